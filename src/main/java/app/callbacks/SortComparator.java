@@ -58,8 +58,8 @@ public final class SortComparator implements Comparator { public final int kind;
             return -1;
          }
          case 6: {
-            androidx.viewpager.widget.d_2 first = (androidx.viewpager.widget.d_2)o1;
-            androidx.viewpager.widget.d_2 second = (androidx.viewpager.widget.d_2)o2;
+            androidx.viewpager.widget.PagerItemInfo first = (androidx.viewpager.widget.PagerItemInfo)o1;
+            androidx.viewpager.widget.PagerItemInfo second = (androidx.viewpager.widget.PagerItemInfo)o2;
             return first.b-second.b;
          }
          case 7: return ((View)o1).getTop()-((View)o2).getTop();

@@ -159,7 +159,7 @@ internal object SmbBackupHelper {
 
     private fun openSession(config: SmbConfig): CIFSContext {
         val scope = BaseContext(
-            androidx.leanback.app.k(SingletonContext.getInstance().config, config.username.isBlank())
+            androidx.leanback.app.GuestSigningConfiguration(SingletonContext.getInstance().config, config.username.isBlank())
         )
         try {
             return RecordingUtils.openShare(config, scope)

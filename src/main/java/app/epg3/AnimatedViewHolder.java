@@ -261,7 +261,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
                     final int restorePos = targetPosition;
                     // Posted so that focus is restored after the layout pass triggered by the item
                     // change.
-                    itemsView.post(new android.support.v4.os.d_2(restorePos, itemsView, attempts));
+                    itemsView.post(new android.support.v4.os.ItemFocusRetryTask(restorePos, itemsView, attempts));
                 }
             }
         }
@@ -503,7 +503,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
                                 rv.scrollToPosition(finalPos);
                             }
                             int[] entryCount = new int[]{0};
-                            rv.post(new android.support.v4.os.d_2(finalPos, rv, entryCount));
+                            rv.post(new android.support.v4.os.ItemFocusRetryTask(finalPos, rv, entryCount));
                         }
                     }
                 }

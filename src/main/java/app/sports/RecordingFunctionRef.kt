@@ -27,7 +27,7 @@ class RecordingFunctionRef(
                 val config = value as SmbConfig
                 // A blank username counts as guest access.
                 val isGuest = config.username.isBlank()
-                val context = BaseContext(androidx.leanback.app.k(SingletonContext.getInstance().config, isGuest))
+                val context = BaseContext(androidx.leanback.app.GuestSigningConfiguration(SingletonContext.getInstance().config, isGuest))
                 try {
                     RecordingUtils.openShare(config, context)
                 } catch (error: Exception) {

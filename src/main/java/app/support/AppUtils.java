@@ -821,7 +821,7 @@ public abstract class AppUtils {
         path.moveTo(startX, startY);
         path.lineTo(endX, endY);
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, View.TRANSLATION_Y, path);
-        androidx.leanback.transition.i_2 positionListener = new androidx.leanback.transition.i_2(view, transitionValues.view,
+        androidx.leanback.transition.TransitionPositionListener positionListener = new androidx.leanback.transition.TransitionPositionListener(view, transitionValues.view,
                 startLeft, startTop, translationX, translationY);
         // The same listener is registered on the transition and on the animator, including pause
         // events.

@@ -48,7 +48,7 @@ public final class RevealOnShowListener implements DialogInterface.OnShowListene
                 // A dead observer cannot take listeners, so the task is posted for the next
                 // animation frame instead.
                 if (observer.isAlive()) {
-                    observer.addOnPreDrawListener(new androidx.leanback.app.f_2(list, stabilizer, 2));
+                    observer.addOnPreDrawListener(new androidx.leanback.app.OneShotPreDrawTask(list, stabilizer, 2));
                 } else {
                     list.postOnAnimation(stabilizer);
                 }
@@ -77,7 +77,7 @@ public final class RevealOnShowListener implements DialogInterface.OnShowListene
                 e2_2 scrollAttempt = new e2_2(list, targetPos, attachListenerRef, reveal, attempts, 3);
                 ViewTreeObserver observer = list.getViewTreeObserver();
                 if (observer.isAlive()) {
-                    observer.addOnPreDrawListener(new androidx.leanback.app.f_2(list, scrollAttempt, 3));
+                    observer.addOnPreDrawListener(new androidx.leanback.app.OneShotPreDrawTask(list, scrollAttempt, 3));
                 } else {
                     list.postOnAnimation(scrollAttempt);
                 }

@@ -364,7 +364,7 @@ object RecordingUtils {
             } else {
                 val anonymous = connection.username.isBlank()
                 val config = SingletonContext.getInstance().config
-                val cifsContext = BaseContext(androidx.leanback.app.k(config, anonymous))
+                val cifsContext = BaseContext(androidx.leanback.app.GuestSigningConfiguration(config, anonymous))
                 try {
                     val client = openShare(connection, cifsContext)
                     checkRemoteExists(path, client)

@@ -57,7 +57,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.e2_2;
-import androidx.leanback.app.f_2;
+import androidx.leanback.app.OneShotPreDrawTask;
 import ui.DialogUtils;
 import java.util.Iterator;
 import java.util.Locale;
@@ -759,7 +759,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // Adding a listener to a dead ViewTreeObserver throws IllegalStateException. In that
             // case the task is posted to the next animation frame instead.
             if (viewTreeObserver.isAlive()) {
-                viewTreeObserver.addOnPreDrawListener(new f_2(recyclerView, scrollTask, 1));
+                viewTreeObserver.addOnPreDrawListener(new OneShotPreDrawTask(recyclerView, scrollTask, 1));
                 return;
             }
             recyclerView.postOnAnimation(scrollTask);

@@ -9,12 +9,12 @@ import androidx.recyclerview.widget.RecyclerView;
  * item change; while the item's view is not there yet it posts itself again, attempts[0] counting
  * the tries (the same 30 ms step and 60 tries as the search screen's section scroll).
  */
-public final class d_2 implements Runnable {
+public final class ItemFocusRetryTask implements Runnable {
     public final int position;
     public final RecyclerView recyclerView;
     public final int[] attempts;
 
-    public d_2(int position, RecyclerView recyclerView, int[] attempts) {
+    public ItemFocusRetryTask(int position, RecyclerView recyclerView, int[] attempts) {
         this.position = position;
         this.recyclerView = recyclerView;
         this.attempts = attempts;

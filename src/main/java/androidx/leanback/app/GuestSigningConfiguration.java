@@ -8,10 +8,10 @@ import org.codelibs.jcifs.smb.config.DelegatingConfiguration;
  * session key, so message signing is turned off for it; every other setting comes from the
  * given configuration.
  */
-public final class k extends DelegatingConfiguration {
+public final class GuestSigningConfiguration extends DelegatingConfiguration {
     private final boolean guest;
 
-    public k(Configuration delegate, boolean guest) {
+    public GuestSigningConfiguration(Configuration delegate, boolean guest) {
         super(delegate);
         this.guest = guest;
     }

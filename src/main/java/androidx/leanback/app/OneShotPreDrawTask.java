@@ -7,12 +7,12 @@ import android.view.ViewTreeObserver;
  * Runs a task once, just before the view's next draw, and then removes itself from the view's
  * tree observer. Kinds 1 and 3 behave the same.
  */
-public final class f_2 implements ViewTreeObserver.OnPreDrawListener {
+public final class OneShotPreDrawTask implements ViewTreeObserver.OnPreDrawListener {
     public final View view;
     public final Runnable task;
     public final int kind;
 
-    public f_2(View view, Runnable task, int kind) {
+    public OneShotPreDrawTask(View view, Runnable task, int kind) {
         this.view = view;
         this.task = task;
         this.kind = kind;

@@ -12,7 +12,7 @@ import com.albevo.wavetvplayer.R;
  * view's position under R.id.transitionPosition, so the next transition starts from there; a
  * pause or the end of the transition puts the view at its terminal translation.
  */
-public final class i_2 extends AnimatorListenerAdapter implements Transition.TransitionListener {
+public final class TransitionPositionListener extends AnimatorListenerAdapter implements Transition.TransitionListener {
     private final View viewInHierarchy;
     private final View movingView;
     private final int startX;
@@ -23,7 +23,7 @@ public final class i_2 extends AnimatorListenerAdapter implements Transition.Tra
     private final float terminalX;
     private final float terminalY;
 
-    public i_2(View movingView, View viewInHierarchy, int startX, int startY, float terminalX, float terminalY) {
+    public TransitionPositionListener(View movingView, View viewInHierarchy, int startX, int startY, float terminalX, float terminalY) {
         this.movingView = movingView;
         this.viewInHierarchy = viewInHierarchy;
         this.startX = startX - Math.round(movingView.getTranslationX());
