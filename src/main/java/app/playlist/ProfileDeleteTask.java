@@ -50,7 +50,7 @@ public final class ProfileDeleteTask implements Runnable {
 
                     try {
                         Application context = viewModel.context;
-                        android.support.v4.media.session.h_2.p(context, j);
+                        android.support.v4.media.session.h_2.deleteProfile(context, j);
                         // When no users remain after the delete, progressLiveData is set to true.
                         if (viewModel.userDao.countUsers() <= 0) {
                             viewModel.progressLiveData.postValue(true);

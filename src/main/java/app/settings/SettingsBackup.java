@@ -81,7 +81,7 @@ public final class SettingsBackup {
                         value = TextUtils.join(",", sections);
                     } else {
                         // Prefer the scoped copy, then the plain key, then the built-in defaults.
-                        String scoped = h_2.D(context, item.key);
+                        String scoped = h_2.playlistScopedKey(context, item.key);
                         value = preferences.getAll().get(scoped);
                         if (!(value instanceof String)) value = preferences.getAll().get(item.key);
                         if (!(value instanceof String)) {
@@ -92,7 +92,7 @@ public final class SettingsBackup {
                                     : MyWaveUtils.trendingDefaultSections();
                             value = MyWaveUtils.serializeSections(defaults);
                         }
-                        value = h_2.t(item.key, (String) value);
+                        value = h_2.filterStoredOrder(item.key, (String) value);
                     }
                     // Before the migration flag is set, unset subtitle values fall back to the
                     // same key in PlayerPreferences.
@@ -287,7 +287,7 @@ public final class SettingsBackup {
                 if (!(raw instanceof String) || ((String) raw).length() > 262_144
                         || !(item.allowedValues.isEmpty() || item.allowedValues.contains(raw))) yield ABSENT;
                 if (!item.persistent) yield raw;
-                String filtered = h_2.t(key, (String) raw);
+                String filtered = h_2.filterStoredOrder(key, (String) raw);
                 // A non-empty string that the filter reduces to empty is rejected. An empty input
                 // is kept.
                 yield ((String) raw).isEmpty() || !filtered.isEmpty() ? filtered : ABSENT;
@@ -348,27 +348,27 @@ public final class SettingsBackup {
                     // The cast relies on parse and coerceValue only giving strings for persistent
                     // items.
                     String imported = (String) values.get(item.path());
-                    String value = h_2.t(key, imported);
+                    String value = h_2.filterStoredOrder(key, imported);
                     // If a non-empty import filters down to empty, the stored value is left as it
                     // is. An empty import is still written.
                     if (!imported.isEmpty() && value.isEmpty()) continue;
-                    String scoped = h_2.D(context, key);
+                    String scoped = h_2.playlistScopedKey(context, key);
                     Map<String, ?> all = preferences.getAll();
                     Object currentPlain = all.get(key);
                     // With no scoped copy stored, the plain value stands in as the current scoped
                     // value.
                     Object currentScoped = all.containsKey(scoped) ? all.get(scoped) : currentPlain;
-                    namespaceValues.put(key, h_2.y(currentPlain, key, value));
+                    namespaceValues.put(key, h_2.mergeStoredOrder(currentPlain, key, value));
                     // When the scoped key differs, both the plain and the scoped entries are
                     // written.
                     if (!scoped.equals(key)) {
-                        namespaceValues.put(scoped, h_2.y(currentScoped, key, value));
+                        namespaceValues.put(scoped, h_2.mergeStoredOrder(currentScoped, key, value));
                     }
                     // Marks the sports-tab migration as done under both the plain and the scoped
                     // key.
                     if ("tv_my_wave_tab_order".equals(key)) {
                         namespaceValues.put("tv_my_wave_sports_tab_migrated", true);
-                        namespaceValues.put(h_2.D(context, "tv_my_wave_sports_tab_migrated"), true);
+                        namespaceValues.put(h_2.playlistScopedKey(context, "tv_my_wave_sports_tab_migrated"), true);
                     }
                 }
             }

@@ -347,7 +347,7 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
                long playlistId = cursor.getLong(1);
                SupportSQLiteDatabase writer = (SupportSQLiteDatabase)helper.first;
                String update = "UPDATE " + table + " SET " + column + " = ? WHERE id = ? AND userId = ? AND playlistId = ?";
-               writer.execSQL(update, new Object[]{android.support.v4.media.session.h_2.A(playlistId, cursor.getString(2)), cursor.getString(0), targetUserId, playlistId});
+               writer.execSQL(update, new Object[]{android.support.v4.media.session.h_2.repointStalkerValue(playlistId, cursor.getString(2)), cursor.getString(0), targetUserId, playlistId});
             }
          }
       }

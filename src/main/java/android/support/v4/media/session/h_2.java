@@ -29,7 +29,7 @@ public abstract class h_2 {
      * parameter replaced (the other parameters keep their order), a "stalker:<id>:..." id its id
      * part. Other values are returned unchanged.
      */
-    public static String A(long playlistId, String url) {
+    public static String repointStalkerValue(long playlistId, String url) {
         if (url == null) {
             return null;
         }
@@ -73,12 +73,12 @@ public abstract class h_2 {
      * True while the user's PrivaVia state is not in a transition (PrivaViaRepository's own
      * session check asks the same).
      */
-    public static boolean c(PrivaViaRepository repository, long userId) {
+    public static boolean isPrivaViaSettled(PrivaViaRepository repository, long userId) {
         return !IntegrationStore.hasTransition(repository.context, userId);
     }
 
     /** The key under the active playlist's scope ("k_playlist_7"); the key itself when none is active. */
-    public static String D(Context context, String key) {
+    public static String playlistScopedKey(Context context, String key) {
         long playlistId = MyWaveUtils.getActivePlaylistId(context);
         return playlistId > 0 ? MyWaveUtils.playlistKey(playlistId, key) : key;
     }
@@ -87,7 +87,7 @@ public abstract class h_2 {
      * Deletes a profile: its integration state, its playlists, then its user row, then bumps the
      * profile revision (the order of AddEditProfileTask's delete).
      */
-    public static void p(Context context, long userId) throws Exception {
+    public static void deleteProfile(Context context, long userId) throws Exception {
         UserDataCleaner.clearUserState(context, userId);
         AppDatabase database = AppDatabase.getInstance(context);
         database.playlistDao().countEnabled(userId);
@@ -99,7 +99,7 @@ public abstract class h_2 {
      * A stored order reduced to the entries its reader accepts, each once, in their order: tab
      * names for "tv_my_wave_tab_order", section keys for the other orders.
      */
-    public static String t(String key, String value) {
+    public static String filterStoredOrder(String key, String value) {
         if (TextUtils.isEmpty(value)) {
             return "";
         }
@@ -135,17 +135,17 @@ public abstract class h_2 {
      * this device's own groups, which a backup from elsewhere can't name, stay listed). An empty
      * import, or no current string, gives the import as it is.
      */
-    public static String y(Object current, String key, String value) {
+    public static String mergeStoredOrder(Object current, String key, String value) {
         if (TextUtils.isEmpty(value) || !(current instanceof String)) {
             return value;
         }
         LinkedHashSet<String> merged = new LinkedHashSet<>();
-        for (String part : t(key, value).split(",")) {
+        for (String part : filterStoredOrder(key, value).split(",")) {
             if (!part.isEmpty()) {
                 merged.add(part);
             }
         }
-        for (String part : t(key, (String) current).split(",")) {
+        for (String part : filterStoredOrder(key, (String) current).split(",")) {
             if (!part.isEmpty()) {
                 merged.add(part);
             }
