@@ -147,12 +147,12 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                         // Order per feed: parse, then pass through the snapshot, then dedupe, then
                         // filter. Continue items also drop whatever GroupFilter(1) matches.
                         ArrayList continueItemsM = MediaUtils.parseMediaItems(continueDataM, contentTypeM, false, true);
-                        continueItemsM = snapM.p(continueItemsM);
+                        continueItemsM = snapM.applyMovieBindings(continueItemsM);
                         continueItemsM = SyncManager.dedupeByRecency(continueItemsM);
                         continueItemsM.removeIf(new GroupFilter(1));
 
                         ArrayList historyItemsM = MediaUtils.parseMediaItems(historyDataM, contentTypeM, false, false);
-                        historyItemsM = snapM.p(historyItemsM);
+                        historyItemsM = snapM.applyMovieBindings(historyItemsM);
                         historyItemsM = SyncManager.dedupeByRecency(historyItemsM);
 
                         ArrayList startItemsM;
@@ -167,7 +167,7 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                         if (contentTypeM == ContentType.TV) {
                             JSONObject upNextDataM = (JSONObject) repoM.sendNote(syncManager.tmdbId, "/upnext").get();
                             ArrayList upNextItemsM = MediaUtils.parseMediaItems(upNextDataM, contentTypeM, false, false);
-                            upNextItemsM = snapM.p(upNextItemsM);
+                            upNextItemsM = snapM.applyMovieBindings(upNextItemsM);
                             LinkedHashMap continueMapM = new LinkedHashMap();
                             int iM = 0;
                             int continueItemsSize = continueItemsM.size();
@@ -205,10 +205,10 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                                     allWatchedM.addAll(continueItemsM);
                                     HashMap cachedMapM = syncManagerM.collectCachedJson(fetchCallM);
                                     startItemsM = MediaUtils.parseMediaItems(upNextWlDataM, contentTypeM, false, false);
-                                    startItemsM = snapM.p(startItemsM);
+                                    startItemsM = snapM.applyMovieBindings(startItemsM);
                                     SyncManager.removeLocallyRemoved(startItemsM, watchlistDataM, contentTypeM);
                                     startItemsM.removeIf(new NegatedMatchPredicate(1, allWatchedM, cachedMapM));
-                                    syncManagerM.removeWatchlisted(fetchCallM, startItemsM, snapM.p(watchlistItemsM), contentTypeM, cachedMapM);
+                                    syncManagerM.removeWatchlisted(fetchCallM, startItemsM, snapM.applyMovieBindings(watchlistItemsM), contentTypeM, cachedMapM);
                                     syncManagerM.addGroup(fetchCallM, groupsM, "start", R.string.privavia_section_start, startItemsM, contentTypeM, false, seenM);
                                 }
                             }

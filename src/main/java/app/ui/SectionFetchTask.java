@@ -141,11 +141,11 @@ public final class SectionFetchTask implements ThrowingSupplier {
                 syncManager.ensureSession(account);
                 ArrayList<TmdbMovieMapper> items;
                 if ("watchlist".equals(remotePath)) {
-                    items = profileView.p(MediaUtils.parseMediaItems(raw, type, true, false));
+                    items = profileView.applyMovieBindings(MediaUtils.parseMediaItems(raw, type, true, false));
                 } else if ("continue".equals(remotePath)) {
-                    items = profileView.p(MediaUtils.parseMediaItems(raw, type, false, true));
+                    items = profileView.applyMovieBindings(MediaUtils.parseMediaItems(raw, type, false, true));
                 } else {
-                    items = profileView.p(MediaUtils.parseMediaItems(raw, type, false, false));
+                    items = profileView.applyMovieBindings(MediaUtils.parseMediaItems(raw, type, false, false));
                 }
                 List<TmdbMovieMapper> onlineHistory = items;
                 if ("continue".equals(remotePath)) {
@@ -162,7 +162,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                     JSONObject upNextCollapsed = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get();
                     syncManager.ensureSession(account);
                     ArrayList<TmdbMovieMapper> next = SyncManager.dedupeByRecency(
-                            profileView.p(MediaUtils.parseMediaItems(upNextCollapsed, type, false, true)));
+                            profileView.applyMovieBindings(MediaUtils.parseMediaItems(upNextCollapsed, type, false, true)));
                     if ("start".equals(remotePath)) {
                         JSONObject watchedJson = (JSONObject) repository.sendNote(accountId, "/sync/watched").get();
                         syncManager.ensureSession(account);
@@ -172,7 +172,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                         // The "start" section is built only when both responses are _complete and
                         // no watched episode lacks ids. Otherwise an empty list is paged.
                         if (watchedComplete && anySeason && !anyMissing) {
-                            ArrayList<TmdbMovieMapper> watchedList = profileView.p(MediaUtils.parseMediaItems(watchedJson, type, false, false));
+                            ArrayList<TmdbMovieMapper> watchedList = profileView.applyMovieBindings(MediaUtils.parseMediaItems(watchedJson, type, false, false));
                             watchedList.addAll(next);
                             JSONObject watchlistJson = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 2 )).get();
                             syncManager.ensureSession(account);
@@ -182,7 +182,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                             // removeLocallyRemoved above already affected it.
                             onlineHistory.removeIf(new NegatedMatchPredicate(0, watchedList, localMap));
                             syncManager.removeWatchlisted( account, items,
-                                    profileView.p(MediaUtils.parseMediaItems( watchlistJson, type, true, false )), type, localMap);
+                                    profileView.applyMovieBindings(MediaUtils.parseMediaItems( watchlistJson, type, true, false )), type, localMap);
                         } else {
                             onlineHistory = Collections.EMPTY_LIST;
                         }

@@ -581,7 +581,7 @@ public final class e_2 implements FocusSearchListener, t1_2, com.bumptech.glide.
 
     // The TmdbMovieMapper twin of applyBindings: an item without a list binding takes the single
     // unambiguous match's playlist and content ids.
-    public ArrayList p(ArrayList items) {
+    public ArrayList applyMovieBindings(ArrayList items) {
         ArrayList result = new ArrayList<>(items.size());
         int size = items.size();
         int i = 0;
