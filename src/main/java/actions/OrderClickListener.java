@@ -3,7 +3,7 @@ package actions;
 import android.content.DialogInterface;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.albevo.wavetvplayer.R;
@@ -65,7 +65,7 @@ this.fragment = baseFragment;
       builder.setItems(items, new MoveClickListener(this.fragment, this.repository, this.session, i2, this.keys, this.visibleKeys, key, this.mode));
       // Cancel goes through DialogClickHandler3 instead of only closing the dialog.
       builder.setNegativeButton(R.string.ui_cancel, new DialogClickHandler3(this.fragment, this.session, this.mode, key,this.repository));
-      j1_2.Companion.showDialogWhileStarted(viewLifecycleOwner, DialogUtils.buildDialog(builder, null));
+      GeneralHelpers.Companion.showDialogWhileStarted(viewLifecycleOwner, DialogUtils.buildDialog(builder, null));
         
 	}
 

@@ -1,7 +1,7 @@
 package actions;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import com.albevo.wavetvplayer.R;
 
@@ -59,7 +59,7 @@ public final class OrderDialogTask implements Runnable {
          builder.setItems(charSequenceArr, clk1);
          builder.setNegativeButton(R.string.ui_cancel,null);
          AlertDialog dialog = DialogUtils.buildDialog(builder, null);
-          j1_2.Companion.showDialogWhileStarted(baseFragment.getViewLifecycleOwner(), dialog);
+          GeneralHelpers.Companion.showDialogWhileStarted(baseFragment.getViewLifecycleOwner(), dialog);
           // indexOf gives -1 when selectedKey is null or not listed, so nothing is preselected.
           int index = this.orderedKeys.indexOf(this.selectedKey);
             // preselect the section the user came from

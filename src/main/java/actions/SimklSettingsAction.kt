@@ -2,7 +2,7 @@ package actions
 
 import app.dao.ContentLoader
 import app.helpers.AppHelpers
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import app.sports.ClickDispatcher
 import app.support.AppUtils2
 import ui.DialogUtils
@@ -82,7 +82,7 @@ class SimklSettingsAction(
 
                 // Shown against the view's lifecycle owner rather than through fragment.showDialog
                 // as the other branches are.
-                j1_2.showDialogWhileStarted(lifecycleOwner, dialog)
+                GeneralHelpers.showDialogWhileStarted(lifecycleOwner, dialog)
                 return
             }
         }

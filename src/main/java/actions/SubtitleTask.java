@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.media3.common.MediaItem;
 import androidx.media3.extractor.text.Subtitle;
 
@@ -125,7 +125,7 @@ public final class SubtitleTask implements Runnable {
                     if (i3 + 50 < list.size()) {
                         cancelBuilder.setPositiveButton(R.string.trial_next_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, i3, 1));
                     }
-                    j1_2.Companion.showDialogWhileStarted(mediaLibraryFragment.getViewLifecycleOwner(), DialogUtils.buildDialog(cancelBuilder, null));
+                    GeneralHelpers.Companion.showDialogWhileStarted(mediaLibraryFragment.getViewLifecycleOwner(), DialogUtils.buildDialog(cancelBuilder, null));
                     return;
                 }
                 return;

@@ -3,7 +3,7 @@ package actions;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import app.core.PlaylistUtils;
 import app.dao.ApiException2;
@@ -41,9 +41,9 @@ public final class ToggleRevertTask implements Runnable {
     @Override
         public final void run() {
             Fragment fragment = this.fragment;
-            // If the fragment is gone, has no view, or j1_2.F fails, nothing runs and the list
+            // If the fragment is gone, has no view, or GeneralHelpers.isActiveAccount fails, nothing runs and the list
             // stays disabled.
-            if (fragment.isAdded() && fragment.getView() != null && j1_2.Companion.isActiveAccount(fragment.requireContext(), fragment.getViewLifecycleOwner(), model, target)) {
+            if (fragment.isAdded() && fragment.getView() != null && GeneralHelpers.Companion.isActiveAccount(fragment.requireContext(), fragment.getViewLifecycleOwner(), model, target)) {
                 ListView listView = list;
                 listView.setEnabled(true);
                 Throwable error = this.error;

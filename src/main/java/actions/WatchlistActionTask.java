@@ -2,7 +2,7 @@ package actions;
 
 import android.content.Context;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.albevo.wavetvplayer.R;
@@ -51,8 +51,8 @@ public final class WatchlistActionTask implements Runnable {
       LifecycleOwner lifecycleOwner = this.lifecycleOwner;
       SyncManager repository = this.repository;
       StreamKey key = this.session;
-      // Nothing is shown when j1_2.F returns false for this context, owner and session.
-      if (!j1_2.Companion.isActiveAccount(context, lifecycleOwner, repository, key)) {
+      // Nothing is shown when GeneralHelpers.isActiveAccount returns false for this context, owner and session.
+      if (!GeneralHelpers.Companion.isActiveAccount(context, lifecycleOwner, repository, key)) {
            return;
       }
      Throwable error = this.error;
@@ -70,7 +70,7 @@ public final class WatchlistActionTask implements Runnable {
             protectedBuilder.setTitle(R.string.simkl_feature_name);
             protectedBuilder.setMessage(R.string.simkl_history_protected);
             protectedBuilder.setPositiveButton(R.string.ui_ok, null);
-            j1_2.Companion.showDialogWhileStarted(lifecycleOwner, DialogUtils.buildDialog(protectedBuilder, null));
+            GeneralHelpers.Companion.showDialogWhileStarted(lifecycleOwner, DialogUtils.buildDialog(protectedBuilder, null));
                 return;
             }
             // Season and episode are dropped, so the whole title is removed.
@@ -81,7 +81,7 @@ public final class WatchlistActionTask implements Runnable {
             DialogClickHandler3 clk = new DialogClickHandler3(context, lifecycleOwner, repository, key, removed, 3);
 			builder.setPositiveButton(R.string.simkl_watchlist_remove, clk);
 			builder.setNegativeButton(R.string.ui_cancel, null);
-            j1_2.Companion.showDialogWhileStarted(lifecycleOwner, DialogUtils.buildDialog(builder, null));
+            GeneralHelpers.Companion.showDialogWhileStarted(lifecycleOwner, DialogUtils.buildDialog(builder, null));
         return;
        }
       // Without synced history the update goes straight out. true sends "watchlist_add" and false

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.net.Network;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 
 import com.albevo.wave_iptv.MyApplication;
@@ -66,7 +66,7 @@ public final class DnsResolver implements Dns {
             DnsProvider provider;
             try {
                 // If the setting cannot be read, the system resolver is used.
-                provider = j1_2.Companion.getDnsProvider(MyApplication.appContext());
+                provider = GeneralHelpers.Companion.getDnsProvider(MyApplication.appContext());
             } catch (RuntimeException ignored) {
                 provider = DnsProvider.SYSTEM;
             }

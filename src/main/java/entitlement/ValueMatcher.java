@@ -2,7 +2,7 @@ package entitlement;
 
 import android.view.animation.DecelerateInterpolator;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -38,7 +38,7 @@ public final class ValueMatcher implements Predicate {
                 // "420:abc".
                 return ((String) any).startsWith(this.operand + ":");
             case 5:
-                if (!j1_2.Companion.isPendingConfirmation((PrivaViaOutboxEntity) any, this.operand)) {
+                if (!GeneralHelpers.Companion.isPendingConfirmation((PrivaViaOutboxEntity) any, this.operand)) {
                     return true;
                 }
                 break;

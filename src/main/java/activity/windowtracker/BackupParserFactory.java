@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -191,7 +191,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
                     mLRepository2.saveSnapshot(profile, path, data);
                     changedLocal = true;
                     if ("/watchlist/items".equals(path)) {
-                        j1_2.Companion.applyRemoteWatchlistSync(mLRepository2, profile, data, fetchTime);
+                        GeneralHelpers.Companion.applyRemoteWatchlistSync(mLRepository2, profile, data, fetchTime);
                     }
                     if ("/sync/now-playing".equals(path)) {
                         AppUtils.processOutboxSync(mLRepository2, profile, data, null, fetchTime);

@@ -181,7 +181,7 @@ class DialogClickListener(
                 context.getSharedPreferences("IPTVPrefs", android.content.Context.MODE_PRIVATE).edit().putString("dns_provider", provider.label).apply()
                 // The label is derived from re-reading the stored setting, not from the chosen
                 // provider. Ordinals outside 1 to 3 show the system label.
-                val labelRes = when (androidx.leanback.widget.j1_2.getDnsProvider(fragment.requireContext()).ordinal) {
+                val labelRes = when (androidx.leanback.widget.GeneralHelpers.getDnsProvider(fragment.requireContext()).ordinal) {
                     1 -> R.string.dns_provider_cloudflare
                     2 -> R.string.dns_provider_google
                     3 -> R.string.dns_provider_quad9

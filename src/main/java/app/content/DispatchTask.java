@@ -522,7 +522,7 @@ public final class DispatchTask implements Runnable {
                     // An entry is removed only while its stored revision still equals the one that
                     // was sent. A local edit made after sending raises the revision and keeps the
                     // entry queued.
-                    if (stored != null && stored.bindingId == privaViaOutboxEntity.bindingId && androidx.leanback.widget.j1_2.Companion.isPendingConfirmation(stored, version)) {
+                    if (stored != null && stored.bindingId == privaViaOutboxEntity.bindingId && androidx.leanback.widget.GeneralHelpers.Companion.isPendingConfirmation(stored, version)) {
                         ((SyncReporter) privaViaRepository.queueRecorder).reportOutcome(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
                         privaViaRepository.getDao().updateOutboxAttempt(latencyCache.maxSize, latencyCache.currentSize, stored.bindingId, (String) latencyCache.store, stored.query);
                         confirmed[0] = true;
@@ -540,7 +540,7 @@ public final class DispatchTask implements Runnable {
                 while (it.hasNext()) {
                     PrivaViaOutboxEntity privaViaOutboxEntity = (PrivaViaOutboxEntity) it.next();
                     PrivaViaOutboxEntity stored = privaViaRepository.getDao().findOutboxEntry(latencyCache.maxSize, latencyCache.currentSize, (String) latencyCache.store, privaViaOutboxEntity.query);
-                    if (stored != null && stored.bindingId == privaViaOutboxEntity.bindingId && androidx.leanback.widget.j1_2.Companion.isPendingConfirmation(stored, version)) {
+                    if (stored != null && stored.bindingId == privaViaOutboxEntity.bindingId && androidx.leanback.widget.GeneralHelpers.Companion.isPendingConfirmation(stored, version)) {
                         ((SyncReporter) privaViaRepository.queueRecorder).reportOutcome(latencyCache, stored, "confirmed", "server_confirmed", true, null, 0);
                         privaViaRepository.getDao().updateOutboxAttempt(latencyCache.maxSize, latencyCache.currentSize, stored.bindingId, (String) latencyCache.store, stored.query);
                         // maxRevision[0] keeps the highest revision confirmed so far. For example,

@@ -1743,7 +1743,7 @@ public abstract class AppUtils {
                                                GroupEntity group, int channelId) {
         if (isAllLiveGroup(group)) {
             try {
-                return androidx.leanback.widget.j1_2.Companion.isChannelVisible(channelId, userId, playlistId, context, db);
+                return androidx.leanback.widget.GeneralHelpers.Companion.isChannelVisible(channelId, userId, playlistId, context, db);
             } catch (Exception ignored) {
                 return false;
             }
@@ -1783,7 +1783,7 @@ public abstract class AppUtils {
             Map visibility = db.groupVisibilityDao().findVisibilityByUser(userId);
             ArrayList<GroupEntity> visibleGroups = new ArrayList<>();
 
-            ArrayList<GroupEntity> orderedGroups = androidx.leanback.widget.j1_2.Companion.mergeGroups(context, db, userId, playlistId, new ArrayList<>(groupsById.values()));
+            ArrayList<GroupEntity> orderedGroups = androidx.leanback.widget.GeneralHelpers.Companion.mergeGroups(context, db, userId, playlistId, new ArrayList<>(groupsById.values()));
             for (GroupEntity group : orderedGroups) {
                 if (group == null) continue;
 
@@ -1876,7 +1876,7 @@ public abstract class AppUtils {
     public static List<ChaineTVEntity> loadGroupChannels(AppDatabase db, Context context, long userId, long playlistId, GroupEntity group) {
         if (isAllLiveGroup(group)) {
             try {
-                return androidx.leanback.widget.j1_2.Companion.loadVisibleChannels(userId, playlistId, context, db);
+                return androidx.leanback.widget.GeneralHelpers.Companion.loadVisibleChannels(userId, playlistId, context, db);
             } catch (Exception ignored) {
                 return Collections.emptyList();
             }

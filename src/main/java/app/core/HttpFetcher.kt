@@ -1,6 +1,6 @@
 package app.core
 
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import app.epg3.ThrowHelper
 import app.ratings.WrappedInputStream
 import com.google.protobuf.h_2
@@ -66,7 +66,7 @@ object HttpFetcher {
   ): InputStream {
     var debugLoggingEnabled = false
     try {
-      debugLoggingEnabled = j1_2.checkAppOpPermissionDnsCustom(MyApplication.appContext())
+      debugLoggingEnabled = GeneralHelpers.checkAppOpPermissionDnsCustom(MyApplication.appContext())
     } catch (ignored: RuntimeException) {
       // Keep the default when the check fails.
     }
@@ -139,7 +139,7 @@ object HttpFetcher {
     val parsed = URL(url)
     var debugLoggingEnabled = false
     try {
-      debugLoggingEnabled = j1_2.checkAppOpPermissionDnsCustom(MyApplication.appContext())
+      debugLoggingEnabled = GeneralHelpers.checkAppOpPermissionDnsCustom(MyApplication.appContext())
     } catch (ignored: RuntimeException) {
       // Keep the default when the check fails.
     }

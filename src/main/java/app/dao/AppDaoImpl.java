@@ -107,7 +107,7 @@ import app.watchnext.ProgressBundle;
 import app.watchnext.ResumeRequest;
 import app.watchnext.TvHomeSync;
 import app.watchnext.WatchNextRef;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import com.albevo.wave_iptv.entity.SerieProgressEntity;
 import app.auth.LockMapper;
 import app.core.PlaylistCloner;
@@ -3453,7 +3453,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 ((PrivaViaRepository) target).saveSnapshot(latency, entry.getKey(), entry.getValue());
                 dataReplaced = true;
             }
-            j1_2.Companion.applyRemoteWatchlistSync(((PrivaViaRepository) target), latency, snapshots.get("/watchlist/items"), syncStart);
+            GeneralHelpers.Companion.applyRemoteWatchlistSync(((PrivaViaRepository) target), latency, snapshots.get("/watchlist/items"), syncStart);
             AppUtils.processOutboxSync(((PrivaViaRepository) target), latency, snapshots.get("/sync/now-playing"),
                     snapshots.get("/sync/watched"), syncStart);
         } finally {

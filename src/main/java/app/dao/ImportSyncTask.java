@@ -1,6 +1,6 @@
 package app.dao;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import com.albevo.wave_iptv.simkl.SimklSyncWorker;
 
@@ -34,8 +34,8 @@ public final class ImportSyncTask implements SyncJob {
         store.checkSession(key);
         // The binding is resolved and saved before enqueueing, so the queued action carries the
         // resolved reference.
-        MediaRef resolved = j1_2.Companion.resolveBinding(store, key, media);
-        j1_2.Companion.saveBinding(store, key, resolved);
+        MediaRef resolved = GeneralHelpers.Companion.resolveBinding(store, key, media);
+        GeneralHelpers.Companion.saveBinding(store, key, resolved);
         new SimklSyncQueue(store).enqueue(
                 key,
                 resolved,

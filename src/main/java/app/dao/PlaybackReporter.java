@@ -3,7 +3,7 @@ package app.dao;
 import android.content.Context;
 import android.os.SystemClock;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import app.ui.PlaybackSession;
 import app.ui.StreamKey;
@@ -63,8 +63,8 @@ public final class PlaybackReporter implements SyncJob {
             owner.checkSession(key);
             SyncManager owner2 = (SyncManager) session.owner;
             StreamKey key2 = (StreamKey) session.streamKey;
-            MediaRef ref = j1_2.V(owner2, key2, contentType, contentId, contentTitle, positionMs, durationMs, seasonNumber, episodeNumber);
-            j1_2.Companion.saveBinding(owner, key, ref);
+            MediaRef ref = GeneralHelpers.V(owner2, key2, contentType, contentId, contentTitle, positionMs, durationMs, seasonNumber, episodeNumber);
+            GeneralHelpers.Companion.saveBinding(owner, key, ref);
             // Anything that is not "movie" needs an episode number. The exception is caught below
             // and recorded as "episode_required".
             if (!"movie".equals(contentType) && episodeNumber == null) {

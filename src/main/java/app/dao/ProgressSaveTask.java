@@ -1,6 +1,6 @@
 package app.dao;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import app.history.WatchHistorySync;
 import app.ui.StreamKey;
@@ -127,7 +127,7 @@ public final class ProgressSaveTask implements ProgressAction {
                         db.episodeDao().updateProgress(this.session.ownerId, playlistId, newPosition, p.episodeId);
                         db.episodeDao().updateWatched(this.watched, p.episodeId, this.session.ownerId, playlistId);
                         // Remember the key of the affected media.
-                        ((HashSet) this.sessionHolder.cache).add(j1_2.Companion.buildBindingKey(this.media));
+                        ((HashSet) this.sessionHolder.cache).add(GeneralHelpers.Companion.buildBindingKey(this.media));
                         // Removed episodes are kept out of watch history. Episode history entries
                         // are always written as not watched, unlike the movie branch.
                         if (!this.deleted) {

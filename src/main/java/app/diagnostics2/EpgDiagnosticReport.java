@@ -14,7 +14,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.AtomicFile;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.media3.exoplayer.analytics.a0_2;
 
 import com.google.firebase.FirebaseApp;
@@ -101,7 +101,7 @@ public abstract class EpgDiagnosticReport {
         environment.put("heap_max_mb", Long.toString(runtime.maxMemory() / 1048576));
         environment.put("heap_used_mb", Long.toString((runtime.totalMemory() - runtime.freeMemory()) / 1048576));
         try {
-            environment.put("dns_provider", j1_2.Companion.getDnsProvider(context).label);
+            environment.put("dns_provider", GeneralHelpers.Companion.getDnsProvider(context).label);
         } catch (RuntimeException e) {
             environment.put("dns_provider", "unknown");
         }

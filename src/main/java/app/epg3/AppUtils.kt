@@ -9,7 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import androidx.media3.exoplayer.hls.c_2
 import androidx.navigation.Navigator
 import app.content.DispatchTask
@@ -110,7 +110,7 @@ abstract class AppUtils {
             // "cloned_channel_history" file.
             val sharedPrefs = appContext.getSharedPreferences("cloned_channel_history", 0)
             val userKey = c_2.j("user_", ownerId)
-            sharedPrefs.edit().putString(userKey, j1_2.toJson(channels as List<ChaineTVEntity?>)).apply()
+            sharedPrefs.edit().putString(userKey, GeneralHelpers.toJson(channels as List<ChaineTVEntity?>)).apply()
         }
 
         /**
@@ -569,7 +569,7 @@ abstract class AppUtils {
         @JvmStatic
         fun encodeDouble(value: Double): Long {
             val valid = isNormal(value)
-            j1_2.checkArgumentValue(valid, "not a normal value")
+            GeneralHelpers.checkArgumentValue(valid, "not a normal value")
 
             val exp = Math.getExponent(value)
             val rawBits = java.lang.Double.doubleToRawLongBits(value)
@@ -720,7 +720,7 @@ abstract class AppUtils {
                 val userKey = "user_".plus(ownerId)
                 // A missing key reads as "[]", an empty list.
                 val jsonString = sharedPrefs.getString(userKey, "[]")
-                return j1_2.parseChannelHistory(jsonString)
+                return GeneralHelpers.parseChannelHistory(jsonString)
             } catch (e: RuntimeException) {
                 return ArrayList<ChaineTVEntity>()
             }

@@ -380,7 +380,7 @@ public final class ChannelHistoryManager {
                 channels = new ArrayList();
             } else {
                 try {
-                    channels = androidx.leanback.widget.j1_2.Companion.parseChannelHistory(json);
+                    channels = androidx.leanback.widget.GeneralHelpers.Companion.parseChannelHistory(json);
                 } catch (Exception e) {
                     recoveryPending = true;
                     channels = new ArrayList();
@@ -517,7 +517,7 @@ public final class ChannelHistoryManager {
         SharedPreferences.Editor editor = prefs.edit();
         try {
             editor.putString(PREF_CHANNEL_HISTORY,
-                    androidx.leanback.widget.j1_2.Companion.toJson((ArrayList) payload));
+                    androidx.leanback.widget.GeneralHelpers.Companion.toJson((ArrayList) payload));
             editor.putBoolean(PREF_HISTORY_RECOVERY_PENDING, recoveryPending);
             // apply() writes asynchronously. If serialization throws first, nothing is written.
             editor.apply();

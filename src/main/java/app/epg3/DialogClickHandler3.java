@@ -129,7 +129,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 StreamKey streamKey = (StreamKey) quinary;
                 Runnable completionCallback = (Runnable) quaternary;
                 // The callback runs only when this check returns true.
-                if (androidx.leanback.widget.j1_2.Companion.isActiveAccount(context, owner, requiredManagerRef, streamKey)) {
+                if (androidx.leanback.widget.GeneralHelpers.Companion.isActiveAccount(context, owner, requiredManagerRef, streamKey)) {
                     completionCallback.run();
                 }
                 break;
@@ -140,7 +140,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                 SyncManager manager = (SyncManager) tertiary;
                 StreamKey streamKey = (StreamKey) quinary;
                 MediaRef accountFragment = (MediaRef) quaternary;
-                if (androidx.leanback.widget.j1_2.Companion.isActiveAccount(context, owner, manager, streamKey)) {
+                if (androidx.leanback.widget.GeneralHelpers.Companion.isActiveAccount(context, owner, manager, streamKey)) {
                     // The removal is stamped with the current time; its result goes to
                     // CompletionConsumer.
                     manager.submitEdit(streamKey, accountFragment, "watchlist_remove", System.currentTimeMillis(), true).whenComplete(new CompletionConsumer(context, owner, manager, streamKey));
@@ -184,7 +184,7 @@ public final class DialogClickHandler3 implements DialogInterface.OnClickListene
                     AlertDialog.Builder positiveButton = createBuilder.setPositiveButton(R.string.simkl_pending_verify, new SimklActionClickListener(dialog, pending, itemPosition, pendingAction, 0));
                     positiveButton.setNegativeButton(R.string.simkl_pending_discard, new SimklActionClickListener(dialog, pending, itemPosition, pendingAction, 1));
 
-                    androidx.leanback.widget.j1_2.Companion.showDialogWhileStarted(viewLifecycleOwner,
+                    androidx.leanback.widget.GeneralHelpers.Companion.showDialogWhileStarted(viewLifecycleOwner,
                             DialogUtils.buildDialog(positiveButton.setNeutralButton(R.string.ui_cancel, null), null));
                 }
                 break;

@@ -390,7 +390,7 @@ public final class DispatchTask implements Runnable {
                 Context toastContext = (Context) watchlistController.context;
                 // A toast appears only when this check returns true. Its message is chosen from
                 // the error code of the failure.
-                if (androidx.leanback.widget.j1_2.Companion.isActiveAccount(toastContext, (androidx.lifecycle.LifecycleOwner) watchlistController.onClear, syncManager, streamKey)) {
+                if (androidx.leanback.widget.GeneralHelpers.Companion.isActiveAccount(toastContext, (androidx.lifecycle.LifecycleOwner) watchlistController.onClear, syncManager, streamKey)) {
                     PlaylistUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.getErrorMessageRes(ApiException2.errorCodeOf(watchlistError))), 0).show();
                     return;
                 }

@@ -1,6 +1,6 @@
 package app.epg3
 
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import kotlinx.coroutines.CoroutineScope
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.MyApplication
@@ -21,7 +21,7 @@ internal class EpgLoadCoroutine12(
                 return runCatching {
                     val context = MyApplication.appContext()
                     val database = fragment.database
-                    j1_2.loadVisibleChannels(
+                    GeneralHelpers.loadVisibleChannels(
                         startTime,
                         endTime,
                         context,

@@ -1,7 +1,7 @@
 package app.epg3
 
 import android.content.Context
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import com.albevo.wave_iptv.EpgFragment
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -84,7 +84,7 @@ internal class EpgLoadTask2(private val f: EpgFragment,
 
             // Finalizacja — dopisz total pod kluczem -999
             val updatedCounts = HashMap(finalCounts).apply {
-                j1_2.refreshGroupLimits(
+                GeneralHelpers.refreshGroupLimits(
                     appContext,
                     f.database,
                     playlistId,

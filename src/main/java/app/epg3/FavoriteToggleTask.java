@@ -62,7 +62,7 @@ public final class FavoriteToggleTask implements Runnable {
                     boolean newState2 = !this.flag;
                     if (this.flag && IntegrationStore.isSimklLinked(activity, activity.getEntityId(this.value))) {
                         ActivityTask callback = new ActivityTask(activity, this.value, 22);
-                        androidx.leanback.widget.j1_2.Companion.confirmRemoveFromWatchlist(activity, activity, callback);
+                        androidx.leanback.widget.GeneralHelpers.Companion.confirmRemoveFromWatchlist(activity, activity, callback);
                     } else {
                         activity.openFilmWithBackdrop(this.value, newState2, false);
                     }

@@ -24,7 +24,7 @@ public final class FilmDetailsRunnable2 implements Runnable {
     private void markWatchedAfterRemoval() {
         boolean watched = !enabled;
         if (enabled && IntegrationStore.isSimklLinked(activity, activity.userId)) {
-            androidx.leanback.widget.j1_2.Companion.confirmRemoveFromWatchlist(
+            androidx.leanback.widget.GeneralHelpers.Companion.confirmRemoveFromWatchlist(
                     activity,
                     activity,
                     new FilmDetailsRunnable(activity, 18)

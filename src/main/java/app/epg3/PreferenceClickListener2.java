@@ -53,7 +53,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     // maps back. Labels and array must stay aligned.
                     DnsProvider[] dnsProviderArr = {DnsProvider.SYSTEM, DnsProvider.CLOUDFLARE, DnsProvider.GOOGLE, DnsProvider.QUAD9};
                     String[] strArr = new String[4];
-                    DnsProvider dnsProvider = androidx.leanback.widget.j1_2.Companion.getDnsProvider(preferencesFragment.requireContext());
+                    DnsProvider dnsProvider = androidx.leanback.widget.GeneralHelpers.Companion.getDnsProvider(preferencesFragment.requireContext());
                     // If the current provider is not in the array, row 0 (system) stays checked.
                     int i3 = 0;
                     for (int i4 = 0; i4 < 4; i4++) {

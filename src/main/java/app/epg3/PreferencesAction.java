@@ -118,7 +118,7 @@ public final class PreferencesAction implements Runnable {
                 // The destination dialog is offered only while no backup or restore is running.
                 // Its four actions are codes 9, 10, 11 and 12.
                 if (preferencesFragment.isAdded() && !preferencesFragment.backupRunning && !preferencesFragment.backupResultPending) {
-                    androidx.leanback.widget.j1_2.Companion.showChooserDialog(
+                    androidx.leanback.widget.GeneralHelpers.Companion.showChooserDialog(
                         preferencesFragment.requireContext(),
                         R.string.prefs_backup_destination,
                         R.string.recording_editor_smb_configure,

@@ -152,7 +152,7 @@ class TaskRunnable2(
                 val f = extra as MediaRef
                 val n = tertiary as SyncFlags
                 // Applied only for the latest request sequence and when the F check passes.
-                if (b == c.requestSeq && androidx.leanback.widget.j1_2.isActiveAccount(c.context as Context, c.onClear as androidx.lifecycle.LifecycleOwner, d, e)) {
+                if (b == c.requestSeq && androidx.leanback.widget.GeneralHelpers.isActiveAccount(c.context as Context, c.onClear as androidx.lifecycle.LifecycleOwner, d, e)) {
                     c.onRequest = f
                     c.inWatchlist = n.playbackSynced
                     (c.onBeforeSync as Runnable).run()

@@ -71,7 +71,7 @@ public final class WatchlistToggleListener implements View.OnClickListener {
             }
             // Absent or false becomes true, and true becomes false.
             targetFlag = !targetFlag;
-            androidx.leanback.widget.j1_2.Companion.applyBinding(fragment.requireContext(),
+            androidx.leanback.widget.GeneralHelpers.Companion.applyBinding(fragment.requireContext(),
                     fragment.getViewLifecycleOwner(), mediaRef, targetFlag);
             return;
         }

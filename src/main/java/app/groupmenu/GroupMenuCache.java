@@ -2,7 +2,7 @@ package app.groupmenu;
 
 import android.content.Context;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.AppDatabase;
@@ -360,7 +360,7 @@ public final class GroupMenuCache {
                         playlistGroups.add(group);
                     }
                 }
-                items = j1_2.Companion.mergeGroups(context, appDatabase, key.userId, playlist.playlistId, playlistGroups);
+                items = GeneralHelpers.Companion.mergeGroups(context, appDatabase, key.userId, playlist.playlistId, playlistGroups);
             }
             int totalItemCount = 0;
             for (GroupEntity group : (List<GroupEntity>) items) {
@@ -428,7 +428,7 @@ public final class GroupMenuCache {
                 }
                 // When no aggregate count is given, the entry is removed and the playlist's
                 // summary is no longer counted as trusted.
-                Integer playlistItemCount = j1_2.Companion.sumGroupLimits(menuGroups, counts, overrides);
+                Integer playlistItemCount = GeneralHelpers.Companion.sumGroupLimits(menuGroups, counts, overrides);
                 if (playlistItemCount != null) {
                     counts.put(group2.id, playlistItemCount);
                     continue;

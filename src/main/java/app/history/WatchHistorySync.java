@@ -11,7 +11,7 @@ import android.text.Selection;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.media3.exoplayer.hls.HlsMediaChunkExtractor;
 import androidx.media3.extractor.ExtractorInput;
 import androidx.media3.extractor.ExtractorOutput;
@@ -214,7 +214,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
             String type = ref.type;
             // A null mediaRef syncs every binding; otherwise only the binding matching mediaRef is
             // processed.
-            if (mediaRef == null || j1_2.Companion.buildBindingKey(mediaRef).equals(j1_2.Companion.buildBindingKey(ref))) {
+            if (mediaRef == null || GeneralHelpers.Companion.buildBindingKey(mediaRef).equals(GeneralHelpers.Companion.buildBindingKey(ref))) {
                 long contentId = ref.contentId;
                 // The id must lie in 1..2147483647 (positive int range) and the playlist id must
                 // be positive, or the binding is skipped.
@@ -233,7 +233,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
                                 if (season >= 0) {
                                     int episodeNumber = episode.episodeNumber;
                                     if (episodeNumber > 0) {
-                                        processBinding(streamKey, j1_2.Companion.copyWithEpisode(ref, season, episodeNumber, ref.playlistId, ref.contentId), watchedJson, playbacks, allmentals, latestActivity);
+                                        processBinding(streamKey, GeneralHelpers.Companion.copyWithEpisode(ref, season, episodeNumber, ref.playlistId, ref.contentId), watchedJson, playbacks, allmentals, latestActivity);
                                     }
                                 }
                             }
@@ -241,7 +241,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
                             // queued only when the key was in the set, and after this pass it
                             // stays out until added again, so the same binding is not re-synced on
                             // every run.
-                            if (((HashSet) this.cache).remove(j1_2.Companion.buildBindingKey(ref))) {
+                            if (((HashSet) this.cache).remove(GeneralHelpers.Companion.buildBindingKey(ref))) {
                                 snapshotStore1.runInDatabase(streamKey, new SyncTask(this, streamKey, ref, latestActivity, watchedJson, 1));
                             }
                         }
@@ -330,7 +330,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
         }
 
         // --- 3. Get local mirror state ---
-        JSONObject mirrorObj = ((SyncImporter) simklSyncManager.generation).fetchSnapshot(streamKey, "mirror", j1_2.Companion.buildBindingKey(mediaRef) + ":" + mediaRef.fullKey());
+        JSONObject mirrorObj = ((SyncImporter) simklSyncManager.generation).fetchSnapshot(streamKey, "mirror", GeneralHelpers.Companion.buildBindingKey(mediaRef) + ":" + mediaRef.fullKey());
         boolean isFullyWatched = (watchedJson == null || "movie".equals(type) || (watchedJson.has("seasons") && watchedJson.optInt("watched_episodes_count", -1) == com.bumptech.glide.e_2.f(watchedJson.optJSONArray("seasons"))));
         // True only when the mirror last stored watched=true, the remote no longer says watched,
         // and the item counts as fully watched. That combination triggers the reset in step 5.
@@ -380,7 +380,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
 
         // --- 7. Update mirror state. Do not persist an unfinished show as fully watched. ---
         if (isWatchedLocal || isFullyWatched) {
-            ((SyncImporter) simklSyncManager.generation).submitSnapshot(streamKey, "mirror", j1_2.Companion.buildBindingKey(mediaRef) + ":" + mediaRef.fullKey(), new JSONObject().put("watched", isWatchedLocal).put("at", currentTime));
+            ((SyncImporter) simklSyncManager.generation).submitSnapshot(streamKey, "mirror", GeneralHelpers.Companion.buildBindingKey(mediaRef) + ":" + mediaRef.fullKey(), new JSONObject().put("watched", isWatchedLocal).put("at", currentTime));
         }
     }
 

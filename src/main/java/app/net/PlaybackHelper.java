@@ -2,7 +2,7 @@ package app.net;
 
 import android.content.Context;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.media3.datasource.DataSpec;
 import androidx.media3.datasource.DefaultDataSource;
 import androidx.media3.datasource.DefaultHttpDataSource;
@@ -57,7 +57,7 @@ public abstract class PlaybackHelper {
 			
 			// When checkAppOpPermissionDnsCustom(context) is true, the primary path uses an OkHttp client with
 			// DnsResolver, and the HTTP factory passed in is not used.
-			boolean dnsCustom = j1_2.Companion.checkAppOpPermissionDnsCustom(context);
+			boolean dnsCustom = GeneralHelpers.Companion.checkAppOpPermissionDnsCustom(context);
 			TimeUnit ms = TimeUnit.MILLISECONDS;
 			DefaultDataSource.Factory defaultFactory;
 			if (dnsCustom) {

@@ -18,7 +18,7 @@ import android.view.Window;
 
 import androidx.core.view.KeyEventDispatcher;
 import androidx.leanback.transition.FadeAndShortSlide;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.recyclerview.widget.q0_2;
 
 import app.ui.ContentType;
@@ -140,7 +140,7 @@ public abstract class MediaUtils {
    public static byte[] extractPublicKeyBytes(AccountInfo key) {
       if (!key.isPrivate) {
          try {
-            return j1_2.Companion.toKeyInfo(key).getEncoded();
+            return GeneralHelpers.Companion.toKeyInfo(key).getEncoded();
          } catch (Exception e) {
             return null;
          }

@@ -1,6 +1,6 @@
 package app.ratings;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import com.albevo.wave_iptv.MyApplication;
 
@@ -85,7 +85,7 @@ public final class CandidateFetcher implements Supplier {
                         CompletableFuture origF;
                         boolean custom = false;
                         try {
-                            custom = j1_2.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
+                            custom = GeneralHelpers.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
                         } catch (RuntimeException e) {
                             // keep the default
                         }

@@ -1,6 +1,6 @@
 package app.ratings;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import com.albevo.wave_iptv.MyApplication;
 
@@ -34,7 +34,7 @@ public final class CandidateStarter implements Function {
                 String fallbackUrl = candidate.url;
                 boolean custom = false;
                 try {
-                    custom = j1_2.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
+                    custom = GeneralHelpers.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
                 } catch (RuntimeException e) {
                     // keep the default
                 }

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import com.albevo.wave_iptv.MyApplication;
 
@@ -1358,7 +1358,7 @@ public final class XtreamApiClient {
         // profile. A failing check selects the HttpURLConnection path below.
         boolean useBackupClient;
         try {
-            useBackupClient = j1_2.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
+            useBackupClient = GeneralHelpers.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
         } catch (RuntimeException ignore) {
             useBackupClient = false;
         }
@@ -1979,7 +1979,7 @@ public final class XtreamApiClient {
         boolean useBackupClient = false;
 
         try {
-            useBackupClient = j1_2.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
+            useBackupClient = GeneralHelpers.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
         } catch (RuntimeException ignore) {
         }
 
@@ -2337,7 +2337,7 @@ public final class XtreamApiClient {
         // promoted.
         boolean useBackupClient = false;
         try {
-            useBackupClient = j1_2.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
+            useBackupClient = GeneralHelpers.Companion.checkAppOpPermissionDnsCustom(MyApplication.appContext());
         } catch (RuntimeException ignore) {
         }
         if (useBackupClient) {

@@ -65,7 +65,7 @@ import app.privavia.HttpException as DeferredAction
 import app.privavia.sync.ListSession
 import app.privavia.sync.LookupResult
 import actions.MultiChoiceToggleListener
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import entitlement.TrialManager
 import app.core.PlaylistUtils
 import androidx.appcompat.app.AlertDialog
@@ -301,8 +301,8 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val owner = arg3 as LifecycleOwner
                 val syncManager = arg4 as SyncManager
                 val requestKey = arg5 as StreamKey
-                // A toast is shown only for a failure, and only when j1_2.F returns true.
-                if (thrown != null && j1_2.isActiveAccount(viewContext, owner, syncManager, requestKey)) {
+                // A toast is shown only for a failure, and only when GeneralHelpers.isActiveAccount returns true.
+                if (thrown != null && GeneralHelpers.isActiveAccount(viewContext, owner, syncManager, requestKey)) {
                     val msgRes = d_2.getErrorMessageRes(ApiException2.errorCodeOf(thrown))
                     val str = viewContext.getString(msgRes)
                     val duration = 0
@@ -326,7 +326,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val requestKey: StreamKey = arg3 as StreamKey
                 val remoteLists = arg4 as List<JSONObject>
                 val selectedLists = arg5 as List<JSONObject>
-                if (fragment.isAdded && fragment.view != null && j1_2.isActiveAccount(fragment.requireContext(), fragment.viewLifecycleOwner, syncManager, requestKey)) {
+                if (fragment.isAdded && fragment.view != null && GeneralHelpers.isActiveAccount(fragment.requireContext(), fragment.viewLifecycleOwner, syncManager, requestKey)) {
                     // An empty remote list gets an information dialog instead of an empty
                     // multi-choice list.
                     if (remoteLists.isEmpty()) {
@@ -334,7 +334,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                         builder.setTitle(R.string.privavia_library)
                         builder.setMessage(R.string.simkl_lists_empty)
                         val emptyDialog = DialogUtils.createDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
-                        j1_2.showDialogWhileStarted(fragment.viewLifecycleOwner, emptyDialog)
+                        GeneralHelpers.showDialogWhileStarted(fragment.viewLifecycleOwner, emptyDialog)
                     } else {
                         val selectedIds = HashSet<String?>()
                         // optString returns "" for a missing id, so if any selected list lacks an
@@ -352,7 +352,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                         builder.setTitle(R.string.privavia_library)
                         builder.setMultiChoiceItems(items, checked, MultiChoiceToggleListener(syncManager, requestKey, remoteLists, fragment))
                         val multiChoiceDialog = DialogUtils.createDialog(builder.setPositiveButton(R.string.ui_ok, null), null)
-                        j1_2.showDialogWhileStarted(fragment.viewLifecycleOwner, multiChoiceDialog)
+                        GeneralHelpers.showDialogWhileStarted(fragment.viewLifecycleOwner, multiChoiceDialog)
                     }
                 }
             }
@@ -364,10 +364,10 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val status: SyncFlags = arg5 as SyncFlags
                 val context = fragment.context as Context
                 val owner = fragment.onClear as LifecycleOwner
-                if (j1_2.isActiveAccount(context, owner, syncManager, requestKey)) {
+                if (GeneralHelpers.isActiveAccount(context, owner, syncManager, requestKey)) {
                     // The new value is the negation of playbackSynced, so each run toggles it.
                     val nextFavorite = !status.playbackSynced
-                    j1_2.applyBinding(context, owner, remoteId, nextFavorite)
+                    GeneralHelpers.applyBinding(context, owner, remoteId, nextFavorite)
                 }
             }
             15 -> {

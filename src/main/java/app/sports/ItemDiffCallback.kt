@@ -1,6 +1,6 @@
 package app.sports
 
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import androidx.recyclerview.widget.DiffUtil
 import films.adapter.ActionItem
 import app.epg3.ChannelKey
@@ -27,8 +27,8 @@ class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
             val new = newItem as ListRow
             // Rows count as the same item when their cache keys match, even if other fields
             // differ.
-            val oldKey = j1_2.toCacheKey(old)
-            val newKey = j1_2.toCacheKey(new)
+            val oldKey = GeneralHelpers.toCacheKey(old)
+            val newKey = GeneralHelpers.toCacheKey(new)
             oldKey == newKey
         }
         2 -> {

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import androidx.recyclerview.widget.AdapterListUpdateCallback
 import androidx.recyclerview.widget.AsyncDifferConfig
 import androidx.recyclerview.widget.AsyncListDiffer
@@ -65,7 +65,7 @@ class SportsCenterAdapter(
      * -5L.
      */
     override fun getItemId(position: Int): Long =
-        j1_2.toCacheKey(items[position]).hashCode().toLong()
+        GeneralHelpers.toCacheKey(items[position]).hashCode().toLong()
 
     /**
      * Type 1 is a compact event, 3 is an expanded event, and 2 is a follow or search row. Changing
@@ -253,7 +253,7 @@ class SportsCenterAdapter(
 
     fun indexOfId(id: String): Int {
         // Returns -1 when no row has this key.
-        return items.indexOfFirst { j1_2.toCacheKey(it) == id }
+        return items.indexOfFirst { GeneralHelpers.toCacheKey(it) == id }
     }
 
     companion object {

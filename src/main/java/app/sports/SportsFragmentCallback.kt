@@ -122,7 +122,7 @@ class SportsFragmentCallback(
                 val position = value as Int
                 // An out-of-range position gives null instead of throwing.
                 return fragment.adapter.items.getOrNull(position)
-                    ?.let { androidx.leanback.widget.j1_2.toCacheKey(it) }
+                    ?.let { androidx.leanback.widget.GeneralHelpers.toCacheKey(it) }
             }
             6 -> {
                 val trailer = value as String

@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.transition.FadeAndShortSlide;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
@@ -837,7 +837,7 @@ public abstract class AppUtils {
      * without a view, so the first two checks must run first.
      */
     public static boolean isFragmentReady(@NonNull Fragment fragment, @NonNull SyncManager dao, StreamKey session) {
-        return fragment.isAdded() && fragment.getView() != null && j1_2.Companion.isActiveAccount(fragment.requireContext(), fragment.getViewLifecycleOwner(), dao, session);
+        return fragment.isAdded() && fragment.getView() != null && GeneralHelpers.Companion.isActiveAccount(fragment.requireContext(), fragment.getViewLifecycleOwner(), dao, session);
     }
 
     /**

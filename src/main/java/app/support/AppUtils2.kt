@@ -26,7 +26,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.fragment.app.Fragment
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.RowPresenter
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.trackselection.c_2
@@ -194,7 +194,7 @@ abstract class AppUtils2() : TemporalAccessor {
             // The view must exist before viewLifecycleOwner is read, because that getter throws
             // when there is no view.
             return fragment.isAdded && fragment.view != null &&
-                j1_2.isActiveAccount(fragment.requireContext(), fragment.viewLifecycleOwner, provider, source)
+                GeneralHelpers.isActiveAccount(fragment.requireContext(), fragment.viewLifecycleOwner, provider, source)
         }
 
         @JvmStatic

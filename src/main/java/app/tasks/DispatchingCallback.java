@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.animation.DecelerateInterpolator;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import app.ui.ContentType;
 import app.ui.StreamKey;
@@ -218,8 +218,8 @@ public final class DispatchingCallback implements SynchronizationGuard.CriticalS
         }
         // The bound ref is built first so that saveBinding, the progress push and the scheduled
         // sync all see the same remote and local ids.
-        MediaRef boundRef = j1_2.Companion.copyWithEpisode(mediaRef, null, null, remoteId, localIdValue);
-        j1_2.Companion.saveBinding(manager, owner, boundRef);
+        MediaRef boundRef = GeneralHelpers.Companion.copyWithEpisode(mediaRef, null, null, remoteId, localIdValue);
+        GeneralHelpers.Companion.saveBinding(manager, owner, boundRef);
         new WatchHistorySync(manager).syncWatchHistory(owner, boundRef);
         manager.scheduleSync(owner);
         return null;

@@ -5,7 +5,7 @@ import app.callbacks.DispatchHandler;
 import android.content.Context;
 import android.view.animation.DecelerateInterpolator;
 import androidx.fragment.app.FragmentActivity;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.media3.exoplayer.analytics.v_2;
 import app.ui.ContentType;
 import app.ui.StreamKey;

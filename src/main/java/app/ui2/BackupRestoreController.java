@@ -137,7 +137,7 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
     ActionRunnable remoteManifest = new ActionRunnable(this, 3);
     CacheWarmupTask onCancel = new CacheWarmupTask(2);
 
-    dialog = androidx.leanback.widget.j1_2.Companion.showChooserDialog(activity, R.string.onboarding_restore_backup, R.string.storage_location_smb, cloudClick, local, remoteManifest, onCancel);
+    dialog = androidx.leanback.widget.GeneralHelpers.Companion.showChooserDialog(activity, R.string.onboarding_restore_backup, R.string.storage_location_smb, cloudClick, local, remoteManifest, onCancel);
   }
 
   public boolean canShowUi() {

@@ -1,6 +1,6 @@
 package app.privavia.sync;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 
 import app.onboarding.callbacks.LatencyCache;
 
@@ -74,7 +74,7 @@ public final class PrivaViaSyncTask implements ThrowingTask {
                 }
                 String type = "movies".equals(key) ? "movie" : "show";
                 for (int i = 0; i < items.length(); i++) {
-                    MediaId id = j1_2.Companion.parseMediaKey(items.optJSONObject(i), type);
+                    MediaId id = GeneralHelpers.Companion.parseMediaKey(items.optJSONObject(i), type);
                     if (id == null) {
                         continue;
                     }
@@ -127,7 +127,7 @@ public final class PrivaViaSyncTask implements ThrowingTask {
             boolean changed = false;
             for (int i = 0; i < array.length(); i++) {
                 Object value = array.opt(i);
-                MediaId other = value instanceof JSONObject ? j1_2.Companion.parseMediaKey((JSONObject) value, type) : null;
+                MediaId other = value instanceof JSONObject ? GeneralHelpers.Companion.parseMediaKey((JSONObject) value, type) : null;
                 if (other != null && JsonUtil.matches(other, id)) {
                     changed = true;
                 } else {

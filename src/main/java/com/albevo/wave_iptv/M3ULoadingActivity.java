@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.adapters.AvatarAdapter;
@@ -489,7 +489,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
     public static InputStream openStreamFollowingRedirects(M3ULoadingActivity activity, URL url) throws IOException {
         // With custom DNS on, every URL uses the legacy stream, XMLTV included. Neither redirect
         // path below applies then.
-        if (j1_2.Companion.checkAppOpPermissionDnsCustom(activity.getApplicationContext())) {
+        if (GeneralHelpers.Companion.checkAppOpPermissionDnsCustom(activity.getApplicationContext())) {
             return HttpFetcher.openLegacyStream(5000, 5000, url.toString());
         }
         // Pour les URL XMLTV, on lit directement en suivant les redirections

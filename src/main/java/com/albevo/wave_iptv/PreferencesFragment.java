@@ -127,7 +127,7 @@ import app.core.FocusAnimationPrefs;
 import app.mywave.MyWaveUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import app.core.NavigatorAppearance;
 import app.core.SettingsCache;
@@ -2324,7 +2324,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById2 != null && textView2 != null) {
             // Ordinal 1 shows Cloudflare, 2 Google and 3 Quad9. Any other ordinal, including 0,
             // falls back to the system label.
-            int i6 = j1_2.Companion.getDnsProvider(requireContext()).ordinal();
+            int i6 = GeneralHelpers.Companion.getDnsProvider(requireContext()).ordinal();
             textView2.setText(
                     i6 != 1 ? i6 != 2 ? i6 != 3 ? R.string.dns_provider_system : R.string.dns_provider_quad9 : R.string.dns_provider_google : R.string.dns_provider_cloudflare);
             findViewById2.setOnClickListener(

@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import android.widget.Toast
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import androidx.lifecycle.lifecycleScope
 import app.ui.OptionsAdapter
 import app.sports.WatchSyncHelper
@@ -394,7 +394,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         }
 
         val liveGroups = database.groupDao().getGroupsByType(playlistId, "LIVE")
-        rows += j1_2.mergeGroups(applicationContext, database, userId, playlistId, liveGroups as List<GroupEntity?>).filterNotNull()
+        rows += GeneralHelpers.mergeGroups(applicationContext, database, userId, playlistId, liveGroups as List<GroupEntity?>).filterNotNull()
             .filter { it.isVisible && (it.userId == null || it.userId == userId) }
             .map { group ->
                 GroupChoice(
@@ -437,7 +437,7 @@ class TvRecordingEditorActivity : BaseActivity() {
                 .mapNotNull { it.original as? ChaineTVEntity }
                 .filter { it.sourceId == playlistId }
         } else if (groupId > 0L && AppUtils.isAllLiveGroup(database.groupDao().getGroupById(groupId))) {
-            j1_2.loadVisibleChannels(userId, playlistId, applicationContext, database)
+            GeneralHelpers.loadVisibleChannels(userId, playlistId, applicationContext, database)
         } else if (groupId > 0L) {
             database.channelDao().findBetween(userId, playlistId, groupId)
         } else {

@@ -1,7 +1,7 @@
 // Kinds of i_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.audio;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.media3.exoplayer.offline.DownloadHelper;
 import androidx.media3.exoplayer.source.preload.PreCacheHelper;
 import com.google.firebase.firestore.core.FirestoreClient;
@@ -78,11 +78,11 @@ public final class i_2UnbuiltKinds implements Runnable {
                 return;
             case 10:
                 SerieDetailsActivity serieDetailsActivity = (SerieDetailsActivity) obj;
-                // When flag is false and Simkl is linked for the series, the change goes to j1_2.x
+                // When flag is false and Simkl is linked for the series, the change goes to GeneralHelpers.x
                 // with a callback, and setSerieWatched is not called here.
                 if (!flag) {
                     if (IntegrationStore.isSimklLinked(serieDetailsActivity, serieDetailsActivity.serie)) {
-                        j1_2.x(serieDetailsActivity, serieDetailsActivity, new SerieDetailsCallback(serieDetailsActivity, 0));
+                        GeneralHelpers.x(serieDetailsActivity, serieDetailsActivity, new SerieDetailsCallback(serieDetailsActivity, 0));
                         return;
                     }
                 } else {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import androidx.leanback.widget.j1_2;
+import androidx.leanback.widget.GeneralHelpers;
 import androidx.media3.common.TrackGroup;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -186,7 +186,7 @@ public final class c_2 implements Consumer, ProgressAction, SyncJob {
                     manager.runFullSync(key);
                 }
 
-                MediaRef resolved = j1_2.Companion.resolveBinding(manager, key, media);
+                MediaRef resolved = GeneralHelpers.Companion.resolveBinding(manager, key, media);
                 JSONObject entry = ArrayUtils.findListEntry(manager, key, resolved);
                 boolean planToWatch = entry != null && "plantowatch".equals(entry.optString("status"));
                 // After a full sync the remote list entry is taken as is. Otherwise local intents

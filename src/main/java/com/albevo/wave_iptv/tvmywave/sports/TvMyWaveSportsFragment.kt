@@ -24,7 +24,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.n_2
-import androidx.leanback.widget.j1_2
+import androidx.leanback.widget.GeneralHelpers
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -278,7 +278,7 @@ class TvMyWaveSportsFragment : Fragment() {
             val position = holder.bindingAdapterPosition
             if (position != -1) {
                 val item = adapter.items.getOrNull(position)
-                val key = if (item != null) j1_2.toCacheKey(item) else null
+                val key = if (item != null) GeneralHelpers.toCacheKey(item) else null
                 return FocusedRow(key, position)
             }
         }

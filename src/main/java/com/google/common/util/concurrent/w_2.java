@@ -1,9 +1,9 @@
 package com.google.common.util.concurrent;
 
 /**
- * The state type that j1_2.awaitResult takes. Its one use (an int worked out from a state)
+ * The state type that GeneralHelpers.awaitResult takes. Its one use (an int worked out from a state)
  * matches Guava's AggregateFutureState.AtomicHelper.decrementAndGetRemainingCount; Guava's
- * AggregateFutureState is package-private, so the copy names this class instead. j1_2 uses no
+ * AggregateFutureState is package-private, so the copy names this class instead. GeneralHelpers uses no
  * member of it.
  */
 public abstract class w_2 {

@@ -142,7 +142,7 @@ import org.json.JSONObject
 import app.dao.ApiException2
 import app.core.AppUtils
 
-abstract class j1_2 {
+abstract class GeneralHelpers {
     /**
      * No-op defaults; subclasses override only the hooks they need.
      */
