@@ -153,7 +153,7 @@ public final class DispatchTask implements Runnable {
                 final JSONObject  jsonData  = (JSONObject) payload;
                 ((SharedPreferences) cache.prefs)
                     .edit()
-                    .putString(androidx.media3.exoplayer.hls.c_2.j("user_", sequence), jsonData.toString())
+                    .putString(androidx.media3.exoplayer.hls.InflateAndConcat.concat("user_", sequence), jsonData.toString())
                     .apply();
                 // apply() commits in memory and writes to disk asynchronously.
                 return;

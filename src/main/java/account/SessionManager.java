@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Transformations;
 import androidx.media3.exoplayer.analytics.a0_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -269,7 +269,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return;
         }
-        this.prefs.edit().putInt(c_2.s(activeUserId, "lastLiveChannel_", "_").append(playlistId).toString(), channel).apply();
+        this.prefs.edit().putInt(InflateAndConcat.startBuilder(activeUserId, "lastLiveChannel_", "_").append(playlistId).toString(), channel).apply();
         app.watchnext.TvHomeSync.requestSync(this.appContext, "last_live_channel", false, false);
     }
 
@@ -282,18 +282,18 @@ public final class SessionManager {
         SharedPreferences sharedPreferences = this.prefs;
         // Rewrites only when a value differs or one of the keys is missing, so repeating the same
         // channel causes no write and no sync request.
-        if (lastWatchedLivePlaylist != playlistId || getLastWatchedLiveChannel(playlistId) != channel || getLastLiveChannelPlaylist(playlistId) != channelPlaylistId || getLastWatchedLiveGroup(playlistId) != groupId || !sharedPreferences.contains(c_2.s(userId, "lastWatchedLiveChannel_", "_").append(playlistId).toString()) || !sharedPreferences.contains(c_2.s(userId, "lastWatchedLiveGroup_", "_").append(playlistId).toString()) || !sharedPreferences.contains("lastWatchedLivePlaylist_" + userId)) {
+        if (lastWatchedLivePlaylist != playlistId || getLastWatchedLiveChannel(playlistId) != channel || getLastLiveChannelPlaylist(playlistId) != channelPlaylistId || getLastWatchedLiveGroup(playlistId) != groupId || !sharedPreferences.contains(InflateAndConcat.startBuilder(userId, "lastWatchedLiveChannel_", "_").append(playlistId).toString()) || !sharedPreferences.contains(InflateAndConcat.startBuilder(userId, "lastWatchedLiveGroup_", "_").append(playlistId).toString()) || !sharedPreferences.contains("lastWatchedLivePlaylist_" + userId)) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             long resolvedChannelPlaylistId = channelPlaylistId;
             if (channelPlaylistId == -1) {
                 resolvedChannelPlaylistId = playlistId;
             }
-            String channelKey = c_2.s(userId, "lastLiveChannel_", "_").append(playlistId).toString();
-            String watchedChannelKey = c_2.s(userId, "lastWatchedLiveChannel_", "_").append(playlistId).toString();
-            String channelPlaylistKey = c_2.s(userId, "lastLiveChannelPlaylist_", "_").append(playlistId).toString();
-            String previousChannelKey = c_2.s(userId, "previousLiveChannel_", "_").append(playlistId).toString();
-            String previousChannelPlaylistKey = c_2.s(userId, "previousLiveChannelPlaylist_", "_").append(playlistId).toString();
-            String watchedGroupKey = c_2.s(userId, "lastWatchedLiveGroup_", "_").append(playlistId).toString();
+            String channelKey = InflateAndConcat.startBuilder(userId, "lastLiveChannel_", "_").append(playlistId).toString();
+            String watchedChannelKey = InflateAndConcat.startBuilder(userId, "lastWatchedLiveChannel_", "_").append(playlistId).toString();
+            String channelPlaylistKey = InflateAndConcat.startBuilder(userId, "lastLiveChannelPlaylist_", "_").append(playlistId).toString();
+            String previousChannelKey = InflateAndConcat.startBuilder(userId, "previousLiveChannel_", "_").append(playlistId).toString();
+            String previousChannelPlaylistKey = InflateAndConcat.startBuilder(userId, "previousLiveChannelPlaylist_", "_").append(playlistId).toString();
+            String watchedGroupKey = InflateAndConcat.startBuilder(userId, "lastWatchedLiveGroup_", "_").append(playlistId).toString();
             // Prior channel: the watched key first, then the plain lastLiveChannel key, else -1.
             int lastChannel = getIntPref(sharedPreferences, watchedChannelKey, getIntPref(sharedPreferences, channelKey, -1));
             long lastChannelPlaylist = getLongPref(playlistId, sharedPreferences, channelPlaylistKey);
@@ -310,7 +310,7 @@ public final class SessionManager {
             if (groupId != -1 && groupId != 0) {
                 editor.putLong(watchedGroupKey, groupId);
             }
-            editor.putLong(c_2.j("lastWatchedLivePlaylist_", userId), playlistId);
+            editor.putLong(InflateAndConcat.concat("lastWatchedLivePlaylist_", userId), playlistId);
             editor.apply();
             app.watchnext.TvHomeSync.requestSync(this.appContext, "last_live_channel", false, false);
         }
@@ -328,8 +328,8 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return;
         }
-        String groupKey = c_2.s(activeUserId, "lastLiveGroup_", "_").append(playlistId).toString();
-        String playlistKey = c_2.j("lastLivePlaylist_", activeUserId);
+        String groupKey = InflateAndConcat.startBuilder(activeUserId, "lastLiveGroup_", "_").append(playlistId).toString();
+        String playlistKey = InflateAndConcat.concat("lastLivePlaylist_", activeUserId);
         PlaylistEntity playlistEntity = (PlaylistEntity) this.mappedPlaylistId.getValue();
         boolean isStalker = CatalogRegistry.find(playlistId) != null || (playlistEntity != null && playlistEntity.getPlaylistId() == playlistId && AppUtils.isStalkerPlaylist(playlistEntity));
         SharedPreferences sharedPreferences = this.prefs;
@@ -355,7 +355,7 @@ public final class SessionManager {
             return;
         }
         String contentType = normalizeContentType(type);
-        this.prefs.edit().putLong(c_2.s(activeUserId, "lastVodGroup_", "_").append(playlistId).append("_").append(contentType).toString(), groupId).putLong(c_2.j("lastVodPlaylist_", activeUserId), playlistId).putLong(a0_2.i(activeUserId, "lastVodPlaylist_", "_", contentType), playlistId).apply();
+        this.prefs.edit().putLong(InflateAndConcat.startBuilder(activeUserId, "lastVodGroup_", "_").append(playlistId).append("_").append(contentType).toString(), groupId).putLong(InflateAndConcat.concat("lastVodPlaylist_", activeUserId), playlistId).putLong(a0_2.i(activeUserId, "lastVodPlaylist_", "_", contentType), playlistId).apply();
     }
 
     /**
@@ -564,7 +564,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return -1L;
         }
-        String key = c_2.j("lastLivePlaylist_", activeUserId);
+        String key = InflateAndConcat.concat("lastLivePlaylist_", activeUserId);
         return getLongPref(-1L, this.prefs, key);
     }
 
@@ -576,7 +576,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return -1L;
         }
-        String key = c_2.s(activeUserId, "lastLiveGroup_", "_").append(playlistId).toString();
+        String key = InflateAndConcat.startBuilder(activeUserId, "lastLiveGroup_", "_").append(playlistId).toString();
         return getLongPref(-1L, this.prefs, key);
     }
 
@@ -584,7 +584,7 @@ public final class SessionManager {
         if (playlistId != -1) {
             long activeUserId = getActiveUserId();
             if (activeUserId != -1) {
-                String key = c_2.s(activeUserId, "lastLiveChannel_", "_").append(playlistId).toString();
+                String key = InflateAndConcat.startBuilder(activeUserId, "lastLiveChannel_", "_").append(playlistId).toString();
                 return getIntPref(this.prefs, key, -1);
             }
         }
@@ -596,7 +596,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return -1L;
         }
-        String key = c_2.j("lastVodPlaylist_", activeUserId);
+        String key = InflateAndConcat.concat("lastVodPlaylist_", activeUserId);
         return getLongPref(-1L, this.prefs, key);
     }
 
@@ -605,7 +605,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return -1L;
         }
-        String key = c_2.s(activeUserId, "lastVodPlaylist_", "_").append(normalizeContentType(type)).toString();
+        String key = InflateAndConcat.startBuilder(activeUserId, "lastVodPlaylist_", "_").append(normalizeContentType(type)).toString();
         return getLongPref(-1L, this.prefs, key);
     }
 
@@ -617,7 +617,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return -1L;
         }
-        String key = c_2.s(activeUserId, "lastVodGroup_", "_").append(playlistId).append("_").append(normalizeContentType(type)).toString();
+        String key = InflateAndConcat.startBuilder(activeUserId, "lastVodGroup_", "_").append(playlistId).append("_").append(normalizeContentType(type)).toString();
         return getLongPref(-1L, this.prefs, key);
     }
 
@@ -644,7 +644,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return -1L;
         }
-        String key = c_2.j("lastWatchedLivePlaylist_", activeUserId);
+        String key = InflateAndConcat.concat("lastWatchedLivePlaylist_", activeUserId);
         // Falls back to the last browsed live playlist when nothing has been watched yet.
         return getLongPref(getLastLivePlaylist(), this.prefs, key);
     }
@@ -653,8 +653,8 @@ public final class SessionManager {
         if (playlistId != -1) {
             long activeUserId = getActiveUserId();
             if (activeUserId != -1) {
-                String watchedKey = c_2.s(activeUserId, "lastWatchedLiveChannel_", "_").append(playlistId).toString();
-                String channelKey = c_2.s(activeUserId, "lastLiveChannel_", "_").append(playlistId).toString();
+                String watchedKey = InflateAndConcat.startBuilder(activeUserId, "lastWatchedLiveChannel_", "_").append(playlistId).toString();
+                String channelKey = InflateAndConcat.startBuilder(activeUserId, "lastLiveChannel_", "_").append(playlistId).toString();
                 SharedPreferences sharedPreferences = this.prefs;
                 // The watched key first, then the plain lastLiveChannel key, else -1.
                 return getIntPref(sharedPreferences, watchedKey, getIntPref(sharedPreferences, channelKey, -1));
@@ -671,7 +671,7 @@ public final class SessionManager {
         if (activeUserId == -1) {
             return -1L;
         }
-        String key = c_2.s(activeUserId, "lastWatchedLiveGroup_", "_").append(playlistId).toString();
+        String key = InflateAndConcat.startBuilder(activeUserId, "lastWatchedLiveGroup_", "_").append(playlistId).toString();
         // Falls back to the last browsed group of the same playlist.
         return getLongPref(getLastLiveGroup(playlistId), this.prefs, key);
     }
@@ -684,7 +684,7 @@ public final class SessionManager {
         if (playlistId != -1) {
             long activeUserId = getActiveUserId();
             if (activeUserId != -1) {
-                String key = c_2.s(activeUserId, "lastLiveChannelPlaylist_", "_").append(playlistId).toString();
+                String key = InflateAndConcat.startBuilder(activeUserId, "lastLiveChannelPlaylist_", "_").append(playlistId).toString();
                 return getLongPref(playlistId, this.prefs, key);
             }
         }
@@ -715,7 +715,7 @@ public final class SessionManager {
         if (playlistId != -1) {
             long activeUserId = getActiveUserId();
             if (activeUserId != -1) {
-                String key = c_2.s(activeUserId, "previousLiveChannel_", "_").append(playlistId).toString();
+                String key = InflateAndConcat.startBuilder(activeUserId, "previousLiveChannel_", "_").append(playlistId).toString();
                 return getIntPref(this.prefs, key, -1);
             }
         }

@@ -131,7 +131,7 @@ public final class PlaylistSettingsPresenter {
             // id, and a stored 0 or a missing key means never refreshed.
             long lastRefresh = (applicationContext != null ? applicationContext : context)
                     .getSharedPreferences("stalker_refresh_state", 0)
-                    .getLong(androidx.media3.exoplayer.hls.c_2.j("last_success_", playlist.getPlaylistId()), 0L);
+                    .getLong(androidx.media3.exoplayer.hls.InflateAndConcat.concat("last_success_", playlist.getPlaylistId()), 0L);
             lastUpdate = lastRefresh > 0L ? new Date(lastRefresh) : null;
         }
 

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -380,12 +380,12 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = c_2.d(parent, R.layout.item_playlist_add_footer, parent, false);
+            View view = InflateAndConcat.inflate(parent, R.layout.item_playlist_add_footer, parent, false);
             ButtonViewHolder viewHolder = new ButtonViewHolder(view);
             viewHolder.button = view.findViewById(R.id.btnAddPlaylistFooter);
             return viewHolder;
         }
-        View view = c_2.d(parent, R.layout.item_playlist_management, parent, false);
+        View view = InflateAndConcat.inflate(parent, R.layout.item_playlist_management, parent, false);
         PlaylistViewHolder viewHolder = new PlaylistViewHolder(view);
         viewHolder.titleText = view.findViewById(R.id.tvPlaylistName);
         viewHolder.urlText = view.findViewById(R.id.tvPlaylistActiveIndicator);

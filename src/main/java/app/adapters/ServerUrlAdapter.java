@@ -64,7 +64,7 @@ public final class ServerUrlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View itemView = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_server_url, parent, false);
+        View itemView = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_server_url, parent, false);
         return new ServerUrlViewHolder(this, itemView);
     }
 

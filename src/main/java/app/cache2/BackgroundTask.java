@@ -199,7 +199,7 @@ public final class BackgroundTask implements Runnable {
                     SyncReporter.transitionStatus(snapshot, superseded, "excluded", "superseded");
                     queueReporter.refreshItemReport(outboxEntry, snapshot, superseded);
                     queueReporter.saveSnapshot(outboxEntry,
-                            androidx.media3.exoplayer.hls.c_2.j("report:done:",
+                            androidx.media3.exoplayer.hls.InflateAndConcat.concat("report:done:",
                                     existingByBinding.bindingId),
                             superseded);
                     if (existingByBinding.sent) {

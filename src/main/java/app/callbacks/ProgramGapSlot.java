@@ -39,7 +39,7 @@ public final class ProgramGapSlot {
 
     @Override
     public final String toString() {
-        return androidx.media3.exoplayer.hls.c_2.n(androidx.media3.exoplayer.hls.c_2.s(startUtcMillis,
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(startUtcMillis,
                 "ProgramGapSlot(startUtcMillis=", ", endUtcMillis="), endUtcMillis, ")");
     }
 }

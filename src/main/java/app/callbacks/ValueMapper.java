@@ -84,7 +84,7 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
                 // True for entries that are not symbolic links, for use as a keep-filter.
                 return !Files.isSymbolicLink(((File) input).toPath());
             case 7:
-                return androidx.media3.exoplayer.hls.c_2.m((java.lang.String) ((kotlin.Pair<?, ?>) input).component1(), "=", (java.lang.String) ((kotlin.Pair<?, ?>) input).component2());
+                return androidx.media3.exoplayer.hls.InflateAndConcat.concat((java.lang.String) ((kotlin.Pair<?, ?>) input).component1(), "=", (java.lang.String) ((kotlin.Pair<?, ?>) input).component2());
             case 8:
                 // Whitespace-only channel names count as blank, so such broadcasts are rejected.
                 return !kotlin.text.StringsKt.isBlank(((SportsBroadcast) input).getChannelName());
@@ -105,13 +105,13 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
                 // LocalDate handles month and year rollover when adding the day.
                 return ((java.time.LocalDate) input).plusDays(1L);
             case 14:
-                return androidx.media3.exoplayer.hls.c_2.m((java.lang.String) ((kotlin.Pair<?, ?>) input).component1(), "=", (java.lang.String) ((kotlin.Pair<?, ?>) input).component2());
+                return androidx.media3.exoplayer.hls.InflateAndConcat.concat((java.lang.String) ((kotlin.Pair<?, ?>) input).component1(), "=", (java.lang.String) ((kotlin.Pair<?, ?>) input).component2());
             case 15:
                 // The regex must have at least one capturing group, or get(1) throws
                 // IndexOutOfBoundsException.
                 return ((kotlin.text.MatchResult) input).getGroupValues().get(1);
             case 16:
-                return androidx.media3.exoplayer.hls.c_2.i(((kotlin.text.MatchResult) input).getGroupValues().get(1), "u");
+                return androidx.media3.exoplayer.hls.InflateAndConcat.withPrefix(((kotlin.text.MatchResult) input).getGroupValues().get(1), "u");
             case 17:
                 return ((kotlin.text.MatchResult) input).getValue();
             case 18:

@@ -44,9 +44,9 @@ public final class EstimatedBytes {
 
     @Override
     public final String toString() {
-        StringBuilder result = androidx.media3.exoplayer.hls.c_2.s(this.channelsBytes, "EstimatedBytes(channelsBytes=", ", moviesBytes=");
+        StringBuilder result = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.channelsBytes, "EstimatedBytes(channelsBytes=", ", moviesBytes=");
         result.append(this.moviesBytes);
         androidx.media3.exoplayer.analytics.a0_2.r(this.seriesBytes, ", seriesBytes=", ", epgBytes=", result);
-        return androidx.media3.exoplayer.hls.c_2.n(result, this.epgBytes, ")");
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(result, this.epgBytes, ")");
     }
 }

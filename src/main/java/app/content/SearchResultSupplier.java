@@ -52,8 +52,8 @@ public final class SearchResultSupplier implements Supplier {
         // share one entry.
         String normalizedQuery = query.trim().toLowerCase();
         String normalizedLanguage = language != null ? language.trim() : "";
-        String cacheKey = androidx.media3.exoplayer.hls.c_2.o(
-                androidx.media3.exoplayer.hls.c_2.r(page, "q=", normalizedQuery, "|p=", "|lang="),
+        String cacheKey = androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(
+                androidx.media3.exoplayer.hls.InflateAndConcat.startBuilderValueFourth(page, "q=", normalizedQuery, "|p=", "|lang="),
                 normalizedLanguage,
                 "|adult=true");
 

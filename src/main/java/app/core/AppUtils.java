@@ -2837,7 +2837,7 @@ public abstract class AppUtils {
                     String packageName = activityInfo.packageName;
                     String name = activityInfo.name;
                     if (packageName != null && name != null && !packageName.equals(context.getPackageName())) {
-                        String component = androidx.media3.exoplayer.hls.c_2.m(packageName, "/", name).toLowerCase(Locale.ROOT);
+                        String component = androidx.media3.exoplayer.hls.InflateAndConcat.concat(packageName, "/", name).toLowerCase(Locale.ROOT);
                         if (!component.contains("documentsstub") && !component.contains("frameworkpackagestubs")) {
                             ApplicationInfo applicationInfo = info.activityInfo.applicationInfo;
                             // Only the system documents UI counts as system picker

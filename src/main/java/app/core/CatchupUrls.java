@@ -310,7 +310,7 @@ public abstract class CatchupUrls {
                 return builder.toString();
             }
             case PATH_STREAM_START_DURATION_M3U8:
-                return buildTimeshiftUrl(base, info.username, info.password, info.streamId, info.start, androidx.media3.exoplayer.hls.c_2.h(duration, ".m3u8"), false, null);
+                return buildTimeshiftUrl(base, info.username, info.password, info.streamId, info.start, androidx.media3.exoplayer.hls.InflateAndConcat.withSuffix(duration, ".m3u8"), false, null);
             case PATH_STREAM_START_DURATION_HLS:
                 return buildTimeshiftUrl(base, info.username, info.password, info.streamId, info.start, String.valueOf(duration), true, "m3u8");
             // Duration goes into the streamId slot and stream plus extension into timeValue,

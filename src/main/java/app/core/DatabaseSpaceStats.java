@@ -34,7 +34,7 @@ public final class DatabaseSpaceStats {
 
     @Override
     public final String toString() {
-        StringBuilder s = androidx.media3.exoplayer.hls.c_2.s(this.pageSizeBytes, "DatabaseSpaceStats(pageSizeBytes=", ", pageCount=");
+        StringBuilder s = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.pageSizeBytes, "DatabaseSpaceStats(pageSizeBytes=", ", pageCount=");
         s.append(this.pageCount);
         return androidx.media3.exoplayer.analytics.a0_2.j(this.freePageCount, ", freePageCount=", ")", s);
     }

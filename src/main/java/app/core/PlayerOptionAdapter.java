@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wavetvplayer.R;
@@ -101,7 +101,7 @@ public final class PlayerOptionAdapter extends RecyclerView.Adapter {
     }
 
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        View itemView = c_2.d(paramViewGroup, R.layout.item_player_option, paramViewGroup, false);
+        View itemView = InflateAndConcat.inflate(paramViewGroup, R.layout.item_player_option, paramViewGroup, false);
         DialogUtils.stylePanels(itemView, R.id.tvPlayerLabel);
         return new PlaceholderViewHolder(itemView);
     }

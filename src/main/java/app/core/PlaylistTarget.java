@@ -42,6 +42,6 @@ public final class PlaylistTarget {
     public final String toString() {
         long l2 = this.playlistId;
         long l3 = this.groupId;
-        return androidx.media3.exoplayer.hls.c_2.n(androidx.media3.exoplayer.hls.c_2.s(l2, "Target(playlistId=", ", groupId="), l3, ")");
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(l2, "Target(playlistId=", ", groupId="), l3, ")");
     }
 }

@@ -38,7 +38,7 @@ import androidx.room.EntityInsertionAdapter;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import androidx.datastore.preferences.protobuf.n_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.room.SharedSQLiteStatement;
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -352,12 +352,12 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
 
     public static String vodFavoriteKey(long userId, long serieId) {
         // serieId is appended last.
-        return androidx.media3.exoplayer.hls.c_2.s(userId, "vod_favorites:", ":").append(serieId).toString();
+        return androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(userId, "vod_favorites:", ":").append(serieId).toString();
     }
 
     public static String vodResumeKey(long userId, long movieId) {
         // movieId is appended last.
-        return androidx.media3.exoplayer.hls.c_2.s(userId, "vod_resume:", ":").append(movieId).toString();
+        return androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(userId, "vod_resume:", ":").append(movieId).toString();
     }
 
     @Override
@@ -2102,7 +2102,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             }
             message = "max chain length must not be greater than w";
         } else {
-            message = c_2.g(length, "startHash needs to be ", "bytes");
+            message = InflateAndConcat.wrap(length, "startHash needs to be ", "bytes");
         }
         ThrowHelper.throwIllegalArgument(message);
         return null;
@@ -2113,7 +2113,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
 
         // Every key in either map whose text starts with this prefix counts as belonging to
         // groupId.
-        String prefix = c_2.h(groupId, ":");
+        String prefix = InflateAndConcat.withSuffix(groupId, ":");
         // The HashMap is guarded by its own monitor. Removal goes through the iterator, so the
         // walk does not hit ConcurrentModificationException.
         synchronized ((HashMap) store) {
@@ -2820,7 +2820,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                     if (!isChannelVisible(channel, parentalFilter)) {
                         continue;
                     }
-                    String channelKey = androidx.media3.exoplayer.hls.c_2.s(userId, "live_resume:", ":").append(playlistId).toString();
+                    String channelKey = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(userId, "live_resume:", ":").append(playlistId).toString();
                     ProgramItem item = createLiveChannelItem(channelKey, userId, playlistId, channel,
                             epgMap.get(channel.id), rank, false, previousGroupId);
                     liveItems.add(item);
@@ -2877,7 +2877,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 int rank = 12;
                 for (java.util.Map.Entry<ChaineTVEntity, Long> entry : channelSourceGroup.entrySet()) {
                     ChaineTVEntity channel = entry.getKey();
-                    String channelKey = androidx.media3.exoplayer.hls.c_2.s(userId, "live_resume:", ":").append(playlistId).toString();
+                    String channelKey = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(userId, "live_resume:", ":").append(playlistId).toString();
                     ProgramItem item = createLiveChannelItem(channelKey, userId, playlistId, channel,
                             epgMap.get(channel.id), rank, false, entry.getValue());
                     liveItems.add(item);
@@ -2915,7 +2915,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                     if (!isChannelVisible(channel, parentalFilter)) {
                         continue;
                     }
-                    String channelKey = androidx.media3.exoplayer.hls.c_2.s(userId, "live_favorites:", ":").append(playlistId).toString();
+                    String channelKey = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(userId, "live_favorites:", ":").append(playlistId).toString();
                     ProgramItem item = createLiveChannelItem(channelKey, userId, playlistId, channel,
                             epgMap.get(channel.id), rank, true, -1L);
                     liveItems.add(item);
@@ -2925,7 +2925,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             HomeLaunchTarget target = liveItems.isEmpty()
                     ? new HomeLaunchTarget("open_live", userId, playlistId, null, -1L, false, 0L, false)
                     : liveItems.get(0).link;
-            String rowKey = androidx.media3.exoplayer.hls.c_2.s(userId, "live_favorites:", ":").append(playlistId).toString();
+            String rowKey = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(userId, "live_favorites:", ":").append(playlistId).toString();
             String title = appContext.getString(R.string.tv_home_row_live_favorites_title);
             String description = appContext.getString(R.string.tv_home_row_live_favorites_description);
             ResumeRequest liveFavoritesRequest = new ResumeRequest(rowKey, title, description, target, liveItems);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import androidx.appcompat.app.AlertDialog;
 import app.epg3.BackgroundTask4;
@@ -118,7 +118,7 @@ public final class DiagnosticStateObserver implements Observer
 
             String message = TextUtils.isEmpty(statusText)
                     ? this.baseMessage
-                    : c_2.m(this.baseMessage, "\n\n", statusText);
+                    : InflateAndConcat.concat(this.baseMessage, "\n\n", statusText);
 
             this.dialog.setMessage(message);
             // Rechecks once the cooldown ends, waiting at most one hour, plus 250 ms so it fires

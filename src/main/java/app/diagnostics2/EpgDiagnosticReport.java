@@ -208,7 +208,7 @@ public abstract class EpgDiagnosticReport {
         }
         String type = TextRedactor.summarizeMessage(json.optString("type"));
         String message = TextRedactor.summarizeMessage(json.optString("message"));
-        ReportedException reportedException = new ReportedException(androidx.media3.exoplayer.hls.c_2.m(type, ": ", message));
+        ReportedException reportedException = new ReportedException(androidx.media3.exoplayer.hls.InflateAndConcat.concat(type, ": ", message));
         JSONArray frames = json.optJSONArray("frames");
         // At most 64 frames are rebuilt, the same cap used when serialising.
         StackTraceElement[] stackTraceElements = new StackTraceElement[frames == null ? 0 : Math.min(frames.length(), 64)];
@@ -325,7 +325,7 @@ public abstract class EpgDiagnosticReport {
             return description;
         }
         // Both are kept on separate lines only when neither already contains the other.
-        return (description.isEmpty() || summary.contains(description)) ? summary : androidx.media3.exoplayer.hls.c_2.m(summary, "\n", description);
+        return (description.isEmpty() || summary.contains(description)) ? summary : androidx.media3.exoplayer.hls.InflateAndConcat.concat(summary, "\n", description);
     }
 
     public static ClockState sendReport(long runId, Context context, boolean send) {

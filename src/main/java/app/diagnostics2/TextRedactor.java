@@ -1,6 +1,6 @@
 package app.diagnostics2;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import java.net.URI;
 import java.net.URLDecoder;
@@ -189,7 +189,7 @@ public abstract class TextRedactor
         {
         }
 
-        return message.isEmpty() ? name : c_2.m(name, ": ", message);
+        return message.isEmpty() ? name : InflateAndConcat.concat(name, ": ", message);
     }
 
     /**
@@ -244,12 +244,12 @@ public abstract class TextRedactor
 
         if (!positions.isEmpty() && !summary.contains(positions))
         {
-            summary = c_2.m(summary, " ", positions);
+            summary = InflateAndConcat.concat(summary, " ", positions);
         }
 
         if (!httpStatus.isEmpty() && !summary.contains(httpStatus))
         {
-            summary = c_2.m(summary, " HTTP ", httpStatus);
+            summary = InflateAndConcat.concat(summary, " HTTP ", httpStatus);
         }
         return summary.substring(0, Math.min(summary.length(), 2048));
     }

@@ -436,7 +436,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
         when (this.variant) {
             0 -> {
                 val inflate =
-                    androidx.media3.exoplayer.hls.c_2.d(
+                    androidx.media3.exoplayer.hls.InflateAndConcat.inflate(
                         parent,
                         R.layout.item_more_info_content_card,
                         parent,
@@ -455,7 +455,7 @@ class MixedListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else -> {
                 val inflate =
-                    androidx.media3.exoplayer.hls.c_2.d(
+                    androidx.media3.exoplayer.hls.InflateAndConcat.inflate(
                         parent,
                         R.layout.item_epg_assignment_picker_channel,
                         parent,

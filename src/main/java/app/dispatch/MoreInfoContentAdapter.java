@@ -276,7 +276,7 @@ public final class MoreInfoContentAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View inflate = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_more_info_content_card, parent, false);
+        View inflate = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_more_info_content_card, parent, false);
         return new MyWaveSearchCardHolder(inflate);
     }
 

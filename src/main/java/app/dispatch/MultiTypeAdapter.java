@@ -482,7 +482,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
         switch (this.viewType) {
             case 0: {
-                View inflate = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_more_info_person, viewGroup, false);
+                View inflate = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_more_info_person, viewGroup, false);
                 return new PersonViewHolder(inflate);
             }
             case 1: {
@@ -493,13 +493,13 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 return new SportsMatchViewHolder(this, Objects.requireNonNull(inflate));
             }
             case 2: {
-                View inflate = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_epg_assignment_catalog, viewGroup,
+                View inflate = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_epg_assignment_catalog, viewGroup,
                         false);
                 FontApplier.applyFontToView(AppUtils.getTextFontId(viewGroup.getContext()), inflate);
                 return new EpgCatalogViewHolder(inflate);
             }
             case 3: {
-                View inflate = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.dialog_search_mode_item, viewGroup,
+                View inflate = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.dialog_search_mode_item, viewGroup,
                         false);
                 DialogUtils.stylePanels(inflate, R.id.tvLabel);
                 // Focusable in touch mode too, so requestFocus in bind works on touch devices.

@@ -3,7 +3,7 @@ package app.dispatch;
 import android.text.TextUtils;
 
 import androidx.media3.exoplayer.analytics.a0_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.DiffUtil;
 
 import app.epg3.EpgAssignmentCandidate;
@@ -132,7 +132,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
             if (channelId != null) {
                 l = channelId.longValue();
             }
-            return c_2.s(l, "program_", "_").append(program.id).toString();
+            return InflateAndConcat.startBuilder(l, "program_", "_").append(program.id).toString();
         }
         if (obj instanceof SearchResult) {
             SearchResult result = (SearchResult) obj;

@@ -10,7 +10,7 @@ import android.view.inputmethod.InputConnection
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.leanback.widget.GeneralHelpers
-import androidx.media3.exoplayer.hls.c_2
+import androidx.media3.exoplayer.hls.InflateAndConcat
 import androidx.navigation.Navigator
 import app.content.DispatchTask
 import app.groups.ParentalFilter
@@ -109,7 +109,7 @@ abstract class AppUtils {
             // Mode 0 is MODE_PRIVATE; loadChannelHistory and hasChannelHistory read the same
             // "cloned_channel_history" file.
             val sharedPrefs = appContext.getSharedPreferences("cloned_channel_history", 0)
-            val userKey = c_2.j("user_", ownerId)
+            val userKey = InflateAndConcat.concat("user_", ownerId)
             sharedPrefs.edit().putString(userKey, GeneralHelpers.toJson(channels as List<ChaineTVEntity?>)).apply()
         }
 
@@ -638,7 +638,7 @@ abstract class AppUtils {
             // ? placeholders.
             val typeAlias = if (isSeries) "series" else "films"
 
-            var sql = c_2.o(
+            var sql = InflateAndConcat.appendAndBuild(
                 StringBuilder("SELECT media.* FROM "),
                 typeAlias,
                 " media WHERE media.userId = ? AND media.playlistId = ?"

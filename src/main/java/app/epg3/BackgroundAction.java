@@ -133,7 +133,7 @@ public final class BackgroundAction implements Runnable {
                     }
                     int duration = Toast.LENGTH_SHORT;
                     if (!TextUtils.isEmpty(targetsMessage)) {
-                        message = androidx.media3.exoplayer.hls.c_2.m(message, "\n", targetsMessage);
+                        message = androidx.media3.exoplayer.hls.InflateAndConcat.concat(message, "\n", targetsMessage);
                         duration = Toast.LENGTH_LONG;
                     }
                     PlaylistUtils.makeWaveToast(f.requireContext(), message, duration).show();

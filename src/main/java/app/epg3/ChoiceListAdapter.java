@@ -110,13 +110,13 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int ty) {
         switch (mode) {
             case 0: {
-                View v= androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_dialog_playlist, parent, false);
+                View v= androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_dialog_playlist, parent, false);
                 DialogUtils.stylePanels(v,R.id.tvPlaylistItemName);
                 return new PlaylistViewHolder(v);
 
             }
             case 1:
-                View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_dialog_playlist, parent, false);
+                View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_dialog_playlist, parent, false);
                 DialogUtils.stylePanels(view,R.id.tvPlaylistItemName);
                 ItemViewHolder2 h=new ItemViewHolder2(view);
                 h.title = view.findViewById(R.id.tvPlaylistItemName);
@@ -124,7 +124,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
                 return h;
 
             default:
-                View v = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_settings_panel_entry, parent, false);
+                View v = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_settings_panel_entry, parent, false);
                 return new SettingsPanelViewHolder(v);
 
         }

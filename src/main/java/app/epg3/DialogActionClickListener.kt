@@ -207,7 +207,7 @@ class DialogActionClickListener private constructor(
                 val model = fragment.model
                 // A new list has no id yet, so a random UUID is used to build its request key
                 // instead.
-                val requestKey = androidx.media3.exoplayer.hls.c_2.i(listId ?: UUID.randomUUID(), "list_edit_")
+                val requestKey = androidx.media3.exoplayer.hls.InflateAndConcat.withPrefix(listId ?: UUID.randomUUID(), "list_edit_")
                 // A new list is created, an existing one is updated.
                 val method = if (listId == null) "POST" else "PUT"
                 val path = if (listId == null) "/lists/user/add" else "/lists/$listId"

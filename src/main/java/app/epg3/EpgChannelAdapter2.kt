@@ -229,7 +229,7 @@ class EpgChannelAdapter2(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder4 {
-        val view = androidx.media3.exoplayer.hls.c_2.d(
+        val view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(
             parent,
             if (classicLayout) R.layout.grid_channel_item_classic else R.layout.grid_channel_item,
             parent,

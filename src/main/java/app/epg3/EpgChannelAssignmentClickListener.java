@@ -68,7 +68,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                                 // Sources with a positive id get a key built from "epg_source:"
                                 // and the id. An id of 0 or below uses "epg_only". These keys are
                                 // what gets compared with preferredSource below.
-                                arrayList.add(new LogoChoice(j > 0 ? androidx.media3.exoplayer.hls.c_2.j("epg_source:", j) : "epg_only", resources.getString(R.string.epg_channel_assignment_source_number_format, Integer.valueOf(source.number)), source.name, str));
+                                arrayList.add(new LogoChoice(j > 0 ? androidx.media3.exoplayer.hls.InflateAndConcat.concat("epg_source:", j) : "epg_only", resources.getString(R.string.epg_channel_assignment_source_number_format, Integer.valueOf(source.number)), source.name, str));
                             }
                         }
                         String str2 = epgChannelAssignmentEditorFragment.preferredSource;

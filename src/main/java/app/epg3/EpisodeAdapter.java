@@ -79,7 +79,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(
             final ViewGroup parent, final int viewType) {
         View v = androidx.media3.exoplayer.hls
-                .c_2.d(parent, R.layout.item_episode, parent, false);
+                .InflateAndConcat.inflate(parent, R.layout.item_episode, parent, false);
         return new EpisodeViewHolder2(v);
     }
 

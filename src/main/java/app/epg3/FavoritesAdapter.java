@@ -57,10 +57,10 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
     public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Any view type other than 0 inflates a favorite channel row.
         if (viewType == 0) {
-            View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.clear_all_favorites_item, parent, false);
+            View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.clear_all_favorites_item, parent, false);
             return new ClearFavoritesViewHolder(view);
         } else {
-            View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.favorite_item, parent, false);
+            View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.favorite_item, parent, false);
             return new FavoriteChannelViewHolder(view);
         }
     }

@@ -55,8 +55,8 @@ public final class FavoritesPanelScope {
     public final String toString() {
         // The printed label is "IntegratedFavoritesPanelScope", not the class name; log searches
         // must use that prefix.
-        return androidx.media3.exoplayer.hls.c_2
-                .s(this.userId,
+        return androidx.media3.exoplayer.hls.InflateAndConcat
+                .startBuilder(this.userId,
                         "IntegratedFavoritesPanelScope(userId=",
                         ", playlistId=")
                 .toString()

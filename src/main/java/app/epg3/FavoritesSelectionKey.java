@@ -36,6 +36,6 @@ public final class FavoritesSelectionKey {
 
     @Override // java.lang.Object
     public final String toString() {
-        return androidx.media3.exoplayer.hls.c_2.n(androidx.media3.exoplayer.hls.c_2.s(this.playlistId, "IntegratedFavoritesSelection(playlistId=", ", groupId="), this.groupId, ")");
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.playlistId, "IntegratedFavoritesSelection(playlistId=", ", groupId="), this.groupId, ")");
     }
 }

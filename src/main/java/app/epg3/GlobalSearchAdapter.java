@@ -118,7 +118,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_global_search_all_section, parent, false);
+        View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_global_search_all_section, parent, false);
         return new AnimatedViewHolder(this, view);
     }
 

@@ -1,7 +1,7 @@
 package app.epg3;
 
 import androidx.media3.exoplayer.analytics.a0_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 /**
  * Value key made of user, playlist and group ids.
@@ -34,7 +34,7 @@ public final class GroupChannelsCacheKey {
     }
 
     public final String toString() {
-        StringBuilder builder = c_2.s(this.userId, "GroupChannelsCacheKey(userId=", ", playlistId=");
+        StringBuilder builder = InflateAndConcat.startBuilder(this.userId, "GroupChannelsCacheKey(userId=", ", playlistId=");
         builder.append(this.playlistId);
         return a0_2.j(this.groupId, ", groupId=", ")", builder);
     }

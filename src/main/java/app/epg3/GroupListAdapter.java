@@ -167,10 +167,10 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.mode) {
             case 0:
-                View view = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_group, viewGroup, false);
+                View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_group, viewGroup, false);
                 return new GroupViewHolder2(this, view);
             default:
-                View view2 = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_timeline, viewGroup, false);
+                View view2 = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_timeline, viewGroup, false);
                 TextViewHolder textViewHolder = new TextViewHolder(view2);
                 textViewHolder.textView = (TextView) view2.findViewById(R.id.timeTextView);
                 return textViewHolder;

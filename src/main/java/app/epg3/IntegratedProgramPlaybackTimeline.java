@@ -4,7 +4,7 @@ import kotlin.ranges.RangesKt;
 
 import androidx.media3.common.C;
 import androidx.media3.exoplayer.analytics.a0_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 /**
  * Program and chunk bounds in UTC milliseconds. Only the program bounds give the duration; the
@@ -88,6 +88,6 @@ public final class IntegratedProgramPlaybackTimeline {
         sb.append(", chunkStartUtcMillis=");
         sb.append(this.chunkStartUtcMillis);
         sb.append(", chunkEndUtcMillis=");
-        return c_2.n(sb, this.chunkEndUtcMillis, ")");
+        return InflateAndConcat.appendAndBuild(sb, this.chunkEndUtcMillis, ")");
     }
 }

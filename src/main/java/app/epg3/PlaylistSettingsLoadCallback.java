@@ -51,8 +51,8 @@ public final class PlaylistSettingsLoadCallback implements ItemsLoadedCallback<P
                 playlist.getName();
                 // Keys end with the playlist id, for example "auto_update_multi_enabled_12".
                 settings.running = prefs.getBoolean("auto_update_multi_enabled_" + playlistId, settings.running);
-                settings.attempts = prefs.getInt(androidx.media3.exoplayer.hls.c_2.j("auto_update_multi_hour_", playlistId), settings.attempts);
-                settings.maxAttempts = prefs.getInt(androidx.media3.exoplayer.hls.c_2.j("auto_update_multi_minute_", playlistId), settings.maxAttempts);
+                settings.attempts = prefs.getInt(androidx.media3.exoplayer.hls.InflateAndConcat.concat("auto_update_multi_hour_", playlistId), settings.attempts);
+                settings.maxAttempts = prefs.getInt(androidx.media3.exoplayer.hls.InflateAndConcat.concat("auto_update_multi_minute_", playlistId), settings.maxAttempts);
                 map.put(Long.valueOf(playlistId), settings);
             }
             fragment.loadingPlaylists = false;

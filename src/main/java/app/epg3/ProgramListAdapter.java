@@ -108,7 +108,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.ListA
                 int nowVsSlotEnd = Long.compare(now, slotEnd);
             }
             String gapLabel = context.getString(R.string.btn_programme_indisponible);
-            TimeWindow gap = new TimeWindow(cursor, androidx.media3.exoplayer.hls.c_2.j("gap_", cursor), gapLabel, slotEnd,
+            TimeWindow gap = new TimeWindow(cursor, androidx.media3.exoplayer.hls.InflateAndConcat.concat("gap_", cursor), gapLabel, slotEnd,
                     context.getString(R.string.text_information_non_disponible));
             gaps.add(gap);
             cursor = slotEnd;

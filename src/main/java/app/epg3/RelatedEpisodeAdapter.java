@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 import app.clicks.ActionClickListener;
@@ -176,7 +176,7 @@ return position >= 0 && position < items.size()
 
 @Override
 public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-View view = c_2.d(parent, R.layout.player_related_episode_item, parent, false);
+View view = InflateAndConcat.inflate(parent, R.layout.player_related_episode_item, parent, false);
 RelatedEpisodeViewHolder holder = new RelatedEpisodeViewHolder(view);
 holder.itemView.setOnClickListener(new ActionClickListener(this, holder, 29));
 holder.itemView.setOnFocusChangeListener(new FocusChangeListener2(holder, 2));

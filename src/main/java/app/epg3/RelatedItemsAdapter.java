@@ -258,7 +258,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
 
     @Override
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        final View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.related_item_layout, parent, false);
+        final View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.related_item_layout, parent, false);
         final RelatedItemViewHolder relatedItemViewHolder = new RelatedItemViewHolder(view);
         relatedItemViewHolder.itemView.setOnFocusChangeListener(new FocusChangeListener2(relatedItemViewHolder, 4));
         relatedItemViewHolder.itemView.setOnClickListener(new ClickHandler2(this, relatedItemViewHolder, 8));

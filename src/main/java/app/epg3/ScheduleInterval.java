@@ -38,7 +38,7 @@ public final class ScheduleInterval {
 
     @Override
     public final String toString() {
-        return androidx.media3.exoplayer.hls.c_2.n(androidx.media3.exoplayer.hls.c_2.s(this.startMillis,
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.startMillis,
                 "ScheduleInterval(startMillis=", ", endMillis="), this.endMillis, ")");
     }
 }

@@ -34,7 +34,7 @@ public final class ScrollStage {
 
     @Override
     public final String toString() {
-        return androidx.media3.exoplayer.hls.c_2.n(androidx.media3.exoplayer.hls.c_2.s(this.thresholdMs, "Stage(thresholdMs=",
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.thresholdMs, "Stage(thresholdMs=",
                 ", scrollDurationMs="), this.scrollDurationMs, ")");
     }
 }

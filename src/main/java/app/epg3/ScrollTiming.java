@@ -32,7 +32,7 @@ public final class ScrollTiming {
 
     @Override
     public final String toString() {
-        return androidx.media3.exoplayer.hls.c_2.n(androidx.media3.exoplayer.hls.c_2.s(this.scrollDurationMs,
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.scrollDurationMs,
                 "ScrollTiming(scrollDurationMs=", ", focusDelayMs="), this.focusDelayMs, ")");
     }
 }

@@ -127,12 +127,12 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
             // mode=0: inflate item_channel_visibility → ChannelViewHolder2
             case 0: {
                 int layoutRes = R.layout.item_channel_visibility;
-                View view = androidx.media3.exoplayer.hls.c_2.d(parent, layoutRes, parent, false);
+                View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, layoutRes, parent, false);
                 return new ChannelViewHolder2(this, view);
             }
             case 1: {
                 int layoutRes = R.layout.item_static_menu_section;
-                View view = androidx.media3.exoplayer.hls.c_2.d(parent, layoutRes, parent, false);
+                View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, layoutRes, parent, false);
                 Context context = parent.getContext();
                 int textSizeId = AppUtils.getTextSizeId(context);
                 // Section rows get the user's text size applied when they are created, not on each

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.clicks.ActionClickListener;
@@ -93,7 +93,7 @@ public final class TabGroupAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = c_2.d(parent, R.layout.item_tab_group_management, parent, false);
+        View view = InflateAndConcat.inflate(parent, R.layout.item_tab_group_management, parent, false);
         TitleViewHolder2 holder = new TitleViewHolder2(view);
         holder.titleView = (TextView) view.findViewById(R.id.tabTextView);
         return holder;

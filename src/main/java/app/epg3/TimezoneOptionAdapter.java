@@ -106,7 +106,7 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_timezone_option, viewGroup, false);
+        View itemView = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_timezone_option, viewGroup, false);
         DialogUtils.stylePanels(itemView, R.id.tvLabel);
         return new ChannelItemViewHolder(itemView);
     }

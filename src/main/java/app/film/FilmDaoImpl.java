@@ -608,7 +608,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
          builder.append("\n\n");
       }
 
-      androidx.media3.exoplayer.hls.c_2.y(builder, title, ":\n", text);
+      androidx.media3.exoplayer.hls.InflateAndConcat.appendThree(builder, title, ":\n", text);
    }
 
    /**

@@ -17,7 +17,7 @@ import androidx.media3.common.ColorInfo;
 import androidx.media3.common.Format;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.media3.ui.PlayerView;
 
 import app.sync.SyncImporter;
@@ -775,7 +775,7 @@ public final class FramerateController {
         String label = !TextUtils.isEmpty(overrideLabel) ? overrideLabel
             : !TextUtils.isEmpty(currentLabel) ? currentLabel : "HandoffCache";
         String fullReason = ActionCodes.combine(
-            !TextUtils.isEmpty(reason) ? c_2.m(label, "/", reason) : label, "/SurfaceHandoff");
+            !TextUtils.isEmpty(reason) ? InflateAndConcat.concat(label, "/", reason) : label, "/SurfaceHandoff");
         long gen = generation;
         // The same Runnable instance is posted at every delay, so each attempt uses the generation
         // captured here.
@@ -812,7 +812,7 @@ public final class FramerateController {
         if (fps <= 0) { retry(); return; }
         String label = !TextUtils.isEmpty(pendingLabel) ? pendingLabel : currentLabel;
         if (TextUtils.isEmpty(label)) label = "Deferred";
-        String fullReason = !TextUtils.isEmpty(reason) ? c_2.m(label, "/", reason) : label;
+        String fullReason = !TextUtils.isEmpty(reason) ? InflateAndConcat.concat(label, "/", reason) : label;
         pendingLabel = fullReason;
         pendingFps = fps;
         long applyDelay = 0L;

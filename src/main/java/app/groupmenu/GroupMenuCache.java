@@ -183,7 +183,7 @@ public final class GroupMenuCache {
         }
         StringBuilder builder = new StringBuilder();
         kotlin.collections.unsigned.a_2.t(entity.playlistId, "|", contentType, builder);
-        return androidx.media3.exoplayer.hls.c_2.o(builder, "|", categoryId);
+        return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(builder, "|", categoryId);
     }
 
     public final Playlist buildResult(CacheKey key) {

@@ -252,7 +252,7 @@ public final class ParentalFilter {
             }
             ids.append(((Long) id).longValue());
         }
-        StringBuilder sql = androidx.media3.exoplayer.hls.c_2.t("(", table, ".groupId IS NULL OR ", table, ".groupId NOT IN (");
+        StringBuilder sql = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilderOf("(", table, ".groupId IS NULL OR ", table, ".groupId NOT IN (");
         sql.append((Object) ids);
         // A row is also excluded when custom_group_entries places its content into a blocked
         // group. The entry must match user, playlist, id and type, with type compared

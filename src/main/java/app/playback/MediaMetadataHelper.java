@@ -96,7 +96,7 @@ public final class MediaMetadataHelper {
         // the key is "unknown".
         String streamKey = spec.actualChannelId > 0 ? String.valueOf(spec.actualChannelId) : firstNonEmpty(spec.channelId, "unknown");
         // The id ends with the playlist id, ":" and the stream key.
-        return androidx.media3.exoplayer.hls.c_2.s(userId, "integrated-live:", ":")
+        return androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(userId, "integrated-live:", ":")
                 .append(playlistId)
                 .append(":")
                 .append(streamKey).toString();

@@ -3,7 +3,7 @@ package app.privavia
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.media3.exoplayer.hls.c_2
+import androidx.media3.exoplayer.hls.InflateAndConcat
 import androidx.recyclerview.widget.RecyclerView
 import app.common.media.MediaUtils
 import app.content.CallbackDispatcher
@@ -36,7 +36,7 @@ class PrivaViaLibraryActions(
                 val loading = state.loading
                 val error = state.error
                 val templatePath = state.path
-                val title = c_2.m(append, ":", templatePath)
+                val title = InflateAndConcat.concat(append, ":", templatePath)
                 // The dismissable flag is set only when the composed title changes, so
                 // re-rendering the same page leaves it untouched.
                 if (fragment.title != title) {

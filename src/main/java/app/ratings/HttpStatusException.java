@@ -9,7 +9,7 @@ public final class HttpStatusException extends IOException {
     public final int statusCode;
 
     public HttpStatusException(int statusCode, String statusMessage) {
-        super(androidx.media3.exoplayer.hls.c_2.q(statusCode, "HTTP Error: ", " - ").append(statusMessage != null ? statusMessage : "").toString());
+        super(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(statusCode, "HTTP Error: ", " - ").append(statusMessage != null ? statusMessage : "").toString());
         this.statusCode = statusCode;
     }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import ui.DialogUtils;
 
@@ -39,7 +39,7 @@ public final class ChannelOptionAdapter extends BaseAdapter {
         View v = convertView;
         parent.getClass();
         if (v == null) {
-            v = c_2.d(parent, R.layout.item_recording_editor_channel_option, parent, false);
+            v = InflateAndConcat.inflate(parent, R.layout.item_recording_editor_channel_option, parent, false);
             DialogUtils.stylePanels(v, R.id.tvRecordingEditorChannelOptionTitle);
         }
         Directory option = (Directory) this.items.get(position);

@@ -91,7 +91,7 @@ public final class RecordingDestinations implements TransferCallback {
         }
 
         String cleanedExt = StringsKt.trimStart(StringsKt.trim((CharSequence) extension).toString(), new char[]{'.'});
-        String fileName = androidx.media3.exoplayer.hls.c_2.m(baseName, ".", StringsKt.isBlank((CharSequence) cleanedExt) ? "" : cleanedExt);
+        String fileName = androidx.media3.exoplayer.hls.InflateAndConcat.concat(baseName, ".", StringsKt.isBlank((CharSequence) cleanedExt) ? "" : cleanedExt);
         SmbConfig smbSettings = SettingsStore.getEnabledSettings(context);
         Cursor cursor = null;
         if (smbSettings != null) {

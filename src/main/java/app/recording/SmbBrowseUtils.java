@@ -48,7 +48,7 @@ public abstract class SmbBrowseUtils {
         String str = directories == null ? "" : directories;
         Level level = Level.INFO;
         level.getClass();
-        String message = androidx.media3.exoplayer.hls.c_2.m(describeOperation(smbConfig, writeCheck), " result=SUCCESS", str);
+        String message = androidx.media3.exoplayer.hls.InflateAndConcat.concat(describeOperation(smbConfig, writeCheck), " result=SUCCESS", str);
         // A logging failure never interrupts the SMB operation.
         try {
             LOG.log(level, message);
@@ -62,7 +62,7 @@ public abstract class SmbBrowseUtils {
         Level level = Level.WARNING;
         level.getClass();
         // Includes up to 10 exceptions of the cause chain
-        String str = androidx.media3.exoplayer.hls.c_2.m(describeOperation(smbConfig, writeCheck), " result=FAILURE ", SequencesKt.joinToString(SequencesKt.take(SequencesKt.generateSequence(exception, new ValueMapper(25)), 10), " <- ", "", "", -1, "...", new ValueMapper(26)));
+        String str = androidx.media3.exoplayer.hls.InflateAndConcat.concat(describeOperation(smbConfig, writeCheck), " result=FAILURE ", SequencesKt.joinToString(SequencesKt.take(SequencesKt.generateSequence(exception, new ValueMapper(25)), 10), " <- ", "", "", -1, "...", new ValueMapper(26)));
         try {
             LOG.log(level, str);
         } catch (RuntimeException unused) {

@@ -19,7 +19,7 @@ import app.epg3.PlaceholderViewHolder
 import app.theme2.ThemeHelper
 import app.ui.ClickDispatcher
 import ui.DialogUtils
-import androidx.media3.exoplayer.hls.c_2
+import androidx.media3.exoplayer.hls.InflateAndConcat
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.PreferencesFragment
 import com.albevo.wavetvplayer.R
@@ -148,7 +148,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder = TabViewHolder(this, dayView)
             }
             1 -> {
-                view = c_2.d(parent, R.layout.dialog_search_mode_item, parent, false)
+                view = InflateAndConcat.inflate(parent, R.layout.dialog_search_mode_item, parent, false)
                 DialogUtils.stylePanels(view, R.id.tvLabel)
                 // Lets each row take focus for key navigation in touch mode as well.
                 view.isFocusable = true
@@ -156,12 +156,12 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 holder = PlaceholderViewHolder(view)
             }
             2 -> {
-                view = c_2.d(parent, R.layout.item_player_option, parent, false)
+                view = InflateAndConcat.inflate(parent, R.layout.item_player_option, parent, false)
                 DialogUtils.stylePanels(view, R.id.tvPlayerLabel)
                 holder = PlaceholderViewHolder(view)
             }
             else -> {
-                view = c_2.d(parent, R.layout.item_player_option, parent, false)
+                view = InflateAndConcat.inflate(parent, R.layout.item_player_option, parent, false)
                 DialogUtils.stylePanels(view, R.id.tvPlayerLabel)
                 holder = PlaceholderViewHolder(view)
             }

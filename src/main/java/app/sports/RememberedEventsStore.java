@@ -124,7 +124,7 @@ public final class RememberedEventsStore {
                 eventsJson.put(item);
             }
             // This has to be the same key loadEvents reads, or saved events are never found again.
-            String key = androidx.media3.exoplayer.hls.c_2.j("remembered_events_user_", userId);
+            String key = androidx.media3.exoplayer.hls.InflateAndConcat.concat("remembered_events_user_", userId);
             this.prefs.edit().putString(key, eventsJson.toString()).apply();
         } catch (Throwable thrown) {
             // Exceptions, including the checked JSONException, propagate unchanged rather than

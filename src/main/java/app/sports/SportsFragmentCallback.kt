@@ -185,7 +185,7 @@ class SportsFragmentCallback(
                         val message = state.rows
                         val pos = channelFragment?.name
                         // Key of mode, sport, date and query that identifies the shown list
-                        val camera = androidx.media3.exoplayer.hls.c_2.o(
+                        val camera = androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(
                             StringBuilder().append(duration).append(":").append(pos ?: "").append(":").append(start),
                             ":",
                             item ?: ""

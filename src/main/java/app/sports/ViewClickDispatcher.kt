@@ -363,7 +363,7 @@ class ViewClickDispatcher(
                     // Null states are skipped, so their stored keys keep their previous values.
                     for ((playlistId, state) in schedules) {
                         if (state == null) continue
-                        editor.putBoolean(androidx.media3.exoplayer.hls.c_2.j("auto_update_multi_enabled_", playlistId), state.running)
+                        editor.putBoolean(androidx.media3.exoplayer.hls.InflateAndConcat.concat("auto_update_multi_enabled_", playlistId), state.running)
                         editor.putInt("auto_update_multi_hour_$playlistId", state.attempts)
                         editor.putInt("auto_update_multi_minute_$playlistId", state.maxAttempts)
                     }

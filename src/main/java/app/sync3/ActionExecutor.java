@@ -372,7 +372,7 @@ public final class ActionExecutor implements Callable<Object> {
                 if (contentId.isEmpty()) continue;
                 long watchedAt = item.watchedAt == null ? 0L : item.watchedAt.getTime();
                 long updateTime = PrivaViaSyncManager.latestTime(item.updatedAt, watchedAt);
-                String key = androidx.media3.exoplayer.hls.c_2.m(normalizedType, ":", contentId);
+                String key = androidx.media3.exoplayer.hls.InflateAndConcat.concat(normalizedType, ":", contentId);
                 WatchHistoryEntry currentHistory = mergedRecords.get(key);
                 if (currentHistory != null && currentHistory.updatedAt >= updateTime) continue;
 

@@ -82,7 +82,7 @@ public final class ThemeOptionAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_theme_dialog_option, parent, false);
+        View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_theme_dialog_option, parent, false);
         // Must match the check used in onAttachedToRecyclerView, except that compact lists count
         // here too.
         boolean settingsLayout = (DialogUtils.findActivity(parent.getContext()) instanceof SettingsActivity) || compact;

@@ -70,7 +70,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_my_wave_card, parent, false);
+        View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_my_wave_card, parent, false);
         return new MyWaveCardViewHolder(view);
     }
 

@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.edit
 import androidx.leanback.app.p_2
-import androidx.media3.exoplayer.hls.c_2
+import androidx.media3.exoplayer.hls.InflateAndConcat
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.TvMyWaveItem
 import app.callbacks2.DialogDismissListener
@@ -154,7 +154,7 @@ class ClickDispatcher(
                 settingsFragment.prefs.edit().apply {
                     for (item in items) {
                         putBoolean(
-                            c_2.j("my_wave_custom_group_visible_", item.order.toKey()),
+                            InflateAndConcat.concat("my_wave_custom_group_visible_", item.order.toKey()),
                             item.enabled
                         )
                     }
@@ -643,7 +643,7 @@ class ClickDispatcher(
                     if (fragment.dialog == null || !fragment.dialog!!.isShowing) {
                         val viewModel = fragment.viewModel
                         val reason = TextRedactor.sanitizeStackTrace(updateReport.statusReason)
-                        val diagnostics = c_2.m(
+                        val diagnostics = InflateAndConcat.concat(
                             if (TextUtils.isEmpty(reason)) {
                                 fragment.getString(R.string.update_report_reason_unknown_error)
                             } else {

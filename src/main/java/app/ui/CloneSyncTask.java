@@ -91,7 +91,7 @@ public final class CloneSyncTask implements TaskListener, SegmentEncrypter, Vali
             return;
          }
 
-         views[index] = androidx.media3.exoplayer.hls.c_2.d(container, R.layout.item_my_wave_rating, container, false);
+         views[index] = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(container, R.layout.item_my_wave_rating, container, false);
          ImageView logo = (ImageView)((View[])this.ratingViews)[index].findViewById(R.id.myWaveRatingLogo);
          logo.setImageResource(logos[index]);
          logo.setContentDescription(container.getContext().getString(descriptions[index]));

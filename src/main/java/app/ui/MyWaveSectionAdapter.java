@@ -222,7 +222,7 @@ public final class MyWaveSectionAdapter extends RecyclerView.Adapter {
     }
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = androidx.media3.exoplayer.hls.c_2.d(parent, R.layout.item_my_wave_section, parent, false);
+        View itemView = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_my_wave_section, parent, false);
         return new MyWaveSectionViewHolder(itemView, this, host, backdropLoader, posterLoader, logoLoader, trailerLoader, thumbnailLoader, viewPool);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.BaseAdapter
 import android.widget.TextView
-import androidx.media3.exoplayer.hls.c_2
+import androidx.media3.exoplayer.hls.InflateAndConcat
 import ui.DialogUtils
 import com.albevo.wavetvplayer.R
 import androidx.appcompat.view.ContextThemeWrapper
@@ -69,7 +69,7 @@ class OptionsAdapter : BaseAdapter {
         parent: ViewGroup?,
     ): View {
         if (mode != 0) {
-            val view = convertView ?: c_2.d(parent, R.layout.item_recording_editor_channel_option, parent, false).also {
+            val view = convertView ?: InflateAndConcat.inflate(parent, R.layout.item_recording_editor_channel_option, parent, false).also {
                 DialogUtils.stylePanels(it, R.id.tvRecordingEditorChannelOptionTitle)
             }
             // Layout params are set on every bind, including recycled views, so each row fills the

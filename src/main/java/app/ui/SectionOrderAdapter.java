@@ -125,7 +125,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_my_wave_section_order, viewGroup, false);
+        View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_my_wave_section_order, viewGroup, false);
         return new MyWaveOrderViewHolder(this, view);
     }
 

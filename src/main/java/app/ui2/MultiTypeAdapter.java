@@ -489,24 +489,24 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         switch (this.viewType) {
             case 0:
-                View view = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_existing_epg_source_option, viewGroup, false);
+                View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_existing_epg_source_option, viewGroup, false);
                 DialogUtils.stylePanels(view, R.id.tvExistingOptionTitle);
                 return new ExistingOptionHolder(view);
             case 1:
-                View view2 = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_epg_group_assignment_proposal, viewGroup, false);
+                View view2 = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_epg_group_assignment_proposal, viewGroup, false);
                 // The text font is applied when the row is created and again on every attach.
                 FontApplier.applyFontToView(AppUtils.getTextFontId(viewGroup.getContext()), view2);
                 return new ProposalViewHolder(view2);
             case 2:
-                View view3 = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_epg_channel_assignment, viewGroup, false);
+                View view3 = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_epg_channel_assignment, viewGroup, false);
                 FontApplier.applyFontToView(AppUtils.getTextFontId(viewGroup.getContext()), view3);
                 return new AssignmentViewHolder(view3);
             case 3:
-                return new SourceViewHolder(androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_epg_source_advanced, viewGroup, false));
+                return new SourceViewHolder(androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_epg_source_advanced, viewGroup, false));
             case 4:
-                return new GroupHeaderViewHolder(this, androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_group, viewGroup, false));
+                return new GroupHeaderViewHolder(this, androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_group, viewGroup, false));
             default:
-                View view4 = androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_update_report_detail, viewGroup, false);
+                View view4 = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_update_report_detail, viewGroup, false);
                 DialogStyler.padCompactRow(view4);
                 return new app.diagnostics2.ReportItemViewHolder(view4);
         }

@@ -23,7 +23,7 @@ import android.view.View;
 import androidx.datastore.preferences.protobuf.ByteString;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.a0_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.q0_2;
 
@@ -253,11 +253,11 @@ public abstract class AppUtils {
     public static long utf8Size(String text) {
         int endIndex = text.length();
         if (endIndex < 0) {
-            ThrowHelper.throwIllegalArgumentFromObject(c_2.f(endIndex, 0, "endIndex < beginIndex: ", " < "));
+            ThrowHelper.throwIllegalArgumentFromObject(InflateAndConcat.joinLabeled(endIndex, 0, "endIndex < beginIndex: ", " < "));
             return 0L;
         }
         if (endIndex > text.length()) {
-            String message = c_2.q(endIndex, "endIndex > string.length: ", " > ").append(text.length()).toString();
+            String message = InflateAndConcat.startBuilder(endIndex, "endIndex > string.length: ", " > ").append(text.length()).toString();
             throw new IllegalArgumentException(message);
         }
         long byteCount = 0L;
@@ -638,12 +638,12 @@ public abstract class AppUtils {
     public static String parentalLockFilter(String tableAlias, String contentType) {
         if (tableAlias.matches("[A-Za-z][A-Za-z0-9_]*")
                 && ("VOD".equals(contentType) || "SERIE".equals(contentType) || "LIVE".equals(contentType))) {
-            StringBuilder builder = c_2.t("NOT EXISTS (SELECT 1 FROM group_locks parental_lock WHERE parental_lock.userId = ",
+            StringBuilder builder = InflateAndConcat.startBuilderOf("NOT EXISTS (SELECT 1 FROM group_locks parental_lock WHERE parental_lock.userId = ",
                     tableAlias, ".userId AND parental_lock.isLocked = 1 AND (parental_lock.groupId = ", tableAlias,
                     ".groupId OR EXISTS (SELECT 1 FROM custom_group_entries parental_entry WHERE parental_entry.userId = ");
             a0_2.v(builder, tableAlias, ".userId AND parental_entry.playlistId = ", tableAlias,
                     ".playlistId AND parental_entry.contentId = ");
-            return c_2.p(builder, tableAlias, ".id AND UPPER(parental_entry.contentType) = '", contentType,
+            return InflateAndConcat.appendFourAndBuild(builder, tableAlias, ".id AND UPPER(parental_entry.contentType) = '", contentType,
                     "' AND parental_entry.groupId = parental_lock.groupId)))");
         }
         ThrowHelper.throwIllegalArgument("Unsupported parental catalog query");
@@ -717,7 +717,7 @@ public abstract class AppUtils {
                 : tagClass == 128 ? "[CONTEXT "
                 : tagClass == 192 ? "[PRIVATE "
                 : "[UNIVERSAL ";
-        return c_2.g(tagNumber, prefix, "]");
+        return InflateAndConcat.wrap(tagNumber, prefix, "]");
     }
 
     public abstract String decodeBytes(byte[] bytes, int offset, int targetOffset);

@@ -22,7 +22,7 @@ import androidx.tvprovider.media.tv.PreviewChannelHelper;
 import androidx.tvprovider.media.tv.TvContractCompat.WatchNextPrograms;
 import androidx.tvprovider.media.tv.WatchNextProgram;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import app.dao.AppDaoImpl;
 import app.epg3.PublishedIdStore;
@@ -284,7 +284,7 @@ public final class WatchNextSync {
                 if (film != null && !TextUtils.isEmpty(film.title) && !TextUtils.isEmpty(film.originalTitle)) {
                     // The key must stay stable between passes. If it changes, the old row is swept
                     // below and a new one is inserted.
-                    String providerKey = c_2.s(userId, "watch_next:movie:", ":").append(playlistId).append(":").append(film.type).toString();
+                    String providerKey = InflateAndConcat.startBuilder(userId, "watch_next:movie:", ":").append(playlistId).append(":").append(film.type).toString();
                     String shortText = !TextUtils.isEmpty(film.title) ? film.title : "";
                     String description = !TextUtils.isEmpty(film.imageUrl) ? film.imageUrl : film.title != null ? film.title : "";
                     String rawPosterPath = film.releaseDate;
@@ -333,7 +333,7 @@ public final class WatchNextSync {
                     } else {
                         seasonLabel = context.getString(R.string.episode_player_title_full_format, seriesName, seasonLabel, episode.title);
                     }
-                    String providerKey2 = c_2.s(userId, "watch_next:episode:", ":").append(playlistId).append(":").append(episode.episodeKey).toString();
+                    String providerKey2 = InflateAndConcat.startBuilder(userId, "watch_next:episode:", ":").append(playlistId).append(":").append(episode.episodeKey).toString();
                     String description2 = !TextUtils.isEmpty(episode.plot) ? episode.plot : episode.title;
                     // The poster falls back from the episode cover to the series poster and then
                     // to the placeholder drawable.

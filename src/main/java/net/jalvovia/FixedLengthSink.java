@@ -1,6 +1,6 @@
 package net.jalvovia;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import app.ui.ChannelSync;
 
@@ -58,7 +58,7 @@ public final class FixedLengthSink implements RequestBodyWriter {
                 e = e2;
             }
         } else {
-            throw sneakyThrow(new ProtocolException(c_2.s(expected, "expected ", " bytes but received ").append(this.bytesWritten + byteCount).toString()));
+            throw sneakyThrow(new ProtocolException(InflateAndConcat.startBuilder(expected, "expected ", " bytes but received ").append(this.bytesWritten + byteCount).toString()));
         }
         // A delegate failure is routed through bodyComplete so the exchange learns of it, and the
         // exception that call returns is the one thrown.

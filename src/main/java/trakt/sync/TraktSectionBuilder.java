@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import androidx.media3.exoplayer.analytics.a0_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import app.epg3.FilmsSortComparator2;
 import app.query.AppProvider;
@@ -1799,7 +1799,7 @@ public final class TraktSectionBuilder {
     public static void clearCacheFor(long userId) {
 
         String prefix =
-                c_2.h(userId, "|");
+                InflateAndConcat.withSuffix(userId, "|");
 
         for (Iterator<String> iterator =
              keyCache

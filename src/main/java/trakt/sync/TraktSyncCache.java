@@ -206,7 +206,7 @@ public final class TraktSyncCache {
         // readCachedWatched reads these same four keys.
         watched.put(type + "_activity", activity);
         watched.put(type + "_fetchedAt", fetchedAt);
-        watched.put(androidx.media3.exoplayer.hls.c_2.o(new StringBuilder(), type, "_count"), cached.size());
+        watched.put(androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(new StringBuilder(), type, "_count"), cached.size());
         watched.put(type + "_digest", digestEntries(cached));
     }
 

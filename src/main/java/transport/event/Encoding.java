@@ -1,6 +1,6 @@
 package transport.event;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.q0_2;
 
 public final class Encoding {
@@ -40,6 +40,6 @@ public final class Encoding {
 
     @Override
     public String toString() {
-        return c_2.o(new StringBuilder("Encoding{name=\""), this.name, "\"}");
+        return InflateAndConcat.appendAndBuild(new StringBuilder("Encoding{name=\""), this.name, "\"}");
     }
 }

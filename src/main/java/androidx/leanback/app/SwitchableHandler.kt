@@ -365,7 +365,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         try {
             return com.google.gson.internal.UnsafeAllocator.INSTANCE.newInstance(type)
         } catch (e: Exception) {
-            q0_2.p(androidx.media3.exoplayer.hls.c_2.l("Unable to create instance of ", type,
+            q0_2.p(androidx.media3.exoplayer.hls.InflateAndConcat.surround("Unable to create instance of ", type,
                     ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem."),
                     e)
             return null

@@ -1926,7 +1926,7 @@ abstract class GeneralHelpers {
                 return "event:" + MatchUtils.matchKey(source.event)
             }
             if (source is FollowRowItem) {
-                return androidx.media3.exoplayer.hls.c_2.j("follow:", source.follow.id)
+                return androidx.media3.exoplayer.hls.InflateAndConcat.concat("follow:", source.follow.id)
             }
             if (source is SearchResultRow) {
                 val query = source.result

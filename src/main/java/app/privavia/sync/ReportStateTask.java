@@ -38,7 +38,7 @@ public final class ReportStateTask implements ThrowingTask {
         StringBuilder stringBuilder = new StringBuilder("report:item:").append(state.optString("id")).append(":");
         String str = this.statusFilter;
         // Key prefix pattern for the stored items of the current operation
-        String pattern = androidx.media3.exoplayer.hls.c_2.o(stringBuilder, str.isEmpty() ? "" : str.concat(":"), "%");
+        String pattern = androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(stringBuilder, str.isEmpty() ? "" : str.concat(":"), "%");
         PrivaViaDao dao = syncReporter.store.getDao();
         long j = latencyCache.maxSize;
         String str2 = (String) latencyCache.store;

@@ -121,7 +121,7 @@ public final class SyncReporter {
     }
 
     public static String pendingReportKey(long outboxId) {
-        return androidx.media3.exoplayer.hls.c_2.j("report:pending:", outboxId);
+        return androidx.media3.exoplayer.hls.InflateAndConcat.concat("report:pending:", outboxId);
     }
 
     /**
@@ -376,7 +376,7 @@ public final class SyncReporter {
             }
         }
         refreshItemReport(configSnapshot, state, item);
-        saveSnapshot(configSnapshot, terminal ? androidx.media3.exoplayer.hls.c_2.j("report:done:", entry.bindingId) : pendingReportKey(entry.bindingId), item);
+        saveSnapshot(configSnapshot, terminal ? androidx.media3.exoplayer.hls.InflateAndConcat.concat("report:done:", entry.bindingId) : pendingReportKey(entry.bindingId), item);
         if (terminal) repository.getDao().updateBindingField(configSnapshot.maxSize, configSnapshot.currentSize, (String) configSnapshot.store, pendingReportKey(entry.bindingId));
         // Saved last, after every count change made above has been applied.
         saveSnapshot(configSnapshot, "report:state", state);

@@ -572,7 +572,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                                 MediaIds resolvedShow = TraktClient.resolveIds(token, showIds);
                                 String showPath = TraktClient.firstNonBlank(resolvedShow.slug, resolvedShow.trakt);
                                 if (!TextUtils.isEmpty(showPath)) {
-                                    episodeIds = TraktClient.parseIds(TraktClient.requestJson(TraktClient.buildApiUrl(androidx.media3.exoplayer.hls.c_2.r(seasonNumber,
+                                    episodeIds = TraktClient.parseIds(TraktClient.requestJson(TraktClient.buildApiUrl(androidx.media3.exoplayer.hls.InflateAndConcat.startBuilderValueFourth(seasonNumber,
                                             "shows/", showPath, "/seasons/", "/episodes/").append(episodeNumber)
                                             .append("?extended=full").toString()), "GET", token, null).optJSONObject("ids"));
                                     // Only a lookup that produced a usable key is cached, so a

@@ -502,7 +502,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         sourceLabel = fragment.findSourceLabel(sourceId)
                     }
                     if (TextUtils.isEmpty(sourceLabel) && sourceId > 0L) {
-                        sourceLabel = androidx.media3.exoplayer.hls.c_2.j("EPG ", sourceId)
+                        sourceLabel = androidx.media3.exoplayer.hls.InflateAndConcat.concat("EPG ", sourceId)
                     }
                     if (!TextUtils.isEmpty(sourceLabel)) {
                         sourceLabels.add(EpgChannelAssignmentEditorFragment.ellipsize(sourceLabel))
@@ -767,7 +767,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             3 -> {
-                val candidateView: View = androidx.media3.exoplayer.hls.c_2.d(
+                val candidateView: View = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(
                     viewGroup, R.layout.item_epg_assignment_candidate, viewGroup, false
                 )
                 FontApplier.applyFontToView(
@@ -778,7 +778,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             4 -> {
-                val visibilityView: View = androidx.media3.exoplayer.hls.c_2.d(
+                val visibilityView: View = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(
                     viewGroup, R.layout.item_group_visibility, viewGroup, false
                 )
                 val settingsHolder: SettingsViewHolder = SettingsViewHolder(visibilityView)
@@ -792,14 +792,14 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             5 -> {
                 val timezoneView =
-                    androidx.media3.exoplayer.hls.c_2.d(viewGroup, R.layout.item_timezone_option, viewGroup, false)
+                    androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_timezone_option, viewGroup, false)
                 DialogUtils.stylePanels(timezoneView, R.id.tvLabel)
                 return ChannelItemViewHolder(timezoneView)
             }
 
             6 -> {
                 val playlistSelectionView: View =
-                    androidx.media3.exoplayer.hls.c_2.d(
+                    androidx.media3.exoplayer.hls.InflateAndConcat.inflate(
                         viewGroup, R.layout.item_multiple_playlist_selection, viewGroup, false
                     )
                 DialogUtils.stylePanels(playlistSelectionView, R.id.tvPlaylistName)

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -186,10 +186,10 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             }
             // Addresses are not shown as labels
             if (!TextUtils.isEmpty(sourceName) && sourceName.contains("://")) {
-                sourceName = c_2.j("EPG ", fixedSourceId);
+                sourceName = InflateAndConcat.concat("EPG ", fixedSourceId);
             }
             if (TextUtils.isEmpty(sourceName)) {
-                sourceName = c_2.j("EPG ", fixedSourceId);
+                sourceName = InflateAndConcat.concat("EPG ", fixedSourceId);
             } else {
                 // Names are cut to 16 characters, e.g. a 20-character name becomes 13 characters
                 // plus "...".
@@ -198,7 +198,7 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
             break;
         }
         if (TextUtils.isEmpty(sourceName)) {
-            sourceName = c_2.j("EPG ", fixedSourceId);
+            sourceName = InflateAndConcat.concat("EPG ", fixedSourceId);
         }
         fixedSourceButton.setText(getString(R.string.epg_channel_assignment_group_auto_fixed_source_format, sourceName));
     }

@@ -1737,7 +1737,7 @@ public class PlaylistGeneralFragment extends Fragment {
         if (Boolean.TRUE.equals(isPremium)
                 && !TextUtils.isEmpty(accessTier)
                 && ("monthly".equals(accessTier) || "yearly".equals(accessTier))) {
-            label = androidx.media3.exoplayer.hls.c_2.m(
+            label = androidx.media3.exoplayer.hls.InflateAndConcat.concat(
                     getString(com.albevo.wavetvplayer.R.string.ui_type_abonnement_premium),
                     " - ",
                     label);

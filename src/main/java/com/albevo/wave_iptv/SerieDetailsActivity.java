@@ -3265,7 +3265,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         pendingTmdbIdRequest = requestedId;
                         String language = Locale.getDefault().getLanguage();
                         String languageTag = Locale.getDefault().toLanguageTag();
-                        String description = androidx.media3.exoplayer.hls.c_2.t("tmdbId=", requestedId, ", preferredLanguage=", language,
+                        String description = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilderOf("tmdbId=", requestedId, ", preferredLanguage=", language,
                                 ", languageTag=").append(languageTag).toString();
                         long startedAt = SystemClock.elapsedRealtime();
                         TextUtils.isEmpty(description);
@@ -3302,7 +3302,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                             requested.add(season);
                             String languageTag = Locale.getDefault().toLanguageTag();
                             String requestedId = this.tmdbId;
-                            String description = androidx.media3.exoplayer.hls.c_2.r(season, "tmdbId=", requestedId, ", season=",
+                            String description = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilderValueFourth(season, "tmdbId=", requestedId, ", season=",
                                     ", language=").append(languageTag).toString();
                             long startedAt = SystemClock.elapsedRealtime();
                             TextUtils.isEmpty(description);

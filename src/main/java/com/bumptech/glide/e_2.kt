@@ -18,7 +18,7 @@ import android.util.Xml
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelStore
 import androidx.media3.exoplayer.analytics.a0_2
-import androidx.media3.exoplayer.hls.c_2
+import androidx.media3.exoplayer.hls.InflateAndConcat
 import navstate.NavControllerViewModel
 import app.cache2.ListConsumer2
 import app.cache2.ListTransform
@@ -297,7 +297,7 @@ abstract class e_2 {
             // An object of any other type is reported through the appcheck helper, and the method
             // returns null.
             if (obj is OkHttpGlideModule) return obj
-            com.google.firebase.appcheck.internal.a_2.d(c_2.i(obj, "Expected instanceof GlideModule, but found: "))
+            com.google.firebase.appcheck.internal.a_2.d(InflateAndConcat.withPrefix(obj, "Expected instanceof GlideModule, but found: "))
             return null
         }
 
@@ -988,12 +988,12 @@ abstract class e_2 {
             // 1000. For example, 999_499 ns gives "999 µs", 999_500 ns gives "1 ms", and 1_234_567
             // ns gives "1 ms". Negative values round away from zero.
             val string = when {
-                nanos <= -999500000L -> c_2.n(StringBuilder(), (nanos - 500000000) / 1000000000, " s ")
-                nanos <= -999500L -> c_2.n(StringBuilder(), (nanos - 500000) / 1000000, " ms")
-                nanos <= 0L -> c_2.n(StringBuilder(), (nanos - 500) / 1000, " \u00b5s")
-                nanos < 999500L -> c_2.n(StringBuilder(), (nanos + 500) / 1000, " \u00b5s")
-                nanos < 999500000L -> c_2.n(StringBuilder(), (nanos + 500000) / 1000000, " ms")
-                else -> c_2.n(StringBuilder(), (nanos + 500000000) / 1000000000, " s ")
+                nanos <= -999500000L -> InflateAndConcat.appendAndBuild(StringBuilder(), (nanos - 500000000) / 1000000000, " s ")
+                nanos <= -999500L -> InflateAndConcat.appendAndBuild(StringBuilder(), (nanos - 500000) / 1000000, " ms")
+                nanos <= 0L -> InflateAndConcat.appendAndBuild(StringBuilder(), (nanos - 500) / 1000, " \u00b5s")
+                nanos < 999500L -> InflateAndConcat.appendAndBuild(StringBuilder(), (nanos + 500) / 1000, " \u00b5s")
+                nanos < 999500000L -> InflateAndConcat.appendAndBuild(StringBuilder(), (nanos + 500000) / 1000000, " ms")
+                else -> InflateAndConcat.appendAndBuild(StringBuilder(), (nanos + 500000000) / 1000000000, " s ")
             }
             // Every unit suffix is three characters (" s ", " ms", " µs"), so padding to width 6
             // right-aligns the numbers.

@@ -2,7 +2,7 @@ package com.albevo.wave_iptv.privavia;
 
 import android.content.Context;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
 import androidx.work.Data;
@@ -54,11 +54,11 @@ public final class PrivaViaSyncWorker extends Worker {
         .setInputData(inputData)
         .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
         .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS)
-        .addTag(c_2.j("privavia_", profileId))
+        .addTag(InflateAndConcat.concat("privavia_", profileId))
         .build();
     WorkManager.getInstance(context)
         .enqueueUniqueWork(
-            c_2.s(profileId, "privavia_sync_", "_").append(generation).toString(),
+            InflateAndConcat.startBuilder(profileId, "privavia_sync_", "_").append(generation).toString(),
             ExistingWorkPolicy.KEEP,
             request);
     // Status is read again here only to check autoSync. The generation used below is still the one
@@ -73,11 +73,11 @@ public final class PrivaViaSyncWorker extends Worker {
           new PeriodicWorkRequest.Builder(PrivaViaSyncWorker.class, 6L, TimeUnit.HOURS)
               .setInputData(periodicData)
               .setConstraints(new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
-              .addTag(c_2.j("privavia_", profileId))
+              .addTag(InflateAndConcat.concat("privavia_", profileId))
               .build();
       WorkManager.getInstance(context)
           .enqueueUniquePeriodicWork(
-              c_2.s(profileId, "privavia_periodic_", "_").append(generation).toString(),
+              InflateAndConcat.startBuilder(profileId, "privavia_periodic_", "_").append(generation).toString(),
               ExistingPeriodicWorkPolicy.KEEP,
               periodicRequest);
     }

@@ -2,7 +2,7 @@ package com.albevo.wave_iptv.simkl;
 
 import android.content.Context;
 
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.work.BackoffPolicy;
 import androidx.work.Constraints;
 import androidx.work.Data;
@@ -139,7 +139,7 @@ public final class SimklSyncWorker extends Worker {
         long generation = session.getGeneration(userId);
         // The generation goes into the input data so doWork can drop jobs from an earlier session.
         // Negative delays become 0, and runs wait for a connected network.
-        WorkManager.getInstance(context).enqueueUniqueWork(c_2.s(userId, "simkl_sync_", "_").append(generation).toString(), policy, new OneTimeWorkRequest.Builder(SimklSyncWorker.class)
+        WorkManager.getInstance(context).enqueueUniqueWork(InflateAndConcat.startBuilder(userId, "simkl_sync_", "_").append(generation).toString(), policy, new OneTimeWorkRequest.Builder(SimklSyncWorker.class)
                 .setInitialDelay(Math.max(0L, delayMillis), TimeUnit.MILLISECONDS)
                 .setInputData(new Data.Builder()
                         .putLong("user_id", userId)
@@ -149,7 +149,7 @@ public final class SimklSyncWorker extends Worker {
                         .setRequiredNetworkType(NetworkType.CONNECTED)
                         .build())
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 30L, TimeUnit.SECONDS)
-                .addTag(c_2.j("simkl_", userId))
+                .addTag(InflateAndConcat.concat("simkl_", userId))
                 .build());
     }
 }

@@ -9,7 +9,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.analytics.a0_2;
 import androidx.media3.exoplayer.audio.i_2;
-import androidx.media3.exoplayer.hls.c_2;
+import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import app.tasks.DispatchingCallback;
 
@@ -277,7 +277,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             app = this.getApplication();
             SyncManager manager = SyncManager.getInstance(app);
             SessionUpdateHelper helper = (SessionUpdateHelper) manager.store;
-            state = userId + ":" + helper.getAccountId(userId) + ":" + helper.getGeneration(userId) + ":" + manager.prefs.getLong(c_2.h(userId, ":revision"), 0L);
+            state = userId + ":" + helper.getAccountId(userId) + ":" + helper.getGeneration(userId) + ":" + manager.prefs.getLong(InflateAndConcat.withSuffix(userId, ":revision"), 0L);
         } else if (sourceType == 3) {
             SyncManager manager = this.simklStore;
             state = ((PrivaViaRepository) manager.store).getStateKey(userId) + ":" + ((AtomicLong) manager.generation).get() + ":" + ((AtomicLong) manager.featureFlags).get();
@@ -743,7 +743,7 @@ public class MyWaveViewModel extends AndroidViewModel {
         ListPair cachedResult = this.resultCache.get(userRevision);
         // cacheKey is the result cache key plus "\n" plus the source state. It is used for pending
         // loads and status, while userRevision alone keys resultCache.
-        String cacheKey = c_2.m(userRevision, "\n", resolvedOptionsKey);
+        String cacheKey = InflateAndConcat.concat(userRevision, "\n", resolvedOptionsKey);
         // Repeating the last key does nothing, including not posting a loading state.
         if (!userRevision.equals(this.lastKey)) {
             this.lastKey = userRevision;

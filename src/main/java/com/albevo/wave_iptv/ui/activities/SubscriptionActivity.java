@@ -244,7 +244,7 @@ public class SubscriptionActivity extends BaseActivity {
         }
         if (externalCheckoutLayout != null) {
             externalCheckoutLayout.setVisibility(View.VISIBLE);
-            String checkoutUrl = androidx.media3.exoplayer.hls.c_2.o(new StringBuilder("https://www.tvportal.example/"),
+            String checkoutUrl = androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(new StringBuilder("https://www.tvportal.example/"),
                     switch (Locale.getDefault().getLanguage()) {
                         case "de", "fr" -> Locale.getDefault().getLanguage();
                         case "it" -> "it";
