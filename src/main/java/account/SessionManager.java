@@ -8,7 +8,7 @@ import android.os.Looper;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Transformations;
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import com.albevo.wave_iptv.AppDatabase;
@@ -355,7 +355,7 @@ public final class SessionManager {
             return;
         }
         String contentType = normalizeContentType(type);
-        this.prefs.edit().putLong(InflateAndConcat.startBuilder(activeUserId, "lastVodGroup_", "_").append(playlistId).append("_").append(contentType).toString(), groupId).putLong(InflateAndConcat.concat("lastVodPlaylist_", activeUserId), playlistId).putLong(a0_2.i(activeUserId, "lastVodPlaylist_", "_", contentType), playlistId).apply();
+        this.prefs.edit().putLong(InflateAndConcat.startBuilder(activeUserId, "lastVodGroup_", "_").append(playlistId).append("_").append(contentType).toString(), groupId).putLong(InflateAndConcat.concat("lastVodPlaylist_", activeUserId), playlistId).putLong(ConcatAndHash.wrapWithTail(activeUserId, "lastVodPlaylist_", "_", contentType), playlistId).apply();
     }
 
     /**

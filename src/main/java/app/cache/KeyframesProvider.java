@@ -3,7 +3,7 @@ package app.cache;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 import com.airbnb.lottie.value.Keyframe;
 import app.groupmenu2.KeyframeSource;
@@ -32,7 +32,7 @@ public final class KeyframesProvider implements KeyframeSource {
      */
     public Keyframe findKeyframe(float progress) {
         List list = (List) this.keyframes;
-        Keyframe last = (Keyframe) a0_2.e(1, list);
+        Keyframe last = (Keyframe) ConcatAndHash.elementFromEnd(1, list);
         if (progress >= last.getStartProgress()) {
             return last;
         }
@@ -51,7 +51,7 @@ public final class KeyframesProvider implements KeyframeSource {
 
     @Override
     public float getEndProgress() {
-        return ((Keyframe) a0_2.e(1, (List) this.keyframes)).getEndProgress();
+        return ((Keyframe) ConcatAndHash.elementFromEnd(1, (List) this.keyframes)).getEndProgress();
     }
 
     @Override

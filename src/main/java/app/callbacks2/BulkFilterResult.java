@@ -40,7 +40,7 @@ public final class BulkFilterResult {
     @Override
     public final int hashCode() {
         return Boolean.hashCode(this.cloudLimitReached)
-                + androidx.media3.exoplayer.analytics.a0_2.b(this.changedCount, this.action.hashCode() * 31, 31);
+                + androidx.media3.exoplayer.analytics.ConcatAndHash.hashStepInt(this.changedCount, this.action.hashCode() * 31, 31);
     }
 
     @Override

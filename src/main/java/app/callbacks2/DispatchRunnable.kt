@@ -257,7 +257,7 @@ class DispatchRunnable(
                     // From the third retry on, the retry count and "/3)" are appended to the
                     // message, e.g. loadAttempt 3 ends it with "3/3)".
                     val text = if (fragment.loadAttempt >= 3) {
-                        androidx.media3.exoplayer.analytics.a0_2.l(
+                        androidx.media3.exoplayer.analytics.ConcatAndHash.appendAndBuild(
                             StringBuilder(message).append(" (Tentatives \u00c3\u00a9puis\u00c3\u00a9es: "),
                             fragment.loadAttempt,
                             "/3)"

@@ -36,8 +36,8 @@ public final class EstimatedBytes {
     public final int hashCode() {
         // Hashes the same four fields that equals compares. Any new field must be added to equals,
         // hashCode and toString together.
-        return Long.hashCode(this.epgBytes) + androidx.media3.exoplayer.analytics.a0_2.c(
-                androidx.media3.exoplayer.analytics.a0_2.c(Long.hashCode(this.channelsBytes) * 31, 31, this.moviesBytes),
+        return Long.hashCode(this.epgBytes) + androidx.media3.exoplayer.analytics.ConcatAndHash.hashStepLong(
+                androidx.media3.exoplayer.analytics.ConcatAndHash.hashStepLong(Long.hashCode(this.channelsBytes) * 31, 31, this.moviesBytes),
                 31,
                 this.seriesBytes);
     }
@@ -46,7 +46,7 @@ public final class EstimatedBytes {
     public final String toString() {
         StringBuilder result = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.channelsBytes, "EstimatedBytes(channelsBytes=", ", moviesBytes=");
         result.append(this.moviesBytes);
-        androidx.media3.exoplayer.analytics.a0_2.r(this.seriesBytes, ", seriesBytes=", ", epgBytes=", result);
+        androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrapped(this.seriesBytes, ", seriesBytes=", ", epgBytes=", result);
         return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(result, this.epgBytes, ")");
     }
 }

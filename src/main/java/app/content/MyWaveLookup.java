@@ -1050,7 +1050,7 @@ public final class MyWaveLookup {
         StringBuilder sb = new StringBuilder().append(ParentalLockManager.counter.get()).append("|");
         StringBuilder sb1 = new StringBuilder();
         sb1.append(contentType.name()).append("|").append(userId);
-        androidx.media3.exoplayer.analytics.a0_2.r(playlistId, "|", "|", sb1);
+        androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrapped(playlistId, "|", "|", sb1);
         sb1.append(language2).append("|hidden:").append(includeHidden).append("|custom_groups:").append(hasCustomGroups).append("|");
         StringBuilder sb2 = new StringBuilder();
         sb2.append("max:").append(itemHost.lastAddedLimit).append(',').append(itemHost.recentReleasesLimit).append(',').append(itemHost.trendingLimit).append(',').append(itemHost.popularLimit).append(',').append(itemHost.topRatedLimit).append(',').append(itemHost.upcomingLimit).append(',').append(itemHost.heroCount).append(',').append(itemHost.heroRotationMs);
@@ -1074,7 +1074,7 @@ public final class MyWaveLookup {
             }
         }
         sb1.append(sb2.toString());
-        sb1.append("|match:").append(androidx.media3.exoplayer.analytics.a0_2.A(MyWaveUtils.getMatchMode(this.appContext, userId)));
+        sb1.append("|match:").append(androidx.media3.exoplayer.analytics.ConcatAndHash.matchModeKey(MyWaveUtils.getMatchMode(this.appContext, userId)));
         String cacheKey = sb.append(sb1.toString()).toString();
         ListPair listPair;
         // Cached results stay valid for 5 minutes
@@ -1597,13 +1597,13 @@ public final class MyWaveLookup {
         // The match mode is part of every lookup key, so changing it never reuses outcomes found
         // under another mode.
         String hiddenPart = new StringBuilder().append(includeHidden ? "hidden:on" : "hidden:off").append("|match:")
-                .append(androidx.media3.exoplayer.analytics.a0_2.A(MyWaveUtils.getMatchMode(this.appContext, userId))).toString();
+                .append(androidx.media3.exoplayer.analytics.ConcatAndHash.matchModeKey(MyWaveUtils.getMatchMode(this.appContext, userId))).toString();
         String parseCustomGroupId = parseCustomGroupId(tmdbId);
         // With a valid TMDB id the key ends in that id and ignores title and year.
         if (!TextUtils.isEmpty(parseCustomGroupId)) {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(contentType.name()).append("|").append(userId);
-            androidx.media3.exoplayer.analytics.a0_2.r(playlistId, "|", "|", sb2);
+            androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrapped(playlistId, "|", "|", sb2);
             return kotlin.collections.unsigned.a_2.q(sb2, hiddenPart, "|", parseCustomGroupId);
         }
         Integer year = extractYear(releaseDate);
@@ -1613,7 +1613,7 @@ public final class MyWaveLookup {
         List titleTokens = tokenizeTitle(title);
         StringBuilder sb3 = new StringBuilder();
         sb3.append(contentType.name()).append("|").append(userId);
-        androidx.media3.exoplayer.analytics.a0_2.r(playlistId, "|", "|", sb3);
+        androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrapped(playlistId, "|", "|", sb3);
         // Without an id the key holds the cleaned title tokens and the year, 0 when none is found;
         // titles differing only in dropped tags share a key.
         return sb3.append(hiddenPart).append("|").append(joinWords(titleTokens)).append("|")

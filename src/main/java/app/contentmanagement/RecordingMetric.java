@@ -1,6 +1,6 @@
 package app.contentmanagement;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * Immutable recording totals: how many recordings, their combined bytes, and how many are active.
@@ -21,7 +21,7 @@ public final class RecordingMetric {
     public final int hashCode() {
         // count and totalBytes are folded first and activeCount's hash is added last, the same
         // field order equals uses.
-        int c = a0_2.c(Integer.hashCode(this.count) * 31, 31, this.totalBytes);
+        int c = ConcatAndHash.hashStepLong(Integer.hashCode(this.count) * 31, 31, this.totalBytes);
         return Integer.hashCode(this.activeCount) + c;
     }
 

@@ -114,7 +114,7 @@ class ChannelBridgeUnbuiltKinds(val delegate: Any, val type: Int) {
         if (dbChannel?.let { ch -> values.keySet().any { k -> !Objects.deepEquals(values.get(k), ch.a.get(k)) } } == true) {
             ctx.contentResolver.update(TvContract.buildChannelUri(channelId), ContentValues(values), null, null)
         }
-        if (channel.c && !saveChannelLogo(channelId, channel)) com.google.protobuf.ThrowHelper.throwIomError(androidx.media3.exoplayer.analytics.a0_2.h(channelId, "Fail to update channel (ID=", ") logo."))
+        if (channel.c && !saveChannelLogo(channelId, channel)) com.google.protobuf.ThrowHelper.throwIomError(androidx.media3.exoplayer.analytics.ConcatAndHash.wrap(channelId, "Fail to update channel (ID=", ") logo."))
     }
 
     /**

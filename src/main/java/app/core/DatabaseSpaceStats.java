@@ -28,7 +28,7 @@ public final class DatabaseSpaceStats {
 
     @Override
     public final int hashCode() {
-        int c = androidx.media3.exoplayer.analytics.a0_2.c(Long.hashCode(this.pageSizeBytes) * 31, 31, this.pageCount);
+        int c = androidx.media3.exoplayer.analytics.ConcatAndHash.hashStepLong(Long.hashCode(this.pageSizeBytes) * 31, 31, this.pageCount);
         return Long.hashCode(this.freePageCount) + c;
     }
 
@@ -36,6 +36,6 @@ public final class DatabaseSpaceStats {
     public final String toString() {
         StringBuilder s = androidx.media3.exoplayer.hls.InflateAndConcat.startBuilder(this.pageSizeBytes, "DatabaseSpaceStats(pageSizeBytes=", ", pageCount=");
         s.append(this.pageCount);
-        return androidx.media3.exoplayer.analytics.a0_2.j(this.freePageCount, ", freePageCount=", ")", s);
+        return androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrappedAndBuild(this.freePageCount, ", freePageCount=", ")", s);
     }
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * Outcome of a WAL checkpoint: a busy flag plus the total and checkpointed frame counts. Equality
@@ -48,12 +48,12 @@ public final class WalCheckpointResult {
 
     @Override
     public final int hashCode() {
-        return Long.hashCode(this.checkpointedFrameCount) + a0_2.c(Integer.hashCode(this.busy) * 31, 31, this.logFrameCount);
+        return Long.hashCode(this.checkpointedFrameCount) + ConcatAndHash.hashStepLong(Integer.hashCode(this.busy) * 31, 31, this.logFrameCount);
     }
 
     @Override
     public final String toString() {
         StringBuilder builder = (new StringBuilder("WalCheckpointResult(busy=")).append(this.busy).append(", logFrameCount=").append(this.logFrameCount);
-        return a0_2.j(this.checkpointedFrameCount, ", checkpointedFrameCount=", ")", builder);
+        return ConcatAndHash.appendWrappedAndBuild(this.checkpointedFrameCount, ", checkpointedFrameCount=", ")", builder);
     }
 }

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.util.AtomicFile;
 
 import androidx.leanback.widget.GeneralHelpers;
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -477,7 +477,7 @@ public abstract class EpgDiagnosticReport {
     }
 
     public static File reportFile(Context context, long runId) {
-        return new File(new File(context.getNoBackupFilesDir(), "epg-diagnostics"), a0_2.h(runId, "report-", ".json"));
+        return new File(new File(context.getNoBackupFilesDir(), "epg-diagnostics"), ConcatAndHash.wrap(runId, "report-", ".json"));
     }
 
     public static String sanitizeFrameName(String name) {

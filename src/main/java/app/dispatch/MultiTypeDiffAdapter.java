@@ -2,7 +2,7 @@ package app.dispatch;
 
 import android.text.TextUtils;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.DiffUtil;
 
@@ -163,7 +163,7 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
             builder.append(result.type);
             builder.append("_");
             builder.append(playlistId);
-            a0_2.r(contentId, "_", "_", builder);
+            ConcatAndHash.appendWrapped(contentId, "_", "_", builder);
             builder.append(result.id);
             return builder.toString();
         }

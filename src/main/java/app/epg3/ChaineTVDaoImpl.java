@@ -2056,7 +2056,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       _stringBuilder.append(") AND (nom LIKE ");
       _stringBuilder.append("?");
       _stringBuilder.append(" OR customName LIKE ");
-      androidx.media3.exoplayer.analytics.a0_2.v(_stringBuilder, "?",
+      androidx.media3.exoplayer.analytics.ConcatAndHash.appendFour(_stringBuilder, "?",
             ") AND isHidden = 0 ORDER BY playlistId ASC, displayOrder ASC, originalOrder ASC, nom ASC LIMIT ", "?",
             " OFFSET ");
       final String _sql = _stringBuilder.append("?").toString();

@@ -564,7 +564,7 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
                 positionByNumber.put(ch.number, pos);
             }
             if (ch.sourceId > 0) {
-                String k = androidx.media3.exoplayer.analytics.a0_2.g(ch.number, ":", ch.sourceId);
+                String k = androidx.media3.exoplayer.analytics.ConcatAndHash.join(ch.number, ":", ch.sourceId);
                 if (!keepExistingRelationIndex || !positionByEpgKey.containsKey(k)) {
                     positionByEpgKey.put(k, pos);
                 }

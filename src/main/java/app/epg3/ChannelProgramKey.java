@@ -1,6 +1,6 @@
 package app.epg3;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * Map key made of channel id and playlist id. equals and hashCode both use exactly these two
@@ -34,7 +34,7 @@ return result;
 
 @Override
 public String toString() {
-return a0_2.n(this.playlistId, "ChannelProgramKey(playlistId=", ", channelId=", this.channelId)
+return ConcatAndHash.startBuilderPair(this.playlistId, "ChannelProgramKey(playlistId=", ", channelId=", this.channelId)
 .append(")").toString();
 }
 }

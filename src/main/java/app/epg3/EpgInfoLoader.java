@@ -401,7 +401,7 @@ public final class EpgInfoLoader implements Callable {
             int streamId = channel.id;
             // With no positive playlist id, the key is the stream id alone.
             playbackRequest.groupName = playlistId > 0L
-                    ? androidx.media3.exoplayer.analytics.a0_2.g(streamId, "_", playlistId)
+                    ? androidx.media3.exoplayer.analytics.ConcatAndHash.join(streamId, "_", playlistId)
                     : String.valueOf(streamId);
             playbackRequest.lastPosition = channel.id;
             long requestGroupId = playbackRequest.bookmarkTime = groupInfoId;

@@ -2,7 +2,7 @@
 
 package app.epg3
 
-import androidx.media3.exoplayer.analytics.a0_2
+import androidx.media3.exoplayer.analytics.ConcatAndHash
 import com.albevo.wave_iptv.EpgFragment
 import java.util.Objects
 import kotlin.coroutines.Continuation
@@ -83,14 +83,14 @@ class EpgSnapshotApply(
         val channelCount = channels.size
         val programCount = programs.size
         if (index == 0) {
-            fragment.log(a0_2.n(channelCount, "group=", " channels=", snapshotTime).append(" programs=").append(programCount).toString())
+            fragment.log(ConcatAndHash.startBuilderPair(channelCount, "group=", " channels=", snapshotTime).append(" programs=").append(programCount).toString())
             Monitor.markCurrent("epg.data.prepared_disk_snapshot_selected")
             channels.size
             programs.size
             // Only the disk snapshot normalizes programs before they are displayed.
             EpgFragment.normalizePrograms(programs)
         } else if (index == 1) {
-            fragment.log(a0_2.n(channelCount, "group=", " channels=", snapshotTime).append(" programs=").append(programCount).toString())
+            fragment.log(ConcatAndHash.startBuilderPair(channelCount, "group=", " channels=", snapshotTime).append(" programs=").append(programCount).toString())
             Monitor.markCurrent("epg.data.database_snapshot_selected")
             channels.size
             programs.size

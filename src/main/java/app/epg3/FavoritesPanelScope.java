@@ -47,8 +47,8 @@ public final class FavoritesPanelScope {
         // added.
         int userHash = Long.hashCode(this.userId);
         return Boolean.hashCode(this.allPlaylists)
-                + androidx.media3.exoplayer.analytics.a0_2
-                .c(userHash * 31, 31, this.playlistId);
+                + androidx.media3.exoplayer.analytics.ConcatAndHash
+                .hashStepLong(userHash * 31, 31, this.playlistId);
     }
 
     @Override

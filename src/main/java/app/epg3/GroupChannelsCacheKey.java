@@ -1,6 +1,6 @@
 package app.epg3;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 /**
@@ -30,12 +30,12 @@ public final class GroupChannelsCacheKey {
     }
 
     public final int hashCode() {
-        return Long.hashCode(this.groupId) + a0_2.c(Long.hashCode(this.userId) * 31, 31, this.playlistId);
+        return Long.hashCode(this.groupId) + ConcatAndHash.hashStepLong(Long.hashCode(this.userId) * 31, 31, this.playlistId);
     }
 
     public final String toString() {
         StringBuilder builder = InflateAndConcat.startBuilder(this.userId, "GroupChannelsCacheKey(userId=", ", playlistId=");
         builder.append(this.playlistId);
-        return a0_2.j(this.groupId, ", groupId=", ")", builder);
+        return ConcatAndHash.appendWrappedAndBuild(this.groupId, ", groupId=", ")", builder);
     }
 }

@@ -3,7 +3,7 @@ package app.epg3;
 import kotlin.ranges.RangesKt;
 
 import androidx.media3.common.C;
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 /**
@@ -75,7 +75,7 @@ public final class IntegratedProgramPlaybackTimeline {
     @Override
     public final int hashCode() {
         // The hash mixes all four fields that equals compares, in the same order.
-        int hash = a0_2.c(a0_2.c(Long.hashCode(this.programStartUtcMillis) * 31, 31, this.programEndUtcMillis), 31, this.chunkStartUtcMillis);
+        int hash = ConcatAndHash.hashStepLong(ConcatAndHash.hashStepLong(Long.hashCode(this.programStartUtcMillis) * 31, 31, this.programEndUtcMillis), 31, this.chunkStartUtcMillis);
         return Long.hashCode(this.chunkEndUtcMillis) + hash;
     }
 

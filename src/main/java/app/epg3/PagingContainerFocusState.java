@@ -38,7 +38,7 @@ public final class PagingContainerFocusState {
     public final String toString() {
         // Prints as PagingContainerFocusState(focusable=..., focusableInTouchMode=...,
         // descendantFocusability=...).
-        return androidx.media3.exoplayer.analytics.a0_2.l(new StringBuilder("PagingContainerFocusState(focusable=")
+        return androidx.media3.exoplayer.analytics.ConcatAndHash.appendAndBuild(new StringBuilder("PagingContainerFocusState(focusable=")
                 .append(this.focusable).append(", focusableInTouchMode=").append(this.focusableInTouchMode)
                 .append(", descendantFocusability="), this.descendantFocusability, ")");
     }

@@ -31,6 +31,6 @@ public final class ParsedEpgTimestamp
 
     @Override
     public final String toString() {
-        return androidx.media3.exoplayer.analytics.a0_2.h(providerUtcMillis, "ParsedEpgTimestamp(providerUtcMillis=", ")");
+        return androidx.media3.exoplayer.analytics.ConcatAndHash.wrap(providerUtcMillis, "ParsedEpgTimestamp(providerUtcMillis=", ")");
     }
 }

@@ -1,7 +1,7 @@
 package app.epg3;
 
 import app.core.ProgramStatus;
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * Immutable value holding a program state, its end time and the rendered and provider states;
@@ -34,7 +34,7 @@ public final class PlaybackTemporalDecision {
     public int hashCode() {
         // Uses the same four fields as equals, so equal instances hash alike. Any null status
         // throws NullPointerException here.
-        return (a0_2.c(31 * state.hashCode(), 31, endUtc) + renderedState.hashCode()) * 31
+        return (ConcatAndHash.hashStepLong(31 * state.hashCode(), 31, endUtc) + renderedState.hashCode()) * 31
                 + providerState.hashCode();
     }
 

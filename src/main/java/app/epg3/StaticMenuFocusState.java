@@ -44,7 +44,7 @@ public final class StaticMenuFocusState {
 
     @Override
     public final String toString() {
-        return androidx.media3.exoplayer.analytics.a0_2.l(new StringBuilder("StaticMenuFocusState(focusable=").append(focusable)
+        return androidx.media3.exoplayer.analytics.ConcatAndHash.appendAndBuild(new StringBuilder("StaticMenuFocusState(focusable=").append(focusable)
                 .append(", focusableInTouchMode=").append(focusableInTouchMode).append(", descendantFocusability="),
                 descendantFocusability, ")");
     }

@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.text.TextUtils;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 import app.content.ChannelLoader;
 import app.ui.MediaItem2;
@@ -88,7 +88,7 @@ public final class WaveFragmentUpdateRunnable implements Runnable {
         long channelId = this.sourceId;
         long updateTime = this.timestamp;
         StringBuilder requestKey = a_2.r(userId, channelId, "|");
-        a0_2.r(updateTime, "|", "|", requestKey);
+        ConcatAndHash.appendWrapped(updateTime, "|", "|", requestKey);
         requestKey.append(String.valueOf(mode))
                 .append("|")
                 .append(resolvedItem.buildKey())

@@ -2,7 +2,7 @@ package app.groups;
 
 import account.ParentalLockManager;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 import app.callbacks.LiveChannelItem;
 import app.callbacks2.GroupLockRunnable;
@@ -260,7 +260,7 @@ public final class ParentalFilter {
         sql.append(")) AND NOT EXISTS (SELECT 1 FROM custom_group_entries parental_entry WHERE parental_entry.userId = ");
         sql.append(table);
         sql.append(".userId AND parental_entry.playlistId = ");
-        a0_2.v(sql, table, ".playlistId AND parental_entry.contentId = ", table, ".id AND UPPER(parental_entry.contentType) = '");
+        ConcatAndHash.appendFour(sql, table, ".playlistId AND parental_entry.contentId = ", table, ".id AND UPPER(parental_entry.contentType) = '");
         sql.append(type).append("' AND parental_entry.groupId IN (").append((Object) ids).append("))");
         return sql.toString();
     }

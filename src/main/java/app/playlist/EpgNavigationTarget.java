@@ -36,7 +36,7 @@ public final class EpgNavigationTarget {
     public final int hashCode() {
         // Must stay consistent with equals, so all three fields feed the hash. A field added to
         // equals needs adding here too.
-        int hash = androidx.media3.exoplayer.analytics.a0_2.c(Integer.hashCode(targetChannelId) * 31, 31, targetGroupId);
+        int hash = androidx.media3.exoplayer.analytics.ConcatAndHash.hashStepLong(Integer.hashCode(targetChannelId) * 31, 31, targetGroupId);
         return Long.hashCode(targetPlaylistId) + hash;
     }
 
@@ -44,6 +44,6 @@ public final class EpgNavigationTarget {
     public final String toString() {
         StringBuilder builder = new StringBuilder("EpgNavigationTarget(targetChannelId=").append(targetChannelId)
                 .append(", targetGroupId=").append(targetGroupId);
-        return androidx.media3.exoplayer.analytics.a0_2.j(targetPlaylistId, ", targetPlaylistId=", ")", builder);
+        return androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrappedAndBuild(targetPlaylistId, ", targetPlaylistId=", ")", builder);
     }
 }

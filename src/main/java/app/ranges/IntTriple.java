@@ -1,6 +1,6 @@
 package app.ranges;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * Immutable three-int value. Equality follows field order, so (1,2,3) and (3,2,1) are different
@@ -30,11 +30,11 @@ public final class IntTriple {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.third) + a0_2.b(this.second, Integer.hashCode(this.first) * 31, 31);
+        return Integer.hashCode(this.third) + ConcatAndHash.hashStepInt(this.second, Integer.hashCode(this.first) * 31, 31);
     }
 
     @Override
     public final String toString() {
-        return a0_2.l(a0_2.p("(", this.first, this.second, ",", ","), this.third, ")");
+        return ConcatAndHash.appendAndBuild(ConcatAndHash.startBuilderTwoInts("(", this.first, this.second, ",", ","), this.third, ")");
     }
 }

@@ -1,6 +1,6 @@
 package app.ranges;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * Mutable holder whose equals and hashCode read the current fields, so changing a field while the
@@ -26,7 +26,7 @@ public final class RangeState {
     @Override
     public final int hashCode() {
         ContainerFormat rangeStart = this.rangeStart;
-        return Integer.hashCode(this.rangeLength) + a0_2.b(this.rangeEnd, (rangeStart == null ? 0 : rangeStart.hashCode()) * 31, 31);
+        return Integer.hashCode(this.rangeLength) + ConcatAndHash.hashStepInt(this.rangeEnd, (rangeStart == null ? 0 : rangeStart.hashCode()) * 31, 31);
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class RecordingDestinations implements TransferCallback {
         String maxLength = nameNormalized.length() > 96 ? nameNormalized.substring(0, 96) : nameNormalized;
         String baseName = StringsKt.trim(StringsKt.trim((CharSequence) maxLength).toString(), new char[]{'.'});
         if (StringsKt.isBlank((CharSequence) baseName)) {
-            baseName = androidx.media3.exoplayer.analytics.a0_2.i(recordingId, "recording_", "_", timestamp);
+            baseName = androidx.media3.exoplayer.analytics.ConcatAndHash.wrapWithTail(recordingId, "recording_", "_", timestamp);
         }
 
         String cleanedExt = StringsKt.trimStart(StringsKt.trim((CharSequence) extension).toString(), new char[]{'.'});

@@ -1,6 +1,6 @@
 package app.recording;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * An immutable value whose equality and hash cover recordingId, messageResId and showInMyWave.
@@ -31,13 +31,13 @@ public final class RecordingResult {
     @Override // java.lang.Object
     public final int hashCode() {
         // Uses the same three fields as equals, so equal results always hash alike.
-        return Boolean.hashCode(this.showInMyWave) + a0_2.b(this.recordingId, Long.hashCode(this.messageResId) * 31, 31);
+        return Boolean.hashCode(this.showInMyWave) + ConcatAndHash.hashStepInt(this.recordingId, Long.hashCode(this.messageResId) * 31, 31);
     }
 
     @Override // java.lang.Object
     public final String toString() {
         // The text starts with "Result(" rather than the class name.
-        StringBuilder builder = a0_2.n(this.recordingId, "Result(recordingId=", ", messageResId=", this.messageResId);
+        StringBuilder builder = ConcatAndHash.startBuilderPair(this.recordingId, "Result(recordingId=", ", messageResId=", this.messageResId);
         builder.append(", showInMyWave=");
         builder.append(this.showInMyWave);
         builder.append(")");

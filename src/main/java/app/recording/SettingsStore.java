@@ -109,7 +109,7 @@ public abstract class SettingsStore {
             }
         }
         if (!StringsKt.isBlank(host) && !nonBlankSegments.isEmpty()) {
-            return androidx.media3.exoplayer.analytics.a0_2.m(new StringBuilder("smb://").append(host).append('/'),
+            return androidx.media3.exoplayer.analytics.ConcatAndHash.appendAndBuild(new StringBuilder("smb://").append(host).append('/'),
                     CollectionsKt.joinToString(nonBlankSegments, "/", "", "", -1, "...", new ValueMapper(28)), '/');
         }
         return null;

@@ -126,7 +126,7 @@ public abstract class SmbBrowseUtils {
         }
         // This prefix names only the operation and whether a username was given. The address and
         // password are left out.
-        return androidx.media3.exoplayer.analytics.a0_2.k("SMB operation=", str, " authentication=",
+        return androidx.media3.exoplayer.analytics.ConcatAndHash.concat("SMB operation=", str, " authentication=",
                 StringsKt.isBlank(smbConfig.getUsername()) ? "guest" : "user", " variant=fire/release versionCode=125");
     }
 }

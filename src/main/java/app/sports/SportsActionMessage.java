@@ -25,5 +25,5 @@ public final class SportsActionMessage {
     }
 
     @Override
-    public final String toString() { return androidx.media3.exoplayer.analytics.a0_2.h(this.actionId, "SportsActionMessage(id=", ", messageResId=2132020994)"); }
+    public final String toString() { return androidx.media3.exoplayer.analytics.ConcatAndHash.wrap(this.actionId, "SportsActionMessage(id=", ", messageResId=2132020994)"); }
 }

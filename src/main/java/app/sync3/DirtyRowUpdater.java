@@ -108,7 +108,7 @@ public final class DirtyRowUpdater implements Runnable
 							}
 							
 							// Clears the dirty flag only if the row still matches the uploaded state.
-							String recordSql = androidx.media3.exoplayer.analytics.a0_2.k("UPDATE ", table, " SET dirty = 0 WHERE userId = ? AND playlistId = ? AND ", entityField, " = ? AND dirty = 1 AND updatedAt = ? AND isDeleted = ? AND COALESCE(addedDate, 0) = ?");
+							String recordSql = androidx.media3.exoplayer.analytics.ConcatAndHash.concat("UPDATE ", table, " SET dirty = 0 WHERE userId = ? AND playlistId = ? AND ", entityField, " = ? AND dirty = 1 AND updatedAt = ? AND isDeleted = ? AND COALESCE(addedDate, 0) = ?");
 							
 							Object[] recordBindArgs;
 							

@@ -1,6 +1,6 @@
 package app.ui;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 import lastSession.ActionCodes;
 import app.callbacks.LibrarySection;
@@ -135,7 +135,7 @@ implements Runnable {
                 final CharSequence[] labels = new CharSequence[codes.length];
                 // Labels keep the order of codes, so item i in the dialog maps back to codes[i].
                 for (int i = 0; i < codes.length; ++i) {
-                    labels[i] = fragment.getString(a0_2.a(codes[i]));
+                    labels[i] = fragment.getString(ConcatAndHash.matchModeLabel(codes[i]));
                 }
                 AlertDialog.Builder matchBuilder = DialogUtils.createBuilder(fragment.requireContext());
                 matchBuilder.setTitle( R.string.my_wave_match_title);

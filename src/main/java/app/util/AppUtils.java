@@ -22,7 +22,7 @@ import android.view.View;
 
 import androidx.datastore.preferences.protobuf.ByteString;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.q0_2;
@@ -641,7 +641,7 @@ public abstract class AppUtils {
             StringBuilder builder = InflateAndConcat.startBuilderOf("NOT EXISTS (SELECT 1 FROM group_locks parental_lock WHERE parental_lock.userId = ",
                     tableAlias, ".userId AND parental_lock.isLocked = 1 AND (parental_lock.groupId = ", tableAlias,
                     ".groupId OR EXISTS (SELECT 1 FROM custom_group_entries parental_entry WHERE parental_entry.userId = ");
-            a0_2.v(builder, tableAlias, ".userId AND parental_entry.playlistId = ", tableAlias,
+            ConcatAndHash.appendFour(builder, tableAlias, ".userId AND parental_entry.playlistId = ", tableAlias,
                     ".playlistId AND parental_entry.contentId = ");
             return InflateAndConcat.appendFourAndBuild(builder, tableAlias, ".id AND UPPER(parental_entry.contentType) = '", contentType,
                     "' AND parental_entry.groupId = parental_lock.groupId)))");

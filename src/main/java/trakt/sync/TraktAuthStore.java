@@ -104,7 +104,7 @@ public final class TraktAuthStore {
   }
 
   public static String userKey(long userId, String suffix) {
-    return androidx.media3.exoplayer.analytics.a0_2.i(userId, "user_", "_", suffix);
+    return androidx.media3.exoplayer.analytics.ConcatAndHash.wrapWithTail(userId, "user_", "_", suffix);
   }
 
   /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import app.epg3.FilmsSortComparator2;
@@ -1497,7 +1497,7 @@ public final class TraktSectionBuilder {
             long playlistId
     ) {
 
-        return a0_2.g(
+        return ConcatAndHash.join(
                 contentId,
                 "|",
                 playlistId

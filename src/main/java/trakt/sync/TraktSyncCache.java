@@ -461,7 +461,7 @@ public final class TraktSyncCache {
      * preference.
      */
     public static String userKey(long profileId, String key) {
-        return androidx.media3.exoplayer.analytics.a0_2.i(profileId, "user_", "_", key);
+        return androidx.media3.exoplayer.analytics.ConcatAndHash.wrapWithTail(profileId, "user_", "_", key);
     }
 
     public final Object prefs;

@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar
 import com.bumptech.glide.load.ImageHeaderParserUtils
 import com.bumptech.glide.load.data.InputStreamRewinder
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
-import androidx.media3.exoplayer.analytics.a0_2
+import androidx.media3.exoplayer.analytics.ConcatAndHash
 import com.airbnb.lottie.model.animatable.AnimatableIntegerValue
 import com.airbnb.lottie.animation.keyframe.ShapeKeyframeAnimation
 import com.bumptech.glide.load.resource.bitmap.BitmapResource
@@ -1239,7 +1239,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         // The second branch takes rows matched by sourceChannelId but drops those whose channel is
         // in the list. A row matching both ways therefore comes only from the first branch, and
         // UNION ALL never repeats it.
-        a0_2.v(builder, "?",
+        ConcatAndHash.appendFour(builder, "?",
             " UNION ALL SELECT id, playlistId, sourceId, sourceChannelId, channel, title, `start`, `stop`, isEmpty, durationMinutes, startPosition FROM epg WHERE playlistId = ",
             "?", " AND sourceChannelId IN (")
         val count2: Int
@@ -1651,7 +1651,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         builder.append(") AND `stop` > ")
         builder.append("?")
         builder.append(" AND `start` < ")
-        a0_2.v(builder, "?",
+        ConcatAndHash.appendFour(builder, "?",
             " UNION ALL SELECT id, playlistId, sourceId, sourceChannelId, channel, title, SUBSTR(`desc`, 1, 1024) AS `desc`, icon, `start`, `stop`, isEmpty, durationMinutes, startPosition FROM epg WHERE playlistId = ",
             "?", " AND sourceChannelId IN (")
         val count2: Int

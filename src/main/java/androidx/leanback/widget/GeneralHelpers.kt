@@ -1302,7 +1302,7 @@ abstract class GeneralHelpers {
         ): MediaRef? {
             val syncImporter = syncManager.generation as SyncImporter
             val builder = StringBuilder()
-            androidx.media3.exoplayer.analytics.a0_2.r(
+            androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrapped(
                 playlistId,
                 if ("movie" == type) "movie:" else "show:",
                 ":",

@@ -1,6 +1,6 @@
 package app.ui.state;
 
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 
 /**
  * Has no fields, so all instances are equal, the hash is constant and toString reports every count
@@ -19,7 +19,7 @@ public final class UpdateStats {
     }
 
     public final int hashCode() {
-        return Integer.hashCode(0) + a0_2.b(0, a0_2.b(0, a0_2.b(0, a0_2.b(0, a0_2.b(0, a0_2.b(0, a0_2.b(0, a0_2.b(0, Integer.hashCode(0) * 31, 31), 31), 31), 31), 31), 31), 31), 31);
+        return Integer.hashCode(0) + ConcatAndHash.hashStepInt(0, ConcatAndHash.hashStepInt(0, ConcatAndHash.hashStepInt(0, ConcatAndHash.hashStepInt(0, ConcatAndHash.hashStepInt(0, ConcatAndHash.hashStepInt(0, ConcatAndHash.hashStepInt(0, ConcatAndHash.hashStepInt(0, Integer.hashCode(0) * 31, 31), 31), 31), 31), 31), 31), 31), 31);
     }
 
     public final String toString() {

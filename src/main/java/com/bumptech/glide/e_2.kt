@@ -17,7 +17,7 @@ import android.util.TypedValue
 import android.util.Xml
 import android.view.ViewGroup
 import androidx.lifecycle.ViewModelStore
-import androidx.media3.exoplayer.analytics.a0_2
+import androidx.media3.exoplayer.analytics.ConcatAndHash
 import androidx.media3.exoplayer.hls.InflateAndConcat
 import navstate.NavControllerViewModel
 import app.cache2.ListConsumer2
@@ -122,7 +122,7 @@ abstract class e_2 {
 
         @JvmStatic
         fun E(ref: ContentRef): String =
-            a0_2.g(ref.kind, ":", ref.id)
+            ConcatAndHash.join(ref.kind, ":", ref.id)
 
         @JvmStatic
         fun F(list: ArrayList<*>, loader: ListTransform, keyExtractor: ValueResolver): Map<Any?, Any?> {

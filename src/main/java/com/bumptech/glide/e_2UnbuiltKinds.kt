@@ -1,7 +1,7 @@
 // Methods of e_2 that nothing in this tree calls and that cannot compile here (classes that exist nowhere); set apart as they are, out of the build.
 package com.bumptech.glide
 
-import androidx.media3.exoplayer.analytics.a0_2
+import androidx.media3.exoplayer.analytics.ConcatAndHash
 import common.ChannelInfo
 import common.EpgEntry
 import preview.ContentKind
@@ -26,7 +26,7 @@ abstract class e_2UnbuiltKinds {
             builder.playlistId = playlistId
             builder.categoryId = categoryId
             builder.channelId = channelId
-            builder.itemKey = a0_2.g(index, "_", channelId)
+            builder.itemKey = ConcatAndHash.join(index, "_", channelId)
             builder.index = index
             builder.programId = programId
             builder.selectedProgramId = programId

@@ -10,12 +10,12 @@ public final class CompositeKeyFormatter {
 
     /** (acc + Long.hashCode(value)) * multiplier. */
     public static int hashLong(int acc, int multiplier, long value) {
-        return a0_2.c(acc, multiplier, value);
+        return ConcatAndHash.hashStepLong(acc, multiplier, value);
     }
 
     /** (acc + Integer.hashCode(value)) * multiplier. */
     public static int hashInt(int value, int acc, int multiplier) {
-        return a0_2.b(value, acc, multiplier);
+        return ConcatAndHash.hashStepInt(value, acc, multiplier);
     }
 
     /** prefix + first + firstLabel + second + secondLabel, in a new builder. */

@@ -25,7 +25,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.DispatchingConsumer;
@@ -345,7 +345,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         // This does nothing until a config has been loaded.
         if (mySettings != null) {
             matchModeValue.setText(getString(R.string.my_wave_match_summary,
-                    getString(a0_2.a(MyWaveUtils.getMatchMode(requireContext(), playlistSource.getActiveUserId())))));
+                    getString(ConcatAndHash.matchModeLabel(MyWaveUtils.getMatchMode(requireContext(), playlistSource.getActiveUserId())))));
             showLastAddedSwitch.setChecked(mySettings.showLastAdded);
             showRecentReleasesSwitch.setChecked(mySettings.showRecentReleases);
             showTrendingSwitch.setChecked(mySettings.showTrending);

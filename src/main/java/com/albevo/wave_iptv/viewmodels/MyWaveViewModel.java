@@ -7,7 +7,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
-import androidx.media3.exoplayer.analytics.a0_2;
+import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.audio.i_2;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 
@@ -516,11 +516,11 @@ public class MyWaveViewModel extends AndroidViewModel {
         sb.append("|");
         sb.append("hidden:");
         sb.append(includeHidden);
-        a0_2.v(sb, "|", langTag, "|", optionsKey);
+        ConcatAndHash.appendFour(sb, "|", langTag, "|", optionsKey);
         sb.append("|");
         sb.append("match:");
         Application app = this.getApplication();
-        sb.append(a0_2.A(MyWaveUtils.getMatchMode(app, userId)));
+        sb.append(ConcatAndHash.matchModeKey(MyWaveUtils.getMatchMode(app, userId)));
         return sb.toString();
     }
 

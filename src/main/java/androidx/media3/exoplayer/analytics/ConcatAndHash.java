@@ -7,46 +7,46 @@ import java.util.List;
  * String-building and hash-step helpers shared by many call sites. Each method builds exactly
  * the text its callers read: the pieces in the order the call names them.
  */
-public final class a0_2 {
-    private a0_2() {
+public final class ConcatAndHash {
+    private ConcatAndHash() {
     }
 
     /** One step of a data-class hash: {@code (hash + Integer.hashCode(value)) * multiplier}. */
-    public static int b(int value, int hash, int multiplier) {
+    public static int hashStepInt(int value, int hash, int multiplier) {
         return (hash + Integer.hashCode(value)) * multiplier;
     }
 
     /** One step of a data-class hash: {@code (hash + Long.hashCode(value)) * multiplier}. */
-    public static int c(int hash, int multiplier, long value) {
+    public static int hashStepLong(int hash, int multiplier, long value) {
         return (hash + Long.hashCode(value)) * multiplier;
     }
 
     /** The element {@code fromEnd} places from the end: 1 gives the last one. */
-    public static Object e(int fromEnd, @Nullable List list) {
+    public static Object elementFromEnd(int fromEnd, @Nullable List list) {
         return list.get(list.size() - fromEnd);
     }
 
     /** {@code a + separator + b}. */
-    public static String g(@Nullable Object a, @Nullable String separator, @Nullable Object b) {
+    public static String join(@Nullable Object a, @Nullable String separator, @Nullable Object b) {
         return String.valueOf(a) + separator + b;
     }
 
     /** {@code prefix + value + suffix}. */
-    public static String h(long value, @Nullable String prefix, @Nullable String suffix) {
+    public static String wrap(long value, @Nullable String prefix, @Nullable String suffix) {
         return prefix + value + suffix;
     }
 
-    public static String h(@Nullable Object value, @Nullable String prefix, @Nullable String suffix) {
+    public static String wrap(@Nullable Object value, @Nullable String prefix, @Nullable String suffix) {
         return prefix + value + suffix;
     }
 
     /** {@code prefix + value + separator + tail}. */
-    public static String i(long value, @Nullable String prefix, @Nullable String separator, @Nullable Object tail) {
+    public static String wrapWithTail(long value, @Nullable String prefix, @Nullable String separator, @Nullable Object tail) {
         return prefix + value + separator + tail;
     }
 
     /** Appends {@code prefix}, {@code value} and {@code suffix} to {@code builder}; returns its text. */
-    public static String j(long value, @Nullable String prefix, @Nullable String suffix, StringBuilder builder) {
+    public static String appendWrappedAndBuild(long value, @Nullable String prefix, @Nullable String suffix, StringBuilder builder) {
         builder.append(prefix);
         builder.append(value);
         builder.append(suffix);
@@ -54,32 +54,32 @@ public final class a0_2 {
     }
 
     /** The five pieces joined in order. */
-    public static String k(@Nullable String a, @Nullable Object b, @Nullable String c, @Nullable Object d, @Nullable String e) {
+    public static String concat(@Nullable String a, @Nullable Object b, @Nullable String c, @Nullable Object d, @Nullable String e) {
         return a + b + c + d + e;
     }
 
     /** Appends {@code value} and {@code suffix} to {@code builder} and returns its text. */
-    public static String l(StringBuilder builder, int value, @Nullable String suffix) {
+    public static String appendAndBuild(StringBuilder builder, int value, @Nullable String suffix) {
         builder.append(value);
         builder.append(suffix);
         return builder.toString();
     }
 
-    public static String l(StringBuilder builder, @Nullable Object value, @Nullable String suffix) {
+    public static String appendAndBuild(StringBuilder builder, @Nullable Object value, @Nullable String suffix) {
         builder.append(value);
         builder.append(suffix);
         return builder.toString();
     }
 
     /** Appends {@code text} and {@code last} to {@code builder} and returns its text. */
-    public static String m(StringBuilder builder, @Nullable String text, char last) {
+    public static String appendAndBuild(StringBuilder builder, @Nullable String text, char last) {
         builder.append(text);
         builder.append(last);
         return builder.toString();
     }
 
     /** A builder holding {@code prefix + first + middle + second}, for the caller to go on appending. */
-    public static StringBuilder n(int first, @Nullable String prefix, @Nullable String middle, long second) {
+    public static StringBuilder startBuilderPair(int first, @Nullable String prefix, @Nullable String middle, long second) {
         StringBuilder builder = new StringBuilder(prefix);
         builder.append(first);
         builder.append(middle);
@@ -87,7 +87,7 @@ public final class a0_2 {
         return builder;
     }
 
-    public static StringBuilder n(int first, @Nullable String prefix, @Nullable String middle, @Nullable Object second) {
+    public static StringBuilder startBuilderPair(int first, @Nullable String prefix, @Nullable String middle, @Nullable Object second) {
         StringBuilder builder = new StringBuilder(prefix);
         builder.append(first);
         builder.append(middle);
@@ -96,7 +96,7 @@ public final class a0_2 {
     }
 
     /** A builder holding {@code prefix + first + separator1 + second + separator2}. */
-    public static StringBuilder p(@Nullable String prefix, int first, int second, @Nullable String separator1, @Nullable String separator2) {
+    public static StringBuilder startBuilderTwoInts(@Nullable String prefix, int first, int second, @Nullable String separator1, @Nullable String separator2) {
         StringBuilder builder = new StringBuilder(prefix);
         builder.append(first);
         builder.append(separator1);
@@ -106,20 +106,20 @@ public final class a0_2 {
     }
 
     /** Appends {@code prefix}, {@code value} and {@code suffix} to {@code builder}. */
-    public static void r(long value, @Nullable String prefix, @Nullable String suffix, StringBuilder builder) {
+    public static void appendWrapped(long value, @Nullable String prefix, @Nullable String suffix, StringBuilder builder) {
         builder.append(prefix);
         builder.append(value);
         builder.append(suffix);
     }
 
-    public static void r(@Nullable Object value, @Nullable String prefix, @Nullable String suffix, StringBuilder builder) {
+    public static void appendWrapped(@Nullable Object value, @Nullable String prefix, @Nullable String suffix, StringBuilder builder) {
         builder.append(prefix);
         builder.append(value);
         builder.append(suffix);
     }
 
     /** Appends the four pieces to {@code builder}. */
-    public static void v(StringBuilder builder, @Nullable Object a, @Nullable Object b, @Nullable Object c, @Nullable Object d) {
+    public static void appendFour(StringBuilder builder, @Nullable Object a, @Nullable Object b, @Nullable Object c, @Nullable Object d) {
         builder.append(a);
         builder.append(b);
         builder.append(c);
@@ -130,7 +130,7 @@ public final class a0_2 {
      * The label of a My Wave match mode (MyWaveUtils.getMatchMode: 1 TMDB id then title, 2 TMDB id
      * only, 3 title always); any other code reads as mode 1.
      */
-    public static int a(int matchMode) {
+    public static int matchModeLabel(int matchMode) {
         switch (matchMode) {
             case 2:
                 return com.albevo.wavetvplayer.R.string.my_wave_match_id_only;
@@ -141,8 +141,8 @@ public final class a0_2 {
         }
     }
 
-    /** The name of a My Wave match mode in cache keys: "ID_THEN_TITLE", "ID_ONLY", "TITLE", as {@link #a(int)} reads codes. */
-    public static String A(int matchMode) {
+    /** The name of a My Wave match mode in cache keys: "ID_THEN_TITLE", "ID_ONLY", "TITLE", as {@link #matchModeLabel(int)} reads codes. */
+    public static String matchModeKey(int matchMode) {
         switch (matchMode) {
             case 2:
                 return "ID_ONLY";
