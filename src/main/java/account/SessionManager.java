@@ -163,7 +163,7 @@ public final class SessionManager {
     }
 
     public void runPlaylistTask(long id) {
-        this.executor.execute(new androidx.media3.exoplayer.audio.e_2(this, id, 20));
+        this.executor.execute(new androidx.media3.exoplayer.audio.SharedTaskRunnable(this, id, 20));
     }
 
     /**

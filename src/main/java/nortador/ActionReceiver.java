@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import app.core.AutoWakeManager;
 import app.epg3.DispatchRunnable2;
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 import com.google.firebase.functions.d_2;
 
 /**
@@ -41,7 +41,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                         // The window lasts at least 200 ms, so a zero or negative duration becomes
                         // 200.
                         long normalizedDuration = Math.max(200L, duration);
-                        e_2 task = new e_2(windowLabel, normalizedDuration, 9);
+                        SharedTaskRunnable task = new SharedTaskRunnable(windowLabel, normalizedDuration, 9);
                         Config.mainHandler.post(task);
                         break;
                     }

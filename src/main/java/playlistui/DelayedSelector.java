@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.epg3.MenuSelectionConsumer;
 import app.epg3.SettingsPredicate;
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 
 /**
  * Reports a selection only after it has been held for 500 ms, and once per selection.
@@ -17,7 +17,7 @@ public final class DelayedSelector {
     public final MenuSelectionConsumer onSelected;
     public int selected;
     public boolean fired;
-    public e_2 pending;
+    public SharedTaskRunnable pending;
     public long generation;
 
     public DelayedSelector(SettingsPredicate predicate, MenuSelectionConsumer onSelected) {
@@ -41,7 +41,7 @@ public final class DelayedSelector {
             // The callback gets the generation at post time; cancel() increments it, so earlier
             // callbacks can be told apart.
             long capturedGeneration = generation;
-            e_2 runnable = new e_2(this, capturedGeneration, 11);
+            SharedTaskRunnable runnable = new SharedTaskRunnable(this, capturedGeneration, 11);
             pending = runnable;
             handler.postDelayed(runnable, 500L);
             return;

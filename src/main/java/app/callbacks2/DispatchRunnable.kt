@@ -233,7 +233,7 @@ class DispatchRunnable(
                         activity.cloudImportTargetId = -1L
                         activity.cloudImportConfirmed = false
                     } else {
-                        activity.runInBackground(androidx.media3.exoplayer.audio.e_2(activity, value, 4))
+                        activity.runInBackground(androidx.media3.exoplayer.audio.SharedTaskRunnable(activity, value, 4))
                     }
                 } catch (e: Exception) {
                     PlaylistUtils.makeToast(activity, R.string.cloud_sync_error_generic, 0).show()

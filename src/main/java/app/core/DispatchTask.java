@@ -659,7 +659,7 @@ public final class DispatchTask implements Runnable {
                         }
                     } catch (Exception ignored) {
                     }
-                    ((Handler) episodeDao.handler).post(new androidx.media3.exoplayer.audio.e_2(idListener, selectedUserId, 19));
+                    ((Handler) episodeDao.handler).post(new androidx.media3.exoplayer.audio.SharedTaskRunnable(idListener, selectedUserId, 19));
                     return;
                 case 23:
                     ThemeStudioFragment themeFragment = (ThemeStudioFragment) this.primary;

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -136,7 +136,7 @@ public abstract class PlaylistAuthCache {
         if (pendingLoads.putIfAbsent(key, Boolean.TRUE) != null) return;
 
         final Context ctx = context.getApplicationContext();
-        loader.execute(new e_2(ctx, playlistId, 13));
+        loader.execute(new SharedTaskRunnable(ctx, playlistId, 13));
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
 import app.epg3.DispatchRunnable2;
@@ -380,7 +380,7 @@ public final class SearchIndexManager {
 
     public final void executePlaylistAction(long playlistId, String reason) {
         if (playlistId <= 0L) return;
-        e_2 task = new e_2(this, playlistId, reason, 14);
+        SharedTaskRunnable task = new SharedTaskRunnable(this, playlistId, reason, 14);
         executor.execute(task);
     }
 

@@ -2,7 +2,7 @@ package app.core;
 
 import com.albevo.wave_iptv.AppDatabase;
 
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 
 import app.epg3.SearchResult;
 import app.groups.ParentalFilter;
@@ -166,7 +166,7 @@ public final class SearchTask implements Runnable {
             if (this.owner.callback != null && this.owner.isCurrentSearch(requestId)) {
                 // The error goes to the callback on the main handler, and only for the current
                 // search.
-                this.owner.mainHandler.post(new e_2(this.owner, requestId, error, 15));
+                this.owner.mainHandler.post(new SharedTaskRunnable(this.owner, requestId, error, 15));
             }
         } finally {
             threadToken.remove();

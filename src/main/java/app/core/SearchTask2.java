@@ -169,7 +169,7 @@ implements Runnable {
             // The error reaches the callback on the main thread, and only for the search that is
             // still active.
             if (searchEngine.callback != null && searchEngine.isCurrentSearch(this.searchId)) {
-                searchEngine.mainHandler.post(new androidx.media3.exoplayer.audio.e_2(searchEngine, this.searchId, exception, 15));
+                searchEngine.mainHandler.post(new androidx.media3.exoplayer.audio.SharedTaskRunnable(searchEngine, this.searchId, exception, 15));
             }
         }
         finally {

@@ -2014,7 +2014,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
      */
     public void deleteUserData(long userId) {
         AppDatabase appDatabase = AppDatabase.getInstance(((SyncManager) this.database).context);
-        appDatabase.runInTransaction(new androidx.media3.exoplayer.audio.e_2(appDatabase.simklDao(), userId, 12));
+        appDatabase.runInTransaction(new androidx.media3.exoplayer.audio.SharedTaskRunnable(appDatabase.simklDao(), userId, 12));
     }
 
     public void cancelScheduledTask(StartStopToken entry) {

@@ -42,7 +42,7 @@ public final class SessionAction implements SyncJob, ProgressAction {
             // not interleave with them.
             synchronized (IntegrationStore.LOCK) {
                 PlaylistSyncUtils.markFavoritesHandover(store.context, id);
-                AppDatabase.getInstance(store.context).runInTransaction(new androidx.media3.exoplayer.audio.e_2(dao, id, 12));
+                AppDatabase.getInstance(store.context).runInTransaction(new androidx.media3.exoplayer.audio.SharedTaskRunnable(dao, id, 12));
                 SharedPreferences.Editor editor = store.prefs.edit();
                 // Removes keys starting with the id and a colon: "42:x" for id 42, but not
                 // "421:x".

@@ -2,7 +2,7 @@ package app.epg3
 
 import android.content.Intent
 import android.content.SharedPreferences
-import androidx.media3.exoplayer.audio.e_2
+import androidx.media3.exoplayer.audio.SharedTaskRunnable
 import app.diagnostics2.DiagnosticStatus
 import app.common.EpgUtils
 import com.albevo.wave_iptv.EpgFragment
@@ -160,7 +160,7 @@ class BackgroundTask2 : Runnable {
                 // player just started).
                 if (isFavorite && resumePosition > 0L) {
                     owner.startPlayback(url, false)
-                    handler.postDelayed(e_2(owner, resumePosition, 8), 500L)
+                    handler.postDelayed(SharedTaskRunnable(owner, resumePosition, 8), 500L)
                 } else {
                     owner.startPlayback(url, false)
                     handler.post(PlayerTask(owner, owner.player, 0))

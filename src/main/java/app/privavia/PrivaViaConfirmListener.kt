@@ -1,7 +1,7 @@
 package app.privavia
 
 import android.content.DialogInterface
-import androidx.media3.exoplayer.audio.e_2
+import androidx.media3.exoplayer.audio.SharedTaskRunnable
 import app.epg3.DeviceCodeTask
 import app.privavia.sync.PrivaViaRepository
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
@@ -24,7 +24,7 @@ class PrivaViaConfirmListener(
                     val model = fragment.model
                     model.lastResult.value = null
                     val id = model.store.value
-                    val future = CompletableFuture.runAsync(e_2(model, id, 23))
+                    val future = CompletableFuture.runAsync(SharedTaskRunnable(model, id, 23))
                     PrivaViaSettingsViewModel.launchSync(model, future, PrivaViaSettingsCallback(model, 6), 6)
                 }
             }

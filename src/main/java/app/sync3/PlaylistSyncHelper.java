@@ -121,7 +121,7 @@ public abstract class PlaylistSyncHelper {
                     pool.updatePlaylistUrls(
                             existing, source3, previousServerUrl, false, false, false, Long.MIN_VALUE, null);
                     long playlistId = existing.getPlaylistId();
-                    database.runInTransaction(new androidx.media3.exoplayer.audio.e_2(
+                    database.runInTransaction(new androidx.media3.exoplayer.audio.SharedTaskRunnable(
                             database, playlistId, 16));
                     StalkerSessions.evict(playlistId);
                 } else {

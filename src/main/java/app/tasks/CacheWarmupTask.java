@@ -14,7 +14,7 @@ import nortador.Config;
 
 /**
  * Runnable whose kind picks the work.
- * Kind 7 closes the trace section that audio e_2 kind 9 opened, once its delay has passed.
+ * Kind 7 closes the trace section that audio SharedTaskRunnable kind 9 opened, once its delay has passed.
  * Kind 9 is DitheredGradientCache's raster thread: it drains the pending queue and stores
  * each raster under its key id.
  * Kind 2 (a chooser's cancel action, ViewFader's placeholder) captures nothing and is empty. Kind 8

@@ -37,7 +37,7 @@ public final class HeroTitleAnimator {
     public CatchupCandidate current;
     public CatchupCandidate pending;
     public CatchupCandidate outgoing;
-    public androidx.media3.exoplayer.audio.e_2 pendingRunnable;
+    public androidx.media3.exoplayer.audio.SharedTaskRunnable pendingRunnable;
     public boolean firstBind = true;
     public boolean hostAttached;
     public boolean heroVisible;
@@ -81,7 +81,7 @@ public final class HeroTitleAnimator {
     }
 
     public final void cancelPending() {
-        androidx.media3.exoplayer.audio.e_2 pendingRunnable = this.pendingRunnable;
+        androidx.media3.exoplayer.audio.SharedTaskRunnable pendingRunnable = this.pendingRunnable;
         if (pendingRunnable != null) {
             this.handler.removeCallbacks(pendingRunnable);
         }
@@ -149,7 +149,7 @@ public final class HeroTitleAnimator {
     }
 
     public final void showLayer(CatchupCandidate layer, boolean hasLogo) {
-        androidx.media3.exoplayer.audio.e_2 pendingRunnable = this.pendingRunnable;
+        androidx.media3.exoplayer.audio.SharedTaskRunnable pendingRunnable = this.pendingRunnable;
         if (pendingRunnable != null) {
             this.handler.removeCallbacks(pendingRunnable);
         }
@@ -308,7 +308,7 @@ public final class HeroTitleAnimator {
         // At most one runnable is pending, and none once a title is shown.
         if (this.pendingRunnable == null && !this.hasShown) {
             long generation = this.generation;
-            this.pendingRunnable = new androidx.media3.exoplayer.audio.e_2(this, generation, 2);
+            this.pendingRunnable = new androidx.media3.exoplayer.audio.SharedTaskRunnable(this, generation, 2);
             // Past the deadline the delay is 0, not negative.
             long delay = Math.max(0L, this.scheduledAt - SystemClock.elapsedRealtime());
             this.handler.postDelayed(this.pendingRunnable, delay);

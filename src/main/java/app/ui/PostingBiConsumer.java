@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.media3.common.video.TaskRunnable;
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 
 import app.ratings.ServerConfig;
 
@@ -28,7 +28,7 @@ implements BiConsumer {
         switch (this.selector) {
             case 1: {
                 LatestRequestDebouncer holder = (LatestRequestDebouncer)this.target;
-                ((Handler)holder.handler).post(new e_2(holder, token, 3));
+                ((Handler)holder.handler).post(new SharedTaskRunnable(holder, token, 3));
                 break;
             }
             default: {

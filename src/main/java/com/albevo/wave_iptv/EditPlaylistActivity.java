@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 
 import app.dispatch.FocusChangeListener;
 import app.epg3.EditPlaylistClickListener;
@@ -225,7 +225,7 @@ public class EditPlaylistActivity extends BaseActivity {
         // run.
         if (playlistId != -1L) {
             viewModel.isLoading.setValue(Boolean.TRUE);
-            viewModel.executor.execute(new e_2(viewModel, playlistId, 17));
+            viewModel.executor.execute(new SharedTaskRunnable(viewModel, playlistId, 17));
         } else {
             PlaylistUtils.makeWaveToast(this, getString(R.string.toast_erreur_id_de_playlist), Toast.LENGTH_LONG).show();
             finish();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.exoplayer.audio.e_2;
+import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 
 import app.core.InputFormatWatcher;
 import app.core.PlaylistUtils;
@@ -102,7 +102,7 @@ public final class EditStalkerPlaylistActivity extends BaseActivity {
         saveButton.setOnClickListener(new EditStalkerClickListener(this, 1));
         // The loading flag is raised before the load task is queued.
         viewModel.loadingState.setValue(Boolean.TRUE);
-        viewModel.executor.execute(new e_2(viewModel, playlistId, 18));
+        viewModel.executor.execute(new SharedTaskRunnable(viewModel, playlistId, 18));
     }
 
     /**

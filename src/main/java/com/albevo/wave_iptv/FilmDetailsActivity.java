@@ -1136,7 +1136,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			return;
 		}
 		actionsList.post(
-				new androidx.media3.exoplayer.audio.e_2(
+				new androidx.media3.exoplayer.audio.SharedTaskRunnable(
 						this, actionId, 6));
 	}
 

@@ -1581,7 +1581,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         if (controller == null || !controller.active) {
             View actions = traktActionsRecycler;
             if (actions != null) {
-                actions.post(new androidx.media3.exoplayer.audio.e_2(this, delay, 7));
+                actions.post(new androidx.media3.exoplayer.audio.SharedTaskRunnable(this, delay, 7));
                 return;
             }
             MaterialButton button = getPlayButton();

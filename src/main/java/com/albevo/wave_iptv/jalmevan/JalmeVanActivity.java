@@ -145,7 +145,7 @@ public final class JalmeVanActivity extends BaseActivity {
                     final ConcurrentHashMap activeTasks = RunningTasks.active;
                     if ((activeTasks.isEmpty() ? Collections.EMPTY_SET : new HashSet<>(activeTasks.keySet()))
                             .isEmpty()) {
-                        viewModel.worker.execute(new androidx.media3.exoplayer.audio.e_2(viewModel, sourceId, 5));
+                        viewModel.worker.execute(new androidx.media3.exoplayer.audio.SharedTaskRunnable(viewModel, sourceId, 5));
                     } else {
                         viewModel.statusMessage.setValue(R.string.clone_busy);
                     }

@@ -78,12 +78,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * be, since every branch casts it unchecked. The long is an id, a position or a delay, depending
  * on the kind.
  */
-public final class e_2 implements Runnable {
+public final class SharedTaskRunnable implements Runnable {
   public final int a;
   public final Object c;
   public final long b;
 
-  public e_2(Object target, long id, int kind) {
+  public SharedTaskRunnable(Object target, long id, int kind) {
     this.a = kind;
     this.c = target;
     this.b = id;
@@ -93,7 +93,7 @@ public final class e_2 implements Runnable {
    * The Serializable argument is never stored, so this builds the same task as the other
    * constructor.
    */
-  public e_2(Object target, long id, Serializable unused, int kind) {
+  public SharedTaskRunnable(Object target, long id, Serializable unused, int kind) {
     this.a = kind;
     this.c = target;
     this.b = id;
