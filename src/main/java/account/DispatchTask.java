@@ -75,7 +75,7 @@ public final class DispatchTask implements Runnable {
                 // handler, so the callback runs there.
                 final boolean locked = manager.isPinProtected(sequence);
                 manager.mainHandler.post(
-                    new androidx.media3.exoplayer.audio.i_2(12, callback, locked));
+                    new androidx.media3.exoplayer.audio.TargetFlagRunnable(12, callback, locked));
                 return;
             }
             case 1: {

@@ -12,6 +12,6 @@ class TraktSectionBuilder(
     @JvmField val kind: Int,
 ) : Runnable {
     override fun run() {
-        // Kind 5 (drm/j_2's season update) and any other kind: no caller shows the step, so it does nothing.
+        // Kind 5 (drm/BundledTaskRunnable's season update) and any other kind: no caller shows the step, so it does nothing.
     }
 }

@@ -20,7 +20,7 @@ import com.albevo.wavetvplayer.R;
 import app.content.SyncOptions;
 import app.jalmevan.TaskRunner;
 import ui.DialogUtils;
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 import account.PremiumManager;
 import account.SessionManager;
 import app.core.PlaylistUtils;
@@ -125,7 +125,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 }
                 // Weak reference so the background task does not keep the fragment alive.
                 WeakReference activityReference = new WeakReference(f);
-                executor.execute(new j_2(activityReference, forcedPlaylistId, forcedUserId, syncSessionId, 5));
+                executor.execute(new TwoIdTaskRunnable(activityReference, forcedPlaylistId, forcedUserId, syncSessionId, 5));
                 break;
             }
             case 3: {

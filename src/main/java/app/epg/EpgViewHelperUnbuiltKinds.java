@@ -1,4 +1,4 @@
-// Members of EpgViewHelper that nothing in this tree calls (setupChannelList is called only from androidx/media3/exoplayer/drm/j_2UnbuiltKinds.kt; buildProgramActions by nothing) and that cannot compile here (EpgKeyListener2, FavoritesActionListener and FavoritesAdapter are out of the build; EpgFragment.canRecord exists nowhere); set apart as they are, out of the build.
+// Members of EpgViewHelper that nothing in this tree calls (setupChannelList is called only from androidx/media3/exoplayer/drm/BundledTaskRunnableUnbuiltKinds.kt; buildProgramActions by nothing) and that cannot compile here (EpgKeyListener2, FavoritesActionListener and FavoritesAdapter are out of the build; EpgFragment.canRecord exists nowhere); set apart as they are, out of the build.
 package app.epg;
 
 import com.albevo.wave_iptv.ChaineTVEntity;

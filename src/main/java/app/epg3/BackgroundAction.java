@@ -179,7 +179,7 @@ public final class BackgroundAction implements Runnable {
                 }
                 // The result is always posted through the activity handler, whatever the fetch
                 // outcome.
-                playerActivity.handler.post(new androidx.media3.exoplayer.drm.j_2(playerActivity, tmdbp, tmdb, imdbId, skipSegments, 9));
+                playerActivity.handler.post(new androidx.media3.exoplayer.drm.BundledTaskRunnable(playerActivity, tmdbp, tmdb, imdbId, skipSegments, 9));
                 return;
             }
         }

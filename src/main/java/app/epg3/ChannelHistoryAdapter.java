@@ -272,7 +272,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
          }
       }
 
-      this.submitList(finalList, new androidx.media3.exoplayer.audio.i_2(6, this, langChanged));
+      this.submitList(finalList, new androidx.media3.exoplayer.audio.TargetFlagRunnable(6, this, langChanged));
    }
 
    public final void dismissPopup() {

@@ -64,7 +64,7 @@ public final class ContentLoadTask implements Runnable {
                         videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, i2, str, 3));
                     } else {
                         List<OpenSubtitleCandidate> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleSource) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), str2, str3, channelFilter, num, num2, videoPlayerActivity.getPreferredLanguages());
-                        videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.j_2(videoPlayerActivity, i2, str, str2, searchSubtitlesBlocking, 8));
+                        videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.BundledTaskRunnable(videoPlayerActivity, i2, str, str2, searchSubtitlesBlocking, 8));
                     }
                 }
             }

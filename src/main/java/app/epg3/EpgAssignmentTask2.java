@@ -122,7 +122,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                     // loadGeneration is read at dispatch time and passed along with the batch and
                     // its keys.
                     int sequence = epgChannelAssignmentCatalogFragment4.loadGeneration;
-                    epgChannelAssignmentCatalogFragment4.executor.execute(new androidx.media3.exoplayer.drm.j_2(epgChannelAssignmentCatalogFragment4, arrayList, groupId, sequence, arrayList2, 2));
+                    epgChannelAssignmentCatalogFragment4.executor.execute(new androidx.media3.exoplayer.drm.BundledTaskRunnable(epgChannelAssignmentCatalogFragment4, arrayList, groupId, sequence, arrayList2, 2));
                     return;
                 }
                 return;

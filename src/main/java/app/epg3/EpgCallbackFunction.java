@@ -36,7 +36,7 @@ public final class EpgCallbackFunction implements Function1 {
         GroupAdapterHolder guideState = this.guideState;
         // This callback carries function0, the fragment, index and recyclerView into the
         // submitList completion.
-        androidx.media3.exoplayer.drm.j_2 callback = new androidx.media3.exoplayer.drm.j_2(
+        androidx.media3.exoplayer.drm.BundledTaskRunnable callback = new androidx.media3.exoplayer.drm.BundledTaskRunnable(
                 function0, this.fragment, guideState, this.index, this.recyclerView, 5);
         guideState.submitList(this.list, callback);
         // Returns Unit.INSTANCE, as a Kotlin Function1 with a Unit result must.

@@ -65,7 +65,7 @@ public final class FilmsBroadcastReceiver extends BroadcastReceiver {
                         FilmsActivity.clearStaticCaches();
 
                         this.activity.cancelled2 = false;
-                        this.activity.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(7, this, fullRefresh));
+                        this.activity.runOnUiThread(new androidx.media3.exoplayer.audio.TargetFlagRunnable(7, this, fullRefresh));
                     }
                 }
                 break;

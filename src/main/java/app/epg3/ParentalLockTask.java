@@ -3,7 +3,7 @@ package app.epg3;
 import account.ParentalLockManager;
 import account.ResultListener;
 
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.TargetFlagRunnable;
 
 /**
  * Parental-lock lookups run on the lock manager's executor; kind picks the lookup. Only the kinds
@@ -35,7 +35,7 @@ public final class ParentalLockTask implements Runnable {
                 // thread; only the result is posted to the main handler, as the profile-lock
                 // check (account.DispatchTask kind 0) does.
                 boolean locked = guard.groupLockDao.isGroupLocked(userId, groupId);
-                guard.mainHandler.post(new i_2(13, listener, locked));
+                guard.mainHandler.post(new TargetFlagRunnable(13, listener, locked));
                 return;
             }
             default:

@@ -7,7 +7,7 @@ import androidx.media3.common.Format;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.DecoderCounters;
 import androidx.media3.exoplayer.ExoPlayer;
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 
 import app.common.media.MediaUtils;
 import app.framerate.FrameRateEstimator;
@@ -267,7 +267,7 @@ public final class PlayerTickTask implements Runnable {
                                         watchHistoryEntity.dirty = true;
                                         // The entity, marked dirty and stamped with the current
                                         // time, is handed to backgroundExecutor2.
-                                        videoPlayerActivity.backgroundExecutor2.execute(new j_2(videoPlayerActivity, watchHistoryEntity, j5, j6, contentType, contentId));
+                                        videoPlayerActivity.backgroundExecutor2.execute(new TwoIdTaskRunnable(videoPlayerActivity, watchHistoryEntity, j5, j6, contentType, contentId));
                                     } else {
                                         // No content identity or an exception clears the flag so
                                         // the next 5 s tick tries again.

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.media3.exoplayer.drm.j_2;
+import androidx.media3.exoplayer.drm.BundledTaskRunnable;
 
 import app.content.CloudResultInfo;
 import app.content.EpgChannelMatcher;
@@ -208,7 +208,7 @@ public final class RenameDialogRunnable implements Runnable {
                 try {
                     ChannelListener result = that.epgRepository.applyAssignments(that.userId, that.playlistId, EpgChannelMatcher.toChannelIdEntries(this.initialText, items), false);
                     int size = ((LinkedHashSet) result.ids).size();
-                    that.runOnUiThreadIfAttached(new j_2(that, items, this.initialText, size, result, 3));
+                    that.runOnUiThreadIfAttached(new BundledTaskRunnable(that, items, this.initialText, size, result, 3));
                     return;
                 } catch (Exception e) {
                     that.runOnUiThreadIfAttached(new EpgAssignmentActionRunner(that, 4));

@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.content.DialogInterface;
 
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 import com.albevo.wave_iptv.GroupListFragment;
 
 import java.util.HashSet;
@@ -45,7 +45,7 @@ public final class SelectionClickListener implements DialogInterface.OnClickList
                         long playlistId = fragment.persist_playlistId;
                         // The persist ids are read here, before the write is handed to
                         // dbWriteExecutor.
-                        fragment.dbWriteExecutor.execute(new j_2(fragment, groupIds, categoryId, playlistId, 15));
+                        fragment.dbWriteExecutor.execute(new TwoIdTaskRunnable(fragment, groupIds, categoryId, playlistId, 15));
                     }
                 }
 

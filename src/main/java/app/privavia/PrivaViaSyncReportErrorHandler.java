@@ -26,7 +26,7 @@ public final class PrivaViaSyncReportErrorHandler implements Function2 {
     public final Object invoke(Object firstValue, Object secondValue) {
         ReportState state = (ReportState) firstValue;
         Throwable error = (Throwable) secondValue;
-        viewModel.mainHandler.post(new androidx.media3.exoplayer.drm.j_2(viewModel, query, index, error, state));
+        viewModel.mainHandler.post(new androidx.media3.exoplayer.drm.BundledTaskRunnable(viewModel, query, index, error, state));
         return Unit.INSTANCE;
     }
 }

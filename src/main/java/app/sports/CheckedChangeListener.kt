@@ -125,7 +125,7 @@ class CheckedChangeListener(
                         val shouldShow = fragment2.pinManager?.let {
                             (it.prefs as android.content.SharedPreferences).getBoolean("profile_pin_lock_settings", false)
                         } == true
-                        fragment2.runGuarded(androidx.media3.exoplayer.audio.i_2(9, fragment2, shouldShow))
+                        fragment2.runGuarded(androidx.media3.exoplayer.audio.TargetFlagRunnable(9, fragment2, shouldShow))
                     } else if (fragment2.pinManager == null) {
                         fragment2.setPinLockSetting(map, false)
                     } else if (!isChecked) {

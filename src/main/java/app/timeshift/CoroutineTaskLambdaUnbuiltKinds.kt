@@ -472,7 +472,7 @@ internal class CoroutineTaskLambdaUnbuiltKinds(
                 if (focusAdapter != null && fragment.favoritesKey == epgDataVersion && currentFavoritesList?.adapter === focusAdapter) {
                     focusAdapter.submitItems(
                         favoriteChannels,
-                        androidx.media3.exoplayer.drm.j_2(fragment, focusAdapter, epgDataVersion, categoryView, focusedPosition, 4),
+                        androidx.media3.exoplayer.drm.BundledTaskRunnable(fragment, focusAdapter, epgDataVersion, categoryView, focusedPosition, 4),
                     )
                 } else {
                     val adapter = FavoritesAdapter(appContext, EpgAction(fragment, category, 21)).apply {

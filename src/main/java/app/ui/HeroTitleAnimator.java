@@ -295,7 +295,7 @@ public final class HeroTitleAnimator {
 
             } catch (IllegalArgumentException | IllegalStateException e) {
                 // The load could not be started; report the failure on the main thread
-                this.handler.post(new androidx.media3.exoplayer.audio.j_2(this, target, layerSeq, generation, 2));
+                this.handler.post(new androidx.media3.exoplayer.audio.TwoIdTaskRunnable(this, target, layerSeq, generation, 2));
             }
         }
 

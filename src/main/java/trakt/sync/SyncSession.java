@@ -27,7 +27,7 @@ public final class SyncSession {
         long id = session.sessionId;
         long version = session.revocationVersion;
         String token = session.authToken;
-        androidx.media3.exoplayer.audio.i_2 callback = new androidx.media3.exoplayer.audio.i_2(
+        androidx.media3.exoplayer.audio.TargetFlagRunnable callback = new androidx.media3.exoplayer.audio.TargetFlagRunnable(
                 14, session, auth);
         if (manager.tokenStore.runIfCurrent(id, version, token, callback)) {
             return new SyncFlags(auth, session.rateLimited);

@@ -3,7 +3,7 @@ package trakt.sync;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
 import app.content.DispatchTask;
@@ -183,7 +183,7 @@ public final class TraktSyncManager2 {
             if (httpEx.statusCode == 423) {
                 String httpMessage = httpEx.getMessage();
                 long j2 = scheduleAfter(System.currentTimeMillis());
-                if (!this.session.tryPostSync(j, sessionGeneration, str, new j_2(this, j, j2, httpMessage, 22))) {
+                if (!this.session.tryPostSync(j, sessionGeneration, str, new TwoIdTaskRunnable(this, j, j2, httpMessage, 22))) {
                     return new SyncResult("session_changed", 0, false, false);
                 }
                 return new SyncResult(httpEx.getMessage(), 0, false, true);

@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 import app.core.DatabaseLocks;
 import app.core.OperationType;
 import app.core.UpdateSourceTracker;
@@ -179,7 +179,7 @@ public final class TraktSyncScheduler {
                         if (e.statusCode == HTTP_LOCKED) {
                             String message = e.getMessage();
                             long delay = TraktSyncManager2.scheduleAfter(System.currentTimeMillis());
-                            if (!sync.session.tryPostSync(userId, sessionId, accessToken, new j_2(sync, userId, delay, message, 22))) {
+                            if (!sync.session.tryPostSync(userId, sessionId, accessToken, new TwoIdTaskRunnable(sync, userId, delay, message, 22))) {
                                 result = new SyncResult("session_changed", 0, false, false);
                             } else {
                                 result = new SyncResult(e.getMessage(), 0, false, true);

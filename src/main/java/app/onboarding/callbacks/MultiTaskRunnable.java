@@ -75,7 +75,7 @@ final public class MultiTaskRunnable implements Runnable {
                 // the tree; it is set apart in MultiTaskRunnableUnbuiltKinds (loadingModalStep).
                 View loadingView = (FrameLayout) activity.findViewById(R.id.loadingModal);
                 if (loadingView != null && loadingView.getVisibility() == View.VISIBLE) {
-                    activity.runOnUiThread(new androidx.media3.exoplayer.audio.i_2(5, loadingView, enabled));
+                    activity.runOnUiThread(new androidx.media3.exoplayer.audio.TargetFlagRunnable(5, loadingView, enabled));
                 }
                 // Categories are reported with both numbers equal to the map size, so a map of 12
                 // entries shows 12 and 12. Films and series are reset to 0 and 0.

@@ -937,7 +937,7 @@ public class FilmDetailsActivity extends BaseActivity {
 			final long sequence = ++watchlistRequestId;
 			String normalizedTmdbId = film != null ? TraktSyncUtils.trimToNull(film.trailerUrl) : null;
 			executor.execute(
-					new androidx.media3.exoplayer.audio.j_2(
+					new androidx.media3.exoplayer.audio.TwoIdTaskRunnable(
 							this, userIdValue, sequence, normalizedTmdbId, 8));
 		}
 	}

@@ -725,7 +725,7 @@ public class GlobalSearchActivity extends BaseActivity {
         if (!isCurrentSearch(generation, searchId)) {
             return;
         }
-        runOnUiThread(new androidx.media3.exoplayer.audio.j_2(this, generation, searchId, section, 12));
+        runOnUiThread(new androidx.media3.exoplayer.audio.TwoIdTaskRunnable(this, generation, searchId, section, 12));
         List results = Collections.EMPTY_LIST;
         if (isActiveSearch(searchId) && !playlistIds.isEmpty() && page >= 0) {
             try {

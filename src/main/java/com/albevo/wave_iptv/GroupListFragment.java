@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
@@ -675,7 +675,7 @@ public class GroupListFragment extends Fragment {
         long userId = persist_userId;
         long playlistId = persist_playlistId;
 
-        dbWriteExecutor.execute(new j_2(this, syncType, snapshot, userId, playlistId));
+        dbWriteExecutor.execute(new TwoIdTaskRunnable(this, syncType, snapshot, userId, playlistId));
     }
 
     public final void applyGroupChanges(long userId, long playlistId, Collection<Long> ids) {

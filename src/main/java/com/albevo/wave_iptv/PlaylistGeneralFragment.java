@@ -594,7 +594,7 @@ public class PlaylistGeneralFragment extends Fragment {
         try {
             Context appContext = requireContext().getApplicationContext();
 
-            executor.execute(new androidx.media3.exoplayer.audio.j_2(this, playlistId, appContext, userOwnerId, 16));
+            executor.execute(new androidx.media3.exoplayer.audio.TwoIdTaskRunnable(this, playlistId, appContext, userOwnerId, 16));
         } catch (RejectedExecutionException ignored) {
         }
     }

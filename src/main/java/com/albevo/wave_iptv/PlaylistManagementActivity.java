@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.TargetFlagRunnable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -411,7 +411,7 @@ public class PlaylistManagementActivity extends BaseActivity {
 
     public void scheduleRefresh(boolean saveBeforeFinish) {
         if (playlistRecycler != null && adapter != null) {
-            playlistRecycler.post(new i_2(8, this, saveBeforeFinish));
+            playlistRecycler.post(new TargetFlagRunnable(8, this, saveBeforeFinish));
         }
     }
 

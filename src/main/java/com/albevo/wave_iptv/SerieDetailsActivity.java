@@ -129,7 +129,7 @@ import androidx.fragment.app.h_2;
 import androidx.core.view.OneShotPreDrawListener;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -1158,7 +1158,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 long currentUserId = userId;
                 long generation = watchlistRequestId = 1L + watchlistRequestId;
                 String tmdb = getTmdbId();
-                executor.execute(new j_2(this, currentUserId, generation, tmdb, 18));
+                executor.execute(new TwoIdTaskRunnable(this, currentUserId, generation, tmdb, 18));
             }
         }
     }

@@ -8,7 +8,7 @@ import android.os.Looper;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.media3.exoplayer.analytics.ConcatAndHash;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.TargetFlagRunnable;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 
 import app.tasks.DispatchingCallback;
@@ -716,7 +716,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             // threads post it.
             this.connectedLiveData.setValue(connected);
         } else {
-            this.mainHandler.post(new i_2(11, this, connected));
+            this.mainHandler.post(new TargetFlagRunnable(11, this, connected));
         }
 
         TraktSyncSettings syncState = this.localStore.getSyncState(userId);
@@ -855,7 +855,7 @@ public class MyWaveViewModel extends AndroidViewModel {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             this.connectedLiveData.setValue(connected);
         } else {
-            handler.post(new i_2(11, this, connected));
+            handler.post(new TargetFlagRunnable(11, this, connected));
         }
 
         androidx.media3.common.video.TaskRunnable notify = new androidx.media3.common.video.TaskRunnable(this, userId, syncState, 26);

@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Transformations;
-import androidx.media3.exoplayer.audio.j_2;
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.dao.PlaylistDao;
@@ -205,7 +205,7 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         }
         long requestId = this.requestCounter.incrementAndGet();
         this.loadingLiveData.setValue(true);
-        this.executor.execute(new j_2(this,requestId,playlist,profileId,21));
+        this.executor.execute(new TwoIdTaskRunnable(this,requestId,playlist,profileId,21));
     }
 
     /**

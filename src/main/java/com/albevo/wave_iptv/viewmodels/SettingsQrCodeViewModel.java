@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
-import androidx.media3.exoplayer.drm.j_2;
+import androidx.media3.exoplayer.drm.BundledTaskRunnable;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +49,7 @@ public final class SettingsQrCodeViewModel extends ViewModel {
         if (this.disposed) {
             return result;
         }
-        this.executor.execute(new j_2(this,cacheKey, value, size, result, 10));
+        this.executor.execute(new BundledTaskRunnable(this,cacheKey, value, size, result, 10));
         return result;
     }
 }

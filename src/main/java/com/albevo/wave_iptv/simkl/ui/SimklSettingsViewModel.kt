@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.media3.exoplayer.audio.j_2
+import androidx.media3.exoplayer.audio.TwoIdTaskRunnable
 import account.SessionManager
 import actions.SimklPostCallback
 import app.dao.AppDaoImpl
@@ -78,7 +78,7 @@ class SimklSettingsViewModel(application: Application) : AndroidViewModel(applic
     /** Posts the next poll after the interval (in seconds) given by [auth]. */
     fun schedulePoll(auth: DeviceCodeResponse, userId: Long, gen: Long) {
         // The interval is given in seconds, so 5 becomes a delay of 5000 ms.
-        handler.postDelayed(j_2(this, userId, gen, auth, 20), auth.pollIntervalSeconds * 1000L)
+        handler.postDelayed(TwoIdTaskRunnable(this, userId, gen, auth, 20), auth.pollIntervalSeconds * 1000L)
     }
 
     override fun onCleared() {

@@ -28,7 +28,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.exoplayer.audio.i_2;
+import androidx.media3.exoplayer.audio.TargetFlagRunnable;
 import androidx.media3.ui.p_2;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -649,7 +649,7 @@ public class SubscriptionActivity extends BaseActivity {
         boolean actionsEnabled = !expanded;
         updateActionItems(actionsEnabled);
         if (scrollView != null) {
-            scrollView.post(new i_2(4, this, expanded));
+            scrollView.post(new TargetFlagRunnable(4, this, expanded));
         }
     }
 

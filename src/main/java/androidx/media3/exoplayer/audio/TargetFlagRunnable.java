@@ -32,15 +32,15 @@ import trakt.sync.TraktSyncManager;
 /**
  * Runnable that applies the flag to a target. The kind picks the case, and the target must have
  * the type that case casts to, or run() throws ClassCastException. Any kind other than 0, 4, 5, 7,
- * 8, 9 and 11 to 13 takes the default case; kinds 1, 2, 3, 6 and 10 are set apart in i_2UnbuiltKinds.
+ * 8, 9 and 11 to 13 takes the default case; kinds 1, 2, 3, 6 and 10 are set apart in TargetFlagRunnableUnbuiltKinds.
  */
-public final class i_2 implements Runnable {
+public final class TargetFlagRunnable implements Runnable {
     public final Object c;
     // selects which action run() performs on c
     public final int a;
     public final boolean b;
 
-    public i_2(int kind, Object target, boolean flag) {
+    public TargetFlagRunnable(int kind, Object target, boolean flag) {
         this.a = kind;
         this.c = target;
         this.b = flag;
@@ -67,7 +67,7 @@ public final class i_2 implements Runnable {
                 }
                 subscriptionActivity.scrollView.smoothScrollTo(0, 0);
                 // Focus goes to the benefits toggle (action 6). The recovered fallback to a primary and a
-                // secondary button reads buttons this screen doesn't have: i_2UnbuiltKinds.
+                // secondary button reads buttons this screen doesn't have: TargetFlagRunnableUnbuiltKinds.
                 subscriptionActivity.focusActionById(6L);
                 return;
             case 5:

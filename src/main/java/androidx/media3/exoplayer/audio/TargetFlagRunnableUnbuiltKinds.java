@@ -1,4 +1,4 @@
-// Kinds of i_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of TargetFlagRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.audio;
 
 import androidx.leanback.widget.GeneralHelpers;
@@ -13,12 +13,12 @@ import app.epg3.ChannelHistoryAdapter;
 import android.view.View;
 import com.albevo.wave_iptv.ui.activities.SubscriptionActivity;
 
-public final class i_2UnbuiltKinds implements Runnable {
+public final class TargetFlagRunnableUnbuiltKinds implements Runnable {
     public final Object c;
     public final int a;
     public final boolean b;
 
-    public i_2UnbuiltKinds(int kind, Object target, boolean flag) {
+    public TargetFlagRunnableUnbuiltKinds(int kind, Object target, boolean flag) {
         this.a = kind;
         this.c = target;
         this.b = flag;

@@ -1,4 +1,4 @@
-// Kinds of j_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of TwoIdTaskRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.audio
 
 import android.app.Activity
@@ -22,7 +22,7 @@ import app.epg3.GlobalSearchAdapter
 import app.epg3.HomeSection
 import app.epg3.PagingState
 
-class j_2UnbuiltKinds(
+class TwoIdTaskRunnableUnbuiltKinds(
     val target: Any?,
     val argument: Any?,
     val userId: Long,

@@ -31,7 +31,7 @@ import java.io.Serializable
 import java.util.Locale
 
 /** Deferred action; [kind] selects which of the bundled tasks [run] performs. */
-class j_2 : Runnable {
+class BundledTaskRunnable : Runnable {
     /**
      * The meaning of target, first, second, third and index depends on kind. Every branch casts
      * them to the types its producer stored.

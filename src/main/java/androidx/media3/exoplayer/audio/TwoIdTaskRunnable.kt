@@ -70,7 +70,7 @@ import kotlin.jvm.internal.Ref
  * Runnable that performs one of several tasks chosen by [a]. [e] is the object the task works on,
  * [b] an extra argument, and [c] and [d] two ids whose meaning and order depend on the task.
  */
-class j_2 : Runnable {
+class TwoIdTaskRunnable : Runnable {
     /**
      * Selects the branch in run: 0 to 21 each pick a case, and any other value runs the Trakt
      * branch.
@@ -327,7 +327,7 @@ class j_2 : Runnable {
                     // The ids go in swapped: this constructor stores its first Long in c, so the
                     // kind 17 task gets this task's d as c and this task's c as d.
                     // matchesActiveUser in kind 17 therefore sees them in that reversed order.
-                    playlistGeneralFragment.mainHandler.post(j_2(playlistGeneralFragment, playlistId, userId, formattedDate, 17))
+                    playlistGeneralFragment.mainHandler.post(TwoIdTaskRunnable(playlistGeneralFragment, playlistId, userId, formattedDate, 17))
                 } else {
                     // With no playlist or no last update date, a different UI task is posted and
                     // the label is not set.

@@ -1,4 +1,4 @@
-// Kinds of j_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of BundledTaskRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.drm
 
 import android.text.TextUtils
@@ -24,7 +24,7 @@ import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.VideoPlayerActivity
 import java.util.Locale
 
-class j_2UnbuiltKinds(
+class BundledTaskRunnableUnbuiltKinds(
     val target: Any?,
     val first: Any?,
     val second: Any?,
