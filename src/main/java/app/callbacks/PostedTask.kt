@@ -336,7 +336,7 @@ class PostedTask(
                 }
                 val builder = DialogUtils.createBuilder(context)
                 builder.setTitle(browser.title)
-                builder.setItems(labels, androidx.media3.ui.p_2(browser, storageLocations, 10))
+                builder.setItems(labels, androidx.media3.ui.MultiDialogClickListener(browser, storageLocations, 10))
                 DialogUtils.buildDialog(
                     builder.setNegativeButton(android.R.string.cancel, DialogDismissClickListener(browser, 0)),
                     null

@@ -35,7 +35,7 @@ class GroupManagementCoroutine(
                 .setSingleChoiceItems(
                     lst,
                     checkedItem,
-                    androidx.media3.ui.p_2(playlists, groupManagementActivity, 5)
+                    androidx.media3.ui.MultiDialogClickListener(playlists, groupManagementActivity, 5)
                 )
                 .setNegativeButton(android.R.string.cancel, null)
             CustomGroupManagementActivity.showDialog(builder, null).show()

@@ -110,7 +110,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         if (arrayList.isEmpty()) {
                             dialogBuilderWithCancel.setMessage(R.string.epg_channel_logo_picker_empty);
                         } else {
-                            androidx.media3.ui.p_2 itemClickListener = new androidx.media3.ui.p_2(logoChoiceHandler, channelLogoChoiceAdapter, 8);
+                            androidx.media3.ui.MultiDialogClickListener itemClickListener = new androidx.media3.ui.MultiDialogClickListener(logoChoiceHandler, channelLogoChoiceAdapter, 8);
                             dialogBuilderWithCancel.setSingleChoiceItems(channelLogoChoiceAdapter, selectedIndex, itemClickListener);
                         }
                         androidx.appcompat.app.AlertDialog alertDialog = dialogBuilderWithCancel.create();

@@ -69,7 +69,7 @@ class EpgDialogAction(
                     val builder = androidx.appcompat.app.AlertDialog.Builder(dialogContext)
                     builder.setTitle(R.string.dialog_rename_channel)
                     val finalBuilder = builder.setView(view)
-                        .setNegativeButton(R.string.text_annuler, androidx.media3.ui.p_2(inputField, imm, 18))
+                        .setNegativeButton(R.string.text_annuler, androidx.media3.ui.MultiDialogClickListener(inputField, imm, 18))
                         .setPositiveButton(R.string.btn_renommer, null)
                     val dialog = DialogUtils.buildDialog(
                         finalBuilder,

@@ -282,7 +282,7 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                                 }
                                 AlertDialog.Builder builder = DialogUtils.builder(context);
                                 builder.setTitle(R.string.dialog_settings_aspect_ratio);
-                                builder.setSingleChoiceItems(strArr, checkedItem, new androidx.media3.ui.p_2(fragment, playerView, 20));
+                                builder.setSingleChoiceItems(strArr, checkedItem, new androidx.media3.ui.MultiDialogClickListener(fragment, playerView, 20));
                                 AlertDialog dialog = DialogUtils.create(builder.setButton(R.string.btn_fermer, new ClickDispatcher(fragment, 6)), null);
                                 DialogUtils.setOnDismiss(dialog, new DialogDismissCallback(fragment, 6));
                                 dialog.show();

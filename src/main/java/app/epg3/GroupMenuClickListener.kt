@@ -108,7 +108,7 @@ class GroupMenuClickListener(
                                     .setNegativeButton(R.string.text_annuler, null)
                                     .setPositiveButton(
                                         R.string.dialog_action_delete,
-                                        androidx.media3.ui.p_2(fragment, group, 16),
+                                        androidx.media3.ui.MultiDialogClickListener(fragment, group, 16),
                                     ),
                                 null,
                             )

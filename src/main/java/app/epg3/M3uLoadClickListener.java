@@ -209,7 +209,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 							builder22.setTitle (loadingActivity.getString (R.string.dialog_url_potentiellement_id));
 							String message = loadingActivity.getString (R.string.dialog_cette_url_semble_etre_un_serveur_id_codes);
 							builder22.setMessage (message);
-							builder22.setPositiveButton (loadingActivity.getString (R.string.btn_oui), new androidx.media3.ui.p_2 (loadingActivity, urlStr, 25));
+							builder22.setPositiveButton (loadingActivity.getString (R.string.btn_oui), new androidx.media3.ui.MultiDialogClickListener (loadingActivity, urlStr, 25));
 							builder22.setNegativeButton (loadingActivity.getString (R.string.dialog_non_continuer_en_m3u), new DialogClickHandler (loadingActivity, urlStr, title, userId));
 							AlertDialog alertDialog2 = builder22.create ();
 							DialogUtils.setupDialog (alertDialog2, null);

@@ -259,7 +259,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                         currentIndex = i;
                     }
                 }
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(context6, R.style.AlertDialogTheme).setTitle(playlistSettingsFragment7.getString(R.string.ui_epg_past_retention_dialog_title)).setSingleChoiceItems(options_array2, currentIndex, null).setPositiveButton(playlistSettingsFragment7.getString(R.string.btn_ok), new androidx.media3.ui.p_2(playlistSettingsFragment7, presets, 27)).setNegativeButton(playlistSettingsFragment7.getString(R.string.btn_annuler), null);
+                AlertDialog.Builder builder2 = new AlertDialog.Builder(context6, R.style.AlertDialogTheme).setTitle(playlistSettingsFragment7.getString(R.string.ui_epg_past_retention_dialog_title)).setSingleChoiceItems(options_array2, currentIndex, null).setPositiveButton(playlistSettingsFragment7.getString(R.string.btn_ok), new androidx.media3.ui.MultiDialogClickListener(playlistSettingsFragment7, presets, 27)).setNegativeButton(playlistSettingsFragment7.getString(R.string.btn_annuler), null);
                 Map focusedViews2 = DialogUtils.focusedViews;
                 AlertDialog create2 = builder2.create();
                 DialogUtils.setupDialog(create2, null);

@@ -244,7 +244,7 @@ public final class PreferencesAction implements Runnable {
                             }
                             AlertDialog.Builder builder = preferencesFragment.getBackupPreferences();
                             builder.setTitle(R.string.restore_pick_local_backup_title);
-                            builder.setItems(labels, new androidx.media3.ui.p_2(preferencesFragment, files, 28));
+                            builder.setItems(labels, new androidx.media3.ui.MultiDialogClickListener(preferencesFragment, files, 28));
                             builder.setNeutralButton(R.string.restore_choose_another_file, new PreferencesDialogListener(preferencesFragment, 3));
                             PreferencesFragment.showDialog(builder.setNegativeButton(android.R.string.cancel, null), null);
                             return;

@@ -209,7 +209,7 @@ public final class ProfileSelectionObserver implements Observer {
                     }
                     AlertDialog.Builder createBuilder = DialogUtils.createBuilder(profileSelectionActivity);
                     createBuilder.setTitle(R.string.dialog_choisir_playlist_title);
-                    createBuilder.setSingleChoiceItems(labels, -1, new androidx.media3.ui.p_2(profileSelectionActivity, list3, 29));
+                    createBuilder.setSingleChoiceItems(labels, -1, new androidx.media3.ui.MultiDialogClickListener(profileSelectionActivity, list3, 29));
                     AlertDialog buildDialog = DialogUtils.buildDialog(createBuilder.setNegativeButton(android.R.string.cancel, new ProfileSelectionClickListener(profileSelectionActivity, 0)), null);
                     buildDialog.setOnCancelListener(new ProfileSelectionCancelListener(profileSelectionActivity, 0));
                     buildDialog.show();

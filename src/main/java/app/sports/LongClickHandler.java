@@ -90,7 +90,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                                 // confirm is left to the DialogShowListener attached with the
                                 // dialog.
                                 Dialog dlg = DialogUtils.buildDialog(builder.setView(dialogView)
-                                        .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.p_2(fragment, editText, 15))
+                                        .setNegativeButton(R.string.text_annuler, new androidx.media3.ui.MultiDialogClickListener(fragment, editText, 15))
                                         .setPositiveButton(R.string.btn_renommer, null),
                                         new DialogShowListener(fragment, editText, item, bindingAdapterPosition));
                                 DialogUtils.setDismissCallback(dlg, new DismissDispatcher(fragment, editText, 8));

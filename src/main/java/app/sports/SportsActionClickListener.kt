@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.media3.ui.p_2
+import androidx.media3.ui.MultiDialogClickListener
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputLayout
@@ -177,7 +177,7 @@ class SportsActionClickListener : View.OnClickListener {
 
                 val builder = DialogUtils.createBuilder(fragment.requireContext())
                 builder.setTitle(R.string.name_rules_dialog_select_step_type_title)
-                builder.setSingleChoiceItems(labels, checkedIndex, p_2(callback, types, 13))
+                builder.setSingleChoiceItems(labels, checkedIndex, MultiDialogClickListener(callback, types, 13))
                 DialogUtils.buildDialog(builder.setNegativeButton(R.string.text_annuler, null), null).show()
             }
         }

@@ -144,7 +144,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                             builder.setSingleChoiceItems(
                                 dates.map { helper.formatDate(it) }.toTypedArray<CharSequence>(),
                                 checked,
-                                androidx.media3.ui.p_2(dates, helper, 1)
+                                androidx.media3.ui.MultiDialogClickListener(dates, helper, 1)
                             )
                             val listener = DialogShowListener(checked)
                             val dialog = builder.create()
@@ -190,7 +190,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                         }
                         val builder = DialogUtils.createBuilder(fragmentTag.requireContext())
                         builder.setTitle(R.string.dialog_choisir_playlist_active)
-                        builder.setSingleChoiceItems(names, checked, androidx.media3.ui.p_2(fragment, ordered, 2))
+                        builder.setSingleChoiceItems(names, checked, androidx.media3.ui.MultiDialogClickListener(fragment, ordered, 2))
                         builder.setNegativeButton(R.string.btn_annuler, null)
                         val popup = DialogUtils.buildDialog(builder, null)
                         // Kept before show() so the guard above rejects further clicks while the

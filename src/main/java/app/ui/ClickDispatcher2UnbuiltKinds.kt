@@ -42,7 +42,7 @@ class ClickDispatcher2UnbuiltKinds(val target: Any, val kind: Int) : View.OnClic
                                 builder.setMessage(R.string.ui_delete_all_favorites_confirm)
                                 builder.setPositiveButton(
                                     R.string.ui_delete,
-                                    androidx.media3.ui.p_2(wrapper, params, 19)
+                                    androidx.media3.ui.MultiDialogClickListener(wrapper, params, 19)
                                 )
                                 builder.setNegativeButton(R.string.btn_annuler, null)
                                 val dialog = DialogUtils.buildDialog(builder, null)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.ScrollView
 import androidx.media3.exoplayer.audio.AudioRendererEventListener
-import androidx.media3.ui.p_2
+import androidx.media3.ui.MultiDialogClickListener
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks.ViewActionRunnable
@@ -285,7 +285,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                             val b = DialogUtils.builder(c.requireContext())
                                 .setTitle(c.getString(R.string.dialog_renommer_le_groupe))
                                 .setView(dialogView)
-                                .setNegativeButton(R.string.text_annuler, p_2(c, textInputEditText, 24))
+                                .setNegativeButton(R.string.text_annuler, MultiDialogClickListener(c, textInputEditText, 24))
                                 .setPositiveButton(R.string.btn_renommer, null)
 
                             // The restore-original-name button is offered only for groups that

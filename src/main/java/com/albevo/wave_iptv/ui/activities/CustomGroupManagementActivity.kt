@@ -1310,7 +1310,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         builder.setTitle(R.string.custom_groups_action_delete)
         builder.setMessage(R.string.custom_groups_dialog_delete_confirm)
         val configured = builder.setNegativeButton(android.R.string.cancel, null)
-            .setPositiveButton(R.string.dialog_action_delete, androidx.media3.ui.p_2(this, entry, 3))
+            .setPositiveButton(R.string.dialog_action_delete, androidx.media3.ui.MultiDialogClickListener(this, entry, 3))
         showDialog(configured, null).show()
     }
 

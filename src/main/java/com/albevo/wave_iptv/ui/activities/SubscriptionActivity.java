@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.exoplayer.audio.TargetFlagRunnable;
-import androidx.media3.ui.p_2;
+import androidx.media3.ui.MultiDialogClickListener;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sports.EditorActionHandler;
@@ -1297,7 +1297,7 @@ public class SubscriptionActivity extends BaseActivity {
         builder.setTitle(R.string.fire_restore_installation_title);
         builder.setMessage(R.string.fire_restore_installation_message);
         dialog = DialogUtils.buildDialog(
-                builder.setPositiveButton(R.string.fire_restore_installation_confirm, new p_2(this, purchase, 6))
+                builder.setPositiveButton(R.string.fire_restore_installation_confirm, new MultiDialogClickListener(this, purchase, 6))
                         .setNegativeButton(R.string.btn_annuler, null),
                 new DialogFocusListener(1));
         activeDialog = dialog;

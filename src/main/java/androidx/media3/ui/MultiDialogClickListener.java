@@ -34,12 +34,12 @@ import kotlin.jvm.functions.Function1;
  * One dialog click listener for several dialogs. kind picks the branch, and that branch decides
  * how first and second are cast.
  */
-public final class p_2 implements DialogInterface.OnClickListener {
+public final class MultiDialogClickListener implements DialogInterface.OnClickListener {
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public p_2(@androidx.annotation.Nullable Object first, @androidx.annotation.Nullable Object second, int kind) {
+    public MultiDialogClickListener(@androidx.annotation.Nullable Object first, @androidx.annotation.Nullable Object second, int kind) {
         this.first = first;
         this.second = second;
         this.kind = kind;
