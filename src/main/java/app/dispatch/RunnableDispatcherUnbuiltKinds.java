@@ -2,7 +2,7 @@
 // Kind 13 (target an app.sports.OptionViewHolder2): nothing builds it, and nothing constructs an OptionViewHolder2.
 package app.dispatch;
 
-import androidx.media3.common.s;
+import androidx.media3.common.RowChangeCallback;
 import androidx.media3.common.video.SurfaceHolderFrameWriter;
 import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
 import androidx.media3.exoplayer.source.ads.AdsMediaSource;
@@ -54,7 +54,7 @@ public final class RunnableDispatcherUnbuiltKinds implements Runnable {
                 return;
             case 7: {
                 AppStateHolder appStateHolder = (AppStateHolder) this.target;
-                ((TaskQueue) appStateHolder.quaternary).enqueue(new s(appStateHolder, 13));
+                ((TaskQueue) appStateHolder.quaternary).enqueue(new RowChangeCallback(appStateHolder, 13));
                 return;
             }
             case 13: {

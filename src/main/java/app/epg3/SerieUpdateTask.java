@@ -670,7 +670,7 @@ public final class SerieUpdateTask implements Runnable {
             case 26: {
                 CapabilitiesRequest capabilitiesRequest = (CapabilitiesRequest) this.target;
                 AudioCapabilities audioCapabilities = (AudioCapabilities) this.payload;
-                androidx.media3.common.k pending;
+                androidx.media3.common.CapabilitiesCallback pending;
                 // Reading and clearing under the lock lets only one callback consume the pending
                 // request.
                 synchronized (capabilitiesRequest) {

@@ -37,7 +37,7 @@ public abstract class AudioCapabilitiesCache {
      * thread. At most one fetch runs at a time.
      */
     public static CapabilitiesRequest request(Context context,
-            androidx.media3.common.k callback, boolean forceRefresh) {
+            androidx.media3.common.CapabilitiesCallback callback, boolean forceRefresh) {
         Context applicationContext = context.getApplicationContext();
         if (applicationContext != null) {
             context = applicationContext;

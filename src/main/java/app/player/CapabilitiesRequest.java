@@ -1,7 +1,7 @@
 package app.player;
 
 public final class CapabilitiesRequest {
-    public androidx.media3.common.k payload;
+    public androidx.media3.common.CapabilitiesCallback payload;
 
     /**
      * Clears the callback under this object's monitor, then removes the request from the shared

@@ -360,7 +360,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
                 j = Math.max(j, backendResponse.waitMs);
                 // This follow-up task runs only after a successful send for a session with extras.
                 if (bArr != null) {
-                    eventStoreTask.execute(new androidx.media3.common.s(this, 12));
+                    eventStoreTask.execute(new androidx.media3.common.RowChangeCallback(this, 12));
                 }
             } else if (backendResponse.status == 4) {
                 // After a 400, the batch's events are counted per transport name and the counts go

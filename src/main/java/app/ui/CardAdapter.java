@@ -26,7 +26,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
     public final MyWaveCallbacks imageLoader;
     public final MultiCallback callbacks;
     public final MyWaveCallbacks imageOptions;
-    public final androidx.media3.common.s player;
+    public final androidx.media3.common.RowChangeCallback player;
     public String query;
     public final PositionSupplier listener;
     public final MyWaveCallbacks trailerLoader;
@@ -34,7 +34,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
     public final ArrayList items = new ArrayList();
     public SectionId sort = SectionId.ofBuiltin(SectionType.LAST_ADDED);
 
-    public CardAdapter(ItemHost viewContext, MyWaveCallbacks imageLoader, MultiCallback callbacks, MyWaveCallbacks imageOptions, androidx.media3.common.s player, MyWaveCallbacks trailerLoader, PositionSupplier listener) {
+    public CardAdapter(ItemHost viewContext, MyWaveCallbacks imageLoader, MultiCallback callbacks, MyWaveCallbacks imageOptions, androidx.media3.common.RowChangeCallback player, MyWaveCallbacks trailerLoader, PositionSupplier listener) {
         this.viewContext = viewContext;
         this.imageLoader = imageLoader;
         this.callbacks = callbacks;

@@ -61,7 +61,7 @@ public final class MyWaveSectionViewHolder extends RecyclerView.ViewHolder {
         itemsView.setPreserveFocusAfterLayout(true);
         itemsView.setItemViewCacheSize(12);
         MultiCallback actionHandler = new MultiCallback(this, adapter, posterLoader, 3);
-        androidx.media3.common.s changeHandler = new androidx.media3.common.s(this, 14);
+        androidx.media3.common.RowChangeCallback changeHandler = new androidx.media3.common.RowChangeCallback(this, 14);
         PositionSupplier currentPosition = new PositionSupplier(this, 0);
         rowAdapter = new CardAdapter(host, backdropLoader, actionHandler, thumbnailLoader, changeHandler, logoLoader, currentPosition);
         itemsView.setAdapter(rowAdapter);
