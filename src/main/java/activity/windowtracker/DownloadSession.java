@@ -2,7 +2,7 @@ package activity.windowtracker;
 
 import android.app.Activity;
 
-import androidx.media3.exoplayer.dash.offline.a_2;
+import androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor;
 
 import download.DownloadListener;
 import download.ListenerProxy;
@@ -15,7 +15,7 @@ public final class DownloadSession {
     /**
      * The offline argument is not kept, and listenerProxy starts null.
      */
-    public DownloadSession(Activity activity, a_2 offline, DownloadListener listener) {
+    public DownloadSession(Activity activity, DirectOrIoExecutor offline, DownloadListener listener) {
         this.activity = activity;
         this.listener = listener;
     }

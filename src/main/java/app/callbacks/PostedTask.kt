@@ -293,8 +293,8 @@ class PostedTask(
                                 }
                             }
                         }
-                        directories.sortWith(androidx.media3.datasource.cache.a_2(14))
-                        files.sortWith(androidx.media3.datasource.cache.a_2(15))
+                        directories.sortWith(androidx.media3.datasource.cache.DispatchingOrderComparator(14))
+                        files.sortWith(androidx.media3.datasource.cache.DispatchingOrderComparator(15))
                         listing = FolderListing(true, directories, files)
                     }
                 }

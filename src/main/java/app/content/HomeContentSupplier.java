@@ -321,7 +321,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             latestVisible.add(candidate);
                         }
                     }
-                    latestVisible.sort(new androidx.media3.datasource.cache.a_2(20));
+                    latestVisible.sort(new androidx.media3.datasource.cache.DispatchingOrderComparator(20));
                     // The cut happens after merging. For example, limit 20 with 20 local rows and
                     // 20 from each of two sources sorts 60 candidates and keeps the first 20. A
                     // limit of 0 or less empties the section.
@@ -345,7 +345,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             latestDeduped,
                             categoryHidden
                     );
-                    latestVisible.sort(new androidx.media3.datasource.cache.a_2(24));
+                    latestVisible.sort(new androidx.media3.datasource.cache.DispatchingOrderComparator(24));
                     latestVisible = MyWaveLookup.distinctSeries(latestVisible);
                     if (effectiveConfig.lastAddedLimit > 0 && !latestVisible.isEmpty()) {
                         int max = Math.min(latestVisible.size(), effectiveConfig.lastAddedLimit);

@@ -1378,7 +1378,7 @@ public final class MyWaveLookup {
             LinkedHashSet uniqueWords = new LinkedHashSet(tokens);
             ArrayList sortedList = new ArrayList(uniqueWords);
             // Keywords are picked from the distinct tokens in the order this comparator gives.
-            sortedList.sort(new androidx.media3.datasource.cache.a_2(23));
+            sortedList.sort(new androidx.media3.datasource.cache.DispatchingOrderComparator(23));
             // Up to three words of at least three letters serve as search keywords
             ArrayList candidateWords = new ArrayList();
             Iterator it3 = sortedList.iterator();
@@ -1487,7 +1487,7 @@ public final class MyWaveLookup {
             }
             // exactMatch and the returned artwork read the first entries after this sort, so the
             // comparator decides which entry stands for the result.
-            scored.sort(new androidx.media3.datasource.cache.a_2(22));
+            scored.sort(new androidx.media3.datasource.cache.DispatchingOrderComparator(22));
             ArrayList sortedFilms = new ArrayList(scored.size());
             Iterator sortedIt = scored.iterator();
             while (sortedIt.hasNext()) {
@@ -1569,7 +1569,7 @@ public final class MyWaveLookup {
         if (scored2.isEmpty()) {
             return emptyResult();
         }
-        scored2.sort(new androidx.media3.datasource.cache.a_2(21));
+        scored2.sort(new androidx.media3.datasource.cache.DispatchingOrderComparator(21));
         ArrayList sortedSeries = new ArrayList(scored2.size());
         Iterator sortedIt2 = scored2.iterator();
         while (sortedIt2.hasNext()) {

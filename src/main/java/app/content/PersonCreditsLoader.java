@@ -306,7 +306,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 					externalIds, ContentType.TV, groupId, singleGroupID);
 		}
 
-		Collections.sort(timestamped, new androidx.media3.datasource.cache.a_2(16));
+		Collections.sort(timestamped, new androidx.media3.datasource.cache.DispatchingOrderComparator(16));
 
 		ArrayList result = new ArrayList();
 		Iterator iterator = timestamped.iterator();

@@ -40,7 +40,7 @@ class SmbPreferenceStore {
                 // All callers share one pending open and wait on the same future.
                 pendingOpen ?: run {
                     if (!startIfMissing && !hasSmbPreferences(appContext)) return null
-                    executor.submit(androidx.media3.datasource.d_2(this, appContext, 8)).also { pendingOpen = it }
+                    executor.submit(androidx.media3.datasource.DispatchingCallable(this, appContext, 8)).also { pendingOpen = it }
                 }
             }
         return try {

@@ -479,7 +479,7 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
                 synchronized (IntegrationStore.LOCK) {
                     ((SyncManager) this.delegate).checkSession(callback);
                     AppDatabase database = AppDatabase.getInstance(((SyncManager) this.delegate).context);
-                    return database.runInTransaction(new androidx.media3.datasource.d_2(action, database, 14));
+                    return database.runInTransaction(new androidx.media3.datasource.DispatchingCallable(action, database, 14));
                 }
             } finally {
                 DatabaseLocks.releaseReadLock();

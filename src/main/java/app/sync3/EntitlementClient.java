@@ -183,7 +183,7 @@ public final class EntitlementClient {
                                         PlaylistSyncManager2 syncManager = PlaylistSyncManager2.getInstance(appCtx);
                                         Task syncTask = syncManager.getSyncTask(playlist.userOwnerId, playlist.playlistId);
                                         OnFailureListener logFailure = new ThrowHelper(5);
-                                        syncTask.addOnFailureListener(new androidx.media3.exoplayer.dash.offline.a_2(0), logFailure);
+                                        syncTask.addOnFailureListener(new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0), logFailure);
                                     } catch (RuntimeException e) {
                                         // the follow-up sync is best effort
                                     }

@@ -29,7 +29,7 @@ public abstract class GroupSyncScheduler {
                 threadPool,
                 new UserSyncContinuation(userId, playlistId, 1)
         ).
-                continueWith(new androidx.media3.exoplayer.dash.offline.a_2(0), new StalkerCallbackHandler(5));
+                continueWith(new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0), new StalkerCallbackHandler(5));
     }
 
     /**
@@ -43,6 +43,6 @@ public abstract class GroupSyncScheduler {
                 threadPool,
                 new UserSyncContinuation(userId, playlistId, 0)
         ).
-                addOnFailureListener(new androidx.media3.exoplayer.dash.offline.a_2(0), new StalkerCallbackHandler(4));
+                addOnFailureListener(new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0), new StalkerCallbackHandler(4));
     }
 }

@@ -111,7 +111,7 @@ public final class PlaylistSyncManager2 {
 				// that callers can find.
 				pendingRequests.put(key, task);
 				requestsToDispatch.put(key, request);
-				task.addOnCompleteListener(new androidx.media3.exoplayer.dash.offline.a_2(0),
+				task.addOnCompleteListener(new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0),
 						new CallbackDispatcher(this, key, 26));
 				dispatchPending();
 				return task;
@@ -138,9 +138,9 @@ public final class PlaylistSyncManager2 {
 			// The same continuation type serves as both the success step and the completion
 			// listener.
 			Tasks.call(executor,
-					new androidx.media3.datasource.d_2(this, request, 15)).onSuccessTask(executor,
+					new androidx.media3.datasource.DispatchingCallable(this, request, 15)).onSuccessTask(executor,
 					           new SyncRequestContinuation(this, request))
-					.addOnCompleteListener(new androidx.media3.exoplayer.dash.offline.a_2(0),
+					.addOnCompleteListener(new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0),
 					           new SyncRequestContinuation(this, request));
 		}
 	}

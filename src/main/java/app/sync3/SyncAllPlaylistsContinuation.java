@@ -53,7 +53,7 @@ public final class SyncAllPlaylistsContinuation implements Continuation, Success
             }
         }
         // whenAll waits for every sync and fails if any one of them fails.
-        return Tasks.whenAll(syncTasks).onSuccessTask(new androidx.media3.exoplayer.dash.offline.a_2(0), new app.dao.SyncResultCombiner(4, syncTasks));
+        return Tasks.whenAll(syncTasks).onSuccessTask(new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0), new app.dao.SyncResultCombiner(4, syncTasks));
     }
 
     @Override

@@ -73,10 +73,10 @@ public final class SyncRequestContinuation implements OnCompleteListener, Succes
 				String cleanCode = uuid.trim();
 				ExecutorService executor = SyncExecutors.threadPool;
 				return Tasks.call(executor, 
-				     new androidx.media3.datasource.d_2(filmDao, cleanCode, 16))
+				     new androidx.media3.datasource.DispatchingCallable(filmDao, cleanCode, 16))
 						.onSuccessTask(executor,
 						         new PlaylistSyncContinuation(filmDao, userId, cleanCode, null))
-						.onSuccessTask(new androidx.media3.exoplayer.dash.offline.a_2(0), new StalkerCallbackHandler(9));
+						.onSuccessTask(new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0), new StalkerCallbackHandler(9));
 			}
 		}
 		return Tasks.forResult(false);

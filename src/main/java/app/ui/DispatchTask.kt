@@ -144,7 +144,7 @@ class DispatchTask : Runnable {
                                 val client = fragment.filmDao
                                 val key = encryptKey!!.trim()
                                 val executor = SyncExecutors.threadPool
-                                val pull = Tasks.call(executor, androidx.media3.datasource.d_2(client, key, 16))
+                                val pull = Tasks.call(executor, androidx.media3.datasource.DispatchingCallable(client, key, 16))
                                     .onSuccessTask(executor, PlaylistSyncContinuation(client, requestId, key, pairingCode))
                                     .onSuccessTask(com.google.protobuf.ThrowHelper(29))
                                 // The listeners hold only a weak reference, so a pending pull does

@@ -105,7 +105,7 @@ public abstract class FileBrowserUtils {
         } catch (RuntimeException ignored) {
         }
         if (children != null) {
-            Arrays.sort(children, new androidx.media3.datasource.cache.a_2(13));
+            Arrays.sort(children, new androidx.media3.datasource.cache.DispatchingOrderComparator(13));
             for (File child : children) {
                 items.add(child);
                 labels.add(child.getName() + "\n" + child.getAbsolutePath());

@@ -90,8 +90,8 @@ public abstract class TvHomeSync {
 	public static int contentRetryCount;
 	public static int expiryRetryCount;
 	public static Handler handler;
-	public static final androidx.media3.exoplayer.dash.offline.a_2 syncExecutor =
-			new androidx.media3.exoplayer.dash.offline.a_2(0);
+	public static final androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor syncExecutor =
+			new androidx.media3.exoplayer.dash.offline.DirectOrIoExecutor(0);
 
 	/**
 	 * Requires TV UI mode or the leanback feature, and in either case the EPG write permission.

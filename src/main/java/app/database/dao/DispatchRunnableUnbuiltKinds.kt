@@ -102,7 +102,7 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
         // shown directly.
         if (longValue == -1L) {
             val disposables = activity.compositeDisposable
-            val loader = androidx.media3.datasource.d_2(activity, groupTitle, 10)
+            val loader = androidx.media3.datasource.DispatchingCallable(activity, groupTitle, 10)
             val job = Single.fromCallable(loader).subscribeOn(Schedulers.io())
             val mainPool = AndroidSchedulers.mainThread()
             val onResult = FilmGroupHandler(activity, groupTitle)

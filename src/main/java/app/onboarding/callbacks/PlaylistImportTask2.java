@@ -257,7 +257,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                         playlist.setEpgUrl(AppIntroActivity.getPendingUrl(activity).trim());
                     }
 
-                    playlistId = (Long) AppIntroActivity.getDatabase(activity).runInTransaction(new androidx.media3.datasource.d_2(this, playlist, 7));
+                    playlistId = (Long) AppIntroActivity.getDatabase(activity).runInTransaction(new androidx.media3.datasource.DispatchingCallable(this, playlist, 7));
                     // Auto-update registration and the reschedule happen only when the insert
                     // returned a positive id.
                     if (playlistId > 0) {

@@ -331,7 +331,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // content is left to the async callbacks.
                 if (lastSeen != null && lastSeen > 0L) {
                     val disposables = adapter.disposables
-                    val groupNameLoader = androidx.media3.datasource.d_2(this, item, 13)
+                    val groupNameLoader = androidx.media3.datasource.DispatchingCallable(this, item, 13)
                     val source = io.reactivex.Single.fromCallable(groupNameLoader).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     val mainThread = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                     val observer = io.reactivex.internal.observers.ConsumerSingleObserver(

@@ -14,7 +14,7 @@ import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.media3.datasource.cache.a_2;
+import androidx.media3.datasource.cache.DispatchingOrderComparator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 
@@ -73,7 +73,7 @@ public class ChannelVisibilityListFragment extends Fragment {
 
   /** Group id used for the favorites tab. */
   private static final long tab_favorites = -999L;
-  public static final a_2 defaultOrder = new a_2(27);
+  public static final DispatchingOrderComparator defaultOrder = new DispatchingOrderComparator(27);
 
   public AppDatabase database;
   public ChaineTVDao chaineTvDao;

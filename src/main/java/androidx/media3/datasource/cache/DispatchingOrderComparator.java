@@ -20,11 +20,11 @@ import com.albevo.wave_iptv.SerieEntity;
  * Kind 27 is the channel list's default order: the stored position.
  * Any other kind keeps the given order.
  */
-public final class a_2 implements Comparator<Object> {
+public final class DispatchingOrderComparator implements Comparator<Object> {
     // selects which order compare() gives
     public final int a;
 
-    public a_2(int kind) {
+    public DispatchingOrderComparator(int kind) {
         this.a = kind;
     }
 

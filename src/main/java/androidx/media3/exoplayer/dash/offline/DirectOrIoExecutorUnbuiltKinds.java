@@ -1,14 +1,14 @@
-// Kinds of a_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of DirectOrIoExecutor that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.dash.offline;
 
 import java.util.concurrent.Executor;
 
-/** The non-zero kinds of {@link a_2}, same shape: every builder in the tree passes 0. */
-public final class a_2UnbuiltKinds implements Executor {
+/** The non-zero kinds of {@link DirectOrIoExecutor}, same shape: every builder in the tree passes 0. */
+public final class DirectOrIoExecutorUnbuiltKinds implements Executor {
     // 0 runs the task directly, anything else hands it to the app's executor
     public final int a;
 
-    public a_2UnbuiltKinds(int kind) {
+    public DirectOrIoExecutorUnbuiltKinds(int kind) {
         this.a = kind;
     }
 

@@ -27,13 +27,13 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
  * Kind 16 loads the sync mapping that carries a remote playlist uuid (FilmDaoImpl's sync side).
  * Any other kind returns null.
  */
-public final class d_2 implements Callable {
+public final class DispatchingCallable implements Callable {
     // selects which call call() makes
     public final int a;
     public final Object b;
     public final Object c;
 
-    public d_2(Object first, Object second, int kind) {
+    public DispatchingCallable(Object first, Object second, int kind) {
         this.a = kind;
         this.b = first;
         this.c = second;

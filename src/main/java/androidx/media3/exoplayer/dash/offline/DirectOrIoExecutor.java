@@ -5,11 +5,11 @@ import java.util.concurrent.Executor;
 /**
  * With kind 0, the task has finished on the calling thread by the time execute() returns.
  */
-public final class a_2 implements Executor {
+public final class DirectOrIoExecutor implements Executor {
     // 0 runs the task directly, anything else hands it to the app's executor
     public final int a;
 
-    public a_2(int kind) {
+    public DirectOrIoExecutor(int kind) {
         this.a = kind;
     }
 
@@ -19,7 +19,7 @@ public final class a_2 implements Executor {
             case 0:
                 runnable.run();
                 return;
-            // Every builder in the tree passes 0; the app-executor kind is in a_2UnbuiltKinds.
+            // Every builder in the tree passes 0; the app-executor kind is in DirectOrIoExecutorUnbuiltKinds.
         }
     }
 }
