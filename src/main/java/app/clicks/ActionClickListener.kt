@@ -176,7 +176,7 @@ class ActionClickListener(
                     if (activity != null) {
                         val pid = assignment.channelId
                         EpgChannelAssignmentActivity.loadExecutor.execute(
-                            androidx.media3.exoplayer.audio.f_2(activity.applicationContext, activity.userId, activity.playlistId, pid, 2)
+                            androidx.media3.exoplayer.audio.IdPairRunnable(activity.applicationContext, activity.userId, activity.playlistId, pid, 2)
                         )
                         // The page changes right away, without waiting for the queued task.
                         activity.showEditorFragment(pid, true)

@@ -485,7 +485,7 @@ public final class SyncManager {
             long requestedPull = prefs.getLong(session.toLabel() + ":pull_revision", 0L);
             long syncStartedAt = System.currentTimeMillis();
             new androidx.leanback.app.h_2(this).syncActivities(session, false);
-            ((SyncImporter) generation).runInDatabase(session, new androidx.media3.exoplayer.upstream.experimental.a_2(session, syncStartedAt, 5));
+            ((SyncImporter) generation).runInDatabase(session, new androidx.media3.exoplayer.upstream.experimental.LongTargetCallback(session, syncStartedAt, 5));
             new WatchHistorySync(this).syncWatchHistory(session, null);
             synchronized (IntegrationStore.LOCK) {
                 checkSession(session);
@@ -1148,7 +1148,7 @@ public final class SyncManager {
      * Context layout.
      */
     public CompletableFuture pushChange(StreamKey session, MediaRef ref, boolean urgent) {
-        return runAsync(urgent ? pool : (ExecutorService) lockMap, new androidx.media3.exoplayer.trackselection.c_2(3, this, session, ref, urgent));
+        return runAsync(urgent ? pool : (ExecutorService) lockMap, new androidx.media3.exoplayer.trackselection.SharedArgsCallback(3, this, session, ref, urgent));
     }
 
     // Returns false as soon as another item shares an id with this one, or has no id comparable to it.

@@ -91,7 +91,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                             handler.post(new GroupRefreshRunnable(playlistSettingsFragment, playlistId, 1));
                             // The same playlist id goes to both the progress callback and the
                             // completion handler.
-                            StalkerRefresher.refreshAsync(playlistSettingsFragment.requireContext().getApplicationContext(), activeUserId, playlistId, scope, new androidx.media3.exoplayer.upstream.experimental.a_2(playlistSettingsFragment, playlistId, 4), true).whenComplete(new PostingBiConsumer(playlistSettingsFragment, playlistId, 2));
+                            StalkerRefresher.refreshAsync(playlistSettingsFragment.requireContext().getApplicationContext(), activeUserId, playlistId, scope, new androidx.media3.exoplayer.upstream.experimental.LongTargetCallback(playlistSettingsFragment, playlistId, 4), true).whenComplete(new PostingBiConsumer(playlistSettingsFragment, playlistId, 2));
                             return;
                         }
                         return;

@@ -44,7 +44,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import shared.CategoryLookup;
-import androidx.media3.exoplayer.trackselection.c_2;
+import androidx.media3.exoplayer.trackselection.SharedArgsCallback;
 import shared.MiscHelpers;
 import shared.UserKeyBuilder;
 import stalker.StalkerUtils;
@@ -692,7 +692,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         // Work runs on the IO scheduler, results are delivered on the main thread
         Single task = Single.fromCallable(source).subscribeOn(Schedulers.io());
         Scheduler mainScheduler = AndroidSchedulers.mainThread();
-        c_2 onSuccess = new c_2(this, subscriptionKey, channel, directLive);
+        SharedArgsCallback onSuccess = new SharedArgsCallback(this, subscriptionKey, channel, directLive);
         CallbackDispatcher onError = new CallbackDispatcher(this, subscriptionKey, 4);
         Disposable observer = task.observeOn(mainScheduler).subscribe(onSuccess, onError);
         // Tracked so detaching from the RecyclerView disposes it.

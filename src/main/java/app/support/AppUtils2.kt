@@ -29,7 +29,7 @@ import androidx.leanback.widget.RowPresenter
 import androidx.leanback.widget.GeneralHelpers
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import androidx.media3.exoplayer.trackselection.c_2
+import androidx.media3.exoplayer.trackselection.SharedArgsCallback
 import androidx.core.graphics.ColorUtils
 import app.dao.ApiException2
 import app.dao.ContentLoader
@@ -202,7 +202,7 @@ abstract class AppUtils2() : TemporalAccessor {
             if (!isReadyForAction(fragment, provider, source)) return
             // Movies run on provider.lock, and everything else runs on provider.worker.
             val executor = if (isMovie) provider.lock as ExecutorService else provider.worker
-            SyncManager.runAsync(executor, c_2(4, provider, source, action, isMovie))
+            SyncManager.runAsync(executor, SharedArgsCallback(4, provider, source, action, isMovie))
                 .whenComplete(ResultCallback(fragment, provider, source, 7))
         }
 

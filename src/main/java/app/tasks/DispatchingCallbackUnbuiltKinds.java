@@ -114,7 +114,7 @@ public final class DispatchingCallbackUnbuiltKinds {
         // sequence acts as a delay added to the current clock value. For example, a clock at 1000
         // and a sequence of 500 give 1500.
         long nextRequestTime = ((TimestampSource) downloadResult.clock).getTimestamp() + this.sequence;
-        eventStore.inTransaction(new androidx.media3.exoplayer.upstream.experimental.a_2(nextRequestTime, storeEventsRequest, 1));
+        eventStore.inTransaction(new androidx.media3.exoplayer.upstream.experimental.LongTargetCallback(nextRequestTime, storeEventsRequest, 1));
         return null;
     }
 

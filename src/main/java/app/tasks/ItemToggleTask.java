@@ -1,6 +1,6 @@
 package app.tasks;
 
-import androidx.media3.exoplayer.trackselection.c_2;
+import androidx.media3.exoplayer.trackselection.SharedArgsCallback;
 
 import app.dao.MediaRef;
 import app.dao.SyncManager;
@@ -28,6 +28,6 @@ public final class ItemToggleTask implements SyncStep {
     @Override
     public Object perform(StreamKey key) {
         String id = MediaRef.readTrimmedId(item, "id");
-        return ((SyncImporter) manager.generation).runInDatabase(key, new c_2(0, key, id, item, pinned));
+        return ((SyncImporter) manager.generation).runInDatabase(key, new SharedArgsCallback(0, key, id, item, pinned));
     }
 }

@@ -11,7 +11,7 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.media3.exoplayer.audio.f_2;
+import androidx.media3.exoplayer.audio.IdPairRunnable;
 
 import com.albevo.wavetvplayer.R;
 
@@ -149,7 +149,7 @@ public class EpgChannelAssignmentActivity extends BaseActivity
             // time in submission order.
             loadExecutor.execute
             (
-                new f_2
+                new IdPairRunnable
                 (
                     getApplicationContext(),
                     userId,

@@ -66,7 +66,7 @@ import app.util.ArrayUtils;
  * Carries the arguments for several unrelated callbacks. What c, d, e and b hold depends on which
  * interface method runs and, for run(), on the kind in a.
  */
-public final class c_2 implements Consumer, ProgressAction, SyncJob {
+public final class SharedArgsCallback implements Consumer, ProgressAction, SyncJob {
     public final int a;
     public final Object c;
     public final Object d;
@@ -77,7 +77,7 @@ public final class c_2 implements Consumer, ProgressAction, SyncJob {
      * Always builds kind 1 for the search playback callback. It holds the adapter, the
      * subscription key, the channel the search started from and whether to restore focus.
      */
-    public c_2(SearchResultAdapter adapter, String key, ChaineTVEntity origin, boolean restoreFocus) {
+    public SharedArgsCallback(SearchResultAdapter adapter, String key, ChaineTVEntity origin, boolean restoreFocus) {
         super();
         this.a = 1;
         this.c = adapter;
@@ -89,7 +89,7 @@ public final class c_2 implements Consumer, ProgressAction, SyncJob {
     /**
      * The third object goes to e and the flag to b, not in declaration order.
      */
-    public c_2(int kind, Object first, Object second, Object third, boolean flag) {
+    public SharedArgsCallback(int kind, Object first, Object second, Object third, boolean flag) {
         this.a = kind;
         this.c = first;
         this.d = second;

@@ -1,4 +1,4 @@
-// Kinds of f_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of IdPairRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.audio;
 
 import android.content.Context;
@@ -9,14 +9,14 @@ import app.ui.SyncRepository;
 
 import com.albevo.wave_iptv.AppDatabase;
 
-public final class f_2UnbuiltKinds implements Runnable {
+public final class IdPairRunnableUnbuiltKinds implements Runnable {
   public final int a;
   public final Object e;
   public final int c;
   public final long b;
   public final long d;
 
-  public f_2UnbuiltKinds(SyncRepository repository, long firstId, int index, long secondId) {
+  public IdPairRunnableUnbuiltKinds(SyncRepository repository, long firstId, int index, long secondId) {
     this.a = 1;
     this.e = repository;
     this.b = firstId;
@@ -27,7 +27,7 @@ public final class f_2UnbuiltKinds implements Runnable {
   /**
    * Argument order here is firstId, secondId, index, then kind.
    */
-  public f_2UnbuiltKinds(Object target, long firstId, long secondId, int index, int kind) {
+  public IdPairRunnableUnbuiltKinds(Object target, long firstId, long secondId, int index, int kind) {
     this.a = kind;
     this.e = target;
     this.b = firstId;

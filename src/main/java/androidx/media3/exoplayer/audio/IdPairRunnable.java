@@ -13,14 +13,14 @@ import java.util.concurrent.ExecutorService;
  * Carries two long ids and an int index for four kinds. The first two constructors fix kind 0 and
  * 1, and each orders its parameters differently.
  */
-public final class f_2 implements Runnable {
+public final class IdPairRunnable implements Runnable {
   public final int a;
   public final Object e;
   public final int c;
   public final long b;
   public final long d;
 
-  public f_2(
+  public IdPairRunnable(
       AudioRendererEventListener.EventDispatcher dispatcher,
       int index,
       long firstId,
@@ -35,7 +35,7 @@ public final class f_2 implements Runnable {
   /**
    * Argument order here is firstId, secondId, index, then kind.
    */
-  public f_2(Object target, long firstId, long secondId, int index, int kind) {
+  public IdPairRunnable(Object target, long firstId, long secondId, int index, int kind) {
     this.a = kind;
     this.e = target;
     this.b = firstId;
@@ -79,7 +79,7 @@ public final class f_2 implements Runnable {
         }
         break;
       }
-      // The FavoritesManager kind is built by nothing: f_2UnbuiltKinds.
+      // The FavoritesManager kind is built by nothing: IdPairRunnableUnbuiltKinds.
     }
   }
 }

@@ -27,18 +27,18 @@ import app.ui.StreamKey;
  * Holds one long and one target object for several callbacks. For accept(), the kind in a selects
  * the behaviour.
  */
-public final class a_2 implements Consumer, ProgressListener, ProgressAction {
+public final class LongTargetCallback implements Consumer, ProgressListener, ProgressAction {
     public final int a;
     public final long b;
     public final Object c;
 
     // The constructor taking the long first, the backdrop view model constructor and the members
-    // that only kinds nothing builds reach are in a_2UnbuiltKinds.
+    // that only kinds nothing builds reach are in LongTargetCallbackUnbuiltKinds.
 
     /**
-     * Same fields as a_2UnbuiltKinds' long-first constructor, with the arguments in a different order.
+     * Same fields as LongTargetCallbackUnbuiltKinds' long-first constructor, with the arguments in a different order.
      */
-    public a_2(Object target, long value, int kind) {
+    public LongTargetCallback(Object target, long value, int kind) {
         super();
         this.a = kind;
         this.c = target;
@@ -113,7 +113,7 @@ public final class a_2 implements Consumer, ProgressListener, ProgressAction {
                 activity.loadingMore = false;
                 return;
             }
-            // The other kinds of accept (the backdrop view model) are in a_2UnbuiltKinds.
+            // The other kinds of accept (the backdrop view model) are in LongTargetCallbackUnbuiltKinds.
         }
     }
 

@@ -1,4 +1,4 @@
-// Kinds of a_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of LongTargetCallback that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.upstream.experimental;
 
 import android.content.ContentValues;
@@ -19,16 +19,16 @@ import java.util.Deque;
 import v6.j_2;
 
 /**
- * The members of {@link a_2} that only kinds nothing builds reach (kind 1 is built only by
+ * The members of {@link LongTargetCallback} that only kinds nothing builds reach (kind 1 is built only by
  * app.tasks.DispatchingCallbackUnbuiltKinds; the backdrop view model, the bandwidth statistic and the
  * connection failure kinds by nothing), same shape.
  */
-public final class a_2UnbuiltKinds implements SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction, c_2, OnFailureListener, Consumer {
+public final class LongTargetCallbackUnbuiltKinds implements SlidingWeightedAverageBandwidthStatistic.SampleEvictionFunction, c_2, OnFailureListener, Consumer {
     public final int a;
     public final long b;
     public final Object c;
 
-    public a_2UnbuiltKinds(long value, Object target, int kind) {
+    public LongTargetCallbackUnbuiltKinds(long value, Object target, int kind) {
         super();
         this.a = kind;
         this.b = value;
@@ -38,7 +38,7 @@ public final class a_2UnbuiltKinds implements SlidingWeightedAverageBandwidthSta
     /**
      * Always kind 6. The String argument is not stored.
      */
-    public a_2UnbuiltKinds(VodBrowseBackdropViewModel viewModel, long requestId, String unused) {
+    public LongTargetCallbackUnbuiltKinds(VodBrowseBackdropViewModel viewModel, long requestId, String unused) {
         this.a = 6;
         this.c = viewModel;
         this.b = requestId;

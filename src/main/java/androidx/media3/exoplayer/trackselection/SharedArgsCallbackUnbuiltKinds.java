@@ -1,4 +1,4 @@
-// Members of c_2 that nothing in this tree reaches and that cannot compile here (private library members / members that exist nowhere); set apart as they are, out of the build.
+// Members of SharedArgsCallback that nothing in this tree reaches and that cannot compile here (private library members / members that exist nowhere); set apart as they are, out of the build.
 package androidx.media3.exoplayer.trackselection;
 
 import android.content.Context;
@@ -21,13 +21,13 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.json.JSONException;
 
-public final class c_2UnbuiltKinds implements DefaultTrackSelector.TrackInfo.Factory, BackupWriter {
+public final class SharedArgsCallbackUnbuiltKinds implements DefaultTrackSelector.TrackInfo.Factory, BackupWriter {
     public final Object c;
     public final Object d;
     public final boolean b;
     public final Object e;
 
-    public c_2UnbuiltKinds(Object first, Object second, Object third, boolean flag) {
+    public SharedArgsCallbackUnbuiltKinds(Object first, Object second, Object third, boolean flag) {
         this.c = first;
         this.d = second;
         this.b = flag;
