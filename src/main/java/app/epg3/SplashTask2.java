@@ -1,6 +1,6 @@
 package app.epg3;
 
-import androidx.media3.common.util.h_2;
+import androidx.media3.common.util.ContentCountResult;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.SplashActivity;
@@ -50,7 +50,7 @@ public final class SplashTask2 implements Runnable {
                 }
 
                 // The result is handed back on the UI thread.
-                this.activity.runOnUiThread(new h_2(this.activity, failed, message, hasContent));
+                this.activity.runOnUiThread(new ContentCountResult(this.activity, failed, message, hasContent));
                 return;
         }
     }

@@ -176,7 +176,7 @@ public final class DeferredSessionAction implements Runnable
 											// PlaylistSyncManager.EXECUTOR.
 											final Task lookupTask = Tasks.call(EntitlementClient.executor, new RemoteQueryTask(service.repository, playlistToken, 2));
 											lookupTask
-												.addOnSuccessListener(PlaylistSyncManager.EXECUTOR, new androidx.media3.exoplayer.analytics.u_2(service, itemId, playlistToken, linkStore, 4))
+												.addOnSuccessListener(PlaylistSyncManager.EXECUTOR, new androidx.media3.exoplayer.analytics.ActivationPollListener(service, itemId, playlistToken, linkStore, 4))
 												.addOnFailureListener(PlaylistSyncManager.EXECUTOR, new FailureRetry(service, itemId, 1));
 										}
 									}

@@ -107,7 +107,7 @@ public final class PairingRetryScheduler {
 
     public void checkPairingAsync(@NonNull PairingJournal candidate, int revision) {
         Tasks.call(EntitlementClient.executor, new PairingTask(repository, candidate, 1))
-            .addOnSuccessListener(new androidx.media3.common.i_2(this, candidate, revision, 3))
+            .addOnSuccessListener(new androidx.media3.common.PairingEndListener(this, candidate, revision, 3))
             .addOnFailureListener(new SyncFailureHandler(this, candidate, 3));
     }
 }

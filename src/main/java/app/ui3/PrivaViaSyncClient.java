@@ -138,7 +138,7 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
         if (objs.length == 2) {
             return ((TwoArgFunction) this.delegate).apply(objs[0], objs[1]);
         }
-        androidx.media3.muxer.a_2.a(objs.length, "Array of size 2 expected but got ");
+        androidx.media3.muxer.IllegalArgumentThrower.throwWithSize(objs.length, "Array of size 2 expected but got ");
         return null;
     }
 

@@ -298,7 +298,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
                 // pages have arrived.
                 store.runInDatabase(
                     fileSpec,
-                    androidx.media3.exoplayer.analytics.j_2(items, fullResync, fileSpec, stage, newActivities)
+                    androidx.media3.exoplayer.analytics.LibraryStagePublisher(items, fullResync, fileSpec, stage, newActivities)
                 )
             } catch (e: Exception) {
                 // A delta sync without an episode baseline is repeated as a full sync

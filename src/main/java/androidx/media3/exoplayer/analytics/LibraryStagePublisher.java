@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * full resync the stored ones are dropped first), and the new activities marker is stored under
  * meta/activities.
  */
-public final class j_2 implements ProgressAction {
+public final class LibraryStagePublisher implements ProgressAction {
     public final List pending;
     public final boolean fullResync;
     public final StreamKey session;
     public final String stage;
     public final JSONObject activities;
 
-    public j_2(List pending, boolean fullResync, StreamKey session, String stage, JSONObject activities) {
+    public LibraryStagePublisher(List pending, boolean fullResync, StreamKey session, String stage, JSONObject activities) {
         this.pending = pending;
         this.fullResync = fullResync;
         this.session = session;

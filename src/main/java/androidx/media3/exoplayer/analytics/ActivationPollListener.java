@@ -15,14 +15,14 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * launch opens the playlist screen for it). A session that is no longer current ignores the
  * result. The tree builds no other kind; another one throws an exception that names it.
  */
-public final class u_2 implements OnSuccessListener<Object> {
+public final class ActivationPollListener implements OnSuccessListener<Object> {
     public final PlaylistSyncManager manager;
     public final int sessionId;
     public final String token;
     public final PlaylistLinkStore store;
     public final int kind;
 
-    public u_2(PlaylistSyncManager manager, int sessionId, String token, PlaylistLinkStore store, int kind) {
+    public ActivationPollListener(PlaylistSyncManager manager, int sessionId, String token, PlaylistLinkStore store, int kind) {
         this.manager = manager;
         this.sessionId = sessionId;
         this.token = token;
@@ -33,7 +33,7 @@ public final class u_2 implements OnSuccessListener<Object> {
     @Override
     public void onSuccess(Object result) {
         if (kind != 4) {
-            throw new IllegalStateException("u_2 kind " + kind + " is not built by this tree");
+            throw new IllegalStateException("ActivationPollListener kind " + kind + " is not built by this tree");
         }
         PlaylistSyncManager manager = this.manager;
         int sessionId = this.sessionId;

@@ -8,13 +8,13 @@ import account.FlagSet2;
  * The UI-thread half of SplashTask2's content count: hands the count back to the splash as a
  * session result (stored content counts as playlists present; a failed count as a failed check).
  */
-public final class h_2 implements Runnable {
+public final class ContentCountResult implements Runnable {
     public final SplashActivity activity;
     public final boolean failed;
     public final String message;
     public final boolean hasContent;
 
-    public h_2(SplashActivity activity, boolean failed, String message, boolean hasContent) {
+    public ContentCountResult(SplashActivity activity, boolean failed, String message, boolean hasContent) {
         this.activity = activity;
         this.failed = failed;
         this.message = message;

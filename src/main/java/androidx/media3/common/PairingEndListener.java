@@ -15,13 +15,13 @@ import com.google.android.gms.tasks.OnSuccessListener;
  * restores premium. The tree builds no other kind; another one throws an exception
  * that names it.
  */
-public final class i_2 implements OnSuccessListener<Object> {
+public final class PairingEndListener implements OnSuccessListener<Object> {
     public final PairingRetryScheduler scheduler;
     public final PairingJournal journal;
     public final int revision;
     public final int kind;
 
-    public i_2(PairingRetryScheduler scheduler, PairingJournal journal, int revision, int kind) {
+    public PairingEndListener(PairingRetryScheduler scheduler, PairingJournal journal, int revision, int kind) {
         this.scheduler = scheduler;
         this.journal = journal;
         this.revision = revision;
@@ -31,7 +31,7 @@ public final class i_2 implements OnSuccessListener<Object> {
     @Override
     public void onSuccess(Object result) {
         if (kind != 3) {
-            throw new IllegalStateException("i_2 kind " + kind + " is not built by this tree");
+            throw new IllegalStateException("PairingEndListener kind " + kind + " is not built by this tree");
         }
         PairingRetryScheduler scheduler = this.scheduler;
         if (!scheduler.isPendingPairing(journal)) {
