@@ -5,7 +5,7 @@ import base.DownloadExecutor;
 /**
  * Each get() call returns the result of AudioTrackAudioOutputProvider.a().
  */
-public final class p_2 implements DownloadExecutor {
+public final class AudioOutputSupplier implements DownloadExecutor {
     @Override // base.DownloadExecutor
     public final Object get() {
         return AudioTrackAudioOutputProvider.a();

@@ -1,12 +1,12 @@
-// Kinds of h_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of ExceptionDispatchRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.audio;
 
-public final class h_2UnbuiltKinds implements Runnable {
+public final class ExceptionDispatchRunnableUnbuiltKinds implements Runnable {
     public final int a;
     public final Exception c;
     public final AudioRendererEventListener.EventDispatcher b;
 
-    public h_2UnbuiltKinds(AudioRendererEventListener.EventDispatcher dispatcher, Exception exception, int kind) {
+    public ExceptionDispatchRunnableUnbuiltKinds(AudioRendererEventListener.EventDispatcher dispatcher, Exception exception, int kind) {
         this.a = kind;
         this.b = dispatcher;
         this.c = exception;

@@ -6,12 +6,12 @@ import androidx.media3.exoplayer.DecoderCounters;
  * Holds one dispatcher and one set of counters. Kind 0 runs the first static call, and every other
  * kind runs the second.
  */
-public final class d_2 implements Runnable {
+public final class DecoderCountersRunnable implements Runnable {
   public final int a;
   public final AudioRendererEventListener.EventDispatcher b;
   public final DecoderCounters c;
 
-  public d_2(
+  public DecoderCountersRunnable(
       AudioRendererEventListener.EventDispatcher dispatcher, DecoderCounters counters, int kind) {
     this.a = kind;
     this.b = dispatcher;

@@ -6,11 +6,11 @@ import androidx.media3.common.util.ListenerSet;
  * Runs one of three static calls chosen by kind. Kinds other than 0 and 1 cast the target to
  * DefaultAudioSink, so the target must match the kind.
  */
-public final class a_2 implements Runnable {
+public final class AudioTargetRunnable implements Runnable {
   public final int a;
   public final Object b;
 
-  public a_2(Object target, int kind) {
+  public AudioTargetRunnable(Object target, int kind) {
     this.a = kind;
     this.b = target;
   }

@@ -10,13 +10,13 @@ import androidx.media3.exoplayer.CodecParameters;
  * device info or a routing. Kind 2 expects a dispatcher with codec parameters, and any other kind
  * a dispatcher with a string.
  */
-public final class m_2 implements Runnable {
+public final class AudioArgumentRunnable implements Runnable {
     // selects which call run() makes
     public final int a;
     public final Object b;
     public final Object c;
 
-    public m_2(Object target, Object argument, int kind) {
+    public AudioArgumentRunnable(Object target, Object argument, int kind) {
         this.a = kind;
         this.b = target;
         this.c = argument;

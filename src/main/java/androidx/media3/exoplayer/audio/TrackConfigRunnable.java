@@ -4,12 +4,12 @@ package androidx.media3.exoplayer.audio;
  * Holds one dispatcher and one track config. Kind 0 runs the first static call, and every other
  * kind runs the second.
  */
-public final class g_2 implements Runnable {
+public final class TrackConfigRunnable implements Runnable {
   public final int a;
   public final AudioRendererEventListener.EventDispatcher b;
   public final AudioSink.AudioTrackConfig c;
 
-  public g_2(
+  public TrackConfigRunnable(
       AudioRendererEventListener.EventDispatcher dispatcher,
       AudioSink.AudioTrackConfig config,
       int kind) {

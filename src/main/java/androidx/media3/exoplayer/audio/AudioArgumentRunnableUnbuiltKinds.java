@@ -1,15 +1,15 @@
-// Kinds of m_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of AudioArgumentRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package androidx.media3.exoplayer.audio;
 
 import android.media.AudioDeviceInfo;
 import android.media.AudioRouting;
 
-public final class m_2UnbuiltKinds implements Runnable {
+public final class AudioArgumentRunnableUnbuiltKinds implements Runnable {
     public final int a;
     public final Object b;
     public final Object c;
 
-    public m_2UnbuiltKinds(Object target, Object argument, int kind) {
+    public AudioArgumentRunnableUnbuiltKinds(Object target, Object argument, int kind) {
         this.a = kind;
         this.b = target;
         this.c = argument;

@@ -7,11 +7,11 @@ import androidx.media3.common.util.ListenerSet;
  * AudioOutput.Listener and any other value casts to AudioOutputProvider.Listener, so the listeners
  * must match the kind.
  */
-public final class k implements ListenerSet.Event {
+public final class OutputListenerEvent implements ListenerSet.Event {
     // selects which listener callback invoke() makes
     public final int a;
 
-    public k(int kind) {
+    public OutputListenerEvent(int kind) {
         this.a = kind;
     }
 
