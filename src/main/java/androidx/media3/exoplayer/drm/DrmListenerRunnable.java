@@ -4,13 +4,13 @@ package androidx.media3.exoplayer.drm;
  * Runnable that passes the dispatcher and one listener to one of three dispatcher calls. Kinds 0
  * and 1 are explicit, and any other value takes the third.
  */
-public final class e_2 implements Runnable {
+public final class DrmListenerRunnable implements Runnable {
     // selects which dispatcher call run() makes
     public final int a;
     public final DrmSessionEventListener c;
     public final DrmSessionEventListener.EventDispatcher b;
 
-    public e_2(DrmSessionEventListener.EventDispatcher dispatcher, DrmSessionEventListener eventListener, int kind) {
+    public DrmListenerRunnable(DrmSessionEventListener.EventDispatcher dispatcher, DrmSessionEventListener eventListener, int kind) {
         this.a = kind;
         this.b = dispatcher;
         this.c = eventListener;

@@ -8,13 +8,13 @@ import com.google.common.util.concurrent.SettableFuture;
  * Runnable for two unrelated calls. Kind 0 needs a preacquired session reference and a Format, and
  * any other kind needs an OfflineLicenseHelper and a SettableFuture.
  */
-public final class c_2 implements Runnable {
+public final class DrmPairRunnable implements Runnable {
     // selects which call run() makes
     public final int a;
     public final Object b;
     public final Object c;
 
-    public c_2(Object target, Object argument, int kind) {
+    public DrmPairRunnable(Object target, Object argument, int kind) {
         this.a = kind;
         this.b = target;
         this.c = argument;

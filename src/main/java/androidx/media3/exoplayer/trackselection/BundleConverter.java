@@ -10,10 +10,10 @@ import base.m_2;
  * Bundle converter picked by kind. Kinds 0 and 1 serialize a TrackGroupArray or a
  * SelectionOverride. Kind 2 and any other value deserialize them.
  */
-public final class d_2 implements m_2 {
+public final class BundleConverter implements m_2 {
     public final int a;
 
-    public d_2(int i) {
+    public BundleConverter(int i) {
         a = i;
     }
 

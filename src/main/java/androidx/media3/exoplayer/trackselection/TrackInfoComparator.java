@@ -10,10 +10,10 @@ import java.util.List;
  * arguments to the type it expects, so pairing a kind with the wrong element type throws
  * ClassCastException.
  */
-public final class a_2 implements Comparator {
+public final class TrackInfoComparator implements Comparator {
     public final int a;
 
-    public a_2(int i) {
+    public TrackInfoComparator(int i) {
         a = i;
     }
 

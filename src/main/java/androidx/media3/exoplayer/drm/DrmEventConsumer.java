@@ -6,12 +6,12 @@ import androidx.media3.common.util.Consumer;
  * Consumer that applies the stored value to each dispatcher. Kind 0 needs a KeyRequestInfo, and
  * any other kind needs an Exception.
  */
-public final class b_2 implements Consumer {
+public final class DrmEventConsumer implements Consumer {
     // selects which call accept() makes
     public final int a;
     public final Object b;
 
-    public b_2(Object value, int kind) {
+    public DrmEventConsumer(Object value, int kind) {
         this.a = kind;
         this.b = value;
     }

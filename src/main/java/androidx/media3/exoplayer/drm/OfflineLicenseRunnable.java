@@ -6,14 +6,14 @@ import com.google.common.util.concurrent.SettableFuture;
  * Runnable that passes the session, the helper and the result to one of three OfflineLicenseHelper
  * calls. Each call takes the session first.
  */
-public final class i_2 implements Runnable {
+public final class OfflineLicenseRunnable implements Runnable {
     // selects which OfflineLicenseHelper call run() makes
     public final int a;
     public final OfflineLicenseHelper b;
     public final DrmSession c;
     public final SettableFuture d;
 
-    public i_2(OfflineLicenseHelper helper, SettableFuture result, DrmSession session, int kind) {
+    public OfflineLicenseRunnable(OfflineLicenseHelper helper, SettableFuture result, DrmSession session, int kind) {
         this.a = kind;
         this.b = helper;
         this.d = result;
@@ -38,7 +38,7 @@ public final class i_2 implements Runnable {
     /**
      * This overload always sets kind 1 and takes the session before the helper.
      */
-    public i_2(DrmSession session, OfflineLicenseHelper helper, SettableFuture result) {
+    public OfflineLicenseRunnable(DrmSession session, OfflineLicenseHelper helper, SettableFuture result) {
         this.a = 1;
         this.b = helper;
         this.c = session;

@@ -4,12 +4,12 @@ package androidx.media3.exoplayer.drm;
  * Runnable holding one value. Kind 0 expects a PreacquiredSessionReference, and any other kind
  * expects a DefaultDrmSession for ReferenceCountListenerImpl.a.
  */
-public final class d_2 implements Runnable {
+public final class DrmValueRunnable implements Runnable {
     // selects which call run() makes
     public final int a;
     public final Object b;
 
-    public d_2(Object value, int kind) {
+    public DrmValueRunnable(Object value, int kind) {
         this.a = kind;
         this.b = value;
     }

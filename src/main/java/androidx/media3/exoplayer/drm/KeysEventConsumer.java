@@ -8,11 +8,11 @@ import java.util.UUID;
  * One instance serves three interfaces. Only accept() reads the kind; acquireExoMediaDrm and
  * release ignore it.
  */
-public final class a_2 implements Consumer, DrmSessionManager.DrmSessionReference, ExoMediaDrm.Provider {
+public final class KeysEventConsumer implements Consumer, DrmSessionManager.DrmSessionReference, ExoMediaDrm.Provider {
     // selects which call accept() makes
     public final int a;
 
-    public a_2(int kind) {
+    public KeysEventConsumer(int kind) {
         this.a = kind;
     }
 
