@@ -509,7 +509,7 @@ public abstract class EpgDiagnosticReport {
     }
 
     public static void pruneOldReports(File dir) {
-        File[] listFiles = dir.listFiles(new com.google.firebase.crashlytics.internal.persistence.a_2(2));
+        File[] listFiles = dir.listFiles(new com.google.firebase.crashlytics.internal.persistence.ReportFileFilter(2));
         if (listFiles != null) {
             // The files are sorted descending by the extractor key, so the first 32 after sorting
             // survive the count limit.

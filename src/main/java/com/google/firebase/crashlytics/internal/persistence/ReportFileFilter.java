@@ -7,10 +7,10 @@ import java.io.FileFilter;
  * File filter of the diagnostics folder. Kind 2, the one used, accepts the stored reports: files
  * named "report-" + run id + ".json" (EpgDiagnosticReport.reportFile).
  */
-public final class a_2 implements FileFilter {
+public final class ReportFileFilter implements FileFilter {
     public final int kind;
 
-    public a_2(int kind) {
+    public ReportFileFilter(int kind) {
         this.kind = kind;
     }
 
