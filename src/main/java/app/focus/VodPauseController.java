@@ -36,7 +36,7 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
     public final p_2 playbackFragment;
     public final View rootView;
     public final VodPauseOverlay pauseView;
-    public final com.google.firebase.perf.util.a_2 layoutListener;
+    public final com.google.firebase.perf.util.InfoBarLayoutListener layoutListener;
     public final Handler handler = new Handler(android.os.Looper.getMainLooper());
     public final VodPauseTask checkRunnable = new VodPauseTask(this, 1);
 
@@ -58,7 +58,7 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
         this.playbackFragment = playbackFragment;
         this.rootView = rootView;
         pauseView = new VodPauseOverlay(rootView);
-        layoutListener = new com.google.firebase.perf.util.a_2(this, playbackFragment, 1);
+        layoutListener = new com.google.firebase.perf.util.InfoBarLayoutListener(this, playbackFragment, 1);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         activity.getLifecycle().addObserver(this);
         viewModel.mergedResult.observe(activity, new SwitchObserver(this, 0));

@@ -12,12 +12,12 @@ import app.focus.VodPauseController;
  * top info bar may show ({@code p_2.canShowInfoBar()}) no longer matches what the controller last
  * read, the controller decides again whether the pause overlay shows. Only kind 1 is built.
  */
-public final class a_2 implements ViewTreeObserver.OnGlobalLayoutListener {
+public final class InfoBarLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     public final Object target;
     public final Object owner;
     public final int kind;
 
-    public a_2(Object target, Object owner, int kind) {
+    public InfoBarLayoutListener(Object target, Object owner, int kind) {
         this.target = target;
         this.owner = owner;
         this.kind = kind;
@@ -26,7 +26,7 @@ public final class a_2 implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public final void onGlobalLayout() {
         if (kind != 1) {
-            throw new IllegalStateException("a_2 kind " + kind + " is not built in this tree");
+            throw new IllegalStateException("InfoBarLayoutListener kind " + kind + " is not built in this tree");
         }
         VodPauseController controller = (VodPauseController) target;
         p_2 playbackHandler = (p_2) owner;
