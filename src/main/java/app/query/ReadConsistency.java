@@ -32,7 +32,7 @@ public final class ReadConsistency extends com.google.protobuf.GeneratedMessageL
             case 3:
                 return new ReadConsistency();
             case 4:
-                return new com.google.protobuf.f_2(DEFAULT_INSTANCE);
+                return new com.google.protobuf.DefaultInstanceBuilder(DEFAULT_INSTANCE);
             case 5:
                 return DEFAULT_INSTANCE;
             case 6:
