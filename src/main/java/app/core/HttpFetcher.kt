@@ -3,7 +3,7 @@ package app.core
 import androidx.leanback.widget.GeneralHelpers
 import app.epg3.ThrowHelper
 import app.ratings.WrappedInputStream
-import com.google.protobuf.h_2
+import com.google.protobuf.FetchRetryState
 import com.albevo.wave_iptv.MyApplication
 import dns.DnsResolver
 import okhttp3.OkHttpClient
@@ -31,7 +31,7 @@ import kotlin.math.min
  */
 object HttpFetcher {
   /**
-   * Order matters: a list index is stored in retry.c and each 461 moves one agent forward. With
+   * Order matters: a list index is stored in retry.userAgentIndex and each 461 moves one agent forward. With
    * two agents, a 461 on the first tries the second, and a 461 on the second is final.
    */
   @JvmField
@@ -122,7 +122,7 @@ object HttpFetcher {
   }
 
   /**
-   * Opens a stream under the retry budget of [h_2]. HttpURLConnection is tried first; when it
+   * Opens a stream under the retry budget of [FetchRetryState]. HttpURLConnection is tried first; when it
    * fails with a plain I/O error on an HTTP(S) URL, later attempts use the OkHttpClient stack.
    * HTTP status errors are retried while the budget allows it.
    */
@@ -135,7 +135,7 @@ object HttpFetcher {
     gzip: Boolean,
     syncDao: SyncDaoImpl?,
   ): InputStream? {
-    val retry = h_2(url, syncDao)
+    val retry = FetchRetryState(url, syncDao)
     val parsed = URL(url)
     var debugLoggingEnabled = false
     try {
@@ -145,13 +145,13 @@ object HttpFetcher {
     }
     var lastSocketError: IOException? = null
     while (true) {
-      retry.d()
-      if (!retry.a()) {
+      retry.throwIfCancelled()
+      if (!retry.canAttempt()) {
         break
       }
-      retry.b += 1
-      val nextTimeout = retry.c()
-      // The smaller of the caller value and retry.c() is used; e.g. 30000 and 10000 give 10000.
+      retry.attempts += 1
+      val nextTimeout = retry.remainingTimeoutMs()
+      // The smaller of the caller value and retry.remainingTimeoutMs() is used; e.g. 30000 and 10000 give 10000.
       val effectiveConnectTimeout = minOf(initialConnectTimeoutMs, nextTimeout)
       val effectiveReadTimeout = minOf(initialReadTimeoutMs, nextTimeout)
       // Reset on every attempt, so only this attempt's status error decides between retrying and
@@ -200,12 +200,12 @@ object HttpFetcher {
       }
       val httpError = lastHttpError
       if (httpError != null) {
-        if (!retry.e(httpError)) {
+        if (!retry.awaitRetry(httpError)) {
           throw httpError
         }
         // continue so we reattempt with the new timeout budget.
       } else {
-        retry.d()
+        retry.throwIfCancelled()
         // Non-null here: without a status error, this attempt ended in the socket catch.
         val socketError = lastSocketError!!
         if (!debugLoggingEnabled) {
@@ -214,7 +214,7 @@ object HttpFetcher {
           // The switch to the OkHttpClient stack happens once. With the flag set, this block is
           // skipped and later socket failures are thrown. The replaced error becomes primaryError
           // on the next attempt.
-          if (isHttp && !hasLegalBlockCause(socketError) && socketError !is ErrorStatusException && retry.a()) {
+          if (isHttp && !hasLegalBlockCause(socketError) && socketError !is ErrorStatusException && retry.canAttempt()) {
             lastSocketError = IOException("Legacy HTTP stack failed (${socketError::class.java.simpleName})")
             ServerUrls.maskSecrets(url)
             // Later attempts use the OkHttpClient stack.
@@ -225,7 +225,7 @@ object HttpFetcher {
         throw socketError
       }
     }
-    // Reached only when retry.a() is false at the loop head.
+    // Reached only when retry.canAttempt() is false at the loop head.
     com.google.protobuf.ThrowHelper.throwIomError("EPG HTTP retry budget exhausted")
     return null
   }
@@ -243,14 +243,14 @@ object HttpFetcher {
     gzip: Boolean,
     syncDao: SyncDaoImpl?,
   ): WrappedInputStream? {
-    val retry = h_2(url, syncDao)
+    val retry = FetchRetryState(url, syncDao)
     // Only status errors are retried; any other IOException leaves the method.
     while (true) {
-      retry.d()
-      if (!retry.a()) {
+      retry.throwIfCancelled()
+      if (!retry.canAttempt()) {
         break
       }
-      retry.b += 1
+      retry.attempts += 1
       try {
         return fetchOnce(
           url,
@@ -261,7 +261,7 @@ object HttpFetcher {
           retry,
         )
       } catch (httpError: ErrorStatusException) {
-        if (!retry.e(httpError)) {
+        if (!retry.awaitRetry(httpError)) {
           throw httpError
         }
       }
@@ -282,9 +282,9 @@ object HttpFetcher {
     readTimeoutMs: Int,
     acceptGzip: Boolean,
     syncDao: SyncDaoImpl?,
-    retry: h_2,
+    retry: FetchRetryState,
   ): WrappedInputStream? {
-    val effectiveTimeout = retry.c()
+    val effectiveTimeout = retry.remainingTimeoutMs()
     val unit = MILLISECONDS
     val builder = HTTP_CLIENT.newBuilder()
     builder.connectTimeout(connectTimeoutMs.toLong(), unit)
@@ -295,7 +295,7 @@ object HttpFetcher {
     var response: Response? = null
     // Starting at the stored index keeps a later pass from reusing agents already answered with
     // 461.
-    var userAgentIndex = retry.c
+    var userAgentIndex = retry.userAgentIndex
     val userAgents = USER_AGENTS
     while (true) {
       if (userAgentIndex >= userAgents.size) {
@@ -308,7 +308,7 @@ object HttpFetcher {
       builder2.header("Accept-Encoding", if (acceptGzip) "gzip" else "identity")
       val request = builder2.build()
       val call = client.newCall(request)
-      val perAttemptTimeout = retry.c()
+      val perAttemptTimeout = retry.remainingTimeoutMs()
       val callTimeout = call.timeout()
       val unit2 = MILLISECONDS
       callTimeout.timeout(perAttemptTimeout.toLong(), unit2)
@@ -323,9 +323,9 @@ object HttpFetcher {
           // response is closed, instead of in the caller.
           response.peekBody(1L)
         }
-        retry.d()
+        retry.throwIfCancelled()
         if (response.isSuccessful) {
-          retry.c()
+          retry.remainingTimeoutMs()
         }
       } catch (error: IOException) {
         response.close()
@@ -335,11 +335,11 @@ object HttpFetcher {
         // obtaining the response.
         callTimeout.timeout(0L, unit2)
       }
-      if (!shouldRetry(response.code, userAgentIndex) || !retry.b()) {
+      if (!shouldRetry(response.code, userAgentIndex) || !retry.hasTimeLeft()) {
         break
       }
       userAgentIndex++
-      retry.c = userAgentIndex
+      retry.userAgentIndex = userAgentIndex
       ServerUrls.maskSecrets(url)
       // Each rejected response is closed before the next request; only the final one is kept.
       response.close()
@@ -383,13 +383,13 @@ object HttpFetcher {
     acceptGzip: Boolean,
     primaryError: IOException?,
     syncDao: SyncDaoImpl?,
-    retry: h_2?,
+    retry: FetchRetryState?,
   ): WrappedInputStream {
     val unit = MILLISECONDS
     val builder = HTTP_CLIENT.newBuilder()
     builder.connectTimeout(connectTimeoutMs.toLong(), unit)
     builder.readTimeout(readTimeoutMs.toLong(), unit)
-    builder.writeTimeout(if (retry != null) retry.c().toLong() else 0L, unit)
+    builder.writeTimeout(if (retry != null) retry.remainingTimeoutMs().toLong() else 0L, unit)
     builder.retryOnConnectionFailure(true)
     val client = builder.build()
     // Execute the request using logic that handles User-Agent rotation and status codes
@@ -606,9 +606,9 @@ object HttpFetcher {
     url: String,
     acceptEncodingOverride: String?,
     syncDao: SyncDaoImpl?,
-    retry: h_2?,
+    retry: FetchRetryState?,
   ): Response? {
-    var attemptIndex = retry?.c ?: 0
+    var attemptIndex = retry?.userAgentIndex ?: 0
     while (attemptIndex < USER_AGENTS.size) {
       val builder = Request.Builder()
       builder.url(url)
@@ -620,7 +620,7 @@ object HttpFetcher {
       val call = client.newCall(request)
       val timeout = call.timeout()
       if (retry != null) {
-        timeout.timeout(retry.c().toLong(), MILLISECONDS)
+        timeout.timeout(retry.remainingTimeoutMs().toLong(), MILLISECONDS)
       }
       var response: Response? = null
       try {
@@ -631,9 +631,9 @@ object HttpFetcher {
             syncDao.executeCancellable(call)
           }
         if (retry != null) {
-          retry.d()
+          retry.throwIfCancelled()
           if (response.isSuccessful) {
-            retry.c()
+            retry.remainingTimeoutMs()
           }
         }
       } catch (error: IOException) {
@@ -642,16 +642,16 @@ object HttpFetcher {
       } finally {
         timeout.timeout(0L, MILLISECONDS)
       }
-      // The 461 check comes first, so retry.b() is consulted only when rotation is possible. A 461
+      // The 461 check comes first, so retry.hasTimeLeft() is consulted only when rotation is possible. A 461
       // that cannot rotate is returned for the caller to turn into an exception.
       if (!shouldRetry(response!!.code, attemptIndex)) {
         return response
       }
-      if (retry != null && !retry.b()) {
+      if (retry != null && !retry.hasTimeLeft()) {
         return response
       }
       if (retry != null) {
-        retry.c = attemptIndex + 1
+        retry.userAgentIndex = attemptIndex + 1
       }
       ServerUrls.maskSecrets(url)
       response.close()
@@ -687,9 +687,9 @@ object HttpFetcher {
     readTimeoutMs: Int,
     acceptGzip: Boolean,
     syncDao: SyncDaoImpl?,
-    retry: h_2?,
+    retry: FetchRetryState?,
   ): URLConnection? {
-    var userAgentIndex = retry?.c ?: 0
+    var userAgentIndex = retry?.userAgentIndex ?: 0
     while (userAgentIndex < USER_AGENTS.size) {
       syncDao?.throwIfCancelled()
       val userAgent = USER_AGENTS[userAgentIndex]
@@ -716,7 +716,7 @@ object HttpFetcher {
         }
         connection.disconnect()
         if (retry != null) {
-          retry.c = userAgentIndex + 1
+          retry.userAgentIndex = userAgentIndex + 1
         }
         ServerUrls.maskSecrets(initialUrl.toString())
         userAgentIndex++
@@ -740,7 +740,7 @@ object HttpFetcher {
         // Cap both timeouts by the retry budget, never below 1 ms.
         var attemptTimeout = Int.MAX_VALUE
         if (retry != null) {
-          attemptTimeout = retry.c()
+          attemptTimeout = retry.remainingTimeoutMs()
         }
         var effectiveConnect = connectTimeoutMs
         if (retry != null) {
@@ -774,7 +774,7 @@ object HttpFetcher {
 
           val code = try {
             val responseCode = http.responseCode
-            retry?.d()
+            retry?.throwIfCancelled()
             responseCode
           } catch (error: IOException) {
             http.disconnect()
@@ -785,13 +785,13 @@ object HttpFetcher {
           // from initialUrl, not the redirected URL, with the next agent and a fresh redirect
           // count.
           if (shouldRetry(code, userAgentIndex)) {
-            if (retry != null && !retry.b()) {
+            if (retry != null && !retry.hasTimeLeft()) {
               http.disconnect()
               throw buildHttpException(code, "fetching", currentUrl.toString(), null)
             }
             http.disconnect()
             if (retry != null) {
-              retry.c = userAgentIndex + 1
+              retry.userAgentIndex = userAgentIndex + 1
             }
             ServerUrls.maskSecrets(initialUrl.toString())
             break
@@ -807,7 +807,7 @@ object HttpFetcher {
               )
               return null
             }
-            retry?.c()
+            retry?.remainingTimeoutMs()
             // Location is resolved against the current URL, so relative targets work.
             val target = URL(currentUrl, location)
             if (!target.protocol.equals("http", ignoreCase = true) &&
@@ -828,7 +828,7 @@ object HttpFetcher {
           } else {
             if (retry != null) {
               try {
-                retry.c()
+                retry.remainingTimeoutMs()
               } catch (error: IOException) {
                 http.disconnect()
                 throw error

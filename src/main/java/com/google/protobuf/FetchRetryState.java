@@ -11,7 +11,7 @@ import java.net.SocketTimeoutException;
  * Retry state of one HTTP fetch (HttpFetcher): a number of attempts and an overall deadline, the
  * index of the User-Agent in use, and the cancellation of the sync that asked for the fetch.
  */
-public final class h_2 {
+public final class FetchRetryState {
     private static final int MAX_ATTEMPTS = 3;
     private static final long BUDGET_MS = 120_000L;
     private static final long BASE_BACKOFF_MS = 1_000L;
@@ -22,11 +22,11 @@ public final class h_2 {
     private final long deadlineMs;
 
     /** Attempts started so far. */
-    public int b;
+    public int attempts;
     /** Index into HttpFetcher.USER_AGENTS of the agent to use. */
-    public int c;
+    public int userAgentIndex;
 
-    public h_2(String url, SyncDaoImpl cancellation) {
+    public FetchRetryState(String url, SyncDaoImpl cancellation) {
         this.url = url;
         this.cancellation = cancellation;
         this.deadlineMs = System.currentTimeMillis() + BUDGET_MS;
@@ -37,17 +37,17 @@ public final class h_2 {
     }
 
     /** True while another attempt may start: attempts left and time left. */
-    public boolean a() {
-        return b < MAX_ATTEMPTS && remainingMs() > 0;
+    public boolean canAttempt() {
+        return attempts < MAX_ATTEMPTS && remainingMs() > 0;
     }
 
     /** True while the same attempt may go on with another User-Agent: time left. */
-    public boolean b() {
+    public boolean hasTimeLeft() {
         return remainingMs() > 0;
     }
 
     /** Milliseconds left of the budget; throws once it has run out. */
-    public int c() throws IOException {
+    public int remainingTimeoutMs() throws IOException {
         long remaining = remainingMs();
         if (remaining <= 0) {
             throw new SocketTimeoutException("EPG HTTP deadline exceeded for " + ServerUrls.maskSecrets(url));
@@ -56,7 +56,7 @@ public final class h_2 {
     }
 
     /** Throws when the sync was cancelled or the thread interrupted. */
-    public void d() throws IOException {
+    public void throwIfCancelled() throws IOException {
         if (cancellation != null) {
             cancellation.throwIfCancelled();
         } else if (Thread.currentThread().isInterrupted()) {
@@ -68,10 +68,10 @@ public final class h_2 {
      * Whether a status error is worth another attempt: 408, 425, 429 and 5xx while attempts and time
      * are left. Waits Retry-After seconds when given, else a doubling backoff, before answering true.
      */
-    public boolean e(ErrorStatusException error) throws IOException {
+    public boolean awaitRetry(ErrorStatusException error) throws IOException {
         int code = error.statusCode;
         boolean retryable = code == 408 || code == 425 || code == 429 || (code >= 500 && code <= 599);
-        if (!retryable || !a()) {
+        if (!retryable || !canAttempt()) {
             return false;
         }
         long waitMs = -1;
@@ -84,14 +84,14 @@ public final class h_2 {
             }
         }
         if (waitMs < 0) {
-            waitMs = Math.min(MAX_BACKOFF_MS, BASE_BACKOFF_MS << Math.max(0, Math.min(b - 1, 5)));
+            waitMs = Math.min(MAX_BACKOFF_MS, BASE_BACKOFF_MS << Math.max(0, Math.min(attempts - 1, 5)));
         }
         if (waitMs >= remainingMs()) {
             return false;
         }
         long until = System.currentTimeMillis() + waitMs;
         while (true) {
-            d();
+            throwIfCancelled();
             long left = until - System.currentTimeMillis();
             if (left <= 0) {
                 break;
