@@ -155,7 +155,7 @@ abstract class GeneralHelpers {
     open fun onRelease() {
     }
 
-    abstract fun awaitResult(state: com.google.common.util.concurrent.w_2?): Int
+    abstract fun awaitResult(state: com.google.common.util.concurrent.AggregateState?): Int
 
     companion object {
         /**

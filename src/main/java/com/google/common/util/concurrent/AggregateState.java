@@ -6,5 +6,5 @@ package com.google.common.util.concurrent;
  * AggregateFutureState is package-private, so the copy names this class instead. GeneralHelpers uses no
  * member of it.
  */
-public abstract class w_2 {
+public abstract class AggregateState {
 }
