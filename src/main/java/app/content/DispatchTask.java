@@ -348,7 +348,7 @@ public final class DispatchTask implements Runnable {
                         return;
                     }
                     FragmentActivity requireActivity = preferencesFragment.requireActivity();
-                    app.support.AppUtils.showPinConfirmDialog(requireActivity, requireActivity, profileId, preferencesFragment.getString(R.string.dialog_parental_verify_title), preferencesFragment.getString(R.string.dialog_profile_pin_change_verify_message), preferencesFragment.getString(R.string.dialog_parental_verify_button), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone), new com.google.firebase.crashlytics.internal.concurrency.a_2(callback, 2), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone));
+                    app.support.AppUtils.showPinConfirmDialog(requireActivity, requireActivity, profileId, preferencesFragment.getString(R.string.dialog_parental_verify_title), preferencesFragment.getString(R.string.dialog_profile_pin_change_verify_message), preferencesFragment.getString(R.string.dialog_parental_verify_button), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone), new com.google.firebase.crashlytics.internal.concurrency.DispatchCancelCallback(callback, 2), new PinDialogCallbacks(preferencesFragment, callback, changes, onDone));
                     return;
                 }
                 return;

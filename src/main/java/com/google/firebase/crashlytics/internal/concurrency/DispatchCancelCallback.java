@@ -7,11 +7,11 @@ import app.ui2.CancelCallback;
  * handler: it runs the stored callback, as the PIN setup dialog's own cancel does. Other kinds
  * have no caller in the tree and do nothing.
  */
-public final class a_2 implements CancelCallback {
+public final class DispatchCancelCallback implements CancelCallback {
     public final Object target;
     public final int kind;
 
-    public a_2(Object target, int kind) {
+    public DispatchCancelCallback(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
