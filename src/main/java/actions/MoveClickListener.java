@@ -65,7 +65,7 @@ public final class MoveClickListener implements DialogInterface.OnClickListener 
         ArrayList arrayList = new ArrayList(this.orderedKeys);
         ArrayList arrayList2 = new ArrayList(this.hiddenKeys);
         // The save runs on repository.lockMap, used here as an ExecutorService.
-        CompletableFuture cf = SyncManager.runAsync((ExecutorService) this.repository.lockMap, new com.google.firebase.remoteconfig.internal.c_2(this.repository, this.session, this.mode, arrayList, arrayList2, 4)::save);
+        CompletableFuture cf = SyncManager.runAsync((ExecutorService) this.repository.lockMap, new com.google.firebase.remoteconfig.internal.DispatchCallback(this.repository, this.session, this.mode, arrayList, arrayList2, 4)::save);
         ActionCompleteConsumer completer = new ActionCompleteConsumer(this.fragment, this.session, this.mode, this.key, this.repository);
         cf.whenComplete(completer);
         

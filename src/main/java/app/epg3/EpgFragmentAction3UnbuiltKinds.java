@@ -653,7 +653,7 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                             }
                             PlayerAdvancedOptions.setupClickableItem(switchContainer, new SwitchToggleRunnable(autoFramerateSwitch, 0));
                             PlayerAdvancedOptions.setupClickableItem(overlayContainer, new SwitchToggleRunnable(switchTopMetadataOverlay, 1));
-                            com.google.firebase.remoteconfig.internal.c_2 toggleOptions = new com.google.firebase.remoteconfig.internal.c_2(controller, optionsExpanded, containerOptions, option1s, containerDelay, 5);
+                            com.google.firebase.remoteconfig.internal.DispatchCallback toggleOptions = new com.google.firebase.remoteconfig.internal.DispatchCallback(controller, optionsExpanded, containerOptions, option1s, containerDelay, 5);
                             PlayerAdvancedOptions.setupClickableItem(containerDelay, toggleOptions);
                             PlayerAdvancedOptions.setupClickableItem(option1s, new PendingSeekRunnable(controller, selectedDelayMs, 1000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));
                             PlayerAdvancedOptions.setupClickableItem(option3s, new PendingSeekRunnable(controller, selectedDelayMs, 3000L, context, delayValue, check1s, check3s, check5s, optionsExpanded, containerOptions, containerDelay));

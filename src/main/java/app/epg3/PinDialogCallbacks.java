@@ -85,6 +85,6 @@ public final class PinDialogCallbacks implements ButtonActionCallback, BackupCho
             return;
         }
         EpisodeActionDaoImpl pinManager = preferencesFragment.pinManager;
-        pinManager.resolveUsers(this.pinList, onStreamError, new com.google.firebase.remoteconfig.internal.c_2(preferencesFragment, onFailure, onSuccess, this.left, runnable, 1));
+        pinManager.resolveUsers(this.pinList, onStreamError, new com.google.firebase.remoteconfig.internal.DispatchCallback(preferencesFragment, onFailure, onSuccess, this.left, runnable, 1));
     }
 }

@@ -213,7 +213,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     choices.add(new PreferenceChoice("balanced", preferencesFragment.getString(R.string.prefs_buffer_balanced), preferencesFragment.getString(R.string.prefs_buffer_balanced_subtitle), null, "balanced".equals(normalizePreset)));
                     choices.add(new PreferenceChoice("conservative", preferencesFragment.getString(R.string.prefs_buffer_conservative), preferencesFragment.getString(R.string.prefs_buffer_conservative_subtitle), null, "conservative".equals(normalizePreset)));
                     choices.add(new PreferenceChoice("custom", preferencesFragment.getString(R.string.prefs_buffer_custom), preferencesFragment.getString(R.string.prefs_buffer_custom_subtitle), null, startsWith));
-                    MixedRowAdapter adapter = new MixedRowAdapter(choices, new com.google.firebase.remoteconfig.internal.c_2(preferencesFragment, dialogHolder, textView, sharedPreferences, normalizePreset, 2));
+                    MixedRowAdapter adapter = new MixedRowAdapter(choices, new com.google.firebase.remoteconfig.internal.DispatchCallback(preferencesFragment, dialogHolder, textView, sharedPreferences, normalizePreset, 2));
                     presetList.setAdapter(adapter);
                     AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 3));
                     dialogHolder[0] = dialog;

@@ -94,7 +94,7 @@ public final class ProfilePinCallbacks implements BackupChoiceCallback, SourceEd
             activity.pinManager.verifyPin(
                     profiles,
                     pin,
-                    new com.google.firebase.remoteconfig.internal.c_2(activity, button, profile, task, onSuccess, 3)
+                    new com.google.firebase.remoteconfig.internal.DispatchCallback(activity, button, profile, task, onSuccess, 3)
             );
         }
     }

@@ -110,7 +110,7 @@ public final class WatchlistToggleListener implements View.OnClickListener {
                     PrivaViaRepository repository2 = repository;
                     future = repository2.fetchAsync((ExecutorService) repository2.ratingExecutor,
                             lockedUserId,
-                            new com.google.firebase.remoteconfig.internal.c_2(repository, updatedMediaId,
+                            new com.google.firebase.remoteconfig.internal.DispatchCallback(repository, updatedMediaId,
                                     "watchlist:", watchlistRoute, body, 9));
                 } catch (Exception e) {
                     // Errors while building the request become a failed future, so the completion

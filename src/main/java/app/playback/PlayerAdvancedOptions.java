@@ -447,7 +447,7 @@ public final class PlayerAdvancedOptions {
             final Context rebuildTimeshiftContext = dialogContext;
             final TextView rebuildLocalTimeshiftState = localTimeshiftState;
             localTimeshiftSwitch.setOnCheckedChangeListener(new SwitchToggleListener(this, rebuildTimeshiftContext, localTimeshiftRow, localTimeshiftSwitch, rebuildLocalTimeshiftState));
-            setupClickableItem(localTimeshiftRow, new com.google.firebase.remoteconfig.internal.c_2(this, rebuildTimeshiftContext, localTimeshiftRow, localTimeshiftSwitch, rebuildLocalTimeshiftState, 6));
+            setupClickableItem(localTimeshiftRow, new com.google.firebase.remoteconfig.internal.DispatchCallback(this, rebuildTimeshiftContext, localTimeshiftRow, localTimeshiftSwitch, rebuildLocalTimeshiftState, 6));
         }
 
         View decoderReuseRow = restyledView.findViewById(R.id.container_decoder_reuse);

@@ -21,7 +21,7 @@ class TaskRunnableUnbuiltKinds(
                 }
             }
             7 -> {
-                (target as com.google.firebase.remoteconfig.internal.c_2).c(false)
+                (target as com.google.firebase.remoteconfig.internal.DispatchCallback).c(false)
             }
         }
     }

@@ -61,7 +61,7 @@ public final class PrivaViaLibraryAction implements Function0 {
                 // observeFuture handles success and failure the same way.
                 try {
                     JSONObject payload = item.toHistoryJson(null, null);
-                    future = repository.fetchAsync((ExecutorService) repository.ratingExecutor, accountId, new com.google.firebase.remoteconfig.internal.c_2(repository, item, "watchlist:", endpoint, payload, 9));
+                    future = repository.fetchAsync((ExecutorService) repository.ratingExecutor, accountId, new com.google.firebase.remoteconfig.internal.DispatchCallback(repository, item, "watchlist:", endpoint, payload, 9));
                 } catch (Exception exception) {
                     future = new CompletableFuture<>();
                     future.completeExceptionally(exception);

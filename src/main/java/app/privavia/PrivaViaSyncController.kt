@@ -13,7 +13,7 @@ import app.privavia.sync.MediaId
 import app.onboarding.callbacks.DialogCancelListener
 import app.sports.ClickDispatcher
 import ui.DialogUtils
-import com.google.firebase.remoteconfig.internal.c_2
+import com.google.firebase.remoteconfig.internal.DispatchCallback
 import com.albevo.wavetvplayer.R
 import androidx.appcompat.app.AlertDialog
 import listeners.ListChoiceDispatcher
@@ -113,7 +113,7 @@ class PrivaViaSyncController(
             repository.fetchAsync(
                 repository.ratingExecutor as ExecutorService,
                 accountId,
-                c_2(
+                DispatchCallback(
                     repository,
                     "POST",
                     "list_${listId}_${item.key()}",

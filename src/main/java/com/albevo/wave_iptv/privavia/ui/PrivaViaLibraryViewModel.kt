@@ -19,7 +19,7 @@ import app.privavia.sync.PrivaViaRepository
 import app.privavia.sync.TraktSyncTask
 import account.SessionManager
 import trakt.sync.TraktSyncUtils
-import com.google.firebase.remoteconfig.internal.c_2
+import com.google.firebase.remoteconfig.internal.DispatchCallback
 import org.json.JSONObject
 import java.util.ArrayDeque
 import java.util.Objects
@@ -190,7 +190,7 @@ class PrivaViaLibraryViewModel(application: Application) : AndroidViewModel(appl
         repository.fetchAsync(
             repository.writeExecutor as ExecutorService,
             sessionId,
-            c_2(repository, id, kind, action, body.toString(), 10)
+            DispatchCallback(repository, id, kind, action, body.toString(), 10)
         ).whenComplete(
             CallbackDispatcher(
                 PrivaViaCallbackFactory(this, token, refresh, 2),

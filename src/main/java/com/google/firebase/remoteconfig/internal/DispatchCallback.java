@@ -60,7 +60,7 @@ import lastSession.ActionCodes;
  * </ul>
  * A PIN result is accepted only when the PIN manager reports it as matched (flag set).
  */
-public final class c_2 implements Action, Consumer, ResultCallback, AccountAction {
+public final class DispatchCallback implements Action, Consumer, ResultCallback, AccountAction {
     public final int kind;
     public final Object a;
     public final Object b;
@@ -68,7 +68,7 @@ public final class c_2 implements Action, Consumer, ResultCallback, AccountActio
     public final Object d;
     public final Object e;
 
-    public c_2(Object a, Object b, Object c, Object d, Object e, int kind) {
+    public DispatchCallback(Object a, Object b, Object c, Object d, Object e, int kind) {
         this.kind = kind;
         this.a = a;
         this.b = b;
