@@ -3,7 +3,7 @@ package app.callbacks
 import android.content.SharedPreferences
 import app.epg3.DetailsAction
 import app.grid.ResultDispatcher
-import com.google.firebase.crashlytics.internal.common.i_2
+import com.google.firebase.crashlytics.internal.common.DispatchCallable
 import com.albevo.wave_iptv.AppDatabase
 
 /**
@@ -86,7 +86,7 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
                 // 900 ms. A timeout, an interruption or a failed task all fall back to the
                 // directly opened preferences.
                 val executor = java.util.concurrent.Executors.newSingleThreadExecutor()
-                val future = executor.submit(i_2(guard, 5))
+                val future = executor.submit(DispatchCallable(guard, 5))
                 try {
                     future.get(900L, java.util.concurrent.TimeUnit.MILLISECONDS) as SharedPreferences
                 } catch (_: java.util.concurrent.TimeoutException) {

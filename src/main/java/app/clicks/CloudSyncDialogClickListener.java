@@ -108,7 +108,7 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
             WatchSyncHelper helper = viewModel.workScheduler;
             Long boxedId = pendingId;
             Tasks.call((ExecutorService) helper.executor,
-                  new com.google.firebase.crashlytics.internal.common.i_2(helper, 10))
+                  new com.google.firebase.crashlytics.internal.common.DispatchCallable(helper, 10))
                   .continueWithTask(new UserSyncTaskContinuation(helper, true, boxedId, pendingKey))
                   .addOnSuccessListener(new CloudSyncSuccessListener(viewModel, pendingKey, pendingId, state))
                   .addOnFailureListener(new CallbackDispatcher(viewModel, state, 29));

@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer;
 import app.sports.WatchSyncHelper;
 
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.crashlytics.internal.common.i_2;
+import com.google.firebase.crashlytics.internal.common.DispatchCallable;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.ui.fragments.CloudSyncFragment;
 import com.albevo.wavetvplayer.R;
@@ -199,7 +199,7 @@ public final class CloudSyncStateObserver implements Observer {
                         // for this token, playlist and groups flag. Listener mode 1 handles
                         // success, mode 2 failure.
                         Tasks.call((ExecutorService) helper.executor,
-                            new i_2(helper, 10))
+                            new DispatchCallable(helper, 10))
                             .continueWithTask(new UserSyncTaskContinuation(helper, token, playlistId, includeGroups))
                             .addOnSuccessListener(new CloudSyncTaskListener(ref, 1))
                             .addOnFailureListener(new CloudSyncTaskListener(ref, 2));

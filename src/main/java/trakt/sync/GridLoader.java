@@ -209,7 +209,7 @@ public final class GridLoader {
         // every row, whatever its section, so items anywhere can be flagged.
         if (sections == null) {
             List allEntities = (List) syncContext.database
-                    .runInTransaction(new com.google.firebase.crashlytics.internal.common.i_2(this, 12));
+                    .runInTransaction(new com.google.firebase.crashlytics.internal.common.DispatchCallable(this, 12));
             sections = new ArrayList();
             watchlistIds = new HashSet();
             for (Object entityObject : allEntities) {

@@ -15,11 +15,11 @@ import trakt.sync.GridLoader;
  * Kind 5 is built by DispatchingFunction0; what it computes isn't shown there, so it returns
  * null, as does any other kind.
  */
-public final class i_2 implements Callable<Object> {
+public final class DispatchCallable implements Callable<Object> {
     public final Object target;
     public final int kind;
 
-    public i_2(Object target, int kind) {
+    public DispatchCallable(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
