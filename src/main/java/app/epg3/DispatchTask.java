@@ -253,7 +253,7 @@ public final class DispatchTask implements Runnable {
                         EpisodeEntity nextEpisode = serieDetailsActivity.pickNextEpisode(episodesById, progressById);
                         episodeEntity = nextEpisode != null ? nextEpisode : SerieDetailsActivity.firstEpisode(episodesById);
                     }
-                    serieDetailsActivity.runOnUiThread(new com.google.firebase.crashlytics.internal.common.j_2(6, serieDetailsActivity, button, episodeEntity, resumeFound));
+                    serieDetailsActivity.runOnUiThread(new com.google.firebase.crashlytics.internal.common.DispatchRunnable(6, serieDetailsActivity, button, episodeEntity, resumeFound));
                     return;
                 } catch (Exception exception) {
                     serieDetailsActivity.runOnUiThread(new SerieUpdateTask(serieDetailsActivity, button, 7));

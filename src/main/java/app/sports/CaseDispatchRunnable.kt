@@ -28,7 +28,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.d_2
-import com.google.firebase.crashlytics.internal.common.j_2
+import com.google.firebase.crashlytics.internal.common.DispatchRunnable
 import com.albevo.wave_iptv.ActorDetailsActivity
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.FilmsActivity
@@ -277,7 +277,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 // either array is honoured.
                 if (importTriggered[0]) {
                     prefsFragment.showBackupSelectionDialog(null, PreferencesCallback(prefsFragment, cancelRequested))
-                } else prefsFragment.runWhenReady(j_2(5, prefsFragment, cancelRequested, etBackupUrl, exportTriggered[0]))
+                } else prefsFragment.runWhenReady(DispatchRunnable(5, prefsFragment, cancelRequested, etBackupUrl, exportTriggered[0]))
             }
             10 -> {
                 val activity = arg1 as SerieDetailsActivity

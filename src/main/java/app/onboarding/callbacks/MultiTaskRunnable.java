@@ -186,7 +186,7 @@ final public class MultiTaskRunnable implements Runnable {
                 } catch (Exception ignored) {
                 }
 
-                splashTarget.runOnUiThread(new com.google.firebase.crashlytics.internal.common.j_2(splashTarget, home, globalSearch, launchIntent, 9));
+                splashTarget.runOnUiThread(new com.google.firebase.crashlytics.internal.common.DispatchRunnable(splashTarget, home, globalSearch, launchIntent, 9));
                 break;
             }
 

@@ -32,7 +32,7 @@ import app.tasks.DispatchTask;
 import app.support.AppUtils2;
 
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.crashlytics.internal.common.j_2;
+import com.google.firebase.crashlytics.internal.common.DispatchRunnable;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
 
@@ -696,7 +696,7 @@ public class SplashActivity extends BaseActivity {
             boolean routed = true;
             if ("open_live".equals(targetDestination)) {
                 Span liveReadinessSpan = Monitor.startSpan("splash.live_resolution_executor_queue");
-                getResolveExecutor().execute(new j_2(8, this, liveReadinessSpan, target, useFastPath));
+                getResolveExecutor().execute(new DispatchRunnable(8, this, liveReadinessSpan, target, useFastPath));
             } else if ("live_channel".equals(targetDestination)) {
                 // A null, non-numeric or out-of-range contentId makes parseInt throw, which sends
                 // the launch to the fallback intent.
@@ -755,7 +755,7 @@ public class SplashActivity extends BaseActivity {
                 Span liveReadinessSpan = Monitor.startSpan("splash.live_resolution_executor_queue");
                 // This branch returns before the shared extras below are added, and a null target
                 // is passed in.
-                getResolveExecutor().execute(new j_2(8, this, liveReadinessSpan, null, useFastPath));
+                getResolveExecutor().execute(new DispatchRunnable(8, this, liveReadinessSpan, null, useFastPath));
                 return;
             } else if ("epg".equalsIgnoreCase(startupScreen) || "mywave_tv".equalsIgnoreCase(startupScreen)) {
                 Monitor.recordCurrent();
@@ -912,7 +912,7 @@ public class SplashActivity extends BaseActivity {
         setLaunchMode(useFastPath ? LAUNCH_MODE_WARM : LAUNCH_MODE_COLD);
         SerieUpdateTask dispatchTask = new SerieUpdateTask(
                 this,
-                new j_2(this, returnIntent, useFastPath, steeredIntent, 7),
+                new DispatchRunnable(this, returnIntent, useFastPath, steeredIntent, 7),
                 15);
         postTransition(useFastPath ? LAUNCH_MODE_WARM : LAUNCH_MODE_COLD, dispatchTask);
     }

@@ -29,14 +29,14 @@ import nortador.Span;
  * result to the UI thread;
  * 9 launches the resolved live-channel intent from the splash, or falls back.
  */
-public final class j_2 implements Runnable {
+public final class DispatchRunnable implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
     public final Object third;
     public final boolean flag;
 
-    public j_2(int kind, Object first, Object second, Object third, boolean flag) {
+    public DispatchRunnable(int kind, Object first, Object second, Object third, boolean flag) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -44,7 +44,7 @@ public final class j_2 implements Runnable {
         this.flag = flag;
     }
 
-    public j_2(Object first, Object second, boolean flag, Object third, int kind) {
+    public DispatchRunnable(Object first, Object second, boolean flag, Object third, int kind) {
         this(kind, first, second, third, flag);
     }
 
