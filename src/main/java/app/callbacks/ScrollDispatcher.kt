@@ -46,7 +46,7 @@ class ScrollDispatcher(
         modelProvider: ModelProvider<*>,
         sizeProvider: SizeProvider<*>
     ) : this(
-        target = ScrollForwarder(com.bumptech.glide.i_2(requestManager, modelProvider, sizeProvider)),
+        target = ScrollForwarder(com.bumptech.glide.AppListPreloader(requestManager, modelProvider, sizeProvider)),
         kind = 19
     )
 

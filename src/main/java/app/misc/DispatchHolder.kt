@@ -34,7 +34,7 @@ import com.airbnb.lottie.network.FileExtension
 import cache.ScopedMap
 import callbacks.SaveCallback
 import androidx.collection.LruCache
-import com.bumptech.glide.h_2
+import com.bumptech.glide.PreloadTarget
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.PreferencesFragment
@@ -130,9 +130,9 @@ class DispatchHolder : FocusSearchListener, GridItemProvider, InstanceSource, Sc
 
     constructor(size: Int) {
         kind = 7
-        target = ArrayDeque<h_2>(size)
+        target = ArrayDeque<PreloadTarget>(size)
         for (i in 0 until size) {
-            (target as ArrayDeque<h_2>).offer(h_2())
+            (target as ArrayDeque<PreloadTarget>).offer(PreloadTarget())
         }
     }
 

@@ -36,7 +36,7 @@ import com.airbnb.lottie.network.FileExtension
 import cache.ScopedMap
 import callbacks.SaveCallback
 import androidx.collection.LruCache
-import com.bumptech.glide.h_2
+import com.bumptech.glide.PreloadTarget
 import com.albevo.wave_iptv.ChannelVisibilityListFragment
 import com.albevo.wave_iptv.EpgChannelAssignmentListFragment
 import com.albevo.wave_iptv.FilmEntity

@@ -11,7 +11,7 @@ import com.bumptech.glide.request.transition.Transition;
  * A target that a preload request loads into: it asks for the size it was given and keeps nothing
  * of the resource, which only needs to reach Glide's caches. A queue of them is reused.
  */
-public final class h_2 extends BaseTarget<Object> {
+public final class PreloadTarget extends BaseTarget<Object> {
     public int photoWidth;
     public int photoHeight;
 

@@ -7,10 +7,10 @@ package com.bumptech.glide;
  * for it (nothing in the tree builds this preloader yet).
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
-public final class i_2 extends ListPreloader {
+public final class AppListPreloader extends ListPreloader {
     public static final int MAX_PRELOAD = 10;
 
-    public i_2(RequestManager requestManager, ListPreloader.PreloadModelProvider modelProvider,
+    public AppListPreloader(RequestManager requestManager, ListPreloader.PreloadModelProvider modelProvider,
                ListPreloader.PreloadSizeProvider sizeProvider) {
         super(requestManager, modelProvider, sizeProvider, MAX_PRELOAD);
     }
