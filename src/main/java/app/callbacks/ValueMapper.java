@@ -146,7 +146,7 @@ public final class ValueMapper implements kotlin.jvm.functions.Function1 {
                     // Short summary of the exception: its type, the SMB status when present and the top three frames.
                     java.lang.Throwable root = (java.lang.Throwable) input;
                     String status = (root instanceof SmbException)
-                            ? com.google.android.recaptcha.internal.a_2.i(" status=0x",
+                            ? com.google.android.recaptcha.internal.MiscUtils.concat(" status=0x",
                                     StringsKt.padStart(Integer.toHexString(((SmbException) root).getNtStatus()), 8, '0'))
                             : "";
                     // At most three frames are kept, so the summary stays short for deep traces;

@@ -50,6 +50,6 @@ public final class BulkFilterResult {
         sb.append(", changedCount=");
         sb.append(this.changedCount);
         sb.append(", cloudLimitReached=");
-        return com.google.android.recaptcha.internal.a_2.m(sb, this.cloudLimitReached, ")");
+        return com.google.android.recaptcha.internal.MiscUtils.appendAndGetText(sb, this.cloudLimitReached, ")");
     }
 }

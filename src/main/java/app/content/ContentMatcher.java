@@ -66,7 +66,7 @@ public final class ContentMatcher {
                     ((List) ((LinkedHashMap) byKey).computeIfAbsent(itemKey, new FactoryFunction(3))).add(snapshot);
                 }
                 String cleanedTmdb = TraktSyncManager.cleanValue(snapshot.tmdbId);
-                String tmdbKey = TextUtils.isEmpty(cleanedTmdb) ? null : com.google.android.recaptcha.internal.a_2.i("tmdb:", cleanedTmdb);
+                String tmdbKey = TextUtils.isEmpty(cleanedTmdb) ? null : com.google.android.recaptcha.internal.MiscUtils.concat("tmdb:", cleanedTmdb);
                 if (!TextUtils.isEmpty(tmdbKey)) {
                     ((List) ((LinkedHashMap) byKey).computeIfAbsent(tmdbKey, new FactoryFunction(3))).add(snapshot);
                 }

@@ -659,7 +659,7 @@ public final class MyWaveLookup {
     public static String serieDedupKey(SerieEntity serie) {
         String tmdbId = parseCustomGroupId(serie.externalId);
         if (!TextUtils.isEmpty(tmdbId)) {
-            return com.google.android.recaptcha.internal.a_2.i("tmdb:", tmdbId);
+            return com.google.android.recaptcha.internal.MiscUtils.concat("tmdb:", tmdbId);
         }
         String title = serie.title;
         if (TextUtils.isEmpty(title)) {

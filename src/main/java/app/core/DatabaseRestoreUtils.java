@@ -446,8 +446,8 @@ public abstract class DatabaseRestoreUtils {
         String uuid = UUID.randomUUID().toString();
         // The random suffix keeps these names from colliding with files left by an earlier
         // attempt.
-        File stagedFile = new File(parentFile, com.google.android.recaptcha.internal.a_2.i("iptv_database.restore_new_", uuid));
-        File previousFile = new File(parentFile, com.google.android.recaptcha.internal.a_2.i("iptv_database.restore_previous_", uuid));
+        File stagedFile = new File(parentFile, com.google.android.recaptcha.internal.MiscUtils.concat("iptv_database.restore_new_", uuid));
+        File previousFile = new File(parentFile, com.google.android.recaptcha.internal.MiscUtils.concat("iptv_database.restore_previous_", uuid));
         // Staging in the live database directory keeps both later Os.rename calls within one
         // directory.
         moveFile(backupFile, stagedFile);

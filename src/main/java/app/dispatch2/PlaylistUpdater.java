@@ -403,7 +403,7 @@ public final class PlaylistUpdater {
         if (cached != null) return cached;
         // The category id is built from "m3u_" and the trimmed name lowercased with spaces
         // replaced, e.g. "Sport HD" gives "sport_hd".
-        String categoryId = com.google.android.recaptcha.internal.a_2.i("m3u_",
+        String categoryId = com.google.android.recaptcha.internal.MiscUtils.concat("m3u_",
                 name.toLowerCase(java.util.Locale.US).replace(' ', '_'));
         GroupEntity group = ((GroupDao) this.groupDao).getOrCreateGroup(
                 this.playlistId, categoryId, name, type, this.userId,

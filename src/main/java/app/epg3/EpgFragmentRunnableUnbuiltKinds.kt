@@ -241,7 +241,7 @@ class EpgFragmentRunnableUnbuiltKinds(@JvmField val fragment: EpgFragment, @JvmF
                 fragment.updateModeButton()
                 ProgramGuideFragment.scrollToNow(fragment, false, 2)
                 // Case 25 passes false for the same viewMode key.
-                com.google.android.recaptcha.internal.a_2.r(GuideSettings.get(fragment.requireContext()).prefs, "viewMode", true)
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(GuideSettings.get(fragment.requireContext()).prefs, "viewMode", true)
                 fragment.isSwitchingMode = false
                 fragment.lastGuideDate = fragment.selectedDate
                 fragment.lastTimeOfDay = fragment.computeTimeOfDay()
@@ -292,7 +292,7 @@ class EpgFragmentRunnableUnbuiltKinds(@JvmField val fragment: EpgFragment, @JvmF
             25 -> {
                 fragment.updateHeader()
                 fragment.updateModeButton()
-                com.google.android.recaptcha.internal.a_2.r(GuideSettings.get(fragment.requireContext()).prefs, "viewMode", false)
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(GuideSettings.get(fragment.requireContext()).prefs, "viewMode", false)
                 fragment.isSwitchingMode = false
                 // The date falls back from savedDate to lastGuideDate and then to org.threeten.bp.LocalDate.now(), the
                 // value case 20 uses as currentDate.

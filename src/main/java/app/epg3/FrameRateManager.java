@@ -620,7 +620,7 @@ public final class FrameRateManager {
      */
     public final void setAutoFrameRateEnabled(boolean enabled) {
         this.autoFrameRateEnabled = enabled;
-        com.google.android.recaptcha.internal.a_2.r(this.prefs, "auto_framerate_enabled", enabled);
+        com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(this.prefs, "auto_framerate_enabled", enabled);
         if (this.listener != null && enabled && !canSwitchRefreshRate()) {
             this.listener.getClass();
         }

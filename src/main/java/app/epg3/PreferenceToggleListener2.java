@@ -39,7 +39,7 @@ public final class PreferenceToggleListener2 implements View.OnClickListener {
                         fragment.showErrorMessage(fragment.getString(R.string.prefs_subtitles_enabled));
                     } else {
                         boolean enabled = preferences.getBoolean("subtitles_enabled_default", false);
-                        com.google.android.recaptcha.internal.a_2.r(preferences, "subtitles_enabled_default",
+                        com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(preferences, "subtitles_enabled_default",
                                 !enabled);
                         // The visibility comes from the value before the flip. A stored false
                         // becomes true, so the indicator becomes VISIBLE.
@@ -57,7 +57,7 @@ public final class PreferenceToggleListener2 implements View.OnClickListener {
                         // The group menu cache is invalidated after the write so VOD groups reflect
                         // the new setting (as the TV all-group toggle does).
                         boolean enabled = PreferencesFragment.isVodAllGroupEnabled(preferences);
-                        com.google.android.recaptcha.internal.a_2.r(preferences, "vod_all_group_enabled", !enabled);
+                        com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(preferences, "vod_all_group_enabled", !enabled);
                         target.setVisibility(!enabled ? View.VISIBLE : View.GONE);
                         GroupMenuCache.getInstance(fragment.requireContext()).invalidateAll();
                     }

@@ -49,7 +49,7 @@ public final class PreferencesChangeHandler implements Function2 {
                             Context contextRequireContext = preferencesFragment.requireContext();
                             SharedPreferences sharedPreferences = contextRequireContext.getApplicationContext().getSharedPreferences("IPTVPrefs", 0);
                             if (!sharedPreferences.getBoolean("catchup_timezone_follow_epg", true)) {
-                                com.google.android.recaptcha.internal.a_2.r(sharedPreferences, "catchup_timezone_follow_epg", true);
+                                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(sharedPreferences, "catchup_timezone_follow_epg", true);
                             }
                             preferencesFragment.updateCatchupOffsetLabel();
                             PlaylistUtils.makeWaveToast(preferencesFragment.requireContext(), preferencesFragment.getString(R.string.prefs_catchup_offset_updated), 0).show();

@@ -170,7 +170,7 @@ public final class ChannelKeyNavigator {
         if (rv == null || n <= 0) {
             return;
         }
-        int pos = com.google.android.recaptcha.internal.a_2.x(n, 1, index, 0);
+        int pos = com.google.android.recaptcha.internal.MiscUtils.clampIndex(n, 1, index, 0);
         navigateTo(rv, pos, true);
     }
 
@@ -249,7 +249,7 @@ public final class ChannelKeyNavigator {
                         // am Anfang: zum Ende umbrechen
                         target = n - 1;
                     } else if (next || position < n - pageStep) {
-                        target = com.google.android.recaptcha.internal.a_2.x(n, 1,
+                        target = com.google.android.recaptcha.internal.MiscUtils.clampIndex(n, 1,
                                 position + (next ? -pageStep : pageStep), 0);
                     }
                     // am Ende abwärts: bleibt 0, also Umbruch zum Anfang
@@ -424,7 +424,7 @@ public final class ChannelKeyNavigator {
                 smoothScroll = false;
                 scrollToPosition(rv, pos);
             } else {
-                LinearSmoothScroller scroller = new com.google.android.material.datepicker.p_2(rv.getContext(), 1);
+                LinearSmoothScroller scroller = new com.google.android.material.datepicker.ListSmoothScroller(rv.getContext(), 1);
                 scroller.setTargetPosition(pos);
                 lm.startSmoothScroll(scroller);
             }
@@ -465,7 +465,7 @@ public final class ChannelKeyNavigator {
     public void scrollToSavedIndex(RecyclerView rv, int n) {
         // A stored fallbackIndex inside 0..n-1 takes precedence over the pending target.
         int sp = fallbackIndex >= 0 && fallbackIndex < n ? fallbackIndex
-                : com.google.android.recaptcha.internal.a_2.x(n, 1, pendingIndex, 0);
+                : com.google.android.recaptcha.internal.MiscUtils.clampIndex(n, 1, pendingIndex, 0);
         pendingIndex = sp;
         focusedKey = null; // forcedPosition arbeitet rein positionsbasiert
         forcedPosition = true;

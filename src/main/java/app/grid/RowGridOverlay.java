@@ -505,7 +505,7 @@ public final class RowGridOverlay {
             countView.setVisibility(View.GONE);
         } else {
             countView.setText(context.getString(R.string.grouped_section_count,
-                    com.google.android.recaptcha.internal.a_2.x(dataSize, 1, pos, 0) + 1, dataSize));
+                    com.google.android.recaptcha.internal.MiscUtils.clampIndex(dataSize, 1, pos, 0) + 1, dataSize));
             countView.setVisibility(View.VISIBLE);
         }
     }

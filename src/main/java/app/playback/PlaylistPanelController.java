@@ -824,7 +824,7 @@ public final class PlaylistPanelController {
             return;
         }
 
-        final int target = com.google.android.recaptcha.internal.a_2.x(itemCount, 1, position, 0);
+        final int target = com.google.android.recaptcha.internal.MiscUtils.clampIndex(itemCount, 1, position, 0);
 
         epgScrollTarget = target;
         int requestId = RecyclerFocusHelper.nextRequestId(recycler);

@@ -149,7 +149,7 @@ class CheckedChangeListener(
                 val prefs = payload as app.core.PlayerSettings
                 // Changes while running are not persisted.
                 if (!fragment3.running) {
-                    com.google.android.recaptcha.internal.a_2.r(prefs.primary as android.content.SharedPreferences, "vod_pause_overlay_enabled", isChecked)
+                    com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(prefs.primary as android.content.SharedPreferences, "vod_pause_overlay_enabled", isChecked)
                 }
             }
             

@@ -1,7 +1,7 @@
 package app.sports
 
 import android.widget.CompoundButton
-import com.google.android.recaptcha.internal.a_2
+import com.google.android.recaptcha.internal.MiscUtils
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 import kotlin.jvm.internal.Ref
 
@@ -24,7 +24,7 @@ class SportsToggleListener(
                     selectionRef.element = (selectionRef.element as SportsCenterSettings).copy(previewOnFocus = isChecked)
                     val model = fragment.viewModel
                     // Persists the toggle, then mirrors it into the current UI state.
-                    a_2.r(model.preferences.prefs, "preview_on_focus", isChecked)
+                    MiscUtils.putBooleanAndApply(model.preferences.prefs, "preview_on_focus", isChecked)
                     val uiState = model.stateLiveData
                     val state = uiState.value as SportsUiState?
                     if (state != null) {
@@ -40,7 +40,7 @@ class SportsToggleListener(
                         fullscreenByDefault = isChecked,
                     )
                     val model = fragment.viewModel
-                    a_2.r(model.preferences.prefs, "fullscreen_by_default", isChecked)
+                    MiscUtils.putBooleanAndApply(model.preferences.prefs, "fullscreen_by_default", isChecked)
                     val uiState = model.stateLiveData
                     val state = uiState.value as SportsUiState?
                     if (state != null) {

@@ -192,7 +192,7 @@ public abstract class AppUtils {
                                 + Integer.toHexString(System.identityHashCode(previous[index]));
                 Logger.getLogger("com.google.common.base.Strings")
                         .log(Level.WARNING, "Exception during lenientFormat for ".concat(identityString), e);
-                str = com.google.android.recaptcha.internal.a_2.n("<", identityString, " threw ")
+                str = com.google.android.recaptcha.internal.MiscUtils.builderOf("<", identityString, " threw ")
                         .append(e.getClass().getName()).append(">").toString();
             }
             previous[index] = str;

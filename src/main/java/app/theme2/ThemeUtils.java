@@ -474,7 +474,7 @@ public abstract class ThemeUtils {
             saveNavigatorPanelStyle(context, fromKey == ThemeMode.CUSTOM ? ThemeModeOption.ofCustomOverride(createDefaultConfig.baseThemeMode) : ThemeModeOption.ofFollowingApp(fromKey), createDefaultConfig);
         }
         if (!getFlag(sharedPreferences, "wave_theme_swatch_layering_migration_done")) {
-            com.google.android.recaptcha.internal.a_2.r(sharedPreferences, "wave_theme_swatch_layering_migration_done", true);
+            com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(sharedPreferences, "wave_theme_swatch_layering_migration_done", true);
         }
     }
 
@@ -594,7 +594,7 @@ public abstract class ThemeUtils {
                 }
             }
             saveThemeSelection(context, resolvedSelection, themeOptionOfFollowingApp, activeSnapshot, getStringSafe(sharedPreferences, "wave_theme_active_preset_id"));
-            com.google.android.recaptcha.internal.a_2.r(sharedPreferences, "wave_app_player_theme_unification_v1", true);
+            com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(sharedPreferences, "wave_app_player_theme_unification_v1", true);
         } else {
             // After unification, every call forces the player to follow the app theme and re-syncs
             // the navigator panel style with the current selection.
@@ -682,7 +682,7 @@ public abstract class ThemeUtils {
                 saveThemeSelection(context, themeSelection, themeOptionOfFollowingApp, activeSnapshot, getStringSafe(sharedPreferences, "wave_theme_active_preset_id"));
             }
             // The flag is set even when no legacy swatch was found, so the search runs only once.
-            com.google.android.recaptcha.internal.a_2.r(sharedPreferences, "wave_focus_selector_unification_v1", true);
+            com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(sharedPreferences, "wave_focus_selector_unification_v1", true);
         }
         // This runs on every call to keep the navigator focus keys and both player-control keys in
         // line with the current selector.

@@ -141,7 +141,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                         // An out-of-range focused index falls back to the default position before
                         // the target row is derived.
                         if (index < 0 || index >= count) index = switcher.defaultPosition.getAsInt();
-                        int next = com.google.android.recaptcha.internal.a_2.x(count, 1, index, 0);
+                        int next = com.google.android.recaptcha.internal.MiscUtils.clampIndex(count, 1, index, 0);
                         RecyclerView.LayoutManager lm = recycler.getLayoutManager();
                         View view = lm != null ? lm.findViewByPosition(next) : null;
                         // If the target row's view exists and accepts focus, the key is done here.

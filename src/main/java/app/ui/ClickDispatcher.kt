@@ -81,7 +81,7 @@ import app.ui2.DialogConfig
 import ui.DialogUtils
 import common.DialogShowListener
 import app.ui2.MultiTypeAdapter
-import com.google.android.recaptcha.internal.a_2
+import com.google.android.recaptcha.internal.MiscUtils
 import com.albevo.wave_iptv.ContentMoreInfoActivity
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
 import com.albevo.wave_iptv.FilmsActivity
@@ -620,7 +620,7 @@ class ClickDispatcher(
                 val playerSettings = payload as PlayerSettings
                 val row = extra as TextView
                 val newState = !playerSettings.isVodPauseOverlayEnabled()
-                a_2.r(playerSettings.primary as SharedPreferences, "vod_pause_overlay_enabled", newState)
+                MiscUtils.putBooleanAndApply(playerSettings.primary as SharedPreferences, "vod_pause_overlay_enabled", newState)
                 activity.bindToggleRow(row, newState)
                 // The value is re-read from a fresh PlayerSettings and compared with the
                 // activity's cached flag. The overlay and pause controller are refreshed only when

@@ -118,7 +118,7 @@ public abstract class TvHomeSync {
 		SharedPreferences preferences = context.getApplicationContext()
 				.getSharedPreferences("TvHomePreferences", Context.MODE_PRIVATE);
 		if (!preferences.getBoolean("tv_home_enabled", true)) {
-			com.google.android.recaptcha.internal.a_2.r(preferences, "tv_home_enabled", true);
+			com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(preferences, "tv_home_enabled", true);
 		}
 		return true;
 	}

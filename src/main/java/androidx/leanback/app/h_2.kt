@@ -207,7 +207,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
         fun assertEmpty(elements: List<*>) {
             val iterator = elements.iterator()
             if (iterator.hasNext()) {
-                throw com.google.android.recaptcha.internal.a_2.g(iterator)
+                throw com.google.android.recaptcha.internal.MiscUtils.voidCastFailure(iterator)
             }
         }
 

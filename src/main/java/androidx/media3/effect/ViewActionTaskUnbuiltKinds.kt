@@ -7,7 +7,7 @@ import app.epg3.ChannelHistoryAdapter
 import app.epg3.PlaylistNavigatorAdapter
 import app.playback.DelayedLayoutRunnable
 import app.playback.RecyclerFocusHelper
-import com.google.android.recaptcha.internal.a_2
+import com.google.android.recaptcha.internal.MiscUtils
 
 class ViewActionTaskUnbuiltKinds(val target: Any, val position: Int, val kind: Int) : Runnable {
     override fun run() {
@@ -31,7 +31,7 @@ class ViewActionTaskUnbuiltKinds(val target: Any, val position: Int, val kind: I
                     val itemCount = c.getItemCount()
                     // An empty adapter skips everything, and x of -1 also skips the post.
                     if (itemCount > 0) {
-                        val x = a_2.x(itemCount, 1, position, 0)
+                        val x = MiscUtils.clampIndex(itemCount, 1, position, 0)
                         // The counter is increased and read inside the same lock. Each posted
                         // runnable therefore gets the value that this call set, even when several
                         // calls run at once.

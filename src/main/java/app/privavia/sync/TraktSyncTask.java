@@ -145,7 +145,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
             PrivaViaRepository context = (PrivaViaRepository) this.context;
             String next = (String) this.input;
             String input = (String) this.detail;
-            StringBuilder builder = com.google.android.recaptcha.internal.a_2.n("page:", next, ":");
+            StringBuilder builder = com.google.android.recaptcha.internal.MiscUtils.builderOf("page:", next, ":");
             String next2 = "";
             // A null filter adds nothing to the key, so null and "" share one snapshot.
             String snapshotKey = builder.append(input == null ? "" : input).toString();
@@ -466,7 +466,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                             JSONObject movie;
                             search: {
                                 if (!TextUtils.isEmpty(idValue)) {
-                                    JSONArray results = TraktClient.requestJsonArray(TraktClient.buildApiUrl(com.google.android.recaptcha.internal.a_2.n("search/",
+                                    JSONArray results = TraktClient.requestJsonArray(TraktClient.buildApiUrl(com.google.android.recaptcha.internal.MiscUtils.builderOf("search/",
                                             idType, "/").append(Uri.encode(idValue)).append("?type=movie").toString()), token);
                                     for (int index = 0; index < results.length(); index++) {
                                         JSONObject result = results.optJSONObject(index);

@@ -1046,7 +1046,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
             return;
         }
 
-        int position = com.google.android.recaptcha.internal.a_2.x(itemCount, 1, targetPosition, 0);
+        int position = com.google.android.recaptcha.internal.MiscUtils.clampIndex(itemCount, 1, targetPosition, 0);
         layoutManager = list.getLayoutManager();
         View view = layoutManager != null ? layoutManager.findViewByPosition(position) : null;
         if (view != null && view.isShown() && view.isFocusable() && view.requestFocus()) {

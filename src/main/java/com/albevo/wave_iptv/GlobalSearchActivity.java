@@ -41,7 +41,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.onboarding.callbacks.ActivityAction;
 import app.onboarding.callbacks.UiResultConsumer;
 
-import com.google.android.material.datepicker.h_2;
+import com.google.android.material.datepicker.SearchGridSpacingDecoration;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
@@ -231,7 +231,7 @@ public class GlobalSearchActivity extends BaseActivity {
     public boolean useSystemLocale = true;
 
     public NonScrollingGridLayoutManager gridLayoutManager;
-    public h_2 spacingDecoration;
+    public SearchGridSpacingDecoration spacingDecoration;
     public final HashSet<Object> seenItemIds = new HashSet<>();
     public int currentPage = 1;
     public int loadedCount = 0;
@@ -1734,7 +1734,7 @@ public class GlobalSearchActivity extends BaseActivity {
         gridLayoutManager.setSpanSizeLookup(new SearchSpanSizeLookup(this));
 
         // Spacing decoration for grid mode
-        spacingDecoration = new h_2();
+        spacingDecoration = new SearchGridSpacingDecoration();
         resultsRecycler.addItemDecoration(spacingDecoration);
 
         resultsAdapter = new SearchResultAdapter(this);
@@ -2010,7 +2010,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         SharedPreferences prefs = getSharedPreferences("IPTVPrefs", MODE_PRIVATE);
         if (!prefs.getBoolean("is_updating", false)) {
-            com.google.android.recaptcha.internal.a_2.r(prefs, "db_in_use_by_ui", false);
+            com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(prefs, "db_in_use_by_ui", false);
         }
         database = null;
         getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);

@@ -727,7 +727,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         if (context != null) {
             final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", 0);
             if (!sharedPreferences.getBoolean("keep_favorites", true)) {
-                com.google.android.recaptcha.internal.a_2.r(sharedPreferences, "keep_favorites", true);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(sharedPreferences, "keep_favorites", true);
             }
         }
     }

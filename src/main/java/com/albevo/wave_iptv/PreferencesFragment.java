@@ -14,7 +14,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.recaptcha.internal.a_2;
+import com.google.android.recaptcha.internal.MiscUtils;
 import com.albevo.wavetvplayer.R;
 
 import app.ui2.BackupRestoreController;
@@ -621,7 +621,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // A null prefs reports the default true without storing anything.
         if (prefs == null) return true;
         if (!prefs.contains("vod_all_group_enabled")) {
-            a_2.r(prefs, "vod_all_group_enabled", true);
+            MiscUtils.putBooleanAndApply(prefs, "vod_all_group_enabled", true);
             return true;
         }
         return prefs.getBoolean("vod_all_group_enabled", true);
@@ -971,7 +971,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         Iterator iterator = entries.iterator();
         // Any element in the list fails.
         if (iterator.hasNext()) {
-            throw a_2.g(iterator);
+            throw MiscUtils.voidCastFailure(iterator);
         }
     }
 
@@ -3606,7 +3606,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // The entry list must be empty by now; any entry left makes this throw before a listener
         // is cleared or super.onDestroyView() runs.
         if (iterator.hasNext()) {
-            throw a_2.g(iterator);
+            throw MiscUtils.voidCastFailure(iterator);
         } else {
             this.entries.clear();
             // Detaches listeners so views that outlive this call no longer refer back to the
@@ -4335,12 +4335,12 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 	public final void setPinLockSetting(SharedPreferences prefs, boolean enabled) {
 		EpisodeActionDaoImpl profilePrefs = pinManager;
 		if (profilePrefs != null) {
-			a_2.r((SharedPreferences) profilePrefs.prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
+			MiscUtils.putBooleanAndApply((SharedPreferences) profilePrefs.prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
 		}
 		SwitchCompat hostToggle = backgroundSwitch;
 		if (prefs != null && (!prefs.contains(KEY_PROFILE_PIN_LOCK_SETTINGS)
 				|| prefs.getBoolean(KEY_PROFILE_PIN_LOCK_SETTINGS, !enabled) != enabled)) {
-			a_2.r(prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
+			MiscUtils.putBooleanAndApply(prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
 		}
 		if (hostToggle != null) {
 			runGuarded(new CheckedRunnable(hostToggle, enabled, 6));
@@ -4792,7 +4792,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 	public final void iterateSelectedItems(View focused) {
 		Iterator iterator = entries.iterator();
 		if (iterator.hasNext()) {
-			throw a_2.g(iterator);
+			throw MiscUtils.voidCastFailure(iterator);
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.recaptcha.internal.a_2;
+import com.google.android.recaptcha.internal.MiscUtils;
 import com.albevo.wavetvplayer.R;
 
 /** Onboarding concept overview slide. */
@@ -45,13 +45,13 @@ public class ConceptSlideFragment extends Fragment {
     disclaimerText.setTranslationY(20f);
 
     // Animate title
-    a_2.s(titleText.animate().alpha(1f).translationY(0f), 400L, 500L);
+    MiscUtils.startDelayed(titleText.animate().alpha(1f).translationY(0f), 400L, 500L);
 
     // Animate description
     descriptionText.animate().alpha(1f).translationY(0f).setDuration(400).setStartDelay(700).start();
 
     // Animate disclaimer
-    a_2.s(disclaimerText.animate().alpha(1f).translationY(0f), 400L, 900L);
+    MiscUtils.startDelayed(disclaimerText.animate().alpha(1f).translationY(0f), 400L, 900L);
 
     return view;
   }

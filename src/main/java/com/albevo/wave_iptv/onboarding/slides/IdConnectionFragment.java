@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import app.onboarding.callbacks.LatencyCache;
 
-import com.google.android.recaptcha.internal.a_2;
+import com.google.android.recaptcha.internal.MiscUtils;
 import com.albevo.wavetvplayer.R;
 
 import app.dispatch.FocusChangeListener;
@@ -133,17 +133,17 @@ public class IdConnectionFragment extends Fragment {
     // Animar imagen
     presentationImage.setAlpha(0f);
     presentationImage.setTranslationX(-50f);
-    a_2.s(presentationImage.animate().alpha(1f).translationX(0f), 500L, 200L);
+    MiscUtils.startDelayed(presentationImage.animate().alpha(1f).translationX(0f), 500L, 200L);
 
     // Animar título
     presentationTitle.setAlpha(0f);
     presentationTitle.setTranslationX(-30f);
-    a_2.s(presentationTitle.animate().alpha(1f).translationX(0f), 400L, 400L);
+    MiscUtils.startDelayed(presentationTitle.animate().alpha(1f).translationX(0f), 400L, 400L);
 
     // Animar descripción
     presentationDescription.setAlpha(0f);
     presentationDescription.setTranslationX(-30f);
-    a_2.s(presentationDescription.animate().alpha(1f).translationX(0f), 400L, 600L);
+    MiscUtils.startDelayed(presentationDescription.animate().alpha(1f).translationX(0f), 400L, 600L);
 
     // Animate form fields with staggered delays
     animateFieldIn(serverUrlEdit, 800);
@@ -166,13 +166,13 @@ public class IdConnectionFragment extends Fragment {
   public static void animateFieldIn(EditText view, long delay) {
     view.setAlpha(0f);
     view.setTranslationX(50f);
-    a_2.s(view.animate().alpha(1f).translationX(0f), 400L, delay);
+    MiscUtils.startDelayed(view.animate().alpha(1f).translationX(0f), 400L, delay);
   }
 
   // Método para animar botones
   public static void animateButtonIn(Button button, long delay) {
     button.setAlpha(0f);
     button.setTranslationY(30f);
-    a_2.s(button.animate().alpha(1f).translationY(0f), 400L, delay);
+    MiscUtils.startDelayed(button.animate().alpha(1f).translationY(0f), 400L, delay);
   }
 }

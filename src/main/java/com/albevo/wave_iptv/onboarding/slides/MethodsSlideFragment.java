@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.recaptcha.internal.a_2;
+import com.google.android.recaptcha.internal.MiscUtils;
 import com.albevo.wavetvplayer.R;
 
 import app.theme2.ThemeHelper;
@@ -88,8 +88,8 @@ public class MethodsSlideFragment extends Fragment {
     urlCard.setTranslationX(50f);
 
     // Animate
-    a_2.s(titleText.animate().alpha(1f).translationY(0f), 400L, 200L);
-    a_2.s(
+    MiscUtils.startDelayed(titleText.animate().alpha(1f).translationY(0f), 400L, 200L);
+    MiscUtils.startDelayed(
         qrCard
             .animate()
             .alpha(1f)
@@ -101,7 +101,7 @@ public class MethodsSlideFragment extends Fragment {
     // 400 ms duration with an 800 ms delay, between the values passed for the QR card (500L) and
     // the URL card (1000L).
     idCard.animate().alpha(1f).translationX(0f).setDuration(400).setStartDelay(800).start();
-    a_2.s(urlCard.animate().alpha(1f).translationX(0f), 400L, 1000L);
+    MiscUtils.startDelayed(urlCard.animate().alpha(1f).translationX(0f), 400L, 1000L);
 
     return view;
   }

@@ -13,9 +13,9 @@ import com.albevo.wavetvplayer.R;
  * the guide grid's SpacingItemDecoration lays it out: half the horizontal spacing on each side, no
  * top space, the full vertical spacing below.
  */
-public final class h_2 extends RecyclerView.ItemDecoration {
+public final class SearchGridSpacingDecoration extends RecyclerView.ItemDecoration {
 
-    public h_2() {
+    public SearchGridSpacingDecoration() {
     }
 
     @Override

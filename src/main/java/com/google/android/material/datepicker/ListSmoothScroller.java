@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.LinearSmoothScroller;
  * list's key navigation (ChannelKeyNavigator). What that kind changes against the plain
  * LinearSmoothScroller can't be told from its caller, so it scrolls as LinearSmoothScroller does.
  */
-public final class p_2 extends LinearSmoothScroller {
+public final class ListSmoothScroller extends LinearSmoothScroller {
     public final int kind;
 
-    public p_2(Context context, int kind) {
+    public ListSmoothScroller(Context context, int kind) {
         super(context);
         this.kind = kind;
     }
