@@ -16,9 +16,9 @@ class CacheSource(
     @JvmField val cacheManager: CacheManager,
     @JvmField var playlist: JSONObject?,
     @JvmField var version: Long
-) : bb.e1_2 {
+) : bb.WatchedChangeStore {
     /** [flag] is the new watched state; [insert] marks a reset (progress reset, removal from history, episode update). */
-    override fun e(size: Long, data: Any?, extra: Any?, extra2: Any?, flag: Boolean, insert: Boolean) {
+    override fun put(size: Long, data: Any?, extra: Any?, extra2: Any?, flag: Boolean, insert: Boolean) {
         synchronized(PlaylistStorage.lock) {
             var current = playlist ?: return
             val id = current.getLong("id")

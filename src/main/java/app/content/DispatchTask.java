@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.ContentType;
-import bb.e1_2;
+import bb.WatchedChangeStore;
 import app.playback.OverlayHolder;
 import app.history.WatchHistorySync;
 import app.core.AppUtils;
@@ -389,7 +389,7 @@ public final class DispatchTask implements Runnable {
                     channelListener.onEpisodeUpdated(serieId, serieEntity, seasonNumber, episodeNumber);
                     return;
                 } else {
-                    ((e1_2) syncDaoImpl.source).e(serieId, serieEntity, seasonNumber, episodeNumber, false, true);
+                    ((WatchedChangeStore) syncDaoImpl.source).put(serieId, serieEntity, seasonNumber, episodeNumber, false, true);
                     return;
                 }
             }

@@ -16,7 +16,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.recyclerview.widget.RecyclerView;
 import app.ui.CloneSyncTask;
 import app.ui.ContentType;
-import bb.e1_2;
+import bb.WatchedChangeStore;
 import app.playback.OverlayHolder;
 import app.history.WatchHistorySync;
 import app.core.AppUtils;

@@ -355,7 +355,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         if (listener != null) {
             listener.k(size, data, null, null)
         } else {
-            (source as bb.e1_2).e(size, data, null, null, false, true)
+            (source as bb.WatchedChangeStore).put(size, data, null, null, false, true)
         }
     }
 
@@ -404,7 +404,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         if (listener != null) {
             listener.t(size, data, null, null, flag)
         } else {
-            (source as bb.e1_2).e(size, data, null, null, flag, false)
+            (source as bb.WatchedChangeStore).put(size, data, null, null, flag, false)
         }
     }
 

@@ -20,7 +20,7 @@ import app.privavia.Page;
 import app.privavia.sync.PagedResponse;
 import app.sync3.SyncManager;
 import app.ui.ContentType;
-import bb.e1_2;
+import bb.WatchedChangeStore;
 import listeners.ChannelListener;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktActionQueue;
@@ -120,13 +120,13 @@ public final class DataTaskRunnable implements Runnable {
                     Integer seasonNumber = episodeEntity.seasonNumber;
 
                     // The listener in sink is preferred. When it is null, source must be a
-                    // e1_2, or the cast fails.
+                    // WatchedChangeStore, or the cast fails.
                     ChannelListener channelListener = (ChannelListener) syncDaoImpl.sink;
                     long id = this.id;
                     if (channelListener != null) {
                         channelListener.onEpisodeWatchedChanged(id, serieEntity, episodeNumber, seasonNumber, watched);
                     } else {
-                        ((e1_2) syncDaoImpl.source).e(id, serieEntity, seasonNumber, episodeNumber, watched, false);
+                        ((WatchedChangeStore) syncDaoImpl.source).put(id, serieEntity, seasonNumber, episodeNumber, watched, false);
                     }
                     return;
                 }

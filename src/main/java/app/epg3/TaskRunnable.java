@@ -23,7 +23,7 @@ import app.playback.PlaylistPanelController;
 import listeners.ChannelListener;
 import app.sync3.SyncManager;
 import app.ui.ContentType;
-import bb.e1_2;
+import bb.WatchedChangeStore;
 import app.ui.widget.RecyclerFocusHelper;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncUtils;
@@ -237,12 +237,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 Integer seasonNumber = season;
                 ChannelListener listener = (ChannelListener) syncDao.sink;
-                // The listener in sink takes precedence. Without it, source must be an e1_2 or the
+                // The listener in sink takes precedence. Without it, source must be a WatchedChangeStore or the
                 // cast fails.
                 if (listener != null) {
                     listener.onWatchedChanged(itemId, serieEntity, seasonNumber, null, watched);
                 } else {
-                    ((e1_2) syncDao.source).e(itemId, serieEntity, seasonNumber, null, watched, false);
+                    ((WatchedChangeStore) syncDao.source).put(itemId, serieEntity, seasonNumber, null, watched, false);
                 }
                 serieDetailsActivity.refreshEpisodesAsync(null);
                 return;
