@@ -19,27 +19,27 @@ class DatabaseSource(
     @JvmField val playlist: JSONObject?,
     @JvmField val isFileBackup: Boolean,
     @JvmField val kind: Int
-) : p5.o_2, ChannelListener {
+) : p5.WatchedChangeSink, ChannelListener {
     /** A reset: a film's progress reset or removal from history. */
-    override fun k(size: Long, data: Any?, extra: Any?, extra2: Any?) {
+    override fun putReset(size: Long, data: Any?, extra: Any?, extra2: Any?) {
         keep(size, data, extra, extra2, false, true)
     }
 
     /** A new watched state. */
-    override fun t(size: Long, data: Any?, extra: Any?, extra2: Any?, flag: Boolean) {
+    override fun putWatched(size: Long, data: Any?, extra: Any?, extra2: Any?, flag: Boolean) {
         keep(size, data, extra, extra2, flag, false)
     }
 
     override fun onWatchedChanged(itemId: Long, serie: SerieEntity?, seasonNumber: Int?, episodeNumber: Int?, watched: Boolean) {
-        t(itemId, serie, seasonNumber, episodeNumber, watched)
+        putWatched(itemId, serie, seasonNumber, episodeNumber, watched)
     }
 
     override fun onEpisodeWatchedChanged(itemId: Long, serie: SerieEntity?, episodeNumber: Int?, seasonNumber: Int?, watched: Boolean) {
-        t(itemId, serie, seasonNumber, episodeNumber, watched)
+        putWatched(itemId, serie, seasonNumber, episodeNumber, watched)
     }
 
     override fun onEpisodeUpdated(serieId: Long, serie: SerieEntity?, seasonNumber: Int?, episodeNumber: Int?) {
-        k(serieId, serie, seasonNumber, episodeNumber)
+        putReset(serieId, serie, seasonNumber, episodeNumber)
     }
 
     private fun keep(playlistId: Long, data: Any?, extra: Any?, extra2: Any?, watched: Boolean, reset: Boolean) {

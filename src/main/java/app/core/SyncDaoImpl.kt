@@ -351,9 +351,9 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
     }
 
     fun insertRecord(size: Long, data: Any?) {
-        val listener = sink as p5.o_2?
+        val listener = sink as p5.WatchedChangeSink?
         if (listener != null) {
-            listener.k(size, data, null, null)
+            listener.putReset(size, data, null, null)
         } else {
             (source as bb.WatchedChangeStore).put(size, data, null, null, false, true)
         }
@@ -400,9 +400,9 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
     }
 
     fun dispatchWithFlag(data: Any?, size: Long, flag: Boolean) {
-        val listener = sink as p5.o_2?
+        val listener = sink as p5.WatchedChangeSink?
         if (listener != null) {
-            listener.t(size, data, null, null, flag)
+            listener.putWatched(size, data, null, null, flag)
         } else {
             (source as bb.WatchedChangeStore).put(size, data, null, null, flag, false)
         }
