@@ -97,12 +97,12 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
     }
 
     override fun onComplete(task: Task<Any?>) {
-        val owner = source as t8.d_2
+        val owner = source as t8.PendingTaskSet
         val taskCompletionSource = sink as TaskCompletionSource<Any?>
-        // The completion source is removed under owner.f, the same lock other users of owner.e are
+        // The completion source is removed under owner.lock, the same lock other users of owner.pending are
         // expected to hold.
-        synchronized(owner.f) {
-            owner.e.remove(taskCompletionSource)
+        synchronized(owner.lock) {
+            owner.pending.remove(taskCompletionSource)
         }
     }
 
