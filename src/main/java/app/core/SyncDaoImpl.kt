@@ -50,11 +50,11 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
                 sink = LinkedHashMap<Any, Any>()
             }
             13 -> {
-                val sinkRef = AtomicReference<ye.a_2?>()
+                val sinkRef = AtomicReference<ye.LinkedQueueNode?>()
                 sink = sinkRef
-                val sourceRef = AtomicReference<ye.a_2?>()
+                val sourceRef = AtomicReference<ye.LinkedQueueNode?>()
                 source = sourceRef
-                val stub = ye.a_2()
+                val stub = ye.LinkedQueueNode()
                 // Both ends start on the same stub node, so the queue reads as empty exactly while
                 // the two references are equal.
                 sourceRef.lazySet(stub)
@@ -117,21 +117,21 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
      * keep it reachable.
      */
     fun poll(): Any? {
-        val sourceRef = source as AtomicReference<ye.a_2>
+        val sourceRef = source as AtomicReference<ye.LinkedQueueNode>
         val current = sourceRef.get()
         val next = current.get()
         if (next != null) {
-            val value = next.a
-            next.a = null
+            val value = next.value
+            next.value = null
             sourceRef.lazySet(next)
             return value
-        } else if (current != (sink as AtomicReference<ye.a_2>).get()) {
-            var following: ye.a_2?
+        } else if (current != (sink as AtomicReference<ye.LinkedQueueNode>).get()) {
+            var following: ye.LinkedQueueNode?
             do {
                 following = current.get()
             } while (following == null)
-            val value = following.a
-            following.a = null
+            val value = following.value
+            following.value = null
             sourceRef.lazySet(following)
             return value
         } else {
@@ -145,7 +145,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
      */
     fun drainQueue() {
         while (true) {
-            if (poll() == null || (source as AtomicReference<ye.a_2>).get() === (sink as AtomicReference<ye.a_2>).get()) {
+            if (poll() == null || (source as AtomicReference<ye.LinkedQueueNode>).get() === (sink as AtomicReference<ye.LinkedQueueNode>).get()) {
                 return
             }
         }
