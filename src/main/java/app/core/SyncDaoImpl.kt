@@ -537,7 +537,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
                 val buffer = okio.Buffer()
                 for (i in values.indices) {
                     val value = values[i]
-                    val replacements = s4.a_2.e
+                    val replacements = s4.JsonEscapes.escapes
                     buffer.writeByte(34)
                     val length = value.length
                     var last = 0
