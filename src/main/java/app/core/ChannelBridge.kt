@@ -58,8 +58,8 @@ import kotlin.reflect.KClass
  * throws ClassCastException.
  */
 class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusListener, androidx.leanback.widget.g_2,
-    androidx.leanback.widget.h0_2, com.google.gson.internal.ObjectConstructor<Any?>, androidx.appcompat.view.menu.MenuBuilder.Callback, FileCallback, androidx.core.view.OnApplyWindowInsetsListener, j5.l_2,
-    com.bumptech.glide.load.data.DataRewinder<Any>, retrofit2.CallAdapter<Any, Any>, ProgressListener, MenuCallback, md.d_2, o9.k<Any> {
+    androidx.leanback.widget.h0_2, com.google.gson.internal.ObjectConstructor<Any?>, androidx.appcompat.view.menu.MenuBuilder.Callback, FileCallback, androidx.core.view.OnApplyWindowInsetsListener, j5.ImageHeaderReader,
+    com.bumptech.glide.load.data.DataRewinder<Any>, retrofit2.CallAdapter<Any, Any>, ProgressListener, MenuCallback, md.d_2, o9.EngineSource<Any> {
 
     // Selects which behaviour the shared callbacks run and how delegate is interpreted.
     @JvmField
@@ -230,7 +230,7 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
      * installed. The first exception is kept as the cause. If none of the providers is installed,
      * the thrown exception has no cause.
      */
-    override fun q(algorithm: String): Any {
+    override fun getEngine(algorithm: String): Any {
         val names = arrayOf("GmsCore_OpenSSL", "AndroidOpenSSL", "Conscrypt")
         val providers = ArrayList<Provider>()
         for (name in names) {
@@ -482,13 +482,13 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
      * 0x12 then 0x34 give 0x1234 = 4660.
      */
     @Throws(IOException::class)
-    override fun c(): Int = (l().toInt() shl 8) or l().toInt()
+    override fun getUInt16(): Int = (getUInt8().toInt() shl 8) or getUInt8().toInt()
 
     @Throws(IOException::class)
-    override fun f(length: Int, bytes: ByteArray): Int {
+    override fun read(length: Int, bytes: ByteArray): Int {
         var offset = 0; var read = 0
         while (offset < length) { read = (delegate as InputStream).read(bytes, offset, length - offset); if (read == -1) break; offset += read }
-        if (offset == 0 && read == -1) throw j5.k()
+        if (offset == 0 && read == -1) throw j5.EndOfFileException()
         return offset
     }
 
@@ -497,7 +497,7 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
      * returning -1.
      */
     @Throws(IOException::class)
-    override fun l(): Short { val b = (delegate as InputStream).read(); if (b == -1) throw j5.k(); return b.toShort() }
+    override fun getUInt8(): Short { val b = (delegate as InputStream).read(); if (b == -1) throw j5.EndOfFileException(); return b.toShort() }
 
     fun writeBytes(data: ByteArray) { try { (delegate as ByteArrayOutputStream).write(data) } catch (e: Exception) { androidx.recyclerview.widget.q0_2.p(e.message, e) } }
 
