@@ -194,8 +194,8 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
     override fun responseType(): Type = delegate as Type
 
     override fun adapt(call: retrofit2.Call<Any>): Any {
-        val future = lk.g_2<Any>(call)
-        call.enqueue(q4.d_2(future, 16))
+        val future = lk.CallCancelFuture<Any>(call)
+        call.enqueue(q4.BodyCallback(future, 16))
         return future
     }
 

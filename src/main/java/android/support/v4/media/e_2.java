@@ -520,7 +520,7 @@ public final class e_2 implements FocusSearchListener, t1_2, com.bumptech.glide.
 
     @Override
     public Object adapt(retrofit2.Call call) {
-        lk.g_2 future = new lk.g_2(call);
+        lk.CallCancelFuture future = new lk.CallCancelFuture(call);
         call.enqueue(new p_2(future, 18));
         return future;
     }

@@ -12,21 +12,21 @@ import retrofit2.Response;
  * future with the body of a successful response, and with an HttpException otherwise; a failed call
  * completes it with the failure. No other kind is built.
  */
-public final class d_2 implements Callback<Object> {
-    public final Object a;
-    public final int b;
+public final class BodyCallback implements Callback<Object> {
+    public final Object target;
+    public final int kind;
 
-    public d_2(Object target, int kind) {
-        this.a = target;
-        this.b = kind;
+    public BodyCallback(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
     }
 
     @Override
     @SuppressWarnings("unchecked")
     public void onResponse(Call<Object> call, Response<Object> response) {
-        switch (b) {
+        switch (kind) {
             case 16:
-                CompletableFuture<Object> future = (CompletableFuture<Object>) a;
+                CompletableFuture<Object> future = (CompletableFuture<Object>) target;
                 if (response.isSuccessful()) {
                     future.complete(response.body());
                 } else {
@@ -41,9 +41,9 @@ public final class d_2 implements Callback<Object> {
     @Override
     @SuppressWarnings("unchecked")
     public void onFailure(Call<Object> call, Throwable t) {
-        switch (b) {
+        switch (kind) {
             case 16:
-                ((CompletableFuture<Object>) a).completeExceptionally(t);
+                ((CompletableFuture<Object>) target).completeExceptionally(t);
                 break;
             default:
                 break;
