@@ -290,7 +290,7 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
                 val localRect = delegateImpl.o0
                 insetsRect.set(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
                 val subDecor = delegateImpl.L
-                val computeMethod = p.b3_2.a
+                val computeMethod = p.HiddenViewMethods.computeFitSystemWindows
                 if (computeMethod != null) {
                     // The reflective method may be missing or may fail. In either case insetsRect
                     // keeps the raw system window insets.

@@ -6,8 +6,8 @@ import android.view.View;
 import java.lang.reflect.Method;
 
 /** View's hidden computeFitSystemWindows(Rect, Rect), looked up once; null where it is missing. */
-public final class b3_2 {
-    public static final Method a;
+public final class HiddenViewMethods {
+    public static final Method computeFitSystemWindows;
 
     static {
         Method method = null;
@@ -19,9 +19,9 @@ public final class b3_2 {
         } catch (NoSuchMethodException e) {
             method = null;
         }
-        a = method;
+        computeFitSystemWindows = method;
     }
 
-    private b3_2() {
+    private HiddenViewMethods() {
     }
 }
