@@ -95,7 +95,7 @@ public final class ColorOptionAdapter extends ArrayAdapter {
                 return outline;
             default:
                 View view2 = super.getView(i, view, viewGroup);
-                boolean[] zArr = ((j.g_2) obj2).u;
+                boolean[] zArr = ((j.ListDialogParams) obj2).checkedItems;
                 // A null array means no rows start checked. Otherwise the array is indexed by
                 // position and must be at least as long as the item list.
                 if (zArr != null && zArr[i]) {
@@ -108,7 +108,7 @@ public final class ColorOptionAdapter extends ArrayAdapter {
     /**
      * Mode 1 uses layout resource i and shows each item in android.R.id.text1.
      */
-    public ColorOptionAdapter(j.g_2 listDialogBuilder, ContextThemeWrapper contextThemeWrapper, int i, CharSequence[] charSequenceArr, android.widget.ListView alertController$RecycleListView) {
+    public ColorOptionAdapter(j.ListDialogParams listDialogBuilder, ContextThemeWrapper contextThemeWrapper, int i, CharSequence[] charSequenceArr, android.widget.ListView alertController$RecycleListView) {
         super(contextThemeWrapper, i, android.R.id.text1, charSequenceArr);
         this.mode = 1;
         this.activity = listDialogBuilder;

@@ -272,7 +272,7 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
      */
     override fun onApplyWindowInsets(view: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
         val originalTop = insets.systemWindowInsetTop
-        val delegateImpl = delegate as j.z_2
+        val delegateImpl = delegate as j.CompatDecorState
         val context = delegateImpl.v
         var systemWindowTop = insets.systemWindowInsetTop
         val showGuard: Boolean
@@ -379,9 +379,9 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
         when (type) {
             8 -> {}
             else -> {
-                val callback = delegate as j.f0_2
-                val overflowShowing = callback.a.isOverflowMenuShowing()
-                val windowCallback = callback.b
+                val callback = delegate as j.ToolbarMenuHost
+                val overflowShowing = callback.toolbar.isOverflowMenuShowing()
+                val windowCallback = callback.windowCallback
                 // While the overflow is showing, only the close notification is sent. Otherwise
                 // the menu is opened only if onPreparePanel accepts it.
                 if (overflowShowing) {

@@ -54,7 +54,7 @@ import focus.FocusTargets;
 
 import app.framerate.PlaybackHost;
 
-import j.z_2;
+import j.CompatDecorState;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import androidx.leanback.app.DetailsSupportFragment;
 import com.albevo.wavetvplayer.R;
-import j.z_2;
+import j.CompatDecorState;
 import app.database.adapters.q_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.view.WindowInsetsCompat;
@@ -57,14 +57,14 @@ public final class e_2UnbuiltKinds {
     }
 
     public Drawable getThemeUpIndicator() {
-        androidx.appcompat.widget.TintTypedArray attributes = androidx.appcompat.widget.TintTypedArray.obtainStyledAttributes(((z_2) target).z(), null, new int[]{R.attr.homeAsUpIndicator});
+        androidx.appcompat.widget.TintTypedArray attributes = androidx.appcompat.widget.TintTypedArray.obtainStyledAttributes(((CompatDecorState) target).z(), null, new int[]{R.attr.homeAsUpIndicator});
         Drawable drawable = attributes.getDrawable(0);
         attributes.recycle();
         return drawable;
     }
 
     public void setActionBarDescription(int a11yResId) {
-        z_2 delegate = (z_2) target;
+        CompatDecorState delegate = (CompatDecorState) target;
         delegate.C();
         j.b_2 actionBar = delegate.z;
         if (actionBar != null) {
@@ -73,11 +73,11 @@ public final class e_2UnbuiltKinds {
     }
 
     public Context getActionBarThemedContext() {
-        return ((z_2) target).z();
+        return ((CompatDecorState) target).z();
     }
 
     public void setActionBarUpIndicator(Drawable indicator, int a11yResId) {
-        z_2 delegate = (z_2) target;
+        CompatDecorState delegate = (CompatDecorState) target;
         delegate.C();
         j.b_2 actionBar = delegate.z;
         if (actionBar != null) {
@@ -87,7 +87,7 @@ public final class e_2UnbuiltKinds {
     }
 
     public boolean isNavigationVisible() {
-        z_2 delegate = (z_2) target;
+        CompatDecorState delegate = (CompatDecorState) target;
         delegate.C();
         j.b_2 actionBar = delegate.z;
         return actionBar != null && (actionBar.d() & 4) != 0;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * context, G the action mode bar, L the sub-decor, N the status guard view, S whether action modes
  * overlay the content, n0 and o0 two scratch rects.
  */
-public final class z_2 {
+public final class CompatDecorState {
     public final Context v;
     public View G;
     public ViewGroup L;
@@ -19,7 +19,7 @@ public final class z_2 {
     public Rect n0;
     public Rect o0;
 
-    public z_2(Context context) {
+    public CompatDecorState(Context context) {
         this.v = context;
     }
 }

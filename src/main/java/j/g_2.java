@@ -1,9 +1,0 @@
-package j;
-
-/**
- * State of an alert dialog's list parameters that ColorOptionAdapter's multi-choice mode reads:
- * u the rows that start checked (null when none), indexed by position.
- */
-public final class g_2 {
-    public boolean[] u;
-}
