@@ -203,7 +203,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                             if (recyclerView.scrollState == 0 && !layoutManager.isSmoothScrolling()) {
                                 layoutManager.requestLayout()
                             } else {
-                                recyclerView.addOnScrollListener(ad.k0_2(layoutManager, 2))
+                                recyclerView.addOnScrollListener(ad.SlideInScrollListener(layoutManager, 2))
                             }
                         }
                     }
