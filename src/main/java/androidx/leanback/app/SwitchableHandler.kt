@@ -79,8 +79,8 @@ import app.epg3.ActivityTask
 
 /** Shared callback whose behaviour depends on [variant] and the object held in [target]. */
 class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptListener, AccessibilityViewCommand, Option.CacheKeyUpdater<Long>,
-        ObjectConstructor<Any?>, s0.c_2, EpgProgressListener, PanelListener, ValueEventListener,
-        SearchView.OnQueryTextListener, a5.h_2<Long>, OnApplyWindowInsetsListener, Callback<Any?>, Converter<ResponseBody, Any?>, ViewCallback,
+        ObjectConstructor<Any?>, s0.CancelListener, EpgProgressListener, PanelListener, ValueEventListener,
+        SearchView.OnQueryTextListener, a5.ItemKeyMapper<Long>, OnApplyWindowInsetsListener, Callback<Any?>, Converter<ResponseBody, Any?>, ViewCallback,
         FileCallback, GuideListener {
 
     @JvmField
@@ -376,7 +376,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
      * Linear search where the first matching id wins. A key that is not a Long, or that no group
      * has, gives -1.
      */
-    override fun o(key: Any?): Int {
+    override fun getPosition(key: Any?): Int {
         if (key is Long) {
             val groups = (target as GroupListAdapter2).groups
             for (i in 0 until groups.size) {
@@ -388,7 +388,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         return -1
     }
 
-    // Kinds nothing builds: nothing calls s0.c_2.onCancel (the body is in p_2UnbuiltKinds).
+    // Kinds nothing builds: nothing calls s0.CancelListener.onCancel (the body is in p_2UnbuiltKinds).
     override fun onCancel() {}
 
     override fun onCancelled(error: DatabaseError) {
@@ -535,7 +535,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         (target as CompletableFuture<Any?>).complete(response)
     }
 
-    override fun s(position: Int): Any? {
+    override fun getKey(position: Int): Any? {
         val entity = (target as GroupListAdapter2).getGroup(position)
         if (entity != null) {
             return entity.id

@@ -1,6 +1,6 @@
 package s0
 
 /** Cancel callback of the shared handler p_2: the cancel is passed on to the job it holds. */
-interface c_2 {
+interface CancelListener {
     fun onCancel()
 }
