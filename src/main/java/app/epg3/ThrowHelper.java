@@ -35,12 +35,12 @@ import app.ratings.SerieMetadata;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
- * One object stands in for many single-method callbacks; the kind field chooses the branch in b()
+ * One object stands in for many single-method callbacks; the kind field chooses the branch in matches()
  * and get().
  */
 public final class ThrowHelper implements TwoArgFunction, Action, Consumer, ValueResolver, 
                                    OnSuccessListener, OnFailureListener, 
-                                   RefreshRateFilter, ShapeAppearanceModel.CornerSizeUnaryOperator, q8.u_2, StateCallback2 {
+                                   RefreshRateFilter, ShapeAppearanceModel.CornerSizeUnaryOperator, q8.ObjectPredicate, StateCallback2 {
     
     public final int kind;
 
@@ -176,7 +176,7 @@ public final class ThrowHelper implements TwoArgFunction, Action, Consumer, Valu
      * throws ClassCastException. Returns true when any one of the three texts is non-empty.
      */
     @Override
-    public boolean b(Object o) {
+    public boolean matches(Object o) {
         switch(this.kind) {
             case 14:
                 SerieMetadata serieMetadata = (SerieMetadata) o;

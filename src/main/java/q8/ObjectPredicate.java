@@ -1,0 +1,5 @@
+package q8;
+
+public interface ObjectPredicate {
+    boolean matches(Object o);
+}

@@ -1,5 +1,0 @@
-package q8;
-
-public interface u_2 {
-    boolean b(Object o);
-}
