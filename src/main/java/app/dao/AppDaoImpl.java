@@ -4788,26 +4788,26 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         linkSlots();
     }
 
-    public AppDaoImpl(Typeface typeface, u1.b_2 table) {
+    public AppDaoImpl(Typeface typeface, u1.EmojiMetadataList table) {
         this.kind = 7;
         this.daoType = this.kind;
         this.mode = this.kind;
         this.variant = this.kind;
         this.store = typeface;
         this.database = table;
-        this.cache = new t1.o_2(1024);
+        this.cache = new t1.CodepointNode(1024);
         // Read the length of the item vector stored in the metadata table
-        int listOffset = table.a(6);
+        int listOffset = table.fieldOffset(6);
         int itemCount;
         // An offset of 0 means the field is absent, so the list is treated as empty and no items
         // are read.
         if (listOffset != 0) {
-            int position = listOffset + table.a;
+            int position = listOffset + table.position;
             // The stored int at position is an offset relative to position itself, and the
-            // vector's first int is its length. Example: listOffset 8 with table.a 100 reads the
+            // vector's first int is its length. Example: listOffset 8 with table.position 100 reads the
             // int at 108; if it is 20, the item count is read at 128.
-            int vectorStart = ((ByteBuffer) table.d).getInt(position) + position;
-            itemCount = ((ByteBuffer) table.d).getInt(vectorStart);
+            int vectorStart = ((ByteBuffer) table.buffer).getInt(position) + position;
+            itemCount = ((ByteBuffer) table.buffer).getInt(vectorStart);
         } else {
             itemCount = 0;
         }
@@ -4817,48 +4817,48 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         this.adapter = new char[itemCount * 2];
         // The same count is read again; it always equals itemCount, so the loop stays within the
         // char array.
-        int listOffset2 = table.a(6);
+        int listOffset2 = table.fieldOffset(6);
         int itemCount2;
         if (listOffset2 != 0) {
-            int position = listOffset2 + table.a;
-            int vectorStart = ((ByteBuffer) table.d).getInt(position) + position;
-            itemCount2 = ((ByteBuffer) table.d).getInt(vectorStart);
+            int position = listOffset2 + table.position;
+            int vectorStart = ((ByteBuffer) table.buffer).getInt(position) + position;
+            itemCount2 = ((ByteBuffer) table.buffer).getInt(vectorStart);
         } else {
             itemCount2 = 0;
         }
         for (int index = 0; index < itemCount2; index++) {
-            t1.k rasterizer = new t1.k(this, index);
-            u1.c_2 item = rasterizer.b();
-            int idOffset = item.a(4);
+            t1.EmojiMetadata rasterizer = new t1.EmojiMetadata(this, index);
+            u1.EmojiMetadataItem item = rasterizer.getMetadataItem();
+            int idOffset = item.fieldOffset(4);
             // A missing id field yields code point 0 at this item's slot.
-            Character.toChars(idOffset != 0 ? ((ByteBuffer) item.d).getInt(idOffset + item.a) : 0, (char[]) this.adapter, index * 2);
-            u1.c_2 item2 = rasterizer.b();
-            int codepointsOffset = item2.a(16);
+            Character.toChars(idOffset != 0 ? ((ByteBuffer) item.buffer).getInt(idOffset + item.position) : 0, (char[]) this.adapter, index * 2);
+            u1.EmojiMetadataItem item2 = rasterizer.getMetadataItem();
+            int codepointsOffset = item2.fieldOffset(16);
             int codepointLength;
             if (codepointsOffset != 0) {
-                int position = codepointsOffset + item2.a;
-                int vectorStart = ((ByteBuffer) item2.d).getInt(position) + position;
-                codepointLength = ((ByteBuffer) item2.d).getInt(vectorStart);
+                int position = codepointsOffset + item2.position;
+                int vectorStart = ((ByteBuffer) item2.buffer).getInt(position) + position;
+                codepointLength = ((ByteBuffer) item2.buffer).getInt(vectorStart);
             } else {
                 codepointLength = 0;
             }
             // Every item must carry at least one codepoint; with zero, the last index passed below
             // would be -1.
             androidx.core.util.Preconditions.checkArgument(codepointLength > 0, "invalid metadata codepoint length");
-            t1.o_2 root = (t1.o_2) this.cache;
-            u1.c_2 item3 = rasterizer.b();
-            int codepointsOffset2 = item3.a(16);
+            t1.CodepointNode root = (t1.CodepointNode) this.cache;
+            u1.EmojiMetadataItem item3 = rasterizer.getMetadataItem();
+            int codepointsOffset2 = item3.fieldOffset(16);
             int codepointLength2;
             if (codepointsOffset2 != 0) {
-                int position = codepointsOffset2 + item3.a;
-                int vectorStart = ((ByteBuffer) item3.d).getInt(position) + position;
-                codepointLength2 = ((ByteBuffer) item3.d).getInt(vectorStart);
+                int position = codepointsOffset2 + item3.position;
+                int vectorStart = ((ByteBuffer) item3.buffer).getInt(position) + position;
+                codepointLength2 = ((ByteBuffer) item3.buffer).getInt(vectorStart);
             } else {
                 codepointLength2 = 0;
             }
             // The end argument is the index of the last codepoint, e.g. 2 for a three-codepoint
             // sequence.
-            root.a(rasterizer, 0, codepointLength2 - 1);
+            root.put(rasterizer, 0, codepointLength2 - 1);
         }
         linkSlots();
     }
