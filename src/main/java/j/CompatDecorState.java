@@ -6,20 +6,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * State of an activity's compat decor that ChannelBridge's insets listener reads and updates: v the
- * context, G the action mode bar, L the sub-decor, N the status guard view, S whether action modes
- * overlay the content, n0 and o0 two scratch rects.
+ * State of an activity's compat decor that ChannelBridge's insets listener reads and updates: context the
+ * context, actionModeView the action mode bar, subDecor the sub-decor, statusGuard the status guard view, overlayActionMode whether action modes
+ * overlay the content, insetsRect and localRect two scratch rects.
  */
 public final class CompatDecorState {
-    public final Context v;
-    public View G;
-    public ViewGroup L;
-    public View N;
-    public boolean S;
-    public Rect n0;
-    public Rect o0;
+    public final Context context;
+    public View actionModeView;
+    public ViewGroup subDecor;
+    public View statusGuard;
+    public boolean overlayActionMode;
+    public Rect insetsRect;
+    public Rect localRect;
 
     public CompatDecorState(Context context) {
-        this.v = context;
+        this.context = context;
     }
 }

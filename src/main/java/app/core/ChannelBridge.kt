@@ -266,30 +266,30 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
     }
 
     /**
-     * Moves the top, left and right system insets into margins on G while G is shown. It also
-     * keeps a guard view N sized to the top margin. If N exists and S is false, the top inset is
+     * Moves the top, left and right system insets into margins on actionModeView while it is shown. It also
+     * keeps a guard view statusGuard sized to the top margin. If statusGuard exists and overlayActionMode is false, the top inset is
      * consumed (set to 0) before dispatch.
      */
     override fun onApplyWindowInsets(view: View, insets: androidx.core.view.WindowInsetsCompat): androidx.core.view.WindowInsetsCompat {
         val originalTop = insets.systemWindowInsetTop
         val delegateImpl = delegate as j.CompatDecorState
-        val context = delegateImpl.v
+        val context = delegateImpl.context
         var systemWindowTop = insets.systemWindowInsetTop
         val showGuard: Boolean
-        val actionModeView = delegateImpl.G
+        val actionModeView = delegateImpl.actionModeView
         if (actionModeView != null && actionModeView.layoutParams is ViewGroup.MarginLayoutParams) {
-            val layoutParams = delegateImpl.G.layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = delegateImpl.actionModeView.layoutParams as ViewGroup.MarginLayoutParams
             var layoutChanged = true
-            if (delegateImpl.G.isShown) {
+            if (delegateImpl.actionModeView.isShown) {
                 // Both rects are allocated once and reused on every later inset pass.
-                if (delegateImpl.n0 == null) {
-                    delegateImpl.n0 = Rect()
-                    delegateImpl.o0 = Rect()
+                if (delegateImpl.insetsRect == null) {
+                    delegateImpl.insetsRect = Rect()
+                    delegateImpl.localRect = Rect()
                 }
-                val insetsRect = delegateImpl.n0
-                val localRect = delegateImpl.o0
+                val insetsRect = delegateImpl.insetsRect
+                val localRect = delegateImpl.localRect
                 insetsRect.set(insets.systemWindowInsetLeft, insets.systemWindowInsetTop, insets.systemWindowInsetRight, insets.systemWindowInsetBottom)
-                val subDecor = delegateImpl.L
+                val subDecor = delegateImpl.subDecor
                 val computeMethod = p.HiddenViewMethods.computeFitSystemWindows
                 if (computeMethod != null) {
                     // The reflective method may be missing or may fail. In either case insetsRect
@@ -299,7 +299,7 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
                 val top = insetsRect.top
                 val left = insetsRect.left
                 val right = insetsRect.right
-                val rootInsets = androidx.core.view.ViewCompat.getRootWindowInsets(delegateImpl.L)
+                val rootInsets = androidx.core.view.ViewCompat.getRootWindowInsets(delegateImpl.subDecor)
                 val rootLeft = if (rootInsets == null) 0 else rootInsets.systemWindowInsetLeft
                 val rootRight = if (rootInsets == null) 0 else rootInsets.systemWindowInsetRight
                 val marginsChanged: Boolean
@@ -314,16 +314,16 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
                 // The guard is created only once, and only when there is a top inset. The
                 // FrameLayout params use -1 (MATCH_PARENT) width, the current top margin as
                 // height, and gravity 51, which is Gravity.TOP | Gravity.LEFT.
-                if (top > 0 && delegateImpl.N == null) {
+                if (top > 0 && delegateImpl.statusGuard == null) {
                     val guard = View(context)
-                    delegateImpl.N = guard
+                    delegateImpl.statusGuard = guard
                     guard.visibility = View.GONE
                     val params = FrameLayout.LayoutParams(-1, layoutParams.topMargin, 51)
                     params.leftMargin = rootLeft
                     params.rightMargin = rootRight
-                    delegateImpl.L.addView(delegateImpl.N, -1, params)
+                    delegateImpl.subDecor.addView(delegateImpl.statusGuard, -1, params)
                 } else {
-                    val guard = delegateImpl.N
+                    val guard = delegateImpl.statusGuard
                     if (guard != null) {
                         val guardParams = guard.layoutParams as ViewGroup.MarginLayoutParams
                         val topMargin = layoutParams.topMargin
@@ -331,14 +331,14 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
                             guardParams.height = topMargin
                             guardParams.leftMargin = rootLeft
                             guardParams.rightMargin = rootRight
-                            delegateImpl.N.layoutParams = guardParams
+                            delegateImpl.statusGuard.layoutParams = guardParams
                         }
                     }
                 }
-                val guard = delegateImpl.N
+                val guard = delegateImpl.statusGuard
                 val hasGuard = guard != null
                 if (guard != null && guard.visibility != View.VISIBLE) {
-                    val statusGuard = delegateImpl.N
+                    val statusGuard = delegateImpl.statusGuard
                     // Picks the light guard colour when bit 0x2000 of the window's system UI
                     // visibility is set.
                     statusGuard.setBackgroundColor(
@@ -348,7 +348,7 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
                             androidx.core.content.ContextCompat.getColor(context, R.color.abc_decor_view_status_guard)
                     )
                 }
-                if (!delegateImpl.S && hasGuard) {
+                if (!delegateImpl.overlayActionMode && hasGuard) {
                     systemWindowTop = 0
                 }
                 showGuard = hasGuard
@@ -361,12 +361,12 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
                 layoutChanged = false
             }
             if (layoutChanged) {
-                delegateImpl.G.layoutParams = layoutParams
+                delegateImpl.actionModeView.layoutParams = layoutParams
             }
         } else {
             showGuard = false
         }
-        val guard = delegateImpl.N
+        val guard = delegateImpl.statusGuard
         if (guard != null) {
             guard.visibility = if (showGuard) View.VISIBLE else View.GONE
         }
