@@ -31,6 +31,6 @@ public final class JobFactory {
         this.animationExecutor = animationExecutor;
         this.jobListener = jobListener;
         this.resourceListener = resourceListener;
-        this.pool = (Pools.Pool) FactoryPools.threadSafe(150, (FactoryPools.Factory) new h_2(this));
+        this.pool = FactoryPools.threadSafe(150, (FactoryPools.Factory) new h_2(this));
     }
 }

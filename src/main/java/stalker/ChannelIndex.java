@@ -76,7 +76,7 @@ public final class ChannelIndex {
         }
         ArrayList<ChaineTVEntity> resolvedChannels = new ArrayList<>(channelDescriptors.size());
         for (int i = 0; i < channelDescriptors.size(); i++) {
-            ChannelDescriptor channelDescriptor = (ChannelDescriptor) channelDescriptors.get(i);
+            ChannelDescriptor channelDescriptor = channelDescriptors.get(i);
             GroupEntity group3 = (GroupEntity) groupsByCategory.get(channelDescriptor.categoryId);
             // Descriptors with an unknown categoryId go to the default group, and i keeps the
             // original order.

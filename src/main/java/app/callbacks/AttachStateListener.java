@@ -53,7 +53,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             case 2:
                 ScrollAffordanceState scrollAffordanceState = (ScrollAffordanceState) obj;
                 ScrollAffordanceDrawable scrollAffordanceDrawable = scrollAffordanceState.drawable;
-                View view2 = (View) scrollAffordanceState.viewRef.get();
+                View view2 = scrollAffordanceState.viewRef.get();
                 if (view2 != null) {
                     // Removing before adding keeps the overlay from holding the drawable twice
                     // when the view is attached again.
@@ -102,7 +102,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
             default:
                 ScrollEdgeEffect scrollEdgeEffect = (ScrollEdgeEffect) obj;
                 ScrollEdgeDrawable scrollEdgeDrawable = scrollEdgeEffect.drawable;
-                View view3 = (View) scrollEdgeEffect.overlayRef.get();
+                View view3 = scrollEdgeEffect.overlayRef.get();
                 if (view3 != null) {
                     view3.getOverlay().remove(scrollEdgeDrawable);
                     view3.getOverlay().add(scrollEdgeDrawable);
@@ -172,7 +172,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
                 return;
             default:
                 ScrollEdgeEffect scrollEdgeEffect = (ScrollEdgeEffect) this.target;
-                View overlayView = (View) scrollEdgeEffect.overlayRef.get();
+                View overlayView = scrollEdgeEffect.overlayRef.get();
                 if (overlayView != null) {
                     overlayView.getOverlay().remove(scrollEdgeEffect.drawable);
                 }

@@ -214,7 +214,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
                 if (entryId != -1) {
                     int index = serverUrlAdapter.indexOfId(entryId);
                     if (index != -1) {
-                        ((ServerUrlEntry) serverUrlAdapter.entries.get(index)).url = value;
+                        serverUrlAdapter.entries.get(index).url = value;
                         serverUrlAdapter.notifyItemChanged(index);
                         serverUrlManagementActivity.recyclerView.post(new ServerUrlDelayedSeek(serverUrlManagementActivity, entryId, focusTarget, 0));
                     }

@@ -139,7 +139,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
             // Names are read from the session's ":pin_names" key, and only pins that loadPins
             // currently returns are kept. If the stored JSON cannot be parsed, the result is
             // empty.
-            JSONObject json = new JSONObject(((SharedPreferences)((PrivaViaRepository)target).prefs).getString(session.describe().concat(":pin_names"), "{}"));
+            JSONObject json = new JSONObject(((PrivaViaRepository)target).prefs.getString(session.describe().concat(":pin_names"), "{}"));
             for (String pin : (List<String>) loadPins(session)) {
                 String name = json.optString(pin, "").trim();
                 // Names that are blank after trimming are dropped, so a pin without a usable name
@@ -170,7 +170,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
     public List loadPins(LatencyCache session) {
         ArrayList out = new ArrayList();
         try {
-            JSONArray arr = new JSONArray(((SharedPreferences)((PrivaViaRepository)target).prefs).getString(session.describe().concat(":pins"), "[]"));
+            JSONArray arr = new JSONArray(((PrivaViaRepository)target).prefs.getString(session.describe().concat(":pins"), "[]"));
             // Duplicates are skipped at their first occurrence, and the scan stops once 20 pins
             // are collected. For example, "/lists/a/items" and "/external/lists/a/b/items" pass,
             // but "/lists/items" does not, because the middle part needs at least one character.
@@ -313,7 +313,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
         String json = new JSONArray(pins).toString();
         String pinNames = new JSONObject(names).toString();
         PrivaViaRepository repo = (PrivaViaRepository) this.target;
-        SharedPreferences p = (SharedPreferences) repo.prefs;
+        SharedPreferences p = repo.prefs;
         // The comparison is on JSON text, so the same pins in a different order count as a change
         // and raise the revision. When nothing changed, no revision bump and no notification
         // happen.
@@ -429,7 +429,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
                         // Below API 28 the three-argument constructor is reached by reflection,
                         // with async set to true. If it cannot be accessed, a plain synchronous
                         // Handler is used instead.
-                        handler = ((Handler)Handler.class.getDeclaredConstructor(new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE}).newInstance(new Object[]{myLooper, null, Boolean.TRUE}));
+                        handler = Handler.class.getDeclaredConstructor(new Class[]{Looper.class, Handler.Callback.class, Boolean.TYPE}).newInstance(new Object[]{myLooper, null, Boolean.TRUE});
                     } catch (java.lang.reflect.InvocationTargetException ex) {
                         // Exceptions thrown inside the constructor itself are rethrown unwrapped
                         // rather than falling back.

@@ -103,7 +103,7 @@ public final class ContentMatcher {
             result.payload = item;
             result.startTime = playlist;
             result.sourceId = categoryId;
-            target.add(new TimestampedEntry(result, lastWatched.containsKey(key) ? ((Long) lastWatched.get(key)).longValue() : 0L));
+            target.add(new TimestampedEntry(result, lastWatched.containsKey(key) ? lastWatched.get(key).longValue() : 0L));
         }
     }
 

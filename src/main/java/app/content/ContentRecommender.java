@@ -120,9 +120,9 @@ public final class ContentRecommender {
                                  @Nullable String title,
                                  @Nullable String releaseDate) {
         String candidateId = trimOrNull(tmdbId);
-        String queryId = (String) query.tmdbId;
+        String queryId = query.tmdbId;
         boolean noQueryId = TextUtils.isEmpty(queryId);
-        Integer queryYear = (Integer) query.year;
+        Integer queryYear = query.year;
         if (!noQueryId && !TextUtils.isEmpty(candidateId) && queryId.equals(candidateId)) {
             return SCORE_HARD_MATCH;
         }
@@ -138,7 +138,7 @@ public final class ContentRecommender {
                     year = extractYear(title);
                 }
                 List<String> queryTokens = (List<String>) query.tokens;
-                String queryText = (String) query.normalizedTitle;
+                String queryText = query.normalizedTitle;
                 // Two known years that differ reject the candidate, even when the titles are
                 // identical.
                 if (queryYear != null && year != null && !queryYear.equals(year)) {

@@ -107,11 +107,11 @@ public final class FocusZoomController implements View.OnAttachStateChangeListen
             this.zoomScratch = new ZoomScratch();
          }
          ZoomScratch scratch = this.zoomScratch;
-         Matrix inverse = (Matrix) scratch.inverseMatrix;
+         Matrix inverse = scratch.inverseMatrix;
          float[] values = scratch.values;
-         Rect visibleRect = (Rect) scratch.clipRect;
-         Matrix toRoot = (Matrix) scratch.matrix;
-         RectF mapped = (RectF) scratch.mappedRect;
+         Rect visibleRect = scratch.clipRect;
+         Matrix toRoot = scratch.matrix;
+         RectF mapped = scratch.mappedRect;
          int width = card.getWidth();
          int height = card.getHeight();
          float widthF = width;

@@ -2144,14 +2144,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             ((PrivaViaRepository) database).checkSession(latencyCache);
             // The set from getStringSet is copied before it is changed, because SharedPreferences
             // must not have its returned set modified. The copy is what gets written back.
-            Set<String> pendingTokens = new HashSet<>(((SharedPreferences) ((PrivaViaRepository) database).prefs).getStringSet(latencyCache.describe().concat(":reconcile"), Collections.<String>emptySet()));
+            Set<String> pendingTokens = new HashSet<>(((PrivaViaRepository) database).prefs.getStringSet(latencyCache.describe().concat(":reconcile"), Collections.<String>emptySet()));
             pendingTokens.addAll(relatedEndpoints(sessionToken, success));
             // The count starts from 0 when absent, so the first delivery stores 1, and a stored 4
             // becomes 5.
-            long deliveredCount = ((SharedPreferences) ((PrivaViaRepository) database).prefs).getLong(latencyCache.describe().concat(":delivered"), 0L) + 1;
+            long deliveredCount = ((PrivaViaRepository) database).prefs.getLong(latencyCache.describe().concat(":delivered"), 0L) + 1;
             // Both keys are written in one commit, which is synchronous and reports failure. A
             // failed write becomes PrivaViaException while the lock is still held.
-            if (!((SharedPreferences) ((PrivaViaRepository) database).prefs).edit().putStringSet(latencyCache.describe().concat(":reconcile"), pendingTokens).putLong(latencyCache.describe().concat(":delivered"), deliveredCount).commit()) {
+            if (!((PrivaViaRepository) database).prefs.edit().putStringSet(latencyCache.describe().concat(":reconcile"), pendingTokens).putLong(latencyCache.describe().concat(":delivered"), deliveredCount).commit()) {
                 throw new PrivaViaException("session_storage_failed");
             }
         }
@@ -3422,7 +3422,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         boolean dataReplaced;
         synchronized (SyncLock.LOCK) {
             ((PrivaViaRepository) target).checkSession(latency);
-            long storedDelivered = ((SharedPreferences) ((PrivaViaRepository) target).prefs)
+            long storedDelivered = ((PrivaViaRepository) target).prefs
                     .getLong(latency.describe().concat(":delivered"), 0L);
             dataReplaced = false;
             // A mismatch means newer data was announced after this fetch began. A refresh is
@@ -3459,24 +3459,24 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         } finally {
             // This runs even if a later step throws. The revision moves whenever at least one
             // snapshot was written, but only while the account's session is still the current one.
-            if (dataReplaced && ((AuthStore) ((PrivaViaRepository) target).session).isCurrentSession(latency)) {
+            if (dataReplaced && ((PrivaViaRepository) target).session.isCurrentSession(latency)) {
                 ((PrivaViaRepository) target).bumpSnapshotRevision(latency);
             }
         }
         synchronized (SyncLock.LOCK) {
             ((PrivaViaRepository) target).checkSession(latency);
-            if (delivered == ((SharedPreferences) ((PrivaViaRepository) target).prefs).getLong(latency.describe() + ":delivered", 0L)) {
+            if (delivered == ((PrivaViaRepository) target).prefs.getLong(latency.describe() + ":delivered", 0L)) {
                 // The set is copied because the set returned by getStringSet must not be changed
                 // in place.
                 HashSet<String> pendingDomains = new HashSet<>(
-                        ((SharedPreferences) ((PrivaViaRepository) target).prefs).getStringSet(
+                        ((PrivaViaRepository) target).prefs.getStringSet(
                                 latency.describe() + ":reconcile", Collections.EMPTY_SET));
                 // Only the domains in targets are cleared. For example, pending {watched,
                 // playback, ratings} minus targets {watched, playback} leaves {ratings} stored.
                 // When nothing is left, the key is removed and delivered is recorded as
                 // ":reconciled".
                 pendingDomains.removeAll(targets);
-                SharedPreferences.Editor editor = ((SharedPreferences) ((PrivaViaRepository) target).prefs).edit();
+                SharedPreferences.Editor editor = ((PrivaViaRepository) target).prefs.edit();
                 if (pendingDomains.isEmpty()) {
                     editor.remove(latency.describe() + ":reconcile")
                             .putLong(latency.describe() + ":reconciled", delivered);
@@ -4192,7 +4192,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         public void scheduleRefresh(LatencyCache t) {
             // Requests that are not for the current session are dropped before they touch the map,
             // so they never cancel a pending task.
-            if (!((AuthStore) ((PrivaViaRepository) host).session).isCurrentSession(t)) return;
+            if (!((PrivaViaRepository) host).session.isCurrentSession(t)) return;
             // The cancel and the reschedule share one lock. Without it, two concurrent callers
             // could each find no pending future and both schedule a task for the same key.
             synchronized ((HashMap) store) {
@@ -4698,7 +4698,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         this.database = properties;
         // Both byte buffers have the same length properties.b that is also passed to the adapter.
         int i12 = properties.b;
-        this.adapter = new HashFunctions(i12, (ASN1ObjectIdentifier) properties.e);
+        this.adapter = new HashFunctions(i12, properties.e);
         this.cache = new byte[i12];
         this.store = new byte[i12];
         linkSlots();
@@ -4806,8 +4806,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             // The stored int at position is an offset relative to position itself, and the
             // vector's first int is its length. Example: listOffset 8 with table.position 100 reads the
             // int at 108; if it is 20, the item count is read at 128.
-            int vectorStart = ((ByteBuffer) table.buffer).getInt(position) + position;
-            itemCount = ((ByteBuffer) table.buffer).getInt(vectorStart);
+            int vectorStart = table.buffer.getInt(position) + position;
+            itemCount = table.buffer.getInt(vectorStart);
         } else {
             itemCount = 0;
         }
@@ -4821,8 +4821,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         int itemCount2;
         if (listOffset2 != 0) {
             int position = listOffset2 + table.position;
-            int vectorStart = ((ByteBuffer) table.buffer).getInt(position) + position;
-            itemCount2 = ((ByteBuffer) table.buffer).getInt(vectorStart);
+            int vectorStart = table.buffer.getInt(position) + position;
+            itemCount2 = table.buffer.getInt(vectorStart);
         } else {
             itemCount2 = 0;
         }
@@ -4831,14 +4831,14 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             u1.EmojiMetadataItem item = rasterizer.getMetadataItem();
             int idOffset = item.fieldOffset(4);
             // A missing id field yields code point 0 at this item's slot.
-            Character.toChars(idOffset != 0 ? ((ByteBuffer) item.buffer).getInt(idOffset + item.position) : 0, (char[]) this.adapter, index * 2);
+            Character.toChars(idOffset != 0 ? item.buffer.getInt(idOffset + item.position) : 0, (char[]) this.adapter, index * 2);
             u1.EmojiMetadataItem item2 = rasterizer.getMetadataItem();
             int codepointsOffset = item2.fieldOffset(16);
             int codepointLength;
             if (codepointsOffset != 0) {
                 int position = codepointsOffset + item2.position;
-                int vectorStart = ((ByteBuffer) item2.buffer).getInt(position) + position;
-                codepointLength = ((ByteBuffer) item2.buffer).getInt(vectorStart);
+                int vectorStart = item2.buffer.getInt(position) + position;
+                codepointLength = item2.buffer.getInt(vectorStart);
             } else {
                 codepointLength = 0;
             }
@@ -4851,8 +4851,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             int codepointLength2;
             if (codepointsOffset2 != 0) {
                 int position = codepointsOffset2 + item3.position;
-                int vectorStart = ((ByteBuffer) item3.buffer).getInt(position) + position;
-                codepointLength2 = ((ByteBuffer) item3.buffer).getInt(vectorStart);
+                int vectorStart = item3.buffer.getInt(position) + position;
+                codepointLength2 = item3.buffer.getInt(vectorStart);
             } else {
                 codepointLength2 = 0;
             }

@@ -502,7 +502,7 @@ public final class SyncManager {
         PrivaViaRepository repo = (PrivaViaRepository) store;
         // This blocks until the repository fetch finishes. The session is checked afterwards, so
         // no snapshot is returned for a session that changed meanwhile.
-        List items = (List) repo.fetchAsync((ExecutorService) repo.noteExecutor, session.ownerId, new SyncTask(repo, 3)).get();
+        List items = (List) repo.fetchAsync(repo.noteExecutor, session.ownerId, new SyncTask(repo, 3)).get();
         android.support.v4.media.e_2 snapshot = new android.support.v4.media.e_2(items, session.ownerId, session.source, session.position, installationId);
         ensureSession(session);
         return snapshot;
@@ -510,7 +510,7 @@ public final class SyncManager {
 
     public void refreshPins(StreamKey session, boolean force) throws InvalidKeyException, NoSuchAlgorithmException,
             BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
-        List<JSONObject> pins = (List<JSONObject>) ((SyncImporter) generation).listEntries(session, "pins");
+        List<JSONObject> pins = ((SyncImporter) generation).listEntries(session, "pins");
         for (JSONObject pin : pins) {
             refreshList(session, MediaRef.readTrimmedId(pin, "id"), force);
         }
@@ -617,7 +617,7 @@ public final class SyncManager {
             for (int i = 0; i < group.getValue().size(); i += BATCH_SIZE) {
                 List<String> batch = new ArrayList<>(group.getValue().subList(i, Math.min(i + BATCH_SIZE, group.getValue().size())));
                 PrivaViaRepository repo = (PrivaViaRepository) store;
-                repo.fetchAsync((ExecutorService) repo.ioExecutor, session.ownerId, new androidx.fragment.app.g_2(16, repo, parts[1], parts[0], batch))
+                repo.fetchAsync(repo.ioExecutor, session.ownerId, new androidx.fragment.app.g_2(16, repo, parts[1], parts[0], batch))
                         .whenComplete(new ResultCallback(this, session, parts, 0));
             }
         }
@@ -959,7 +959,7 @@ public final class SyncManager {
             String simklKey = session.toCacheKey() + contentType + listId;
             if (shouldFetch(simklKey)) {
                 String requestUrl = buildListUrl(PAGE_SIZE, contentType, listId);
-                repo.fetchAsync((ExecutorService) repo.ioExecutor, id, new TraktSyncTask(repo, requestUrl, null, 1))
+                repo.fetchAsync(repo.ioExecutor, id, new TraktSyncTask(repo, requestUrl, null, 1))
                         .whenComplete(new ResultCallback(this, session, simklKey, 1));
             }
         }

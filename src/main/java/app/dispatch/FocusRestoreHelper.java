@@ -32,7 +32,7 @@ public final class FocusRestoreHelper {
         if (holder == null || this.attached == false || this.scheduled || this.paused) {
             return;
         }
-        final RecyclerView targetRecyclerView = (RecyclerView) holder.recyclerView;
+        final RecyclerView targetRecyclerView = holder.recyclerView;
         // If the list is detached or now shows another adapter, the target is stale and all state
         // is dropped.
         if (targetRecyclerView.isAttachedToWindow() == false || targetRecyclerView.getAdapter() != (RecyclerView.Adapter) holder.adapter) {

@@ -250,7 +250,7 @@ public final class MoreInfoContentAdapter extends RecyclerView.Adapter {
         final String posterUrl = item.posterUrl;
         // The same options, with default_image and TopCropTransformation, apply to all three loads
         // below.
-        final com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_image)).error(R.drawable.default_image)).transform(new TopCropTransformation());
+        final com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.default_image).error(R.drawable.default_image).transform(new TopCropTransformation());
         if (!TextUtils.isEmpty((CharSequence) logoUrl)) {
             RequestBuilder requestBuilder = Glide.with(cardHolder.itemView).load(logoUrl).apply(requestOptions);
             if (!TextUtils.isEmpty((CharSequence) posterUrl)) {

@@ -230,8 +230,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 // The person outline is both the placeholder and the error image, so a failed load
                 // still shows an icon.
-                com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerInside())
-                        .placeholder(R.drawable.ic_person_outline)).error(R.drawable.ic_person_outline)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
+                com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions().centerInside()
+                        .placeholder(R.drawable.ic_person_outline).error(R.drawable.ic_person_outline).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                 View itemView = personViewHolder.itemView;
                 // An empty URL loads the outline drawable directly instead of requesting a URL.
                 if (TextUtils.isEmpty(imageUrl)) {
@@ -280,8 +280,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // through the same request.
                 Object model = logo == null ? Integer.valueOf(R.drawable.programguide_icon_placeholder) : logo;
                 requestManager.as(Drawable.class).load(model)
-                        .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder))
-                        .error(R.drawable.programguide_icon_placeholder)).fallback(R.drawable.programguide_icon_placeholder))
+                        .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)
+                        .error(R.drawable.programguide_icon_placeholder).fallback(R.drawable.programguide_icon_placeholder)
                         .fitCenter()).into(imageView3);
                 View clickView = sports.itemView;
                 MultiTypeAdapter adapter = sports.adapter;

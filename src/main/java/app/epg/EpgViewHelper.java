@@ -768,7 +768,7 @@ public class EpgViewHelper implements EngineWrapper, TemporalQuery, SharedContra
             return (Chronology) accessor.query(this);
         }
         if (i == 2) {
-            ZoneId zoneId2 = (ZoneId) accessor.query(TemporalQueries.zoneId());
+            ZoneId zoneId2 = accessor.query(TemporalQueries.zoneId());
             if (zoneId2 == null) {
                 zoneId2 = (ZoneId) accessor.query(TemporalQueries.offset());
             }

@@ -433,7 +433,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // built by nothing (its target, input.KeyHandler, is constructed by nothing): DispatchRunnable2UnbuiltKinds
                 break;
             case 26:
-                Drawable drawable = (Drawable) ((CacheEntry) this.target).drawableRef.get();
+                Drawable drawable = ((CacheEntry) this.target).drawableRef.get();
                 // The drawable reference may already be cleared, and then nothing happens.
                 if (drawable != null) {
                     drawable.invalidateSelf();

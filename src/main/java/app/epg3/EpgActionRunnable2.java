@@ -91,12 +91,12 @@ public final class EpgActionRunnable2 implements Runnable {
             case 4: {
                 ProgramListViews views = ProgramListViews.find(item.programListLayout);
                 if (views != null) {
-                    View list = (RecyclerView) views.list;
+                    View list = views.list;
                     if (list != null) {
                         // Empty text and progress are hidden before the list is shown and faded
                         // in.
-                        PlayerViewHelper.setVisibleOrGone((TextView) views.emptyText, false);
-                        PlayerViewHelper.setVisibleOrGone((ProgressBar) views.progress, false);
+                        PlayerViewHelper.setVisibleOrGone(views.emptyText, false);
+                        PlayerViewHelper.setVisibleOrGone(views.progress, false);
                         PlayerViewHelper.setVisibleOrGone(list, true);
                         // Any running animation is cancelled first so the fade to full alpha
                         // starts cleanly; the duration is 130 ms.

@@ -57,7 +57,7 @@ public final class EpgCallbacks implements MenuCallback {
 
    public void applyFilter(boolean reset) {
       EpgFragment fragment = this.fragment;
-      PlaybackParams params = (PlaybackParams) fragment.getDataModel().selectedChannel.getValue();
+      PlaybackParams params = fragment.getDataModel().selectedChannel.getValue();
       if (reset) {
          fragment.pendingFilter = null;
          fragment.pendingFilterQuery = null;
@@ -138,7 +138,7 @@ public final class EpgCallbacks implements MenuCallback {
       if (overlay != null && overlay.visible) {
          PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
          if (views != null) {
-            PlaybackParams params = (PlaybackParams) fragment.getDataModel().selectedChannel.getValue();
+            PlaybackParams params = fragment.getDataModel().selectedChannel.getValue();
             if (params != null) {
                String searchText = fragment.resolveSearchText(params);
                if (searchText == null) {
@@ -262,7 +262,7 @@ public final class EpgCallbacks implements MenuCallback {
                      if (overlay != null) {
                         PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
                         if (views != null) {
-                           PlaybackParams params = (PlaybackParams) fragment.getDataModel().selectedChannel.getValue();
+                           PlaybackParams params = fragment.getDataModel().selectedChannel.getValue();
                            if (params != null) {
                               fragment.bindOverlay(views);
                               PlayerView playerView = views.playerView;
@@ -301,7 +301,7 @@ public final class EpgCallbacks implements MenuCallback {
                                     InfoBarHelper.setListVisible(programList, true);
                                  }
                                  infoBarHelper.show(binding);
-                                 InfoBarHelper.focusList((View) binding.root, (RecyclerView) binding.channelList);
+                                 InfoBarHelper.focusList(binding.root, (RecyclerView) binding.channelList);
                                  bound = true;
                               }
                               fragment.getDataModel().setInfoVisible(bound);

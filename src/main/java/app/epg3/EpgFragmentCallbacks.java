@@ -61,7 +61,7 @@ public final class EpgFragmentCallbacks implements MenuCallback, OptionsCallback
             if (holder != null) {
                 PlayerOverlayViews overlayViews = (PlayerOverlayViews) holder.overlayHolder;
                 if (overlayViews != null) {
-                    PlaybackParams params = (PlaybackParams) fragment.getPlayerViewModel().selectedChannel.getValue();
+                    PlaybackParams params = fragment.getPlayerViewModel().selectedChannel.getValue();
                     if (params != null) {
                         fragment.bindOverlay(overlayViews);
                         PlayerView playerView = overlayViews.playerView;

@@ -45,7 +45,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
         switch (this.mode) {
             case 0:
                 GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) viewHolder;
-                GroupItem groupItem = (GroupItem) ((GroupListFragment) this.source).items.get(i);
+                GroupItem groupItem = ((GroupListFragment) this.source).items.get(i);
                 boolean selected = i == this.selectedPosition;
                 View accentView = groupViewHolder2.accentView;
                 TextView nameView = groupViewHolder2.nameView;

@@ -53,7 +53,7 @@ public final class PlayerHostAdapter implements PlaybackHost, MenuCallback {
                 if (overlay != null) {
                     PlayerOverlayViews views = (PlayerOverlayViews) overlay.overlayHolder;
                     if (views != null) {
-                        PlaybackParams value = (PlaybackParams) epg.getPlayerViewModel().selectedChannel.getValue();
+                        PlaybackParams value = epg.getPlayerViewModel().selectedChannel.getValue();
                         if (value != null) {
                             epg.bindOverlay(views);
                             PlayerView view = views.playerView;

@@ -94,7 +94,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
             // Top-cropped items use TopCropTransformation. The placeholder colour is used both
             // while loading and on error.
             if (imageUrl != null) {
-                com.bumptech.glide.request.RequestOptions requestOptions = cropTop ? (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().transform(new TopCropTransformation()) : (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().centerCrop();
+                com.bumptech.glide.request.RequestOptions requestOptions = cropTop ? new com.bumptech.glide.request.RequestOptions().transform(new TopCropTransformation()) : new com.bumptech.glide.request.RequestOptions().centerCrop();
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext()).load(imageUrl).apply(requestOptions)
                         .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).placeholder(new ColorDrawable(placeholderColor))).error(new ColorDrawable(placeholderColor))).into(imageView);
             } else {

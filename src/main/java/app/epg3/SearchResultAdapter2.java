@@ -194,10 +194,10 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
             return;
         }
 
-        com.bumptech.glide.request.RequestOptions opts = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.global_search_all_placeholder)).error(R.drawable.global_search_all_placeholder)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
+        com.bumptech.glide.request.RequestOptions opts = new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.global_search_all_placeholder).error(R.drawable.global_search_all_placeholder).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
 
         // Thumbnail rows keep the whole image, while posters are cropped from the top.
-        opts = isProgram ? (com.bumptech.glide.request.RequestOptions) opts.fitCenter() : (com.bumptech.glide.request.RequestOptions) opts.transform(new TopCropTransformation());
+        opts = isProgram ? opts.fitCenter() : opts.transform(new TopCropTransformation());
 
         ((RequestBuilder) Glide.with(imageView).load(url).apply(opts).dontAnimate()).into(imageView);
     }

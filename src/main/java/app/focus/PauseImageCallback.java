@@ -34,14 +34,14 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
             case 0:
                 break;
             default: {
-                Drawable drawable = (Drawable) resource;
+                Drawable drawable = resource;
                 com.albevo.wave_iptv.SerieDetailsActivity serieDetailsActivity = (com.albevo.wave_iptv.SerieDetailsActivity) this.target;
                 serieDetailsActivity.heroMode = 3;
                 serieDetailsActivity.startTransitionOnce();
                 return false;
             }
         }
-        Drawable drawable = (Drawable) resource;
+        Drawable drawable = resource;
         VodPauseOverlay overlay = (VodPauseOverlay) this.target;
         // Ignore a logo that arrives after the overlay moved on to other content.
         boolean valid = TextUtils.equals(this.expectedId, overlay.boundId) && TextUtils.equals(this.expectedLogo, overlay.boundLogoUrl);

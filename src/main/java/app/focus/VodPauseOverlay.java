@@ -85,7 +85,7 @@ public final class VodPauseOverlay {
         // Splits on commas with optional spaces, keeps the first i items and joins them for the
         // locale. With i = 3 and English, "A, B,C, D" gives "A, B, and C".
         String[] parts = text.split(",\\s*");
-        return android.icu.text.ListFormatter.getInstance(currentLocale()).format(Arrays.asList((String[]) Arrays.copyOf(parts, Math.min(i, parts.length))));
+        return android.icu.text.ListFormatter.getInstance(currentLocale()).format(Arrays.asList(Arrays.copyOf(parts, Math.min(i, parts.length))));
     }
 
     public final Locale currentLocale() {

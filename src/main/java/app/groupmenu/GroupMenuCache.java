@@ -403,7 +403,7 @@ public final class GroupMenuCache {
                 boolean localCounted = groupEntity2.isCustom() ? customCounts.containsKey(Long.valueOf(groupEntity2.id)) : summaryCounts.containsKey(summaryKey);
                 Integer count;
                 if (remoteAssigned) {
-                    count = (Integer) snapshot.counts.get(groupEntity2.id);
+                    count = snapshot.counts.get(groupEntity2.id);
                 } else if (groupEntity2.isCustom()) {
                     count = (Integer) customCounts.getOrDefault(groupEntity2.id, zero);
                 } else {

@@ -363,7 +363,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, S
         if (!strictProgramMatch) {
             return live.selected;
         }
-        for (Long selectedId : (HashSet<Long>) live.selectedIds) {
+        for (Long selectedId : live.selectedIds) {
             if (selectedId != null && entityMap.containsKey(selectedId)) {
                 if (override == null) {
                     return true;
@@ -647,7 +647,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, S
                                   String contentId, long updatedAt, long positionMs,
                                   long totalMs, boolean completed, boolean removed) {
         PrivaViaRepository repo = (PrivaViaRepository) this.holder;
-        WatchHistoryEntity record = AppDatabase.getDatabase((Context) repo.context)
+        WatchHistoryEntity record = AppDatabase.getDatabase(repo.context)
                 .watchHistoryDao()
                 .findWatchHistory(session.maxSize, playlistId, contentType, contentId);
 
@@ -674,7 +674,7 @@ public class ChannelSyncManager implements ChannelTvgIdOverrideDao, Operation, S
         // dirty is reset for new and existing records alike.
         record.dirty = false;
 
-        AppDatabase.getDatabase((Context) repo.context)
+        AppDatabase.getDatabase(repo.context)
                 .watchHistoryDao()
                 .saveWatchHistory(record);
     }

@@ -130,7 +130,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
             int selectionEnd = Selection.getSelectionEnd(editable);
             // Only a collapsed caret qualifies; no selection or a range returns false.
             if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                EmojiSpan[] spans = (EmojiSpan[]) editable.getSpans(selectionStart, selectionEnd, EmojiSpan.class);
+                EmojiSpan[] spans = editable.getSpans(selectionStart, selectionEnd, EmojiSpan.class);
                 if (spans != null && spans.length > 0) {
                     for (EmojiSpan span : spans) {
                         int spanStart = editable.getSpanStart(span);
@@ -486,7 +486,7 @@ public final class WatchHistorySync implements MenuCallback, HlsMediaChunkExtrac
             MetadataTable table = callback.table();
             int fieldOffset = table.fieldOffset(8);
             if (fieldOffset != 0) {
-                ((ByteBuffer) table.data).getShort(fieldOffset + table.position);
+                table.data.getShort(fieldOffset + table.position);
             }
             appVersion.getClass();
             ThreadLocal threadLocal = AppVersion.builders;

@@ -96,7 +96,7 @@ public abstract class RendererFactories {
 			
 			PlayerSettings holder = PlayerSettings.getInstance(context);
 			boolean preferSoftwareAudio = holder.isSoftwareAudioDecoderPreferred();
-			SharedPreferences prefs = (SharedPreferences) holder.primary;
+			SharedPreferences prefs = holder.primary;
 			boolean preferSoftwareVideo = holder.isSoftwareVideoDecoderPreferred();
 			boolean disableHevcHw = prefs.getBoolean("disable_hevc_hardware_decoders", false);
 			
@@ -108,9 +108,9 @@ public abstract class RendererFactories {
 			factory.setEnableDecoderFallback(true);
 			
 			try {
-				boolean disableReuse = ((SharedPreferences) PlayerSettings
+				boolean disableReuse = PlayerSettings
 						.getInstance(context)
-						.primary)
+						.primary
 						.getBoolean("decoder_reuse_disabled", false);
 				if (disableReuse) disableDecoderReuse(factory);
 			} catch (Exception ignored) {

@@ -313,7 +313,7 @@ public final class PlayerAdvancedOptions {
         }
 
         boolean tunnelingEnabled = settings.isAudioTunnelingEnabled();
-        final SharedPreferences settingsPrefs = (SharedPreferences) settings.primary;
+        final SharedPreferences settingsPrefs = settings.primary;
         setStateText(tunnelingState, tunnelingEnabled);
 
         // Any stream format other than "hls" is shown as TS.

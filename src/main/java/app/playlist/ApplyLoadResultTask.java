@@ -107,7 +107,7 @@ public final class ApplyLoadResultTask implements Runnable {
                     if (cacheKey.equals(viewModel.currentKey) && current != null) {
                         viewModel.resultLiveData.setValue(new CategoryContent(false, message == null ? "" : message, sourceType, current.genres, current.actors, loadOptions));
                     } else {
-                        androidx.lifecycle.MutableLiveData resultLiveData = (androidx.lifecycle.MutableLiveData) viewModel.resultLiveData;
+                        androidx.lifecycle.MutableLiveData resultLiveData = viewModel.resultLiveData;
                         String errorText = message == null ? "" : message;
                         resultLiveData.setValue(new CategoryContent(false, errorText, sourceType, Collections.EMPTY_LIST, Collections.EMPTY_LIST, loadOptions));
                     }

@@ -50,7 +50,7 @@ public final class CloudSyncLoadListener implements OnSuccessListener, OnFailure
                     boolean enabled = result.enabled;
                     // The first task runs on the helper's executor, and its result feeds
                     // the continuation. Callback modes 2 and 3 carry the stored flag.
-                    Tasks.call((ExecutorService) watchSyncHelper.executor, new com.google.firebase.crashlytics.internal.common.DispatchCallable(watchSyncHelper, 10)).continueWithTask(new UserSyncTaskContinuation(watchSyncHelper, enabled, valueOf, str)).addOnSuccessListener(new CloudSyncCallback(cloudSyncViewModel, str, jx, result, 2)).addOnFailureListener(new CloudSyncCallback(cloudSyncViewModel, str, jx, result, 3));
+                    Tasks.call(watchSyncHelper.executor, new com.google.firebase.crashlytics.internal.common.DispatchCallable(watchSyncHelper, 10)).continueWithTask(new UserSyncTaskContinuation(watchSyncHelper, enabled, valueOf, str)).addOnSuccessListener(new CloudSyncCallback(cloudSyncViewModel, str, jx, result, 2)).addOnFailureListener(new CloudSyncCallback(cloudSyncViewModel, str, jx, result, 3));
                     return;
                 }
                 return;
@@ -78,7 +78,7 @@ public final class CloudSyncLoadListener implements OnSuccessListener, OnFailure
 
                     // Callback modes 0 and 1 report the flag as true, matching the state 4 just
                     // published.
-                    Tasks.call((ExecutorService) watchSyncHelper2.executor, new com.google.firebase.crashlytics.internal.common.DispatchCallable(watchSyncHelper2, 10)).continueWithTask(new MultiCallback(watchSyncHelper2, valueOf2, str2, 25)).addOnSuccessListener(new CloudSyncCallback(cloudSyncViewModel2, str2, jx2, result2, 0)).addOnFailureListener(new CloudSyncCallback(cloudSyncViewModel2, str2, jx2, result2, 1));
+                    Tasks.call(watchSyncHelper2.executor, new com.google.firebase.crashlytics.internal.common.DispatchCallable(watchSyncHelper2, 10)).continueWithTask(new MultiCallback(watchSyncHelper2, valueOf2, str2, 25)).addOnSuccessListener(new CloudSyncCallback(cloudSyncViewModel2, str2, jx2, result2, 0)).addOnFailureListener(new CloudSyncCallback(cloudSyncViewModel2, str2, jx2, result2, 1));
                     return;
                 }
                 return;

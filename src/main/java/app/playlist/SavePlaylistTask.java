@@ -112,7 +112,7 @@ public final class SavePlaylistTask implements Runnable {
             }
 
             String previousServer = PlaylistUtils.normalizeServerUrl(dbBacked.getServerUrl());
-            String inputServer = PlaylistUtils.normalizeServerUrl((String) viewModel.serverUrlInput.getValue());
+            String inputServer = PlaylistUtils.normalizeServerUrl(viewModel.serverUrlInput.getValue());
             String selectedUrl;
             if (editMode) {
                 if (!sameType) {

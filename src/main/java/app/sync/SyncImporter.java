@@ -184,7 +184,7 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
         LatencyCache session = batcher.latencyCache;
         // Runs before any database read, so a stale session fails before touching the film table.
         repository.checkSession(session);
-        FilmDao dao = AppDatabase.getInstance((Context) repository.context).filmDao();
+        FilmDao dao = AppDatabase.getInstance(repository.context).filmDao();
         long accountId = session.maxSize;
         FilmEntity entity = dao.findFilm(film.filmId, accountId, profileId);
         String reason = "";
@@ -235,7 +235,7 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
         PrivaViaRepository repository = (PrivaViaRepository) this.delegate;
         LatencyCache session = batcher.latencyCache;
         repository.checkSession(session);
-        Context context = (Context) repository.context;
+        Context context = repository.context;
         EpisodeEntity episode = AppDatabase.getInstance(context).episodeDao().findEpisode(session.maxSize, profileId, episodeProgress.episodeId);
         MediaId id = null;
         int serieId = -1;
@@ -337,7 +337,7 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
             items.add(entry.item);
         }
         Map<String, String> mediaIds = new HashMap<>();
-        for (String mediaType : (LinkedHashSet<String>) progress.cache) {
+        for (String mediaType : progress.cache) {
             if (!((LinkedHashSet) progress.mapper).contains(mediaType)) {
                 Set<String> tmdbIds = new LinkedHashSet<>();
                 for (MediaId item : items) {
@@ -382,9 +382,9 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
         // At least one of movies or shows must be selected. Otherwise the call fails with
         // import_selection_empty.
         if (movies || shows) {
-            SyncReporter syncReporter = (SyncReporter) repository.queueRecorder;
-            SyncReporter syncReporter2 = (SyncReporter) repository.queueRecorder;
-            AuthStore authStore = (AuthStore) repository.session;
+            SyncReporter syncReporter = repository.queueRecorder;
+            SyncReporter syncReporter2 = repository.queueRecorder;
+            AuthStore authStore = repository.session;
             String importId = syncReporter.processBatches(session, "import");
             // Clears any previous error before the run, so a failure in runImport is the only
             // error left.
@@ -650,7 +650,7 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
 
     @Override
     public void onMove(float viewportWidth, int viewportHeight) {
-        ((DisplayModeController) ((FramerateController) this.delegate).activityHolder).setPreferredDisplayMode(viewportWidth, viewportHeight);
+        ((FramerateController) this.delegate).activityHolder.setPreferredDisplayMode(viewportWidth, viewportHeight);
     }
 
     @Override

@@ -121,7 +121,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                             String type = mediaId.mediaType;
                             PrivaViaRepository repository = (PrivaViaRepository) activity.store;
                             List ids = Collections.singletonList(imdbId);
-                            JSONObject response = (JSONObject) repository.fetchAsync((ExecutorService) repository.ioExecutor, startTime, new androidx.fragment.app.g_2(16, repository, "imdb", type, new ArrayList(ids))).get();
+                            JSONObject response = (JSONObject) repository.fetchAsync(repository.ioExecutor, startTime, new androidx.fragment.app.g_2(16, repository, "imdb", type, new ArrayList(ids))).get();
                             activity.cacheItems(session, type, response);
                         } catch (Exception e) {
                             activity.ensureSession(session);
@@ -144,7 +144,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                     Integer season = (Integer) this.filter;
                     Integer episode = (Integer) this.extra;
                     repository.checkSession(session);
-                    Context context = (Context) repository.context;
+                    Context context = repository.context;
                     LinkedHashMap entries = JsonUtil.indexByKey(JsonUtil.parseEntries(repository.loadSnapshot(session, "/sync/playback")));
                     List<PrivaViaBindingEntity> bindings = repository.getDao().findBindingsForContent(session.maxSize, (String) session.store, session.currentSize, this.startTime, this.endTime, mediaType);
                     MediaId bestId = null;
@@ -210,7 +210,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                         return null;
                     }
                     // Skip the resume point if a newer watched/clear change or resume report is already queued
-                    SyncReporter reporter = (SyncReporter) repository.queueRecorder;
+                    SyncReporter reporter = repository.queueRecorder;
                     // Checks the exact item first, then its season, then the whole show. A queued
                     // change at a broader level therefore also blocks the resume.
                     ArrayList<MediaId> candidates = new ArrayList<>();

@@ -28,7 +28,7 @@ implements BiConsumer {
         switch (this.selector) {
             case 1: {
                 LatestRequestDebouncer holder = (LatestRequestDebouncer)this.target;
-                ((Handler)holder.handler).post(new SharedTaskRunnable(holder, token, 3));
+                holder.handler.post(new SharedTaskRunnable(holder, token, 3));
                 break;
             }
             default: {

@@ -133,8 +133,8 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                         android.support.v4.media.e_2 snapM = syncManagerM.loadListSnapshot(fetchCallM, syncManager.traktId);
                         ArrayList groupsM = new ArrayList();
                         ArrayList seenM = new ArrayList();
-                        ExecutorService executorM = (ExecutorService) repoM.noteExecutor;
-                        ExecutorService executorM2 = (ExecutorService) repoM.noteExecutor;
+                        ExecutorService executorM = repoM.noteExecutor;
+                        ExecutorService executorM2 = repoM.noteExecutor;
 
                         // Each get() blocks this thread until the fetch finishes. Its checked
                         // exceptions leave through sneakyThrow.
@@ -311,8 +311,8 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                     Integer seasonNumber = (Integer) this.seasonNumber;
                     Integer episodeNumber = (Integer) this.episodeNumber;
 
-                    PrivaViaRepository repository = (PrivaViaRepository) holder.repository;
-                    LatencyCache cacheFile = (LatencyCache) holder.latencyCache;
+                    PrivaViaRepository repository = holder.repository;
+                    LatencyCache cacheFile = holder.latencyCache;
                     PrivaViaDao dao = repository.getDao();
                     List<PrivaViaBindingEntity> rows = dao.findBindings(cacheFile.maxSize,
                             cacheFile.currentSize, (String) cacheFile.store);
@@ -320,7 +320,7 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
                     int i = 0;
                     int size = rows.size();
                     while (i < size) {
-                        PrivaViaBindingEntity row = (PrivaViaBindingEntity) rows.get(i);
+                        PrivaViaBindingEntity row = rows.get(i);
                         i++;
                         // mediaType must be non-null in this mode. The first row matching traktId,
                         // tmdbId and the media type wins. Returns null when no row matches.

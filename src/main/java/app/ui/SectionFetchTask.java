@@ -86,7 +86,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                     // pageIndex and "offset:".
                     if (cursor == null && pageIndex > 0) cursor = kotlin.collections.unsigned.a_2.n(pageIndex, "offset:");
                     String url = SyncManager.buildListUrl(limit, type, remotePath);
-                    PagedResponse page = (PagedResponse) repository.fetchAsync( (ExecutorService) repository.ioExecutor, accountId, new TraktSyncTask( repository, url, cursor, 1 )).get();
+                    PagedResponse page = (PagedResponse) repository.fetchAsync( repository.ioExecutor, accountId, new TraktSyncTask( repository, url, cursor, 1 )).get();
                     syncManager.ensureSession(account);
                     JSONArray raw = page.items;
                     JSONObject json = page.json;
@@ -134,9 +134,9 @@ public final class SectionFetchTask implements ThrowingSupplier {
                 // Watchlist uses SyncTask kind 2, continue uses kind 4, and the other sections use
                 // sendNote with the mapped path.
                 JSONObject raw = "watchlist".equals(remotePath)
-                        ? (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 2 )).get()
+                        ? (JSONObject) repository.fetchAsync( repository.noteExecutor, accountId, new SyncTask( repository, 2 )).get()
                         : "continue".equals(remotePath)
-                                ? (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get()
+                                ? (JSONObject) repository.fetchAsync( repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get()
                                 : (JSONObject) repository.sendNote(accountId, remotePathSnapshot).get();
                 syncManager.ensureSession(account);
                 ArrayList<TmdbMovieMapper> items;
@@ -159,7 +159,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                     onlineHistory = items;
                 }
                 if ("upnext".equals(remotePath) || "start".equals(remotePath)) {
-                    JSONObject upNextCollapsed = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get();
+                    JSONObject upNextCollapsed = (JSONObject) repository.fetchAsync( repository.noteExecutor, accountId, new SyncTask( repository, 4 )).get();
                     syncManager.ensureSession(account);
                     ArrayList<TmdbMovieMapper> next = SyncManager.dedupeByRecency(
                             profileView.applyMovieBindings(MediaUtils.parseMediaItems(upNextCollapsed, type, false, true)));
@@ -174,7 +174,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                         if (watchedComplete && anySeason && !anyMissing) {
                             ArrayList<TmdbMovieMapper> watchedList = profileView.applyMovieBindings(MediaUtils.parseMediaItems(watchedJson, type, false, false));
                             watchedList.addAll(next);
-                            JSONObject watchlistJson = (JSONObject) repository.fetchAsync( (ExecutorService) repository.noteExecutor, accountId, new SyncTask( repository, 2 )).get();
+                            JSONObject watchlistJson = (JSONObject) repository.fetchAsync( repository.noteExecutor, accountId, new SyncTask( repository, 2 )).get();
                             syncManager.ensureSession(account);
                             SyncManager.removeLocallyRemoved( items, watchlistJson, type );
                             HashMap localMap = syncManager.collectCachedJson(account);

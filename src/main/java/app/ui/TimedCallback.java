@@ -31,9 +31,9 @@ public final class TimedCallback implements Runnable {
         // Stage 0 hops onto the handler, stage 1 waits briefly, the last stage delivers the value
         // if this token is still the latest one and the future has not completed.
         switch (mode) {
-            case 0 -> ((Handler) owner.handler).post(new TimedCallback(owner, token, future, value, 1));
+            case 0 -> owner.handler.post(new TimedCallback(owner, token, future, value, 1));
             case 1 -> { if (token == owner.latestToken && !future.isDone())
-                ((Handler) owner.handler).postDelayed(new TimedCallback(owner, token, future, value, 2), 0xDC); }
+                owner.handler.postDelayed(new TimedCallback(owner, token, future, value, 2), 0xDC); }
             default -> { if (token == owner.latestToken && !future.isDone())
                 ((Consumer) owner.callback).accept(value); }
         }

@@ -83,7 +83,7 @@ public final class BackupRestoreController implements androidx.lifecycle.Default
     }
     // The key is built from the class name, so every owner sharing this store gets the same
     // instance.
-    viewModel = (BackupRestoreSourcesViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), BackupRestoreSourcesViewModel.class);
+    viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), BackupRestoreSourcesViewModel.class);
     viewModel.statusLiveData.observe(lifecycleOwner, new SwitchObserver(this, 1));
     // Registers this controller so onDestroy runs its cleanup when the owner is destroyed.
     lifecycleOwner.getLifecycle().addObserver(this);

@@ -167,7 +167,7 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
                 if (url != null && HttpUrl.parse(base).host().equals(url.host())) {
                     // Any credential-like query parameter is rejected. The token is sent only in
                     // the Authorization header.
-                    for (String string : (Set<String>) url.queryParameterNames()) {
+                    for (String string : url.queryParameterNames()) {
                         if ("apikey".equalsIgnoreCase(string) || "api_key".equalsIgnoreCase(string) || "access_token".equalsIgnoreCase(string)) {
                             StalkerCallbackHandler.throwFailure("invalid_api_path");
                             return null;

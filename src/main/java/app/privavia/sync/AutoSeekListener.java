@@ -52,7 +52,7 @@ public final class AutoSeekListener implements Player.Listener {
         this.onComplete = playerTask;
         player.addListener(this);
         PrivaViaRepository repository = PrivaViaRepository.getInstance(this.context);
-        repository.fetchAsync((ExecutorService) repository.ioExecutor, j, new PrivaViaSectionLoader(repository, j2, j3, str, num, num2, 2)).whenComplete(new CallbackDispatcher(this, 8));
+        repository.fetchAsync(repository.ioExecutor, j, new PrivaViaSectionLoader(repository, j2, j3, str, num, num2, 2)).whenComplete(new CallbackDispatcher(this, 8));
     }
 
     public final void seekToResume() {

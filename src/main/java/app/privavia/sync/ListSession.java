@@ -51,7 +51,7 @@ public final class ListSession {
         long j = latencyCache.maxSize;
         // All three checks must pass. The stored revision is compared against itemId, not against
         // the revision field.
-        return ((AuthStore) privaViaRepository.session).isCurrentSession(latencyCache) && h_2.isPrivaViaSettled(privaViaRepository, j) && IntegrationStore.getRevision((Context) privaViaRepository.context, j) == this.itemId;
+        return privaViaRepository.session.isCurrentSession(latencyCache) && h_2.isPrivaViaSettled(privaViaRepository, j) && IntegrationStore.getRevision(privaViaRepository.context, j) == this.itemId;
     }
 
     /**

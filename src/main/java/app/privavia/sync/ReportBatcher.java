@@ -62,7 +62,7 @@ public final class ReportBatcher {
     }
 
     public final void flush() {
-        SyncReporter reporter = (SyncReporter) ((PrivaViaRepository) this.importer.delegate).queueRecorder;
+        SyncReporter reporter = ((PrivaViaRepository) this.importer.delegate).queueRecorder;
         PrivaViaRepository repository = reporter.store;
         ArrayList<JSONObject> pending = this.pending;
         // An empty batch skips the transaction and the change notification
@@ -75,7 +75,7 @@ public final class ReportBatcher {
                 return;
             }
             try {
-                AppDatabase.getInstance((Context) repository.context).runInTransaction(new com.google.firebase.firestore.k(reporter, cache, saveTask, 7));
+                AppDatabase.getInstance(repository.context).runInTransaction(new com.google.firebase.firestore.k(reporter, cache, saveTask, 7));
             } finally {
                 DatabaseLocks.releaseReadLock();
             }

@@ -24,6 +24,6 @@ public final class SeekTarget {
     public final boolean isSeekable(Context context) {
         // Requires the same session, PRIVAVIA as the transition provider, no pending transition,
         // and an unchanged revision.
-        return ((AuthStore) PrivaViaRepository.getInstance(context).session).isCurrentSession(item) && IntegrationStore.getTransition(context, item.maxSize) == SyncProvider.PRIVAVIA && !IntegrationStore.hasTransition(context, item.maxSize) && IntegrationStore.getRevision(context, item.maxSize) == revision;
+        return PrivaViaRepository.getInstance(context).session.isCurrentSession(item) && IntegrationStore.getTransition(context, item.maxSize) == SyncProvider.PRIVAVIA && !IntegrationStore.hasTransition(context, item.maxSize) && IntegrationStore.getRevision(context, item.maxSize) == revision;
     }
 }

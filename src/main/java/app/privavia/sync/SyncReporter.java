@@ -229,7 +229,7 @@ public final class SyncReporter {
             return null;
         }
         try {
-            AppDatabase.getInstance((Context) store.context).runInTransaction(new com.google.firebase.firestore.k(this, config, writeStateTask, 7));
+            AppDatabase.getInstance(store.context).runInTransaction(new com.google.firebase.firestore.k(this, config, writeStateTask, 7));
         } finally {
             DatabaseLocks.releaseReadLock();
         }
@@ -256,7 +256,7 @@ public final class SyncReporter {
                     return null;
                 }
                 try {
-                    AppDatabase.getInstance((Context) store.context).runInTransaction(new com.google.firebase.firestore.k(this, config, processBatchTask, 7));
+                    AppDatabase.getInstance(store.context).runInTransaction(new com.google.firebase.firestore.k(this, config, processBatchTask, 7));
                 } finally {
                     DatabaseLocks.releaseReadLock();
                 }
@@ -270,7 +270,7 @@ public final class SyncReporter {
                     return null;
                 }
                 try {
-                    handled = AppDatabase.getInstance((Context) store.context).runInTransaction(new com.google.firebase.firestore.k(this, config, advanceTask, 7));
+                    handled = AppDatabase.getInstance(store.context).runInTransaction(new com.google.firebase.firestore.k(this, config, advanceTask, 7));
                 } finally {
                     DatabaseLocks.releaseReadLock();
                 }
@@ -300,10 +300,10 @@ public final class SyncReporter {
         // series.
         if (itemId <= 0L || itemId > Integer.MAX_VALUE || playlistId <= 0L) return "";
         if ("movie".equals(mediaType)) {
-            FilmEntity item = AppDatabase.getInstance((Context) store.context).filmDao().findFilm((int) itemId, config.maxSize, playlistId);
+            FilmEntity item = AppDatabase.getInstance(store.context).filmDao().findFilm((int) itemId, config.maxSize, playlistId);
             return item == null ? "" : item.title;
         }
-        SerieEntity item = AppDatabase.getInstance((Context) store.context).serieDao().findSerie((int) itemId, config.maxSize, playlistId);
+        SerieEntity item = AppDatabase.getInstance(store.context).serieDao().findSerie((int) itemId, config.maxSize, playlistId);
         return item == null ? "" : item.title;
     }
 
@@ -311,7 +311,7 @@ public final class SyncReporter {
         JSONObject state = loadSnapshot(configSnapshot, "report:state");
         JSONObject item = buildItemReport(configSnapshot, entry, null);
         PrivaViaRepository repository = this.store;
-        SharedPreferences preferences = (SharedPreferences) repository.prefs;
+        SharedPreferences preferences = repository.prefs;
         PrivaViaOutboxEntity current = repository.getDao().findOutboxEntry(configSnapshot.maxSize, configSnapshot.currentSize, (String) configSnapshot.store, entry.query);
         // A non-terminal outcome is dropped when the outbox entry is gone or was replaced under a
         // different bindingId. Terminal outcomes are always recorded.

@@ -41,6 +41,6 @@ public final class SearchViewWidthAnimator implements ValueAnimator.AnimatorUpda
             }
         }
         View label = this.view.label;
-        label.setAlpha(startAlpha + (fraction * ( (float)(endAlpha - startAlpha))));
+        label.setAlpha(startAlpha + (fraction * (endAlpha - startAlpha)));
     }
 }

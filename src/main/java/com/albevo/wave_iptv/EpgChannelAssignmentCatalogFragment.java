@@ -877,7 +877,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
 
         String qualifiedName = stateViewModelType.getQualifiedName();
         if (qualifiedName != null) {
-            this.stateViewModel = (EpgChannelAssignmentStateViewModel) viewModelProvider.get(
+            this.stateViewModel = viewModelProvider.get(
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:" + qualifiedName, EpgChannelAssignmentStateViewModel.class);
             Bundle args = this.getArguments();
             if (args != null) {

@@ -4264,7 +4264,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      */
     public String resolveStreamUrl(String url) {
         Context context = getContext();
-        PlaybackParams params = (PlaybackParams) getPlayerViewModel().selectedChannel.getValue();
+        PlaybackParams params = getPlayerViewModel().selectedChannel.getValue();
         if (context == null || params == null) {
             return url;
         }

@@ -551,7 +551,7 @@ public class GlobalSearchActivity extends BaseActivity {
                             EnumSet<ContentType> wanted = kinds.isEmpty()
                                     ? EnumSet.allOf(ContentType.class) : EnumSet.copyOf(kinds);
                             EnumSet<ContentType> running =
-                                    (EnumSet<ContentType>) repository.pendingTypes.get(playlistId);
+                                    repository.pendingTypes.get(playlistId);
                             if (running != null) {
                                 for (ContentType type : wanted) {
                                     if (running.contains(type)) {

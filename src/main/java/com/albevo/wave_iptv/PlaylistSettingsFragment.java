@@ -448,12 +448,12 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         }
         int current = -1;
         if (updateState.getContentTypeCurrent() != null) {
-            final Integer currentValue = (Integer) updateState.getContentTypeCurrent().get(contentType);
+            final Integer currentValue = updateState.getContentTypeCurrent().get(contentType);
             if (currentValue != null) {
                 current = currentValue;
             }
         }
-        final String status = (updateState.getContentTypeStatus() == null) ? null : (String) updateState.getContentTypeStatus().get(contentType);
+        final String status = (updateState.getContentTypeStatus() == null) ? null : updateState.getContentTypeStatus().get(contentType);
         final boolean completed = Boolean.TRUE.equals(updateState.getContentTypeCompleted().get(contentType));
         final String value;
         // A numeric value is shown when current > 0, or when the type is completed with exactly 0.
@@ -544,7 +544,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final UpdateViewModel model = this.updateViewModel;
         if (model != null) {
             try {
-                final UpdateState updateState = (UpdateState) model.getStateFlow().getValue();
+                final UpdateState updateState = model.getStateFlow().getValue();
                 if (updateState != null) {
                     renderUpdateState(updateState);
                     return;
@@ -1033,7 +1033,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
 
     public final void refreshFromViewModel() {
         if (this.updateViewModel != null && this.isAdded() && !this.isDetached()) {
-            final UpdateState updateState = (UpdateState) this.updateViewModel.getStateFlow().getValue();
+            final UpdateState updateState = this.updateViewModel.getStateFlow().getValue();
             if (updateState != null) {
                 renderUpdateState(updateState);
             }
@@ -1619,7 +1619,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         if (qualifiedName != null) {
             // The key matches the default key format of androidx ViewModelProvider, so a plain
             // provider lookup finds the same instance.
-            this.updateViewModel = (UpdateViewModel) provider.get(
+            this.updateViewModel = provider.get(
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), UpdateViewModel.class);
             return;
         }
@@ -1765,7 +1765,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                 ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");
                 return null;
             }
-            this.updateViewModel = (UpdateViewModel) provider.get(
+            this.updateViewModel = provider.get(
                     "androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), UpdateViewModel.class);
         }
         Objects.toString(this.updateViewModel);
@@ -1785,7 +1785,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         this.dismissReadinessDialog();
         boolean running = false;
         if (this.updateViewModel != null && this.updateViewModel.getStateFlow() != null && this.updateViewModel.getStateFlow().getValue() != null) {
-            running = ((UpdateState) this.updateViewModel.getStateFlow().getValue()).isRunning();
+            running = this.updateViewModel.getStateFlow().getValue().isRunning();
         }
         // While an update runs, only the db_in_use_by_ui flag is cleared. The executor and
         // database reference are kept, so the running work is not cut off.
@@ -1875,7 +1875,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             int intValue = 0;
             UpdateStage updateStage = UpdateStage.IDLE;
             if (updateViewModel != null && updateViewModel.getStateFlow() != null && updateViewModel.getStateFlow().getValue() != null) {
-                final UpdateState updateState = (UpdateState) updateViewModel.getStateFlow().getValue();
+                final UpdateState updateState = updateViewModel.getStateFlow().getValue();
                 b = updateState.isRunning();
                 s = updateState.getStatus();
                 intValue = updateState.getProgress();

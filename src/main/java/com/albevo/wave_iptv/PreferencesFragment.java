@@ -2470,7 +2470,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // absent also reads as off.
             boolean z2 =
                     episodeActionDao != null
-                            && ((SharedPreferences) episodeActionDao.prefs)
+                            && episodeActionDao.prefs
                             .getBoolean(
                                     "profile_pin_lock_settings",
                                     false);
@@ -4091,8 +4091,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		if (documentUri != null && "content".equalsIgnoreCase(documentUri.getScheme())) {
 			try {
 				TreeDocument document = TreeDocument.fromTreeUri(context, documentUri);
-				Context documentContext = (Context) document.context;
-				Uri treeUri = (Uri) document.uri;
+				Context documentContext = document.context;
+				Uri treeUri = document.uri;
 				ContentResolver contentResolver = documentContext.getContentResolver();
 				// The document exists when the provider returns at least one row for it
 				boolean exists;
@@ -4110,11 +4110,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 				// The destination must both exist and report the directory MIME type, otherwise it
 				// is rejected without checking write access.
 				if (!exists || !"vnd.android.document/directory"
-						.equals(DocumentQueries.queryForString((Context) document.context, (Uri) document.uri, "mime_type"))) {
+						.equals(DocumentQueries.queryForString(document.context, document.uri, "mime_type"))) {
 					destinationUsable = false;
 				} else {
-					Context writeContext = (Context) document.context;
-					Uri writeUri = (Uri) document.uri;
+					Context writeContext = document.context;
+					Uri writeUri = document.uri;
 					boolean writable;
 					// Without a write grant for this tree the destination is never usable,
 					// whatever flags the provider reports.
@@ -4335,7 +4335,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 	public final void setPinLockSetting(SharedPreferences prefs, boolean enabled) {
 		EpisodeActionDaoImpl profilePrefs = pinManager;
 		if (profilePrefs != null) {
-			MiscUtils.putBooleanAndApply((SharedPreferences) profilePrefs.prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
+			MiscUtils.putBooleanAndApply(profilePrefs.prefs, KEY_PROFILE_PIN_LOCK_SETTINGS, enabled);
 		}
 		SwitchCompat hostToggle = backgroundSwitch;
 		if (prefs != null && (!prefs.contains(KEY_PROFILE_PIN_LOCK_SETTINGS)
@@ -4425,8 +4425,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		if (activePreset != null && !TextUtils.isEmpty(activePreset.name)) {
 			summary = activePreset.name;
 		} else {
-			ThemeModeOption modeOption = ((ThemeModeOption) ThemeUtils.getThemeSnapshot(context).modeOption).copy();
-			ThemeOption themeOption = ((ThemeOption) ThemeUtils.getThemeSnapshot(context).themeOption).copy();
+			ThemeModeOption modeOption = ThemeUtils.getThemeSnapshot(context).modeOption.copy();
+			ThemeOption themeOption = ThemeUtils.getThemeSnapshot(context).themeOption.copy();
 			boolean customized = modeOption.kind == 2 || themeOption.kind == 2;
 			summary = customized ? context.getString(R.string.theme_studio_summary_customized)
 					: context.getString(R.string.theme_studio_summary_pair_format,

@@ -403,8 +403,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
     public final DispatchHolder episodeFocusListener;
 
     static {
-        RequestOptions options = (RequestOptions) ((RequestOptions) ((RequestOptions) new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.ALL)).override(Integer.MIN_VALUE, Integer.MIN_VALUE)).dontTransform();
+        RequestOptions options = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontTransform();
     }
 
     public SerieDetailsActivity() {
@@ -2440,7 +2440,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 boolean handled;
                 if (keyCode == 21 || keyCode == 22) {
                     boolean samePress = keyCode == navigator.lastKeyCode && event.getDeviceId() == navigator.lastDeviceId;
-                    RecyclerView[] tracked = (RecyclerView[]) navigator.trackedRecyclers;
+                    RecyclerView[] tracked = navigator.trackedRecyclers;
                     int length = tracked.length;
                     RecyclerView target = null;
                     int index = 0;
@@ -2477,7 +2477,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                                 if (target != null) {
                                     // The row already handling this key, or one still wrapping,
                                     // keeps consuming the key until it is released.
-                                    if ((RecyclerView) navigator.activeRecycler == target
+                                    if (navigator.activeRecycler == target
                                             || Boolean.TRUE.equals(target.getTag(R.id.tag_portal_wrap_running))) {
                                         navigator.activeRecycler = target;
                                         handled = true;
@@ -2542,7 +2542,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         }
                         // On key-up (or cancel), the key is consumed only when it matches the
                         // tracked key and a row handled the down. The tracking is then cleared.
-                        handled = samePress && (RecyclerView) navigator.activeRecycler != null;
+                        handled = samePress && navigator.activeRecycler != null;
                         if (samePress) {
                             navigator.lastKeyCode = 0;
                             navigator.lastDeviceId = 0;

@@ -555,7 +555,7 @@ public final class e_2 implements FocusSearchListener, t1_2, com.bumptech.glide.
     public boolean encode(Object data, File file, Options options) {
         InputStream input = (InputStream) data;
         ArrayPool arrayPool = (ArrayPool) target;
-        byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
+        byte[] buffer = arrayPool.get(65536, byte[].class);
         boolean success = false;
         OutputStream output = null;
         try {

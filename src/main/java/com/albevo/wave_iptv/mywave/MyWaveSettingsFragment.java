@@ -1220,7 +1220,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         if (helper != null) {
             helper.refreshAccountInfo();
             PrivaViaRepository repository = (PrivaViaRepository) helper.accountStore;
-            PrivaViaRepository.runAsync((ExecutorService) repository.executor, new SyncTask(repository, 0));
+            PrivaViaRepository.runAsync(repository.executor, new SyncTask(repository, 0));
             if (PlaylistCloner.isProxyConfigured()) {
                 SyncManager syncManager = SyncManager.getInstance(((MyWaveSettingsFragment) helper.fragment).requireContext());
                 if (PlaylistCloner.isProxyConfigured()) {

@@ -413,7 +413,7 @@ public class EditPlaylistViewModel extends AndroidViewModel {
             List<String> urlChecks = existingUrls;
             ChannelListener xmltv = PlaylistUtils.resolveEpgSource(
                     playlist, xmltvUrl, moveMatchingFirst(preferredServerUrl, urlChecks));
-            String epgServer = (String) xmltv.serverUrl;
+            String epgServer = xmltv.serverUrl;
             // This applies when the EPG was tied to an old server that is not among the new URLs.
             // The replacement is the new URL at the same position, else the typed server, else the
             // first new URL. For example, old [a, b], new [a, c] and EPG on b give c.

@@ -306,7 +306,7 @@ public class MyWaveViewModel extends AndroidViewModel {
             } else {
                 Application app = this.getApplication();
                 String cacheKey = this.buildCacheKey(userId, playlistId, type, mode, this.buildSourceKey(mode, userId, syncState), AppUtils.includeHiddenGroups(app, userId), Locale.getDefault().toLanguageTag(), optionsKey(this.options));
-                ListPair cached = (ListPair)this.resultCache.get(cacheKey);
+                ListPair cached = this.resultCache.get(cacheKey);
                 if (cached == null) {
                     return false;
                 } else {
@@ -468,7 +468,7 @@ public class MyWaveViewModel extends AndroidViewModel {
                             long position = (long)duration;
                             PrivaViaRepository repository = this.privaViaStore;
                             MediaId id = new MediaId(localItem.mediaType, localItem.tmdbId, localItem.imdbId, localItem.season, localItem.episode, streamId, position);
-                            CompletableFuture<?> fetch = repository.fetchAsync((ExecutorService) repository.ratingExecutor, myListRevision, new DispatchAdapter(repository, id, 4));
+                            CompletableFuture<?> fetch = repository.fetchAsync(repository.ratingExecutor, myListRevision, new DispatchAdapter(repository, id, 4));
                             future = fetch;
                         } else {
                             TraktSyncSettings syncState = this.localStore.getSyncState(myListRevision);

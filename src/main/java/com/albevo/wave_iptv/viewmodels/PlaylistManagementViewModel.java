@@ -210,7 +210,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
             // give orders 0, 1 and 2. Entities carry only id, owner and order.
             this.updateDisplayOrder();
             for (Long id : this.orderedIds) {
-                PlaylistSelection selection = (PlaylistSelection)this.playlistMap.get(id);
+                PlaylistSelection selection = this.playlistMap.get(id);
                 if (selection != null) {
                     PlaylistEntity entity = new PlaylistEntity();
                     entity.playlistId = selection.playlist.playlistId;
@@ -233,7 +233,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         boolean flag = false;
         synchronized (this.listLock) {
             for (Long useHolder : this.orderedIds) {
-                PlaylistSelection model = (PlaylistSelection)this.playlistMap.get(useHolder);
+                PlaylistSelection model = this.playlistMap.get(useHolder);
                 if (model == null) continue;
                 // Comparing a Long with the long argument unboxes it, so this compares values, not
                 // references.
