@@ -170,7 +170,7 @@ public final class BackgroundTask implements Runnable {
                     result[0] = false;
                     break;
                 }
-                SyncReporter queueReporter = (SyncReporter) queueRepo.queueRecorder;
+                SyncReporter queueReporter = queueRepo.queueRecorder;
                 PrivaViaRepository queueDaoRef = queueReporter.store;
                 JSONObject snapshot = queueReporter.loadSnapshot(outboxEntry, "report:state");
                 // A new "actions" operation starts when the stored state has no id. Without a

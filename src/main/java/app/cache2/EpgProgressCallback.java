@@ -68,7 +68,7 @@ public final class EpgProgressCallback implements AccountAction {
     public Object perform(LatencyCache cache) {
         PrivaViaRepository owner = (PrivaViaRepository)this.owner;
         String filter = (String)this.callback;
-        SyncReporter reporter = (SyncReporter)owner.queueRecorder;
+        SyncReporter reporter = owner.queueRecorder;
         // getClass() throws NullPointerException when queueRecorder is null.
         reporter.getClass();
 
@@ -92,7 +92,7 @@ public final class EpgProgressCallback implements AccountAction {
 
         // The read lock is released in finally, even when the transaction throws.
         try {
-            AppDatabase db = AppDatabase.getInstance((Context)reporter.store.context);
+            AppDatabase db = AppDatabase.getInstance(reporter.store.context);
             return (ReportState) db.runInTransaction(new com.google.firebase.firestore.k(reporter, cache, task, 7));
         } finally {
             DatabaseLocks.releaseReadLock();

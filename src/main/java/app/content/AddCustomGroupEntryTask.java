@@ -36,14 +36,14 @@ public final class AddCustomGroupEntryTask implements Callable<Boolean> {
     public final Boolean call() {
         String normalizedContentType = GroupMenuCache.normalizeContentType(this.rawKey);
         WatchSyncHelper daos = this.daos;
-        CustomGroupEntryDao customGroupEntryDao = (CustomGroupEntryDao) daos.customGroupEntryDao;
+        CustomGroupEntryDao customGroupEntryDao = daos.customGroupEntryDao;
         // Duplicates are checked by the normalized content type, so raw keys that normalize to the
         // same type count as one.
         if (customGroupEntryDao.findEntry(this.groupId, this.contentId, this.playlistId, normalizedContentType) != null) {
             return Boolean.FALSE;
         }
         // Synced groups are capped at 2000 entries
-        GroupSyncStateEntity syncState = ((GroupSyncDao) daos.groupSyncDao).findState(this.playlistId);
+        GroupSyncStateEntity syncState = daos.groupSyncDao.findState(this.playlistId);
         // The cap applies only when sync is enabled for the playlist. Without a sync state, or
         // with sync disabled, a group can grow without limit.
         if (syncState != null && syncState.enabled && customGroupEntryDao.countEntriesForPlaylist(this.groupId, this.playlistId) >= 2000) {

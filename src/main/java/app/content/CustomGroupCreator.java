@@ -44,7 +44,7 @@ public final class CustomGroupCreator implements Callable {
     @Override
     public final Object call() {
         String safeType = app.groupmenu.GroupMenuCache.normalizeContentType(this.groupType);
-        GroupDao groupDao = (GroupDao) this.repository.groupDao;
+        GroupDao groupDao = this.repository.groupDao;
         String trimmedName = StringsKt.trim(this.groupName).toString();
 
         // A blank name stops here with null returned and nothing written.
@@ -72,7 +72,7 @@ public final class CustomGroupCreator implements Callable {
         } else {
             List builder = CollectionsKt.createListBuilder();
             builder.addAll((Collection) groupDao.getGroupsByPlaylistType(currentPlaylist, safeType));
-            builder.addAll((Collection) ((GroupDao) this.repository.groupDao).getGroupsByUser(currentUser, currentPlaylist, safeType));
+            builder.addAll((Collection) this.repository.groupDao.getGroupsByUser(currentUser, currentPlaylist, safeType));
             existingGroups = CollectionsKt.build(builder);
         }
 
@@ -139,7 +139,7 @@ public final class CustomGroupCreator implements Callable {
             return newGroup;
         }
 
-        List<GroupEntity> fallbacks = ((GroupDao) this.repository.groupDao).getGroupsByCategoryUser(currentUser, currentPlaylist, safeType);
+        List<GroupEntity> fallbacks = this.repository.groupDao.getGroupsByCategoryUser(currentUser, currentPlaylist, safeType);
         Iterator<GroupEntity> fbIterator = fallbacks.iterator();
         GroupEntity rawRecovered = null;
         while (fbIterator.hasNext()) {

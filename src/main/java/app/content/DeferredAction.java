@@ -172,8 +172,8 @@ public final class DeferredAction implements Runnable {
                         WatchSyncHelper groupStore = filmsActivity.customGroupAdapter;
                         long groupId = groupEntity.getId();
                         GroupSyncCoordinator changeTracker = (GroupSyncCoordinator) groupStore.actionExecutor;
-                        AppDatabase database = (AppDatabase) groupStore.database;
-                        added = (Boolean) database.runInTransaction(
+                        AppDatabase database = groupStore.database;
+                        added = database.runInTransaction(
                                 new AddCustomGroupEntryTask(groupName, groupStore, groupId, updatedAt, playlistId, userId));
                         // The change is recorded and published only when the write reports true.
                         if (added) {

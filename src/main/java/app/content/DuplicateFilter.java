@@ -29,15 +29,15 @@ public final class DuplicateFilter implements Predicate {
         switch (mode) {
             case 0:
                 FilmEntity filmentity = (FilmEntity) arg;
-                return filmentity == null || ((Boolean) seen.computeIfAbsent(
+                return filmentity == null || seen.computeIfAbsent(
                         Long.valueOf(filmentity.endTime),
-                        new ResultMapper(this.source, 2)))
+                        new ResultMapper(this.source, 2))
                         .booleanValue();
             default:
                 SerieEntity serieentity = (SerieEntity) arg;
-                return serieentity == null || ((Boolean) seen.computeIfAbsent(
+                return serieentity == null || seen.computeIfAbsent(
                         Long.valueOf(serieentity.episodeNumber),
-                        new ResultMapper(this.source, 2)))
+                        new ResultMapper(this.source, 2))
                         .booleanValue();
         }
     }

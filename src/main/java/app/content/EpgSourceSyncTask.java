@@ -163,7 +163,7 @@ public final class EpgSourceSyncTask implements Runnable {
                         while (candidates != null && !candidates.isEmpty()) {
                             // Candidates are consumed as they are tried, including ones skipped
                             // because their id is already used.
-                            PlaylistEpgSourceEntity candidate = (PlaylistEpgSourceEntity) candidates.removeFirst();
+                            PlaylistEpgSourceEntity candidate = candidates.removeFirst();
                             if (candidate != null && candidate.sourceId > 0L && !usedIds.contains(candidate.sourceId)) {
                                 matched = candidate;
                                 break;

@@ -302,7 +302,7 @@ public final class FilmActionTask implements Runnable {
                             context.addItemsToGroup(favoriteProfileId, arrayList1);
                             // Only the first copy found is passed to the activity and the
                             // listener.
-                            context.applySerieFavorite(favoriteProfileId, selectedProfileId, (SerieEntity) arraylist1.get(0), favorite);
+                            context.applySerieFavorite(favoriteProfileId, selectedProfileId, arraylist1.get(0), favorite);
                             listener.dispatchWithFlag(arraylist1.get(0), selectedProfileId, favorite);
                             // The UI-thread task receives its own copy of the list.
                             ArrayList<SerieEntity> serieCopy = new ArrayList<>(arraylist1);
@@ -335,7 +335,7 @@ public final class FilmActionTask implements Runnable {
                             return;
                         }
                         context.addItemsToGroup(favoriteProfileId, hashset);
-                        context.applyFilmFavorite(favoriteProfileId, selectedProfileId, (FilmEntity) arraylist.get(0), favorite);
+                        context.applyFilmFavorite(favoriteProfileId, selectedProfileId, arraylist.get(0), favorite);
                         listener.dispatchWithFlag(arraylist.get(0), selectedProfileId, favorite);
                         ArrayList<FilmEntity> filmCopy = new ArrayList<>(arraylist);
                         context.runOnUiThread(new FilmsBackgroundTask(context, filmCopy, favoriteProfileId, favorite, filmEntity, 2));

@@ -53,12 +53,12 @@ public final class GroupLoadTask implements Callable {
          String type = GroupMenuCache.normalizeContentType(this.contentType);
          // Throws NullPointerException if normalize returned null, before anything is written.
          type.getClass();
-         CustomGroupEntryDao entryDao = (CustomGroupEntryDao)helper.customGroupEntryDao;
+         CustomGroupEntryDao entryDao = helper.customGroupEntryDao;
          long groupId = this.groupId;
          long playlistId = this.playlistId;
          Set existingIds = SequencesKt.toMutableSet(SequencesKt.map(SequencesKt.filter(CollectionsKt.asSequence(entryDao.getEntriesForGroup(groupId)),
                new ItemHandler(playlistId, type)), new ChannelFilter(1)));
-         GroupSyncStateEntity stateEntity = ((GroupSyncDao)helper.groupSyncDao).findState(playlistId);
+         GroupSyncStateEntity stateEntity = helper.groupSyncDao.findState(playlistId);
          // With sync enabled a group holds at most 2000 entries for the playlist.
          int remaining = stateEntity != null && stateEntity.enabled ? RangesKt.coerceAtLeast(2000 - entryDao.countEntriesForPlaylist(groupId, playlistId), 0)
                : Integer.MAX_VALUE;

@@ -82,7 +82,7 @@ public final class InfoMapper implements Function
                 try {
                     // The value returned by the transaction replaces the merged copy. A
                     // RuntimeException leaves the unsaved merge as the result.
-                    merged = (MediaMetadata2) ((AppDatabase) appStateHolder0.database).runInTransaction(new com.google.firebase.firestore.k(appStateHolder0, contentRequest, merged, 2));
+                    merged = (MediaMetadata2) appStateHolder0.database.runInTransaction(new com.google.firebase.firestore.k(appStateHolder0, contentRequest, merged, 2));
                 } catch (RuntimeException e) {
                     // fall through — return the merged result
                 }

@@ -196,7 +196,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 				while (chainIterator.hasNext()) {
 					GroupEntity outerValue = (GroupEntity) chainIterator.next();
 					if (outerValue == null) continue;
-					Boolean manualVisibleValue = (Boolean) manualVisibility.get(outerValue.getId());
+					Boolean manualVisibleValue = manualVisibility.get(outerValue.getId());
 					// A manual override wins over the group's own visibility flag.
 					visibilityIDs.put(outerValue.getId(), manualVisibleValue != null ? manualVisibleValue.booleanValue() : outerValue.isVisible());
 				}
@@ -265,7 +265,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 			String key = ContentMatcher.normalizeValue(item != null ? item.trailerUrl : null);
 			long releaseTimestamp = key != null
 					&& cachedMovieCredits.containsKey(key)
-					? (Long) cachedMovieCredits.get(key) : 0L;
+					? cachedMovieCredits.get(key) : 0L;
 			// Falls back to the item's own date when the credit gave no positive timestamp.
 			if (releaseTimestamp <= 0L && item != null) {
 				releaseTimestamp = DateParser.parseMillis(item.writer);
@@ -277,7 +277,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 			String key = ContentMatcher.normalizeValue(item != null ? item.externalId : null);
 			long releaseTimestamp = key != null
 					&& cachedTvCredits.containsKey(key)
-					? (Long) cachedTvCredits.get(key) : 0L;
+					? cachedTvCredits.get(key) : 0L;
 			if (releaseTimestamp <= 0L && item != null) {
 				releaseTimestamp = DateParser.parseMillis(item.tagline);
 			}

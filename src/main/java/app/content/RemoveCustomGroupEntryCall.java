@@ -38,14 +38,14 @@ public final class RemoveCustomGroupEntryCall implements Callable<Long> {
         groupKey.getClass();
 
         WatchSyncHelper database = this.database;
-        CustomGroupEntryDao customGroupEntryDao = (CustomGroupEntryDao) database.customGroupEntryDao;
+        CustomGroupEntryDao customGroupEntryDao = database.customGroupEntryDao;
         long userId = this.userId;
         long playlistId = this.playlistId;
         long entryId = this.entryId;
         CustomGroupEntryEntity entry = customGroupEntryDao.findEntry(userId, playlistId, entryId, groupKey);
         // Both the entry lookup and a positive count are required before the removal callback
         // runs.
-        if (entry == null || ((CustomGroupEntryDao) database.customGroupEntryDao).countEntriesInCategory(userId, playlistId, entryId, groupKey) <= 0) {
+        if (entry == null || database.customGroupEntryDao.countEntriesInCategory(userId, playlistId, entryId, groupKey) <= 0) {
             return null;
         }
 

@@ -98,7 +98,7 @@ public final class MediaImporter {
           TreeMap storedSeasons = e_2.J(
               stored.optJSONArray("seasons")
           );
-          for (JSONObject season : (Collection<JSONObject>) e_2.J(seasons).values()) {
+          for (JSONObject season : e_2.J(seasons).values()) {
             final int number = season.getInt("number");
             JSONObject storedSeason =
                 (JSONObject) storedSeasons.get(number);

@@ -88,7 +88,7 @@ public final class SectionFetchTask implements SyncJob, Continuation {
         SyncImporter store = (SyncImporter) ((SyncManager) service.prefs).generation;
         // A pinned list is keyed "list:" plus its id. Its title is its name, else its title, else
         // "".
-        for (JSONObject pin : (List<JSONObject>) store.listEntries(session, "pins")) {
+        for (JSONObject pin : store.listEntries(session, "pins")) {
             titles.put("list:" + MediaRef.readTrimmedId(pin, "id"),
                 pin.optString("name", pin.optString("title", "")));
         }

@@ -142,7 +142,7 @@ public final class SimklSyncQueue {
             && !isCompleted(obj))
         && !(progress < 0.0)) {
       for (JSONObject entry :
-          (List<JSONObject>) ((SyncImporter) service.generation).listEntries(account, "playback")) {
+          ((SyncImporter) service.generation).listEntries(account, "playback")) {
         long pausedAt =
             WatchHistorySync.parseIsoToMillis(MediaRef.readTrimmedId(entry, "paused_at"));
         if (ArrayUtils.matchesMedia(entry, ref)
@@ -198,7 +198,7 @@ public final class SimklSyncQueue {
     if ("playback_remove".equals(kind)) {
       boolean found = false;
       for (JSONObject entry :
-          (List<JSONObject>) ((SyncImporter) service.generation).listEntries(account, "playback")) {
+          ((SyncImporter) service.generation).listEntries(account, "playback")) {
         if (ArrayUtils.matchesMedia(entry, ref)) {
           String playbackId = MediaRef.sanitizeNumericId(MediaRef.readTrimmedId(entry, "id"));
           if (playbackId.isEmpty()) {

@@ -25,8 +25,8 @@ public final class WatchedToggleMapper implements Function {
     public final Object apply(Object object) {
         MediaRef resolved = (MediaRef) object;
         ChannelListener listener = context;
-        return ((SyncManager) listener.owner).submitEdit(
-                (StreamKey) listener.key,
+        return listener.owner.submitEdit(
+                listener.key,
                 resolved,
                 watched ? "watched" : "unwatched",
                 position,

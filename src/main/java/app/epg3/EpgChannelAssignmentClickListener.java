@@ -59,7 +59,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         Iterator it = channelGroupInfo.sources.iterator();
                         while (it.hasNext()) {
                             EpgAssignmentSource source = (EpgAssignmentSource) it.next();
-                            String str = (String) channelGroupInfo.sourceLogoUrls.get(Long.valueOf(source.id));
+                            String str = channelGroupInfo.sourceLogoUrls.get(Long.valueOf(source.id));
                             // Disabled sources are left out, as are sources with a missing or
                             // blank logo URL. So the list can be shorter than `sources`, and it
                             // can be empty.

@@ -153,7 +153,7 @@ public final class FilmsBackgroundTask implements Runnable {
                 GlobalSearchActivity searchActivity = (GlobalSearchActivity) context;
                 List results = (List) payload;
                 String query = (String) text;
-                androidx.lifecycle.MutableLiveData resultsData = (androidx.lifecycle.MutableLiveData) searchActivity.playlistsLiveData;
+                androidx.lifecycle.MutableLiveData resultsData = searchActivity.playlistsLiveData;
                 // Results of an older search are ignored, so only the current search id updates
                 // paging or the list.
                 if (searchActivity.isActiveSearch(id)) {

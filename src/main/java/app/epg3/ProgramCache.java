@@ -68,7 +68,7 @@ public abstract class ProgramCache {
         for (int i = 0; i < length; i++) {
             int offset = offsets[i];
             EpgKey key = new EpgKey(channelId, date, start, offset);
-            CacheEntry entry = (CacheEntry) cache.get(key);
+            CacheEntry entry = cache.get(key);
             if (entry != null) {
                 CacheWriteToken token = entry.token;
                 if (EpgCache.isSnapshotValid(token) && currentTime - entry.storedAt < 1800000L) {

@@ -37,7 +37,7 @@ public final /* synthetic */ class ProgramFilterListener implements Function1<In
     public final Unit invoke(Integer obj) {
         switch (kind) {
             case 0: {
-                int index = (Integer) obj;
+                int index = obj;
         if (index == this.initial) return Unit.INSTANCE;
         // The title is read back through partOfDayIndex, so the index must be stored before the
         // lookup.
@@ -50,7 +50,7 @@ public final /* synthetic */ class ProgramFilterListener implements Function1<In
         return Unit.INSTANCE;
             }
             default: {
-                int index = (Integer) obj;
+                int index = obj;
         if (index == this.initial) return Unit.INSTANCE;
         this.fragment.selectedDayIndex = index;
 

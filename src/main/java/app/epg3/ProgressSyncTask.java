@@ -138,7 +138,7 @@ public final class ProgressSyncTask implements Runnable {
                     // negative id, so the entry is skipped.
                     if (flag.contentId > (long)Integer.MAX_VALUE) break;
 
-                    Context movieCtx = (Context)repository.context;
+                    Context movieCtx = repository.context;
 
                     FilmDao dao = AppDatabase.getInstance(movieCtx).filmDao();
                     int movieId = (int)flag.contentId;
@@ -195,7 +195,7 @@ public final class ProgressSyncTask implements Runnable {
                         // The written record mirrors the entry, so it is not marked dirty.
                         entity.dirty = false;
 
-                        Context dbCtx = (Context)repository.context;
+                        Context dbCtx = repository.context;
                         AppDatabase.getInstance(dbCtx).filmProgressDao().saveFilmProgress(entity);
 
                         AppDatabase.getInstance(dbCtx).filmDao().updateFilmStatus(
@@ -213,7 +213,7 @@ public final class ProgressSyncTask implements Runnable {
                     if (season == null) break;
                     Integer episodeNumber = flag.episode;
                     if (episodeNumber == null) break;
-                    Context movieCtx = (Context)repository.context;
+                    Context movieCtx = repository.context;
 
                     EpisodeDao dao2 = AppDatabase.getInstance(movieCtx).episodeDao();
                     long accountUid = savepoint.maxSize;
@@ -263,7 +263,7 @@ public final class ProgressSyncTask implements Runnable {
                         entity.isDeleted = reset;
                         entity.dirty = false;
 
-                        Context dbCtx = (Context)repository.context;
+                        Context dbCtx = repository.context;
                         AppDatabase.getInstance(dbCtx).episodeProgressDao().updateProgress(entity);
 
                         AppDatabase.getInstance(dbCtx).episodeDao().updateProgress(
@@ -283,7 +283,7 @@ public final class ProgressSyncTask implements Runnable {
                         // Reset clears the series history entry only when no other episode of the
                         // series is both not deleted and still watched or in progress.
                         if (reset) {
-                            ArrayList<EpisodeProgressEntity> progressList = AppDatabase.getInstance((Context)repository.context)
+                            ArrayList<EpisodeProgressEntity> progressList = AppDatabase.getInstance(repository.context)
                                     .episodeProgressDao().getProgressBySeries(savepoint.maxSize, flag.playlistId,
                                             String.valueOf(flag.contentId));
                             for (EpisodeProgressEntity p : progressList) {

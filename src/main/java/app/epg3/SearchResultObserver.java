@@ -76,7 +76,7 @@ public final class SearchResultObserver implements Observer {
                             change.itemId, change.isFavorite);
                 }
                 if (activity.actorsAdapter != null) {
-                    for (AnimatedViewHolder section : (Collection<AnimatedViewHolder>) activity.actorsAdapter.holdersByType.values()) {
+                    for (AnimatedViewHolder section : activity.actorsAdapter.holdersByType.values()) {
                         // Null sections in the map are skipped.
                         if (section != null) {
                             section.adapter.updateChannelChecked(
@@ -97,7 +97,7 @@ public final class SearchResultObserver implements Observer {
                             change.itemId, change.isFavorite);
                 }
                 if (activity.actorsAdapter != null) {
-                    for (AnimatedViewHolder section : (Collection<AnimatedViewHolder>) activity.actorsAdapter.holdersByType.values()) {
+                    for (AnimatedViewHolder section : activity.actorsAdapter.holdersByType.values()) {
                         if (section != null) {
                             section.adapter.updateFilmChecked(
                                     change.groupId, change.kind,
@@ -117,7 +117,7 @@ public final class SearchResultObserver implements Observer {
                             change.itemId, change.isFavorite);
                 }
                 if (activity.actorsAdapter != null) {
-                    for (AnimatedViewHolder section : (Collection<AnimatedViewHolder>) activity.actorsAdapter.holdersByType.values()) {
+                    for (AnimatedViewHolder section : activity.actorsAdapter.holdersByType.values()) {
                         if (section != null) {
                             section.adapter.updateSerieChecked(
                                     change.groupId, change.kind,

@@ -659,7 +659,7 @@ public final class SerieUpdateTask implements Runnable {
             case 25: {
                 UpdateReportViewModel updateReportViewModel = (UpdateReportViewModel) this.target;
                 UpdateStats updateStats = (UpdateStats) this.payload;
-                androidx.lifecycle.MutableLiveData uiStateChannel = (androidx.lifecycle.MutableLiveData) updateReportViewModel.statusLiveData;
+                androidx.lifecycle.MutableLiveData uiStateChannel = updateReportViewModel.statusLiveData;
                 // StatsTracker.start() is called only when no tracker is held yet.
                 if (((StatsTracker) uiStateChannel.getValue()) == null) {
                     StatsTracker.start();

@@ -78,7 +78,7 @@ public final class TaskRunnable implements Runnable {
                     // More can load only if the source reports more and the count grew. Previous
                     // 40 and total 60 with hasMore gives true; total 40 gives false.
                     debouncedSearch.ready = pageResult.hasMore && debouncedSearch.retryCount > previousCount;
-                    debouncedSearch.callback.onGroupsLoaded((List) pageResult.items, replaceResults);
+                    debouncedSearch.callback.onGroupsLoaded(pageResult.items, replaceResults);
                     break;
                 }
                 return;
@@ -145,7 +145,7 @@ public final class TaskRunnable implements Runnable {
                 boolean firstPage = this.flag;
                 // Results are dropped once a newer request started or the activity is destroyed.
                 if (globalSearchActivity.isActiveSearch(requestId) && !globalSearchActivity.isDestroyed()) {
-                    PagingState pagingState = (PagingState) globalSearchActivity.categoryStates.get(section);
+                    PagingState pagingState = globalSearchActivity.categoryStates.get(section);
                     if (pagingState == null) {
                         return;
                     }

@@ -193,7 +193,7 @@ public final class FramerateController {
     public final boolean isEstimatorEnabled() {
         if (displayModeSwitcher == null || !displayModeSwitcher.autoFrameRateEnabled) return false;
         Context ctx = host.requireAppContext();
-        SharedPreferences prefs = (SharedPreferences) PlayerSettings.getInstance(ctx).prefs;
+        SharedPreferences prefs = PlayerSettings.getInstance(ctx).prefs;
         return !prefs.getBoolean("framerate_estimator_disabled", false);
     }
 
@@ -942,7 +942,7 @@ public final class FramerateController {
         long delay;
         try {
             Context ctx = host.requireAppContext();
-            SharedPreferences prefs = (SharedPreferences) PlayerSettings.getInstance(ctx).prefs;
+            SharedPreferences prefs = PlayerSettings.getInstance(ctx).prefs;
             delay = prefs.getLong("auto_framerate_switch_delay_ms", 3000L);
         } catch (Exception ignore) {
             return 3000L;

@@ -55,7 +55,7 @@ public final class GroupLockCallback implements CompletionCallback {
             this.userId = IntegrationStore.getRevision(videoPlayerActivity, playlistId);
             if (IntegrationStore.isPrivaviaLinked(videoPlayerActivity, playlistId) && !IntegrationStore.hasTransition(videoPlayerActivity, playlistId)) {
                 try {
-                    session = ((AuthStore) ((PrivaViaRepository) this.afterUnlock).session).getSession(playlistId);
+                    session = ((PrivaViaRepository) this.afterUnlock).session.getSession(playlistId);
                 } catch (PrivaViaException e) {
                     session = null;
                 }

@@ -32,7 +32,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 break;
             case 1:
                 owner.dismissed = true;
-                ((SharedPreferences) settings.preferences).edit()
+                settings.preferences.edit()
                         .putInt("player_clock_overlay_position", chosenIndex).apply();
                 owner.host.onOverlayChanged();
                 dialog.dismiss();
@@ -41,7 +41,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             // instead refresh the player overlay first.
             default:
                 owner.dismissed = true;
-                ((SharedPreferences) settings.preferences).edit()
+                settings.preferences.edit()
                         .putInt("hdr_mode_tv", chosenIndex).apply();
                 dialog.dismiss();
                 owner.host.applyTrackSettings();

@@ -138,7 +138,7 @@ public final class SettingsAction implements Action {
                     // A missing "hdr_mode_tv" reads as 0, the first label, and values outside 0..2
                     // are clamped.
                     int selectedIndex = Math.max(0, Math.min(labels.length - 1,
-                            ((SharedPreferences) settings.prefs).getInt("hdr_mode_tv", 0)));
+                            settings.prefs.getInt("hdr_mode_tv", 0)));
                     AlertDialog.Builder builder = DialogUtils.createBuilder(context);
                     builder.setTitle(com.albevo.wavetvplayer.R.string.hdr_mode_title);
                     builder.setSingleChoiceItems(labels, selectedIndex, new DialogChoiceListener($onThisController, settings, 2));

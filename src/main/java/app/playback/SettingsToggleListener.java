@@ -39,7 +39,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
             // Both the "_tv" key and the plain key get the same value, so either key reads the
             // current choice.
             case 0:
-                ((SharedPreferences) settings.preferences).edit()
+                settings.preferences.edit()
                         .putBoolean("prefer_software_audio_decoders_tv", visible)
                         .putBoolean("prefer_software_audio_decoders", visible).apply();
                 PlayerAdvancedOptions.setStateText(label, visible);
@@ -52,7 +52,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                 owner.host.onSearchSubmit("software-audio-toggle");
                 break;
             case 1:
-                ((SharedPreferences) settings.preferences).edit()
+                settings.preferences.edit()
                         .putBoolean("prefer_software_video_decoders_tv", visible)
                         .putBoolean("prefer_software_video_decoders", visible).apply();
                 PlayerAdvancedOptions.setStateText(label, visible);
@@ -62,7 +62,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                 owner.host.onSearchSubmit("software-video-toggle");
                 break;
             case 2:
-                ((SharedPreferences) settings.preferences).edit()
+                settings.preferences.edit()
                         .putBoolean("disable_hevc_hardware_decoders", visible).apply();
                 PlayerAdvancedOptions.setStateText(label, visible);
                 if (visible) {
@@ -72,7 +72,7 @@ public final class SettingsToggleListener implements PanelVisibilityCallback {
                 break;
             // Any mode other than 0 to 2 lands here. There is no toast and no track refresh.
             default:
-                ((SharedPreferences) settings.preferences).edit()
+                settings.preferences.edit()
                         .putBoolean("framerate_estimator_disabled", visible).apply();
                 PlayerAdvancedOptions.setStateText(label, visible);
                 EpgCallbacks host = owner.host;

@@ -36,7 +36,7 @@ public final class SwitchChangeListener implements PanelVisibilityCallback {
                 // apply() updates the in-memory preferences at once, so anything reading the key
                 // during the refresh below already sees z.
                 PlayerSettings prefs = this.prefs;
-                ((SharedPreferences) prefs.primary).edit().putBoolean("native_resolution_enabled", z).apply();
+                prefs.primary.edit().putBoolean("native_resolution_enabled", z).apply();
                 PlayerAdvancedOptions.setStateText(this.label, z);
                 EpgCallbacks host = this.owner.host;
                 EpgFragment epgFragment = host.fragment;
@@ -47,7 +47,7 @@ public final class SwitchChangeListener implements PanelVisibilityCallback {
                 epgFragment.updateVideoSize(player != null ? player.getVideoSize() : null);
             }
             case 1 -> {
-                ((SharedPreferences) this.prefs.primary).edit().putBoolean("auto_resolution_enabled_tv", z).apply();
+                this.prefs.primary.edit().putBoolean("auto_resolution_enabled_tv", z).apply();
                 PlayerAdvancedOptions.setStateText(this.label, z);
                 EpgCallbacks host2 = this.owner.host;
                 EpgFragment fragment2 = host2.fragment;
@@ -59,20 +59,20 @@ public final class SwitchChangeListener implements PanelVisibilityCallback {
                 host2.applyTrackSettings();
             }
             case 2 -> {
-                ((SharedPreferences) this.prefs.primary).edit().putBoolean("audio_tunneling_enabled", z).apply();
+                this.prefs.primary.edit().putBoolean("audio_tunneling_enabled", z).apply();
                 PlayerAdvancedOptions.setStateText(this.label, z);
                 // The tag passed to onSearchSubmit identifies which toggle changed.
                 this.owner.host.onSearchSubmit("tunneling-toggle");
             }
             case 3 -> {
-                ((SharedPreferences) this.prefs.primary).edit().putBoolean("decoder_reuse_disabled", z).apply();
+                this.prefs.primary.edit().putBoolean("decoder_reuse_disabled", z).apply();
                 PlayerAdvancedOptions.setStateText(this.label, z);
                 this.owner.host.onSearchSubmit("decoder-reuse-toggle");
             }
             // Every index not matched above, including negatives, writes the strict-IDR
             // preference.
             default -> {
-                ((SharedPreferences) this.prefs.primary).edit().putBoolean("strict_idr_start_enabled", z).apply();
+                this.prefs.primary.edit().putBoolean("strict_idr_start_enabled", z).apply();
                 PlayerAdvancedOptions.setStateText(this.label, z);
                 this.owner.host.onSearchSubmit("strict-idr-toggle");
             }

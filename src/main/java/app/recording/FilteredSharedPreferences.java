@@ -40,7 +40,7 @@ public final class FilteredSharedPreferences implements SharedPreferences {
         all.getClass();
         LinkedHashMap linkedHashMap = new LinkedHashMap();
         for (Map.Entry<String, ?> entry : all.entrySet()) {
-            if (!SmbSettingsKeys.isSmbKey((String) entry.getKey())) {
+            if (!SmbSettingsKeys.isSmbKey(entry.getKey())) {
                 linkedHashMap.put(entry.getKey(), entry.getValue());
             }
         }

@@ -37,7 +37,7 @@ public final class RecordingPaddingEditor {
             InputFilter[] inputFilterArr = editor.getFilters();
             inputFilterArr.getClass();
 
-            editor.setFilters((InputFilter[]) ArraysKt.plus(inputFilterArr, rangeFilter));
+            editor.setFilters(ArraysKt.plus(inputFilterArr, rangeFilter));
             // Both editors start out disabled.
             editor.setEnabled(false);
         }

@@ -199,7 +199,7 @@ public final class StreamUrlResolver {
                         LinkedHashSet seenUrls = new LinkedHashSet();
                         ArrayList buildNest = new ArrayList(4);
                         Collection dnsNames = ordered.values();
-                        Iterator it2 = (Iterator) dnsNames.iterator();
+                        Iterator it2 = dnsNames.iterator();
                         while (it2.hasNext()) {
                             if (buildNest.size() >= 4) {
                                 break;

@@ -721,7 +721,7 @@ public abstract class AppUtils {
             if (false) {
                 throw (NoSuchMethodException) null;
             }
-            return ((Boolean) block.invoke()).booleanValue();
+            return block.invoke().booleanValue();
         } catch (ClassNotFoundException e) {
             return false;
         } catch (NoSuchMethodException e) {
@@ -881,7 +881,7 @@ public abstract class AppUtils {
         if (playlistIdLong <= 0 || contentId <= 0 || contentId > 2147483647L) {
             return;
         }
-        Context context = (Context) repository.context;
+        Context context = repository.context;
         // Any mediaType other than "movie" is looked up as a series.
         if ("movie".equals(key.mediaType)) {
             FilmEntity filmEntity = AppDatabase.getDatabase(context).filmDao().findFilm((int) contentId, fireTvSettings.maxSize, playlistIdLong);
@@ -953,7 +953,7 @@ public abstract class AppUtils {
                 }
             }
         }
-        return (List) (!filtered.isEmpty() ? filtered : list);
+        return !filtered.isEmpty() ? filtered : list;
     }
 
     public static int indexOfKey(@NonNull ArrayList<ListRecord> arrayList, MediaId mediaId) {

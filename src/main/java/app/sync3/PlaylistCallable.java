@@ -42,7 +42,7 @@ public final class PlaylistCallable implements Callable {
                 // The skip applies only when exactly one source is readable; with zero or several
                 // sources a request is always built.
                 if (readableSources.size() == 1) {
-                    GroupSyncStateEntity existing = ((GroupSyncDao) repository.groupSyncDao).findState(
+                    GroupSyncStateEntity existing = repository.groupSyncDao.findState(
                             readableSources.get(0).playlistId);
                     if (existing != null && existing.enabled) {
                         // A positive cursor or a non-blank cached payload means sync state already
@@ -68,7 +68,7 @@ public final class PlaylistCallable implements Callable {
                 ArrayList<PlaylistEntity> readableSources =
                         repository.loadPlaylistsForUser(playlistId, localBaseline);
                 for (PlaylistEntity source : readableSources) {
-                    ((GroupSyncDao) repository.groupSyncDao).countPending(source.playlistId);
+                    repository.groupSyncDao.countPending(source.playlistId);
                 }
                 return SyncOutcome.DISABLED;
             }

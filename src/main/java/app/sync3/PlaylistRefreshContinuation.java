@@ -26,7 +26,7 @@ public final class PlaylistRefreshContinuation implements SuccessContinuation {
 	public final Task then(Object obj) {
 		// The snapshot is not used. Only the captured ids and forceRefresh drive the refresh.
 		SyncSnapshot snapshot = (SyncSnapshot) obj;
-		FilmDaoImpl dao = (FilmDaoImpl) owner.filmDao;
+		FilmDaoImpl dao = owner.filmDao;
 		return dao.pullPlaylistSync(null, playlistId, Long.valueOf(
 				userId), forceRefresh, false);
 	}

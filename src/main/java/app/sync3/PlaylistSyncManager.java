@@ -133,7 +133,7 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
             if (this.isCurrentSession(sessionId)) {
                PlaylistReference link = this.pendingLink;
                String token = this.pendingToken;
-               Activity activity = (Activity)this.resumedActivity.get();
+               Activity activity = this.resumedActivity.get();
                // -1 means no active profile, also when the session manager throws.
                long profileId = -1L;
                try {

@@ -20,7 +20,7 @@ public final class TagIndex {
    public final void addEntry(long id, String tag, WatchHistorySync source) {
       int count;
       if (this.counts.containsKey(tag)) {
-         count = 1 + (Integer)this.counts.get(tag);
+         count = 1 + this.counts.get(tag);
       } else {
          count = 1;
       }

@@ -99,7 +99,7 @@ public final class DispatchAdapter implements ChangeListener, ActionListener, Th
         long generation = worker.maxSize;
         PrivaViaRepository repo = (PrivaViaRepository) payload;
         MediaId entity = (MediaId) target;
-        AuthStore session = (AuthStore) repo.session;
+        AuthStore session = repo.session;
         repo.upsertBinding(worker, entity);
         long contentId = entity.contentId;
         long playlistId = entity.playlistId;

@@ -189,9 +189,9 @@ public abstract class ThemeHelper {
     public static void applyTheme(Context context, Resources.Theme theme) {
         // Each of the three values comes from its own getThemeSnapshot call.
         applyResolvedTheme(theme,
-                ((ThemeModeOption) ThemeUtils.getThemeSnapshot(context).modeOption).copy(),
-                ((ThemeOption) ThemeUtils.getThemeSnapshot(context).themeOption).copy(),
-                ((ThemeConfig) ThemeUtils.getThemeSnapshot(context).config).copy());
+                ThemeUtils.getThemeSnapshot(context).modeOption.copy(),
+                ThemeUtils.getThemeSnapshot(context).themeOption.copy(),
+                ThemeUtils.getThemeSnapshot(context).config.copy());
     }
 
     public static void applyResolvedTheme(

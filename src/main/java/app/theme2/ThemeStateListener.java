@@ -31,12 +31,12 @@ public final class ThemeStateListener implements ChangeListener {
                 ThemeMode mode = ThemeMode.fromKey(choice.key);
                 Context context = this.context;
                 ThemeSnapshot snapshot = ThemeUtils.getThemeSnapshot(context);
-                ThemeConfig newConfig = ((ThemeConfig) snapshot.config).copy();
+                ThemeConfig newConfig = snapshot.config.copy();
                 newConfig.setBaseThemeMode(mode);
                 // ofFollowingApp replaces CUSTOM with DEFAULT, so picking CUSTOM here stores
                 // DEFAULT in the mode option while the config keeps CUSTOM.
                 ThemeModeOption newModeOption = ThemeModeOption.ofFollowingApp(mode);
-                ThemeOption newThemeOption = ((ThemeOption) ThemeUtils.getThemeSnapshot(context).themeOption).copy();
+                ThemeOption newThemeOption = ThemeUtils.getThemeSnapshot(context).themeOption.copy();
                 // Migration must run before saveThemeSelection writes the new snapshot.
                 ThemeUtils.ensureMigrated(context);
                 ThemeUtils.saveThemeSelection(context, newModeOption, newThemeOption, newConfig, null);
@@ -49,14 +49,14 @@ public final class ThemeStateListener implements ChangeListener {
                 }
                 ColorSwatch swatch = ColorSwatch.fromKey(choice.key);
                 Context context = this.context;
-                ThemeConfig newConfig = ((ThemeConfig) ThemeUtils.getThemeSnapshot(context).config).copy();
+                ThemeConfig newConfig = ThemeUtils.getThemeSnapshot(context).config.copy();
                 // One swatch drives all four swatches of the config alike.
                 newConfig.primarySwatch = swatch;
                 newConfig.menuSwatch = swatch;
                 newConfig.groupListSwatch = swatch;
                 newConfig.actionButtonSwatch = swatch;
                 // Only the theme option changes here; the mode option is copied unchanged.
-                ThemeModeOption newModeOption = ((ThemeModeOption) ThemeUtils.getThemeSnapshot(context).modeOption).copy();
+                ThemeModeOption newModeOption = ThemeUtils.getThemeSnapshot(context).modeOption.copy();
                 ThemeOption newThemeOption = ThemeOption.ofFollowingApp(swatch);
                 ThemeUtils.ensureMigrated(context);
                 ThemeUtils.saveThemeSelection(context, newModeOption, newThemeOption, newConfig, null);

@@ -287,9 +287,9 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     int[] iArr = panelStyle.colors;
                     // The drawable gets its own copy of the panel colors, so panelStyle.colors is
                     // never shared with it.
-                    int[] iArr2 = (int[]) iArr.clone();
+                    int[] iArr2 = iArr.clone();
                     GradientDrawable.Orientation orientation = panelStyle.orientation;
-                    int[] iArr3 = (int[]) iArr2.clone();
+                    int[] iArr3 = iArr2.clone();
                     GradientDrawable gradientDrawable3 = new GradientDrawable(orientation, iArr3);
                     gradientDrawable3.setCornerRadius(themeStudioFragment.dpToPx(12.0f));
                     gradientDrawable3.setDither(true);

@@ -95,22 +95,22 @@ public abstract class ThemeUtils {
      * applies.
      */
     public static ColorSwatch getEffectiveSwatch(Context context) {
-        ThemeOption selection = ((ThemeOption) getThemeSnapshot(context).themeOption).copy();
+        ThemeOption selection = getThemeSnapshot(context).themeOption.copy();
         if (selection.isFollowingApp()) {
             return selection.swatch;
         }
-        return ((ThemeConfig) getThemeSnapshot(context).config).copy().primarySwatch;
+        return getThemeSnapshot(context).config.copy().primarySwatch;
     }
 
     /**
      * A custom selection uses the config's base mode, with CUSTOM resolved to DEFAULT_WAVE.
      */
     public static ThemeMode getEffectiveThemeMode(Context context) {
-        ThemeModeOption selection = ((ThemeModeOption) getThemeSnapshot(context).modeOption).copy();
+        ThemeModeOption selection = getThemeSnapshot(context).modeOption.copy();
         if (selection.isFollowingApp()) {
             return selection.mode;
         }
-        return resolveMode(((ThemeConfig) getThemeSnapshot(context).config).copy().baseThemeMode);
+        return resolveMode(getThemeSnapshot(context).config.copy().baseThemeMode);
     }
 
     /**
@@ -1065,9 +1065,9 @@ public abstract class ThemeUtils {
      * built-in row is marked selected and selectedIndex stays 0, pointing at it.
      */
     public static Dialog showThemePicker(Context context, View anchorView, Runnable onSelected, DialogInterface.OnDismissListener onDismissListener) {
-        ThemeModeOption currentTheme = ((ThemeModeOption) getThemeSnapshot(context).modeOption).copy();
+        ThemeModeOption currentTheme = getThemeSnapshot(context).modeOption.copy();
         ThemeMode currentMode = currentTheme.mode;
-        ThemeConfig committedTheme = ((ThemeConfig) getThemeSnapshot(context).config).copy();
+        ThemeConfig committedTheme = getThemeSnapshot(context).config.copy();
         ThemePreset activePreset = findPresetById(context, getActivePresetId(context));
         ArrayList<SelectorChoice> items = new ArrayList<>();
         boolean hasCustomState = activePreset != null || currentTheme.kind == 2;
@@ -1164,9 +1164,9 @@ public abstract class ThemeUtils {
      * nothing matches.
      */
     public static Dialog showSelectorPicker(Context context, View anchorView, Runnable onSelected, DialogInterface.OnDismissListener onDismissListener) {
-        ThemeOption currentSwatch = ((ThemeOption) getThemeSnapshot(context).themeOption).copy();
+        ThemeOption currentSwatch = getThemeSnapshot(context).themeOption.copy();
         ColorSwatch selectedSwatch = currentSwatch.swatch;
-        ThemeConfig committedSelector = ((ThemeConfig) getThemeSnapshot(context).config).copy();
+        ThemeConfig committedSelector = getThemeSnapshot(context).config.copy();
         ThemePreset activePreset = findPresetById(context, getActivePresetId(context));
         ArrayList<SelectorChoice> items = new ArrayList<>();
         boolean hasPresetState = activePreset != null || currentSwatch.kind == 2;
@@ -1589,7 +1589,7 @@ public abstract class ThemeUtils {
     }
 
     public static String getSelectorLabel(Context context) {
-        ThemeOption copy = ((ThemeOption) getThemeSnapshot(context).themeOption).copy();
+        ThemeOption copy = getThemeSnapshot(context).themeOption.copy();
         if (copy.isFollowingApp()) {
             return context.getString(copy.swatch.labelRes);
         }
@@ -1605,7 +1605,7 @@ public abstract class ThemeUtils {
      * then the config name, then the generic custom label.
      */
     public static String getThemeLabel(Context context) {
-        ThemeModeOption copy = ((ThemeModeOption) getThemeSnapshot(context).modeOption).copy();
+        ThemeModeOption copy = getThemeSnapshot(context).modeOption.copy();
         if (copy.isFollowingApp()) {
             return context.getString(copy.mode.label);
         }
@@ -1613,7 +1613,7 @@ public abstract class ThemeUtils {
         if (activePreset != null && !TextUtils.isEmpty(activePreset.name)) {
             return activePreset.name;
         }
-        String configName = ((ThemeConfig) getThemeSnapshot(context).config).copy().name;
+        String configName = getThemeSnapshot(context).config.copy().name;
         if (TextUtils.isEmpty(configName)) {
             return context.getString(R.string.theme_mode_custom);
         }

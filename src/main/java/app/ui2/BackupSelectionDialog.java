@@ -118,7 +118,7 @@ public final class BackupSelectionDialog {
         // 0 is VISIBLE and 8 is GONE.
         this.noticeView.setVisibility(this.ignoredCount > 0 ? 0 : 8);
         if (prefsMenu == null) {
-            for (PrefsMenu prefsMenu2 : (List<PrefsMenu>) PrefsCatalog.MENUS) {
+            for (PrefsMenu prefsMenu2 : PrefsCatalog.MENUS) {
                 // updateState() uses the false count as the category total, so a category with
                 // nothing to offer gets no row.
                 if (settingsBackupSelectionViewModel.getSelectedSectionCount(prefsMenu2, false) > 0) {
@@ -134,7 +134,7 @@ public final class BackupSelectionDialog {
                 }
             }
         } else {
-            for (PrefsSection prefsSection : (List<PrefsSection>) prefsMenu.sections) {
+            for (PrefsSection prefsSection : prefsMenu.sections) {
                 String str = prefsSection.name;
                 // Only sections whose key is in availableSectionNames get a row.
                 if (settingsBackupSelectionViewModel.availableSectionNames.contains(str)) {

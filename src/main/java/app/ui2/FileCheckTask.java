@@ -32,7 +32,7 @@ public final class FileCheckTask implements Runnable {
                 if (FileBrowserUtils.isReadableFile(file)) {
                     try {
                         // A filter that throws counts as a rejection instead of ending the task.
-                        accepted = ((FileFilter) callback.filter).accept(file);
+                        accepted = callback.filter.accept(file);
                     } catch (RuntimeException e) {
                         accepted = false;
                     }
@@ -43,9 +43,9 @@ public final class FileCheckTask implements Runnable {
                 // across racing tasks. A dead activity gets nothing, yet the flag stays set.
                 if (!accepted) {
                     callback.finishWithoutFile();
-                } else if (((AtomicBoolean) callback.delivered).compareAndSet(false, true)
-                        && FileBrowserUtils.isActivityAlive((Context) callback.context)) {
-                    ((FileCallback) callback.listener).onFileReady(file);
+                } else if (callback.delivered.compareAndSet(false, true)
+                        && FileBrowserUtils.isActivityAlive(callback.context)) {
+                    callback.listener.onFileReady(file);
                 }
                 break;
         }

@@ -94,7 +94,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
         if (from < 0 || to < 0 || from >= favoriteChannelsFragment.channels.size() || to >= favoriteChannelsFragment.channels.size() || from == to) {
             return;
         }
-        ChaineTVEntity chaineTVEntity = (ChaineTVEntity) favoriteChannelsFragment.channels.remove(from);
+        ChaineTVEntity chaineTVEntity = favoriteChannelsFragment.channels.remove(from);
         favoriteChannelsFragment.channels.add(to, chaineTVEntity);
         adapter.notifyItemMoved(from, to);
         // orderChanged marks a pending save, which selectItem acts on when the row is released.
@@ -227,7 +227,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 1:
                 ProposalViewHolder proposalViewHolder = (ProposalViewHolder) viewHolder;
                 EpgChannelAssignmentGroupAutoFragment epgChannelAssignmentGroupAutoFragment = (EpgChannelAssignmentGroupAutoFragment) this.owner;
-                ActiveItem activeItem = (ActiveItem) epgChannelAssignmentGroupAutoFragment.proposals.get(i);
+                ActiveItem activeItem = epgChannelAssignmentGroupAutoFragment.proposals.get(i);
                 ChannelProposal proposal = activeItem.entry;
                 TextView channelNameView = proposalViewHolder.channelName;
                 View manualButton = proposalViewHolder.manualButton;
@@ -316,7 +316,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             case 2:
                 AssignmentViewHolder assignmentViewHolder = (AssignmentViewHolder) viewHolder;
                 EpgChannelAssignmentListFragment epgChannelAssignmentListFragment = (EpgChannelAssignmentListFragment) this.owner;
-                ChannelAssignment assignment = (ChannelAssignment) epgChannelAssignmentListFragment.filteredChannels.get(i);
+                ChannelAssignment assignment = epgChannelAssignmentListFragment.filteredChannels.get(i);
                 TextView assignmentNameView = assignmentViewHolder.channelName;
                 View configureButton = assignmentViewHolder.configureButton;
                 TextView modeView = assignmentViewHolder.mode;
@@ -390,7 +390,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                     progressBar.setVisibility(8);
                     programCountView.setText(epgSourcesAdvancedActivity.getString(R.string.epg_channel_assignment_row_epg_program_count, 0));
                 } else {
-                    Integer count = (Integer) epgSourcesAdvancedActivity.programCounts.get(sourceId);
+                    Integer count = epgSourcesAdvancedActivity.programCounts.get(sourceId);
                     // A missing count shows a spinner only while counting is running. After that
                     // it shows 0. Negative counts are shown as 0.
                     if (count == null && epgSourcesAdvancedActivity.countingPrograms) {

@@ -23,7 +23,7 @@ public final class RefreshFilesTask implements Runnable {
                 try {
                     // Copied so that entries can be removed. A RuntimeException reposts this task
                     // as kind 1 on the main handler.
-                    dirs = new ArrayList<>(RecordingUtils.getAllRecordingDirs((Context) callback.context));
+                    dirs = new ArrayList<>(RecordingUtils.getAllRecordingDirs(callback.context));
                 } catch (RuntimeException exception) {
                     FileBrowserUtils.mainHandler.post(new RefreshFilesTask(callback, position, 1));
                     return;

@@ -40,7 +40,7 @@ public final class SaveSourceClickListener implements View.OnClickListener {
             SourceOption source = null;
             // A negative or out-of-range selection, e.g. -1 before any pick, counts as no source
             // and shows the required toast.
-            if (f.selectedExistingPosition >= 0 && f.selectedExistingPosition < f.existingSources.size()) source = (SourceOption) f.existingSources.get(f.selectedExistingPosition);
+            if (f.selectedExistingPosition >= 0 && f.selectedExistingPosition < f.existingSources.size()) source = f.existingSources.get(f.selectedExistingPosition);
             if (source == null || !EditEpgSourceDialogFragment.isNotBlank(source.label)) {
                 PlaylistUtils.makeWaveToast(f.requireContext(), f.getString(R.string.epg_sources_advanced_existing_required), 0).show();
                 return;

@@ -46,11 +46,11 @@ public final class MediaActionTask implements ThrowingTask {
         boolean z = this.enabled;
         boolean z2 = this.confirmed;
         MediaActionSession detailsHolder = this.holder;
-        LatencyCache latencyCache = (LatencyCache) detailsHolder.latencyCache;
-        PrivaViaRepository privaViaRepository = (PrivaViaRepository) detailsHolder.repository;
+        LatencyCache latencyCache = detailsHolder.latencyCache;
+        PrivaViaRepository privaViaRepository = detailsHolder.repository;
         try {
             privaViaRepository.checkSession(latencyCache);
-            Context context = (Context) privaViaRepository.context;
+            Context context = privaViaRepository.context;
             // An action started under an earlier session is dropped while a service of the profile
             // is being disconnected, or when the account revision no longer matches the holder's
             // generation

@@ -53,7 +53,7 @@ public final class OutboxUpdateTask implements Runnable {
             dao1.updateOutboxRetry(j3, str3, j4, key, id, attempts, this.nextAttemptAt, this.terminal, code);
             // A confirmation request keeps the status pending even when rejected is set
             boolean equals = "action_confirmation_required".equals(code);
-            SyncReporter syncReporter = (SyncReporter) repository.queueRecorder;
+            SyncReporter syncReporter = repository.queueRecorder;
             boolean rejected = this.rejected;
             syncReporter.reportOutcome(latencyCache, privaViaOutboxEntity, rejected && !equals ? "rejected" : "pending",
                     equals ? "confirmation_required"
@@ -62,6 +62,6 @@ public final class OutboxUpdateTask implements Runnable {
             return;
         }
         // The entry was replaced or removed in the meantime
-        ((SyncReporter) repository.queueRecorder).reportOutcome(latencyCache, privaViaOutboxEntity, "excluded", "superseded", true, privaViaException.code, privaViaException.httpStatus);
+        repository.queueRecorder.reportOutcome(latencyCache, privaViaOutboxEntity, "excluded", "superseded", true, privaViaException.code, privaViaException.httpStatus);
     }
 }

@@ -668,7 +668,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                         // The parsed show is taken from the cache only when the canonical key is
                         // non-empty and present in it; otherwise it is fetched by slug or trakt
                         // id.
-                        if (TextUtils.isEmpty(canonicalKey) || (parseShow = (AccountHolder) TraktClient.showKeyCache.get(canonicalKey)) == null) {
+                        if (TextUtils.isEmpty(canonicalKey) || (parseShow = TraktClient.showKeyCache.get(canonicalKey)) == null) {
                             String showPath = TraktClient.firstNonBlank(canonicalShow.slug, canonicalShow.trakt);
                             if (TextUtils.isEmpty(showPath)) {
                                 // With no path to fetch by, the canonical ids are used as they

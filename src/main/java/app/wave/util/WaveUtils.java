@@ -186,7 +186,7 @@ public abstract class WaveUtils {
 	}
 
 	public static void reconcilePlaybackSync(PrivaViaRepository repository, LatencyCache key) {
-		android.content.SharedPreferences prefs = (android.content.SharedPreferences) repository.prefs;
+		android.content.SharedPreferences prefs = repository.prefs;
 		long delivered = prefs.getLong(key.describe() + ":delivered", 0L);
 		long reconciled = prefs.getLong(key.describe() + ":reconciled", 0L);
 		long generation = 0L;

@@ -103,7 +103,7 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
             return;
         }
         // Same key the default ViewModelProvider lookup uses
-        viewModel = (AddEditProfileViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), AddEditProfileViewModel.class);
+        viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), AddEditProfileViewModel.class);
 
         try {
             // If the flag cannot be read, the screen falls back to not changing the window's

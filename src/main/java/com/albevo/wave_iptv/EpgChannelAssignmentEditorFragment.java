@@ -425,7 +425,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             // Disabled sources are left out. An enabled source without its own tvgId gets a null
             // mapping.
             if (!source.enabled) continue;
-            String sourceLabel = (String) state.sourceTvgIds.get(source.id);
+            String sourceLabel = state.sourceTvgIds.get(source.id);
             Map<String, String> row = sourceLabel != null
                     ? Collections.singletonMap(effectiveTvgId, sourceLabel)
                     : null;

@@ -44,11 +44,11 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         this.presetListLiveData = new MutableLiveData(new ArrayList());
         this.lastFingerprint = "";
         ThemeUtils.ensureMigrated(getApplication());
-        this.paletteLiveData.setValue(((ThemeModeOption) ThemeUtils.getThemeSnapshot(getApplication()).modeOption).copy());
-        this.swatchLiveData.setValue(((ThemeOption) ThemeUtils.getThemeSnapshot(getApplication()).themeOption).copy());
+        this.paletteLiveData.setValue(ThemeUtils.getThemeSnapshot(getApplication()).modeOption.copy());
+        this.swatchLiveData.setValue(ThemeUtils.getThemeSnapshot(getApplication()).themeOption.copy());
         ThemeUtils.ensureMigrated(getApplication());
         this.playerBehaviorLiveData.setValue(ThemeFollowMode.FOLLOW_APP_THEME);
-        this.customThemeLiveData.setValue(((ThemeConfig) ThemeUtils.getThemeSnapshot(getApplication()).config).copy());
+        this.customThemeLiveData.setValue(ThemeUtils.getThemeSnapshot(getApplication()).config.copy());
         this.activePresetKey = ThemeUtils.getActivePresetId(getApplication());
         this.originalPresetKey = this.activePresetKey;
         updateBaseTheme();
@@ -80,7 +80,7 @@ public class ThemeStudioViewModel extends AndroidViewModel {
         MutableLiveData different = this.customThemeLiveData;
         ThemeConfig storedTH = (ThemeConfig) different.getValue();
         if (storedTH == null) {
-            storedTH = ((ThemeConfig) ThemeUtils.getThemeSnapshot(getApplication()).config).copy();
+            storedTH = ThemeUtils.getThemeSnapshot(getApplication()).config.copy();
             different.setValue(storedTH);
         }
         return storedTH.copy();

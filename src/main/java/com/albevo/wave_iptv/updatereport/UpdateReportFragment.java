@@ -132,7 +132,7 @@ public class UpdateReportFragment extends Fragment {
         String qualifiedName = kotlinClass.getQualifiedName();
         // Local and anonymous classes have no qualified name and end in the error below.
         if (qualifiedName != null) {
-            viewModel = (UpdateReportViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), UpdateReportViewModel.class);
+            viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), UpdateReportViewModel.class);
 
             metaText = view.findViewById(R.id.tvUpdateReportMeta);
             runsValueText = view.findViewById(R.id.tvUpdateReportRunsValue);
