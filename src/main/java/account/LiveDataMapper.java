@@ -28,14 +28,14 @@ public final class LiveDataMapper implements Function1 {
                 // -1 means no id. A LiveData set to null is returned without querying. A null obj
                 // fails on unboxing.
                 if (id.longValue() == -1L) {
-                    androidx.lifecycle.MutableLiveData liveData = (androidx.lifecycle.MutableLiveData) new MutableLiveData();
+                    androidx.lifecycle.MutableLiveData liveData = new MutableLiveData();
                     liveData.postValue(null);
                     return liveData;
                 }
                 return AppDatabase.getInstance(owner.appContext).userDao().observeById(id);
             default:
                 if (id.longValue() == -1L) {
-                    androidx.lifecycle.MutableLiveData liveData2 = (androidx.lifecycle.MutableLiveData) new MutableLiveData();
+                    androidx.lifecycle.MutableLiveData liveData2 = new MutableLiveData();
                     liveData2.postValue(null);
                     return liveData2;
                 }

@@ -15,7 +15,7 @@ public final class DeviceQuirksWorkaround2 {
     public static volatile boolean workaroundEnabled;
 
     public static void initialize(Context context) {
-        SharedPreferences prefs = (SharedPreferences) PlayerSettings.getInstance(context).primary;
+        SharedPreferences prefs = PlayerSettings.getInstance(context).primary;
         workaroundEnabled = prefs.getBoolean("surface_transition_workaround_enabled", true);
     }
 }

@@ -303,7 +303,7 @@ public abstract class StalkerUtils {
             StalkerStreamRefEntity stored;
             if (catalog != null) {
                 synchronized (catalog) {
-                    stored = (StalkerStreamRefEntity) catalog.streamRefs.get(target.contentType + ":" + target.streamId);
+                    stored = catalog.streamRefs.get(target.contentType + ":" + target.streamId);
                 }
             } else {
                 stored = null;

@@ -73,7 +73,7 @@ public final class ServerUrlKeyListener implements View.OnKeyListener {
             // Focus keeps the same button slot (action) on the neighbouring row.
             targetIndex = position + adapterIndex;
             if (targetIndex >= 0 && targetIndex < this.holder.adapter.getItemCount()) {
-                entryId = ((ServerUrlEntry) this.holder.adapter.entries.get(targetIndex)).id;
+                entryId = this.holder.adapter.entries.get(targetIndex).id;
                 this.holder.adapter.focusItem(this.action, 0, entryId);
                 return true;
             } else if (this.holder.adapter.activity.isInteractionLocked) {

@@ -1997,7 +1997,7 @@ public abstract class AppUtils {
         try {
             if (!isStalkerPlaylistId(AppDatabase.getInstance(context), channel.sourceId)) {
                 List<ChaineTVEntity> channels = Collections.singletonList(channel);
-                return (EPGEntity) EpgLoader2.loadEpgSummaryBlocking(System.currentTimeMillis(), context, channels).programs
+                return EpgLoader2.loadEpgSummaryBlocking(System.currentTimeMillis(), context, channels).programs
                         .get(new ChannelProgramKey(channel.sourceId, channel.id));
             }
         } catch (Exception ignored) {
@@ -2576,7 +2576,7 @@ public abstract class AppUtils {
                         String name = "wave_backup_settings_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".zip";
                         cancellationToken.throwIfCancelled();
                         BackupFile result = writeBackupFile(context, name, zipBuffer.toByteArray(), cancellationToken);
-                        String uriText = ((Uri) result.uri).toString();
+                        String uriText = result.uri.toString();
                         context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                                 .edit()
                                 .putLong("backup_last_at", System.currentTimeMillis())

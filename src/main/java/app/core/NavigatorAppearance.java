@@ -284,7 +284,7 @@ public abstract class NavigatorAppearance {
     }
 
     public static int[] getPanelColors(Context context, PanelStyle style) {
-        int[] colors = (int[]) style.colors.clone();
+        int[] colors = style.colors.clone();
         ContextThemeWrapper themed = ThemeHelper.createThemedContext(context);
         int themeTop = ThemeHelper.resolveColorAttr(R.attr.waveColorSettingsCardElevated, themed);
         int themeAccent = ThemeHelper.resolveColorAttr(R.attr.waveColorSettingsCardBackground, themed);
@@ -335,7 +335,7 @@ public abstract class NavigatorAppearance {
             i2 = style.colors[0];
         }
         int accent = i2;
-        int[] colors = (int[]) style.colors.clone();
+        int[] colors = style.colors.clone();
         if (colors.length == 0) {
             // An empty preset still yields one colour: the accent at alpha 114.
             return new int[]{withAlpha(accent, 114)};
@@ -401,7 +401,7 @@ public abstract class NavigatorAppearance {
      */
     public static int[] interpolateColors(int midPoints, int[] stops) {
         if (stops.length < 2 || midPoints <= 1) {
-            return (int[]) stops.clone();
+            return stops.clone();
         }
         int result[] = new int[(((stops.length - 1) * midPoints) + 1)];
         int out = 0;

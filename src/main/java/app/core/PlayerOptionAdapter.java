@@ -78,7 +78,7 @@ public final class PlayerOptionAdapter extends RecyclerView.Adapter {
         // recycled row keeps its old content.
         paramInt -= this.askOffset;
         if ((paramInt >= 0) && (paramInt < this.resolveInfos.size())) {
-            ResolveInfo info = (ResolveInfo) this.resolveInfos.get(paramInt);
+            ResolveInfo info = this.resolveInfos.get(paramInt);
             tvPlayerLabel.setText(info.loadLabel(this.packageManager));
             try {
                 ivPlayerIcon.setImageDrawable(info.loadIcon(this.packageManager));

@@ -55,8 +55,8 @@ public final class ScrollEdgeDrawable extends Drawable {
      * Nothing is drawn once either view has been collected, or while the list is not shown.
      */
     public final void draw(Canvas paramCanvas) {
-        RecyclerView localRecyclerView = (RecyclerView) this.recyclerViewRef.get();
-        View localView = (View) this.overlayRef.get();
+        RecyclerView localRecyclerView = this.recyclerViewRef.get();
+        View localView = this.overlayRef.get();
         if ((localRecyclerView == null) || (localView == null) || (!localRecyclerView.isShown())) {
             return;
         }

@@ -34,7 +34,7 @@ public final class ScrollEdgeEffect {
      * collected.
      */
     public final void invalidateEdges() {
-        View localView = (View) this.overlayRef.get();
+        View localView = this.overlayRef.get();
         if (localView == null) {
             return;
         }

@@ -22,7 +22,7 @@ public final class SettingsResetTask implements Runnable {
                 settings.setPassthroughEnabled(false);
                 break;
             case 1:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "audio_tunneling_enabled", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "audio_tunneling_enabled", false);
                 break;
             case 2:
                 settings.setTvFramerateMode(0);
@@ -31,54 +31,54 @@ public final class SettingsResetTask implements Runnable {
                 settings.setVodFramerateMode(0);
                 break;
             case 4:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "auto_resolution_enabled_tv", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "auto_resolution_enabled_tv", false);
                 break;
             case 5:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "auto_resolution_enabled_vod", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "auto_resolution_enabled_vod", false);
                 break;
             case 6:
-                SharedPreferences primary = (SharedPreferences) settings.primary;
+                SharedPreferences primary = settings.primary;
                 // Both the TV key and the unsuffixed key are written in one apply, so they change
                 // together.
                 primary.edit().putBoolean("prefer_software_audio_decoders_tv", false).putBoolean("prefer_software_audio_decoders", false).apply();
                 break;
             case 7:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "prefer_software_audio_decoders_vod", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "prefer_software_audio_decoders_vod", false);
                 break;
             case 8:
-                SharedPreferences primary2 = (SharedPreferences) settings.primary;
+                SharedPreferences primary2 = settings.primary;
                 // As with the audio case, the TV key and the unsuffixed key are written together
                 // in one apply.
                 primary2.edit().putBoolean("prefer_software_video_decoders_tv", false).putBoolean("prefer_software_video_decoders", false).apply();
                 break;
             case 9:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "disable_hevc_hardware_decoders", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "disable_hevc_hardware_decoders", false);
                 break;
             case 10:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "prefer_software_video_decoders_vod", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "prefer_software_video_decoders_vod", false);
                 break;
             case 11:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "strict_idr_start_enabled", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "strict_idr_start_enabled", false);
                 break;
             case 12:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "framerate_estimator_disabled", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "framerate_estimator_disabled", false);
                 break;
             case 13:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "native_resolution_enabled", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "native_resolution_enabled", false);
                 break;
             case 14:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "decoder_reuse_disabled", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "decoder_reuse_disabled", false);
                 break;
             case 15:
-                SharedPreferences primary3 = (SharedPreferences) settings.primary;
+                SharedPreferences primary3 = settings.primary;
                 // The HDR mode is stored as an int, and 0 is its reset value.
                 primary3.edit().putInt("hdr_mode_tv", 0).apply();
                 break;
             case 16:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "force_deinterlace_enabled", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "force_deinterlace_enabled", false);
                 break;
             case 17:
-                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply((SharedPreferences) settings.primary, "mbaff_workaround_enabled", false);
+                com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(settings.primary, "mbaff_workaround_enabled", false);
                 break;
             default:
                 settings.setClockOverlayEnabled(false);

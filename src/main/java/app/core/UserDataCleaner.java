@@ -95,7 +95,7 @@ public abstract class UserDataCleaner {
         // not rethrown.
         try {
             final PrivaViaRepository privaVia = PrivaViaRepository.getInstance(context);
-            for (long accountId : ((AuthStore) privaVia.session).accountIds()) {
+            for (long accountId : privaVia.session.accountIds()) {
                 privaVia.clearAccountData(accountId);
             }
             if (!new SessionUpdateHelper(context, 0).listAccountIds().isEmpty()) {

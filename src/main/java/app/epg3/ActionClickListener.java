@@ -120,7 +120,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                 // -1 is RecyclerView.NO_POSITION: the holder is not
                                                                 // bound to a row, so items.get(-1) must be avoided.
                                                                 if (adapterPosition != -1 && onItemSelectListener != null) {
-                                                                    onItemSelectListener.onSelect((Integer)avatarAdapter.items.get(adapterPosition));
+                                                                    onItemSelectListener.onSelect(avatarAdapter.items.get(adapterPosition));
                                                                     int i3 = avatarAdapter.selectedPosition;
                                                                     // Clicking the row that is already selected still
                                                                     // reports it but rebinds nothing. Example: selected

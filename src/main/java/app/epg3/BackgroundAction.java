@@ -146,7 +146,7 @@ public final class BackgroundAction implements Runnable {
                     // The saved scan state is removed under the view model's lock, and only if it
                     // still matches this fragment's user, playlist and group.
                     synchronized (vm) {
-                        BroadcastRepository state = (BroadcastRepository) vm.savedStates.get(gid2);
+                        BroadcastRepository state = vm.savedStates.get(gid2);
                         if (state != null && state.startTime == chId && state.endTime == plId && state.durationMs == gid2) {
                             vm.savedStates.remove(Long.valueOf(gid2));
                         }

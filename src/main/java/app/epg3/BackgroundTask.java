@@ -87,7 +87,7 @@ public final class BackgroundTask implements Callable {
             case 1: {
                 WatchSyncHelper helper = (WatchSyncHelper) source;
                 SyncSnapshot snapshot = (SyncSnapshot) extra;
-                PlaylistDao playlistDao = (PlaylistDao) helper.playlistDao;
+                PlaylistDao playlistDao = helper.playlistDao;
                 // -1 is returned when no playlist was activated, including when any exception was
                 // swallowed.
                 Long playlistId = -1L;

@@ -48,7 +48,7 @@ public final class ChannelPickConsumer implements Consumer {
         if (matches.isEmpty()) {
             PlaylistUtils.makeWaveToast(baseActivity, baseActivity.getString(R.string.toast_aucune_chaine_trouvee_pour_ce_programme), 0).show();
         } else if (matches.size() == 1) {
-            host.showProgrammeDialog((ChaineTVEntity) matches.get(0), epg);
+            host.showProgrammeDialog(matches.get(0), epg);
         } else {
             androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(DialogUtils.createThemedDialog(0, baseActivity));
             dialogBuilder.setTitle(baseActivity.getString(R.string.dialog_choisir_une_chaine));

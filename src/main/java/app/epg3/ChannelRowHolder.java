@@ -142,7 +142,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
                 ViewGroup.LayoutParams lp5 = lp4;
                 lp5.width = columnWidth;
                 lp5.height = height;
-                this.channelContainer.setLayoutParams((ViewGroup.LayoutParams)lp5);
+                this.channelContainer.setLayoutParams(lp5);
             }
         }
     }

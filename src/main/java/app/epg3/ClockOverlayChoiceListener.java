@@ -33,7 +33,7 @@ public final class ClockOverlayChoiceListener implements DialogInterface.OnClick
         switch (this.mode) {
             case 0:
                 ExecutorService executorService = VideoPlayerActivity.EXECUTOR;
-                ((SharedPreferences) this.settings.preferences).edit().putInt("player_clock_overlay_position", i).apply();
+                this.settings.preferences.edit().putInt("player_clock_overlay_position", i).apply();
                 if (this.valueView != null) {
                     this.valueView.setText(this.activity.getClockPositionLabel(i));
                 }

@@ -47,7 +47,7 @@ public final class DetailsImageCallback implements RequestListener<Drawable> {
             case 0:
             {
 
-                Drawable resource = (Drawable) result;
+                Drawable resource = result;
 
                 Objects.toString(model);
                 ((FilmDetailsActivity) this.activity).finishEnterTransitionOnce();
@@ -58,7 +58,7 @@ public final class DetailsImageCallback implements RequestListener<Drawable> {
             case 1:
             {
 
-                Drawable resource = (Drawable) result;
+                Drawable resource = result;
 
                 FilmDetailsActivity.toggleTitleLogo((FilmDetailsActivity) this.activity, true);
                 return false;
@@ -68,7 +68,7 @@ public final class DetailsImageCallback implements RequestListener<Drawable> {
             default:
             {
 
-                Drawable resource = (Drawable) result;
+                Drawable resource = result;
 
                 Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 ((SerieDetailsActivity) this.activity).applyHeaderVisibility(true, true);

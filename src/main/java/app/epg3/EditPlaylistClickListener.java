@@ -93,7 +93,7 @@ public final class EditPlaylistClickListener implements View.OnClickListener {
                     // Keep the current selection if still present, else the typed server, else the first entry
                     String selected = EditPlaylistViewModel.findMatchingUrl((String) activeServerUrl.getValue(), normalized);
                     if (selected == null) {
-                        selected = EditPlaylistViewModel.findMatchingUrl((String) viewModel.serverUrlInput.getValue(), normalized);
+                        selected = EditPlaylistViewModel.findMatchingUrl(viewModel.serverUrlInput.getValue(), normalized);
                     }
                     if (selected == null) {
                         // With no URLs left, the active URL becomes the empty string, not null.

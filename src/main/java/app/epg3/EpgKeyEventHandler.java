@@ -43,7 +43,7 @@ public final class EpgKeyEventHandler
 					action = null;
 				} else {
 					// The mapping is reloaded from the context on every press.
-					action = (EpgAction) RemoteControlMapping.loadEpgColorActions(context).get(colorButton);
+					action = RemoteControlMapping.loadEpgColorActions(context).get(colorButton);
 				}
 				if (action != null
 						&& this.fragment.isActionAllowed("colorKey")

@@ -145,7 +145,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
                     } else finalItems = activity.replaceItems(items);
                     activity.isRefreshing = isLoading;
                     activity.resetListState();
-                    activity.updateGroupList((ArrayList) finalItems, activity.isResumedAndFocused() && !activity.myWaveMode
+                    activity.updateGroupList(finalItems, activity.isResumedAndFocused() && !activity.myWaveMode
                             && !activity.autoRestore && !activity.isMenuItemFocused()
                             && !activity.isGridMode && !activity.categoryChanged);
                     // Both flags are read just above and cleared here, so each affects only one
@@ -228,7 +228,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
                     }
                     activity.resetListState();
                     // Always false here, unlike in mode 0.
-                    activity.updateGroupList((ArrayList) finalItems, false);
+                    activity.updateGroupList(finalItems, false);
                     activity.gridAdapter2.setOnFocusChangeListener(activity);
                     if (items.isEmpty()) activity.resetBackdrop();
                     else {

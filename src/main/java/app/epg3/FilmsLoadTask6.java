@@ -74,7 +74,7 @@ public final class FilmsLoadTask6 implements Runnable {
             // Any content type other than "series" in any letter case, including null, is labelled
             // VOD.
             String contentLabel = "series".equalsIgnoreCase(contentType) ? "SERIE" : "VOD";
-            for (MenuSnapshot item : (List<MenuSnapshot>) playlist.items) {
+            for (MenuSnapshot item : playlist.items) {
                 if (item == null) continue;
                 // Null entries are skipped. Each remaining playlist is copied before the check,
                 // and only playlists the stalker check accepts are tracked.

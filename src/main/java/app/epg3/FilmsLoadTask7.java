@@ -70,8 +70,8 @@ public final class FilmsLoadTask7 implements Runnable {
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
                 try {
                     if (filmsActivity3.isLoggedIn()) {
-                        groupsByUser = ((GroupDao) filmsActivity3.customGroupAdapter.groupDao).getGroupsByUser(j5, j6, app.groupmenu.GroupMenuCache.normalizeContentType("VOD"));
-                        groupsByUser2 = ((GroupDao) filmsActivity3.customGroupAdapter.groupDao).getGroupsByUser(j5, j6, app.groupmenu.GroupMenuCache.normalizeContentType("SERIE"));
+                        groupsByUser = filmsActivity3.customGroupAdapter.groupDao.getGroupsByUser(j5, j6, app.groupmenu.GroupMenuCache.normalizeContentType("VOD"));
+                        groupsByUser2 = filmsActivity3.customGroupAdapter.groupDao.getGroupsByUser(j5, j6, app.groupmenu.GroupMenuCache.normalizeContentType("SERIE"));
                         groupsByUser.sort(new MultiSortComparator(filmsActivity3));
                         groupsByUser2.sort(new MultiSortComparator(filmsActivity3));
                         // Login is rechecked after the queries so results loaded before a logout

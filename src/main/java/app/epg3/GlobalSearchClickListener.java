@@ -84,7 +84,7 @@ public final class GlobalSearchClickListener implements View.OnClickListener {
                         long playlistId = playlistEntity.getPlaylistId();
                         // Null entries and ids of zero or below get no row.
                         if (playlistId > 0) {
-                            String name = (String) activity.playlistNames.get(playlistId);
+                            String name = activity.playlistNames.get(playlistId);
                             // A missing or blank name falls back to a default label built from the
                             // id.
                             if (name == null || name.trim().isEmpty()) {

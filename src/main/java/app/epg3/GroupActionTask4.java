@@ -437,7 +437,7 @@ public final class GroupActionTask4 implements Runnable
                 Object found = null;
                 // Takes the first item that carries a group. An empty list, or one with no group,
                 // focuses the list and stops observing.
-                for (GroupRow item : (List<GroupRow>) activity.filmsAdapter.rows) {
+                for (GroupRow item : activity.filmsAdapter.rows) {
                     GroupEntity group = item.group;
                     if (group != null) {
                         target = group.getId();

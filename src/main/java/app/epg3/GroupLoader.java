@@ -104,13 +104,13 @@ public final class GroupLoader implements Callable {
                     synchronized (store) {
                         GroupEntity group = store.getGroup(groupId, "VOD");
                         String cacheKey = PlaylistStore.cacheKey("VOD", group.categoryId);
-                        List cached = (List) store.categoryCache.get(cacheKey);
+                        List cached = store.categoryCache.get(cacheKey);
 
                         // The cache is used only if present and fresher than 1800000 ms, which is
                         // 30 minutes; otherwise a reload of the group is requested and this call
                         // returns an empty page.
                         if (cached != null && store.isFresh(1800000L, cacheKey)) {
-                            SyncStats syncStats = (SyncStats) store.categoryStats.get(cacheKey);
+                            SyncStats syncStats = store.categoryStats.get(cacheKey);
 
                             // A new page is fetched only when the previous sync left changed set;
                             // without stats, or with changed false, nothing is returned.
@@ -210,9 +210,9 @@ public final class GroupLoader implements Callable {
                     synchronized (store) {
                         GroupEntity group = store.getGroup(groupId, "SERIE");
                         String cacheKey = PlaylistStore.cacheKey("SERIE", group.categoryId);
-                        List cached = (List) store.categoryCache.get(cacheKey);
+                        List cached = store.categoryCache.get(cacheKey);
                         if (cached != null && store.isFresh(1800000L, cacheKey)) {
-                            SyncStats syncStats = (SyncStats) store.categoryStats.get(cacheKey);
+                            SyncStats syncStats = store.categoryStats.get(cacheKey);
                             if (syncStats != null && syncStats.changed) {
                                 int offset = syncStats.added;
                                 PortalClient portalClient = store.getPortalClient();

@@ -249,7 +249,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                 int currentRetention = StringUtils.getEpgPastRetention(context6, activePlaylistId);
                 // The dialog and its handler work on a copy, so the shared preset array is never
                 // changed.
-                int[] presets = (int[]) StringUtils.EPG_PAST_RETENTION_PRESETS.clone();
+                int[] presets = StringUtils.EPG_PAST_RETENTION_PRESETS.clone();
                 String[] options_array2 = new String[presets.length];
                 // If the stored retention matches no preset, the first entry is preselected.
                 int currentIndex = 0;

@@ -43,8 +43,8 @@ public final class PosterTask implements Runnable {
                     // The set skips duplicate URLs, so each image is requested once per run.
                     if (url != null && !url.isEmpty() && hashSet.add(url)) {
                         com.bumptech.glide.RequestBuilder request = com.bumptech.glide.Glide.with(activity).load(url);
-                        com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().error(R.drawable.default_image)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)).skipMemoryCache(false);
-                        request.apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) options.set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000)).override(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width), activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height))).dontAnimate()).priority(com.bumptech.glide.Priority.LOW)).preload();
+                        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().error(R.drawable.default_image).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565).skipMemoryCache(false);
+                        request.apply(options.set(com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.TIMEOUT, 30000).override(activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width), activity.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_height)).dontAnimate().priority(com.bumptech.glide.Priority.LOW)).preload();
                     }
                 }
                 return;

@@ -41,7 +41,7 @@ public final class PreferenceDialogClickListener3 implements DialogInterface.OnC
                 // Stored with apply(), which writes asynchronously. The label is updated at once
                 // from position.
                 if (fragment.runGuardedAction(dialog, new PreferencesTextUpdater(2, label, fragment, settings))) {
-                    ((SharedPreferences) settings.preferences)
+                    settings.preferences
                             .edit()
                             .putInt("player_clock_overlay_position", position)
                             .apply();

@@ -68,7 +68,7 @@ public final class ProfileSelectionAction implements Runnable {
                         int selectedIndex = 0;
                         CharSequence[] charSequenceArr = new CharSequence[profileSelectionActivity2.playlists.size()];
                         while (i2 < profileSelectionActivity2.playlists.size()) {
-                            PlaylistEntity playlistEntity = (PlaylistEntity) profileSelectionActivity2.playlists.get(i2);
+                            PlaylistEntity playlistEntity = profileSelectionActivity2.playlists.get(i2);
                             String name = playlistEntity.getName();
                             // Null, empty or whitespace-only names fall back to a default label
                             // formatted with the playlist id; other names are shown trimmed.

@@ -30,7 +30,7 @@ public final class ProfileSelectionClickListener implements DialogInterface.OnCl
                 if (i >= 0) {
                     ProfileSelectionActivity profileSelectionActivity = this.activity;
                     if (i < profileSelectionActivity.playlists.size()) {
-                        profileSelectionActivity.activatePlaylist((PlaylistEntity) profileSelectionActivity.playlists.get(i));
+                        profileSelectionActivity.activatePlaylist(profileSelectionActivity.playlists.get(i));
                         dialogInterface.dismiss();
                         return;
                     }

@@ -82,10 +82,10 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                                 posterUrl = SerieDetailsActivity.firstUrl(posterUrl);
                             }
                             if (!TextUtils.isEmpty(posterUrl)) {
-                                com.bumptech.glide.request.RequestOptions options = (com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
-                                .transform(new TopCropTransformation()))
-                                .placeholder(R.drawable.ic_tv))
-                                .error(R.drawable.ic_tv))
+                                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                                .transform(new TopCropTransformation())
+                                .placeholder(R.drawable.ic_tv)
+                                .error(R.drawable.ic_tv)
                                 .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC);
                                 com.bumptech.glide.Glide.with(activity)
                                 .load(posterUrl)

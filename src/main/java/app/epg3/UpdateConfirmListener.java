@@ -27,7 +27,7 @@ public final class UpdateConfirmListener implements DialogInterface.OnClickListe
         switch (this.mode) {
             case 0:
                 UpdateViewModel updateViewModel = this.fragment.updateViewModel;
-                Candidate candidate = ((UpdateState) updateViewModel.getStateFlow().getValue()).getError();
+                Candidate candidate = updateViewModel.getStateFlow().getValue().getError();
                 // Does nothing when there is no pending update or it is not enabled.
                 if (candidate == null || !candidate.isEnabled()) {
                     return;

@@ -48,7 +48,7 @@ public abstract class VodSerieCountCache {
             if (id == -1000) {
                 // ALL: somme de tous les compteurs, calculée une seule fois
                 return(vodCountsValid || vodCountsStale)
-                        ? (vodCountSum < 0 ? (vodCountSum = (int) vodCounts.values().stream().mapToInt(integer -> integer.intValue()).sum()) : vodCountSum)
+                        ? (vodCountSum < 0 ? (vodCountSum = vodCounts.values().stream().mapToInt(integer -> integer.intValue()).sum()) : vodCountSum)
                         : 0;
             } else if (id == -2) {
                 // Total
@@ -72,7 +72,7 @@ public abstract class VodSerieCountCache {
             if (id == -1000) {
                 // ALL: somme de tous les compteurs, calculée une seule fois
                 return(serieCountsValid || serieCountsStale)
-                        ? (serieCountSum < 0 ? (serieCountSum = (int) serieCounts.values().stream().mapToInt(integer -> integer.intValue()).sum()) : serieCountSum)
+                        ? (serieCountSum < 0 ? (serieCountSum = serieCounts.values().stream().mapToInt(integer -> integer.intValue()).sum()) : serieCountSum)
                         : 0;
             } else if (id == -2) {
                 // Total
@@ -357,7 +357,7 @@ public abstract class VodSerieCountCache {
                 .countForPlaylist(sourceId, categoryId);
         int favorites = db.serieDao()
                 .countFavorites(sourceId, categoryId);
-        int sum = (int) newCounts.values()
+        int sum = newCounts.values()
                 .stream()
                 .mapToInt(Integer::intValue)
                 .sum();

@@ -82,7 +82,7 @@ public final class GridStateTask implements Runnable {
                 if (host.visibilityListener != null) {
                     host.visibilityListener.onVisibilityChanged(false);
                 }
-                View anchor = host.anchorRef != null ? (View) host.anchorRef.get() : null;
+                View anchor = host.anchorRef != null ? host.anchorRef.get() : null;
                 // Focus returns to the anchor view when it is shown, otherwise to the model's
                 // content view.
                 if (!app.grid.RowGridOverlay.requestFocusIfShown(anchor) && host.model != null && host.model.viewSource != null) {

@@ -126,7 +126,7 @@ public final class BindingObserver implements Observer {
                         // hidden.
                         final UpdateState savedState9 =
                                 fragment9.updateViewModel != null && fragment9.updateViewModel.getStateFlow() != null
-                                        ? (UpdateState) fragment9.updateViewModel.getStateFlow().getValue() : null;
+                                        ? fragment9.updateViewModel.getStateFlow().getValue() : null;
                         if (savedState9 != null) {
                             fragment9.setStatusText(savedState9.getStatus(), savedState9.isRunning(), savedState9.getCurrentStep());
                             fragment9.updateProgressRows(savedState9);

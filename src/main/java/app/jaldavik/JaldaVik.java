@@ -98,7 +98,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         }
         // Uses the library's default key in the activity's store, so every caller in this activity
         // gets the same ViewModel instance.
-        viewModel = (JaldaVikViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), JaldaVikViewModel.class);
+        viewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), JaldaVikViewModel.class);
         overlay = new LoadingOverlay(container);
         shownId = selectedId = playlistStore.getActiveUserId();
         shownPage = selectedPage = playlistStore.getActivePlaylistId();

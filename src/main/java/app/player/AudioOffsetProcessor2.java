@@ -173,7 +173,7 @@ public final class AudioOffsetProcessor2 implements AudioProcessor {
                 Arrays.fill(circularBuffer, (byte) 0);
             } else if (bufferSize > 0 && offsetSamples < 0) {
                 // samplesToSkip is bytes count
-                samplesToSkip = (long) (-offsetSamples) * (long) frameSize;
+                samplesToSkip = (-offsetSamples) * (long) frameSize;
             }
 
             // Stays inactive until the format has a positive rate and frame size.

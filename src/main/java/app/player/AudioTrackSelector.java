@@ -114,7 +114,7 @@ public final class AudioTrackSelector extends DefaultTrackSelector {
             if (override == null) {
                 Tracks tracks = new Tracks(groups);
                 TrackSelectionOverride selectionOverride = null;
-                Format preferredFormat = (Format) preferredTrack.format;
+                Format preferredFormat = preferredTrack.format;
 
                 if (preferredFormat != null) {
                     String language = preferredFormat.language;
@@ -216,7 +216,7 @@ public final class AudioTrackSelector extends DefaultTrackSelector {
                         if (group == selectionOverride.mediaTrackGroup) {
                             // The chosen group is mapped back to its renderer through the parallel
                             // rendererIds list.
-                            override = Pair.create(new ExoTrackSelection.Definition(group, (Integer) selectionOverride.trackIndices.get(0)), rendererIds.get(i));
+                            override = Pair.create(new ExoTrackSelection.Definition(group, selectionOverride.trackIndices.get(0)), rendererIds.get(i));
                             break;
                         }
                     }

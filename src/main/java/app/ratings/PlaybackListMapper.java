@@ -44,8 +44,8 @@ public final class PlaybackListMapper implements Function {
                 ChannelListener listener = (ChannelListener) source;
                 long token = this.token;
                 MediaRef ref = (MediaRef) input;
-                SyncManager syncManager = (SyncManager) listener.owner;
-                StreamKey streamKey = (StreamKey) listener.key;
+                SyncManager syncManager = listener.owner;
+                StreamKey streamKey = listener.key;
 
                 // The token is passed through unchanged to submitEdit.
                 return syncManager.submitEdit(streamKey, ref, "playback_remove", token, false);

@@ -34,7 +34,7 @@ public final class ChannelFilter implements Function1 {
         // entry's sport, then the fallback.
         SportsFilter resolved = this.settings;
         if (resolved == null) {
-            resolved = (SportsFilter) this.settingsStore.getSportFilters().get(entry.getSport());
+            resolved = this.settingsStore.getSportFilters().get(entry.getSport());
             if (resolved == null) {
                 resolved = this.fallbackSettings;
             }

@@ -76,8 +76,8 @@ public final class CountryListAdapter extends BaseAdapter {
         Iterator matchIterator = topCountries.iterator();
         while (matchIterator.hasNext()) {
             Pair<String, String> countryPair = (Pair<String, String>) matchIterator.next();
-            String code = (String) countryPair.getFirst();
-            String name = (String) countryPair.getSecond();
+            String code = countryPair.getFirst();
+            String name = countryPair.getSecond();
             rows.add(new Row(code, name));
         }
 
@@ -97,8 +97,8 @@ public final class CountryListAdapter extends BaseAdapter {
         Iterator otherCountryMatchIterator = otherCountries.iterator();
         while (otherCountryMatchIterator.hasNext()) {
             Pair<String, String> countryPair = (Pair<String, String>) otherCountryMatchIterator.next();
-            String code = (String) countryPair.getFirst();
-            String name = (String) countryPair.getSecond();
+            String code = countryPair.getFirst();
+            String name = countryPair.getSecond();
             rows.add(new Row(code, name));
         }
 

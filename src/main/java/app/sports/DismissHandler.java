@@ -97,7 +97,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 var restoreSelection = fragment.pendingRestore;
                 if (restoreSelection != null) {
                     fragment.pendingRestore = null;
-                    fragment.replaceItem((MediaItem2) restoreSelection.oldItem, (MediaItem2) restoreSelection.newItem);
+                    fragment.replaceItem(restoreSelection.oldItem, restoreSelection.newItem);
                 }
                 // resumeState is a shared one-element array. When its flag is set, focus
                 // restoration is skipped here.

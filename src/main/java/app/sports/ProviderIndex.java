@@ -46,7 +46,7 @@ public final class ProviderIndex {
         Map tokenMap = MapsKt.createMapBuilder();
         for (Object identityObj : this.entries) {
             Identity identity = (Identity) identityObj;
-            for (String key : (List<String>) identity.buildKeys()) {
+            for (String key : identity.buildKeys()) {
                 Object values = tokenMap.get(key);
                 if (values == null) {
                     values = new ArrayList();

@@ -96,8 +96,8 @@ public final class SportsFollowViewHolder extends RecyclerView.ViewHolder {
      */
     public final void loadBadge(String imageUrl) {
         com.bumptech.glide.Glide.with(this.itemView).load(imageUrl)
-                .apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder))
-                        .error(R.drawable.programguide_icon_placeholder)).fitCenter())
+                .apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)
+                        .error(R.drawable.programguide_icon_placeholder).fitCenter())
                 .into(this.badge);
     }
 }

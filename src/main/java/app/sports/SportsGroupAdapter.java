@@ -104,7 +104,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             idSource = ("header:" + ((BlockHeader) rowData).getBlock().getKey()).hashCode();
         } else if (rowData instanceof PlaylistGroup) {
             var playlistKey = ((PlaylistGroup) rowData).getPlaylistKey();
-            var firstItem = (TvMyWaveItem) CollectionsKt.firstOrNull(((PlaylistGroup) rowData).getGroup().getVariants());
+            var firstItem = CollectionsKt.firstOrNull(((PlaylistGroup) rowData).getGroup().getVariants());
             var stableId = firstItem != null ? firstItem.getStableId() : null;
             // playlistKey is part of the id, so the same match group listed in two blocks gets two
             // ids. A group with no variants hashes "group:key:null".
@@ -185,7 +185,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
 
                 var qualityLabels = new ArrayList();
                 for (var channelNameObj : itemIterable) {
-                    var itemObj = (TvMyWaveItem) channelNameObj;
+                    var itemObj = channelNameObj;
                     var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.getChannelName());
                     if (qualityLabel != null) {
                         qualityLabels.add(qualityLabel);
@@ -197,7 +197,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
 
                 var unknownItems = new ArrayList();
                 for (var unknownItemObj : itemIterable) {
-                    var itemObj = (TvMyWaveItem) unknownItemObj;
+                    var itemObj = unknownItemObj;
                     var qualityLabel = DayUtils.INSTANCE.qualityLabel(androidContext, itemObj.getChannelName());
                     if (qualityLabel == null) {
                         unknownItems.add(unknownItemObj);
@@ -244,7 +244,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             // A null or blank URL loads the placeholder drawable resource instead of a URL.
             Object source = logoUrl == null ? Integer.valueOf(R.drawable.programguide_icon_placeholder) : logoUrl;
             var glideOptions = glide.as(Drawable.class).load(source);
-            var requestOptions = glideOptions.apply(((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) ((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder)).error(R.drawable.programguide_icon_placeholder)).fallback(R.drawable.programguide_icon_placeholder)).fitCenter());
+            var requestOptions = glideOptions.apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.programguide_icon_placeholder).error(R.drawable.programguide_icon_placeholder).fallback(R.drawable.programguide_icon_placeholder).fitCenter());
             requestOptions.into(imageLoader);
 
             // Listeners are replaced on every bind because recycled holders must refer to the

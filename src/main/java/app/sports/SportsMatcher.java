@@ -103,7 +103,7 @@ public abstract class SportsMatcher {
      * therefore not kept in the settings.
      */
     public static final SportsFilter filterFor(SportsCenterSettings sportsCenterSettings, String sport) {
-        SportsFilter sportsFilter = (SportsFilter) sportsCenterSettings.getSportFilters().get(canonicalSport(sport));
+        SportsFilter sportsFilter = sportsCenterSettings.getSportFilters().get(canonicalSport(sport));
         return sportsFilter == null ? new SportsFilter() : sportsFilter;
     }
 

@@ -48,7 +48,7 @@ public final class SportsPreferences {
             Set<String> storedProviders = sharedPreferences.getStringSet("enabled_providers", DEFAULT_PROVIDERS);
             Set providers = storedProviders == null ? SetsKt.emptySet() : storedProviders;
             SharedPreferences.Editor edit = sharedPreferences.edit();
-            SetsKt.plus((Set) providers, (Object) "sportsapipro").getClass();
+            SetsKt.plus(providers, (Object) "sportsapipro").getClass();
             edit.putStringSet("enabled_providers", DEFAULT_PROVIDERS).putBoolean("sportsapipro_default_migrated", true).apply();
         }
         Iterable storedSports = sharedPreferences.getStringSet("visible_sports", SetsKt.emptySet());

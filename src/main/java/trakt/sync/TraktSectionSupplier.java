@@ -103,7 +103,7 @@ public final class TraktSectionSupplier implements Supplier {
                 .append("|hidden:")
                 .append(AppUtils.includeHiddenGroups(builder.context, profileId))
                 .toString();
-        SessionEntry cacheEntry = (SessionEntry) TraktSectionBuilder.keyCache.get(cacheKey);
+        SessionEntry cacheEntry = TraktSectionBuilder.keyCache.get(cacheKey);
         // An empty cached pair is never reused, so it is rebuilt.
         if (cacheEntry != null && cacheEntry.name.equals(authStamp)
                 && cacheEntry.sessionId == sessionId

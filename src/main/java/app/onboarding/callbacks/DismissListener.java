@@ -26,17 +26,17 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     public final void onDismiss(DialogInterface dialog) {
         switch(this.kind) {
             case 0: {
-                ((AppIntroActivity)this.activity).firstSetupDialog = null;
+                this.activity.firstSetupDialog = null;
                 break;
             }
             case 1: {
                 Pattern pattern = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
-                ((AppIntroActivity)this.activity).cancelImport();
+                this.activity.cancelImport();
                 break;
             }
             default: {
                 Pattern pattern0 = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
-                View content = ((AppIntroActivity)this.activity).findViewById(android.R.id.content);
+                View content = this.activity.findViewById(android.R.id.content);
                 // If the activity has no content view yet, the cloud-sync import is not reopened.
                 if(content != null) {
                     AppIntroActivity.openCloudSyncImport(content, true);

@@ -358,7 +358,7 @@ public final class DispatchTask implements Runnable {
                                 changed = false;
                             } else {
                                 filmsActivity.applyFilmChange(userId, playlistId, film);
-                                syncDao.insertRecord(playlistId, (FilmEntity) film);
+                                syncDao.insertRecord(playlistId, film);
                                 filmsActivity.refreshPlaylists(userId, playlistIds);
                             }
                         } else if (item instanceof SerieEntity) {
@@ -394,7 +394,7 @@ public final class DispatchTask implements Runnable {
                                 changed = false;
                             } else {
                                 filmsActivity.applySerieChange(userId, playlistId, serie);
-                                syncDao.insertRecord(playlistId, (SerieEntity) serie);
+                                syncDao.insertRecord(playlistId, serie);
                                 filmsActivity.refreshPlaylists(userId, playlistIds);
                             }
                         } else {

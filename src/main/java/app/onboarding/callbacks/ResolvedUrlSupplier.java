@@ -39,9 +39,9 @@ public final class ResolvedUrlSupplier implements Supplier {
                     if (!result.valid) {
                         // Throwing here routes a failed validation to the PlaylistException
                         // handler below, which returns null.
-                        throw new PlaylistException((String) result.error, "post_resolution_validation_failed");
+                        throw new PlaylistException(result.error, "post_resolution_validation_failed");
                     }
-                    String resolvedUrl = (String) result.value;
+                    String resolvedUrl = result.value;
                     return resolvedUrl;
                 } catch (PlaylistException e) {
                     androidx.recyclerview.widget.q0_2.p(e.message, e);

@@ -128,7 +128,7 @@ public class ActorDetailsActivity extends BaseActivity {
             return;
         }
         // Same key the default ViewModelProvider lookup uses
-        actorViewModel = (ActorDetailsViewModel) provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), ActorDetailsViewModel.class);
+        actorViewModel = provider.get("androidx.lifecycle.ViewModelProvider.DefaultKey:".concat(qualifiedName), ActorDetailsViewModel.class);
         database = AppDatabase.getInstance(this);
 
         profileImage = findViewById(R.id.ivActorProfile);
@@ -175,7 +175,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (sectionsListAdapter.selectedSection != sectionHeightPx) {
             sectionsListAdapter.selectedSection = sectionHeightPx;
             for (AnimatedViewHolder holder
-                    : (Collection<AnimatedViewHolder>) sectionsListAdapter.holdersByType.values()) {
+                    : sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
                     holder.applyListHeight();
                 }
@@ -185,7 +185,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (sectionsListAdapter.selectedPosition != cardWidthPx) {
             sectionsListAdapter.selectedPosition = cardWidthPx;
             for (AnimatedViewHolder holder
-                    : (Collection<AnimatedViewHolder>) sectionsListAdapter.holdersByType.values()) {
+                    : sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
                     SearchResultAdapter2 rowAdapter = holder.adapter;
                     // Each row adapter is notified only when its own width differs, which avoids
@@ -201,7 +201,7 @@ public class ActorDetailsActivity extends BaseActivity {
         if (sectionsListAdapter.selectedOffset != cardHeightPx) {
             sectionsListAdapter.selectedOffset = cardHeightPx;
             for (AnimatedViewHolder holder
-                    : (Collection<AnimatedViewHolder>) sectionsListAdapter.holdersByType.values()) {
+                    : sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
                     SearchResultAdapter2 rowAdapter = holder.adapter;
                     // Same rule as the width block: a row adapter rebinds only when its height

@@ -39,14 +39,14 @@ public abstract class TextPrinter {
      */
     public static void appendField(StringBuilder buffer, int indent, String displayName, Object value) {
         if (value instanceof List) {
-            Iterator iterator = (Iterator) ((Iterable) value).iterator();
+            Iterator iterator = ((Iterable) value).iterator();
             while (iterator.hasNext()) {
                 appendField(buffer, indent, displayName, iterator.next());
             }
             return;
         }
         if (value instanceof Map) {
-            Iterator iterator = (Iterator) ((Map) value).entrySet().iterator();
+            Iterator iterator = ((Map) value).entrySet().iterator();
             while (iterator.hasNext()) {
                 appendField(buffer, indent, displayName, (Map.Entry<?, ?>) iterator.next());
             }
@@ -149,20 +149,20 @@ public abstract class TextPrinter {
                 if (getter != null && getter.getReturnType().equals(List.class)) {
                     appendField(buffer, indent,
                             kotlin.collections.unsigned.a_2.m(4, 0, fieldName),
-                            GeneratedMessageLite.invokeOrDie(getter, (GeneratedMessageLite) message));
+                            GeneratedMessageLite.invokeOrDie(getter, message));
                     continue;
                 }
             }
             // A getter such as getFooMap that returns a Map prints as "foo" only if it is public
             // and not deprecated.
             if (fieldName.endsWith("Map") && !fieldName.equals("Map")) {
-                Method mapGetter = (Method) accessorEntry.getValue();
+                Method mapGetter = accessorEntry.getValue();
                 if (mapGetter != null && mapGetter.getReturnType().equals(Map.class)) {
                     if (!mapGetter.isAnnotationPresent(Deprecated.class)) {
                         if (Modifier.isPublic(mapGetter.getModifiers())) {
                             appendField(buffer, indent,
                                     kotlin.collections.unsigned.a_2.m(3, 0, fieldName),
-                                    GeneratedMessageLite.invokeOrDie(mapGetter, (GeneratedMessageLite) message));
+                                    GeneratedMessageLite.invokeOrDie(mapGetter, message));
                             continue;
                         }
                     }
@@ -180,7 +180,7 @@ public abstract class TextPrinter {
                     Method presenceMarker =
                             (Method) presenceMarkers.get("has".concat(fieldName));
                     if (getter != null) {
-                        Object fieldValue = GeneratedMessageLite.invokeOrDie(getter, (GeneratedMessageLite) message);
+                        Object fieldValue = GeneratedMessageLite.invokeOrDie(getter, message);
                         boolean shouldDisplay;
                         // Without a has method, a field prints only when it differs from its
                         // default: false, 0, "", empty bytes, the default instance (compared by
@@ -214,7 +214,7 @@ public abstract class TextPrinter {
                             // prints.
                             shouldDisplay =
                                     ((Boolean) GeneratedMessageLite.invokeOrDie(
-                                            presenceMarker, (GeneratedMessageLite) message))
+                                            presenceMarker, message))
                                             .booleanValue();
                         }
                         if (shouldDisplay) {

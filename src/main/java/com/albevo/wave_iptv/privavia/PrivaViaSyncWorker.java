@@ -89,7 +89,7 @@ public final class PrivaViaSyncWorker extends Worker {
    */
   public static void enqueueAllUsers(Context context) {
     PrivaViaRepository repository = PrivaViaRepository.getInstance(context);
-    ArrayList profileIds = ((AuthStore) repository.session).accountIds();
+    ArrayList profileIds = repository.session.accountIds();
     for (Object entry : profileIds) {
       Long profileId = (Long) entry;
       PrivaViaStatus status = repository.getStatus(profileId);
