@@ -47,8 +47,7 @@ public final class EpgProgressCallback implements AccountAction {
             // The copy phase stays within 97..99. For example, done=50 and expected=100 gives
             // 97+min(2,1)=98. Done at or past expected gives 99. An expected of zero or less stays
             // at 97.
-            int i=expected>0?97+Math.min(2,(int)(done*2.0f/expected)):97;
-            reporter.reportProgress(i, context.getString(R.string.update_epg_promoting_copy, new Object[]{Integer.valueOf(done),Integer.valueOf(expected)}));
+            reporter.reportProgress(expected>0?97+Math.min(2,(int)(done*2.0f/expected)):97, context.getString(R.string.update_epg_promoting_copy, new Object[]{Integer.valueOf(done),Integer.valueOf(expected)}));
             return;
          case 2:
             reporter.reportProgress(99, context.getString(R.string.update_epg_promoting_cleanup));

@@ -380,8 +380,7 @@ public class PinnedListStore implements Callback, ContentInfoSource, Strategy, N
     @Override
     public String toString() {
         // Only kind 7 wraps a ContentInfo; every other kind uses the default Object text.
-        int i = this.kind;
-        if (i != 7) {
+        if (this.kind != 7) {
             return super.toString();
         }
         return "ContentInfoCompat{" + ((ContentInfo) this.target) + "}";

@@ -43,8 +43,7 @@ public final class InfoMapper implements Function
             ContentMatch contentRequest = (ContentMatch) this.request;
             MediaMetadata2 mediaMetadata = (MediaMetadata2) this.infoFields;
             JSONObject jSONObject = (JSONObject) obj;
-            boolean z = contentRequest.movie;
-            ContentType contentType = z ? ContentType.MOVIE : ContentType.TV;
+            ContentType contentType = contentRequest.movie ? ContentType.MOVIE : ContentType.TV;
             String rating = null;
             // A null response gives a null info object, and every lookup below is then made
             // against null.

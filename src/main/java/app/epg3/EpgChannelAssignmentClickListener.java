@@ -236,8 +236,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                 }
                 // The flag is flipped before updateSelectionStates, so the states reflect the new
                 // visibility.
-                boolean z = !epgChannelAssignmentEditorFragment6.searchVisible;
-                epgChannelAssignmentEditorFragment6.searchVisible = z;
+                epgChannelAssignmentEditorFragment6.searchVisible = !epgChannelAssignmentEditorFragment6.searchVisible;
                 epgChannelAssignmentEditorFragment6.updateSelectionStates();
                 if (epgChannelAssignmentEditorFragment6.searchVisible) {
                     EpgChannelAssignmentEditorFragment.fadeIn(epgChannelAssignmentEditorFragment6.candidateSearchControls);

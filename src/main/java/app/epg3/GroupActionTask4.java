@@ -318,8 +318,7 @@ public final class GroupActionTask4 implements Runnable
 
                 FilmsActivity activity = this.activity;
                 long groupId = this.groupId;
-                FilmsActivity ctx = activity;
-                ctx.handlePlaylistChange(groupId);
+                activity.handlePlaylistChange(groupId);
 
                 return;
 

@@ -120,8 +120,7 @@ public final class SerieUpdateTask implements Runnable {
                     activity.setEpisodeWatched(episode, false, true);
                     SyncDaoImpl commonUtils2 = com.bumptech.glide.e_2.d(activity.userId, activity, false);
                     SerieEntity serie = activity.serie;
-                    long j = activity.playlistId;
-                    activity.ioExecutor.execute(new DispatchTask(activity, episode, commonUtils2, j, serie, 8));
+                    activity.ioExecutor.execute(new DispatchTask(activity, episode, commonUtils2, activity.playlistId, serie, 8));
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.toast_progress_reset, activity.formatEpisodeTitle(episode)), 0).show();
                     return;
                 }
@@ -164,8 +163,7 @@ public final class SerieUpdateTask implements Runnable {
                         if (activity.seasonAdapter != null && !TextUtils.isEmpty(request.profileName)) {
                             SeasonListAdapter seasonListAdapter = activity.seasonAdapter;
                             int i2 = request.kind;
-                            String str = request.profileName;
-                            seasonListAdapter.seasonTitles.put(i2, str);
+                            seasonListAdapter.seasonTitles.put(i2, request.profileName);
                         }
                         ArrayList<EpisodeEntity> arrayList = new ArrayList<>();
                         ArrayList<Integer> arrayList2 = new ArrayList<>();

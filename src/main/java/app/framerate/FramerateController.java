@@ -329,8 +329,7 @@ public final class FramerateController {
      */
     public static boolean isAutoDetectSource(String label) {
         if (TextUtils.isEmpty(label)) return false;
-        String l = label.toLowerCase(Locale.US);
-        if (!l.contains("urlcache")) return false;
+        if (!label.toLowerCase(Locale.US).contains("urlcache")) return false;
         String inner = stripUrlCachePrefix(label).toLowerCase(Locale.US);
         return inner.contains("autodetection") || inner.contains("decoder");
     }
@@ -367,8 +366,7 @@ public final class FramerateController {
         boolean enabled;
         try {
             if (displayModeSwitcher != null) {
-                Context ctx = host.requireAppContext();
-                boolean autoFps = PlayerSettings.getInstance(ctx).getTvFramerateMode() != 0;
+                boolean autoFps = PlayerSettings.getInstance(host.requireAppContext()).getTvFramerateMode() != 0;
                 if (displayModeSwitcher.autoFrameRateEnabled != autoFps) {
                     displayModeSwitcher.setAutoFrameRateEnabled(autoFps);
                 }

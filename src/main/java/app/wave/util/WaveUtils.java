@@ -362,8 +362,7 @@ public abstract class WaveUtils {
 
 	public static int readIntLE(int value, byte[] bytes) {
 		// Masking with 0xff stops sign extension, so a byte of 0xFF adds 255 rather than -1.
-		int num = (bytes[value] & 0xff) | ((bytes[value + 1] & 0xff) << 8) | ((bytes[value + 2] & 0xff) << 16) | ((bytes[value + 3] & 0xff) << 24);
-		return num;
+		return (bytes[value] & 0xff) | ((bytes[value + 1] & 0xff) << 8) | ((bytes[value + 2] & 0xff) << 16) | ((bytes[value + 3] & 0xff) << 24);
 	}
 
 	/**

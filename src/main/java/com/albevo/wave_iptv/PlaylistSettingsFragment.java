@@ -1572,8 +1572,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                 n = timeInMillis2;
             } else {
                 // Next slot after now, stepping by the configured interval
-                final long n2 = (timeInMillis - timeInMillis2) / millis + 1L;
-                n = timeInMillis2 + n2 * millis;
+                n = timeInMillis2 + ((timeInMillis - timeInMillis2) / millis + 1L) * millis;
             }
             // The computed time is only formatted for the confirmation message. The alarm itself
             // was already handed to UpdateService.scheduleAutoUpdate above.
