@@ -63,7 +63,7 @@ public final class ResultMapper implements Function {
             long longValue = (Long) object;
         // The key ends with ":" and the content type, so loads for different content types never
         // share an entry.
-        String cacheKey = kotlin.collections.unsigned.a_2.r(baseValue, longValue, ":").append(":").append(contentType).toString();
+        String cacheKey = kotlin.collections.unsigned.CommonHelpers.joinBuilder(baseValue, longValue, ":").append(":").append(contentType).toString();
         ConcurrentHashMap concurrentHM = SnapshotLoader.cache;
         CompletableFuture completableFuture;
             // one shared load per key; later callers reuse the pending future

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 import androidx.appcompat.app.AlertDialog;
 
 
@@ -151,7 +151,7 @@ public final class SubtitleTask implements Runnable {
                     // With no selection, applySubtitle receives null. The toast appears only when
                     // it returns true.
                     if (videoPlayerActivity.applySubtitle(subtitlePlaybackSelection != null ? (SubtitleTrack) videoPlayerActivity.activeItems.get(Long.valueOf(subtitlePlaybackSelection.getCandidate().getFileId())) : null, false)) {
-                        a_2.x(videoPlayerActivity, R.string.opensubtitles_subtitles_added, videoPlayerActivity, 0);
+                        CommonHelpers.toastString(videoPlayerActivity, R.string.opensubtitles_subtitles_added, videoPlayerActivity, 0);
                         return;
                     }
                     return;

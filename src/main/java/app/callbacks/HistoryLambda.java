@@ -308,7 +308,7 @@ public final class HistoryLambda implements Function1 {
                         long timeMillis = ((Number) referenceTime).longValue();
                         DisplayedProgramGuideSnapshot snapshot = fragment.getGuideSnapshot();
                         Context launchContext = context;
-                        CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(fragment), null,
+                        CoroutineLauncher.launch(kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment), null,
                                 (scope, continuation) -> new RemoveFromGroupAction(fragment, timeMillis,
                                         this.startTime, this.endTime).removeFromGroup(mutationContext, snapshot, group,
                                         launchContext, (kotlin.coroutines.Continuation) continuation), 3);

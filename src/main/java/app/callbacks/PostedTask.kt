@@ -424,7 +424,7 @@ class PostedTask(
                 val context = second as Context
                 // Skipped once the fragment is detached.
                 if (!fragment.isAdded) return
-                kotlin.collections.unsigned.a_2.v(fragment, intArg, context, 0)
+                kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, intArg, context, 0)
             }
             28 -> {
                 val activity = first as FilmDetailsActivity

@@ -128,7 +128,7 @@ public final class GroupDialogClickListener implements View.OnClickListener {
                 BackupChoiceCallback callback = (BackupChoiceCallback) payload;
                 SourceEditCallback sourceOp = (SourceEditCallback) data;
                 // A null text gives an empty PIN, which is rejected below.
-                String enteredPin = pinInput.getText() != null ? kotlin.collections.unsigned.a_2.o(pinInput) : "";
+                String enteredPin = pinInput.getText() != null ? kotlin.collections.unsigned.CommonHelpers.trimmedText(pinInput) : "";
                 if (enteredPin.isEmpty()) {
                     pinInput.setError(activity.getString(R.string.error_pin_required));
                     return;

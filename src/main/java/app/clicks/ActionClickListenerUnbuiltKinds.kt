@@ -327,7 +327,7 @@ class ActionClickListenerUnbuiltKinds(
                         val baseParams = selection.playerState().params.current() as PlaybackParams? ?: return
                         val timeOffset = selection.epgTimeOffset
                         val replayJob = CoroutineLauncher.launch(
-                            kotlin.collections.unsigned.a_2.e(selection), null,
+                            kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(selection), null,
                             ReplayLaunchTask(selection, baseParams, currentChannel, timestampWindow, selection.selectedGroup, timeOffset, null), 3
                         )
                         replayJob.onCompletion(JobCompletionHandler(selection, replayJob, 16))
@@ -384,7 +384,7 @@ class ActionClickListenerUnbuiltKinds(
                             val requestId = ++fragment.epgRequestCounter
                             fragment.epgLoadJob?.cancel(null)
                             fragment.epgLoadJob = CoroutineLauncher.launch(
-                                kotlin.collections.unsigned.a_2.e(fragment), null,
+                                kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment), null,
                                 HistoryLoadLambda(fragment, requestId, channel, appContext, groupedByPlaylist, portalId, 0), 3
                             )
                         }

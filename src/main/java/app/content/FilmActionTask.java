@@ -249,7 +249,7 @@ public final class FilmActionTask implements Runnable {
                     FilmsActivity.invalidateCaches();
                     filmsactivity1.cancelled2 = false;
                 } else {
-                    kotlin.collections.unsigned.a_2.w(filmsactivity1, R.string.toast_erreur_lors_de_la_suppression_de_lhistorique, filmsactivity1, 0);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(filmsactivity1, R.string.toast_erreur_lors_de_la_suppression_de_lhistorique, filmsactivity1, 0);
                 }
                 break;
             default:

@@ -618,7 +618,7 @@ public final class MyWaveLookup {
     }
 
     public static String likePattern(String value) {
-        return kotlin.collections.unsigned.a_2.p("%", value, "%");
+        return kotlin.collections.unsigned.CommonHelpers.concat("%", value, "%");
     }
 
     public static String serieTitleKey(SerieEntity serie) {
@@ -1604,7 +1604,7 @@ public final class MyWaveLookup {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(contentType.name()).append("|").append(userId);
             androidx.media3.exoplayer.analytics.ConcatAndHash.appendWrapped(playlistId, "|", "|", sb2);
-            return kotlin.collections.unsigned.a_2.q(sb2, hiddenPart, "|", parseCustomGroupId);
+            return kotlin.collections.unsigned.CommonHelpers.appendToString(sb2, hiddenPart, "|", parseCustomGroupId);
         }
         Integer year = extractYear(releaseDate);
         if (year == null) {

@@ -689,7 +689,7 @@ public final class PlaylistServerUrls {
             } else {
                 String normalizedPath = encodedPath.toLowerCase(Locale.US);
                 if (normalizedPath.endsWith("/streaming/timeshift.php")) {
-                    basePath = kotlin.collections.unsigned.a_2.m(24, 0, encodedPath);
+                    basePath = kotlin.collections.unsigned.CommonHelpers.substringDroppingLast(24, 0, encodedPath);
                 } else if (normalizedPath.endsWith("/player_api.php")
                         || normalizedPath.endsWith("/get.php")
                         || normalizedPath.endsWith("/xmltv.php")

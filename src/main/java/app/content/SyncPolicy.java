@@ -53,7 +53,7 @@ public final class SyncPolicy {
     @Override
     public final int hashCode() {
         // Mixes the four flags in the order equals compares them, so equal policies hash equally.
-        int result = kotlin.collections.unsigned.a_2.b(kotlin.collections.unsigned.a_2.b(Boolean.hashCode(films) * 31, 31,
+        int result = kotlin.collections.unsigned.CommonHelpers.hashStep(kotlin.collections.unsigned.CommonHelpers.hashStep(Boolean.hashCode(films) * 31, 31,
                 series), 31, channels);
         return Boolean.hashCode(epg) + result;
     }

@@ -20,8 +20,8 @@ public final class ContentPolicyState {
     public final int hashCode() {
         // Folds films, series and channels first and adds epg's hash last; a field added to equals
         // must be added here too.
-        int b = kotlin.collections.unsigned.a_2.b(Boolean.hashCode(this.includeFilms) * 31, 31, this.includeSeries);
-        return Boolean.hashCode(this.includeEpg) + kotlin.collections.unsigned.a_2.b(b, 31, this.includeChannels);
+        int b = kotlin.collections.unsigned.CommonHelpers.hashStep(Boolean.hashCode(this.includeFilms) * 31, 31, this.includeSeries);
+        return Boolean.hashCode(this.includeEpg) + kotlin.collections.unsigned.CommonHelpers.hashStep(b, 31, this.includeChannels);
     }
 
     @Override

@@ -36,7 +36,7 @@ public final class DeleteSelection {
 
     @Override
     public final int hashCode() {
-        int b = kotlin.collections.unsigned.a_2.b(kotlin.collections.unsigned.a_2.b(kotlin.collections.unsigned.a_2.b(Boolean.hashCode(this.deleteChannels) * 31, 31, this.deleteMovies), 31, this.deleteSeries), 31, this.deleteEpg);
+        int b = kotlin.collections.unsigned.CommonHelpers.hashStep(kotlin.collections.unsigned.CommonHelpers.hashStep(kotlin.collections.unsigned.CommonHelpers.hashStep(Boolean.hashCode(this.deleteChannels) * 31, 31, this.deleteMovies), 31, this.deleteSeries), 31, this.deleteEpg);
         return Boolean.hashCode(false) + b;
     }
 

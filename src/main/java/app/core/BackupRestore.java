@@ -1176,7 +1176,7 @@ public abstract class BackupRestore {
                 } else if (upperCase.contains("BLOB")) {
                     contentValues.put(strName, new byte[0]);
                 } else {
-                    contentValues.put(strName, zIsDefault ? kotlin.collections.unsigned.a_2.n(i, "restored_") : "");
+                    contentValues.put(strName, zIsDefault ? kotlin.collections.unsigned.CommonHelpers.prefixed(i, "restored_") : "");
                 }
             }
         }
@@ -1322,7 +1322,7 @@ public abstract class BackupRestore {
         if (arrayList.isEmpty()) {
             return copyAttachedRows(roomDatabase, str2, str, namedFilter, parserFactory);
         }
-        String str3 = kotlin.collections.unsigned.a_2.n(i, "wave_restore_table_");
+        String str3 = kotlin.collections.unsigned.CommonHelpers.prefixed(i, "wave_restore_table_");
         try {
             long sourceRows = countAttachedRows(roomDatabase, str2, str);
             int sourceRowCount = sourceRows > 2147483647L ? Integer.MAX_VALUE : (int) sourceRows;

@@ -45,7 +45,7 @@ public abstract class UpdateChecker {
       if (TextUtils.isEmpty(repo)) {
          return null;
       }
-      String url = kotlin.collections.unsigned.a_2.p(updatePrefs.getString("api_base", "https://api.github.com/repos/"), repo, "/releases/latest");
+      String url = kotlin.collections.unsigned.CommonHelpers.concat(updatePrefs.getString("api_base", "https://api.github.com/repos/"), repo, "/releases/latest");
       HttpURLConnection connection = (HttpURLConnection)(new URL(url)).openConnection();
       connection.setRequestProperty("Accept", "application/vnd.github+json");
       connection.setRequestProperty("User-Agent", "Waveo-UpdateChecker");

@@ -260,7 +260,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean idFieldFocused = flag;
                 IdConnectionFragment idConnectionFragment = (IdConnectionFragment) source;
                 if (!idFieldFocused) {
-                    String url = kotlin.collections.unsigned.a_2.o(idConnectionFragment.serverUrlEdit);
+                    String url = kotlin.collections.unsigned.CommonHelpers.trimmedText(idConnectionFragment.serverUrlEdit);
                     if (!url.isEmpty() && !url.startsWith("http://") && !url.startsWith("https://")) {
                         idConnectionFragment.serverUrlEdit.setText("http://".concat(url));
                     }

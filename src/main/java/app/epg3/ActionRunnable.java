@@ -123,10 +123,10 @@ public final class ActionRunnable implements Runnable {
                 activity.refreshContent();
                 return;
             case 14:
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
             case 15:
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
             case 16:
                 // Filters and caches are cleared on every path. Content is reset only when ready
@@ -153,7 +153,7 @@ public final class ActionRunnable implements Runnable {
                 }
                 return;
             case 17:
-                kotlin.collections.unsigned.a_2.w(activity, R.string.toast_error_deleting_history, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.toast_error_deleting_history, activity, 0);
                 return;
             case 18:
                 View view1 = activity.groupRecyclerView.getLayoutManager().findViewByPosition(0);
@@ -174,10 +174,10 @@ public final class ActionRunnable implements Runnable {
                 activity.resetForNewLoad();
                 return;
             case 22:
-                kotlin.collections.unsigned.a_2.w(activity, R.string.toast_error_deleting_favorites, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.toast_error_deleting_favorites, activity, 0);
                 return;
             case 23:
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
             case 24:
                 // Logged out: pending state is reset and a new load starts, with no toast.
@@ -248,7 +248,7 @@ public final class ActionRunnable implements Runnable {
                 activity.loadMore();
                 return;
             default:
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
         }
     }

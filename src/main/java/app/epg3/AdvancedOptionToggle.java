@@ -145,7 +145,7 @@ public final class AdvancedOptionToggle implements Runnable {
                 activity.loadDecoderPreferences();
                 activity.updateStatusText(statusView, newState);
                 if (newState) {
-                    kotlin.collections.unsigned.a_2.x(activity,
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity,
                             R.string.advanced_option_caution_audio_software,
                             activity, 0);
                 }
@@ -180,7 +180,7 @@ public final class AdvancedOptionToggle implements Runnable {
                 activity.loadDecoderPreferences();
                 activity.updateStatusText(statusView, newState);
                 if (newState) {
-                    kotlin.collections.unsigned.a_2.x(activity,
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity,
                             R.string.advanced_option_caution_video_software,
                             activity, 0);
                 }

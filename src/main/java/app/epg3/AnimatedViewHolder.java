@@ -326,7 +326,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         // The fade-out is only animated when the button is actually visible. Otherwise it is
         // hidden at once.
         if (animate && actionButton.getVisibility() == View.VISIBLE) {
-            kotlin.collections.unsigned.a_2.d(actionButton, 0f, 90L)
+            kotlin.collections.unsigned.CommonHelpers.fade(actionButton, 0f, 90L)
                     .withEndAction(new app.epg3.ViewAnimationTask(this, 3))
                     .start();
         } else {

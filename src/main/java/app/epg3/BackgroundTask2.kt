@@ -96,7 +96,7 @@ class BackgroundTask2 : Runnable {
                 // A failed rename still ends the rename state for the group after the error is
                 // shown.
                 if (!success) {
-                    kotlin.collections.unsigned.a_2.w(owner, R.string.error_erreur_lors_du_renommage, owner, 0)
+                    kotlin.collections.unsigned.CommonHelpers.toastString(owner, R.string.error_erreur_lors_du_renommage, owner, 0)
                     owner.finishRename(groupId)
                 } else {
                     val adapter = owner.filmsAdapter

@@ -3,7 +3,7 @@ package app.epg3
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.ProgramGuideFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ class ChannelActionJob(
             // meanwhile, so no UI may be touched after that.
             if (!fragment.isAdded) return
             if (entry == null) {
-                a_2.u(fragment, R.string.toast_channel_action_error, 0)
+                CommonHelpers.toast(fragment, R.string.toast_channel_action_error, 0)
                 return
             }
             val channel = entry.targetItem.entity
@@ -51,7 +51,7 @@ class ChannelActionJob(
             }
             if (!fragment.isAdded) return
             if (!saved) {
-                a_2.u(fragment, R.string.toast_channel_action_error, 0)
+                CommonHelpers.toast(fragment, R.string.toast_channel_action_error, 0)
                 return
             }
             // The in-memory flag changes only after the save succeeded, so a failed write leaves
@@ -62,6 +62,6 @@ class ChannelActionJob(
             @Suppress("UNCHECKED_CAST")
             ProgramGuideFragment.applyGuideData(fragment, rows, snapshot.schedulesByChannelId as Map<*, List<*>>, date)
             fragment.refreshEpg()
-            a_2.u(fragment, if (hidden) R.string.toast_channel_hidden_single else R.string.toast_channel_shown_single, 0)
+            CommonHelpers.toast(fragment, if (hidden) R.string.toast_channel_hidden_single else R.string.toast_channel_shown_single, 0)
     }
 }

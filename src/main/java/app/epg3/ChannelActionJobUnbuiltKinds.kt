@@ -10,7 +10,7 @@ import app.playback.PlayerOverlayViews
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -43,7 +43,7 @@ class ChannelActionJobUnbuiltKinds(
             // meanwhile, so no UI may be touched after that.
             if (!fragment.isAdded) return
             if (entry == null) {
-                a_2.u(fragment, R.string.toast_channel_action_error, 0)
+                CommonHelpers.toast(fragment, R.string.toast_channel_action_error, 0)
                 return
             }
             if (entry.isLocked) {
@@ -59,7 +59,7 @@ class ChannelActionJobUnbuiltKinds(
                 fragment.setChannelHidden(entry, hidden)
             }
             if (!saved) {
-                a_2.u(fragment, R.string.toast_channel_action_error, 0)
+                CommonHelpers.toast(fragment, R.string.toast_channel_action_error, 0)
                 return
             }
             val selected = entry.selectedRow
@@ -71,7 +71,7 @@ class ChannelActionJobUnbuiltKinds(
             val groups = snapshot.channelGroups
             fragment.applyRows(entry, visible, groups, rowLabel, channelKey, true)
             EpgFragment.refreshEntry(fragment, entry)
-            a_2.u(fragment, if (hidden) R.string.toast_channel_hidden_single else R.string.toast_channel_shown_single, 0)
+            CommonHelpers.toast(fragment, if (hidden) R.string.toast_channel_hidden_single else R.string.toast_channel_shown_single, 0)
             return
         }
         val context = this.holder as Context

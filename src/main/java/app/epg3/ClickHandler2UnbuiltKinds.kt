@@ -111,7 +111,7 @@ class ClickHandler2UnbuiltKinds(val target: Any?, val payload: Any?, val kind: I
                                         val profileId = fragment.activeProfileId
                                         // The job is stored in replayJob, so a second click while
                                         // the replay job is active starts nothing new.
-                                        val job = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(fragment), null, EpgCoroutine(fragment, source, channel, program, profileId, null, 6), 3)
+                                        val job = CoroutineLauncher.launch(kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment), null, EpgCoroutine(fragment, source, channel, program, profileId, null, 6), 3)
                                         job.invokeOnCompletion(EpgJobCompletionCallback(fragment, job, 12))
 
                                         fragment.replayJob = job

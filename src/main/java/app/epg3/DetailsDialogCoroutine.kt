@@ -74,7 +74,7 @@ internal suspend fun CoroutineScope.detailsDialogCoroutine(
         } catch (e: IllegalStateException) {
             // show throws IllegalStateException after the fragment state is saved; the message is
             // shown instead of crashing.
-            kotlin.collections.unsigned.a_2.v(
+            kotlin.collections.unsigned.CommonHelpers.toastFragmentString(
                 fragment,
                 R.string.toast_impossible_dafficher_les_details_pour_le_moment,
                 fragment.getContext(),

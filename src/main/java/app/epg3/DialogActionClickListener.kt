@@ -89,10 +89,10 @@ class DialogActionClickListener private constructor(
                 } else {
                     val newName = editText?.text?.toString()?.trim() ?: ""
                     if (newName.isBlank()) {
-                        kotlin.collections.unsigned.a_2.v(fragment, R.string.toast_le_nom_ne_peut,
+                        kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, R.string.toast_le_nom_ne_peut,
                             fragment.requireContext(), 0)
                     } else if (newName == oriName) {
-                        kotlin.collections.unsigned.a_2.v(fragment,
+                        kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment,
                             R.string.toast_le_nouveau_nom_est_identique_a_lancien, fragment.requireContext(), 0)
                     } else {
                         val groupId = role.id
@@ -122,12 +122,12 @@ class DialogActionClickListener private constructor(
                 val dialog = group as AlertDialog
                 var newName = ""
                 if (editText != null && editText.text != null) {
-                    newName = kotlin.collections.unsigned.a_2.o(editText)
+                    newName = kotlin.collections.unsigned.CommonHelpers.trimmedText(editText)
                 }
                 if (newName.isEmpty()) {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.toast_le_nom_ne_peut, activity, 0)
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.toast_le_nom_ne_peut, activity, 0)
                 } else if (newName == oriName) {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.toast_le_nouveau_nom_est_identique_a_lancien,
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.toast_le_nouveau_nom_est_identique_a_lancien,
                         activity, 0)
                 } else {
                     activity.renameGroup(role.id, newName)

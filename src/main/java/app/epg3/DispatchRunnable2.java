@@ -239,7 +239,7 @@ public final class DispatchRunnable2 implements Runnable {
                             videoPlayerActivity2.player.play();
                         } catch (Exception e) {
                             // A failure to restart shows a toast instead of propagating.
-                            kotlin.collections.unsigned.a_2.x(videoPlayerActivity2, R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la, videoPlayerActivity2, 1);
+                            kotlin.collections.unsigned.CommonHelpers.toastString(videoPlayerActivity2, R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la, videoPlayerActivity2, 1);
                         }
                     }
                 }

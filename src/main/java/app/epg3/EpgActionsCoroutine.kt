@@ -2,7 +2,7 @@ package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import app.core.PlaylistUtils
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
@@ -26,14 +26,14 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
         when (caseIndex) {
             1 -> {
                 if (fragment.isAdded) {
-                    a_2.u(fragment, R.string.error_reminder_action, 0)
+                    CommonHelpers.toast(fragment, R.string.error_reminder_action, 0)
                 }
                 return Unit
             }
 
             8 -> {
                 if (fragment.isAdded && fragment.context != null) {
-                    a_2.u(fragment, R.string.error_favorite_action, 0)
+                    CommonHelpers.toast(fragment, R.string.error_favorite_action, 0)
                 }
                 return Unit
             }
@@ -54,14 +54,14 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
 
             11 -> {
                 if (fragment.isAdded && fragment.context != null) {
-                    a_2.u(fragment, R.string.error_history_action, 0)
+                    CommonHelpers.toast(fragment, R.string.error_history_action, 0)
                 }
                 return Unit
             }
 
             12 -> {
                 if (fragment.isAdded && !fragment.isDetached) {
-                    a_2.v(
+                    CommonHelpers.toastFragmentString(
                         fragment,
                         R.string.toast_erreur_chargement_chaines_groupe,
                         fragment.requireContext(), 0
@@ -73,7 +73,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
             16 -> {
                 // Unguarded: requireContext throws if this runs after the fragment has detached,
                 // so it must be dispatched only while attached.
-                a_2.v(
+                CommonHelpers.toastFragmentString(
                     fragment, R.string.toast_groupe_cible_introuvable,
                     fragment.requireContext(), 0
                 )
@@ -81,7 +81,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
             }
 
             17 -> {
-                a_2.v(
+                CommonHelpers.toastFragmentString(
                     fragment,
                     R.string.toast_erreur_lors_de_la_selection_du_groupe,
                     fragment.requireContext(), 0
@@ -113,7 +113,7 @@ internal class EpgActionsCoroutine(private val fragment: EpgFragment, private va
                 fragment.setUiState(
                     ErrorState(fragment.getString(R.string.error_aucune_session_active))
                 )
-                a_2.v(
+                CommonHelpers.toastFragmentString(
                     fragment,
                     R.string.toast_aucune_session_utilisateur_playlist_active,
                     fragment.requireContext(),

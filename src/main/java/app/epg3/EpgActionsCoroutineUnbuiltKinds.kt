@@ -3,7 +3,7 @@ package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import app.core.PlaylistUtils
 import org.threeten.bp.LocalDate
 
@@ -70,7 +70,7 @@ internal class EpgActionsCoroutineUnbuiltKinds(private val fragment: EpgFragment
 
             24 -> {
                 fragment.loadPrograms(-1L, LocalDate.todayMillis())
-                a_2.v(
+                CommonHelpers.toastFragmentString(
                     fragment, R.string.toast_epg_mis_a_jour, fragment.requireContext(),
                     0
                 )

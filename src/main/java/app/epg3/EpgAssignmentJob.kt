@@ -4,7 +4,7 @@ import android.content.Intent
 import com.albevo.wave_iptv.EpgChannelAssignmentActivity
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -47,7 +47,7 @@ suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter
         // new filter only if the failure came after it was assigned.
         applyChannelFilter(pendingEpgChannelFilter)
         if (isAdded && context != null) {
-            a_2.u(this, R.string.error_tooltip_options, 0)
+            CommonHelpers.toast(this, R.string.error_tooltip_options, 0)
         }
     }
 }

@@ -39,7 +39,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                     Editable searchText = searchField.getText();
                     // Locale.ROOT keeps lowercasing the same on every device locale. A null text
                     // gives an empty query, and trimming happens after lowercasing.
-                    String query = searchText != null ? kotlin.collections.unsigned.a_2.o(searchField).toLowerCase(Locale.ROOT) : "";
+                    String query = searchText != null ? kotlin.collections.unsigned.CommonHelpers.trimmedText(searchField).toLowerCase(Locale.ROOT) : "";
                     debouncedSearch.startSearch(debouncedSearch.delayMillis, query != null ? query.trim() : "");
                     return;
                 }
@@ -51,7 +51,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                     EditText pickerField = epgChannelAssignmentCatalogFragment2.pickerSearchInput;
                     Editable pickerText = pickerField.getText();
                     // Same as mode 0, but for the picker's search field and debouncer.
-                    String pickerQuery = pickerText != null ? kotlin.collections.unsigned.a_2.o(pickerField).toLowerCase(Locale.ROOT) : "";
+                    String pickerQuery = pickerText != null ? kotlin.collections.unsigned.CommonHelpers.trimmedText(pickerField).toLowerCase(Locale.ROOT) : "";
                     debouncedSearch2.startSearch(debouncedSearch2.delayMillis, pickerQuery != null ? pickerQuery.trim() : "");
                     return;
                 }

@@ -3,7 +3,7 @@ package app.epg3
 import android.widget.Toast
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 
 fun EpgFragment.verifyCacheLoad(
     expectedClickId: Long,
@@ -14,7 +14,7 @@ fun EpgFragment.verifyCacheLoad(
     // started for. After any switch it stays silent.
     if (expectedClickId == lastGroupClickId && currentPlaylistId == expectedPlaylistId) {
         if (sessionManager.activeUserId == forUserId) {
-            a_2.v(this, R.string.toast_erreur_chargement_chaines_groupe, requireContext(), Toast.LENGTH_SHORT)
+            CommonHelpers.toastFragmentString(this, R.string.toast_erreur_chargement_chaines_groupe, requireContext(), Toast.LENGTH_SHORT)
         }
     }
 }

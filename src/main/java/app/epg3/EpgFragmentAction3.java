@@ -92,7 +92,7 @@ public final class EpgFragmentAction3 implements Function0 {
                 return this.fragment.currentSelection;
             case 17: {
                 EpgFragment fragment = this.fragment;
-                kotlin.collections.unsigned.a_2.v(fragment, R.string.toast_group_locked_press_ok, fragment.requireContext(), 0);
+                kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, R.string.toast_group_locked_press_ok, fragment.requireContext(), 0);
                 return Unit.INSTANCE;
             }
             case 18: {

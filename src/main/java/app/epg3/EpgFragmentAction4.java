@@ -68,9 +68,9 @@ public final class EpgFragmentAction4 implements Function0 {
                         // Reordering needs at least two channels. With zero or one, a toast is
                         // shown and nothing is launched.
                         if (snapshot.getChannels().size() <= 1) {
-                            kotlin.collections.unsigned.a_2.u(current, R.string.toast_channel_reorder_unavailable, 0);
+                            kotlin.collections.unsigned.CommonHelpers.toast(current, R.string.toast_channel_reorder_unavailable, 0);
                         } else {
-                            CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(current), null, new EpgCoroutine(current, snapshot, longValue, str, programEntry, null), 3);
+                            CoroutineLauncher.launch(kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(current), null, new EpgCoroutine(current, snapshot, longValue, str, programEntry, null), 3);
                         }
                     }
                 } else {
@@ -91,7 +91,7 @@ public final class EpgFragmentAction4 implements Function0 {
                     DisplayedProgramGuideSnapshot snapshot2 = target.getGuideSnapshot();
                     // Unlike kind 2, this path has no overlay, view-mode or channel-count checks
                     // before launching.
-                    CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(target), null, new ChannelActionJob(target, snapshot2, longValue2, str, programEntry, null), 3);
+                    CoroutineLauncher.launch(kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(target), null, new ChannelActionJob(target, snapshot2, longValue2, str, programEntry, null), 3);
                 } else {
                     target.showRestrictedToast();
                 }

@@ -135,24 +135,24 @@ public final class EpgFragmentCallback implements ListItemMarker, ActivityResult
         // sets an error on the field.
         switch (ActionCodes.ordinal(code)) {
             case 1:
-                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_not_configured,
+                kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, R.string.error_pin_not_configured,
                         fragment.requireContext(), 1);
                 button.setEnabled(true);
                 return;
             case 2:
-                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_inactive,
+                kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, R.string.error_pin_inactive,
                         fragment.requireContext(), 1);
                 button.setEnabled(true);
                 return;
             case 3:
                 field.setError(fragment.getString(R.string.error_pin_incorrect));
-                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_incorrect,
+                kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, R.string.error_pin_incorrect,
                         fragment.requireContext(), 0);
                 button.setEnabled(true);
                 return;
             case 0:
             default:
-                kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_generic,
+                kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, R.string.error_pin_generic,
                         fragment.requireContext(), 1);
                 button.setEnabled(true);
                 return;

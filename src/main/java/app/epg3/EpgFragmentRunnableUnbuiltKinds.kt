@@ -87,7 +87,7 @@ class EpgFragmentRunnableUnbuiltKinds(@JvmField val fragment: EpgFragment, @JvmF
                         if (userId == -1L) {
                             fragment.scheduleCloudCheck(60000L)
                         } else {
-                            val lifecycleScope = kotlin.collections.unsigned.a_2.e(fragment)
+                            val lifecycleScope = kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment)
                             lifecycleScope.launch(Dispatchers.IO) {
                                 fragment.checkCloudChanges(userId)
                             }

@@ -4,7 +4,7 @@ package app.epg3
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlin.jvm.internal.Ref
 import app.core.RequestKey
 import coroutines.CoroutineLauncher
@@ -70,7 +70,7 @@ class EpgGroupSelectorUnbuiltKinds : Function2<Any?, Any?, Unit> {
                 if (flag) {
                     requestTracker.clear()
                 }
-                a_2.v(fragment0, R.string.toast_aucun_groupe_de_chaines_tv_visible, fragment0.requireContext(), 1)
+                CommonHelpers.toastFragmentString(fragment0, R.string.toast_aucun_groupe_de_chaines_tv_visible, fragment0.requireContext(), 1)
             }
         } else {
             val groupId = run {
@@ -182,7 +182,7 @@ class EpgGroupSelectorUnbuiltKinds : Function2<Any?, Any?, Unit> {
                     // ref is handed over as a shared holder, so the coroutine reads the id chosen
                     // above.
                     CoroutineLauncher.launch(
-                        a_2.e(fragment0),
+                        CommonHelpers.viewLifecycleScope(fragment0),
                         null,
                         PlaylistChangeLambda(visibleGroups, fragment0, ownerId, flag, requestKey, date, ref, sourceId),
                         3,

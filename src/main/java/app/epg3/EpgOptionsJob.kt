@@ -19,7 +19,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.entity.RecordingEntity
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -387,7 +387,7 @@ internal class EpgOptionsJob(
                     fragment.clearPendingRequest(requestId)
                     // The error message is only shown while the fragment is still attached.
                     if (fragment.isAdded && fragment.context != null)
-                        a_2.u(fragment, R.string.error_tooltip_options, 0)
+                        CommonHelpers.toast(fragment, R.string.error_tooltip_options, 0)
             }
     }
 }

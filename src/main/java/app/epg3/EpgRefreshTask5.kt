@@ -4,7 +4,7 @@ import android.widget.Toast
 import app.groups.ParentalFilter
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 
 /**
  * Each instance runs one step chosen by stateIndex, and every step uses the same playlistId.
@@ -55,7 +55,7 @@ class EpgRefreshTask5(private val stateIndex: Int,
         // The toast appears only when playlistId equals invalidSessionId. Otherwise this step does
         // nothing and run returns Unit.
         if (playlistId == fragment.invalidSessionId) {
-            a_2.v(fragment, R.string.toast_erreur_de_session_utilisateur, fragment.requireContext(), Toast.LENGTH_SHORT)
+            CommonHelpers.toastFragmentString(fragment, R.string.toast_erreur_de_session_utilisateur, fragment.requireContext(), Toast.LENGTH_SHORT)
         }
     }
 

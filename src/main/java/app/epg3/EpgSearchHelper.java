@@ -109,7 +109,7 @@ public abstract class EpgSearchHelper {
         // Whitespace is trimmed first, then '%' from both ends, so a query made only of percent
         // signs becomes blank and returns empty.
         String trimmed = StringsKt.trim(StringsKt.trim(query).toString(), '%');
-        String like = kotlin.collections.unsigned.a_2.p("%", trimmed, "%");
+        String like = kotlin.collections.unsigned.CommonHelpers.concat("%", trimmed, "%");
         if (StringsKt.isBlank(trimmed)) return CollectionsKt.emptyList();
 
         List<EPGEntity> batch;

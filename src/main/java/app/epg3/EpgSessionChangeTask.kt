@@ -3,7 +3,7 @@ package app.epg3
 import android.widget.Toast
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlin.jvm.internal.Ref
 import nortador.Span
 
@@ -103,7 +103,7 @@ fun EpgFragment.runSessionChange(
                             }
                         }
                     } else {
-                        a_2.v(this, R.string.toast_erreur_playlist_non_selectionnee, requireContext(), Toast.LENGTH_SHORT)
+                        CommonHelpers.toastFragmentString(this, R.string.toast_erreur_playlist_non_selectionnee, requireContext(), Toast.LENGTH_SHORT)
                     }
                 }
             }

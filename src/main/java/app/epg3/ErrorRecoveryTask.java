@@ -44,7 +44,7 @@ public final class ErrorRecoveryTask implements Runnable {
                             videoPlayerActivity2.player.play();
                             return;
                         } catch (Exception unused) {
-                            kotlin.collections.unsigned.a_2.x(videoPlayerActivity2, R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la, videoPlayerActivity2, 1);
+                            kotlin.collections.unsigned.CommonHelpers.toastString(videoPlayerActivity2, R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la, videoPlayerActivity2, 1);
                             return;
                         }
                     } else {

@@ -4,7 +4,7 @@ import app.content.PlaylistContentLoader
 import app.groups.CustomGroupsLoader
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 
 /**
  * Looks up the favorite state off the fragment, then applies it only if the fragment is still
@@ -24,11 +24,11 @@ internal suspend fun EpgFragment.favoriteUpdate(
     // A null state shows an error instead of toggling, so no favorite change is applied without a
     // known current state.
     if (isFavorite == null) {
-        a_2.u(fragment, R.string.error_favorite_action, 0)
+        CommonHelpers.toast(fragment, R.string.error_favorite_action, 0)
     } else {
         // Applies the result on the fragment's lifecycle scope
         coroutines.CoroutineLauncher.launch(
-            a_2.e(fragment),
+            CommonHelpers.viewLifecycleScope(fragment),
             kotlinx.coroutines.Dispatchers.IO,
             EpgFavoriteToggle(
                 fragment,
@@ -70,6 +70,6 @@ internal suspend fun EpgFragment.loadCustomGroups(
             favoritePlaylistId
         )
     } else {
-        a_2.u(fragment, R.string.custom_groups_picker_empty, 0)
+        CommonHelpers.toast(fragment, R.string.custom_groups_picker_empty, 0)
     }
 }

@@ -94,17 +94,17 @@ public final class FilmsActivityHandler implements KeyHandler2, Consumer, Cancel
             case 8:
                 int code2 = ActionCodes.classify(outcome);
                 if (code2 == 1) {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.error_pin_not_configured, activity, 1);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.error_pin_not_configured, activity, 1);
                     button.setEnabled(true);
                 } else if (code2 == 2) {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.error_pin_inactive, activity, 1);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.error_pin_inactive, activity, 1);
                     button.setEnabled(true);
                 } else if (code2 == 3) {
                     text.setError(activity.getString(R.string.error_pin_incorrect));
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.error_pin_incorrect), Toast.LENGTH_SHORT).show();
                     button.setEnabled(true);
                 } else {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.error_pin_generic, activity, 1);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.error_pin_generic, activity, 1);
                     button.setEnabled(true);
                 }
                 break;
@@ -112,17 +112,17 @@ public final class FilmsActivityHandler implements KeyHandler2, Consumer, Cancel
             default:
                 int code = ActionCodes.classify(outcome);
                 if (code == 1) {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.error_pin_not_configured, activity, 1);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.error_pin_not_configured, activity, 1);
                     button.setEnabled(true);
                 } else if (code == 2) {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.error_pin_inactive, activity, 1);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.error_pin_inactive, activity, 1);
                     button.setEnabled(true);
                 } else if (code == 3) {
                     text.setError(activity.getString(R.string.error_pin_incorrect));
                     PlaylistUtils.makeWaveToast(activity, activity.getString(R.string.error_pin_incorrect), Toast.LENGTH_SHORT).show();
                     button.setEnabled(true);
                 } else {
-                    kotlin.collections.unsigned.a_2.w(activity, R.string.error_pin_generic, activity, 1);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.error_pin_generic, activity, 1);
                     button.setEnabled(true);
                 }
                 break;

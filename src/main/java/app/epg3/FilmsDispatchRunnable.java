@@ -9,7 +9,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 import app.onboarding.callbacks.DispatchTask;
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 /**
  * Handles one popup action for an item. Every kind dismisses the popup, even when hostActivity is
@@ -48,7 +48,7 @@ public final class FilmsDispatchRunnable implements Runnable {
                     // -1 for either id means the item could not be tied to the session, so a
                     // session error is shown.
                     if (itemId == -1L || playlistId == -1L) {
-                        a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                        CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                     } else if (item instanceof FilmEntity || item instanceof SerieEntity) {
                         // Each action gets a new single-thread executor, which is passed to
                         // DispatchTask.

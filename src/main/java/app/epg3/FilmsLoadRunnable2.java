@@ -12,7 +12,7 @@ import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 import nortador.Monitor;
 
 import java.util.ArrayList;
@@ -265,7 +265,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
                         } catch (NullPointerException e) {
                             throw e;
                         } catch (Throwable e) {
-                            throw a_2.f(e, "subscribeActual failed", e);
+                            throw CommonHelpers.subscriptionFailure(e, "subscribeActual failed", e);
                         }
                         // Registered only after subscribing, so it reaches the group only if
                         // subscribeActual did not throw.

@@ -61,7 +61,7 @@ public final class FilmsLoadTask7 implements Runnable {
                     }
                     return;
                 }
-                kotlin.collections.unsigned.a_2.w(filmsActivity2, R.string.toast_error_loading_favorites, filmsActivity2, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(filmsActivity2, R.string.toast_error_loading_favorites, filmsActivity2, 0);
                 return;
             default:
                 FilmsActivity filmsActivity3 = this.activity;

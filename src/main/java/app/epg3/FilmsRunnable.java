@@ -40,7 +40,7 @@ public final class FilmsRunnable implements Runnable {
                 return;
             }
             case 1: {
-                kotlin.collections.unsigned.a_2.w(activity, R.string.toast_erreur_contenu_invalide, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.toast_erreur_contenu_invalide, activity, 0);
                 return;
             }
             case 2: {
@@ -84,15 +84,15 @@ public final class FilmsRunnable implements Runnable {
                 return;
             }
             case 4: {
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
             }
             case 5: {
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
             }
             case 6: {
-                kotlin.collections.unsigned.a_2.w(activity, R.string.error_insertion_base_donnees, activity, 1);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.error_insertion_base_donnees, activity, 1);
                 return;
             }
             case 7: {
@@ -100,11 +100,11 @@ public final class FilmsRunnable implements Runnable {
                 return;
             }
             case 9: {
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
             }
             case 10: {
-                kotlin.collections.unsigned.a_2.w(activity, R.string.text_erreur_session_utilisateur, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.text_erreur_session_utilisateur, activity, 0);
                 return;
             }
             case 11: {

@@ -83,7 +83,7 @@ public final class GroupActionTask4 implements Runnable
                     activity.lastFetchId = 0L;
                 }
                 FilmsActivity ctx = activity;
-                kotlin.collections.unsigned.a_2.w(ctx, R.string.toast_group_locked_press_ok, ctx, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(ctx, R.string.toast_group_locked_press_ok, ctx, 0);
 
                 return;
 

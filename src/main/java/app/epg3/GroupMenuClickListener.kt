@@ -82,7 +82,7 @@ class GroupMenuClickListener(
                                 val guideAdapter = fragment.currentGroupAdapter
                                 val selectedGroupId = guideAdapter?.selectedGroupId
                                 val position = guideAdapter?.indexOfGroup(group.id) ?: -1
-                                val scope = kotlin.collections.unsigned.a_2.e(fragment)
+                                val scope = kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment)
                                 CoroutineLauncher.launch(
                                     scope,
                                     Dispatchers.IO,
@@ -152,7 +152,7 @@ class GroupMenuClickListener(
                                             adapter.setSelection(null, id)
                                             fragment.focusGroupRow(recyclerView, adapter.indexOfGroup(group.id))
                                         }
-                                        kotlin.collections.unsigned.a_2.v(
+                                        kotlin.collections.unsigned.CommonHelpers.toastFragmentString(
                                             fragment,
                                             R.string.help_reorder_boundary_shortcuts,
                                             fragment.requireContext(),

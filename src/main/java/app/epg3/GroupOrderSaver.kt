@@ -31,7 +31,7 @@ internal class GroupOrderSaver(
         }
         if (!orderSaved) {
             fragment.exitReorderMode(true)
-            kotlin.collections.unsigned.a_2.v(
+            kotlin.collections.unsigned.CommonHelpers.toastFragmentString(
                 fragment,
                 R.string.toast_erreur_sauvegarde_ordre,
                 fragment.requireContext(),

@@ -5,7 +5,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.core.PlaylistUtils.makeWaveToast
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 
 /**
  * Tâche de renommage de groupe : applique le nouveau
@@ -31,7 +31,7 @@ internal class GroupRenamer(
             return
         }
         if (!showErrorOnFail) {
-            a_2.v(fragment, R.string.error_erreur_lors_du_renommage, fragment.requireContext(), 0)
+            CommonHelpers.toastFragmentString(fragment, R.string.error_erreur_lors_du_renommage, fragment.requireContext(), 0)
             fragment.clearRenamePending(groupId)
             return
         }

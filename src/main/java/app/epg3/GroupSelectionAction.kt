@@ -82,7 +82,7 @@ class GroupSelectionAction(
         fragment.groupLoadGeneration = currentCallId
         // Cancel the previous group load so only the newest one runs.
         fragment.groupLoadJob?.cancel(null)
-        val lifecycleScope = kotlin.collections.unsigned.a_2.e(fragment)
+        val lifecycleScope = kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment)
         val worker = lifecycleScope.launch {
             GroupRefreshLambda(fragment, currentCallId, panelState, group, holder, panelScope, forceReload, selectFirst, requestToken)(this)
         }

@@ -37,7 +37,7 @@ public final class IdFragmentFocusListener implements View.OnFocusChangeListener
                 // The shared field listener runs first, for every field and both focus directions.
                 fragment2.fieldFocusListener.onFocusChange(v, hasFocus);
                 if (v.getId() == R.id.editTextUrl && !hasFocus) {
-                    String text = kotlin.collections.unsigned.a_2.o(fragment2.urlInput);
+                    String text = kotlin.collections.unsigned.CommonHelpers.trimmedText(fragment2.urlInput);
                     // On leaving the URL field, text lacking both prefixes gets the http prefix
                     // added in front. Empty text is left as is, and text already carrying either
                     // prefix is not changed.

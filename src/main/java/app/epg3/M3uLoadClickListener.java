@@ -100,12 +100,12 @@ public final class M3uLoadClickListener implements View.OnClickListener
 						return;
 					}
 					EditText editText = idFragment.urlInput;
-					String hostInput = editText == null ? "" : kotlin.collections.unsigned.a_2.o (editText);
+					String hostInput = editText == null ? "" : kotlin.collections.unsigned.CommonHelpers.trimmedText (editText);
 					editText = idFragment.usernameInput;
-					String userInput = editText == null ? "" : kotlin.collections.unsigned.a_2.o (editText);
+					String userInput = editText == null ? "" : kotlin.collections.unsigned.CommonHelpers.trimmedText (editText);
 					EditText editText2 = idFragment.passwordInput;
 					ChannelSync channelSync = XtreamUrlParser.buildCredentials (
-							hostInput, userInput, editText2 != null ? kotlin.collections.unsigned.a_2.o (editText2) : urlStr
+							hostInput, userInput, editText2 != null ? kotlin.collections.unsigned.CommonHelpers.trimmedText (editText2) : urlStr
 					);
 					// isError marks invalid credentials; when it is true, channelData holds the message
 					// to show.
@@ -144,7 +144,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 					EditText editText = directUrlFragment.urlInput;
 					if (editText != null)
 					{
-						urlStr = kotlin.collections.unsigned.a_2.o (editText);
+						urlStr = kotlin.collections.unsigned.CommonHelpers.trimmedText (editText);
 					}
 					if (urlStr.isEmpty ())
 					{

@@ -122,7 +122,7 @@ class MultiActionClickListener2UnbuiltKinds private constructor(
                 val channelLabel = fragment.channelDisplayName(channel, null).takeIf(String::isNotBlank)
                     ?: fragment.getString(R.string.text_chaine_inconnue)
                 val removalJob = CoroutineLauncher.launch(
-                    kotlin.collections.unsigned.a_2.e(fragment),
+                    kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment),
                     null,
                     FavoriteRemovalJob(
                         fragment,

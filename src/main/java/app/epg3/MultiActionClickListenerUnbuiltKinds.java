@@ -92,7 +92,7 @@ public final class MultiActionClickListenerUnbuiltKinds implements View.OnClickL
                                                     }
                                                 }
                                             }
-                                            Job replayJob = CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(epgFragment3), null, new EpgActionLambda(epgFragment3, channelId, playbackParams, programTitle, null), 3);
+                                            Job replayJob = CoroutineLauncher.launch(kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(epgFragment3), null, new EpgActionLambda(epgFragment3, channelId, playbackParams, programTitle, null), 3);
                                             // The job is kept on the fragment, and the completion
                                             // callback runs whether the job ends normally, fails
                                             // or is cancelled.

@@ -1,6 +1,6 @@
 package app.epg3;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 /**
  * Value holder for a container's focus flags; equals compares all three fields.
@@ -30,7 +30,7 @@ public final class PagingContainerFocusState {
     public final int hashCode() {
         // Hash covers the same three fields as equals, so equal states hash alike.
         int bool = Boolean.hashCode(this.focusable) * 31;
-        int intValue = a_2.b(bool, 31, this.focusableInTouchMode);
+        int intValue = CommonHelpers.hashStep(bool, 31, this.focusableInTouchMode);
         return Integer.hashCode(this.descendantFocusability) + intValue;
     }
 

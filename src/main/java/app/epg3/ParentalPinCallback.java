@@ -49,7 +49,7 @@ public final class ParentalPinCallback implements IdListener, BackupChoiceCallba
         }
         // An id of zero or below means no PIN is set: show the error and end the check.
         if (profileId <= 0) {
-            kotlin.collections.unsigned.a_2.v(fragment, R.string.error_pin_not_configured, fragment.requireContext(), 1);
+            kotlin.collections.unsigned.CommonHelpers.toastFragmentString(fragment, R.string.error_pin_not_configured, fragment.requireContext(), 1);
             fragment.pinCheckPending = false;
             return;
         }

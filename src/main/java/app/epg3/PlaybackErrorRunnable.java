@@ -28,7 +28,7 @@ public final class PlaybackErrorRunnable implements Runnable {
                 return;
             default:
                 VideoPlayerActivity activity = this.owner.activity;
-                kotlin.collections.unsigned.a_2.x(activity, R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la, activity, 0);
+                kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la, activity, 0);
                 return;
         }
     }

@@ -47,14 +47,14 @@ public final class PlayerActionTask implements Runnable {
             case 1:
                 ExecutorService executorService2 = VideoPlayerActivity.backgroundExecutor;
                 if (videoPlayerActivity.isModeAvailable(i) && TextUtils.equals(str, videoPlayerActivity.getContentId())) {
-                    kotlin.collections.unsigned.a_2.x(videoPlayerActivity, R.string.opensubtitles_error_generic, videoPlayerActivity, 0);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(videoPlayerActivity, R.string.opensubtitles_error_generic, videoPlayerActivity, 0);
                     return;
                 }
                 return;
             case 2:
                 ExecutorService executorService3 = VideoPlayerActivity.backgroundExecutor;
                 if (videoPlayerActivity.isModeAvailable(i) && TextUtils.equals(str, videoPlayerActivity.getContentId())) {
-                    kotlin.collections.unsigned.a_2.x(videoPlayerActivity, R.string.opensubtitles_error_generic, videoPlayerActivity, 0);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(videoPlayerActivity, R.string.opensubtitles_error_generic, videoPlayerActivity, 0);
                     return;
                 }
                 return;

@@ -2,7 +2,7 @@ package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 
 /**
  * finishPlaylistSave runs on every path: detached, failed, skipped or reloaded.
@@ -21,7 +21,7 @@ internal fun EpgFragment.savePlaylist(
     // save is finished.
     if (imageViewContainerId && EpgFragment.isActive()) {
         if (!saveSucceeded) {
-            a_2.v(
+            CommonHelpers.toastFragmentString(
                 fragment,
                 R.string.error_erreur_lors_de_la_sauvegarde_de_la_playlist,
                 fragment.requireContext(),

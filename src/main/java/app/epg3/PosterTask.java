@@ -77,7 +77,7 @@ public final class PosterTask implements Runnable {
                 } catch (NullPointerException e) {
                     throw e;
                 } catch (Throwable th) {
-                    throw kotlin.collections.unsigned.a_2.f(th, "subscribeActual failed", th);
+                    throw kotlin.collections.unsigned.CommonHelpers.subscriptionFailure(th, "subscribeActual failed", th);
                 }
                 compositeDisposable.add(observer);
                 return;

@@ -8,7 +8,7 @@ import app.callbacks.BadgeType
 import app.callbacks.TvMyWaveItem
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -99,7 +99,7 @@ class RecordingActionCallback : () -> Unit {
                     // If neither the item nor the session supplies a user, an error is shown and
                     // no reminder is created.
                     if (userId == -1L) {
-                        a_2.u(fragment, R.string.error_reminder_action, 0)
+                        CommonHelpers.toast(fragment, R.string.error_reminder_action, 0)
                     } else {
                         val schedule = fragment.buildSchedule(item, false)
                         val groupId = EpgFragment.customGroupId(item)

@@ -9,7 +9,7 @@ import app.recording.endRecording
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import java.util.concurrent.CancellationException
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -69,7 +69,7 @@ class RecordingActionTask(private val stateIndex: Int,
             PlaylistUtils.makeToast(fragment.requireContext(), R.string.recording_cancelled_success, Toast.LENGTH_SHORT).show()
             fragment.refreshRecordings()
         } else {
-            a_2.u(fragment, R.string.recording_error_save_failed, Toast.LENGTH_SHORT)
+            CommonHelpers.toast(fragment, R.string.recording_error_save_failed, Toast.LENGTH_SHORT)
         }
     }
 
@@ -103,7 +103,7 @@ class RecordingActionTask(private val stateIndex: Int,
                 if (hadManageableOutput) Toast.LENGTH_SHORT else Toast.LENGTH_LONG
             ).show()
         } else {
-            a_2.u(fragment, R.string.recording_error_delete_failed, Toast.LENGTH_LONG)
+            CommonHelpers.toast(fragment, R.string.recording_error_delete_failed, Toast.LENGTH_LONG)
         }
         // Unlike cancel and stop, the reload runs whether the delete succeeded or failed.
         fragment.refreshRecordings()
@@ -118,7 +118,7 @@ class RecordingActionTask(private val stateIndex: Int,
             PlaylistUtils.makeToast(fragment.requireContext(), R.string.recording_stopped_success, Toast.LENGTH_SHORT).show()
             fragment.refreshRecordings()
         } else {
-            a_2.u(fragment, R.string.recording_error_save_failed, Toast.LENGTH_SHORT)
+            CommonHelpers.toast(fragment, R.string.recording_error_save_failed, Toast.LENGTH_SHORT)
         }
     }
 }

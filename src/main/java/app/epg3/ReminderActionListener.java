@@ -37,7 +37,7 @@ public final class ReminderActionListener implements View.OnClickListener {
                 // Null when the fragment has no context. EpgBackgroundTask receives it as it is.
                 Context applicationContext = context != null ? context.getApplicationContext() : null;
 
-                androidx.lifecycle.LifecycleCoroutineScope scope = kotlin.collections.unsigned.a_2.e(self);
+                androidx.lifecycle.LifecycleCoroutineScope scope = kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(self);
                 kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                 coroutines.CoroutineLauncher.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), new EpgBackgroundTask(self, reminder, applicationContext, null, 4), 2);
                 return;

@@ -37,7 +37,7 @@ public final class ReminderClickListener implements DialogInterface.OnClickListe
         // With no callback the removal always proceeds; a false result cancels it and nothing is
         // launched.
         if (onBeforeClick == null || (Boolean) onBeforeClick.invoke()) {
-            androidx.lifecycle.LifecycleCoroutineScope scope = kotlin.collections.unsigned.a_2.e(this.fragment);
+            androidx.lifecycle.LifecycleCoroutineScope scope = kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(this.fragment);
             kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
             // The same callback is handed to the action along with the reminder, its replacement
             // and the time range.

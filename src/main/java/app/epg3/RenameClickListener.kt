@@ -37,14 +37,14 @@ internal class RenameClickListener(
                     val newName = renameInput?.text?.toString()?.trim().orEmpty()
                     // Blank or unchanged names leave the dialog open so the name can be corrected.
                     if (newName.isBlank()) {
-                        kotlin.collections.unsigned.a_2.v(
+                        kotlin.collections.unsigned.CommonHelpers.toastFragmentString(
                             fragment,
                             R.string.toast_le_nom_ne_peut,
                             fragment.requireContext(),
                             0,
                         )
                     } else if (newName == oldName) {
-                        kotlin.collections.unsigned.a_2.v(
+                        kotlin.collections.unsigned.CommonHelpers.toastFragmentString(
                             fragment,
                             R.string.toast_le_nouveau_nom_est_identique_a_lancien,
                             fragment.requireContext(),
@@ -62,7 +62,7 @@ internal class RenameClickListener(
                                 // renamed on the IO dispatcher.
                                 fragment.showProgress()
                                 fragment.playlistGroupAdapter?.holdUntil(900L)
-                                kotlin.collections.unsigned.a_2.e(fragment).launch(Dispatchers.IO) {
+                                kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment).launch(Dispatchers.IO) {
                                     fragment.renameGroup(userId, newName)
                                 }
                             }
@@ -80,18 +80,18 @@ internal class RenameClickListener(
                     // Unlike the fragment branch, only an empty name is rejected here; no blank
                     // check is made in this code.
                     val newName = if (renameInput != null && renameInput.text != null) {
-                        kotlin.collections.unsigned.a_2.o(renameInput)
+                        kotlin.collections.unsigned.CommonHelpers.trimmedText(renameInput)
                     } else {
                         ""
                     }
                     when {
-                        newName.isEmpty() -> kotlin.collections.unsigned.a_2.w(
+                        newName.isEmpty() -> kotlin.collections.unsigned.CommonHelpers.toastString(
                             activity,
                             R.string.toast_le_nom_ne_peut,
                             activity,
                             0,
                         )
-                        newName == oldName -> kotlin.collections.unsigned.a_2.w(
+                        newName == oldName -> kotlin.collections.unsigned.CommonHelpers.toastString(
                             activity,
                             R.string.toast_le_nouveau_nom_est_identique_a_lancien,
                             activity,

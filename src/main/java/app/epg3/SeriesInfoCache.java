@@ -83,7 +83,7 @@ public final class SeriesInfoCache {
     }
 
     public static String buildSeriesKey(int seriesId, long userId, long profileId) {
-        return kotlin.collections.unsigned.a_2.r(userId, profileId, ":").append(":").append(seriesId).toString();
+        return kotlin.collections.unsigned.CommonHelpers.joinBuilder(userId, profileId, ":").append(":").append(seriesId).toString();
     }
 
     /**

@@ -38,7 +38,7 @@ public final class StaticMenuFocusState {
     @Override
     public final int hashCode() {
         // The hash covers the same three fields as equals, so equal states always hash alike.
-        int partial = kotlin.collections.unsigned.a_2.b(Boolean.hashCode(focusable) * 31, 31, focusableInTouchMode);
+        int partial = kotlin.collections.unsigned.CommonHelpers.hashStep(Boolean.hashCode(focusable) * 31, 31, focusableInTouchMode);
         return Integer.hashCode(descendantFocusability) + partial;
     }
 

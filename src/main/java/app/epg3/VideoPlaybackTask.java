@@ -133,7 +133,7 @@ public final class VideoPlaybackTask implements Runnable {
                 return;
             case 6:
                 ExecutorService executorService7 = VideoPlayerActivity.backgroundExecutor;
-                kotlin.collections.unsigned.a_2.x(videoPlayerActivity, R.string.toast_video_codec_fallback, videoPlayerActivity, 1);
+                kotlin.collections.unsigned.CommonHelpers.toastString(videoPlayerActivity, R.string.toast_video_codec_fallback, videoPlayerActivity, 1);
                 // The old player is released and cleared before playback restarts. A failing
                 // release does not stop playback.
                 try {

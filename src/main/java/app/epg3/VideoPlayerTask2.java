@@ -48,7 +48,7 @@ public final class VideoPlayerTask2 implements Runnable {
                 // The message is shown only while this generation is still the one in use, so
                 // results from an older request are dropped.
                 if (self.isModeAvailable(generation)) {
-                    kotlin.collections.unsigned.a_2.x(self, R.string.opensubtitles_no_tmdb_id, self, 0);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(self, R.string.opensubtitles_no_tmdb_id, self, 0);
                     return;
                 }
                 return;
@@ -60,7 +60,7 @@ public final class VideoPlayerTask2 implements Runnable {
                 if (self.isModeAvailable(generation)) {
                     // The message depends on whether subtitles are connected.
                     int msgRes = self.isSubtitlesConnected() ? R.string.opensubtitles_no_subtitles_found : R.string.opensubtitles_connect_required;
-                    kotlin.collections.unsigned.a_2.x(self, msgRes, self, 0);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(self, msgRes, self, 0);
                     return;
                 }
                 return;
@@ -70,7 +70,7 @@ public final class VideoPlayerTask2 implements Runnable {
                 int generation = this.value;
                 ExecutorService executor = VideoPlayerActivity.backgroundExecutor;
                 if (self.isModeAvailable(generation)) {
-                    kotlin.collections.unsigned.a_2.x(self, R.string.opensubtitles_error_generic, self, 0);
+                    kotlin.collections.unsigned.CommonHelpers.toastString(self, R.string.opensubtitles_error_generic, self, 0);
                     return;
                 }
                 return;

@@ -15,7 +15,7 @@ import java.util.Locale;
 import app.ui.HeroTitleAnimator;
 import app.playlist.SourceBundle;
 import app.grid.RowGridOverlay;
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 /**
  * Applies a looked-up detail result for one item to the fragment. Every input of the request is
@@ -87,7 +87,7 @@ public final class WaveFragmentUpdateRunnable implements Runnable {
         // Here channelId holds the source id, not the channelId field.
         long channelId = this.sourceId;
         long updateTime = this.timestamp;
-        StringBuilder requestKey = a_2.r(userId, channelId, "|");
+        StringBuilder requestKey = CommonHelpers.joinBuilder(userId, channelId, "|");
         ConcatAndHash.appendWrapped(updateTime, "|", "|", requestKey);
         requestKey.append(String.valueOf(mode))
                 .append("|")
@@ -95,7 +95,7 @@ public final class WaveFragmentUpdateRunnable implements Runnable {
                 .append("|");
         // lastLoggedKey is set only for this update and cleared to null below, whatever path is
         // taken.
-        fragment.lastLoggedKey = a_2.q(requestKey, resolvedItem.tmdbId, "|", languageTag);
+        fragment.lastLoggedKey = CommonHelpers.appendToString(requestKey, resolvedItem.tmdbId, "|", languageTag);
         // Only a successful load with details updates lastLoggedKeyAlt and the image cache.
         if (failure == null && loader != null && loader.hasDetails()) {
             fragment.lastLoggedKeyAlt = fragment.lastLoggedKey;

@@ -74,7 +74,7 @@ public abstract class PortalWrap {
         if (!isPortalRunning(portalRv, portalId)) {
             portalRv.getOverlay().remove(portalView);
         } else {
-            kotlin.collections.unsigned.a_2.d(portalView, 0.0f, 130L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new ScrollStepTask(portalRv, portalView, portalId, 3)).setListener(new AnimationEndCallback(portalId, portalView, portalRv)).start();
+            kotlin.collections.unsigned.CommonHelpers.fade(portalView, 0.0f, 130L).setInterpolator(new AccelerateDecelerateInterpolator()).withEndAction(new ScrollStepTask(portalRv, portalView, portalId, 3)).setListener(new AnimationEndCallback(portalId, portalView, portalRv)).start();
         }
     }
 

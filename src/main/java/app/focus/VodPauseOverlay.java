@@ -195,7 +195,7 @@ public final class VodPauseOverlay {
             view.setVisibility(8);
             view.setAlpha(0.0f);
         } else {
-            kotlin.collections.unsigned.a_2.d(view, 0.0f, j).withEndAction(new app.dispatch.RunnableDispatcher(this, 26)).start();
+            kotlin.collections.unsigned.CommonHelpers.fade(view, 0.0f, j).withEndAction(new app.dispatch.RunnableDispatcher(this, 26)).start();
             // On hide, the content drifts up by half the entry distance while fading.
             content.animate().translationY(-distance / 2.0f).setDuration(j).start();
         }

@@ -199,7 +199,7 @@ public final class RowGridOverlay {
         if (visibilityListener != null) {
             visibilityListener.onVisibilityChanged(true);
         }
-        kotlin.collections.unsigned.a_2.d(root, 1f, 170L)
+        kotlin.collections.unsigned.CommonHelpers.fade(root, 1f, 170L)
                 .setInterpolator(new DecelerateInterpolator())
                 .start();
         // Posted so it runs after the new adapter has been attached.

@@ -182,7 +182,7 @@ public final class GroupMenuCache {
             }
         }
         StringBuilder builder = new StringBuilder();
-        kotlin.collections.unsigned.a_2.t(entity.playlistId, "|", contentType, builder);
+        kotlin.collections.unsigned.CommonHelpers.appendAll(entity.playlistId, "|", contentType, builder);
         return androidx.media3.exoplayer.hls.InflateAndConcat.appendAndBuild(builder, "|", categoryId);
     }
 

@@ -29,7 +29,7 @@ public final class TransitionTask implements Runnable {
                 if (overlay4.overlayView == null) {
                     overlay4.reset();
                 } else {
-                    kotlin.collections.unsigned.a_2.d(overlay4.overlayView, 0f, 180L)
+                    kotlin.collections.unsigned.CommonHelpers.fade(overlay4.overlayView, 0f, 180L)
                             .setInterpolator(new DecelerateInterpolator())
                             .withEndAction(new TransitionTask(overlay4, 2))
                             .start();

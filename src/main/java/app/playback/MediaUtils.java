@@ -573,7 +573,7 @@ public abstract class MediaUtils {
    }
 
    public static void throwUnsupportedEndianness(String endianness) throws CharConversionException {
-      throw new CharConversionException(kotlin.collections.unsigned.a_2.p("Unsupported UCS-4 endianness (", endianness, ") detected"));
+      throw new CharConversionException(kotlin.collections.unsigned.CommonHelpers.concat("Unsupported UCS-4 endianness (", endianness, ") detected"));
    }
 
    // swapElements (called by nothing; ordering.SortEntry exists nowhere): MediaUtilsUnbuiltKinds.
@@ -641,7 +641,7 @@ public abstract class MediaUtils {
       } else {
          url = optFirstNonNullString(object, pathKey);
          if (url.startsWith("/")) {
-            url = kotlin.collections.unsigned.a_2.p("https://image.tmdb.org/t/p/", size, url);
+            url = kotlin.collections.unsigned.CommonHelpers.concat("https://image.tmdb.org/t/p/", size, url);
          } else {
             JSONArray images = object.optJSONArray(key);
             if (images != null) {
@@ -670,7 +670,7 @@ public abstract class MediaUtils {
                   }
 
                   if (candidate.startsWith("/")) {
-                     return kotlin.collections.unsigned.a_2.p("https://image.tmdb.org/t/p/", size, candidate);
+                     return kotlin.collections.unsigned.CommonHelpers.concat("https://image.tmdb.org/t/p/", size, candidate);
                   }
 
                   ++i;

@@ -677,7 +677,7 @@ public final class PlaylistPanelController {
             if (animate) {
                 // The end action carries this token; any later fade or slide on the same view
                 // replaces the stored token.
-                kotlin.collections.unsigned.a_2.d(view, 0f, SECTION_TRANSITION_MS)
+                kotlin.collections.unsigned.CommonHelpers.fade(view, 0f, SECTION_TRANSITION_MS)
                         .setInterpolator(new AccelerateInterpolator())
                         .withEndAction(new ViewVisibilityRunnable(this, view, token, 2))
                         .start();

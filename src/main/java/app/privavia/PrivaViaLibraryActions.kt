@@ -13,7 +13,7 @@ import app.sports.CaseDispatchRunnable
 import app.ui.BackgroundTask
 import com.albevo.wave_iptv.privavia.ui.PrivaViaLibraryDialogFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import java.text.NumberFormat
 import java.util.concurrent.CompletableFuture
 import org.json.JSONObject
@@ -140,7 +140,7 @@ class PrivaViaLibraryActions(
                                 id = MediaUtils.getId(MediaUtils.withMediaType(item2))
                             }
                             var key2 = if (id.isBlank()) {
-                                a_2.n(index, "item_")
+                                CommonHelpers.prefixed(index, "item_")
                             } else {
                                 StringUtils.join("item_", append, "_", MediaUtils.buildKey(item2))
                             }
@@ -265,7 +265,7 @@ class PrivaViaLibraryActions(
                 val arg = p1 as String
                 // The query is URL-encoded, so "star wars" becomes "star%20wars". At most 50
                 // results are requested.
-                val path = a_2.p("/lists/search?query=", Uri.encode(arg), "&limit=50")
+                val path = CommonHelpers.concat("/lists/search?query=", Uri.encode(arg), "&limit=50")
                 val title = fragment.getString(R.string.privavia_search_lists)
                 PrivaViaLibraryDialogFragment.openPage(fragment, path, title, "lists")
             }

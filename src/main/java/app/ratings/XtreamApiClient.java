@@ -227,7 +227,7 @@ public final class XtreamApiClient {
     public final void updateEndpoints() {
         String normalized = serverUrl;
         if (normalized.endsWith("/")) {
-            normalized = kotlin.collections.unsigned.a_2.m(1, 0, normalized);
+            normalized = kotlin.collections.unsigned.CommonHelpers.substringDroppingLast(1, 0, normalized);
         }
         serverUrl = normalized;
         baseUrl = normalized;
@@ -758,7 +758,7 @@ public final class XtreamApiClient {
         } else {
             server = serverUrl.trim();
             while (server.endsWith("/")) {
-                server = kotlin.collections.unsigned.a_2.m(1, 0, server);
+                server = kotlin.collections.unsigned.CommonHelpers.substringDroppingLast(1, 0, server);
             }
         }
         // Null credentials hash as empty strings, so a missing username and an empty one give the
@@ -1802,7 +1802,7 @@ public final class XtreamApiClient {
                         }
                         URL redirect = new URL(new URL(currentUri), redirectLocation);
                         String suffix = (context != null && !context.isEmpty())
-                                ? kotlin.collections.unsigned.a_2.p(" (", context, ")")
+                                ? kotlin.collections.unsigned.CommonHelpers.concat(" (", context, ")")
                                 : "";
                         String.format("HTTP %d redirection détectée%s de %s vers %s",
                                 httpCode,

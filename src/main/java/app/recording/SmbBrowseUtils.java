@@ -41,7 +41,7 @@ public abstract class SmbBrowseUtils {
     public static void logSuccess(SmbConfig smbConfig, boolean writeCheck, Integer num) {
         String directories;
         if (num != null) {
-            directories = kotlin.collections.unsigned.a_2.n(num.intValue(), " directories=");
+            directories = kotlin.collections.unsigned.CommonHelpers.prefixed(num.intValue(), " directories=");
         } else {
             directories = null;
         }

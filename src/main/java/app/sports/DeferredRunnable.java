@@ -54,7 +54,7 @@ public final class DeferredRunnable implements Runnable {
                 if (!player.isModeAvailable(i) || !player.isOpenSubtitlesEnabled() || !TextUtils.equals(identity, player.getContentId())) return;
                 player.registerSubtitleTrack(playback, configuration, subtitle);
                 player.persistRememberedSubtitle((SubtitleTrack) player.subtitleTracksByLanguage.get(playback.getCandidate().getLanguage()), false);
-                kotlin.collections.unsigned.a_2.x(player, R.string.opensubtitles_subtitles_added, player, 0); return;
+                kotlin.collections.unsigned.CommonHelpers.toastString(player, R.string.opensubtitles_subtitles_added, player, 0); return;
             }
         }
     }

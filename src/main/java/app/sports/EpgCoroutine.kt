@@ -6,7 +6,7 @@ import app.epg3.ProgramGuideSchedule
 import app.epg3.SimpleChannel
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
-import kotlin.collections.unsigned.a_2
+import kotlin.collections.unsigned.CommonHelpers
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
@@ -40,13 +40,13 @@ class EpgCoroutine(
         }
         if (!fragment.isAdded) return
         if (context == null) {
-            a_2.u(fragment, R.string.toast_channel_action_error, 0)
+            CommonHelpers.toast(fragment, R.string.toast_channel_action_error, 0)
             return
         }
         val shownIds = snapshot.channels.mapNotNull { (it as? SimpleChannel)?.localChannelId }.toSet()
         val (visible, hidden) = context.items.partition { shownIds.contains(it.entity.id) }
         if (visible.size <= 1) {
-            a_2.u(fragment, R.string.toast_channel_reorder_unavailable, 0)
+            CommonHelpers.toast(fragment, R.string.toast_channel_reorder_unavailable, 0)
             return
         }
         @Suppress("UNCHECKED_CAST")
@@ -79,5 +79,5 @@ internal suspend fun saveChannelOrder(fragment: EpgFragment, state: EpgChannelRe
     }
     if (!fragment.isAdded) return
     fragment.endReorder()
-    a_2.u(fragment, if (saved) R.string.toast_channel_order_saved else R.string.toast_channel_action_error, 0)
+    CommonHelpers.toast(fragment, if (saved) R.string.toast_channel_order_saved else R.string.toast_channel_action_error, 0)
 }

@@ -172,7 +172,7 @@ class ViewClickDispatcher(
                 // A checked radio gives "channel_name". Any other state gives "custom", which then
                 // needs non-empty text.
                 val template = customRadio.isChecked.let { if (it) "channel_name" else "custom" }
-                val customtext = if (omit.text != null) kotlin.collections.unsigned.a_2.o(omit) else ""
+                val customtext = if (omit.text != null) kotlin.collections.unsigned.CommonHelpers.trimmedText(omit) else ""
 
                 // Custom text is required. The error is shown on the field and the dialog stays
                 // open.
@@ -389,7 +389,7 @@ class ViewClickDispatcher(
                 val omit = third as Context
                 val dialog = fourth as AlertDialog
 
-                val hoursStr = if (selectedPlaylistId.text != null) kotlin.collections.unsigned.a_2.o(selectedPlaylistId) else ""
+                val hoursStr = if (selectedPlaylistId.text != null) kotlin.collections.unsigned.CommonHelpers.trimmedText(selectedPlaylistId) else ""
                 val hours = try {
                     hoursStr.toInt()
                 } catch (e: NumberFormatException) {

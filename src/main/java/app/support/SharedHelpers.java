@@ -1,6 +1,6 @@
 package app.support;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 /**
  * String helpers shared by message builders (BitReader).
@@ -12,6 +12,6 @@ public final class SharedHelpers {
 
     /** The prefix followed by the number, e.g. (12, "requested ") gives "requested 12". */
     public static String appendInt(int value, String prefix) {
-        return a_2.n(value, prefix);
+        return CommonHelpers.prefixed(value, prefix);
     }
 }

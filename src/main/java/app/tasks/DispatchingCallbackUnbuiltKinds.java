@@ -139,7 +139,7 @@ public final class DispatchingCallbackUnbuiltKinds {
             if (!epgFragment.isAdded()) {
                 epgFragment.pinCheckInProgress = false;
             } else if (id <= 0) {
-                kotlin.collections.unsigned.a_2.v(epgFragment, R.string.error_pin_not_configured, epgFragment.requireContext(), 1);
+                kotlin.collections.unsigned.CommonHelpers.toastFragmentString(epgFragment, R.string.error_pin_not_configured, epgFragment.requireContext(), 1);
                 epgFragment.pinCheckInProgress = false;
             } else {
                 FragmentActivity activity = epgFragment.requireActivity();
@@ -169,7 +169,7 @@ public final class DispatchingCallbackUnbuiltKinds {
             if (filmsActivity.isFinishing()) {
                 filmsActivity.hideWatched = false;
             } else if (id <= 0) {
-                kotlin.collections.unsigned.a_2.w(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
+                kotlin.collections.unsigned.CommonHelpers.toastString(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
                 filmsActivity.hideWatched = false;
             } else {
                 AppUtils.showPinConfirmDialog(filmsActivity, filmsActivity, id, filmsActivity.getString(R.string.dialog_parental_verify_title), filmsActivity.getString(R.string.dialog_profile_pin_verify_message, profileName), filmsActivity.getString(R.string.dialog_parental_verify_button), new v_2(filmsActivity, this.sequence, runnable2, 5), new FilmsActivityHandler(filmsActivity, 9), new FilmsActivityHandler(filmsActivity, 10));

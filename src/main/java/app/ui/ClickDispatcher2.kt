@@ -217,9 +217,9 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
 
                 8 -> {
                     val fragment = target as IdConnectionFragment
-                    val url = kotlin.collections.unsigned.a_2.o(fragment.serverUrlEdit)
-                    val username = kotlin.collections.unsigned.a_2.o(fragment.usernameEdit)
-                    val password = kotlin.collections.unsigned.a_2.o(fragment.passwordEdit)
+                    val url = kotlin.collections.unsigned.CommonHelpers.trimmedText(fragment.serverUrlEdit)
+                    val username = kotlin.collections.unsigned.CommonHelpers.trimmedText(fragment.usernameEdit)
+                    val password = kotlin.collections.unsigned.CommonHelpers.trimmedText(fragment.passwordEdit)
                     // Fields are checked in order: server URL, username, password. Only the first
                     // empty one gets the error and focus. The "xtream" type is chosen only when
                     // all three are non-empty.
@@ -239,7 +239,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
 
                 9 -> {
                     val fragment = target as UrlConnectionFragment
-                    val url = kotlin.collections.unsigned.a_2.o(fragment.urlInput)
+                    val url = kotlin.collections.unsigned.CommonHelpers.trimmedText(fragment.urlInput)
                     if (url.isEmpty()) {
                         fragment.urlInput.setError(fragment.getString(R.string.error_url_required))
                         fragment.urlInput.requestFocus()
@@ -635,8 +635,8 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
 
                 26 -> {
                     val context = target as LoginActivity
-                    val username = kotlin.collections.unsigned.a_2.o(context.usernameField)
-                    val password = kotlin.collections.unsigned.a_2.o(context.passwordField)
+                    val username = kotlin.collections.unsigned.CommonHelpers.trimmedText(context.usernameField)
+                    val password = kotlin.collections.unsigned.CommonHelpers.trimmedText(context.passwordField)
                     // An empty email or password shows a toast and skips sign-in.
                     if (username.isEmpty() || password.isEmpty()) {
                         PlaylistUtils.makeWaveToast(

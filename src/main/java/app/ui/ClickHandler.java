@@ -84,7 +84,7 @@ public final class ClickHandler implements View.OnClickListener {
                 CustomGroupsToggle that = ((CustomGroupsToggle) tertiary);
                 AlertDialog dialog = ((AlertDialog) view);
                 // A missing field or missing text is treated as empty and rejected below.
-                String raw = (input != null && input.getText() != null) ? kotlin.collections.unsigned.a_2.o(input) : "";
+                String raw = (input != null && input.getText() != null) ? kotlin.collections.unsigned.CommonHelpers.trimmedText(input) : "";
 
                 if (TextUtils.isEmpty(raw)) {
                     local.showInvalidValueToast(position);

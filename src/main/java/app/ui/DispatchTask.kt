@@ -365,7 +365,7 @@ class DispatchTask : Runnable {
                     } catch (error: Exception) {
                         // The changing flag is reset so a later attempt is not blocked.
                         activity.isChanging = false
-                        kotlin.collections.unsigned.a_2.x(
+                        kotlin.collections.unsigned.CommonHelpers.toastString(
                             activity,
                             R.string.toast_erreur_lors_du_chargement_de_lpisode_suivant,
                             activity,

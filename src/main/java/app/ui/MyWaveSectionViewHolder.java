@@ -206,7 +206,7 @@ public final class MyWaveSectionViewHolder extends RecyclerView.ViewHolder {
             return;
         }
         Runnable hideRunnable = new RunnableDispatcher(this, 9);
-        kotlin.collections.unsigned.a_2.d(button, 0f, 90L).withEndAction(hideRunnable).start();
+        kotlin.collections.unsigned.CommonHelpers.fade(button, 0f, 90L).withEndAction(hideRunnable).start();
     }
 
 }

@@ -60,7 +60,7 @@ public final class PrivaViaSections {
      * Any type other than MOVIE is stored under "show".
      */
     public String prefKey(ContentType type, String name) {
-        return kotlin.collections.unsigned.a_2.q(new StringBuilder().append(prefix),
+        return kotlin.collections.unsigned.CommonHelpers.appendToString(new StringBuilder().append(prefix),
                 type == ContentType.MOVIE ? "movie" : "show", ":", name);
     }
 

@@ -84,7 +84,7 @@ public final class SectionFetchTask implements ThrowingSupplier {
                     String cursor = (String) cursors.get(cursorKey + pageIndex);
                     // When no cursor is stored for a later page, one is derived with a_2.n from
                     // pageIndex and "offset:".
-                    if (cursor == null && pageIndex > 0) cursor = kotlin.collections.unsigned.a_2.n(pageIndex, "offset:");
+                    if (cursor == null && pageIndex > 0) cursor = kotlin.collections.unsigned.CommonHelpers.prefixed(pageIndex, "offset:");
                     String url = SyncManager.buildListUrl(limit, type, remotePath);
                     PagedResponse page = (PagedResponse) repository.fetchAsync( repository.ioExecutor, accountId, new TraktSyncTask( repository, url, cursor, 1 )).get();
                     syncManager.ensureSession(account);

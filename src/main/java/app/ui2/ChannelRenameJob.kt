@@ -42,7 +42,7 @@ internal class ChannelRenameJob(
         }
         if (!fragment.isAdded) return
         if (!saved) {
-            kotlin.collections.unsigned.a_2.u(fragment, R.string.toast_channel_action_error, 0)
+            kotlin.collections.unsigned.CommonHelpers.toast(fragment, R.string.toast_channel_action_error, 0)
             return
         }
         val rows = snapshot.channels.map { row ->

@@ -55,7 +55,7 @@ public final class DeferredActionTask implements Runnable {
                 if (stableFrames >= 2 || retries >= 3) {
                     // With animators disabled system-wide, alpha jumps straight to 1.
                     if (ValueAnimator.areAnimatorsEnabled()) {
-                        kotlin.collections.unsigned.a_2.d(view, 1.0f, 120L).setInterpolator(new DecelerateInterpolator()).start();
+                        kotlin.collections.unsigned.CommonHelpers.fade(view, 1.0f, 120L).setInterpolator(new DecelerateInterpolator()).start();
                         return;
                     } else {
                         view.setAlpha(1.0f);

@@ -94,8 +94,8 @@ class DialogActionListener private constructor(
                 val submitted = this.fifth as BooleanArray
                 val actionCallback = this.sixth as ButtonActionCallback
                 val dialog = this.callback as AlertDialog
-                val str3 = if (editText.text != null) kotlin.collections.unsigned.a_2.o(editText) else ""
-                val u2 = if (editText2.text != null) kotlin.collections.unsigned.a_2.o(editText2) else ""
+                val str3 = if (editText.text != null) kotlin.collections.unsigned.CommonHelpers.trimmedText(editText) else ""
+                val u2 = if (editText2.text != null) kotlin.collections.unsigned.CommonHelpers.trimmedText(editText2) else ""
                 // The checks run in order and only the first failure is reported. "12" is too
                 // short; "1234" against "1243" is a mismatch.
                 if (str3.isEmpty()) {
@@ -225,7 +225,7 @@ class DialogActionListener private constructor(
                     val trimmed = nameInput?.text?.toString()?.trim() ?: ""
                     if (trimmed.isBlank()) {
                         // A blank name shows a toast and leaves the dialog open for correction.
-                        kotlin.collections.unsigned.a_2.u(fragment, R.string.toast_channel_name_empty, 0)
+                        kotlin.collections.unsigned.CommonHelpers.toast(fragment, R.string.toast_channel_name_empty, 0)
                     } else if (trimmed == currentName) {
                         dialog.dismiss()
                     } else {
@@ -235,7 +235,7 @@ class DialogActionListener private constructor(
                                 .getOrDefault(System.currentTimeMillis())
                             val snapshot = fragment.guideSnapshot
                             CoroutineLauncher.launch(
-                                kotlin.collections.unsigned.a_2.e(fragment),
+                                kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(fragment),
                                 null,
                                 ChannelRenameJob(
                                     fragment,

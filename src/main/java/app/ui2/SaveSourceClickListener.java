@@ -53,7 +53,7 @@ public final class SaveSourceClickListener implements View.OnClickListener {
             if (name != null && name.isEmpty()) name = null;
         } else {
             Editable urlText = urlField.getText();
-            url = urlText != null ? kotlin.collections.unsigned.a_2.o(urlField) : "";
+            url = urlText != null ? kotlin.collections.unsigned.CommonHelpers.trimmedText(urlField) : "";
             String urlNorm = ServerUrls.normalizeShareLink(url);
             // The normalized link is used when it is non-blank; otherwise the raw text is
             // validated as typed.
@@ -63,7 +63,7 @@ public final class SaveSourceClickListener implements View.OnClickListener {
                 return;
             }
             Editable nameText = nameField.getText();
-            name = nameText != null ? kotlin.collections.unsigned.a_2.o(nameField) : "";
+            name = nameText != null ? kotlin.collections.unsigned.CommonHelpers.trimmedText(nameField) : "";
             // A blank name is stored as null, not as an empty string.
             if (!EditEpgSourceDialogFragment.isNotBlank(name)) name = null;
             dm_id = editId;

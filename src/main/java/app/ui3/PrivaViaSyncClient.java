@@ -484,7 +484,7 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
                 MediaRef readMediaRef = ArrayUtils.parseMediaRef(new JSONObject(simklRecord.payloadJson));
                 if (readMediaRef != null && !readMediaRef.tmdbId.isEmpty()) {
                     // Key is "movie:tmdb:<id>" for movies and "show:tmdb:<id>" for any other type.
-                    String m = kotlin.collections.unsigned.a_2.q(new StringBuilder(), "movie".equals(readMediaRef.type) ? "movie" : "show", ":tmdb:", readMediaRef.tmdbId);
+                    String m = kotlin.collections.unsigned.CommonHelpers.appendToString(new StringBuilder(), "movie".equals(readMediaRef.type) ? "movie" : "show", ":tmdb:", readMediaRef.tmdbId);
                     if (linkedHashMap.containsKey(m)) {
                         // The first base key seen is kept. A different base key for the same key
                         // marks it ambiguous.

@@ -1471,7 +1471,7 @@ abstract class GeneralHelpers {
                 )
             } else {
                 com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                    kotlin.collections.unsigned.a_2.n(size, "negative size: ")
+                    kotlin.collections.unsigned.CommonHelpers.prefixed(size, "negative size: ")
                 )
                 return null
             }
@@ -1951,7 +1951,7 @@ abstract class GeneralHelpers {
             if (index >= 0) {
                 if (size < 0) {
                     com.google.protobuf.ThrowHelper.throwIllegalArgument(
-                        kotlin.collections.unsigned.a_2.n(size, "negative size: ")
+                        kotlin.collections.unsigned.CommonHelpers.prefixed(size, "negative size: ")
                     )
                     return
                 }
@@ -2283,7 +2283,7 @@ abstract class GeneralHelpers {
                                         // imdb ids are non-empty.
                                         if (!mediaId.tmdbId.isEmpty() && !imdbId.isEmpty()) {
                                             (hashMap.computeIfAbsent(
-                                                kotlin.collections.unsigned.a_2.q(
+                                                kotlin.collections.unsigned.CommonHelpers.appendToString(
                                                     StringBuilder(),
                                                     mediaId.mediaType,
                                                     ":imdb:",

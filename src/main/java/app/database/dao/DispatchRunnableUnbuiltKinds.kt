@@ -116,7 +116,7 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
             } catch (failure: NullPointerException) {
                 throw failure
             } catch (failure: Throwable) {
-                throw kotlin.collections.unsigned.a_2.f(failure, "subscribeActual failed", failure)
+                throw kotlin.collections.unsigned.CommonHelpers.subscriptionFailure(failure, "subscribeActual failed", failure)
             }
             disposables.add(observer)
             return

@@ -53,7 +53,7 @@ public final class PlaylistNameClick implements View.OnClickListener {
       switch(this.mode) {
       case 0: {
          AppIntroActivity activity = (AppIntroActivity)this.target;
-         String name = kotlin.collections.unsigned.a_2.o(this.nameInput);
+         String name = kotlin.collections.unsigned.CommonHelpers.trimmedText(this.nameInput);
          // An empty name falls back to a default built from the playlist id. Only the custom-name
          // task receives the dialog; the default-name path dismisses it here.
          if (!name.isEmpty()) {

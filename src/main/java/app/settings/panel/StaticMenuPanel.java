@@ -187,7 +187,7 @@ public final class StaticMenuPanel {
             selected.requestFocus();
         }
         this.settingsRoot.animate().translationX(0.0f).setDuration(190).setInterpolator(new DecelerateInterpolator(1.35f)).start();
-        kotlin.collections.unsigned.a_2.d(this.editorPanel, 0.0f, 190L).setInterpolator(new DecelerateInterpolator(1.35f)).start();
+        kotlin.collections.unsigned.CommonHelpers.fade(this.editorPanel, 0.0f, 190L).setInterpolator(new DecelerateInterpolator(1.35f)).start();
         // Only this animation carries an end action. It closes the editor only if this transition
         // is still the current one.
         this.staticMenuPanels.animate().translationX(this.getPanelSlideOffset()).setDuration(190).setInterpolator(new DecelerateInterpolator(1.35f)).withEndAction(new PanelStateTask(this, transition, 1)).start();

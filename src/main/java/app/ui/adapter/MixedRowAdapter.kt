@@ -824,7 +824,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     }
                     fallbackPosition++
                 }
-                com.google.protobuf.ThrowHelper.throwIllegalArgument(kotlin.collections.unsigned.a_2.n(i, "Unknown subtitle row type: "))
+                com.google.protobuf.ThrowHelper.throwIllegalArgument(kotlin.collections.unsigned.CommonHelpers.prefixed(i, "Unknown subtitle row type: "))
                 // Reached when no position has view type i, including when the ListAdapter is
                 // empty.
                 throw IllegalStateException()

@@ -345,7 +345,7 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } catch (e: NullPointerException) {
                         throw e
                     } catch (e: Throwable) {
-                        throw kotlin.collections.unsigned.a_2.f(e, "subscribeActual failed", e)
+                        throw kotlin.collections.unsigned.CommonHelpers.subscriptionFailure(e, "subscribeActual failed", e)
                     }
                     // Registration happens only after subscribing succeeded; a throw above skips
                     // it.

@@ -1,6 +1,6 @@
 package app.ui.state;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 /**
  * Value type for which content kinds an update touches; equality and hash cover all five flags.
@@ -40,7 +40,7 @@ public final class UpdateOptions {
      * Keep this in step with equals if a field is added.
      */
     public final int hashCode() {
-        return Boolean.hashCode(false) + a_2.b(a_2.b(a_2.b(a_2.b(Boolean.hashCode(this.updateFilms) * 31, 31, this.updateSeries), 31, this.updateChannels), 31, this.updateEPG), 31, this.keepFavorites);
+        return Boolean.hashCode(false) + CommonHelpers.hashStep(CommonHelpers.hashStep(CommonHelpers.hashStep(CommonHelpers.hashStep(Boolean.hashCode(this.updateFilms) * 31, 31, this.updateSeries), 31, this.updateChannels), 31, this.updateEPG), 31, this.keepFavorites);
     }
 
     public final String toString() {

@@ -564,10 +564,10 @@ public abstract class WaveUtils {
 		float endG = srgbToLinear(((endColor >> 8) & 0xff) / 255f);
 		float endB = srgbToLinear((endColor & 0xff) / 255f);
 
-		float a = kotlin.collections.unsigned.a_2.a(endA, startA, fraction, startA);
-		float r = kotlin.collections.unsigned.a_2.a(endR, startR, fraction, startR);
-		float g = kotlin.collections.unsigned.a_2.a(endG, startG, fraction, startG);
-		float b = kotlin.collections.unsigned.a_2.a(endB, startB, fraction, startB);
+		float a = kotlin.collections.unsigned.CommonHelpers.lerp(endA, startA, fraction, startA);
+		float r = kotlin.collections.unsigned.CommonHelpers.lerp(endR, startR, fraction, startR);
+		float g = kotlin.collections.unsigned.CommonHelpers.lerp(endG, startG, fraction, startG);
+		float b = kotlin.collections.unsigned.CommonHelpers.lerp(endB, startB, fraction, startB);
 
 		return Math.round(a * 255f) << 24 | (Math.round(linearToSrgb(r) * 255f) << 16) | (Math.round(linearToSrgb(g) * 255f) << 8) | Math.round(linearToSrgb(b) * 255f);
 	}
@@ -582,7 +582,7 @@ public abstract class WaveUtils {
 			if (value == null) { continue; }
 			String trimmed = value.trim();
 			if (trimmed.endsWith(".0")) {
-				trimmed = kotlin.collections.unsigned.a_2.m(2, 0, trimmed);
+				trimmed = kotlin.collections.unsigned.CommonHelpers.substringDroppingLast(2, 0, trimmed);
 			}
 			if (!trimmed.matches("[0-9]+")) { continue; }
 			try {

@@ -59,7 +59,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
@@ -415,7 +415,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             // Closing is refused while an assignment is being applied. The panel slides out by its
             // own width over 170 ms and the scrim fades in 140 ms.
             this.pickerPanel.animate().translationX((float)this.pickerPanel.getWidth()).setDuration(170L).withEndAction(new EpgAssignmentTask2(this, 2)).start();
-            a_2.d(this.pickerScrim, 0.0F, 140L).withEndAction(new EpgAssignmentTask2(this, 5)).start();
+            CommonHelpers.fade(this.pickerScrim, 0.0F, 140L).withEndAction(new EpgAssignmentTask2(this, 5)).start();
             // Restores the focus mode captured from the layout in onViewCreated.
             this.mainContent.setDescendantFocusability(this.defaultFocusability);
             View previousFocus = this.pickerReturnFocus;

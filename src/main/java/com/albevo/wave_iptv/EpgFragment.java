@@ -7729,7 +7729,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Tells that the popup's channel rows act on today's guide only. */
     public void showRestrictedToast() {
-        kotlin.collections.unsigned.a_2.u(this, R.string.guide_channel_edit_today_only, 0);
+        kotlin.collections.unsigned.CommonHelpers.toast(this, R.string.guide_channel_edit_today_only, 0);
     }
 
     /** The guide's reorder starts (app.sports.EpgCoroutine): state's rows are the ones moved, a hint tells the keys. */
@@ -7737,7 +7737,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         reorderState = state;
         reorderVersion++;
         showReorderedRows();
-        kotlin.collections.unsigned.a_2.u(this, R.string.guide_channel_order_hint, 0);
+        kotlin.collections.unsigned.CommonHelpers.toast(this, R.string.guide_channel_order_hint, 0);
     }
 
     /**
@@ -7770,7 +7770,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 showReorderedRows();
             }
         } else if (key == KeyEvent.KEYCODE_DPAD_CENTER || key == KeyEvent.KEYCODE_ENTER) {
-            CoroutineLauncher.launch(kotlin.collections.unsigned.a_2.e(this), null,
+            CoroutineLauncher.launch(kotlin.collections.unsigned.CommonHelpers.viewLifecycleScope(this), null,
                     (scope, continuation) -> app.sports.EpgCoroutineKt.saveChannelOrder(this, state, (kotlin.coroutines.Continuation) continuation), 3);
         } else if (key == KeyEvent.KEYCODE_BACK) {
             endReorder();

@@ -33,7 +33,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 import app.epg3.ActivityTask;
 import app.epg3.EpgSourcesClickListener;
@@ -416,7 +416,7 @@ public class EpgSourcesAdvancedActivity extends BaseActivity implements SourceSa
                 loadingOverlay.setVisibility(View.VISIBLE);
                 loadingOverlay.animate().alpha(1f).setDuration(250).start();
             } else {
-                a_2.d(loadingOverlay, 0f, 200L).withEndAction(new EpgSourcesLoader(this, 3)).start();
+                CommonHelpers.fade(loadingOverlay, 0f, 200L).withEndAction(new EpgSourcesLoader(this, 3)).start();
             }
         }
     }

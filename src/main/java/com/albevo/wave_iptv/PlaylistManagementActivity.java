@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 import app.core.PlaylistUtils;
 
@@ -370,7 +370,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             return;
         }
         loadingOverlay.animate().cancel();
-        a_2.d(loadingOverlay, 0f, 200L)
+        CommonHelpers.fade(loadingOverlay, 0f, 200L)
                 .withEndAction(new PlaylistManagementRunnable(this, 0))
                 .start();
     }

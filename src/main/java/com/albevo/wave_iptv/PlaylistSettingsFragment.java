@@ -1130,7 +1130,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final boolean visible2 = isInteractable(this.stopButton);
         final ArrayList visibleCheckBoxes = this.getVisibleCheckBoxes();
         // Last focusable checkbox of the grid
-        final CheckBox checkBox = visibleCheckBoxes.isEmpty() ? null : (CheckBox) kotlin.collections.unsigned.a_2.g(1, visibleCheckBoxes);
+        final CheckBox checkBox = visibleCheckBoxes.isEmpty() ? null : (CheckBox) kotlin.collections.unsigned.CommonHelpers.fromEnd(1, visibleCheckBoxes);
         // The grid is two columns: films above channels on the left, series above EPG on the
         // right. checkBox2 and checkBox3 are the top and bottom of the left column, and checkBox4
         // and checkBox5 of the right. When a column has one visible box, its top and bottom are

@@ -355,7 +355,7 @@ abstract class e_2 {
 
         @JvmStatic
         fun N(database: SupportSQLiteDatabase, name: String, unique: Boolean): TableInfo.Index? {
-            val query = SimpleSQLiteQuery(kotlin.collections.unsigned.a_2.p("PRAGMA index_xinfo(`", name, "`)"))
+            val query = SimpleSQLiteQuery(kotlin.collections.unsigned.CommonHelpers.concat("PRAGMA index_xinfo(`", name, "`)"))
             database.query(query).use { cursor ->
                 val columnIndex = cursor.getColumnIndex("seqno")
                 val columnIndex2 = cursor.getColumnIndex("cid")

@@ -148,7 +148,7 @@ public abstract class TextPrinter {
                 Method getter = accessorEntry.getValue();
                 if (getter != null && getter.getReturnType().equals(List.class)) {
                     appendField(buffer, indent,
-                            kotlin.collections.unsigned.a_2.m(4, 0, fieldName),
+                            kotlin.collections.unsigned.CommonHelpers.substringDroppingLast(4, 0, fieldName),
                             GeneratedMessageLite.invokeOrDie(getter, message));
                     continue;
                 }
@@ -161,7 +161,7 @@ public abstract class TextPrinter {
                     if (!mapGetter.isAnnotationPresent(Deprecated.class)) {
                         if (Modifier.isPublic(mapGetter.getModifiers())) {
                             appendField(buffer, indent,
-                                    kotlin.collections.unsigned.a_2.m(3, 0, fieldName),
+                                    kotlin.collections.unsigned.CommonHelpers.substringDroppingLast(3, 0, fieldName),
                                     GeneratedMessageLite.invokeOrDie(mapGetter, message));
                             continue;
                         }

@@ -11,9 +11,9 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
  * RobolectricTestRunner that also loads the app's own classes in {@code kotlin.*} packages (the
- * helper {@code kotlin.collections.unsigned.a_2}, {@code kotlin.time.TimeSourceZero}) into the
+ * helper {@code kotlin.collections.unsigned.CommonHelpers}, {@code kotlin.time.TimeSourceZero}) into the
  * Android sandbox. Robolectric leaves every {@code kotlin.} class to the parent class loader, so
- * such a class that takes an Android type (a_2.d(View, ...)) fails with a loader constraint
+ * such a class that takes an Android type (CommonHelpers.fade(View, ...)) fails with a loader constraint
  * violation when sandboxed code calls it. A host limit of Robolectric, not of the app: classes of
  * the Kotlin library itself (in a jar) stay with the parent loader as before.
  */

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
  * PIN is asked for, a wrong PIN leaves the profile closed and only the right one opens it (its session starts and
  * the startup screen opens).
  */
-// AppSandboxRunner: the PIN dialog reads its field through the app's helper kotlin.collections.unsigned.a_2, which
+// AppSandboxRunner: the PIN dialog reads its field through the app's helper kotlin.collections.unsigned.CommonHelpers, which
 // plain Robolectric leaves outside its sandbox (a host limit).
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")

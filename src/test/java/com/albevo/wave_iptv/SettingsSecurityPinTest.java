@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Parental lock (job 12), the settings' PIN row. A class of its own: the database outlives a test method, and the
  * PIN that ProfileSelectionPinTest makes would turn this row into a PIN change.
  */
-// AppSandboxRunner: the PIN dialog reads its fields through the app's helper kotlin.collections.unsigned.a_2.
+// AppSandboxRunner: the PIN dialog reads its fields through the app's helper kotlin.collections.unsigned.CommonHelpers.
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class SettingsSecurityPinTest {

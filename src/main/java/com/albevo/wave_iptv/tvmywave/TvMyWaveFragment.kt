@@ -1257,7 +1257,7 @@ class TvMyWaveFragment : Fragment() {
             restoreFocus()
         }
         if (animated && button.visibility == View.VISIBLE) {
-            kotlin.collections.unsigned.a_2.d(button, 0f, 90L).withEndAction(HideViewRunnable(button, 0)).start()
+            kotlin.collections.unsigned.CommonHelpers.fade(button, 0f, 90L).withEndAction(HideViewRunnable(button, 0)).start()
             return
         }
         button.alpha = 0f

@@ -45,7 +45,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 
-import kotlin.collections.unsigned.a_2;
+import kotlin.collections.unsigned.CommonHelpers;
 
 import app.dao.MediaRef;
 import app.dao.SectionFetchTask;
@@ -503,7 +503,7 @@ public class MyWaveViewModel extends AndroidViewModel {
      * options and match mode, and each of these changes the cached lists.
      */
     public final String buildCacheKey(long userId, long playlistId, ContentType type, int sourceType, String sourceKey, boolean includeHidden, String langTag, String optionsKey) {
-        StringBuilder sb = a_2.r(userId, playlistId, "|");
+        StringBuilder sb = CommonHelpers.joinBuilder(userId, playlistId, "|");
         sb.append("|");
         sb.append(type.name());
         sb.append("|");

@@ -406,7 +406,7 @@ public class UpdateWorker extends Worker {
 
             long tEnd = System.currentTimeMillis();
             current.name();
-            kotlin.collections.unsigned.a_2.C(result);
+            kotlin.collections.unsigned.CommonHelpers.decimalText(result);
 
             // 0 = type termine, 1 = tout termine, 2 = retry, 3 = erreur permanente, sinon erreur critique
             switch (ActionCodes.classify(result)) {
@@ -546,7 +546,7 @@ public class UpdateWorker extends Worker {
             // EPG is the last type, so 0 and 1 both finish the update.
             case 0:
             case 1:
-                kotlin.collections.unsigned.a_2.C(result);
+                kotlin.collections.unsigned.CommonHelpers.decimalText(result);
                 clearRetryCounts();
                 markTypeCompleted(ContentType.EPG);
                 markProgressComplete();

@@ -1204,7 +1204,7 @@ public class SubscriptionActivity extends BaseActivity {
         fireRedeemContainer.setVisibility(View.VISIBLE);
         fireRedeemContainer.setAlpha(0f);
         updateFocusChain();
-        kotlin.collections.unsigned.a_2.d(fireRedeemContainer, 1.0F, 150L)
+        kotlin.collections.unsigned.CommonHelpers.fade(fireRedeemContainer, 1.0F, 150L)
                 .withEndAction(new SubscriptionUiRunnable(this, 2))
                 .start();
     }

@@ -16,27 +16,27 @@ import java.util.List;
  * Small helpers shared by many call sites: string building, hash steps, fades, toasts and the
  * view lifecycle scope of a fragment.
  */
-public final class a_2 {
-    private a_2() {
+public final class CommonHelpers {
+    private CommonHelpers() {
     }
 
     /** Linear blend: {@code (end - start) * fraction + base}. */
-    public static float a(float end, float start, float fraction, float base) {
+    public static float lerp(float end, float start, float fraction, float base) {
         return (end - start) * fraction + base;
     }
 
     /** One step of a data-class hash: {@code (hash + Boolean.hashCode(value)) * multiplier}. */
-    public static int b(int hash, int multiplier, boolean value) {
+    public static int hashStep(int hash, int multiplier, boolean value) {
         return (hash + Boolean.hashCode(value)) * multiplier;
     }
 
     /** A fade of {@code view} to {@code alpha} over {@code durationMs}, for the caller to start. */
-    public static ViewPropertyAnimator d(View view, float alpha, long durationMs) {
+    public static ViewPropertyAnimator fade(View view, float alpha, long durationMs) {
         return view.animate().alpha(alpha).setDuration(durationMs);
     }
 
     /** The coroutine scope of the fragment's view lifecycle. */
-    public static LifecycleCoroutineScope e(Fragment fragment) {
+    public static LifecycleCoroutineScope viewLifecycleScope(Fragment fragment) {
         return LifecycleOwnerKt.getLifecycleScope(fragment.getViewLifecycleOwner());
     }
 
@@ -44,7 +44,7 @@ public final class a_2 {
      * The exception a subscription failure is reported as: a NullPointerException with
      * {@code message} whose cause is {@code cause}. Fatal errors are thrown at once.
      */
-    public static NullPointerException f(Throwable failure, String message, Throwable cause) {
+    public static NullPointerException subscriptionFailure(Throwable failure, String message, Throwable cause) {
         if (failure instanceof VirtualMachineError) {
             throw (VirtualMachineError) failure;
         }
@@ -57,32 +57,32 @@ public final class a_2 {
     }
 
     /** The element {@code fromEnd} places from the end: 1 gives the last one. */
-    public static Object g(int fromEnd, List list) {
+    public static Object fromEnd(int fromEnd, List list) {
         return list.get(list.size() - fromEnd);
     }
 
     /** {@code text} from {@code start} with its last {@code dropLast} characters removed. */
-    public static String m(int dropLast, int start, String text) {
+    public static String substringDroppingLast(int dropLast, int start, String text) {
         return text.substring(start, text.length() - dropLast);
     }
 
     /** {@code prefix + value}. */
-    public static String n(int value, String prefix) {
+    public static String prefixed(int value, String prefix) {
         return prefix + value;
     }
 
     /** The trimmed text of {@code field}. */
-    public static String o(EditText field) {
+    public static String trimmedText(EditText field) {
         return String.valueOf(field.getText()).trim();
     }
 
     /** {@code a + b + c}. */
-    public static String p(String a, Object b, String c) {
+    public static String concat(String a, Object b, String c) {
         return a + b + c;
     }
 
     /** Appends the three pieces to {@code builder} and returns its text. */
-    public static String q(StringBuilder builder, Object a, Object b, Object c) {
+    public static String appendToString(StringBuilder builder, Object a, Object b, Object c) {
         builder.append(a);
         builder.append(b);
         builder.append(c);
@@ -90,7 +90,7 @@ public final class a_2 {
     }
 
     /** A builder holding {@code first + separator + second}, for the caller to go on appending. */
-    public static StringBuilder r(long first, long second, String separator) {
+    public static StringBuilder joinBuilder(long first, long second, String separator) {
         StringBuilder builder = new StringBuilder();
         builder.append(first);
         builder.append(separator);
@@ -99,34 +99,29 @@ public final class a_2 {
     }
 
     /** Appends {@code value}, {@code a} and {@code b} to {@code builder}. */
-    public static void t(long value, String a, Object b, StringBuilder builder) {
+    public static void appendAll(long value, String a, Object b, StringBuilder builder) {
         builder.append(value);
         builder.append(a);
         builder.append(b);
     }
 
     /** Shows the string {@code resId} as a toast in the fragment's context. */
-    public static void u(Fragment fragment, int resId, int duration) {
+    public static void toast(Fragment fragment, int resId, int duration) {
         Toast.makeText(fragment.requireContext(), resId, duration).show();
     }
 
     /** Shows the fragment's string {@code resId} as a toast in {@code context}. */
-    public static void v(Fragment fragment, int resId, Context context, int duration) {
+    public static void toastFragmentString(Fragment fragment, int resId, Context context, int duration) {
         Toast.makeText(context, fragment.getString(resId), duration).show();
     }
 
     /** Shows the string {@code resId} of {@code owner} as a toast in {@code context}. */
-    public static void w(Context owner, int resId, Context context, int duration) {
-        Toast.makeText(context, owner.getString(resId), duration).show();
-    }
-
-    /** Shows the string {@code resId} of {@code owner} as a toast in {@code context}. */
-    public static void x(Context owner, int resId, Context context, int duration) {
+    public static void toastString(Context owner, int resId, Context context, int duration) {
         Toast.makeText(context, owner.getString(resId), duration).show();
     }
 
     /** The decimal text of a step result code. */
-    public static String C(int result) {
+    public static String decimalText(int result) {
         return String.valueOf(result);
     }
 }
