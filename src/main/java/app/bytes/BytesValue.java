@@ -1,6 +1,6 @@
 package app.bytes;
 
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 import com.google.crypto.tink.subtle.Hex;
 
@@ -15,7 +15,7 @@ public final class BytesValue {
 		if (data != null)
 			return new BytesValue(data, data.length);
 		else
-			q0_2.s("data must be non-null");
+			ThrowHelpers.throwNullPointer("data must be non-null");
 		return null;
 	}
 

@@ -3,7 +3,7 @@ package app.cache2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 import com.albevo.wave_iptv.EpisodeDao;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -170,7 +170,7 @@ public final class UpdateSession {
         } catch (UpdateCancelledException e) {
             throw e;
         } catch (Exception e) {
-            q0_2.p("Failed to insert episode batch", e);
+            ThrowHelpers.throwRuntime("Failed to insert episode batch", e);
         }
     }
 
@@ -188,7 +188,7 @@ public final class UpdateSession {
         } catch (UpdateCancelledException e) {
             throw e;
         } catch (Exception e) {
-            q0_2.p("Failed to insert series batch", e);
+            ThrowHelpers.throwRuntime("Failed to insert series batch", e);
         }
     }
 }

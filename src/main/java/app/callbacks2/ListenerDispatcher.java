@@ -66,7 +66,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
                         ((ViewPager2.OnPageChangeCallback) callback).onPageScrollStateChanged(i);
                     }
                 } catch (ConcurrentModificationException e) {
-                    androidx.recyclerview.widget.q0_2.u("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                    androidx.recyclerview.widget.ThrowHelpers.throwIllegalState("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
                 return;
             default:
@@ -99,7 +99,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
                         ((ViewPager2.OnPageChangeCallback) callback).onPageSelected(i);
                     }
                 } catch (ConcurrentModificationException e) {
-                    androidx.recyclerview.widget.q0_2.u("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                    androidx.recyclerview.widget.ThrowHelpers.throwIllegalState("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
                 return;
             default:
@@ -165,7 +165,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
                         ((ViewPager2.OnPageChangeCallback) callback).onPageScrolled(i, f, i2);
                     }
                 } catch (ConcurrentModificationException e) {
-                    androidx.recyclerview.widget.q0_2.u("Adding and removing callbacks during dispatch to callbacks is not supported", e);
+                    androidx.recyclerview.widget.ThrowHelpers.throwIllegalState("Adding and removing callbacks during dispatch to callbacks is not supported", e);
                 }
                 return;
             default:

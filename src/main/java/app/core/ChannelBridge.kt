@@ -215,10 +215,10 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
             throw RuntimeException("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e)
         } catch (e: InvocationTargetException) {
             // The constructor's own exception (the cause) is reported, not the reflective wrapper.
-            androidx.recyclerview.widget.q0_2.p("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e.cause)
+            androidx.recyclerview.widget.ThrowHelpers.throwRuntime("Failed to invoke constructor '" + com.google.gson.internal.reflect.ReflectionHelper.constructorToString(constructor) + "' with no args", e.cause)
             return null
         } catch (e: IllegalAccessException) {
-            androidx.recyclerview.widget.q0_2.p("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
+            androidx.recyclerview.widget.ThrowHelpers.throwRuntime("Unexpected IllegalAccessException occurred (Gson 2.10.1). Certain ReflectionAccessFilter features require Java >= 9 to work correctly. If you are not using ReflectionAccessFilter, report this to the Gson maintainers.", e)
             return null
         }
     }
@@ -499,6 +499,6 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
     @Throws(IOException::class)
     override fun getUInt8(): Short { val b = (delegate as InputStream).read(); if (b == -1) throw j5.EndOfFileException(); return b.toShort() }
 
-    fun writeBytes(data: ByteArray) { try { (delegate as ByteArrayOutputStream).write(data) } catch (e: Exception) { androidx.recyclerview.widget.q0_2.p(e.message, e) } }
+    fun writeBytes(data: ByteArray) { try { (delegate as ByteArrayOutputStream).write(data) } catch (e: Exception) { androidx.recyclerview.widget.ThrowHelpers.throwRuntime(e.message, e) } }
 
 }

@@ -150,7 +150,7 @@ class ChannelBridgeUnbuiltKinds(val delegate: Any, val type: Int) {
     }
 
     fun writeEncoded(encoder: si.c_2) {
-        try { (delegate as ByteArrayOutputStream).write(encoder.getEncoded()) } catch (e: Exception) { androidx.recyclerview.widget.q0_2.p(e.message, e) }
+        try { (delegate as ByteArrayOutputStream).write(encoder.getEncoded()) } catch (e: Exception) { androidx.recyclerview.widget.ThrowHelpers.throwRuntime(e.message, e) }
     }
 
     fun addWindowLayoutListener(windowInfoTracker: Any, aClass: KClass<*>, activity: Activity, consumer: p3.b_2): m3.d_2 {

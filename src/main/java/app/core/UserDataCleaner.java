@@ -105,7 +105,7 @@ public abstract class UserDataCleaner {
                 }
             }
         } catch (Exception error) {
-            androidx.recyclerview.widget.q0_2.u("Unable to invalidate integration sessions before restore", error);
+            androidx.recyclerview.widget.ThrowHelpers.throwIllegalState("Unable to invalidate integration sessions before restore", error);
         }
     }
 

@@ -76,7 +76,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 import account.EpisodeActionDaoImpl;
 import account.SessionManager;
 import app.core.PlaylistAuthCache;
@@ -2545,7 +2545,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 ThrowHelper.throwIllegalArgument("size of publicSeed needs to be equal to size of digest");
                 return;
             }
-            q0_2.s("publicSeed == null");
+            ThrowHelpers.throwNullPointer("publicSeed == null");
             return;
         }
         ThrowHelper.throwIllegalArgument("size of secretKeySeed needs to be equal to size of digest");
@@ -4692,7 +4692,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
         this.mode = this.kind;
         this.variant = this.kind;
         if (properties == null) {
-            androidx.recyclerview.widget.q0_2.s("params == null");
+            androidx.recyclerview.widget.ThrowHelpers.throwNullPointer("params == null");
             throw null;
         }
         this.database = properties;

@@ -106,7 +106,7 @@ public final class FilmProgressSaver implements Runnable {
                 throw new IllegalStateException("Film progress persistence failed");
             }
         } catch (Exception e) {
-            androidx.recyclerview.widget.q0_2.u("Film progress persistence failed", e);
+            androidx.recyclerview.widget.ThrowHelpers.throwIllegalState("Film progress persistence failed", e);
             return;
         }
 
@@ -157,7 +157,7 @@ public final class FilmProgressSaver implements Runnable {
             }
             return;
         } catch (Exception e) {
-            androidx.recyclerview.widget.q0_2.u("Film progress persistence failed", e);
+            androidx.recyclerview.widget.ThrowHelpers.throwIllegalState("Film progress persistence failed", e);
         }
     }
 }

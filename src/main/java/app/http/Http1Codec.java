@@ -2,7 +2,7 @@ package app.http;
 
 import android.content.Context;
 
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 import app.cache2.BooleanCheck;
 import app.cache2.DaoOperations;
@@ -298,7 +298,7 @@ public final class Http1Codec implements ExchangeCodec {
             // goes on.
             throw e;
         } catch (Exception exception) {
-            q0_2.p("Failed to insert channel batch", exception);
+            ThrowHelpers.throwRuntime("Failed to insert channel batch", exception);
         }
     }
 

@@ -19,7 +19,7 @@ import android.view.Window;
 import androidx.core.view.KeyEventDispatcher;
 import androidx.leanback.transition.FadeAndShortSlide;
 import androidx.leanback.widget.GeneralHelpers;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 import app.ui.ContentType;
 import app.ui.TmdbMovieMapper;
@@ -774,7 +774,7 @@ public abstract class MediaUtils {
 
          return value;
       } else {
-         q0_2.s("in == null");
+         ThrowHelpers.throwNullPointer("in == null");
          return 0L;
       }
    }
@@ -815,7 +815,7 @@ public abstract class MediaUtils {
          System.arraycopy(bytes, 0, copy, 0, bytes.length);
          return copy;
       } else {
-         q0_2.s("in == null");
+         ThrowHelpers.throwNullPointer("in == null");
          return null;
       }
    }
@@ -829,7 +829,7 @@ public abstract class MediaUtils {
          int i;
          for(i = 0; i < matrix.length; ++i) {
             if (matrix[i] == null) {
-               q0_2.s("in has null pointers");
+               ThrowHelpers.throwNullPointer("in has null pointers");
                return null;
             }
          }
@@ -844,7 +844,7 @@ public abstract class MediaUtils {
 
          return copy;
       } else {
-         q0_2.s("in has null pointers");
+         ThrowHelpers.throwNullPointer("in has null pointers");
          return null;
       }
    }
@@ -896,7 +896,7 @@ public abstract class MediaUtils {
             ThrowHelper.throwIllegalArgument("offset hast to be >= 0");
          }
       } else {
-         q0_2.s("src == null");
+         ThrowHelpers.throwNullPointer("src == null");
       }
    }
 
@@ -1244,7 +1244,7 @@ public abstract class MediaUtils {
 
          ThrowHelper.throwIllegalArgument(error);
       } else {
-         q0_2.s("src == null");
+         ThrowHelpers.throwNullPointer("src == null");
       }
 
       return null;

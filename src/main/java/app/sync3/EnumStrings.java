@@ -6,7 +6,7 @@ import java.util.Set;
 
 import org.xml.sax.Attributes;
 
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 import app.core.DatabaseLocks;
 import app.error.CallResultParser;
 import com.google.protobuf.ThrowHelper;
@@ -84,7 +84,7 @@ public abstract class EnumStrings {
      */
     public static int parseUnit(String name) {
         if (name == null) {
-            q0_2.s("Name is null");
+            ThrowHelpers.throwNullPointer("Name is null");
         } else {
             if (name.equals("px")) {
                 return 1;
@@ -189,7 +189,7 @@ public abstract class EnumStrings {
      */
     public static int parseActionType(String name) {
         if (name == null) {
-            q0_2.s("Name is null");
+            ThrowHelpers.throwNullPointer("Name is null");
         } else {
             if (name.equals("ADD_WATCHLIST")) {
                 return 1;

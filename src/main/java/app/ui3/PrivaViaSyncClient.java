@@ -391,12 +391,12 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
     public PrivaViaSyncClient(androidx.datastore.preferences.protobuf.n_2 params, byte[][] publicKey) {
         Object clonedArray;
         if (params == null) {
-            androidx.recyclerview.widget.q0_2.s("params == null");
+            androidx.recyclerview.widget.ThrowHelpers.throwNullPointer("params == null");
             throw null;
         }
         for (int i = 0; i < publicKey.length; i++) {
             if (publicKey[i] == null) {
-                androidx.recyclerview.widget.q0_2.s("publicKey byte array == null");
+                androidx.recyclerview.widget.ThrowHelpers.throwNullPointer("publicKey byte array == null");
                 throw null;
             }
         }

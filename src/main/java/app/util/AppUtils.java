@@ -25,7 +25,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.media3.ui.PlayerView;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -246,7 +246,7 @@ public abstract class AppUtils {
         if (provided != null) {
             return;
         }
-        q0_2.s("Cannot return null from a non-@Nullable @Provides method");
+        ThrowHelpers.throwNullPointer("Cannot return null from a non-@Nullable @Provides method");
     }
 
     // Number of bytes the string takes when encoded as UTF-8; a lone surrogate counts as one byte.

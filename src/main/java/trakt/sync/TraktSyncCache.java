@@ -428,7 +428,7 @@ public final class TraktSyncCache {
             }
             return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
-            androidx.recyclerview.widget.q0_2.u("SHA-256 unavailable", e);
+            androidx.recyclerview.widget.ThrowHelpers.throwIllegalState("SHA-256 unavailable", e);
             return null;
         }
     }

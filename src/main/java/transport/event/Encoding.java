@@ -1,7 +1,7 @@
 package transport.event;
 
 import androidx.media3.exoplayer.hls.InflateAndConcat;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 public final class Encoding {
     public final String name;
@@ -13,7 +13,7 @@ public final class Encoding {
         if (name != null) {
             this.name = name;
         } else {
-            q0_2.s("name is null");
+            ThrowHelpers.throwNullPointer("name is null");
             throw null;
         }
     }

@@ -1,6 +1,6 @@
 package transport.event;
 
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 import com.google.android.datatransport.Priority;
 
@@ -21,7 +21,7 @@ public final class PriorityEvent {
             this.payload = payload;
             this.priority = priority;
         } else {
-            q0_2.s("Null payload");
+            ThrowHelpers.throwNullPointer("Null payload");
             throw null;
         }
     }

@@ -26,7 +26,7 @@ import retrofit2.Callback
 import retrofit2.Converter
 import retrofit2.Response
 import java.util.concurrent.CompletableFuture
-import androidx.recyclerview.widget.q0_2
+import androidx.recyclerview.widget.ThrowHelpers
 import androidx.work.impl.WorkDatabase
 
 import app.callbacks2.DispatchRunnable
@@ -365,7 +365,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
         try {
             return com.google.gson.internal.UnsafeAllocator.INSTANCE.newInstance(type)
         } catch (e: Exception) {
-            q0_2.p(androidx.media3.exoplayer.hls.InflateAndConcat.surround("Unable to create instance of ", type,
+            ThrowHelpers.throwRuntime(androidx.media3.exoplayer.hls.InflateAndConcat.surround("Unable to create instance of ", type,
                     ". Registering an InstanceCreator or a TypeAdapter for this type, or adding a no-args constructor may fix this problem."),
                     e)
             return null

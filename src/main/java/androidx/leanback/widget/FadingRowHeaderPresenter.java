@@ -54,7 +54,7 @@ public final class FadingRowHeaderPresenter extends Presenter
             vh.view.setContentDescription((CharSequence) null);
             return;
         }
-        androidx.recyclerview.widget.q0_2.b();
+        androidx.recyclerview.widget.ThrowHelpers.throwClassCast();
     }
 
     @Override

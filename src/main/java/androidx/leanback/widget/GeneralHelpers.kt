@@ -327,7 +327,7 @@ abstract class GeneralHelpers {
                     try {
                         byteArrayOutputStream.write(params.encoded())
                     } catch (e: Exception) {
-                        androidx.recyclerview.widget.q0_2.p(
+                        androidx.recyclerview.widget.ThrowHelpers.throwRuntime(
                             e.message,
                             e
                         )
@@ -354,7 +354,7 @@ abstract class GeneralHelpers {
                     try {
                         byteArrayOutputStream2.write(topKey.encoded())
                     } catch (e2: Exception) {
-                        androidx.recyclerview.widget.q0_2.p(
+                        androidx.recyclerview.widget.ThrowHelpers.throwRuntime(
                             e2.message,
                             e2
                         )

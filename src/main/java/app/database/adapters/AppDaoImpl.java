@@ -3,7 +3,7 @@ package app.database.adapters;
 import android.database.Cursor;
 import android.util.Log;
 
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 
 import actions.GroupSaveAction;
 
@@ -803,9 +803,9 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
     }
 
     public void setBackendName(String backendName) {
-        // A null name is rejected through q0_2.s and leaves the stored owner unchanged.
+        // A null name is rejected through ThrowHelpers.throwNullPointer and leaves the stored owner unchanged.
         if (backendName == null) {
-            q0_2.s("Null backendName");
+            ThrowHelpers.throwNullPointer("Null backendName");
             return;
         }
         this.owner = backendName;

@@ -44,7 +44,7 @@ public final class ResolvedUrlSupplier implements Supplier {
                     String resolvedUrl = result.value;
                     return resolvedUrl;
                 } catch (PlaylistException e) {
-                    androidx.recyclerview.widget.q0_2.p(e.message, e);
+                    androidx.recyclerview.widget.ThrowHelpers.throwRuntime(e.message, e);
                     return null;
                 } catch (Exception e) {
                     ThrowHelper.throwRuntime(e);

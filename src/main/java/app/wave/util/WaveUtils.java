@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.View;
 
 import androidx.datastore.preferences.protobuf.InvalidProtocolBufferException;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 import androidx.work.impl.WorkDatabase;
 import androidx.work.impl.model.WorkSpec;
 
@@ -419,7 +419,7 @@ public abstract class WaveUtils {
 		if (obj != null) {
 			return;
 		}
-		q0_2.s(str);
+		ThrowHelpers.throwNullPointer(str);
 	}
 
 	/**

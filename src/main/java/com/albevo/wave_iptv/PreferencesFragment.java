@@ -156,7 +156,7 @@ import app.ui.ClickHandler;
 import com.albevo.wave_iptv.workers.BackupWorker;
 import account.SessionManager;
 import java.util.Objects;
-import androidx.recyclerview.widget.q0_2;
+import androidx.recyclerview.widget.ThrowHelpers;
 import app.recording.RecordingUtils;
 import java.util.concurrent.atomic.AtomicInteger;
 import android.content.ContentResolver;
@@ -3795,7 +3795,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         int[] scrollPositions = new int[count];
         if (count > 0) {
             localEntries.get(0).getClass();
-            q0_2.b();
+            ThrowHelpers.throwClassCast();
             return;
         }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.google.common.base.Preconditions
-import androidx.recyclerview.widget.q0_2
+import androidx.recyclerview.widget.ThrowHelpers
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.protobuf.ThrowHelper
@@ -177,7 +177,7 @@ public abstract class d_2 {
       if (reference != null) {
         return
       }
-      q0_2.s(errorMessage + " must not be null")
+      ThrowHelpers.throwNullPointer(errorMessage + " must not be null")
     }
 
     @JvmStatic
