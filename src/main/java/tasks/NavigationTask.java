@@ -17,7 +17,7 @@ import com.albevo.wavetvplayer.R;
 
 /**
  * Kind 9: the profile PIN step of PlaylistManagementActivity when it opens for a PIN-locked
- * profile, as ProfileSelectionActivity.ensureProfileUnlocked does (androidx.fragment.app.g_2 kind
+ * profile, as ProfileSelectionActivity.ensureProfileUnlocked does (androidx.fragment.app.SharedCallbacks kind
  * 8). The PIN manager posts the id of the profile whose PIN guards the settings and the verify
  * dialog asks for that PIN. Only a matching PIN unlocks the profile for the session and runs
  * onUnlocked (the screen binds its views). A cancel, or no PIN set, leaves the screen.

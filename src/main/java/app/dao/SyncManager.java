@@ -617,7 +617,7 @@ public final class SyncManager {
             for (int i = 0; i < group.getValue().size(); i += BATCH_SIZE) {
                 List<String> batch = new ArrayList<>(group.getValue().subList(i, Math.min(i + BATCH_SIZE, group.getValue().size())));
                 PrivaViaRepository repo = (PrivaViaRepository) store;
-                repo.fetchAsync(repo.ioExecutor, session.ownerId, new androidx.fragment.app.g_2(16, repo, parts[1], parts[0], batch))
+                repo.fetchAsync(repo.ioExecutor, session.ownerId, new androidx.fragment.app.SharedCallbacks(16, repo, parts[1], parts[0], batch))
                         .whenComplete(new ResultCallback(this, session, parts, 0));
             }
         }

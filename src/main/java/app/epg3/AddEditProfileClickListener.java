@@ -67,7 +67,7 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
                     // whitespace.
                     user.setName(str.trim());
                     user.setAvatar(avatarResName);
-                    viewModel.executor.execute(new androidx.fragment.app.h_2(viewModel, isNew, user, 24));
+                    viewModel.executor.execute(new androidx.fragment.app.ResultRunnable(viewModel, isNew, user, 24));
                     break;
                 }
             }

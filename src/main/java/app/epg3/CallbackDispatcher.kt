@@ -292,7 +292,7 @@ class CallbackDispatcher(
         }
         val pinManager = ParentalLockManager.getInstance(fragment.requireContext())
         val profileId = fragment.playlistId
-        val lockedAction = androidx.fragment.app.g_2(7, fragment, taskRunner, onLocked, target)
+        val lockedAction = androidx.fragment.app.SharedCallbacks(7, fragment, taskRunner, onLocked, target)
         // With premium access the lock check runs on the lock manager's executor, not the calling
         // thread.
         pinManager.executor.execute(DispatchTask(pinManager, parentKey, lockedAction, profileId, 21))

@@ -111,7 +111,7 @@ public final class ContentTask implements Runnable {
                         // are queued, without waiting for them to finish.
                         filmsActivity.applyFilmFavorite(profileId, contentId, canonicalFilmEntity, isFavorite);
                         filmsActivity.updateFavoritePlaylists(profileId, playlistIds);
-                        filmsActivity.runOnUiThread(new androidx.fragment.app.h_2(filmsActivity, isFavorite, canonicalFilmEntity, 13));
+                        filmsActivity.runOnUiThread(new androidx.fragment.app.ResultRunnable(filmsActivity, isFavorite, canonicalFilmEntity, 13));
                         return;
                     }
 
@@ -134,7 +134,7 @@ public final class ContentTask implements Runnable {
                         }
                         filmsActivity.applySerieFavorite(profileId, contentId, serieEntity, isFavorite);
                         filmsActivity.updateFavoritePlaylists(profileId, seriePlaylistIds);
-                        filmsActivity.runOnUiThread(new androidx.fragment.app.h_2(filmsActivity, isFavorite, serieEntity, 14));
+                        filmsActivity.runOnUiThread(new androidx.fragment.app.ResultRunnable(filmsActivity, isFavorite, serieEntity, 14));
                     }
                 } catch (SQLiteDatabaseLockedException e) {
                     filmsActivity.onFavoriteUpdateFailed();

@@ -126,7 +126,7 @@ class EpgSettingsAction(
                         style.labelRes,
                         if (index == activeIndex) fragment.getString(R.string.advanced_option_state_active) else null,
                         true,
-                        androidx.fragment.app.g_2(6, context, style, fragment, listener)
+                        androidx.fragment.app.SharedCallbacks(6, context, style, fragment, listener)
                     )
                 }
 

@@ -1,6 +1,6 @@
 package app.epg3;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.ResultRunnable;
 
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 
@@ -63,7 +63,7 @@ public final class EpgSourcesSaveTask implements Runnable {
                     }
                     // channelFilter stays null when no enabled valid source exists and the list is
                     // non-empty or the typed URL is invalid.
-                    activity.runIfAlive(new h_2(activity, forceRefresh, channelFilter, 7));
+                    activity.runIfAlive(new ResultRunnable(activity, forceRefresh, channelFilter, 7));
                 } catch (Exception e) {
                     activity.runIfAlive(new EpgSourcesLoader(activity, 2));
                 }

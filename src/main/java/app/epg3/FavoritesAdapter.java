@@ -220,7 +220,7 @@ public final class FavoritesAdapter extends androidx.recyclerview.widget.ListAda
         }
 
         // localeChanged and onSubmitted are passed along with the new list.
-        submitList(finalItems, new androidx.fragment.app.h_2(this, localeChanged, onSubmitted, 8));
+        submitList(finalItems, new androidx.fragment.app.ResultRunnable(this, localeChanged, onSubmitted, 8));
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class GroupTask implements Runnable {
                 } catch (Exception e) {}
                 // Any exception from the sync or the cache removal leaves success false, and the
                 // callback is still posted with that result.
-                filmsActivity2.runOnUiThread(new androidx.fragment.app.h_2(filmsActivity2, success, group, 12));
+                filmsActivity2.runOnUiThread(new androidx.fragment.app.ResultRunnable(filmsActivity2, success, group, 12));
             }
             return;
             default:

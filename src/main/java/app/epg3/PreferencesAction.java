@@ -179,7 +179,7 @@ public final class PreferencesAction implements Runnable {
                 // If the fragment has detached by now, nothing is posted, because requireActivity
                 // would throw.
                 if (owner.isAdded()) {
-                    owner.requireActivity().runOnUiThread(new androidx.fragment.app.h_2(owner, profilesList, hasPinSet, 19));
+                    owner.requireActivity().runOnUiThread(new androidx.fragment.app.ResultRunnable(owner, profilesList, hasPinSet, 19));
                 }
                 return;
             }

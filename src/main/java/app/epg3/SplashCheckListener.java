@@ -16,7 +16,7 @@ import playlistui.ViewFader;
 /**
  * Handles the result of the fast activation check on splash. Every path reports through
  * runOrFallback with the same key and a reason suffix; outcome 3 first asks for the premium
- * refresh acknowledgement (androidx.fragment.app.g_2 kind 9 takes its answer).
+ * refresh acknowledgement (androidx.fragment.app.SharedCallbacks kind 9 takes its answer).
  */
 public final class SplashCheckListener implements OnSuccessListener, OnFailureListener {
     public final SplashActivity activity;
@@ -68,7 +68,7 @@ public final class SplashCheckListener implements OnSuccessListener, OnFailureLi
                     activity.runOrFallback("fast_check_missing_session", null, "_remote_ack_premium_refresh_deferred");
                     return;
                 } else {
-                    activity.getAckClient().callOnExecutor(sessionId).addOnSuccessListener(new androidx.fragment.app.g_2(9, activity, playlistLinkStore, request, syncSession)).addOnFailureListener(new SplashFailureListener(activity, 1));
+                    activity.getAckClient().callOnExecutor(sessionId).addOnSuccessListener(new androidx.fragment.app.SharedCallbacks(9, activity, playlistLinkStore, request, syncSession)).addOnFailureListener(new SplashFailureListener(activity, 1));
                     return;
                 }
             }

@@ -110,7 +110,7 @@ class TaskRunnable2(
                         .putLong(key + ".updated_at", System.currentTimeMillis()).commit()
                 }
                 // The outcome is delivered only while the fragment is attached.
-                c.runOnUiThreadIfAttached(androidx.fragment.app.h_2(c, saved, e, 4))
+                c.runOnUiThreadIfAttached(androidx.fragment.app.ResultRunnable(c, saved, e, 4))
 
                 return
             }

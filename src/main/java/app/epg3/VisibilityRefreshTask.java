@@ -94,7 +94,7 @@ public final class VisibilityRefreshTask implements Runnable {
             // flag reset is the fallback.
             if (fragment.getActivity() != null) {
                 fragment.getActivity().runOnUiThread(
-                        new androidx.fragment.app.h_2(fragment, context, showLoading, 16));
+                        new androidx.fragment.app.ResultRunnable(fragment, context, showLoading, 16));
                 return;
             }
             if (fragment.toggleAllButton != null) {

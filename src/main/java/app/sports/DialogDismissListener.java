@@ -52,7 +52,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
         // fragment's view has changed since (the choice dialog's n_2 kind 11).
         View root = fragment.getView();
         if (root != null) {
-            settingsButton.post(new androidx.fragment.app.n_2(fragment, root, settingsButton, 11));
+            settingsButton.post(new androidx.fragment.app.PostedFollowUp(fragment, root, settingsButton, 11));
         }
     }
 }

@@ -55,7 +55,7 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                     fragment.choiceDialog = null;
                 }
                 // Posted so the follow-up runs after this dismiss callback has returned.
-                owner.post(new androidx.fragment.app.n_2(fragment, anchorView, owner, 11));
+                owner.post(new androidx.fragment.app.PostedFollowUp(fragment, anchorView, owner, 11));
             }
             case 1 -> {
                 var self = (BlockingOperationDialog) target;

@@ -319,7 +319,7 @@ class SportsCenterClickHandler(
                 // Posting to the decor view defers the work until after show() has attached the
                 // dialog window.
                 sortDialog.window?.decorView?.post(
-                    androidx.fragment.app.n_2(sortDialog, fragment, windowSectionRef, 10)
+                    androidx.fragment.app.PostedFollowUp(sortDialog, fragment, windowSectionRef, 10)
                 )
             }
 

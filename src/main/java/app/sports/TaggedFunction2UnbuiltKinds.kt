@@ -22,7 +22,7 @@ class TaggedFunction2UnbuiltKinds(val target: Any?, val kind: Int) : Function2<A
                 if (!controller.previewShowing) {
                     controller.showPreview(group)
                 } else {
-                    val pending = androidx.fragment.app.n_2(controller, view, group, 9)
+                    val pending = androidx.fragment.app.PostedFollowUp(controller, view, group, 9)
                     controller.pendingOpen = pending
                     // With a preview already showing, the switch waits 350 ms. A new call within
                     // that time replaces it.

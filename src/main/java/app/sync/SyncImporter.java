@@ -491,7 +491,7 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
     }
 
     public void submitSnapshot(StreamKey callback, String categoryName, String sortName, JSONObject snapshot) {
-        runInDatabase(callback, new androidx.fragment.app.g_2(12, callback, categoryName, sortName, snapshot));
+        runInDatabase(callback, new androidx.fragment.app.SharedCallbacks(12, callback, categoryName, sortName, snapshot));
     }
 
     /**
@@ -511,7 +511,7 @@ public final class SyncImporter implements OnCompleteListener, ScrollProgressLis
     }
 
     public JSONObject fetchSnapshot(StreamKey callback, String categoryName, String sortName) {
-        return (JSONObject) queryDatabase(new androidx.fragment.app.g_2(13, this, callback, categoryName, sortName));
+        return (JSONObject) queryDatabase(new androidx.fragment.app.SharedCallbacks(13, this, callback, categoryName, sortName));
     }
 
     public void runWithObserver(CompletableObserver emitter) {

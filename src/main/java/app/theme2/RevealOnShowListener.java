@@ -3,7 +3,7 @@ package app.theme2;
 import android.content.DialogInterface;
 import android.view.ViewTreeObserver;
 
-import androidx.fragment.app.e2_2;
+import androidx.fragment.app.RowFocusRetry;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.theme.ThemeStudioFragment;
@@ -74,7 +74,7 @@ public final class RevealOnShowListener implements DialogInterface.OnShowListene
                 attachListenerRef[0] = new FocusOnAttachListener(list, targetPos, attachListenerRef, reveal, 1);
                 list.addOnChildAttachStateChangeListener(attachListenerRef[0]);
                 int[] attempts = new int[]{0};
-                e2_2 scrollAttempt = new e2_2(list, targetPos, attachListenerRef, reveal, attempts, 3);
+                RowFocusRetry scrollAttempt = new RowFocusRetry(list, targetPos, attachListenerRef, reveal, attempts, 3);
                 ViewTreeObserver observer = list.getViewTreeObserver();
                 if (observer.isAlive()) {
                     observer.addOnPreDrawListener(new androidx.leanback.app.OneShotPreDrawTask(list, scrollAttempt, 3));

@@ -87,7 +87,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         }
         if (view != null && view.isComputingLayout()) {
             // Defer the change until the current layout pass is over
-            view.post(new androidx.fragment.app.n_2(this, view, key, 7));
+            view.post(new androidx.fragment.app.PostedFollowUp(this, view, key, 7));
             return;
         }
         // Only the first item with a matching key is notified.

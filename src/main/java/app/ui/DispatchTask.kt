@@ -402,7 +402,7 @@ class DispatchTask : Runnable {
                 } else {
                     false
                 }
-                scheduler.mainHandler.post(androidx.fragment.app.h_2(scheduler, journal, restored, 23))
+                scheduler.mainHandler.post(androidx.fragment.app.ResultRunnable(scheduler, journal, restored, 23))
             }
 
             19 -> {

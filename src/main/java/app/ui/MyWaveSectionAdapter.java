@@ -197,7 +197,7 @@ public final class MyWaveSectionAdapter extends RecyclerView.Adapter {
         }
         // When parent.W() is true, the work is posted to the list rather than notified now.
         if (parent.isComputingLayout()) {
-            parent.post(new androidx.fragment.app.n_2(this, parent, sorting, 8));
+            parent.post(new androidx.fragment.app.PostedFollowUp(this, parent, sorting, 8));
             return;
         }
         // Only the first section with this header is notified.

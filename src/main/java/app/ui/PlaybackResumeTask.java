@@ -121,7 +121,7 @@ public final class PlaybackResumeTask implements ThrowingSupplier, ThrowingTask 
                             String type = mediaId.mediaType;
                             PrivaViaRepository repository = (PrivaViaRepository) activity.store;
                             List ids = Collections.singletonList(imdbId);
-                            JSONObject response = (JSONObject) repository.fetchAsync(repository.ioExecutor, startTime, new androidx.fragment.app.g_2(16, repository, "imdb", type, new ArrayList(ids))).get();
+                            JSONObject response = (JSONObject) repository.fetchAsync(repository.ioExecutor, startTime, new androidx.fragment.app.SharedCallbacks(16, repository, "imdb", type, new ArrayList(ids))).get();
                             activity.cacheItems(session, type, response);
                         } catch (Exception e) {
                             activity.ensureSession(session);

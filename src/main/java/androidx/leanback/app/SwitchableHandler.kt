@@ -453,7 +453,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
                                 analytics.logMethodSelected("qr")
                             }
                             if (fragment.introActivity != null) {
-                                fragment.activity?.runOnUiThread(androidx.fragment.app.n_2(this, epgUrl, url, 29))
+                                fragment.activity?.runOnUiThread(androidx.fragment.app.PostedFollowUp(this, epgUrl, url, 29))
                             }
                             fragment.qrStatusText?.setText(R.string.qr_status_received)
                         }

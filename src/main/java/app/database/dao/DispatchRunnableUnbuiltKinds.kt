@@ -8,7 +8,7 @@ import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import com.google.firebase.firestore.core.FirestoreClient
 import com.google.firebase.firestore.core.Query
 import android.view.View
-import androidx.fragment.app.h_2
+import androidx.fragment.app.ResultRunnable
 import androidx.recyclerview.widget.RecyclerView
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.FilmsActivity
@@ -65,7 +65,7 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
         } catch (_: Exception) {
             false
         }
-        activity.runOnUiThread(h_2(activity, tile, hasFilms, 11))
+        activity.runOnUiThread(ResultRunnable(activity, tile, hasFilms, 11))
     }
 
     private fun updateListOnUiThread() {

@@ -252,7 +252,7 @@ public final class AppIntroTask implements Runnable {
                     }
                     // runOnUiThread runs this at once when already on the UI thread and posts it
                     // from any other thread.
-                    activity17.runOnUiThread(new androidx.fragment.app.n_2(activity17, value, nicknames, 27));
+                    activity17.runOnUiThread(new androidx.fragment.app.PostedFollowUp(activity17, value, nicknames, 27));
                 }
                 break;
             }

@@ -213,7 +213,7 @@ public final class IntroTransitionTask implements Runnable {
                     }
                 }
                 // The result and text go back to the UI thread.
-                appIntroActivity.runOnUiThread(new androidx.fragment.app.h_2(appIntroActivity, str, noExistingData, 1));
+                appIntroActivity.runOnUiThread(new androidx.fragment.app.ResultRunnable(appIntroActivity, str, noExistingData, 1));
                 return;
         }
     }

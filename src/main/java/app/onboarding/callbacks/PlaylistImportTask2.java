@@ -1998,7 +1998,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 }
                 return;
         }
-                activity.runInBackground(new androidx.fragment.app.h_2(this, importSuccessful, wasHistoryRequest, 2));
+                activity.runInBackground(new androidx.fragment.app.ResultRunnable(this, importSuccessful, wasHistoryRequest, 2));
     }
 
     @Override

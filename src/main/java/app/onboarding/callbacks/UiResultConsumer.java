@@ -58,7 +58,7 @@ public final class UiResultConsumer implements Consumer {
                 String resultText = (String) o;
                 Pattern pattern = AppIntroActivity.HTTP_ERROR_CODE_PATTERN;
                 // The result text and the payload are moved to the UI thread, result text first.
-                activity.runOnUiThread(new androidx.fragment.app.n_2(activity, resultText, payloadText, 26));
+                activity.runOnUiThread(new androidx.fragment.app.PostedFollowUp(activity, resultText, payloadText, 26));
                 return;
             }
 

@@ -68,7 +68,7 @@ public final class ReportBatcher {
         // An empty batch skips the transaction and the change notification
         if (!pending.isEmpty()) {
             LatencyCache cache;
-            androidx.fragment.app.g_2 saveTask = new androidx.fragment.app.g_2(18, reporter, cache = this.latencyCache, this.operationId, pending);
+            androidx.fragment.app.SharedCallbacks saveTask = new androidx.fragment.app.SharedCallbacks(18, reporter, cache = this.latencyCache, this.operationId, pending);
             // Keep the batch for a later flush when the database is busy
             if (!DatabaseLocks.tryAcquireReadLock()) {
                 StalkerCallbackHandler.throwFailure("database_busy");

@@ -223,7 +223,7 @@ public final class SyncReporter {
     public final String processBatches(LatencyCache config, String operation) {
         final PrivaViaRepository store = this.store;
         final String[] operationHolder = new String[] { "" };
-        androidx.fragment.app.g_2 writeStateTask = new androidx.fragment.app.g_2(17, this, config, operation, operationHolder);
+        androidx.fragment.app.SharedCallbacks writeStateTask = new androidx.fragment.app.SharedCallbacks(17, this, config, operation, operationHolder);
         if (!DatabaseLocks.tryAcquireReadLock()) {
             StalkerCallbackHandler.throwFailure("database_busy");
             return null;

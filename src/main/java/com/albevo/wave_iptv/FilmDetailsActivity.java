@@ -28,7 +28,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.ResultRunnable;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
@@ -840,7 +840,7 @@ public class FilmDetailsActivity extends BaseActivity {
 				traktRequestInFlight = true;
 				lastTraktTmdbId = tmdbId;
 				boolean mediaIsSeries = isSeries();
-				executor.execute(new h_2(this, activeId, mediaIsSeries, 10));
+				executor.execute(new ResultRunnable(this, activeId, mediaIsSeries, 10));
 			}
 			// A details request is sent once per TMDB id. It is not repeated for that id while
 			// lastDetailsTmdbId still holds it, even if fields are still empty.
@@ -1121,7 +1121,7 @@ public class FilmDetailsActivity extends BaseActivity {
 		final Long finalFocusedId = focusedId;
 		actionsAdapter.submitList(
 				items,
-				new h_2(this, changed, finalFocusedId, 9));
+				new ResultRunnable(this, changed, finalFocusedId, 9));
 	}
 
 	/**

@@ -56,7 +56,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.e2_2;
+import androidx.fragment.app.RowFocusRetry;
 import androidx.leanback.app.OneShotPreDrawTask;
 import ui.DialogUtils;
 import java.util.Iterator;
@@ -754,7 +754,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                     listener[0] = new FocusOnAttachListener(recyclerView, target, listener, reveal, 0));
             // A mutable counter shared with the scroll task across its runs.
             int[] attempts = {0};
-            e2_2 scrollTask = new e2_2(recyclerView, target, listener, reveal, attempts, 2);
+            RowFocusRetry scrollTask = new RowFocusRetry(recyclerView, target, listener, reveal, attempts, 2);
             ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
             // Adding a listener to a dead ViewTreeObserver throws IllegalStateException. In that
             // case the task is posted to the next animation frame instead.

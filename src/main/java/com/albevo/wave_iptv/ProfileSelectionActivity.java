@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.SharedCallbacks;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.media3.common.video.TaskRunnable;
 import androidx.recyclerview.widget.RecyclerView;
@@ -329,7 +329,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
             profileName = getString(R.string.text_profil);
         }
         pinManager.runOnExecutor(
-                new g_2(8, this, profile, onSuccess, profileName));
+                new SharedCallbacks(8, this, profile, onSuccess, profileName));
     }
 
     public final void createPinForProfile(UserEntity profile, Runnable onSuccess) {

@@ -125,7 +125,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.ResultRunnable;
 import androidx.core.view.OneShotPreDrawListener;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
@@ -1283,7 +1283,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         false, false));
             }
             boolean hasItems = !items.isEmpty();
-            actionAdapter.submitList(items, new h_2(this, hasItems, focusedActionId, 22));
+            actionAdapter.submitList(items, new ResultRunnable(this, hasItems, focusedActionId, 22));
         }
     }
 

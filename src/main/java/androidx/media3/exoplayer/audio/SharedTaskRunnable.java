@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.SystemClock;
 import android.os.Trace;
 
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.PostedFollowUp;
 import androidx.lifecycle.LiveData;
 import androidx.media3.common.Player;
 import androidx.media3.effect.ViewActionTask;
@@ -154,7 +154,7 @@ public final class SharedTaskRunnable implements Runnable {
             if (config == null) {
               appIntroActivity.runOnUiThread(new AppIntroTask(appIntroActivity, 1));
             } else {
-              appIntroActivity.runOnUiThread(new n_2(appIntroActivity, config, playlist, 25));
+              appIntroActivity.runOnUiThread(new PostedFollowUp(appIntroActivity, config, playlist, 25));
             }
           } else {
             CloudSyncItem syncItem;

@@ -314,7 +314,7 @@ class TwoIdTaskRunnable : Runnable {
                 } catch (e: Exception) {
                 }
                 if (groupListFragment.isAdded && groupListFragment.activity != null) {
-                    groupListFragment.activity!!.runOnUiThread(androidx.fragment.app.h_2(groupListFragment, saved, groupIds, 15))
+                    groupListFragment.activity!!.runOnUiThread(androidx.fragment.app.ResultRunnable(groupListFragment, saved, groupIds, 15))
                 }
             }
             16 -> {

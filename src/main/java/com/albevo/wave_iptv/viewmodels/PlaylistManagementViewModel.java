@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.ResultRunnable;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
@@ -186,7 +186,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
     public final void savePlaylists(List<PlaylistEntity> list, boolean z) {
         if (this.destroyed) return;
         this.pendingCount.incrementAndGet();
-        Runnable task = new h_2(this, list, z, 25);
+        Runnable task = new ResultRunnable(this, list, z, 25);
         try {
             this.updateExecutor.execute(task);
         } catch (RejectedExecutionException e) {

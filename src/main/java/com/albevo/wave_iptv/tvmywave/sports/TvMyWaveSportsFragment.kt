@@ -23,7 +23,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.n_2
+import androidx.fragment.app.PostedFollowUp
 import androidx.leanback.widget.GeneralHelpers
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -344,7 +344,7 @@ class TvMyWaveSportsFragment : Fragment() {
                     .alpha(0.0f)
                     .translationY(-(modes.resources.displayMetrics.density * 8.0f))
                     .setDuration(180L)
-                    .withEndAction(n_2(this, root, modes, 12))
+                    .withEndAction(PostedFollowUp(this, root, modes, 12))
                     .start()
             }
         }

@@ -731,7 +731,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         val tutorialKey = "custom_group_tutorial_seen_" + userKey
         if (!sharedPreferences.getBoolean(tutorialKey, false)) {
             // Posted to the decor view so the tutorial opens after the first layout.
-            window.decorView.post(androidx.fragment.app.n_2(this, sharedPreferences, tutorialKey, 24))
+            window.decorView.post(androidx.fragment.app.PostedFollowUp(this, sharedPreferences, tutorialKey, 24))
         }
         scheduleSessionCheck()
     }

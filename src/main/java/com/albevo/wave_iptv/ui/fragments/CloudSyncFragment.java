@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.ResultRunnable;
 import androidx.leanback.widget.TaggedIntValue;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -787,7 +787,7 @@ public class CloudSyncFragment extends Fragment {
         // detached.
         Context appContext = getContext() != null ? getContext().getApplicationContext() : null;
         WeakReference<CloudSyncFragment> weakRef = new WeakReference<>(this);
-        executor.execute(new h_2(weakRef, appContext, showRefreshingState, 3));
+        executor.execute(new ResultRunnable(weakRef, appContext, showRefreshingState, 3));
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * then it retries on the next animation frame, at most twenty times, and then reveals the list
  * anyway. Kinds 2 and 3 behave the same.
  */
-public final class e2_2 implements Runnable {
+public final class RowFocusRetry implements Runnable {
     private static final int MAX_ATTEMPTS = 20;
 
     public final RecyclerView recyclerView;
@@ -18,7 +18,7 @@ public final class e2_2 implements Runnable {
     public final int[] attempts;
     public final int kind;
 
-    public e2_2(RecyclerView recyclerView, int position, RecyclerView.OnChildAttachStateChangeListener[] listeners,
+    public RowFocusRetry(RecyclerView recyclerView, int position, RecyclerView.OnChildAttachStateChangeListener[] listeners,
                 Runnable reveal, int[] attempts, int kind) {
         this.recyclerView = recyclerView;
         this.position = position;

@@ -50,7 +50,7 @@ import kotlin.jvm.functions.Function0;
  * <li>17, 18: the PrivaVia sync report's operation and item batches (see perform).</li>
  * </ul>
  */
-public final class g_2 implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction,
+public final class SharedCallbacks implements Condition, ValueCallback, IdListener, ProgressAction, AccountAction,
         com.google.android.gms.tasks.OnSuccessListener {
     public final int kind;
     public final Object a;
@@ -58,7 +58,7 @@ public final class g_2 implements Condition, ValueCallback, IdListener, Progress
     public final Object c;
     public final Object d;
 
-    public g_2(int kind, Object a, Object b, Object c, Object d) {
+    public SharedCallbacks(int kind, Object a, Object b, Object c, Object d) {
         this.kind = kind;
         this.a = a;
         this.b = b;

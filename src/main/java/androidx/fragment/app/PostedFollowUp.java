@@ -26,13 +26,13 @@ import kotlin.jvm.internal.Ref;
  * focus and animation follow-ups, 25, 27 and 29 start an import or a restore from the intro
  * screens.
  */
-public final class n_2 implements Runnable {
+public final class PostedFollowUp implements Runnable {
     public final Object a;
     public final Object b;
     public final Object c;
     public final int kind;
 
-    public n_2(Object a, Object b, Object c, int kind) {
+    public PostedFollowUp(Object a, Object b, Object c, int kind) {
         this.a = a;
         this.b = b;
         this.c = c;

@@ -53,13 +53,13 @@ import app.sync3.PlaylistSyncUtils;
  * Kinds 1, 4, 10 and 11 have no branch: their callers don't show the work. Kind 23 (the
  * result of restoring premium access) is on the licence path and has no branch.
  */
-public final class h_2 implements Runnable {
+public final class ResultRunnable implements Runnable {
     public final int kind;
     public final Object a;
     public final Object b;
     public final Object c;
 
-    public h_2(Object a, Object b, Object c, int kind) {
+    public ResultRunnable(Object a, Object b, Object c, int kind) {
         this.kind = kind;
         this.a = a;
         this.b = b;
