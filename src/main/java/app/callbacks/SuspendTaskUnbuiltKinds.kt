@@ -172,7 +172,7 @@ class SuspendTaskUnbuiltKinds : SuspendLambda, (Any?, Any?) -> Any? {
             result.getOrThrow()
             val tracker = source.tracker
             val activity = argument as Activity
-            val created = Flows.callbackFlow(androidx.lifecycle.q0_2(tracker, activity, null, 14))
+            val created = Flows.callbackFlow(androidx.lifecycle.SharedSuspendLambda(tracker, activity, null, 14))
             val plain: Flow<Any?> = created
             val mainDispatcher = Dispatchers.Main
             // A dispatcher that carries a Job is rejected, since a flow context must not contain

@@ -98,7 +98,7 @@ class SuspendWorker(
                     selection.epg,
                     keepFavorites
                 )
-                CoroutineLauncher.launch(viewModel.viewModelScope, null, androidx.lifecycle.n0_2(viewModel, options, null, 8), 3)
+                CoroutineLauncher.launch(viewModel.viewModelScope, null, androidx.lifecycle.MutexSuspendLambda(viewModel, options, null, 8), 3)
                 Unit
             }
         }

@@ -208,7 +208,7 @@ public final class DispatchRunnable2 implements Runnable {
                             recyclerScrollTracker.pendingJob = CoroutineLauncher.launch(lifecycle, null, new TaskSuspendLambda(recyclerScrollTracker, 6), 3);
                         }
                         // idleJob is replaced on every run that reaches this line.
-                        recyclerScrollTracker.idleJob = CoroutineLauncher.launch(lifecycle, null, new androidx.lifecycle.q0_2(recyclerScrollTracker, arrayList2, hashSet, null, 19), 3);
+                        recyclerScrollTracker.idleJob = CoroutineLauncher.launch(lifecycle, null, new androidx.lifecycle.SharedSuspendLambda(recyclerScrollTracker, arrayList2, hashSet, null, 19), 3);
                     }
                 }
                 break;

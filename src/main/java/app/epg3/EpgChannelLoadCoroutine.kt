@@ -11,10 +11,10 @@ import com.google.protobuf.ThrowHelper
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.jvm.internal.SuspendLambda
-import androidx.lifecycle.n0_2
+import androidx.lifecycle.MutexSuspendLambda
 
 /**
- * Loads a channel's program list on the IO dispatcher (n0_2 kind 5), then shows it only if the request and channel are
+ * Loads a channel's program list on the IO dispatcher (MutexSuspendLambda kind 5), then shows it only if the request and channel are
  * still current.
  */
 internal class EpgChannelLoadCoroutine(
@@ -62,7 +62,7 @@ internal class EpgChannelLoadCoroutine(
                 val defaultDispatcher = kotlinx.coroutines.Dispatchers.Default
                 val dispatcher = kotlinx.coroutines.Dispatchers.IO
                 // Loads the channel's programs on the given dispatcher
-                val loadBlock = n0_2(fragment, loaderArgs, group, channel, null, 5)
+                val loadBlock = MutexSuspendLambda(fragment, loaderArgs, group, channel, null, 5)
                 // Set before the call so a later resume takes branch 1 with the loaded list.
                 labelState = 1
                 value = coroutines.CoroutineLauncher.runOn(dispatcher, loadBlock, this)

@@ -212,7 +212,7 @@ class EpgEventHandlerUnbuiltKinds(
                     fragment.pendingChannelId = targetChannelId
                     fragment.lifecycleScope.launch(
                         Dispatchers.IO,
-                        block = androidx.lifecycle.n0_2(
+                        block = androidx.lifecycle.MutexSuspendLambda(
                             fragment,
                             savedTarget,
                             null,

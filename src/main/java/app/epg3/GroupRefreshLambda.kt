@@ -1,6 +1,6 @@
 package app.epg3
 
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.SharedSuspendLambda
 import app.player.GroupContext
 import app.playback.PlayerOverlayViews
 import com.albevo.wave_iptv.EpgFragment
@@ -22,7 +22,7 @@ internal suspend fun EpgFragment.refreshGroup(
 ) {
     val list = coroutines.CoroutineLauncher.withContext(
         kotlinx.coroutines.Dispatchers.IO,
-        q0_2(fragment, pendingGroupState, requestedGroup, null, 17)
+        SharedSuspendLambda(fragment, pendingGroupState, requestedGroup, null, 17)
     ) as List<*>?
     if (!EpgFragment.isGroupRequestCurrent(fragment, previousSelectedId, previousGroup)) return
     val group = fragment.currentGroup ?: return

@@ -133,7 +133,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                         UpdateViewModel updateViewModel = playlistSettingsFragment.updateViewModel;
                         // The update runs in the view model's scope; updateActive is set only
                         // after launching.
-                        CoroutineLauncher.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(updateViewModel), null, new androidx.lifecycle.n0_2(updateViewModel, options, null, 8), 3);
+                        CoroutineLauncher.launch(androidx.lifecycle.ViewModelKt.getViewModelScope(updateViewModel), null, new androidx.lifecycle.MutexSuspendLambda(updateViewModel, options, null, 8), 3);
                         playlistSettingsFragment.updateActive = true;
                         playlistSettingsFragment.showUpdateInProgress();
                         return;

@@ -71,7 +71,7 @@ public final class RecordingEditorCallback3 implements Function1 {
                     // draft no change is made.
                     if (currentDraft != null && (groupId != -999L || tvRecordingEditorActivity.hasActiveSubscription())) {
                         CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(tvRecordingEditorActivity), null,
-                                new androidx.lifecycle.q0_2(tvRecordingEditorActivity, currentDraft, programData, null, 20), 3);
+                                new androidx.lifecycle.SharedSuspendLambda(tvRecordingEditorActivity, currentDraft, programData, null, 20), 3);
                     }
                 }
                 return Unit.INSTANCE;

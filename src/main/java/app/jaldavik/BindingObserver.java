@@ -155,12 +155,12 @@ public final class BindingObserver implements Observer {
                 }
                 return;
             default:
-                final androidx.lifecycle.f0_2 cell = (androidx.lifecycle.f0_2) this.target;
+                final androidx.lifecycle.SingleEventMediator cell = (androidx.lifecycle.SingleEventMediator) this.target;
                 final Observer child = (Observer) this.arg;
                 // The child receives the value only when the flag flips from true to false.
                 // Concurrent calls cannot both pass, so each setting of the flag forwards at most
                 // one value.
-                if (((AtomicBoolean) cell.m).compareAndSet(true, false)) {
+                if (((AtomicBoolean) cell.pending).compareAndSet(true, false)) {
                     child.onChanged(value);
                 }
                 return;

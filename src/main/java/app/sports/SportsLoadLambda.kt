@@ -1,6 +1,6 @@
 package app.sports
 
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.SharedSuspendLambda
 import com.albevo.wave_iptv.tvmywave.sports.SportsCenterViewModel
 
 internal class SportsLoadLambda(
@@ -11,6 +11,6 @@ internal class SportsLoadLambda(
     suspend fun invokeSuspend(): Any? {
         // The repository is read from viewModel on each call, not at construction.
         val repository = viewModel.repository
-        return coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, q0_2(state, repository, null, 5))
+        return coroutines.CoroutineLauncher.withContext(kotlinx.coroutines.Dispatchers.IO, SharedSuspendLambda(state, repository, null, 5))
     }
 }

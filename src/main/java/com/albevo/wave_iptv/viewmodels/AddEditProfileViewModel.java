@@ -41,11 +41,11 @@ public class AddEditProfileViewModel extends AndroidViewModel {
         flagLiveData = new MutableLiveData(false);
         playlistLiveData = new MutableLiveData();
 
-        new androidx.lifecycle.f0_2(1);
-        errorLiveData = new androidx.lifecycle.f0_2(1);
-        loadingLiveData = new androidx.lifecycle.f0_2(1);
-        savedLiveData = new androidx.lifecycle.f0_2(1);
-        deleteLiveData = new androidx.lifecycle.f0_2(1);
+        new androidx.lifecycle.SingleEventMediator(1);
+        errorLiveData = new androidx.lifecycle.SingleEventMediator(1);
+        loadingLiveData = new androidx.lifecycle.SingleEventMediator(1);
+        savedLiveData = new androidx.lifecycle.SingleEventMediator(1);
+        deleteLiveData = new androidx.lifecycle.SingleEventMediator(1);
 
         AppDatabase db = AppDatabase.getDatabase(application);
         userDao = db.userDao();

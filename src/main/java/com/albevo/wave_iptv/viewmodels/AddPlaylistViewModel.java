@@ -34,11 +34,11 @@ public class AddPlaylistViewModel extends AndroidViewModel {
      */
     public final MutableLiveData sourceTypeLiveData = new MutableLiveData("M3U_URL");
     public final MutableLiveData enabledLiveData = new MutableLiveData(false);
-    public final MediatorLiveData nameErrorLiveData = new androidx.lifecycle.f0_2(1);
-    public final MediatorLiveData urlErrorLiveData = new androidx.lifecycle.f0_2(1);
-    public final MediatorLiveData saveLiveData = new androidx.lifecycle.f0_2(1);
-    public final MediatorLiveData testLiveData = new androidx.lifecycle.f0_2(1);
-    public final MediatorLiveData busyLiveData = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData nameErrorLiveData = new androidx.lifecycle.SingleEventMediator(1);
+    public final MediatorLiveData urlErrorLiveData = new androidx.lifecycle.SingleEventMediator(1);
+    public final MediatorLiveData saveLiveData = new androidx.lifecycle.SingleEventMediator(1);
+    public final MediatorLiveData testLiveData = new androidx.lifecycle.SingleEventMediator(1);
+    public final MediatorLiveData busyLiveData = new androidx.lifecycle.SingleEventMediator(1);
 
     public final UserDao userDao;
     public final PlaylistDao playlistDao;
@@ -49,10 +49,10 @@ public class AddPlaylistViewModel extends AndroidViewModel {
     public AddPlaylistViewModel(Application application) {
         super(application);
 
-        new androidx.lifecycle.f0_2(1);
+        new androidx.lifecycle.SingleEventMediator(1);
         new MutableLiveData();
-        new androidx.lifecycle.f0_2(1);
-        new androidx.lifecycle.f0_2(1);
+        new androidx.lifecycle.SingleEventMediator(1);
+        new androidx.lifecycle.SingleEventMediator(1);
 
         AppDatabase db = AppDatabase.getDatabase(application);
         userDao = db.userDao();

@@ -116,22 +116,22 @@ public class EditPlaylistViewModel extends AndroidViewModel {
     @NonNull public final MutableLiveData<Boolean> canSave = new MutableLiveData<>(true);
     /** Validation error for the username or password. */
     @NonNull
-    public final MediatorLiveData credentialsError           = new androidx.lifecycle.f0_2(1);
-    @NonNull public final MediatorLiveData  nameError      = new androidx.lifecycle.f0_2(1);
-    @NonNull public final MediatorLiveData  urlError       = new androidx.lifecycle.f0_2(1);
-    @NonNull public final MediatorLiveData  status       = new androidx.lifecycle.f0_2(1);
-    @NonNull public final MediatorLiveData  messageEvent   = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData credentialsError           = new androidx.lifecycle.SingleEventMediator(1);
+    @NonNull public final MediatorLiveData  nameError      = new androidx.lifecycle.SingleEventMediator(1);
+    @NonNull public final MediatorLiveData  urlError       = new androidx.lifecycle.SingleEventMediator(1);
+    @NonNull public final MediatorLiveData  status       = new androidx.lifecycle.SingleEventMediator(1);
+    @NonNull public final MediatorLiveData  messageEvent   = new androidx.lifecycle.SingleEventMediator(1);
     /** Emits StringPair(oldEpg, newEpg) when the EPG URL should be updated too. */
-    @NonNull public final MediatorLiveData  statusMessage  = new androidx.lifecycle.f0_2(1);
+    @NonNull public final MediatorLiveData  statusMessage  = new androidx.lifecycle.SingleEventMediator(1);
 
     // ── Constructeur ──────────────────────────────────────────────────────────
 
     public EditPlaylistViewModel(@NonNull Application application) {
         super(application);
         // Event channels that are created but never exposed
-        new androidx.lifecycle.f0_2(1);
-        new androidx.lifecycle.f0_2(1);
-        new androidx.lifecycle.f0_2(1);
+        new androidx.lifecycle.SingleEventMediator(1);
+        new androidx.lifecycle.SingleEventMediator(1);
+        new androidx.lifecycle.SingleEventMediator(1);
         AppDatabase db = AppDatabase.getInstance(application);
         this.playlistDao      = db.playlistDao();
         this.settings         = SessionManager.getInstance(application);

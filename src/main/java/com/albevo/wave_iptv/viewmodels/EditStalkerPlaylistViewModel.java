@@ -27,9 +27,9 @@ public final class EditStalkerPlaylistViewModel extends AndroidViewModel {
     public final MutableLiveData<Boolean>    loadingState  = new MutableLiveData<>(false);
 
     @NonNull
-    public final MediatorLiveData messageEvent = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData messageEvent = new androidx.lifecycle.SingleEventMediator(1);
     @NonNull
-    public final MediatorLiveData errorEvent   = new androidx.lifecycle.f0_2(1);
+    public final MediatorLiveData errorEvent   = new androidx.lifecycle.SingleEventMediator(1);
 
     // ── Dépendances ───────────────────────────────────────────────────────────
     public final AppDatabase database;

@@ -40,7 +40,7 @@ public class JaldaVikViewModel extends AndroidViewModel {
         super(application);
         this.switching = new AtomicBoolean(false);
         this.switchingLiveData = new MutableLiveData<>(false);
-        this.statusLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.statusLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
         this.playlistDao = AppDatabase.getInstance(application).playlistDao();
         this.sessionRepository = SessionManager.getInstance(application);
         this.executor = Executors.newSingleThreadExecutor();

@@ -102,9 +102,9 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         this.activeLiveData = new MutableLiveData<>(false);
         this.editingLiveData = new MutableLiveData<>(false);
         this.needsReload = new AtomicBoolean(false);
-        this.statusLiveData = new androidx.lifecycle.f0_2<>(1);
-        this.saveResultLiveData = new androidx.lifecycle.f0_2<>(1);
-        this.eventLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.statusLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
+        this.saveResultLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
+        this.eventLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
         this.database = AppDatabase.getInstance(application);
         this.playlistDao = this.database.playlistDao();
         this.userDao = this.database.userDao();

@@ -84,10 +84,10 @@ public class ProfileSelectionViewModel extends AndroidViewModel {
         this.cancelledLiveData = new MutableLiveData<>(false);
         this.selectedLiveData = new MutableLiveData<>();
         this.pendingLiveData = new MutableLiveData<>();
-        this.statusLiveData = new androidx.lifecycle.f0_2<>(1);
-        this.errorLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.statusLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
+        this.errorLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
         this.invalidLiveData = new MutableLiveData<>(false);
-        this.progressLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.progressLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
         AppDatabase database = AppDatabase.getInstance(application);
         this.userDao = database.userDao();
         this.playlistDao = database.playlistDao();

@@ -27,7 +27,7 @@ public final class ServerUrlManagementViewModel extends AndroidViewModel {
     public ServerUrlManagementViewModel(@NonNull Application application) {
         super(application);
         this.saveInProgress = new MutableLiveData<>(false);
-        this.resultLiveData = new androidx.lifecycle.f0_2<>(1);
+        this.resultLiveData = new androidx.lifecycle.SingleEventMediator<>(1);
         AppDatabase database = AppDatabase.getInstance(application);
         this.playlistDao = database.playlistDao();
 

@@ -4,7 +4,7 @@ import android.app.Application
 import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.f0_2
+import androidx.lifecycle.SingleEventMediator
 import androidx.lifecycle.viewModelScope
 import account.PremiumManager
 import app.http2.SubtitleServiceHolder
@@ -40,7 +40,7 @@ class OpenSubtitlesSettingsViewModel(application: Application) : AndroidViewMode
     val languages = MutableLiveData<List<OpenSubtitlesLanguage>>(emptyList())
     val quota = MutableLiveData<OpenSubtitlesQuota?>(null)
     val downloading = MutableLiveData(false)
-    val message = f0_2<Int?>(1)
+    val message = SingleEventMediator<Int?>(1)
 
     private val loadingSubtitles = AtomicBoolean(false)
     private val loadingLanguages = AtomicBoolean(false)

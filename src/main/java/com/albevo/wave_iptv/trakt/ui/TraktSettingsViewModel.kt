@@ -60,12 +60,12 @@ internal class TraktSettingsViewModel(application: Application) : AndroidViewMod
     val syncing      = MutableLiveData(false)
     // Carries the device code the sign-in dialog shows (the fragment observes it with
     // TraktSettingsCallback's device-code branch).
-    val username     = androidx.lifecycle.f0_2<DeviceCode?>(1)
-    val errorMessage = androidx.lifecycle.f0_2<Int>(1)
-    val connectError = androidx.lifecycle.f0_2<String>(1)
-    val connecting   = androidx.lifecycle.f0_2<Boolean>(1)
-    val syncStatus   = androidx.lifecycle.f0_2<Boolean>(1)
-    val stopSignal   = androidx.lifecycle.f0_2<Boolean>(1)
+    val username     = androidx.lifecycle.SingleEventMediator<DeviceCode?>(1)
+    val errorMessage = androidx.lifecycle.SingleEventMediator<Int>(1)
+    val connectError = androidx.lifecycle.SingleEventMediator<String>(1)
+    val connecting   = androidx.lifecycle.SingleEventMediator<Boolean>(1)
+    val syncStatus   = androidx.lifecycle.SingleEventMediator<Boolean>(1)
+    val stopSignal   = androidx.lifecycle.SingleEventMediator<Boolean>(1)
 
     override fun onCleared() {
         if (pollId > 0) TraktSyncManager.bumpSession(pollId)

@@ -5,7 +5,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.SharedSuspendLambda
 import app.flow.MutableStateFlowFactory
 import app.update.UpdateManager
 import app.update2.UpdateViewModelTask
@@ -69,7 +69,7 @@ class UpdateViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     fun refresh() {
-        CoroutineLauncher.launch(this.viewModelScope, null, q0_2(
+        CoroutineLauncher.launch(this.viewModelScope, null, SharedSuspendLambda(
             this, null, 21
         ), 3)
     }

@@ -25,7 +25,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Bodies of several suspend lambdas sharing one class: [caseIndex] selects the body,
  * [label] is the resume point of its state machine.
  */
-class n0_2 private constructor(
+class MutexSuspendLambda private constructor(
     @JvmField val caseIndex: Int,
     @JvmField var firstValue: Any?,
     @JvmField var secondValue: Any?,
@@ -74,9 +74,9 @@ class n0_2 private constructor(
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>
         return when (caseIndex) {
-            0 -> n0_2(fourthValue as Mutex, thirdValue as Function2<Any?, Any?, Any?>, continuation)
-            8 -> n0_2(thirdValue, fourthValue, continuation, 8)
-            else -> n0_2(secondValue, thirdValue, fourthValue, continuation, 10).also { it.firstValue = value }
+            0 -> MutexSuspendLambda(fourthValue as Mutex, thirdValue as Function2<Any?, Any?, Any?>, continuation)
+            8 -> MutexSuspendLambda(thirdValue, fourthValue, continuation, 8)
+            else -> MutexSuspendLambda(secondValue, thirdValue, fourthValue, continuation, 10).also { it.firstValue = value }
         }
     }
 
@@ -85,7 +85,7 @@ class n0_2 private constructor(
      * result.
      */
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1, p2 as Continuation<*>) as n0_2).invokeSuspend(Result.success(Unit))
+        (create(p1, p2 as Continuation<*>) as MutexSuspendLambda).invokeSuspend(Result.success(Unit))
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         when (caseIndex) {
@@ -96,8 +96,8 @@ class n0_2 private constructor(
                 return startUpdate(result)
             }
             else -> {
-                // Kind 10, the Room table observer that nothing builds, is set apart in n0_2UnbuiltKinds.
-                throw IllegalStateException("n0_2 kind $caseIndex is set apart in n0_2UnbuiltKinds")
+                // Kind 10, the Room table observer that nothing builds, is set apart in MutexSuspendLambdaUnbuiltKinds.
+                throw IllegalStateException("MutexSuspendLambda kind $caseIndex is set apart in MutexSuspendLambdaUnbuiltKinds")
             }
         }
     }

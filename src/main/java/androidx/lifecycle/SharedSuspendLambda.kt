@@ -24,7 +24,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * Kinds 5, 14, 17, 19 and 20 are built by their call sites, but what they run is not shown there;
  * they have no body and finish at once with no value.
  */
-class q0_2 private constructor(
+class SharedSuspendLambda private constructor(
     @JvmField val kind: Int,
     @JvmField val first: Any?,
     @JvmField val second: Any?,
@@ -62,11 +62,11 @@ class q0_2 private constructor(
 
     /** Each call builds a fresh instance from the captured values, so this one can run again. */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> =
-        q0_2(kind, first, second, third, completion as Continuation<Any?>)
+        SharedSuspendLambda(kind, first, second, third, completion as Continuation<Any?>)
 
     /** p2 must be the Continuation. The new instance starts at label 0. */
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1, p2 as Continuation<*>) as q0_2).invokeSuspend(Result.success(Unit))
+        (create(p1, p2 as Continuation<*>) as SharedSuspendLambda).invokeSuspend(Result.success(Unit))
 
     public override fun invokeSuspend(result: Result<Any?>): Any? {
         return when (kind) {

@@ -6,15 +6,15 @@ import app.jaldavik.BindingObserver;
 
 /**
  * A mediator that, created with kind 1, delivers each value set on it once: an observer added
- * through observe is wrapped so that it sees a value only while the pending flag m, raised by
+ * through observe is wrapped so that it sees a value only while the pending flag, raised by
  * setValue, can be taken. Kind 0 behaves as a plain MediatorLiveData.
  */
-public class f0_2<T> extends MediatorLiveData<T> {
+public class SingleEventMediator<T> extends MediatorLiveData<T> {
     public final int kind;
     /** Pending flag, raised by setValue and taken by the first wrapped observer that sees it. */
-    public final Object m = new AtomicBoolean(false);
+    public final Object pending = new AtomicBoolean(false);
 
-    public f0_2(int kind) {
+    public SingleEventMediator(int kind) {
         this.kind = kind;
     }
 
@@ -30,7 +30,7 @@ public class f0_2<T> extends MediatorLiveData<T> {
     @Override
     public void setValue(T value) {
         if (kind == 1) {
-            ((AtomicBoolean) m).set(true);
+            ((AtomicBoolean) pending).set(true);
         }
         super.setValue(value);
     }

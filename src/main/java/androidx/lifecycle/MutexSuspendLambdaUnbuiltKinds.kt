@@ -1,4 +1,4 @@
-// Kinds of n0_2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of MutexSuspendLambda that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 @file:Suppress(
     "INVISIBLE_MEMBER",
     "INVISIBLE_REFERENCE",
@@ -53,7 +53,7 @@ import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.jvm.internal.SuspendLambda
 
-class n0_2UnbuiltKinds private constructor(
+class MutexSuspendLambdaUnbuiltKinds private constructor(
     @JvmField val caseIndex: Int,
     @JvmField var firstValue: Any?,
     @JvmField var secondValue: Any?,
@@ -75,19 +75,19 @@ class n0_2UnbuiltKinds private constructor(
     ) : this(caseIndex, firstValue, secondValue, thirdValue, fourthValue, completion)
 
     override fun invoke(p1: Any?, p2: Any?): Any? =
-        (create(p1, p2 as Continuation<*>) as n0_2).invokeSuspend(Result.success(Unit))
+        (create(p1, p2 as Continuation<*>) as MutexSuspendLambda).invokeSuspend(Result.success(Unit))
 
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         val continuation = completion as Continuation<Any?>
         return when (caseIndex) {
-            1 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 1).also { it.firstValue = value }
-            2 -> n0_2(firstValue, secondValue, thirdValue, fourthValue, continuation, 2)
-            3 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 3)
-            4 -> n0_2(secondValue, thirdValue, fourthValue, continuation, 4)
-            5 -> n0_2(firstValue, secondValue, thirdValue, fourthValue, continuation, 5)
-            6 -> n0_2(thirdValue, fourthValue, continuation, 6)
-            7 -> n0_2(thirdValue, fourthValue, continuation, 7)
-            9 -> n0_2(thirdValue, fourthValue, continuation, 9).also { it.secondValue = value }
+            1 -> MutexSuspendLambda(secondValue, thirdValue, fourthValue, continuation, 1).also { it.firstValue = value }
+            2 -> MutexSuspendLambda(firstValue, secondValue, thirdValue, fourthValue, continuation, 2)
+            3 -> MutexSuspendLambda(secondValue, thirdValue, fourthValue, continuation, 3)
+            4 -> MutexSuspendLambda(secondValue, thirdValue, fourthValue, continuation, 4)
+            5 -> MutexSuspendLambda(firstValue, secondValue, thirdValue, fourthValue, continuation, 5)
+            6 -> MutexSuspendLambda(thirdValue, fourthValue, continuation, 6)
+            7 -> MutexSuspendLambda(thirdValue, fourthValue, continuation, 7)
+            9 -> MutexSuspendLambda(thirdValue, fourthValue, continuation, 9).also { it.secondValue = value }
             else -> super.create(value, completion)
         }
     }
