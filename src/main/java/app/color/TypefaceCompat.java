@@ -147,7 +147,7 @@ public abstract class TypefaceCompat {
                     String requestKey = FontRequestWorker.createCacheId(typefaceStyle, Collections.unmodifiableList(single));
                     Typeface cached = (Typeface) FontRequestWorker.typefaceCache.get(requestKey);
                     if (cached != null) {
-                        callbackExecutor.execute(new androidx.core.app.c_2(callbackHolder, cached, 19));
+                        callbackExecutor.execute(new androidx.core.app.FontDeliveryTask(callbackHolder, cached, 19));
                         typeface = cached;
                     } else if (timeout == -1) {
                         // A timeout of -1 fetches synchronously on the calling thread.
@@ -188,7 +188,7 @@ public abstract class TypefaceCompat {
                     String requestKey = FontRequestWorker.createCacheId(typefaceStyle, requests);
                     Typeface cached = (Typeface) FontRequestWorker.typefaceCache.get(requestKey);
                     if (cached != null) {
-                        callbackExecutor.execute(new androidx.core.app.c_2(callbackHolder, cached, 19));
+                        callbackExecutor.execute(new androidx.core.app.FontDeliveryTask(callbackHolder, cached, 19));
                         typeface = cached;
                     } else {
                         ResultConsumer consumer = new ResultConsumer(resultDispatcher, 0);

@@ -367,7 +367,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         // Only type 0 carries a value; any other type is forwarded as the type alone.
         if (payloadType == 0) {
             val payloadValue = resultProbe.typeface
-            callback.execute(androidx.core.app.c_2(probe, payloadValue, 19))
+            callback.execute(androidx.core.app.FontDeliveryTask(probe, payloadValue, 19))
             return
         }
         callback.execute(androidx.leanback.widget.FontRetrievalFailedTask(probe, payloadType, 6))

@@ -164,7 +164,7 @@ public final class AppActivityCallbacks implements Application.ActivityLifecycle
             }
             // Deferred hooks run only once their ready flag is set.
             if (returnedToForeground && this.m_app.deferredForegroundHooksReady.get()) {
-                BackgroundExecutor.execute(new androidx.core.app.a_2(activity, 1));
+                BackgroundExecutor.execute(new androidx.core.app.ForegroundRefreshTask(activity, 1));
             }
         }
     }

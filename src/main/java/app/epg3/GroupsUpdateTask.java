@@ -124,7 +124,7 @@ public final class GroupsUpdateTask implements Runnable {
                 // rows already written keep their new order.
                 for (int index = 0; index < groups.size(); ++index) {
                     if (!activity.isLoggedIn()) {
-                        androidx.core.app.p_2.d();
+                        androidx.core.app.LibraryThrowHelpers.d();
                         return;
                     }
 

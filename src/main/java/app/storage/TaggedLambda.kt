@@ -1,7 +1,7 @@
 package app.storage
 
 import android.support.v4.media.e_2
-import androidx.core.app.p_2
+import androidx.core.app.LibraryThrowHelpers
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.z0_2
 import androidx.navigation.l_2
@@ -56,7 +56,7 @@ class TaggedLambda(val tag: Int, val payload: Any?) : () -> Any? {
 
 			4 -> return ((payload as l_2).invoke() as File).let { file ->
 				if (file.extension != "preferences_pb") {
-					p_2.r("File extension for file: ", file, " does not match required extension for Preferences file: preferences_pb")
+					LibraryThrowHelpers.throwIllegalState("File extension for file: ", file, " does not match required extension for Preferences file: preferences_pb")
 					null
 				} else {
 					file.absoluteFile

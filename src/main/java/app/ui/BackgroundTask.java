@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import androidx.core.app.p_2;
+import androidx.core.app.LibraryThrowHelpers;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;

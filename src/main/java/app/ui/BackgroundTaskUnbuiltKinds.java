@@ -1,7 +1,7 @@
 // Kinds of BackgroundTask that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.ui;
 
-import androidx.core.app.p_2;
+import androidx.core.app.LibraryThrowHelpers;
 
 import app.epg3.ThrowHelper;
 import trakt.sync.TraktClient;
@@ -33,7 +33,7 @@ public final class BackgroundTaskUnbuiltKinds implements Supplier {
                             ThrowHelper.throwRuntime(e);
                         }
                     } else {
-                        p_2.d();
+                        LibraryThrowHelpers.d();
                     }
                     // The disabled branch returns null, and so does a throwRuntime call that
                     // returns.

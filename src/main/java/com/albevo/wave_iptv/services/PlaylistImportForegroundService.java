@@ -12,7 +12,7 @@ import android.os.IBinder;
 
 import androidx.core.app.NavUtils;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.p_2;
+import androidx.core.app.LibraryThrowHelpers;
 
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.MainActivity2;
@@ -132,7 +132,7 @@ public class PlaylistImportForegroundService extends Service {
                     stack.add(insertAt, parent);
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                p_2.m(e);
+                LibraryThrowHelpers.throwBadParentComponent(e);
                 return null;
             }
         }

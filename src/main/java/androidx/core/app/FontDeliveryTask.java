@@ -11,12 +11,12 @@ import app.color.PinnedListStore;
  * typeface to the font callback that the PinnedListStore holds as its target, on the thread of
  * the executor that runs this task.
  */
-public final class c_2 implements Runnable {
+public final class FontDeliveryTask implements Runnable {
     public final Object a;
     public final Object b;
     public final int kind;
 
-    public c_2(Object a, Object b, int kind) {
+    public FontDeliveryTask(Object a, Object b, int kind) {
         this.a = a;
         this.b = b;
         this.kind = kind;

@@ -9,11 +9,11 @@ import com.albevo.wave_iptv.MyApplication;
  * asks the application for its debounced integration session refresh when the app returns to the
  * foreground.
  */
-public final class a_2 implements Runnable {
+public final class ForegroundRefreshTask implements Runnable {
     public final Object a;
     public final int kind;
 
-    public a_2(Object a, int kind) {
+    public ForegroundRefreshTask(Object a, int kind) {
         this.a = a;
         this.kind = kind;
     }
