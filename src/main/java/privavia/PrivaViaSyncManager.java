@@ -65,7 +65,7 @@ public final class PrivaViaSyncManager {
      * series with their episodes); false when a stage fails, as applyPlaylist answers.
      */
     public synchronized boolean runSync() {
-        androidx.recyclerview.widget.b_2 parsed = new androidx.recyclerview.widget.b_2(
+        androidx.recyclerview.widget.M3uParseResult parsed = new androidx.recyclerview.widget.M3uParseResult(
                 new ListWindow(channels, new ArrayList<>(), channels.size()),
                 new ListWindow(films, new ArrayList<>(), films.size()),
                 new ListWindow(series, new ArrayList<>(), series.size()),

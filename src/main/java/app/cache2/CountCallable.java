@@ -1,6 +1,6 @@
 package app.cache2;
 
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.KindStateHolder;
 
 import com.google.crypto.tink.internal.s;
 
@@ -13,12 +13,12 @@ import java.util.concurrent.Callable;
 public final class CountCallable implements Callable {
     public final ChannelLoader owner;
     public final int[] countHolder;
-    public final i_2 cache;
+    public final KindStateHolder cache;
     public final s filter;
     public final long since;
     public final boolean force;
 
-    public CountCallable(ChannelLoader owner, int[] countHolder, i_2 cache, s filter, long since, boolean force) {
+    public CountCallable(ChannelLoader owner, int[] countHolder, KindStateHolder cache, s filter, long since, boolean force) {
         this.owner = owner;
         this.countHolder = countHolder;
         this.cache = cache;

@@ -1,7 +1,7 @@
 // Kinds of TaskRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.cache2;
 
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.KindStateHolder;
 
 import com.google.crypto.tink.internal.s;
 import com.albevo.wave_iptv.AppDatabase;
@@ -31,7 +31,7 @@ public final class TaskRunnableUnbuiltKinds implements Runnable {
     public final boolean flag;
 
     // Mode 0: syncs loaded channels
-    public TaskRunnableUnbuiltKinds(ChannelLoader owner, ArrayList items, s filter, Set done, AtomicInteger result, i_2 cache, boolean force) {
+    public TaskRunnableUnbuiltKinds(ChannelLoader owner, ArrayList items, s filter, Set done, AtomicInteger result, KindStateHolder cache, boolean force) {
         this.mode = 0;
         this.target = owner;
         this.payload = items;
@@ -86,7 +86,7 @@ public final class TaskRunnableUnbuiltKinds implements Runnable {
             s filter = (s)this.spec;
             Set done = (Set)this.set;
             AtomicInteger result = (AtomicInteger)this.list;
-            i_2 cache = (i_2)this.tag;
+            KindStateHolder cache = (KindStateHolder)this.tag;
             AppDatabase database = owner.database;
             // The transaction needs a database and non-empty items. syncChannels below runs in
             // either case, with owner.syncTime.

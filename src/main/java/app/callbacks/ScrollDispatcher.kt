@@ -191,7 +191,7 @@ class ScrollDispatcher(
                 }
             }
             3 -> {
-                val host = target as androidx.recyclerview.widget.x_2
+                val host = target as androidx.recyclerview.widget.ScrollBarState
                 val offset = recyclerView.computeHorizontalScrollOffset()
                 val vOffset = recyclerView.computeVerticalScrollOffset()
                 val extent = host.a

@@ -30,13 +30,13 @@ public final class SortComparator implements Comparator { public final int kind;
          case 1: return ComparisonsKt.compareValues(((RecordingEntity)o2).completedAt, ((RecordingEntity)o1).completedAt);
          case 2: return ComparisonsKt.compareValues(((RecordingEntity)o1).effectiveStartUtcMillis, ((RecordingEntity)o2).effectiveStartUtcMillis);
          case 4: {
-            androidx.recyclerview.widget.q_2 first = (androidx.recyclerview.widget.q_2)o1;
-            androidx.recyclerview.widget.q_2 second = (androidx.recyclerview.widget.q_2)o2;
+            androidx.recyclerview.widget.DiffDiagonal first = (androidx.recyclerview.widget.DiffDiagonal)o1;
+            androidx.recyclerview.widget.DiffDiagonal second = (androidx.recyclerview.widget.DiffDiagonal)o2;
             return first.a-second.a;
          }
          case 5: {
-            androidx.recyclerview.widget.y_2 first = (androidx.recyclerview.widget.y_2)o1;
-            androidx.recyclerview.widget.y_2 second = (androidx.recyclerview.widget.y_2)o2;
+            androidx.recyclerview.widget.PrefetchTask first = (androidx.recyclerview.widget.PrefetchTask)o1;
+            androidx.recyclerview.widget.PrefetchTask second = (androidx.recyclerview.widget.PrefetchTask)o2;
             RecyclerView firstView = first.d;
             // Entries whose d is null sort after those with a non-null d.
             if((firstView==null ? 1 : 0)!=(second.d==null ? 1 : 0)){

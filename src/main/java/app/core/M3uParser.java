@@ -325,7 +325,7 @@ public abstract class M3uParser {
     /**
      * Parse le contenu M3U et crée des entités persistées enrichies
      */
-    public static androidx.recyclerview.widget.b_2 parseM3u(BufferedReader reader,
+    public static androidx.recyclerview.widget.M3uParseResult parseM3u(BufferedReader reader,
                                              long playlistId,
                                              long sourceId,
                                              BooleanSupplier shouldStop,
@@ -462,7 +462,7 @@ public abstract class M3uParser {
             }
 
             // Listes vides en mode streaming direct, car le persister a déjà reçu les entités
-            return new androidx.recyclerview.widget.b_2(
+            return new androidx.recyclerview.widget.M3uParseResult(
                     new ListWindow(
                             !listMode || channels == null ? Collections.emptyList() : channels,
                             new ArrayList<>(),

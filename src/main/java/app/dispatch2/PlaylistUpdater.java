@@ -222,14 +222,14 @@ public final class PlaylistUpdater {
      * https URL and ServerUrls.normalizeHttps yields a different URL. The temp file is deleted
      * on every path, including runtime errors, which are rethrown unchanged.
      */
-    public androidx.recyclerview.widget.b_2 buildCodec(String url, ProgressReporter2 reporter,
+    public androidx.recyclerview.widget.M3uParseResult buildCodec(String url, ProgressReporter2 reporter,
             PrivaViaSyncManager sync) throws IOException {
         IOException lastError = null;
         for (int i = 0; i <= 1; i++) {
             File tmp = null;
             try {
                 tmp = downloadToTempFile(url, reporter);
-                androidx.recyclerview.widget.b_2 result;
+                androidx.recyclerview.widget.M3uParseResult result;
                 try (BufferedReader br = new BufferedReader(
                         new InputStreamReader(new FileInputStream(tmp), StandardCharsets.UTF_8))) {
                     result = M3uParser.parseM3u(br, userId, playlistId, new BooleanCheck(reporter, 1), sync);
@@ -479,7 +479,7 @@ public final class PlaylistUpdater {
             // parser and runSync replaces applyPlaylist.
             boolean useSync = sync.handler != null || sync.result != null || sync.callback != null;
 
-            androidx.recyclerview.widget.b_2 codec = buildCodec(ref, reporter, useSync ? sync : null);
+            androidx.recyclerview.widget.M3uParseResult codec = buildCodec(ref, reporter, useSync ? sync : null);
             if (codec == null) {
                 reporter.onFinished(ctx.getString(R.string.error_m3u_processing), false);
                 return false;
@@ -522,7 +522,7 @@ public final class PlaylistUpdater {
      * Each stage upserts in chunks and deletes stored rows the playlist no longer lists. Any
      * failed write or deletion returns false, leaving earlier stages committed.
      */
-    public boolean applyPlaylist(androidx.recyclerview.widget.b_2 result, SyncRequest request, ProgressReporter2 p) {
+    public boolean applyPlaylist(androidx.recyclerview.widget.M3uParseResult result, SyncRequest request, ProgressReporter2 p) {
         // The chunk size is whatever state holds. The database constructor sets it to 1000.
         int llBatchSize = this.state;
         Context ctx = (Context) this.context;

@@ -22,9 +22,9 @@ import androidx.appcompat.app.AlertDialog;
 public final class DialogButtonShowListener implements DialogInterface.OnShowListener {
     public final int mode;
     public final Button button;
-    public final androidx.recyclerview.widget.i_2 holder;
+    public final androidx.recyclerview.widget.KindStateHolder holder;
 
-    public DialogButtonShowListener(Button button, androidx.recyclerview.widget.i_2 holder, int mode) {
+    public DialogButtonShowListener(Button button, androidx.recyclerview.widget.KindStateHolder holder, int mode) {
         this.mode = mode;
         this.button = button;
         this.holder = holder;
@@ -34,7 +34,7 @@ public final class DialogButtonShowListener implements DialogInterface.OnShowLis
     public final void onShow(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                androidx.recyclerview.widget.i_2 holder = this.holder;
+                androidx.recyclerview.widget.KindStateHolder holder = this.holder;
                 Button button = this.button;
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 // In mode 0 everything, including the button styling, happens only for
@@ -60,7 +60,7 @@ public final class DialogButtonShowListener implements DialogInterface.OnShowLis
                 }
                 return;
             default:
-                androidx.recyclerview.widget.i_2 holder2 = this.holder;
+                androidx.recyclerview.widget.KindStateHolder holder2 = this.holder;
                 Button button2 = this.button;
                 if (dialogInterface instanceof AlertDialog) {
                     AlertDialog dialog2 = (AlertDialog) dialogInterface;

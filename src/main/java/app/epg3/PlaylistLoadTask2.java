@@ -204,7 +204,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
      * parses it with M3uParser and stores each kind.
      */
     public final void parseAndStore(String m3uUrl) throws IOException {
-        androidx.recyclerview.widget.b_2 result;
+        androidx.recyclerview.widget.M3uParseResult result;
         try {
             result = openAndParse(m3uUrl);
         } catch (IOException e) {
@@ -226,7 +226,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
         storeEpisodes(episodes.items);
     }
 
-    public final androidx.recyclerview.widget.b_2 openAndParse(String m3uUrl) throws IOException {
+    public final androidx.recyclerview.widget.M3uParseResult openAndParse(String m3uUrl) throws IOException {
         URL parsedUrl = new URL(m3uUrl);
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(
                 HttpFetcher.openLegacyStream(5000, 5000, parsedUrl.toString())))) {

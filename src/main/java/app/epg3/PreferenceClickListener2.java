@@ -88,8 +88,8 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     View findViewById = inflate.findViewById(R.id.recordingPaddingBefore);
                     View findViewById2 = inflate.findViewById(R.id.recordingPaddingAfter);
                     // Each row starts from the minutes stored under its own key.
-                    androidx.recyclerview.widget.i_2 paddingBefore = new androidx.recyclerview.widget.i_2(findViewById, R.string.prefs_recording_padding_before, RecordingUtils.readMinutesPref(requireContext2, "recording_default_start_padding_minutes"));
-                    androidx.recyclerview.widget.i_2 paddingAfter = new androidx.recyclerview.widget.i_2(findViewById2, R.string.prefs_recording_padding_after, RecordingUtils.readMinutesPref(requireContext2, "recording_default_end_padding_minutes"));
+                    androidx.recyclerview.widget.KindStateHolder paddingBefore = new androidx.recyclerview.widget.KindStateHolder(findViewById, R.string.prefs_recording_padding_before, RecordingUtils.readMinutesPref(requireContext2, "recording_default_start_padding_minutes"));
+                    androidx.recyclerview.widget.KindStateHolder paddingAfter = new androidx.recyclerview.widget.KindStateHolder(findViewById2, R.string.prefs_recording_padding_after, RecordingUtils.readMinutesPref(requireContext2, "recording_default_end_padding_minutes"));
                     // Up from the first row points back to itself, so focus cannot leave the
                     // dialog upward.
                     findViewById.setNextFocusUpId(findViewById.getId());

@@ -2,7 +2,7 @@ package app.epg3;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.KindStateHolder;
 
 import app.ui.ContentType;
 import trakt.sync.MediaIds;
@@ -14,7 +14,7 @@ import trakt.sync.TraktSyncManager;
  */
 public final class VideoPlayerRunnable implements Runnable {
     public final VideoPlayerActivity activity;
-    public final i_2 request;
+    public final KindStateHolder request;
     public final long start;
     public final long end;
     public final int season;
@@ -23,7 +23,7 @@ public final class VideoPlayerRunnable implements Runnable {
     /**
      * traktImdbId is ignored. The fields keep the other arguments in order.
      */
-    public VideoPlayerRunnable(VideoPlayerActivity videoPlayerActivity, i_2 request, long tvdbSeriesId, long startPositionMs, int actualStop, int year, String traktImdbId) {
+    public VideoPlayerRunnable(VideoPlayerActivity videoPlayerActivity, KindStateHolder request, long tvdbSeriesId, long startPositionMs, int actualStop, int year, String traktImdbId) {
         this.activity = videoPlayerActivity;
         this.request = request;
         this.start = tvdbSeriesId;
@@ -35,7 +35,7 @@ public final class VideoPlayerRunnable implements Runnable {
     @Override
     public final void run() {
         VideoPlayerActivity videoPlayerActivity = this.activity;
-        i_2 request = this.request;
+        KindStateHolder request = this.request;
         MediaIds mediaIds = (MediaIds) request.e;
         TraktActionQueue traktActionQueue;
         ContentType contentType;

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o1_2;
+import androidx.recyclerview.widget.AnyChangeObserver;
 
 import app.focus.FocusChangeDispatcher;
 import app.grid.WindowFocusListener;
@@ -24,7 +24,7 @@ public final class DpadNavigator {
     public final ChannelKeyNavigator keyRepeatState = new ChannelKeyNavigator();
     public final FocusChangeDispatcher globalFocusListener = new FocusChangeDispatcher(this, 8);
     public final WindowFocusListener windowFocusListener = new WindowFocusListener(this, 2);
-    public final o1_2 adapterObserver = new o1_2(this, 7);
+    public final AnyChangeObserver adapterObserver = new AnyChangeObserver(this, 7);
     /**
      * Bumped by reset and by each jump; KeyRepeatCheck compares against it.
      */

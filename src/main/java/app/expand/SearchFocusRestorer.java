@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o1_2;
+import androidx.recyclerview.widget.AnyChangeObserver;
 
 import app.epg3.DispatchRunnable2;
 import app.epg3.GlobalSearchAdapter;
@@ -34,7 +34,7 @@ public final class SearchFocusRestorer {
     public final GlobalSearchAdapter programAdapter;
     public final DispatchRunnable2 layoutRunnable = new DispatchRunnable2(this, 27);
     public final LayoutListener layoutListener = new LayoutListener(this, 3);
-    public final o1_2 dataObserver = new o1_2(this, 6);
+    public final AnyChangeObserver dataObserver = new AnyChangeObserver(this, 6);
 
     public boolean attached;
     public boolean stopped;

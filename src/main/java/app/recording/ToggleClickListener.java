@@ -4,9 +4,9 @@ import android.view.View;
 
 public final class ToggleClickListener implements View.OnClickListener {
     public final int mode;
-    public final androidx.recyclerview.widget.i_2 adapter;
+    public final androidx.recyclerview.widget.KindStateHolder adapter;
 
-    public ToggleClickListener(androidx.recyclerview.widget.i_2 adapter, int mode) {
+    public ToggleClickListener(androidx.recyclerview.widget.KindStateHolder adapter, int mode) {
         this.mode = mode;
         this.adapter = adapter;
     }

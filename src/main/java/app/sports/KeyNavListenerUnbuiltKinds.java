@@ -26,7 +26,7 @@ public final class KeyNavListenerUnbuiltKinds implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         switch (mode) {
             case 1: {
-                androidx.recyclerview.widget.i_2 group = (androidx.recyclerview.widget.i_2) owner;
+                androidx.recyclerview.widget.KindStateHolder group = (androidx.recyclerview.widget.KindStateHolder) owner;
                 TextView[] views = (TextView[]) group.e;
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {

@@ -129,8 +129,8 @@ class ViewClickDispatcher(
             3 -> {
                 val previousPicker = target as DialogShowListener
                 val localizedPicker = second as AlertDialog
-                val savedPrefsFragment = third as androidx.recyclerview.widget.i_2
-                val player = fourth as androidx.recyclerview.widget.i_2
+                val savedPrefsFragment = third as androidx.recyclerview.widget.KindStateHolder
+                val player = fourth as androidx.recyclerview.widget.KindStateHolder
                 val margin = savedPrefsFragment.c
                 val selectedAspectRatio = player.c
                 val fragment = previousPicker.first as PreferencesFragment

@@ -11,7 +11,7 @@ import androidx.media3.common.MediaItem
 import androidx.media3.effect.ViewActionTask
 import androidx.media3.extractor.text.Subtitle
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.i_2
+import androidx.recyclerview.widget.KindStateHolder
 import androidx.core.view.OneShotPreDrawListener
 import app.callbacks.ActionRunnable
 import app.callbacks.ViewActionRunnable
@@ -556,7 +556,7 @@ class DispatchTask(
         }
       }
       26 -> {
-        val registry = target as i_2
+        val registry = target as KindStateHolder
         val key = first as String
         val value = second as Boolean?
         if (index == registry.c) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i_2;
+import androidx.recyclerview.widget.KindStateHolder;
 
 import app.sports.SportsEventMatchGroup;
 import app.sports.SportsMatchViewHolder;
@@ -219,7 +219,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 return false;
             }
             case 9: {
-                i_2 helper = (i_2) target;
+                KindStateHolder helper = (KindStateHolder) target;
                 // Both phases of left and right are consumed, but only key-down acts, so the
                 // key-up never reaches another handler.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -290,7 +290,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 return false;
             }
             case 13: {
-                i_2 helper = (i_2) target;
+                KindStateHolder helper = (KindStateHolder) target;
                 if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Up returns whether the focus request succeeded. Down, left and right are
                     // swallowed so focus stays put.

@@ -236,7 +236,7 @@ public final class ChannelSync implements FocusNavigator, PlayerPickCallback {
         TabLayoutPageListener pageCallback = new TabLayoutPageListener(tabLayout);
         viewPager.registerOnPageChangeCallback(pageCallback);
         tabLayout.addOnTabSelectedListener(new TabSelectedDispatcher(viewPager, 2));
-        androidx.recyclerview.widget.o1_2 observer = new androidx.recyclerview.widget.o1_2(this, 5);
+        androidx.recyclerview.widget.AnyChangeObserver observer = new androidx.recyclerview.widget.AnyChangeObserver(this, 5);
         ((RecyclerView.Adapter) channelsDao).registerAdapterDataObserver(observer);
         populateTabs();
         tabLayout.setScrollPosition(viewPager.getCurrentItem(), 0.0F, true, true);

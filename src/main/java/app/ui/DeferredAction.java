@@ -43,7 +43,7 @@ public final class DeferredAction implements Runnable {
     public final int mode;
     public final Object target;
 
-    public DeferredAction(androidx.recyclerview.widget.i_2 dispatcher, long firstId, long secondId, int position, String name) {
+    public DeferredAction(androidx.recyclerview.widget.KindStateHolder dispatcher, long firstId, long secondId, int position, String name) {
         // Mode 6 has no case of its own and is handled by the default branch.
         mode = 6;
         target = dispatcher;
@@ -203,7 +203,7 @@ public final class DeferredAction implements Runnable {
                 return;
             }
             default: {
-                androidx.recyclerview.widget.i_2 dispatcher = (androidx.recyclerview.widget.i_2) target;
+                androidx.recyclerview.widget.KindStateHolder dispatcher = (androidx.recyclerview.widget.KindStateHolder) target;
                 long firstId = this.firstId;
                 long secondId = this.secondId;
                 int position = this.position;

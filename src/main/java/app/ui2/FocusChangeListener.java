@@ -32,7 +32,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
         int pos = this.position;
         switch (this.kind) {
             case 0: {
-                androidx.recyclerview.widget.i_2 holder = (androidx.recyclerview.widget.i_2) this.target;
+                androidx.recyclerview.widget.KindStateHolder holder = (androidx.recyclerview.widget.KindStateHolder) this.target;
                 if (hasFocus) {
                     holder.p(pos);
                     return;

@@ -22,7 +22,7 @@ public final class IndexedClickListener implements View.OnClickListener {
         // subtitle tab.
         switch (this.kind) {
             case 0: {
-                androidx.recyclerview.widget.i_2 row = (androidx.recyclerview.widget.i_2) this.target;
+                androidx.recyclerview.widget.KindStateHolder row = (androidx.recyclerview.widget.KindStateHolder) this.target;
                 row.p(i);
                 return;
             }

@@ -29,7 +29,7 @@ public final class ScrollAffordanceState {
      * The adapter adapterObserver is registered with, or null.
      */
     public RecyclerView.Adapter adapter;
-    public final androidx.recyclerview.widget.o1_2 adapterObserver = new androidx.recyclerview.widget.o1_2(this, 2);
+    public final androidx.recyclerview.widget.AnyChangeObserver adapterObserver = new androidx.recyclerview.widget.AnyChangeObserver(this, 2);
     /**
      * The exact observer the listeners were added to, so they are removed from that one and not
      * from a later replacement.

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 public final class ScrollFocusRunnable implements Runnable {
     public final int kind;
-    public final androidx.recyclerview.widget.i_2 holder;
+    public final androidx.recyclerview.widget.KindStateHolder holder;
     public final TextView target;
 
-    public ScrollFocusRunnable(androidx.recyclerview.widget.i_2 holder, TextView target, int kind) {
+    public ScrollFocusRunnable(androidx.recyclerview.widget.KindStateHolder holder, TextView target, int kind) {
         this.kind = kind;
         this.holder = holder;
         this.target = target;

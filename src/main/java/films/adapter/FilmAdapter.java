@@ -76,7 +76,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
     public final com.bumptech.glide.request.RequestOptions glideOptions;
 
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final androidx.recyclerview.widget.i_2 posterLoader;
+    public final androidx.recyclerview.widget.KindStateHolder posterLoader;
 
     // Click listeners
     public PrefKeys clearHistoryListener;
@@ -110,7 +110,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
 
     public FilmAdapter(Context context) {
         this.context = context;
-        this.posterLoader = new androidx.recyclerview.widget.i_2(context);
+        this.posterLoader = new androidx.recyclerview.widget.KindStateHolder(context);
         this.inflater = LayoutInflater.from(context);
         
         int width = context.getResources().getDimensionPixelSize(R.dimen.vod_grid_poster_inner_width);

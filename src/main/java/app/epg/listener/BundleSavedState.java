@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.recyclerview.widget.p1;
+import androidx.recyclerview.widget.SavedStateCreator;
 import androidx.customview.view.AbsSavedState;
 
 public final class BundleSavedState extends AbsSavedState {
-    public static final Parcelable.Creator<BundleSavedState> CREATOR = new p1(4);
+    public static final Parcelable.Creator<BundleSavedState> CREATOR = new SavedStateCreator(4);
     public final Bundle bundle;
 
     public BundleSavedState(Parcel parcel, ClassLoader classLoader) {

@@ -4,11 +4,11 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.recyclerview.widget.p1;
+import androidx.recyclerview.widget.SavedStateCreator;
 import androidx.customview.view.AbsSavedState;
 
 public final class MutableBundleState extends AbsSavedState {
-    public static final Parcelable.Creator<MutableBundleState> CREATOR = new p1(5);
+    public static final Parcelable.Creator<MutableBundleState> CREATOR = new SavedStateCreator(5);
     public Bundle bundle;
 
     public MutableBundleState(Parcel parcel, ClassLoader classLoader) {

@@ -1547,7 +1547,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
         try {
             if (cancelled) return;
 
-                androidx.recyclerview.widget.b_2 parsingResult = null;
+                androidx.recyclerview.widget.M3uParseResult parsingResult = null;
                 try {
                     parsingResult = openM3uReader(m3uPath);
                 } catch (IOException exception) {
@@ -1604,12 +1604,12 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
         }
     }
 
-    public final androidx.recyclerview.widget.b_2 openM3uReader(String m3uPath) throws IOException {
+    public final androidx.recyclerview.widget.M3uParseResult openM3uReader(String m3uPath) throws IOException {
         // Retourne une vue vide quand l'utilisateur annule avant la lecture distante.
         if (cancelled) {
             // A cancelled read returns empty lists for every kind and a count of 0, so callers
             // need no null check.
-            return new androidx.recyclerview.widget.b_2(new ListWindow(new ArrayList(), new ArrayList()), new ListWindow(new ArrayList(), new ArrayList()), new ListWindow(new ArrayList(), new ArrayList()), new ListWindow(new ArrayList(), new ArrayList()), new ArrayList(), 0);
+            return new androidx.recyclerview.widget.M3uParseResult(new ListWindow(new ArrayList(), new ArrayList()), new ListWindow(new ArrayList(), new ArrayList()), new ListWindow(new ArrayList(), new ArrayList()), new ListWindow(new ArrayList(), new ArrayList()), new ArrayList(), 0);
         }
         // Lecture en flux pour limiter l'occupation mémoire.
 

@@ -3,7 +3,7 @@ package app.ui.widget;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.recyclerview.widget.p1;
+import androidx.recyclerview.widget.SavedStateCreator;
 
 import androidx.customview.view.AbsSavedState;
 
@@ -12,7 +12,7 @@ import androidx.customview.view.AbsSavedState;
  * value but 1 reads as false.
  */
 public final class CheckedSavedState extends AbsSavedState {
-    public static final Parcelable.Creator<CheckedSavedState> CREATOR = new p1(2);
+    public static final Parcelable.Creator<CheckedSavedState> CREATOR = new SavedStateCreator(2);
     public boolean checked;
 
     public CheckedSavedState(Parcel parcel, ClassLoader classLoader) {

@@ -22,7 +22,7 @@ import java.util.List;
  * Kind 2 is one minutes row of the recording padding dialog: d is the row, e the label string id
  * and c the minutes, stepped by q.
  */
-public final class i_2 {
+public final class KindStateHolder {
     private static final int KIND_LOOKUPS = 0;
     private static final int KIND_TABS = 1;
     private static final int KIND_MINUTES = 2;
@@ -37,7 +37,7 @@ public final class i_2 {
     public final Object e;
     public final Object f;
 
-    public i_2(Context context) {
+    public KindStateHolder(Context context) {
         this.kind = KIND_LOOKUPS;
         this.d = context.getApplicationContext();
         this.e = new Handler(Looper.getMainLooper());
@@ -46,7 +46,7 @@ public final class i_2 {
         this.c = 0;
     }
 
-    public i_2(View row, int labelRes, int minutes) {
+    public KindStateHolder(View row, int labelRes, int minutes) {
         this.kind = KIND_MINUTES;
         this.d = row;
         this.e = labelRes;
@@ -56,7 +56,7 @@ public final class i_2 {
         row.setOnKeyListener(new ActionQueueHolder(this, 9));
     }
 
-    private i_2(HorizontalScrollView scroll, TextView[] tabs, View[] pages) {
+    private KindStateHolder(HorizontalScrollView scroll, TextView[] tabs, View[] pages) {
         this.kind = KIND_TABS;
         this.d = scroll;
         this.e = tabs;
@@ -69,7 +69,7 @@ public final class i_2 {
      * the scroll view, a tab or a page is missing or of another view type, or the arrays differ in
      * length; callers then leave the dialog without tabs.
      */
-    public static i_2 c(View root, int scrollId, int[] tabIds, int[] pageIds) {
+    public static KindStateHolder c(View root, int scrollId, int[] tabIds, int[] pageIds) {
         if (root == null || tabIds.length == 0 || tabIds.length != pageIds.length) {
             return null;
         }
@@ -88,7 +88,7 @@ public final class i_2 {
             tabs[i] = (TextView) tab;
             pages[i] = page;
         }
-        i_2 controller = new i_2((HorizontalScrollView) scroll, tabs, pages);
+        KindStateHolder controller = new KindStateHolder((HorizontalScrollView) scroll, tabs, pages);
         for (int i = 0; i < tabs.length; i++) {
             // A tab opens its page when it takes focus or is clicked.
             tabs[i].setOnFocusChangeListener(new FocusChangeListener(controller, i, 0));
@@ -100,7 +100,7 @@ public final class i_2 {
     /** Kind 0: drops the waiting callbacks; results posted for an older generation are ignored. */
     public final void d() {
         if (kind != KIND_LOOKUPS) {
-            throw new UnsupportedOperationException("i_2 kind " + kind);
+            throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
         c++;
         ((HashMap) b).clear();
@@ -109,7 +109,7 @@ public final class i_2 {
     /** Kind 1: shows the selected tab's page once the strip is set up. */
     public final void s() {
         if (kind != KIND_TABS) {
-            throw new UnsupportedOperationException("i_2 kind " + kind);
+            throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
         showTab(c);
     }
@@ -117,7 +117,7 @@ public final class i_2 {
     /** Kind 1: selects tab index (its page shown, the others gone) and centers it in the strip. */
     public final void p(int index) {
         if (kind != KIND_TABS) {
-            throw new UnsupportedOperationException("i_2 kind " + kind);
+            throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
         showTab(index);
     }
@@ -125,7 +125,7 @@ public final class i_2 {
     /** Kind 2: one step up or down through the padding values the save keeps. */
     public final void q(boolean up) {
         if (kind != KIND_MINUTES) {
-            throw new UnsupportedOperationException("i_2 kind " + kind);
+            throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
         int next = c;
         if (up) {

@@ -5,7 +5,7 @@ package androidx.recyclerview.widget;
  * scroll velocity, {@code c} the distance to the item, {@code d} the RecyclerView (null when the
  * slot is unused). SortComparator kind 5 orders these.
  */
-public final class y_2 {
+public final class PrefetchTask {
     public boolean a;
     public int b;
     public int c;

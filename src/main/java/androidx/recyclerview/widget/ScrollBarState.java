@@ -7,7 +7,7 @@ package androidx.recyclerview.widget;
  * needed, {@code w}/{@code v} the vertical thumb's centre and length, {@code z}/{@code y} the
  * horizontal thumb's centre and length, {@code G} the bar state (0 hidden, 1 visible).
  */
-public final class x_2 {
+public final class ScrollBarState {
     public int a;
     public int B;
     public int C;

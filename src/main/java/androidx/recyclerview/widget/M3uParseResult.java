@@ -7,7 +7,7 @@ import java.util.List;
  * channels, c the films, d the series and e the episodes (each an app.core.ListWindow), f the
  * parse errors.
  */
-public final class b_2 {
+public final class M3uParseResult {
     public final int a;
     public final Object b;
     public final Object c;
@@ -15,7 +15,7 @@ public final class b_2 {
     public final Object e;
     public final List f;
 
-    public b_2(Object channels, Object films, Object series, Object episodes, List errors, int entries) {
+    public M3uParseResult(Object channels, Object films, Object series, Object episodes, List errors, int entries) {
         this.b = channels;
         this.c = films;
         this.d = series;

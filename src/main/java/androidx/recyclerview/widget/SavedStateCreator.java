@@ -11,10 +11,10 @@ import app.ui.widget.CheckedSavedState;
  * CREATOR shared by the saved states that name it; the kind given by each one's CREATOR field picks
  * the class built: 2 CheckedSavedState, 4 BundleSavedState, 5 MutableBundleState.
  */
-public final class p1 implements Parcelable.ClassLoaderCreator {
+public final class SavedStateCreator implements Parcelable.ClassLoaderCreator {
     public final int kind;
 
-    public p1(int kind) {
+    public SavedStateCreator(int kind) {
         this.kind = kind;
     }
 

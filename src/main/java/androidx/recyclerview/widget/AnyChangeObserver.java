@@ -12,11 +12,11 @@ import app.ui2.ScrollAffordanceState;
  * adapter, kind 6 retries the pending search focus restore and kind 7 clears the navigator's
  * remembered key state.
  */
-public final class o1_2 extends RecyclerView.AdapterDataObserver {
+public final class AnyChangeObserver extends RecyclerView.AdapterDataObserver {
     public final Object owner;
     public final int kind;
 
-    public o1_2(Object owner, int kind) {
+    public AnyChangeObserver(Object owner, int kind) {
         this.owner = owner;
         this.kind = kind;
     }
