@@ -362,13 +362,13 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                             // The header ids and page ids are parallel arrays: the i-th header
                             // opens the i-th page. Keep both in the same order. Network comes
                             // before device in each.
-                            androidx.recyclerview.widget.KindStateHolder tabsController = androidx.recyclerview.widget.KindStateHolder.c(content, R.id.diagnostics_tabs_scroll, new int[]{R.id.text_diagnostics_summary_header, R.id.text_diagnostics_video_header, R.id.text_diagnostics_audio_header, R.id.text_diagnostics_stream_header, R.id.text_diagnostics_network_header, R.id.text_diagnostics_device_header, R.id.text_diagnostics_player_header, R.id.text_diagnostics_support_header}, new int[]{R.id.page_diagnostics_summary, R.id.page_diagnostics_video, R.id.page_diagnostics_audio, R.id.page_diagnostics_stream, R.id.page_diagnostics_network, R.id.page_diagnostics_device, R.id.page_diagnostics_player, R.id.page_diagnostics_support});
+                            androidx.recyclerview.widget.KindStateHolder tabsController = androidx.recyclerview.widget.KindStateHolder.bindTabs(content, R.id.diagnostics_tabs_scroll, new int[]{R.id.text_diagnostics_summary_header, R.id.text_diagnostics_video_header, R.id.text_diagnostics_audio_header, R.id.text_diagnostics_stream_header, R.id.text_diagnostics_network_header, R.id.text_diagnostics_device_header, R.id.text_diagnostics_player_header, R.id.text_diagnostics_support_header}, new int[]{R.id.page_diagnostics_summary, R.id.page_diagnostics_video, R.id.page_diagnostics_audio, R.id.page_diagnostics_stream, R.id.page_diagnostics_network, R.id.page_diagnostics_device, R.id.page_diagnostics_player, R.id.page_diagnostics_support});
                             if (tabsController != null) {
                                 tabsController.b = button;
                                 if (button != null) {
                                     button.setOnKeyListener(new ActionQueueHolder(tabsController, 13));
                                 }
-                                tabsController.s();
+                                tabsController.showSelectedTab();
                             }
                             if (supportSection != null) {
                                 // INVISIBLE (4) keeps the layout space while the support section,

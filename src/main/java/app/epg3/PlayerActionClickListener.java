@@ -135,13 +135,13 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 Button button = (Button) dialogView.findViewById(R.id.btn_close_film_technical);
                 // The tab ids and page ids are listed in matching order, one tab per page. If tabs
                 // is null, the close button gets no key listener.
-                androidx.recyclerview.widget.KindStateHolder tabs = androidx.recyclerview.widget.KindStateHolder.c(dialogView, R.id.film_technical_tabs_scroll, new int[]{R.id.tab_film_technical_summary, R.id.tab_film_technical_video, R.id.tab_film_technical_audio, R.id.tab_film_technical_playback}, new int[]{R.id.page_film_technical_summary, R.id.page_film_technical_video, R.id.page_film_technical_audio, R.id.page_film_technical_playback});
+                androidx.recyclerview.widget.KindStateHolder tabs = androidx.recyclerview.widget.KindStateHolder.bindTabs(dialogView, R.id.film_technical_tabs_scroll, new int[]{R.id.tab_film_technical_summary, R.id.tab_film_technical_video, R.id.tab_film_technical_audio, R.id.tab_film_technical_playback}, new int[]{R.id.page_film_technical_summary, R.id.page_film_technical_video, R.id.page_film_technical_audio, R.id.page_film_technical_playback});
                 if (tabs != null) {
                     tabs.b = button;
                     if (button != null) {
                         button.setOnKeyListener(new ActionQueueHolder(tabs, 13));
                     }
-                    tabs.s();
+                    tabs.showSelectedTab();
                 }
                 // Chooses the id for the owner-only check. The first positive value wins, in this
                 // order: the episode's playlistId, the film's endTime, then the activity's

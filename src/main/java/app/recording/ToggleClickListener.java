@@ -16,10 +16,10 @@ public final class ToggleClickListener implements View.OnClickListener {
         // Mode 0 passes false to the adapter's q, and every other mode value passes true.
         switch (this.mode) {
             case 0:
-                this.adapter.q(false);
+                this.adapter.stepMinutes(false);
                 return;
             default:
-                this.adapter.q(true);
+                this.adapter.stepMinutes(true);
                 return;
         }
     }

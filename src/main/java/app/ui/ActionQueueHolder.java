@@ -224,7 +224,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 // key-up never reaches another handler.
                 if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        helper.q(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
+                        helper.stepMinutes(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
                     }
                     return true;
                 }

@@ -34,7 +34,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             case 0: {
                 androidx.recyclerview.widget.KindStateHolder holder = (androidx.recyclerview.widget.KindStateHolder) this.target;
                 if (hasFocus) {
-                    holder.p(pos);
+                    holder.selectTab(pos);
                     return;
                 }
                 return;

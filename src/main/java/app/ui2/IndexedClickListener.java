@@ -23,7 +23,7 @@ public final class IndexedClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 androidx.recyclerview.widget.KindStateHolder row = (androidx.recyclerview.widget.KindStateHolder) this.target;
-                row.p(i);
+                row.selectTab(i);
                 return;
             }
         }

@@ -416,7 +416,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
         // list fail isFocusedItem. The list is copied, so later changes to newItems do not reach
         // the adapter.
         dataVersion++;
-        posterLoader.d();
+        posterLoader.resetLookups();
         synchronized (dataLock) {
             items = new ArrayList<>(newItems);
         }
@@ -546,7 +546,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
     public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
         // Invalidate pending callbacks and lookups
         dataVersion++;
-        posterLoader.d();
+        posterLoader.resetLookups();
         super.onDetachedFromRecyclerView(recyclerView);
         // Unregister listeners
         unregisterListeners();

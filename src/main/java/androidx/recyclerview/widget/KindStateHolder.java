@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * A holder whose fields mean different things for each kind.
  * Kind 0 is the film grid's lookup registry: d is the context, e the main handler, b the waiting
- * callbacks by key, f the recorded results by key and c the generation that d() advances.
- * Kind 1 is a dialog's tab strip built by c(...): d is the strip's scroll view, e the tabs, f the
+ * callbacks by key, f the recorded results by key and c the generation that resetLookups() advances.
+ * Kind 1 is a dialog's tab strip built by bindTabs(...): d is the strip's scroll view, e the tabs, f the
  * pages (parallel to the tabs), c the selected tab and b the view below the strip.
  * Kind 2 is one minutes row of the recording padding dialog: d is the row, e the label string id
- * and c the minutes, stepped by q.
+ * and c the minutes, stepped by stepMinutes.
  */
 public final class KindStateHolder {
     private static final int KIND_LOOKUPS = 0;
@@ -69,7 +69,7 @@ public final class KindStateHolder {
      * the scroll view, a tab or a page is missing or of another view type, or the arrays differ in
      * length; callers then leave the dialog without tabs.
      */
-    public static KindStateHolder c(View root, int scrollId, int[] tabIds, int[] pageIds) {
+    public static KindStateHolder bindTabs(View root, int scrollId, int[] tabIds, int[] pageIds) {
         if (root == null || tabIds.length == 0 || tabIds.length != pageIds.length) {
             return null;
         }
@@ -98,7 +98,7 @@ public final class KindStateHolder {
     }
 
     /** Kind 0: drops the waiting callbacks; results posted for an older generation are ignored. */
-    public final void d() {
+    public final void resetLookups() {
         if (kind != KIND_LOOKUPS) {
             throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
@@ -107,7 +107,7 @@ public final class KindStateHolder {
     }
 
     /** Kind 1: shows the selected tab's page once the strip is set up. */
-    public final void s() {
+    public final void showSelectedTab() {
         if (kind != KIND_TABS) {
             throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
@@ -115,7 +115,7 @@ public final class KindStateHolder {
     }
 
     /** Kind 1: selects tab index (its page shown, the others gone) and centers it in the strip. */
-    public final void p(int index) {
+    public final void selectTab(int index) {
         if (kind != KIND_TABS) {
             throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
@@ -123,7 +123,7 @@ public final class KindStateHolder {
     }
 
     /** Kind 2: one step up or down through the padding values the save keeps. */
-    public final void q(boolean up) {
+    public final void stepMinutes(boolean up) {
         if (kind != KIND_MINUTES) {
             throw new UnsupportedOperationException("KindStateHolder kind " + kind);
         }
