@@ -531,10 +531,10 @@ public final class PlaylistUpdater {
         // "Sport" group under LIVE and one under VOD stay separate.
         HashMap groupOrder = new HashMap<>();
         // As used below: b holds channels, c films, d series and e episodes.
-        ListWindow containerBatch2 = (ListWindow) result.b;
-        ListWindow containerBatch3 = (ListWindow) result.e;
-        ListWindow containerBatch4 = (ListWindow) result.d;
-        ListWindow containerBatch5 = (ListWindow) result.c;
+        ListWindow containerBatch2 = (ListWindow) result.channels;
+        ListWindow containerBatch3 = (ListWindow) result.episodes;
+        ListWindow containerBatch4 = (ListWindow) result.series;
+        ListWindow containerBatch5 = (ListWindow) result.films;
 
         List channels = containerBatch2.items;
         HashMap liveGroups = new HashMap();

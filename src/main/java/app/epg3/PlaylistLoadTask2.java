@@ -216,10 +216,10 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
 
         PlaylistUpdater groups = new PlaylistUpdater(userId, playlistId, context.getApplicationContext(), database);
         HashMap groupCache = new HashMap();
-        ListWindow channels = (ListWindow) result.b;
-        ListWindow films = (ListWindow) result.c;
-        ListWindow series = (ListWindow) result.d;
-        ListWindow episodes = (ListWindow) result.e;
+        ListWindow channels = (ListWindow) result.channels;
+        ListWindow films = (ListWindow) result.films;
+        ListWindow series = (ListWindow) result.series;
+        ListWindow episodes = (ListWindow) result.episodes;
         storeChannels(groups, groupCache, channels.items);
         storeFilms(groups, groupCache, films.items);
         storeSeries(groups, groupCache, series.items);

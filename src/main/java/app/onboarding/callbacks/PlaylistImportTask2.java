@@ -1571,10 +1571,10 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
 
             HashMap<String, GroupEntity> groups = new HashMap<String, GroupEntity>();
 
-            ListWindow channels = (ListWindow) parsingResult.b;
-            ListWindow films = (ListWindow) parsingResult.c;
-            ListWindow series = (ListWindow) parsingResult.d;
-            ListWindow episodes = (ListWindow) parsingResult.e;
+            ListWindow channels = (ListWindow) parsingResult.channels;
+            ListWindow films = (ListWindow) parsingResult.films;
+            ListWindow series = (ListWindow) parsingResult.series;
+            ListWindow episodes = (ListWindow) parsingResult.episodes;
 
                 // Traite les données parsées selon leur type
                 if (!channels.items.isEmpty()) {
@@ -1595,7 +1595,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
                 hasContent = (channels.count + films.count + series.count + episodes.count) > 0;
                 String stats = String.format("M3U processing completed: %d channels, %d films, %d series, %d episodes, %.1f%% success rate",
                         channels.count, films.count, series.count, episodes.count,
-                        parsingResult.a > 0 ? (double)(channels.count + films.count + series.count + episodes.count) / parsingResult.a * 100 : 0.0);
+                        parsingResult.entries > 0 ? (double)(channels.count + films.count + series.count + episodes.count) / parsingResult.entries * 100 : 0.0);
 
         } catch (Exception e) {
             // Every failure, including the wrapped open errors above, leaves this method as a
