@@ -32,27 +32,27 @@ public final class SortComparator implements Comparator { public final int kind;
          case 4: {
             androidx.recyclerview.widget.DiffDiagonal first = (androidx.recyclerview.widget.DiffDiagonal)o1;
             androidx.recyclerview.widget.DiffDiagonal second = (androidx.recyclerview.widget.DiffDiagonal)o2;
-            return first.a-second.a;
+            return first.oldStart-second.oldStart;
          }
          case 5: {
             androidx.recyclerview.widget.PrefetchTask first = (androidx.recyclerview.widget.PrefetchTask)o1;
             androidx.recyclerview.widget.PrefetchTask second = (androidx.recyclerview.widget.PrefetchTask)o2;
-            RecyclerView firstView = first.d;
-            // Entries whose d is null sort after those with a non-null d.
-            if((firstView==null ? 1 : 0)!=(second.d==null ? 1 : 0)){
+            RecyclerView firstView = first.view;
+            // Entries whose view is null sort after those with a non-null view.
+            if((firstView==null ? 1 : 0)!=(second.view==null ? 1 : 0)){
                if(firstView==null){ return result; }
             } else {
-               boolean firstFlag = first.a;
-               // When the a flags match, order by b descending, then by c ascending; equal b and c
+               boolean firstFlag = first.immediate;
+               // When the immediate flags match, order by viewVelocity descending, then by distanceToItem ascending; equal ones
                // compare as 0.
-               if(firstFlag==second.a){
-                  result = second.b-first.b;
+               if(firstFlag==second.immediate){
+                  result = second.viewVelocity-first.viewVelocity;
                   if(result!=0){ return result; }
-                  result = first.c-second.c;
+                  result = first.distanceToItem-second.distanceToItem;
                   if(result!=0){ return result; }
                   return 0;
                }
-               // Mismatched flags: the entry with a set to true sorts first.
+               // Mismatched flags: the entry with immediate set to true sorts first.
                if(!firstFlag){ return result; }
             }
             return -1;

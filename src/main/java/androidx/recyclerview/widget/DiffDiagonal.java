@@ -2,8 +2,8 @@ package androidx.recyclerview.widget;
 
 /**
  * One diagonal of a list diff (a run of unchanged items). SortComparator kind 4 orders these by
- * {@code a}, the start position in the old list.
+ * the start position in the old list.
  */
 public final class DiffDiagonal {
-    public int a;
+    public int oldStart;
 }
