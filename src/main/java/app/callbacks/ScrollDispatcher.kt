@@ -194,44 +194,44 @@ class ScrollDispatcher(
                 val host = target as androidx.recyclerview.widget.ScrollBarState
                 val offset = recyclerView.computeHorizontalScrollOffset()
                 val vOffset = recyclerView.computeVerticalScrollOffset()
-                val extent = host.a
+                val extent = host.minLength
 
-                val verticalRange = host.D.computeVerticalScrollRange()
-                val verticalExtent = host.C
+                val verticalRange = host.recyclerView.computeVerticalScrollRange()
+                val verticalExtent = host.height
                 // A bar shows only when content is longer than the view and the view is at least
-                // host.a long.
-                host.E = verticalRange - verticalExtent > 0 && verticalExtent >= extent
+                // host.minLength long.
+                host.needsVertical = verticalRange - verticalExtent > 0 && verticalExtent >= extent
 
-                val horizontalRange = host.D.computeHorizontalScrollRange()
-                val horizontalExtent = host.B
-                host.F = horizontalRange - horizontalExtent > 0 && horizontalExtent >= extent
+                val horizontalRange = host.recyclerView.computeHorizontalScrollRange()
+                val horizontalExtent = host.width
+                host.needsHorizontal = horizontalRange - horizontalExtent > 0 && horizontalExtent >= extent
 
-                if (!host.E && !host.F) {
+                if (!host.needsVertical && !host.needsHorizontal) {
                     // With neither bar needed, state goes to 0 unless it is already 0.
-                    if (host.G != 0) host.g(0)
+                    if (host.state != 0) host.setState(0)
                 } else {
                     // Update vertical bar
-                    if (host.E) {
+                    if (host.needsVertical) {
                         val fullSize = verticalExtent.toFloat()
                         // Thumb centre scaled from content to view; extent 400, range 2000, offset
                         // 800 gives (200 + 800) * 400 / 2000 = 200.
                         val position = (fullSize / 2.0f + vOffset) * fullSize / verticalRange
-                        host.w = position.toInt()
+                        host.verticalThumbCenter = position.toInt()
                         // Thumb length is extent²/range in integer math, capped at the extent; 400
                         // and 2000 give 80.
-                        host.v = min(verticalExtent, (verticalExtent * verticalExtent) / verticalRange)
+                        host.verticalThumbLength = min(verticalExtent, (verticalExtent * verticalExtent) / verticalRange)
                     }
                     // Update horizontal bar
-                    if (host.F) {
+                    if (host.needsHorizontal) {
                         val fullSize = horizontalExtent.toFloat()
                         val position = (fullSize / 2.0f + offset) * fullSize / horizontalRange
-                        host.z = position.toInt()
-                        host.y = min(horizontalExtent, (horizontalExtent * horizontalExtent) / horizontalRange)
+                        host.horizontalThumbCenter = position.toInt()
+                        host.horizontalThumbLength = min(horizontalExtent, (horizontalExtent * horizontalExtent) / horizontalRange)
                     }
-                    val currentState = host.G
+                    val currentState = host.state
                     // Only states 0 and 1 move to 1; any other state is left as it is.
                     if (currentState == 0 || currentState == 1) {
-                        host.g(1)
+                        host.setState(1)
                     }
                 }
             }
