@@ -99,7 +99,7 @@ public class ActorDetailsFromMoreInfoTest {
             assertEquals("Ada Stone", ((TextView) row.itemView.findViewById(R.id.tvPersonName)).getText().toString());
             // Each person is one card wide: the second stands whole on screen beside the first.
             waitFor(() -> wholeOnScreen(cast, "Ben Reed"));
-            // Issue 63 item 8: the trailers tab, clicked while the focus is on a cast card (as a pointer clicks), takes
+            // The trailers tab, clicked while the focus is on a cast card (as a pointer clicks), takes
             // the focus once its list shows; the cast tab then lists the people again.
             Button trailers = moreInfo.findViewById(R.id.tab_film_technical_video);
             assertTrue(row.itemView.requestFocus());
@@ -122,7 +122,7 @@ public class ActorDetailsFromMoreInfoTest {
             // The actor's films that the playlist holds are listed.
             RecyclerView credits = actor.findViewById(R.id.rvActorCredits);
             waitFor(() -> credits.isShown() && shows(credits, "Sea Story"));
-            // Issue 70: below the long biography, the film card that has the focus is scrolled whole into the window.
+            // Below the long biography, the film card that has the focus is scrolled whole into the window.
             View card = credits.findFocus();
             Rect seen = new Rect();
             assertTrue("the focused film card is cut off", card != null && card.getHeight() > 0 && card.getGlobalVisibleRect(seen)

@@ -108,7 +108,7 @@ public class EpgChannelAssignTest {
     }
 
     /**
-     * Job 15 (issue 73): with two XMLTV sources refreshed by the EPG update while the channel's assignment screen is
+     * Job 15: with two XMLTV sources refreshed by the EPG update while the channel's assignment screen is
      * open (the update drops the guide channels it had read), the catalog's rows read each guide
      * channel's name, tvg-id, source and programme count; its source filter steps through each source's channels.
      */

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The films screen's group menu (issue 42): a long press on a group of the rail passes the lock check (no PIN set)
+ * The films screen's group menu: a long press on a group of the rail passes the lock check (no PIN set)
  * and opens the group's menu, titled with the group, whose first entries are rename and hide.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +51,7 @@ public class FilmsGroupMenuTest {
     }
 
     /**
-     * On a TV in the list layout (issue 62 item 5): BACK on the group rail takes the focus to the side menu, which widens;
+     * On a TV in the list layout: BACK on the group rail takes the focus to the side menu, which widens;
      * RIGHT takes it back to the rail and the menu narrows.
      */
     @Test
@@ -69,7 +69,7 @@ public class FilmsGroupMenuTest {
         assertTrue(rail.hasFocus() && menu.getWidth() == narrow);
     }
 
-    /** The manage-profiles button (issue 62 item 6): after the profile's PIN, the profile screen opens for its result. */
+    /** The manage-profiles button: after the profile's PIN, the profile screen opens for its result. */
     @Test
     public void manageProfilesOpensTheProfileScreenAfterThePin() throws Exception {
         FilmsActivity screen = open();

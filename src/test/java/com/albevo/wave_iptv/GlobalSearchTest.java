@@ -91,7 +91,7 @@ public class GlobalSearchTest {
         // (the later start first); searched by title and description, the one whose guide category matches ranks first.
         screen.filterProgramsButton.performClick();
         assertEquals("Ocean Voyage|Ocean Tides", waitForValue(() -> programmes(screen)));
-        // Each programme row reads its channel's name whole within the 960x540 window (issue 70).
+        // Each programme row reads its channel's name whole within the 960x540 window.
         waitForValue(() -> wholeOnScreen(screen.resultsRecycler, "Sport One") ? true : null);
         screen.searchModeButton.performClick();
         idle(100);
@@ -101,7 +101,7 @@ public class GlobalSearchTest {
     }
 
     /**
-     * Job 30 on a TV (issue 63 items 4, 6): reopened with the remote, the playlist picker and the search-mode dialog focus
+     * Job 30 on a TV: reopened with the remote, the playlist picker and the search-mode dialog focus
      * the row chosen before (the mode list's adapter also focuses its row when it binds it).
      */
     @Test
@@ -117,7 +117,7 @@ public class GlobalSearchTest {
         }
     }
 
-    /** Issue 70: at 960x540 the remote's DOWN from the search field reaches the Search button, scrolled whole on screen. */
+    /** At 960x540 the remote's DOWN from the search field reaches the Search button, scrolled whole on screen. */
     @Test
     public void downReachesTheSearchButtonShownWhole() throws Exception {
         GlobalSearchActivity screen = open(1);

@@ -43,7 +43,7 @@ public class GuideChannelKeyTest {
         assertEquals("News Two", playing.channelName);
         assertEquals("http://127.0.0.1:9/live/1.ts", guide.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString());
 
-        // Issue 63 item 3, issue 67 item 1: with the focus on the header's day filter, the guide's jump to live gives the
+        // With the focus on the header's day filter, the guide's jump to live gives the
         // focus, once its scroll has run, to the selected channel's row: the second, which plays.
         assertTrue(guide.getView().findViewById(R.id.programguide_day_filter).requestFocus());
         guide.getView().findViewById(R.id.programguide_jump_to_live).performClick();

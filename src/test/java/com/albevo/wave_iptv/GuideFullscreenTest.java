@@ -108,7 +108,7 @@ public class GuideFullscreenTest {
     }
 
     /**
-     * Issue 54.4: OK on the airing programme of the channel playing in the guide, then the overlay's full-screen
+     * OK on the airing programme of the channel playing in the guide, then the overlay's full-screen
      * button: VideoPlayerActivity plays the channel and shows its name; channel up there plays the next channel of
      * its group, whose stream the test serves.
      */
@@ -150,7 +150,7 @@ public class GuideFullscreenTest {
     }
 
     /**
-     * Issue 54.5 (job 26): on a channel with an archive, a click on a programme that ended 100 minutes ago and lasted
+     * Job 26: on a channel with an archive, a click on a programme that ended 100 minutes ago and lasted
      * 90 plays its archive: the guide's player requests the timeshift URL of the programme's own start and duration.
      */
     @Test

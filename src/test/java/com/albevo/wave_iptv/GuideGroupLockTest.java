@@ -37,10 +37,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The guide's group menu and its lock entry (issue 42): with premium (group management) and a parental PIN, the
+ * The guide's group menu and its lock entry: with premium (group management) and a parental PIN, the
  * menu that a long press on a live group row opens lists rename, hide, order and "Lock group"; the lock entry asks
  * for the PIN, and the right PIN stores the group as locked for the profile. A locked group opens from its row only
- * with the PIN (issue 52).
+ * with the PIN.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -83,7 +83,7 @@ public class GuideGroupLockTest {
     }
 
     /**
-     * A group locked for the profile (issue 52): its row's click asks for the PIN and opens nothing; a wrong PIN
+     * A group locked for the profile: its row's click asks for the PIN and opens nothing; a wrong PIN
      * keeps the group closed, the right one opens it (its channel shows). The program started again asks the PIN again before it shows the group.
      */
     @Test

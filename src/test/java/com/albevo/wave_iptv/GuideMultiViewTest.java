@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The guide player's multi-view tiles (issue 34): with a channel playing in the guide's player and its overlay shown,
+ * The guide player's multi-view tiles: with a channel playing in the guide's player and its overlay shown,
  * the top bar's multi-screen button (premium, granted by the test) splits the player into tiles, the playing channel
  * in the first; a tap on the empty second tile opens the guide, and the channel clicked there plays in that tile from
  * 127.0.0.1 while the first keeps its stream. A long press on the second tile stops it and leaves it empty; a channel

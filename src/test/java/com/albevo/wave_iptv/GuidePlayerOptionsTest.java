@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The player's options (issue 34): a channel plays in the guide's player, shown full (the guide hidden, as TV My
+ * The player's options: a channel plays in the guide's player, shown full (the guide hidden, as TV My
  * Wave's full screen leaves it); the remote's blue key (the player's default colour mapping, show advanced
  * controls) opens the options dialog; its tunneling row stores the setting, and the auto-resolution row makes the
  * player's track selector take it; for a premium user (granted by the test) its local timeshift row, with the

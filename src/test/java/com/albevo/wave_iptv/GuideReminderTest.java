@@ -28,7 +28,7 @@ import org.threeten.bp.ZoneOffset;
 /**
  * Job 34: in the guide (started as LiveLaunchTest starts it), a long press on a programme still to come opens
  * its options; their reminder entry stores an active reminder of that programme, on its channel, at its start.
- * When due, the guide shows it (issue 51).
+ * When due, the guide shows it.
  */
 @RunWith(AppSandboxRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
@@ -43,7 +43,7 @@ public class GuideReminderTest {
     }
 
     /**
-     * Issue 51: with another channel playing, the reminder's time come, the guide shows its popup (programme, channel,
+     * With another channel playing, the reminder's time come, the guide shows its popup (programme, channel,
      * time range, starts in); snooze moves the reminder to the programme's start, and when due again, OK plays its
      * channel in the guide's player and deletes the reminder.
      */
@@ -82,7 +82,7 @@ public class GuideReminderTest {
     }
 
     /**
-     * Issue 51: a due reminder on the channel already playing shows no popup; before its programme starts it is moved
+     * A due reminder on the channel already playing shows no popup; before its programme starts it is moved
      * to that start (resolveOnSameChannel). Due again with another channel playing, its popup's ignore deletes it.
      */
     @Test

@@ -200,7 +200,7 @@ public final class JobTestSupport {
         return intro;
     }
 
-    // part rows (issue 53): views a user must see whole
+    // Views a user must see whole
     /** Whether a TextView under view that reads text is shown, has a size and lies whole within the window. */
     public static boolean wholeOnScreen(android.view.View view, String text) {
         android.graphics.Rect seen = new android.graphics.Rect();

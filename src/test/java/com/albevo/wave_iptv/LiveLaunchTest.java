@@ -74,7 +74,7 @@ public class LiveLaunchTest {
     }
 
     /**
-     * Job 22 (issue 54): from one one-channel group to another, the row shows the new group's channel (name and
+     * Job 22: from one one-channel group to another, the row shows the new group's channel (name and
      * programme), not the first group's name over the new programmes.
      */
     @Test
@@ -110,7 +110,7 @@ public class LiveLaunchTest {
     }
 
     /**
-     * Job 22 (issue 54): a row is its channel card with the programmes beside it on the same line, the airing
+     * Job 22: a row is its channel card with the programmes beside it on the same line, the airing
      * programme's title shown whole past the card; the time row's labels stand over the programme times they name.
      */
     @Test
@@ -155,7 +155,7 @@ public class LiveLaunchTest {
     }
 
     /**
-     * Job 22 (issue 57): the current-time line shows over the whole programme grid, within the airing programme's cell,
+     * Job 22: the current-time line shows over the whole programme grid, within the airing programme's cell,
      * where now falls under the time row's labels.
      */
     @Test
@@ -194,7 +194,7 @@ public class LiveLaunchTest {
     }
 
     /**
-     * Job 23 (issue 54): "Show the details" in a programme's options opens its details with the title shown over the
+     * Job 23: "Show the details" in a programme's options opens its details with the title shown over the
      * programme's backdrop: the programme's own icon is requested (served here) and laid behind the content, at its
      * height.
      */

@@ -97,7 +97,7 @@ public class ProfileSelectionAddProfileTest {
         assertTrue(listed.contains("Grandma"));
     }
 
-    /** Start screen "live player EPG" (issue 62 item 1): a chosen profile opens the guide and the profile screen closes. */
+    /** Start screen "live player EPG": a chosen profile opens the guide and the profile screen closes. */
     @Test
     public void aChosenProfileOpensTheLivePlayerGuide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -118,7 +118,7 @@ public class ProfileSelectionAddProfileTest {
         assertEquals("epg", next.getStringExtra("navigateTo"));
     }
 
-    /** Issue 67 item 3: started as the app starts it, the profile screen shows all its parts whole within the window. */
+    /** Started as the app starts it, the profile screen shows all its parts whole within the window. */
     @Test
     public void theProfileScreenShowsItsProfilesSideBySide() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

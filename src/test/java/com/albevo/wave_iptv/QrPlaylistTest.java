@@ -116,7 +116,7 @@ public class QrPlaylistTest {
     }
 
     /**
-     * The splash's check for an activation pending for the saved MAC (issue 62 item 7), from its answer on: the
+     * The splash's check for an activation pending for the saved MAC, from its answer on: the
      * check's result (RemoteQueryTask mode 2) comes to MultiCallback kind 18 as the splash hands it on. A served
      * playlist opens its activation with the MAC as its token; none lets the splash go on to the session load.
      */

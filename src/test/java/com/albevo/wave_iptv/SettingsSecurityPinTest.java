@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SettingsSecurityPinTest {
 
     /**
-     * The PIN made in the settings' security section is the active profile's (issue 52): as the second profile,
+     * The PIN made in the settings' security section is the active profile's: as the second profile,
      * its parental code holds the PIN (the code its group locks read) and the section reads "set".
      */
     @Test

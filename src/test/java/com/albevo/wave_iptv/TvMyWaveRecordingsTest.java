@@ -183,7 +183,7 @@ public class TvMyWaveRecordingsTest {
     }
 
     /**
-     * Job 35, a recording stored on an SMB share (issue 59): its card's menu offers the external player alone, as the
+     * Job 35, a recording stored on an SMB share: its card's menu offers the external player alone, as the
      * code does for an smb:// file, which gets the file's address; its delete removes the file from the share.
      */
     @Test

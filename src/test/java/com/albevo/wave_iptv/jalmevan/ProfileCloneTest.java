@@ -64,7 +64,7 @@ public class ProfileCloneTest {
         }
         selection.profilesRecyclerView.scrollToPosition(position);
         ShadowLooper.idleMainLooper();
-        // Issue 70: the focused profile shows its edit, delete and clone icons drawn whole; the add card shows none, nor
+        // The focused profile shows its edit, delete and clone icons drawn whole; the add card shows none, nor
         // the profile once focus has left it; DOWN from the avatar reaches clone, and OK asks to confirm the clone.
         ProfileViewHolder home = (ProfileViewHolder) selection.profilesRecyclerView.findViewHolderForAdapterPosition(position);
         View root = selection.getWindow().getDecorView();

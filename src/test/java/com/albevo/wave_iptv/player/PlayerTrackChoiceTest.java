@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * The player's options (issue 34): the audio and subtitles buttons list the stream's tracks (subtitles after "off"),
+ * The player's options: the audio and subtitles buttons list the stream's tracks (subtitles after "off"),
  * and the one chosen plays. The stream is an HLS one served from 127.0.0.1 with English and French audio and WebVTT
  * renditions; its ADTS audio decodes through a silent AAC decoder that the audio test registers as the device's
  * (without it, the audio isn't supported and the player's clock runs without it).

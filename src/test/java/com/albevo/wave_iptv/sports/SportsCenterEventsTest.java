@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 36 (the sports centre): the guide's My Wave panel, its sports tab, loads the day window's televised events from
  * the sports server on 127.0.0.1 (setting sportsdb_proxy_base_url) and lists them, again when the tab is clicked again; an event's details follow it; the
  * expand button takes it full screen and back; the
- * date picker's next day loads and lists that day's window; the follows tab lists the stored follows. Issue 58: "For me" shows the date
+ * date picker's next day loads and lists that day's window; the follows tab lists the stored follows. "For me" shows the date
  * button on screen; the day two days ahead picked there is asked of the server and, without events, says so; "By sport" shows the sport button, which
  * lists the server's sports and shows the one picked.
  */
@@ -150,7 +150,7 @@ public class SportsCenterEventsTest {
         waitForValue(() -> find(follow.getRootView().findViewById(R.id.rvSportsEventDetailsMatches), "Sport One"));
         assertTrue(!details.findViewById(R.id.tvSportsEventBroadcastSortChannel).isShown() && !details.findViewById(R.id.tvSportsEventBroadcastSortCountry).isShown());
         assertEquals(app.getString(R.string.sports_center_action_follow_event), follow.getText().toString());
-        // Issue 70: the details scroll within the window; UP from the channels tab brings Follow on screen whole, OK follows.
+        // The details scroll within the window; UP from the channels tab brings Follow on screen whole, OK follows.
         assertTrue(follow.getRootView().findViewById(R.id.tvSportsEventDetailsLocalChannelsTitle).requestFocus());
         press(follow.getRootView(), KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP);
         assertTrue(onScreen(follow).isFocused());
@@ -243,7 +243,7 @@ public class SportsCenterEventsTest {
         assertEquals(row, list.getSelectedItemPosition());
     }
 
-    /** Issue 67: the settings dialog lists the profile's two playlists; the one picked is saved and the event's channel search looks in it alone. */
+    /** The settings dialog lists the profile's two playlists; the one picked is saved and the event's channel search looks in it alone. */
     @Test
     public void aPickedPlaylistLimitsTheChannelSearch() throws Exception {
         serve("{\"sports\":[{\"strSport\":\"Soccer\"}]}", "{\"filter\":[{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\","
@@ -272,7 +272,7 @@ public class SportsCenterEventsTest {
         waitForValue(() -> find(panel, "Lyon vs Lille"));
         panel.findViewById(R.id.btnSportsCenterSettings).performClick();
         Dialog settings = waitForValue(() -> ShadowDialog.getLatestDialog());
-        // Issue 70: the three section headers read their sections' names.
+        // The three section headers read their sections' names.
         assertEquals(app.getString(R.string.sports_center_settings_window_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsWindowTitle))).getText().toString());
         assertEquals(app.getString(R.string.sports_center_settings_playlists_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsPlaylistsTitle))).getText().toString());
         assertEquals(app.getString(R.string.sports_center_settings_visible_sports_title), ((TextView) onScreen(settings.findViewById(R.id.tvSportsSettingsVisibleSports))).getText().toString());
@@ -300,7 +300,7 @@ public class SportsCenterEventsTest {
         assertNull(find(matches, "Sport One"));
     }
 
-    /** Issue 67: after a change of sport, a later update of the list (the focused event followed in its details) keeps the focused row. */
+    /** After a change of sport, a later update of the list (the focused event followed in its details) keeps the focused row. */
     @Test
     public void aListUpdateAfterASportChangeKeepsTheFocusedRow() throws Exception {
         StringBuilder events = new StringBuilder("{\"idEvent\":\"77\",\"strEvent\":\"Lyon vs Lille\",\"strSport\":\"Soccer\",\"strTimestamp\":\""

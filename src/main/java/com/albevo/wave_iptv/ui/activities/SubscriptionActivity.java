@@ -1317,7 +1317,7 @@ public class SubscriptionActivity extends BaseActivity {
         return v != null && v.isShown() && v.isEnabled() && v.isFocusable();
     }
 
-    // prefs11 (issue 42): the pairing button's request state (SubscriptionClickListener kind 2).
+    // The pairing button's request state (SubscriptionClickListener kind 2).
 
     /** A premium pairing request is running: the shared request (EntitlementClient.pendingTask) has not completed yet. */
     public final boolean isRequestPending() {

@@ -86,7 +86,7 @@ public class BackupRestoreRoundTripTest {
     }
 
     /**
-     * An SMB share as destination (issue 59): the destination row's "SMB" opens the SMB dialog, where a wrong password
+     * An SMB share as destination: the destination row's "SMB" opens the SMB dialog, where a wrong password
      * shows the code's error and the right one browses the folder, which is chosen; the complete backup lands on the
      * share. On a fresh start the restore's "SMB" asks for the share the same way, lists the backup and restores it.
      */

@@ -147,7 +147,7 @@ public class CustomGroupCreateTest {
         });
         assertEquals(View.VISIBLE, meta.getVisibility());
 
-        // With the remote (issue 70): UP leaves the search field (its blur listener) for the group buttons, and DOWN
+        // With the remote: UP leaves the search field (its blur listener) for the group buttons, and DOWN
         // walks on to the group card, which the page scrolls on screen whole.
         View root = screen.getWindow().getDecorView();
         screen.liveGroupsRecycler.requestLayout(); // the lists go back to the page's layout from laidOut's

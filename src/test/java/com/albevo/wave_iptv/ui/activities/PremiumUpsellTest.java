@@ -59,7 +59,7 @@ public class PremiumUpsellTest {
         SubscriptionActivity subscription = Robolectric.buildActivity(SubscriptionActivity.class, next).setup().visible().get();
         ShadowLooper.idleMainLooper();
         assertEquals(app.getString(R.string.premium_section_upgrade_title), subscription.premiumTitle.getText().toString());
-        // Issue 73: the action strip shows each shown button's label whole; OK on its "I have a code" opens the code panel.
+        // The action strip shows each shown button's label whole; OK on its "I have a code" opens the code panel.
         View root = subscription.getWindow().getDecorView(), strip = subscription.findViewById(R.id.recyclerViewSubscriptionActions);
         String haveCode = subscription.fireRedeemTriggerButton.getText().toString();
         for (String label : new String[] {haveCode, subscription.pairQrButton.getText().toString(), subscription.toggleBenefitsButton.getText().toString()}) {
@@ -80,7 +80,7 @@ public class PremiumUpsellTest {
         // The refusal is readable: the status stands whole on screen, with its height.
         assertTrue(wholeOnScreen(status, app.getString(R.string.fire_redeem_status_error_generic)));
         assertFalse(PremiumManager.getInstance(app).isPremiumActive());
-        // Issue 70: the remote's DOWN goes on to View benefits, then scrolls the page to its last line, whole on screen.
+        // The remote's DOWN goes on to View benefits, then scrolls the page to its last line, whole on screen.
         for (int i = 0; i < 6; i++) {
             View below = subscription.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_DOWN);
             if (!subscription.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)) && below != null) {
