@@ -100,7 +100,7 @@ public final class AnimationCallbacks extends AnimatorListenerAdapter {
                     if (overlayView != null) {
                         // 8 is View.GONE. Alpha is reset to 1 so the view is fully opaque the next
                         // time it is shown.
-                        overlayView.setVisibility(8);
+                        overlayView.setVisibility(View.GONE);
                         activity.secondaryLoadingModal.setAlpha(1.0F);
                     }
                     return;
@@ -113,7 +113,7 @@ public final class AnimationCallbacks extends AnimatorListenerAdapter {
                     return;
                 }
             case 14:
-                ((TextView) target).setVisibility(8);
+                ((TextView) target).setVisibility(View.GONE);
                 return;
             case 15:
                 {

@@ -88,7 +88,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
                             nameTextView.setTextColor(ThemeHelper.resolveColorResource(R.color.accent_color, activity));
                             // 0 is View.VISIBLE. The label stays visible both when focus is gained
                             // and when it is lost.
-                            nameTextView.setVisibility(0);
+                            nameTextView.setVisibility(View.VISIBLE);
                         }
                         if (nameTextView != null && ! nameTextView.isSelected()) {
                             nameTextView.setSelected(false);
@@ -106,7 +106,7 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
                         if (nameTextView != null) {
                             nameTextView.setSelected(false);
                             nameTextView.setTextColor(ThemeHelper.resolveColorResource(R.color.text_primary, activity));
-                            nameTextView.setVisibility(0);
+                            nameTextView.setVisibility(View.VISIBLE);
                         }
                         if (((FilmAdapter) owner).focusListener != null) {
                             int indexInList = items.indexOf(extra);

@@ -42,7 +42,7 @@ public final class ViewActionRunnable implements Runnable {
                 // this ran leaves the view shown. Visibility 4 is INVISIBLE, which keeps the
                 // view's layout space.
                 if (view.getAlpha() == 0.0f) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
                 return;
             }
@@ -68,7 +68,7 @@ public final class ViewActionRunnable implements Runnable {
             case 4: {
                 int flag = CustomGroupManagementActivity.DEFAULT_FLAG;
                 // Visibility 8 is GONE; alpha goes back to 1 so the next show starts opaque.
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 this.view.setAlpha(1.0f);
                 return;
             }
@@ -83,7 +83,7 @@ public final class ViewActionRunnable implements Runnable {
             }
             case 7: {
                 // Translation and alpha are reset so the next show starts at rest, fully opaque.
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 this.view.setTranslationY(0.0f);
                 this.view.setAlpha(1.0f);
                 return;
@@ -112,7 +112,7 @@ public final class ViewActionRunnable implements Runnable {
             case 11: {
                 View view = this.view;
                 Regex regex = EpgFragment.REGEX;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 // Unlike codes 4, 7, 15 and 19, alpha is left at 0, so whatever shows this view
                 // again must set alpha itself.
                 view.setAlpha(0.0f);
@@ -137,7 +137,7 @@ public final class ViewActionRunnable implements Runnable {
                 return;
             }
             case 15: {
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 this.view.setAlpha(1.0f);
                 this.view.setTranslationY(0.0f);
                 return;
@@ -146,25 +146,25 @@ public final class ViewActionRunnable implements Runnable {
                 View view = this.view;
                 int index = ProgramGuideFragment.INITIAL_FOCUS_INDEX;
                 // Only hides; alpha and translation stay as they are.
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             case 17: {
                 View view = this.view;
                 final Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             case 18: {
                 View view = this.view;
                 final Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 return;
             }
             case 19: {
                 View view = this.view;
                 final ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view.setAlpha(1.0f);
                 view.setTranslationY(0.0f);
                 return;

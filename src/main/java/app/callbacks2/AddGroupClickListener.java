@@ -58,8 +58,8 @@ public final class AddGroupClickListener implements View.OnClickListener {
         View typeSection = dialogView.findViewById(R.id.layoutDialogTypeSection);
         View scopeSection = dialogView.findViewById(R.id.layoutDialogScopeSection);
         // Type and scope are already chosen, so the editor layout hides both sections (GONE, 8).
-        typeSection.setVisibility(8);
-        scopeSection.setVisibility(8);
+        typeSection.setVisibility(View.GONE);
+        scopeSection.setVisibility(View.GONE);
         inputLayout.setHint(activity.getString(R.string.custom_groups_dialog_name_hint));
         inputLayout.setHintEnabled(true);
         inputLayout.setHintAnimationEnabled(true);

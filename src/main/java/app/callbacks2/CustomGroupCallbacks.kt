@@ -1,5 +1,6 @@
 package app.callbacks2
 
+import android.view.View
 import androidx.leanback.widget.ContentPreviewDiffCallback
 import androidx.media3.effect.ViewActionTask
 import androidx.recyclerview.widget.DiffUtil
@@ -40,16 +41,16 @@ class CustomGroupCallbacks(val activity: CustomGroupManagementActivity, val type
                 // Visibility 0 is VISIBLE and 8 is GONE. With no change in state both views are
                 // set at once. A change fades the newly shown view in over 180 ms.
                 if ((activity.contentVisible == hasItems)) {
-                    activity.contentRecycler.visibility = if (hasItems) 0 else 8
-                    activity.emptyContentView.visibility = if (hasItems) 8 else 0
+                    activity.contentRecycler.visibility = if (hasItems) View.VISIBLE else View.GONE
+                    activity.emptyContentView.visibility = if (hasItems) View.GONE else View.VISIBLE
                 } else {
                     activity.contentVisible = hasItems
                     if (hasItems) {
-                        activity.contentRecycler.apply { alpha = 0f; visibility = 0; animate().alpha(1f).setDuration(180L).start() }
-                        activity.emptyContentView.visibility = 8
+                        activity.contentRecycler.apply { alpha = 0f; visibility = View.VISIBLE; animate().alpha(1f).setDuration(180L).start() }
+                        activity.emptyContentView.visibility = View.GONE
                     } else {
-                        activity.contentRecycler.visibility = 8
-                        activity.emptyContentView.apply { alpha = 0f; visibility = 0; animate().alpha(1f).setDuration(180L).start() }
+                        activity.contentRecycler.visibility = View.GONE
+                        activity.emptyContentView.apply { alpha = 0f; visibility = View.VISIBLE; animate().alpha(1f).setDuration(180L).start() }
                     }
                 }
                 // The target is used once. A match needs itemId, type and playlistId. If nothing

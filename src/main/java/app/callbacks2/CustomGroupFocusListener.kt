@@ -43,7 +43,7 @@ class CustomGroupFocusListener(val owner: Any?, val target: Any?, val extra: Any
                 // new state to the fragment.
                 holder.focusScaler.updateFocus(hasFocus, true)
                 holder.titleView.isSelected = hasFocus
-                holder.focusOverlayView.visibility = if (hasFocus) 0 else 8
+                holder.focusOverlayView.visibility = if (hasFocus) View.VISIBLE else View.GONE
                 adapter.fragment.onItemSelectionChanged(view, extra, hasFocus)
             }
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.view.View;
 
 import androidx.viewpager2.adapter.FragmentStateAdapterAccess;
 import androidx.viewpager2.widget.ViewPager2;
@@ -120,7 +121,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
                         latencyCache.logMethodSelected("qr");
                     }
                     if (button != null) {
-                        button.setVisibility(8);
+                        button.setVisibility(View.GONE);
                     }
                     handler.postDelayed(new LoadingTaskRunner(this, 0), 200L);
                 } else if (i != 0 && (qRConnectionFragment = m3ULoadingActivity.qrConnectionFragment) != null) {
@@ -136,7 +137,7 @@ public final class ListenerDispatcher extends ViewPager2.OnPageChangeCallback {
                     }
                     // Undo the hiding done for tab 0: visible, enabled and fully opaque again.
                     if (button != null) {
-                        button.setVisibility(0);
+                        button.setVisibility(View.VISIBLE);
                         button.setEnabled(true);
                         button.setAlpha(1.0f);
                     }

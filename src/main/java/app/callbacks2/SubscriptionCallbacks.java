@@ -156,7 +156,7 @@ public final class SubscriptionCallbacks implements ActionListener, ActivityResu
                     // visibility is left as it was.
                     if (!TextUtils.isEmpty(string)) {
                         this.activity.premiumPrice.setText(string);
-                        this.activity.premiumPrice.setVisibility(0);
+                        this.activity.premiumPrice.setVisibility(View.VISIBLE);
                     }
                 }
                 break;

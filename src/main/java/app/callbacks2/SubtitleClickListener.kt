@@ -158,7 +158,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
                             val subtitleView = playerView.subtitleView
                             if (subtitleView != null) {
                                 // 8 is View.GONE.
-                                subtitleView.visibility = 8
+                                subtitleView.visibility = View.GONE
                             }
                         }
                     } else {
@@ -180,7 +180,7 @@ class SubtitleClickListener private constructor() : View.OnClickListener {
                                     SubtitleAppearanceHelper.applyAppearance(context, subtitleView, false)
                                     // 0 is View.VISIBLE. The style is applied before the view is
                                     // shown.
-                                    subtitleView.visibility = 0
+                                    subtitleView.visibility = View.VISIBLE
                                 }
                             }
                         }

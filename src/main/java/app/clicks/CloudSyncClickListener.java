@@ -257,7 +257,7 @@ public final class CloudSyncClickListener implements View.OnClickListener {
                 f.updateGenerateCodeButton();
                 View loadingView = f.syncProgress;
                 if (loadingView != null) {
-                    loadingView.setVisibility(8);
+                    loadingView.setVisibility(View.GONE);
                 }
                 WeakReference activityReference = new WeakReference(f);
                 premiumManager.refreshPremium(new TaskRunner(activityReference, premiumManager, options, 6), false);

@@ -40,7 +40,7 @@ public final class CloudSyncCountdownTimer extends CountDownTimer {
          // The null checks cover a fragment whose views or view model are already gone when the
          // timer ends.
          if (rateLimitText != null) {
-            rateLimitText.setVisibility(8);
+            rateLimitText.setVisibility(View.GONE);
          }
 
          CloudSyncViewModel viewModel = fragment.viewModel;
@@ -59,7 +59,7 @@ public final class CloudSyncCountdownTimer extends CountDownTimer {
          CloudSyncFragment fragment = this.fragment;
          View countdown = fragment.dialogCodeCountdownText;
          if (countdown != null) {
-            countdown.setVisibility(0);
+            countdown.setVisibility(View.VISIBLE);
             TextView countdownText = fragment.dialogCodeCountdownText;
             // Example: 125,400 ms left gives 125 s, shown as "02:05". Partial seconds are dropped,
             // so under one second left shows "00:00".

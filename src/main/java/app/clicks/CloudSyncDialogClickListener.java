@@ -73,7 +73,7 @@ public final class CloudSyncDialogClickListener implements DialogInterface.OnCli
                if (!executor.isShutdown()) {
                   View progress = fragment.syncProgress;
                   if (progress != null) {
-                     progress.setVisibility(0);
+                     progress.setVisibility(View.VISIBLE);
                   }
 
                   fragment.showStatusMessageRes(R.string.cloud_sync_disconnect_in_progress);

@@ -37,7 +37,7 @@ public final class CloudSyncErrorRunnable implements Runnable {
          fragment = this.fragment;
          View progress = fragment.syncProgress;
          if (progress != null) {
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
          }
 
          Throwable error = this.error;
@@ -51,7 +51,7 @@ public final class CloudSyncErrorRunnable implements Runnable {
          fragment = this.fragment;
          View progress = fragment.syncProgress;
          if (progress != null) {
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
          }
 
          CloudFunctionsClient.getInstance();

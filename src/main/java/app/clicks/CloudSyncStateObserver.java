@@ -69,13 +69,13 @@ public final class CloudSyncStateObserver implements Observer {
                     break;
                 }
                 CloudSyncFragment fragment = this.fragment;
-                fragment.authContainer.setVisibility(8);
+                fragment.authContainer.setVisibility(View.GONE);
                 fragment.showContent();
-                fragment.authProgress.setVisibility(8);
-                fragment.authErrorText.setVisibility(8);
+                fragment.authProgress.setVisibility(View.GONE);
+                fragment.authErrorText.setVisibility(View.GONE);
                 View signOutButton = fragment.googleSignOutButton;
                 if (signOutButton != null) {
-                    signOutButton.setVisibility(8);
+                    signOutButton.setVisibility(View.GONE);
                 }
                 break;
             }
@@ -95,7 +95,7 @@ public final class CloudSyncStateObserver implements Observer {
                 // state 2 counts as loading.
                 fragment.codeLoading = state == 2;
                 fragment.updateGenerateCodeButton();
-                fragment.syncProgress.setVisibility(8);
+                fragment.syncProgress.setVisibility(View.GONE);
                 // Only results 0 to 3 have a branch; any other result changes nothing beyond
                 // hiding the progress view.
                 switch (ActionCodes.ordinal(state)) {
@@ -122,14 +122,14 @@ public final class CloudSyncStateObserver implements Observer {
                         fragment.showPairingCodeDialog();
                         View loadingOverlay = fragment.pairingCodeLoadingContainer;
                         if (loadingOverlay != null) {
-                            loadingOverlay.setVisibility(8);
+                            loadingOverlay.setVisibility(View.GONE);
                         }
                         View codeGroup = fragment.pairingCodeResultContainer;
                         if (codeGroup != null) {
                             // 0 is View.VISIBLE. A hidden group animates in; an already visible
                             // one only pulses the code text from 96% back to full size in 150 ms.
                             boolean hidden = codeGroup.getVisibility() != 0;
-                            fragment.pairingCodeResultContainer.setVisibility(0);
+                            fragment.pairingCodeResultContainer.setVisibility(View.VISIBLE);
                             if (hidden) {
                                 fragment.animateIn(fragment.pairingCodeResultContainer);
                             } else {
@@ -148,7 +148,7 @@ public final class CloudSyncStateObserver implements Observer {
                         }
                         View rateLimitText = fragment.rateLimitText;
                         if (rateLimitText != null) {
-                            rateLimitText.setVisibility(8);
+                            rateLimitText.setVisibility(View.GONE);
                         }
                         // Cancel the previous countdown first so two timers never run for the same
                         // code.
@@ -187,7 +187,7 @@ public final class CloudSyncStateObserver implements Observer {
                         }
                         View syncProgress = fragment.syncProgress;
                         if (syncProgress != null) {
-                            syncProgress.setVisibility(0);
+                            syncProgress.setVisibility(View.VISIBLE);
                         }
                         fragment.hideStatusMessage();
                         // The task listeners hold the fragment only weakly, so a pending sync does
@@ -217,7 +217,7 @@ public final class CloudSyncStateObserver implements Observer {
                             cancelTimer.cancel();
                             fragment.codeCountdownTimer = null;
                         }
-                        fragment.syncProgress.setVisibility(8);
+                        fragment.syncProgress.setVisibility(View.GONE);
                         break;
                     }
                 }
@@ -237,7 +237,7 @@ public final class CloudSyncStateObserver implements Observer {
                         fragment.retryCountdownTimer = null;
                     }
                     if (fragment.rateLimitText != null) {
-                        fragment.rateLimitText.setVisibility(8);
+                        fragment.rateLimitText.setVisibility(View.GONE);
                     }
                     fragment.updateGenerateCodeButton();
                     if (until > 0L && fragment.viewModel != null) {
@@ -292,12 +292,12 @@ public final class CloudSyncStateObserver implements Observer {
                 cloudSyncFragment.suppressBucketToggle = true;
                 cloudSyncFragment.bucketGroupSyncCheckBox.setChecked(cloudSyncUiState.flagValue);
                 cloudSyncFragment.suppressBucketToggle = false;
-                cloudSyncFragment.bucketGroupSyncCheckBox.setVisibility(visible ? 0 : 8);
+                cloudSyncFragment.bucketGroupSyncCheckBox.setVisibility(visible ? View.VISIBLE : View.GONE);
                 cloudSyncFragment.bucketGroupSyncCheckBox.setEnabled(enabled);
                 cloudSyncFragment.bucketGroupSyncCheckBox.setFocusable(enabled);
                 cloudSyncFragment.bucketGroupSyncCheckBox.setFocusableInTouchMode(enabled);
                 if (cloudSyncFragment.bucketGroupSyncDescription != null) {
-                    cloudSyncFragment.bucketGroupSyncDescription.setVisibility(visible ? 0 : 8);
+                    cloudSyncFragment.bucketGroupSyncDescription.setVisibility(visible ? View.VISIBLE : View.GONE);
                 }
                 cloudSyncFragment.updateSelectedPlaylist();
                 cloudSyncFragment.updateSyncSectionVisibility();

@@ -29,7 +29,7 @@ public final class CloudSyncStateRunnable implements Runnable {
          fragment = this.fragment;
          View container = fragment.codeContainer;
          if (container != null) {
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
             // Alpha and translation go back to their resting values, so the container does not
             // reappear faded or shifted.
             fragment.codeContainer.setAlpha(1.0F);
@@ -41,7 +41,7 @@ public final class CloudSyncStateRunnable implements Runnable {
          fragment = this.fragment;
          View progress = fragment.syncProgress;
          if (progress != null) {
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
          }
 
          fragment.hideStatusMessage();
@@ -61,7 +61,7 @@ public final class CloudSyncStateRunnable implements Runnable {
          if (fragment.isAdded()) {
             View progress = fragment.syncProgress;
             if (progress != null) {
-               progress.setVisibility(8);
+               progress.setVisibility(View.GONE);
             }
 
             fragment.showStatusMessageRes(R.string.cloud_sync_disconnect_success);
@@ -79,7 +79,7 @@ public final class CloudSyncStateRunnable implements Runnable {
          fragment = this.fragment;
          View progress = fragment.syncProgress;
          if (progress != null) {
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
          }
 
          fragment.showStatusMessageRes(R.string.cloud_sync_pull_success);

@@ -103,7 +103,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                      SyncProvider provider = this.provider;
                      // 0 and 8 are View.VISIBLE and View.GONE. The provider warning shows only
                      // while sync is active and the provider is not NONE.
-                     warningContainer.setVisibility(active && provider != SyncProvider.NONE ? 0 : 8);
+                     warningContainer.setVisibility(active && provider != SyncProvider.NONE ? View.VISIBLE : View.GONE);
                      TextView warningText = (TextView) fragment.traktWarningContainer.findViewById(R.id.tvCloudSyncTraktWarning);
                      if (warningText != null) {
                         // SIMKL gets its own warning text. Every other provider, NONE included,
@@ -194,7 +194,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
                   // first focusable button instead of staying on a view that can no longer hold
                   // it.
                   boolean hadFocus = pullButton.hasFocus();
-                  fragment.manualPullButton.setVisibility(pullAvailable ? 0 : 8);
+                  fragment.manualPullButton.setVisibility(pullAvailable ? View.VISIBLE : View.GONE);
                   fragment.manualPullButton.setEnabled(pullEnabled);
                   fragment.manualPullButton.setFocusable(pullEnabled);
                   fragment.manualPullButton.setFocusableInTouchMode(pullEnabled);
@@ -216,7 +216,7 @@ public final class CloudSyncStatusRunnable implements Runnable {
 
                   View toggleButton = fragment.toggleSyncButton;
                   boolean canRelink = this.canRelink;
-                  toggleButton.setVisibility(linked || canRelink ? 0 : 8);
+                  toggleButton.setVisibility(linked || canRelink ? View.VISIBLE : View.GONE);
                   fragment.toggleSyncButton.setEnabled(!loading && (linked || canRelink));
                   // The tag records what the button does now: true means unlink, false means
                   // relink.

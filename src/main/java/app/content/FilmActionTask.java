@@ -2,6 +2,7 @@ package app.content;
 
 import android.database.sqlite.SQLiteDatabaseLockedException;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -221,7 +222,7 @@ public final class FilmActionTask implements Runnable {
                                 filmsactivity1.contentRecycler.post(new FilmsActionRunnable(filmsactivity1, 28));
                             } else {
                                 filmsactivity1.restoreTitle(s1);
-                                filmsactivity1.contentRecycler.setVisibility(8);
+                                filmsactivity1.contentRecycler.setVisibility(View.GONE);
                             }
                         } else {
                             // The selection is clamped into [0, i1-1]. For example, browsePosition

@@ -318,7 +318,7 @@ public final class DispatchTask implements Runnable {
                     Runnable endAction = (Runnable) this.secondary;
                     // 8 is View.GONE. Alpha and translation are reset so the next show starts from
                     // rest.
-                    hiddenView.setVisibility(8);
+                    hiddenView.setVisibility(View.GONE);
                     hiddenView.setAlpha(1f);
                     hiddenView.setTranslationY(0f);
                     ArrayUtils.setInteractive(hiddenView, false);

@@ -1,5 +1,6 @@
 package app.core;
 
+import android.view.View;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 
 import java.util.ArrayList;
@@ -67,8 +68,8 @@ implements Runnable {
             if (arrayList.isEmpty()) {
                 activity.showEmptyState(activity.emptyMessageFor());
             } else {
-                activity.resultsRecycler.setVisibility(0);
-                activity.emptyStateContainer.setVisibility(8);
+                activity.resultsRecycler.setVisibility(View.VISIBLE);
+                activity.emptyStateContainer.setVisibility(View.GONE);
             }
             SearchResultAdapter searchResultAdapter2 = activity.resultsAdapter;
             if (searchResultAdapter2 == null) return;

@@ -2,6 +2,7 @@ package app.diagnostics2;
 
 import android.widget.Button;
 import android.widget.TextView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,8 +67,8 @@ public final class ReportListUpdater implements Runnable
         this.adapter.notifyDataSetChanged();
         boolean hasItems = list != null && !list.isEmpty();
         // 0 is VISIBLE and 8 is GONE. Exactly one of the two views is shown.
-        this.recyclerView.setVisibility(hasItems ? 0 : 8);
-        this.emptyView.setVisibility(hasItems ? 8 : 0);
+        this.recyclerView.setVisibility(hasItems ? View.VISIBLE : View.GONE);
+        this.emptyView.setVisibility(hasItems ? View.GONE : View.VISIBLE);
         // EPG content uses one empty text for both tabs.
         this.emptyView.setText("epg".equals(this.entity.contentType) ? this.fragment.getString(R.string.update_report_items_empty_epg) : this.fragment.getString(show ? R.string.update_report_no_added_items : R.string.update_report_no_deleted_items));
         if (this.scrollRequested[0])

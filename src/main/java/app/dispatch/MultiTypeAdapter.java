@@ -223,9 +223,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 String role = peopleEntity.role;
                 TextView roleView = personViewHolder.roleView;
                 if (TextUtils.isEmpty(role)) {
-                    roleView.setVisibility(8);
+                    roleView.setVisibility(View.GONE);
                 } else {
-                    roleView.setVisibility(0);
+                    roleView.setVisibility(View.VISIBLE);
                     roleView.setText(role);
                 }
                 // The person outline is both the placeholder and the error image, so a failed load
@@ -471,7 +471,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // empty.
                 labelView.setText(listItem.id);
                 valueView.setText(listItem.label);
-                valueView.setVisibility(!TextUtils.isEmpty(listItem.label) ? 0 : 8);
+                valueView.setVisibility(!TextUtils.isEmpty(listItem.label) ? View.VISIBLE : View.GONE);
                 linearLayout.setOnClickListener(new MultiActionClickListener(this, index, listItem, 6));
                 return;
             }

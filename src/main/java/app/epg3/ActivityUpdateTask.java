@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.app.Activity;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,9 +30,9 @@ public final class ActivityUpdateTask implements Runnable {
                 AppCompatActivity loadingActivity2 = this.owner.activity;
                 // 8 is View.GONE. The modal is hidden and the load button re-enabled so another
                 // load can start, from the inputs shown again (a load and the reload path hide them).
-                loadingActivity2.findViewById(R.id.loadingModal).setVisibility(8);
+                loadingActivity2.findViewById(R.id.loadingModal).setVisibility(View.GONE);
                 for (int input : new int[] {R.id.mainCard, R.id.tabLayout, R.id.viewPager}) {
-                    loadingActivity2.findViewById(input).setVisibility(0);
+                    loadingActivity2.findViewById(input).setVisibility(View.VISIBLE);
                 }
                 loadingActivity2.findViewById(R.id.btnLoad).setEnabled(true);
                 return;

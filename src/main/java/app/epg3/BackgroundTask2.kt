@@ -2,6 +2,7 @@ package app.epg3
 
 import android.content.Intent
 import android.content.SharedPreferences
+import android.view.View
 import androidx.media3.exoplayer.audio.SharedTaskRunnable
 import app.diagnostics2.DiagnosticStatus
 import app.common.EpgUtils
@@ -151,7 +152,7 @@ class BackgroundTask2 : Runnable {
                 val resumePosition = this.groupId
                 val handler = owner.handler
                 owner.statusText.text = owner.statusMessage()
-                owner.statusText.visibility = 0
+                owner.statusText.visibility = View.VISIBLE
                 owner.setErrorMessage(null)
                 owner.resetPlayerUi()
                 owner.hideOverlays()

@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -89,7 +90,7 @@ public final class BooleanResultConsumer implements Consumer {
                     // entityId.
                     if ((boundEntry instanceof FilmEntity ? ((FilmEntity) boundEntry).type : boundEntry instanceof SerieEntity ? ((SerieEntity) boundEntry).providerId : -1) == this.entityId) {
                         // 0 is View.VISIBLE and 8 is View.GONE.
-                        filmViewHolder.favoriteIcon.setVisibility(favorite4.booleanValue() ? 0 : 8);
+                        filmViewHolder.favoriteIcon.setVisibility(favorite4.booleanValue() ? View.VISIBLE : View.GONE);
                         break;
                     }
                 }

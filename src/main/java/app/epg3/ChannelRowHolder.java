@@ -270,9 +270,9 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
         ImageView logoView = this.channelLogo;
         TextView nameView = this.channelName;
         if (channel == null) {
-            nameView.setVisibility(8);
-            logoView.setVisibility(8);
-            it.setVisibility(8);
+            nameView.setVisibility(View.GONE);
+            logoView.setVisibility(View.GONE);
+            it.setVisibility(View.GONE);
             this.dimmed = false;
             this.hovered = false;
             this.playing = false;
@@ -380,9 +380,9 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
             if (hasLogo) {
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(logoView).load(logoUrl)
                         .override(((Number) logoSize.getFirst()).intValue(), ((Number) logoSize.getSecond()).intValue())).fitCenter()).into(logoView);
-                logoView.setVisibility(0);
+                logoView.setVisibility(View.VISIBLE);
             } else {
-                logoView.setVisibility(8);
+                logoView.setVisibility(View.GONE);
             }
 
             // Name start margin depends on whether a logo is shown
@@ -427,7 +427,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
             nameView.setText(formattedHash != null ? formattedHash : simpleChannel.getName());
 
             // Logo-only mode hides the name entirely (GONE) and stops its marquee.
-            nameView.setVisibility(showLogo ? 8 : 0);
+            nameView.setVisibility(showLogo ? View.GONE : View.VISIBLE);
             DeviceUiUtils.INSTANCE.scaleTextSize(nameView, userZoom, 4);
             if (showLogo) {
                 nameView.setSelected(false);
@@ -437,7 +437,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
             // in the constructor.
             nameView.setFocusable(false);
             nameView.setFocusableInTouchMode(false);
-            it.setVisibility(hasTimeshift == 1 ? 0 : 8);
+            it.setVisibility(hasTimeshift == 1 ? View.VISIBLE : View.GONE);
             updateBackground();
         }
 

@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
@@ -52,7 +53,7 @@ public final class ContentInfoTask implements Runnable {
                 // Hides the view only when alpha is exactly 0. While a fade is still running, the
                 // view stays visible.
                 if (contentMoreInfoActivity.fadeView.getAlpha() == 0.0f) {
-                    contentMoreInfoActivity.fadeView.setVisibility(4);
+                    contentMoreInfoActivity.fadeView.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;

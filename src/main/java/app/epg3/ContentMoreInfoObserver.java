@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.view.View;
 import com.albevo.wave_iptv.ContentMoreInfoActivity;
 import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.SerieEntity;
@@ -140,10 +141,10 @@ public final class ContentMoreInfoObserver implements Observer {
                         // in US English. Visibility 0 is View.VISIBLE and 8 is View.GONE.
                         if (voteCount != null && voteCount.intValue() > 0) {
                             Object[] args = {NumberFormat.getInstance(Locale.getDefault()).format(voteCount)};
-                            activity.votesText.setVisibility(0);
+                            activity.votesText.setVisibility(View.VISIBLE);
                             activity.votesText.setText(activity.getString(R.string.ui_votes_format, args));
                         } else {
-                            activity.votesText.setVisibility(8);
+                            activity.votesText.setVisibility(View.GONE);
                         }
                     }
                 }

@@ -203,23 +203,23 @@ public final class DeferredTask2 implements Runnable {
                             if (container != null) {
                                 // 0 is View.VISIBLE and 4 is View.INVISIBLE. A missing bitmap
                                 // hides the views but keeps their space in the layout.
-                                container.setVisibility(hasBitmap ? 0 : 4);
+                                container.setVisibility(hasBitmap ? View.VISIBLE : View.INVISIBLE);
                             }
 
                             if (label != null) {
-                                label.setVisibility(hasBitmap ? 0 : 4);
+                                label.setVisibility(hasBitmap ? View.VISIBLE : View.INVISIBLE);
                             }
 
                             if (imageView != null) {
                                 if (hasBitmap) {
                                     imageView.setImageBitmap(bitmap);
                                     imageView.setContentDescription(context.getString(R.string.diagnostics_qr_content_description));
-                                    imageView.setVisibility(0);
+                                    imageView.setVisibility(View.VISIBLE);
                                 } else {
                                     // The old image is cleared as well, so a previous bitmap
                                     // cannot reappear.
                                     imageView.setImageDrawable(null);
-                                    imageView.setVisibility(4);
+                                    imageView.setVisibility(View.INVISIBLE);
                                 }
                             }
                         }

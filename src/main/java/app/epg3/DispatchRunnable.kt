@@ -2,6 +2,7 @@ package app.epg3
 
 import android.content.Context
 import android.widget.NumberPicker
+import android.view.View
 import androidx.media3.exoplayer.source.preload.BackgroundTask
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -54,7 +55,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 val outer = target as PreviewDotsLoadingView
                 // 8 is View.GONE. Alpha is set back to 1 so the view is fully opaque when it is
                 // shown again.
-                outer.setVisibility(8)
+                outer.setVisibility(View.GONE)
                 outer.setAlpha(1f)
             }
             3 -> {

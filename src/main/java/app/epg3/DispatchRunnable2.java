@@ -221,7 +221,7 @@ public final class DispatchRunnable2 implements Runnable {
             case 2:
                 LinearLayout progressLayout = (LinearLayout) this.target;
                 ExecutorService executor = VideoPlayerActivity.EXECUTOR;
-                progressLayout.setVisibility(8);
+                progressLayout.setVisibility(View.GONE);
                 break;
             case 3:
                 // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
@@ -363,7 +363,7 @@ public final class DispatchRunnable2 implements Runnable {
                     view.setAlpha(0.0f);
                     view.setEnabled(false);
                     // INVISIBLE (4) keeps the view's layout space, unlike GONE (8).
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                 }
                 break;
             case 17:
@@ -547,7 +547,7 @@ public final class DispatchRunnable2 implements Runnable {
                 for (int k = 0; k < tileCount; k++) {
                     View titleView = ((PlayerHolder) tiles.get(k)).titleView;
                     if (titleView != null) {
-                        titleView.setVisibility(8);
+                        titleView.setVisibility(View.GONE);
                     }
                 }
                 break;

@@ -60,7 +60,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment3 = this.fragment;
                 // Hide the picker and reset its slide offset, so the next opening starts from
                 // zero.
-                epgChannelAssignmentCatalogFragment3.pickerPanel.setVisibility(8);
+                epgChannelAssignmentCatalogFragment3.pickerPanel.setVisibility(View.GONE);
                 epgChannelAssignmentCatalogFragment3.pickerPanel.setTranslationX(0.0f);
                 return;
             case 3:
@@ -128,7 +128,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                 return;
             case 5:
                 EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment5 = this.fragment;
-                epgChannelAssignmentCatalogFragment5.pickerScrim.setVisibility(8);
+                epgChannelAssignmentCatalogFragment5.pickerScrim.setVisibility(View.GONE);
                 epgChannelAssignmentCatalogFragment5.pickerScrim.setAlpha(1.0f);
                 return;
             case 6:

@@ -1,5 +1,6 @@
 package app.epg3
 
+import android.view.View
 import app.playback.MultiTileController
 import app.playback.PlaybackParams
 import app.playback.PlayerOverlayViews
@@ -84,7 +85,7 @@ class EpgFragmentAction(
                                         }
                                         val container = context.topMetadataContainer
                                         if (container != null) {
-                                            container.visibility = 8
+                                            container.visibility = View.GONE
                                         }
                                         val tile = scope.getTile(0)
                                         if (tile != null) {

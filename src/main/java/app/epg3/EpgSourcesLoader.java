@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.view.View;
 import com.albevo.wave_iptv.EpgSourcesAdvancedActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.PlaylistEpgSourceEntity;
@@ -224,7 +225,7 @@ public final class EpgSourcesLoader implements Runnable {
                 return;
             case 3:
                 // 8 is View.GONE.
-                activity.loadingOverlay.setVisibility(8);
+                activity.loadingOverlay.setVisibility(View.GONE);
                 return;
             case 4:
                 activity.showEditDialog(null, -1, null, false);

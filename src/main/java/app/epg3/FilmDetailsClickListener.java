@@ -72,7 +72,7 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                             // "". An empty name hides the row (8 is GONE).
                             String actorName = !TextUtils.isEmpty(this.activity.title) ? this.activity.title : this.activity.titleView != null ? this.activity.titleView.getText().toString() : "";
                             if (TextUtils.isEmpty(actorName)) {
-                                tvName.setVisibility(8);
+                                tvName.setVisibility(View.GONE);
                             } else {
                                 tvName.setText(actorName);
                             }
@@ -88,14 +88,14 @@ public final class FilmDetailsClickListener implements View.OnClickListener {
                             // poster view is hidden.
                             if (!TextUtils.isEmpty(this.activity.posterImageUrl)) {
                                 com.bumptech.glide.Glide.with(this.activity).load(this.activity.posterImageUrl).apply(options).into(ivPoster);
-                                ivPoster.setVisibility(0);
+                                ivPoster.setVisibility(View.VISIBLE);
                             } else if (this.activity.posterDrawable != null) {
                                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(this.activity);
                                 BitmapDrawable posterDrawable = this.activity.posterDrawable;
                                 requestManager.as(Drawable.class).load(posterDrawable).apply((com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)).apply(options).into(ivPoster);
-                                ivPoster.setVisibility(0);
+                                ivPoster.setVisibility(View.VISIBLE);
                             } else {
-                                ivPoster.setVisibility(8);
+                                ivPoster.setVisibility(View.GONE);
                             }
                         }
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.activity, R.style.AlertDialogTheme);

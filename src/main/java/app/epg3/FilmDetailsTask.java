@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.text.TextUtils;
+import android.view.View;
 
 import com.albevo.wave_iptv.FilmDetailsActivity;
 
@@ -28,7 +29,7 @@ public final class FilmDetailsTask implements Runnable {
         switch (i) {
             case 0:
                 filmDetailsActivity.releaseDateView.setText(str);
-                filmDetailsActivity.releaseDateView.setVisibility(0);
+                filmDetailsActivity.releaseDateView.setVisibility(View.VISIBLE);
                 return;
             default:
                 int i2 = FilmDetailsActivity.DEFAULT_STATE;

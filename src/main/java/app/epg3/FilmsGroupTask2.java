@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.view.View;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
@@ -69,7 +70,7 @@ public final class FilmsGroupTask2 implements Runnable {
                     activity.emptyMessageView.setText(activity.getString(R.string.btn_aucun_groupe_dans_cette_playlist));
                     activity.setLoadingVisibility(0, false);
                     // 8 is View.GONE, so the list is hidden while the empty message shows.
-                    activity.contentRecycler.setVisibility(8);
+                    activity.contentRecycler.setVisibility(View.GONE);
                 }
 
                 break;
@@ -94,7 +95,7 @@ public final class FilmsGroupTask2 implements Runnable {
                     }
 
                     if (activity.contentRecycler != null) {
-                        activity.contentRecycler.setVisibility(8);
+                        activity.contentRecycler.setVisibility(View.GONE);
                     }
                 }
                 break;

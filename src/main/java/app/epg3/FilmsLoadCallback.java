@@ -46,7 +46,7 @@ public final class FilmsLoadCallback implements Consumer {
                         this.activity.setLoadingVisibility(0, false);
                         this.activity.emptyMessageView.setText(this.activity.getString(R.string.vod_all_grid_error));
                     }
-                    this.activity.contentRecycler.setVisibility(8);
+                    this.activity.contentRecycler.setVisibility(View.GONE);
                     this.activity.resetBackdrop();
                 }
                 return;

@@ -147,24 +147,24 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                         showReleaseDate = true;
                     }
                 }
-                sortByDate.setVisibility(showReleaseDate ? 0 : 8);
+                sortByDate.setVisibility(showReleaseDate ? View.VISIBLE : View.GONE);
                 // Add date is offered in favorites, in history, for special playlist ids, or
                 // whenever any filter is active.
                 boolean showAddDate = (activity7.favoritesMode || activity7.historyMode || FilmsActivity.isSpecialId(activity7.currentPlaylistId)) ? true : !activity7.activeFilters.isEmpty();
-                sortByAddDate.setVisibility(showAddDate ? 0 : 8);
+                sortByAddDate.setVisibility(showAddDate ? View.VISIBLE : View.GONE);
                 if (addDateLabel != null) {
                     // In history the add-date row is relabelled as last watched, since that is the
                     // date the list is ordered by.
                     addDateLabel.setText(activity7.historyMode ? R.string.ui_derniers_visionnes : R.string.ui_date_dajout);
                 }
-                sortByPlaylistOrder.setVisibility(0);
+                sortByPlaylistOrder.setVisibility(View.VISIBLE);
                 if (playlistOrderLabel != null) {
                     playlistOrderLabel.setText(R.string.ui_ordre_de_la_playlist);
                 }
                 if (sortByType != null) {
                     // The type option is always hidden here, so it is never added to sortOptions
                     // or the focus chain.
-                    sortByType.setVisibility(8);
+                    sortByType.setVisibility(View.GONE);
                 }
                 // Only visible rows are collected, in display order: name, release date, add date,
                 // playlist order, rating. The name row is always included.
@@ -328,11 +328,11 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 activity12.historyMode = false;
                 android.view.View filmsEmptyView = activity12.emptyView;
                 if (filmsEmptyView != null) {
-                    filmsEmptyView.setVisibility(8);
+                    filmsEmptyView.setVisibility(View.GONE);
                 }
                 android.view.View filmsPlaceholderView = activity12.placeholderView;
                 if (filmsPlaceholderView != null) {
-                    filmsPlaceholderView.setVisibility(8);
+                    filmsPlaceholderView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -350,11 +350,11 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 activity13.historyMode = false;
                 android.view.View seriesEmptyView = activity13.emptyView;
                 if (seriesEmptyView != null) {
-                    seriesEmptyView.setVisibility(8);
+                    seriesEmptyView.setVisibility(View.GONE);
                 }
                 android.view.View seriesPlaceholderView = activity13.placeholderView;
                 if (seriesPlaceholderView != null) {
-                    seriesPlaceholderView.setVisibility(8);
+                    seriesPlaceholderView.setVisibility(View.GONE);
                     return;
                 }
                 return;

@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.view.ViewPropertyAnimator;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -24,7 +25,7 @@ public final class FlipAnimationRunnable implements Runnable {
         ViewPropertyAnimator rotationY;
         switch (kind) {
             case 0:
-                this.first.setVisibility(4);
+                this.first.setVisibility(View.INVISIBLE);
                 ImageView imageView = this.second;
                 imageView.setAlpha(1.0F);
                 imageView.setRotationY(-90F);
@@ -32,7 +33,7 @@ public final class FlipAnimationRunnable implements Runnable {
                 rotationY.setDuration(300L).withLayer().start();
                 break;
             default:
-                this.first.setVisibility(8);
+                this.first.setVisibility(View.GONE);
                 imageView = this.first;
                 imageView.setRotationY(0F);
                 rotationY = this.second.animate().rotationY(0F);

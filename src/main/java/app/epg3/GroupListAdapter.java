@@ -55,9 +55,9 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 // A negative count hides the count view; zero is still shown.
                 if (count >= 0) {
                     countView.setText(String.valueOf(count));
-                    countView.setVisibility(0);
+                    countView.setVisibility(View.VISIBLE);
                 } else {
-                    countView.setVisibility(8);
+                    countView.setVisibility(View.GONE);
                 }
                 Integer accentColor = null;
                 if (groupItem.hasCustomColor) {
@@ -74,12 +74,12 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 }
                 if (accentColor != null) {
                     accentView.setBackgroundColor(accentColor);
-                    accentView.setVisibility(0);
+                    accentView.setVisibility(View.VISIBLE);
                 } else {
-                    accentView.setVisibility(8);
+                    accentView.setVisibility(View.GONE);
                 }
                 View selectedView = groupViewHolder2.selectedView;
-                selectedView.setVisibility(selected ? 0 : 8);
+                selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 View itemView = groupViewHolder2.itemView;
                 itemView.setSelected(selected);
                 // Listeners are set on every full bind because recycled holders may come from
@@ -136,7 +136,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 }
                 boolean selected = i == this.selectedPosition;
                 View view = groupViewHolder2.selectedView;
-                view.setVisibility(selected ? 0 : 8);
+                view.setVisibility(selected ? View.VISIBLE : View.GONE);
                 View itemView = groupViewHolder2.itemView;
                 itemView.setSelected(selected);
                 return;

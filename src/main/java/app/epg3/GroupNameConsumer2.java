@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.widget.TextView;
+import android.view.View;
 
 import io.reactivex.functions.Consumer;
 import com.albevo.wave_iptv.entity.GroupEntity;
@@ -38,10 +39,10 @@ public final class GroupNameConsumer2 implements Consumer {
                     if (groupEntity != null) {
                         textView.setText(groupEntity.getCustomName());
                         // 0 and 8 are View.VISIBLE and View.GONE.
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                         return;
                     }
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -51,7 +52,7 @@ public final class GroupNameConsumer2 implements Consumer {
                 Throwable error = (Throwable) value;
                 MediaViewHolder mediaViewHolder2 = this.holder;
                 if (this.id == mediaViewHolder2.itemId && this.key.equals(mediaViewHolder2.itemKey)) {
-                    mediaViewHolder2.subtitle.setVisibility(8);
+                    mediaViewHolder2.subtitle.setVisibility(View.GONE);
                     return;
                 }
                 return;

@@ -168,7 +168,7 @@ public final class PlayerActionClickListener implements View.OnClickListener {
                 if (videoUrlRow != null) {
                     // 8 is View.GONE and 0 is View.VISIBLE, so the URL row is removed from the
                     // layout for owner-only links.
-                    videoUrlRow.setVisibility(current_local_ms != 0 ? 8 : 0);
+                    videoUrlRow.setVisibility(current_local_ms != 0 ? View.GONE : View.VISIBLE);
                 }
                 FilmEntity currentFilm = activity.film;
                 // Title order is the film title, then the text already shown in filmNameView, then

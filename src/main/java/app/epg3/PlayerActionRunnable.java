@@ -249,7 +249,7 @@ public final class PlayerActionRunnable implements Runnable {
                 if (view != null) {
                     // 8 is View.GONE. The translation is reset so the next showing starts
                     // unshifted.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                     activity.anchorView.setTranslationX(0.0f);
                 }
                 return;

@@ -69,15 +69,15 @@ public final class PlayerControlsCallback implements MenuCallback {
                     if (view != null) {
                         // 8 is View.GONE and 0 is View.VISIBLE. The first list shows for
                         // non-series content, and the other two show for series.
-                        view.setVisibility(isSeries ? 8 : 0);
+                        view.setVisibility(isSeries ? View.GONE : View.VISIBLE);
                     }
                     View view2 = videoPlayerActivity.episodeList2;
                     if (view2 != null) {
-                        view2.setVisibility(isSeries ? 0 : 8);
+                        view2.setVisibility(isSeries ? View.VISIBLE : View.GONE);
                     }
                     View view3 = videoPlayerActivity.episodeList3;
                     if (view3 != null) {
-                        view3.setVisibility(isSeries ? 0 : 8);
+                        view3.setVisibility(isSeries ? View.VISIBLE : View.GONE);
                     }
                     if (isSeries) {
                         videoPlayerActivity.refreshSeasonSelection();

@@ -69,7 +69,7 @@ public final class PlayerEventListener implements Player.Listener {
         if (i == 3) {
             View view = videoPlayerActivity.loadingView;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             VodPauseController vodPauseController = videoPlayerActivity.loadingHelper;
             if (vodPauseController != null) {

@@ -222,7 +222,7 @@ public final class PlayerListener implements Player.Listener {
          if (playbackState == 3) {
             View loadingView = activity.loadingView;
             if (loadingView != null) {
-               loadingView.setVisibility(8);
+               loadingView.setVisibility(View.GONE);
             }
             VodPauseController vodPauseController = activity.loadingHelper;
             if (vodPauseController != null) {

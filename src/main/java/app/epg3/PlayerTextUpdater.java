@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.widget.TextView;
+import android.view.View;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.EpisodeEntity;
@@ -40,10 +41,10 @@ public final class PlayerTextUpdater implements Runnable {
                 // synopsis refresh is scheduled.
                 if (text != null && !text.isEmpty()) {
                     this.view.setText(text);
-                    this.view.setVisibility(0);
+                    this.view.setVisibility(View.VISIBLE);
                     this.activity.scheduleSynopsisRefresh();
                 } else {
-                    this.view.setVisibility(8);
+                    this.view.setVisibility(View.GONE);
                 }
                 return;
             }
@@ -53,10 +54,10 @@ public final class PlayerTextUpdater implements Runnable {
                 // This kind expects non-null text, so only emptiness is checked.
                 if (!text.isEmpty()) {
                     this.view.setText(text);
-                    this.view.setVisibility(0);
+                    this.view.setVisibility(View.VISIBLE);
                     this.activity.scheduleSynopsisRefresh();
                 } else {
-                    this.view.setVisibility(8);
+                    this.view.setVisibility(View.GONE);
                 }
                 return;
             }

@@ -64,7 +64,7 @@ public final class PlaylistLoadResultRunnable implements Runnable {
       View anchor = this.anchorView;
       if (anchor != null && hideAnchor != 0) {
          // 8 is View.GONE.
-         anchor.setVisibility(8);
+         anchor.setVisibility(View.GONE);
       }
 
       Intent intent = activity.getIntent();

@@ -103,11 +103,11 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                     if (!playlistSettingsFragment.filmsCheck.isChecked() && !playlistSettingsFragment.seriesCheck.isChecked() && !playlistSettingsFragment.channelsCheck.isChecked() && !playlistSettingsFragment.epgCheck.isChecked()) {
                         TextView textView = playlistSettingsFragment.updateStatusText;
                         if (textView != null) {
-                            textView.setVisibility(8);
+                            textView.setVisibility(View.GONE);
                         }
                         ProgressBar progressBar = playlistSettingsFragment.updateProgressBar;
                         if (progressBar != null) {
-                            progressBar.setVisibility(8);
+                            progressBar.setVisibility(View.GONE);
                         }
                         playlistSettingsFragment.showErrorDialog(playlistSettingsFragment.getString(R.string.error_veuillez_selectionner_au_moins_un_contenu_a_mettre_a_jour));
                         return;
@@ -119,12 +119,12 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                         TextView textView2 = playlistSettingsFragment.updateStatusText;
                         if (textView2 != null) {
                             textView2.setText(playlistSettingsFragment.getString(R.string.update_preparation));
-                            playlistSettingsFragment.updateStatusText.setVisibility(0);
+                            playlistSettingsFragment.updateStatusText.setVisibility(View.VISIBLE);
                         }
                         ProgressBar progressBar2 = playlistSettingsFragment.updateProgressBar;
                         if (progressBar2 != null) {
                             progressBar2.setIndeterminate(true);
-                            playlistSettingsFragment.updateProgressBar.setVisibility(0);
+                            playlistSettingsFragment.updateProgressBar.setVisibility(View.VISIBLE);
                         }
                         Context context = playlistSettingsFragment.getContext();
                         // keep_favorites defaults to true, including when there is no context.

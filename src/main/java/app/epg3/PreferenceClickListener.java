@@ -160,7 +160,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                         subtitleView.setText(help);
                         // 8 and 0 are View.GONE and View.VISIBLE, so an empty help string hides
                         // the subtitle instead of leaving a blank line.
-                        subtitleView.setVisibility(help.isEmpty() ? 8 : 0);
+                        subtitleView.setVisibility(help.isEmpty() ? View.GONE : View.VISIBLE);
                     }
                     presetList.setLayoutManager(preferencesFragment.createFocusLayoutManager());
                     final ArrayList<PreferenceChoice> choices = new ArrayList<>();
@@ -198,7 +198,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     TextView subtitleView = (TextView) dialogView.findViewById(R.id.tvBufferDialogSubtitle);
                     titleView.setText(preferencesFragment.getString(R.string.prefs_buffer_settings_title));
                     subtitleView.setText(preferencesFragment.getString(R.string.prefs_buffer_settings_desc));
-                    subtitleView.setVisibility(0);
+                    subtitleView.setVisibility(View.VISIBLE);
                     RecyclerView presetList = (RecyclerView) dialogView.findViewById(R.id.rvBufferPresets);
                     presetList.setLayoutManager(preferencesFragment.createFocusLayoutManager());
                     final AlertDialog[] dialogHolder = new AlertDialog[1];

@@ -236,7 +236,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     textView.setText(preferencesFragment8.getString(R.string.prefs_buffer_settings_vod_title));
                     textView2.setText(preferencesFragment8.getString(R.string.prefs_buffer_settings_vod_desc));
                     // 0 is View.VISIBLE.
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                     recyclerView.setLayoutManager(preferencesFragment8.createFocusLayoutManager());
                     ArrayList arrayList = new ArrayList();
                     // Three presets. A row is marked selected when its key equals the stored

@@ -106,7 +106,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
                     programView.setLayoutParams(guide);
                 }
             }
-            programView.title.setVisibility(0);
+            programView.title.setVisibility(View.VISIBLE);
             programView.title.setAlpha(1.0f);
             // Padding is reapplied only when any side differs from the values just computed.
             if (programView.title.getPaddingStart() != programView.currentPaddingStart || programView.title.getPaddingEnd() != programView.currentPaddingEnd || programView.title.getPaddingTop() != programView.currentPaddingTop || programView.title.getPaddingBottom() != programView.currentPaddingBottom) {
@@ -416,7 +416,7 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             if (showProgress) {
                 programView.updateProgress(System.currentTimeMillis());
             } else {
-                programView.progress.setVisibility(8);
+                programView.progress.setVisibility(View.GONE);
             }
             CharSequence displayText = programView.title.getText();
             String shownText;

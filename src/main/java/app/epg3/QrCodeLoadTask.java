@@ -47,14 +47,14 @@ public final class QrCodeLoadTask implements Runnable {
                 Pattern pattern2 = M3ULoadingActivity.HTTP_CODE_PATTERN;
                 // Empty text is reported as a failed load; nothing is shown or started.
                 if (!scannedText2.isEmpty()) {
-                    activity2.findViewById(R.id.mainCard).setVisibility(8);
-                    activity2.findViewById(R.id.loadingModal).setVisibility(0);
+                    activity2.findViewById(R.id.mainCard).setVisibility(View.GONE);
+                    activity2.findViewById(R.id.loadingModal).setVisibility(View.VISIBLE);
                     activity2.dialogHelper.logConnectionAttempt("qr");
                     ProgressBar progressBar = (ProgressBar) activity2.findViewById(R.id.progressBar);
                     TextView textView = (TextView) activity2.findViewById(R.id.loadingMessage);
                     View view = activity2.stopLoadingButton;
                     if (view != null) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         // Posted, so the focus request runs after the visibility change has been
                         // applied.
                         activity2.stopLoadingButton.post(new TabFocusRunnable(activity2, 6));

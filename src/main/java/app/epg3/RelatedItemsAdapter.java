@@ -76,7 +76,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
         }
         AppUtils.applyScaledTextSize(textView, item.textSize, 3);
         // 0 is VISIBLE and 8 is GONE.
-        holder.currentIndicator.setVisibility(item.current ? 0 : 8);
+        holder.currentIndicator.setVisibility(item.current ? View.VISIBLE : View.GONE);
         androidx.appcompat.view.ContextThemeWrapper themedContext = this.theme;
         int placeholderColor = ThemeHelper.resolveColorResource(android.R.color.darker_gray, themedContext);
         String imageUrl = item.imageUrl;

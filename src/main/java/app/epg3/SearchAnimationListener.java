@@ -37,7 +37,7 @@ public final class SearchAnimationListener implements Animation.AnimationListene
                 GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) this.target;
                 // The keyword dropdown is set to View.GONE (8) before relayoutResults runs, so the
                 // callback already sees it hidden.
-                globalSearchActivity.recentKeywordsRecycler.setVisibility(8);
+                globalSearchActivity.recentKeywordsRecycler.setVisibility(View.GONE);
                 globalSearchActivity.relayoutResults();
                 return;
             default:

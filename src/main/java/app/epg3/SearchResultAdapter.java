@@ -576,7 +576,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
             View liveIndicator = holder.liveIndicator;
             // Visibility 0 is View.VISIBLE and 8 is View.GONE.
-            if (liveIndicator != null) liveIndicator.setVisibility(0);
+            if (liveIndicator != null) liveIndicator.setVisibility(View.VISIBLE);
 
             if (progressBar != null) {
                 long total = currentEnd - currentStart;
@@ -588,7 +588,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                         : 0;
 
                 progressBar.setProgress(progress);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             }
 
         } else {
@@ -640,11 +640,11 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         ProgressBar progressBar = holder.progressBar;
 
         View liveIndicator = holder.liveIndicator;
-        if (liveIndicator != null) liveIndicator.setVisibility(8);
+        if (liveIndicator != null) liveIndicator.setVisibility(View.GONE);
 
         if (progressBar != null) {
             progressBar.setProgress(0);
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -658,18 +658,18 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         if (label == null) return;
 
         if (!showEpgTitles || playlistId <= 0) {
-            label.setVisibility(8);
+            label.setVisibility(View.GONE);
             return;
         }
 
         String epgTitle = (String) epgTitles.get(playlistId);
         if (epgTitle == null || epgTitle.trim().isEmpty()) {
-            label.setVisibility(8);
+            label.setVisibility(View.GONE);
             return;
         }
 
         label.setText(epgTitle);
-        label.setVisibility(0);
+        label.setVisibility(View.VISIBLE);
     }
 
     public final void openChannel(ChaineTVEntity channel, EPGEntity currentProgram) {

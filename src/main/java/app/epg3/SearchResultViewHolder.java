@@ -167,7 +167,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView = this.favoriteIcon;
         if (imageView != null) {
             imageView.setImageResource(z ? R.drawable.ic_star_filled_yellow : R.drawable.ic_star_empty);
-            this.favoriteIcon.setVisibility(0);
+            this.favoriteIcon.setVisibility(View.VISIBLE);
         }
     }
 
@@ -177,7 +177,7 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
     public final void clearFavorite() {
         ImageView imageView = this.favoriteIcon;
         if (imageView != null) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
         }
     }
 

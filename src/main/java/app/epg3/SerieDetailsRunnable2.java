@@ -178,7 +178,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 if (view2 != null) {
                     // 0 is VISIBLE and 8 is GONE. The read-more button is shown, focusable and
                     // clickable only while the description is ellipsized.
-                    view2.setVisibility(ellipsized ? 0 : 8);
+                    view2.setVisibility(ellipsized ? View.VISIBLE : View.GONE);
                     activity.spotlightReadMore.setFocusable(ellipsized);
                     activity.spotlightReadMore.setClickable(ellipsized);
                 }
@@ -264,7 +264,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 // The end of the spotlight fade-out: 4 is View.INVISIBLE, which hides the panel but
                 // keeps its layout space, unless the spotlight was shown again meanwhile.
                 if (!activity.inSpotlight) {
-                    activity.spotlightPanel.setVisibility(4);
+                    activity.spotlightPanel.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;

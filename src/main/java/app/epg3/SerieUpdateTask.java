@@ -599,7 +599,7 @@ public final class SerieUpdateTask implements Runnable {
                 // Hides the view only if the controls were not shown again before this ran. A
                 // visibility of 8 is GONE.
                 if (!activity.controlsShown) {
-                    view2.setVisibility(8);
+                    view2.setVisibility(View.GONE);
                     if (view2.getId() == R.id.controls_container) {
                         activity.setControllerVisible(false);
                         return;

@@ -286,7 +286,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 name.setText(item.title);
                 TextView statusView = sectionVh.statusView;
                 boolean hidden = item.hidden;
-                statusView.setVisibility(hidden ? 0 : 8);
+                statusView.setVisibility(hidden ? View.VISIBLE : View.GONE);
                 statusView.setText(sectionVh.itemView.getContext().getString(R.string.channel_status_hidden));
                 switchView.setOnCheckedChangeListener(null);
                 switchView.setChecked(!item.hidden);
@@ -297,14 +297,14 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 if (handleView != null) {
                     // A handle that cannot be reordered is INVISIBLE (4), keeping its space so
                     // rows stay aligned.
-                    handleView.setVisibility(item.reorderable ? 0 : 4);
+                    handleView.setVisibility(item.reorderable ? View.VISIBLE : View.INVISIBLE);
                     handleView.setAlpha(item.reorderable ? 1.0f : 0.4f);
                 }
                 sectionVh.itemView.setOnClickListener(new ActionClickListener(sectionVh, 2));
                 sectionVh.itemView.setOnKeyListener(new KeyHandler(sectionVh, 8));
                 sectionVh.itemView.setOnFocusChangeListener(new FocusChangeListener2(sectionVh, 6));
                 View selView2 = sectionVh.selectionView;
-                selView2.setVisibility(isSelected ? 0 : 8);
+                selView2.setVisibility(isSelected ? View.VISIBLE : View.GONE);
                 sectionVh.itemView.setSelected(isSelected);
                 int colorPrimary = ThemeHelper.resolveColorResource(R.color.Settings_text_primary, sectionVh.itemView.getContext());
                 int colorSecondary = ThemeHelper.resolveColorResource(R.color.Settings_text_secondary, sectionVh.itemView.getContext());
@@ -321,13 +321,13 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 ImageView iconView = entryHolder.iconView;
                 titleView.setText(entry.title);
                 // hide summary & check
-                entryHolder.summaryView.setVisibility(8);
-                entryHolder.checkView.setVisibility(8);
+                entryHolder.summaryView.setVisibility(View.GONE);
+                entryHolder.checkView.setVisibility(View.GONE);
                 // set icon
                 int imageRes = entry.position;
                 iconView.setImageResource(imageRes);
-                iconView.setVisibility(0);
-                entryHolder.chevronView.setVisibility(0);
+                iconView.setVisibility(View.VISIBLE);
+                entryHolder.chevronView.setVisibility(View.VISIBLE);
                 // selection indicator
                 int indicatorVis = isSelected ? 0 : 4;
                 entryHolder.selectionIndicatorView.setVisibility(indicatorVis);

@@ -81,7 +81,7 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
             if (findViewById != null) {
                 // The divider is hidden on a header at position 0, so the list does not open with
                 // a line.
-                findViewById.setVisibility(i != 0 ? 0 : 8);
+                findViewById.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
             }
             // Headers are made inert so that d-pad focus and clicks pass over them.
             inflate.setOnClickListener((View.OnClickListener) null);
@@ -115,16 +115,16 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
                 // text.
                 if (TextUtils.isEmpty(str)) {
                     textView2.setText("");
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 } else {
                     textView2.setText(str);
-                    textView2.setVisibility(0);
+                    textView2.setVisibility(View.VISIBLE);
                 }
             }
             // Switch rows never show the checkmark. Other rows show it only when primary.
-            imageView2.setVisibility((z2 || !z) ? 8 : 0);
+            imageView2.setVisibility((z2 || !z) ? View.GONE : View.VISIBLE);
             if (switchCompat != null) {
-                switchCompat.setVisibility(z2 ? 0 : 8);
+                switchCompat.setVisibility(z2 ? View.VISIBLE : View.GONE);
                 // The switch is checked only when this is a switch row and it is primary.
                 switchCompat.setChecked(z2 && z);
             }

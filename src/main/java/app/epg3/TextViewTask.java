@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.widget.TextView;
+import android.view.View;
 
 import com.albevo.wave_iptv.EpgFragment;
 import com.albevo.wave_iptv.ProgramGuideFragment;
@@ -60,7 +61,7 @@ public final class TextViewTask implements Runnable {
                 return;
             case 1:
                 Regex regex2 = EpgFragment.REGEX;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 textView.setAlpha(1.0f);
                 return;
             case 2:
@@ -71,23 +72,23 @@ public final class TextViewTask implements Runnable {
                 return;
             case 3:
                 int i4 = ProgramGuideFragment.INITIAL_FOCUS_INDEX;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             case 4:
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             case 5:
                 ExecutorService executorService2 = VideoPlayerActivity.backgroundExecutor;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             case 6:
                 ExecutorService executorService3 = VideoPlayerActivity.backgroundExecutor;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             case 7:
                 ExecutorService executorService4 = VideoPlayerActivity.backgroundExecutor;
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             default:
                 textView.setSelected(false);

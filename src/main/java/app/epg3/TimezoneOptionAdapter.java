@@ -73,17 +73,17 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
         if (textView2 != null) {
             if (!TextUtils.isEmpty(str2)) {
                 textView2.setText(str2);
-                textView2.setVisibility(0);
+                textView2.setVisibility(View.VISIBLE);
             } else {
-                textView2.setVisibility(8);
+                textView2.setVisibility(View.GONE);
             }
         }
         if (textView3 != null) {
             if (!TextUtils.isEmpty(charSequence)) {
                 textView3.setText(charSequence);
-                textView3.setVisibility(0);
+                textView3.setVisibility(View.VISIBLE);
             } else {
-                textView3.setVisibility(8);
+                textView3.setVisibility(View.GONE);
             }
         }
         int[] iArr = this.selectedIndices;
@@ -91,7 +91,7 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
         // element.
         boolean z = i == iArr[0];
         if (imageView != null) {
-            imageView.setVisibility(z ? 0 : 8);
+            imageView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
         // Rows are recycled, so both states are set on every bind. Activated marks the current
         // choice and selected is always cleared.

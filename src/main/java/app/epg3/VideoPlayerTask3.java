@@ -241,7 +241,7 @@ public final class VideoPlayerTask3 implements Runnable {
                 ExecutorService executorService14 = VideoPlayerActivity.backgroundExecutor;
                 videoPlayerActivity.updateTitle(null);
                 videoPlayerActivity.dateTimeView.setText(videoPlayerActivity.currentDateTitle());
-                videoPlayerActivity.dateTimeView.setVisibility(0);
+                videoPlayerActivity.dateTimeView.setVisibility(View.VISIBLE);
                 return;
             case 20:
                 ExecutorService executorService15 = VideoPlayerActivity.backgroundExecutor;

@@ -35,7 +35,7 @@ public final class ViewAnimationTask implements Runnable {
                 // Hidden only if the fade reached alpha 0, so a button faded back in stays shown.
                 // INVISIBLE (4) keeps its layout space.
                 if (view.getAlpha() == 0.0f) {
-                    view.setVisibility(4);
+                    view.setVisibility(View.INVISIBLE);
                     return;
                 }
                 return;

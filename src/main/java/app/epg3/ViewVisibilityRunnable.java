@@ -32,14 +32,14 @@ public final class ViewVisibilityRunnable implements Runnable {
             case 0:
                 Regex regex = EpgFragment.PATTERN;
                 if (!this.visible) {
-                    this.target.setVisibility(8);
+                    this.target.setVisibility(View.GONE);
                     return;
                 }
                 return;
             default:
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
                 if (!this.visible) {
-                    this.target.setVisibility(8);
+                    this.target.setVisibility(View.GONE);
                     return;
                 }
                 return;

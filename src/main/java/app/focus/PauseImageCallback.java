@@ -4,6 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -51,8 +52,8 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
         // space, and its text becomes the logo's content description.
         if (valid) {
             logo.setContentDescription(title.getText());
-            logo.setVisibility(0);
-            title.setVisibility(4);
+            logo.setVisibility(View.VISIBLE);
+            title.setVisibility(View.INVISIBLE);
             logo.setAlpha(0.0f);
             logo.animate().alpha(1.0f).setDuration(android.animation.ValueAnimator.areAnimatorsEnabled() ? 180L : 0L).start();
             return false;
@@ -83,7 +84,7 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView = serieDetailsActivity.backdropView;
                 if (imageView != null) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropView.setImageResource(com.albevo.wavetvplayer.R.drawable.default_image);
                 }
                 serieDetailsActivity.heroMode = 2;
@@ -92,7 +93,7 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView2 = serieDetailsActivity.backdropView;
                 if (imageView2 != null) {
-                    imageView2.setVisibility(0);
+                    imageView2.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropView.setImageDrawable(null);
                 }
                 serieDetailsActivity.heroMode = 1;
@@ -104,7 +105,7 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView3 = serieDetailsActivity.backdropView;
                 if (imageView3 != null) {
-                    imageView3.setVisibility(0);
+                    imageView3.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropView.setImageResource(com.albevo.wavetvplayer.R.drawable.default_image);
                 }
                 serieDetailsActivity.heroMode = 2;
@@ -112,7 +113,7 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
                 serieDetailsActivity.resetBackdrop();
                 android.widget.ImageView imageView4 = serieDetailsActivity.backdropView;
                 if (imageView4 != null) {
-                    imageView4.setVisibility(0);
+                    imageView4.setVisibility(View.VISIBLE);
                     serieDetailsActivity.backdropView.setImageDrawable(null);
                 }
                 serieDetailsActivity.heroMode = 1;

@@ -217,10 +217,10 @@ public final class SwitchObserver implements Observer {
                 boolean testing = code == 2;
                 // 0 is View.VISIBLE and 8 is View.GONE. The test button stays disabled while code
                 // is 2.
-                connectionTestFragment.progressBar.setVisibility(testing ? 0 : 8);
+                connectionTestFragment.progressBar.setVisibility(testing ? View.VISIBLE : View.GONE);
                 connectionTestFragment.testButton.setEnabled(!testing);
                 // Results are hidden up front and shown again only on the final branch.
-                connectionTestFragment.resultsLayout.setVisibility(8);
+                connectionTestFragment.resultsLayout.setVisibility(View.GONE);
                 int stateIndex = ActionCodes.ordinalOf(code);
                 if (stateIndex == 0) {
                     connectionTestFragment.statusText.setText(R.string.ui_statut_non_teste);
@@ -232,7 +232,7 @@ public final class SwitchObserver implements Observer {
                     connectionTestFragment.statusText.setText(R.string.btn_statut_informations_de_connexion_manquantes);
                     return;
                 } else {
-                    connectionTestFragment.resultsLayout.setVisibility(0);
+                    connectionTestFragment.resultsLayout.setVisibility(View.VISIBLE);
                     // Both fields start as "not available" and keep that text unless a successful
                     // result supplies a value.
                     connectionTestFragment.expirationStatusText.setText(R.string.btn_date_dexpiration_non_disponible);
@@ -405,12 +405,12 @@ public final class SwitchObserver implements Observer {
                 updateReportFragment.rowsLayout.removeAllViews();
                 // With no events, only the empty message is shown.
                 if (updateStats.events.isEmpty()) {
-                    updateReportFragment.rowsScrollView.setVisibility(8);
-                    updateReportFragment.emptyText.setVisibility(0);
+                    updateReportFragment.rowsScrollView.setVisibility(View.GONE);
+                    updateReportFragment.emptyText.setVisibility(View.VISIBLE);
                     return;
                 }
-                updateReportFragment.emptyText.setVisibility(8);
-                updateReportFragment.rowsScrollView.setVisibility(0);
+                updateReportFragment.emptyText.setVisibility(View.GONE);
+                updateReportFragment.rowsScrollView.setVisibility(View.VISIBLE);
                 Iterator<RunState> runs = updateStats.events.iterator();
                 while (runs.hasNext()) {
                     RunState runState = runs.next();

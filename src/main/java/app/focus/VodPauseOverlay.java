@@ -65,7 +65,7 @@ public final class VodPauseOverlay {
     public static void setTextOrHide(TextView textView, String text) {
         textView.setText(text);
         // Null or empty text makes the view GONE (8), so empty rows take no space.
-        textView.setVisibility(TextUtils.isEmpty(text) ? 8 : 0);
+        textView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -76,8 +76,8 @@ public final class VodPauseOverlay {
         requestManager.clear(logo);
         logo.animate().cancel();
         logo.setImageDrawable(null);
-        logo.setVisibility(8);
-        title.setVisibility(0);
+        logo.setVisibility(View.GONE);
+        title.setVisibility(View.VISIBLE);
         boundLogoUrl = null;
     }
 
@@ -188,11 +188,11 @@ public final class VodPauseOverlay {
                 view.setAlpha(0.0f);
                 content.setTranslationY(distance);
             }
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
             view.animate().alpha(1.0f).setDuration(j).setInterpolator(new DecelerateInterpolator()).start();
             content.animate().translationY(0.0f).setDuration(j).setInterpolator(new DecelerateInterpolator()).start();
         } else if (j == 0) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             view.setAlpha(0.0f);
         } else {
             kotlin.collections.unsigned.CommonHelpers.fade(view, 0.0f, j).withEndAction(new app.dispatch.RunnableDispatcher(this, 26)).start();

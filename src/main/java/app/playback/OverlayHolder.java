@@ -108,7 +108,7 @@ public final class OverlayHolder {
             }
             return;
         }
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
         view2.setBackgroundColor(0);
         view2.setClickable(false);
         view2.setFocusable(false);
@@ -137,7 +137,7 @@ public final class OverlayHolder {
             orInflateView.setTranslationZ(96.0f);
             // Opaque black backdrop.
             orInflateView.setBackgroundColor(-16777216);
-            orInflateView.setVisibility(0);
+            orInflateView.setVisibility(View.VISIBLE);
             orInflateView.setClickable(true);
             orInflateView.setFocusable(true);
             orInflateView.setFocusableInTouchMode(true);
@@ -170,7 +170,7 @@ public final class OverlayHolder {
             orInflateView.setElevation(96.0f);
             orInflateView.setTranslationZ(96.0f);
             orInflateView.setBackgroundColor(0);
-            orInflateView.setVisibility(0);
+            orInflateView.setVisibility(View.VISIBLE);
             orInflateView.setClickable(false);
             orInflateView.setFocusable(false);
             orInflateView.setFocusableInTouchMode(false);

@@ -47,7 +47,7 @@ public final class PendingSeekRunnable implements Action {
         PlayerAdvancedOptions.setDelayOptionState(label, thumbLeft, thumbCenter, thumbRight, position);
         flagHolder[0] = false;
         if (hideView != null) {
-            hideView.setVisibility(8);
+            hideView.setVisibility(View.GONE);
         }
         if (focusView != null) {
             focusView.requestFocus();

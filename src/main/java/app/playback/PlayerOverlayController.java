@@ -66,7 +66,7 @@ public final class PlayerOverlayController {
             PreviewDotsLoadingView loadingView = overlayViews.loadingView;
             if (loadingView != null) {
                 // 0 is View.VISIBLE and 8 is View.GONE.
-                loadingView.setVisibility(0);
+                loadingView.setVisibility(View.VISIBLE);
                 loadingView.ensureAnimating();
             }
         }
@@ -77,7 +77,7 @@ public final class PlayerOverlayController {
         if (overlayViews != null) {
             View loadingView = overlayViews.loadingView;
             if (loadingView != null) {
-                loadingView.setVisibility(8);
+                loadingView.setVisibility(View.GONE);
             }
         }
     }
@@ -95,7 +95,7 @@ public final class PlayerOverlayController {
         // 1 so a later show is not left invisible.
         tvConnectionStatus.animate().cancel();
         handler.removeCallbacks(showRunnable);
-        tvConnectionStatus.setVisibility(8);
+        tvConnectionStatus.setVisibility(View.GONE);
         tvConnectionStatus.setAlpha(1.0f);
         tvConnectionStatus.setText("");
     }

@@ -33,7 +33,7 @@ public final class PlayerViewHelper implements ObjectFactory {
         if (z6 && (findViewById instanceof PreviewRoundedCornerMaskView)) {
             ((PreviewRoundedCornerMaskView) findViewById).updateColorFromTheme();
         }
-        findViewById.setVisibility(z6 ? 0 : 8);
+        findViewById.setVisibility(z6 ? View.VISIBLE : View.GONE);
     }
 
     public static void setTextOrEmpty(TextView textView, String str) {
@@ -50,7 +50,7 @@ public final class PlayerViewHelper implements ObjectFactory {
         if (view == null) {
             return;
         }
-        view.setVisibility(z6 ? 0 : 8);
+        view.setVisibility(z6 ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -102,7 +102,7 @@ public final class PlayerViewHelper implements ObjectFactory {
             view.animate().cancel();
             view.setAlpha(1.0f);
             view.setTranslationX(0.0f);
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
             view.setFocusable(false);
             view.setFocusableInTouchMode(false);
             view.setClickable(false);
@@ -130,7 +130,7 @@ public final class PlayerViewHelper implements ObjectFactory {
             view.setAlpha(0.0f);
             view.setTranslationX(Math.round(24 * view.getResources().getDisplayMetrics().density));
         }
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.setFocusable(true);
         view.setFocusableInTouchMode(false);
         view.setClickable(true);

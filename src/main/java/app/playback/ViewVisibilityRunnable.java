@@ -36,7 +36,7 @@ public final class ViewVisibilityRunnable implements Runnable {
                 // hide. Translation is reset so the next show starts in place.
                 if (storedToken != null && storedToken == expectedValue) {
                     view.setTranslationX(0.0F);
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
                 break;
             default:
@@ -44,7 +44,7 @@ public final class ViewVisibilityRunnable implements Runnable {
                 Integer storedToken2 = tokens2.get(view);
                 if (storedToken2 != null && storedToken2 == expectedValue) {
                     view.setTranslationX(0.0F);
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 }
         }
     }

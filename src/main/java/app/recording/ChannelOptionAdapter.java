@@ -51,7 +51,7 @@ public final class ChannelOptionAdapter extends BaseAdapter {
         String decoded = Uri.decode(address);
         decoded.getClass();
         subtitle.setText(decoded);
-        subtitle.setVisibility(0);
+        subtitle.setVisibility(View.VISIBLE);
         return v;
     }
 }

@@ -57,7 +57,7 @@ public final class ArtworkBinder {
         String url = (String)item; ImageView imageView = this.imageView;
         // Undoes showPlaceholder's padding and FIT_CENTER before a real image is shown.
         imageView.setPadding(0,0,0,0); imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        imageView.setVisibility(0); emoji.setVisibility(4);
+        imageView.setVisibility(View.VISIBLE); emoji.setVisibility(View.INVISIBLE);
         com.bumptech.glide.RequestBuilder source = com.bumptech.glide.Glide.with(container).load(url);
         com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) source.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
         com.bumptech.glide.RequestBuilder loader = (com.bumptech.glide.RequestBuilder) request.centerCrop();
@@ -82,6 +82,6 @@ public final class ArtworkBinder {
         ImageView imageView = this.imageView; float scale = imageView.getResources().getDisplayMetrics().density;
         size = (int)(size * scale); imageView.setPadding(size, size, size, size);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        imageView.setImageResource(placeholderRes); imageView.setVisibility(0); emoji.setVisibility(4);
+        imageView.setImageResource(placeholderRes); imageView.setVisibility(View.VISIBLE); emoji.setVisibility(View.INVISIBLE);
     }
 }

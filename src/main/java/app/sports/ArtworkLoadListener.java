@@ -1,6 +1,7 @@
 package app.sports;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import app.tasks.DispatchTask;
 
@@ -35,8 +36,8 @@ public final class ArtworkLoadListener implements RequestListener<Drawable> {
         // On success the image is shown and the emoji view hidden, unless the binder has lost its
         // container.
         if (!holder.isBoundTo()) return true;
-        holder.imageView.setVisibility(0);
-        holder.emoji.setVisibility(4);
+        holder.imageView.setVisibility(View.VISIBLE);
+        holder.emoji.setVisibility(View.INVISIBLE);
         return false;
     }
 }

@@ -36,7 +36,7 @@ public final class SportsFilterAdapter extends ArrayAdapter {
                         && listView.getFirstVisiblePosition() + i == listView.getSelectedItemPosition();
                 // 0 is VISIBLE and 4 is INVISIBLE. INVISIBLE keeps the indicator's space, so the
                 // row text does not shift when it toggles.
-                indicator.setVisibility(visible ? 0 : 4);
+                indicator.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
             }
         }
     }
@@ -63,7 +63,7 @@ public final class SportsFilterAdapter extends ArrayAdapter {
                 View indicator = view.findViewById(R.id.textSportsFilterOpen);
                 // Here position is already the adapter position, so no visible-row offset applies.
                 boolean visible = listView != null && listView.hasFocus() && listView.getSelectedItemPosition() == position;
-                indicator.setVisibility(visible ? 0 : 4);
+                indicator.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
                 yield view;
             }
             default -> super.getView(position, convertView, parent);

@@ -3,6 +3,7 @@ package app.subtitle;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.ViewGroup;
+import android.view.View;
 import android.widget.LinearLayout;
 
 /**
@@ -36,7 +37,7 @@ public final class ExpandAnimatorListener extends AnimatorListenerAdapter {
         }
         if (this.row.expandAnimator == animation) {
             this.row.expandAnimator = null;
-            this.target.setVisibility(8);
+            this.target.setVisibility(View.GONE);
             this.target.setAlpha(0.0f);
             ViewGroup.LayoutParams params2 = this.target.getLayoutParams();
             params2.height = -2;

@@ -81,7 +81,7 @@ public final class SubtitleOptionRow {
         while (it2.hasNext()) {
             ChoiceOption item = (ChoiceOption) it2.next();
             boolean selected = item.value == current2;
-            item.checkView.setVisibility(selected ? 0 : 8);
+            item.checkView.setVisibility(selected ? View.VISIBLE : View.GONE);
             item.view.setSelected(selected);
         }
     }

@@ -3,6 +3,7 @@ package app.tasks;
 
 import android.content.Context;
 import android.view.animation.DecelerateInterpolator;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.GeneralHelpers;
@@ -303,7 +304,7 @@ public final class DispatchingCallback implements SynchronizationGuard.CriticalS
                 Throwable error = (Throwable) obj;
                 if (filmViewHolder.matchesKey(sequence, str)) {
                     // The value 8 is View.GONE.
-                    filmViewHolder.groupName.setVisibility(8);
+                    filmViewHolder.groupName.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -313,7 +314,7 @@ public final class DispatchingCallback implements SynchronizationGuard.CriticalS
             String str2 = (String) key;
             Throwable error2 = (Throwable) obj;
             if (serieViewHolder.matchesKey(sequence, str2)) {
-                serieViewHolder.groupName.setVisibility(8);
+                serieViewHolder.groupName.setVisibility(View.GONE);
                 return;
             }
             return;
@@ -323,7 +324,7 @@ public final class DispatchingCallback implements SynchronizationGuard.CriticalS
         String str3 = (String) key;
         Throwable error3 = (Throwable) obj;
         if (chaineViewHolder.matchesKey(sequence, str3)) {
-            chaineViewHolder.groupName.setVisibility(8);
+            chaineViewHolder.groupName.setVisibility(View.GONE);
         }
     }
 

@@ -165,7 +165,7 @@ public final class CardAdapter extends RecyclerView.Adapter {
         MyWaveCardViewHolder cardHolder = (MyWaveCardViewHolder) holder;
         // 8 is View.GONE. Clearing adapter and item makes the next partial bind fall back to a
         // full bind.
-        cardHolder.searchOverlay.setVisibility(8);
+        cardHolder.searchOverlay.setVisibility(View.GONE);
         cardHolder.item = null;
         cardHolder.adapter = null;
         cardHolder.boundKey = null;

@@ -90,7 +90,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
         }
         nameView.setText(text);
         if (holder.adapter.showSelection) {
-            enabledSwitch.setVisibility(0);
+            enabledSwitch.setVisibility(View.VISIBLE);
             // The old listener is removed first so setChecked on a recycled row does not fire it
             // with this row's value.
             enabledSwitch.setOnCheckedChangeListener(null);
@@ -100,19 +100,19 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
                 statusView.setText(holder.itemView.getContext().getString(R.string.prefs_my_wave_source_disabled));
                 // The disabled label shows only while the switch is off; 8 hides the view and 0
                 // shows it.
-                statusView.setVisibility(sortOption.enabled ? 8 : 0);
+                statusView.setVisibility(sortOption.enabled ? View.GONE : View.VISIBLE);
             }
         } else {
-            enabledSwitch.setVisibility(8);
+            enabledSwitch.setVisibility(View.GONE);
             if (statusView != null) {
-                statusView.setVisibility(8);
+                statusView.setVisibility(View.GONE);
             }
         }
         holder.itemView.setOnClickListener(new ClickDispatcher2(holder, 0));
         holder.itemView.setOnKeyListener(new ActionQueueHolder(holder, 0));
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener(holder, 3));
         if (holder.selectionView != null) {
-            holder.selectionView.setVisibility(z ? 0 : 8);
+            holder.selectionView.setVisibility(z ? View.VISIBLE : View.GONE);
         }
         holder.itemView.setSelected(z);
         boolean z2 = sortOption.enabled;
@@ -137,7 +137,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
         if (!list.isEmpty() && list.contains(SelectionMode.SELECTION)) {
             boolean z = i == this.selectedPosition;
             if (holder.selectionView != null) {
-                holder.selectionView.setVisibility(z ? 0 : 8);
+                holder.selectionView.setVisibility(z ? View.VISIBLE : View.GONE);
             }
             holder.itemView.setSelected(z);
             return;

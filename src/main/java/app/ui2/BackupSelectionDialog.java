@@ -116,7 +116,7 @@ public final class BackupSelectionDialog {
         textView.setMinHeight(Math.max(textView.getMinimumHeight(), textView.getHeight()));
         textView.setText(prefsMenu != null ? prefsMenu.titleRes : this.restore ? R.string.settings_backup_restore_hint : R.string.settings_backup_select_hint);
         // 0 is VISIBLE and 8 is GONE.
-        this.noticeView.setVisibility(this.ignoredCount > 0 ? 0 : 8);
+        this.noticeView.setVisibility(this.ignoredCount > 0 ? View.VISIBLE : View.GONE);
         if (prefsMenu == null) {
             for (PrefsMenu prefsMenu2 : PrefsCatalog.MENUS) {
                 // updateState() uses the false count as the category total, so a category with

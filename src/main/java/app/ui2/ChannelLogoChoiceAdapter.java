@@ -50,10 +50,10 @@ public final class ChannelLogoChoiceAdapter extends ArrayAdapter<LogoChoice> {
         TextView sourceText = convertView.findViewById(R.id.tvChannelLogoChoiceSource);
         sourceText.setText(str);
         // 0 is VISIBLE and 8 is GONE, so an empty source takes no space. source must not be null.
-        sourceText.setVisibility(!str.isEmpty() ? 0 : 8);
+        sourceText.setVisibility(!str.isEmpty() ? View.VISIBLE : View.GONE);
         // 4 is INVISIBLE, so unselected rows keep the checkmark's space and the labels stay
         // aligned.
-        convertView.findViewById(R.id.ivChannelLogoChoiceCheckmark).setVisibility(!bgActivated ? 4 : 0);
+        convertView.findViewById(R.id.ivChannelLogoChoiceCheckmark).setVisibility(!bgActivated ? View.INVISIBLE : View.VISIBLE);
         // Glide cancels any earlier load into this view, so a recycled row does not show the
         // previous row's logo.
         ImageView iv = (ImageView) convertView.findViewById(R.id.ivChannelLogoChoice);

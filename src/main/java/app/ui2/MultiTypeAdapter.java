@@ -212,7 +212,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 existingOptionHolder.itemView.setSelected(isSelected);
                 // INVISIBLE (4) rather than GONE keeps the row layout the same whether or not it
                 // is selected.
-                existingOptionHolder.selectedIcon.setVisibility(isSelected ? 0 : 4);
+                existingOptionHolder.selectedIcon.setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);
                 // Layout direction 1 is right-to-left. The radio button is reached by moving left
                 // in LTR and right in RTL. -1 leaves focus search at its default.
                 boolean isRtl = existingOptionHolder.itemView.getResources().getConfiguration().getLayoutDirection() == 1;
@@ -284,10 +284,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 }
                 // With no chip label, the chip is removed (GONE) rather than left empty.
                 if (TextUtils.isEmpty(chipLabel)) {
-                    sourceChipView.setVisibility(8);
+                    sourceChipView.setVisibility(View.GONE);
                 } else {
                     sourceChipView.setText(chipLabel);
-                    sourceChipView.setVisibility(0);
+                    sourceChipView.setVisibility(View.VISIBLE);
                 }
                 String playlistChannels = proposal.playlistChannels != null ? proposal.playlistChannels.trim() : "";
                 // The playlist channels are shown only when that list is non-empty and the row
@@ -295,10 +295,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // reliable" text. All other rows get no reason line, which hides it.
                 String reason = (TextUtils.isEmpty(playlistChannels) || !EpgChannelAssignmentGroupAutoFragment.needsAssignment(proposal)) ? !EpgChannelAssignmentGroupAutoFragment.hasEpgId(proposal) ? epgChannelAssignmentGroupAutoFragment.getString(R.string.epg_channel_assignment_group_auto_no_reliable) : "" : epgChannelAssignmentGroupAutoFragment.getString(R.string.epg_channel_assignment_group_auto_playlist_channels_format, playlistChannels);
                 if (TextUtils.isEmpty(reason)) {
-                    reasonView.setVisibility(8);
+                    reasonView.setVisibility(View.GONE);
                     reasonView.setText("");
                 } else {
-                    reasonView.setVisibility(0);
+                    reasonView.setVisibility(View.VISIBLE);
                     reasonView.setText(reason);
                 }
                 boolean needsAssignment = EpgChannelAssignmentGroupAutoFragment.needsAssignment(proposal);
@@ -328,9 +328,9 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // The strict or fallback label appears only when a preferred source id above 0 is
                 // set.
                 if (assignment.preferredSourceId == null || assignment.preferredSourceId.longValue() <= 0) {
-                    modeView.setVisibility(8);
+                    modeView.setVisibility(View.GONE);
                 } else {
-                    modeView.setVisibility(0);
+                    modeView.setVisibility(View.VISIBLE);
                     if (assignment.strictMode) {
                         modeView.setText(R.string.epg_channel_assignment_row_mode_strict);
                     } else {
@@ -376,10 +376,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 View progressBar = sourceViewHolder.progressBar;
                 if (hasLabel) {
                     labelView.setText(source.category);
-                    labelView.setVisibility(0);
+                    labelView.setVisibility(View.VISIBLE);
                     labelView.setAlpha(alpha);
                 } else {
-                    labelView.setVisibility(8);
+                    labelView.setVisibility(View.GONE);
                 }
                 urlView.setAlpha(alpha);
                 programCountView.setAlpha(alpha);
@@ -387,17 +387,17 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 Long sourceId = source.playlistId;
                 // A source without a positive id shows a program count of 0 and no spinner.
                 if (sourceId == null || sourceId.longValue() <= 0) {
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                     programCountView.setText(epgSourcesAdvancedActivity.getString(R.string.epg_channel_assignment_row_epg_program_count, 0));
                 } else {
                     Integer count = epgSourcesAdvancedActivity.programCounts.get(sourceId);
                     // A missing count shows a spinner only while counting is running. After that
                     // it shows 0. Negative counts are shown as 0.
                     if (count == null && epgSourcesAdvancedActivity.countingPrograms) {
-                        progressBar.setVisibility(0);
+                        progressBar.setVisibility(View.VISIBLE);
                         programCountView.setText(R.string.ui_chargement_calcul);
                     } else {
-                        progressBar.setVisibility(8);
+                        progressBar.setVisibility(View.GONE);
                         programCountView.setText(epgSourcesAdvancedActivity.getString(R.string.epg_channel_assignment_row_epg_program_count, Integer.valueOf(Math.max(0, count != null ? count.intValue() : 0))));
                     }
                 }
@@ -433,12 +433,12 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 String name = chaineTVEntity.name;
                 // A channel with no name is shown by its id.
                 nameView.setText(name != null ? name : String.valueOf(chaineTVEntity.id));
-                countView.setVisibility(0);
+                countView.setVisibility(View.VISIBLE);
                 // The number is position plus one. This is why moveItem rebinds the whole moved
                 // span.
                 countView.setText(String.valueOf(i + 1));
                 boolean isSelectedItem = i == ((FavoriteChannelsFragment) groupHeaderViewHolder.adapter.owner).selectedIndex;
-                groupHeaderViewHolder.selectedView.setVisibility(isSelectedItem ? 0 : 8);
+                groupHeaderViewHolder.selectedView.setVisibility(isSelectedItem ? View.VISIBLE : View.GONE);
                 groupHeaderViewHolder.itemView.setSelected(isSelectedItem);
                 groupHeaderViewHolder.itemView.setOnFocusChangeListener(new app.dispatch.FocusChangeListener(groupHeaderViewHolder, 27));
                 groupHeaderViewHolder.itemView.setOnClickListener(new app.ui.ClickDispatcher2(groupHeaderViewHolder, 21));
@@ -458,10 +458,10 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 String secondaryText = updateReportItemEntity.secondaryText;
                 if (TextUtils.isEmpty(secondaryText)) {
                     metaView.setText("");
-                    metaView.setVisibility(8);
+                    metaView.setVisibility(View.GONE);
                 } else {
                     metaView.setText(secondaryText);
-                    metaView.setVisibility(0);
+                    metaView.setVisibility(View.VISIBLE);
                 }
                 // The fallback image depends on content type: channels and series have their own
                 // icons, everything else uses the default image.

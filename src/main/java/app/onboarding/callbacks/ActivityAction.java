@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.view.animation.DecelerateInterpolator;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -414,7 +415,7 @@ public final class ActivityAction implements Consumer {
 
                         // 0 is View.VISIBLE. The content is shown only after the favorite state
                         // and seasons are applied.
-                        activity.contentContainer.setVisibility(0);
+                        activity.contentContainer.setVisibility(View.VISIBLE);
                         activity.refreshActionButtons();
                         activity.ensureTmdbDataLoaded();
                     }

@@ -96,7 +96,7 @@ public final class IntroTransitionTask implements Runnable {
                         // These start values equal the animators' from-values (alpha 0, scale 0.92
                         // and 0.7), so the first frame does not jump.
                         frameLayout.setAlpha(0.0f);
-                        appIntroActivity.secondaryLoadingModal.setVisibility(0);
+                        appIntroActivity.secondaryLoadingModal.setVisibility(View.VISIBLE);
                         View view = appIntroActivity.footerView;
                         if (view != null) {
                             view.setAlpha(0.0f);
@@ -176,7 +176,7 @@ public final class IntroTransitionTask implements Runnable {
                     connectionMenuSlideFragment2.resetCloudSyncView();
                     View view5 = connectionMenuSlideFragment2.cloudSyncProgress;
                     if (view5 != null) {
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     }
                     if (connectionMenuSlideFragment2.cloudSyncStatus != null) {
                         connectionMenuSlideFragment2.setStatusColor(R.color.text_secondary);

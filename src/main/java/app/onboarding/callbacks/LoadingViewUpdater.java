@@ -36,13 +36,13 @@ public final class LoadingViewUpdater implements Runnable {
                 if (progressBar != null) {
                     // 8 is View.GONE and 0 is View.VISIBLE. Each view is optional in the layout
                     // and skipped when not found.
-                    progressBar.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
                 }
                 if (textView != null) {
-                    textView.setVisibility(8);
+                    textView.setVisibility(View.GONE);
                 }
                 if (viewById != null) {
-                    viewById.setVisibility(0);
+                    viewById.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;

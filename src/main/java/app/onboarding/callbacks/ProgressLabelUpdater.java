@@ -3,6 +3,7 @@ package app.onboarding.callbacks;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.view.View;
 
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 import com.albevo.wavetvplayer.R;
@@ -132,12 +133,12 @@ public final class ProgressLabelUpdater implements Runnable {
         // The check icon is only ever made visible here, never hidden.
         if (imageView != null) {
             if (z2) {
-                imageView.setVisibility(0);
+                imageView.setVisibility(View.VISIBLE);
                 // The first completed section also reveals the loading message and sets it to the
                 // EPG background-download text. Later completions find it already visible and
                 // leave it as is.
                 if (appIntroActivity.loadingMessageView != null && appIntroActivity.loadingMessageView.getVisibility() != 0) {
-                    appIntroActivity.loadingMessageView.setVisibility(0);
+                    appIntroActivity.loadingMessageView.setVisibility(View.VISIBLE);
                     appIntroActivity.loadingMessageView.setText(appIntroActivity.getString(R.string.epg_background_download));
                 }
             }

@@ -71,19 +71,19 @@ public final class SummaryDialogTask implements Runnable {
          // exactly 1 uses the singular label and 2 or more the plural, e.g. 3 gives "3 " followed
          // by the plural films label.
          if (this.stats.filmCount > 0) {
-            filmsStats.setVisibility(0);
+            filmsStats.setVisibility(View.VISIBLE);
             String label = this.activity.getString(this.stats.filmCount > 1 ? R.string.content_films_plural
                   : R.string.content_films_singular);
             filmsCount.setText(this.stats.filmCount + " " + label);
          }
          if (this.stats.seriesCount > 0) {
-            seriesStats.setVisibility(0);
+            seriesStats.setVisibility(View.VISIBLE);
             String label = this.activity.getString(this.stats.seriesCount > 1 ? R.string.content_series_plural
                   : R.string.content_series_singular);
             seriesCount.setText(this.stats.seriesCount + " " + label);
          }
          if (this.stats.channelCount > 0) {
-            channelsStats.setVisibility(0);
+            channelsStats.setVisibility(View.VISIBLE);
             String label = this.activity.getString(this.stats.channelCount > 1 ? R.string.content_channels_plural
                   : R.string.content_channels_singular);
             channelsCount.setText(this.stats.channelCount + " " + label);

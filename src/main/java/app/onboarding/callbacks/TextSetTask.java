@@ -1,6 +1,7 @@
 package app.onboarding.callbacks;
 
 import android.widget.TextView;
+import android.view.View;
 
 /**
  * Applies text to a view according to kind: kinds 0 and 1 set it as given, 2 and 3 hide the view
@@ -39,28 +40,28 @@ public final class TextSetTask implements Runnable {
                         ++n2;
                     }
                     textView.setText(stringBuilder.toString());
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             }
             case 3: {
                 if (string != null && !string.isEmpty()) {
                     textView.setText(string);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             }
             case 2: {
                 if (string != null && !string.isEmpty()) {
                     textView.setText(string);
-                    textView.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
                     return;
                 }
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
                 return;
             }
             case 1: {

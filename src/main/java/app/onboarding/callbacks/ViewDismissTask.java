@@ -30,7 +30,7 @@ public final class ViewDismissTask implements Runnable {
                 return;
             default:
                 this.activity.styleIconButton(this.view);
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
                 return;
         }
     }

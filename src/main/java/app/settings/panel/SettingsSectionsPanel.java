@@ -671,7 +671,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
         // itself, it is already empty by then.
         this.footerHost.removeAllViews();
         if (viewToDisplay == null) {
-            this.footerHost.setVisibility(8);
+            this.footerHost.setVisibility(View.GONE);
             return;
         }
         if (viewToDisplay.getParent() instanceof ViewGroup) {
@@ -684,7 +684,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
         layoutParams.setMarginEnd(edgeGap);
         layoutParams.bottomMargin = edgeGap;
         this.footerHost.addView(viewToDisplay, layoutParams);
-        this.footerHost.setVisibility(0);
+        this.footerHost.setVisibility(View.VISIBLE);
     }
 
     @Override

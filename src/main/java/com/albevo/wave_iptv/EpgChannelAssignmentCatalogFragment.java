@@ -663,8 +663,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                     this.visibleChannels.size(), this.channels.size()));
             // The empty view appears only once loading is done, so an empty list during a load
             // does not show it.
-            this.emptyView.setVisibility(this.visibleChannels.isEmpty() && !this.loading ? 0 : 8);
-            this.catalogList.setVisibility(!this.visibleChannels.isEmpty() ? 0 : 8);
+            this.emptyView.setVisibility(this.visibleChannels.isEmpty() && !this.loading ? View.VISIBLE : View.GONE);
+            this.catalogList.setVisibility(!this.visibleChannels.isEmpty() ? View.VISIBLE : View.GONE);
             this.scheduleFocusUpdate();
         }
     }
@@ -738,8 +738,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         if (this.pickerEmptyView != null && this.pickerList != null) {
             this.updatePickerSummary();
             // The picker's empty view waits until sources have finished loading.
-            this.pickerEmptyView.setVisibility(this.visibleEpgChannels.isEmpty() && !this.sourcesLoading ? 0 : 8);
-            this.pickerList.setVisibility(!this.visibleEpgChannels.isEmpty() ? 0 : 8);
+            this.pickerEmptyView.setVisibility(this.visibleEpgChannels.isEmpty() && !this.sourcesLoading ? View.VISIBLE : View.GONE);
+            this.pickerList.setVisibility(!this.visibleEpgChannels.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -802,7 +802,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         // away and the check would then always fail.
         boolean restoreLoadingFocus = !loading && this.loadingOverlay.hasFocus();
         this.loading = loading;
-        this.loadingOverlay.setVisibility(loading ? 0 : 8);
+        this.loadingOverlay.setVisibility(loading ? View.VISIBLE : View.GONE);
         if (loading) {
             this.loadingOverlay.requestFocus();
         }
@@ -815,7 +815,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         this.onlyUnassignedButton.setEnabled(!loading);
         this.alphabetTabs.setEnabled(!loading);
         this.searchInput.setEnabled(!loading);
-        this.emptyView.setVisibility(!loading && this.visibleChannels.isEmpty() ? 0 : 8);
+        this.emptyView.setVisibility(!loading && this.visibleChannels.isEmpty() ? View.VISIBLE : View.GONE);
         // The overlay still held focus, so it is handed to the EPG mode button; the request is
         // posted so it runs after the visibility change.
         if (restoreLoadingFocus) {

@@ -2703,7 +2703,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                             android.content.pm.PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
                 // 0 is View.VISIBLE. The row is also made clickable and focusable so D-pad
                 // navigation can reach it.
-                findViewById30.setVisibility(0);
+                findViewById30.setVisibility(View.VISIBLE);
                 findViewById30.setClickable(true);
                 findViewById30.setFocusable(true);
                 findViewById30.setFocusableInTouchMode(true);
@@ -2715,12 +2715,12 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 // 8 is View.GONE. Clearing focusability and the listener keeps D-pad focus and
                 // clicks from ever landing on the hidden row, and its status icon is hidden with
                 // it.
-                findViewById30.setVisibility(8);
+                findViewById30.setVisibility(View.GONE);
                 findViewById30.setClickable(false);
                 findViewById30.setFocusable(false);
                 findViewById30.setFocusableInTouchMode(false);
                 findViewById30.setOnClickListener(null);
-                imageView4.setVisibility(8);
+                imageView4.setVisibility(View.GONE);
             }
         }
         View findViewById31 =
@@ -2736,17 +2736,17 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // This row, its icon and its description are always hidden and made inert on this screen,
         // whatever the layout declares.
         if (findViewById31 != null) {
-            findViewById31.setVisibility(8);
+            findViewById31.setVisibility(View.GONE);
             findViewById31.setClickable(false);
             findViewById31.setFocusable(false);
             findViewById31.setFocusableInTouchMode(false);
             findViewById31.setOnClickListener(null);
         }
         if (imageView5 != null) {
-            imageView5.setVisibility(8);
+            imageView5.setVisibility(View.GONE);
         }
         if (findViewById32 != null) {
-            findViewById32.setVisibility(8);
+            findViewById32.setVisibility(View.GONE);
         }
         View findViewById33 =
                 view.findViewById(R.id.layoutSubtitlesEnabled);
@@ -2758,8 +2758,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // means disabled. The default is off.
             imageView6.setVisibility(
                     sharedPreferences.getBoolean("subtitles_enabled_default", false)
-                            ? 0
-                            : 8);
+                            ? View.VISIBLE
+                            : View.GONE);
             findViewById33.setOnClickListener(
                     new PreferenceToggleListener2(this, sharedPreferences, imageView6, 0));
         }
@@ -2781,7 +2781,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                         R.id.layoutSubtitlePosition);
         // Always hidden and taken out of focus and click handling.
         if (findViewById35 != null) {
-            findViewById35.setVisibility(8);
+            findViewById35.setVisibility(View.GONE);
             findViewById35.setFocusable(false);
             findViewById35.setClickable(false);
         }
@@ -3089,10 +3089,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             this.backgroundExecutor.execute(preferencesUpdater2);
         }
         if (textView30 != null) {
-            textView30.setVisibility(8);
+            textView30.setVisibility(View.GONE);
         }
         if (textView33 != null) {
-            textView33.setVisibility(8);
+            textView33.setVisibility(View.GONE);
         }
         if (textView31 != null) {
             showDownloadPath(textView31);
@@ -3120,10 +3120,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // The backup tables and auto-backup rows are always hidden here. Their summaries are still
         // computed or hidden above.
         if (findViewById48 != null) {
-            findViewById48.setVisibility(8);
+            findViewById48.setVisibility(View.GONE);
         }
         if (findViewById49 != null) {
-            findViewById49.setVisibility(8);
+            findViewById49.setVisibility(View.GONE);
         }
         // Scheduling failures must not break the settings screen
         try {
@@ -3203,7 +3203,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 (ImageView) view.findViewById(R.id.ivVodGroupAllEnabled);
         if (findViewById55 != null && imageView9 != null) {
             imageView9.setVisibility(
-                    isVodAllGroupEnabled(sharedPreferences) ? 0 : 8);
+                    isVodAllGroupEnabled(sharedPreferences) ? View.VISIBLE : View.GONE);
             findViewById55.setOnClickListener(
                     new PreferenceToggleListener2(this, sharedPreferences, imageView9, 1));
         }

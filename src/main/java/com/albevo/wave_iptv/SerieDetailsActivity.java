@@ -1317,7 +1317,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 resetBackdrop();
                 ImageView view = backdropView;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     backdropView.setImageResource(R.drawable.default_image);
                 }
                 heroMode = 2;
@@ -1326,7 +1326,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             resetBackdrop();
             ImageView view = backdropView;
             if (view != null) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 backdropView.setImageDrawable(null);
             }
             heroMode = 1;
@@ -1335,7 +1335,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         // A 150 ms cross-fade is applied only when heroMode was 3 before this load.
         int crossFade = heroMode == 3 ? 1 : 0;
         resetBackdrop();
-        backdropView.setVisibility(0);
+        backdropView.setVisibility(View.VISIBLE);
         heroMode = 1;
         boolean tmdbImage = isTmdbImageUrl(primaryUrl);
         String loadUrl;
@@ -1439,12 +1439,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     } catch (ParseException ignored) {}
                 }
                 releaseDateView.setText(releaseDate);
-                releaseDateView.setVisibility(0);
+                releaseDateView.setVisibility(View.VISIBLE);
             } else {
-                releaseDateView.setVisibility(8);
+                releaseDateView.setVisibility(View.GONE);
             }
         } else {
-            releaseDateView.setVisibility(8);
+            releaseDateView.setVisibility(View.GONE);
         }
         String genres;
         if (!TextUtils.isEmpty(this.genresText)) {
@@ -1454,9 +1454,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         if (genres != null && !genres.isEmpty() && !"null".equalsIgnoreCase(genres) && !"[]".equals(genres)) {
             genreView.setText(String.format(getString(R.string.text_genres_format), genres));
-            genreView.setVisibility(0);
+            genreView.setVisibility(View.VISIBLE);
         } else {
-            genreView.setVisibility(8);
+            genreView.setVisibility(View.GONE);
         }
         String cast = !TextUtils.isEmpty(castText) ? castText : this.serie.sortKey;
         String people = joinCastNames(!TextUtils.isEmpty(directorsText) ? directorsText : this.serie.searchKey, cast);
@@ -1464,9 +1464,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         TextView castTarget = castView;
         if (!peopleEmpty) {
             castTarget.setText(people);
-            castView.setVisibility(0);
+            castView.setVisibility(View.VISIBLE);
         } else {
-            castTarget.setVisibility(8);
+            castTarget.setVisibility(View.GONE);
         }
         // This second genre pass replaces the text set above, showing at most the first three
         // genres with an icon.
@@ -1494,9 +1494,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 shownGenres = builder.toString();
             }
             genreView.setText(shownGenres);
-            genreView.setVisibility(0);
+            genreView.setVisibility(View.VISIBLE);
         } else {
-            genreView.setVisibility(8);
+            genreView.setVisibility(View.GONE);
         }
         String shownPeople = joinCastNames(!TextUtils.isEmpty(directorsText) ? directorsText : this.serie.searchKey,
                 !TextUtils.isEmpty(castText) ? castText : this.serie.sortKey);
@@ -1506,9 +1506,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             peopleTarget.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_people, 0, 0, 0);
             castView.setCompoundDrawablePadding(16);
             castView.setText(shownPeople);
-            castView.setVisibility(0);
+            castView.setVisibility(View.VISIBLE);
         } else {
-            peopleTarget.setVisibility(8);
+            peopleTarget.setVisibility(View.GONE);
         }
         updateMoreInfoVisibility();
     }
@@ -2011,7 +2011,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 resetBackdrop();
                 ImageView view = backdropView;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     backdropView.setImageResource(R.drawable.default_image);
                 }
                 heroMode = 2;
@@ -2688,7 +2688,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         resolveTmdbId();
         boolean tmdbAvailable = hasTmdbId();
-        moreInfoButton.setVisibility(tmdbAvailable ? 0 : 8);
+        moreInfoButton.setVisibility(tmdbAvailable ? View.VISIBLE : View.GONE);
         refreshActionButtons();
     }
 
@@ -2719,7 +2719,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 || (imdbRatingItem != null && imdbRatingItem.getVisibility() == 0)
                 || (rottenRatingItem != null && rottenRatingItem.getVisibility() == 0)
                 || (metacriticRatingItem != null && metacriticRatingItem.getVisibility() == 0);
-        ratingsRow.setVisibility(hasAny ? 0 : 8);
+        ratingsRow.setVisibility(hasAny ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -2778,9 +2778,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         // non-positive duration hides the view.
         if (durationSecs > 0) {
             duration.setText(getString(R.string.episode_duration_format, Integer.valueOf(durationSecs / 60)));
-            this.spotlightDuration.setVisibility(0);
+            this.spotlightDuration.setVisibility(View.VISIBLE);
         } else {
-            duration.setVisibility(8);
+            duration.setVisibility(View.GONE);
         }
         String title = episode.title;
         spotlightTitle.setText(!TextUtils.isEmpty(title) ? title : code);
@@ -2799,7 +2799,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         View readMore = this.spotlightReadMore;
         if (readMore != null) {
-            readMore.setVisibility(8);
+            readMore.setVisibility(View.GONE);
         }
         updateReadMoreVisibility();
         ConcurrentHashMap progressMap = progressByEpisodeId;
@@ -2825,7 +2825,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         View watchedChip = this.spotlightWatched;
         if (watchedChip != null) {
-            watchedChip.setVisibility(watched && StringUtils.isWatchedBadgeEnabled(this) ? 0 : 8);
+            watchedChip.setVisibility(watched && StringUtils.isWatchedBadgeEnabled(this) ? View.VISIBLE : View.GONE);
         }
         View resumeChip = this.spotlightResume;
         if (resumeChip != null) {
@@ -2841,9 +2841,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 timeArgs[1] = seconds;
                 chipArgs[0] = String.format(locale, "%d:%02d", timeArgs);
                 this.spotlightResume.setText(getString(R.string.episode_resume_chip, chipArgs));
-                this.spotlightResume.setVisibility(0);
+                this.spotlightResume.setVisibility(View.VISIBLE);
             } else {
-                resumeChip.setVisibility(8);
+                resumeChip.setVisibility(View.GONE);
             }
         }
         // The first show slides the panel in over 200 ms. Later shows only fade the title and
@@ -2853,7 +2853,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             spotlightPanel.animate().withEndAction(null).cancel();
             spotlightPanel.setAlpha(0.0F);
             spotlightPanel.setTranslationY(20.0F);
-            spotlightPanel.setVisibility(0);
+            spotlightPanel.setVisibility(View.VISIBLE);
             spotlightPanel.animate().alpha(1.0F).translationY(0.0F).setDuration(200L).start();
             return;
         }
@@ -2882,7 +2882,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         TextView releaseDate = this.spotlightReleaseDate;
         if (releaseDate != null) {
             releaseDate.setText(displayDate);
-            releaseDate.setVisibility(TextUtils.isEmpty(displayDate) ? 8 : 0);
+            releaseDate.setVisibility(TextUtils.isEmpty(displayDate) ? View.GONE : View.VISIBLE);
             AppUtils.applyScaledTextSize(releaseDate, AppUtils.getTextSizeId(this), 4);
         }
         TextView releaseDateDialog = this.spotlightReleaseDateDialog;
@@ -2890,7 +2890,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             return;
         }
         releaseDateDialog.setText(displayDate);
-        releaseDateDialog.setVisibility(TextUtils.isEmpty(displayDate) ? 8 : 0);
+        releaseDateDialog.setVisibility(TextUtils.isEmpty(displayDate) ? View.GONE : View.VISIBLE);
         AppUtils.applyScaledTextSize(releaseDateDialog, AppUtils.getTextSizeId(this), 4);
     }
 
@@ -3682,7 +3682,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             }
             View trailer = this.watchTrailerButton;
             if (trailer != null && this.serie != null) {
-                trailer.setVisibility(0);
+                trailer.setVisibility(View.VISIBLE);
                 this.watchTrailerButton.setOnClickListener(new SerieDetailsClickListener(this, 2));
                 if (buttonContainer != null) {
                     refreshActionButtons();
@@ -3785,7 +3785,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 resetBackdrop();
                 ImageView view = backdropView;
                 if (view != null) {
-                    view.setVisibility(0);
+                    view.setVisibility(View.VISIBLE);
                     backdropView.setImageDrawable(null);
                 }
                 heroMode = 1;
@@ -4226,7 +4226,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             if (rating != null) {
                 int score = rating.port;
                 if (score > 0) {
-                    container.setVisibility(0);
+                    container.setVisibility(View.VISIBLE);
                     valueView.setText(rating.host);
                     gauge.setTrackColor(ThemeHelper.resolveColorResource(R.color.rating_track, this));
                     gauge.setIndicatorColor(score >= 85
@@ -4238,7 +4238,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     return;
                 }
             }
-            container.setVisibility(8);
+            container.setVisibility(View.GONE);
         }
     }
 
@@ -4303,9 +4303,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     if (durationSecs > 0) {
                         durationView.setText(getString(R.string.episode_duration_format,
                                 Integer.valueOf(durationSecs / 60)));
-                        durationView.setVisibility(0);
+                        durationView.setVisibility(View.VISIBLE);
                     } else {
-                        durationView.setVisibility(8);
+                        durationView.setVisibility(View.GONE);
                     }
                 }
                 ConcurrentHashMap progressMap = progressByEpisodeId;
@@ -4330,7 +4330,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     watched = false;
                 }
                 if (watchedView != null) {
-                    watchedView.setVisibility(watched && StringUtils.isWatchedBadgeEnabled(this) ? 0 : 8);
+                    watchedView.setVisibility(watched && StringUtils.isWatchedBadgeEnabled(this) ? View.VISIBLE : View.GONE);
                 }
                 if (resumeView != null) {
                     if (!watched && progress > 0L && totalDuration > 0L) {
@@ -4343,9 +4343,9 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                         timeArgs[1] = seconds;
                         chipArgs[0] = String.format(locale, "%d:%02d", timeArgs);
                         resumeView.setText(getString(R.string.episode_resume_chip, chipArgs));
-                        resumeView.setVisibility(0);
+                        resumeView.setVisibility(View.VISIBLE);
                     } else {
-                        resumeView.setVisibility(8);
+                        resumeView.setVisibility(View.GONE);
                     }
                 }
                 androidx.appcompat.app.AlertDialog dialog = DialogUtils.create(new androidx.appcompat.app.AlertDialog.Builder(DialogUtils.themedContext(0, this), R.style.TransparentDialog)
@@ -4837,16 +4837,16 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 if (!animate) {
                     logo.setAlpha(1.0F);
                     title.setAlpha(1.0F);
-                    logo.setVisibility(showLogo ? 0 : 8);
-                    title.setVisibility(showLogo ? 8 : 0);
+                    logo.setVisibility(showLogo ? View.VISIBLE : View.GONE);
+                    title.setVisibility(showLogo ? View.GONE : View.VISIBLE);
                     return;
                 }
                 if (showLogo) {
                     logo.animate().cancel();
                     title.animate().cancel();
                     logo.setAlpha(0.0F);
-                    logo.setVisibility(0);
-                    title.setVisibility(0);
+                    logo.setVisibility(View.VISIBLE);
+                    title.setVisibility(View.VISIBLE);
                     title.setAlpha(1.0F);
                     title.animate().alpha(0.0F).setDuration(220L).withEndAction(new ViewActionRunnable(title, 17)).start();
                     logo.animate().alpha(1.0F).setDuration(220L).start();
@@ -4855,8 +4855,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 logo.animate().cancel();
                 title.animate().cancel();
                 title.setAlpha(0.0F);
-                title.setVisibility(0);
-                logo.setVisibility(0);
+                title.setVisibility(View.VISIBLE);
+                logo.setVisibility(View.VISIBLE);
                 logo.setAlpha(1.0F);
                 logo.animate().alpha(0.0F).setDuration(220L).withEndAction(new ViewActionRunnable(logo, 18)).start();
                 title.animate().alpha(1.0F).setDuration(220L).start();

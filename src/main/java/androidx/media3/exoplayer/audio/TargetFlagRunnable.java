@@ -78,15 +78,15 @@ public final class TargetFlagRunnable implements Runnable {
                 // Only a parent that is a View is made visible (0). A missing label or parent is
                 // skipped.
                 if (!(categoriesLabel == null || categoriesLabel.getParent() == null || !(categoriesLabel.getParent() instanceof View))) {
-                    ((View) categoriesLabel.getParent()).setVisibility(0);
+                    ((View) categoriesLabel.getParent()).setVisibility(View.VISIBLE);
                 }
                 View vodLabel = frameLayout.findViewById(R.id.tvVodLabel);
                 if (!(vodLabel == null || vodLabel.getParent() == null || !(vodLabel.getParent() instanceof View))) {
-                    ((View) vodLabel.getParent()).setVisibility(0);
+                    ((View) vodLabel.getParent()).setVisibility(View.VISIBLE);
                 }
                 View seriesLabel = frameLayout.findViewById(R.id.tvSeriesLabel);
                 if (!(seriesLabel == null || seriesLabel.getParent() == null || !(seriesLabel.getParent() instanceof View))) {
-                    ((View) seriesLabel.getParent()).setVisibility(0);
+                    ((View) seriesLabel.getParent()).setVisibility(View.VISIBLE);
                 }
                 View liveLabel = frameLayout.findViewById(R.id.tvLiveLabel);
                 if (!(liveLabel == null || liveLabel.getParent() == null || !(liveLabel.getParent() instanceof View))) {

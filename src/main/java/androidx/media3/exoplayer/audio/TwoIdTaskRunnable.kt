@@ -7,6 +7,7 @@ import android.os.Parcelable
 import android.text.TextUtils
 import android.view.animation.DecelerateInterpolator
 
+import android.view.View
 import androidx.media3.exoplayer.video.VideoRendererEventListener
 
 import app.content.EpgChannelMatcher
@@ -340,7 +341,7 @@ class TwoIdTaskRunnable : Runnable {
                 if (playlistGeneralFragment.isAdded && playlistGeneralFragment.lastUpdateText != null && playlistGeneralFragment.matchesActiveUser(userId, playlistId)) {
                     playlistGeneralFragment.lastUpdateText.setText(playlistGeneralFragment.getString(R.string.ui_derniere_mise_a_jour) + " " + formattedDate)
                     // 0 is View.VISIBLE.
-                    playlistGeneralFragment.lastUpdateText.setVisibility(0)
+                    playlistGeneralFragment.lastUpdateText.setVisibility(View.VISIBLE)
                 }
             }
             18 -> {
