@@ -89,19 +89,19 @@ public final class AdvancedOptionToggle implements Runnable {
                                 newMode != 0
                                         ? R.string.advanced_option_state_active
                                         : R.string.advanced_option_state_inactive,
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                         activity.applyRefreshRate("auto-framerate-toggle");
                     } else {
                         PlayerSettings.getInstance(activity).setVodFramerateMode(0);
                         Toast.makeText(activity,
                                 R.string.auto_framerate_status_not_supported,
-                                0).show();
+                                Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     PlayerSettings.getInstance(activity).setVodFramerateMode(0);
                     Toast.makeText(activity,
                             R.string.auto_framerate_status_not_supported,
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
                 // Reads the status back after the write, so a forced-off mode on unsupported
                 // devices shows as inactive.
@@ -123,7 +123,7 @@ public final class AdvancedOptionToggle implements Runnable {
                 Toast.makeText(activity,
                         newState ? R.string.advanced_option_state_active
                                 : R.string.advanced_option_state_inactive,
-                        0).show();
+                        Toast.LENGTH_SHORT).show();
                 activity.restorePlayback();
                 activity.updateStatusText(statusView,
                         prefs.isVodAutoResolution());

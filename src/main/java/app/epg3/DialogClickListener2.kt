@@ -88,7 +88,7 @@ class DialogClickListener2(
                         // requireContext would throw once detached, so the error toast is shown
                         // only while added.
                         if (fragment.isAdded) {
-                            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.text_erreur), 0).show()
+                            Toast.makeText(fragment.requireContext(), fragment.getString(R.string.text_erreur), Toast.LENGTH_SHORT).show()
                         }
                     }
                 }

@@ -27,7 +27,7 @@ public final class ErrorRecoveryTask implements Runnable {
         switch (i) {
             case 0:
                 VideoPlayerActivity videoPlayerActivity = playerListener.activity;
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_erreur_lors_de_la_1), 0).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_erreur_lors_de_la_1), Toast.LENGTH_SHORT).show();
                 videoPlayerActivity.finish();
                 return;
             default:

@@ -23,7 +23,7 @@ public final class PlaybackErrorRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.owner.activity, this.owner.activity.getString(R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la), 1).show();
+                Toast.makeText(this.owner.activity, this.owner.activity.getString(R.string.toast_erreur_lors_de_la_lecture_essayez_de_redmarrer_la), Toast.LENGTH_LONG).show();
                 this.owner.activity.finish();
                 return;
             default:

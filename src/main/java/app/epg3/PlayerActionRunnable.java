@@ -56,7 +56,7 @@ public final class PlayerActionRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 // Toast duration 1 is LENGTH_LONG and 0 is LENGTH_SHORT.
-                Toast.makeText(activity, "URL de fallback invalide", 1).show();
+                Toast.makeText(activity, "URL de fallback invalide", Toast.LENGTH_LONG).show();
                 activity.finish();
                 return;
             case 1:
@@ -127,15 +127,15 @@ public final class PlayerActionRunnable implements Runnable {
                 }
                 return;
             case 2:
-                Toast.makeText(activity, activity.getString(R.string.toast_missing_video_url), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_missing_video_url), Toast.LENGTH_LONG).show();
                 activity.finish();
                 return;
             case 3:
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_film_non_trouv), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_film_non_trouv), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             case 4:
-                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_du_chargement_du_film), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_erreur_lors_du_chargement_du_film), Toast.LENGTH_SHORT).show();
                 activity.finish();
                 return;
             case 5:
@@ -255,7 +255,7 @@ public final class PlayerActionRunnable implements Runnable {
                 return;
             }
             case 19:
-                Toast.makeText(activity, activity.getString(R.string.toast_video_codec_not_supported), 1).show();
+                Toast.makeText(activity, activity.getString(R.string.toast_video_codec_not_supported), Toast.LENGTH_LONG).show();
                 activity.finish();
                 return;
             case 20: {

@@ -64,7 +64,7 @@ public final class PlayerActionTask implements Runnable {
                 if (videoPlayerActivity.isActiveSubtitleSearch(i, str)) {
                     videoPlayerActivity.dismissDialog();
                     // Toast duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.opensubtitles_no_tmdb_id), 0).show();
+                    Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.opensubtitles_no_tmdb_id), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;
@@ -73,7 +73,7 @@ public final class PlayerActionTask implements Runnable {
                 ExecutorService executorService5 = VideoPlayerActivity.backgroundExecutor;
                 if (videoPlayerActivity.isActiveSubtitleSearch(i, str)) {
                     videoPlayerActivity.dismissDialog();
-                    Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.opensubtitles_error_generic), 0).show();
+                    Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.opensubtitles_error_generic), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 return;

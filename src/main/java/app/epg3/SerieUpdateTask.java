@@ -650,7 +650,7 @@ public final class SerieUpdateTask implements Runnable {
                 ExecutorService executorService4 = VideoPlayerActivity.backgroundExecutor;
                 // A duration of 0 is LENGTH_SHORT. Focus returns to the player view after the
                 // toast.
-                Toast.makeText(activity, activity.getString(R.string.playing_episode, episode2.episodeNumber), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.playing_episode, episode2.episodeNumber), Toast.LENGTH_SHORT).show();
                 activity.playerView.requestFocus();
                 return;
             }

@@ -61,7 +61,7 @@ public final class SubtitleLanguageListener implements DialogInterface.OnClickLi
                     activity.subtitleConfig = null;
                     activity.activeItems.clear();
                     activity.resetPendingMedia();
-                    Toast.makeText(activity, activity.getString(R.string.opensubtitles_searching), 0).show();
+                    Toast.makeText(activity, activity.getString(R.string.opensubtitles_searching), Toast.LENGTH_SHORT).show();
                     activity.fetchSubtitles(activity.openSubtitlesFileId, true);
                     break;
                 }

@@ -109,12 +109,12 @@ public final class VideoPlaybackTask implements Runnable {
             case 1:
                 ExecutorService executorService2 = VideoPlayerActivity.backgroundExecutor;
                 // Toast length 1 is Toast.LENGTH_LONG.
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), 1).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), Toast.LENGTH_LONG).show();
                 videoPlayerActivity.reloadVideo(videoUrl);
                 return;
             case 2:
                 ExecutorService executorService3 = VideoPlayerActivity.backgroundExecutor;
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), 1).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), Toast.LENGTH_LONG).show();
                 videoPlayerActivity.getIntent().putExtra("videoUrl", videoUrl);
                 videoPlayerActivity.startPlayback(videoUrl, true);
                 return;
@@ -128,7 +128,7 @@ public final class VideoPlaybackTask implements Runnable {
                 return;
             case 5:
                 ExecutorService executorService6 = VideoPlayerActivity.backgroundExecutor;
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), 1).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), Toast.LENGTH_LONG).show();
                 videoPlayerActivity.reloadVideo(videoUrl);
                 return;
             case 6:
@@ -153,7 +153,7 @@ public final class VideoPlaybackTask implements Runnable {
                 return;
             case 7:
                 ExecutorService executorService9 = VideoPlayerActivity.backgroundExecutor;
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), 1).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), Toast.LENGTH_LONG).show();
                 videoPlayerActivity.releasePlayer2();
                 videoPlayerActivity.getIntent().putExtra("videoUrl", videoUrl);
                 // Controls stop being forced before the reload.
@@ -174,7 +174,7 @@ public final class VideoPlaybackTask implements Runnable {
                 return;
             default:
                 ExecutorService executorService12 = VideoPlayerActivity.backgroundExecutor;
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), 1).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(R.string.toast_video_codec_fallback), Toast.LENGTH_LONG).show();
                 videoPlayerActivity.releasePlayer2();
                 AppUtils.showPlayerChooser(videoPlayerActivity, null, videoUrl);
                 return;

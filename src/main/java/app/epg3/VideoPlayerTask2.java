@@ -80,7 +80,7 @@ public final class VideoPlayerTask2 implements Runnable {
                 int msgId = this.value;
                 ExecutorService executor = VideoPlayerActivity.backgroundExecutor;
                 // The toast is shown before finish so the user sees why the player closed.
-                Toast.makeText(self, self.getString(msgId), 0).show();
+                Toast.makeText(self, self.getString(msgId), Toast.LENGTH_SHORT).show();
                 self.finish();
                 return;
             }

@@ -82,7 +82,7 @@ public final class VideoPlayerTask3 implements Runnable {
                 return;
             case 6:
                 ExecutorService executorService4 = VideoPlayerActivity.backgroundExecutor;
-                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(com.albevo.wavetvplayer.R.string.toast_erreur_lors_de_la_rauthentification), 0).show();
+                Toast.makeText(videoPlayerActivity, videoPlayerActivity.getString(com.albevo.wavetvplayer.R.string.toast_erreur_lors_de_la_rauthentification), Toast.LENGTH_SHORT).show();
                 videoPlayerActivity.finish();
                 return;
             case 7:

@@ -398,7 +398,7 @@ class DispatchRunnable : Runnable {
                     }
                     // The count is the raw changed list size, so [5, 0, 5, 7] reports 4 even
                     // though two ids are broadcast.
-                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, query, size), 0).show()
+                    Toast.makeText(fragment.requireContext(), fragment.getString(R.string.epg_channel_assignment_dialog_auto_applied_all, query, size), Toast.LENGTH_SHORT).show()
                     fragment.refreshCatalog()
                     fragment.updatePickerSummary()
                 }
