@@ -453,7 +453,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
          Intent intent = new Intent(loginActivity, (Class<?>) M3ULoadingActivity.class);
          // The login activity is finished after starting the loading screen, so back navigation
          // does not return to it.
-         intent.addFlags(335544320);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
          loginActivity.startActivity(intent);
          loginActivity.finish();
       } else {

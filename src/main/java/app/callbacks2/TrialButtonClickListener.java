@@ -2,6 +2,7 @@ package app.callbacks2;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import app.core.PlaylistUtils;
@@ -66,7 +67,7 @@ public final class TrialButtonClickListener implements View.OnClickListener {
                 DialogUtils.setShowListener(dialog, showListener);
                 if (dialog.getWindow() != null) {
                     // Keep the screen on while the dialog is shown.
-                    dialog.getWindow().addFlags(128);
+                    dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 // Stay only closes the dialog and leaves the presentation open.
                 stayButton.setOnClickListener(new DialogDismissListener(dialog, 0));

@@ -2817,12 +2817,12 @@ public abstract class AppUtils {
         HashSet<String> seenPackages = new HashSet<>();
         Intent[] intents;
         if (!directory) {
-            intents = new Intent[]{StringUtils.documentIntent("android.intent.action.OPEN_DOCUMENT").addFlags(64),
+            intents = new Intent[]{StringUtils.documentIntent("android.intent.action.OPEN_DOCUMENT").addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION),
                     StringUtils.documentIntent("android.intent.action.GET_CONTENT")};
         } else {
-            intents = new Intent[]{new Intent("android.intent.action.OPEN_DOCUMENT_TREE").addFlags(195),
+            intents = new Intent[]{new Intent("android.intent.action.OPEN_DOCUMENT_TREE").addFlags(Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION),
                     new Intent("org.openintents.action.PICK_DIRECTORY").addCategory("android.intent.category.DEFAULT")
-                    .addFlags(3)};
+                    .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION)};
         }
         for (Intent intent : intents) {
             List<ResolveInfo> activities;
@@ -2896,7 +2896,7 @@ public abstract class AppUtils {
         Intent playerIntent = new Intent("android.intent.action.VIEW");
         playerIntent.setType("video/*");
         playerIntent.addCategory("android.intent.category.BROWSABLE");
-        playerIntent.addFlags(268435585);
+        playerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         if (packageInfo.activityInfo != null) {
             ActivityInfo activityInfo = packageInfo.activityInfo;

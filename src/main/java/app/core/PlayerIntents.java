@@ -76,7 +76,7 @@ public abstract class PlayerIntents {
         } else if (!TextUtils.isEmpty(mimeType)) {
             intent.setType(mimeType);
         }
-        intent.addFlags(1);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return intent;
 
     }
@@ -141,7 +141,7 @@ public abstract class PlayerIntents {
         }
         localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
         // FLAG_ACTIVITY_NEW_TASK combined with the same read and prefix grant as 129.
-        localIntent.addFlags(268435585);
+        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         localIntent.setComponent(paramComponentName);
         try {
             paramActivity.startActivity(localIntent);

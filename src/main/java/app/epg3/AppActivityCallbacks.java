@@ -87,7 +87,7 @@ public final class AppActivityCallbacks implements Application.ActivityLifecycle
         if (CloneManager.running.get() && !(activity instanceof JalmeVanActivity) && !activity.isFinishing()) {
             // While a clone runs, any other starting activity is sent to the clone screen.
             // 603979776 is FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP.
-            activity.startActivity(new Intent(activity, JalmeVanActivity.class).putExtra("clone_source_user", CloneManager.cloneSourceId).addFlags(603979776));
+            activity.startActivity(new Intent(activity, JalmeVanActivity.class).putExtra("clone_source_user", CloneManager.cloneSourceId).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }
         // A count of zero means no activity is started yet. A new monitor session begins when none
         // exists or when the app went to the background after the current window began.

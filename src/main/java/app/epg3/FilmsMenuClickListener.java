@@ -384,7 +384,7 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 synchronized (MediaUtils.class) {
                 }
                 Intent intent2 = new Intent((Context) activity16, MainActivity2.class);
-                intent2.addFlags(537001984);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // This extra asks MainActivity2 to focus its integrated menu at start-up.
                 intent2.putExtra("extra_focus_integrated_menu_on_start", true);
                 activity16.startActivity(intent2);

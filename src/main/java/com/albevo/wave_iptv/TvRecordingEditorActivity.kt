@@ -897,11 +897,11 @@ class TvRecordingEditorActivity : BaseActivity() {
         val openDocument = Intent(Intent.ACTION_OPEN_DOCUMENT).apply {
             addCategory(Intent.CATEGORY_OPENABLE)
             type = "vnd.android.document/directory"
-            addFlags(67)
+            addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
         val pick = Intent(Intent.ACTION_PICK).apply {
             type = "vnd.android.document/directory"
-            addFlags(3)
+            addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
         }
 
         val candidates = ArrayList<RecordingFolderPickerCandidate>()
