@@ -29,18 +29,18 @@ public final class TvKeyListener implements View.OnKeyListener {
             case 0: {
                 // Only kind 0 accepts a null event, returning false.
                 if (event != null) {
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         TvMyWaveFragment tvMyWaveFragment = this.fragment;
                         switch (keyCode) {
                             // Up goes to the active tab's button, down to the create button shown
                             // under the row; with none, down is not consumed.
-                            case 19: {
+                            case KeyEvent.KEYCODE_DPAD_UP: {
                                 return tvMyWaveFragment.focusCurrentTab();
                             }
-                            case 20: {
+                            case KeyEvent.KEYCODE_DPAD_DOWN: {
                                 return tvMyWaveFragment.focusEmptyCreateButton();
                             }
-                            case 21: {
+                            case KeyEvent.KEYCODE_DPAD_LEFT: {
                                 EpgHost epgHost = tvMyWaveFragment.getParentHost();
                                 if (epgHost != null) {
                                     EpgFragment epgFragment = (EpgFragment) epgHost;
@@ -50,7 +50,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                                 // leaves leftward.
                                 return true;
                             }
-                            case 22: {
+                            case KeyEvent.KEYCODE_DPAD_RIGHT: {
                                 return tvMyWaveFragment.focusContent(true, false);
                             }
                         }
@@ -60,14 +60,14 @@ public final class TvKeyListener implements View.OnKeyListener {
                 return false;
             }
             default: {
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     TvMyWaveFragment tvMyWaveFragment = this.fragment;
                     switch (keyCode) {
-                        case 19: {
+                        case KeyEvent.KEYCODE_DPAD_UP: {
                             // Up is consumed, so focus stays put.
                             return true;
                         }
-                        case 20: {
+                        case KeyEvent.KEYCODE_DPAD_DOWN: {
                             // Tries the sports fragment, then its view. It returns false when
                             // neither took focus, so default focus search runs.
                             if (tvMyWaveFragment.getSportsSelected()) {
@@ -82,7 +82,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                             } else return tvMyWaveFragment.focusContent(true, false);
                             return false;
                         }
-                        case 21: {
+                        case KeyEvent.KEYCODE_DPAD_LEFT: {
                             EpgHost epgHost = tvMyWaveFragment.getParentHost();
                             if (epgHost != null) {
                                 EpgFragment epgFragment = (EpgFragment) epgHost;
@@ -90,7 +90,7 @@ public final class TvKeyListener implements View.OnKeyListener {
                             }
                             return true;
                         }
-                        case 22: {
+                        case KeyEvent.KEYCODE_DPAD_RIGHT: {
                             // Brings the current button into view before focusing it. With no
                             // selection, right is not consumed.
                             Button biscoito = tvMyWaveFragment.currentFocusButton();

@@ -27,11 +27,11 @@ public final class ServerUrlKeyListener implements View.OnKeyListener {
                 int i4 = ServerUrlManagementActivity.MODE_DEFAULT;
                 ServerUrlManagementActivity serverUrlManagementActivity = this.activity;
                 // Only ACTION_DOWN (0) is handled. Key-up and null events pass through.
-                if (keyEvent == null || keyEvent.getAction() != 0) {
+                if (keyEvent == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // DPAD_DOWN focuses the first entry, or save when the list is empty.
-                if (i == 20) {
+                if (i == KeyEvent.KEYCODE_DPAD_DOWN) {
                     if (serverUrlManagementActivity.adapter.entries.size() > 0) {
                         ServerUrlAdapter serverUrlAdapter = serverUrlManagementActivity.adapter;
                         serverUrlAdapter.focusItem(1, 0, serverUrlAdapter.getIdAt(0));
@@ -42,7 +42,7 @@ public final class ServerUrlKeyListener implements View.OnKeyListener {
                 }
                 // DPAD_UP, LEFT and RIGHT are consumed so focus can't leave in those directions.
                 // All other keys pass through.
-                if (i != 19 && i != 21 && i != 22) {
+                if (i != KeyEvent.KEYCODE_DPAD_UP && i != KeyEvent.KEYCODE_DPAD_LEFT && i != KeyEvent.KEYCODE_DPAD_RIGHT) {
                     return false;
                 }
                 return true;

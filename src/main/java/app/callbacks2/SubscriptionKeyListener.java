@@ -30,15 +30,15 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
             case 0:
                 SubscriptionActivity subscriptionActivity = this.activity;
                 // Only ACTION_DOWN is handled. A null event passes through.
-                if (keyEvent == null || keyEvent.getAction() != 0) {
+                if (keyEvent == null || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // DPAD_CENTER (23) always selects. ENTER (66) confirms unless busy.
-                if (i != 23) {
-                    if (i != 66) {
+                if (i != KeyEvent.KEYCODE_DPAD_CENTER) {
+                    if (i != KeyEvent.KEYCODE_ENTER) {
                         // BACK is taken over while busy or while the code input has focus.
                         // Otherwise the system handles it.
-                        if (i == 4) {
+                        if (i == KeyEvent.KEYCODE_BACK) {
                             if (!subscriptionActivity.isBusy() && !subscriptionActivity.fireCodeInput.hasFocus()) {
                                 return false;
                             }
@@ -47,7 +47,7 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                         }
                         // When not busy, DPAD_UP on the first row is consumed, so focus can't move
                         // up from it.
-                        if (i != 19 || subscriptionActivity.isBusy() || !subscriptionActivity.isOnFirstRow()) {
+                        if (i != KeyEvent.KEYCODE_DPAD_UP || subscriptionActivity.isBusy() || !subscriptionActivity.isOnFirstRow()) {
                             return false;
                         }
                         return true;
@@ -67,7 +67,7 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                 }
                 // DPAD_DOWN goes to the first focusable, visible one of the code input, the redeem button
                 // and the revoke button. The key is consumed only if focus actually moved.
-                if (i == 20 && keyEvent.getAction() == 0) {
+                if (i == KeyEvent.KEYCODE_DPAD_DOWN && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     SubscriptionActivity subscriptionActivity3 = this.activity;
                     View viewReferenceLeaked = null;
                     if (SubscriptionActivity.isFocusableVisible(subscriptionActivity3.fireCodeInput)) {
@@ -81,7 +81,7 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                 }
                 // LEFT and RIGHT are checked on both down (0) and up (1), so neither half of the
                 // key press escapes at an edge.
-                if ((i != 21 && i != 22) || (keyEvent.getAction() != 0 && keyEvent.getAction() != 1)) {
+                if ((i != KeyEvent.KEYCODE_DPAD_LEFT && i != KeyEvent.KEYCODE_DPAD_RIGHT) || (keyEvent.getAction() != KeyEvent.ACTION_DOWN && keyEvent.getAction() != KeyEvent.ACTION_UP)) {
                     return false;
                 }
                 RecyclerView.ViewHolder holderE = subscriptionActivity2.actionsRecycler.findContainingViewHolder(view);
@@ -116,10 +116,10 @@ public final class SubscriptionKeyListener implements View.OnKeyListener {
                 // RIGHT the first. In left-to-right with items 1 to 3 enabled, LEFT is consumed at
                 // position 1 and RIGHT at position 3.
                 boolean z3 = subscriptionActivity2.actionsRecycler.getLayoutDirection() == 1;
-                return iBindingAdapterPosition == (((i != 21 || !z3) && (i != 22 || z3)) ? firstEnabled : lastEnabled);
+                return iBindingAdapterPosition == (((i != KeyEvent.KEYCODE_DPAD_LEFT || !z3) && (i != KeyEvent.KEYCODE_DPAD_RIGHT || z3)) ? firstEnabled : lastEnabled);
             default:
                 // Holds DPAD_UP on the first row whether or not the screen is busy.
-                return keyEvent != null && keyEvent.getAction() == 0 && i == 19 && this.activity.isOnFirstRow();
+                return keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN && i == KeyEvent.KEYCODE_DPAD_UP && this.activity.isOnFirstRow();
         }
     }
 }

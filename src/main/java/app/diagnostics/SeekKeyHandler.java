@@ -115,15 +115,15 @@ public final class SeekKeyHandler implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         Player player = this.player;
         if (player == null) return false;
-        if (keyCode == 21 || keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             // Key-up is handled before the seek and duration checks, so a started scrub always
             // finishes.
-            if (event.getAction() == 1 && keyPressed) { finishScrub(); return true; }
+            if (event.getAction() == KeyEvent.ACTION_UP && keyPressed) { finishScrub(); return true; }
             if (!player.isCommandAvailable(5)) return false;
             long dur = player.getDuration(); if (dur == C.TIME_UNSET || dur <= 0) return false;
             int action = event.getAction();
             if (action == 0) {
-                boolean isFwd = keyCode == 22;
+                boolean isFwd = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
                 if (!keyPressed) {
                     // Resuming while a seek is pending continues from that target and keeps the
                     // original anchor.
@@ -152,7 +152,7 @@ public final class SeekKeyHandler implements View.OnKeyListener {
             return false;
         }
         // Any other key pressed mid-scrub ends it but is not consumed.
-        if (event.getAction() == 0 && keyPressed) { finishScrub(); return false; }
+        if (event.getAction() == KeyEvent.ACTION_DOWN && keyPressed) { finishScrub(); return false; }
         return false;
     }
 }

@@ -35,7 +35,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
             case 0:
                 GlobalSearchAdapter globalSearchAdapter = this.holder.settings;
                 // Only key-down is handled. Key-up and null events fall through to false.
-                if (keyEvent != null && keyEvent.getAction() == 0) {
+                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     AnimatedViewHolder holder = this.holder;
                     int focusedPosition = holder.getFocusedPosition();
                     if (focusedPosition == -1) {
@@ -52,12 +52,12 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                     if (pagingState != null) {
                         ((AbstractMap) globalSearchAdapter.scrollPositions).put(pagingState.section, Integer.valueOf(focusedPosition));
                     }
-                    if (i == 19 || i == 20) {
+                    if (i == KeyEvent.KEYCODE_DPAD_UP || i == KeyEvent.KEYCODE_DPAD_DOWN) {
                         RecyclerView findParentRecyclerView = holder.findParentRecyclerView();
                         if (findParentRecyclerView == null) {
                             return true;
                         }
-                        int direction = i == 19 ? -1 : 1;
+                        int direction = i == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
                         // This is -1 while the holder has no bound position, so the section's
                         // index is used instead.
                         int bindingAdapterPosition = holder.getBindingAdapterPosition();
@@ -75,7 +75,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                         globalSearchAdapter.mediaHost.focusAbove();
                         return true;
                     }
-                    if (i == 21 && focusedPosition == 0) {
+                    if (i == KeyEvent.KEYCODE_DPAD_LEFT && focusedPosition == 0) {
                         // Only the first press moves to the action button. Held-key repeats are
                         // consumed without moving.
                         if (keyEvent.getRepeatCount() > 0) {
@@ -89,24 +89,24 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                         return true;
                     }
                     // The last index is the row adapter's last item, and RIGHT there is consumed.
-                    if (i == 22 && focusedPosition == holder.adapter.items.size() - 1) {
+                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT && focusedPosition == holder.adapter.items.size() - 1) {
                         return true;
                     }
                 }
                 break;
             default:
-                if (keyEvent != null && keyEvent.getAction() == 0) {
+                if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     AnimatedViewHolder holder2 = this.holder;
-                    if (i == 22) {
+                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         holder2.focusItem(holder2.currentFocusPosition());
                         return true;
                     }
-                    if (i == 21) {
+                    if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
                         return true;
                     }
                     // Only the first adapter row passes UP to the host. UP elsewhere returns
                     // false.
-                    if (i == 19 && holder2.getBindingAdapterPosition() == 0) {
+                    if (i == KeyEvent.KEYCODE_DPAD_UP && holder2.getBindingAdapterPosition() == 0) {
                         holder2.settings.mediaHost.focusAbove();
                         return true;
                     }

@@ -171,13 +171,13 @@ public final class EpgCallbacks implements MenuCallback {
    public boolean handleKeyEvent(KeyEvent event) {
       int keyCode = event.getKeyCode();
       // Only D-pad and enter keys are handled here
-      if (keyCode != 66) {
+      if (keyCode != KeyEvent.KEYCODE_ENTER) {
          switch (keyCode) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
                break;
             default:
                return false;

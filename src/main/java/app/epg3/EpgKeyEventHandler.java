@@ -32,7 +32,7 @@ public final class EpgKeyEventHandler
 				return true;
 			}
 			// Color-button actions fire only on the first ACTION_DOWN, so auto-repeats skip them.
-			if (event.getAction() == 0
+			if (event.getAction() == KeyEvent.ACTION_DOWN
 					&& event.getRepeatCount() == 0) {
 				Context context = this.fragment.requireContext();
 				int keyCode = event.getKeyCode();
@@ -52,7 +52,7 @@ public final class EpgKeyEventHandler
 				}
 			}
 			// KEYCODE_BACK (4) goes to handleBackKey for both down and up events.
-			if (event.getKeyCode() == 4) {
+			if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				return this.fragment.handleBackKey(event);
 			}
 			return false;

@@ -34,7 +34,7 @@ public final class EpgKeyHandler
 				boolean handled = false;
 				// Only ACTION_DOWN (0) is consumed, and up events always pass through. While
 				// keysLocked, every down key is swallowed without action.
-				if (event.getAction() == 0) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (!this.fragment.keysLocked) {
 						switch (keyCode) {
 							case 21 ->
@@ -54,7 +54,7 @@ public final class EpgKeyHandler
 			default -> {
 				Regex regex = EpgFragment.REGEX;
 				boolean handled = false;
-				if (event.getAction() == 0) {
+				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (!this.fragment.keysLocked) {
 						switch (keyCode) {
 							case 21 -> {

@@ -25,9 +25,9 @@ public final class GroupKeyListener implements View.OnKeyListener {
             case 0: {
                 // Action 0 is ACTION_DOWN, 20 is DPAD_DOWN and 19 is DPAD_UP. Cases 0, 1 and the
                 // default behave the same.
-                if (ev.getAction() == 0) {
-                    if (keyCode == 20) return fragment.focusFirstItem();
-                    if (keyCode == 19) {
+                if (ev.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) return fragment.focusFirstItem();
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         fragment.refreshParentManagement();
                         return true;
                     }
@@ -35,9 +35,9 @@ public final class GroupKeyListener implements View.OnKeyListener {
                 return false;
             }
             case 1: {
-                if (ev.getAction() != 0) return false;
-                if (keyCode == 20) return fragment.focusFirstItem();
-                if (keyCode == 19) {
+                if (ev.getAction() != KeyEvent.ACTION_DOWN) return false;
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) return fragment.focusFirstItem();
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     fragment.refreshParentManagement();
                     return true;
                 }
@@ -51,26 +51,26 @@ public final class GroupKeyListener implements View.OnKeyListener {
                     return GroupListAdapter.handleKey(gl.adapter, gl.focusedPosition, keyCode, ev);
                 }
                 if (gl.keyHoldHelper.onKeyEvent(-1, ev)) return true;
-                if (ev.getAction() != 0) return false;
+                if (ev.getAction() != KeyEvent.ACTION_DOWN) return false;
                 // 21 is DPAD_LEFT and 4 is BACK. Any other key goes to the list's page-key helper
                 // (the list's ChannelKeyNavigator, focusHelper as the adapters name it), which
                 // consumes CHANNEL_UP/DOWN; LEFT and BACK reset it.
-                if (keyCode != 21 && keyCode != 4) {
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_BACK) {
                     return gl.recyclerScrollHelper.keyPressHelper.handleChannelKey(-1, ev);
                 }
                 gl.recyclerScrollHelper.keyPressHelper.resetState();
                 gl.keyHoldHelper.reset();
                 // BACK resets but returns false, so default handling still receives it.
                 // Only LEFT is consumed and refreshes the parent.
-                if (keyCode != 21) return false;
+                if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT) return false;
                 gl.refreshParentManagement();
                 return true;
             }
             default: {
                 GroupListFragment gl = fragment;
-                if (ev.getAction() != 0) return false;
-                if (keyCode == 20) return gl.focusFirstItem();
-                if (keyCode == 19) {
+                if (ev.getAction() != KeyEvent.ACTION_DOWN) return false;
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) return gl.focusFirstItem();
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     gl.refreshParentManagement();
                     return true;
                 }

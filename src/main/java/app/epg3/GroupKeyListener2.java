@@ -35,7 +35,7 @@ public final class GroupKeyListener2 implements View.OnKeyListener {
                 boolean handled = true;
                 // DPAD_RIGHT moves to the toggle-all button only if it exists and is shown, and
                 // sets visibility state 3.
-                if (keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     View toggleAll = this.fragment.toggleAllButton;
                     if (toggleAll != null) {
                         boolean shown = toggleAll.isShown();
@@ -46,14 +46,14 @@ public final class GroupKeyListener2 implements View.OnKeyListener {
                             return handled;
                         }
                     }
-                } else if (keyCode == 20) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     boolean empty = this.fragment.items.isEmpty();
                     if (!empty) {
                         GroupVisibilityListFragment fragment = this.fragment;
                         fragment.focusList();
                         return handled;
                     }
-                } else if (keyCode == 19) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     this.fragment.focusTabs();
                     return handled;
                 }
@@ -68,7 +68,7 @@ public final class GroupKeyListener2 implements View.OnKeyListener {
                 boolean handled = true;
                 // DPAD_LEFT moves to the parental button only if it exists and is shown, and sets
                 // visibility state 2.
-                if (keyCode == 21) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     View parental = this.fragment.parentalButton;
                     if (parental != null) {
                         boolean shown = parental.isShown();
@@ -79,10 +79,10 @@ public final class GroupKeyListener2 implements View.OnKeyListener {
                             return handled;
                         }
                     }
-                } else if (keyCode == 19) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                     this.fragment.focusTabs();
                     return handled;
-                } else if (keyCode == 20) {
+                } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                     boolean empty = this.fragment.items.isEmpty();
                     if (!empty) {
                         GroupVisibilityListFragment fragment = this.fragment;

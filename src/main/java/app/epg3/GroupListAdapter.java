@@ -206,7 +206,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        if (keyEvent.getAction() != 0 || keyEvent.isCanceled()) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN || keyEvent.isCanceled()) {
             return false;
         }
 
@@ -215,7 +215,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
             return groupListFragment.reorderMode;
         }
 
-        if (groupListFragment.reorderMode && (keyCode == 19 || keyCode == 20 || keyCode == 21 || keyCode == 22)) {
+        if (groupListFragment.reorderMode && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) {
             // In reorder mode, arrow keys are swallowed unless this row is the focused one and all
             // three busy checks are false.
             if (position != groupListFragment.focusedPosition || groupListFragment.recyclerView.isComputingLayout() || groupListFragment.recyclerView.hasPendingAdapterUpdates() || groupListFragment.recyclerScrollHelper.keyPressHelper.isActive()) {
@@ -225,10 +225,10 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
 
         // 4 is BACK, 66 ENTER, 160 NUMPAD_ENTER, 23 DPAD_CENTER, and 19 to 22 are up, down, left,
         // right.
-        if (keyCode != 4) {
-            if (keyCode != 66 && keyCode != 160) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_NUMPAD_ENTER) {
                 switch (keyCode) {
-                    case 19:
+                    case KeyEvent.KEYCODE_DPAD_UP:
                         // In reorder mode, up moves the focused row one step. At the top it is
                         // consumed without moving.
                         if (groupListFragment.reorderMode && groupListFragment.focusedPosition == position && position > 0) {
@@ -273,7 +273,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                         }
                         return false;
 
-                    case 20:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
                         if (groupListFragment.reorderMode) {
                             // In reorder mode, down moves one step. On the last row it wraps to
                             // the top only if shouldWrapAround allows, and the key is consumed
@@ -296,7 +296,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                         }
 
                         return isLast;
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         if (groupListFragment.reorderMode) {
                             // In reorder mode, left jumps the row to the top, once per press.
                             if (keyEvent.getRepeatCount() == 0) {
@@ -319,7 +319,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                         }
                         return false;
 
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         // Repeats of right are swallowed. In reorder mode right jumps the row to
                         // the bottom; otherwise it starts reordering this row.
                         if (keyEvent.getRepeatCount() > 0) {
@@ -331,7 +331,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                         }
                         groupListFragment.startReorder(position);
                         return true;
-                    case 23:
+                    case KeyEvent.KEYCODE_DPAD_CENTER:
                         break;
                     default:
                         return false;

@@ -37,12 +37,12 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 ExecutorService executor = VideoPlayerActivity.BACKGROUND_EXECUTOR;
                 // Mode 0 handles only key downs, and none while an overlay, premium dialog or
                 // player dialog is showing.
-                if (keyEvent.getAction() == 0 && !AppUtils.isOverlayShowing() && !AppUtils.isPremiumDialogShowing() && !videoPlayerActivity.isDialogShowing()) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && !AppUtils.isOverlayShowing() && !AppUtils.isPremiumDialogShowing() && !videoPlayerActivity.isDialogShowing()) {
                     switch (keyCode) {
                         // DPAD_UP on the progress bar hides the controls. From the aspect-ratio or
                         // audio button it moves focus to the progress bar, and anything else
                         // passes through. A missing progress view also falls through to false.
-                        case 19:
+                        case KeyEvent.KEYCODE_DPAD_UP:
                             View progressView = videoPlayerActivity.playerView.findViewById(R.id.exo_progress);
                             if (progressView == null) {
                                 break;
@@ -60,7 +60,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                             }
                         // DPAD_DOWN first reveals hidden controls. Once they are shown, it moves
                         // focus to the aspect-ratio button unless that already has it.
-                        case 20:
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
                             if (!videoPlayerActivity.controlsShown) {
                                 videoPlayerActivity.showControls();
                                 return true;
@@ -75,16 +75,16 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                             }
                         // Left/right only restart the auto-hide timer and return false, so the
                         // focused view still receives the key.
-                        case 21:
-                        case 22:
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                        case KeyEvent.KEYCODE_DPAD_RIGHT:
                             if (videoPlayerActivity.controlsShown) {
                                 videoPlayerActivity.scheduleAutoHide();
                             }
                             return false;
                         // Center/Enter reveal hidden controls. Once they are visible, the key
                         // passes through to the focused button.
-                        case 23:
-                        case 66:
+                        case KeyEvent.KEYCODE_DPAD_CENTER:
+                        case KeyEvent.KEYCODE_ENTER:
                             if (videoPlayerActivity.controlsShown) {
                                 return false;
                             }
@@ -98,7 +98,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             // Otherwise it goes to fast-forward if visible, else falls back to default handling.
             case 1: {
                 ExecutorService executor = VideoPlayerActivity.BACKGROUND_EXECUTOR;
-                if (keyEvent.getAction() == 0 && keyCode == 21) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     View previousEpisodeButton = videoPlayerActivity.playerView.findViewById(com.albevo.wavetvplayer.R.id.btnPreviousEpisode);
                     if (previousEpisodeButton == null || previousEpisodeButton.getVisibility() != 0 || !previousEpisodeButton.isEnabled()) {
                         View ffwdButton = videoPlayerActivity.playerView.findViewById(R.id.exo_ffwd);
@@ -118,7 +118,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             // Mode 2: left goes to the fast-forward button when it is visible.
             case 2: {
                 ExecutorService executor = VideoPlayerActivity.BACKGROUND_EXECUTOR;
-                if (keyEvent.getAction() == 0 && keyCode == 21) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                     View ffwdButton = videoPlayerActivity.playerView.findViewById(R.id.exo_ffwd);
                     if (ffwdButton == null || ffwdButton.getVisibility() != 0) {
                         return false;
@@ -133,7 +133,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             // must be visible and enabled.
             case 3: {
                 ExecutorService executor = VideoPlayerActivity.BACKGROUND_EXECUTOR;
-                if (keyEvent.getAction() == 0 && keyCode == 22 && videoPlayerActivity.isSeries) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && videoPlayerActivity.isSeries) {
                     View previousEpisodeButton = videoPlayerActivity.playerView.findViewById(com.albevo.wavetvplayer.R.id.btnPreviousEpisode);
                     View nextEpisodeButton = videoPlayerActivity.playerView.findViewById(com.albevo.wavetvplayer.R.id.btnNextEpisode);
                     if (previousEpisodeButton == null || previousEpisodeButton.getVisibility() != 0 || !previousEpisodeButton.isEnabled()) {
@@ -154,12 +154,12 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             // the controls and runs VideoPlayerTask3 after 120 ms.
             case 4: {
                 ExecutorService executor = VideoPlayerActivity.BACKGROUND_EXECUTOR;
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     videoPlayerActivity.scheduleAutoHide();
-                    if (keyCode == 23 || keyCode == 66) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                         videoPlayerActivity.seekPastSegment();
                         return true;
-                    } else if (keyCode == 20) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (!videoPlayerActivity.controlsShown) {
                             videoPlayerActivity.showControls();
                         }
@@ -179,7 +179,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             // changed. When it consumes a key, the time bar is updated at once.
             case 7: {
                 SeekKeyHandler seekKeyHandler = videoPlayerActivity.eventLogger;
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     videoPlayerActivity.scheduleAutoHide();
                 }
                 ExoPlayer exoPlayer = videoPlayerActivity.player;
@@ -215,7 +215,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
             }
             default: {
                 ExecutorService executor = VideoPlayerActivity.BACKGROUND_EXECUTOR;
-                if (keyEvent.getAction() == 0 && keyCode == 4 && videoPlayerActivity.controlsVisibleFlag) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && videoPlayerActivity.controlsVisibleFlag) {
                     videoPlayerActivity.dismissOverlay();
                     return true;
                 }

@@ -32,13 +32,13 @@ public final class PopupKeyListener implements View.OnKeyListener {
         switch (this.mode) {
             case 0:
                 Regex regex = EpgFragment.REGEX;
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // Mode 0: back or up dismisses and down moves focus to the layout. layout may be
                 // null here.
-                if (i != 4 && i != 19) {
-                    if (i != 20) {
+                if (i != KeyEvent.KEYCODE_BACK && i != KeyEvent.KEYCODE_DPAD_UP) {
+                    if (i != KeyEvent.KEYCODE_DPAD_DOWN) {
                         return false;
                     }
                     if (linearLayout != null) {
@@ -50,16 +50,16 @@ public final class PopupKeyListener implements View.OnKeyListener {
                 return true;
             default:
                 Regex regex2 = EpgFragment.REGEX;
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // Other modes: up moves focus to the layout, and back or down dismisses. layout
                 // must be non-null here.
-                if (i != 4) {
-                    if (i == 19) {
+                if (i != KeyEvent.KEYCODE_BACK) {
+                    if (i == KeyEvent.KEYCODE_DPAD_UP) {
                         linearLayout.requestFocus();
                         return true;
-                    } else if (i != 20) {
+                    } else if (i != KeyEvent.KEYCODE_DPAD_DOWN) {
                         return false;
                     } else {
                         popupWindow.dismiss();

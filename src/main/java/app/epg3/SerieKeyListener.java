@@ -29,15 +29,15 @@ public final class SerieKeyListener implements View.OnKeyListener {
             case 0 -> {
                 java.util.regex.Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
                 // Only ACTION_DOWN (0) is acted on; key-up and other actions return false.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // DPAD_LEFT (21) steps -1 and DPAD_RIGHT (22) steps +1. The event is consumed
                     // only if the spotlight actually moved.
-                    if (keyCode == 21 || keyCode == 22) {
-                        final int direction = (keyCode != 22) ? -1 : 1;
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                        final int direction = (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) ? -1 : 1;
                         final boolean moved = activity.moveSpotlight(direction);
                         return moved;
-                    } else if (keyCode != 23 && keyCode != 66) {
-                        if (keyCode == 19) {
+                    } else if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             activity.scrollEpisodesTo(activity.spotlightEpisodeIndex);
                             return true;
                         }
@@ -51,13 +51,13 @@ public final class SerieKeyListener implements View.OnKeyListener {
             // result.
             case 1 -> {
                 java.util.regex.Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                if (event.getAction() == 0) {
-                    if (keyCode != 23 && keyCode != 66) {
-                        if (keyCode == 21 || keyCode == 22) {
-                            final int direction = (keyCode != 22) ? -1 : 1;
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                            final int direction = (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) ? -1 : 1;
                             final boolean moved = activity.moveSpotlight(direction);
                             return moved;
-                        } else if (keyCode == 19) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             activity.scrollEpisodesTo(activity.spotlightEpisodeIndex);
                             return true;
                         }
@@ -70,13 +70,13 @@ public final class SerieKeyListener implements View.OnKeyListener {
             // Identical to mode 1.
             case 2 -> {
                 java.util.regex.Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-                if (event.getAction() == 0) {
-                    if (keyCode != 23 && keyCode != 66) {
-                        if (keyCode == 21 || keyCode == 22) {
-                            final int direction = (keyCode != 22) ? -1 : 1;
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                            final int direction = (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) ? -1 : 1;
                             final boolean moved = activity.moveSpotlight(direction);
                             return moved;
-                        } else if (keyCode == 19) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             activity.scrollEpisodesTo(activity.spotlightEpisodeIndex);
                             return true;
                         }
@@ -88,7 +88,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
             }
             default -> {
                 // Swallow left/right at either end of the list so focus does not leave it
-                if (activity.traktActionsRecycler != null && (keyCode == 21 || keyCode == 22) && (event.getAction() == 0 || event.getAction() == 1)) {
+                if (activity.traktActionsRecycler != null && (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (event.getAction() == KeyEvent.ACTION_DOWN || event.getAction() == KeyEvent.ACTION_UP)) {
                     RecyclerView.ViewHolder vh = activity.traktActionsRecycler.findContainingViewHolder(v);
                     if (vh != null) {
                         int adapterPosition = vh.getBindingAdapterPosition();
@@ -97,7 +97,7 @@ public final class SerieKeyListener implements View.OnKeyListener {
                         // swallowed. Both down and up events are consumed at the edge. With 5
                         // items, LEFT stops at 0 and RIGHT at 4.
                         if (adapterPosition != -1 && adapter != null && adapter.getItemCount() > 0) {
-                            int targetPosition = (keyCode == 21) ? 0 : adapter.getItemCount() - 1;
+                            int targetPosition = (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) ? 0 : adapter.getItemCount() - 1;
                             if (adapterPosition == targetPosition) {
                                 return true;
                             }
@@ -105,15 +105,15 @@ public final class SerieKeyListener implements View.OnKeyListener {
                     }
                 }
 
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     SeriesScrollHelper helper = activity.scrollManager;
                     // While the helper is active, DPAD_UP (19) and DPAD_DOWN (20) are always
                     // consumed here.
-                    if (helper == null || !helper.active || (keyCode != 19 && keyCode != 20)) {
+                    if (helper == null || !helper.active || (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN)) {
                         // Otherwise only DPAD_UP is consumed, and only when scrollY is within 3 px
                         // of the helper's target; it then reactivates the helper on v. Target 100
                         // accepts scrollY 97 to 103, but not 96.
-                        if (keyCode != 19 || helper == null || Math.abs(helper.scrollView.getScrollY() - helper.getTargetScrollY()) > 3) {
+                        if (keyCode != KeyEvent.KEYCODE_DPAD_UP || helper == null || Math.abs(helper.scrollView.getScrollY() - helper.getTargetScrollY()) > 3) {
                             return false;
                         }
                         SeriesScrollHelper helperFallback = activity.scrollManager;

@@ -27,9 +27,9 @@ public final class SettingsKeyListener implements View.OnKeyListener {
                 int i = SettingsActivity.DEFAULT_POSITION;
                 // Action 0 is ACTION_DOWN and key 21 is DPAD_LEFT, so only the key press is
                 // handled.
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     View currentFocus = this.settingsActivity.getCurrentFocus();
-                    if (keyCode == 21 && currentFocus != null) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && currentFocus != null) {
                         FrameLayout frameLayout = this.settingsActivity.contentContainer;
                         if (frameLayout != null && SettingsActivity.isDescendant(currentFocus, frameLayout)) {
                             View nextFocus = this.settingsActivity.menuView;
@@ -56,7 +56,7 @@ public final class SettingsKeyListener implements View.OnKeyListener {
                 int i2 = SettingsActivity.DEFAULT_POSITION;
                 // Key 22 is DPAD_RIGHT. Only the press is consumed, so the key release passes
                 // through.
-                if (event.getAction() == 0 && keyCode == 22) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     this.settingsActivity.focusContent();
                     return true;
                 }

@@ -79,22 +79,22 @@ public final class DpadNavigator {
         int keyCode = event.getKeyCode();
         // Key codes: 19 is DPAD_UP, 20 is DPAD_DOWN, 4 is BACK and 21 is DPAD_LEFT. Action 0 is
         // DOWN and 1 is UP.
-        boolean vertical = keyCode == 20 || keyCode == 19;
+        boolean vertical = keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP;
         // Events of the DOWN press that started the jump to the top are consumed.
         boolean suppressed;
-        if (downTime != Long.MIN_VALUE && event.getKeyCode() == 20) {
+        if (downTime != Long.MIN_VALUE && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
             boolean sameDevice = event.getDeviceId() == deviceId;
             boolean sameGesture = sameDevice && event.getDownTime() == downTime;
             suppressed = sameDevice;
             // On UP or cancel, only the remembered press is consumed, and that clears the
             // suppression.
-            if (event.isCanceled() || event.getAction() == 1) {
+            if (event.isCanceled() || event.getAction() == KeyEvent.ACTION_UP) {
                 if (sameGesture) {
                     downTime = Long.MIN_VALUE;
                     deviceId = 0;
                 }
                 suppressed = sameGesture;
-            } else if (event.getAction() == 0
+            } else if (event.getAction() == KeyEvent.ACTION_DOWN
                     && (!sameDevice || !sameGesture && event.getRepeatCount() == 0)) {
                 suppressed = false;
                 downTime = Long.MIN_VALUE;
@@ -107,14 +107,14 @@ public final class DpadNavigator {
         // Cancelled events are consumed only for vertical keys.
         if (event.isCanceled()) return vertical;
 
-        if (event.getAction() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (vertical) {
                 if (keyRepeatState.isActive()) return true;
             } else {
                 if (keyRepeatState.isActive()) {
                     // While a repeat is active, BACK and LEFT end it and pass through. Other
                     // horizontal keys are swallowed.
-                    if (keyCode != 4 && keyCode != 21) return true;
+                    if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DPAD_LEFT) return true;
                     reset();
                     return false;
                 }
@@ -126,7 +126,7 @@ public final class DpadNavigator {
             return true;
         }
         // UP is never handled here.
-        if (keyCode == 19) return false;
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) return false;
 
         RecyclerView.Adapter currentAdapter = adapter;
         int count = currentAdapter.getItemCount();

@@ -120,10 +120,10 @@ public final class FocusKeyHandler implements AutoCloseable {
 
         boolean sameDown;
         // Only DPAD_DOWN, and DPAD_UP when the host allows it, are handled here.
-        if (keyEvent.getKeyCode() != 20 &&
-                (!focusHost.canAnimateItems() || keyEvent.getKeyCode() != 19)) {
+        if (keyEvent.getKeyCode() != KeyEvent.KEYCODE_DPAD_DOWN &&
+                (!focusHost.canAnimateItems() || keyEvent.getKeyCode() != KeyEvent.KEYCODE_DPAD_UP)) {
             // An ACTION_DOWN of any other key ends tracking. Other keys are never consumed.
-            if (keyEvent.getAction() == 0) {
+            if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                 reset();
                 return false;
             }
@@ -143,7 +143,7 @@ public final class FocusKeyHandler implements AutoCloseable {
 
         // ACTION_UP of the tracked press stops any delayed scroll. Clearing lastKeyCode makes the
         // next down count as a new press.
-        if (keyEvent.getAction() == 1) {
+        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
             if (sameDown) {
                 boolean consumed = keyHeld || pendingScroll != null;
                 cancelPendingScroll();
@@ -155,7 +155,7 @@ public final class FocusKeyHandler implements AutoCloseable {
         }
 
         // Actions other than ACTION_DOWN and ACTION_UP pass through untouched.
-        if (keyEvent.getAction() != 0) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
 
@@ -195,7 +195,7 @@ public final class FocusKeyHandler implements AutoCloseable {
         }
 
         // DPAD_UP from the host's focused view jumps to the last item.
-        if (lastKeyCode == 19 && isUsable(findFocus)) {
+        if (lastKeyCode == KeyEvent.KEYCODE_DPAD_UP && isUsable(findFocus)) {
             int last = getLastItemIndex();
             // A press that only reaches an edge while held goes through the 300 ms delay. A fresh
             // press scrolls at once.
@@ -213,7 +213,7 @@ public final class FocusKeyHandler implements AutoCloseable {
 
         // At the first item, DPAD_UP prefers moving focus to a usable host view over jumping to
         // the end.
-        if (lastKeyCode == 19) {
+        if (lastKeyCode == KeyEvent.KEYCODE_DPAD_UP) {
             View focusedView = focusHost.getFocusedView();
             if (!(focusedView == null || !focusedView.isShown() || !focusedView.isEnabled() || !focusedView.isFocusable())) {
                 focusedView.requestFocus();
@@ -222,7 +222,7 @@ public final class FocusKeyHandler implements AutoCloseable {
         }
 
         // DPAD_DOWN from the last row goes to item 0. DPAD_UP from item 0 goes to the last item.
-        int last = lastKeyCode == 20 ? 0 : getLastItemIndex();
+        int last = lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 0 : getLastItemIndex();
         if (sameDown) {
             scheduleScrollTo(last);
         } else {
@@ -256,11 +256,11 @@ public final class FocusKeyHandler implements AutoCloseable {
         if (focus == -1) {
             return false;
         }
-        if (keyCode == 19) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             if (focus != 0) {
                 return false;
             }
-        } else if (keyCode != 20) {
+        } else if (keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
             return false;
         } else {
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

@@ -77,16 +77,16 @@ public final class LongPressScroller {
     public final boolean isRepeatingDown(KeyEvent event) {
         // A later event belongs to the tracked press when it comes from the same device and has
         // the same down time or a nonzero repeat count.
-        boolean isRepeat = event.getKeyCode() == 20 && this.firstPressDownTime != Long.MIN_VALUE && event.getDeviceId() == this.lastKeyDeviceId && (event.getDownTime() == this.firstPressDownTime || event.getRepeatCount() > 0);
+        boolean isRepeat = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN && this.firstPressDownTime != Long.MIN_VALUE && event.getDeviceId() == this.lastKeyDeviceId && (event.getDownTime() == this.firstPressDownTime || event.getRepeatCount() > 0);
         // A cancelled event or action 1 ends tracking for key 20, but still reports whether the
         // event belonged to the press.
-        if (event.isCanceled() || event.getAction() == 1) {
-            if (event.getKeyCode() == 20) {
+        if (event.isCanceled() || event.getAction() == KeyEvent.ACTION_UP) {
+            if (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 this.firstPressDownTime = Long.MIN_VALUE;
             }
             return isRepeat;
         }
-        if (event.getAction() != 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return false;
         }
         // A non-matching event ends tracking, so a new long press must be recorded again through

@@ -3,6 +3,7 @@ package app.focus
 import android.view.View
 import android.view.ViewParent
 import android.view.ViewTreeObserver
+import android.view.KeyEvent
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import app.core.FocusAttachListener
@@ -283,14 +284,14 @@ class FocusChangeDispatcher(
                         // In Android KeyEvent, 19 and 20 are KEYCODE_DPAD_UP and
                         // KEYCODE_DPAD_DOWN. Up with a usable focus scrolls to the last item
                         // index.
-                        if (handler.lastKeyCode == 19 && handler.isUsable(focused)) {
+                        if (handler.lastKeyCode == KeyEvent.KEYCODE_DPAD_UP && handler.isUsable(focused)) {
                             handler.scheduleScrollTo(handler.getLastItemIndex())
                             return
                         }
                         var hasFocusableChild = false
                         if (handler.canMoveFocus(handler.lastKeyCode)) {
-                            if (handler.lastKeyCode == 20) {
-                                handler.scheduleScrollTo(if (handler.lastKeyCode == 20) 0 else handler.getLastItemIndex())
+                            if (handler.lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                                handler.scheduleScrollTo(if (handler.lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) 0 else handler.getLastItemIndex())
                                 return
                             }
                             val fallbackView = host.getFocusedView()
@@ -305,7 +306,7 @@ class FocusChangeDispatcher(
                             // shown, enabled, focusable view. Otherwise any pending scroll is
                             // cancelled.
                             if (!hasFocusableChild) {
-                                handler.scheduleScrollTo(if (handler.lastKeyCode == 20) 0 else handler.getLastItemIndex())
+                                handler.scheduleScrollTo(if (handler.lastKeyCode == KeyEvent.KEYCODE_DPAD_DOWN) 0 else handler.getLastItemIndex())
                                 return
                             }
                         }

@@ -23,14 +23,14 @@ public final class GridKeyListener implements View.OnKeyListener {
         boolean handled = false;
         switch (this.mode) {
             case 0: {
-                if (event == null || event.getAction() != 0) {
+                if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     break;
                 }
                 switch (keyCode) {
-                    case 21:
-                    case 22:
-                    case 19:
-                    case 20: {
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    case KeyEvent.KEYCODE_DPAD_UP:
+                    case KeyEvent.KEYCODE_DPAD_DOWN: {
                         // Mode 0 consumes an arrow key only when focus was actually restored.
                         handled = this.host.restoreFocus();
                         break;
@@ -39,10 +39,10 @@ public final class GridKeyListener implements View.OnKeyListener {
                 break;
             }
             case 1: {
-                if (event == null || event.getAction() != 0) {
+                if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     break;
                 }
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     this.host.hide();
                     handled = true;
                     break;
@@ -50,31 +50,31 @@ public final class GridKeyListener implements View.OnKeyListener {
                 switch (keyCode) {
                     // Down or right moves into the grid at the first card. Up and left are
                     // consumed so focus stays put.
-                    case 20:
-                    case 22:
+                    case KeyEvent.KEYCODE_DPAD_DOWN:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
                         this.host.focusItem(0);
                         handled = true;
                         break;
-                    case 19:
-                    case 21:
+                    case KeyEvent.KEYCODE_DPAD_UP:
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
                         handled = true;
                         break;
                 }
                 break;
             }
             default: {
-                if (event == null || event.getAction() != 0) {
+                if (event == null || event.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     this.host.hide();
                     return true;
                 }
                 switch (keyCode) {
-                    case 21:
-                    case 22:
-                    case 19:
-                    case 20: {
+                    case KeyEvent.KEYCODE_DPAD_LEFT:
+                    case KeyEvent.KEYCODE_DPAD_RIGHT:
+                    case KeyEvent.KEYCODE_DPAD_UP:
+                    case KeyEvent.KEYCODE_DPAD_DOWN: {
                         // Unlike mode 0, arrows are consumed here whether or not restoreFocus
                         // succeeds.
                         this.host.restoreFocus();

@@ -971,7 +971,7 @@ public abstract class MediaUtils {
             SparseArray capturedKeys = manager.capturedKeys;
             // Action 1 is ACTION_UP: the capture for that key code is removed here, so the key-up
             // is the last event routed to the captured view.
-            if (event.getAction() == 1) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                int index = capturedKeys.indexOfKey(event.getKeyCode());
                if (index >= 0) {
                   captured = (WeakReference)capturedKeys.valueAt(index);
@@ -1020,7 +1020,7 @@ public abstract class MediaUtils {
             // Feature 8 is FEATURE_ACTION_BAR and key code 82 is KEYCODE_MENU.
             if (window.hasFeature(8)) {
                ActionBar actionBar = activity.getActionBar();
-               if (event.getKeyCode() == 82 && actionBar != null) {
+               if (event.getKeyCode() == KeyEvent.KEYCODE_MENU && actionBar != null) {
                   // The lookup runs only once; when it fails the method stays null and no further
                   // lookup is attempted.
                   if (!menuMethodResolved) {

@@ -25,10 +25,10 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         switch (this.kind) {
             case 0: {
                 boolean handled;
-                if (keyCode != 4 && keyCode != 97 && keyCode != 111) {
+                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_BUTTON_B && keyCode != KeyEvent.KEYCODE_ESCAPE) {
                     handled = false;
                 } else {
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         this.dialog.cancel();
                     }
                     handled = true;
@@ -37,10 +37,10 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             }
             default: {
                 boolean handled;
-                if (event != null && (keyCode == 4 || keyCode == 111 || keyCode == 97)) {
+                if (event != null && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B)) {
                     int action = event.getAction();
                     handled = true;
-                    if (action != 0 && event.getAction() == 1) {
+                    if (action != 0 && event.getAction() == KeyEvent.ACTION_UP) {
                         this.dialog.cancel();
                     }
                 } else {

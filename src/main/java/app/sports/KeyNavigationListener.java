@@ -25,16 +25,16 @@ public final class KeyNavigationListener implements View.OnKeyListener {
                 List dateWindows = TvMyWaveSportsFragment.WINDOW_OPTIONS;
                 // Case 0 consumes every key-down except KEYCODE_BACK (4), so Back still passes on.
                 // Key-ups and null events are not consumed.
-                if (event==null || event.getAction()!=0 || keyCode==4) { shouldNavigate=false; } else { shouldNavigate=true; }
+                if (event==null || event.getAction()!=KeyEvent.ACTION_DOWN || keyCode==KeyEvent.KEYCODE_BACK) { shouldNavigate=false; } else { shouldNavigate=true; }
                 return shouldNavigate;
             // Case 1 consumes every key event.
             case 1: Regex regex = EpgFragment.REGEX; return true;
-            default: if (event.getAction()==0) { Object parent=view.getParent();
+            default: if (event.getAction()==KeyEvent.ACTION_DOWN) { Object parent=view.getParent();
                 RecyclerView recyclerView = parent instanceof RecyclerView?(RecyclerView)view.getParent():null;
                 FilmsActivity activity = view.getContext() instanceof FilmsActivity?(FilmsActivity)view.getContext():null;
                 // Only DPAD_UP (19) and DPAD_DOWN (20) inside a RecyclerView of a FilmsActivity go
                 // to getContentNavigation, and its result decides whether the key is consumed.
-                if (recyclerView!=null && activity!=null && (keyCode==19 || keyCode==20)) {
+                if (recyclerView!=null && activity!=null && (keyCode==KeyEvent.KEYCODE_DPAD_UP || keyCode==KeyEvent.KEYCODE_DPAD_DOWN)) {
                     shouldNavigate=activity.getContentNavigation(recyclerView, keyCode); } else { shouldNavigate=false; } return shouldNavigate;
             } return false;
         }

@@ -35,9 +35,9 @@ class SettingsKeyListener(
         }
         // Only key-down events are handled (action 0); key-ups of the D-pad codes fall through
         // unconsumed.
-        if (event != null && event.getAction() == 0) {
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
             when (keyCode) {
-                19 -> {
+                KeyEvent.KEYCODE_DPAD_UP -> {
                     val list = sections.element
                         ?: throw UninitializedPropertyAccessException("lateinit property settingsSections has not been initialized")
                     // A section missing from the list gives -1, getOrNull(-2) yields null, and the
@@ -54,20 +54,20 @@ class SettingsKeyListener(
 
                 // Down enters an expanded section's content; a collapsed one hands focus to the
                 // next section.
-                20 -> {
+                KeyEvent.KEYCODE_DPAD_DOWN -> {
                     return if (section.expanded) section.focusContent() else TvMyWaveSportsFragment.focusNextSection(sections, section)
                 }
 
                 // Left always collapses and always consumes the key, even when the section is
                 // already collapsed.
-                21 -> {
+                KeyEvent.KEYCODE_DPAD_LEFT -> {
                     TvMyWaveSportsFragment.toggleSection(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, false)
                     return true
                 }
 
                 // Right on an already expanded section is not consumed, so the default focus
                 // search applies.
-                22 -> if (!section.expanded) {
+                KeyEvent.KEYCODE_DPAD_RIGHT -> if (!section.expanded) {
                     TvMyWaveSportsFragment.toggleSection(focusIndex, sections, animDistance, decelerateInterpolator, accelerateInterpolator, section, true)
                     return true
                 }

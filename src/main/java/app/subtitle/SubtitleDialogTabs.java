@@ -163,20 +163,20 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         // Key codes 21 and 22 are DPAD left and right, and 19 and 20 are up and down. All other
         // keys pass through.
-        boolean horizontal = keyCode == 21 || keyCode == 22;
-        boolean vertical = keyCode == 19 || keyCode == 20;
+        boolean horizontal = keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
+        boolean vertical = keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN;
         if (!horizontal && !vertical) {
             return false;
         }
         // Only ACTION_DOWN (0) acts. Other actions for these keys are consumed so they do not
         // reach default focus handling.
-        if (event.getAction() != 0) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
             return true;
         }
         if (horizontal) {
             // A layout direction of 1 means right-to-left, so left and right swap.
             boolean rtl = root.getLayoutDirection() == 1;
-            int delta = keyCode == 22 ? 1 : -1;
+            int delta = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
             if (rtl) {
                 delta = -delta;
             }
@@ -203,13 +203,13 @@ public final class SubtitleDialogTabs implements DialogInterface.OnKeyListener {
         }
         int[] rows = lastRows;
         if (rowIndex == -1) {
-            if (keyCode == 20) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 selectRow(rows[selectedTab]);
             }
             return true;
         }
         // Skips disabled rows in the key's direction. Moving off either end yields -1.
-        int direction = keyCode == 20 ? 1 : -1;
+        int direction = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : -1;
         int next = rowIndex + direction;
         ListAdapter adapter = (ListAdapter) adapters[selectedTab].primary;
         while (next >= 0 && next < adapter.getCount()) {

@@ -21,22 +21,22 @@ public final class SubtitleKeyListener implements View.OnKeyListener {
     public final boolean onKey(View v, int keyCode, KeyEvent event) {
         if (this.mode != 0) {
             // DPAD center / enter
-            if (keyCode != 23 && keyCode != 66) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_CENTER && keyCode != KeyEvent.KEYCODE_ENTER) {
                 return false;
             }
             // Acts only on key down (action 0), but consumes the up event as well so it goes no
             // further.
-            if (event.getAction() == 0) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 this.owner.expandSection(this.row);
             }
             return true;
         }
         // DPAD left / right
-        if (keyCode != 21 && keyCode != 22) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
             return false;
         }
-        if (event.getAction() == 0) {
-            int direction = keyCode == 21 ? -1 : 1;
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_LEFT ? -1 : 1;
             this.owner.adjustValue(this.row, direction * 5);
         }
         return true;

@@ -31,11 +31,11 @@ public final class KeyClickListener implements View.OnKeyListener {
             case 0:
                 // Only key-down (action 0) is handled, so one press gives one click; other actions
                 // return false and pass on.
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
                 // DPAD_CENTER or ENTER acts as an item click
-                if (keyCode == 23 || keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     ViewGroup viewGroup = this.group;
                     if (viewGroup instanceof ListView) {
                         ((ListView) viewGroup).performItemClick(view, this.pos, this.pos);
@@ -45,10 +45,10 @@ public final class KeyClickListener implements View.OnKeyListener {
                 }
                 return handled;
             default:
-                if (keyEvent.getAction() != 0) {
+                if (keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                     return false;
                 }
-                if (keyCode == 23 || keyCode == 66) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                     ViewGroup viewGroup2 = this.group;
                     if (viewGroup2 instanceof ListView) {
                         ((ListView) viewGroup2).performItemClick(view, this.pos, this.pos);

@@ -262,7 +262,7 @@ class KeyEventRouter(
                     KeyEvent.KEYCODE_BUTTON_A -> {
                         // The click fires on key-up (action 1), and both down and up are consumed
                         // so the default click does not fire a second time.
-                        if (event != null && event.action == 1) {
+                        if (event != null && event.action == KeyEvent.ACTION_UP) {
                             holder.itemView.performClick()
                         }
                         handled = true
@@ -271,13 +271,13 @@ class KeyEventRouter(
                     KeyEvent.KEYCODE_DPAD_DOWN -> {
                         // Down on the last broadcast is consumed, which keeps focus inside the
                         // list.
-                        if (event != null && event.action == 0 && holder.bindingAdapterPosition == adapter.items!!.size - 1) {
+                        if (event != null && event.action == KeyEvent.ACTION_DOWN && holder.bindingAdapterPosition == adapter.items!!.size - 1) {
                             handled = true
                         }
                     }
 
                     KeyEvent.KEYCODE_DPAD_LEFT -> {
-                        if (event != null && event.action == 0) {
+                        if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                             handled = adapter.focusRequester!!.invoke() as Boolean
                         }
                     }
@@ -285,7 +285,7 @@ class KeyEventRouter(
                     KeyEvent.KEYCODE_DPAD_UP -> {
                         // Only the first row hands Up to the FocusTask. On other rows default
                         // navigation moves up.
-                        if (event != null && event.action == 0 && holder.bindingAdapterPosition == 0) {
+                        if (event != null && event.action == KeyEvent.ACTION_DOWN && holder.bindingAdapterPosition == 0) {
                             handled = adapter.focusTask!!.invoke() as Boolean
                         }
                     }
@@ -302,7 +302,7 @@ class KeyEventRouter(
                 val adapter = second as PreferenceKeys
                 var handled = false
 
-                if (event != null && event.action == 0) {
+                if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             handled = adapter.moveSelection(-1)
@@ -326,7 +326,7 @@ class KeyEventRouter(
                 val view2 = second as View
                 var handled = false
 
-                if (event!!.action == 0) {
+                if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             // handled is the result of requestFocus, so if the target refuses
@@ -348,7 +348,7 @@ class KeyEventRouter(
                 val button = second as Button
                 var handled = false
 
-                if (event != null && event.action == 0) {
+                if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             // Vertical keys are always consumed and moved by the fragment,
@@ -411,7 +411,7 @@ class KeyEventRouter(
                 val button = second as ImageButton
                 var handled = false
 
-                if (event!!.action == 0) {
+                if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             fragment.requestSportsTabFocus()
@@ -462,7 +462,7 @@ class KeyEventRouter(
                 val textView = second as TextView
                 var handled = false
 
-                if (event!!.action == 0) {
+                if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
                             handled = button.requestFocus()
@@ -484,7 +484,7 @@ class KeyEventRouter(
                 val holder = second as SidebarItemHolder
                 var handled = false
 
-                if (event!!.action == 0) {
+                if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_BACK -> {
                             // Back and Right are forwarded to the fragment only in placeholder
@@ -617,7 +617,7 @@ class KeyEventRouter(
                 // reach the navigation below.
                 if (adapter.onKey(event)) {
                     true
-                } else if (event!!.action == 0) {
+                } else if (event!!.action == KeyEvent.ACTION_DOWN) {
                     val bindingAdapterPosition = holder.bindingAdapterPosition
                     when {
                         keyCode == KeyEvent.KEYCODE_DPAD_DOWN && bindingAdapterPosition != RecyclerView.NO_POSITION && bindingAdapterPosition == adapter.itemCount - 1 -> {
@@ -804,13 +804,13 @@ class KeyEventRouter(
                 val category = second as String?
                 var handled = false
 
-                if (event != null && event.action == 0) {
+                if (event != null && event.action == KeyEvent.ACTION_DOWN) {
                     when {
-                        "series" == category && keyCode == 22 -> {
+                        "series" == category && keyCode == KeyEvent.KEYCODE_DPAD_RIGHT -> {
                             handled = true
                         }
 
-                        keyCode == 20 -> {
+                        keyCode == KeyEvent.KEYCODE_DPAD_DOWN -> {
                             activity.restoreFocus(view)
                             handled = true
                         }
@@ -828,7 +828,7 @@ class KeyEventRouter(
                 val headersEnabled = adapter.headersEnabled
                 var handled = false
 
-                if (event!!.action == 0) {
+                if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_CENTER,
                         KeyEvent.KEYCODE_ENTER -> {
@@ -999,7 +999,7 @@ class KeyEventRouter(
 
                 if (adapter.onKey(event)) {
                     true
-                } else if (event!!.action == 0) {
+                } else if (event!!.action == KeyEvent.ACTION_DOWN) {
                     val bindingAdapterPosition = holder.bindingAdapterPosition
                     when {
                         keyCode == KeyEvent.KEYCODE_DPAD_DOWN && bindingAdapterPosition != RecyclerView.NO_POSITION && bindingAdapterPosition == adapter.itemCount - 1 -> {
@@ -1068,7 +1068,7 @@ class KeyEventRouter(
 
                 // Key 20 is DPAD_DOWN. It jumps to the button only when the scroll view cannot
                 // scroll further down, so earlier presses still scroll the content.
-                if (event!!.action == 0 && keyCode == 20 && !scrollView.canScrollVertically(1)) {
+                if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN && !scrollView.canScrollVertically(1)) {
                     button.requestFocus()
                     handled = true
                 }
@@ -1081,7 +1081,7 @@ class KeyEventRouter(
                 val targetHolder = second as RowBinder
                 var handled = false
 
-                if (event!!.action == 0 &&
+                if (event!!.action == KeyEvent.ACTION_DOWN &&
                     (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
                 ) {
                     fragment.showEpgChoiceDialog(targetHolder)
@@ -1096,7 +1096,7 @@ class KeyEventRouter(
                 val channelHolder = second as ChannelInfoHolder
                 var handled = false
 
-                if (event!!.action == 0 &&
+                if (event!!.action == KeyEvent.ACTION_DOWN &&
                     (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)
                 ) {
                     fragment.showTvChoiceDialog(channelHolder)

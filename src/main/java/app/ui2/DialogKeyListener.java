@@ -49,9 +49,9 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 EditEpgSourceDialogFragment editEpgSourceDialogFragment = (EditEpgSourceDialogFragment) owner;
                 Dialog dialog = (Dialog) target;
                 // Back, Escape and gamepad B: hide the keyboard first if it is visible, otherwise close the dialog
-                if (keyCode == 4 || keyCode == 111 || keyCode == 97) {
+                if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B) {
                     if (keyEvent != null) {
-                        if (keyEvent.getAction() == 0) {
+                        if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             boolean imeVisible = false;
                             if (keyEvent.getRepeatCount() == 0) {
                                 View view = editEpgSourceDialogFragment.getView();
@@ -91,7 +91,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                             // Back never reaches the default handler.
                             return true;
                         }
-                        if (keyEvent.getAction() == 1) {
+                        if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                             // pendingFocus is set before focus is cleared. While it stays set, the
                             // next press skips the keyboard check, and that release closes the
                             // dialog.
@@ -134,7 +134,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             case 1:
                 ServerUrlEditorDialogFragment serverUrlEditorDialogFragment = (ServerUrlEditorDialogFragment) owner;
                 Dialog editorDialog = (Dialog) target;
-                if (keyCode != 4 && keyCode != 111 && keyCode != 97) {
+                if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_ESCAPE && keyCode != KeyEvent.KEYCODE_BUTTON_B) {
                     return false;
                 }
                 if (keyEvent == null) {
@@ -152,10 +152,10 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 if (!(focused instanceof TextInputEditText)) {
                     return false;
                 }
-                if (keyEvent.getAction() == 0) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     return true;
                 }
-                if (keyEvent.getAction() == 1) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     serverUrlEditorDialogFragment.hideKeyboard(focused, true);
                     return true;
                 }
@@ -165,8 +165,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // Only a release the system did not cancel acts, and the press is consumed.
                 BackupSelectionDialog backupSelectionDialog = (BackupSelectionDialog) owner;
                 SettingsBackupSelectionViewModel settingsBackupSelectionViewModel = (SettingsBackupSelectionViewModel) target;
-                if (keyCode == 4 && settingsBackupSelectionViewModel.availableEntries != null) {
-                    if (keyEvent.getAction() == 1 && !keyEvent.isCanceled()) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && settingsBackupSelectionViewModel.availableEntries != null) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_UP && !keyEvent.isCanceled()) {
                         SettingsBackupSelectionViewModel dialogViewModel = backupSelectionDialog.viewModel;
                         PrefsMenu prefsMenu = dialogViewModel.availableEntries;
                         if (prefsMenu != null) {
@@ -186,7 +186,7 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // handling.
                 EpgFragment epgFragment = (EpgFragment) owner;
                 ReminderEntity reminderEntity = (ReminderEntity) target;
-                if (keyCode != 4 || keyEvent.getAction() != 1) {
+                if (keyCode != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
                     handled = false;
                 } else {
                     epgFragment.hideReminderDialog();
@@ -198,8 +198,8 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
                 // so code reacting to the dismissal already sees true. The press is consumed
                 // without action.
                 boolean[] closedFlag = (boolean[]) target;
-                if (keyEvent != null && (keyCode == 4 || keyCode == 111 || keyCode == 97)) {
-                    if (keyEvent.getAction() != 0 && keyEvent.getAction() == 1) {
+                if (keyEvent != null && (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B)) {
+                    if (keyEvent.getAction() != KeyEvent.ACTION_DOWN && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         closedFlag[0] = true;
                         dialogInterface.dismiss();
                     }

@@ -26,7 +26,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 ServerUrlEditorDialogFragment frag = (ServerUrlEditorDialogFragment) target;
                 // Accepts IME Done (6) or Go (2), or a key-down of Enter or numpad Enter (66,
                 // 160); key-up events return false.
-                if (actionId == 6 || actionId == 2 || (event != null && event.getAction() == 0 && (event.getKeyCode() == 66 || event.getKeyCode() == 160))) {
+                if (actionId == 6 || actionId == 2 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER))) {
                     frag.hideKeyboard(v, false);
                     view.performClick();
                     return true;
@@ -37,7 +37,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
                 EditText editText = (EditText) target;
                 // The same keys as mode 0, but Search (3) takes the place of Go; focus moves to
                 // the row after the keyboard is hidden.
-                if (actionId == 3 || actionId == 6 || (event != null && event.getAction() == 0 && (event.getKeyCode() == 66 || event.getKeyCode() == 160))) {
+                if (actionId == 3 || actionId == 6 || (event != null && event.getAction() == KeyEvent.ACTION_DOWN && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_NUMPAD_ENTER))) {
                     EpgChannelAssignmentCatalogFragment.hideKeyboard(editText);
                     view.requestFocus();
                     return true;

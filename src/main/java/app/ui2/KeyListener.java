@@ -23,10 +23,10 @@ public final class KeyListener implements DialogInterface.OnKeyListener {
         switch (kind) {
             case 0 :
                 // 4, 111 and 97 are KeyEvent.KEYCODE_BACK, KEYCODE_ESCAPE and KEYCODE_BUTTON_B.
-                if ((keyCode == 4 || keyCode == 111 || keyCode == 97) && event != null) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B) && event != null) {
                     // Closes only on ACTION_UP (1). The down event is still consumed, so the
                     // dialog's default back handling never sees it.
-                    if (event.getAction() != 0 && event.getAction() == 1) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN && event.getAction() == KeyEvent.ACTION_UP) {
                         dialog.cancel();
                     }
                     z = true;
@@ -35,8 +35,8 @@ public final class KeyListener implements DialogInterface.OnKeyListener {
                 break;
             default:
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                if ((keyCode == 4 || keyCode == 111 || keyCode == 97) && event != null) {
-                    if (event.getAction() != 0 && event.getAction() == 1) {
+                if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B) && event != null) {
+                    if (event.getAction() != KeyEvent.ACTION_DOWN && event.getAction() == KeyEvent.ACTION_UP) {
                         dialog.dismiss();
                     }
                     z = true;

@@ -33,17 +33,17 @@ public final class ConnectionMenuKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Back, Escape and gamepad B. The down event is consumed so the default back handling does
         // not run, and the keyboard is hidden on the up event. Other actions are not consumed.
-        if (keyCode == 4 || keyCode == 111 || keyCode == 97) {
-            if (event.getAction() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ESCAPE || keyCode == KeyEvent.KEYCODE_BUTTON_B) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 return true;
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 ConnectionMenuSlideFragment.hideKeyboard(v);
                 return true;
             } else {
                 return false;
             }
-        } else if (keyCode == 66 || keyCode == 160) {
-            if (event.getAction() == 1) {
+        } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
                 ConnectionMenuSlideFragment.moveFocusIfPossible(v, this.view);
                 return true;
             }
@@ -54,8 +54,8 @@ public final class ConnectionMenuKeyListener implements View.OnKeyListener {
             ConnectionMenuSlideFragment fragment = this.fragment;
             // Any other key's up event clears a pending left/right press, so that press no longer
             // fires on its own up event.
-            if (keyCode != 21 && keyCode != 22) {
-                if (event.getAction() == 1) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     fragment.pollCount = 0;
                     return false;
                 }
@@ -63,7 +63,7 @@ public final class ConnectionMenuKeyListener implements View.OnKeyListener {
             }
             // Les évènements synthétiques ou sans périphérique réel sont ignorés.
             if ((event.getFlags() & 2) == 0 && event.getDeviceId() != -1) {
-                if (event.getAction() == 0) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // Only the first down event arms the press; repeats while the key is held are
                     // consumed without re-arming.
                     if (event.getRepeatCount() == 0) {
@@ -71,7 +71,7 @@ public final class ConnectionMenuKeyListener implements View.OnKeyListener {
                         return true;
                     }
                     return true;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     // The callback fires only if this key's down event was recorded since the last
                     // reset: down LEFT stores 21, and up LEFT with 21 stored runs onLeft. An up
                     // event with no match falls through to default handling.
@@ -80,7 +80,7 @@ public final class ConnectionMenuKeyListener implements View.OnKeyListener {
                     if (!isSingleRemotePress) {
                         return false;
                     }
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         if (this.onLeft != null) {
                             this.onLeft.run();
                             return true;

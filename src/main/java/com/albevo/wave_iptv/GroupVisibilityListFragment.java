@@ -437,11 +437,11 @@ public class GroupVisibilityListFragment extends Fragment {
             // 21 is KEYCODE_DPAD_LEFT and 19 is KEYCODE_DPAD_UP. Left with no row position returns
             // to the tabs. Up on row 0 goes to the toggle button if it is usable, otherwise to the
             // tabs. The parental button is skipped.
-            if (position == RecyclerView.NO_POSITION && keyCode == 21) {
+            if (position == RecyclerView.NO_POSITION && keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 if (keyNavigator != null) keyNavigator.reset();
                 focusTabs();
                 return true;
-            } else if (keyCode == 19 && position == 0) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP && position == 0) {
                 if (toggleAllButton != null && toggleAllButton.getVisibility() == View.VISIBLE && toggleAllButton.isEnabled()) {
                     toggleAllButton.requestFocus();
                     setVisibilityState(3);

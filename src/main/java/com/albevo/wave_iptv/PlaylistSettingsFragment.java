@@ -21,6 +21,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -1505,17 +1506,17 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                     updateFocusOrder();
                     int nextFocusId;
                     switch (keyCode) {
-                        case 19: // KEYCODE_DPAD_UP
+                        case KeyEvent.KEYCODE_DPAD_UP: // KEYCODE_DPAD_UP
                             nextFocusId = currentFocus.getNextFocusUpId();
                             break;
-                        case 20: // KEYCODE_DPAD_DOWN
+                        case KeyEvent.KEYCODE_DPAD_DOWN: // KEYCODE_DPAD_DOWN
                             nextFocusId = currentFocus.getNextFocusDownId();
                             break;
-                        case 21: // KEYCODE_DPAD_LEFT
+                        case KeyEvent.KEYCODE_DPAD_LEFT: // KEYCODE_DPAD_LEFT
                             nextFocusId = currentFocus.getNextFocusLeftId();
                             if (nextFocusId == R.id.nav_view) break delegate;
                             break;
-                        case 22: // KEYCODE_DPAD_RIGHT
+                        case KeyEvent.KEYCODE_DPAD_RIGHT: // KEYCODE_DPAD_RIGHT
                             nextFocusId = currentFocus.getNextFocusRightId();
                             break;
                         default:

@@ -127,6 +127,7 @@ import app.core.FocusAnimationPrefs;
 import app.mywave.MyWaveUtils;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.KeyEvent;
 import androidx.leanback.widget.GeneralHelpers;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import app.core.NavigatorAppearance;
@@ -2098,12 +2099,12 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             }
             // Key 21 (D-pad left) goes to the panel. The menu fragment only sees it first when its
             // container holds focus, and only if that fragment does not consume it.
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 return staticPanels.onBackPressed();
             }
             if (cat.hasFocus()) {
                 View focused = cat.findFocus();
-                if (keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     if (focused != null) {
                         focused.performClick();
                     }
@@ -2111,7 +2112,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 }
                 // Any key other than 19 (up) is handled as down here. Keys 21 and 22 were already
                 // dealt with above, and key 20 also ends up here.
-                int direction = (keyCode == 19) ? View.FOCUS_UP : View.FOCUS_DOWN;
+                int direction = (keyCode == KeyEvent.KEYCODE_DPAD_UP) ? View.FOCUS_UP : View.FOCUS_DOWN;
                 View target = focused != null ? focused.focusSearch(direction) : null;
                 View candidate = target;
                 // Move focus only when the found view lies inside the content group

@@ -11,6 +11,7 @@ import android.text.style.ImageSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -147,7 +148,7 @@ public class RemoteControlMappingFragment extends Fragment implements Expandable
     public final boolean isItemEnabled(int keyCode) {
         boolean handled = panel != null && panel.isItemEnabled(keyCode);
         // 21 is DPAD_LEFT
-        if (keyCode == 21)
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT)
             syncRows();
         return handled;
     }

@@ -2320,13 +2320,13 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             BackdropTransitionController controller = this.transitionController;
             if (controller != null) {
                 int keyCode = event.getKeyCode();
-                boolean isSelectKey = keyCode == 23 || keyCode == 66 || keyCode == 160;
+                boolean isSelectKey = keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
                 // This swallows the rest of a select press whose down event was consumed during
                 // the transition. It runs even after the controller is no longer active, so the
                 // matching key-up cannot trigger a click on whatever now has focus.
                 if (isSelectKey && event.getDownTime() == controller.keyDownTime && keyCode == controller.keyCode
                         && event.getDeviceId() == controller.deviceId) {
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == KeyEvent.ACTION_UP) {
                         controller.keyDownTime = -1L;
                         return true;
                     }
@@ -2336,12 +2336,12 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 // are swallowed. The select key's down time, code and device are recorded so its
                 // later key-up can be matched above.
                 if (controller.active) {
-                    if (isSelectKey && event.getAction() == 0) {
+                    if (isSelectKey && event.getAction() == KeyEvent.ACTION_DOWN) {
                         controller.keyDownTime = event.getDownTime();
                         controller.keyCode = keyCode;
                         controller.deviceId = event.getDeviceId();
                     }
-                    if (isSelectKey || keyCode == 19 || keyCode == 20 || keyCode == 21 || keyCode == 22) {
+                    if (isSelectKey || keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         return true;
                     }
                 }
@@ -2349,13 +2349,13 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
         }
         // Left and right inside the season row lock the scroll height so the page does not jump
         // while the row content changes. Up, down, select, enter and back release the lock.
-        if (event != null && event.getAction() == 0 && nestedScrollView != null) {
+        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN && nestedScrollView != null) {
             int keyCode = event.getKeyCode();
             View seasons;
-            if ((keyCode == 21 || keyCode == 22) && (seasons = seasonEpisodesRecycler) != null && seasons.hasFocus()) {
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) && (seasons = seasonEpisodesRecycler) != null && seasons.hasFocus()) {
                 lockScrollHeight();
-            } else if (keyCode == 19 || keyCode == 20 || keyCode == 23 || keyCode == 66 || keyCode == 160
-                    || keyCode == 4) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER
+                    || keyCode == KeyEvent.KEYCODE_BACK) {
                 nestedScrollView.releasePinnedView();
             }
         }
@@ -2370,8 +2370,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     EpisodeRecyclerView episodes = (EpisodeRecyclerView) recycler;
                     if (episodes.isAttachedToWindow() && episodes.isShown() && episodes.hasWindowFocus() && episodes.hasFocus()) {
                         int keyCode = event.getKeyCode();
-                        if (keyCode != 21 && keyCode != 22) {
-                            if (event.getAction() == 0) {
+                        if (keyCode != KeyEvent.KEYCODE_DPAD_LEFT && keyCode != KeyEvent.KEYCODE_DPAD_RIGHT) {
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 episodes.pendingScrollX = 0;
                             }
                         } else {
@@ -2379,8 +2379,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                             // press. It lets a held key count as a repeat even when
                             // getRepeatCount() reports 0.
                             boolean sameKey = episodes.pendingScrollX == keyCode && episodes.pendingScrollY == event.getDeviceId();
-                            if (!event.isCanceled() && event.getAction() != 1) {
-                                if (event.getAction() == 0) {
+                            if (!event.isCanceled() && event.getAction() != KeyEvent.ACTION_UP) {
+                                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                     // A repeat only steps after the previous step has finished (no
                                     // step pending and the focused item settled) and at least 120
                                     // ms have passed. For example, holding right produces at most
@@ -2438,7 +2438,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             if (navigator != null) {
                 int keyCode = event.getKeyCode();
                 boolean handled;
-                if (keyCode == 21 || keyCode == 22) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                     boolean samePress = keyCode == navigator.lastKeyCode && event.getDeviceId() == navigator.lastDeviceId;
                     RecyclerView[] tracked = navigator.trackedRecyclers;
                     int length = tracked.length;
@@ -2463,8 +2463,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                             }
                             target = candidate;
                         }
-                        if (!event.isCanceled() && event.getAction() != 1) {
-                            if (event.getAction() == 0) {
+                        if (!event.isCanceled() && event.getAction() != KeyEvent.ACTION_UP) {
+                            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                                 // A first press has no repeat count and is not a continuation of
                                 // the previous key. Only first presses wrap, so holding right on
                                 // the last item wraps once and then stops at the edge.
@@ -2517,7 +2517,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                                     // Right is forward unless the manager's flag or a
                                     // right-to-left layout flips it. With 10 items, forward at
                                     // position 9 or backward at position 0 is the edge.
-                                    boolean forward = keyCode == 22 != (manager.getReverseLayout() ^ target.getLayoutDirection() == 1);
+                                    boolean forward = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT != (manager.getReverseLayout() ^ target.getLayoutDirection() == 1);
                                     if (forward ? position == itemCount - 1 : position == 0) {
                                         if (!target.isComputingLayout() && !target.hasPendingAdapterUpdates()) {
                                             navigator.activeRecycler = target;
@@ -2559,22 +2559,22 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
             }
         }
         if (!episodeKeyConsumed) {
-            if (event != null && event.getAction() == 0) {
+            if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                 int keyCode = event.getKeyCode();
                 SeriesScrollHelper helper = this.scrollManager;
                 // While the scroll helper is active, vertical D-pad keys are swallowed entirely.
-                if (helper != null && helper.active && (keyCode == 20 || keyCode == 19)) {
+                if (helper != null && helper.active && (keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP)) {
                     return true;
                 }
                 View actions;
-                boolean downFromActions = keyCode == 20 && (actions = traktActionsRecycler) != null && actions.hasFocus();
+                boolean downFromActions = keyCode == KeyEvent.KEYCODE_DPAD_DOWN && (actions = traktActionsRecycler) != null && actions.hasFocus();
                 View episodes;
-                boolean upFromEpisodes = keyCode == 19 && (episodes = this.episodesRecycler) != null && episodes.hasFocus();
+                boolean upFromEpisodes = keyCode == KeyEvent.KEYCODE_DPAD_UP && (episodes = this.episodesRecycler) != null && episodes.hasFocus();
                 View currentFocus = getCurrentFocus();
                 int direction = 33;
                 // Up from the season row goes straight to the action row when the next focus
                 // candidate upward belongs to it. This skips any views in between.
-                if (keyCode == 19 && currentFocus != null) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_UP && currentFocus != null) {
                     View seasons = seasonEpisodesRecycler;
                     if (seasons != null && seasons.hasFocus() && traktActionsRecycler != null) {
                         View next = currentFocus.focusSearch(33);
@@ -2585,7 +2585,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 }
                 // Down on a season card opens that season's episodes. The item id is used as the
                 // season number.
-                if (keyCode == 20 && currentFocus != null && seasonAdapter != null) {
+                if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN && currentFocus != null && seasonAdapter != null) {
                     RecyclerView seasons = seasonEpisodesRecycler;
                     if (seasons != null && seasons.getAdapter() == seasonAdapter) {
                         RecyclerView seasonRecycler = seasonEpisodesRecycler;

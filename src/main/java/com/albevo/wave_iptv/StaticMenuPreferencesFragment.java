@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.KeyEvent;
 import android.widget.Button;
 
 import androidx.fragment.app.Fragment;
@@ -178,21 +179,21 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
             onItemClick(position);
             return true;
         }
-        if (keyCode == 4 || keyCode == 21) {
+        if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             return cancelReorder();
         }
         // Right toggles visibility only outside reorder mode, but it is consumed either way.
-        if (keyCode == 22) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (this.viewModel.pendingKey == null) {
                 toggleItem(position, this.menuItems.get(position).hidden);
                 return true;
             }
             return true;
         }
-        if (keyCode != 19 && keyCode != 20) {
+        if (keyCode != KeyEvent.KEYCODE_DPAD_UP && keyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
             return false;
         }
-        int delta = keyCode == 19 ? -1 : 1;
+        int delta = keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
         String key = this.viewModel.pendingKey;
         if (key == null) {
             // Pressing up on the first row moves focus to the tabs.
@@ -475,13 +476,13 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
                 return false;
             }
             int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
-            if (keyCode == 21 && position > 0) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && position > 0) {
                 View firstTab = this.tabsView.getLayoutManager().findViewByPosition(0);
                 if (firstTab != null) {
                     firstTab.requestFocus();
                     return true;
                 }
-            } else if (keyCode == 22 && position == 0) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && position == 0) {
                 View secondTab = this.tabsView.getLayoutManager().findViewByPosition(1);
                 if (secondTab != null) {
                     secondTab.requestFocus();
@@ -502,16 +503,16 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
                 this.resetButton.performClick();
                 return true;
             }
-            if (keyCode == 21) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 focusPreviousTab();
                 return true;
             }
-            if (keyCode == 20) {
+            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 focusSection(0);
                 return true;
             }
             // Up and right are consumed here so focus does not leave the reset button.
-            return keyCode == 19 || keyCode == 22;
+            return keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT;
         } else {
             return false;
         }
@@ -523,13 +524,13 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
      */
     public final boolean handleTabKey(int keyCode, View focused) {
         int position = ((RecyclerView.LayoutParams) focused.getLayoutParams()).getAbsoluteAdapterPosition();
-        if (keyCode == 20) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
             selectTab(position);
             return true;
-        } else if (keyCode == 19) {
+        } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             return true;
         } else {
-            if (keyCode != 22 || position != 1) {
+            if (keyCode != KeyEvent.KEYCODE_DPAD_RIGHT || position != 1) {
                 return false;
             }
             if (this.resetButton.isEnabled()) {
@@ -543,7 +544,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
      * DPAD_CENTER, ENTER and NUMPAD_ENTER.
      */
     public static boolean isSelectKey(int keyCode) {
-        return keyCode == 23 || keyCode == 66 || keyCode == 160;
+        return keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER;
     }
 
 }

@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -772,21 +773,21 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
                     View focused = panel.rootView.findFocus();
                     // Key codes are the Android D-pad constants: 19 up, 20 down, 21 left and 22
                     // right. Left always leaves the open integration, wherever focus is.
-                    if (keyCode == 21) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         return panel.goBack();
                     }
                     boolean inList = IntegrationPanel.isInside(focused, listView);
                     int direction = -1;
                     if (inList) {
-                        if (keyCode == 22) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             return panel.openIntegration(focused);
                         }
                         // Up and down move only among the three integration rows in the fixed
                         // order of ids. Hidden or disabled rows are skipped. At either end the key
                         // is consumed, so focus never leaves the list.
-                        if (keyCode == 19 || keyCode == 20) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                             panel.focusGeneration++;
-                            if (keyCode == 20) {
+                            if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                                 direction = 1;
                             }
                             int[] ids = {R.id.myWaveTraktIntegration,
@@ -816,11 +817,11 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
                     }
                     if (IntegrationPanel.isInside(focused, screen)) {
                         int focusDirection;
-                        if (keyCode == 19) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             focusDirection = View.FOCUS_UP;
-                        } else if (keyCode == 20) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                             focusDirection = View.FOCUS_DOWN;
-                        } else if (keyCode == 22) {
+                        } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             focusDirection = View.FOCUS_RIGHT;
                         } else {
                             focusDirection = 0;
