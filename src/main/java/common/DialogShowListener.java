@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -137,7 +138,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
                         WindowManager.LayoutParams layoutParams = dialogWindow.getAttributes();
                         // 17 is Gravity.CENTER. Zeroing x and y removes any offset, so the window
                         // sits exactly centred.
-                        layoutParams.gravity = 17;
+                        layoutParams.gravity = Gravity.CENTER;
                         layoutParams.x = 0;
                         layoutParams.y = 0;
                         dialogWindow.setAttributes(layoutParams);

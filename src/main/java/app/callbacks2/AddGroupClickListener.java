@@ -2,6 +2,7 @@ package app.callbacks2;
 
 import android.view.View;
 import android.widget.RadioGroup;
+import android.text.InputType;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -64,7 +65,7 @@ public final class AddGroupClickListener implements View.OnClickListener {
         inputLayout.setHintEnabled(true);
         inputLayout.setHintAnimationEnabled(true);
         // plain text with sentence capitalization
-        inputField.setInputType(16385);
+        inputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         inputField.setText("");
         AlertDialog.Builder builder = DialogUtils.createBuilder(activity);
         builder.setTitle(R.string.custom_groups_dialog_name_hint);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
+import android.app.Activity;
 
 import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector;
@@ -400,7 +401,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
                   String message = (newPlaylistName == null || newPlaylistName.isEmpty()) ? addProfileActivity.getString(R.string.toast_profile_created_success, profileName) : addProfileActivity.getString(R.string.toast_profile_and_playlist_created_success, profileName, newPlaylistName);
                   PlaylistUtils.makeWaveToast(addProfileActivity, message, 1).show();
                   addProfileActivity.clearInputFocus();
-                  addProfileActivity.setResult(-1);
+                  addProfileActivity.setResult(Activity.RESULT_OK);
                   addProfileActivity.finish();
                } else {
                   // An OK result that carries no playlist id means the playlist step failed;
@@ -414,7 +415,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
                   AddEditProfileViewModel addEditProfileViewModel = addProfileActivity.viewModel;
                   addEditProfileViewModel.executor.execute(new AddEditProfileTask(addEditProfileViewModel, addProfileActivity.pendingUserId, 1));
                   addProfileActivity.clearInputFocus();
-                  addProfileActivity.setResult(0);
+                  addProfileActivity.setResult(Activity.RESULT_CANCELED);
                   addProfileActivity.finish();
                }
                // The reset ensures a later result is not applied to the same pending profile
@@ -422,9 +423,9 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
                addProfileActivity.pendingUserId = -1L;
             } else {
                if (activityResult.getResultCode() == -1) {
-                  addProfileActivity.setResult(-1);
+                  addProfileActivity.setResult(Activity.RESULT_OK);
                } else {
-                  addProfileActivity.setResult(0);
+                  addProfileActivity.setResult(Activity.RESULT_CANCELED);
                }
                addProfileActivity.clearInputFocus();
                addProfileActivity.finish();

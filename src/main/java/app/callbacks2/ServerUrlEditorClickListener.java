@@ -3,6 +3,7 @@ package app.callbacks2;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
+import android.app.Activity;
 
 import androidx.media3.common.video.TaskRunnable;
 
@@ -59,7 +60,7 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                     return;
                 }
                 // 0 is Activity.RESULT_CANCELED, so the caller gets no URL list.
-                serverUrlManagementActivity.setResult(0);
+                serverUrlManagementActivity.setResult(Activity.RESULT_CANCELED);
                 serverUrlManagementActivity.finish();
                 return;
             default:
@@ -133,7 +134,7 @@ public final class ServerUrlEditorClickListener implements View.OnClickListener 
                 Intent intent = new Intent();
                 intent.putStringArrayListExtra("result_server_urls", arrayList);
                 intent.putExtra("result_active_server_url", str2);
-                serverUrlManagementActivity.setResult(-1, intent);
+                serverUrlManagementActivity.setResult(Activity.RESULT_OK, intent);
                 serverUrlManagementActivity.finish();
                 return;
         }

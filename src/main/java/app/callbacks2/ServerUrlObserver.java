@@ -2,6 +2,7 @@ package app.callbacks2;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.app.Activity;
 
 import com.albevo.wave_iptv.ui.activities.ServerUrlManagementActivity;
 import com.albevo.wavetvplayer.R;
@@ -55,7 +56,7 @@ public final class ServerUrlObserver implements Observer {
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("result_server_urls", arrayList);
                     intent.putExtra("result_active_server_url", str);
-                    serverUrlManagementActivity.setResult(-1, intent);
+                    serverUrlManagementActivity.setResult(Activity.RESULT_OK, intent);
                     serverUrlManagementActivity.finish();
                     return;
                 }

@@ -1189,7 +1189,7 @@ public abstract class AppUtils {
                 Math.min((ordinal != 0) ? (ordinal != 1) ? (ordinal != 2) ? 14f : 16f : 20f : 32f, originalSizeSp * scale)
         );
 
-        textView.setTextSize(2, newSizeSp);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, newSizeSp);
     }
 
     public static void applyTextSize(int sizeOption, View view) {

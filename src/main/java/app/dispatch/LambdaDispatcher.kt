@@ -3,6 +3,7 @@ package app.dispatch
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist
 import androidx.recyclerview.widget.RecyclerView
@@ -140,7 +141,7 @@ class LambdaDispatcher(
                             .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_NAME_CHANGED"))
                     }
                     // -1 is Activity.RESULT_OK.
-                    activity.setResult(-1)
+                    activity.setResult(Activity.RESULT_OK)
                     PlaylistUtils.makeWaveToast(
                         activity,
                         activity.getString(R.string.name_rules_apply_success_format, applyResult.changedCount),

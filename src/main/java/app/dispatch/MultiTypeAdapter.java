@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -517,7 +518,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
             default: {
                 LinearLayout linearLayout = new LinearLayout(viewGroup.getContext());
                 // 16 is Gravity.CENTER_VERTICAL.
-                linearLayout.setGravity(16);
+                linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 TextView textView = new TextView(viewGroup.getContext());
                 textView.setTextColor(-1);
                 textView.setTextSize(16.0f);
@@ -530,8 +531,8 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 TextView textView2 = new TextView(viewGroup.getContext());
                 textView2.setTextColor(-1275068417);
                 textView2.setTextSize(14.0f);
-                textView2.setGravity(8388629);
-                textView2.setTextAlignment(6);
+                textView2.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
+                textView2.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_END);
                 textView2.setSingleLine(true);
                 textView2.setEllipsize(truncateAt);
                 textView2.setMaxWidth(viewGroup.getResources().getDimensionPixelSize(R.dimen.player_dialog_state_max_width));
@@ -543,7 +544,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
                 // Unit 1 is dp, so the 20 dp gap is 40 px at a density of 2.0.
-                layoutParams2.leftMargin = Math.round(TypedValue.applyDimension(1, 20,
+                layoutParams2.leftMargin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20,
                         viewGroup.getContext().getResources().getDisplayMetrics()));
                 linearLayout.addView(textView, layoutParams);
                 linearLayout.addView(textView2, layoutParams2);

@@ -298,7 +298,7 @@ public class EpgViewHelper implements EngineWrapper, TemporalQuery, SharedContra
         itemView.setFocusable(true);
         itemView.setFocusableInTouchMode(false);
         itemView.setClickable(true);
-        itemView.setImportantForAccessibility(0);
+        itemView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
 
         if (itemView instanceof ViewGroup) {
             ((ViewGroup) itemView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
@@ -669,7 +669,7 @@ public class EpgViewHelper implements EngineWrapper, TemporalQuery, SharedContra
         view.setClickable(false);
         // 4 is IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS, which hides the whole subtree from
         // accessibility services.
-        view.setImportantForAccessibility(4);
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
 
         if (view instanceof ViewGroup) {
             ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
+import android.app.Activity;
 
 import com.albevo.wave_iptv.AddPlaylistActivity;
 import com.albevo.wave_iptv.viewmodels.AddPlaylistViewModel;
@@ -91,7 +92,7 @@ public final class AddPlaylistClickListener implements View.OnClickListener {
                 intent.putExtra("userId", activity.userId);
                 // Result code 0 equals RESULT_CANCELED. The extras carry success=false and the
                 // user id.
-                activity.setResult(0, intent);
+                activity.setResult(Activity.RESULT_CANCELED, intent);
                 activity.finish();
                 break;
             }

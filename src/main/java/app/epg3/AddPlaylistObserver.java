@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.content.Intent;
+import android.app.Activity;
 
 import androidx.lifecycle.Observer;
 
@@ -56,7 +57,7 @@ public final class AddPlaylistObserver implements Observer {
                         intent.putExtra("success", true);
                         intent.putExtra("userId", playlistResult.userId);
                         intent.putExtra("playlistId", playlistResult.playlistId);
-                        addPlaylistActivity.setResult(-1, intent);
+                        addPlaylistActivity.setResult(Activity.RESULT_OK, intent);
                         addPlaylistActivity.finish();
                     } else {
                         // On failure the screen stays open and the error text is shown in a long

@@ -44,7 +44,7 @@ public final class ChannelProgramViewHolder extends RecyclerView.ViewHolder {
         }
         if (view instanceof ViewGroup) {
             // Keep focus on the row itself rather than its children.
-            ((ViewGroup) view).setDescendantFocusability(393216);
+            ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
         // The text views never take focus, so focus stays on the row.
         this.channelName.setFocusable(false);

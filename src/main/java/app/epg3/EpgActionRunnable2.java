@@ -4,6 +4,7 @@ import android.transition.TransitionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -67,7 +68,7 @@ public final class EpgActionRunnable2 implements Runnable {
                         params.bottomMargin = 0;
                         // 51 is Gravity.TOP | Gravity.LEFT (48 | 3), so with zero margins the root
                         // fills the parent from its top-left corner.
-                        params.gravity = 51;
+                        params.gravity = Gravity.TOP | Gravity.LEFT;
                         root.setLayoutParams(params);
                     }
                 }

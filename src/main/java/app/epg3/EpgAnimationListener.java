@@ -26,8 +26,8 @@ public final class EpgAnimationListener implements Animator.AnimatorListener {
         switch (kind) {
             case 0:
 
-                view.setLayerType(0, null);
-                fragment.getGuideContainer().setLayerType(0, null);
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
+                fragment.getGuideContainer().setLayerType(View.LAYER_TYPE_NONE, null);
                 // Kind 0 marks the adult content PIN as verified only once the animation ends.
                 fragment.adultContentPinVerified = true;
                 return;
@@ -37,8 +37,8 @@ public final class EpgAnimationListener implements Animator.AnimatorListener {
             case 2:
             case 3:
 
-                view.setLayerType(0, null);
-                fragment.getGuideContainer().setLayerType(0, null);
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
+                fragment.getGuideContainer().setLayerType(View.LAYER_TYPE_NONE, null);
                 // finishTransition runs before focus is refreshed.
                 fragment.finishTransition();
                 fragment.refreshFocus();
@@ -57,8 +57,8 @@ public final class EpgAnimationListener implements Animator.AnimatorListener {
             case 1:
 
                 // Kinds 1, 4 and above switch to hardware layers when the animation starts.
-                view.setLayerType(2, null);
-                fragment.getGuideContainer().setLayerType(2, null);
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                fragment.getGuideContainer().setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 return;
             case 2:
             case 3:
@@ -66,8 +66,8 @@ public final class EpgAnimationListener implements Animator.AnimatorListener {
                 return;
             case 4:
 
-                view.setLayerType(2, null);
-                fragment.getGuideContainer().setLayerType(2, null);
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                fragment.getGuideContainer().setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
                 // Remove layout transitions from parent
                 ViewParent parent = view.getParent();
@@ -78,8 +78,8 @@ public final class EpgAnimationListener implements Animator.AnimatorListener {
                 return;
             default:
 
-                view.setLayerType(2, null);
-                fragment.getGuideContainer().setLayerType(2, null);
+                view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                fragment.getGuideContainer().setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 return;
         }
     }

@@ -96,9 +96,9 @@ public final class EpgAnimatorListener implements Animator.AnimatorListener {
                     View view = epgFragment.overlayBackground;
                     if (view != null) {
                         // Layer type 2 is View.LAYER_TYPE_HARDWARE.
-                        view.setLayerType(2, null);
+                        view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     }
-                    epgFragment.getOverlayContainer().setLayerType(2, null);
+                    epgFragment.getOverlayContainer().setLayerType(View.LAYER_TYPE_HARDWARE, null);
                     return;
                 } catch (Exception e) {
                     Regex regex = EpgFragment.REGEX;

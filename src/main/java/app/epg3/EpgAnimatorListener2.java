@@ -33,9 +33,9 @@ public final class EpgAnimatorListener2 implements Animator.AnimatorListener {
             View view = epgFragment.layerView;
             if (view != null) {
                 // 0 is LAYER_TYPE_NONE, which releases the hardware layer used during the fade.
-                view.setLayerType(0, null);
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
             }
-            epgFragment.getPanelView().setLayerType(0, null);
+            epgFragment.getPanelView().setLayerType(View.LAYER_TYPE_NONE, null);
             epgFragment.applyAlpha(this.endAlpha);
             epgFragment.animationRunning = false;
             epgFragment.transitionPending = false;

@@ -29,9 +29,9 @@ public final class EpgAnimatorListener3 extends AnimatorListenerAdapter {
         try {
             View view = fragment.overlayView;
             if (view != null) {
-                view.setLayerType(0, null);
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
             }
-            fragment.requirePanelView().setLayerType(0, null);
+            fragment.requirePanelView().setLayerType(View.LAYER_TYPE_NONE, null);
             // Only settle the panel state once the layers were reset successfully.
             try {
                 // A cancelled show with the panel not marked hidden jumps straight to the target

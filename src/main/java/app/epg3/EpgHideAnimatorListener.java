@@ -29,9 +29,9 @@ public final class EpgHideAnimatorListener extends AnimatorListenerAdapter {
             View view = epgFragment.overlayView;
             if (view != null) {
                 // Layer type 0 is View.LAYER_TYPE_NONE.
-                view.setLayerType(0, null);
+                view.setLayerType(View.LAYER_TYPE_NONE, null);
             }
-            epgFragment.getGuideContainer().setLayerType(0, null);
+            epgFragment.getGuideContainer().setLayerType(View.LAYER_TYPE_NONE, null);
             this.fragment.applyGuideTranslation(this.offset);
             this.fragment.guideHiding = false;
             this.fragment.guideAnimating = false;

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ListAdapter;
@@ -546,7 +547,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 		float navigatorTitleScale = LiveSize.fromKey(NavigatorAppearance.getStringPref(prefs, "navigator_program_title_size")).scale;
 		// Unit 0 is pixels, so the navigator scale multiplies the size already applied, e.g. 30 px
 		// × 1.2 = 36 px.
-		titleView.setTextSize(0, titleView.getTextSize() * navigatorTitleScale);
+		titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleView.getTextSize() * navigatorTitleScale);
 		NavigatorAppearance.applyTextStyleFont(titleView);
 		NavigatorAppearance.applyTextStyleFont(timeView);
 

@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -172,7 +173,7 @@ public final class MyWaveTask implements Runnable {
                     fragment.loadingAnimator = ObjectAnimator.ofFloat(fragment.loadingShimmer, View.TRANSLATION_X, new float[]{startX, endX});
                     fragment.loadingAnimator.setDuration(1450L);
                     // -1 is ValueAnimator.INFINITE, so the sweep loops until it is cancelled.
-                    fragment.loadingAnimator.setRepeatCount(-1);
+                    fragment.loadingAnimator.setRepeatCount(ValueAnimator.INFINITE);
                     fragment.loadingAnimator.setInterpolator(new LinearInterpolator());
                     fragment.loadingAnimator.start();
                 }

@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.content.Intent;
 import android.view.View;
+import android.app.Activity;
 
 import app.groupmenu.CacheInvalidator;
 import app.observer.DeferredObserver;
@@ -79,9 +80,9 @@ public final class PlaylistLoadResultRunnable implements Runnable {
          Intent result = new Intent();
          result.putExtra("new_playlist_id", playlistId);
          result.putExtra("new_playlist_name", this.playlistName);
-         activity.setResult(-1, result);
+         activity.setResult(Activity.RESULT_OK, result);
       } else {
-         activity.setResult(0);
+         activity.setResult(Activity.RESULT_CANCELED);
       }
 
       boolean newProfileFlow = activity.getIntent().getBooleanExtra("IS_NEW_PROFILE_FLOW", false);

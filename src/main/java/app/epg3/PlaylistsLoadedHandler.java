@@ -2,12 +2,14 @@ package app.epg3;
 
 import android.content.Context;
 import android.view.View;
+import android.view.Gravity;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.util.TypedValue;
 
 import app.core.PlaylistUtils;
 import app.settings.panel.SettingsSectionsPanel;
@@ -89,30 +91,30 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             LinearLayout linearLayout = new LinearLayout(context);
                             // Orientation 1 is vertical. Gravity 1 below is center-horizontal,
                             // -1/-2 are MATCH_PARENT/WRAP_CONTENT, and text size unit 2 is sp.
-                            linearLayout.setOrientation(1);
+                            linearLayout.setOrientation(LinearLayout.VERTICAL);
                             linearLayout.setPadding(iDpToPx, iDpToPx, iDpToPx, iDpToPx);
                             linearLayout.setClipToPadding(false);
                             TextView textView = new TextView(context);
                             textView.setText(playlistSettingsFragment.getString(R.string.ui_auto_update_multi_dialog_title));
                             textView.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_primary, context));
-                            textView.setTextSize(2, 20.0f);
+                            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
                             textView.setTypeface(textView.getTypeface(), 1);
-                            textView.setGravity(1);
+                            textView.setGravity(Gravity.CENTER_HORIZONTAL);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                             layoutParams.bottomMargin = PlaylistSettingsFragment.dpToPx(8.0f, context);
                             linearLayout.addView(textView, layoutParams);
                             TextView textView2 = new TextView(context);
                             textView2.setText(playlistSettingsFragment.getString(R.string.ui_auto_update_multi_dialog_subtitle));
                             textView2.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_secondary, context));
-                            textView2.setTextSize(2, 14.0f);
-                            textView2.setGravity(1);
+                            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+                            textView2.setGravity(Gravity.CENTER_HORIZONTAL);
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
                             layoutParams2.bottomMargin = iDpToPx2;
                             linearLayout.addView(textView2, layoutParams2);
                             ScrollView scrollView = new ScrollView(context);
                             scrollView.setFillViewport(true);
                             // Mode 1 allows over-scroll only when the content actually scrolls.
-                            scrollView.setOverScrollMode(1);
+                            scrollView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
                             scrollView.setClipToPadding(false);
                             int size = list.size();
                             int dimensionPixelSize = context.getResources().getDimensionPixelSize(R.dimen.settings_dialog_list_height);
@@ -128,7 +130,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             layoutParams3.bottomMargin = iDpToPx2;
                             scrollView.setLayoutParams(layoutParams3);
                             LinearLayout linearLayout2 = new LinearLayout(context);
-                            linearLayout2.setOrientation(1);
+                            linearLayout2.setOrientation(LinearLayout.VERTICAL);
                             linearLayout2.setPadding(0, 0, 0, 0);
                             HashMap map = new HashMap();
                             ArrayList arrayList = new ArrayList();
@@ -158,11 +160,11 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                                 // both rows are still shown.
                                 map.put(Long.valueOf(playlistId), downloadState2);
                                 LinearLayout linearLayout3 = new LinearLayout(context);
-                                linearLayout3.setOrientation(0);
+                                linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout3.setBackgroundResource(R.drawable.settings_dialog_option_background);
                                 linearLayout3.setPadding(iDpToPx3, iDpToPx3 / 2, iDpToPx3, iDpToPx3 / 2);
                                 // Gravity 16 is center-vertical.
-                                linearLayout3.setGravity(16);
+                                linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
                                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
                                 layoutParams4.bottomMargin = PlaylistSettingsFragment.dpToPx(8.0f, context);
                                 linearLayout3.setLayoutParams(layoutParams4);
@@ -178,7 +180,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                                 textView3.setLayoutParams(new LinearLayout.LayoutParams(0, -2, 1.0f));
                                 textView3.setText(name);
                                 textView3.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_primary, context));
-                                textView3.setTextSize(2, 16.0f);
+                                textView3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
                                 // The label is kept out of focus so D-pad focus moves between the
                                 // checkbox and the time view. Clicking the label still toggles the
                                 // checkbox through its listener.
@@ -195,7 +197,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                                 textView4.setBackgroundResource(R.drawable.time_selector_background);
                                 textView4.setPadding(iDpToPx3 / 2, iDpToPx3 / 3, iDpToPx3 / 2, iDpToPx3 / 3);
                                 textView4.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_primary, context));
-                                textView4.setTextSize(2, 15.0f);
+                                textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                                 textView4.setFocusable(true);
                                 textView4.setFocusableInTouchMode(true);
                                 View timeView = textView4;
@@ -217,10 +219,10 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             scrollView.addView(linearLayout2);
                             linearLayout.addView(scrollView);
                             LinearLayout linearLayout4 = new LinearLayout(context);
-                            linearLayout4.setOrientation(0);
+                            linearLayout4.setOrientation(LinearLayout.HORIZONTAL);
                             // 8388629 is Gravity.END | Gravity.CENTER_VERTICAL, which right-aligns
                             // the buttons in left-to-right layouts.
-                            linearLayout4.setGravity(8388629);
+                            linearLayout4.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
                             linearLayout4.setFocusable(false);
                             Button button = new Button(context);
                             button.setText(playlistSettingsFragment.getString(R.string.btn_annuler));

@@ -1,5 +1,6 @@
 package app.epg3;
 
+import android.app.Activity;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
 import com.albevo.wave_iptv.viewmodels.ProfileSelectionViewModel;
 
@@ -46,7 +47,7 @@ public final class ProfileSelectionCallback
         // -1 is Activity.RESULT_OK. Only a confirmed result is passed back to the caller, while
         // the view model task above is queued in every case.
         if (activityResult.getResultCode() == -1) {
-            profileSelectionActivity.setResult(-1);
+            profileSelectionActivity.setResult(Activity.RESULT_OK);
         }
     }
 }

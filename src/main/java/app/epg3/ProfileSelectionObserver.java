@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.app.Activity;
 
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.DiffUtil;
@@ -51,7 +52,7 @@ public final class ProfileSelectionObserver implements Observer {
                 int i9 = ProfileSelectionActivity.DEFAULT_INDEX;
                 // Only true sets RESULT_OK. False or null leaves the result unchanged.
                 if (Boolean.TRUE.equals(bool)) {
-                    profileSelectionActivity.setResult(-1);
+                    profileSelectionActivity.setResult(Activity.RESULT_OK);
                 }
                 return;
             }
@@ -179,7 +180,7 @@ public final class ProfileSelectionObserver implements Observer {
                 if (profileSelectionActivity.getCallingActivity() == null) {
                     profileSelectionActivity.openStartupScreen();
                 } else {
-                    profileSelectionActivity.setResult(-1);
+                    profileSelectionActivity.setResult(Activity.RESULT_OK);
                     profileSelectionActivity.finish();
                 }
                 return;
@@ -224,7 +225,7 @@ public final class ProfileSelectionObserver implements Observer {
                 MixedRowAdapter mixedRowAdapter = new MixedRowAdapter(list3, new ProfileSelectionHolder(profileSelectionActivity, dialogHolder), 6);
                 StickyFocusLinearLayoutManager stickyFocusLinearLayoutManager = new StickyFocusLinearLayoutManager();
                 stickyFocusLinearLayoutManager.stickyEnabled = true;
-                stickyFocusLinearLayoutManager.setOrientation(1);
+                stickyFocusLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
                 // Keeps the focused row about a third of the way down the list.
                 stickyFocusLinearLayoutManager.setAnchorRatio(0.33f);
                 stickyFocusLinearLayoutManager.smoothScrollEnabled = true;

@@ -39,8 +39,8 @@ public final class ProgramGuideTask implements Runnable {
                     // (-1) until it is cancelled.
                     animator = ValueAnimator.ofFloat(0.75f, 0.85f);
                     animator.setDuration(1200L);
-                    animator.setRepeatCount(-1);
-                    animator.setRepeatMode(2);
+                    animator.setRepeatCount(ValueAnimator.INFINITE);
+                    animator.setRepeatMode(ValueAnimator.REVERSE);
                     animator.setInterpolator(new LinearInterpolator());
                     animator.addUpdateListener(new AnimationUpdater(loadingView, 5));
                     animator.start();

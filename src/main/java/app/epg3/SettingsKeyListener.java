@@ -39,7 +39,7 @@ public final class SettingsKeyListener implements View.OnKeyListener {
                                 // when normal search finds nothing or a view outside the menu.
                                 // When search would already reach the menu, the event is not
                                 // consumed.
-                                View nextFocus2 = currentFocus.focusSearch(17);
+                                View nextFocus2 = currentFocus.focusSearch(View.FOCUS_LEFT);
                                 if (nextFocus2 == null || !SettingsActivity.isDescendant(nextFocus2, nextFocus)) {
                                     z2 = true;
                                 }

@@ -29,16 +29,16 @@ public final class TouchHandler implements View.OnTouchListener {
                 }
                 // ACTION_DOWN takes focus and ACTION_UP asks for premium. Returning true consumes
                 // every event, so the view's own click never fires.
-                if (motionEvent.getActionMasked() == 0) {
+                if (motionEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     view.requestFocus();
-                } else if (motionEvent.getActionMasked() == 1) {
+                } else if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
                     preferencesFragment.requirePremium(view);
                 }
                 return true;
             case 1:
                 KeywordAdapter keywordAdapter = (KeywordAdapter) this.target;
                 // Touch outside the popup closes it
-                if (motionEvent.getAction() == 4) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
                     keywordAdapter.popupWindow.dismiss();
                     handled = true;
                 } else {
@@ -48,7 +48,7 @@ public final class TouchHandler implements View.OnTouchListener {
             default:
                 TapDetector tapDetector = (TapDetector) this.target;
                 // Only ACTION_UP counts as a tap.
-                if (motionEvent.getAction() == 1) {
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     long sinceLastTap = System.currentTimeMillis() - tapDetector.lastTapTime;
                     // A gap over 300 ms, or a negative one after a clock change, clears recentTap
                     // before onTap runs.

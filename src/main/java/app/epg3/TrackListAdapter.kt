@@ -5,9 +5,11 @@ import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.view.Gravity
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.util.TypedValue
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import app.callbacks2.SubtitleClickListener
@@ -85,7 +87,7 @@ class TrackListAdapter(
     ): RecyclerView.ViewHolder {
         val itemView = LinearLayout(parent.context).apply {
             // 16 is Gravity.CENTER_VERTICAL.
-            gravity = 16
+            gravity = Gravity.CENTER_VERTICAL
             // The row takes focus itself. Its children are made unfocusable as well, so D-pad
             // focus never lands inside a row.
             descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
@@ -93,7 +95,7 @@ class TrackListAdapter(
         val textView = TextView(parent.context).apply {
             // -1 is opaque white. Unit 2 below is TypedValue.COMPLEX_UNIT_SP.
             setTextColor(-1)
-            setTextSize(2, 16f)
+            setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             isFocusable = false
             isFocusableInTouchMode = false
             AppUtils.applyScaledTextSize(

@@ -45,7 +45,7 @@ public abstract class PortalWrap {
         View v = new View(rv.getContext());
         v.setFocusable(false);
         v.setClickable(false);
-        v.setImportantForAccessibility(2);
+        v.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         v.setLayoutParams(new ViewGroup.LayoutParams(width, height));
         v.setAlpha(0.0f);
         // The gradient is horizontal only for a horizontal linear manager; any other manager
@@ -213,7 +213,7 @@ public abstract class PortalWrap {
                 sibling.setFocusable(false);
                 sibling.setFocusableInTouchMode(false);
                 if (sibling instanceof ViewGroup) {
-                    ((ViewGroup) sibling).setDescendantFocusability(393216);
+                    ((ViewGroup) sibling).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 }
                 // Blocking a sibling that holds focus would strand the focus, so it moves into the
                 // list near item 0.
@@ -242,7 +242,7 @@ public abstract class PortalWrap {
         staticMenu.setFocusable(false);
         staticMenu.setFocusableInTouchMode(false);
         if (staticMenu instanceof ViewGroup) {
-            ((ViewGroup) staticMenu).setDescendantFocusability(393216);
+            ((ViewGroup) staticMenu).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
         View focused = staticMenu.getRootView().findFocus();
         if (focused != null && isDescendantOf(focused, staticMenu)) {

@@ -113,9 +113,9 @@ public final class OverlayHolder {
         view2.setClickable(false);
         view2.setFocusable(false);
         view2.setFocusableInTouchMode(false);
-        view2.setImportantForAccessibility(4);
+        view2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
         if (view2 instanceof ViewGroup) {
-            ((ViewGroup) view2).setDescendantFocusability(393216);
+            ((ViewGroup) view2).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
         if (view != null) {
             view.post(new ViewActionRunnable(view, 20));
@@ -141,9 +141,9 @@ public final class OverlayHolder {
             orInflateView.setClickable(true);
             orInflateView.setFocusable(true);
             orInflateView.setFocusableInTouchMode(true);
-            orInflateView.setImportantForAccessibility(0);
+            orInflateView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
             if (orInflateView instanceof ViewGroup) {
-                ((ViewGroup) orInflateView).setDescendantFocusability(262144);
+                ((ViewGroup) orInflateView).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
             orInflateView.post(new DispatchTask(this, orInflateView, 10));
             return true;
@@ -174,9 +174,9 @@ public final class OverlayHolder {
             orInflateView.setClickable(false);
             orInflateView.setFocusable(false);
             orInflateView.setFocusableInTouchMode(false);
-            orInflateView.setImportantForAccessibility(4);
+            orInflateView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             if (orInflateView instanceof ViewGroup) {
-                ((ViewGroup) orInflateView).setDescendantFocusability(393216);
+                ((ViewGroup) orInflateView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
             return true;
         }

@@ -106,9 +106,9 @@ public final class PlayerViewHelper implements ObjectFactory {
             view.setFocusable(false);
             view.setFocusableInTouchMode(false);
             view.setClickable(false);
-            view.setImportantForAccessibility(4);
+            view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
             if (view instanceof ViewGroup) {
-                ((ViewGroup) view).setDescendantFocusability(393216);
+                ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             }
         }
     }
@@ -134,9 +134,9 @@ public final class PlayerViewHelper implements ObjectFactory {
         view.setFocusable(true);
         view.setFocusableInTouchMode(false);
         view.setClickable(true);
-        view.setImportantForAccessibility(0);
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         if (view instanceof ViewGroup) {
-            ((ViewGroup) view).setDescendantFocusability(262144);
+            ((ViewGroup) view).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
         }
         if (!z6) {
             view.animate().alpha(1.0f).translationX(0.0f).setDuration(180L).setInterpolator(new DecelerateInterpolator()).start();

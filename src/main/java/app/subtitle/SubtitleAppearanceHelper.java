@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.Gravity;
 import android.widget.Button;
 
 import androidx.cardview.widget.CardView;
@@ -155,7 +156,7 @@ public abstract class SubtitleAppearanceHelper {
 
     public static int dpToPx(float dp, Context context) {
         // Unit 1 is dp.
-        return Math.round(TypedValue.applyDimension(1, dp, context.getResources().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics()));
     }
 
     public static ArrayList backgroundOptions() {
@@ -283,12 +284,12 @@ public abstract class SubtitleAppearanceHelper {
             return;
         }
         // Flag 2 is dim-behind. Clearing it and setting the dim to 0 leaves the video undarkened.
-        window.clearFlags(2);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         window.setDimAmount(0.0f);
         window.setBackgroundDrawable(new ColorDrawable(0));
         // Wrap content in both directions, centred (gravity 17).
         window.setLayout(-2, -2);
-        window.setGravity(17);
+        window.setGravity(Gravity.CENTER);
         WindowManager.LayoutParams params = window.getAttributes();
         params.y = 0;
         window.setAttributes(params);

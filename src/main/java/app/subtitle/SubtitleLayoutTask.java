@@ -1,6 +1,7 @@
 package app.subtitle;
 
 import android.view.View;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 
 /**
@@ -48,7 +49,7 @@ public final class SubtitleLayoutTask implements Runnable {
                     int clampedTop = SubtitleAppearanceHelper.clampInt(top, margin, Math.max(margin, stageHeight - textHeight - margin));
                     FrameLayout.LayoutParams textParams = (FrameLayout.LayoutParams) text.getLayoutParams();
                     // Gravity.TOP | Gravity.START
-                    textParams.gravity = 8388659;
+                    textParams.gravity = Gravity.TOP | Gravity.START;
                     textParams.leftMargin = clampedLeft;
                     textParams.topMargin = clampedTop;
                     text.setLayoutParams(textParams);
@@ -74,7 +75,7 @@ public final class SubtitleLayoutTask implements Runnable {
                     FrameLayout.LayoutParams stageParams = (FrameLayout.LayoutParams) stage.getLayoutParams();
                     stageParams.width = containerWidth;
                     stageParams.height = containerHeight;
-                    stageParams.gravity = 17;
+                    stageParams.gravity = Gravity.CENTER;
                     stage.setLayoutParams(stageParams);
                     // Text placement waits two posts so it measures the resized stage.
                     stage.post(new SubtitleLayoutTask(controller, 2));

@@ -48,7 +48,7 @@ public final class ThemeOptionAdapter extends RecyclerView.Adapter {
             recyclerView.setLayoutParams(params);
         }
         // 1 is View.OVER_SCROLL_IF_CONTENT_SCROLLS.
-        recyclerView.setOverScrollMode(1);
+        recyclerView.setOverScrollMode(View.OVER_SCROLL_IF_CONTENT_SCROLLS);
     }
 
     @Override

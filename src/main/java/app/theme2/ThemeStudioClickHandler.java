@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.app.Activity;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ContextThemeWrapper;
@@ -357,7 +358,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     // Reloads the presets so the library dialog shows what was just persisted.
                     themeStudioViewModel4.presetListLiveData.setValue(ThemeUtils.loadThemePresets(themeStudioViewModel4.getApplication()));
                     // -1 is Activity.RESULT_OK.
-                    themeStudioFragment.requireActivity().setResult(-1);
+                    themeStudioFragment.requireActivity().setResult(Activity.RESULT_OK);
                     PlaylistUtils.makeWaveToast(themeStudioFragment.requireContext(), themeStudioFragment.getString(R.string.theme_studio_apply_success), 0).show();
                     return;
                 }

@@ -266,7 +266,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                                 // 130 is View.FOCUS_DOWN. Down moves focus manually only while the
                                 // keyboard is hidden. With no focusable below, the key passes
                                 // through.
-                                View next = v.focusSearch(130);
+                                View next = v.focusSearch(View.FOCUS_DOWN);
                                 if (next != null) {
                                     next.requestFocus();
                                     return true;

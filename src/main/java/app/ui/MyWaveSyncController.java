@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
@@ -261,7 +262,7 @@ public final class MyWaveSyncController implements AutoCloseable {
         rotationAnimator.setInterpolator(new LinearInterpolator());
         // -1 is ValueAnimator.INFINITE. With the linear interpolator, every 1000 ms turn runs at
         // constant speed and has no visible pause at the 360-to-0 wrap.
-        rotationAnimator.setRepeatCount(-1);
+        rotationAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotationAnimator.start();
     }
 }

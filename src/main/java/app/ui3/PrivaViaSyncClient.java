@@ -146,7 +146,7 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
         // Only views with layer type 0 (NONE) are switched to 2 (HARDWARE) and recorded. A layer
         // type set elsewhere is never reset by clearLayerViews.
         if (view != null && view.getLayerType() == 0) {
-            view.setLayerType(2, null);
+            view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             ((ArrayList) this.delegate).add(view);
         }
     }
@@ -425,7 +425,7 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
         ArrayList arrayList = (ArrayList) this.delegate;
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            ((View) arrayList.get(i)).setLayerType(0, null);
+            ((View) arrayList.get(i)).setLayerType(View.LAYER_TYPE_NONE, null);
         }
         arrayList.clear();
     }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -346,9 +347,9 @@ public final class AppIntroTask implements Runnable {
                                         ViewGroup.LayoutParams.WRAP_CONTENT);
                         // Gravity 1 is Gravity.CENTER_HORIZONTAL, applied to both the params and a
                         // LinearLayout footer.
-                        layoutParams.gravity = 1;
+                        layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
                         if (activity18.remoteActivationFooter instanceof LinearLayout) {
-                            ((LinearLayout) activity18.remoteActivationFooter).setGravity(1);
+                            ((LinearLayout) activity18.remoteActivationFooter).setGravity(Gravity.CENTER_HORIZONTAL);
                         }
                         activity18.attachFooterView(skipLayout, layoutParams);
                     }

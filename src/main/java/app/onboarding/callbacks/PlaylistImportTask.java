@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.View;
+import android.app.Activity;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -102,7 +103,7 @@ public final class PlaylistImportTask implements Runnable {
                   AppUtils.markOnboardingCompleted(activity);
                   activity.openMainInterface();
                } else {
-                  activity.setResult(0);
+                  activity.setResult(Activity.RESULT_CANCELED);
                   activity.finish();
                }
             } else {
@@ -160,7 +161,7 @@ public final class PlaylistImportTask implements Runnable {
                      intent.putExtra("new_playlist_id", entity.getPlaylistId());
                      intent.putExtra("new_playlist_name", entity.getName());
                   }
-                  activity.setResult(-1, intent);
+                  activity.setResult(Activity.RESULT_OK, intent);
                   activity.finish();
                } else {
                   AppUtils.markOnboardingCompleted(activity);
@@ -173,7 +174,7 @@ public final class PlaylistImportTask implements Runnable {
                   intent.putExtra("new_playlist_id", entity.getPlaylistId());
                   intent.putExtra("new_playlist_name", entity.getName());
                }
-               activity.setResult(-1, intent);
+               activity.setResult(Activity.RESULT_OK, intent);
                activity.finish();
             } else {
                AppUtils.markOnboardingCompleted(activity);

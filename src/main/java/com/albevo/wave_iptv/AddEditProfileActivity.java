@@ -5,6 +5,7 @@ import app.callbacks.FocusRequester;
 import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -177,8 +178,8 @@ public class AddEditProfileActivity extends BaseActivity implements OnItemSelect
         nameInput.requestFocus();
 
         if (nameInput != null && keyboardResizeEnabled) {
-            getWindow().clearFlags(131072);
-            getWindow().setSoftInputMode(36);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         }
     }
 

@@ -2,6 +2,7 @@ package com.albevo.wave_iptv;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -404,7 +405,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         } catch (Exception ignored) {}
 
         // Result code 0 is RESULT_CANCELED.
-        this.setResult(0, null);
+        this.setResult(Activity.RESULT_CANCELED, null);
 
         try {
             // finishAffinity closes the task's activities. finishAndRemoveTask also removes the

@@ -216,7 +216,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
 
     public static void stylePicker(final ContextThemeWrapper context, final NumberPicker numberPicker) {
         numberPicker.setBackgroundResource(R.drawable.auto_update_time_picker_field_background);
-        numberPicker.setDescendantFocusability(393216);
+        numberPicker.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         numberPicker.setFocusable(true);
         numberPicker.setFocusableInTouchMode(true);
         numberPicker.setPadding(
@@ -241,7 +241,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             if (child instanceof EditText) {
                 final EditText editText = (EditText) child;
                 editText.setTextColor(resolveColorResource);
-                editText.setTextSize(2, 26.0f);
+                editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 26.0f);
                 editText.setGravity(Gravity.CENTER);
                 // The inner text field is made unfocusable so D-pad focus stays on the picker
                 // itself.
@@ -660,7 +660,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
 
     public final int toPixels(final int n) {
         // Unlike dpToPx this truncates. Example: 14 dp at density 1.33 gives 18 px, not 19.
-        return (int) TypedValue.applyDimension(1, n, this.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, n, this.getResources().getDisplayMetrics());
     }
 
     public final void showUpdateIdle() {
@@ -2051,7 +2051,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final TextView textView = new TextView(context);
         textView.setText((CharSequence) this.getString(R.string.auto_update_readiness_dialog_message));
         textView.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary, context));
-        textView.setTextSize(2, 15.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
         textView.setLineSpacing(0.0f, 1.08f);
         linearLayout.addView((View) textView, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, -2));
         if (Build.VERSION.SDK_INT >= 31) {
@@ -2115,12 +2115,12 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final TextView textView = new TextView(context);
         textView.setText((CharSequence) s);
         textView.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary, context));
-        textView.setTextSize(2, 16.0f);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
         textView.setTypeface(textView.getTypeface(), 1);
         final TextView textView2 = new TextView(context);
         textView2.setText((CharSequence) s2);
         textView2.setTextColor(resolveThemeColor(android.R.attr.textColorSecondary, context));
-        textView2.setTextSize(2, 13.0f);
+        textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         textView2.setLineSpacing(0.0f, 1.05f);
         textView2.setPadding(0, this.toPixels(3), this.toPixels(10), 0);
         linearLayout3.addView((View) textView, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, -2));
@@ -2183,7 +2183,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         final TextView title = new TextView(dialogContext);
         title.setText((CharSequence) this.getString(R.string.ui_heure_de_mise_a_jour));
         title.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_primary, dialogContext));
-        title.setTextSize(2, 18.0f);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
         title.setTypeface(title.getTypeface(), Typeface.BOLD);
         root.addView((View) title, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(-1, -2));
 
@@ -2205,7 +2205,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         colon.setText((CharSequence) ":");
         colon.setGravity(Gravity.CENTER);
         colon.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_primary, dialogContext));
-        colon.setTextSize(2, 30.0f);
+        colon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30.0f);
         colon.setTypeface(colon.getTypeface(), Typeface.BOLD);
         timeRow.addView((View) colon, (ViewGroup.LayoutParams) new LinearLayout.LayoutParams(dpToPx(34.0f, dialogContext), -1));
         final NumberPicker minutePicker = createNumberPicker(dialogContext, 0, 59, minute);
@@ -2238,7 +2238,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
 
         final LinearLayout actions = new LinearLayout(dialogContext);
         actions.setOrientation(LinearLayout.HORIZONTAL);
-        actions.setGravity(8388629);
+        actions.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         final LinearLayout.LayoutParams actionsParams = new LinearLayout.LayoutParams(-1, -2);
         actionsParams.topMargin = dpToPx(14.0f, dialogContext);
         root.addView((View) actions, (ViewGroup.LayoutParams) actionsParams);

@@ -2577,8 +2577,8 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP && currentFocus != null) {
                     View seasons = seasonEpisodesRecycler;
                     if (seasons != null && seasons.hasFocus() && traktActionsRecycler != null) {
-                        View next = currentFocus.focusSearch(33);
-                        if (next != null && traktActionsRecycler.findContainingItemView(next) != null && next.requestFocus(33)) {
+                        View next = currentFocus.focusSearch(View.FOCUS_UP);
+                        if (next != null && traktActionsRecycler.findContainingItemView(next) != null && next.requestFocus(View.FOCUS_UP)) {
                             return true;
                         }
                     }
@@ -4364,7 +4364,7 @@ public class SerieDetailsActivity extends BaseActivity implements Marker3, Episo
                     // Dialog width is 84% of the screen, capped at 980 dp. At 1920 px and density
                     // 2, 1612 px is below 1960 px, so it is used.
                     DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-                    int maxWidth = (int) TypedValue.applyDimension(1, 980.0F, displayMetrics);
+                    int maxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 980.0F, displayMetrics);
                     int width = Math.min((int) (displayMetrics.widthPixels * 0.84F), maxWidth);
                     dialog.getWindow().setLayout(width, -2);
                     return true;

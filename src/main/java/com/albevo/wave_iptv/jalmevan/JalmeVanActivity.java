@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -329,7 +330,7 @@ public final class JalmeVanActivity extends BaseActivity {
             dialog.dismiss();
         }
         // Flag 128 is FLAG_KEEP_SCREEN_ON; it is released once work ends.
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         stepPages.setVisibility(View.GONE);
         findViewById(R.id.cloneWorking).setVisibility(View.VISIBLE);
         findViewById(R.id.cloneSpinner).setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -529,7 +530,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         if (input != null) {
             // Input type 2 is the number class, so only digits can be typed. The cursor is placed
             // after the current value.
-            input.setInputType(2);
+            input.setInputType(InputType.TYPE_CLASS_NUMBER);
             input.setText(String.valueOf(current));
             input.setSelection(input.getText() != null ? input.getText().length() : 0);
         }
