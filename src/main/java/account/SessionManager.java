@@ -134,7 +134,7 @@ public final class SessionManager {
 
     public SessionManager(Context context) {
         this.appContext = context.getApplicationContext();
-        this.prefs = this.appContext.getSharedPreferences("UserSessionPrefs", 0);
+        this.prefs = this.appContext.getSharedPreferences("UserSessionPrefs", Context.MODE_PRIVATE);
         // Both LiveData start from the stored ids, so they are non-null before the mappings below
         // are built on them.
         this.activeUserIdLive = new MutableLiveData(Long.valueOf(getLongPref(-1L, this.prefs, "activeUserId")));
@@ -185,7 +185,7 @@ public final class SessionManager {
                     long storedUserId = getStoredUserId();
                     // commit() rather than apply(): the ids are on disk, and the result is known,
                     // before LiveData observers react.
-                    if (context.getApplicationContext().getSharedPreferences("UserSessionPrefs", 0).edit().putLong("activeUserId", userId).putLong("activePlaylistId", playlistId).commit()) {
+                    if (context.getApplicationContext().getSharedPreferences("UserSessionPrefs", Context.MODE_PRIVATE).edit().putLong("activeUserId", userId).putLong("activePlaylistId", playlistId).commit()) {
                         if (storedUserId != userId && storedUserId != -1) {
                             try {
                                 // A failure here is ignored so it cannot undo a switch that is

@@ -130,7 +130,7 @@ public final class PlaylistSettingsPresenter {
             // Uses the given context when there is no application context. The key is per playlist
             // id, and a stored 0 or a missing key means never refreshed.
             long lastRefresh = (applicationContext != null ? applicationContext : context)
-                    .getSharedPreferences("stalker_refresh_state", 0)
+                    .getSharedPreferences("stalker_refresh_state", Context.MODE_PRIVATE)
                     .getLong(androidx.media3.exoplayer.hls.InflateAndConcat.concat("last_success_", playlist.getPlaylistId()), 0L);
             lastUpdate = lastRefresh > 0L ? new Date(lastRefresh) : null;
         }

@@ -1,6 +1,7 @@
 package app.callbacks
 
 import android.content.SharedPreferences
+import android.content.Context
 import app.epg3.DetailsAction
 import app.grid.ResultDispatcher
 import com.google.firebase.crashlytics.internal.common.DispatchCallable
@@ -76,7 +77,7 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
             (payload as app.sports.SportsEventViewHolder).bindingAdapterPosition
         3 -> {
             val guard = payload as app.subtitles.SessionStore
-            val fallback = guard.context.getSharedPreferences("open_subtitles_auth", 0)
+            val fallback = guard.context.getSharedPreferences("open_subtitles_auth", Context.MODE_PRIVATE)
             // On the main thread the preferences are returned directly rather than blocking on a
             // worker.
             if (android.os.Looper.myLooper() == android.os.Looper.getMainLooper()) {

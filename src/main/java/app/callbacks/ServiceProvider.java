@@ -2,6 +2,7 @@ package app.callbacks;
 
 import android.graphics.Bitmap;
 import android.view.View;
+import android.content.Context;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -186,7 +187,7 @@ public final class ServiceProvider
                 // callbacks run on the platform's default executor.
                 return new retrofit2.Retrofit.Builder()
                         .client(httpClient)
-                        .baseUrl(services.host.appContext.getSharedPreferences("IPTVPrefs", 0)
+                        .baseUrl(services.host.appContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                                 .getString("opensubtitles_api_base", "https://api.opensubtitles.com/api/v1/"))
                         .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create(gson))
                         .build();

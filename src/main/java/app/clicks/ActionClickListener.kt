@@ -214,7 +214,7 @@ class ActionClickListener(
                 }
                 // The scope is persisted in private preferences with apply(), which writes
                 // asynchronously.
-                activity.getSharedPreferences("IPTVPrefs", 0).edit()
+                activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                     .putBoolean("global_search_scope_all_playlists", activity.allPlaylistsScope)
                     .putLong("global_search_scope_playlist_id", activity.selectedPlaylistId)
                     .apply()

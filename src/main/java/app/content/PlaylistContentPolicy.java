@@ -16,10 +16,10 @@ public final class PlaylistContentPolicy {
     public PlaylistContentPolicy(Context context) {
         context.getClass();
         this.appContext = context.getApplicationContext();
-        SharedPreferences policySharedPrefs = this.appContext.getSharedPreferences("PlaylistContentPolicyPrefs", 0);
+        SharedPreferences policySharedPrefs = this.appContext.getSharedPreferences("PlaylistContentPolicyPrefs", Context.MODE_PRIVATE);
         policySharedPrefs.getClass();
         this.policyPrefs = policySharedPrefs;
-        SharedPreferences iptvSharedPrefs = this.appContext.getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences iptvSharedPrefs = this.appContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         iptvSharedPrefs.getClass();
         this.iptvPrefs = iptvSharedPrefs;
     }

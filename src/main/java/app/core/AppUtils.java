@@ -855,7 +855,7 @@ public abstract class AppUtils {
      * Both keys are written, so the boolean stays true only for mode 1.
      */
     public static void saveLiveGuideAutoplayMode(int i, Context context) {
-        context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("live_guide_autoplay_mode", OptionCodes.autoplayValue(i)).putBoolean("live_auto_play_last_channel_on_guide_entry", i == 1).apply();
+        context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("live_guide_autoplay_mode", OptionCodes.autoplayValue(i)).putBoolean("live_auto_play_last_channel_on_guide_entry", i == 1).apply();
     }
 
     public static boolean isFavoriteGroupId(long j) {
@@ -993,7 +993,7 @@ public abstract class AppUtils {
         if (context == null) {
             return "HH:mm";
         }
-        String pref = context.getSharedPreferences("IPTVPrefs", 0).getString("time_format_preference", "system");
+        String pref = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
         switch (pref) {
             case "12h":
                 return "hh:mm a";
@@ -1008,7 +1008,7 @@ public abstract class AppUtils {
         if (context == null) {
             return "24H";
         }
-        String pref = context.getSharedPreferences("IPTVPrefs", 0).getString("time_format_preference", "system");
+        String pref = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
         switch (pref) {
             case "12h":
                 return context.getString(R.string.prefs_time_format_12h_short);
@@ -1020,7 +1020,7 @@ public abstract class AppUtils {
     }
 
     public static boolean is24HourTimeFormat(Context context) {
-        String pref = context.getSharedPreferences("IPTVPrefs", 0).getString("time_format_preference", "system");
+        String pref = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
         switch (pref) {
             case "12h":
                 return false;
@@ -1035,7 +1035,7 @@ public abstract class AppUtils {
         if (context == null) {
             return "system";
         }
-        String pref = context.getSharedPreferences("IPTVPrefs", 0).getString("date_format_preference", "system");
+        String pref = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("date_format_preference", "system");
         return "dmy".equals(pref) || "mdy".equals(pref) || "ymd".equals(pref) ? pref : "system";
     }
 
@@ -1114,7 +1114,7 @@ public abstract class AppUtils {
     public static String formatTimeWithSeconds(Context context, long millis) {
         String pattern = "HH:mm:ss";
         if (context != null) {
-            String pref = context.getSharedPreferences("IPTVPrefs", 0).getString("time_format_preference", "system");
+            String pref = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
             switch (pref) {
                 case "24h":
                     break;
@@ -1470,7 +1470,7 @@ public abstract class AppUtils {
      * otherwise 1.
      */
     public static int getGuideAutoplayMode(Context context) {
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         try {
             if (prefs.contains("live_guide_autoplay_mode")) {
                 String value = prefs.getString("live_guide_autoplay_mode", null);
@@ -2408,7 +2408,7 @@ public abstract class AppUtils {
             PlaylistEntity playlist = findActivePlaylist(database, userId, result.playlistId);
             if (playlist == null && result.fallbackToSession) {
                 SharedPreferences sharedPreferences = applicationContext.getApplicationContext()
-                        .getSharedPreferences("UserSessionPrefs", 0);
+                        .getSharedPreferences("UserSessionPrefs", Context.MODE_PRIVATE);
                 long activeUserId;
                 // The stored id may have been saved as an int rather than a long. Reading it as a
                 // long then throws ClassCastException, so the int form is tried before falling
@@ -2488,7 +2488,7 @@ public abstract class AppUtils {
                     // The session prefs are written with commit() rather than apply(), so a write
                     // failure is seen here. When it fails, the user row is not marked active. That
                     // keeps the database and the prefs from naming different selections.
-                    if (!applicationContext.getApplicationContext().getSharedPreferences("UserSessionPrefs", 0).edit()
+                    if (!applicationContext.getApplicationContext().getSharedPreferences("UserSessionPrefs", Context.MODE_PRIVATE).edit()
                             .putLong("activeUserId", ownerId).putLong("activePlaylistId", playlistId).commit()) {
                         return;
                     }

@@ -32,7 +32,7 @@ public final class AutoWakeManager {
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0);
+        return context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
     }
 
     public static boolean canDrawOverlays(Context context) {

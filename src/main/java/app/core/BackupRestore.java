@@ -1542,7 +1542,7 @@ public abstract class BackupRestore {
             String str = parsedRequest.name;
             if (!isReservedPreference(str)) {
                 boolean zEquals = "UserSessionPrefs".equals(str);
-                SharedPreferences sharedPreferences = context.getSharedPreferences(str, 0);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(str, Context.MODE_PRIVATE);
                 Map all = sharedPreferences.getAll();
                 if (!linkedHashMap.containsKey(str)) {
                     linkedHashMap.put(str, new HashMap(all));
@@ -1653,7 +1653,7 @@ public abstract class BackupRestore {
                 } else {
                     // Roll every touched preference file back to its snapshot.
                     for (Map.Entry entry2 : (Set<Map.Entry>) linkedHashMap.entrySet()) {
-                        SharedPreferences.Editor editorClear = context.getSharedPreferences((String) entry2.getKey(), 0).edit().clear();
+                        SharedPreferences.Editor editorClear = context.getSharedPreferences((String) entry2.getKey(), Context.MODE_PRIVATE).edit().clear();
                         for (Map.Entry entry3 : (Set<Map.Entry>) ((Map) entry2.getValue()).entrySet()) {
                             putPreference(editorClear, (String) entry3.getKey(), entry3.getValue());
                         }
@@ -1690,7 +1690,7 @@ public abstract class BackupRestore {
             streamStats.marked = prefsRestoreResultRestorePreferences.appliedCount > 0;
             streamStats.key += prefsRestoreResultRestorePreferences.skippedCount;
             if (prefsRestoreResultRestorePreferences.sessionRestored) {
-                SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("UserSessionPrefs", 0);
+                SharedPreferences sharedPreferences = context.getApplicationContext().getSharedPreferences("UserSessionPrefs", Context.MODE_PRIVATE);
                 long j = -1;
                 try {
                     j = sharedPreferences.getLong("activeUserId", -1L);

@@ -45,8 +45,8 @@ public final class DeviceIdentity {
 
     public DeviceIdentity(Context ctx) {
         this.appContext = ctx.getApplicationContext();
-        this.deviceIdPrefs = this.appContext.getSharedPreferences("device_identity_stable_v2", 0);
-        SharedPreferences legacyPrefs = this.appContext.getSharedPreferences("device_identity_prefs", 0);
+        this.deviceIdPrefs = this.appContext.getSharedPreferences("device_identity_stable_v2", Context.MODE_PRIVATE);
+        SharedPreferences legacyPrefs = this.appContext.getSharedPreferences("device_identity_prefs", Context.MODE_PRIVATE);
         SharedPreferences selectedPrefs = this.deviceIdPrefs;
         // The stable file becomes identityPrefs only when it already holds both keys; otherwise
         // identityPrefs starts as the legacy file.

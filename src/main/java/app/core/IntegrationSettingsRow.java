@@ -110,7 +110,7 @@ public final class IntegrationSettingsRow {
         Context context = fragment.requireContext();
         // The row shows when hidden features are allowed and the "visible" flag is set. It also
         // shows whenever the active user is already connected.
-        boolean isUnlocked = (AppHolder.hiddenFeaturesAllowed() && context.getSharedPreferences("simkl_features", 0).getBoolean("visible", false)) || simklState.isConnected(activeUserId);
+        boolean isUnlocked = (AppHolder.hiddenFeaturesAllowed() && context.getSharedPreferences("simkl_features", Context.MODE_PRIVATE).getBoolean("visible", false)) || simklState.isConnected(activeUserId);
         if (!isUnlocked && simklRow.hasFocus()) traktRow.requestFocus();
         simklRow.setVisibility(isUnlocked ? View.VISIBLE : View.GONE);
         simklRow.setFocusable(isUnlocked);

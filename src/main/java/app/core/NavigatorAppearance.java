@@ -124,7 +124,7 @@ public abstract class NavigatorAppearance {
     }
 
     public static FocusStyle getFocusStyle(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         String focus_style_str = getStringPref(sp, "navigator_focus_style");
         FocusStyle style = null;
         if (focus_style_str != null) {
@@ -162,14 +162,14 @@ public abstract class NavigatorAppearance {
     }
 
     public static int getPanelBgAlpha(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         Integer alpha = getIntPref(sp, "navigator_panel_bg_alpha");
         // Unset means 78. Stored values are clamped to 0..100.
         return clampInt(alpha != null ? alpha : 78, 100);
     }
 
     public static PanelStyle getPanelStyle(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         String panel_style_str = getStringPref(sp, "navigator_panel_style");
         PanelStyle style = null;
         if (panel_style_str != null) {
@@ -211,7 +211,7 @@ public abstract class NavigatorAppearance {
     }
 
     public static TextStyle getTextStyle(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         String str = getStringPref(sp, "navigator_text_style");
         if (str != null) {
             TextStyle[] values = TextStyle.values();
@@ -225,7 +225,7 @@ public abstract class NavigatorAppearance {
     }
 
     public static boolean isResizePlayerOnEpgOpen(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         try {
             // Defaults to true when unset. A value stored under another type also falls back to
             // true, unless the raw value is a Boolean.
@@ -391,7 +391,7 @@ public abstract class NavigatorAppearance {
     public static void setPanelBgAlpha(int percent, Context context) {
         // The stored percentage is clamped to 0..100. apply() updates the in-memory value at once
         // and writes to disk asynchronously.
-        context.getSharedPreferences("IPTVPrefs", 0).edit().putInt("navigator_panel_bg_alpha", clampInt(percent, 100)).apply();
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putInt("navigator_panel_bg_alpha", clampInt(percent, 100)).apply();
     }
 
     /**

@@ -52,7 +52,7 @@ public final class PlaylistCloner implements MenuCallback {
 
     /** The proxy in use: the setting simkl_proxy_base, else PROXY_BASE_URL. */
     private static String proxyBaseUrl() {
-        return com.albevo.wave_iptv.MyApplication.appContext().getSharedPreferences("IPTVPrefs", 0)
+        return com.albevo.wave_iptv.MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .getString("simkl_proxy_base", PROXY_BASE_URL);
     }
 

@@ -42,7 +42,7 @@ public final class TimeFormatUtils {
         if (context == null) {
             return "HH:mm";
         }
-        String pref = context.getSharedPreferences("IPTVPrefs", 0).getString("time_format_preference", "system");
+        String pref = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
         if ("12h".equals(pref)) {
             return "hh:mm a";
         }

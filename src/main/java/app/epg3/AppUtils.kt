@@ -108,7 +108,7 @@ abstract class AppUtils {
             val appContext = context!!.getApplicationContext()
             // Mode 0 is MODE_PRIVATE; loadChannelHistory and hasChannelHistory read the same
             // "cloned_channel_history" file.
-            val sharedPrefs = appContext.getSharedPreferences("cloned_channel_history", 0)
+            val sharedPrefs = appContext.getSharedPreferences("cloned_channel_history", Context.MODE_PRIVATE)
             val userKey = InflateAndConcat.concat("user_", ownerId)
             sharedPrefs.edit().putString(userKey, GeneralHelpers.toJson(channels as List<ChaineTVEntity?>)).apply()
         }
@@ -131,7 +131,7 @@ abstract class AppUtils {
 
         @JvmStatic
         fun markOnboardingCompleted(context: Context?) {
-            val sharedPrefs = context!!.getSharedPreferences("wave_onboarding", 0)
+            val sharedPrefs = context!!.getSharedPreferences("wave_onboarding", Context.MODE_PRIVATE)
             val now = System.currentTimeMillis()
             // All fields go into one editor and are applied together; apply writes to disk in the
             // background.
@@ -402,7 +402,7 @@ abstract class AppUtils {
             // A null context gives false; a saved empty list still counts, since only the key is
             // checked.
             return context != null && context.getApplicationContext()
-                .getSharedPreferences("cloned_channel_history", 0)
+                .getSharedPreferences("cloned_channel_history", Context.MODE_PRIVATE)
                 .contains("user_".plus(ownerId))
         }
 
@@ -716,7 +716,7 @@ abstract class AppUtils {
         fun loadChannelHistory(context: Context?, ownerId: Long): ArrayList<ChaineTVEntity> {
             try {
                 val appContext = context!!.getApplicationContext()
-                val sharedPrefs = appContext.getSharedPreferences("cloned_channel_history", 0)
+                val sharedPrefs = appContext.getSharedPreferences("cloned_channel_history", Context.MODE_PRIVATE)
                 val userKey = "user_".plus(ownerId)
                 // A missing key reads as "[]", an empty list.
                 val jsonString = sharedPrefs.getString(userKey, "[]")

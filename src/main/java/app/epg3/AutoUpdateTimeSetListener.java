@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.app.TimePickerDialog;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.widget.CompoundButton;
 import android.widget.TimePicker;
 
@@ -27,7 +28,7 @@ public final class AutoUpdateTimeSetListener implements TimePickerDialog.OnTimeS
         if (fragment.autoUpdateTimeText != null) {
             String text = String.format(Locale.getDefault(), fragment.getString(R.string.text_02d02d), Integer.valueOf(hour), Integer.valueOf(minute));
             fragment.autoUpdateTimeText.setText(text);
-            SharedPreferences.Editor edit = fragment.requireContext().getSharedPreferences("IPTVPrefs", 0).edit();
+            SharedPreferences.Editor edit = fragment.requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
             edit.putInt("auto_update_hour", hour);
             edit.putInt("auto_update_minute", minute);
             edit.apply();

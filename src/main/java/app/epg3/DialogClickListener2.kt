@@ -3,6 +3,7 @@ package app.epg3
 import actions.SimklViewModelCallback
 import android.content.DialogInterface
 import android.content.SharedPreferences
+import android.content.Context
 import android.text.TextUtils
 import android.widget.CheckBox
 import android.widget.TextView
@@ -77,7 +78,7 @@ class DialogClickListener2(
                 // Picking the current language writes nothing and does not recreate the activity.
                 if (language != currentLanguage) {
                     try {
-                        fragment.requireContext().getSharedPreferences("wave_iptv_prefs", 0).edit()
+                        fragment.requireContext().getSharedPreferences("wave_iptv_prefs", Context.MODE_PRIVATE).edit()
                             .putString("selected_language", language).apply()
                         // Recreate only while attached to an activity, so the new language takes
                         // effect without touching a detached fragment.

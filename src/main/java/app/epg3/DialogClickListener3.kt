@@ -50,13 +50,13 @@ class DialogClickListener3(
                 }
                 // Keeps the stored value in 0..4 even if the mapping changes.
                 val savedMode = if (mode !in 0..4) 0 else mode
-                context.getSharedPreferences("PlayerPreferences", 0).edit().putInt("global_resize_mode", savedMode)
+                context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE).edit().putInt("global_resize_mode", savedMode)
                     .apply()
                 val playerView = context.playerView
                 if (playerView != null) {
                     // apply() updates the in-memory preferences at once, so this read already
                     // returns the new mode.
-                    val stored = context.getSharedPreferences("PlayerPreferences", 0).getInt("global_resize_mode", 0)
+                    val stored = context.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE).getInt("global_resize_mode", 0)
                     playerView.setResizeMode(if (stored !in 0..4) 0 else stored)
                 }
                 // which must index into the labels array.

@@ -184,7 +184,7 @@ public final class EpgInfoLoader implements Callable {
             boolean showNumbers = true;
             try {
                 // Numbering defaults to on when the preference is missing or cannot be read.
-                showNumbers = context.getSharedPreferences("IPTVPrefs", 0)
+                showNumbers = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                         .getBoolean("epg_show_channel_numbers", true);
             } catch (Exception e) {
             }

@@ -199,7 +199,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             try {
                 // A ClassCastException means the key holds a non-boolean value. That case is
                 // treated as off.
-                showReleaseDates = context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0)
+                showReleaseDates = context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                         .getBoolean("vod_episode_release_dates_on_cards", false);
             } catch (ClassCastException ignored) {
             }

@@ -445,7 +445,7 @@ public final class FilmsMenuClickListener implements View.OnClickListener {
                 try {
                     // The per-user key receives the value and the unsuffixed key is removed, so
                     // only the per-user setting remains.
-                    android.content.SharedPreferences prefs = activity18.getSharedPreferences("WaveIPTVPrefs", 0);
+                    android.content.SharedPreferences prefs = activity18.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE);
                     android.content.SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean(activity18.withUserSuffix("vod_compact_grid_mode"), newCompact);
                     editor.remove("vod_compact_grid_mode");

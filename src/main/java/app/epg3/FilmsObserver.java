@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Bundle;
 
 import androidx.lifecycle.Observer;
@@ -133,7 +134,7 @@ public final class FilmsObserver implements Observer {
                     if (selected != null && selected.longValue() != -1L) {
                         activity.loadPreferences();
                         try {
-                            SharedPreferences sp2 = activity.getSharedPreferences("WaveIPTVPrefs", 0);
+                            SharedPreferences sp2 = activity.getSharedPreferences("WaveIPTVPrefs", Context.MODE_PRIVATE);
                             String withUserSuffix2 = activity.withUserSuffix("vod_compact_grid_mode");
                             // The per-user key wins when it is present. Otherwise the global key
                             // is used, defaulting to false. Any exception while reading also means

@@ -39,7 +39,7 @@ public final class FocusAnimationTask implements Runnable {
                 int[] focusModes = FocusAnimationPrefs.focusModes;
                 // apply() updates the in-memory values at once, so the row refresh below already
                 // reads the new setting.
-                requireContext.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("vod_focus_animation_mode", StringUtils.animationModeKey(option)).putBoolean("vod_focus_zoom_enabled", zoomEnabled).apply();
+                requireContext.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("vod_focus_animation_mode", StringUtils.animationModeKey(option)).putBoolean("vod_focus_zoom_enabled", zoomEnabled).apply();
                 preferencesFragment.bindFocusAnimation(this.row);
                 preferencesFragment.onVodDisplaySettingsChanged();
                 return;
@@ -48,7 +48,7 @@ public final class FocusAnimationTask implements Runnable {
                 Context requireContext2 = preferencesFragment2.requireContext();
                 // The default mode stores the hours window derived from the chosen option.
                 int hours = StringUtils.windowHours(this.options[this.index]);
-                requireContext2.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putInt("vod_new_content_window_hours", hours).apply();
+                requireContext2.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putInt("vod_new_content_window_hours", hours).apply();
                 preferencesFragment2.refreshVodNewContentRow(this.row);
                 preferencesFragment2.onVodDisplaySettingsChanged();
                 return;

@@ -495,7 +495,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.ListA
 
         AppUtils.applyScaledTextSize(title, AppUtils.getTextSizeId(context), 3);
 
-        LiveSize liveSize = LiveSize.fromKey(NavigatorAppearance.getStringPref(context.getSharedPreferences("IPTVPrefs", 0), "navigator_group_title_size"));
+        LiveSize liveSize = LiveSize.fromKey(NavigatorAppearance.getStringPref(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), "navigator_group_title_size"));
 
         // The scale multiplies the size set just above, so these two calls must stay in this
         // order. Example: 20 px with scale 1.5 gives 30 px.

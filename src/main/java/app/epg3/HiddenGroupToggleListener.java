@@ -43,7 +43,7 @@ public final class HiddenGroupToggleListener implements CompoundButton.OnChecked
         // Only positive group ids are stored. Each group gets its own key, so group 42 writes
         // "include_hidden_groups_42".
         if (groupId != -1 && groupId > 0) {
-            context.getApplicationContext().getSharedPreferences("HiddenGroupContentPrefs", 0).edit().putBoolean("include_hidden_groups_" + groupId, checked).apply();
+            context.getApplicationContext().getSharedPreferences("HiddenGroupContentPrefs", Context.MODE_PRIVATE).edit().putBoolean("include_hidden_groups_" + groupId, checked).apply();
         }
     }
 }

@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.view.View;
 import android.widget.TextView;
+import android.content.Context;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 import com.albevo.wavetvplayer.R;
@@ -56,7 +57,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                 // The new value goes to the label directly because apply() writes the preference
                 // asynchronously.
                 boolean z = !AppUtils.isPlayerFocusLabelsEnabled(videoPlayerActivity);
-                videoPlayerActivity.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("player_focus_labels_enabled", z).apply();
+                videoPlayerActivity.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("player_focus_labels_enabled", z).apply();
                 videoPlayerActivity.updateFocusLabels(textView, z);
                 videoPlayerActivity.scheduleAutoHide();
                 return;

@@ -128,7 +128,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                         }
                         Context context = playlistSettingsFragment.getContext();
                         // keep_favorites defaults to true, including when there is no context.
-                        boolean keepFavorites = context != null ? context.getSharedPreferences("IPTVPrefs", 0).getBoolean("keep_favorites", true) : true;
+                        boolean keepFavorites = context != null ? context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("keep_favorites", true) : true;
                         UpdateOptions options = new UpdateOptions(playlistSettingsFragment.filmsCheck.isChecked(), playlistSettingsFragment.seriesCheck.isChecked(), playlistSettingsFragment.channelsCheck.isChecked(), playlistSettingsFragment.epgCheck.isChecked(), keepFavorites);
                         UpdateViewModel updateViewModel = playlistSettingsFragment.updateViewModel;
                         // The update runs in the view model's scope; updateActive is set only
@@ -205,7 +205,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                 if (playlistSettingsFragment5.autoUpdateTimeText == null || context4 == null) {
                     return;
                 }
-                SharedPreferences sharedPreferences = context4.getSharedPreferences("IPTVPrefs", 0);
+                SharedPreferences sharedPreferences = context4.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                 // With nothing stored, the picker opens at 04:00.
                 playlistSettingsFragment5.showTimePickerDialog(context4, sharedPreferences.getInt("auto_update_hour", 4), sharedPreferences.getInt("auto_update_minute", 0), new CallbackDispatcher(playlistSettingsFragment5, sharedPreferences, 10));
                 return;
@@ -215,7 +215,7 @@ public final class PlaylistSettingsClickListener implements View.OnClickListener
                 if (context5 == null) {
                     return;
                 }
-                int loadUpdateIntervalHours = PlaylistSettingsFragment.loadUpdateIntervalHours(context5.getSharedPreferences("IPTVPrefs", 0));
+                int loadUpdateIntervalHours = PlaylistSettingsFragment.loadUpdateIntervalHours(context5.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE));
                 // Four presets plus a trailing custom entry. A stored 12 preselects index 2; a
                 // stored 8 leaves custom selected.
                 int[] intervals = {4, 6, 12, 24};

@@ -36,7 +36,7 @@ public final class PlaylistSettingsLoadCallback implements ItemsLoadedCallback<P
                 list.clear();
                 return;
             }
-            SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", 0);
+            SharedPreferences prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
             for (PlaylistEntity playlist : items) {
                 long playlistId = playlist.getPlaylistId();
                 DownloadState settings = map.get(Long.valueOf(playlistId));

@@ -53,7 +53,7 @@ public final class PlaylistSettingsSwitchListener implements CompoundButton.OnCh
                         Context safeContext = fragment.getContext();
                         if(safeContext != null) {
                             // Mode 0 is Context.MODE_PRIVATE.
-                            SharedPreferences prefs = safeContext.getSharedPreferences("IPTVPrefs", 0);
+                            SharedPreferences prefs = safeContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
 
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("auto_update_multi", false);
@@ -109,7 +109,7 @@ public final class PlaylistSettingsSwitchListener implements CompoundButton.OnCh
                     } else {
                         Context safeContext = fragment.getContext();
                         if(safeContext != null) {
-                            SharedPreferences prefs = safeContext.getSharedPreferences("IPTVPrefs", 0);
+                            SharedPreferences prefs = safeContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
 
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("auto_update_multi", false);
@@ -129,7 +129,7 @@ public final class PlaylistSettingsSwitchListener implements CompoundButton.OnCh
             case 3:
                 Context safeContext = fragment.getContext();
                 if(safeContext != null) {
-                    SharedPreferences prefs = safeContext.getSharedPreferences("IPTVPrefs", 0);
+                    SharedPreferences prefs = safeContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // There is no suppress check here, so the value is written even when the
                     // switch is set programmatically.
@@ -145,7 +145,7 @@ public final class PlaylistSettingsSwitchListener implements CompoundButton.OnCh
                     // -1 stands for no active user. In that case nothing is written.
                     long currentUserId = activityContext == null ? -1L : SessionManager.getInstance(activityContext).getActiveUserId();
                     if(currentUserId > -1L) {
-                        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit();
+                        SharedPreferences.Editor editor = context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
                         // The key is per user, e.g. user 7 gives
                         // "hide_new_groups_on_update_user_7".
                         editor.putBoolean("hide_new_groups_on_update_user_" + currentUserId, checked);

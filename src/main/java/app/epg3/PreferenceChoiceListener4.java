@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.content.DialogInterface;
+import android.content.Context;
 
 import com.albevo.wave_iptv.PreferencesFragment;
 
@@ -26,7 +27,7 @@ public final class PreferenceChoiceListener4 implements DialogInterface.OnClickL
                 if (preferencesFragment.runGuardedAction(dialogInterface, new PreferencesAction(preferencesFragment, 14))) {
                     int i2 = this.values[i];
                     // Stored under its name from StringUtils.fontName, not as the raw code.
-                    preferencesFragment.requireContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("ui_text_font", StringUtils.fontName(i2)).apply();
+                    preferencesFragment.requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("ui_text_font", StringUtils.fontName(i2)).apply();
                     preferencesFragment.refreshModeSummary();
                     android.view.View view = preferencesFragment.getView();
                     if (view != null) {
@@ -49,7 +50,7 @@ public final class PreferenceChoiceListener4 implements DialogInterface.OnClickL
                 // dropped.
                 if (preferencesFragment2.isAdded()) {
                     int i3 = this.values[i];
-                    preferencesFragment2.requireContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("ui_text_size", StringUtils.textSizeName(i3)).apply();
+                    preferencesFragment2.requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("ui_text_size", StringUtils.textSizeName(i3)).apply();
                     preferencesFragment2.refreshDensitySummary();
                     android.view.View view2 = preferencesFragment2.getView();
                     if (view2 != null) {

@@ -123,7 +123,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                 Context context = preferencesFragment.requireContext();
                 // Reads "time_format_preference" from the "IPTVPrefs" file rather than from the
                 // prefs field, with "system" when absent.
-                String timeFormat = context == null ? "system" : context.getSharedPreferences("IPTVPrefs", 0).getString("time_format_preference", "system");
+                String timeFormat = context == null ? "system" : context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("time_format_preference", "system");
                 if (preferencesFragment.isAdded()) {
                     String[] labels = {preferencesFragment.getString(R.string.prefs_time_format_system), preferencesFragment.getString(R.string.prefs_time_format_12h), preferencesFragment.getString(R.string.prefs_time_format_24h)};
                     String[] values = {"system", "12h", "24h"};

@@ -120,7 +120,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                 String[] strArr3 = {"tv_guide", "search_results"};
                 // Any stored value other than "search_results", including a missing one, is
                 // treated as "tv_guide".
-                String string = preferencesFragment3.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).getString("search_playback_back_destination", "tv_guide");
+                String string = preferencesFragment3.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("search_playback_back_destination", "tv_guide");
                 String selected;
                 if ("search_results".equals(string)) {
                     selected = "search_results";

@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -38,7 +39,7 @@ public final class PreferenceOptionClickListener implements DialogInterface.OnCl
                     int[] sizes = this.values;
                     int cardSize = sizes[which];
                     // The card size is stored as a string in the IPTVPrefs file.
-                    preferencesFragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putString("epg_list_card_size", StringUtils.cardSizeValue(cardSize)).apply();
+                    preferencesFragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("epg_list_card_size", StringUtils.cardSizeValue(cardSize)).apply();
                     PreferencesFragment.setFormattedValueText(textView, cardSize);
                     dialogInterface.dismiss();
                     return;

@@ -38,7 +38,7 @@ public final class PreferenceRunnable implements Runnable {
                 boolean shouldOpenVodExternally = PlayerIntents.shouldOpenVodExternally(preferencesFragman.requireContext());
                 Context requireContext = preferencesFragman.requireContext();
                 // Enabling only sticks when an external player has been chosen
-                requireContext.getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("pref_external_player_always_open_vod", !shouldOpenVodExternally && PlayerIntents.loadSavedPlayer(requireContext, "pref_external_player_package", "pref_external_player_activity") != null).apply();
+                requireContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("pref_external_player_always_open_vod", !shouldOpenVodExternally && PlayerIntents.loadSavedPlayer(requireContext, "pref_external_player_package", "pref_external_player_activity") != null).apply();
                 preferencesFragman.refreshAlwaysExternalVod(view);
                 return;
             }
@@ -57,7 +57,7 @@ public final class PreferenceRunnable implements Runnable {
                 // Inverts the stored badge flag, then refreshes the row and notifies VOD display
                 // listeners.
                 boolean enabled = !PlaylistUtils.isNewContentBadgeEnabled(preferencesFragman.requireContext());
-                preferencesFragman.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("vod_new_content_badge_enabled", enabled).apply();
+                preferencesFragman.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("vod_new_content_badge_enabled", enabled).apply();
                 preferencesFragman.refreshVodNewContentRow(view);
                 preferencesFragman.onVodDisplaySettingsChanged();
                 return;

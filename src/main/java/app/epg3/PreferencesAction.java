@@ -193,7 +193,7 @@ public final class PreferencesAction implements Runnable {
                     // Removing the saved key clears the chosen backup destination. The label then
                     // shows the download path instead.
                     preferencesFragment.requireContext().getApplicationContext()
-                        .getSharedPreferences("backup_destination_preferences", 0).edit().remove("backup_destination").apply();
+                        .getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit().remove("backup_destination").apply();
                     View view = preferencesFragment.getView();
                     TextView destinationView = view != null ? (TextView) view.findViewById(R.id.tvBackupDestination) : null;
                     if (destinationView != null) {

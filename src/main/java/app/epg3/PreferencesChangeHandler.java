@@ -47,7 +47,7 @@ public final class PreferencesChangeHandler implements Function2 {
                     if (followAutomatic) {
                         if (!followEpg) {
                             Context contextRequireContext = preferencesFragment.requireContext();
-                            SharedPreferences sharedPreferences = contextRequireContext.getApplicationContext().getSharedPreferences("IPTVPrefs", 0);
+                            SharedPreferences sharedPreferences = contextRequireContext.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                             if (!sharedPreferences.getBoolean("catchup_timezone_follow_epg", true)) {
                                 com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(sharedPreferences, "catchup_timezone_follow_epg", true);
                             }
@@ -65,7 +65,7 @@ public final class PreferencesChangeHandler implements Function2 {
                             // Clamped to UTC-12:00..UTC+14:00, e.g. 900 becomes 840 and -800
                             // becomes -720.
                             int iCoerceIn = RangesKt.coerceIn(iIntValue, -720, 840);
-                            SharedPreferences sharedPreferences = contextRequireContext2.getApplicationContext().getSharedPreferences("IPTVPrefs", 0);
+                            SharedPreferences sharedPreferences = contextRequireContext2.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                             sharedPreferences.edit().putBoolean("catchup_timezone_follow_epg", false)
                                     .putInt("catchup_timezone_manual_offset_minutes", iCoerceIn).apply();
                             preferencesFragment.updateCatchupOffsetLabel();

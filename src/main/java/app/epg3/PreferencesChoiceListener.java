@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.widget.TextView;
 
 import com.albevo.wave_iptv.PreferencesFragment;
@@ -42,7 +43,7 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                 PreferencesFragment preferencesFragment = this.fragment;
                 android.content.Context context_requireContext = preferencesFragment.requireContext();
                 if (context_requireContext != null) {
-                    android.content.SharedPreferences.Editor edit2 = context_requireContext.getSharedPreferences("IPTVPrefs", 0).edit();
+                    android.content.SharedPreferences.Editor edit2 = context_requireContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
                     edit2.putString("time_format_preference", str);
                     edit2.apply();
                 }
@@ -88,7 +89,7 @@ public final class PreferencesChoiceListener implements DialogInterface.OnClickL
                 PreferencesFragment preferencesFragment4 = this.fragment;
                 android.content.Context context_requireContext2 = preferencesFragment4.requireContext();
                 if (context_requireContext2 != null) {
-                    android.content.SharedPreferences.Editor edit6 = context_requireContext2.getSharedPreferences("IPTVPrefs", 0).edit();
+                    android.content.SharedPreferences.Editor edit6 = context_requireContext2.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
                     // Only "dmy", "mdy" and "ymd" are copied as-is into IPTVPrefs. Any other
                     // value, such as "dd.mm", is stored there as "system", while the first
                     // preferences keep the raw value.

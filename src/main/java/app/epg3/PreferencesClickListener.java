@@ -63,14 +63,14 @@ public final class PreferencesClickListener implements View.OnClickListener {
                 Context context = preferencesFragman.requireContext();
                 boolean prefBoolean = false;
                 try {
-                    prefBoolean = context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0).getBoolean("vod_episode_release_dates_on_cards", false);
+                    prefBoolean = context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getBoolean("vod_episode_release_dates_on_cards", false);
                 } catch (ClassCastException e) {
                     // A stored value of another type counts as disabled
                 }
                 boolean z = !prefBoolean;
                 // apply updates the in-memory preferences at once, so the row refresh and the
                 // display-settings callback that follow already read the new value.
-                preferencesFragman.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("vod_episode_release_dates_on_cards", z).apply();
+                preferencesFragman.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("vod_episode_release_dates_on_cards", z).apply();
                 preferencesFragman.bindEpisodeReleaseDates(view3);
                 preferencesFragman.onVodDisplaySettingsChanged();
                 return;

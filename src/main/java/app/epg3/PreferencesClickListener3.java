@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.content.Intent;
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -35,7 +36,7 @@ public final class PreferencesClickListener3 implements View.OnClickListener {
 		switch (mode) {
 			case 0: {
 				boolean enabled = !AppUtils.isPlayerFocusLabelsEnabled(fragment.requireContext());
-				fragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("player_focus_labels_enabled", enabled).apply();
+				fragment.requireContext().getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("player_focus_labels_enabled", enabled).apply();
 				PreferencesFragment.setImageVisible(icon, enabled);
 				break;
 			}

@@ -58,7 +58,7 @@ public final class PreferencesSwitchListener implements CompoundButton.OnChecked
                     } else {
                         Context context = prefsFragment.requireContext();
                         if (context != null) {
-                            context.getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("show_update_status_indicator", value).apply();
+                            context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("show_update_status_indicator", value).apply();
                         }
                     }
                 }

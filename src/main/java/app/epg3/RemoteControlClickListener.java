@@ -39,7 +39,7 @@ public final class RemoteControlClickListener implements View.OnClickListener {
                     // RemoteControlMapping class lock, as in every reset branch here, so two
                     // resets do not interleave their edits.
                     synchronized (RemoteControlMapping.class) {
-                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", 0).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", Context.MODE_PRIVATE).edit();
                         RemoteControlMapping.saveColorActions(edit);
                         // apply() updates the in-memory preferences at once and writes to disk in
                         // the background, so the reload below does not wait for the disk.
@@ -66,7 +66,7 @@ public final class RemoteControlClickListener implements View.OnClickListener {
                     Context context = remoteControlMappingFragment.requireContext();
                     EnumMap enumMap = RemoteControlMapping.defaultColorActions;
                     synchronized (RemoteControlMapping.class) {
-                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", 0).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", Context.MODE_PRIVATE).edit();
                         RemoteControlMapping.savePlayerActions(edit);
                         edit.apply();
                     }
@@ -86,7 +86,7 @@ public final class RemoteControlClickListener implements View.OnClickListener {
                     Context context = remoteControlMappingFragment.requireContext();
                     EnumMap enumMap = RemoteControlMapping.defaultColorActions;
                     synchronized (RemoteControlMapping.class) {
-                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", 0).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", Context.MODE_PRIVATE).edit();
                         RemoteControlMapping.saveVodActions(edit);
                         edit.apply();
                     }
@@ -106,7 +106,7 @@ public final class RemoteControlClickListener implements View.OnClickListener {
                     Context context = remoteControlMappingFragment.requireContext();
                     EnumMap enumMap = RemoteControlMapping.defaultColorActions;
                     synchronized (RemoteControlMapping.class) {
-                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", 0).edit();
+                        SharedPreferences.Editor edit = context.getSharedPreferences("remote_control_mapping", Context.MODE_PRIVATE).edit();
                         RemoteControlMapping.saveEpgColorActions(edit);
                         edit.apply();
                     }

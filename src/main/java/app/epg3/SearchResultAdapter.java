@@ -228,8 +228,8 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         this.loadedKeys = new HashSet();
         this.database = AppDatabase.getInstance(activity);
         // Mode 0 is Context.MODE_PRIVATE.
-        this.idPrefs = activity.getSharedPreferences("IdPrefs", 0);
-        this.iptvPrefs = this.appContext.getSharedPreferences("IPTVPrefs", 0);
+        this.idPrefs = activity.getSharedPreferences("IdPrefs", Context.MODE_PRIVATE);
+        this.iptvPrefs = this.appContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         this.prefsListener = new PreferenceChangeDispatcher(this, 3);
         // RecyclerView rejects setHasStableIds once an observer is registered, so this call has to
         // stay in the constructor. Item ids come from itemKey; see getItemId.

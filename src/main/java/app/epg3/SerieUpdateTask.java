@@ -555,7 +555,7 @@ public final class SerieUpdateTask implements Runnable {
                     synchronized (AppDatabase.class) {
                         AppDatabase.instance = db;
                     }
-                    SharedPreferences.Editor edit = updateService.getSharedPreferences("IPTVPrefs", 0).edit();
+                    SharedPreferences.Editor edit = updateService.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
                     edit.putBoolean("database_initialized", true);
                     UpdateService.commitQuietly(edit);
                     return;

@@ -139,7 +139,7 @@ public final class SplashTask implements Runnable {
                     atomicBoolean.set(false);
                     return;
                 }
-                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("IPTVPrefs", 0);
+                SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                 // Startup update is opt-in. A missing preference counts as false.
                 if (!sharedPreferences.getBoolean("update_on_startup", false)) {
                     atomicBoolean.set(false);

@@ -2,6 +2,7 @@ package app.epg3;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -43,7 +44,7 @@ public final class SubtitleLanguageListener implements DialogInterface.OnClickLi
                         language = (String) arrayList.get(i);
                     }
                     // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences.Editor editor = activity.getSharedPreferences("IPTVPrefs", 0).edit();
+                    SharedPreferences.Editor editor = activity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
                     if (TextUtils.isEmpty(language)) {
                         editor.remove("open_subtitles_pref_lang");
                     } else {

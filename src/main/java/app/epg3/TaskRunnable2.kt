@@ -104,7 +104,7 @@ class TaskRunnable2(
                     val key = StringUtils.placeholderKey(accountId, playlistId, b, e)
                     // commit, not apply, so saved holds whether the write succeeded; a null text
                     // is stored as an empty string.
-                    saved = d.applicationContext.getSharedPreferences("epg_placeholder_preferences_v1", 0).edit()
+                    saved = d.applicationContext.getSharedPreferences("epg_placeholder_preferences_v1", Context.MODE_PRIVATE).edit()
                         .putString(key + ".mode", f)
                         .putString(key + ".text", n?.trim() ?: "")
                         .putLong(key + ".updated_at", System.currentTimeMillis()).commit()

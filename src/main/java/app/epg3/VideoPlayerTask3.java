@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.content.Intent;
+import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -103,7 +104,7 @@ public final class VideoPlayerTask3 implements Runnable {
                 if (!TextUtils.isEmpty("YOUR_OPENSUBTITLES_API_KEY")) {
                     videoPlayerActivity.isSubtitlesConnected();
                     try {
-                        videoPlayerActivity.getSharedPreferences("IPTVPrefs", 0).edit().putBoolean("open_subtitles_enabled", true).apply();
+                        videoPlayerActivity.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("open_subtitles_enabled", true).apply();
                     } catch (Exception unused3) {
                     }
                     if (videoPlayerActivity.shouldAutoDownloadSubtitles()) {

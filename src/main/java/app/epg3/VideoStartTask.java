@@ -1,6 +1,7 @@
 package app.epg3;
 
 import android.text.TextUtils;
+import android.content.Context;
 
 import app.ratings.XtreamApiClient;
 import app.cache2.ResultMapper;
@@ -103,7 +104,7 @@ public final class VideoStartTask implements Runnable {
             }
 
             player
-                    .getSharedPreferences("PlayerPreferences", 0)
+                    .getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE)
                     .getLong("position_" + player.tagIndex(kind), 0L);
             // Playback is posted before metadata loading so it does not wait on the lookups below.
             player.postToUi(new ContentTask(player, startPlayback, position, url, seekPosition));

@@ -1,5 +1,6 @@
 package app.http2;
 
+import android.content.Context;
 import app.subtitles.SessionStore;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public final class SessionInterceptor implements Interceptor {
     @Override
     public Response intercept(Interceptor.Chain chain) throws IOException {
         // The API key (setting opensubtitles_api_key, else the build's) goes with every request.
-        String key = store.context.getSharedPreferences("IPTVPrefs", 0)
+        String key = store.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .getString("opensubtitles_api_key", app.subtitles.BuildConfig.OPEN_SUBTITLES_API_KEY);
         Request request = chain.request().newBuilder().header("Api-Key", key).build();
         String host = store.getPrefs().getString("base_url_host", null);

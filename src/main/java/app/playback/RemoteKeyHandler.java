@@ -116,7 +116,7 @@ public final class RemoteKeyHandler {
             return;
         }
         // A key mapped to "__none__" is ignored
-        if (remoteKey == null || (!RemoteControlMapping.isEnabled(context) || !"__none__".equals(context.getSharedPreferences("remote_control_mapping", 0).getString("player_".concat(remoteKey.key), null)))) {
+        if (remoteKey == null || (!RemoteControlMapping.isEnabled(context) || !"__none__".equals(context.getSharedPreferences("remote_control_mapping", Context.MODE_PRIVATE).getString("player_".concat(remoteKey.key), null)))) {
             RemoteAction remoteAction = null;
             // Up and CHANNEL_UP go to the next channel, down and CHANNEL_DOWN to the previous one.
             // Left shows details, right the program list.

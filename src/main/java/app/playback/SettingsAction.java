@@ -155,7 +155,7 @@ public final class SettingsAction implements Action {
                     // The stored profile is normalized before it is compared with the three values
                     // below.
                     String prefKey = StringUtils.normalizeBufferProfile(
-                            StringUtils.getBufferProfile(context.getSharedPreferences("IPTVPrefs", 0), "tv"));
+                            StringUtils.getBufferProfile(context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE), "tv"));
                     // The order must match the labels below, since this same array is handed to
                     // the listener with the chosen row.
                     String[] dummyValues = new String[]{"auto", "large", "very_large"};

@@ -2,6 +2,7 @@ package app.ratings;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import android.content.Context;
 
 import com.albevo.wave_iptv.MyApplication;
 
@@ -238,7 +239,7 @@ public abstract class RatingsFetcher
         final MyApplication app = MyApplication.instanceRef;
 
         if (app != null)
-            base = app.getSharedPreferences("IPTVPrefs", 0).getString("ratings_proxy_base_url", base);
+            base = app.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("ratings_proxy_base_url", base);
 
         if (TextUtils.isEmpty(base))
             return "";

@@ -234,12 +234,12 @@ public final class RecordingDestinations implements TransferCallback {
 
     @Override
     public boolean isSupported(Context context) {
-        return context.getApplicationContext().getSharedPreferences("recording_warning_preferences", 0).getBoolean("connection_warning_suppressed", false);
+        return context.getApplicationContext().getSharedPreferences("recording_warning_preferences", Context.MODE_PRIVATE).getBoolean("connection_warning_suppressed", false);
     }
 
     @Override
     public void enable(Context context) {
-        context.getApplicationContext().getSharedPreferences("recording_warning_preferences", 0).edit().putBoolean("connection_warning_suppressed", true).apply();
+        context.getApplicationContext().getSharedPreferences("recording_warning_preferences", Context.MODE_PRIVATE).edit().putBoolean("connection_warning_suppressed", true).apply();
     }
 
     public static boolean isDestinationAvailable(Context context, String reference) {

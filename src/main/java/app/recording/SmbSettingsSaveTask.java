@@ -48,9 +48,9 @@ public final class SmbSettingsSaveTask implements Function0 {
                             // instead of being saved as a blank value.
                             String destination = normalizeSmbUrl.trim();
                             if (destination.isEmpty()) {
-                                context.getApplicationContext().getSharedPreferences("backup_destination_preferences", 0).edit().remove("backup_destination").apply();
+                                context.getApplicationContext().getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit().remove("backup_destination").apply();
                             } else {
-                                context.getApplicationContext().getSharedPreferences("backup_destination_preferences", 0).edit().putString("backup_destination", destination).apply();
+                                context.getApplicationContext().getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit().putString("backup_destination", destination).apply();
                             }
                         }
                     } else {

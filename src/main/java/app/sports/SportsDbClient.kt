@@ -1,6 +1,7 @@
 package app.sports
 
 import android.net.Uri
+import android.content.Context
 import app.sports.SportsDataParser.distinctNonNull
 import com.albevo.wave_iptv.dao.SportsApiCacheDao
 import com.albevo.wave_iptv.entity.SportsApiCacheEntity
@@ -515,7 +516,7 @@ class SportsDbClient(
         private fun buildProxyRequest(path: String, vararg query: Pair<String, String>): SportsDbRequestConfig {
             // Trailing slashes are trimmed because every path starts with "/".
             // The setting "sportsdb_proxy_base_url" (IPTVPrefs) points the proxy elsewhere; the given base is the default.
-            val base = com.albevo.wave_iptv.MyApplication.instanceRef?.getSharedPreferences("IPTVPrefs", 0)
+            val base = com.albevo.wave_iptv.MyApplication.instanceRef?.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 ?.getString("sportsdb_proxy_base_url", PROXY_BASE_URL) ?: PROXY_BASE_URL
             val proxy = base.trim().trimEnd('/')
             val uri = Uri.parse("$proxy$path").buildUpon()

@@ -37,7 +37,7 @@ public final class SportsPreferences {
 
     public SportsPreferences(Context context) {
         context.getClass();
-        this.prefs = context.getApplicationContext().getSharedPreferences("sports_center_preferences", 0);
+        this.prefs = context.getApplicationContext().getSharedPreferences("sports_center_preferences", Context.MODE_PRIVATE);
     }
 
     public final SportsCenterSettings load() {

@@ -140,7 +140,7 @@ class ViewClickDispatcher(
                 if (!fragment.runGuardedAction(localizedPicker, PreferencesUpdater2(fragment, value, 5))) return
                 // Only 1, 2 or multiples of 5 up to 60 minutes are kept; anything else becomes 0
                 fragment.requireContext().applicationContext
-                    .getSharedPreferences("IPTVPrefs", 0).edit()
+                    .getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                     .putInt(
                         "recording_default_start_padding_minutes",
                         if (margin == 1 || margin == 2) margin
@@ -150,7 +150,7 @@ class ViewClickDispatcher(
                 // Example for both paddings: 1 or 2 are kept, 15 is kept, 7 becomes 0, 65 becomes
                 // 0, and -5 becomes 0 because it falls outside 0..60.
                 fragment.requireContext().applicationContext
-                    .getSharedPreferences("IPTVPrefs", 0).edit()
+                    .getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
                     .putInt(
                         "recording_default_end_padding_minutes",
                         if (selectedAspectRatio == 1 || selectedAspectRatio == 2) selectedAspectRatio

@@ -138,10 +138,10 @@ public abstract class SubtitleAppearanceHelper {
 
     public static SharedPreferences appearancePreferences(Context context) {
         Context appContext = context.getApplicationContext();
-        SharedPreferences prefs = appContext.getSharedPreferences("SubtitleAppearancePreferences", 0);
+        SharedPreferences prefs = appContext.getSharedPreferences("SubtitleAppearancePreferences", Context.MODE_PRIVATE);
         // One-time copy of the settings that used to live in the player preferences
         if (!prefs.getBoolean("pref_subtitle_appearance_legacy_migrated", false)) {
-            SharedPreferences legacy = appContext.getSharedPreferences("PlayerPreferences", 0);
+            SharedPreferences legacy = appContext.getSharedPreferences("PlayerPreferences", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             migratePreference(legacy, prefs, editor, "pref_subtitle_size");
             migratePreference(legacy, prefs, editor, "pref_subtitle_background");
@@ -151,7 +151,7 @@ public abstract class SubtitleAppearanceHelper {
             // The flag goes in the same edit as the copied values, so the migration runs once.
             editor.putBoolean("pref_subtitle_appearance_legacy_migrated", true).apply();
         }
-        return appContext.getSharedPreferences("SubtitleAppearancePreferences", 0);
+        return appContext.getSharedPreferences("SubtitleAppearancePreferences", Context.MODE_PRIVATE);
     }
 
     public static int dpToPx(float dp, Context context) {

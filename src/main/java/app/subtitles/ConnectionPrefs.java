@@ -7,7 +7,7 @@ public final class ConnectionPrefs {
     public final SharedPreferences prefs;
 
     public ConnectionPrefs(Context context) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         this.prefs = sharedPreferences;
     }
 

@@ -350,7 +350,7 @@ public final class PlaylistSyncManager implements Application.ActivityLifecycleC
       // Returns the stored job only for the same container, while the session is current and no
       // restore or restore validation is pending.
       if (this.isCurrentSession(sessionId) && !UpdateSourceTracker.isRestoring()) {
-         SharedPreferences prefs = this.appContext.getApplicationContext().getSharedPreferences("managed_playlist_links", 0);
+         SharedPreferences prefs = this.appContext.getApplicationContext().getSharedPreferences("managed_playlist_links", Context.MODE_PRIVATE);
          boolean restorePending;
          // The flag is read under the store's links lock, in step with the other code that takes
          // that lock.

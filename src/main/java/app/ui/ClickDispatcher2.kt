@@ -9,6 +9,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import android.content.Context
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.firebase.auth.AuthResult
 import app.callbacks2.DialogClickListener
@@ -96,7 +97,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                     val context = fragment.requireContext().applicationContext
                     // Mode 0 is private. This key lives in a separate preferences file, so
                     // clearing `prefs` above does not remove it.
-                    context.getSharedPreferences("TvHomePreferences", 0).edit().remove("tv_home_enabled")
+                    context.getSharedPreferences("TvHomePreferences", Context.MODE_PRIVATE).edit().remove("tv_home_enabled")
                         .apply()
                     TvHomeSync.requestSync(
                         fragment.requireContext().applicationContext,

@@ -3,6 +3,7 @@ package app.ui
 import android.text.TextUtils
 import android.view.View
 import android.widget.ViewSwitcher
+import android.content.Context
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
 import app.core.CatchupUrls
@@ -111,7 +112,7 @@ class DispatchTask : Runnable {
                         if (context != null) {
                             // Manual pulls are limited to 3 per minute and 10 per hour.
                             var now = System.currentTimeMillis()
-                            val prefs = context.getSharedPreferences("cloud_sync_rate", 0)
+                            val prefs = context.getSharedPreferences("cloud_sync_rate", Context.MODE_PRIVATE)
                             var minuteStart = prefs.getLong("pull_minute_start", 0L)
                             var minuteCount = prefs.getInt("pull_minute_count", 0)
                             // This is a fixed window, not a sliding one. If the window started at

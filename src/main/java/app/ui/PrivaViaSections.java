@@ -36,7 +36,7 @@ public final class PrivaViaSections {
         appContext = context.getApplicationContext();
         this.profileId = profileId;
         repository = PrivaViaRepository.getInstance((Context) appContext);
-        prefs = ((Context) appContext).getSharedPreferences("privavia_preferences", 0);
+        prefs = ((Context) appContext).getSharedPreferences("privavia_preferences", Context.MODE_PRIVATE);
         // Version and slug are read under the lock so they come from one status. Profile 5, slug
         // "abc" and version 3 give "5:abc:3:layout:".
         synchronized (IntegrationStore.LOCK) {

@@ -6,6 +6,7 @@ import android.util.LruCache;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.content.Context;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.ToolbarAccess;
@@ -162,7 +163,7 @@ public final class PrivaViaSyncClient implements MenuBuilder.Callback, WidgetLis
             // part before '?' must contain no "..". The host is checked again after parsing.
             if (encodedPath.startsWith("/") && !encodedPath.startsWith("//") && !encodedPath.contains("\\") && !encodedPath.contains("#") && !encodedPath.split("\\?", 2)[0].contains("..")) {
                 // The "privavia_api_base" setting points the proxy elsewhere (tests); the host is checked against it.
-                String base = com.albevo.wave_iptv.MyApplication.appContext().getSharedPreferences("IPTVPrefs", 0).getString("privavia_api_base", "https://api-proxy.example");
+                String base = com.albevo.wave_iptv.MyApplication.appContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getString("privavia_api_base", "https://api-proxy.example");
                 final HttpUrl url = HttpUrl.parse(base + encodedPath);
                 if (url != null && HttpUrl.parse(base).host().equals(url.host())) {
                     // Any credential-like query parameter is rejected. The token is sent only in

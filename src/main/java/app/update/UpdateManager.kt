@@ -86,7 +86,7 @@ class UpdateManager(val context: Context) {
     init {
         val broadcastManager = LocalBroadcastManager.getInstance(context)
         // Mode 0 is MODE_PRIVATE.
-        prefs = context.getSharedPreferences("IPTVPrefs", 0)
+        prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
         // The UI state starts from the bound service or the stored preferences.
         scope.launch { syncServiceState() }
         // SharedPreferences keeps its listeners only weakly. The dispatcher is held in a field so
@@ -177,7 +177,7 @@ class UpdateManager(val context: Context) {
                 if (currentService != null) {
                     serviceRunning = isServiceRunning(currentService)
                 }
-                val prefs = context.getSharedPreferences("IPTVPrefs", 0)
+                val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 var retryAfter = false
                 if (!finalizeIfCompleted(prefs, serviceRunning)) {
                     retryAfter = prefs.getBoolean("is_updating", false)
@@ -254,7 +254,7 @@ class UpdateManager(val context: Context) {
                 if (stateFlow.compareAndSet(value, updated)) {
                     val now = stateFlow.value
                     stateFlow.value = now
-                    context.getSharedPreferences("IPTVPrefs", 0).edit {
+                    context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit {
                         putBoolean("is_updating", true)
                         putString(
                             "last_update_status",
@@ -300,7 +300,7 @@ class UpdateManager(val context: Context) {
 
     suspend fun stopUpdate(): Result<Unit> {
         try {
-            val ctx = context.getSharedPreferences("IPTVPrefs", 0)
+            val ctx = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
             // An auto run counts if the utility or the source tracker reports one.
             val isAutoUpdate = AutoUpdateUtils.isAutoUpdateRunning(context) ||
                     UpdateSourceTracker.getState() == OperationType.AUTO
@@ -374,7 +374,7 @@ class UpdateManager(val context: Context) {
             // Without a bound service, the preferences are the only source of truth. A run they
             // still mark as in progress is mirrored into the UI as is.
             if (initialService == null) {
-                val prefs = context.getSharedPreferences("IPTVPrefs", 0)
+                val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 val finalizeIfCompleted = finalizeIfCompleted(
                     prefs,
                     false)
@@ -409,7 +409,7 @@ class UpdateManager(val context: Context) {
             // ran.
             val boundService = service ?: return
             val serviceRunning = isServiceRunning(boundService)
-            val prefs = context.getSharedPreferences("IPTVPrefs", 0)
+            val prefs = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
             val preserveUiState =
                 if (finalizeIfCompleted(prefs, serviceRunning)) {
                     false
@@ -721,7 +721,7 @@ class UpdateManager(val context: Context) {
         resetFlags()
         updateInFlight.set(false)
 
-        context.getSharedPreferences("IPTVPrefs", 0).edit {
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit {
             putBoolean("is_updating", false)
             putBoolean("is_auto_update_in_progress", false)
             remove("current_update_type")
@@ -1149,7 +1149,7 @@ class UpdateManager(val context: Context) {
             }
                 .getOrNull()
                 ?: runCatching {
-                    service.getSharedPreferences("IPTVPrefs", 0)
+                    service.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                         .getInt("last_update_progress", 0)
                 }
                     .getOrNull()
@@ -1163,7 +1163,7 @@ class UpdateManager(val context: Context) {
                 }
                     .getOrNull()
                     ?: runCatching {
-                        service.getSharedPreferences("IPTVPrefs", 0)
+                        service.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                             .getString("last_update_status", "")
                             ?.takeIf { it.isNotBlank() }
                     }

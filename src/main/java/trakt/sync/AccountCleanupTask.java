@@ -70,7 +70,7 @@ public final class AccountCleanupTask implements Runnable {
                 database.runInTransaction(accountCleanupTask);
                 TraktSyncUtils.cancelManualSync(manager.context, userId);
                 // The watched cache is stored per user, so user 42 uses "user_42".
-                manager.context.getApplicationContext().getSharedPreferences("trakt_watched_cache_v1", 0).edit().remove("user_" + userId).apply();
+                manager.context.getApplicationContext().getSharedPreferences("trakt_watched_cache_v1", Context.MODE_PRIVATE).edit().remove("user_" + userId).apply();
                 TraktSectionBuilder.clearCacheFor(userId);
                 Context context = manager.context;
                 PrivaViaSyncClient injectionUtil = (PrivaViaSyncClient) SessionRefresher.lock.getInstance(context).cache;

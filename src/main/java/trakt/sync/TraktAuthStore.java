@@ -45,7 +45,7 @@ public final class TraktAuthStore {
     this.appContext = context.getApplicationContext();
     // Plain preferences under the same name are the fallback whenever the shared instance isn't
     // available.
-    SharedPreferences fallback = this.appContext.getSharedPreferences(PREFS_NAME, 0);
+    SharedPreferences fallback = this.appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     SharedPreferences cached = sharedPrefs;
     if (cached != null) {
       encryptedPrefs = cached;

@@ -77,7 +77,7 @@ public final class SharedCallbacks implements Condition, ValueCallback, IdListen
         if (kind != 6) {
             return false;
         }
-        ((Context) a).getSharedPreferences("IPTVPrefs", 0).edit().putString("navigator_text_style", ((TextStyle) b).key).apply();
+        ((Context) a).getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("navigator_text_style", ((TextStyle) b).key).apply();
         ((Function0) d).invoke();
         return true;
     }

@@ -1058,7 +1058,7 @@ abstract class GeneralHelpers {
         fun getDnsProvider(context: Context): DnsProvider {
             val value = context.getSharedPreferences(
                 "IPTVPrefs",
-                0
+                Context.MODE_PRIVATE
             ).getString("dns_provider", "system")
             if (value != null) {
                 val lowerCase: String = value.trim { it <= ' ' }.lowercase(Locale.ROOT)

@@ -5278,7 +5278,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         SimpleChannel channel = channelOf(schedule);
         Context context = requireContext().getApplicationContext();
         AppDatabase database = getDatabase();
-        long leadMillis = context.getSharedPreferences("IPTVPrefs", 0).getInt("reminder_lead_time_minutes", 5) * 60_000L;
+        long leadMillis = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("reminder_lead_time_minutes", 5) * 60_000L;
         ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
             boolean stored;
             try {

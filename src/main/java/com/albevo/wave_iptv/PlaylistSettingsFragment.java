@@ -726,7 +726,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         }
         final Context context = this.getContext();
         if (context != null) {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
             if (!sharedPreferences.getBoolean("keep_favorites", true)) {
                 com.google.android.recaptcha.internal.MiscUtils.putBooleanAndApply(sharedPreferences, "keep_favorites", true);
             }
@@ -742,7 +742,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         if (context == null) {
             return "";
         }
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         // Fallback order: the last update status, then the last content status, then the
         // preparation text only when b is true, and otherwise "".
         String string = sharedPreferences.getString("last_update_status", "");
@@ -822,7 +822,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         if (context == null) {
             return;
         }
-        final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", 0);
+        final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         final boolean multi = sharedPreferences.getBoolean("auto_update_multi", true);
         final boolean activeOnly = !multi && sharedPreferences.getBoolean("auto_update_active_only", false);
         this.suppressListeners = true;
@@ -884,7 +884,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         if (this.getContext() == null) {
             return;
         }
-        final SharedPreferences sharedPreferences = this.requireContext().getSharedPreferences("IPTVPrefs", 0);
+        final SharedPreferences sharedPreferences = this.requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         this.applyContentSelections();
         // The stored pair is written back through saveAutoUpdateSettings below, so after this
         // method the preferences never hold both modes on.
@@ -951,7 +951,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         try {
             final ArrayList playlistsForUser = this.database.playlistDao().findByUser(activeUserId);
             final ArrayList list = new ArrayList();
-            final SharedPreferences.Editor edit = context.getSharedPreferences("IPTVPrefs", 0).edit();
+            final SharedPreferences.Editor edit = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
             final int size = playlistsForUser.size();
             int i = 0;
             while (i < size) {
@@ -1265,7 +1265,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                 final UpdateService svc = ((SettingsActivity) getActivity()).updateService;
                 if (svc != null && svc.isUpdating) {
                     showUpdateInProgress();
-                    final SharedPreferences prefs = requireContext().getSharedPreferences("IPTVPrefs", 0);
+                    final SharedPreferences prefs = requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                     final String status = prefs.getString("last_update_status", getString(R.string.btn_mise_a_jour_en_cours));
                     final int progress  = prefs.getInt("last_update_progress", 0);
                     if (updateStatusText != null) updateStatusText.setText(status);
@@ -1280,7 +1280,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
                 final String status = getLastUpdateStatus(true);
                 final Context ctx2 = getContext();
                 final int progress = ctx2 == null ? 0
-                        : Math.max(0, Math.min(100, ctx2.getSharedPreferences("IPTVPrefs", 0).getInt("last_update_progress", 0)));
+                        : Math.max(0, Math.min(100, ctx2.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("last_update_progress", 0)));
                 if (updateStatusText != null) {
                     updateStatusText.setText(status);
                     updateStatusText.setVisibility(TextUtils.isEmpty(status) ? View.GONE : View.VISIBLE);
@@ -1422,7 +1422,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         if (context == null) {
             return;
         }
-        final SharedPreferences.Editor edit = context.getSharedPreferences("IPTVPrefs", 0).edit();
+        final SharedPreferences.Editor edit = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
         edit.putBoolean("auto_update_active_only", b);
         edit.putBoolean("auto_update_multi", b2);
         // The legacy "auto_update" key mirrors the active-only mode only, not multi.
@@ -1546,7 +1546,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             return;
         }
         try {
-            final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", 0);
+            final SharedPreferences sharedPreferences = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
             final int int1 = sharedPreferences.getInt("auto_update_hour", 4);
             final int int2 = sharedPreferences.getInt("auto_update_minute", 0);
             updateTimeLabel(int1, int2);
@@ -1691,7 +1691,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         this.managePlaylistsButton = this.rootView.findViewById(R.id.btnManagePlaylists);
         this.manageUsersButton = this.rootView.findViewById(R.id.btnManageUsers);
         this.manageContentButton = this.rootView.findViewById(R.id.btnManageContent);
-        this.requireContext().getSharedPreferences("IdPrefs", 0);
+        this.requireContext().getSharedPreferences("IdPrefs", Context.MODE_PRIVATE);
         this.updateButton.setOnClickListener(new PlaylistSettingsClickListener(this, 0));
         if (managePlaylistsButton != null) {
             managePlaylistsButton.setOnClickListener(new PlaylistSettingsClickListener(this, 1));
@@ -1791,7 +1791,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         // database reference are kept, so the running work is not cut off.
         if (running) {
             try {
-                final SharedPreferences.Editor edit = this.requireContext().getSharedPreferences("IPTVPrefs", 0).edit();
+                final SharedPreferences.Editor edit = this.requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit();
                 edit.putBoolean("db_in_use_by_ui", false);
                 edit.apply();
             } catch (final Exception ex) {}
@@ -1895,7 +1895,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
             if (b && intValue <= 0) {
                 final Context context1 = this.getContext();
                 intValue = context1 == null ? 0
-                        : Math.max(0, Math.min(100, context1.getSharedPreferences("IPTVPrefs", 0).getInt("last_update_progress", 0)));
+                        : Math.max(0, Math.min(100, context1.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).getInt("last_update_progress", 0)));
             }
             if (s != null && this.getActivity() != null) {
                 this.getActivity().runOnUiThread(new ActionRunnable(this, s, b, updateStage, intValue));
@@ -1949,7 +1949,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         );
         final SessionManager instance = SessionManager.getInstance(this.requireContext());
         instance.mappedPlaylistId.observe(this.getViewLifecycleOwner(), new BindingObserver(this, instance, 1));
-        final SharedPreferences sharedPreferences = this.requireContext().getSharedPreferences("IPTVPrefs", 0);
+        final SharedPreferences sharedPreferences = this.requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         this.ensureKeepFavorites();
         boolean boolean1 = sharedPreferences.getBoolean("auto_update_active_only", false);
         final boolean boolean2 = sharedPreferences.getBoolean("auto_update_multi", true);
@@ -2158,7 +2158,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         // This applies the same 1–168 clamp as loadUpdateIntervalHours, so the stored value never
         // needs correcting on the next read.
         final int n2 = (n <= 0) ? 24 : Math.min(168, Math.max(1, n));
-        context.getSharedPreferences("IPTVPrefs", 0).edit().putInt("auto_update_interval_hours", n2).apply();
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putInt("auto_update_interval_hours", n2).apply();
         this.updateIntervalLabel(n2);
         // The schedule is only rebuilt while a mode is on. A forced permission check follows,
         // bypassing the five-minute throttle.

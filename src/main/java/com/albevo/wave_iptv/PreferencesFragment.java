@@ -1217,7 +1217,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // back through setAutoStart.
         if (!permissionPending) {
             AutoWakeManager.refresh(appContext);
-            checked = appContext.getApplicationContext().getSharedPreferences("IPTVPrefs", 0)
+            checked = appContext.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                     .getBoolean("auto_start_on_device_wake", false);
         } else {
             checked = AutoWakeManager.canDrawOverlays(appContext);
@@ -2436,7 +2436,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // Mode 0 is Context.MODE_PRIVATE. Most rows below read from and write to this one
         // "IPTVPrefs" file.
         SharedPreferences sharedPreferences =
-                requireContext().getSharedPreferences("IPTVPrefs", 0);
+                requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         this.profilePinManageLayout =
                 view.findViewById(R.id.layoutProfilePinManage);
         this.profilePinStatusView =
@@ -3370,7 +3370,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             int i9 = 5;
             if (context2 != null) {
                 i9 =
-                        context2.getSharedPreferences("IPTVPrefs", 0)
+                        context2.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                                 .getInt("reminder_lead_time_minutes", 5);
             }
             // The count is passed both to pick the plural form and as the format argument. For
@@ -4151,10 +4151,10 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		// empty string.
 		String normalizedPath = rawPath.trim();
 		if (normalizedPath.isEmpty()) {
-			preferencesContext.getApplicationContext().getSharedPreferences("backup_destination_preferences", 0).edit()
+			preferencesContext.getApplicationContext().getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit()
 					.remove("backup_destination").apply();
 		} else {
-			preferencesContext.getApplicationContext().getSharedPreferences("backup_destination_preferences", 0).edit()
+			preferencesContext.getApplicationContext().getSharedPreferences("backup_destination_preferences", Context.MODE_PRIVATE).edit()
 					.putString("backup_destination", normalizedPath).apply();
 		}
 		// The view may already be gone after the async picker returns, in which case only the
@@ -4941,13 +4941,13 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
 		}
 		TextView status = root.findViewById(R.id.tvBackupStatus);
 		if (status != null && !backupRunning) {
-			showLastBackupTime(status, requireContext().getSharedPreferences("IPTVPrefs", 0));
+			showLastBackupTime(status, requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE));
 		}
 	}
 
 	/** The settings lock switch and the PIN status, as stored. */
 	public final void refreshSecurityRows(View root) {
-		bindSwitch(requireContext().getSharedPreferences("IPTVPrefs", 0),
+		bindSwitch(requireContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE),
 				(SwitchCompat) root.findViewById(R.id.switchSettingsPinLock), KEY_PROFILE_PIN_LOCK_SETTINGS, false);
 		updatePinStatusText();
 	}

@@ -3,6 +3,7 @@ package com.albevo.wave_iptv;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
@@ -414,7 +415,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (playerView != null) {
             playerView.setOnKeyListener(new PlayerKeyListener(this, 0));
             playerView.setControllerVisibilityListener(new ControlsVisibilityListener(this));
-            playerView.setResizeMode(getSharedPreferences(PREFS, 0).getInt("global_resize_mode", 0));
+            playerView.setResizeMode(getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("global_resize_mode", 0));
         }
         // Player menu buttons: audio 0, subtitles 1, speed 2, audio settings 3, display 6,
         // technical info 11 (PlayerActionClickListener codes).
@@ -816,7 +817,7 @@ public class VideoPlayerActivity extends BaseActivity {
         }
         long position = player.getCurrentPosition();
         long duration = player.getDuration();
-        getSharedPreferences(PREFS, 0).edit()
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
                 .putLong("position_" + (isSeries ? episodeId : tagIndex(filmId)), position)
                 .putLong("duration_" + (isSeries ? episodeId : tagIndex(filmId)), duration)
                 .apply();
@@ -872,7 +873,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (episode == null) {
             return result;
         }
-        SharedPreferences prefs = getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (episodesBySeason != null) {
             for (Object seasonList : episodesBySeason.values()) {
                 for (Object item : (List) seasonList) {
@@ -1120,7 +1121,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void applyOffset(long offsetMs) {
         audioOffsetMs = clampOffset(offsetMs);
-        getSharedPreferences(PREFS, 0).edit().putLong("audio_offset_ms", audioOffsetMs).apply();
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong("audio_offset_ms", audioOffsetMs).apply();
     }
 
     public void updateOffsetLabel(TextView view, long offsetMs) {
@@ -1134,11 +1135,11 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public long getSubtitleOffset(String key) {
-        return getSharedPreferences(PREFS, 0).getLong("subtitle_offset_" + key, 0L);
+        return getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong("subtitle_offset_" + key, 0L);
     }
 
     public void saveSubtitleOffset(long offsetMs, String key) {
-        getSharedPreferences(PREFS, 0).edit().putLong("subtitle_offset_" + key, offsetMs).apply();
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong("subtitle_offset_" + key, offsetMs).apply();
         applySubtitleOffset(offsetMs, true);
     }
 
@@ -1150,7 +1151,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void loadContentSettings(String key) {
-        audioOffsetMs = getSharedPreferences(PREFS, 0).getLong("audio_offset_ms", 0L);
+        audioOffsetMs = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong("audio_offset_ms", 0L);
     }
 
     // ---- Frame rate ----
@@ -1337,11 +1338,11 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public SharedPreferences getVideoCachePrefs(int id) {
-        return getSharedPreferences("video_cache_" + id, 0);
+        return getSharedPreferences("video_cache_" + id, Context.MODE_PRIVATE);
     }
 
     public SharedPreferences getAudioCache(int id) {
-        return getSharedPreferences("audio_cache_" + id, 0);
+        return getSharedPreferences("audio_cache_" + id, Context.MODE_PRIVATE);
     }
 
     public static String playbackStateName(int state) {
@@ -1647,7 +1648,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void persistRememberedSubtitle(SubtitleTrack track, boolean clear) {
-        SharedPreferences.Editor editor = getSharedPreferences(PREFS, 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit();
         if (clear || track == null) {
             editor.remove("subtitle_" + getContentId());
         } else if (subtitleConfig != null) {
@@ -1658,7 +1659,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public boolean applySavedSubtitle() {
         subtitleRestorePending = false;
-        String language = getSharedPreferences(PREFS, 0).getString("subtitle_" + getContentId(), null);
+        String language = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("subtitle_" + getContentId(), null);
         if (language == null || trackSelector == null) {
             return false;
         }
@@ -2009,7 +2010,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void configureDisplayMode() {
         if (playerView != null) {
-            playerView.setResizeMode(getSharedPreferences(PREFS, 0).getInt("global_resize_mode", 0));
+            playerView.setResizeMode(getSharedPreferences(PREFS, Context.MODE_PRIVATE).getInt("global_resize_mode", 0));
         }
     }
 
@@ -2201,7 +2202,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void markFilmStarted(int id) {
-        getSharedPreferences(PREFS, 0).edit().putLong("started_" + id, System.currentTimeMillis()).apply();
+        getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong("started_" + id, System.currentTimeMillis()).apply();
     }
 
     public void onStreamStarted(String streamId) {
@@ -2649,7 +2650,7 @@ public class VideoPlayerActivity extends BaseActivity {
     }
 
     public void applyAudioPreferences(DefaultTrackSelector.Parameters.Builder builder) {
-        String language = getSharedPreferences(PREFS, 0).getString("audio_" + seriesKeyOrContent(), null);
+        String language = getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("audio_" + seriesKeyOrContent(), null);
         if (language != null) {
             builder.setPreferredAudioLanguage(language);
         }
@@ -2666,7 +2667,7 @@ public class VideoPlayerActivity extends BaseActivity {
 
     public void rememberAudioTrack(Format format, String key) {
         if (format != null && format.language != null) {
-            getSharedPreferences(PREFS, 0).edit().putString("audio_" + key, format.language).apply();
+            getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString("audio_" + key, format.language).apply();
         }
     }
 

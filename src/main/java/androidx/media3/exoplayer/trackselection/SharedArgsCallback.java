@@ -119,7 +119,7 @@ public final class SharedArgsCallback implements Consumer, ProgressAction, SyncJ
             return;
         }
 
-        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("IPTVPrefs", 0);
+        SharedPreferences prefs = context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
         // Only the exact stored value "search_results" sends Back to the results. A missing or any
         // other value means the TV guide.
         String backDestination = "search_results".equals(prefs.getString("search_playback_back_destination", "tv_guide")) ? "search_results" : "tv_guide";

@@ -392,7 +392,7 @@ public class ThemeStudioFragment extends Fragment {
             }
         }
         // The whole preset list is rewritten under one key. apply() writes in the background.
-        ctx.getSharedPreferences("IPTVPrefs", 0)
+        ctx.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                 .edit()
                 .putString("wave_theme_presets_json", ThemeUtils.serializePresets(presets))
                 .apply();

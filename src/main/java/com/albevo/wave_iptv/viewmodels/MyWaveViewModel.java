@@ -2,6 +2,7 @@ package com.albevo.wave_iptv.viewmodels;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -914,7 +915,7 @@ public class MyWaveViewModel extends AndroidViewModel {
     public final String buildSourceKey(int sourceType, long userId, TraktSyncSettings syncState) {
         Application app = this.getApplication();
         if (sourceType == 4) {
-            SharedPreferences preferences = app.getApplicationContext().getSharedPreferences("simkl_auth", 0);
+            SharedPreferences preferences = app.getApplicationContext().getSharedPreferences("simkl_auth", Context.MODE_PRIVATE);
             return preferences.getString(userId + ":account", "") + ":" + preferences.getLong(userId + ":generation", 0L) + ":" + IntegrationStore.getRevision(app, userId);
         } else if (sourceType == 3) {
             PrivaViaStatus status = this.privaViaStore.getStatus(userId);
