@@ -87,10 +87,10 @@ public final class ColorOptionAdapter extends ArrayAdapter {
                     GradientDrawable gradientDrawable2 = (GradientDrawable) background;
                     gradientDrawable2.mutate();
                     int resolveColorResource = ThemeHelper.resolveColorResource(R.color.text_secondary, getContext());
-                    gradientDrawable2.setColor(0);
+                    gradientDrawable2.setColor(Color.TRANSPARENT);
                     gradientDrawable2.setStroke(3, resolveColorResource);
                 } else {
-                    findViewById.setBackgroundColor(0);
+                    findViewById.setBackgroundColor(Color.TRANSPARENT);
                 }
                 return outline;
             default:

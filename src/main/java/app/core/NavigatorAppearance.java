@@ -589,8 +589,8 @@ public abstract class NavigatorAppearance {
 
     public static GradientDrawable createOutlineDrawable(Context context, FocusStyle style, float radius, int strokeAlpha) {
         GradientDrawable d = new GradientDrawable();
-        d.setShape(0);
-        d.setColor(0);
+        d.setShape(GradientDrawable.RECTANGLE);
+        d.setColor(Color.TRANSPARENT);
         d.setCornerRadius(radius);
         // strokeAlpha replaces the stroke colour's own alpha and is clamped to 0..255.
         d.setStroke(getFocusStrokeWidth(context), withAlpha(getFocusStrokeColor(context, style), clampInt(strokeAlpha, 255)));

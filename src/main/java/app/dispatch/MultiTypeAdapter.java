@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -520,14 +522,14 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 // 16 is Gravity.CENTER_VERTICAL.
                 linearLayout.setGravity(Gravity.CENTER_VERTICAL);
                 TextView textView = new TextView(viewGroup.getContext());
-                textView.setTextColor(-1);
+                textView.setTextColor(Color.WHITE);
                 textView.setTextSize(16.0f);
                 textView.setSingleLine(true);
                 TextUtils.TruncateAt truncateAt = TextUtils.TruncateAt.END;
                 textView.setEllipsize(truncateAt);
                 AppUtils.applyScaledTextSize(textView, AppUtils.getTextSizeId(viewGroup.getContext()), 3);
                 NavigatorAppearance.applyTextStyleFont(textView);
-                textView.setTypeface(textView.getTypeface(), 0);
+                textView.setTypeface(textView.getTypeface(), Typeface.NORMAL);
                 TextView textView2 = new TextView(viewGroup.getContext());
                 textView2.setTextColor(-1275068417);
                 textView2.setTextSize(14.0f);
@@ -538,7 +540,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 textView2.setMaxWidth(viewGroup.getResources().getDimensionPixelSize(R.dimen.player_dialog_state_max_width));
                 AppUtils.applyScaledTextSize(textView2, AppUtils.getTextSizeId(viewGroup.getContext()), 4);
                 NavigatorAppearance.applyTextStyleFont(textView2);
-                textView2.setTypeface(textView2.getTypeface(), 0);
+                textView2.setTypeface(textView2.getTypeface(), Typeface.NORMAL);
                 // Width 0 with weight 1 makes the label take the space the value leaves over; the
                 // value wraps its content up to the dialog max width.
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -2, 1.0f);

@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.Switch;
 import android.widget.TextView;
 import android.util.TypedValue;
+import android.graphics.Typeface;
 
 import app.core.PlaylistUtils;
 import app.settings.panel.SettingsSectionsPanel;
@@ -98,7 +99,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             textView.setText(playlistSettingsFragment.getString(R.string.ui_auto_update_multi_dialog_title));
                             textView.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_primary, context));
                             textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20.0f);
-                            textView.setTypeface(textView.getTypeface(), 1);
+                            textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
                             textView.setGravity(Gravity.CENTER_HORIZONTAL);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                             layoutParams.bottomMargin = PlaylistSettingsFragment.dpToPx(8.0f, context);

@@ -94,7 +94,7 @@ class TrackListAdapter(
         }
         val textView = TextView(parent.context).apply {
             // -1 is opaque white. Unit 2 below is TypedValue.COMPLEX_UNIT_SP.
-            setTextColor(-1)
+            setTextColor(Color.WHITE)
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 16f)
             isFocusable = false
             isFocusableInTouchMode = false

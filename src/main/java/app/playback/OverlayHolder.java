@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.ViewStub;
+import android.graphics.Color;
 
 import app.callbacks.ViewActionRunnable;
 import app.core.DispatchTask;
@@ -109,7 +110,7 @@ public final class OverlayHolder {
             return;
         }
         view2.setVisibility(View.GONE);
-        view2.setBackgroundColor(0);
+        view2.setBackgroundColor(Color.TRANSPARENT);
         view2.setClickable(false);
         view2.setFocusable(false);
         view2.setFocusableInTouchMode(false);
@@ -136,7 +137,7 @@ public final class OverlayHolder {
             orInflateView.setElevation(96.0f);
             orInflateView.setTranslationZ(96.0f);
             // Opaque black backdrop.
-            orInflateView.setBackgroundColor(-16777216);
+            orInflateView.setBackgroundColor(Color.BLACK);
             orInflateView.setVisibility(View.VISIBLE);
             orInflateView.setClickable(true);
             orInflateView.setFocusable(true);
@@ -169,7 +170,7 @@ public final class OverlayHolder {
             orInflateView.bringToFront();
             orInflateView.setElevation(96.0f);
             orInflateView.setTranslationZ(96.0f);
-            orInflateView.setBackgroundColor(0);
+            orInflateView.setBackgroundColor(Color.TRANSPARENT);
             orInflateView.setVisibility(View.VISIBLE);
             orInflateView.setClickable(false);
             orInflateView.setFocusable(false);

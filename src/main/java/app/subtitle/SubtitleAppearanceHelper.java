@@ -252,11 +252,11 @@ public abstract class SubtitleAppearanceHelper {
                 return Typeface.MONOSPACE;
             case 4:
                 // Style 0 is normal weight.
-                return Typeface.create("sans-serif-medium", 0);
+                return Typeface.create("sans-serif-medium", Typeface.NORMAL);
             case 5:
-                return Typeface.create("sans-serif-condensed", 0);
+                return Typeface.create("sans-serif-condensed", Typeface.NORMAL);
             case 6:
-                return Typeface.create("sans-serif-light", 0);
+                return Typeface.create("sans-serif-light", Typeface.NORMAL);
             default:
                 return Typeface.DEFAULT;
         }

@@ -322,7 +322,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     TextView textView8 = (TextView) inflate.findViewById(R.id.tvThemePreviewDialog);
                     // -1 is 0xFFFFFFFF, opaque white; this label sits on the focused-item gradient
                     // and ignores the theme's text colors.
-                    textView2.setTextColor(-1);
+                    textView2.setTextColor(Color.WHITE);
                     textView3.setTextColor(resolveColorAttr7);
                     textView4.setTextColor(resolveColorAttr8);
                     textView5.setTextColor(resolveColorAttr7);

@@ -567,7 +567,7 @@ class UpdateManager(val context: Context) {
                 }
             // Flag 1 is Context.BIND_AUTO_CREATE, so binding also creates the service. Bind
             // failures are ignored and leave bound and service unchanged.
-            context.bindService(intent, connection, 1)
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {}
     }
 

@@ -2116,7 +2116,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         textView.setText((CharSequence) s);
         textView.setTextColor(resolveThemeColor(android.R.attr.textColorPrimary, context));
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0f);
-        textView.setTypeface(textView.getTypeface(), 1);
+        textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
         final TextView textView2 = new TextView(context);
         textView2.setText((CharSequence) s2);
         textView2.setTextColor(resolveThemeColor(android.R.attr.textColorSecondary, context));

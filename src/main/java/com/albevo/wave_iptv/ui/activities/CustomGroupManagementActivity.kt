@@ -21,6 +21,7 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ViewFlipper
+import android.graphics.Color
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SearchView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -696,7 +697,7 @@ class CustomGroupManagementActivity : BaseActivity() {
         }
         val searchPlate = searchView.findViewById<View?>(R.id.search_plate)
         if (searchPlate != null) {
-            searchPlate.setBackgroundColor(0)
+            searchPlate.setBackgroundColor(Color.TRANSPARENT)
             searchPlate.setOnClickListener(SearchClickListener(searchText, this, 0))
         }
         val searchEditFrame = searchView.findViewById<View?>(R.id.search_edit_frame)

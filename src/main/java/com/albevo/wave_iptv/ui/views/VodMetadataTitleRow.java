@@ -91,7 +91,7 @@ public final class VodMetadataTitleRow extends LinearLayout {
         if (textView != null && View.MeasureSpec.getMode(widthMeasureSpec) != 0) {
             int availableWidth = View.MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight();
             // Siblings are measured with an unspecified width to get their natural size.
-            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int makeMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             for (int index = 0; index < getChildCount(); index++) {
                 View childAt = getChildAt(index);
                 // The title, Space fillers and GONE children do not reduce the width left for the
