@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
+import androidx.media3.common.Player;
 
 import app.playback.OverlayHolder;
 import app.playback.PlayerOverlayViews;
@@ -60,7 +61,7 @@ public final class PipRebindTask implements Runnable {
             }
             // State 3 is Player.STATE_READY, so play() starts at once; otherwise only the flag is
             // set and playback begins once the player is ready.
-            if (playWhenReady && player.getPlaybackState() == 3) {
+            if (playWhenReady && player.getPlaybackState() == Player.STATE_READY) {
                 player.play();
             } else if (playWhenReady) {
                 player.setPlayWhenReady(true);

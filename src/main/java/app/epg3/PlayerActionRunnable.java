@@ -212,7 +212,7 @@ public final class PlayerActionRunnable implements Runnable {
                 activity.progressTask = null;
                 Player player = activity.player;
                 // State 3 is Player.STATE_READY.
-                if (player != null && player.isPlaying() && activity.player.getPlaybackState() == 3) {
+                if (player != null && player.isPlaying() && activity.player.getPlaybackState() == Player.STATE_READY) {
                     activity.reportPauseEvent("seek_resume");
                 }
                 return;

@@ -38,7 +38,7 @@ public final class PlayerEventListener implements Player.Listener {
             Player currentPlayer = videoPlayerActivity.player;
             // State 3 is STATE_READY. Ready with playWhenReady false means playback was paused
             // rather than still buffering. Nothing is reported when the activity should exit.
-            if (currentPlayer != null && currentPlayer.getPlaybackState() == 3 && !videoPlayerActivity.player.getPlayWhenReady() && !videoPlayerActivity.shouldExit()) {
+            if (currentPlayer != null && currentPlayer.getPlaybackState() == Player.STATE_READY && !videoPlayerActivity.player.getPlayWhenReady() && !videoPlayerActivity.shouldExit()) {
                 videoPlayerActivity.reportStopEvent("onIsPlayingChanged");
             }
         }

@@ -39,7 +39,7 @@ public final class PlayerListener implements Player.Listener {
          this.activity.onIsPlaying("onIsPlayingChanged-fallback");
       } else {
          VideoPlayerActivity activity = this.activity;
-         if (activity.player != null && activity.player.getPlaybackState() == 3 && !this.activity.player.getPlayWhenReady() && !this.activity.shouldExit()) {
+         if (activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY && !this.activity.player.getPlayWhenReady() && !this.activity.shouldExit()) {
             this.activity.onVideoPaused("onIsPlayingChanged-fallback");
          }
       }
@@ -219,7 +219,7 @@ public final class PlayerListener implements Player.Listener {
    public void onPlaybackStateChanged(int playbackState) {
       VideoPlayerActivity activity = this.activity;
       if (activity.player == this.player && !activity.isReleasing && !activity.isClosing && !activity.isFinishing()) {
-         if (playbackState == 3) {
+         if (playbackState == Player.STATE_READY) {
             View loadingView = activity.loadingView;
             if (loadingView != null) {
                loadingView.setVisibility(View.GONE);
@@ -255,17 +255,17 @@ public final class PlayerListener implements Player.Listener {
             activity.onPlaybackReady();
             return;
          }
-         if (playbackState == 2) {
+         if (playbackState == Player.STATE_BUFFERING) {
             activity.showBuffering();
             return;
          }
-         if (playbackState == 4) {
+         if (playbackState == Player.STATE_ENDED) {
             activity.hideBuffering();
             if (!activity.isLive) {
                activity.onVodEnded();
                return;
             }
-         } else if (playbackState == 1 && !activity.isLive) {
+         } else if (playbackState == Player.STATE_IDLE && !activity.isLive) {
             activity.hideBuffering();
          }
       }

@@ -180,7 +180,7 @@ public final class PlayerTickTask implements Runnable {
                 int playbackState = exoPlayer3.getPlaybackState();
                 // Counts as playing when playWhenReady is set and the state is READY (3) or
                 // BUFFERING (2).
-                if (videoPlayerActivity.player.getPlayWhenReady() && (playbackState == 3 || playbackState == 2)) {
+                if (videoPlayerActivity.player.getPlayWhenReady() && (playbackState == Player.STATE_READY || playbackState == Player.STATE_BUFFERING)) {
                     z = true;
                 } else {
                     z = false;

@@ -272,7 +272,7 @@ public final class UpdateServiceTask implements Runnable {
                     builder.setContentTitle(updateService.getString(R.string.update_notification_title));
                     builder.setContentText(updateService.getString(R.string.update_notification_auto_progress));
                     builder.setSmallIcon(R.drawable.ic_sync);
-                    builder.setPriority(-1);
+                    builder.setPriority(androidx.core.app.NotificationCompat.PRIORITY_LOW);
                     builder.build();
                     if (!updateService.updating) {
                         updateService.startUpdate();

@@ -206,7 +206,7 @@ public final class VideoPlayerTask3 implements Runnable {
                             return;
                         } else {
                             int playbackState = player.getPlaybackState();
-                            if (playbackState == 1) {
+                            if (playbackState == Player.STATE_IDLE) {
                                 videoPlayerActivity.checkPlayerState("idle");
                                 return;
                             }
@@ -219,7 +219,7 @@ public final class VideoPlayerTask3 implements Runnable {
                             if (videoPlayerActivity.isPrepared && !player.getPlayWhenReady()) {
                                 player.setPlayWhenReady(true);
                             }
-                            if (player.getPlayWhenReady() == videoPlayerActivity.isPrepared && (playbackState == 3 || playbackState == 2 || !videoPlayerActivity.isPrepared)) {
+                            if (player.getPlayWhenReady() == videoPlayerActivity.isPrepared && (playbackState == Player.STATE_READY || playbackState == Player.STATE_BUFFERING || !videoPlayerActivity.isPrepared)) {
                                 videoPlayerActivity.clearRecoveryState("restored");
                                 return;
                             } else {
@@ -255,7 +255,7 @@ public final class VideoPlayerTask3 implements Runnable {
                 if (videoPlayerActivity.hasUserStarted) {
                     Player player2 = videoPlayerActivity.player;
                     if (player2 != null) {
-                        if (player2.getPlaybackState() == 3) {
+                        if (player2.getPlaybackState() == Player.STATE_READY) {
                             videoPlayerActivity.restorePlayerState();
                             return;
                         }

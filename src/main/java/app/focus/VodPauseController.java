@@ -225,7 +225,7 @@ public final class VodPauseController implements androidx.lifecycle.DefaultLifec
         Player player = this.player;
         boolean paused = player != null && !player.getPlayWhenReady();
         // Playback state 3 is Media3's STATE_READY.
-        boolean ready = paused && player.getPlaybackState() == 3 && player.getPlayerError() == null && !player.isPlayingAd();
+        boolean ready = paused && player.getPlaybackState() == Player.STATE_READY && player.getPlayerError() == null && !player.isPlayingAd();
         // A new pause clears the hold, so pausing shows the overlay at once. A seek made while
         // already paused keeps its hold.
         if (paused && !wasPaused) {

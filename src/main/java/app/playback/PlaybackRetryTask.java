@@ -1,5 +1,7 @@
 package app.playback;
 
+import androidx.media3.common.Player;
+
 public final class PlaybackRetryTask implements Runnable {
 
     public final int kind;
@@ -20,7 +22,7 @@ public final class PlaybackRetryTask implements Runnable {
                 PlayerOverlayController executor = this.owner;
                 if (executor.pending) {
                     executor.pending = false;
-                    boolean bool = executor.player != null && executor.player.getPlaybackState() == 2;
+                    boolean bool = executor.player != null && executor.player.getPlaybackState() == Player.STATE_BUFFERING;
                     if (bool) executor.showLoading();
                 }
                 break;

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.media3.common.Player;
 import androidx.media3.ui.PlayerView;
+import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wave_iptv.ui.views.PreviewRoundedCornerMaskView;
@@ -68,7 +69,7 @@ public final class PlayerViewHelper implements ObjectFactory {
         playerView.setControllerAutoShow(false);
         playerView.setControllerHideOnTouch(true);
         playerView.setControllerShowTimeoutMs(0);
-        playerView.setResizeMode(0);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         playerView.setKeepScreenOn(true);
         playerView.setKeepContentOnPlayerReset(true);
     }
@@ -87,7 +88,7 @@ public final class PlayerViewHelper implements ObjectFactory {
         playerView.setControllerAutoShow(false);
         playerView.setControllerHideOnTouch(true);
         playerView.setControllerShowTimeoutMs(0);
-        playerView.setResizeMode(0);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         playerView.setKeepScreenOn(false);
         playerView.setKeepContentOnPlayerReset(true);
     }

@@ -40,13 +40,13 @@ public final class NamedThreadFactory implements ThreadFactory {
                 Thread thread = new Thread(runnable, "epg-assignment-candidate-prewarm");
                 // Priority 1 is Thread.MIN_PRIORITY, so these threads yield to the rest of the
                 // app.
-                thread.setPriority(1);
+                thread.setPriority(Thread.MIN_PRIORITY);
                 return thread;
             }
             case 3: {
                 ExecutorService executorService = EpgChannelAssignmentActivity.prepareExecutor;
                 Thread thread = new Thread(runnable, "epg-assignment-entry-prewarm");
-                thread.setPriority(1);
+                thread.setPriority(Thread.MIN_PRIORITY);
                 return thread;
             }
             case 4: {
@@ -57,12 +57,12 @@ public final class NamedThreadFactory implements ThreadFactory {
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 Thread thread = new Thread(runnable, "WavePlaybackProgress");
                 // Priority 5 is Thread.NORM_PRIORITY, while 4 sits just below it.
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;
             }
             case 6: {
                 Thread thread = new Thread(runnable, "WaveAudioCapabilities");
-                thread.setPriority(5);
+                thread.setPriority(Thread.NORM_PRIORITY);
                 return thread;
             }
             case 7: {

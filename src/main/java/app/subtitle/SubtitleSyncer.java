@@ -61,7 +61,7 @@ public final class SubtitleSyncer {
             }
         }
         // Keep polling until playback has ended (STATE_ENDED)
-        if (player2.getPlaybackState() != 4) {
+        if (player2.getPlaybackState() != Player.STATE_ENDED) {
             // Polls every 80 ms while playing and every 200 ms while paused or buffering.
             this.handler.postDelayed(this.updateRunnable, player2.isPlaying() ? 80L : 200L);
         }

@@ -6,6 +6,7 @@ import android.widget.ViewSwitcher
 import android.content.Context
 import androidx.media3.exoplayer.ExoPlayer
 import androidx.recyclerview.widget.RecyclerView
+import androidx.media3.common.Player
 import app.core.CatchupUrls
 import app.channels.ChannelListener
 import app.callbacks2.CloudSyncTaskListener
@@ -237,7 +238,7 @@ class DispatchTask : Runnable {
                         val currentPlayer = fragment.player
                         if (currentPlayer != null && !pendingUrl.isNullOrBlank() &&
                             !fragment.playerIsReleasing && currentPlayer.playerError == null &&
-                            currentPlayer.playbackState != 3 && !currentPlayer.isPlaying
+                            currentPlayer.playbackState != Player.STATE_READY && !currentPlayer.isPlaying
                         ) {
                             val currentUrl = fragment.currentUrl
                                 ?: currentPlayer.currentMediaItem?.localConfiguration?.uri?.toString()

@@ -26,6 +26,7 @@ import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.ThrowHelpers;
+import androidx.media3.common.Player;
 
 import com.google.protobuf.ThrowHelper;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -310,7 +311,7 @@ public abstract class AppUtils {
                 logSurfaceState(playerView);
                 exoPlayer.clearVideoSurface();
                 exoPlayer.setVideoTextureView(textureView);
-                if (exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) {
+                if (exoPlayer.getPlaybackState() == Player.STATE_READY && exoPlayer.getPlayWhenReady()) {
                     try {
                         exoPlayer.play();
                     } catch (Exception e) {
@@ -327,7 +328,7 @@ public abstract class AppUtils {
                         surface.isValid();
                         exoPlayer.clearVideoSurface();
                         exoPlayer.setVideoSurfaceView((SurfaceView) surfaceView);
-                        if (exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) {
+                        if (exoPlayer.getPlaybackState() == Player.STATE_READY && exoPlayer.getPlayWhenReady()) {
                             try {
                                 exoPlayer.play();
                             } catch (Exception e) {
@@ -356,7 +357,7 @@ public abstract class AppUtils {
                     fallbackSurface.isValid();
                     exoPlayer.clearVideoSurface();
                     exoPlayer.setVideoSurface(fallbackSurface);
-                    if (exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) {
+                    if (exoPlayer.getPlaybackState() == Player.STATE_READY && exoPlayer.getPlayWhenReady()) {
                         try {
                             exoPlayer.play();
                         } catch (Exception e) {

@@ -65,7 +65,7 @@ public final class AutoSeekListener implements Player.Listener {
         }
         Player player = this.player;
         // 3 is Player.STATE_READY. Nothing happens until playback is ready.
-        if (player.getPlaybackState() != 3) {
+        if (player.getPlaybackState() != Player.STATE_READY) {
             return;
         }
         // On the first ready call, record the start time and position and post timeoutTask after

@@ -1404,7 +1404,7 @@ public class UpdateWorker extends Worker {
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
         builder.setContentIntent(openPendingIntent);
-        builder.setPriority(-1);
+        builder.setPriority(NotificationCompat.PRIORITY_LOW);
         Notification notification = builder.build();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return new ForegroundInfo(1002, notification, 1);
