@@ -1,6 +1,6 @@
 package bb;
 
-/** Takes a record of the given size with its data when no listener is set. */
+/** Takes a watched or reset change of a series (its id and entity, season and episode numbers) when no listener is set. */
 public interface WatchedChangeStore {
-    void put(long size, Object data, Object extra, Object extra2, boolean flag, boolean insert);
+    void put(long id, Object serie, Object seasonNumber, Object episodeNumber, boolean watched, boolean reset);
 }

@@ -1,8 +1,8 @@
 package p5;
 
-/** Receives a record of the given size with its data, optionally with a flag. */
+/** Receives a reset or watched change of a series: its id and entity, season and episode numbers. */
 public interface WatchedChangeSink {
-    void putReset(long size, Object data, Object extra, Object extra2);
+    void putReset(long id, Object serie, Object seasonNumber, Object episodeNumber);
 
-    void putWatched(long size, Object data, Object extra, Object extra2, boolean flag);
+    void putWatched(long id, Object serie, Object seasonNumber, Object episodeNumber, boolean watched);
 }

@@ -27,16 +27,16 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(View calendarItem, int menuItems, KeyEvent keyListener) {
+    public final boolean onKey(View view, int keyCode, KeyEvent event) {
         statusLogLevel:
         switch (kind) {
             case 0:
-                // Only this case checks for a null event; every other case reads keyListener
+                // Only this case checks for a null event; every other case reads event
                 // directly.
                 boolean removedLetter = false;
-                // keyListener == null est géré en première condition → keyListener accédé en sécurité après
-                if (keyListener != null && keyListener.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (menuItems == KeyEvent.KEYCODE_DPAD_DOWN) {
+                // event == null est géré en première condition → event accédé en sécurité après
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         // DPAD_DOWN → focus sur btnClearAll s'il est affichable,
                         // sinon restauration du focus depuis la vue courante
                         View clearAll = this.activity.findViewById(R.id.btnClearAll);
@@ -45,28 +45,28 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
                         if (FilmsActivity.isFocusableShown(clearAll)) {
                             clearAll.requestFocus();
                         } else if (!this.activity.isBusy()) {
-                            this.activity.restoreFocus(calendarItem);
+                            this.activity.restoreFocus(view);
                         }
                         removedLetter = true;
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_LEFT && FilmsActivity.isFocusableShown(this.activity.findViewById(R.id.btnClearAll))) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && FilmsActivity.isFocusableShown(this.activity.findViewById(R.id.btnClearAll))) {
                         // DPAD_LEFT → focus sur btnClearAll s'il est affichable
                         View clearAll = this.activity.findViewById(R.id.btnClearAll);
                         // This LEFT branch comes before the generic LEFT/RIGHT one, so btnClearAll
                         // wins over nextFocusLeftId.
                         clearAll.requestFocus();
                         removedLetter = true;
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_LEFT || menuItems == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 
                         // With no next-focus id set, this is View.NO_ID and findViewById gives
                         // null, which isFocusableShown then receives.
-                        int keyClearAll = menuItems == KeyEvent.KEYCODE_DPAD_LEFT
-                                ? calendarItem.getNextFocusLeftId()
-                                : calendarItem.getNextFocusRightId();
+                        int keyClearAll = keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                                ? view.getNextFocusLeftId()
+                                : view.getNextFocusRightId();
 
                         // Si la cible est la vue elle-même ou n'est pas affichable → on ignore
                         View clearAll = this.activity.findViewById(keyClearAll);
                         // Skips the move when the next-focus id points back at the current view.
-                        if (clearAll != calendarItem && FilmsActivity.isFocusableShown(clearAll)) {
+                        if (clearAll != view && FilmsActivity.isFocusableShown(clearAll)) {
                             clearAll.requestFocus();
                         }
                         // LEFT/RIGHT are consumed even when the target is missing or hidden.
@@ -76,25 +76,25 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
 
                 return removedLetter;
             case 1:
-                if (keyListener.getAction() == KeyEvent.ACTION_DOWN) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     // In this case DOWN always restores focus.
-                    if (menuItems == KeyEvent.KEYCODE_DPAD_DOWN) {
-                        this.activity.restoreFocus(calendarItem);
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_UP) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                        this.activity.restoreFocus(view);
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         View calendar = this.activity.firstFocusView;
                         if (calendar == null) {
                             break statusLogLevel;
                         }
 
                         calendar.requestFocus();
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         View statusLogLevel1 = this.activity.findViewById(R.id.tvCategoryPosition);
 
                         if (statusLogLevel1 == null || !statusLogLevel1.isFocusable()) {
                             break statusLogLevel;
                         }
                         statusLogLevel1.requestFocus();
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // While busy, RIGHT is still consumed but focus does not move.
                         if (!this.activity.isBusy()) {
                             ImageButton sortBtn = this.activity.findViewById(R.id.btnSort);
@@ -115,7 +115,7 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
                                 statusLogLevel2.requestFocus();
                             }
                         }
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (!this.activity.isBusy()) {
                             this.activity.scrollToSelection();
                         }
@@ -127,8 +127,8 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
 
                 break;
             case 2:
-                if (keyListener.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (menuItems == KeyEvent.KEYCODE_DPAD_UP) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         if (this.activity.groupRecyclerView != null) {
                             // UP focuses the last adapter item. Nothing moves with a null or empty
                             // adapter, yet the key is still consumed.
@@ -138,7 +138,7 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
                                 this.activity.focusItem(lastIndex - 1);
                             }
                         }
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         this.activity.resetFilterState();
                     } else {
                         break statusLogLevel;
@@ -148,8 +148,8 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
 
                 break;
             case 3:
-                if (keyListener.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (menuItems == KeyEvent.KEYCODE_DPAD_UP) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                         RecyclerView recyclerView = this.activity.groupRecyclerView;
                         if (recyclerView != null) {
                             PortalWrap.startPortalFromEnd(recyclerView);
@@ -157,7 +157,7 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
                         return true;
                     }
 
-                    if (menuItems == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         // Only RIGHT is delegated, and its result is returned as is. Other keys in
                         // this case are not consumed.
                         return activity.handleKeyCode(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -168,15 +168,15 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
             case 4:
                 // Active only during the details animation. Cancelled events are skipped, and
                 // every key code is forwarded.
-                if (this.activity.hasDetailsAnimation && !keyListener.isCanceled() && keyListener.getAction() == KeyEvent.ACTION_DOWN) {
-                    activity.handleKeyEvent(menuItems);
+                if (this.activity.hasDetailsAnimation && !event.isCanceled() && event.getAction() == KeyEvent.ACTION_DOWN) {
+                    activity.handleKeyEvent(keyCode);
                     return true;
                 }
 
                 break;
             case 5:
-                if (keyListener.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (menuItems == KeyEvent.KEYCODE_DPAD_LEFT) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         // While loading, LEFT is consumed without moving focus.
                         if (!this.activity.isLoadingNow()) {
                             if (this.activity.anchorView != null && this.activity.anchorView.getVisibility() == View.VISIBLE && this.activity.anchorView.isFocusable()) {
@@ -191,7 +191,7 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
                                 statusLogLevel3.requestFocus();
                             }
                         }
-                    } else if (menuItems == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    } else if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         if (!this.activity.isBusy()) {
                             this.activity.scrollToSelection();
                         }
@@ -203,13 +203,13 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
 
                 break;
             default:
-                if (keyListener.getAction() == KeyEvent.ACTION_DOWN && (menuItems == KeyEvent.KEYCODE_DPAD_UP || menuItems == KeyEvent.KEYCODE_DPAD_DOWN)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {
                     // The menu list is rebuilt from the saved layout on every key press, so it
                     // follows the current order.
                     ArrayList<View> groups = this.activity.buildMenuItems(MenuOrderUtils.loadMenuLayout(2, this.activity));
 
                     if (!groups.isEmpty()) {
-                        int id = calendarItem.getId();
+                        int id = view.getId();
                         int indexOfCurrent = -1;
 
                         for (int i = 0; i < groups.size(); ++i) {
@@ -229,7 +229,7 @@ public final class FilmsKeyListener2 implements View.OnKeyListener {
 
                         // Clamped at both ends. With 5 items, DOWN on index 4 stays at 4 and UP on
                         // index 0 stays at 0.
-                        int targetIndex = menuItems == KeyEvent.KEYCODE_DPAD_DOWN ? Math.min(indexOfCurrent + 1, groups.size() - 1) : Math.max(indexOfCurrent - 1, 0);
+                        int targetIndex = keyCode == KeyEvent.KEYCODE_DPAD_DOWN ? Math.min(indexOfCurrent + 1, groups.size() - 1) : Math.max(indexOfCurrent - 1, 0);
                         View target = groups.get(targetIndex);
 
                         if (target != null && FilmsActivity.isViewVisibleAndFocusable(target)) {
