@@ -145,17 +145,17 @@ public final class FilmsActivityHandler implements KeyHandler2, Consumer, Cancel
         // after they are saved or restored.
         menuView.animate().cancel();
         if (visible) {
-            // Saves the menu's visibility in lastFocusedIndex and its alpha in menuWidthRatio, to
+            // Saves the menu's visibility in savedMenuVisibility and its alpha in savedMenuAlpha, to
             // be restored when visible becomes false. Calls must alternate: two visible=true calls
             // in a row would save INVISIBLE and 0 over the originals.
-            activity.lastFocusedIndex = menuView.getVisibility();
-            activity.menuWidthRatio = menuView.getAlpha();
+            activity.savedMenuVisibility = menuView.getVisibility();
+            activity.savedMenuAlpha = menuView.getAlpha();
             activity.setMenuFocusable(false);
             menuView.setAlpha(0f);
             menuView.setVisibility(View.INVISIBLE);
         } else {
-            menuView.setVisibility(activity.lastFocusedIndex);
-            menuView.setAlpha(activity.menuWidthRatio);
+            menuView.setVisibility(activity.savedMenuVisibility);
+            menuView.setAlpha(activity.savedMenuAlpha);
             activity.setMenuFocusable(true);
         }
     }

@@ -304,7 +304,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     public int firstVisibleRow;
     public int scrollPosition = -1;
     public int lastFocusedPosition = -1;
-    public int lastFocusedIndex;
+    public int savedMenuVisibility;
     public int lastFocusedViewId = View.NO_ID;
     public int focusIndex = -1;
     public int selectedIndex = -1;
@@ -316,7 +316,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     public int headerMode;
     public int columnCount = -1;
     public int columnCount2;
-    public float menuWidthRatio = 1.0f;
+    public float savedMenuAlpha = 1.0f;
     public boolean isActive;
     public boolean isActive2;
     public boolean autoRestore;
@@ -1891,7 +1891,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
 
     public void updateStaticMenuAlpha() {
         if (staticMenuView != null) {
-            staticMenuView.setAlpha(isMenuOpen ? 1.0f : menuWidthRatio);
+            staticMenuView.setAlpha(isMenuOpen ? 1.0f : savedMenuAlpha);
         }
     }
 
