@@ -37,14 +37,14 @@ public final class CallbackDispatcher implements BiConsumer
     public final Object target;
 
 
-    public CallbackDispatcher(Object obj, int i)
-    {this.kind = i;
-        this.target = obj;
+    public CallbackDispatcher(Object target, int kind)
+    {this.kind = kind;
+        this.target = target;
     }
 
 
     @Override
-    public void accept(final Object obj, final Object obj2)
+    public void accept(final Object result, final Object error)
     {
    
 
@@ -54,8 +54,8 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 0:
             XtreamApiClient xtreamApiClient = (XtreamApiClient) this.target;
-            MediaMetadata2 mediaMetadata = (MediaMetadata2) obj;
-            Throwable th = (Throwable) obj2;
+            MediaMetadata2 mediaMetadata = (MediaMetadata2) result;
+            Throwable th = (Throwable) error;
             // Both the result and the error are ignored, so the client is shut down (reset)
             // either way.
             xtreamApiClient.reset();
@@ -63,8 +63,8 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 1:
             ResultDispatcher resultDispatcher = (ResultDispatcher) this.target;
-            GridPage gridPage = (GridPage) obj;
-            Throwable th2 = (Throwable) obj2;
+            GridPage gridPage = (GridPage) result;
+            Throwable th2 = (Throwable) error;
             // An error or a null page both count as failure. A page is delivered only when it
             // exists and no error came with it.
             if (th2 != null || gridPage == null) {
@@ -77,8 +77,8 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 2:
             final Span backTaskVal = (Span) this.target;
-            Boolean bool = (Boolean) obj;
-            Throwable th3 = (Throwable) obj2;
+            Boolean bool = (Boolean) result;
+            Throwable th3 = (Throwable) error;
             int i = SplashActivity.LAUNCH_MODE_UNKNOWN;
             // Only the span is closed here. The boolean result and the error are not looked at.
             backTaskVal.end();
@@ -87,8 +87,8 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 3:
     	    SplashActivity splashActivity = (SplashActivity) this.target;
-            final Boolean bool2 = (Boolean) obj;
-            final Throwable th4 = (Throwable) obj2;
+            final Boolean bool2 = (Boolean) result;
+            final Throwable th4 = (Throwable) error;
             int i2 = SplashActivity.LAUNCH_MODE_UNKNOWN;
             // This span covers the wait until the UI thread runs the task, so it has to start
             // before runOnUiThread.
@@ -100,8 +100,8 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 4:
             PlaybackWatcher playbackWatcher = (PlaybackWatcher) this.target;
-            final Double d = (Double) obj;
-            final Throwable th5 = (Throwable) obj2;
+            final Double d = (Double) result;
+            final Throwable th5 = (Throwable) error;
             // The work is posted to the watcher's handler instead of running on the calling
             // thread.
             playbackWatcher.handler.post(new BackgroundTask4(playbackWatcher, th5, d, 11));
@@ -109,8 +109,8 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 5:
             SimklToggleCallback simklToggleCallback = (SimklToggleCallback) this.target;
-            final Object obj3 = obj;
-            final Object obj4 = obj2;
+            final Object obj3 = result;
+            final Object obj4 = error;
             // Kinds 5 to 23 pass both arguments unchanged to the target's invoke. Several kinds
             // share a target type.
             simklToggleCallback.invoke(obj3, obj4);
@@ -118,135 +118,135 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 6:
             DeferredCallback deferredCallback = (DeferredCallback) this.target;
-            final Object obj5 = obj;
-            final Object obj6 = obj2;
+            final Object obj5 = result;
+            final Object obj6 = error;
             deferredCallback.invoke(obj5, obj6);
             return;
 
         case 7:
             SimklPostCallback simklPostCallback = (SimklPostCallback) this.target;
-            final Object obj7 = obj;
-            final Object obj8 = obj2;
+            final Object obj7 = result;
+            final Object obj8 = error;
             simklPostCallback.invoke(obj7, obj8);
             return;
 
         case 8:
             AutoSeekListener autoSeekListener = (AutoSeekListener) this.target;
-            final SeekTarget seekTarget = (SeekTarget) obj;
-            final Throwable th6 = (Throwable) obj2;
+            final SeekTarget seekTarget = (SeekTarget) result;
+            final Throwable th6 = (Throwable) error;
             // Same handler hop as kind 4, here for the seek result.
             autoSeekListener.handler.post(new BackgroundTask4(autoSeekListener, th6, seekTarget, 25));
             return;
 
         case 9:
             TraktErrorHandler traktErrorHandler = (TraktErrorHandler) this.target;
-            final Object obj9 = obj;
-            final Object obj10 = obj2;
+            final Object obj9 = result;
+            final Object obj10 = error;
             traktErrorHandler.invoke(obj9, obj10);
             return;
 
         case 10:
             GroupSelectionHandler groupSelectionHandler = (GroupSelectionHandler) this.target;
-            final Object obj11 = obj;
-            final Object obj12 = obj2;
+            final Object obj11 = result;
+            final Object obj12 = error;
             groupSelectionHandler.invoke(obj11, obj12);
             return;
 
         case 11:
             TraktErrorHandler traktErrorHandler2 = (TraktErrorHandler) this.target;
-            final Object obj13 = obj;
-            final Object obj14 = obj2;
+            final Object obj13 = result;
+            final Object obj14 = error;
             traktErrorHandler2.invoke(obj13, obj14);
             return;
 
         case 12:
             PrivaViaSyncErrorHandler privaViaSyncErrorHandler = (PrivaViaSyncErrorHandler) this.target;
-            final Object obj15 = obj;
-            final Object obj16 = obj2;
+            final Object obj15 = result;
+            final Object obj16 = error;
             privaViaSyncErrorHandler.invoke(obj15, obj16);
             return;
 
         case 13:
             PrivaViaSyncErrorHandler privaViaSyncErrorHandler2 = (PrivaViaSyncErrorHandler) this.target;
-            final Object obj17 = obj;
-            final Object obj18 = obj2;
+            final Object obj17 = result;
+            final Object obj18 = error;
             privaViaSyncErrorHandler2.invoke(obj17, obj18);
             return;
 
         case 14:
             PrivaViaCallbackFactory privaViaCallbackFactory = (PrivaViaCallbackFactory) this.target;
-            final Object obj19 = obj;
-            final Object obj20 = obj2;
+            final Object obj19 = result;
+            final Object obj20 = error;
             privaViaCallbackFactory.invoke(obj19, obj20);
             return;
 
         case 15:
             PrivaViaCallbackFactory privaViaCallbackFactory2 = (PrivaViaCallbackFactory) this.target;
-            final Object obj21 = obj;
-            final Object obj22 = obj2;
+            final Object obj21 = result;
+            final Object obj22 = error;
             privaViaCallbackFactory2.invoke(obj21, obj22);
             return;
 
         case 16:
             PrivaViaCallbackFactory privaViaCallbackFactory3 = (PrivaViaCallbackFactory) this.target;
-            final Object obj23 = obj;
-            final Object obj24 = obj2;
+            final Object obj23 = result;
+            final Object obj24 = error;
             privaViaCallbackFactory3.invoke(obj23, obj24);
             return;
 
         case 17:
             PrivaViaLibraryErrorHandler privaViaLibraryErrorHandler = (PrivaViaLibraryErrorHandler) this.target;
-            final Object obj25 = obj;
-            final Object obj26 = obj2;
+            final Object obj25 = result;
+            final Object obj26 = error;
             privaViaLibraryErrorHandler.invoke(obj25, obj26);
             return;
 
         case 18:
             PrivaViaLibraryRefreshHandler privaViaLibraryRefreshHandler = (PrivaViaLibraryRefreshHandler) this.target;
-            final Object obj27 = obj;
-            final Object obj28 = obj2;
+            final Object obj27 = result;
+            final Object obj28 = error;
             privaViaLibraryRefreshHandler.invoke(obj27, obj28);
             return;
 
         case 19:
             PrivaViaLibraryErrorHandler privaViaLibraryErrorHandler2 = (PrivaViaLibraryErrorHandler) this.target;
-            final Object obj29 = obj;
-            final Object obj30 = obj2;
+            final Object obj29 = result;
+            final Object obj30 = error;
             privaViaLibraryErrorHandler2.invoke(obj29, obj30);
             return;
 
         case 20:
             final DeferredCallback deferredCallback2 = (DeferredCallback) this.target;
-            final Object obj31 = obj;
-            final Object obj32 = obj2;
+            final Object obj31 = result;
+            final Object obj32 = error;
             deferredCallback2.invoke(obj31, obj32);
             return;
 
         case 21:
             EpgGroupSelector epgGroupSelector = (EpgGroupSelector) this.target;
-            final Object obj33 = obj;
-            final Object obj34 = obj2;
+            final Object obj33 = result;
+            final Object obj34 = error;
             epgGroupSelector.invoke(obj33, obj34);
             return;
 
         case 22:
             PrivaViaSettingsErrorHandler privaViaSettingsErrorHandler = (PrivaViaSettingsErrorHandler) this.target;
-            final Object obj35 = obj;
-            final Object obj36 = obj2;
+            final Object obj35 = result;
+            final Object obj36 = error;
             privaViaSettingsErrorHandler.invoke(obj35, obj36);
             return;
 
         case 23:
             PrivaViaSettingsErrorHandler privaViaSettingsErrorHandler2 = (PrivaViaSettingsErrorHandler) this.target;
-            final Object obj37 = obj;
-            final Object obj38 = obj2;
+            final Object obj37 = result;
+            final Object obj38 = error;
             privaViaSettingsErrorHandler2.invoke(obj37, obj38);
             return;
     }
     // Default branch: the target must be an PrivaViaSyncReportErrorHandler.
     PrivaViaSyncReportErrorHandler privaViaSyncReportErrorHandler = (PrivaViaSyncReportErrorHandler) this.target;
-    final Object obj39 = obj;
-    final Object obj40 = obj2;
+    final Object obj39 = result;
+    final Object obj40 = error;
     privaViaSyncReportErrorHandler.invoke(obj39, obj40);
     }
 }

@@ -25,11 +25,11 @@ public final class InfoMapper implements Function
     public final Object infoFields;
 
 
-    public InfoMapper(Object obj, Object obj2, Object obj3, int i)
-    {this.kind = i;
-        this.source = obj;
-        this.request = obj2;
-        this.infoFields = obj3;
+    public InfoMapper(Object source, Object request, Object infoFields, int kind)
+    {this.kind = kind;
+        this.source = source;
+        this.request = request;
+        this.infoFields = infoFields;
     }
 
 
@@ -48,7 +48,7 @@ public final class InfoMapper implements Function
             // A null response gives a null info object, and every lookup below is then made
             // against null.
             JSONObject optJSONObject = jSONObject != null ? jSONObject.optJSONObject("info") : null;
-            boolean z2 = contentType == ContentType.MOVIE;
+            boolean isMovie = contentType == ContentType.MOVIE;
 
             String rawId = StringUtils.extractTmdbId(jSONObject);
             String rawPlot = MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "plot"), MediaMetadata2.optString(optJSONObject, "description"));
@@ -57,7 +57,7 @@ public final class InfoMapper implements Function
             String rawReleaseDate = MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "releasedate"), MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "releaseDate"), MediaMetadata2.optString(optJSONObject, "release_date")));
             String rawRating = MediaMetadata2.optString(optJSONObject, "rating");
             // Movies carry their poster under movie_image, series under cover.
-            String string = MediaMetadata2.optString(optJSONObject, z2 ? "movie_image" : "cover");
+            String rawImage = MediaMetadata2.optString(optJSONObject, isMovie ? "movie_image" : "cover");
             // backdrop_path is read through firstString and is preferred over cover_big.
             String rawBackdrop = MediaMetadata2.firstNonEmpty(MediaMetadata2.firstString(optJSONObject != null ? optJSONObject.opt("backdrop_path") : null), MediaMetadata2.optString(optJSONObject, "cover_big"));
 
@@ -68,7 +68,7 @@ public final class InfoMapper implements Function
             if (MediaMetadata2.parseRating(rawRating) > 0.0) {
                 rating = MediaMetadata2.cleanString(rawRating);
             }
-            String image = MediaMetadata2.cleanString(string);
+            String image = MediaMetadata2.cleanString(rawImage);
             String backdrop = MediaMetadata2.cleanString(rawBackdrop);
 
             // Values already present win; freshly parsed ones only fill the gaps
@@ -91,12 +91,12 @@ public final class InfoMapper implements Function
         default:
             SearchResultAdapter searchResultAdapter4 = (SearchResultAdapter) this.source;
             FilmEntity filmEntity = (FilmEntity) this.request;
-            String str = (String) this.infoFields;
+            String fetchKey = (String) this.infoFields;
             Throwable th = (Throwable) obj;
             String title = filmEntity.title;
             // Clearing the key lets the same item be requested again. This branch always returns
             // null.
-            searchResultAdapter4.fetchingKeys.remove(str);
+            searchResultAdapter4.fetchingKeys.remove(fetchKey);
             searchResultAdapter4.scheduleRefresh();
             return null;
 

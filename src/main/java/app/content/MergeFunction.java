@@ -15,36 +15,36 @@ public final class MergeFunction implements BiFunction
     public final Object second;
 
 
-    public MergeFunction(Object obj, Object obj2, int i)
-    {this.kind = i;
-        this.first = obj;
-        this.second = obj2;
+    public MergeFunction(Object first, Object second, int kind)
+    {this.kind = kind;
+        this.first = first;
+        this.second = second;
     }
 
 
     @Override
-    public Object apply(Object obj, Object obj2)
+    public Object apply(Object key, Object current)
     {
     	switch (this.kind) {
         case 0:
-            ChannelOrder channelOrder = (ChannelOrder) this.first;
-            ChannelOrder channelOrder2 = (ChannelOrder) this.second;
-            Long l = (Long) obj;
-            ChannelOrder channelOrder3 = (ChannelOrder) obj2;
-            if (channelOrder3 == null) {
-                channelOrder3 = OrderCache.emptyIndex;
+            ChannelOrder expectedOrder = (ChannelOrder) this.first;
+            ChannelOrder newOrder = (ChannelOrder) this.second;
+            Long l = (Long) key;
+            ChannelOrder currentOrder = (ChannelOrder) current;
+            if (currentOrder == null) {
+                currentOrder = OrderCache.emptyIndex;
             }
             // The value is replaced only when the current one is exactly the expected instance and
             // its index differs. A missing value counts as the empty index.
-            return (channelOrder3 != channelOrder || channelOrder3.indexByKey.equals(channelOrder2.indexByKey)) ? channelOrder3 : channelOrder2;
+            return (currentOrder != expectedOrder || currentOrder.indexByKey.equals(newOrder.indexByKey)) ? currentOrder : newOrder;
 
         default:
-            String str = (String) this.first;
-            String str2 = (String) this.second;
-            Long l2 = (Long) obj;
-            String str3 = (String) obj2;
+            String expectedUrl = (String) this.first;
+            String newUrl = (String) this.second;
+            Long l2 = (Long) key;
+            String currentUrl = (String) current;
             // The current URL is swapped for the second only when it matches the first.
-            return !PlaylistUtils.isSameUrl(str3, str) ? str3 : str2;
+            return !PlaylistUtils.isSameUrl(currentUrl, expectedUrl) ? currentUrl : newUrl;
 
     }
     }

@@ -28,38 +28,38 @@ public final class PlaylistContentPolicy {
      * Revokes categories: a true argument clears that allowed flag, and a false one keeps it.
      * Update flags are then ANDed with the new allowed flags, so update never exceeds allowed.
      */
-    public final void allowed(long playlistId, boolean z, boolean z2, boolean z3, boolean z4) {
+    public final void allowed(long playlistId, boolean revokeFilms, boolean revokeSeries, boolean revokeChannels, boolean revokeEpg) {
         SyncPolicy allowed = this.readAllowed(playlistId);
-        boolean z5 = allowed.films;
-        boolean z6 = false;
-        boolean z7 = z5 && !z;
-        boolean z8 = allowed.series;
-        boolean z9 = z8 && !z2;
-        boolean z10 = allowed.channels;
-        boolean z11 = z10 && !z3;
-        boolean z12 = allowed.epg;
-        boolean z13 = z12 && !z4;
+        boolean oldFilmsAllowed = allowed.films;
+        boolean updateEpg = false;
+        boolean filmsAllowed = oldFilmsAllowed && !revokeFilms;
+        boolean oldSeriesAllowed = allowed.series;
+        boolean seriesAllowed = oldSeriesAllowed && !revokeSeries;
+        boolean oldChannelsAllowed = allowed.channels;
+        boolean channelsAllowed = oldChannelsAllowed && !revokeChannels;
+        boolean oldEpgAllowed = allowed.epg;
+        boolean epgAllowed = oldEpgAllowed && !revokeEpg;
         if (playlistId <= 0) {
             return;
         }
         this.policyPrefs.edit()
-                .putBoolean(prefKey(playlistId, "allowed_films_"), z7)
-                .putBoolean(prefKey(playlistId, "allowed_series_"), z9)
-                .putBoolean(prefKey(playlistId, "allowed_channels_"), z11)
-                .putBoolean(prefKey(playlistId, "allowed_epg_"), z13)
+                .putBoolean(prefKey(playlistId, "allowed_films_"), filmsAllowed)
+                .putBoolean(prefKey(playlistId, "allowed_series_"), seriesAllowed)
+                .putBoolean(prefKey(playlistId, "allowed_channels_"), channelsAllowed)
+                .putBoolean(prefKey(playlistId, "allowed_epg_"), epgAllowed)
                 .apply();
         SyncPolicy update = this.readUpdate(playlistId);
-        boolean z14 = update.films && z7;
-        boolean z15 = update.series && z9;
-        boolean z16 = update.channels && z11;
-        if (update.epg && z13) {
-            z6 = true;
+        boolean updateFilms = update.films && filmsAllowed;
+        boolean updateSeries = update.series && seriesAllowed;
+        boolean updateChannels = update.channels && channelsAllowed;
+        if (update.epg && epgAllowed) {
+            updateEpg = true;
         }
         this.policyPrefs.edit()
-                .putBoolean(prefKey(playlistId, "update_films_"), z14)
-                .putBoolean(prefKey(playlistId, "update_series_"), z15)
-                .putBoolean(prefKey(playlistId, "update_channels_"), z16)
-                .putBoolean(prefKey(playlistId, "update_epg_"), z6)
+                .putBoolean(prefKey(playlistId, "update_films_"), updateFilms)
+                .putBoolean(prefKey(playlistId, "update_series_"), updateSeries)
+                .putBoolean(prefKey(playlistId, "update_channels_"), updateChannels)
+                .putBoolean(prefKey(playlistId, "update_epg_"), updateEpg)
                 .apply();
         this.refreshIfActive(playlistId);
     }
@@ -71,11 +71,11 @@ public final class PlaylistContentPolicy {
         if (playlistId <= 0) {
             return new SyncPolicy(true, true, true, true);
         }
-        boolean z = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_films_"), true);
-        boolean z2 = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_series_"), true);
-        boolean z3 = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_channels_"), true);
-        boolean z4 = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_epg_"), true);
-        return new SyncPolicy(z, z2, z3, z4);
+        boolean films = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_films_"), true);
+        boolean series = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_series_"), true);
+        boolean channels = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_channels_"), true);
+        boolean epg = this.policyPrefs.getBoolean(prefKey(playlistId, "allowed_epg_"), true);
+        return new SyncPolicy(films, series, channels, epg);
     }
 
     public final SyncPolicy readEffective(long playlistId) {
@@ -91,11 +91,11 @@ public final class PlaylistContentPolicy {
         if (playlistId <= 0) {
             return new SyncPolicy(true, true, true, true);
         }
-        boolean z = this.readFlag(playlistId, "update_films_");
-        boolean z2 = this.readFlag(playlistId, "update_series_");
-        boolean z3 = this.readFlag(playlistId, "update_channels_");
-        boolean z4 = this.readFlag(playlistId, "update_epg_");
-        return new SyncPolicy(z, z2, z3, z4);
+        boolean films = this.readFlag(playlistId, "update_films_");
+        boolean series = this.readFlag(playlistId, "update_series_");
+        boolean channels = this.readFlag(playlistId, "update_channels_");
+        boolean epg = this.readFlag(playlistId, "update_epg_");
+        return new SyncPolicy(films, series, channels, epg);
     }
 
     public final void saveGlobalUpdate(long playlistId) {
@@ -148,38 +148,38 @@ public final class PlaylistContentPolicy {
      * with allowed. For example, films allowed false, update true and argument false stores
      * update_films false.
      */
-    public final void updateAllowed(long playlistId, boolean z, boolean z2, boolean z3, boolean z4) {
+    public final void updateAllowed(long playlistId, boolean grantFilms, boolean grantSeries, boolean grantChannels, boolean grantEpg) {
         if (playlistId <= 0) {
             return;
         }
         SyncPolicy allowed = this.readAllowed(playlistId);
-        boolean z5 = allowed.films || z;
-        boolean z6 = allowed.series || z2;
-        boolean z7 = allowed.channels || z3;
-        boolean z8 = allowed.epg || z4;
+        boolean filmsAllowed = allowed.films || grantFilms;
+        boolean seriesAllowed = allowed.series || grantSeries;
+        boolean channelsAllowed = allowed.channels || grantChannels;
+        boolean epgAllowed = allowed.epg || grantEpg;
         SyncPolicy update = this.readUpdate(playlistId);
-        boolean z9 = z || update.films;
-        boolean z10 = z2 || update.series;
-        boolean z11 = z3 || update.channels;
-        boolean z12 = z4 || update.epg;
+        boolean requestedUpdateFilms = grantFilms || update.films;
+        boolean requestedUpdateSeries = grantSeries || update.series;
+        boolean requestedUpdateChannels = grantChannels || update.channels;
+        boolean requestedUpdateEpg = grantEpg || update.epg;
         this.policyPrefs.edit()
-                .putBoolean(prefKey(playlistId, "allowed_films_"), z5)
-                .putBoolean(prefKey(playlistId, "allowed_series_"), z6)
-                .putBoolean(prefKey(playlistId, "allowed_channels_"), z7)
-                .putBoolean(prefKey(playlistId, "allowed_epg_"), z8)
+                .putBoolean(prefKey(playlistId, "allowed_films_"), filmsAllowed)
+                .putBoolean(prefKey(playlistId, "allowed_series_"), seriesAllowed)
+                .putBoolean(prefKey(playlistId, "allowed_channels_"), channelsAllowed)
+                .putBoolean(prefKey(playlistId, "allowed_epg_"), epgAllowed)
                 .apply();
-        boolean z13 = false;
-        boolean z14 = z9 && z5;
-        boolean z15 = z10 && z6;
-        boolean z16 = z11 && z7;
-        if (z12 && z8) {
-            z13 = true;
+        boolean updateEpg = false;
+        boolean updateFilms = requestedUpdateFilms && filmsAllowed;
+        boolean updateSeries = requestedUpdateSeries && seriesAllowed;
+        boolean updateChannels = requestedUpdateChannels && channelsAllowed;
+        if (requestedUpdateEpg && epgAllowed) {
+            updateEpg = true;
         }
         this.policyPrefs.edit()
-                .putBoolean(prefKey(playlistId, "update_films_"), z14)
-                .putBoolean(prefKey(playlistId, "update_series_"), z15)
-                .putBoolean(prefKey(playlistId, "update_channels_"), z16)
-                .putBoolean(prefKey(playlistId, "update_epg_"), z13)
+                .putBoolean(prefKey(playlistId, "update_films_"), updateFilms)
+                .putBoolean(prefKey(playlistId, "update_series_"), updateSeries)
+                .putBoolean(prefKey(playlistId, "update_channels_"), updateChannels)
+                .putBoolean(prefKey(playlistId, "update_epg_"), updateEpg)
                 .apply();
         this.refreshIfActive(playlistId);
     }
