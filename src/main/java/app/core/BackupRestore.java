@@ -86,8 +86,8 @@ public abstract class BackupRestore {
                 Math.min(64L * 1024 * 1024, Runtime.getRuntime().maxMemory() / 12L));
     }
 
-    public static String quoteIdentifier(String str) {
-        return '"' + str.replace("\"", "\"\"") + '"';
+    public static String quoteIdentifier(String identifier) {
+        return '"' + identifier.replace("\"", "\"\"") + '"';
     }
 
     public static boolean isReservedPreference(String str) {
@@ -102,19 +102,19 @@ public abstract class BackupRestore {
         return false;
     }
 
-    public static boolean isRestorableTable(String str, HashSet hashSet) {
-        if (str == null || str.trim().isEmpty()) {
+    public static boolean isRestorableTable(String tableName, HashSet excludedTables) {
+        if (tableName == null || tableName.trim().isEmpty()) {
             return false;
         }
-        String lowerCase = str.toLowerCase(Locale.ROOT);
+        String lowerCase = tableName.toLowerCase(Locale.ROOT);
         if (!UserDataCleaner.userScopedTables.contains(lowerCase.toLowerCase(Locale.ROOT))
                 && !lowerCase.startsWith("sqlite_") && !"room_master_table".equals(lowerCase)
                 && !"room_table_modification_log".equals(lowerCase) && !"android_metadata".equals(lowerCase)
                 && !"epg_staging".equals(lowerCase)) {
-            Iterator it = hashSet.iterator();
+            Iterator it = excludedTables.iterator();
             while (it.hasNext()) {
-                String str2 = (String) it.next();
-                if (lowerCase.equals(str2) || lowerCase.startsWith(str2 + "_")) {
+                String excluded = (String) it.next();
+                if (lowerCase.equals(excluded) || lowerCase.startsWith(excluded + "_")) {
                     return false;
                 }
             }
@@ -722,8 +722,8 @@ public abstract class BackupRestore {
         return null;
     }
 
-    public static JSONObject readJsonFile(File file, long j) throws IOException, JSONException {
-        if (file.length() > j) {
+    public static JSONObject readJsonFile(File file, long maxChars) throws IOException, JSONException {
+        if (file.length() > maxChars) {
             com.google.protobuf.ThrowHelper.throwIomError("JSON backup exceeds supported size");
             return null;
         }
@@ -731,16 +731,16 @@ public abstract class BackupRestore {
             StringBuilder sb = new StringBuilder((int) Math.min(file.length(), 1024L * 1024));
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
             try {
-                char[] cArr = new char[32768];
-                long j2 = 0;
+                char[] buffer = new char[32768];
+                long totalChars = 0;
                 while (true) {
-                    int i = bufferedReader.read(cArr);
-                    if (i != -1) {
-                        j2 += (long) i;
-                        if (j2 > j) {
+                    int charsRead = bufferedReader.read(buffer);
+                    if (charsRead != -1) {
+                        totalChars += (long) charsRead;
+                        if (totalChars > maxChars) {
                             throw new IOException("JSON backup exceeds supported size");
                         }
-                        sb.append(cArr, 0, i);
+                        sb.append(buffer, 0, charsRead);
                     } else {
                         JSONObject jSONObject = new JSONObject(sb.toString());
                         bufferedReader.close();
@@ -760,33 +760,33 @@ public abstract class BackupRestore {
         }
     }
 
-    public static long copyEntryToFile(ZipInputStream zipInputStream, File file, long j, MessageDigest messageDigest) throws IOException {
-        long j2 = 0;
-        if (j <= 0) {
+    public static long copyEntryToFile(ZipInputStream zipInputStream, File file, long quota, MessageDigest messageDigest) throws IOException {
+        long written = 0;
+        if (quota <= 0) {
             com.google.protobuf.ThrowHelper.throwIomError("Restore staging quota exceeded");
             return 0L;
         }
-        byte[] bArr = new byte[512 * 1024];
+        byte[] buffer = new byte[512 * 1024];
         try (FileOutputStream fileOutputStream = new FileOutputStream(file);
              BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, 512 * 1024)) {
             while (true) {
-                int i = zipInputStream.read(bArr);
-                if (i == -1) {
+                int bytesRead = zipInputStream.read(buffer);
+                if (bytesRead == -1) {
                     break;
                 }
-                j2 += (long) i;
-                if (j2 > j) {
+                written += (long) bytesRead;
+                if (written > quota) {
                     throw new IOException("Backup entry exceeds restore quota");
                 }
                 if (messageDigest != null) {
-                    messageDigest.update(bArr, 0, i);
+                    messageDigest.update(buffer, 0, bytesRead);
                 }
-                bufferedOutputStream.write(bArr, 0, i);
+                bufferedOutputStream.write(buffer, 0, bytesRead);
             }
             bufferedOutputStream.flush();
             fileOutputStream.getFD().sync();
         }
-        return j2;
+        return written;
     }
 
     public static void verifyDatabase(File file, String str, String accountStore, boolean z) throws IOException, NoSuchAlgorithmException {
@@ -928,9 +928,9 @@ public abstract class BackupRestore {
         return null;
     }
 
-    public static long countRows(SQLiteDatabase sQLiteDatabase, String str) throws IOException {
+    public static long countRows(SQLiteDatabase sQLiteDatabase, String fromClause) throws IOException {
         try {
-            Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT COUNT(*) FROM " + str, null);
+            Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT COUNT(*) FROM " + fromClause, null);
             try {
                 if (!cursorRawQuery.moveToFirst()) {
                     throw new IOException("Unable to count backup profile data");
@@ -944,9 +944,9 @@ public abstract class BackupRestore {
         }
     }
 
-    public static long countRestoredRows(SupportSQLiteDatabase roomDatabase, String str) throws IOException {
+    public static long countRestoredRows(SupportSQLiteDatabase roomDatabase, String fromClause) throws IOException {
         try {
-            Cursor cursorQuery = roomDatabase.query("SELECT COUNT(*) FROM " + str);
+            Cursor cursorQuery = roomDatabase.query("SELECT COUNT(*) FROM " + fromClause);
             try {
                 if (!cursorQuery.moveToFirst()) {
                     throw new IOException("Unable to validate restored profile data");
@@ -977,9 +977,9 @@ public abstract class BackupRestore {
         }
     }
 
-    public static NamedFilter readTableInfo(SupportSQLiteDatabase roomDatabase, String str) {
+    public static NamedFilter readTableInfo(SupportSQLiteDatabase roomDatabase, String tableName) {
         ArrayList arrayList = new ArrayList();
-        Cursor cursorQuery = roomDatabase.query("PRAGMA table_info(" + quoteIdentifier(str) + ")");
+        Cursor cursorQuery = roomDatabase.query("PRAGMA table_info(" + quoteIdentifier(tableName) + ")");
         try {
             while (cursorQuery.moveToNext()) {
                 arrayList.add(new MediaTypeInfo(cursorQuery.getString(1), cursorQuery.isNull(2) ? "" : cursorQuery.getString(2), cursorQuery.isNull(4) ? null : cursorQuery.getString(4), cursorQuery.getInt(3) != 0, cursorQuery.getInt(5) != 0));
@@ -988,18 +988,18 @@ public abstract class BackupRestore {
             cursorQuery.close();
         }
         LinkedHashSet linkedHashSet = new LinkedHashSet();
-        Cursor cursorQuery2 = roomDatabase.query("PRAGMA foreign_key_list(" + quoteIdentifier(str) + ")");
+        Cursor cursorQuery2 = roomDatabase.query("PRAGMA foreign_key_list(" + quoteIdentifier(tableName) + ")");
         try {
             while (cursorQuery2.moveToNext()) {
-                String string = cursorQuery2.getString(2);
-                if (string != null) {
-                    linkedHashSet.add(string.toLowerCase(Locale.ROOT));
+                String parentTable = cursorQuery2.getString(2);
+                if (parentTable != null) {
+                    linkedHashSet.add(parentTable.toLowerCase(Locale.ROOT));
                 }
             }
         } finally {
             cursorQuery2.close();
         }
-        return new NamedFilter(str, arrayList, linkedHashSet);
+        return new NamedFilter(tableName, arrayList, linkedHashSet);
     }
 
     public static int repairForeignKeys(SupportSQLiteDatabase roomDatabase) throws IOException {
@@ -1182,12 +1182,12 @@ public abstract class BackupRestore {
         }
     }
 
-    public static LinkedHashMap readColumnNames(SupportSQLiteDatabase roomDatabase, String str, String str2) {
+    public static LinkedHashMap readColumnNames(SupportSQLiteDatabase roomDatabase, String schema, String table) {
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        Cursor cursorQuery = roomDatabase.query("SELECT * FROM " + quoteIdentifier(str) + '.' + quoteIdentifier(str2) + " LIMIT 0");
+        Cursor cursorQuery = roomDatabase.query("SELECT * FROM " + quoteIdentifier(schema) + '.' + quoteIdentifier(table) + " LIMIT 0");
         try {
-            for (String str3 : cursorQuery.getColumnNames()) {
-                linkedHashMap.put(str3.toLowerCase(Locale.ROOT), str3);
+            for (String columnName : cursorQuery.getColumnNames()) {
+                linkedHashMap.put(columnName.toLowerCase(Locale.ROOT), columnName);
             }
         } finally {
             cursorQuery.close();
@@ -1195,9 +1195,9 @@ public abstract class BackupRestore {
         return linkedHashMap;
     }
 
-    public static long countAttachedRows(SupportSQLiteDatabase roomDatabase, String str, String str2) throws IOException {
+    public static long countAttachedRows(SupportSQLiteDatabase roomDatabase, String schema, String table) throws IOException {
         try {
-            Cursor cursorQuery = roomDatabase.query("SELECT COUNT(*) FROM " + quoteIdentifier(str) + '.' + quoteIdentifier(str2));
+            Cursor cursorQuery = roomDatabase.query("SELECT COUNT(*) FROM " + quoteIdentifier(schema) + '.' + quoteIdentifier(table));
             try {
                 if (!cursorQuery.moveToFirst()) {
                     throw new IOException("Unable to count attached restore table");
@@ -1221,10 +1221,10 @@ public abstract class BackupRestore {
     }
 
     public static String attachSourceDatabase(SupportSQLiteDatabase roomDatabase, File file) {
-        String str = "wave_restore_source";
+        String alias = "wave_restore_source";
         try {
-            roomDatabase.execSQL("ATTACH DATABASE '" + file.getAbsolutePath().replace("'", "''") + "' AS " + quoteIdentifier(str));
-            return str;
+            roomDatabase.execSQL("ATTACH DATABASE '" + file.getAbsolutePath().replace("'", "''") + "' AS " + quoteIdentifier(alias));
+            return alias;
         } catch (RuntimeException e) {
             return null;
         }
@@ -1359,114 +1359,114 @@ public abstract class BackupRestore {
         }
     }
 
-    public static void putCursorValue(ContentValues contentValues, MediaTypeInfo mediaTypeInfo, Cursor cursor, int i) {
-        String strName = mediaTypeInfo.name;
-        if (cursor.isNull(i)) {
+    public static void putCursorValue(ContentValues contentValues, MediaTypeInfo mediaTypeInfo, Cursor cursor, int columnIndex) {
+        String columnName = mediaTypeInfo.name;
+        if (cursor.isNull(columnIndex)) {
             if (!mediaTypeInfo.isRemote) {
-                contentValues.putNull(strName);
+                contentValues.putNull(columnName);
             }
             return;
         }
-        int type = cursor.getType(i);
+        int type = cursor.getType(columnIndex);
         if (type == 1) {
-            contentValues.put(strName, Long.valueOf(cursor.getLong(i)));
+            contentValues.put(columnName, Long.valueOf(cursor.getLong(columnIndex)));
             return;
         }
         if (type == 2) {
-            contentValues.put(strName, Double.valueOf(cursor.getDouble(i)));
+            contentValues.put(columnName, Double.valueOf(cursor.getDouble(columnIndex)));
         } else if (type != 4) {
-            contentValues.put(strName, cursor.getString(i));
+            contentValues.put(columnName, cursor.getString(columnIndex));
         } else {
-            contentValues.put(strName, cursor.getBlob(i));
+            contentValues.put(columnName, cursor.getBlob(columnIndex));
         }
     }
 
-    public static void putJsonValue(ContentValues contentValues, MediaTypeInfo mediaTypeInfo, Object obj) {
-        long jLongValue;
-        double dDoubleValue;
-        String strName = mediaTypeInfo.name;
-        if (obj == null || obj == JSONObject.NULL) {
+    public static void putJsonValue(ContentValues contentValues, MediaTypeInfo mediaTypeInfo, Object value) {
+        long longValue;
+        double doubleValue;
+        String columnName = mediaTypeInfo.name;
+        if (value == null || value == JSONObject.NULL) {
             if (!mediaTypeInfo.isRemote) {
-                contentValues.putNull(strName);
+                contentValues.putNull(columnName);
             }
             return;
         }
         String upperCase = mediaTypeInfo.description.toUpperCase(Locale.ROOT);
         if (upperCase.contains("INT")) {
-            if (obj instanceof Boolean) {
-                contentValues.put(strName, Long.valueOf(((Boolean) obj).booleanValue() ? 1L : 0L));
+            if (value instanceof Boolean) {
+                contentValues.put(columnName, Long.valueOf(((Boolean) value).booleanValue() ? 1L : 0L));
                 return;
             }
-            if (obj instanceof Number) {
-                Number number = (Number) obj;
-                double dDoubleValue2 = number.doubleValue();
-                jLongValue = number.longValue();
-                if (!Double.isFinite(dDoubleValue2) || dDoubleValue2 != jLongValue) {
+            if (value instanceof Number) {
+                Number number = (Number) value;
+                double asDouble = number.doubleValue();
+                longValue = number.longValue();
+                if (!Double.isFinite(asDouble) || asDouble != longValue) {
                     return;
                 }
             } else {
-                String strTrim = String.valueOf(obj).trim();
-                if ("true".equalsIgnoreCase(strTrim)) {
-                    contentValues.put(strName, (Long) 1L);
+                String trimmed = String.valueOf(value).trim();
+                if ("true".equalsIgnoreCase(trimmed)) {
+                    contentValues.put(columnName, (Long) 1L);
                     return;
-                } else if ("false".equalsIgnoreCase(strTrim)) {
-                    contentValues.put(strName, (Long) 0L);
+                } else if ("false".equalsIgnoreCase(trimmed)) {
+                    contentValues.put(columnName, (Long) 0L);
                     return;
                 }
                 try {
-                    jLongValue = Long.parseLong(strTrim);
+                    longValue = Long.parseLong(trimmed);
                 } catch (NumberFormatException e) {
                     return;
                 }
             }
-            contentValues.put(strName, Long.valueOf(jLongValue));
+            contentValues.put(columnName, Long.valueOf(longValue));
             return;
         }
         if (upperCase.contains("REAL") || upperCase.contains("FLOA") || upperCase.contains("DOUB")) {
-            if (obj instanceof Number) {
-                dDoubleValue = ((Number) obj).doubleValue();
-                if (!Double.isFinite(dDoubleValue)) {
+            if (value instanceof Number) {
+                doubleValue = ((Number) value).doubleValue();
+                if (!Double.isFinite(doubleValue)) {
                     return;
                 }
             } else {
                 try {
-                    dDoubleValue = Double.parseDouble(String.valueOf(obj));
-                    if (!Double.isFinite(dDoubleValue)) {
+                    doubleValue = Double.parseDouble(String.valueOf(value));
+                    if (!Double.isFinite(doubleValue)) {
                         return;
                     }
                 } catch (NumberFormatException e2) {
                     return;
                 }
             }
-            contentValues.put(strName, Double.valueOf(dDoubleValue));
+            contentValues.put(columnName, Double.valueOf(doubleValue));
             return;
         }
         if (!upperCase.contains("BLOB")) {
-            contentValues.put(strName, String.valueOf(obj));
+            contentValues.put(columnName, String.valueOf(value));
             return;
         }
         try {
-            contentValues.put(strName, Base64.decode(String.valueOf(obj), 0));
+            contentValues.put(columnName, Base64.decode(String.valueOf(value), 0));
         } catch (IllegalArgumentException e3) {
         }
     }
 
-    public static Long toLongOrNull(Object obj) {
-        if (obj instanceof Boolean) {
-            return Long.valueOf(((Boolean) obj).booleanValue() ? 1L : 0L);
+    public static Long toLongOrNull(Object value) {
+        if (value instanceof Boolean) {
+            return Long.valueOf(((Boolean) value).booleanValue() ? 1L : 0L);
         }
-        if (!(obj instanceof Number)) {
+        if (!(value instanceof Number)) {
             try {
-                return Long.valueOf(Long.parseLong(String.valueOf(obj).trim()));
+                return Long.valueOf(Long.parseLong(String.valueOf(value).trim()));
             } catch (NumberFormatException e) {
                 return null;
             }
         }
-        Number number = (Number) obj;
-        double dDoubleValue = number.doubleValue();
-        long jLongValue = number.longValue();
-        if (Double.isFinite(dDoubleValue) && dDoubleValue == jLongValue) {
-            return Long.valueOf(jLongValue);
+        Number number = (Number) value;
+        double doubleValue = number.doubleValue();
+        long longValue = number.longValue();
+        if (Double.isFinite(doubleValue) && doubleValue == longValue) {
+            return Long.valueOf(longValue);
         }
         return null;
     }
@@ -1881,37 +1881,37 @@ public abstract class BackupRestore {
         }
     }
 
-    public static String normalizeEntryPath(String str) {
-        if (str != null) {
-            String[] strArrSplit = str.replace('\\', '/').split("/+");
-            ArrayList arrayList = new ArrayList();
-            for (String str2 : strArrSplit) {
-                if (!str2.isEmpty() && !".".equals(str2)) {
-                    if ("..".equals(str2)) {
+    public static String normalizeEntryPath(String entryPath) {
+        if (entryPath != null) {
+            String[] parts = entryPath.replace('\\', '/').split("/+");
+            ArrayList segments = new ArrayList();
+            for (String part : parts) {
+                if (!part.isEmpty() && !".".equals(part)) {
+                    if ("..".equals(part)) {
                         com.google.protobuf.ThrowHelper.throwIomError("Unsafe backup entry path");
                         return null;
                     }
-                    for (int i = 0; i < str2.length(); i++) {
-                        if (Character.isISOControl(str2.charAt(i))) {
+                    for (int i = 0; i < part.length(); i++) {
+                        if (Character.isISOControl(part.charAt(i))) {
                             com.google.protobuf.ThrowHelper.throwIomError("Unsafe backup entry path");
                             return null;
                         }
                     }
                     // A leading drive letter is dropped.
-                    if (arrayList.isEmpty() && str2.length() == 2 && Character.isLetter(str2.charAt(0)) && str2.charAt(1) == ':') {
+                    if (segments.isEmpty() && part.length() == 2 && Character.isLetter(part.charAt(0)) && part.charAt(1) == ':') {
                         continue;
                     }
-                    arrayList.add(str2);
+                    segments.add(part);
                 }
             }
             StringBuilder sb = new StringBuilder();
-            Iterator it = arrayList.iterator();
+            Iterator it = segments.iterator();
             while (it.hasNext()) {
-                String str3 = (String) it.next();
+                String segment = (String) it.next();
                 if (sb.length() > 0) {
                     sb.append('/');
                 }
-                sb.append(str3);
+                sb.append(segment);
             }
             return sb.toString();
         }
@@ -1919,16 +1919,16 @@ public abstract class BackupRestore {
         return null;
     }
 
-    public static String resolvePrefsName(Context context, String str) {
-        return (!str.startsWith("com.albevo.") && !str.startsWith("com.example.") || !str.endsWith("_preferences")) ? str : context.getPackageName() + "_preferences";
+    public static String resolvePrefsName(Context context, String prefsName) {
+        return (!prefsName.startsWith("com.albevo.") && !prefsName.startsWith("com.example.") || !prefsName.endsWith("_preferences")) ? prefsName : context.getPackageName() + "_preferences";
     }
 
-    public static void reportStage(int i, PlaylistCloner playlistCloner) {
+    public static void reportStage(int stage, PlaylistCloner playlistCloner) {
         PlaybackListener callbackDispatcher = (PlaybackListener) playlistCloner.primary;
-        int iPhaseOf = ActionCodes.phaseOf(i);
-        if (iPhaseOf != 0) {
-            if (iPhaseOf != 1) {
-                if (iPhaseOf != 2) {
+        int phase = ActionCodes.phaseOf(stage);
+        if (phase != 0) {
+            if (phase != 1) {
+                if (phase != 2) {
                     return;
                 }
                 StringUtils.publishStage(callbackDispatcher, 5, 95, false);
@@ -1940,42 +1940,42 @@ public abstract class BackupRestore {
         StringUtils.publishStage(callbackDispatcher, 3, 70, true);
     }
 
-    public static String toHex(byte[] bArr) {
+    public static String toHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(64);
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             sb.append(String.format(Locale.US, "%02x", new Object[]{Integer.valueOf(b & 255)}));
         }
         return sb.toString();
     }
 
-    public static void putPreference(SharedPreferences.Editor editor, String str, Object obj) {
-        if (obj == null || obj == JSONObject.NULL) {
+    public static void putPreference(SharedPreferences.Editor editor, String key, Object value) {
+        if (value == null || value == JSONObject.NULL) {
             return;
         }
-        if (obj instanceof Boolean) {
-            editor.putBoolean(str, (Boolean) obj);
+        if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
             return;
         }
-        if (obj instanceof Integer) {
-            editor.putInt(str, (Integer) obj);
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
             return;
         }
-        if (obj instanceof Long) {
-            editor.putLong(str, (Long) obj);
+        if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
             return;
         }
-        if (obj instanceof Float) {
-            editor.putFloat(str, (Float) obj);
+        if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
             return;
         }
-        if (obj instanceof Double) {
-            editor.putFloat(str, ((Double) obj).floatValue());
+        if (value instanceof Double) {
+            editor.putFloat(key, ((Double) value).floatValue());
             return;
         }
-        if (obj instanceof Set) {
-            editor.putStringSet(str, toStringSet((Set) obj));
+        if (value instanceof Set) {
+            editor.putStringSet(key, toStringSet((Set) value));
             return;
         }
-        editor.putString(str, String.valueOf(obj));
+        editor.putString(key, String.valueOf(value));
     }
 }
