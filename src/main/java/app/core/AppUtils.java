@@ -606,11 +606,11 @@ public abstract class AppUtils {
      * fade runs alongside it. The text changes when the fade-out ends, at 100 ms, and the icon
      * when the shrink ends.
      */
-    public static void animateButtonText(MaterialButton materialButton, boolean z, int i, int i2, int i3, int i4) {
+    public static void animateButtonText(MaterialButton materialButton, boolean checked, int labelRes, int checkedLabelRes, int iconRes, int checkedIconRes) {
         if (materialButton != null) {
             Context context = materialButton.getContext();
-            String string = context.getString(z ? i2 : i);
-            int targetIconResId = z ? i4 : i3;
+            String string = context.getString(checked ? checkedLabelRes : labelRes);
+            int targetIconResId = checked ? checkedIconRes : iconRes;
             ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(materialButton, "scaleX", 1.0f, 0.85f);
             ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(materialButton, "scaleY", 1.0f, 0.85f);
             scaleDownX.setDuration(116);
@@ -654,9 +654,9 @@ public abstract class AppUtils {
      * Pressed: 100 ms down to 0.9, then 400 ms through 1.15 back to 1.0. Released: fade 150 ms
      * down, 200 ms up. The listener fires at the midpoint.
      */
-    public static void animateButtonPress(MaterialButton materialButton, boolean z) {
+    public static void animateButtonPress(MaterialButton materialButton, boolean favorite) {
         if (materialButton != null) {
-            if (z) {
+            if (favorite) {
                 Context context = materialButton.getContext();
                 ObjectAnimator scaleDownX = ObjectAnimator.ofFloat(materialButton, "scaleX", 1.0f, 0.9f);
                 ObjectAnimator scaleDownY = ObjectAnimator.ofFloat(materialButton, "scaleY", 1.0f, 0.9f);
@@ -854,19 +854,19 @@ public abstract class AppUtils {
     /**
      * Both keys are written, so the boolean stays true only for mode 1.
      */
-    public static void saveLiveGuideAutoplayMode(int i, Context context) {
-        context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("live_guide_autoplay_mode", OptionCodes.autoplayValue(i)).putBoolean("live_auto_play_last_channel_on_guide_entry", i == 1).apply();
+    public static void saveLiveGuideAutoplayMode(int mode, Context context) {
+        context.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putString("live_guide_autoplay_mode", OptionCodes.autoplayValue(mode)).putBoolean("live_auto_play_last_channel_on_guide_entry", mode == 1).apply();
     }
 
-    public static boolean isFavoriteGroupId(long j) {
-        return j == -999 || j == -1001;
+    public static boolean isFavoriteGroupId(long groupId) {
+        return groupId == -999 || groupId == -1001;
     }
 
     /**
      * Ids of 0 or below never include hidden groups.
      */
-    public static boolean includeHiddenGroups(Context context, long j) {
-        return (j == -1 || j <= 0) ? false : context.getApplicationContext().getSharedPreferences("HiddenGroupContentPrefs", 0).getBoolean("include_hidden_groups_" + j, false);
+    public static boolean includeHiddenGroups(Context context, long userId) {
+        return (userId == -1 || userId <= 0) ? false : context.getApplicationContext().getSharedPreferences("HiddenGroupContentPrefs", 0).getBoolean("include_hidden_groups_" + userId, false);
     }
 
     public static boolean hasPremiumAccessSafe(Context context) {
@@ -883,24 +883,24 @@ public abstract class AppUtils {
     /**
      * An empty text or a non-positive size gives null, as does any encoding error.
      */
-    public static Bitmap createQrCode(int i, String string) {
-        if (TextUtils.isEmpty(string) || i <= 0) {
+    public static Bitmap createQrCode(int size, String content) {
+        if (TextUtils.isEmpty(content) || size <= 0) {
             return null;
         }
         try {
             HashMap<EncodeHintType, Object> hashMap = new HashMap<>();
             hashMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
             hashMap.put(EncodeHintType.MARGIN, 1);
-            BitMatrix bitMatrix = ArrayUtils.encode(string, i, i, hashMap);
-            Bitmap bitmap = Bitmap.createBitmap(i, i, Bitmap.Config.ARGB_8888);
-            int[] pixels = new int[i * i];
-            for (int y = 0; y < i; ++y) {
-                int offset = y * i;
-                for (int x = 0; x < i; ++x) {
+            BitMatrix bitMatrix = ArrayUtils.encode(content, size, size, hashMap);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            int[] pixels = new int[size * size];
+            for (int y = 0; y < size; ++y) {
+                int offset = y * size;
+                for (int x = 0; x < size; ++x) {
                     pixels[offset + x] = bitMatrix.get(x, y) ? -16777216 : -1;
                 }
             }
-            bitmap.setPixels(pixels, 0, i, 0, 0, i, i);
+            bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
             return bitmap;
         } catch (Exception exception) {
             return null;

@@ -8,8 +8,8 @@ public final class CountingOutputStream extends FilterOutputStream {
     public long bytesWritten;
 
     @Override
-    public final void write(int i) throws IOException {
-        this.out.write(i);
+    public final void write(int b) throws IOException {
+        this.out.write(b);
         this.bytesWritten++;
     }
 
@@ -18,9 +18,9 @@ public final class CountingOutputStream extends FilterOutputStream {
      * write(int) and would count each byte a second time.
      */
     @Override
-    public final void write(byte[] bArr, int i, int i2) throws IOException {
-        this.out.write(bArr, i, i2);
-        this.bytesWritten += i2;
+    public final void write(byte[] buffer, int offset, int length) throws IOException {
+        this.out.write(buffer, offset, length);
+        this.bytesWritten += length;
     }
 
     public CountingOutputStream(OutputStream outputStream) {

@@ -26,52 +26,52 @@ public abstract class DeviceLoad {
      * Non-positive sizes pass through unchanged. Example: 4000 during a manual update under
      * pressure becomes 3000, and if busy within the last 2.5 s it drops to 128.
      */
-    public static int limitCacheSize(int i) {
-        if (i <= 0) {
-            return i;
+    public static int limitCacheSize(int size) {
+        if (size <= 0) {
+            return size;
         }
         // The 1800 floor holds only when no busy cap below applies.
         if (manualUpdateActive.get() && isUnderPressure()) {
-            i = (int) (i * 0.75f);
-            if (i < 1800) {
-                i = 1800;
+            size = (int) (size * 0.75f);
+            if (size < 1800) {
+                size = 1800;
             }
         }
         if (wasBusyWithin(2500L)) {
-            i = Math.min(i, 128);
+            size = Math.min(size, 128);
         } else if (isBusy()) {
-            i = Math.min(i, 384);
+            size = Math.min(size, 384);
         }
-        return Math.max(1, i);
+        return Math.max(1, size);
     }
 
     /**
      * The cap is 96 after recent busy, 320 while busy, and 800 otherwise. Non-positive input is
      * returned as is.
      */
-    public static int limitBatchSize(int i) {
-        if (i <= 0) {
-            return i;
+    public static int limitBatchSize(int batchSize) {
+        if (batchSize <= 0) {
+            return batchSize;
         }
         if (wasBusyWithin(2500L)) {
-            return Math.max(1, Math.min(i, 96));
+            return Math.max(1, Math.min(batchSize, 96));
         }
-        return isBusy() ? Math.max(1, Math.min(i, 320)) : Math.max(1, Math.min(i, 800));
+        return isBusy() ? Math.max(1, Math.min(batchSize, 320)) : Math.max(1, Math.min(batchSize, 800));
     }
 
     /**
      * A request of 1 or less passes through unchanged.
      */
-    public static int limitConcurrency(int i) {
-        if (i > 1) {
+    public static int limitConcurrency(int requested) {
+        if (requested > 1) {
             if (isUnderPressure()) {
                 return 1;
             }
             if (manualUpdateActive.get()) {
-                return Math.max(1, Math.min(2, i));
+                return Math.max(1, Math.min(2, requested));
             }
         }
-        return i;
+        return requested;
     }
 
     /**
@@ -87,17 +87,17 @@ public abstract class DeviceLoad {
         if (Looper.myLooper() == Looper.getMainLooper() || (!isBusy() && !wasBusyWithin(2500L))) {
             return true;
         }
-        long elapsedRealtime = SystemClock.elapsedRealtime() + 1500;
+        long deadline = SystemClock.elapsedRealtime() + 1500;
         while (wasBusyWithin(300L)) {
             if (!booleanSupplier.getAsBoolean() || Thread.currentThread().isInterrupted()) {
                 return false;
             }
-            long elapsedRealtime2 = elapsedRealtime - SystemClock.elapsedRealtime();
-            if (elapsedRealtime2 <= 0) {
+            long remainingMs = deadline - SystemClock.elapsedRealtime();
+            if (remainingMs <= 0) {
                 return true;
             }
             try {
-                Thread.sleep(Math.min(25L, elapsedRealtime2));
+                Thread.sleep(Math.min(25L, remainingMs));
             } catch (InterruptedException unused) {
                 // The interrupt flag is restored so callers further up still see it.
                 Thread.currentThread().interrupt();
@@ -113,31 +113,31 @@ public abstract class DeviceLoad {
      */
     public static void throttle() {
         if (Looper.myLooper() != Looper.getMainLooper() && isContended()) {
-            long j = 0;
+            long sleepMs = 0;
             if (wasBusyWithin(2500L)) {
-                j = 4;
+                sleepMs = 4;
             } else if (isBusy()) {
-                j = 1;
+                sleepMs = 1;
             }
-            if (j <= 0) {
+            if (sleepMs <= 0) {
                 Thread.yield();
                 return;
             }
             try {
-                Thread.sleep(j);
+                Thread.sleep(sleepMs);
             } catch (InterruptedException unused) {
                 Thread.currentThread().interrupt();
             }
         }
     }
 
-    public static boolean wasBusyWithin(long j) {
-        long j2 = lastBusyAt.get();
+    public static boolean wasBusyWithin(long windowMs) {
+        long lastBusy = lastBusyAt.get();
         // A value of 0 means busy was never recorded.
-        if (j2 <= 0) {
+        if (lastBusy <= 0) {
             return false;
         }
-        return SystemClock.elapsedRealtime() - j2 <= j;
+        return SystemClock.elapsedRealtime() - lastBusy <= windowMs;
     }
 
     public static boolean isBusy() {
@@ -147,14 +147,14 @@ public abstract class DeviceLoad {
     /**
      * Unlike limitBatchSize, non-positive input returns 0. The caps are 48, 128 and 800.
      */
-    public static int limitRowBatch(int i) {
-        if (i <= 0) {
+    public static int limitRowBatch(int batchSize) {
+        if (batchSize <= 0) {
             return 0;
         }
         if (wasBusyWithin(2500L)) {
-            return Math.max(1, Math.min(i, 48));
+            return Math.max(1, Math.min(batchSize, 48));
         }
-        return isBusy() ? Math.max(1, Math.min(i, 128)) : Math.max(1, Math.min(i, 800));
+        return isBusy() ? Math.max(1, Math.min(batchSize, 128)) : Math.max(1, Math.min(batchSize, 800));
     }
 
     public static int cacheSizeLimit() {
@@ -167,10 +167,10 @@ public abstract class DeviceLoad {
         return manualUpdateActive.get() ? 1024 : 4096;
     }
 
-    public static void broadcastManualUpdate(Context context, boolean z) {
+    public static void broadcastManualUpdate(Context context, boolean active) {
         if (context != null) {
             Intent intent = new Intent("com.albevo.wave_iptv.action.MANUAL_UPDATE_STATE");
-            intent.putExtra("extra_manual_update_active", z);
+            intent.putExtra("extra_manual_update_active", active);
             intent.putExtra("extra_manual_update_started_at", manualUpdateStartedAt.get());
             // Send failures are ignored. A null context sends nothing.
             try {

@@ -19,8 +19,8 @@ public final class FlushOnCloseOutputStream extends FilterOutputStream {
      * one byte at a time.
      */
     @Override
-    public final void write(byte[] bArr, int i, int i2) throws IOException {
-        this.out.write(bArr, i, i2);
+    public final void write(byte[] buffer, int offset, int length) throws IOException {
+        this.out.write(buffer, offset, length);
     }
 
     public FlushOnCloseOutputStream(OutputStream outputStream) {

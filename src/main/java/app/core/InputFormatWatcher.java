@@ -20,48 +20,48 @@ public final class InputFormatWatcher implements TextWatcher {
         if (this.updating) {
             return;
         }
-        String obj = editable.toString();
-        String formatMacAddress = AppUtils.formatMacAddress(obj);
+        String text = editable.toString();
+        String formatted = AppUtils.formatMacAddress(text);
         // Text that is already formatted is left alone, so no edit and no cursor move happens.
-        if (formatMacAddress.equals(obj)) {
+        if (formatted.equals(text)) {
             return;
         }
         // Counts the hex digits to the left of the cursor, with the cursor clamped into the old
         // text. The cursor is later placed after the same count in the reformatted text.
-        int min = Math.max(0, Math.min(this.editText.getSelectionStart(), obj.length()));
-        int i = 0;
-        for (int i2 = 0; i2 < min; i2++) {
-            if (AppUtils.isHexDigit(Character.toUpperCase(obj.charAt(i2)))) {
-                i++;
+        int cursor = Math.max(0, Math.min(this.editText.getSelectionStart(), text.length()));
+        int digitsBeforeCursor = 0;
+        for (int i2 = 0; i2 < cursor; i2++) {
+            if (AppUtils.isHexDigit(Character.toUpperCase(text.charAt(i2)))) {
+                digitsBeforeCursor++;
             }
         }
         // Never more than 12 digits are counted.
-        int min2 = Math.min(i, 12);
+        int targetDigits = Math.min(digitsBeforeCursor, 12);
         this.updating = true;
         try {
-            editable.replace(0, editable.length(), formatMacAddress);
+            editable.replace(0, editable.length(), formatted);
             // Put the cursor right after the same number of hex digits as before
-            int i3;
-            if (min2 > 0) {
-                i3 = 0;
-                int i4 = 0;
+            int newCursor;
+            if (targetDigits > 0) {
+                newCursor = 0;
+                int digitsSeen = 0;
                 while (true) {
                     // If the new text holds fewer hex digits than were counted, the cursor goes to
                     // the end.
-                    if (i3 >= formatMacAddress.length()) {
-                        i3 = formatMacAddress.length();
+                    if (newCursor >= formatted.length()) {
+                        newCursor = formatted.length();
                         break;
                     }
-                    if (AppUtils.isHexDigit(formatMacAddress.charAt(i3)) && (i4 = i4 + 1) == min2) {
-                        i3++;
+                    if (AppUtils.isHexDigit(formatted.charAt(newCursor)) && (digitsSeen = digitsSeen + 1) == targetDigits) {
+                        newCursor++;
                         break;
                     }
-                    i3++;
+                    newCursor++;
                 }
             } else {
-                i3 = 0;
+                newCursor = 0;
             }
-            Selection.setSelection(editable, i3);
+            Selection.setSelection(editable, newCursor);
         } finally {
             this.updating = false;
         }

@@ -60,8 +60,8 @@ public final class IntegrationSettingsRow {
         ((View) this.simklRow).setOnClickListener(new IntegrationClickListener(dispatch, fragment, 2));
     }
 
-    public static void bindEntryTitle(int i, View view) {
-        ((TextView) view.findViewById(R.id.settingsPanelEntryTitle)).setText(i);
+    public static void bindEntryTitle(int titleRes, View view) {
+        ((TextView) view.findViewById(R.id.settingsPanelEntryTitle)).setText(titleRes);
         view.findViewById(R.id.settingsPanelEntryChevron).setVisibility(View.VISIBLE);
     }
 
@@ -73,21 +73,21 @@ public final class IntegrationSettingsRow {
         long activeUserId = SessionManager.getInstance(fragment.requireContext()).getActiveUserId();
         // Each call takes a fresh counter value and passes it to the consumer along with the user
         // id. This lets a reply be told apart from replies to earlier calls.
-        int i = this.requestCounter + 1;
-        this.requestCounter = i;
-        CompletableFuture.supplyAsync(new ValueSupplier(this, activeUserId, 2)).thenAccept(new PostingConsumer(this, activeUserId, i)).exceptionally(new ObjectFactory(14));
+        int requestId = this.requestCounter + 1;
+        this.requestCounter = requestId;
+        CompletableFuture.supplyAsync(new ValueSupplier(this, activeUserId, 2)).thenAccept(new PostingConsumer(this, activeUserId, requestId)).exceptionally(new ObjectFactory(14));
     }
 
-    public void bindAccountSummary(View view, boolean z, String str) {
+    public void bindAccountSummary(View view, boolean connected, String accountName) {
         MyWaveSettingsFragment fragment = (MyWaveSettingsFragment) this.fragment;
         TextView textView = (TextView) view.findViewById(R.id.settingsPanelEntrySummary);
         textView.setVisibility(View.VISIBLE);
         // Connected with a non-empty name shows the "connected as" text. Connected with a null or
         // empty name shows the plain connected status, and not connected shows the disconnected
         // status.
-        textView.setText((!z || str == null || str.isEmpty()) ? fragment.getString(z ? R.string.trakt_status_connected : R.string.trakt_status_disconnected) : fragment.getString(R.string.privavia_connected_as, str));
+        textView.setText((!connected || accountName == null || accountName.isEmpty()) ? fragment.getString(connected ? R.string.trakt_status_connected : R.string.trakt_status_disconnected) : fragment.getString(R.string.privavia_connected_as, accountName));
         // The check mark is shown only when connected.
-        view.findViewById(R.id.settingsPanelEntryCheck).setVisibility(z ? View.VISIBLE : View.GONE);
+        view.findViewById(R.id.settingsPanelEntryCheck).setVisibility(connected ? View.VISIBLE : View.GONE);
     }
 
     public void refreshIntegrationRows() {
@@ -98,13 +98,13 @@ public final class IntegrationSettingsRow {
         if (this.detached || !fragment.isAdded()) return;
         boolean visible = ((AuthStore) ((PrivaViaRepository) this.accountStore).session).getFeatureStatus().enabled;
         // pendingCheck keeps the row visible even while the feature is not enabled.
-        boolean z = visible || this.pendingCheck;
+        boolean showPrivaViaRow = visible || this.pendingCheck;
         // Focus moves to the first row before a focused row is hidden, so it does not stay on a
         // GONE view.
-        if (!z && privaViaRow.hasFocus()) traktRow.requestFocus();
-        privaViaRow.setVisibility(z ? View.VISIBLE : View.GONE);
-        privaViaRow.setFocusable(z);
-        privaViaRow.setClickable(z);
+        if (!showPrivaViaRow && privaViaRow.hasFocus()) traktRow.requestFocus();
+        privaViaRow.setVisibility(showPrivaViaRow ? View.VISIBLE : View.GONE);
+        privaViaRow.setFocusable(showPrivaViaRow);
+        privaViaRow.setClickable(showPrivaViaRow);
         long activeUserId = SessionManager.getInstance(fragment.requireContext()).getActiveUserId();
         SessionUpdateHelper simklState = new SessionUpdateHelper(fragment.requireContext(), 0);
         Context context = fragment.requireContext();

@@ -38,9 +38,9 @@ public abstract class NavigatorAppearance {
     public static SharedPreferences prefs;
     public static final PreferenceChangeListener prefsListener = new PreferenceChangeListener(0);
 
-    public static float dpToPx(float f2, Context context) {
+    public static float dpToPx(float dp, Context context) {
         // Multiplies by display density: 8dp at density 2.0 is 16px.
-        return f2 * context.getResources().getDisplayMetrics().density;
+        return dp * context.getResources().getDisplayMetrics().density;
     }
 
     public static int getAppearanceSignature(Context context) {
@@ -212,11 +212,11 @@ public abstract class NavigatorAppearance {
 
     public static TextStyle getTextStyle(Context context) {
         SharedPreferences sp = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
-        String str = getStringPref(sp, "navigator_text_style");
-        if (str != null) {
+        String styleKey = getStringPref(sp, "navigator_text_style");
+        if (styleKey != null) {
             TextStyle[] values = TextStyle.values();
             for (TextStyle s : values) {
-                if (s.key.equalsIgnoreCase(str)) {
+                if (s.key.equalsIgnoreCase(styleKey)) {
                     return s;
                 }
             }
@@ -326,15 +326,15 @@ public abstract class NavigatorAppearance {
     }
 
     public static int[] getFocusColors(Context context, FocusStyle style) {
-        int i2;
+        int baseColor;
         try {
             // If the selector swatch lookup throws, the preset's first colour is used as the
             // accent.
-            i2 = ThemeUtils.getEffectiveSwatch(context).color;
+            baseColor = ThemeUtils.getEffectiveSwatch(context).color;
         } catch (RuntimeException ex) {
-            i2 = style.colors[0];
+            baseColor = style.colors[0];
         }
-        int accent = i2;
+        int accent = baseColor;
         int[] colors = style.colors.clone();
         if (colors.length == 0) {
             // An empty preset still yields one colour: the accent at alpha 114.
@@ -357,26 +357,26 @@ public abstract class NavigatorAppearance {
     }
 
     public static int getFocusBaseColor(Context context, FocusStyle style) {
-        int i2;
+        int baseColor;
         try {
-            i2 = ThemeUtils.getEffectiveSwatch(context).color;
+            baseColor = ThemeUtils.getEffectiveSwatch(context).color;
         } catch (RuntimeException ex) {
-            i2 = style.colors[0];
+            baseColor = style.colors[0];
         }
         // The accent's RGB is combined with the preset's first-stop alpha, so presets still
         // control opacity.
-        return withAlpha(i2, Color.alpha(style.colors[0]));
+        return withAlpha(baseColor, Color.alpha(style.colors[0]));
     }
 
     public static int getFocusStrokeColor(Context context, FocusStyle style) {
-        int i2;
+        int baseColor;
         try {
-            i2 = ThemeUtils.getEffectiveSwatch(context).color;
+            baseColor = ThemeUtils.getEffectiveSwatch(context).color;
         } catch (RuntimeException ex) {
-            i2 = style.colors[0];
+            baseColor = style.colors[0];
         }
         // Stroke is the accent lightened 52% toward white, using the preset stroke alpha.
-        return withAlpha(blendColors(0.52f, i2, -1), Color.alpha(style.strokeColor));
+        return withAlpha(blendColors(0.52f, baseColor, -1), Color.alpha(style.strokeColor));
     }
 
     public static int getFocusStrokeWidth(Context context) {

@@ -21,8 +21,8 @@ public final class PlaybackStepTask implements Runnable {
     public final Activity activity;
     public final ChannelState state;
 
-    public PlaybackStepTask(Activity activity, ChannelState channelState, int i) {
-        this.step = i;
+    public PlaybackStepTask(Activity activity, ChannelState channelState, int step) {
+        this.step = step;
         this.activity = activity;
         this.state = channelState;
     }

@@ -109,9 +109,9 @@ public abstract class PlayerIntents {
         // For tree URIs the tree root is granted as well. getTreeDocumentId throws on other URIs,
         // and that is caught and ignored.
         try {
-            String str = DocumentsContract.getTreeDocumentId(paramUri);
-            if ((!TextUtils.isEmpty(str)) && (!TextUtils.isEmpty(paramUri.getAuthority()))) {
-                paramContext.grantUriPermission(paramString, DocumentsContract.buildTreeDocumentUri(paramUri.getAuthority(), str), 129);
+            String treeDocumentId = DocumentsContract.getTreeDocumentId(paramUri);
+            if ((!TextUtils.isEmpty(treeDocumentId)) && (!TextUtils.isEmpty(paramUri.getAuthority()))) {
+                paramContext.grantUriPermission(paramString, DocumentsContract.buildTreeDocumentUri(paramUri.getAuthority(), treeDocumentId), 129);
             }
         } catch (Exception localException2) {
         }

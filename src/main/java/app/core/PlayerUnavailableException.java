@@ -4,7 +4,7 @@ public final class PlayerUnavailableException extends ErrorStatusException {
     /**
      * Always status 461 with no reason; only the message varies.
      */
-    public PlayerUnavailableException(String str) {
-        super(461, (String) null, str);
+    public PlayerUnavailableException(String message) {
+        super(461, (String) null, message);
     }
 }

@@ -8,9 +8,9 @@ public final class PlaylistTarget {
     public final long playlistId;
     public final long groupId;
 
-    public PlaylistTarget(long l2, long l3) {
-        this.playlistId = l2;
-        this.groupId = l3;
+    public PlaylistTarget(long playlistId, long groupId) {
+        this.playlistId = playlistId;
+        this.groupId = groupId;
     }
 
     @Override

@@ -8,11 +8,11 @@ public final class PragmaSettings implements AutoCloseable {
     public final int tempStore;
     public final int cacheSize;
 
-    public PragmaSettings(SupportSQLiteDatabase databaseWrapper, int i, int i2, int i3) {
+    public PragmaSettings(SupportSQLiteDatabase databaseWrapper, int synchronous, int tempStore, int cacheSize) {
         this.connection = databaseWrapper;
-        this.synchronous = i;
-        this.tempStore = i2;
-        this.cacheSize = i3;
+        this.synchronous = synchronous;
+        this.tempStore = tempStore;
+        this.cacheSize = cacheSize;
     }
 
     public static PragmaSettings open(SupportSQLiteDatabase db) {

@@ -9,17 +9,17 @@ import android.content.SharedPreferences;
 public final class PreferenceChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
     public final int kind;
 
-    public PreferenceChangeListener(int i) {
-        this.kind = i;
+    public PreferenceChangeListener(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (this.kind) {
             case 0:
-                boolean z = "wave_theme_mode".equals(str) || "wave_theme_custom_json".equals(str) || "wave_theme_player_mode".equals(str) || "wave_theme_selection_json".equals(str) || "wave_selector_selection_json".equals(str) || "wave_theme_active_config_json".equals(str) || "wave_theme_active_preset_id".equals(str);
+                boolean themeKeyChanged = "wave_theme_mode".equals(key) || "wave_theme_custom_json".equals(key) || "wave_theme_player_mode".equals(key) || "wave_theme_selection_json".equals(key) || "wave_selector_selection_json".equals(key) || "wave_theme_active_config_json".equals(key) || "wave_theme_active_preset_id".equals(key);
                 // A null key means all preferences were cleared
-                if (str != null && !"navigator_channel_title_size".equals(str) && !"navigator_group_title_size".equals(str) && !"navigator_program_title_size".equals(str) && !"navigator_text_style".equals(str) && !"navigator_panel_style".equals(str) && !"navigator_panel_bg_color".equals(str) && !"navigator_panel_bg_alpha".equals(str) && !"navigator_focus_style".equals(str) && !"navigator_focus_color".equals(str) && !"navigator_resize_player_on_epg_panel_open".equals(str) && !z) {
+                if (key != null && !"navigator_channel_title_size".equals(key) && !"navigator_group_title_size".equals(key) && !"navigator_program_title_size".equals(key) && !"navigator_text_style".equals(key) && !"navigator_panel_style".equals(key) && !"navigator_panel_bg_color".equals(key) && !"navigator_panel_bg_alpha".equals(key) && !"navigator_focus_style".equals(key) && !"navigator_focus_color".equals(key) && !"navigator_resize_player_on_epg_panel_open".equals(key) && !themeKeyChanged) {
                     return;
                 }
                 // Under the lock, bump the generation and drop every cached value so the next
@@ -35,23 +35,23 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
                 return;
             default:
                 // Unlike kind 0, a null key (all preferences cleared) is ignored here.
-                if (str != null) {
+                if (key != null) {
                     char c = 65535;
-                    switch (str.hashCode()) {
+                    switch (key.hashCode()) {
                         case -698935170:
-                            if (str.equals("epg_timezone_id")) {
+                            if (key.equals("epg_timezone_id")) {
                                 c = 0;
                                 break;
                             }
                             break;
                         case 816968726:
-                            if (str.equals("epg_timezone_offset_minutes")) {
+                            if (key.equals("epg_timezone_offset_minutes")) {
                                 c = 1;
                                 break;
                             }
                             break;
                         case 1991107386:
-                            if (str.equals("epg_timezone_follow_system")) {
+                            if (key.equals("epg_timezone_follow_system")) {
                                 c = 2;
                                 break;
                             }

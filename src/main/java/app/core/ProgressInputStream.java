@@ -18,10 +18,10 @@ public final class ProgressInputStream extends FilterInputStream {
     public final PlaybackListener listener;
     public final BackupParserFactory cancellation;
 
-    public ProgressInputStream(InputStream inputStream, long j, PlaybackListener playbackListener, BackupParserFactory backupParserFactory) {
+    public ProgressInputStream(InputStream inputStream, long totalLength, PlaybackListener playbackListener, BackupParserFactory backupParserFactory) {
         super(inputStream);
         this.priority = 5;
-        this.totalLength = j;
+        this.totalLength = totalLength;
         this.listener = playbackListener;
         this.cancellation = backupParserFactory;
     }
@@ -29,33 +29,33 @@ public final class ProgressInputStream extends FilterInputStream {
     /**
      * A negative argument marks the end of the stream.
      */
-    public final void onBytesRead(int i) {
-        if (i > 0) {
-            this.bytesRead += i;
+    public final void onBytesRead(int count) {
+        if (count > 0) {
+            this.bytesRead += count;
         }
         PlaybackListener playbackListener = this.listener;
         if (playbackListener != null) {
-            boolean z = i < 0;
+            boolean endOfStream = count < 0;
             // Report at end of stream or after every 512 KiB; the value grows from 5 up to 68 at the end
-            if (z || this.bytesRead - this.lastReportedBytes >= 524288) {
+            if (endOfStream || this.bytesRead - this.lastReportedBytes >= 524288) {
                 this.lastReportedBytes = this.bytesRead;
-                int i2;
-                if (z) {
-                    i2 = 68;
+                int progress;
+                if (endOfStream) {
+                    progress = 68;
                 } else {
-                    long j = this.totalLength;
-                    if (j > 0) {
+                    long total = this.totalLength;
+                    if (total > 0) {
                         // Example: 3 MiB read of 12 MiB gives 3*63/12 = 15, plus 5 = 20. With an
                         // unknown length, each report adds 1, up to 65.
-                        i2 = ((int) Math.min(63L, (this.bytesRead * 63) / j)) + 5;
+                        progress = ((int) Math.min(63L, (this.bytesRead * 63) / total)) + 5;
                     } else {
-                        i2 = Math.min(65, this.priority + 1);
+                        progress = Math.min(65, this.priority + 1);
                     }
                 }
                 // Only increases are reported, so the value never goes backwards.
-                if (i2 > this.priority) {
-                    this.priority = i2;
-                    StringUtils.reportProgress(playbackListener, 2, i2, true);
+                if (progress > this.priority) {
+                    this.priority = progress;
+                    StringUtils.reportProgress(playbackListener, 2, progress, true);
                 }
             }
         }
@@ -71,9 +71,9 @@ public final class ProgressInputStream extends FilterInputStream {
     }
 
     @Override
-    public final int read(byte[] bArr, int i, int i2) throws IOException {
+    public final int read(byte[] buffer, int offset, int length) throws IOException {
         this.cancellation.checkNotRunning();
-        int read = super.read(bArr, i, i2);
+        int read = super.read(buffer, offset, length);
         onBytesRead(read);
         return read;
     }

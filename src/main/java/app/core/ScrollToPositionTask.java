@@ -19,12 +19,12 @@ public final class ScrollToPositionTask implements Runnable {
     public final int requestId;
     public final int position;
 
-    public ScrollToPositionTask(StickyLinearLayoutManager stickyLinearLayoutManager, RecyclerView recyclerView, int i, int i2, int i3) {
-        this.kind = i3;
+    public ScrollToPositionTask(StickyLinearLayoutManager stickyLinearLayoutManager, RecyclerView recyclerView, int position, int requestId, int kind) {
+        this.kind = kind;
         this.layoutManager = stickyLinearLayoutManager;
         this.recyclerView = recyclerView;
-        this.position = i;
-        this.requestId = i2;
+        this.position = position;
+        this.requestId = requestId;
     }
 
     @Override // java.lang.Runnable

@@ -43,8 +43,8 @@ implements Runnable {
         }
         // Pages built under an older parental-unlock generation are dropped, so results filtered
         // under a previous lock state never appear.
-        long l4 = ParentalLockManager.counter.get();
-        if (this.generation != l4) {
+        long currentGeneration = ParentalLockManager.counter.get();
+        if (this.generation != currentGeneration) {
             return;
         }
         // A full page means more may follow. With limit 50, 50 results set hasMore and 49 do not,

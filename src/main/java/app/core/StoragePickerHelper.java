@@ -49,45 +49,45 @@ public abstract class StoragePickerHelper {
     }
 
     public static void showPickerDialog(Context paramContext, boolean paramBoolean1, CharSequence paramCharSequence, Consumer paramConsumer, Runnable paramRunnable, boolean paramBoolean2) {
-        boolean bool = AppUtils.queryFileChooserApps(paramContext, paramBoolean1, true).isEmpty();
-        boolean bool2 = !bool;
-        int i;
-        int str;
+        boolean noPickerApp = AppUtils.queryFileChooserApps(paramContext, paramBoolean1, true).isEmpty();
+        boolean hasPickerApp = !noPickerApp;
+        int positiveLabelRes;
+        int messageRes;
         String message;
         // The button label is the system picker when one exists, otherwise browse-device when a
         // fallback exists, otherwise plain OK.
-        if (!bool) {
-            i = R.string.storage_system_picker;
+        if (!noPickerApp) {
+            positiveLabelRes = R.string.storage_system_picker;
         } else if (paramRunnable != null) {
-            i = R.string.storage_browse_device;
+            positiveLabelRes = R.string.storage_browse_device;
         } else {
-            i = android.R.string.ok;
+            positiveLabelRes = android.R.string.ok;
         }
         // Without a name a generic message is used; a given name is passed as the format argument.
         if (paramCharSequence == null) {
             if (paramBoolean1) {
-                str = R.string.storage_no_directory_managers;
+                messageRes = R.string.storage_no_directory_managers;
             } else {
-                str = R.string.storage_no_file_managers;
+                messageRes = R.string.storage_no_file_managers;
             }
-            message = paramContext.getString(str);
+            message = paramContext.getString(messageRes);
         } else {
             if (paramBoolean1) {
                 if (paramBoolean2) {
-                    str = R.string.storage_manager_files_only;
+                    messageRes = R.string.storage_manager_files_only;
                 } else {
-                    str = R.string.storage_manager_no_folder;
+                    messageRes = R.string.storage_manager_no_folder;
                 }
             } else {
-                str = R.string.storage_manager_no_file;
+                messageRes = R.string.storage_manager_no_file;
             }
-            message = paramContext.getString(str, new Object[]{paramCharSequence});
+            message = paramContext.getString(messageRes, new Object[]{paramCharSequence});
         }
         AlertDialog.Builder localDialogBuilder = DialogUtils.createBuilder(paramContext);
         localDialogBuilder.setTitle(R.string.storage_choose_app);
         localDialogBuilder.setMessage(message);
         DialogUtils.buildDialog(localDialogBuilder
-                .setPositiveButton(i, new ActionClickListener(paramContext, bool2, paramBoolean1, paramConsumer, paramRunnable))
+                .setPositiveButton(positiveLabelRes, new ActionClickListener(paramContext, hasPickerApp, paramBoolean1, paramConsumer, paramRunnable))
                 .setNegativeButton(android.R.string.cancel, null), null).show();
     }
 

@@ -30,31 +30,31 @@ public abstract class TimestampParser {
      */
     public static final DateTimeFormatter[] dateFormatters = {DateTimeFormatter.ISO_DATE_TIME, buildFormatter("uuuu-MM-dd"), buildFormatter("dd-MM-uuuu"), buildFormatter("dd/MM/uuuu"), buildFormatter("uuuu/MM/dd"), buildFormatter("MM/dd/uuuu")};
 
-    public static DateTimeFormatter buildFormatter(String str) {
-        return new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern(str).optionalStart().appendLiteral(' ').append(DateTimeFormatter.ISO_LOCAL_TIME).optionalEnd().toFormatter(Locale.ROOT).withResolverStyle(ResolverStyle.STRICT);
+    public static DateTimeFormatter buildFormatter(String pattern) {
+        return new DateTimeFormatterBuilder().parseCaseInsensitive().appendPattern(pattern).optionalStart().appendLiteral(' ').append(DateTimeFormatter.ISO_LOCAL_TIME).optionalEnd().toFormatter(Locale.ROOT).withResolverStyle(ResolverStyle.STRICT);
     }
 
     /**
      * Checks each object in turn and returns the first positive result for the key. Null objects,
      * other value types and text over 96 characters are skipped.
      */
-    public static int parseEpochSeconds(JSONObject[] jSONObjectArr, String str) {
-        for (JSONObject jSONObject : jSONObjectArr) {
-            Object opt = jSONObject == null ? null : jSONObject.opt(str);
+    public static int parseEpochSeconds(JSONObject[] sources, String key) {
+        for (JSONObject jSONObject : sources) {
+            Object opt = jSONObject == null ? null : jSONObject.opt(key);
             if (opt instanceof String || opt instanceof Number) {
-                String obj = opt.toString();
-                int i = 0;
-                if (obj != null) {
-                    obj = obj.trim();
-                    if (!obj.isEmpty() && obj.length() <= 96 && !"null".equalsIgnoreCase(obj)) {
-                        if (numericPattern.matcher(obj).matches()) {
+                String text = opt.toString();
+                int seconds = 0;
+                if (text != null) {
+                    text = text.trim();
+                    if (!text.isEmpty() && text.length() <= 96 && !"null".equalsIgnoreCase(text)) {
+                        if (numericPattern.matcher(text).matches()) {
                             try {
-                                BigDecimal bigDecimal = new BigDecimal(obj);
+                                BigDecimal bigDecimal = new BigDecimal(text);
                                 // Values below 1 or at or above 2147483648000 are rejected.
                                 // Example: 1700000000000 is 10^10 or more, so it becomes
                                 // 1700000000; 1700000000 stays as is.
                                 if (bigDecimal.compareTo(BigDecimal.ONE) < 0 || bigDecimal.compareTo(millisIntMax) >= 0) {
-                                    i = 0;
+                                    seconds = 0;
                                 } else {
                                     // Values from 10^10 upwards are taken as milliseconds
                                     if (bigDecimal.compareTo(millisThreshold) >= 0) {
@@ -64,27 +64,27 @@ public abstract class TimestampParser {
                                     // is Integer.MAX_VALUE + 1. Fractions are truncated, so
                                     // 1700000000.9 gives 1700000000.
                                     if (bigDecimal.signum() <= 0 || bigDecimal.compareTo(intMax) >= 0) {
-                                        i = 0;
+                                        seconds = 0;
                                     } else {
-                                        i = bigDecimal.intValue();
+                                        seconds = bigDecimal.intValue();
                                     }
                                 }
                             } catch (ArithmeticException e) {
-                                i = 0;
+                                seconds = 0;
                             } catch (NumberFormatException e2) {
-                                i = 0;
+                                seconds = 0;
                             }
                         } else {
                             // When a time is present, the space before a trailing offset or Z is
                             // dropped and a colon is added, so "10:00 +0100" becomes
                             // "10:00+01:00".
-                            if (obj.indexOf(58) >= 0) {
-                                obj = obj.replaceFirst("\\s+([+-]\\d{2}:?\\d{2}|[Zz])$", "$1").replaceFirst("([+-]\\d{2})(\\d{2})$", "$1:$2");
+                            if (text.indexOf(58) >= 0) {
+                                text = text.replaceFirst("\\s+([+-]\\d{2}:?\\d{2}|[Zz])$", "$1").replaceFirst("([+-]\\d{2})(\\d{2})$", "$1:$2");
                             }
                             // The first formatter that parses decides the result
                             for (DateTimeFormatter dateTimeFormatter : dateFormatters) {
                                 // ISO_DATE_TIME needs a 'T' between the date and the time.
-                                CharSequence charSequence = dateTimeFormatter == DateTimeFormatter.ISO_DATE_TIME ? obj.replace(' ', 'T') : obj;
+                                CharSequence charSequence = dateTimeFormatter == DateTimeFormatter.ISO_DATE_TIME ? text.replace(' ', 'T') : text;
                                 long epochSecond;
                                 try {
                                     // An offset is used when present. Otherwise a local date-time,
@@ -98,7 +98,7 @@ public abstract class TimestampParser {
                                 // A result outside 1..Integer.MAX_VALUE gives 0, but it still ends
                                 // the formatter loop.
                                 if (epochSecond > 0 && epochSecond <= 2147483647L) {
-                                    i = (int) epochSecond;
+                                    seconds = (int) epochSecond;
                                 }
                                 break;
                             }
@@ -106,8 +106,8 @@ public abstract class TimestampParser {
                     }
                 }
                 // A 0 falls through to the next object.
-                if (i > 0) {
-                    return i;
+                if (seconds > 0) {
+                    return seconds;
                 }
             }
         }
@@ -116,14 +116,14 @@ public abstract class TimestampParser {
 
     /**
      * "added" is looked up in the nested object, then in "info", then in the root. "last_modified"
-     * is consulted only when the current value i is not positive, and otherwise i is kept.
+     * is consulted only when currentValue is not positive, and otherwise currentValue is kept.
      */
-    public static int resolveTimestamp(int i, String str, JSONObject jSONObject) {
+    public static int resolveTimestamp(int currentValue, String nestedKey, JSONObject jSONObject) {
         if (jSONObject == null) {
-            return i;
+            return currentValue;
         }
-        JSONObject[] jSONObjectArr = {jSONObject.optJSONObject(str), jSONObject.optJSONObject("info"), jSONObject};
+        JSONObject[] jSONObjectArr = {jSONObject.optJSONObject(nestedKey), jSONObject.optJSONObject("info"), jSONObject};
         int parseEpochSeconds = parseEpochSeconds(jSONObjectArr, "added");
-        return parseEpochSeconds > 0 ? parseEpochSeconds : i <= 0 ? parseEpochSeconds(jSONObjectArr, "last_modified") : i;
+        return parseEpochSeconds > 0 ? parseEpochSeconds : currentValue <= 0 ? parseEpochSeconds(jSONObjectArr, "last_modified") : currentValue;
     }
 }

@@ -13,8 +13,8 @@ public final class Version implements Comparable {
     public static final Pattern digitsPattern = Pattern.compile("\\d+");
     public final int[] parts;
 
-    public Version(int[] iArr) {
-        this.parts = iArr;
+    public Version(int[] parts) {
+        this.parts = parts;
     }
 
     /**
@@ -22,11 +22,11 @@ public final class Version implements Comparable {
      * pad the result to at least three parts. Runs too large for an int are skipped, which moves
      * later parts forward.
      */
-    public static Version parse(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static Version parse(String text) {
+        if (TextUtils.isEmpty(text)) {
             return new Version(new int[]{0, 0, 0});
         }
-        Matcher matcher = digitsPattern.matcher(str);
+        Matcher matcher = digitsPattern.matcher(text);
         ArrayList arrayList = new ArrayList();
         while (matcher.find()) {
             try {
@@ -34,11 +34,11 @@ public final class Version implements Comparable {
             } catch (NumberFormatException unused) {
             }
         }
-        int[] iArr = new int[Math.max(arrayList.size(), 3)];
+        int[] numbers = new int[Math.max(arrayList.size(), 3)];
         for (int i = 0; i < arrayList.size(); i++) {
-            iArr[i] = ((Integer) arrayList.get(i)).intValue();
+            numbers[i] = ((Integer) arrayList.get(i)).intValue();
         }
-        return new Version(iArr);
+        return new Version(numbers);
     }
 
     /**
@@ -46,21 +46,21 @@ public final class Version implements Comparable {
      * on.
      */
     public final int compareVersion(Version version) {
-        int[] iArr = this.parts;
-        int max = Math.max(iArr.length, version.parts.length);
+        int[] ownParts = this.parts;
+        int max = Math.max(ownParts.length, version.parts.length);
         for (int i = 0; i < max; i++) {
-            int i2 = i < iArr.length ? iArr[i] : 0;
-            int[] iArr2 = version.parts;
-            int i3 = i < iArr2.length ? iArr2[i] : 0;
-            if (i2 != i3) {
-                return i2 - i3;
+            int own = i < ownParts.length ? ownParts[i] : 0;
+            int[] otherParts = version.parts;
+            int other = i < otherParts.length ? otherParts[i] : 0;
+            if (own != other) {
+                return own - other;
             }
         }
         return 0;
     }
 
     @Override
-    public final int compareTo(Object obj) {
-        return compareVersion((Version) obj);
+    public final int compareTo(Object other) {
+        return compareVersion((Version) other);
     }
 }

@@ -22,12 +22,12 @@ public final class VignetteTransformation extends BitmapTransformation {
     }
 
     @Override
-    public final Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int i, int i2) {
+    public final Bitmap transform(BitmapPool bitmapPool, Bitmap bitmap, int outWidth, int outHeight) {
         Bitmap softwareBitmap;
         // A non-positive target falls back to the source size. If that is still non-positive, the
         // input comes back unchanged.
-        int width = i > 0 ? i : bitmap.getWidth();
-        int height = i2 > 0 ? i2 : bitmap.getHeight();
+        int width = outWidth > 0 ? outWidth : bitmap.getWidth();
+        int height = outHeight > 0 ? outHeight : bitmap.getHeight();
         if (width <= 0 || height <= 0) {
             return bitmap;
         }
@@ -69,11 +69,11 @@ public final class VignetteTransformation extends BitmapTransformation {
         // Flags 5 turn on anti-alias and dither, while flags 3 above turn on anti-alias and bitmap
         // filtering.
         Paint paint2 = new Paint(5);
-        float f = width / 2.0f;
-        float f2 = height / 2.0f;
+        float centerX = width / 2.0f;
+        float centerY = height / 2.0f;
         // The radius hypot(w/2, h/2) reaches exactly the corners. The centre stays clear out to
         // 60% of that radius, then darkens to #88000000.
-        paint2.setShader(new RadialGradient(f, f2, (float) Math.hypot(f, f2), new int[]{0, Color.parseColor("#88000000")}, new float[]{0.6f, 1.0f}, Shader.TileMode.CLAMP));
+        paint2.setShader(new RadialGradient(centerX, centerY, (float) Math.hypot(centerX, centerY), new int[]{0, Color.parseColor("#88000000")}, new float[]{0.6f, 1.0f}, Shader.TileMode.CLAMP));
         canvas.drawRect(0.0f, 0.0f, width, height, paint2);
         return reusableBitmap;
     }
