@@ -65,8 +65,8 @@ public class FilmEntity implements Serializable, Parcelable {
         String str = this.genre;
         return str != null ? str : "Autres";
     }
-    public final void setGenre(String str) {
-        this.genre = str == null ? "Autres" : str;
+    public final void setGenre(String genre) {
+        this.genre = genre == null ? "Autres" : genre;
     }
     // Stores the trimmed value, or null when it is blank, "null" or "n/a".
     public final void setTrailerUrl(String url) {

@@ -2325,9 +2325,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById2 != null && textView2 != null) {
             // Ordinal 1 shows Cloudflare, 2 Google and 3 Quad9. Any other ordinal, including 0,
             // falls back to the system label.
-            int i6 = GeneralHelpers.Companion.getDnsProvider(requireContext()).ordinal();
+            int dnsProviderOrdinal = GeneralHelpers.Companion.getDnsProvider(requireContext()).ordinal();
             textView2.setText(
-                    i6 != 1 ? i6 != 2 ? i6 != 3 ? R.string.dns_provider_system : R.string.dns_provider_quad9 : R.string.dns_provider_google : R.string.dns_provider_cloudflare);
+                    dnsProviderOrdinal != 1 ? dnsProviderOrdinal != 2 ? dnsProviderOrdinal != 3 ? R.string.dns_provider_system : R.string.dns_provider_quad9 : R.string.dns_provider_google : R.string.dns_provider_cloudflare);
             findViewById2.setOnClickListener(
                     new PreferenceClickListener2(this, textView2, 0));
         }
@@ -2469,7 +2469,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             EpisodeActionDaoImpl episodeActionDao = this.pinManager;
             // With no pin manager, the settings lock switch shows off. A saved value that is
             // absent also reads as off.
-            boolean z2 =
+            boolean lockSettings =
                     episodeActionDao != null
                             && episodeActionDao.prefs
                             .getBoolean(
@@ -2477,7 +2477,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                                     false);
             // Checked before the listener is attached, so the initial state does not trigger the
             // lock listener.
-            this.backgroundSwitch.setChecked(z2);
+            this.backgroundSwitch.setChecked(lockSettings);
             this.backgroundSwitch.setOnCheckedChangeListener(
                     new app.sports.CheckedChangeListener(this, sharedPreferences, 6));
             this.footerView.setOnClickListener(
@@ -2873,13 +2873,13 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         // Defaults when nothing is saved: 50 favorites, 10 history entries, a 60000 ms (60 s)
         // history threshold, history on, startup screen "last" and search filter "all".
-        int i7 =
+        int favoritesMaxCount =
                 sharedPreferences.getInt("favorites_max_count", 50);
-        int i8 = sharedPreferences.getInt("history_max_count", 10);
-        long j =
+        int historyMaxCount = sharedPreferences.getInt("history_max_count", 10);
+        long historyThresholdMs =
                 sharedPreferences.getLong(
                         "history_watch_threshold_ms", 60000L);
-        boolean z3 =
+        boolean historyDisabled =
                 sharedPreferences.getBoolean("history_disabled", false);
         String string =
                 sharedPreferences.getString("startup_screen", "last");
@@ -2887,9 +2887,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
                 sharedPreferences.getString("default_search_filter", "all");
         // Unlike most rows, these three value views are used without null checks. The layout must
         // contain them, or this throws NullPointerException.
-        textView3.setText(String.valueOf(i7));
-        textView5.setText(String.valueOf(i8));
-        textView4.setText(formatHistoryDelay(j, z3));
+        textView3.setText(String.valueOf(favoritesMaxCount));
+        textView5.setText(String.valueOf(historyMaxCount));
+        textView4.setText(formatHistoryDelay(historyThresholdMs, historyDisabled));
         if (imageView != null) {
             setImageVisible(
                     imageView,
@@ -3053,11 +3053,11 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         if (findViewById47 != null && switchCompat7 != null) {
             // The active user id is read once. The switch shows, and its listener writes, the
             // hidden-groups setting for that id.
-            long j2 =
+            long activeUserId =
                     SessionManager.getInstance(requireContext()).getActiveUserId();
-            switchCompat7.setChecked(AppUtils.includeHiddenGroups(requireContext(), j2));
+            switchCompat7.setChecked(AppUtils.includeHiddenGroups(requireContext(), activeUserId));
             switchCompat7.setOnCheckedChangeListener(
-                    new HiddenGroupToggleListener(this, j2, switchCompat7));
+                    new HiddenGroupToggleListener(this, activeUserId, switchCompat7));
             findViewById47.setOnClickListener(
                     new PreferenceToggleListener(this, switchCompat7, 3));
         }
@@ -3367,9 +3367,9 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             Context context2 =
                     requireContext();
             // Shows 5 minutes when no lead time was saved.
-            int i9 = 5;
+            int leadTimeMinutes = 5;
             if (context2 != null) {
-                i9 =
+                leadTimeMinutes =
                         context2.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE)
                                 .getInt("reminder_lead_time_minutes", 5);
             }
@@ -3377,7 +3377,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
             // example, 5 selects the form for 5 and inserts 5 into it.
             textView37.setText(
                     getResources()
-                            .getQuantityString(R.plurals.minutes, i9, i9));
+                            .getQuantityString(R.plurals.minutes, leadTimeMinutes, leadTimeMinutes));
             findViewById66.setOnClickListener(
                     new PreferenceClickListener(
                             9,

@@ -61,11 +61,11 @@ public class SerieEntity implements Parcelable {
         return result;
     }
 
-    public final void setGroup(String str) {
-        if (str == null) {
-            str = "Autres";
+    public final void setGroup(String group) {
+        if (group == null) {
+            group = "Autres";
         }
-        this.group = str;
+        this.group = group;
     }
 
     /**

@@ -180,19 +180,19 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
 
     /**
      * pendingCount counts queued saves. If the queue rejects the task, the count is restored and
-     * needsReload is set so the next snapshotEntities call yields the order. z only decides
+     * needsReload is set so the next snapshotEntities call yields the order. reportResult only decides
      * whether that rejection is reported as false on saveResultLiveData.
      */
-    public final void savePlaylists(List<PlaylistEntity> list, boolean z) {
+    public final void savePlaylists(List<PlaylistEntity> list, boolean reportResult) {
         if (this.destroyed) return;
         this.pendingCount.incrementAndGet();
-        Runnable task = new ResultRunnable(this, list, z, 25);
+        Runnable task = new ResultRunnable(this, list, reportResult, 25);
         try {
             this.updateExecutor.execute(task);
         } catch (RejectedExecutionException e) {
             this.pendingCount.decrementAndGet();
             this.needsReload.set(true);
-            if (z) {
+            if (reportResult) {
                 this.saveResultLiveData.postValue(false);
             }
         }
