@@ -855,10 +855,10 @@ public abstract class BackupRestore {
         while (it.hasNext()) {
             File file = (File) it.next();
             String name = file.getName();
-            String strResolvePrefsName = resolvePrefsName(context, name.substring(0, name.length() - 4));
-            if (!isReservedPreference(strResolvePrefsName)) {
+            String prefsName = resolvePrefsName(context, name.substring(0, name.length() - 4));
+            if (!isReservedPreference(prefsName)) {
                 try {
-                    arrayList.add(new ParsedRequest(strResolvePrefsName, parsePrefsXml(file)));
+                    arrayList.add(new ParsedRequest(prefsName, parsePrefsXml(file)));
                 } catch (Exception e) {
                     integrationSettingsRow.requestCounter++;
                 }
@@ -869,8 +869,8 @@ public abstract class BackupRestore {
         return arrayList;
     }
 
-    public static StreamStats finishRestore(Context context, SupportSQLiteDatabase roomDatabase, ArrayList arrayList, StreamStats streamStats, int i, PlaylistCloner playlistCloner, BackupParserFactory parserFactory) throws RestoreCancelledException {
-        streamStats.markedCount += i;
+    public static StreamStats finishRestore(Context context, SupportSQLiteDatabase roomDatabase, ArrayList arrayList, StreamStats streamStats, int skipped, PlaylistCloner playlistCloner, BackupParserFactory parserFactory) throws RestoreCancelledException {
+        streamStats.markedCount += skipped;
         parserFactory.checkNotRunning();
         reportStage(3, playlistCloner);
         parserFactory.acquire();
@@ -885,14 +885,14 @@ public abstract class BackupRestore {
     public static LinkedHashMap listRestorableTables(SQLiteDatabase sQLiteDatabase) {
         Cursor cursorRawQuery;
         LinkedHashMap linkedHashMap = new LinkedHashMap();
-        HashSet hashSet = new HashSet();
+        HashSet virtualTables = new HashSet();
         Cursor cursorRawQuery3 = sQLiteDatabase.rawQuery("SELECT name, sql FROM sqlite_master WHERE type='table'", null);
         try {
             while (cursorRawQuery3.moveToNext()) {
-                String string = cursorRawQuery3.getString(0);
-                String string2 = cursorRawQuery3.isNull(1) ? null : cursorRawQuery3.getString(1);
-                if (string != null && string2 != null && string2.toUpperCase(Locale.ROOT).contains("CREATE VIRTUAL TABLE")) {
-                    hashSet.add(string.toLowerCase(Locale.ROOT));
+                String tableName = cursorRawQuery3.getString(0);
+                String createSql = cursorRawQuery3.isNull(1) ? null : cursorRawQuery3.getString(1);
+                if (tableName != null && createSql != null && createSql.toUpperCase(Locale.ROOT).contains("CREATE VIRTUAL TABLE")) {
+                    virtualTables.add(tableName.toLowerCase(Locale.ROOT));
                 }
             }
         } finally {
@@ -901,9 +901,9 @@ public abstract class BackupRestore {
         cursorRawQuery = sQLiteDatabase.rawQuery("SELECT name FROM sqlite_master WHERE type='table'", null);
         try {
             while (cursorRawQuery.moveToNext()) {
-                String string3 = cursorRawQuery.getString(0);
-                if (isRestorableTable(string3, hashSet)) {
-                    linkedHashMap.put(string3.toLowerCase(Locale.ROOT), string3);
+                String tableName = cursorRawQuery.getString(0);
+                if (isRestorableTable(tableName, virtualTables)) {
+                    linkedHashMap.put(tableName.toLowerCase(Locale.ROOT), tableName);
                 }
             }
         } finally {
@@ -913,15 +913,15 @@ public abstract class BackupRestore {
     }
 
     public static ProfileCounts readProfileCounts(SQLiteDatabase sQLiteDatabase, LinkedHashMap linkedHashMap) throws IOException {
-        String str = (String) linkedHashMap.get("users");
-        String str2 = (String) linkedHashMap.get("playlists");
-        if ((str != null || str2 != null) && str != null && str2 != null) {
-            long jCountRows = countRows(sQLiteDatabase, quoteIdentifier(str));
-            long jCountRows2 = countRows(sQLiteDatabase, quoteIdentifier(str2));
-            if (jCountRows != 0 || jCountRows2 != 0) {
-                long jCountRows3 = countRows(sQLiteDatabase, quoteIdentifier(str2) + " p INNER JOIN " + quoteIdentifier(str) + " u ON u.userId = p.userOwnerId");
-                if (jCountRows3 != 0) {
-                    return new ProfileCounts(jCountRows, jCountRows2, jCountRows3);
+        String usersTable = (String) linkedHashMap.get("users");
+        String playlistsTable = (String) linkedHashMap.get("playlists");
+        if ((usersTable != null || playlistsTable != null) && usersTable != null && playlistsTable != null) {
+            long userCount = countRows(sQLiteDatabase, quoteIdentifier(usersTable));
+            long playlistCount = countRows(sQLiteDatabase, quoteIdentifier(playlistsTable));
+            if (userCount != 0 || playlistCount != 0) {
+                long joinedCount = countRows(sQLiteDatabase, quoteIdentifier(playlistsTable) + " p INNER JOIN " + quoteIdentifier(usersTable) + " u ON u.userId = p.userOwnerId");
+                if (joinedCount != 0) {
+                    return new ProfileCounts(userCount, playlistCount, joinedCount);
                 }
             }
         }
@@ -1040,44 +1040,44 @@ public abstract class BackupRestore {
         }
     }
 
-    public static TableCopyResult copyTableRows(SQLiteDatabase sQLiteDatabase, String str, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static TableCopyResult copyTableRows(SQLiteDatabase sQLiteDatabase, String tableName, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
         ArrayList arrayList = namedFilter.targets;
-        int i3 = 0;
-        int rowNumber = 0;
+        int insertedCount = 0;
+        int failedCount = 0;
         try {
-            Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT * FROM " + quoteIdentifier(str), null);
+            Cursor cursorRawQuery = sQLiteDatabase.rawQuery("SELECT * FROM " + quoteIdentifier(tableName), null);
             try {
                 RowInserter rowInserter = new RowInserter(roomDatabase, namedFilter.name);
                 try {
                     HashMap map = new HashMap();
-                    String[] strArrGetColumnNames = cursorRawQuery.getColumnNames();
-                    for (int i = 0; i < strArrGetColumnNames.length; i++) {
-                        map.put(strArrGetColumnNames[i].toLowerCase(Locale.ROOT), Integer.valueOf(i));
+                    String[] columnNames = cursorRawQuery.getColumnNames();
+                    for (int i = 0; i < columnNames.length; i++) {
+                        map.put(columnNames[i].toLowerCase(Locale.ROOT), Integer.valueOf(i));
                     }
-                    int i2 = 0;
+                    int rowNumber = 0;
                     while (cursorRawQuery.moveToNext()) {
-                        i2++;
-                        if ((i2 & 255) == 0) {
+                        rowNumber++;
+                        if ((rowNumber & 255) == 0) {
                             parserFactory.checkNotRunning();
                         }
                         ContentValues contentValues = new ContentValues();
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
                             MediaTypeInfo mediaTypeInfo = (MediaTypeInfo) it.next();
-                            Integer num = (Integer) map.get(mediaTypeInfo.lowerCaseName);
-                            if (num != null) {
-                                putCursorValue(contentValues, mediaTypeInfo, cursorRawQuery, num);
+                            Integer columnIndex = (Integer) map.get(mediaTypeInfo.lowerCaseName);
+                            if (columnIndex != null) {
+                                putCursorValue(contentValues, mediaTypeInfo, cursorRawQuery, columnIndex);
                             }
                         }
-                        fillMissingDefaults(contentValues, arrayList, i2);
+                        fillMissingDefaults(contentValues, arrayList, rowNumber);
                         try {
                             if (rowInserter.insert(contentValues) != -1) {
-                                i3++;
+                                insertedCount++;
                                 continue;
                             }
                         } catch (RuntimeException e) {
                         }
-                        rowNumber++;
+                        failedCount++;
                     }
                 } catch (Throwable th3) {
                     try {
@@ -1098,53 +1098,53 @@ public abstract class BackupRestore {
             }
             cursorRawQuery.close();
         } catch (RuntimeException e2) {
-            return new TableCopyResult(i3, rowNumber, true);
+            return new TableCopyResult(insertedCount, failedCount, true);
         }
-        return new TableCopyResult(i3, rowNumber, false);
+        return new TableCopyResult(insertedCount, failedCount, false);
     }
 
-    public static TableCopyResult importJsonRows(JSONArray jSONArray, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static TableCopyResult importJsonRows(JSONArray rows, SupportSQLiteDatabase roomDatabase, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
         ArrayList arrayList = namedFilter.targets;
-        if (jSONArray == null) {
+        if (rows == null) {
             return new TableCopyResult(0, 0, true);
         }
         HashMap map = new HashMap();
-        String str = namedFilter.name;
+        String tableName = namedFilter.name;
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             MediaTypeInfo mediaTypeInfo = (MediaTypeInfo) it.next();
             map.put(mediaTypeInfo.lowerCaseName, mediaTypeInfo);
         }
-        int i = 0;
-        int i2 = 0;
+        int insertedCount = 0;
+        int failedCount = 0;
         try {
-            RowInserter rowInserter = new RowInserter(roomDatabase, str);
+            RowInserter rowInserter = new RowInserter(roomDatabase, tableName);
             try {
-                for (int i3 = 0; i3 < jSONArray.length(); i3++) {
+                for (int i3 = 0; i3 < rows.length(); i3++) {
                     if ((i3 & 255) == 0) {
                         parserFactory.checkNotRunning();
                     }
-                    JSONObject jSONObjectOptJSONObject = jSONArray.optJSONObject(i3);
-                    if (jSONObjectOptJSONObject != null) {
+                    JSONObject row = rows.optJSONObject(i3);
+                    if (row != null) {
                         ContentValues contentValues = new ContentValues();
-                        Iterator<String> itKeys = jSONObjectOptJSONObject.keys();
+                        Iterator<String> itKeys = row.keys();
                         while (itKeys.hasNext()) {
                             String next = itKeys.next();
                             MediaTypeInfo mediaTypeInfo2 = (MediaTypeInfo) map.get(next.toLowerCase(Locale.ROOT));
                             if (mediaTypeInfo2 != null) {
-                                putJsonValue(contentValues, mediaTypeInfo2, jSONObjectOptJSONObject.opt(next));
+                                putJsonValue(contentValues, mediaTypeInfo2, row.opt(next));
                             }
                         }
                         fillMissingDefaults(contentValues, arrayList, i3 + 1);
                         try {
                             if (rowInserter.insert(contentValues) != -1) {
-                                i++;
+                                insertedCount++;
                                 continue;
                             }
                         } catch (RuntimeException e) {
                         }
                     }
-                    i2++;
+                    failedCount++;
                 }
             } catch (Throwable th3) {
                 try {
@@ -1156,27 +1156,27 @@ public abstract class BackupRestore {
             }
             rowInserter.close();
         } catch (RuntimeException e2) {
-            return new TableCopyResult(i, i2, true);
+            return new TableCopyResult(insertedCount, failedCount, true);
         }
-        return new TableCopyResult(i, i2, false);
+        return new TableCopyResult(insertedCount, failedCount, false);
     }
 
-    public static void fillMissingDefaults(ContentValues contentValues, ArrayList arrayList, int i) {
+    public static void fillMissingDefaults(ContentValues contentValues, ArrayList arrayList, int rowNumber) {
         Iterator it = arrayList.iterator();
         while (it.hasNext()) {
             MediaTypeInfo mediaTypeInfo = (MediaTypeInfo) it.next();
-            String strName = mediaTypeInfo.name;
+            String columnName = mediaTypeInfo.name;
             boolean zIsDefault = mediaTypeInfo.isDefault;
-            if (!contentValues.containsKey(strName) && mediaTypeInfo.isRemote && mediaTypeInfo.pathSuffix == null) {
+            if (!contentValues.containsKey(columnName) && mediaTypeInfo.isRemote && mediaTypeInfo.pathSuffix == null) {
                 String upperCase = mediaTypeInfo.description.toUpperCase(Locale.ROOT);
                 if (upperCase.contains("INT")) {
-                    contentValues.put(strName, Long.valueOf(zIsDefault ? i : 0L));
+                    contentValues.put(columnName, Long.valueOf(zIsDefault ? rowNumber : 0L));
                 } else if (upperCase.contains("REAL") || upperCase.contains("FLOA") || upperCase.contains("DOUB")) {
-                    contentValues.put(strName, Double.valueOf(0.0));
+                    contentValues.put(columnName, Double.valueOf(0.0));
                 } else if (upperCase.contains("BLOB")) {
-                    contentValues.put(strName, new byte[0]);
+                    contentValues.put(columnName, new byte[0]);
                 } else {
-                    contentValues.put(strName, zIsDefault ? kotlin.collections.unsigned.CommonHelpers.prefixed(i, "restored_") : "");
+                    contentValues.put(columnName, zIsDefault ? kotlin.collections.unsigned.CommonHelpers.prefixed(rowNumber, "restored_") : "");
                 }
             }
         }
@@ -1230,45 +1230,45 @@ public abstract class BackupRestore {
         }
     }
 
-    public static TableCopyResult copyAttachedRows(SupportSQLiteDatabase roomDatabase, String str, String str2, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
+    public static TableCopyResult copyAttachedRows(SupportSQLiteDatabase roomDatabase, String schema, String table, NamedFilter namedFilter, BackupParserFactory parserFactory) throws RestoreCancelledException {
         ArrayList arrayList = namedFilter.targets;
-        String str3 = "SELECT * FROM " + quoteIdentifier(str) + '.' + quoteIdentifier(str2);
-        int i = 0;
-        int i2 = 0;
+        String query = "SELECT * FROM " + quoteIdentifier(schema) + '.' + quoteIdentifier(table);
+        int insertedCount = 0;
+        int failedCount = 0;
         try {
-            Cursor cursorQuery = roomDatabase.query(str3);
+            Cursor cursorQuery = roomDatabase.query(query);
             try {
                 RowInserter rowInserter = new RowInserter(roomDatabase, namedFilter.name);
                 try {
                     HashMap map = new HashMap();
-                    String[] strArrGetColumnNames = cursorQuery.getColumnNames();
-                    for (int i3 = 0; i3 < strArrGetColumnNames.length; i3++) {
-                        map.put(strArrGetColumnNames[i3].toLowerCase(Locale.ROOT), Integer.valueOf(i3));
+                    String[] columnNames = cursorQuery.getColumnNames();
+                    for (int i3 = 0; i3 < columnNames.length; i3++) {
+                        map.put(columnNames[i3].toLowerCase(Locale.ROOT), Integer.valueOf(i3));
                     }
-                    int i4 = 0;
+                    int rowNumber = 0;
                     while (cursorQuery.moveToNext()) {
-                        i4++;
-                        if ((i4 & 255) == 0) {
+                        rowNumber++;
+                        if ((rowNumber & 255) == 0) {
                             parserFactory.checkNotRunning();
                         }
                         ContentValues contentValues = new ContentValues();
                         Iterator it = arrayList.iterator();
                         while (it.hasNext()) {
                             MediaTypeInfo mediaTypeInfo = (MediaTypeInfo) it.next();
-                            Integer num = (Integer) map.get(mediaTypeInfo.lowerCaseName);
-                            if (num != null) {
-                                putCursorValue(contentValues, mediaTypeInfo, cursorQuery, num);
+                            Integer columnIndex = (Integer) map.get(mediaTypeInfo.lowerCaseName);
+                            if (columnIndex != null) {
+                                putCursorValue(contentValues, mediaTypeInfo, cursorQuery, columnIndex);
                             }
                         }
-                        fillMissingDefaults(contentValues, arrayList, i4);
+                        fillMissingDefaults(contentValues, arrayList, rowNumber);
                         try {
                             if (rowInserter.insert(contentValues) != -1) {
-                                i++;
+                                insertedCount++;
                                 continue;
                             }
                         } catch (RuntimeException e) {
                         }
-                        i2++;
+                        failedCount++;
                     }
                 } catch (Throwable th) {
                     try {
@@ -1289,73 +1289,73 @@ public abstract class BackupRestore {
             }
             cursorQuery.close();
         } catch (RuntimeException e2) {
-            return new TableCopyResult(i, i2, true);
+            return new TableCopyResult(insertedCount, failedCount, true);
         }
-        return new TableCopyResult(i, i2, false);
+        return new TableCopyResult(insertedCount, failedCount, false);
     }
 
-    public static TableCopyResult copyTableViaInsertSelect(String str, SupportSQLiteDatabase roomDatabase, String str2, NamedFilter namedFilter, int i, BackupParserFactory parserFactory) throws RestoreCancelledException {
-        LinkedHashMap linkedHashMapReadColumnNames;
+    public static TableCopyResult copyTableViaInsertSelect(String table, SupportSQLiteDatabase roomDatabase, String schema, NamedFilter namedFilter, int tableNumber, BackupParserFactory parserFactory) throws RestoreCancelledException {
+        LinkedHashMap sourceColumns;
         try {
-            linkedHashMapReadColumnNames = readColumnNames(roomDatabase, str2, str);
+            sourceColumns = readColumnNames(roomDatabase, schema, table);
         } catch (RuntimeException e) {
-            return copyAttachedRows(roomDatabase, str2, str, namedFilter, parserFactory);
+            return copyAttachedRows(roomDatabase, schema, table, namedFilter, parserFactory);
         }
-        ArrayList arrayList = new ArrayList();
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList targetColumns = new ArrayList();
+        ArrayList sourceExpressions = new ArrayList();
         Iterator it = namedFilter.targets.iterator();
         while (it.hasNext()) {
             MediaTypeInfo mediaTypeInfo = (MediaTypeInfo) it.next();
             String lowerCase = mediaTypeInfo.lowerCaseName;
-            String sourceColumn = (String) linkedHashMapReadColumnNames.get(lowerCase);
+            String sourceColumn = (String) sourceColumns.get(lowerCase);
             if (sourceColumn != null) {
-                arrayList.add(mediaTypeInfo.name);
-                arrayList2.add(quoteIdentifier(sourceColumn));
+                targetColumns.add(mediaTypeInfo.name);
+                sourceExpressions.add(quoteIdentifier(sourceColumn));
             } else if (mediaTypeInfo.isRemote && mediaTypeInfo.pathSuffix == null) {
-                arrayList.add(mediaTypeInfo.name);
+                targetColumns.add(mediaTypeInfo.name);
                 String strDescription = mediaTypeInfo.description;
                 boolean zIsDefault = mediaTypeInfo.isDefault;
                 String upperCase = strDescription.toUpperCase(Locale.ROOT);
-                arrayList2.add(upperCase.contains("INT") ? zIsDefault ? "rowid" : "0" : (upperCase.contains("REAL") || upperCase.contains("FLOA") || upperCase.contains("DOUB")) ? "0.0" : upperCase.contains("BLOB") ? "X''" : zIsDefault ? "'restored_' || CAST(rowid AS TEXT)" : "''");
+                sourceExpressions.add(upperCase.contains("INT") ? zIsDefault ? "rowid" : "0" : (upperCase.contains("REAL") || upperCase.contains("FLOA") || upperCase.contains("DOUB")) ? "0.0" : upperCase.contains("BLOB") ? "X''" : zIsDefault ? "'restored_' || CAST(rowid AS TEXT)" : "''");
             }
         }
-        if (arrayList.isEmpty()) {
-            return copyAttachedRows(roomDatabase, str2, str, namedFilter, parserFactory);
+        if (targetColumns.isEmpty()) {
+            return copyAttachedRows(roomDatabase, schema, table, namedFilter, parserFactory);
         }
-        String str3 = kotlin.collections.unsigned.CommonHelpers.prefixed(i, "wave_restore_table_");
+        String savepointName = kotlin.collections.unsigned.CommonHelpers.prefixed(tableNumber, "wave_restore_table_");
         try {
-            long sourceRows = countAttachedRows(roomDatabase, str2, str);
+            long sourceRows = countAttachedRows(roomDatabase, schema, table);
             int sourceRowCount = sourceRows > 2147483647L ? Integer.MAX_VALUE : (int) sourceRows;
             StringBuilder sb = new StringBuilder("INSERT OR IGNORE INTO ");
             sb.append(quoteIdentifier(namedFilter.name));
             sb.append(" (");
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
+            for (int i2 = 0; i2 < targetColumns.size(); i2++) {
                 if (i2 > 0) {
                     sb.append(',');
                 }
-                sb.append(quoteIdentifier((String) arrayList.get(i2)));
+                sb.append(quoteIdentifier((String) targetColumns.get(i2)));
             }
             sb.append(") SELECT ");
-            for (int i3 = 0; i3 < arrayList2.size(); i3++) {
+            for (int i3 = 0; i3 < sourceExpressions.size(); i3++) {
                 if (i3 > 0) {
                     sb.append(',');
                 }
-                sb.append((String) arrayList2.get(i3));
+                sb.append((String) sourceExpressions.get(i3));
             }
-            sb.append(" FROM ").append(quoteIdentifier(str2)).append('.').append(quoteIdentifier(str));
-            roomDatabase.execSQL("SAVEPOINT " + quoteIdentifier(str3));
+            sb.append(" FROM ").append(quoteIdentifier(schema)).append('.').append(quoteIdentifier(table));
+            roomDatabase.execSQL("SAVEPOINT " + quoteIdentifier(savepointName));
             try {
                 roomDatabase.execSQL(sb.toString());
                 int changedRowCount = getChangedRowCount(roomDatabase);
-                roomDatabase.execSQL("RELEASE SAVEPOINT " + quoteIdentifier(str3));
+                roomDatabase.execSQL("RELEASE SAVEPOINT " + quoteIdentifier(savepointName));
                 return new TableCopyResult(changedRowCount, Math.max(0, sourceRowCount - changedRowCount), false);
             } catch (RuntimeException e2) {
-                roomDatabase.execSQL("ROLLBACK TO SAVEPOINT " + quoteIdentifier(str3));
-                roomDatabase.execSQL("RELEASE SAVEPOINT " + quoteIdentifier(str3));
-                return copyAttachedRows(roomDatabase, str2, str, namedFilter, parserFactory);
+                roomDatabase.execSQL("ROLLBACK TO SAVEPOINT " + quoteIdentifier(savepointName));
+                roomDatabase.execSQL("RELEASE SAVEPOINT " + quoteIdentifier(savepointName));
+                return copyAttachedRows(roomDatabase, schema, table, namedFilter, parserFactory);
             }
         } catch (IOException e3) {
-            return copyAttachedRows(roomDatabase, str2, str, namedFilter, parserFactory);
+            return copyAttachedRows(roomDatabase, schema, table, namedFilter, parserFactory);
         }
     }
 
