@@ -16,45 +16,45 @@ public interface FilmDao {
 
     void updateFilm(FilmEntity filmEntity);
 
-    ArrayList findByGroupId(long j);
+    ArrayList findByGroupId(long userId);
 
-    ArrayList findByGroupAndTitle(long j, String str);
+    ArrayList findByGroupAndTitle(long userId, String namePattern);
 
-    FilmEntity findFilm(int i, long j, long j2);
+    FilmEntity findFilm(int id, long userId, long playlistId);
 
     void updateProgress(long j, long j2, long j3, int i);
 
     void updateFilmStatus(long j, long j2, long j3, int i);
 
-    ArrayList findSorted(long j, long j2);
+    ArrayList findSorted(long userId, long playlistId);
 
-    ArrayList findByNameLike(long j, String str);
+    ArrayList findByNameLike(long userId, String namePattern);
 
     ArrayList<FilmEntity> findTop(int limit, long userId, long playlistId);
 
-    ArrayList findByStatus(long j, long j2, long j3, int i);
+    ArrayList findByStatus(long userId, long playlistId, long afterId, int limit);
 
-    ArrayList findUnwatched(long j, long j2);
+    ArrayList findUnwatched(long userId, long playlistId);
 
-    ArrayList findHistory(long j, long j2);
+    ArrayList findHistory(long userId, long playlistId);
 
-    ArrayList findLatest(long j, long j2);
+    ArrayList findLatest(long userId, long groupId);
 
-    ArrayList searchFilms(int i, int i2, long j, String str);
+    ArrayList searchFilms(int offset, int limit, long userId, String search);
 
     ArrayList<FilmEntity> findByLimit(int limit, long userId);
 
-    ArrayList findByYear(long j, long j2);
+    ArrayList findByYear(long userId, long playlistId);
 
     ArrayList<FilmEntity> findByRange(long userId, long playlistId, long groupId);
 
-    int countByGroup(long j, long j2);
+    int countByGroup(long userId, long playlistId);
 
-    int countFavorites(long j, long j2);
+    int countFavorites(long userId, long groupId);
 
-    int countInRange(long j, long j2, long j3);
+    int countInRange(long userId, long playlistId, long groupId);
 
-    int countWatched(long j, long j2);
+    int countWatched(long userId, long playlistId);
 
     /**
      * countMatching, findByFilter and findMatching take their criteria as one SupportSQLiteQuery
@@ -62,38 +62,38 @@ public interface FilmDao {
      */
     int countMatching(SupportSQLiteQuery query);
 
-    int countUnwatched(long j, long j2);
+    int countUnwatched(long userId, long playlistId);
 
-    int countDuplicates(long j, long j2);
+    int countDuplicates(long userId, long playlistId);
 
     /**
      * Only an ArrayList fits here, so a plain List must be copied into one first.
      */
-    ArrayList findExcluding(long j, ArrayList arrayList);
+    ArrayList findExcluding(long userId, ArrayList groupIds);
 
-    ArrayList<FilmEntity> findByPlaylist(long j, long j2);
+    ArrayList<FilmEntity> findByPlaylist(long userId, long playlistId);
 
-    ArrayList findByVideoId(long j, String str);
+    ArrayList findByVideoId(long userId, String tmdbId);
 
-    ArrayList findPage(long j, long j2, String str, int i, int i2);
+    ArrayList findPage(long userId, long playlistId, String search, int offset, int limit);
 
-    ArrayList findByGroupAndCategory(long j, long j2, String str);
+    ArrayList findByGroupAndCategory(long userId, long playlistId, String namePattern);
 
-    ArrayList findByPlaylistSorted(long j, long j2);
+    ArrayList findByPlaylistSorted(long userId, long playlistId);
 
-    ArrayList findByPlaylistAndGroup(long j, long j2);
+    ArrayList findByPlaylistAndGroup(long userId, long playlistId);
 
-    ArrayList findByPlaylistGroupAndTitle(long j, long j2, String str);
+    ArrayList findByPlaylistGroupAndTitle(long userId, long playlistId, String categoryId);
 
     /**
      * The list comes second here but first in findByIdsAndPlaylist and findByIdsInGroup, so
      * argument positions differ between these methods.
      */
-    ArrayList findByIds(long j, List list);
+    ArrayList findByIds(long userId, List tmdbIds);
 
-    ArrayList findByIdsAndPlaylist(List list, long j, long j2);
+    ArrayList findByIdsAndPlaylist(List tmdbIds, long userId, long playlistId);
 
-    ArrayList findByIdsInGroup(List list, long j, long j2);
+    ArrayList findByIdsInGroup(List ids, long userId, long playlistId);
 
     void deleteByGroup(long j, long j2);
 
@@ -101,15 +101,15 @@ public interface FilmDao {
 
     void deleteFilms(List list);
 
-    ArrayList findFavorites(long j, long j2);
+    ArrayList findFavorites(long userId, long playlistId);
 
-    ArrayList findByCategoryName(String str);
+    ArrayList findByCategoryName(String categoryId);
 
-    void updateFilmsInGroup(List list, long j, long j2);
+    void updateFilmsInGroup(List ids, long userId, long playlistId);
 
     void setFavorite(long j, int i, long j2, boolean z);
 
-    ArrayList findByCategory(String str);
+    ArrayList findByCategory(String groupName);
 
     ArrayList findByFilter(SupportSQLiteQuery query);
 
@@ -117,9 +117,9 @@ public interface FilmDao {
 
     int getCount();
 
-    boolean exists(String str);
+    boolean exists(String groupName);
 
-    int saveFilm(long j, long j2, String str, ArrayList arrayList, long j3, String str2, int i);
+    int saveFilm(long userId, long playlistId, String categoryId, ArrayList groupIds, long newGroupId, String newGroupName, int groupOrder);
 
     /** The newest time (ms) a film of the profile was added, 0 when it has none. */
     long maxUpdatedAt(long userId);
