@@ -855,10 +855,10 @@ public abstract class BackupRestore {
         while (it.hasNext()) {
             File file = (File) it.next();
             String name = file.getName();
-            String prefsName = resolvePrefsName(context, name.substring(0, name.length() - 4));
-            if (!isReservedPreference(prefsName)) {
+            String strResolvePrefsName = resolvePrefsName(context, name.substring(0, name.length() - 4));
+            if (!isReservedPreference(strResolvePrefsName)) {
                 try {
-                    arrayList.add(new ParsedRequest(prefsName, parsePrefsXml(file)));
+                    arrayList.add(new ParsedRequest(strResolvePrefsName, parsePrefsXml(file)));
                 } catch (Exception e) {
                     integrationSettingsRow.requestCounter++;
                 }
@@ -1919,8 +1919,8 @@ public abstract class BackupRestore {
         return null;
     }
 
-    public static String resolvePrefsName(Context context, String prefsName) {
-        return (!prefsName.startsWith("com.albevo.") && !prefsName.startsWith("com.example.") || !prefsName.endsWith("_preferences")) ? prefsName : context.getPackageName() + "_preferences";
+    public static String resolvePrefsName(Context context, String str) {
+        return (!str.startsWith("com.albevo.") && !str.startsWith("com.example.") || !str.endsWith("_preferences")) ? str : context.getPackageName() + "_preferences";
     }
 
     public static void reportStage(int stage, PlaylistCloner playlistCloner) {
