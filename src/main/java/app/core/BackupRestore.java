@@ -443,62 +443,62 @@ public abstract class BackupRestore {
         return resolveActiveSelection(roomDatabase, streamStats2);
     }
 
-    public static StreamStats restoreSqliteFile(Context context, File file, ArrayList arrayList, PlaylistCloner playlistCloner, int i, BackupParserFactory parserFactory) throws IOException {
+    public static StreamStats restoreSqliteFile(Context context, File file, ArrayList stagedPrefs, PlaylistCloner playlistCloner, int prefsErrorCount, BackupParserFactory parserFactory) throws IOException {
         SQLiteDatabase sQLiteDatabase = null;
         try {
             sQLiteDatabase = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, 17);
-            LinkedHashMap linkedHashMapListRestorableTables = listRestorableTables(sQLiteDatabase);
-            boolean zHasEpisodeSchema = AppProvider.hasEpisodeSchema(sQLiteDatabase, (String) linkedHashMapListRestorableTables.get("episodes"));
+            LinkedHashMap backupTables = listRestorableTables(sQLiteDatabase);
+            boolean hasEpisodeSchema = AppProvider.hasEpisodeSchema(sQLiteDatabase, (String) backupTables.get("episodes"));
             ProfileCounts profileCounts = null;
             try {
-                profileCounts = readProfileCounts(sQLiteDatabase, linkedHashMapListRestorableTables);
+                profileCounts = readProfileCounts(sQLiteDatabase, backupTables);
             } catch (IOException e) {
             }
             SupportSQLiteDatabase roomDatabase = AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase();
-            ChannelSyncManager channelSyncManagerPlanTableRestore = planTableRestore(roomDatabase, linkedHashMapListRestorableTables.keySet());
-            ArrayList arrayList2 = (ArrayList) channelSyncManagerPlanTableRestore.holder;
-            StreamStats streamStats = new StreamStats(i);
+            ChannelSyncManager tablePlan = planTableRestore(roomDatabase, backupTables.keySet());
+            ArrayList restoreTables = (ArrayList) tablePlan.holder;
+            StreamStats streamStats = new StreamStats(prefsErrorCount);
             if (profileCounts == null) {
-                return finishRestore(context, roomDatabase, arrayList, streamStats, Math.max(linkedHashMapListRestorableTables.size(), arrayList2.size()), playlistCloner, parserFactory);
+                return finishRestore(context, roomDatabase, stagedPrefs, streamStats, Math.max(backupTables.size(), restoreTables.size()), playlistCloner, parserFactory);
             }
-            if (arrayList2.isEmpty()) {
+            if (restoreTables.isEmpty()) {
                 throw new IOException("Backup has no tables compatible with this app version");
             }
             // Backup tables without a compatible local table are counted but not restored.
-            streamStats.markedCount += Math.max(0, linkedHashMapListRestorableTables.size() - arrayList2.size());
+            streamStats.markedCount += Math.max(0, backupTables.size() - restoreTables.size());
             parserFactory.checkNotRunning();
             UserDataCleaner.clearAllUserState(context);
-            String strAttachSourceDatabase = attachSourceDatabase(roomDatabase, file);
+            String attachedSchema = attachSourceDatabase(roomDatabase, file);
             SystemClock.elapsedRealtime();
             try {
                 roomDatabase.beginTransaction();
                 try {
                     parserFactory.checkNotRunning();
                     roomDatabase.execSQL("PRAGMA defer_foreign_keys=ON");
-                    clearTables(roomDatabase, (ArrayList) channelSyncManagerPlanTableRestore.store);
-                    NamedFilter namedFilterReadTableInfo = null;
-                    if (zHasEpisodeSchema) {
+                    clearTables(roomDatabase, (ArrayList) tablePlan.store);
+                    NamedFilter episodeStageTable = null;
+                    if (hasEpisodeSchema) {
                         AppProvider.prepareEpisodeTables(roomDatabase);
                         JalmeVanScripts.runScript(context, roomDatabase, "profile_clone_episode_restore_stage.sql");
-                        namedFilterReadTableInfo = readTableInfo(roomDatabase, "profile_restore_episodes_v58");
+                        episodeStageTable = readTableInfo(roomDatabase, "profile_restore_episodes_v58");
                     }
-                    int i2 = 0;
-                    Iterator it2 = arrayList2.iterator();
+                    int tableNumber = 0;
+                    Iterator it2 = restoreTables.iterator();
                     while (it2.hasNext()) {
                         NamedFilter namedFilter = (NamedFilter) it2.next();
                         parserFactory.checkNotRunning();
-                        i2++;
-                        String str2 = (String) linkedHashMapListRestorableTables.get(namedFilter.lowerName);
+                        tableNumber++;
+                        String backupTableName = (String) backupTables.get(namedFilter.lowerName);
                         if ("playlist_server_urls".equals(namedFilter.lowerName)) {
                             roomDatabase.execSQL("DELETE FROM `playlist_server_urls`");
                         }
-                        NamedFilter namedFilter2 = (namedFilterReadTableInfo != null && "episodes".equals(namedFilter.lowerName)) ? namedFilterReadTableInfo : namedFilter;
-                        TableCopyResult tableCopyResultCopyTableViaInsertSelect = strAttachSourceDatabase != null ? copyTableViaInsertSelect(str2, roomDatabase, strAttachSourceDatabase, namedFilter2, i2, parserFactory) : copyTableRows(sQLiteDatabase, str2, roomDatabase, namedFilter2, parserFactory);
-                        streamStats.accumulate(tableCopyResultCopyTableViaInsertSelect);
-                        playlistCloner.reportItem(i2, arrayList2.size(), tableCopyResultCopyTableViaInsertSelect.insertedCount, namedFilter.name);
+                        NamedFilter targetTable = (episodeStageTable != null && "episodes".equals(namedFilter.lowerName)) ? episodeStageTable : namedFilter;
+                        TableCopyResult copyResult = attachedSchema != null ? copyTableViaInsertSelect(backupTableName, roomDatabase, attachedSchema, targetTable, tableNumber, parserFactory) : copyTableRows(sQLiteDatabase, backupTableName, roomDatabase, targetTable, parserFactory);
+                        streamStats.accumulate(copyResult);
+                        playlistCloner.reportItem(tableNumber, restoreTables.size(), copyResult.insertedCount, namedFilter.name);
                         parserFactory.checkNotRunning();
                     }
-                    if (zHasEpisodeSchema) {
+                    if (hasEpisodeSchema) {
                         AppProvider.prepareEpisodeTables(roomDatabase);
                         JalmeVanScripts.runScript(context, roomDatabase, "profile_clone_episode_restore_finish.sql");
                     }
@@ -517,22 +517,22 @@ public abstract class BackupRestore {
                     roomDatabase.endTransaction();
                 }
             } catch (Throwable th) {
-                if (strAttachSourceDatabase != null) {
+                if (attachedSchema != null) {
                     try {
-                        roomDatabase.execSQL("DETACH DATABASE " + quoteIdentifier(strAttachSourceDatabase));
+                        roomDatabase.execSQL("DETACH DATABASE " + quoteIdentifier(attachedSchema));
                     } catch (RuntimeException e3) {
                     }
                 }
                 throw th;
             }
-            if (strAttachSourceDatabase != null) {
+            if (attachedSchema != null) {
                 try {
-                    roomDatabase.execSQL("DETACH DATABASE " + quoteIdentifier(strAttachSourceDatabase));
+                    roomDatabase.execSQL("DETACH DATABASE " + quoteIdentifier(attachedSchema));
                 } catch (RuntimeException e2) {
                 }
             }
             SystemClock.elapsedRealtime();
-            applySessionState(context, arrayList, streamStats);
+            applySessionState(context, stagedPrefs, streamStats);
             return resolveActiveSelection(roomDatabase, streamStats);
         } finally {
             if (sQLiteDatabase != null) {
