@@ -87,31 +87,31 @@ public abstract class PlayerIntents {
         context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().remove("pref_external_player_package").remove("pref_external_player_activity").remove("pref_external_player_always_open_vod").apply();
     }
 
-    public static void clearTrailerPlayer(Context paramContext) {
-        paramContext.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().remove("pref_trailer_player_package").remove("pref_trailer_player_activity").apply();
+    public static void clearTrailerPlayer(Context context) {
+        context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().remove("pref_trailer_player_package").remove("pref_trailer_player_activity").apply();
     }
 
     /**
      * Grants are made only for content URIs to a non-empty package. 129 is read access plus a
      * prefix grant.
      */
-    public static void grantUriPermissions(Context paramContext, Uri paramUri, String paramString) {
-        if (TextUtils.isEmpty(paramString)) {
+    public static void grantUriPermissions(Context context, Uri uri, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
             return;
         }
-        if ((paramUri == null) || (!"content".equalsIgnoreCase(paramUri.getScheme()))) {
+        if ((uri == null) || (!"content".equalsIgnoreCase(uri.getScheme()))) {
             return;
         }
         try {
-            paramContext.grantUriPermission(paramString, paramUri, 129);
+            context.grantUriPermission(packageName, uri, 129);
         } catch (Exception localException1) {
         }
         // For tree URIs the tree root is granted as well. getTreeDocumentId throws on other URIs,
         // and that is caught and ignored.
         try {
-            String treeDocumentId = DocumentsContract.getTreeDocumentId(paramUri);
-            if ((!TextUtils.isEmpty(treeDocumentId)) && (!TextUtils.isEmpty(paramUri.getAuthority()))) {
-                paramContext.grantUriPermission(paramString, DocumentsContract.buildTreeDocumentUri(paramUri.getAuthority(), treeDocumentId), 129);
+            String treeDocumentId = DocumentsContract.getTreeDocumentId(uri);
+            if ((!TextUtils.isEmpty(treeDocumentId)) && (!TextUtils.isEmpty(uri.getAuthority()))) {
+                context.grantUriPermission(packageName, DocumentsContract.buildTreeDocumentUri(uri.getAuthority(), treeDocumentId), 129);
             }
         } catch (Exception localException2) {
         }
@@ -121,41 +121,41 @@ public abstract class PlayerIntents {
      * Returns true when an activity was started, and also for Stalker URIs, which only show a
      * toast and launch nothing.
      */
-    public static boolean launchPlayer(Activity paramActivity, ComponentName paramComponentName, Uri paramUri, String paramString) {
-        if (paramUri == null) {
+    public static boolean launchPlayer(Activity activity, ComponentName component, Uri uri, String mimeType) {
+        if (uri == null) {
             return false;
         }
-        if (StalkerUtils.isStalkerScheme(paramUri)) {
-            PlaylistUtils.makeToast(paramActivity, R.string.stalker_external_player_unavailable_message, 1).show();
+        if (StalkerUtils.isStalkerScheme(uri)) {
+            PlaylistUtils.makeToast(activity, R.string.stalker_external_player_unavailable_message, 1).show();
             return true;
         }
         // File URIs and plain paths become FileProvider content URIs first, since grants apply
         // only to content URIs.
-        paramUri = toShareableUri(paramActivity, paramUri);
-        grantUriPermissions(paramActivity, paramUri, paramComponentName.getPackageName());
-        Intent localIntent = new Intent(Intent.ACTION_VIEW);
-        if (!TextUtils.isEmpty(paramString)) {
-            localIntent.setDataAndType(paramUri, paramString);
+        uri = toShareableUri(activity, uri);
+        grantUriPermissions(activity, uri, component.getPackageName());
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        if (!TextUtils.isEmpty(mimeType)) {
+            intent.setDataAndType(uri, mimeType);
         } else {
-            localIntent.setData(paramUri);
+            intent.setData(uri);
         }
-        localIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
         // FLAG_ACTIVITY_NEW_TASK combined with the same read and prefix grant as 129.
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        localIntent.setComponent(paramComponentName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setComponent(component);
         try {
-            paramActivity.startActivity(localIntent);
+            activity.startActivity(intent);
             return true;
         } catch (Exception e) {
             return false;
         }
     }
 
-    public static boolean launchResolved(Activity paramActivity, ResolveInfo paramResolveInfo, Uri paramUri, String paramString) {
-        if (paramResolveInfo.activityInfo == null) {
+    public static boolean launchResolved(Activity activity, ResolveInfo resolveInfo, Uri uri, String mimeType) {
+        if (resolveInfo.activityInfo == null) {
             return false;
         }
-        return launchPlayer(paramActivity, new ComponentName(paramResolveInfo.activityInfo.packageName, paramResolveInfo.activityInfo.name), paramUri, paramString);
+        return launchPlayer(activity, new ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name), uri, mimeType);
     }
 
     /**

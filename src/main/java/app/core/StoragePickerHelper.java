@@ -20,36 +20,36 @@ import androidx.appcompat.app.AlertDialog;
 public abstract class StoragePickerHelper {
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public static void openPicker(Context paramContext, boolean paramBoolean, Consumer paramConsumer, Runnable paramRunnable) {
+    public static void openPicker(Context context, boolean directory, Consumer onSelected, Runnable fallback) {
         // Does nothing when no live Activity is found behind the context.
-        if (!isContextAlive(paramContext)) {
+        if (!isContextAlive(context)) {
             return;
         }
         // Candidates are tried in order. The first one the consumer accepts without a
         // RuntimeException ends the loop.
-        ArrayList localList = AppUtils.queryFileChooserApps(paramContext, paramBoolean, true);
+        ArrayList options = AppUtils.queryFileChooserApps(context, directory, true);
         int j = 0;
-        int i = localList.size();
+        int i = options.size();
         while (j < i) {
-            PickerOption choice = (PickerOption) localList.get(j);
+            PickerOption choice = (PickerOption) options.get(j);
             j += 1;
             try {
-                paramConsumer.accept(choice.target);
+                onSelected.accept(choice.target);
                 return;
             } catch (RuntimeException localRuntimeException) {
             }
         }
         // Reached when the list is empty or every candidate threw. The fallback takes priority
         // over the toast.
-        if (paramRunnable != null) {
-            paramRunnable.run();
+        if (fallback != null) {
+            fallback.run();
             return;
         }
-        PlaylistUtils.makeToast(paramContext, R.string.storage_system_picker_unavailable, 1).show();
+        PlaylistUtils.makeToast(context, R.string.storage_system_picker_unavailable, 1).show();
     }
 
-    public static void showPickerDialog(Context paramContext, boolean paramBoolean1, CharSequence paramCharSequence, Consumer paramConsumer, Runnable paramRunnable, boolean paramBoolean2) {
-        boolean noPickerApp = AppUtils.queryFileChooserApps(paramContext, paramBoolean1, true).isEmpty();
+    public static void showPickerDialog(Context context, boolean directory, CharSequence appLabel, Consumer onSelected, Runnable fallback, boolean notExported) {
+        boolean noPickerApp = AppUtils.queryFileChooserApps(context, directory, true).isEmpty();
         boolean hasPickerApp = !noPickerApp;
         int positiveLabelRes;
         int messageRes;
@@ -58,22 +58,22 @@ public abstract class StoragePickerHelper {
         // fallback exists, otherwise plain OK.
         if (!noPickerApp) {
             positiveLabelRes = R.string.storage_system_picker;
-        } else if (paramRunnable != null) {
+        } else if (fallback != null) {
             positiveLabelRes = R.string.storage_browse_device;
         } else {
             positiveLabelRes = android.R.string.ok;
         }
         // Without a name a generic message is used; a given name is passed as the format argument.
-        if (paramCharSequence == null) {
-            if (paramBoolean1) {
+        if (appLabel == null) {
+            if (directory) {
                 messageRes = R.string.storage_no_directory_managers;
             } else {
                 messageRes = R.string.storage_no_file_managers;
             }
-            message = paramContext.getString(messageRes);
+            message = context.getString(messageRes);
         } else {
-            if (paramBoolean1) {
-                if (paramBoolean2) {
+            if (directory) {
+                if (notExported) {
                     messageRes = R.string.storage_manager_files_only;
                 } else {
                     messageRes = R.string.storage_manager_no_folder;
@@ -81,13 +81,13 @@ public abstract class StoragePickerHelper {
             } else {
                 messageRes = R.string.storage_manager_no_file;
             }
-            message = paramContext.getString(messageRes, new Object[]{paramCharSequence});
+            message = context.getString(messageRes, new Object[]{appLabel});
         }
-        AlertDialog.Builder localDialogBuilder = DialogUtils.createBuilder(paramContext);
-        localDialogBuilder.setTitle(R.string.storage_choose_app);
-        localDialogBuilder.setMessage(message);
-        DialogUtils.buildDialog(localDialogBuilder
-                .setPositiveButton(positiveLabelRes, new ActionClickListener(paramContext, hasPickerApp, paramBoolean1, paramConsumer, paramRunnable))
+        AlertDialog.Builder builder = DialogUtils.createBuilder(context);
+        builder.setTitle(R.string.storage_choose_app);
+        builder.setMessage(message);
+        DialogUtils.buildDialog(builder
+                .setPositiveButton(positiveLabelRes, new ActionClickListener(context, hasPickerApp, directory, onSelected, fallback))
                 .setNegativeButton(android.R.string.cancel, null), null).show();
     }
 
@@ -95,17 +95,17 @@ public abstract class StoragePickerHelper {
      * Unwraps ContextWrapper layers until an Activity is found. A wrapper whose base is itself
      * stops the walk so it cannot loop forever.
      */
-    public static boolean isContextAlive(Context paramContext) {
-        while (paramContext instanceof ContextWrapper) {
-            if ((paramContext instanceof Activity)) {
-                Activity activity = (Activity) paramContext;
+    public static boolean isContextAlive(Context context) {
+        while (context instanceof ContextWrapper) {
+            if ((context instanceof Activity)) {
+                Activity activity = (Activity) context;
                 return (!activity.isFinishing()) && (!activity.isDestroyed());
             }
-            Context localContext = ((ContextWrapper) paramContext).getBaseContext();
-            if (localContext == paramContext) {
+            Context baseContext = ((ContextWrapper) context).getBaseContext();
+            if (baseContext == context) {
                 return false;
             }
-            paramContext = localContext;
+            context = baseContext;
         }
         return false;
     }
