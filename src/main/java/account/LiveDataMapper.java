@@ -14,8 +14,8 @@ public final class LiveDataMapper implements Function1 {
     public final int kind;
     public final SessionManager owner;
 
-    public LiveDataMapper(SessionManager owner, int i) {
-        this.kind = i;
+    public LiveDataMapper(SessionManager owner, int kind) {
+        this.kind = kind;
         this.owner = owner;
     }
 

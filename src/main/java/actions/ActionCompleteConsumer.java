@@ -23,12 +23,12 @@ public final class ActionCompleteConsumer implements BiConsumer {
       public final StreamKey session;
       public final String key;
 
-	public ActionCompleteConsumer(Fragment baseFragment, StreamKey session, ContentType albumMode, String str, SyncManager syncManager) {
+	public ActionCompleteConsumer(Fragment baseFragment, StreamKey session, ContentType albumMode, String key, SyncManager syncManager) {
 this.fragment = baseFragment;
       this.repository = syncManager;
       this.session = session;
       this.mode = albumMode;
-      this.key = str;
+      this.key = key;
 	}
 
 	@Override

@@ -29,19 +29,19 @@ public final class MoveClickListener implements DialogInterface.OnClickListener 
       public final String key;
 
 
-    public MoveClickListener(Fragment baseFragment, SyncManager syncManager, StreamKey session, int position, ArrayList arrayList, ArrayList arrayList2, String str, ContentType albumMode) {
+    public MoveClickListener(Fragment baseFragment, SyncManager syncManager, StreamKey session, int position, ArrayList orderedKeys, ArrayList hiddenKeys, String key, ContentType albumMode) {
 		this.fragment = baseFragment;
       this.repository = syncManager;
       this.session = session;
       this.position = position;
-      this.orderedKeys = arrayList;
-      this.hiddenKeys = arrayList2;
-      this.key = str;
+      this.orderedKeys = orderedKeys;
+      this.hiddenKeys = hiddenKeys;
+      this.key = key;
       this.mode = albumMode;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i2) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		Fragment baseFragment = this.fragment;
       SyncManager syncManager = this.repository;
       StreamKey streamKey = this.session;
@@ -49,23 +49,23 @@ public final class MoveClickListener implements DialogInterface.OnClickListener 
            return;
       }
      // items 0 and 1 move the section up or down, item 2 toggles its visibility
-     if (i2 < 2) {
-          int i3 = i2 == 0 ? -1 : 1;
-            int i4 = this.position + i3;
+     if (which < 2) {
+          int step = which == 0 ? -1 : 1;
+            int newPosition = this.position + step;
             // A move past either end is ignored. At position 0, "up" gives -1 and the order stays
             // unchanged.
-            if (i4 >= 0 && i4 < this.orderedKeys.size()) {
-                    Collections.swap(this.orderedKeys, this.position, i4);
+            if (newPosition >= 0 && newPosition < this.orderedKeys.size()) {
+                    Collections.swap(this.orderedKeys, this.position, newPosition);
                 }
             } else if (!this.hiddenKeys.remove(this.key)) {
                this.hiddenKeys.add(this.key);
         }
         // These are copies, so the background save sees a fixed snapshot even if the shared lists
         // change again.
-        ArrayList arrayList = new ArrayList(this.orderedKeys);
-        ArrayList arrayList2 = new ArrayList(this.hiddenKeys);
+        ArrayList orderedSnapshot = new ArrayList(this.orderedKeys);
+        ArrayList hiddenSnapshot = new ArrayList(this.hiddenKeys);
         // The save runs on repository.lockMap, used here as an ExecutorService.
-        CompletableFuture cf = SyncManager.runAsync((ExecutorService) this.repository.lockMap, new com.google.firebase.remoteconfig.internal.DispatchCallback(this.repository, this.session, this.mode, arrayList, arrayList2, 4)::save);
+        CompletableFuture cf = SyncManager.runAsync((ExecutorService) this.repository.lockMap, new com.google.firebase.remoteconfig.internal.DispatchCallback(this.repository, this.session, this.mode, orderedSnapshot, hiddenSnapshot, 4)::save);
         ActionCompleteConsumer completer = new ActionCompleteConsumer(this.fragment, this.session, this.mode, this.key, this.repository);
         cf.whenComplete(completer);
         

@@ -31,38 +31,38 @@ public final class OrderClickListener implements DialogInterface.OnClickListener
       public final SyncManager repository;
       public final StreamKey session;
       public final LinkedHashMap titles;
-	public OrderClickListener(Fragment baseFragment, SyncManager syncManager, StreamKey session, ArrayList arrayList, ArrayList arrayList2, LinkedHashMap linkedHashMap, ContentType albumMode) {
+	public OrderClickListener(Fragment baseFragment, SyncManager syncManager, StreamKey session, ArrayList keys, ArrayList visibleKeys, LinkedHashMap titles, ContentType albumMode) {
 this.fragment = baseFragment;
       this.repository = syncManager;
       this.session = session;
-      this.keys = arrayList;
-      this.visibleKeys = arrayList2;
-      this.titles = linkedHashMap;
+      this.keys = keys;
+      this.visibleKeys = visibleKeys;
+      this.titles = titles;
       this.mode = albumMode;
 	}
 
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i2) {
+	public final void onClick(DialogInterface dialogInterface, int which) {
 		Fragment baseFragment = this.fragment;
       SyncManager syncManager = this.repository;
       StreamKey streamKey = this.session;
       if (!AppUtils.isFragmentReady(baseFragment, syncManager, streamKey)) {
            return;
       }
-      // i2 is a position in keys because the rows were built in that order.
-      String key = (String) this.keys.get(i2);
-       String string = this.fragment.getString(R.string.name_rules_action_move_up);
-        String string2 = this.fragment.getString(R.string.name_rules_action_move_down);
-        String string3 = this.fragment.getString(this.visibleKeys.contains(key) ? R.string.ui_visible : R.string.prefs_epg_action_buttons_mode_hidden);
+      // which is a position in keys because the rows were built in that order.
+      String key = (String) this.keys.get(which);
+       String moveUpLabel = this.fragment.getString(R.string.name_rules_action_move_up);
+        String moveDownLabel = this.fragment.getString(R.string.name_rules_action_move_down);
+        String visibilityLabel = this.fragment.getString(this.visibleKeys.contains(key) ? R.string.ui_visible : R.string.prefs_epg_action_buttons_mode_hidden);
         // The item order must match MoveClickListener: 0 moves up, 1 moves down, 2 toggles
         // visibility.
-        CharSequence[] items = {string, string2, string3};
+        CharSequence[] items = {moveUpLabel, moveDownLabel, visibilityLabel};
         LifecycleOwner viewLifecycleOwner = this.fragment.getViewLifecycleOwner();
       AlertDialog.Builder builder = DialogUtils.createBuilder(this.fragment.requireContext());
       builder.setTitle((CharSequence) this.titles.get(key));
       // The same list objects are passed on, so MoveClickListener's changes also show up here and
       // in the order dialog's lists.
-      builder.setItems(items, new MoveClickListener(this.fragment, this.repository, this.session, i2, this.keys, this.visibleKeys, key, this.mode));
+      builder.setItems(items, new MoveClickListener(this.fragment, this.repository, this.session, which, this.keys, this.visibleKeys, key, this.mode));
       // Cancel goes through DialogClickHandler3 instead of only closing the dialog.
       builder.setNegativeButton(R.string.ui_cancel, new DialogClickHandler3(this.fragment, this.session, this.mode, key,this.repository));
       GeneralHelpers.Companion.showDialogWhileStarted(viewLifecycleOwner, DialogUtils.buildDialog(builder, null));

@@ -27,15 +27,15 @@ public final class OrderDialogTask implements Runnable {
       public final String selectedKey;
       public final ArrayList orderedKeys;
       public final LinkedHashMap titles;
-	public OrderDialogTask(Fragment baseFragment, SyncManager repository, StreamKey session, ArrayList arrayList, LinkedHashMap linkedHashMap, ArrayList arrayList2, ContentType albumMode, String str) {
+	public OrderDialogTask(Fragment baseFragment, SyncManager repository, StreamKey session, ArrayList orderedKeys, LinkedHashMap titles, ArrayList hiddenKeys, ContentType albumMode, String selectedKey) {
    this.fragment = baseFragment;
       this.repository = repository;
       this.session = session;
-      this.orderedKeys = arrayList;
-      this.titles = linkedHashMap;
-      this.hiddenKeys = arrayList2;
+      this.orderedKeys = orderedKeys;
+      this.titles = titles;
+      this.hiddenKeys = hiddenKeys;
       this.mode = albumMode;
-      this.selectedKey = str;
+      this.selectedKey = selectedKey;
 	}
 
 	@Override
@@ -47,16 +47,16 @@ public final class OrderDialogTask implements Runnable {
       if (!AppUtils.isFragmentReady(baseFragment, syncManager, streamKey)) {
            return;
       }
-      CharSequence[] charSequenceArr = new CharSequence[this.orderedKeys.size()];
+      CharSequence[] rows = new CharSequence[this.orderedKeys.size()];
         for (int i2 = 0; i2 < this.orderedKeys.size(); i2++) {
                 // Row i shows orderedKeys[i], as "title · status". The click handler relies on
                 // that index match.
-                charSequenceArr[i2] = this.titles.get(this.orderedKeys.get(i2)) + " \u00b7 " + baseFragment.getString(this.hiddenKeys.contains(this.orderedKeys.get(i2)) ? R.string.channel_status_hidden : R.string.ui_visible);
+                rows[i2] = this.titles.get(this.orderedKeys.get(i2)) + " \u00b7 " + baseFragment.getString(this.hiddenKeys.contains(this.orderedKeys.get(i2)) ? R.string.channel_status_hidden : R.string.ui_visible);
          }
          AlertDialog.Builder builder = DialogUtils.createBuilder(this.fragment.requireContext());
          builder.setTitle(R.string.prefs_my_wave_order_title);
          OrderClickListener clk1 = new OrderClickListener(this.fragment, this.repository, this.session, this.orderedKeys, this.hiddenKeys, this.titles, this.mode);
-         builder.setItems(charSequenceArr, clk1);
+         builder.setItems(rows, clk1);
          builder.setNegativeButton(R.string.ui_cancel,null);
          AlertDialog dialog = DialogUtils.buildDialog(builder, null);
           GeneralHelpers.Companion.showDialogWhileStarted(baseFragment.getViewLifecycleOwner(), dialog);

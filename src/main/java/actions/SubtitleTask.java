@@ -48,27 +48,27 @@ public final class SubtitleTask implements Runnable {
     public final Object fragment;
     public final int kind;
 
-    public SubtitleTask(Fragment fragment, SyncManager model, StreamKey target, ArrayList arrayList, ArrayList arrayList2, int position, List list, int kind) {
+    public SubtitleTask(Fragment fragment, SyncManager model, StreamKey target, ArrayList actions, ArrayList futures, int position, List subtitles, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.model = model;
         this.target = target;
-        this.actions = arrayList;
-        this.futures = arrayList2;
+        this.actions = actions;
+        this.futures = futures;
         this.index = position;
-        this.subtitles = list;
+        this.subtitles = subtitles;
     }
 
     /**
      * The player constructor is always kind 2. model holds the content id, target the file id,
      * actions the selection, futures the Subtitle, and subtitles the configuration.
      */
-    public SubtitleTask(VideoPlayerActivity videoPlayerActivity, String str, int i, String str2, SubtitlePlaybackSelection subtitlePlaybackSelection, Subtitle subtitle, MediaItem.SubtitleConfiguration subtitleConfiguration) {
+    public SubtitleTask(VideoPlayerActivity videoPlayerActivity, String contentId, int index, String fileId, SubtitlePlaybackSelection subtitlePlaybackSelection, Subtitle subtitle, MediaItem.SubtitleConfiguration subtitleConfiguration) {
         this.kind = 2;
         this.fragment = videoPlayerActivity;
-        this.model = str;
-        this.index = i;
-        this.target = str2;
+        this.model = contentId;
+        this.index = index;
+        this.target = fileId;
         this.actions = subtitlePlaybackSelection;
         this.futures = subtitle;
         this.subtitles = subtitleConfiguration;
@@ -94,36 +94,36 @@ public final class SubtitleTask implements Runnable {
                 Fragment mediaLibraryFragment = (Fragment) fragment;
                 SyncManager model2 = (SyncManager) model;
                 StreamKey streamKey = (StreamKey) target;
-                ArrayList arrayList = (ArrayList) actions;
-                ArrayList arrayList2 = (ArrayList) futures;
-                int intValue = index;
-                List list = (List) subtitles;
+                ArrayList actionList = (ArrayList) actions;
+                ArrayList nameFutures = (ArrayList) futures;
+                int position = index;
+                List allActions = (List) subtitles;
                 if (AppUtils2.isReadyForAction(mediaLibraryFragment, model2, streamKey)) {
                     // Builds one row per action. futures must be at least as long as actions, with
                     // entry i belonging to action i.
-                    CharSequence[] charSequenceArr = new CharSequence[arrayList.size()];
-                    for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                        SimklAction simklAction = (SimklAction) arrayList.get(i2);
+                    CharSequence[] rows = new CharSequence[actionList.size()];
+                    for (int i2 = 0; i2 < actionList.size(); i2++) {
+                        SimklAction simklAction = (SimklAction) actionList.get(i2);
                         // An empty error code shows the queued text. Otherwise the code is mapped
                         // to a string resource.
                         int errorMessageRes = simklAction.errorCode.isEmpty() ? R.string.privavia_queued : d_2.getErrorMessageRes(simklAction.errorCode);
                         // join blocks this thread until the future completes. A failed future
                         // throws from here and no dialog is shown.
-                        charSequenceArr[i2] = ((String) ((CompletableFuture) arrayList2.get(i2)).join()) + "\n" + mediaLibraryFragment.getString(errorMessageRes);
+                        rows[i2] = ((String) ((CompletableFuture) nameFutures.get(i2)).join()) + "\n" + mediaLibraryFragment.getString(errorMessageRes);
                     }
                     AlertDialog.Builder createBuilder = DialogUtils.createBuilder(mediaLibraryFragment.requireContext());
                     createBuilder.setTitle(R.string.simkl_pending_actions);
-                    DialogClickHandler3 dialogClickHandler3 = new DialogClickHandler3(mediaLibraryFragment, model2, streamKey, arrayList, arrayList2, 5);
-                    createBuilder.setItems(charSequenceArr, dialogClickHandler3);
+                    DialogClickHandler3 dialogClickHandler3 = new DialogClickHandler3(mediaLibraryFragment, model2, streamKey, actionList, nameFutures, 5);
+                    createBuilder.setItems(rows, dialogClickHandler3);
                     AlertDialog.Builder cancelBuilder = createBuilder.setNegativeButton(R.string.ui_cancel, null);
-                    int i3 = intValue;
+                    int pageStart = position;
                     // Page size is 50. Example with 120 entries: index 50 shows both buttons,
                     // index 100 shows only Previous because 150 is not below 120.
-                    if (i3 > 0) {
-                        cancelBuilder.setNeutralButton(R.string.trial_previous_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, i3, 0));
+                    if (pageStart > 0) {
+                        cancelBuilder.setNeutralButton(R.string.trial_previous_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, pageStart, 0));
                     }
-                    if (i3 + 50 < list.size()) {
-                        cancelBuilder.setPositiveButton(R.string.trial_next_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, i3, 1));
+                    if (pageStart + 50 < allActions.size()) {
+                        cancelBuilder.setPositiveButton(R.string.trial_next_button, new PageStepClickListener(mediaLibraryFragment, model2, streamKey, pageStart, 1));
                     }
                     GeneralHelpers.Companion.showDialogWhileStarted(mediaLibraryFragment.getViewLifecycleOwner(), DialogUtils.buildDialog(cancelBuilder, null));
                     return;
@@ -131,8 +131,8 @@ public final class SubtitleTask implements Runnable {
                 return;
             default:
                 VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) fragment;
-                String str = (String) model;
-                String str2 = (String) target;
+                String contentId = (String) model;
+                String fileId = (String) target;
                 SubtitlePlaybackSelection subtitlePlaybackSelection = (SubtitlePlaybackSelection) actions;
                 Subtitle subtitle = (Subtitle) futures;
                 MediaItem.SubtitleConfiguration subtitleConfiguration = (MediaItem.SubtitleConfiguration) subtitles;
@@ -140,9 +140,9 @@ public final class SubtitleTask implements Runnable {
                 // The subtitle is applied only if the mode is available, the player still shows
                 // the content it was fetched for, and OpenSubtitles and auto-download are both on.
                 // Otherwise the result is dropped.
-                if (videoPlayerActivity.isModeAvailable(index) && TextUtils.equals(str, videoPlayerActivity.getContentId()) && videoPlayerActivity.isOpenSubtitlesEnabled() && videoPlayerActivity.shouldAutoDownloadSubtitles()) {
+                if (videoPlayerActivity.isModeAvailable(index) && TextUtils.equals(contentId, videoPlayerActivity.getContentId()) && videoPlayerActivity.isOpenSubtitlesEnabled() && videoPlayerActivity.shouldAutoDownloadSubtitles()) {
                     // The file id is recorded even when the selection or the subtitle is null.
-                    videoPlayerActivity.openSubtitlesFileId = str2;
+                    videoPlayerActivity.openSubtitlesFileId = fileId;
                     // The track is registered only when both the selection and the subtitle are
                     // present.
                     if (subtitlePlaybackSelection != null && subtitle != null) {
