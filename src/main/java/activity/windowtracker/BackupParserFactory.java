@@ -314,8 +314,8 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
         int itemCount;
         // Any earlier pending scroll is finished before a new one starts.
         cancelPending();
-        int intValue = ((Number) positionProvider.invoke()).intValue();
-        if (intValue >= 0) {
+        int position = ((Number) positionProvider.invoke()).intValue();
+        if (position >= 0) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != null) {
                 itemCount = adapter.getItemCount();
@@ -324,7 +324,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
             }
             // A negative position, or one at or past the item count (0 without an adapter),
             // reports false at once.
-            if (!(intValue >= itemCount)) {
+            if (!(position >= itemCount)) {
                 PositionFocusScroller positionFocusScroller = new PositionFocusScroller(this, recyclerView, positionProvider, requestFocus, offset, onComplete);
                 // Stored so the next call or cancelPending can finish it.
                 unused = positionFocusScroller;
@@ -336,7 +336,7 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
                 }
                 positionFocusScroller.treeObserver.addOnPreDrawListener(positionFocusScroller);
                 recyclerView.addOnAttachStateChangeListener(positionFocusScroller);
-                positionFocusScroller.scrollToPosition(intValue);
+                positionFocusScroller.scrollToPosition(position);
                 recyclerView.postInvalidateOnAnimation();
                 return;
             }

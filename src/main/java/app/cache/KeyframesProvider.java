@@ -31,22 +31,22 @@ public final class KeyframesProvider implements KeyframeSource {
      * Checks the last keyframe first, then inner ones, and falls back to the first entry.
      */
     public Keyframe findKeyframe(float progress) {
-        List list = (List) this.keyframes;
-        Keyframe last = (Keyframe) ConcatAndHash.elementFromEnd(1, list);
+        List keyframeList = (List) this.keyframes;
+        Keyframe last = (Keyframe) ConcatAndHash.elementFromEnd(1, keyframeList);
         if (progress >= last.getStartProgress()) {
             return last;
         }
         // Scans inner entries from the end down to index 1, skipping the current keyframe; index 0
         // is never tested here.
-        for (int index = list.size() - 2; index >= 1; index--) {
-            Keyframe candidate = (Keyframe) list.get(index);
+        for (int index = keyframeList.size() - 2; index >= 1; index--) {
+            Keyframe candidate = (Keyframe) keyframeList.get(index);
             if (((Keyframe) this.currentKeyframe) != candidate && progress >= candidate.getStartProgress() && progress < candidate.getEndProgress()) {
                 return candidate;
             }
         }
         // Reached when no inner keyframe matches, and always for a two-element list, where index
         // starts at 0 and the loop body never runs.
-        return (Keyframe) list.get(0);
+        return (Keyframe) keyframeList.get(0);
     }
 
     @Override
@@ -76,12 +76,12 @@ public final class KeyframesProvider implements KeyframeSource {
         return true;
     }
 
-    public KeyframesProvider(List list) {
+    public KeyframesProvider(List keyframes) {
         // A null previousKeyframe and a lastProgress of -1 keep the first updateProgress call from
         // matching the stored pair.
         this.previousKeyframe = null;
         this.lastProgress = -1;
-        this.keyframes = list;
+        this.keyframes = keyframes;
         // Must follow the keyframes assignment, since findKeyframe reads that list.
         this.currentKeyframe = findKeyframe(0.0f);
     }
@@ -89,10 +89,10 @@ public final class KeyframesProvider implements KeyframeSource {
 
     @Override
     public boolean updateProgress(float progress) {
-        Object obj = this.previousKeyframe;
+        Object previous = this.previousKeyframe;
         Keyframe keyframe = (Keyframe) this.currentKeyframe;
         // Exact float comparison: any change in progress, however small, counts as new.
-        if (obj == keyframe && this.lastProgress == progress) {
+        if (previous == keyframe && this.lastProgress == progress) {
             return true;
         }
         this.previousKeyframe = keyframe;

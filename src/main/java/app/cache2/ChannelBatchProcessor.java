@@ -80,89 +80,89 @@ public final class ChannelBatchProcessor implements RangeConsumer {
     public ChannelBatchProcessor(
             ChannelLoader channelLoader,
             ProgressReporter interruptible,
-            Map map,
+            Map streamNames,
             ContentHashDao contentHashDao,
-            HashSet hashSet,
-            int[] iArr,
-            HashMap hashMap,
+            HashSet seenIds,
+            int[] counter,
+            HashMap groupCache,
             CacheState cacheState,
-            HashMap hashMap2,
-            HashMap hashMap3,
-            HashMap hashMap4,
-            HashMap hashMap5,
-            ArrayList arrayList,
-            int[] iArr2,
-            ArrayList arrayList2,
-            ArrayList arrayList3,
-            int[] iArr3,
-            int[] iArr4,
-            int i10) {
+            HashMap groupIndex,
+            HashMap favorites,
+            HashMap iconCache,
+            HashMap maxNumbers,
+            ArrayList pendingInserts,
+            int[] insertCount,
+            ArrayList hashes,
+            ArrayList pendingUpdates,
+            int[] updateCount,
+            int[] skipCount,
+            int batchSize) {
         this.mode = 0;
         this.owner = channelLoader;
         this.helper = interruptible;
-        this.streamNames = map;
+        this.streamNames = streamNames;
         this.hashDao = contentHashDao;
-        this.seenIds = hashSet;
-        this.counter = iArr;
-        this.groupCache = hashMap;
+        this.seenIds = seenIds;
+        this.counter = counter;
+        this.groupCache = groupCache;
         this.context = cacheState;
-        this.groupIndex = hashMap2;
-        this.favorites = hashMap3;
-        this.iconCache = hashMap4;
-        this.maxNumbers = hashMap5;
-        this.pendingInserts = arrayList;
-        this.insertCount = iArr2;
-        this.hashes = arrayList2;
-        this.pendingUpdates = arrayList3;
-        this.updateCount = iArr3;
-        this.skipCount = iArr4;
-        this.batchSize = i10;
+        this.groupIndex = groupIndex;
+        this.favorites = favorites;
+        this.iconCache = iconCache;
+        this.maxNumbers = maxNumbers;
+        this.pendingInserts = pendingInserts;
+        this.insertCount = insertCount;
+        this.hashes = hashes;
+        this.pendingUpdates = pendingUpdates;
+        this.updateCount = updateCount;
+        this.skipCount = skipCount;
+        this.batchSize = batchSize;
     }
 
     public ChannelBatchProcessor(
             UpdateService updateService,
-            Map map,
+            Map streamNames,
             ContentHashDao contentHashDao,
-            HashSet hashSet,
-            int[] iArr,
-            HashMap hashMap,
+            HashSet seenIds,
+            int[] counter,
+            HashMap groupCache,
             CacheState cacheState,
-            HashMap hashMap2,
-            HashMap hashMap3,
-            HashMap hashMap4,
-            HashMap hashMap5,
-            ArrayList arrayList,
-            int[] iArr2,
-            ArrayList arrayList2,
-            ArrayList arrayList3,
-            int[] iArr3,
-            int[] iArr4,
-            int i10,
-            UpdateService updateService2) {
+            HashMap groupIndex,
+            HashMap favorites,
+            HashMap iconCache,
+            HashMap maxNumbers,
+            ArrayList pendingInserts,
+            int[] insertCount,
+            ArrayList hashes,
+            ArrayList pendingUpdates,
+            int[] updateCount,
+            int[] skipCount,
+            int batchSize,
+            UpdateService context) {
         this.mode = 1;
         this.owner = updateService;
-        this.streamNames = map;
+        this.streamNames = streamNames;
         this.hashDao = contentHashDao;
-        this.seenIds = hashSet;
-        this.counter = iArr;
-        this.groupCache = hashMap;
+        this.seenIds = seenIds;
+        this.counter = counter;
+        this.groupCache = groupCache;
         this.helper = cacheState;
-        this.groupIndex = hashMap2;
-        this.favorites = hashMap3;
-        this.iconCache = hashMap4;
-        this.maxNumbers = hashMap5;
-        this.pendingInserts = arrayList;
-        this.insertCount = iArr2;
-        this.hashes = arrayList2;
-        this.pendingUpdates = arrayList3;
-        this.updateCount = iArr3;
-        this.skipCount = iArr4;
-        this.batchSize = i10;
-        this.context = updateService2;
+        this.groupIndex = groupIndex;
+        this.favorites = favorites;
+        this.iconCache = iconCache;
+        this.maxNumbers = maxNumbers;
+        this.pendingInserts = pendingInserts;
+        this.insertCount = insertCount;
+        this.hashes = hashes;
+        this.pendingUpdates = pendingUpdates;
+        this.updateCount = updateCount;
+        this.skipCount = skipCount;
+        this.batchSize = batchSize;
+        this.context = context;
     }
 
     @Override
-    public final void accept(java.util.ArrayList list, int i10, int i11) {
+    public final void accept(java.util.ArrayList list, int i10, int total) {
         switch (this.mode) {
             case 0:
                 ChannelLoader channelLoader = (ChannelLoader) this.owner;
@@ -442,12 +442,12 @@ public final class ChannelBatchProcessor implements RangeConsumer {
 
                     int finalProcessedCount = iArr[0];
                     // Progress fires only when the running count ends a batch on an exact multiple
-                    // of 500. The value stays within 50–80 because of the min, and max(1, i11)
+                    // of 500. The value stays within 50–80 because of the min, and max(1, total)
                     // avoids dividing by zero. Example: 1000 of 4000 gives min(30, 30000/4000 = 7)
                     // + 50 = 57.
                     if (finalProcessedCount % 500 == 0) {
                         interruptible.reportProgress(
-                                Math.min(30, (finalProcessedCount * 30) / Math.max(1, i11)) + 50,
+                                Math.min(30, (finalProcessedCount * 30) / Math.max(1, total)) + 50,
                                 channelLoader.context.getString(R.string.update_processing_channels, finalProcessedCount));
                     }
                 }
@@ -657,10 +657,10 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                     if (iArr2[0] % 500 == 0) {
                         // The reported total is never below the processed count. It is -1 only
                         // when both are zero or less.
-                        final int totalForProgress2 = Math.max(i11, iArr2[0]);
+                        final int totalForProgress2 = Math.max(total, iArr2[0]);
                         // Same formula as mode 0: 50 plus up to 30. Example: 2000 of 4000 gives 50
                         // + 15 = 65.
-                        final int percentProgress = Math.min(30, (iArr2[0] * 30) / Math.max(1, i11)) + 50;
+                        final int percentProgress = Math.min(30, (iArr2[0] * 30) / Math.max(1, total)) + 50;
 
                         updateService3.updateProgress(
                                 "channels",

@@ -31,8 +31,8 @@ public final class ErrorTracker {
         this.putField(phase, "phase");
     }
 
-    public final synchronized void putField(Object obj, String name) {
-        this.fields.put(name, String.valueOf(obj));
+    public final synchronized void putField(Object value, String name) {
+        this.fields.put(name, String.valueOf(value));
     }
 
     public final synchronized void recordError(String phase, Throwable error) {

@@ -27,10 +27,10 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
      * The first argument becomes target and the second becomes source, the reverse of their order
      * as fields.
      */
-    public AnimatorUpdateHandler(Object obj, Object obj2, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.source = obj2;
+    public AnimatorUpdateHandler(Object target, Object source, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.source = source;
     }
 
     @Override
@@ -54,14 +54,14 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
                 FilmsActivity filmsActivity = (FilmsActivity) obj2;
                 View view2 = (View) obj;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                int height = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
                 if (layoutParams != null) {
-                    layoutParams.height = intValue;
+                    layoutParams.height = height;
                     view2.setLayoutParams(layoutParams);
                     // Alpha grows with height and is clamped to [0, 1]. With height 60 and
                     // retryCount 120, alpha is 0.5.
-                    view2.setAlpha(Math.max(0.0f, Math.min(1.0f, (float) intValue / filmsActivity.retryCount)));
+                    view2.setAlpha(Math.max(0.0f, Math.min(1.0f, (float) height / filmsActivity.retryCount)));
                     return;
                 }
                 return;
@@ -69,16 +69,16 @@ public final class AnimatorUpdateHandler implements ValueAnimator.AnimatorUpdate
                 int[] iArr = (int[]) obj2;
                 View view3 = (View) obj;
                 DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
-                int intValue2 = ((Integer) valueAnimator.getAnimatedValue()).intValue();
+                int width = ((Integer) valueAnimator.getAnimatedValue()).intValue();
                 // iArr[0] holds the last width applied. A new width is written only when it
                 // differs by more than 2 px, which limits relayouts, or on the final frame so the
                 // end width is always reached. For example, going from 100 to 102 is skipped
                 // mid-animation and 103 is applied.
-                if (Math.abs(intValue2 - iArr[0]) > 2 || (valueAnimator.getAnimatedFraction() >= 1.0f && intValue2 != iArr[0])) {
+                if (Math.abs(width - iArr[0]) > 2 || (valueAnimator.getAnimatedFraction() >= 1.0f && width != iArr[0])) {
                     ViewGroup.LayoutParams layoutParams2 = view3.getLayoutParams();
-                    layoutParams2.width = intValue2;
+                    layoutParams2.width = width;
                     view3.setLayoutParams(layoutParams2);
-                    iArr[0] = intValue2;
+                    iArr[0] = width;
                     return;
                 }
                 return;

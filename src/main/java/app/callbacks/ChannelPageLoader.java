@@ -27,21 +27,21 @@ public final class ChannelPageLoader implements Function1 {
     public final long startTime;
     public final long endTime;
 
-    public ChannelPageLoader(SyncManager syncManager, long j, long j2) {
+    public ChannelPageLoader(SyncManager syncManager, long startTime, long endTime) {
         this.owner = syncManager;
-        this.startTime = j;
-        this.endTime = j2;
+        this.startTime = startTime;
+        this.endTime = endTime;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        Object obj2;
-        boolean z = false;
-        int intValue = ((Integer) obj).intValue();
-        int coerceAtLeast = RangesKt.coerceAtLeast(intValue, 0);
+        Object filtered;
+        boolean hasMore = false;
+        int requestedOffset = ((Integer) obj).intValue();
+        int offset = RangesKt.coerceAtLeast(requestedOffset, 0);
         SyncManager syncManager = this.owner;
         if (!syncManager.isReady()) {
-            return SyncManager.emptyPage(coerceAtLeast);
+            return SyncManager.emptyPage(offset);
         }
         long j = this.endTime;
         // The endTime value is what isStalkerPlaylist and getPlaylistStore are keyed by.
@@ -50,7 +50,7 @@ public final class ChannelPageLoader implements Function1 {
         if (isCustomList) {
             PlaylistStore customChannelList = syncManager.getPlaylistStore(j);
             if (customChannelList == null) {
-                return SyncManager.emptyPage(coerceAtLeast);
+                return SyncManager.emptyPage(offset);
             }
             ArrayList channels = syncManager.getDatabase().channelDao().getChannels(j2, j);
             try {
@@ -60,37 +60,37 @@ public final class ChannelPageLoader implements Function1 {
                 // instead of propagating.
                 ArrayList resolved = customChannelList.resolveAll(channels);
                 ArrayList visible = new ArrayList();
-                for (Object obj3 : resolved) {
-                    if (!((ChaineTVEntity) obj3).hidden) {
-                        visible.add(obj3);
+                for (Object channel : resolved) {
+                    if (!((ChaineTVEntity) channel).hidden) {
+                        visible.add(channel);
                     }
                 }
-                obj2 = visible;
+                filtered = visible;
             } catch (Throwable th) {
                 Result.Companion companion2 = Result.Companion;
-                obj2 = ResultKt.createFailure(th);
+                filtered = ResultKt.createFailure(th);
             }
-            if (obj2 instanceof Result.Failure) {
-                obj2 = CollectionsKt.emptyList();
+            if (filtered instanceof Result.Failure) {
+                filtered = CollectionsKt.emptyList();
             }
-            return syncManager.buildPage(ChannelTab.FAVORITES, j, (List) obj2, MapsKt.emptyMap(), coerceAtLeast);
+            return syncManager.buildPage(ChannelTab.FAVORITES, j, (List) filtered, MapsKt.emptyMap(), offset);
         }
         // The total is 0 when not ready. It is counted separately from the page, so it can differ
         // from the rows actually returned.
         int total = !syncManager.isReady() ? 0 : syncManager.getDatabase().chaineFavoriteDao().countFavorites(j2, j);
-        ArrayList page = syncManager.getDatabase().chaineFavoriteDao().getFavoritesPage(coerceAtLeast, j2, j);
+        ArrayList page = syncManager.getDatabase().chaineFavoriteDao().getFavoritesPage(offset, j2, j);
         // One row past 18 is fetched to detect a further page. With offset 36 and 19 rows
         // returned, hasMore is true, 18 rows are kept and nextOffset is 54.
         if (page.size() > 18) {
-            z = true;
+            hasMore = true;
         }
         List take = CollectionsKt.take(page, 18);
-        int nextOffset = take.size() + coerceAtLeast;
+        int nextOffset = take.size() + offset;
         LinkedHashMap programs = syncManager.loadCurrentPrograms(j, take);
         ArrayList items = new ArrayList();
         for (ChaineTVEntity chaineTVEntity : (Iterable<ChaineTVEntity>) take) {
             items.add(syncManager.toChannelItem(ChannelTab.FAVORITES, chaineTVEntity, null, (EPGEntity) programs.get(Integer.valueOf(chaineTVEntity.id))));
         }
-        return new TvMyWaveSectionPage(items, z, nextOffset, total);
+        return new TvMyWaveSectionPage(items, hasMore, nextOffset, total);
     }
 }

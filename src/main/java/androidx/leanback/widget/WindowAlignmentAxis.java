@@ -31,70 +31,70 @@ public final class WindowAlignmentAxis {
 
     // position of the key line inside the window, honouring the flow direction
     public final int calculateKeyline() {
-        int n;
+        int keyline;
         // Example: size 1000, offset 100 and 50% give 600, or 400 when l is set. A negative offset
         // counts from the far end.
         if (!this.l) {
-            n = this.g;
-            if (n < 0) {
-                n += this.i;
+            keyline = this.g;
+            if (keyline < 0) {
+                keyline += this.i;
             }
             if (this.h != -1.0f) {
-                return n + (int)(this.i * this.h / 100.0f);
+                return keyline + (int)(this.i * this.h / 100.0f);
             }
-            return n;
+            return keyline;
         }
         if (this.g >= 0) {
-            n = this.i - this.g;
+            keyline = this.i - this.g;
         }
         else {
-            n = -this.g;
+            keyline = -this.g;
         }
         if (this.h != -1.0f) {
-            return n - (int)(this.i * this.h / 100.0f);
+            return keyline - (int)(this.i * this.h / 100.0f);
         }
-        return n;
+        return keyline;
     }
 
 
     /**
-     * Scroll that puts n on the key line. If n is near a known edge whose bit is set in f, the
+     * Scroll that puts viewCenter on the key line. If viewCenter is near a known edge whose bit is set in f, the
      * scroll pins to that edge instead, clamped by the stored limit c or d. l swaps which bit
      * guards which edge.
      */
-    public final int getScroll(final int n) {
+    public final int getScroll(final int viewCenter) {
         final int size = this.i;
         final int alignedOffset = this.calculateKeyline();
         final boolean minUnknown = this.b == Integer.MIN_VALUE;
         final boolean maxUnknown = this.a == Integer.MAX_VALUE;
         if (!minUnknown) {
             final int minViewport = this.b;
-            if ((this.l ? ((2 & this.f) != 0x0) : ((1 & this.f) != 0x0)) && n - minViewport <= alignedOffset - this.j) {
-                final int n2 = minViewport - this.j;
-                if (maxUnknown || n2 <= this.c) {
-                    return n2;
+            if ((this.l ? ((2 & this.f) != 0x0) : ((1 & this.f) != 0x0)) && viewCenter - minViewport <= alignedOffset - this.j) {
+                final int minEdgeScroll = minViewport - this.j;
+                if (maxUnknown || minEdgeScroll <= this.c) {
+                    return minEdgeScroll;
                 }
                 return this.c;
             }
         }
-        int n3;
+        int scroll;
         if (!maxUnknown) {
             final int maxViewport = this.a;
-            if ((this.l ? ((1 & this.f) != 0x0) : ((0x2 & this.f) != 0x0)) && maxViewport - n <= size - alignedOffset - this.k) {
-                final int n4 = maxViewport - (size - this.k);
-                n3 = n4;
+            if ((this.l ? ((1 & this.f) != 0x0) : ((0x2 & this.f) != 0x0)) && maxViewport - viewCenter <= size - alignedOffset - this.k) {
+                final int maxEdgeScroll = maxViewport - (size - this.k);
+                scroll = maxEdgeScroll;
                 if (minUnknown) {
-                    return n3;
+                    return scroll;
                 }
-                n3 = n4;
-                if (n4 >= this.d) {
-                    return n3;
+                scroll = maxEdgeScroll;
+                if (maxEdgeScroll >= this.d) {
+                    return scroll;
                 }
                 return this.d;
             }
         }
-        n3 = n - alignedOffset;
-        return n3;
+        scroll = viewCenter - alignedOffset;
+        return scroll;
     }
 
     /**
@@ -102,16 +102,16 @@ public final class WindowAlignmentAxis {
      * edge bit in f is set, the matching bit in e decides whether the key line wins over that
      * edge. In those cases d never ends up above c.
      */
-    public final void updateMinMax(final int minEdge, final int maxEdge, final int n, final int n2) {
+    public final void updateMinMax(final int minEdge, final int maxEdge, final int minChildViewCenter, final int maxChildViewCenter) {
         this.b = minEdge;
         this.a = maxEdge;
-        final int n3 = this.i - this.j - this.k;
+        final int clientSize = this.i - this.j - this.k;
         final int alignedOffset = this.calculateKeyline();
         final boolean minUnknown = this.b == Integer.MIN_VALUE;
         final boolean maxUnknown = this.a == Integer.MAX_VALUE;
         if (!minUnknown) {
             if (this.l ? ((this.f & 0x2) == 0x0) : (this.f & 0x1) == 0x0) {
-                this.d = n - alignedOffset;
+                this.d = minChildViewCenter - alignedOffset;
             }
             else {
                 this.d = this.b - this.j;
@@ -119,10 +119,10 @@ public final class WindowAlignmentAxis {
         }
         if (!maxUnknown) {
             if (this.l ? ((this.f & 0x1) == 0x0) : (this.f & 0x2) == 0x0) {
-                this.c = n2 - alignedOffset;
+                this.c = maxChildViewCenter - alignedOffset;
             }
             else {
-                this.c = this.a - this.j - n3;
+                this.c = this.a - this.j - clientSize;
             }
         }
         if (!maxUnknown) {
@@ -130,26 +130,26 @@ public final class WindowAlignmentAxis {
                 if (this.l) {
                     if ((this.f & 0x1) != 0x0) {
                         if ((this.e & 0x1) != 0x0) {
-                            this.c = Math.max(this.c, n - alignedOffset);
+                            this.c = Math.max(this.c, minChildViewCenter - alignedOffset);
                         }
                         this.d = Math.min(this.d, this.c);
                     }
                     else if ((this.f & 0x2) != 0x0) {
                         if ((this.e & 0x2) != 0x0) {
-                            this.d = Math.min(this.d, n2 - alignedOffset);
+                            this.d = Math.min(this.d, maxChildViewCenter - alignedOffset);
                         }
                         this.c = Math.max(this.d, this.c);
                     }
                 }
                 else if ((this.f & 0x1) != 0x0) {
                     if ((this.e & 0x1) != 0x0) {
-                        this.d = Math.min(this.d, n2 - alignedOffset);
+                        this.d = Math.min(this.d, maxChildViewCenter - alignedOffset);
                     }
                     this.c = Math.max(this.d, this.c);
                 }
                 else if ((this.f & 0x2) != 0x0) {
                     if ((this.e & 0x2) != 0x0) {
-                        this.c = Math.max(this.c, n - alignedOffset);
+                        this.c = Math.max(this.c, minChildViewCenter - alignedOffset);
                     }
                     this.d = Math.min(this.d, this.c);
                 }

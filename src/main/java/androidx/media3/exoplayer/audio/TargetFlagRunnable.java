@@ -50,13 +50,13 @@ public final class TargetFlagRunnable implements Runnable {
     public final void run() {
         boolean flag = this.b;
         int kind = this.a;
-        Object obj = this.c;
+        Object target = this.c;
         switch (kind) {
             case 0:
-                ((AudioRendererEventListener.EventDispatcher) obj).skipSilenceEnabledChanged(flag);
+                ((AudioRendererEventListener.EventDispatcher) target).skipSilenceEnabledChanged(flag);
                 return;
             case 4:
-                SubscriptionActivity subscriptionActivity = (SubscriptionActivity) obj;
+                SubscriptionActivity subscriptionActivity = (SubscriptionActivity) target;
                 View highlightView;
                 // With flag set and a highlight view present, scroll to it and focus it. Otherwise
                 // the view goes back to the top.
@@ -71,7 +71,7 @@ public final class TargetFlagRunnable implements Runnable {
                 subscriptionActivity.focusActionById(6L);
                 return;
             case 5:
-                FrameLayout frameLayout = (FrameLayout) obj;
+                FrameLayout frameLayout = (FrameLayout) target;
                 // reading the field forces AppIntroActivity's static initialization
                 Pattern pattern = AppIntroActivity.PATTERN;
                 View categoriesLabel = frameLayout.findViewById(R.id.tvCategoriesLabel);
@@ -102,7 +102,7 @@ public final class TargetFlagRunnable implements Runnable {
                 }
                 return;
             case 7:
-                FilmsActivity filmsActivity = ((FilmsBroadcastReceiver) obj).activity;
+                FilmsActivity filmsActivity = ((FilmsBroadcastReceiver) target).activity;
                 DrawerLayout drawerLayout = filmsActivity.drawerLayout;
                 if (drawerLayout != null && drawerLayout.isOpen()) {
                     filmsActivity.startLoading();
@@ -115,7 +115,7 @@ public final class TargetFlagRunnable implements Runnable {
                 }
                 return;
             case 8:
-                PlaylistManagementActivity playlistManagementActivity = (PlaylistManagementActivity) obj;
+                PlaylistManagementActivity playlistManagementActivity = (PlaylistManagementActivity) target;
                 PlaylistManagementAdapter playlistManagementAdapter = playlistManagementActivity.adapter;
                 if (playlistManagementAdapter == null) {
                     return;
@@ -155,19 +155,19 @@ public final class TargetFlagRunnable implements Runnable {
                     return;
                 }
             case 9:
-                ((PreferencesFragment) obj).backgroundSwitch.setChecked(flag);
+                ((PreferencesFragment) target).backgroundSwitch.setChecked(flag);
                 return;
             case 11:
-                ((MyWaveViewModel) obj).connectedLiveData.setValue(flag);
+                ((MyWaveViewModel) target).connectedLiveData.setValue(flag);
                 return;
             case 12:
-                ((ParentalLockCallback) obj).onResult(flag);
+                ((ParentalLockCallback) target).onResult(flag);
                 return;
             case 13:
-                ((ResultListener) obj).onResult(flag);
+                ((ResultListener) target).onResult(flag);
                 return;
             default:
-                SyncSession syncSession = (SyncSession) obj;
+                SyncSession syncSession = (SyncSession) target;
                 long sessionId = syncSession.sessionId;
                 TraktSyncManager traktSyncManager = syncSession.historySync.context;
                 // On success, two per-session keys are written: import completed set, import

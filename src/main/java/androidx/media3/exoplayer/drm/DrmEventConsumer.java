@@ -17,13 +17,13 @@ public final class DrmEventConsumer implements Consumer {
     }
 
     @Override // androidx.media3.common.util.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object dispatcher) {
         switch (this.a) {
             case 0:
-                ((DrmSessionEventListener.EventDispatcher) obj).drmKeysLoaded((KeyRequestInfo) this.b);
+                ((DrmSessionEventListener.EventDispatcher) dispatcher).drmKeysLoaded((KeyRequestInfo) this.b);
                 return;
             default:
-                ((DrmSessionEventListener.EventDispatcher) obj).drmSessionManagerError((Exception) this.b);
+                ((DrmSessionEventListener.EventDispatcher) dispatcher).drmSessionManagerError((Exception) this.b);
                 return;
         }
     }

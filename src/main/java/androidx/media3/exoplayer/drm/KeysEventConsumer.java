@@ -17,7 +17,7 @@ public final class KeysEventConsumer implements Consumer, DrmSessionManager.DrmS
     }
 
     @Override // androidx.media3.common.util.Consumer
-    public void accept(Object obj) {
+    public void accept(Object dispatcher) {
         switch (this.a) {
             // Kind 0 goes to DefaultDrmSession.c, kind 1 reports keys removed, and any other value
             // reports keys restored.
@@ -25,10 +25,10 @@ public final class KeysEventConsumer implements Consumer, DrmSessionManager.DrmS
                 // kinds nothing builds
                 return;
             case 1:
-                ((DrmSessionEventListener.EventDispatcher) obj).drmKeysRemoved();
+                ((DrmSessionEventListener.EventDispatcher) dispatcher).drmKeysRemoved();
                 return;
             default:
-                ((DrmSessionEventListener.EventDispatcher) obj).drmKeysRestored();
+                ((DrmSessionEventListener.EventDispatcher) dispatcher).drmKeysRestored();
                 return;
         }
     }
