@@ -29,10 +29,10 @@ public final class MetadataSupplier implements Supplier {
     public final String secondaryValue;
     public final ContentType mediaType;
 
-    public MetadataSupplier(String str, String str2, ContentType mediaType, int kind) {
+    public MetadataSupplier(String contentId, String secondaryValue, ContentType mediaType, int kind) {
         this.kind = kind;
-        this.contentId = str;
-        this.secondaryValue = str2;
+        this.contentId = contentId;
+        this.secondaryValue = secondaryValue;
         this.mediaType = mediaType;
     }
 

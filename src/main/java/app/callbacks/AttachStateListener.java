@@ -30,9 +30,9 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public final int kind;
     public final Object target;
 
-    public AttachStateListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public AttachStateListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override

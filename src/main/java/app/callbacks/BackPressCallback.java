@@ -28,17 +28,17 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     public final Object owner;
 
-    public BackPressCallback(Object obj, int kind) {
+    public BackPressCallback(Object owner, int kind) {
         // Starts disabled; the other constructor starts enabled.
         super(false);
         this.kind = kind;
-        this.owner = obj;
+        this.owner = owner;
     }
 
-    public BackPressCallback(int kind, Object obj, boolean flag) {
+    public BackPressCallback(int kind, Object owner, boolean flag) {
         super(true);
         this.kind = kind;
-        this.owner = obj;
+        this.owner = owner;
     }
 
     @Override // androidx.activity.OnBackPressedCallback

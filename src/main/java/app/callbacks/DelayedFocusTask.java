@@ -45,36 +45,36 @@ public final class DelayedFocusTask implements Runnable {
      * This constructor always uses kind 0. The other three take the same values in different
      * argument orders, so callers must match the order of the constructor they use.
      */
-    public DelayedFocusTask(int i, TvMyWaveFragment tvMyWaveFragment, TvMyWaveSection tvMyWaveSection, int i2) {
+    public DelayedFocusTask(int position, TvMyWaveFragment tvMyWaveFragment, TvMyWaveSection tvMyWaveSection, int attempt) {
         this.kind = 0;
-        this.position = i;
+        this.position = position;
         this.target = tvMyWaveFragment;
         this.holder = tvMyWaveSection;
-        this.attempt = i2;
+        this.attempt = attempt;
     }
 
-    public DelayedFocusTask(RecyclerView recyclerView, int i, int i2, Object obj, int i3) {
-        this.kind = i3;
+    public DelayedFocusTask(RecyclerView recyclerView, int position, int attempt, Object holder, int kind) {
+        this.kind = kind;
         this.target = recyclerView;
-        this.position = i;
-        this.attempt = i2;
-        this.holder = obj;
+        this.position = position;
+        this.attempt = attempt;
+        this.holder = holder;
     }
 
-    public DelayedFocusTask(Object obj, Object obj2, int i, int i2, int i3) {
-        this.kind = i3;
-        this.target = obj;
-        this.holder = obj2;
-        this.position = i;
-        this.attempt = i2;
+    public DelayedFocusTask(Object target, Object holder, int position, int attempt, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.holder = holder;
+        this.position = position;
+        this.attempt = attempt;
     }
 
-    public DelayedFocusTask(Object obj, int i, Object obj2, int i2, int i3) {
-        this.kind = i3;
-        this.target = obj;
-        this.position = i;
-        this.holder = obj2;
-        this.attempt = i2;
+    public DelayedFocusTask(Object target, int position, Object holder, int attempt, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.position = position;
+        this.holder = holder;
+        this.attempt = attempt;
     }
 
     @Override

@@ -52,11 +52,11 @@ public final class HistoryLambda implements Function1 {
      * For mode 0, owner must be a SyncManager and extra a Map of playlist id to Boolean, or null.
      * For other modes, owner is an EpgFragment and extra a ChannelMutationContext.
      */
-    public HistoryLambda(Object owner, long startTime2, long endTime2, Object extra, int mode2) {
-        this.mode = mode2;
+    public HistoryLambda(Object owner, long startTime, long endTime, Object extra, int mode) {
+        this.mode = mode;
         this.owner = owner;
-        this.startTime = startTime2;
-        this.endTime = endTime2;
+        this.startTime = startTime;
+        this.endTime = endTime;
         this.extra = extra;
     }
 

@@ -57,8 +57,8 @@ public final class ServiceProvider
         }
     }
 
-    public ServiceProvider(Object obj,int state) {
-        this.data = obj;
+    public ServiceProvider(Object data,int state) {
+        this.data = data;
         this.state = state;
     }
 

@@ -16,8 +16,8 @@ import kotlin.jvm.functions.Function2;
 public final class CategoryClickHandler implements Function2 {
     public final int kind;
     public final CustomGroupManagementActivity activity;
-    public CategoryClickHandler(CustomGroupManagementActivity customGroupManagementActivity, int i4) {
-        this.kind = i4;
+    public CategoryClickHandler(CustomGroupManagementActivity customGroupManagementActivity, int kind) {
+        this.kind = kind;
         this.activity = customGroupManagementActivity;
     }
 

@@ -24,13 +24,13 @@ public final class CustomGroupDialogCallback implements Function1 {
     /** Captured playlist identifier — forwarded by the inner click listener. */
     public final long playlistId;
 
-    public CustomGroupDialogCallback(CustomGroupManagementActivity customGroupManagementActivity, RadioGroup radioGroup, String string, RadioGroup radioGroup2, long l, long l2) {
+    public CustomGroupDialogCallback(CustomGroupManagementActivity customGroupManagementActivity, RadioGroup radioGroup, String groupName, RadioGroup secondRadio, long groupId, long playlistId) {
         this.activity = customGroupManagementActivity;
         this.firstRadio = radioGroup;
-        this.groupName = string;
-        this.secondRadio = radioGroup2;
-        this.groupId = l;
-        this.playlistId = l2;
+        this.groupName = groupName;
+        this.secondRadio = secondRadio;
+        this.groupId = groupId;
+        this.playlistId = playlistId;
     }
 
     @Override

@@ -23,14 +23,14 @@ public final class DialogShowCallback implements Function1 {
     public final long secondId;
     public final boolean replaceExisting;
 
-    public DialogShowCallback(TextInputEditText textInputEditText, CustomGroupManagementActivity customGroupManagementActivity, TextInputLayout textInputLayout, String str, long j, long j2, boolean z) {
+    public DialogShowCallback(TextInputEditText textInputEditText, CustomGroupManagementActivity customGroupManagementActivity, TextInputLayout textInputLayout, String groupName, long firstId, long secondId, boolean replaceExisting) {
         this.inputField = textInputEditText;
         this.activity = customGroupManagementActivity;
         this.inputLayout = textInputLayout;
-        this.groupName = str;
-        this.firstId = j;
-        this.secondId = j2;
-        this.replaceExisting = z;
+        this.groupName = groupName;
+        this.firstId = firstId;
+        this.secondId = secondId;
+        this.replaceExisting = replaceExisting;
     }
 
     @Override // kotlin.jvm.functions.Function1

@@ -11,8 +11,8 @@ public final class FocusButtonTask implements Runnable {
     public final MaterialButton button;
     public final int mode;
 
-    public FocusButtonTask(MaterialButton materialButton, int i4) {
-        this.mode = i4;
+    public FocusButtonTask(MaterialButton materialButton, int mode) {
+        this.mode = mode;
         this.button = materialButton;
     }
 

@@ -19,8 +19,8 @@ public final class GroupManagementAction implements Function0 {
     public final Bundle bundle;
     public final int mode;
 
-    public GroupManagementAction(CustomGroupManagementActivity customGroupManagementActivity, Bundle bundle, int i) {
-        this.mode = i;
+    public GroupManagementAction(CustomGroupManagementActivity customGroupManagementActivity, Bundle bundle, int mode) {
+        this.mode = mode;
         this.activity = customGroupManagementActivity;
         this.bundle = bundle;
     }

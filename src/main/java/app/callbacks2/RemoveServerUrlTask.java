@@ -16,11 +16,11 @@ public final class RemoveServerUrlTask implements Runnable {
     public final int mode;
     public final long urlId;
 
-    public RemoveServerUrlTask(ServerUrlManagementActivity serverUrlManagementActivity, boolean[] zArr, long j, int i4) {
-        this.mode = i4;
+    public RemoveServerUrlTask(ServerUrlManagementActivity serverUrlManagementActivity, boolean[] zArr, long urlId, int mode) {
+        this.mode = mode;
         this.activity = serverUrlManagementActivity;
         this.removedFlags = zArr;
-        this.urlId = j;
+        this.urlId = urlId;
     }
 
     @Override // java.lang.Runnable

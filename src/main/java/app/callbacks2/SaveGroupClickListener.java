@@ -30,16 +30,16 @@ public final class SaveGroupClickListener implements View.OnClickListener {
     public final long firstId;
     public final long secondId;
 
-    public SaveGroupClickListener(CustomGroupManagementActivity customGroupManagementActivity, TextInputLayout textInputLayout, TextInputEditText textInputEditText, Button button, AlertDialog alertDialog2, String str, long j, long j2, boolean z) {
+    public SaveGroupClickListener(CustomGroupManagementActivity customGroupManagementActivity, TextInputLayout textInputLayout, TextInputEditText textInputEditText, Button button, AlertDialog dialog, String groupName, long firstId, long secondId, boolean replaceExisting) {
         this.activity = customGroupManagementActivity;
         this.inputLayout = textInputLayout;
         this.inputField = textInputEditText;
         this.saveButton = button;
-        this.dialog = alertDialog2;
-        this.groupName = str;
-        this.firstId = j;
-        this.secondId = j2;
-        this.replaceExisting = z;
+        this.dialog = dialog;
+        this.groupName = groupName;
+        this.firstId = firstId;
+        this.secondId = secondId;
+        this.replaceExisting = replaceExisting;
     }
 
     @Override

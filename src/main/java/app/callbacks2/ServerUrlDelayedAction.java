@@ -12,10 +12,10 @@ public final class ServerUrlDelayedAction implements Runnable {
     public final long position;
     public final int mode;
 
-    public ServerUrlDelayedAction(ServerUrlManagementActivity serverUrlManagementActivity, long j, int i) {
-        this.mode = i;
+    public ServerUrlDelayedAction(ServerUrlManagementActivity serverUrlManagementActivity, long position, int mode) {
+        this.mode = mode;
         this.activity = serverUrlManagementActivity;
-        this.position = j;
+        this.position = position;
     }
 
     @Override // java.lang.Runnable

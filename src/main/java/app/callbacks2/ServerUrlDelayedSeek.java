@@ -16,11 +16,11 @@ public final class ServerUrlDelayedSeek implements Runnable {
      * The order is id, focus value, then mode. Swapping the two ints still compiles but focuses
      * the wrong way.
      */
-    public ServerUrlDelayedSeek(ServerUrlManagementActivity serverUrlManagementActivity, long j, int i, int i1) {
-        this.mode = i1;
+    public ServerUrlDelayedSeek(ServerUrlManagementActivity serverUrlManagementActivity, long position, int value, int mode) {
+        this.mode = mode;
         this.activity = serverUrlManagementActivity;
-        this.position = j;
-        this.value = i;
+        this.position = position;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

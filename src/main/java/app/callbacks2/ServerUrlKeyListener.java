@@ -15,8 +15,8 @@ public final class ServerUrlKeyListener implements View.OnKeyListener {
     public final ServerUrlManagementActivity activity;
     public final int mode;
 
-    public ServerUrlKeyListener(ServerUrlManagementActivity serverUrlManagementActivity, int i) {
-        this.mode = i;
+    public ServerUrlKeyListener(ServerUrlManagementActivity serverUrlManagementActivity, int mode) {
+        this.mode = mode;
         this.activity = serverUrlManagementActivity;
     }
 

@@ -24,8 +24,8 @@ public final class ServerUrlObserver implements Observer {
     public final int mode;
     public final ServerUrlManagementActivity activity;
 
-    public ServerUrlObserver(ServerUrlManagementActivity serverUrlManagementActivity, int i) {
-        this.mode = i;
+    public ServerUrlObserver(ServerUrlManagementActivity serverUrlManagementActivity, int mode) {
+        this.mode = mode;
         this.activity = serverUrlManagementActivity;
     }
 

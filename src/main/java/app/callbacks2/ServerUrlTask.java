@@ -10,8 +10,8 @@ public final class ServerUrlTask implements Runnable {
     public final int mode;
     public final ServerUrlManagementActivity activity;
 
-    public ServerUrlTask(ServerUrlManagementActivity serverUrlManagementActivity, int i) {
-        this.mode = i;
+    public ServerUrlTask(ServerUrlManagementActivity serverUrlManagementActivity, int mode) {
+        this.mode = mode;
         this.activity = serverUrlManagementActivity;
     }
 

@@ -23,8 +23,8 @@ public final class ViewFocusTask implements Runnable {
     public final CustomGroupManagementActivity activity;
     public final View view;
     public final int mode;
-    public ViewFocusTask(View view, CustomGroupManagementActivity customGroupManagementActivity, int i4) {
-        this.mode = i4;
+    public ViewFocusTask(View view, CustomGroupManagementActivity customGroupManagementActivity, int mode) {
+        this.mode = mode;
         this.view = view;
         this.activity = customGroupManagementActivity;
     }

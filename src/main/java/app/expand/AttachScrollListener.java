@@ -16,10 +16,10 @@ public final class AttachScrollListener implements View.OnAttachStateChangeListe
 
     public final long token;
 
-    public AttachScrollListener(long j, View view, RecyclerView recyclerView) {
+    public AttachScrollListener(long token, View view, RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         this.anchor = view;
-        this.token = j;
+        this.token = token;
     }
 
     @Override

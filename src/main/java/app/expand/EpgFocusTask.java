@@ -40,13 +40,13 @@ public final class EpgFocusTask implements Runnable {
         this.target = runnable;
     }
 
-    public EpgFocusTask(EpgFragment EpgFragment, ProgramGuideGridView programGuideGridView, int i, int i2, long j) {
+    public EpgFocusTask(EpgFragment EpgFragment, ProgramGuideGridView programGuideGridView, int position, int attempt, long token) {
         this.kind = 2;
         this.owner = EpgFragment;
         this.target = programGuideGridView;
-        this.position = i;
-        this.attempt = i2;
-        this.token = j;
+        this.position = position;
+        this.attempt = attempt;
+        this.token = token;
     }
 
     @Override

@@ -29,11 +29,11 @@ public final class ScrollStepTask implements Runnable {
         this.anchor = anchor;
     }
 
-    public ScrollStepTask(RecyclerView recyclerView, View view, long j, int i) {
-        this.kind = i;
+    public ScrollStepTask(RecyclerView recyclerView, View view, long token, int kind) {
+        this.kind = kind;
         this.recyclerView = recyclerView;
         this.anchor = view;
-        this.token = j;
+        this.token = token;
     }
 
     @Override

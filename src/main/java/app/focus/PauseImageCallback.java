@@ -22,11 +22,11 @@ public final class PauseImageCallback implements RequestListener<Drawable> {
     public final String expectedLogo;
     public final int kind;
 
-    public PauseImageCallback(String expectedId, String str, int kind, Object obj) {
+    public PauseImageCallback(String expectedId, String expectedLogo, int kind, Object target) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
         this.expectedId = expectedId;
-        this.expectedLogo = str;
+        this.expectedLogo = expectedLogo;
     }
 
     @Override

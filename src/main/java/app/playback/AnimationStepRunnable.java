@@ -17,13 +17,13 @@ public final class AnimationStepRunnable implements Runnable {
     /**
      * This constructor always builds step 2.
      */
-    public AnimationStepRunnable(int i7, int i8, int i9, RecyclerView recyclerView, PositionCallback positionCallback) {
+    public AnimationStepRunnable(int index, int offset, int count, RecyclerView recyclerView, PositionCallback positionCallback) {
         this.stepType = 2;
         this.recyclerView = recyclerView;
-        this.index = i7;
-        this.offset = i8;
+        this.index = index;
+        this.offset = offset;
         this.callback = positionCallback;
-        this.count = i9;
+        this.count = count;
     }
 
     @Override
@@ -74,13 +74,13 @@ public final class AnimationStepRunnable implements Runnable {
         }
     }
 
-    public AnimationStepRunnable(RecyclerView recyclerView, int i7, PositionCallback positionCallback, int i8, int i9, int i10) {
-        this.stepType = i10;
+    public AnimationStepRunnable(RecyclerView recyclerView, int index, PositionCallback positionCallback, int offset, int count, int stepType) {
+        this.stepType = stepType;
         this.recyclerView = recyclerView;
-        this.index = i7;
+        this.index = index;
         this.callback = positionCallback;
-        this.offset = i8;
-        this.count = i9;
+        this.offset = offset;
+        this.count = count;
     }
 
 }

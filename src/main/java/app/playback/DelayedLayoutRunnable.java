@@ -13,12 +13,12 @@ public final class DelayedLayoutRunnable implements Runnable {
     public final int position;
     public final RecyclerView recyclerView;
 
-    public DelayedLayoutRunnable(int i7, int i8, int i9, RecyclerView recyclerView, PositionCallback positionCallback) {
-        this.mode = i9;
+    public DelayedLayoutRunnable(int position, int offset, int mode, RecyclerView recyclerView, PositionCallback positionCallback) {
+        this.mode = mode;
         this.recyclerView = recyclerView;
-        this.position = i7;
+        this.position = position;
         this.callback = positionCallback;
-        this.offset = i8;
+        this.offset = offset;
     }
 
     @Override

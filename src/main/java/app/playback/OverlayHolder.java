@@ -21,14 +21,14 @@ public final class OverlayHolder {
     public final Object stubView;
     public boolean visible;
 
-    public OverlayHolder(Context context, String str, Object errorHandler, boolean z7, boolean z8) {
+    public OverlayHolder(Context context, String inflatedView, Object errorHandler, boolean enabled, boolean visible) {
         context.getClass();
         errorHandler.getClass();
         this.stubView = context;
-        this.inflatedView = str;
+        this.inflatedView = inflatedView;
         this.overlayHolder = errorHandler;
-        this.enabled = z7;
-        this.visible = z8;
+        this.enabled = enabled;
+        this.visible = visible;
     }
 
     /**

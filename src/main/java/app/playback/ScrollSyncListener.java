@@ -11,9 +11,9 @@ public final class ScrollSyncListener extends RecyclerView.OnScrollListener {
     public final View firstView;
     public final View secondView;
 
-    public ScrollSyncListener(PlayerViewHelper playerViewHelper, View view, View view2) {
+    public ScrollSyncListener(PlayerViewHelper playerViewHelper, View view, View secondView) {
         this.firstView = view;
-        this.secondView = view2;
+        this.secondView = secondView;
     }
 
     @Override

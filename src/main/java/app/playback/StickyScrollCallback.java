@@ -11,8 +11,8 @@ public final class StickyScrollCallback implements PositionCallback {
     public final int variant;
     public final StickyLinearLayoutManager layoutManager;
 
-    public StickyScrollCallback(StickyLinearLayoutManager stickyLinearLayoutManager, int i7) {
-        this.variant = i7;
+    public StickyScrollCallback(StickyLinearLayoutManager stickyLinearLayoutManager, int variant) {
+        this.variant = variant;
         this.layoutManager = stickyLinearLayoutManager;
     }
 

@@ -24,11 +24,11 @@ public final class CloudSyncLoadListener implements OnSuccessListener, OnFailure
     public final long profileId;
     public final int mode;
 
-    public CloudSyncLoadListener(CloudSyncViewModel cloudSyncViewModel, String str, long j, int i) {
-        this.mode = i;
+    public CloudSyncLoadListener(CloudSyncViewModel cloudSyncViewModel, String key, long profileId, int mode) {
+        this.mode = mode;
         this.viewModel = cloudSyncViewModel;
-        this.key = str;
-        this.profileId = j;
+        this.key = key;
+        this.profileId = profileId;
     }
 
     @Override

@@ -12,10 +12,10 @@ public final class CloudSyncSuccessListener implements OnSuccessListener, OnFail
     public final long profileId;
     public final CloudSyncUiState state;
 
-    public CloudSyncSuccessListener(CloudSyncViewModel cloudSyncViewModel, String str, long j, CloudSyncUiState cloudSyncUiState) {
+    public CloudSyncSuccessListener(CloudSyncViewModel cloudSyncViewModel, String key, long profileId, CloudSyncUiState cloudSyncUiState) {
         this.viewModel = cloudSyncViewModel;
-        this.key = str;
-        this.profileId = j;
+        this.key = key;
+        this.profileId = profileId;
         this.state = cloudSyncUiState;
     }
 

@@ -18,8 +18,8 @@ public final class PrivaViaSettingsCallback implements Function1 {
     public final int which;
     public final PrivaViaSettingsViewModel viewModel;
 
-    public PrivaViaSettingsCallback(PrivaViaSettingsViewModel privaViaSettingsViewModel, int i) {
-        this.which = i;
+    public PrivaViaSettingsCallback(PrivaViaSettingsViewModel privaViaSettingsViewModel, int which) {
+        this.which = which;
         this.viewModel = privaViaSettingsViewModel;
     }
 

@@ -7,9 +7,9 @@ public final class PageResult {
     public final int pageIndex;
     public final int pageCount;
 
-    public PageResult(int i, int i2, List list) {
-        this.pageIndex = i;
-        this.pageCount = i2;
-        this.items = list;
+    public PageResult(int pageIndex, int pageCount, List items) {
+        this.pageIndex = pageIndex;
+        this.pageCount = pageCount;
+        this.items = items;
     }
 }

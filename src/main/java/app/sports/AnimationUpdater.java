@@ -25,9 +25,9 @@ public final class AnimationUpdater implements ValueAnimator.AnimatorUpdateListe
     public final int kind;
     public final Object target;
 
-    public AnimationUpdater(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public AnimationUpdater(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener

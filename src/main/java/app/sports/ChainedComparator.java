@@ -22,10 +22,10 @@ public final class ChainedComparator implements Comparator {
     public final Comparator primary;
     public final Object argument;
 
-    public ChainedComparator(Comparator comparator, Object obj, int i) {
-        this.kind = i;
+    public ChainedComparator(Comparator comparator, Object argument, int kind) {
+        this.kind = kind;
         this.primary = comparator;
-        this.argument = obj;
+        this.argument = argument;
     }
 
     @Override // java.util.Comparator

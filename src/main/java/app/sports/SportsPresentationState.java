@@ -27,9 +27,9 @@ public final class SportsPresentationState {
         return "SportsPresentationState(expanded=" + this.expanded + ", eventSearchVisible=" + this.eventSearchVisible + ")";
     }
 
-    public SportsPresentationState(boolean z, boolean z2) {
-        this.expanded = z;
-        this.eventSearchVisible = z2;
+    public SportsPresentationState(boolean expanded, boolean eventSearchVisible) {
+        this.expanded = expanded;
+        this.eventSearchVisible = eventSearchVisible;
     }
 
     /**

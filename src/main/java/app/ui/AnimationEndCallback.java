@@ -29,11 +29,11 @@ public final class AnimationEndCallback extends AnimatorListenerAdapter {
         this.target = recyclerView;
     }
 
-    public AnimationEndCallback(Object obj, long j, Object obj2, int i) {
-        this.mode = i;
-        this.source = obj;
-        this.token = j;
-        this.target = obj2;
+    public AnimationEndCallback(Object source, long token, Object target, int mode) {
+        this.mode = mode;
+        this.source = source;
+        this.token = token;
+        this.target = target;
     }
 
     @Override

@@ -47,9 +47,9 @@ public final class BackgroundTask implements Supplier {
     public final int mode;
     public final Object target;
 
-    public BackgroundTask(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public BackgroundTask(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // java.util.function.Supplier

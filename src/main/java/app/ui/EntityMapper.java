@@ -43,8 +43,8 @@ public final class EntityMapper implements Function {
         this.mode = 5;
     }
 
-    public EntityMapper(int i) {
-        this.mode = i;
+    public EntityMapper(int mode) {
+        this.mode = mode;
     }
 
     @Override

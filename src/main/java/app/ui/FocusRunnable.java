@@ -25,8 +25,8 @@ public final class FocusRunnable implements Runnable {
     public final int mode;
     public final RecyclerView recyclerView;
 
-    public FocusRunnable(RecyclerView recyclerView, int i) {
-        this.mode = i;
+    public FocusRunnable(RecyclerView recyclerView, int mode) {
+        this.mode = mode;
         this.recyclerView = recyclerView;
     }
 

@@ -19,10 +19,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final int position;
     public final ViewGroup groupView;
 
-    public ItemClickListener(BaseAdapter menuAdapter, ViewGroup translationOverlay, int i, int i2) {
-        this.mode = i2;
+    public ItemClickListener(BaseAdapter menuAdapter, ViewGroup translationOverlay, int position, int mode) {
+        this.mode = mode;
         this.groupView = translationOverlay;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -28,8 +28,8 @@ import org.json.JSONObject;
 public final class LongKeyExtractor implements ToLongFunction<Object> {
     public final int selector;
 
-    public LongKeyExtractor(int i) {
-        this.selector = i;
+    public LongKeyExtractor(int selector) {
+        this.selector = selector;
     }
 
     @Override // java.util.function.ToLongFunction

@@ -59,25 +59,25 @@ public final class PrivaViaSectionLoader implements ThrowingSupplier, ThrowingTa
      * In mode 0 the fields hold other types: mediaType holds the session key (StreamKey), seasonNumber the
      * content type and episodeNumber the item host. run() casts them back the same way.
      */
-    public PrivaViaSectionLoader(SyncManager syncManager, StreamKey fetchCall, long l, long j, ContentType contentType, ItemHost itemHost) {
+    public PrivaViaSectionLoader(SyncManager syncManager, StreamKey fetchCall, long traktId, long tmdbId, ContentType contentType, ItemHost itemHost) {
         this.mode = 0;
         this.source = syncManager;
         this.mediaType = fetchCall;
-        this.traktId = l;
-        this.tmdbId = j;
+        this.traktId = traktId;
+        this.tmdbId = tmdbId;
         this.seasonNumber = contentType;
         this.episodeNumber = itemHost;
     }
 
-    public PrivaViaSectionLoader(Object source, long l, long j, String str, Integer num,
-                                Integer num2, int mode) {
+    public PrivaViaSectionLoader(Object source, long traktId, long tmdbId, String mediaType, Integer seasonNumber,
+                                Integer episodeNumber, int mode) {
         this.mode = mode;
         this.source = source;
-        this.traktId = l;
-        this.tmdbId = j;
-        this.mediaType = str;
-        this.seasonNumber = num;
-        this.episodeNumber = num2;
+        this.traktId = traktId;
+        this.tmdbId = tmdbId;
+        this.mediaType = mediaType;
+        this.seasonNumber = seasonNumber;
+        this.episodeNumber = episodeNumber;
     }
 
     @SuppressWarnings("unchecked")

@@ -31,7 +31,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
         }
     }
 
-    public LayoutListener(Object obj, int i) {
-        this.target = obj; this.kind = i;
+    public LayoutListener(Object target, int kind) {
+        this.target = target; this.kind = kind;
     }
 }

@@ -22,16 +22,16 @@ public final class MediaItem2 {
     /**
      * Parameters after the two id sets are title, year, season, number, rating, overview, runtime.
      */
-    public MediaItem2(long j, MediaIds mediaIds, MediaIds mediaIds2, String str, int i, int i2, int i3, double d, String str2, long j2) {
-        this.id = j;
+    public MediaItem2(long id, MediaIds mediaIds, MediaIds showIds, String title, int year, int season, int number, double rating, String overview, long runtime) {
+        this.id = id;
         this.ids = mediaIds;
-        this.showIds = mediaIds2;
-        this.title = str;
-        this.year = i;
-        this.season = i2;
-        this.number = i3;
-        this.rating = d;
-        this.overview = str2;
-        this.runtime = j2;
+        this.showIds = showIds;
+        this.title = title;
+        this.year = year;
+        this.season = season;
+        this.number = number;
+        this.rating = rating;
+        this.overview = overview;
+        this.runtime = runtime;
     }
 }

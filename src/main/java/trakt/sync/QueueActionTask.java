@@ -143,16 +143,16 @@ public final class QueueActionTask implements Runnable {
      * Argument order selects the mode: manager first replays the action (mode 1), array first only
      * updates the row (mode 0).
      */
-    public QueueActionTask(TraktSyncManager traktSyncManager, TraktActionQueueEntity traktActionQueueEntity, int[] iArr) {
+    public QueueActionTask(TraktSyncManager traktSyncManager, TraktActionQueueEntity traktActionQueueEntity, int[] result) {
         this.mode = 1;
         this.owner = traktSyncManager;
         this.action = traktActionQueueEntity;
-        this.result = iArr;
+        this.result = result;
     }
 
-    public QueueActionTask(int[] iArr, TraktSyncManager traktSyncManager, TraktActionQueueEntity traktActionQueueEntity) {
+    public QueueActionTask(int[] result, TraktSyncManager traktSyncManager, TraktActionQueueEntity traktActionQueueEntity) {
         this.mode = 0;
-        this.result = iArr;
+        this.result = result;
         this.owner = traktSyncManager;
         this.action = traktActionQueueEntity;
     }

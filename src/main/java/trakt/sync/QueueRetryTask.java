@@ -29,11 +29,11 @@ public final class QueueRetryTask implements Runnable {
 
     }
 
-    public QueueRetryTask(TraktActionQueue traktActionQueue, TraktActionQueueEntity traktActionQueueEntity, boolean flag, boolean flag1, long j) {
+    public QueueRetryTask(TraktActionQueue traktActionQueue, TraktActionQueueEntity traktActionQueueEntity, boolean flag, boolean force, long id) {
         this.sync = traktActionQueue;
         this.action = traktActionQueueEntity;
         this.add = flag;
-        this.force = flag1;
-        this.id = j;
+        this.force = force;
+        this.id = id;
     }
 }

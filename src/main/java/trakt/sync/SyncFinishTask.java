@@ -48,15 +48,15 @@ public final class SyncFinishTask implements Runnable {
         }
     }
 
-    public SyncFinishTask(TraktActionQueue traktActionQueue, boolean flag, TraktSyncManager traktSyncManager, TraktActionQueueEntity traktActionQueueEntity, long j, long j1, boolean flag1, boolean flag2, Exception[] exceptions) {
+    public SyncFinishTask(TraktActionQueue traktActionQueue, boolean flag, TraktSyncManager traktSyncManager, TraktActionQueueEntity traktActionQueueEntity, long id, long syncedAt, boolean retry, boolean force, Exception[] exceptions) {
         this.sync = traktActionQueue;
         this.skipRemote = flag;
         this.owner = traktSyncManager;
         this.action = traktActionQueueEntity;
-        this.id = j;
-        this.syncedAt = j1;
-        this.retry = flag1;
-        this.force = flag2;
+        this.id = id;
+        this.syncedAt = syncedAt;
+        this.retry = retry;
+        this.force = force;
         this.errors = exceptions;
     }
 }

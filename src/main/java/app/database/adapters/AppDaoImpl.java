@@ -73,9 +73,9 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
      * ReminderSportsTraktStatements set; every other variant, including 0, gets
      * PlaylistSqlStatements.
      */
-    public AppDaoImpl(AppDatabase_Impl appDatabase_Impl, int i) {
-        this.variant = i;
-        switch (i) {
+    public AppDaoImpl(AppDatabase_Impl appDatabase_Impl, int variant) {
+        this.variant = variant;
+        switch (variant) {
             case 3:
                 this.owner = appDatabase_Impl;
                 this.delegate = new TableInsertAdapter(appDatabase_Impl, 20);
@@ -93,9 +93,9 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
      * Variant 2 and all others differ only in the insert adapter and statement indices they are
      * built with.
      */
-    public AppDaoImpl(AppDatabase appDatabase, int i) {
-        this.variant = i;
-        switch (i) {
+    public AppDaoImpl(AppDatabase appDatabase, int variant) {
+        this.variant = variant;
+        switch (variant) {
             case 2:
                 this.owner = appDatabase;
                 this.delegate = new TableInsertAdapter(appDatabase, 18, false);
@@ -114,8 +114,8 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
      * Stores the three collaborators as given. Callers must pass the types the chosen variant's
      * methods will cast to.
      */
-    public AppDaoImpl(Object owner, Object delegate, Object helper, int i) {
-        this.variant = i;
+    public AppDaoImpl(Object owner, Object delegate, Object helper, int variant) {
+        this.variant = variant;
         this.owner = owner;
         this.delegate = delegate;
         this.helper = helper;
@@ -148,8 +148,8 @@ public class AppDaoImpl implements PlaylistServerUrlDao, SportsApiCacheDao, Spor
      * Leaves owner, delegate and helper null. They must be assigned before any method that casts
      * them is called.
      */
-    public AppDaoImpl(int i) {
-        this.variant = i;
+    public AppDaoImpl(int variant) {
+        this.variant = variant;
     }
 
     /**

@@ -82,8 +82,8 @@ public final class IntroCallbacks implements androidx.activity.result.ActivityRe
         }
     }
 
-    public IntroCallbacks(AppIntroActivity appIntroActivity, int i) {
-        this.kind = i;
+    public IntroCallbacks(AppIntroActivity appIntroActivity, int kind) {
+        this.kind = kind;
         this.activity = appIntroActivity;
     }
 }

@@ -31,10 +31,10 @@ public final class IntroTransitionTask implements Runnable {
     public final AppIntroActivity activity;
     public final String text;
 
-    public IntroTransitionTask(AppIntroActivity appIntroActivity, String str, int i) {
-        this.kind = i;
+    public IntroTransitionTask(AppIntroActivity appIntroActivity, String text, int kind) {
+        this.kind = kind;
         this.activity = appIntroActivity;
-        this.text = str;
+        this.text = text;
     }
 
     @Override // java.lang.Runnable

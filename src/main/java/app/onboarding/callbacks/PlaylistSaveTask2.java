@@ -52,11 +52,11 @@ public final class PlaylistSaveTask2 implements Runnable {
         }
     }
 
-    public PlaylistSaveTask2(AppIntroActivity appIntroActivity, PlaylistEntity playlistEntity, String str, boolean replace, boolean notify, boolean reload) {
+    public PlaylistSaveTask2(AppIntroActivity appIntroActivity, PlaylistEntity playlistEntity, String value, boolean replace, boolean notify, boolean reload) {
         this.mode = 0;
         this.target = appIntroActivity;
         this.p = playlistEntity;
-        this.value = str;
+        this.value = value;
         this.replace = replace;
         this.notify = notify;
         this.reload = reload;

@@ -20,9 +20,9 @@ public final class ProgressLabelUpdater implements Runnable {
     public final int done;
     public final boolean complete;
 
-    public ProgressLabelUpdater(AppIntroActivity appIntroActivity, String str, FrameLayout frameLayout, int total, int done, boolean complete) {
+    public ProgressLabelUpdater(AppIntroActivity appIntroActivity, String label, FrameLayout frameLayout, int total, int done, boolean complete) {
         this.action = appIntroActivity;
-        this.label = str;
+        this.label = label;
         this.container = frameLayout;
         this.total = total;
         this.done = done;

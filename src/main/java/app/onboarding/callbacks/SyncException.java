@@ -7,9 +7,9 @@ public final class SyncException extends Exception {
     public final String title;
     public final String detail;
 
-    public SyncException(String str, String str2) {
-        super(str);
-        this.title = str;
-        this.detail = str2;
+    public SyncException(String title, String detail) {
+        super(title);
+        this.title = title;
+        this.detail = detail;
     }
 }

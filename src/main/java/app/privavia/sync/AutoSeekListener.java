@@ -42,17 +42,17 @@ public final class AutoSeekListener implements Player.Listener {
     public boolean seeking;
     public boolean released;
 
-    public AutoSeekListener(Context context, Player player, long j, long j2, long j3, String str, Integer num, Integer num2, ConditionSupplier conditionSupplier, PlayerTask playerTask) {
+    public AutoSeekListener(Context context, Player player, long itemId, long j2, long j3, String str, Integer num, Integer num2, ConditionSupplier conditionSupplier, PlayerTask playerTask) {
         this.context = context.getApplicationContext();
         this.player = player;
-        this.itemId = j;
+        this.itemId = itemId;
         // Captured now; isEligible fails if the stored revision changes later.
-        this.revision = IntegrationStore.getRevision(this.context, j);
+        this.revision = IntegrationStore.getRevision(this.context, itemId);
         this.predicate = conditionSupplier;
         this.onComplete = playerTask;
         player.addListener(this);
         PrivaViaRepository repository = PrivaViaRepository.getInstance(this.context);
-        repository.fetchAsync(repository.ioExecutor, j, new PrivaViaSectionLoader(repository, j2, j3, str, num, num2, 2)).whenComplete(new CallbackDispatcher(this, 8));
+        repository.fetchAsync(repository.ioExecutor, itemId, new PrivaViaSectionLoader(repository, j2, j3, str, num, num2, 2)).whenComplete(new CallbackDispatcher(this, 8));
     }
 
     public final void seekToResume() {

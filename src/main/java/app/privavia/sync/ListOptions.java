@@ -14,12 +14,12 @@ public final class ListOptions {
      * Options for one list binding. Only the binding passes through AppUtils.copyMediaKey; the
      * other arguments are kept as given.
      */
-    public ListOptions(MediaId mediaId, boolean z, long j, long j2, String str, boolean z2) {
+    public ListOptions(MediaId mediaId, boolean enabled, long startTime, long endTime, String label, boolean autoSync) {
         this.binding = AppUtils.copyMediaKey(mediaId);
-        this.enabled = z;
-        this.startTime = j;
-        this.endTime = j2;
-        this.label = str;
-        this.autoSync = z2;
+        this.enabled = enabled;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.label = label;
+        this.autoSync = autoSync;
     }
 }

@@ -24,14 +24,14 @@ public final class ListSession {
     public final long timestamp;
     public final long revision;
 
-    public ListSession(PrivaViaRepository database, LatencyCache target, long j, String str, String str2, long j2, long j3) {
+    public ListSession(PrivaViaRepository database, LatencyCache target, long itemId, String listName, String listKey, long timestamp, long revision) {
         this.database = database;
         this.target = target;
-        this.itemId = j;
-        this.listName = str;
-        this.listKey = str2;
-        this.timestamp = j2;
-        this.revision = j3;
+        this.itemId = itemId;
+        this.listName = listName;
+        this.listKey = listKey;
+        this.timestamp = timestamp;
+        this.revision = revision;
     }
 
     /**

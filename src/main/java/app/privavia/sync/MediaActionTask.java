@@ -23,16 +23,16 @@ public final class MediaActionTask implements ThrowingTask {
     public final boolean enabled;
     public final boolean confirmed;
 
-    public MediaActionTask(MediaActionSession detailsHolder, String str, String str2, Integer num, Integer num2, long j, long j2, boolean z, boolean z2) {
+    public MediaActionTask(MediaActionSession detailsHolder, String mediaType, String tmdbId, Integer season, Integer episode, long playlistId, long contentId, boolean enabled, boolean confirmed) {
         this.holder = detailsHolder;
-        this.mediaType = str;
-        this.tmdbId = str2;
-        this.season = num;
-        this.episode = num2;
-        this.playlistId = j;
-        this.contentId = j2;
-        this.enabled = z;
-        this.confirmed = z2;
+        this.mediaType = mediaType;
+        this.tmdbId = tmdbId;
+        this.season = season;
+        this.episode = episode;
+        this.playlistId = playlistId;
+        this.contentId = contentId;
+        this.enabled = enabled;
+        this.confirmed = confirmed;
     }
 
     @Override

@@ -22,14 +22,14 @@ public final class MediaId {
     public final long playlistId;
     public final long contentId;
 
-    public MediaId(String str, String str2, String str3, Integer num, Integer num2, long j, long j2) {
+    public MediaId(String mediaType, String str2, String str3, Integer num, Integer num2, long playlistId, long contentId) {
         String str4 = "";
         // A failed check never yields an object: if ThrowHelper.throwIllegalArgument returns, throw null still throws
-        if (!"movie".equals(str) && !"show".equals(str)) {
+        if (!"movie".equals(mediaType) && !"show".equals(mediaType)) {
             ThrowHelper.throwIllegalArgument("invalid_media_type");
             throw null;
         }
-        this.mediaType = str;
+        this.mediaType = mediaType;
         // Malformed ids become "" instead of failing: a tmdbId must be digits without a leading
         // zero ("0123" becomes ""), an imdbId "tt" followed by digits
         if (str2 == null || !str2.matches("[1-9][0-9]*")) {
@@ -46,18 +46,18 @@ public final class MediaId {
         }
         // A season is allowed only on a show and must be 0 or more; an episode also needs a season
         // and must be 1 or more
-        if (num != null && (num.intValue() < 0 || !"show".equals(str))) {
+        if (num != null && (num.intValue() < 0 || !"show".equals(mediaType))) {
             ThrowHelper.throwIllegalArgument("invalid_season");
             throw null;
         }
-        if (num2 != null && (num == null || num.intValue() < 0 || num2.intValue() <= 0 || !"show".equals(str))) {
+        if (num2 != null && (num == null || num.intValue() < 0 || num2.intValue() <= 0 || !"show".equals(mediaType))) {
             ThrowHelper.throwIllegalArgument("invalid_episode");
             throw null;
         }
         this.season = num;
         this.episode = num2;
-        this.playlistId = j;
-        this.contentId = j2;
+        this.playlistId = playlistId;
+        this.contentId = contentId;
     }
 
     public final boolean hasEpisode() {

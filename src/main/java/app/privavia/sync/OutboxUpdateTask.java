@@ -17,14 +17,14 @@ public final class OutboxUpdateTask implements Runnable {
     public final boolean terminal;
     public final boolean rejected;
 
-    public OutboxUpdateTask(PrivaViaOutboxWorker privaViaOutboxWorker, LatencyCache latencyCache, PrivaViaOutboxEntity privaViaOutboxEntity, PrivaViaException privaViaException, long j, boolean z, boolean z2) {
+    public OutboxUpdateTask(PrivaViaOutboxWorker privaViaOutboxWorker, LatencyCache latencyCache, PrivaViaOutboxEntity privaViaOutboxEntity, PrivaViaException privaViaException, long nextAttemptAt, boolean terminal, boolean rejected) {
         this.worker = privaViaOutboxWorker;
         this.latencyCache = latencyCache;
         this.entry = privaViaOutboxEntity;
         this.error = privaViaException;
-        this.nextAttemptAt = j;
-        this.terminal = z;
-        this.rejected = z2;
+        this.nextAttemptAt = nextAttemptAt;
+        this.terminal = terminal;
+        this.rejected = rejected;
     }
 
     @Override

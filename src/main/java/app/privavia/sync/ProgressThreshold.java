@@ -4,8 +4,8 @@ public final class ProgressThreshold {
     public final Double percent;
     public final long position;
 
-    public ProgressThreshold(Double d, long j) {
-        this.percent = d;
-        this.position = j;
+    public ProgressThreshold(Double percent, long position) {
+        this.percent = percent;
+        this.position = position;
     }
 }

@@ -29,12 +29,12 @@ public final class ReportBatcher {
     public final LatencyCache latencyCache;
     public final String operationId;
 
-    public ReportBatcher(SyncImporter syncImporter, LatencyCache latencyCache, String str) {
+    public ReportBatcher(SyncImporter syncImporter, LatencyCache latencyCache, String operationId) {
         this.importer = syncImporter;
         this.entries = new LinkedHashMap<>();
         this.pending = new ArrayList<>();
         this.latencyCache = latencyCache;
-        this.operationId = str;
+        this.operationId = operationId;
     }
 
     public final void add(JSONObject jSONObject) {

@@ -26,7 +26,7 @@ public final class ReportState {
     public final int offset;
     public final boolean hasMore;
 
-    public ReportState(JSONObject jSONObject, ArrayList<ReportItem> arrayList, boolean z, String str, int i) {
+    public ReportState(JSONObject jSONObject, ArrayList<ReportItem> arrayList, boolean running, String str, int i) {
         jSONObject.optString("operation", "actions");
         jSONObject.optLong("startedAt");
         this.updatedAt = jSONObject.optLong("updatedAt");
@@ -44,7 +44,7 @@ public final class ReportState {
         // Sum of the six counts, e.g. 3+1+0+2+0+4 = 10; a missing counts object gives 0 everywhere
         this.total = ((((this.confirmed + this.pending) + this.rejected) + this.unrecognized) + this.alreadyPresent) + this.excluded;
         this.items = Collections.unmodifiableList(arrayList);
-        this.running = z;
+        this.running = running;
         // An empty filter counts every status
         this.filteredTotal = !str.isEmpty() ? optJSONObject.optInt(str) : this.total;
         this.offset = i;

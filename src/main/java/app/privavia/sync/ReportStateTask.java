@@ -19,12 +19,12 @@ public final class ReportStateTask implements ThrowingTask {
     public final int offset;
     public final int limit;
 
-    public ReportStateTask(SyncReporter syncReporter, LatencyCache latencyCache, String str, int i, int i2) {
+    public ReportStateTask(SyncReporter syncReporter, LatencyCache latencyCache, String statusFilter, int offset, int limit) {
         this.reporter = syncReporter;
         this.latencyCache = latencyCache;
-        this.statusFilter = str;
-        this.offset = i;
-        this.limit = i2;
+        this.statusFilter = statusFilter;
+        this.offset = offset;
+        this.limit = limit;
     }
 
     @Override

@@ -21,13 +21,13 @@ public final class ReportSyncTask implements ThrowingTask {
     public final int end;
     public final List entries;
 
-    public ReportSyncTask(SyncReporter syncReporter, LatencyCache latencyCache, String[] strArr, int i, int i2, List list) {
+    public ReportSyncTask(SyncReporter syncReporter, LatencyCache latencyCache, String[] strArr, int start, int end, List entries) {
         this.reporter = syncReporter;
         this.latencyCache = latencyCache;
         this.operationId = strArr;
-        this.start = i;
-        this.end = i2;
-        this.entries = list;
+        this.start = start;
+        this.end = end;
+        this.entries = entries;
     }
 
     @Override

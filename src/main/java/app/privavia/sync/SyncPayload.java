@@ -10,9 +10,9 @@ public final class SyncPayload {
     public final MediaId binding;
     public final long timestamp;
 
-    public SyncPayload(JSONObject jSONObject, MediaId mediaId, long j) {
-        this.json = jSONObject;
+    public SyncPayload(JSONObject json, MediaId mediaId, long timestamp) {
+        this.json = json;
         this.binding = mediaId;
-        this.timestamp = j;
+        this.timestamp = timestamp;
     }
 }
