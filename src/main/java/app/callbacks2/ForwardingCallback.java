@@ -290,16 +290,16 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
          // which may be null. Otherwise the HEVC entries come first and the Dolby Vision entries
          // follow.
          if (hevcDecoderInfos != null && !hevcDecoderInfos.isEmpty()) {
-            ArrayList arrayList = new ArrayList();
+            ArrayList merged = new ArrayList();
             for (MediaCodecInfo info : hevcDecoderInfos) {
-               VideoPlayerActivity.addDecoderInfo(arrayList, info);
+               VideoPlayerActivity.addDecoderInfo(merged, info);
             }
             if (decoderInfos != null) {
                for (MediaCodecInfo info : decoderInfos) {
-                  VideoPlayerActivity.addDecoderInfo(arrayList, info);
+                  VideoPlayerActivity.addDecoderInfo(merged, info);
                }
             }
-            return arrayList;
+            return merged;
          }
          return decoderInfos;
       }

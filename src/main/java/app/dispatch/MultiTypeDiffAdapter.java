@@ -184,19 +184,19 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
     }
 
     @Override
-    public final boolean areContentsTheSame(int i, int j) {
+    public final boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
         switch (type) {
             case 0:
                 // This is a reference comparison, so a new instance always counts as changed, even
                 // when it holds the same data.
-                return oldItems.get(i) == newItems.get(j);
+                return oldItems.get(oldItemPosition) == newItems.get(newItemPosition);
             case 1:
                 return MyWaveSectionAdapter.areItemsSame(
-                        (MediaItem2) oldItems.get(i),
-                        (MediaItem2) newItems.get(j));
+                        (MediaItem2) oldItems.get(oldItemPosition),
+                        (MediaItem2) newItems.get(newItemPosition));
             case 2:
-                SectionData oldSection = (SectionData) oldItems.get(i);
-                SectionData newSection = (SectionData) newItems.get(j);
+                SectionData oldSection = (SectionData) oldItems.get(oldItemPosition);
+                SectionData newSection = (SectionData) newItems.get(newItemPosition);
                 String oldTitle = oldSection.title;
                 List oldEntries = oldSection.items;
                 String newTitle = newSection.title;
@@ -220,11 +220,11 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                 // Rows are identified by buildChannelKey and compared by candidateSignature, so a
                 // changed candidate rebinds the row without moving it.
                 return TextUtils.equals(
-                        EpgChannelAssignmentEditorFragment.candidateSignature((EpgAssignmentCandidate) oldItems.get(i)),
-                        EpgChannelAssignmentEditorFragment.candidateSignature((EpgAssignmentCandidate) newItems.get(j)));
+                        EpgChannelAssignmentEditorFragment.candidateSignature((EpgAssignmentCandidate) oldItems.get(oldItemPosition)),
+                        EpgChannelAssignmentEditorFragment.candidateSignature((EpgAssignmentCandidate) newItems.get(newItemPosition)));
             case 4:
-                Object oldItem = oldItems.get(i);
-                Object newItem = newItems.get(j);
+                Object oldItem = oldItems.get(oldItemPosition);
+                Object newItem = newItems.get(newItemPosition);
                 if (oldItem instanceof SearchResult && newItem instanceof SearchResult) {
                     SearchResult oldResult = (SearchResult) oldItem;
                     SearchResult newResult = (SearchResult) newItem;
@@ -260,12 +260,12 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                         : Objects.equals(oldItem, newItem);
             case 5:
                 // Positions past the end of a list stand for the extra trailing row
-                boolean oldPastEnd = i >= oldItems.size();
-                boolean newPastEnd = j >= newItems.size();
+                boolean oldPastEnd = oldItemPosition >= oldItems.size();
+                boolean newPastEnd = newItemPosition >= newItems.size();
                 if (oldPastEnd || newPastEnd) return oldPastEnd == newPastEnd;
                 else {
-                    UserEntity oldUser = (UserEntity) oldItems.get(i);
-                    UserEntity newUser = (UserEntity) newItems.get(j);
+                    UserEntity oldUser = (UserEntity) oldItems.get(oldItemPosition);
+                    UserEntity newUser = (UserEntity) newItems.get(newItemPosition);
                     // Users match on id, name and avatar, each compared null-safely.
                     return oldUser.getUserId() == newUser.getUserId()
                             && (oldUser.getName() != null
@@ -276,10 +276,10 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                             : newUser.getAvatar() == null);
                 }
             case 6:
-                return oldItems.get(i) == newItems.get(j);
+                return oldItems.get(oldItemPosition) == newItems.get(newItemPosition);
             default:
-                PrivaViaMenuItem oldMenuItem = (PrivaViaMenuItem) oldItems.get(i);
-                PrivaViaMenuItem newMenuItem = (PrivaViaMenuItem) newItems.get(j);
+                PrivaViaMenuItem oldMenuItem = (PrivaViaMenuItem) oldItems.get(oldItemPosition);
+                PrivaViaMenuItem newMenuItem = (PrivaViaMenuItem) newItems.get(newItemPosition);
                 // Only whether an action is present is compared, so replacing one action with
                 // another does not rebind the row.
                 return Objects.equals(oldMenuItem.subtitle, newMenuItem.subtitle)
@@ -291,34 +291,34 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
     }
 
     @Override
-    public final boolean areItemsTheSame(int i, int j) {
+    public final boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
         switch (type) {
             case 0:
                 // The old item's key must be non-null.
-                return ((MediaItem2) oldItems.get(i)).buildKey().equals(((MediaItem2) newItems.get(j)).buildKey());
+                return ((MediaItem2) oldItems.get(oldItemPosition)).buildKey().equals(((MediaItem2) newItems.get(newItemPosition)).buildKey());
             case 1:
-                return ((MediaItem2) oldItems.get(i)).buildKey().equals(((MediaItem2) newItems.get(j)).buildKey());
+                return ((MediaItem2) oldItems.get(oldItemPosition)).buildKey().equals(((MediaItem2) newItems.get(newItemPosition)).buildKey());
             case 2:
-                return ((SectionData) oldItems.get(i)).header.equals(((SectionData) newItems.get(j)).header);
+                return ((SectionData) oldItems.get(oldItemPosition)).header.equals(((SectionData) newItems.get(newItemPosition)).header);
             case 3:
                 return TextUtils.equals(
-                        EpgChannelAssignmentEditorFragment.buildChannelKey((EpgAssignmentCandidate) oldItems.get(i)),
-                        EpgChannelAssignmentEditorFragment.buildChannelKey((EpgAssignmentCandidate) newItems.get(j)));
+                        EpgChannelAssignmentEditorFragment.buildChannelKey((EpgAssignmentCandidate) oldItems.get(oldItemPosition)),
+                        EpgChannelAssignmentEditorFragment.buildChannelKey((EpgAssignmentCandidate) newItems.get(newItemPosition)));
             case 4:
-                Object oldEntry = oldItems.get(i);
-                Object newEntry = newItems.get(j);
+                Object oldEntry = oldItems.get(oldItemPosition);
+                Object newEntry = newItems.get(newItemPosition);
                 // Both sides are keyed with buildKey, so entities and search results can share one
                 // list.
                 return buildKey(oldEntry).equals(buildKey(newEntry));
             case 5:
-                boolean oldPastEnd = i >= oldItems.size();
-                boolean newPastEnd = j >= newItems.size();
+                boolean oldPastEnd = oldItemPosition >= oldItems.size();
+                boolean newPastEnd = newItemPosition >= newItems.size();
                 if (oldPastEnd || newPastEnd) return oldPastEnd == newPastEnd;
-                else return ((UserEntity) oldItems.get(i)).getUserId()
-                        == ((UserEntity) newItems.get(j)).getUserId();
+                else return ((UserEntity) oldItems.get(oldItemPosition)).getUserId()
+                        == ((UserEntity) newItems.get(newItemPosition)).getUserId();
             case 6:
-                Object oldObject = oldItems.get(i);
-                Object newObject = newItems.get(j);
+                Object oldObject = oldItems.get(oldItemPosition);
+                Object newObject = newItems.get(newItemPosition);
                 // Films match on type, and series on seriesId plus id. Mixed or other
                 // types match only when they are the same object.
                 return oldObject instanceof FilmEntity && newObject instanceof FilmEntity
@@ -329,26 +329,26 @@ public final class MultiTypeDiffAdapter extends DiffUtil.Callback {
                         && ((SerieEntity) oldObject).providerId == ((SerieEntity) newObject).providerId
                         : oldObject == newObject;
             default:
-                return ((PrivaViaMenuItem) oldItems.get(i)).title.equals(((PrivaViaMenuItem) newItems.get(j)).title);
+                return ((PrivaViaMenuItem) oldItems.get(oldItemPosition)).title.equals(((PrivaViaMenuItem) newItems.get(newItemPosition)).title);
         }
     }
 
     @Override
-    public Object getChangePayload(int i, int j) {
+    public Object getChangePayload(int oldItemPosition, int newItemPosition) {
         // DiffUtil asks for a payload only for items that are the same but changed. Type 1 returns
         // PAYLOAD_UPDATE when areContentsEqual holds and PAYLOAD_REBIND otherwise. Type 2 always
         // returns PAYLOAD_CHANGE. The others get the default null, which means a full rebind.
         switch (type) {
             case 1:
                 return MyWaveSectionAdapter.areContentsSame(
-                        (MediaItem2) oldItems.get(i),
-                        (MediaItem2) newItems.get(j))
+                        (MediaItem2) oldItems.get(oldItemPosition),
+                        (MediaItem2) newItems.get(newItemPosition))
                         ? CardAdapter.PAYLOAD_UPDATE
                         : CardAdapter.PAYLOAD_REBIND;
             case 2:
                 return MyWaveSectionAdapter.PAYLOAD_CHANGE;
             default:
-                return super.getChangePayload(i, j);
+                return super.getChangePayload(oldItemPosition, newItemPosition);
         }
     }
 

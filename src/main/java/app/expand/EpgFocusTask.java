@@ -80,21 +80,21 @@ public final class EpgFocusTask implements Runnable {
                     RecyclerView recyclerView3 = view != null ? (RecyclerView) view.findViewById(R.id.row) : null;
                     long j = this.token;
                     if (view != null && recyclerView3 != null && recyclerView3.getAdapter() != null) {
-                        int intValue;
+                        int programIndex;
                         try {
                             // A lookup failure becomes -1, which then falls back to the row's
                             // first item when the row has items.
-                            intValue = EpgFragment.guideData.getProgramIndexAt(i3, j);
+                            programIndex = EpgFragment.guideData.getProgramIndexAt(i3, j);
                         } catch (Throwable th) {
-                            intValue = -1;
+                            programIndex = -1;
                         }
                         RecyclerView.Adapter<?> adapter = recyclerView3.getAdapter();
                         int itemCount = adapter != null ? adapter.getItemCount() : 0;
-                        if (intValue < 0 && itemCount > 0) {
-                            intValue = 0;
+                        if (programIndex < 0 && itemCount > 0) {
+                            programIndex = 0;
                         }
                         // Clamped into the row. For example, index 9 with 5 items focuses item 4.
-                        if (intValue >= 0 && itemCount > 0 && EpgFragment.focusRowItem(recyclerView3, RangesKt.coerceIn(intValue, 0, itemCount - 1), view, true, null)) {
+                        if (programIndex >= 0 && itemCount > 0 && EpgFragment.focusRowItem(recyclerView3, RangesKt.coerceIn(programIndex, 0, itemCount - 1), view, true, null)) {
                             return;
                         }
                         if (EpgFragment.focusRow(view, programGuideGridView)) {

@@ -1115,7 +1115,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             // Sized from the row count to avoid regrowth. An empty result gives an empty list,
             // never null.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             // moveToNext starts from before the first row, so every row is visited once, in query
             // order.
             while (cursor.moveToNext()) {
@@ -1153,9 +1153,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity.endTime = cursor.getLong(playlistIdIndex);
                 // A NULL groupId stays null rather than 0.
                 filmEntity.fileSize = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
-                arrayList.add(filmEntity);
+                rows.add(filmEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             query.release();
@@ -1207,7 +1207,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
             int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             // Sized from the row count. No match gives an empty list.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity filmEntity = new FilmEntity();
                 filmEntity.type = cursor.getInt(idIndex);
@@ -1243,9 +1243,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity.endTime = cursor.getLong(playlistIdIndex);
                 // A NULL groupId stays null rather than 0.
                 filmEntity.fileSize = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
-                arrayList.add(filmEntity);
+                rows.add(filmEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             query.release();
@@ -1297,7 +1297,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int playlistIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
             int groupIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             // Sized from the row count. No match gives an empty list.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity filmEntity = new FilmEntity();
                 filmEntity.type = cursor.getInt(idIndex);
@@ -1333,9 +1333,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 filmEntity.endTime = cursor.getLong(playlistIdIndex);
                 // A NULL groupId stays null rather than 0.
                 filmEntity.fileSize = cursor.isNull(groupIdIndex) ? null : Long.valueOf(cursor.getLong(groupIdIndex));
-                arrayList.add(filmEntity);
+                rows.add(filmEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             // The cursor is closed whether the loop finishes or throws.
             cursor.close();
@@ -3941,7 +3941,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         db.assertNotSuspendingTransaction();
         Cursor cursor = db.query(query);
         try {
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 ProgressRecord channelStatusRecord = new ProgressRecord();
                 channelStatusRecord.type = cursor.getInt(0);
@@ -3955,9 +3955,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 channelStatusRecord.recordId = cursor.getString(4);
                 cursor.getString(5);
                 cursor.getString(6);
-                arrayList.add(channelStatusRecord);
+                rows.add(channelStatusRecord);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             query.release();
@@ -4008,7 +4008,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int userIdIndex = CursorUtil.getColumnIndex(cursor, "userId");
             int playlistIdIndex = CursorUtil.getColumnIndex(cursor, "playlistId");
             int groupIdIndex = CursorUtil.getColumnIndex(cursor, "groupId");
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity filmsEntity = new FilmEntity();
                 filmsEntity.type = cursor.getInt(idIndex);
@@ -4133,9 +4133,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     // A NULL groupId stays null, which is distinct from group 0.
                     filmsEntity.fileSize = Long.valueOf(cursor.getLong(groupIdIndex));
                 }
-                arrayList.add(filmsEntity);
+                rows.add(filmsEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             query.release();
@@ -4215,7 +4215,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
             int playlistIdIndex = CursorUtil.getColumnIndex(cursor, "playlistId");
             int groupIdIndex = CursorUtil.getColumnIndex(cursor, "groupId");
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity entity = new FilmEntity();
                 entity.type = cursor.getInt(idIndex);
@@ -4337,9 +4337,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 } else {
                     entity.fileSize = Long.valueOf(cursor.getLong(groupIdIndex));
                 }
-                arrayList.add(entity);
+                rows.add(entity);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             query.release();
@@ -4376,7 +4376,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         try {
             // Groups without matching films are absent, not returned with count 0, so the list can
             // be shorter than groupIds. With no ORDER BY the group order is unspecified.
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 CachedPosition tmdbGroupCount = new CachedPosition();
                 // Column 0 is groupId and column 1 the count, in SELECT order.
@@ -4386,9 +4386,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                     tmdbGroupCount.positionMs = Long.valueOf(cursor.getLong(0));
                 }
                 tmdbGroupCount.retryCount = cursor.getInt(1);
-                arrayList.add(tmdbGroupCount);
+                rows.add(tmdbGroupCount);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             query.release();
@@ -4595,7 +4595,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query, "userId");
             int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query, "playlistId");
             int col_index_groupId = CursorUtil.getColumnIndexOrThrow(query, "groupId");
-            ArrayList arrayList = new ArrayList(query.getCount());
+            ArrayList rows = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 FilmEntity filmEntity = new FilmEntity();
                 filmEntity.type = query.getInt(columnIndexOrThrow);
@@ -4644,9 +4644,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 } else {
                     filmEntity.fileSize = Long.valueOf(query.getLong(col_index_groupId));
                 }
-                arrayList.add(filmEntity);
+                rows.add(filmEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             query.close();
             acquire.release();
@@ -4671,27 +4671,27 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "remoteCursor");
             int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "cachedPayloadJson");
             int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "cachedAt");
-            ArrayList arrayList = new ArrayList(query.getCount());
+            ArrayList rows = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 GroupSyncStateEntity groupSyncStateEntity = new GroupSyncStateEntity();
                 groupSyncStateEntity.playlistId = query.getLong(columnIndexOrThrow);
                 groupSyncStateEntity.userId = query.getLong(columnIndexOrThrow2);
-                boolean z8 = false;
+                boolean dirty = false;
                 groupSyncStateEntity.enabled = query.getInt(columnIndexOrThrow3) != 0;
                 // Any nonzero dirty value becomes true, matching how enabled is read just above.
                 if (query.getInt(columnIndexOrThrow4) != 0) {
-                    z8 = true;
+                    dirty = true;
                 }
-                groupSyncStateEntity.dirty = z8;
+                groupSyncStateEntity.dirty = dirty;
                 groupSyncStateEntity.localVersion = query.getLong(columnIndexOrThrow5);
                 groupSyncStateEntity.remoteCursor = query.getLong(columnIndexOrThrow6);
                 // cachedPayloadJson keeps NULL as null. cachedAt has no NULL check, so a NULL
                 // there arrives as 0.
                 groupSyncStateEntity.cachedPayloadJson = query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7);
                 groupSyncStateEntity.cachedAt = query.getLong(columnIndexOrThrow8);
-                arrayList.add(groupSyncStateEntity);
+                rows.add(groupSyncStateEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             query.close();
             acquire.release();
@@ -4732,7 +4732,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         database.assertNotSuspendingTransaction();
         Cursor cursor = database.query(statement);
         try {
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 PlaybackTimings item = new PlaybackTimings();
                 // Mapping per row: id goes to index, film_progress to startTime, film_duration to
@@ -4741,9 +4741,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 item.startTime = cursor.getLong(1);
                 item.lastTime = cursor.getLong(2);
                 item.stalled = cursor.getInt(3) != 0;
-                arrayList.add(item);
+                rows.add(item);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             statement.release();
@@ -4761,13 +4761,13 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         database.assertNotSuspendingTransaction();
         Cursor cursor = database.query(statement);
         try {
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 // A NULL id is added as a null element, so callers unboxing the list must handle
                 // null.
-                arrayList.add(cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0)));
+                rows.add(cursor.isNull(0) ? null : Integer.valueOf(cursor.getInt(0)));
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             statement.release();
@@ -4821,7 +4821,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int p_idx = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
             int gp_idx = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity entity = new FilmEntity();
                 entity.type = cursor.getInt(idIdx);
@@ -4861,9 +4861,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 } else {
                     entity.fileSize = Long.valueOf(cursor.getLong(gp_idx));
                 }
-                arrayList.add(entity);
+                rows.add(entity);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             statement.release();
@@ -4916,7 +4916,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             int p_idx = CursorUtil.getColumnIndexOrThrow(cursor, "playlistId");
             int gp_idx = CursorUtil.getColumnIndexOrThrow(cursor, "groupId");
             
-            ArrayList arrayList = new ArrayList(cursor.getCount());
+            ArrayList rows = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 FilmEntity entity = new FilmEntity();
                 entity.type = cursor.getInt(idIdx);
@@ -4954,9 +4954,9 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
                 } else {
                     entity.fileSize = Long.valueOf(cursor.getLong(gp_idx));
                 }
-                arrayList.add(entity);
+                rows.add(entity);
             }
-            return arrayList;
+            return rows;
         } finally {
             cursor.close();
             statement.release();

@@ -154,11 +154,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public PlaylistEntity findActiveByUser(long j) {
+    public PlaylistEntity findActiveByUser(long userId) {
         // Returns the first active playlist of the user, or null when there is none. The query has
         // no ORDER BY, so which row comes first is not fixed when several are active.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? AND isActive = 1 LIMIT 1", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, userId);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
@@ -226,11 +226,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public final int countByUser(long j) {
+    public final int countByUser(long userId) {
         // Returns the next free display order for the user, not a row count: MAX(displayOrder) +
         // 1, or 0 when the user has no playlists. For example, orders 0, 1 and 4 give 5.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, userId);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
@@ -265,11 +265,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public final PlaylistEntity findByKey(long j) {
+    public final PlaylistEntity findByKey(long playlistId) {
         // Returns null when no row has this playlistId. The cursor and query are released on both
         // the normal and the throwing path.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, playlistId);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
@@ -316,11 +316,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 } else {
                     playlistEntity2.password = query.getString(columnIndexOrThrow7);
                 }
-                boolean z2 = false;
+                boolean active = false;
                 if (query.getInt(columnIndexOrThrow8) != 0) {
-                    z2 = true;
+                    active = true;
                 }
-                playlistEntity2.isActive = z2;
+                playlistEntity2.isActive = active;
                 playlistEntity2.displayOrder = query.getInt(columnIndexOrThrow9);
                 Long valueOf = query.isNull(columnIndexOrThrow10) ? null : Long.valueOf(query.getLong(columnIndexOrThrow10));
                 playlistEntity2.addedDate = StringUtils.toDate(valueOf);
@@ -390,7 +390,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
             // Sized to the row count up front.
-            ArrayList arrayList = new ArrayList(query.getCount());
+            ArrayList rows = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 PlaylistEntity playlistEntity = new PlaylistEntity();
                 playlistEntity.playlistId = query.getLong(columnIndexOrThrow);
@@ -420,11 +420,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 } else {
                     playlistEntity.password = query.getString(columnIndexOrThrow7);
                 }
-                boolean z2 = false;
+                boolean active = false;
                 if (query.getInt(columnIndexOrThrow8) != 0) {
-                    z2 = true;
+                    active = true;
                 }
-                playlistEntity.isActive = z2;
+                playlistEntity.isActive = active;
                 playlistEntity.displayOrder = query.getInt(columnIndexOrThrow9);
                 Long valueOf = query.isNull(columnIndexOrThrow10) ? null : Long.valueOf(query.getLong(columnIndexOrThrow10));
                 playlistEntity.addedDate = StringUtils.toDate(valueOf);
@@ -434,9 +434,9 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 } else {
                     playlistEntity.epgUrl = query.getString(columnIndexOrThrow12);
                 }
-                arrayList.add(playlistEntity);
+                rows.add(playlistEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             query.close();
             acquire.release();
@@ -464,7 +464,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
             int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
-            ArrayList arrayList = new ArrayList(query.getCount());
+            ArrayList rows = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 PlaylistEntity playlistEntity = new PlaylistEntity();
                 playlistEntity.playlistId = query.getLong(columnIndexOrThrow);
@@ -494,11 +494,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 } else {
                     playlistEntity.password = query.getString(columnIndexOrThrow7);
                 }
-                boolean z2 = false;
+                boolean active = false;
                 if (query.getInt(columnIndexOrThrow8) != 0) {
-                    z2 = true;
+                    active = true;
                 }
-                playlistEntity.isActive = z2;
+                playlistEntity.isActive = active;
                 playlistEntity.displayOrder = query.getInt(columnIndexOrThrow9);
                 Long valueOf = query.isNull(columnIndexOrThrow10) ? null : Long.valueOf(query.getLong(columnIndexOrThrow10));
                 playlistEntity.addedDate = StringUtils.toDate(valueOf);
@@ -508,9 +508,9 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 } else {
                     playlistEntity.epgUrl = query.getString(columnIndexOrThrow12);
                 }
-                arrayList.add(playlistEntity);
+                rows.add(playlistEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             query.close();
             acquire.release();
@@ -518,9 +518,9 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public final ArrayList findByUser(long j) {
+    public final ArrayList findByUser(long userId) {
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, userId);
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertNotSuspendingTransaction();
         Cursor query = roomDatabase.query(acquire);
@@ -537,7 +537,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
             int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "addedDate");
             int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "lastUpdateDate");
             int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "epgUrl");
-            ArrayList arrayList = new ArrayList(query.getCount());
+            ArrayList rows = new ArrayList(query.getCount());
             while (query.moveToNext()) {
                 PlaylistEntity playlistEntity = new PlaylistEntity();
                 playlistEntity.playlistId = query.getLong(columnIndexOrThrow);
@@ -567,11 +567,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 } else {
                     playlistEntity.password = query.getString(columnIndexOrThrow7);
                 }
-                boolean z2 = false;
+                boolean active = false;
                 if (query.getInt(columnIndexOrThrow8) != 0) {
-                    z2 = true;
+                    active = true;
                 }
-                playlistEntity.isActive = z2;
+                playlistEntity.isActive = active;
                 playlistEntity.displayOrder = query.getInt(columnIndexOrThrow9);
                 Long valueOf = query.isNull(columnIndexOrThrow10) ? null : Long.valueOf(query.getLong(columnIndexOrThrow10));
                 playlistEntity.addedDate = StringUtils.toDate(valueOf);
@@ -581,9 +581,9 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 } else {
                     playlistEntity.epgUrl = query.getString(columnIndexOrThrow12);
                 }
-                arrayList.add(playlistEntity);
+                rows.add(playlistEntity);
             }
-            return arrayList;
+            return rows;
         } finally {
             query.close();
             acquire.release();
