@@ -24,24 +24,24 @@ public final class LruCache2 extends LinkedHashMap {
      * In typed modes a non-String key reports false without reaching the map.
      */
     @Override
-    public boolean containsKey(Object obj) {
+    public boolean containsKey(Object key) {
         switch (this.mode) {
             case 1:
-                return obj instanceof String ? super.containsKey((String) obj) : false;
+                return key instanceof String ? super.containsKey((String) key) : false;
             case 2:
-                return obj instanceof String ? super.containsKey((String) obj) : false;
+                return key instanceof String ? super.containsKey((String) key) : false;
             case 3:
-                return obj instanceof String ? super.containsKey((String) obj) : false;
+                return key instanceof String ? super.containsKey((String) key) : false;
             case 4:
-                return obj instanceof String ? super.containsKey((String) obj) : false;
+                return key instanceof String ? super.containsKey((String) key) : false;
             case 5:
-                return obj instanceof String ? super.containsKey((String) obj) : false;
+                return key instanceof String ? super.containsKey((String) key) : false;
             case 7:
-                return obj instanceof String ? super.containsKey((String) obj) : false;
+                return key instanceof String ? super.containsKey((String) key) : false;
             case 8:
-                return obj instanceof String ? super.containsKey((String) obj) : false;
+                return key instanceof String ? super.containsKey((String) key) : false;
             default:
-                return super.containsKey(obj);
+                return super.containsKey(key);
         }
     }
 
@@ -49,24 +49,24 @@ public final class LruCache2 extends LinkedHashMap {
      * In typed modes a value of another type reports false without searching.
      */
     @Override
-    public boolean containsValue(Object obj) {
+    public boolean containsValue(Object value) {
         switch (this.mode) {
             case 1:
-                return obj instanceof ItemsSnapshot ? super.containsValue((ItemsSnapshot) obj) : false;
+                return value instanceof ItemsSnapshot ? super.containsValue((ItemsSnapshot) value) : false;
             case 2:
-                return obj instanceof BootstrapCacheEntry ? super.containsValue((BootstrapCacheEntry) obj) : false;
+                return value instanceof BootstrapCacheEntry ? super.containsValue((BootstrapCacheEntry) value) : false;
             case 3:
-                return obj instanceof RowsCacheEntry ? super.containsValue((RowsCacheEntry) obj) : false;
+                return value instanceof RowsCacheEntry ? super.containsValue((RowsCacheEntry) value) : false;
             case 4:
-                return obj instanceof CachedBroadcastMatch ? super.containsValue((CachedBroadcastMatch) obj) : false;
+                return value instanceof CachedBroadcastMatch ? super.containsValue((CachedBroadcastMatch) value) : false;
             case 5:
-                return obj instanceof CachedMatch ? super.containsValue((CachedMatch) obj) : false;
+                return value instanceof CachedMatch ? super.containsValue((CachedMatch) value) : false;
             case 7:
-                return obj instanceof CachedChannelCandidates ? super.containsValue((CachedChannelCandidates) obj) : false;
+                return value instanceof CachedChannelCandidates ? super.containsValue((CachedChannelCandidates) value) : false;
             case 8:
-                return obj instanceof ProviderEventsCacheEntry ? super.containsValue((ProviderEventsCacheEntry) obj) : false;
+                return value instanceof ProviderEventsCacheEntry ? super.containsValue((ProviderEventsCacheEntry) value) : false;
             default:
-                return super.containsValue(obj);
+                return super.containsValue(value);
         }
     }
 
@@ -75,24 +75,24 @@ public final class LruCache2 extends LinkedHashMap {
      * ClassCastException on the cast.
      */
     @Override
-    public Object get(Object obj) {
+    public Object get(Object key) {
         switch (this.mode) {
             case 1:
-                return obj instanceof String ? (ItemsSnapshot) super.get((String) obj) : null;
+                return key instanceof String ? (ItemsSnapshot) super.get((String) key) : null;
             case 2:
-                return obj instanceof String ? (BootstrapCacheEntry) super.get((String) obj) : null;
+                return key instanceof String ? (BootstrapCacheEntry) super.get((String) key) : null;
             case 3:
-                return obj instanceof String ? (RowsCacheEntry) super.get((String) obj) : null;
+                return key instanceof String ? (RowsCacheEntry) super.get((String) key) : null;
             case 4:
-                return obj instanceof String ? (CachedBroadcastMatch) super.get((String) obj) : null;
+                return key instanceof String ? (CachedBroadcastMatch) super.get((String) key) : null;
             case 5:
-                return obj instanceof String ? (CachedMatch) super.get((String) obj) : null;
+                return key instanceof String ? (CachedMatch) super.get((String) key) : null;
             case 7:
-                return obj instanceof String ? (CachedChannelCandidates) super.get((String) obj) : null;
+                return key instanceof String ? (CachedChannelCandidates) super.get((String) key) : null;
             case 8:
-                return obj instanceof String ? (ProviderEventsCacheEntry) super.get((String) obj) : null;
+                return key instanceof String ? (ProviderEventsCacheEntry) super.get((String) key) : null;
             default:
-                return super.get(obj);
+                return super.get(key);
         }
     }
 
@@ -101,24 +101,24 @@ public final class LruCache2 extends LinkedHashMap {
      * ClassCastException.
      */
     @Override
-    public Object getOrDefault(Object obj, Object v) {
+    public Object getOrDefault(Object key, Object v) {
         switch (this.mode) {
             case 1:
-                return obj instanceof String ? (ItemsSnapshot) super.getOrDefault((String) obj, (ItemsSnapshot) v) : v;
+                return key instanceof String ? (ItemsSnapshot) super.getOrDefault((String) key, (ItemsSnapshot) v) : v;
             case 2:
-                return obj instanceof String ? (BootstrapCacheEntry) super.getOrDefault((String) obj, (BootstrapCacheEntry) v) : v;
+                return key instanceof String ? (BootstrapCacheEntry) super.getOrDefault((String) key, (BootstrapCacheEntry) v) : v;
             case 3:
-                return obj instanceof String ? (RowsCacheEntry) super.getOrDefault((String) obj, (RowsCacheEntry) v) : v;
+                return key instanceof String ? (RowsCacheEntry) super.getOrDefault((String) key, (RowsCacheEntry) v) : v;
             case 4:
-                return obj instanceof String ? (CachedBroadcastMatch) super.getOrDefault((String) obj, (CachedBroadcastMatch) v) : v;
+                return key instanceof String ? (CachedBroadcastMatch) super.getOrDefault((String) key, (CachedBroadcastMatch) v) : v;
             case 5:
-                return obj instanceof String ? (CachedMatch) super.getOrDefault((String) obj, (CachedMatch) v) : v;
+                return key instanceof String ? (CachedMatch) super.getOrDefault((String) key, (CachedMatch) v) : v;
             case 7:
-                return obj instanceof String ? (CachedChannelCandidates) super.getOrDefault((String) obj, (CachedChannelCandidates) v) : v;
+                return key instanceof String ? (CachedChannelCandidates) super.getOrDefault((String) key, (CachedChannelCandidates) v) : v;
             case 8:
-                return obj instanceof String ? (ProviderEventsCacheEntry) super.getOrDefault((String) obj, (ProviderEventsCacheEntry) v) : v;
+                return key instanceof String ? (ProviderEventsCacheEntry) super.getOrDefault((String) key, (ProviderEventsCacheEntry) v) : v;
             default:
-                return super.getOrDefault(obj, v);
+                return super.getOrDefault(key, v);
         }
     }
 
@@ -126,24 +126,24 @@ public final class LruCache2 extends LinkedHashMap {
      * Removes only when both key and value have the mode's types and the pair matches.
      */
     @Override
-    public boolean remove(Object obj, Object obj2) {
+    public boolean remove(Object key, Object value) {
         switch (this.mode) {
             case 1:
-                return (obj instanceof String) && (obj2 instanceof ItemsSnapshot) && super.remove((String) obj, (ItemsSnapshot) obj2);
+                return (key instanceof String) && (value instanceof ItemsSnapshot) && super.remove((String) key, (ItemsSnapshot) value);
             case 2:
-                return (obj instanceof String) && (obj2 instanceof BootstrapCacheEntry) && super.remove((String) obj, (BootstrapCacheEntry) obj2);
+                return (key instanceof String) && (value instanceof BootstrapCacheEntry) && super.remove((String) key, (BootstrapCacheEntry) value);
             case 3:
-                return (obj instanceof String) && (obj2 instanceof RowsCacheEntry) && super.remove((String) obj, (RowsCacheEntry) obj2);
+                return (key instanceof String) && (value instanceof RowsCacheEntry) && super.remove((String) key, (RowsCacheEntry) value);
             case 4:
-                return (obj instanceof String) && (obj2 instanceof CachedBroadcastMatch) && super.remove((String) obj, (CachedBroadcastMatch) obj2);
+                return (key instanceof String) && (value instanceof CachedBroadcastMatch) && super.remove((String) key, (CachedBroadcastMatch) value);
             case 5:
-                return (obj instanceof String) && (obj2 instanceof CachedMatch) && super.remove((String) obj, (CachedMatch) obj2);
+                return (key instanceof String) && (value instanceof CachedMatch) && super.remove((String) key, (CachedMatch) value);
             case 7:
-                return (obj instanceof String) && (obj2 instanceof CachedChannelCandidates) && super.remove((String) obj, (CachedChannelCandidates) obj2);
+                return (key instanceof String) && (value instanceof CachedChannelCandidates) && super.remove((String) key, (CachedChannelCandidates) value);
             case 8:
-                return (obj instanceof String) && (obj2 instanceof ProviderEventsCacheEntry) && super.remove((String) obj, (ProviderEventsCacheEntry) obj2);
+                return (key instanceof String) && (value instanceof ProviderEventsCacheEntry) && super.remove((String) key, (ProviderEventsCacheEntry) value);
             default:
-                return super.remove(obj, obj2);
+                return super.remove(key, value);
         }
     }
 
@@ -208,25 +208,25 @@ public final class LruCache2 extends LinkedHashMap {
     }
 
     @Override
-    public Object remove(Object obj) {
+    public Object remove(Object key) {
         // In typed modes a non-String key returns null and leaves the map unchanged.
         switch (this.mode) {
             case 1:
-                return obj instanceof String ? (ItemsSnapshot) super.remove((String) obj) : null;
+                return key instanceof String ? (ItemsSnapshot) super.remove((String) key) : null;
             case 2:
-                return obj instanceof String ? (BootstrapCacheEntry) super.remove((String) obj) : null;
+                return key instanceof String ? (BootstrapCacheEntry) super.remove((String) key) : null;
             case 3:
-                return obj instanceof String ? (RowsCacheEntry) super.remove((String) obj) : null;
+                return key instanceof String ? (RowsCacheEntry) super.remove((String) key) : null;
             case 4:
-                return obj instanceof String ? (CachedBroadcastMatch) super.remove((String) obj) : null;
+                return key instanceof String ? (CachedBroadcastMatch) super.remove((String) key) : null;
             case 5:
-                return obj instanceof String ? (CachedMatch) super.remove((String) obj) : null;
+                return key instanceof String ? (CachedMatch) super.remove((String) key) : null;
             case 7:
-                return obj instanceof String ? (CachedChannelCandidates) super.remove((String) obj) : null;
+                return key instanceof String ? (CachedChannelCandidates) super.remove((String) key) : null;
             case 8:
-                return obj instanceof String ? (ProviderEventsCacheEntry) super.remove((String) obj) : null;
+                return key instanceof String ? (ProviderEventsCacheEntry) super.remove((String) key) : null;
             default:
-                return super.remove(obj);
+                return super.remove(key);
         }
     }
 

@@ -97,8 +97,8 @@ public final class TraktSyncManager2 {
         return new SyncResult(str, i, z2, z);
     }
 
-    public final SyncResult syncUser(long j, boolean z, boolean z2) {
-        if (j <= 0) {
+    public final SyncResult syncUser(long userId, boolean z, boolean z2) {
+        if (userId <= 0) {
             return new SyncResult("invalid_user", 0, false, false);
         }
         // Busy state is checked before and again after taking the read lock, so an update that
@@ -114,7 +114,7 @@ public final class TraktSyncManager2 {
             DatabaseLocks.releaseReadLock();
             return new SyncResult("update_in_progress", 0, false, true);
         }
-        Long valueOf = j;
+        Long valueOf = userId;
         // Only one sync per user at a time
         if (!runningUsers.add(valueOf)) {
             DatabaseLocks.releaseReadLock();
@@ -122,58 +122,58 @@ public final class TraktSyncManager2 {
         }
 
         long sessionGeneration = 0;
-        String str = null;
+        String token = null;
 
         // The generation read here ties every later write to this login. Writes go through
         // tryPostSync or runIfCurrent, so they are refused if the user's session changes mid-sync.
-        try (Subscription subscription = ActiveSubscriptions.register(j)) {
+        try (Subscription subscription = ActiveSubscriptions.register(userId)) {
             TraktAuthStore tokenStore = this.session.tokenStore;
-            sessionGeneration = tokenStore.getSessionGeneration(j);
+            sessionGeneration = tokenStore.getSessionGeneration(userId);
 
             if (!this.session.isEnabled()) {
-                str = null;
+                token = null;
             } else {
-                str = tokenStore.getAccessToken(j);
+                token = tokenStore.getAccessToken(userId);
             }
 
             // An account cooldown recorded by an earlier 423 skips the sync entirely and reports a
             // retryable result.
-            if (this.session.database.traktActionQueueDao().findAccountCooldownUntil(j, System.currentTimeMillis()) != null) {
+            if (this.session.database.traktActionQueueDao().findAccountCooldownUntil(userId, System.currentTimeMillis()) != null) {
                 return new SyncResult("Trakt HTTP 423", 0, false, true);
             }
             checkInterrupted(true);
-            str = this.session.getAccessToken(j);
-            if (TextUtils.isEmpty(str)) {
+            token = this.session.getAccessToken(userId);
+            if (TextUtils.isEmpty(token)) {
                 return new SyncResult("missing_session", 0, false, false);
             }
 
-            sessionGeneration = tokenStore.getSessionGeneration(j);
-            ensureSession(j, sessionGeneration, str);
+            sessionGeneration = tokenStore.getSessionGeneration(userId);
+            ensureSession(userId, sessionGeneration, token);
 
             // At most two passes. A second pass runs only if actions are still pending after the
             // first, for example ones queued while the first pass was running.
             for (int i = 0; i < 2; i++) {
                 checkInterrupted(true);
-                ensureSession(j, sessionGeneration, str);
+                ensureSession(userId, sessionGeneration, token);
                 // Read before draining so that a user with pending actions gets the list writer's
                 // forced path even after the queue empties.
-                boolean hasPending = this.session.database.traktActionQueueDao().hasPending(j, System.currentTimeMillis());
-                drainQueue(true, str, j, sessionGeneration);
-                ArrayList watchlistSnapshot = fetchDiscovery(z, str, j, sessionGeneration);
-                this.listWriter.syncTraktState(j, str, sessionGeneration, z2 || hasPending, watchlistSnapshot);
+                boolean hasPending = this.session.database.traktActionQueueDao().hasPending(userId, System.currentTimeMillis());
+                drainQueue(true, token, userId, sessionGeneration);
+                ArrayList watchlistSnapshot = fetchDiscovery(z, token, userId, sessionGeneration);
+                this.listWriter.syncTraktState(userId, token, sessionGeneration, z2 || hasPending, watchlistSnapshot);
                 if (i + 1 < 2) {
                     TraktActionQueueDao actionQueueDao = this.session.database.traktActionQueueDao();
-                    if (!actionQueueDao.hasPending(j, System.currentTimeMillis())) {
+                    if (!actionQueueDao.hasPending(userId, System.currentTimeMillis())) {
                         break;
                     }
                 }
             }
-            ensureSession(j, sessionGeneration, str);
+            ensureSession(userId, sessionGeneration, token);
 
             TraktSyncManager.runWithRetry(new StalkerPlaylistParser(this.session));
             FavoritesManager.getOrCreate(this.session.context).reset();
             VodSerieCountCache.invalidateCounts();
-            if (this.session.tokenStore.runIfCurrent(j, sessionGeneration, str, new BackgroundTask(13, j, System.currentTimeMillis(), this))) {
+            if (this.session.tokenStore.runIfCurrent(userId, sessionGeneration, token, new BackgroundTask(13, userId, System.currentTimeMillis(), this))) {
                 return new SyncResult(null, 1, true, false);
             }
             return new SyncResult("session_changed", 0, false, false);
@@ -183,14 +183,14 @@ public final class TraktSyncManager2 {
             if (httpEx.statusCode == 423) {
                 String httpMessage = httpEx.getMessage();
                 long j2 = scheduleAfter(System.currentTimeMillis());
-                if (!this.session.tryPostSync(j, sessionGeneration, str, new TwoIdTaskRunnable(this, j, j2, httpMessage, 22))) {
+                if (!this.session.tryPostSync(userId, sessionGeneration, token, new TwoIdTaskRunnable(this, userId, j2, httpMessage, 22))) {
                     return new SyncResult("session_changed", 0, false, false);
                 }
                 return new SyncResult(httpEx.getMessage(), 0, false, true);
             }
             // A false result means the session changed, so nothing was recorded and the result
             // reports session_changed instead of the HTTP error.
-            if (!recordError(j, sessionGeneration, str, httpEx.getMessage())) {
+            if (!recordError(userId, sessionGeneration, token, httpEx.getMessage())) {
                 return new SyncResult("session_changed", 0, false, false);
             }
             if (httpEx.isAuthError()) {
@@ -208,7 +208,7 @@ public final class TraktSyncManager2 {
                     || "sync_interrupted".equals(displayError)) {
                 specs3 = new SyncResult(displayError, 0, false, true);
             } else {
-                recordError(j, sessionGeneration, str, displayError);
+                recordError(userId, sessionGeneration, token, displayError);
                 specs3 = new SyncResult(displayError, 0, false, true);
             }
             return specs3;
@@ -225,63 +225,63 @@ public final class TraktSyncManager2 {
     }
 
     /**
-     * Clamps instead of overflowing. With j = 1,000,000 the result is 43,201,000,000, and any j
+     * Clamps instead of overflowing. With now = 1,000,000 the result is 43,201,000,000, and any now
      * within the interval of Long.MAX_VALUE yields Long.MAX_VALUE.
      */
-    public static long scheduleAfter(long j) {
+    public static long scheduleAfter(long now) {
         long interval = refreshIntervalMs;
-        if (interval >= Long.MAX_VALUE - j) {
+        if (interval >= Long.MAX_VALUE - now) {
             return Long.MAX_VALUE;
         }
-        return j + interval;
+        return now + interval;
     }
 
     /**
      * Re-queries due actions until none remain. Action types held back by a 420 are skipped for
      * the rest of this call only.
      */
-    public final void drainQueue(boolean z2, String str, long j, long j2) throws IOException, JSONException {
+    public final void drainQueue(boolean z2, String token, long userId, long generation) throws IOException, JSONException {
         Map<String, Long> throttleHashMap = new LinkedHashMap<>();
         while (true) {
-            ensureSession(j, j2, str);
-            ArrayList<TraktActionQueueEntity> traktActionQueueEntities = this.session.database.traktActionQueueDao().findByUserAndPlaylist(j, System.currentTimeMillis());
+            ensureSession(userId, generation, token);
+            ArrayList<TraktActionQueueEntity> traktActionQueueEntities = this.session.database.traktActionQueueDao().findByUserAndPlaylist(userId, System.currentTimeMillis());
             if (traktActionQueueEntities.isEmpty()) {
                 return;
             }
 
             for (TraktActionQueueEntity someQueueItem : traktActionQueueEntities) {
                 checkInterrupted(z2);
-                ensureSession(j, j2, str);
+                ensureSession(userId, generation, token);
                 if (someQueueItem == null || throttleHashMap.containsKey(someQueueItem.actionType)) {
                     continue;
                 }
                 String dedupeKey = someQueueItem.dedupeKey;
                 // Striped lock keyed by user and dedupe key
-                int lockIndex = dedupeKey.hashCode() + (int) (j >>> 32 ^ j) * 31;
+                int lockIndex = dedupeKey.hashCode() + (int) (userId >>> 32 ^ userId) * 31;
                 // & 63 maps any hash, including a negative sum after int overflow, onto one of 64
                 // locks. For example, -5 & 63 = 59.
                 synchronized (LockPool.lockPool[lockIndex & 63]) {
                     // Re-read under the lock. The action runs only if the stored row is still the
                     // same action and is due, so a row replaced or rescheduled since the list was
                     // read is left alone.
-                    TraktActionQueueEntity actionQueueEntity = this.session.database.traktActionQueueDao().findByDedupeKey(j, someQueueItem.dedupeKey);
+                    TraktActionQueueEntity actionQueueEntity = this.session.database.traktActionQueueDao().findByDedupeKey(userId, someQueueItem.dedupeKey);
 
                     if (TraktSyncUtils.isSameAction(actionQueueEntity, someQueueItem) && actionQueueEntity.runAfterAt <= System.currentTimeMillis()) {
                         try {
-                            this.actionExecutor.processAction(str, actionQueueEntity);
-                            ensureSession(j, j2, str);
+                            this.actionExecutor.processAction(token, actionQueueEntity);
+                            ensureSession(userId, generation, token);
                             if (TraktSyncUtils.isWatchlistAction(actionQueueEntity.actionType)) {
-                                int processQueuedAction = TraktSyncUtils.processQueuedAction(this.session, actionQueueEntity, j2, str);
+                                int processQueuedAction = TraktSyncUtils.processQueuedAction(this.session, actionQueueEntity, generation, token);
                                 // A negative count means the session changed after the remote
                                 // call.
                                 if (processQueuedAction < 0) {
                                     throw new IOException("session_changed");
                                 }
                             } else {
-                                executeQueuedAction(actionQueueEntity, j2, str);
+                                executeQueuedAction(actionQueueEntity, generation, token);
                             }
                         } catch (TraktHttpException httpGetException) {
-                            ensureSession(j, j2, str);
+                            ensureSession(userId, generation, token);
                             int statusCode = httpGetException.statusCode;
                             // Rethrown so syncUser puts the whole account on cooldown.
                             if (statusCode == 423) {
@@ -293,15 +293,15 @@ public final class TraktSyncManager2 {
                                 throttleHashMap.put(actionQueueEntity.actionType, until);
                                 String actionType = actionQueueEntity.actionType;
                                 String message = httpGetException.getMessage();
-                                if (!this.session.tryPostSync(j, j2, str, new ActionThrottleTask(this, j, actionType, until, message))) {
+                                if (!this.session.tryPostSync(userId, generation, token, new ActionThrottleTask(this, userId, actionType, until, message))) {
                                     throw new IOException("session_changed");
                                 }
-                                recordError(j, j2, str, httpGetException.getMessage());
+                                recordError(userId, generation, token, httpGetException.getMessage());
                             } else if (httpGetException.isClientError()) {
-                                if (executeQueuedAction(actionQueueEntity, j2, str) > 0) {
-                                    recordError(j, j2, str, httpGetException.getMessage());
+                                if (executeQueuedAction(actionQueueEntity, generation, token) > 0) {
+                                    recordError(userId, generation, token, httpGetException.getMessage());
                                     if (TraktSyncUtils.isWatchlistAction(actionQueueEntity.actionType)) {
-                                        this.session.postSync(j, j2, str, new SessionTask(this, j, 0));
+                                        this.session.postSync(userId, generation, token, new SessionTask(this, userId, 0));
                                     }
                                 }
                             } else {
@@ -310,15 +310,15 @@ public final class TraktSyncManager2 {
                                 // the reschedule matched a row, which ends this drain.
                                 int retryCount = actionQueueEntity.retryCount + 1;
                                 long scheduledAt = System.currentTimeMillis() + TraktSyncUtils2.retryDelay(retryCount);
-                                if (scheduleRetry(actionQueueEntity, j2, str, retryCount, scheduledAt, httpGetException.getMessage()) > 0) {
+                                if (scheduleRetry(actionQueueEntity, generation, token, retryCount, scheduledAt, httpGetException.getMessage()) > 0) {
                                     throw httpGetException;
                                 }
                             }
                         } catch (IOException | JSONException queueFailure) {
-                            ensureSession(j, j2, str);
+                            ensureSession(userId, generation, token);
                             int retryCount = actionQueueEntity.retryCount + 1;
                             String message = queueFailure.getMessage();
-                            if (scheduleRetry(actionQueueEntity, j2, str, retryCount, System.currentTimeMillis() + TraktSyncUtils2.retryDelay(retryCount), message) > 0) {
+                            if (scheduleRetry(actionQueueEntity, generation, token, retryCount, System.currentTimeMillis() + TraktSyncUtils2.retryDelay(retryCount), message) > 0) {
                                 throw queueFailure;
                             }
                         }
@@ -333,11 +333,11 @@ public final class TraktSyncManager2 {
      * isDiscoveryDue reports the 6-hour window has passed. The returned TV watchlist is null when
      * it was not fetched.
      */
-    public final ArrayList fetchDiscovery(boolean z, String str, long j, long j2) throws JSONException, TraktHttpException {
+    public final ArrayList fetchDiscovery(boolean force, String token, long userId, long generation) throws JSONException, TraktHttpException {
 
         boolean isDiscoveryDue;
         checkInterrupted(true);
-        if (!z && !isDiscoveryDue(j)) {
+        if (!force && !isDiscoveryDue(userId)) {
             isDiscoveryDue = false;
         } else {
             isDiscoveryDue = true;
@@ -354,27 +354,27 @@ public final class TraktSyncManager2 {
         for (int i = 0; i < arrayList.size(); i++) {
             ListType section = (ListType) arrayList.get(i);
             checkInterrupted(true);
-            writeList(j, str, j2, ContentType.MOVIE, section, this.session.traktApi.fetchList(str, ContentType.MOVIE, section));
+            writeList(userId, token, generation, ContentType.MOVIE, section, this.session.traktApi.fetchList(token, ContentType.MOVIE, section));
         }
         checkInterrupted(true);
         checkInterrupted(true);
         TraktClient traktClient = this.session.traktApi;
         traktClient.getClass();
 
-        ArrayList fetchList = traktClient.fetchList(str, ContentType.TV, ListType.HISTORY);
-        writeList(j, str, j2, ContentType.TV, ListType.HISTORY, fetchList);
+        ArrayList fetchList = traktClient.fetchList(token, ContentType.TV, ListType.HISTORY);
+        writeList(userId, token, generation, ContentType.TV, ListType.HISTORY, fetchList);
 
         ArrayList watchlistSnapshot = null;
 
-        if (z || isDiscoveryDue(j)) {
+        if (force || isDiscoveryDue(userId)) {
             checkInterrupted(true);
-            watchlistSnapshot = traktClient.fetchWatchlist(ContentType.TV, str);
+            watchlistSnapshot = traktClient.fetchWatchlist(ContentType.TV, token);
             checkInterrupted(true);
-            ArrayList tvRecommendations = traktClient.fetchList(str, ContentType.TV, ListType.RECOMMENDED);
-            writeList(j, str, j2, ContentType.TV, ListType.RECOMMENDED, tvRecommendations);
+            ArrayList tvRecommendations = traktClient.fetchList(token, ContentType.TV, ListType.RECOMMENDED);
+            writeList(userId, token, generation, ContentType.TV, ListType.RECOMMENDED, tvRecommendations);
             checkInterrupted(true);
-            ArrayList tvTrending = traktClient.fetchList(str, ContentType.TV, ListType.TRENDING);
-            writeList(j, str, j2, ContentType.TV, ListType.TRENDING, tvTrending);
+            ArrayList tvTrending = traktClient.fetchList(token, ContentType.TV, ListType.TRENDING);
+            writeList(userId, token, generation, ContentType.TV, ListType.TRENDING, tvTrending);
 
             // Keys already in TV history or the watchlist are excluded from START_WATCHING.
             LinkedHashMap UNKNOWN_CONTENT = new LinkedHashMap();
@@ -388,18 +388,18 @@ public final class TraktSyncManager2 {
             if (arrayList2.size() < 12) {
                 collectUniqueItems(arrayList2, tvTrending, UNKNOWN_CONTENT);
             }
-            writeList(j, str, j2, ContentType.TV, ListType.START_WATCHING, arrayList2);
+            writeList(userId, token, generation, ContentType.TV, ListType.START_WATCHING, arrayList2);
             checkInterrupted(true);
-            ArrayList fetchList3 = traktClient.fetchList(str, ContentType.TV, ListType.POPULAR);
-            writeList(j, str, j2, ContentType.TV, ListType.POPULAR, fetchList3);
+            ArrayList fetchList3 = traktClient.fetchList(token, ContentType.TV, ListType.POPULAR);
+            writeList(userId, token, generation, ContentType.TV, ListType.POPULAR, fetchList3);
             checkInterrupted(true);
-            ArrayList fetchList4 = traktClient.fetchList(str, ContentType.TV, ListType.UPCOMING);
-            writeList(j, str, j2, ContentType.TV, ListType.UPCOMING, fetchList4);
+            ArrayList fetchList4 = traktClient.fetchList(token, ContentType.TV, ListType.UPCOMING);
+            writeList(userId, token, generation, ContentType.TV, ListType.UPCOMING, fetchList4);
         }
 
         if (isDiscoveryDue || watchlistSnapshot != null) {
-            if (!this.session.tokenStore.runIfCurrent(j, j2, str,
-                    new SessionTask(this, j, 1))) {
+            if (!this.session.tokenStore.runIfCurrent(userId, generation, token,
+                    new SessionTask(this, userId, 1))) {
                 ThrowHelper.throwIomError("session_changed");
                 return null;
             }
@@ -449,27 +449,27 @@ public final class TraktSyncManager2 {
         }
     }
 
-    public final boolean isDiscoveryDue(long j) {
+    public final boolean isDiscoveryDue(long userId) {
         // Default 0 means never synced, so discovery is due. Otherwise it is due 21,600,000 ms (6
         // hours) after the stored time.
-        long j2 = ((SharedPreferences) this.session.syncSettings.prefs).getLong(TraktSyncCache.userKey(j, "last_discovery_sync_at"), 0L);
-        return j2 <= 0 || System.currentTimeMillis() - j2 >= 21600000L;
+        long lastSyncAt = ((SharedPreferences) this.session.syncSettings.prefs).getLong(TraktSyncCache.userKey(userId, "last_discovery_sync_at"), 0L);
+        return lastSyncAt <= 0 || System.currentTimeMillis() - lastSyncAt >= 21600000L;
     }
 
-    public final int executeQueuedAction(TraktActionQueueEntity actionQueueEntity, long j, String str) {
+    public final int executeQueuedAction(TraktActionQueueEntity actionQueueEntity, long generation, String token) {
         // A one-element array lets the posted task report its count back. The count stays 0 when
         // the session is no longer current.
         int[] iArr = {0};
-        if (this.session.tryPostSync(actionQueueEntity.userId, j, str, new BackgroundTask4(this, iArr, actionQueueEntity, 27))) {
+        if (this.session.tryPostSync(actionQueueEntity.userId, generation, token, new BackgroundTask4(this, iArr, actionQueueEntity, 27))) {
             return iArr[0];
         }
         ThrowHelper.throwIomError("session_changed");
         return 0;
     }
 
-    public final int scheduleRetry(TraktActionQueueEntity actionQueueEntity, long j, String str, int i, long scheduledAt, String message) {
+    public final int scheduleRetry(TraktActionQueueEntity actionQueueEntity, long generation, String token, int i, long scheduledAt, String message) {
         int[] iArr = {0};
-        if (this.session.tryPostSync(actionQueueEntity.userId, j, str, new ActionQueueInsertTask(this, iArr, actionQueueEntity, i, scheduledAt, message))) {
+        if (this.session.tryPostSync(actionQueueEntity.userId, generation, token, new ActionQueueInsertTask(this, iArr, actionQueueEntity, i, scheduledAt, message))) {
             return iArr[0];
         }
         ThrowHelper.throwIomError("session_changed");
@@ -477,20 +477,20 @@ public final class TraktSyncManager2 {
     }
 
     /**
-     * Interruption is checked first. The busy-state check applies only when z is true.
+     * Interruption is checked first. The busy-state check applies only when checkBusy is true.
      */
-    public final void checkInterrupted(boolean z) {
+    public final void checkInterrupted(boolean checkBusy) {
         if (Thread.currentThread().isInterrupted()) {
             ThrowHelper.throwIomError("sync_interrupted");
             return;
         }
-        if (z && isSyncing()) {
+        if (checkBusy && isSyncing()) {
             ThrowHelper.throwIomError("update_in_progress");
         }
     }
 
-    public final void ensureSession(long j, long j2, String str) {
-        if (!this.session.tokenStore.isCurrentSession(j, j2, str)) {
+    public final void ensureSession(long userId, long generation, String token) {
+        if (!this.session.tokenStore.isCurrentSession(userId, generation, token)) {
             ThrowHelper.throwIomError("session_changed");
         }
     }
@@ -498,8 +498,8 @@ public final class TraktSyncManager2 {
     /**
      * Returns false when the session no longer matches, and then nothing is recorded.
      */
-    public final boolean recordError(long j, long j2, String str, String message) {
-        return this.session.tokenStore.runIfCurrent(j, j2, str,
-                new account.DispatchTask(this, j, message, 6));
+    public final boolean recordError(long userId, long generation, String token, String message) {
+        return this.session.tokenStore.runIfCurrent(userId, generation, token,
+                new account.DispatchTask(this, userId, message, 6));
     }
 }
