@@ -26,14 +26,14 @@ public final class ContentInfoConsumer implements Consumer {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         int i = this.mode;
         long j = this.contentId;
         Object obj2 = this.target;
         switch (i) {
             case 0:
                 ContentMoreInfoViewModel contentMoreInfoViewModel = (ContentMoreInfoViewModel) obj2;
-                List list = (List) obj;
+                List list = (List) result;
 
                 // Results for a content id that is no longer current are dropped, so a slow reply
                 // cannot overwrite a newer screen.
@@ -45,7 +45,7 @@ public final class ContentInfoConsumer implements Consumer {
                 return;
             case 1:
                 ContentMoreInfoViewModel contentMoreInfoViewModel2 = (ContentMoreInfoViewModel) obj2;
-                NumberPair numberPair = (NumberPair) obj;
+                NumberPair numberPair = (NumberPair) result;
 
                 if (contentMoreInfoViewModel2.isCurrentRequest(j)) {
                     contentMoreInfoViewModel2.episodesLiveData.postValue(numberPair);
@@ -53,7 +53,7 @@ public final class ContentInfoConsumer implements Consumer {
                 return;
             case 2:
                 ContentMoreInfoViewModel contentMoreInfoViewModel3 = (ContentMoreInfoViewModel) obj2;
-                ListPair listPair = (ListPair) obj;
+                ListPair listPair = (ListPair) result;
 
                 if (contentMoreInfoViewModel3.isCurrentRequest(j)) {
                     contentMoreInfoViewModel3.detailsLiveData.postValue(listPair);
@@ -61,7 +61,7 @@ public final class ContentInfoConsumer implements Consumer {
                 return;
             case 3:
                 ContentMoreInfoViewModel contentMoreInfoViewModel4 = (ContentMoreInfoViewModel) obj2;
-                List list2 = (List) obj;
+                List list2 = (List) result;
 
                 if (contentMoreInfoViewModel4.isCurrentRequest(j)) {
                     contentMoreInfoViewModel4.castLiveData.postValue(list2);
@@ -69,7 +69,7 @@ public final class ContentInfoConsumer implements Consumer {
                 return;
             case 4:
                 ContentMoreInfoViewModel contentMoreInfoViewModel5 = (ContentMoreInfoViewModel) obj2;
-                List list3 = (List) obj;
+                List list3 = (List) result;
 
                 if (contentMoreInfoViewModel5.isCurrentRequest(j)) {
                     contentMoreInfoViewModel5.similarLiveData.postValue(list3);
@@ -77,7 +77,7 @@ public final class ContentInfoConsumer implements Consumer {
                 return;
             default:
                 GlobalSearchActivity globalSearchActivity = (GlobalSearchActivity) obj2;
-                List list4 = (List) obj;
+                List list4 = (List) result;
                 int i2 = GlobalSearchActivity.DEFAULT_FLAGS;
                 // runOnUiThread posts the update to the main thread, where views may be touched.
                 globalSearchActivity.runOnUiThread(new SearchResultsTask(globalSearchActivity, this.contentId, list4, 1));

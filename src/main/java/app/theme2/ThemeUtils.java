@@ -133,12 +133,12 @@ public abstract class ThemeUtils {
         String stringSafe = getStringSafe(sharedPreferences, "wave_selector_selection_json");
         if (!TextUtils.isEmpty(stringSafe)) {
             try {
-                JSONObject jSONObject = new JSONObject(stringSafe);
-                String optString = jSONObject.optString("kind", null);
-                String optString2 = jSONObject.optString("swatch", null);
-                if (("built_in".equalsIgnoreCase(optString) || "custom".equalsIgnoreCase(optString)) && !TextUtils.isEmpty(optString2)) {
+                JSONObject selection = new JSONObject(stringSafe);
+                String kind = selection.optString("kind", null);
+                String swatch = selection.optString("swatch", null);
+                if (("built_in".equalsIgnoreCase(kind) || "custom".equalsIgnoreCase(kind)) && !TextUtils.isEmpty(swatch)) {
                     for (ColorSwatch colorSwatch : ColorSwatch.values()) {
-                        if (colorSwatch.key.equalsIgnoreCase(optString2)) {
+                        if (colorSwatch.key.equalsIgnoreCase(swatch)) {
                             return true;
                         }
                     }
@@ -159,10 +159,10 @@ public abstract class ThemeUtils {
             return false;
         }
         try {
-            JSONObject jSONObject = new JSONObject(stringSafe);
-            String optString = jSONObject.optString("kind", null);
-            String optString2 = jSONObject.optString("mode", null);
-            return ("built_in".equalsIgnoreCase(optString) || "custom".equalsIgnoreCase(optString)) && parseLegacyThemeMode(optString2, false) != null;
+            JSONObject selection = new JSONObject(stringSafe);
+            String kind = selection.optString("kind", null);
+            String mode = selection.optString("mode", null);
+            return ("built_in".equalsIgnoreCase(kind) || "custom".equalsIgnoreCase(kind)) && parseLegacyThemeMode(mode, false) != null;
         } catch (Exception ignored) {
             return false;
         }
@@ -205,9 +205,9 @@ public abstract class ThemeUtils {
             JSONArray jSONArray = new JSONArray(stringSafe);
             ThemePreset defaultPreset = createDefaultPreset(context);
             for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.optJSONObject(i);
-                if (jSONObject != null) {
-                    ThemePreset themePresetFromJson = ThemePreset.fromJson(jSONObject, defaultPreset);
+                JSONObject presetJson = jSONArray.optJSONObject(i);
+                if (presetJson != null) {
+                    ThemePreset themePresetFromJson = ThemePreset.fromJson(presetJson, defaultPreset);
                     themePresetFromJson.playerAppearanceMode = ThemeFollowMode.FOLLOW_APP_THEME;
                     array.add(themePresetFromJson);
                 }
@@ -233,9 +233,9 @@ public abstract class ThemeUtils {
             JSONArray jSONArray = new JSONArray(stringSafe);
             ThemePreset defaultPreset = createDefaultPreset(context);
             for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.optJSONObject(i);
-                if (jSONObject != null) {
-                    array.add(ThemePreset.fromJson(jSONObject, defaultPreset));
+                JSONObject presetJson = jSONArray.optJSONObject(i);
+                if (presetJson != null) {
+                    array.add(ThemePreset.fromJson(presetJson, defaultPreset));
                 }
             }
             return array;
@@ -405,15 +405,15 @@ public abstract class ThemeUtils {
             } else {
                 SharedPreferences sharedPreferences2 = context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE);
                 String stringSafe3 = getStringSafe(sharedPreferences2, "wave_theme_custom_json");
-                boolean z = false;
+                boolean customJsonValid = false;
                 if (!TextUtils.isEmpty(stringSafe3)) {
                     try {
                         new JSONObject(stringSafe3);
-                        z = true;
+                        customJsonValid = true;
                     } catch (Exception ignored) {
                     }
                 }
-                if (!z) {
+                if (!customJsonValid) {
                     sharedPreferences2.edit().putString("wave_theme_custom_json", serializeConfig(createDefaultConfig(context))).apply();
                 }
                 if (!getFlag(sharedPreferences, "wave_theme_swatch_layering_migration_done")) {
@@ -719,24 +719,24 @@ public abstract class ThemeUtils {
      * Accepts two layouts: a wrapped "preset" object, or a flat config found under "customTheme",
      * then "theme", then the root object.
      */
-    public static ThemePreset parseImportedPreset(Context context, JSONObject jSONObject) {
-        JSONObject presetJson = jSONObject.optJSONObject("preset");
+    public static ThemePreset parseImportedPreset(Context context, JSONObject importJson) {
+        JSONObject presetJson = importJson.optJSONObject("preset");
         if (presetJson != null) {
             ThemePreset fromJson = ThemePreset.fromJson(presetJson, createDefaultPreset(context));
             fromJson.playerAppearanceMode = ThemeFollowMode.FOLLOW_APP_THEME;
             return fromJson;
         }
         ThemeConfig createDefaultConfig = createDefaultConfig(context);
-        JSONObject customThemeJson = jSONObject.optJSONObject("customTheme");
-        JSONObject themeJson = jSONObject.optJSONObject("theme");
+        JSONObject customThemeJson = importJson.optJSONObject("customTheme");
+        JSONObject themeJson = importJson.optJSONObject("theme");
         if (customThemeJson == null) {
-            customThemeJson = themeJson != null ? themeJson : jSONObject;
+            customThemeJson = themeJson != null ? themeJson : importJson;
         }
         ThemeConfig finalizeConfig = finalizeConfig(context, ThemeConfig.fromJson(customThemeJson, createDefaultConfig));
         // A file without "themeMode" is treated as a custom theme.
-        ThemeMode fromKey = ThemeMode.fromKey(jSONObject.optString("themeMode", ThemeMode.CUSTOM.key));
+        ThemeMode fromKey = ThemeMode.fromKey(importJson.optString("themeMode", ThemeMode.CUSTOM.key));
         ThemePreset themePreset = new ThemePreset();
-        themePreset.name = jSONObject.optString("themeName", finalizeConfig.name).trim();
+        themePreset.name = importJson.optString("themeName", finalizeConfig.name).trim();
         themePreset.config = finalizeConfig.copy();
         themePreset.playerAppearanceMode = ThemeFollowMode.FOLLOW_APP_THEME;
         if (fromKey == ThemeMode.CUSTOM) {

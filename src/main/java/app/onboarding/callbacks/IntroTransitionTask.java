@@ -133,39 +133,39 @@ public final class IntroTransitionTask implements Runnable {
                         ImageView imageView4 = appIntroActivity.logoImage;
                         ObjectAnimator ofFloat7 = imageView4 != null ? ObjectAnimator.ofFloat(imageView4, View.SCALE_Y, 0.7f, 1.0f) : null;
                         appIntroActivity.loadingAnimator = new AnimatorSet();
-                        ArrayList<Animator> arrayList = new ArrayList<>();
-                        arrayList.add(ofFloat);
+                        ArrayList<Animator> animators = new ArrayList<>();
+                        animators.add(ofFloat);
                         // Missing views get no animator, so the set holds only the animators that
                         // exist.
                         if (ofFloat2 != null) {
                             ofFloat2.setDuration(260L);
-                            arrayList.add(ofFloat2);
+                            animators.add(ofFloat2);
                         }
                         if (ofFloat3 != null) {
                             ofFloat3.setDuration(260L);
                             ofFloat3.setInterpolator(new OvershootInterpolator(0.9f));
-                            arrayList.add(ofFloat3);
+                            animators.add(ofFloat3);
                         }
                         if (ofFloat4 != null) {
                             ofFloat4.setDuration(260L);
                             ofFloat4.setInterpolator(new OvershootInterpolator(0.9f));
-                            arrayList.add(ofFloat4);
+                            animators.add(ofFloat4);
                         }
                         if (ofFloat5 != null) {
                             ofFloat5.setDuration(260L);
-                            arrayList.add(ofFloat5);
+                            animators.add(ofFloat5);
                         }
                         if (ofFloat6 != null) {
                             ofFloat6.setDuration(260L);
                             ofFloat6.setInterpolator(new OvershootInterpolator(1.1f));
-                            arrayList.add(ofFloat6);
+                            animators.add(ofFloat6);
                         }
                         if (ofFloat7 != null) {
                             ofFloat7.setDuration(260L);
                             ofFloat7.setInterpolator(new OvershootInterpolator(1.1f));
-                            arrayList.add(ofFloat7);
+                            animators.add(ofFloat7);
                         }
-                        appIntroActivity.loadingAnimator.playTogether(arrayList);
+                        appIntroActivity.loadingAnimator.playTogether(animators);
                         appIntroActivity.loadingAnimator.start();
                     }
                 }

@@ -403,9 +403,9 @@ public abstract class WaveUtils {
 		view.setPaddingRelative(startPadding, topPadding, endPadding, bottomPadding);
 	}
 
-	public static void checkArgument(boolean z, String str) {
-		if (!z) {
-			ThrowHelper.throwIllegalArgument(str);
+	public static void checkArgument(boolean condition, String message) {
+		if (!condition) {
+			ThrowHelper.throwIllegalArgument(message);
 		}
 	}
 
@@ -415,11 +415,11 @@ public abstract class WaveUtils {
 		}
 	}
 
-	public static void checkNotNull(Object obj, String str) {
-		if (obj != null) {
+	public static void checkNotNull(Object reference, String message) {
+		if (reference != null) {
 			return;
 		}
-		ThrowHelpers.throwNullPointer(str);
+		ThrowHelpers.throwNullPointer(message);
 	}
 
 	/**
@@ -596,15 +596,15 @@ public abstract class WaveUtils {
 		return null;
 	}
 
-	public static TlsVersion parseTlsVersion(String str) {
-		switch (str) {
+	public static TlsVersion parseTlsVersion(String version) {
+		switch (version) {
 			case "TLSv1.3": return TlsVersion.TLS_1_3;
 			case "TLSv1.2": return TlsVersion.TLS_1_2;
 			case "TLSv1.1": return TlsVersion.TLS_1_1;
 			case "TLSv1": return TlsVersion.TLS_1_0;
 			case "SSLv3": return TlsVersion.SSL_3_0;
 			default: {
-				ThrowHelper.throwIllegalArgument("Unexpected TLS version: " + str);
+				ThrowHelper.throwIllegalArgument("Unexpected TLS version: " + version);
 				return null;
 			}
 		}
@@ -619,14 +619,14 @@ public abstract class WaveUtils {
 		return digest;
 	}
 
-	public static int getResourceId(Object obj) {
+	public static int getResourceId(Object icon) {
 		if (Build.VERSION.SDK_INT >= 28) {
-			return ResourceCompat.getResId(obj);
+			return ResourceCompat.getResId(icon);
 		}
 		// Below API 28 the getter is found by reflection, and any reflection failure returns 0.
 		try {
-			Method getResId = obj.getClass().getMethod("getResId");
-			Object returnValue = getResId.invoke(obj);
+			Method getResId = icon.getClass().getMethod("getResId");
+			Object returnValue = getResId.invoke(icon);
 			return (Integer) returnValue;
 		} catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException ignored) {
 			// Fall-through to return default.
@@ -634,14 +634,14 @@ public abstract class WaveUtils {
 		return 0;
 	}
 
-	public static String getResourcePackage(Object obj) {
+	public static String getResourcePackage(Object icon) {
 		if (Build.VERSION.SDK_INT >= 28) {
-			return ResourceCompat.getResPackage(obj);
+			return ResourceCompat.getResPackage(icon);
 		}
 		// Below API 28 the getter is found by reflection, and any reflection failure returns null.
 		try {
-			Method getResPackage = obj.getClass().getMethod("getResPackage");
-			Object returnValue = getResPackage.invoke(obj);
+			Method getResPackage = icon.getClass().getMethod("getResPackage");
+			Object returnValue = getResPackage.invoke(icon);
 			return (String) returnValue;
 		} catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException ignored) {
 			// Fall-through to return default.
@@ -649,34 +649,34 @@ public abstract class WaveUtils {
 		return null;
 	}
 
-	public static int getResourceType(Object obj) {
+	public static int getResourceType(Object icon) {
 		if (Build.VERSION.SDK_INT >= 28) {
-			return ResourceCompat.getType(obj);
+			return ResourceCompat.getType(icon);
 		}
 		// Below API 28 the getter is found by reflection, and any reflection failure returns -1.
 		try {
-			Method getType = obj.getClass().getMethod("getType");
-			Object returnValue = getType.invoke(obj);
+			Method getType = icon.getClass().getMethod("getType");
+			Object returnValue = getType.invoke(icon);
 			return (int) returnValue;
 		} catch (IllegalAccessException e) {
-			Objects.toString(obj);
+			Objects.toString(icon);
 		} catch (InvocationTargetException e) {
-			Objects.toString(obj);
+			Objects.toString(icon);
 		} catch (NoSuchMethodException e) {
-			Objects.toString(obj);
+			Objects.toString(icon);
 		}
 		// Fall-through for exceptions.
 		return -1;
 	}
 
-	public static Uri getResourceUri(Object obj) {
+	public static Uri getResourceUri(Object icon) {
 		if (Build.VERSION.SDK_INT >= 28) {
-			return ResourceCompat.getUri(obj);
+			return ResourceCompat.getUri(icon);
 		}
 		// Below API 28 the getter is found by reflection, and any reflection failure returns null.
 		try {
-			Method getType = obj.getClass().getMethod("getUri");
-			Object returnValue = getType.invoke(obj);
+			Method getType = icon.getClass().getMethod("getUri");
+			Object returnValue = getType.invoke(icon);
 			return (Uri) returnValue;
 		} catch (IllegalAccessException | InvocationTargetException | NoSuchMethodException ignored) {
 			// Fall-through to return default.
