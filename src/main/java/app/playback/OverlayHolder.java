@@ -36,13 +36,13 @@ public final class OverlayHolder {
      * null.
      */
     public boolean isViewWithin(View view) {
-        View view2 = (View) this.inflatedView;
-        if (view2 != null && view != null) {
-            if (view2 == view) {
+        View overlayView = (View) this.inflatedView;
+        if (overlayView != null && view != null) {
+            if (overlayView == view) {
                 return true;
             }
             for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-                if (parent == view2) {
+                if (parent == overlayView) {
                     return true;
                 }
             }
@@ -56,21 +56,21 @@ public final class OverlayHolder {
      * and nothing inside it holds focus.
      */
     public final void restoreFocus(View view) {
-        View view2 = (View) this.inflatedView;
-        if (this.visible && view2 != null) {
-            View focusedChild = view2.findFocus();
-            if (focusedChild == view2) {
+        View overlayView = (View) this.inflatedView;
+        if (this.visible && overlayView != null) {
+            View focusedChild = overlayView.findFocus();
+            if (focusedChild == overlayView) {
                 PlayerOverlayViews playerOverlayViews = (PlayerOverlayViews) this.overlayHolder;
                 if (playerOverlayViews != null) {
-                    View view3 = playerOverlayViews.playerView;
-                    if (view3 != null && view3.isShown() && view3.isFocusable()) {
-                        view2.post(new DispatchTask(this, view2, 10));
+                    View playerView = playerOverlayViews.playerView;
+                    if (playerView != null && playerView.isShown() && playerView.isFocusable()) {
+                        overlayView.post(new DispatchTask(this, overlayView, 10));
                         return;
                     }
                 }
             }
             if (!isViewWithin(view) && focusedChild == null) {
-                view2.post(new DispatchTask(this, view2, 10));
+                overlayView.post(new DispatchTask(this, overlayView, 10));
             }
         }
     }
@@ -84,11 +84,11 @@ public final class OverlayHolder {
         if (view != null) {
             return view;
         }
-        Object obj = this.stubView;
-        if (!(obj instanceof ViewStub)) {
+        Object stub = this.stubView;
+        if (!(stub instanceof ViewStub)) {
             return null;
         }
-        this.inflatedView = ((ViewStub) obj).inflate();
+        this.inflatedView = ((ViewStub) stub).inflate();
         this.overlayHolder = new PlayerOverlayViews((View) this.inflatedView);
         // A fresh overlay starts hidden; only showOverlay makes it visible.
         hideOverlay(null);
@@ -101,22 +101,22 @@ public final class OverlayHolder {
      */
     public final void hideOverlay(View view) {
         this.visible = false;
-        View view2 = (View) this.inflatedView;
-        if (view2 == null) {
+        View overlayView = (View) this.inflatedView;
+        if (overlayView == null) {
             if (view != null) {
                 view.post(new ViewActionRunnable(view, 20));
                 return;
             }
             return;
         }
-        view2.setVisibility(View.GONE);
-        view2.setBackgroundColor(Color.TRANSPARENT);
-        view2.setClickable(false);
-        view2.setFocusable(false);
-        view2.setFocusableInTouchMode(false);
-        view2.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-        if (view2 instanceof ViewGroup) {
-            ((ViewGroup) view2).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+        overlayView.setVisibility(View.GONE);
+        overlayView.setBackgroundColor(Color.TRANSPARENT);
+        overlayView.setClickable(false);
+        overlayView.setFocusable(false);
+        overlayView.setFocusableInTouchMode(false);
+        overlayView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+        if (overlayView instanceof ViewGroup) {
+            ((ViewGroup) overlayView).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         }
         if (view != null) {
             view.post(new ViewActionRunnable(view, 20));

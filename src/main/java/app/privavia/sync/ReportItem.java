@@ -22,19 +22,19 @@ public final class ReportItem {
     public final Integer episode;
     public final Boolean enabled;
 
-    public ReportItem(JSONObject jSONObject) {
-        this.key = jSONObject.optString("key");
-        this.status = jSONObject.optString("status", "pending");
-        this.reason = jSONObject.optString("reason", "queued");
-        this.title = jSONObject.optString("title");
-        jSONObject.optString("mediaType");
-        this.tmdbId = jSONObject.optString("tmdbId");
-        this.imdbId = jSONObject.optString("imdbId");
-        this.action = jSONObject.optString("action");
-        jSONObject.optString("source", "queue");
+    public ReportItem(JSONObject json) {
+        this.key = json.optString("key");
+        this.status = json.optString("status", "pending");
+        this.reason = json.optString("reason", "queued");
+        this.title = json.optString("title");
+        json.optString("mediaType");
+        this.tmdbId = json.optString("tmdbId");
+        this.imdbId = json.optString("imdbId");
+        this.action = json.optString("action");
+        json.optString("source", "queue");
         // An error code is kept only if it is a lowercase letter followed by at most 79 lowercase
         // letters, digits or underscores; "Bad-Code" becomes ""
-        String optString = jSONObject.optString("errorCode", "");
+        String optString = json.optString("errorCode", "");
         String str = "";
         if (optString != null) {
             if (ReportState.ERROR_CODE_PATTERN.matcher(optString).matches()) {
@@ -42,21 +42,21 @@ public final class ReportItem {
             }
         }
         this.errorCode = str;
-        int optInt = jSONObject.optInt("httpStatus", 0);
+        int optInt = json.optInt("httpStatus", 0);
         // Values outside 100 to 599 are stored as 0, e.g. 42 becomes 0, as does a missing status
         if (optInt < 100 || optInt > 599) {
             optInt = 0;
         }
         this.httpStatus = optInt;
-        jSONObject.optLong("version");
+        json.optLong("version");
         // -1 stands for an absent playlist or content id
-        this.playlistId = jSONObject.optLong("playlistId", -1);
-        this.contentId = jSONObject.optLong("contentId", -1);
-        this.updatedAt = jSONObject.optLong("updatedAt");
+        this.playlistId = json.optLong("playlistId", -1);
+        this.contentId = json.optLong("contentId", -1);
+        this.updatedAt = json.optLong("updatedAt");
         // isNull is true for both a missing key and JSON null, so these stay null instead of
         // reading as 0 or false
-        this.season = jSONObject.isNull("season") ? null : Integer.valueOf(jSONObject.optInt("season"));
-        this.episode = jSONObject.isNull("episode") ? null : Integer.valueOf(jSONObject.optInt("episode"));
-        this.enabled = jSONObject.isNull("enabled") ? null : Boolean.valueOf(jSONObject.optBoolean("enabled"));
+        this.season = json.isNull("season") ? null : Integer.valueOf(json.optInt("season"));
+        this.episode = json.isNull("episode") ? null : Integer.valueOf(json.optInt("episode"));
+        this.enabled = json.isNull("enabled") ? null : Boolean.valueOf(json.optBoolean("enabled"));
     }
 }
