@@ -42,36 +42,36 @@ public final class ActionClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        int i = this.kind;
-        switch (i) {
+        int actionKind = this.kind;
+        switch (actionKind) {
             // Kind 11: target must be the program details dialog fragment, which is dismissed.
             case 11:
                 ((com.albevo.wave_iptv.fragments.ProgramDetailsDialogFragment)this.target).dismiss();
                 return;
             default:
-                switch (i) {
+                switch (actionKind) {
                     case 13:
                         // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                         return;
                     default:
-                        switch (i) {
+                        switch (actionKind) {
                             case 10:
                                 // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                 return;
                             default:
-                                switch (i) {
+                                switch (actionKind) {
                                     // Kind 7: closes the host activity. requireActivity() throws
                                     // IllegalStateException if the fragment is no longer attached.
                                     case 7:
                                         ((com.albevo.wave_iptv.updatereport.UpdateReportFragment)this.target).requireActivity().finish();
                                         return;
                                     default:
-                                        switch (i) {
+                                        switch (actionKind) {
                                             case 0:
                                                 // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                                 return;
                                             default:
-                                                switch (i) {
+                                                switch (actionKind) {
                                                     case 1:
                                                         // Kind 1: restores the default menu layout for the
                                                         // current menu type, saves it, and rebuilds the tab
@@ -85,14 +85,14 @@ public final class ActionClickListener implements View.OnClickListener {
                                                         // getClass() serves only as a null check and throws
                                                         // if the application is null.
                                                         application.getClass();
-                                                        int i2 = staticMenuPreferencesViewModel.menuType;
+                                                        int menuType = staticMenuPreferencesViewModel.menuType;
                                                         List list2 = app.core.MenuOrderUtils.DEFAULT_MENU_ORDER;
                                                         // Copy the shared default order so removing an entry
                                                         // cannot change DEFAULT_MENU_ORDER itself.
                                                         ArrayList arrayList = new ArrayList(list2);
                                                         // Menu type 1 never shows "history", so it is
                                                         // dropped from the reset layout.
-                                                        if (i2 == 1) {
+                                                        if (menuType == 1) {
                                                             arrayList.remove("history");
                                                         }
                                                         // The reset layout starts with an empty set.
@@ -100,7 +100,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                         app.history.ChannelSyncManager channelSyncManager = new app.history.ChannelSyncManager(arrayList, hashSet);
                                                         // Saved before the view model and UI pick it up, so
                                                         // the stored layout and the shown menu match.
-                                                        app.core.MenuOrderUtils.saveMenuLayout(application, i2, channelSyncManager);
+                                                        app.core.MenuOrderUtils.saveMenuLayout(application, menuType, channelSyncManager);
                                                         staticMenuPreferencesViewModel.menuHolder = channelSyncManager;
                                                         // Rebuild first so the tab that receives focus
                                                         // exists in the new menu.
@@ -108,7 +108,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                         staticMenuPreferencesFragment.focusPreviousTab();
                                                         return;
                                                     default:
-                                                        switch (i) {
+                                                        switch (actionKind) {
                                                             case 5:
                                                                 // Kind 5: selects an avatar. It reports the chosen
                                                                 // item and moves the highlight, rebinding only the
@@ -121,16 +121,16 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                 // bound to a row, so items.get(-1) must be avoided.
                                                                 if (adapterPosition != -1 && onItemSelectListener != null) {
                                                                     onItemSelectListener.onSelect(avatarAdapter.items.get(adapterPosition));
-                                                                    int i3 = avatarAdapter.selectedPosition;
+                                                                    int previousSelection = avatarAdapter.selectedPosition;
                                                                     // Clicking the row that is already selected still
                                                                     // reports it but rebinds nothing. Example: selected
                                                                     // 2, click 5 rebinds rows 2 and 5.
-                                                                    if (i3 != adapterPosition) {
+                                                                    if (previousSelection != adapterPosition) {
                                                                         avatarAdapter.selectedPosition = adapterPosition;
                                                                         // -1 means nothing was selected before, so there is
                                                                         // no old row to rebind.
-                                                                        if (i3 != -1) {
-                                                                            avatarAdapter.notifyItemChanged(i3);
+                                                                        if (previousSelection != -1) {
+                                                                            avatarAdapter.notifyItemChanged(previousSelection);
                                                                         }
                                                                         avatarAdapter.notifyItemChanged(avatarAdapter.selectedPosition);
                                                                         return;
@@ -139,7 +139,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                 }
                                                                 return;
                                                             default:
-                                                                switch (i) {
+                                                                switch (actionKind) {
                                                                     case 4:
                                                                         // Kind 4: asks for confirmation before clearing
                                                                         // recent keywords. There is no dialog when no search
@@ -156,7 +156,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                         }
                                                                         return;
                                                                     default:
-                                                                        switch (i) {
+                                                                        switch (actionKind) {
                                                                             case 3:
                                                                                 // Kind 3: delegates to
                                                                                 // FilmsActivity.showClearHistoryDialog(). There is
@@ -169,7 +169,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                                 }
                                                                                 return;
                                                                             default:
-                                                                                switch (i) {
+                                                                                switch (actionKind) {
                                                                                     case 2:
                                                                                         // Kind 2: forwards the clicked row's binding
                                                                                         // position to the preferences fragment held by the
@@ -182,7 +182,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                                         }
                                                                                         return;
                                                                                     default:
-                                                                                        switch (i) {
+                                                                                        switch (actionKind) {
                                                                                             case 8:
                                                                                                 // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                                                                                 return;
@@ -191,14 +191,14 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                                                 // kinds nothing builds (ActionClickListenerUnbuiltKinds)
                                                                                                 return;
                                                                                             default:
-                                                                                                switch (i) {
+                                                                                                switch (actionKind) {
                                                                                                     // Kind 12: target must be an app.playback.Action.
                                                                                                     case 12:
                                                                                                         app.playback.Action action = (app.playback.Action)this.target;
                                                                                                         action.run();
                                                                                                         return;
                                                                                                     default:
-                                                                                                        switch (i) {
+                                                                                                        switch (actionKind) {
                                                                                                             // Kind 6: toggle() goes through setChecked, so any
                                                                                                             // checked-change listener on the switch fires.
                                                                                                             case 6:
@@ -242,10 +242,10 @@ public final class ActionClickListener implements View.OnClickListener {
     }
 
     /**
-     * `obj` must be of the type that the branch for `i` casts to.
+     * `receiver` must be of the type that the branch for `actionKind` casts to.
      */
-    public ActionClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActionClickListener(Object receiver, int actionKind) {
+        this.kind = actionKind;
+        this.target = receiver;
     }
 }

@@ -156,9 +156,9 @@ public final class ActionRunnable implements Runnable {
                 kotlin.collections.unsigned.CommonHelpers.toastString(activity, R.string.toast_error_deleting_history, activity, 0);
                 return;
             case 18:
-                View view1 = activity.groupRecyclerView.getLayoutManager().findViewByPosition(0);
-                if (view1 != null) {
-                    view1.requestFocus();
+                View firstGroupRow = activity.groupRecyclerView.getLayoutManager().findViewByPosition(0);
+                if (firstGroupRow != null) {
+                    firstGroupRow.requestFocus();
                 } else {
                     // When s(0) yields null, focus goes to the recycler itself.
                     activity.groupRecyclerView.requestFocus();
@@ -202,15 +202,15 @@ public final class ActionRunnable implements Runnable {
                     return;
                 }
                 do {
-                    View view2;
+                    View firstContentRow;
                     RecyclerView.LayoutManager layoutManager = activity.contentRecycler.getLayoutManager();
                     if (layoutManager != null) {
-                        view2 = layoutManager.findViewByPosition(0);
+                        firstContentRow = layoutManager.findViewByPosition(0);
                     } else {
-                        view2 = null;
+                        firstContentRow = null;
                     }
-                    if (view2 != null) {
-                        view2.requestFocus();
+                    if (firstContentRow != null) {
+                        firstContentRow.requestFocus();
                     } else {
                         activity.contentRecycler.requestFocus();
                     }
@@ -230,9 +230,9 @@ public final class ActionRunnable implements Runnable {
                     if (activity.hasMore && activity.contentRecycler != null && !activity.contentRecycler.canScrollVertically(1)) {
                         activity.contentRecycler.post(new ActionRunnable(activity, 28));
                     }
-                    View view3 = activity.contentRecycler != null ? activity.contentRecycler.getLayoutManager().findViewByPosition(0) : null;
-                    if (view3 != null) {
-                        view3.requestFocus();
+                    View firstContentRow = activity.contentRecycler != null ? activity.contentRecycler.getLayoutManager().findViewByPosition(0) : null;
+                    if (firstContentRow != null) {
+                        firstContentRow.requestFocus();
                         return;
                     }
                     return;

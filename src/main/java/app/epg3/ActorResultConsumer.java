@@ -24,17 +24,17 @@ public final class ActorResultConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object result) {
         int kind = this.kind;
         Activity activity = this.activity;
         switch (kind) {
             case 0: {
-                List list = (List) obj;
+                List list = (List) result;
                 activity.runOnUiThread(new DispatchRunnable(activity, list, 29));
                 return;
             }
             default: {
-                PersonInfo actorDetailsData = (PersonInfo) obj;
+                PersonInfo actorDetailsData = (PersonInfo) result;
                 activity.runOnUiThread(new UiActionTask(activity, actorDetailsData, 0));
                 return;
             }

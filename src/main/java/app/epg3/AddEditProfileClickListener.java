@@ -14,8 +14,8 @@ import com.albevo.wave_iptv.viewmodels.AddEditProfileViewModel;
 public final class AddEditProfileClickListener implements View.OnClickListener {
     public final int mode;
     public final AddEditProfileActivity activity;
-    public AddEditProfileClickListener(AddEditProfileActivity activity, int i) {
-        this.mode = i;
+    public AddEditProfileClickListener(AddEditProfileActivity activity, int clickMode) {
+        this.mode = clickMode;
         this.activity = activity;
     }
 
@@ -43,19 +43,19 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
                 int defaultIndex2 = AddEditProfileActivity.defaultIndex;
                 activity.clearInputFocus();
                 AddEditProfileViewModel viewModel = activity.viewModel;
-                String str = (String) viewModel.nameInput.getValue();
-                Integer num = (Integer) viewModel.avatarLiveData.getValue();
+                String profileName = (String) viewModel.nameInput.getValue();
+                Integer avatarResId = (Integer) viewModel.avatarLiveData.getValue();
                 // The name is checked before the avatar, and only the first error is reported.
-                if (str == null || str.trim().isEmpty()) {
+                if (profileName == null || profileName.trim().isEmpty()) {
                     viewModel.loadingLiveData.setValue("Le nom du profil ne peut pas être vide.");
                     break;
-                } else if (num == null || num.intValue() == 0) {
+                } else if (avatarResId == null || avatarResId.intValue() == 0) {
                     viewModel.savedLiveData.setValue("Veuillez sélectionner un avatar.");
                     break;
                 } else {
                     Context context = viewModel.getApplication();
                     // The avatar is stored by its resource entry name, not its numeric id.
-                    String avatarResName = context.getResources().getResourceEntryName(num.intValue());
+                    String avatarResName = context.getResources().getResourceEntryName(avatarResId.intValue());
                     UserEntity user = (UserEntity) viewModel.nameState.getValue();
                     // With no current user, a new entity is created, and the flag tells the save
                     // task to treat it as new.
@@ -65,7 +65,7 @@ public final class AddEditProfileClickListener implements View.OnClickListener {
                     }
                     // The saved name is trimmed. Earlier checks also rule out a name of only
                     // whitespace.
-                    user.setName(str.trim());
+                    user.setName(profileName.trim());
                     user.setAvatar(avatarResName);
                     viewModel.executor.execute(new androidx.fragment.app.ResultRunnable(viewModel, isNew, user, 24));
                     break;

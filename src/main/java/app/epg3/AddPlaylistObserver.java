@@ -18,35 +18,35 @@ public final class AddPlaylistObserver implements Observer {
     public final int action;
     public final AddPlaylistActivity activity;
 
-    public AddPlaylistObserver(AddPlaylistActivity addPlaylistActivity, int i) {
-        this.action = i;
+    public AddPlaylistObserver(AddPlaylistActivity addPlaylistActivity, int valueKind) {
+        this.action = valueKind;
         this.activity = addPlaylistActivity;
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
-        int i = this.action;
+    public final void onChanged(Object value) {
+        int valueKind = this.action;
         AddPlaylistActivity addPlaylistActivity = this.activity;
-        switch (i) {
+        switch (valueKind) {
             case 0:
                 // The observed string becomes the field's error text.
-                addPlaylistActivity.playlistNameLayout.setError((String) obj);
+                addPlaylistActivity.playlistNameLayout.setError((String) value);
                 return;
             case 1:
-                addPlaylistActivity.serverUrlLayout.setError((String) obj);
+                addPlaylistActivity.serverUrlLayout.setError((String) value);
                 return;
             case 2: {
-                String str = (String) obj;
+                String message = (String) value;
                 int i2 = AddPlaylistActivity.RESULT_CANCELED;
                 // Null or empty messages are ignored.
-                if (str == null || str.isEmpty()) {
+                if (message == null || message.isEmpty()) {
                     return;
                 }
-                PlaylistUtils.makeWaveToast(addPlaylistActivity, str, 0).show();
+                PlaylistUtils.makeWaveToast(addPlaylistActivity, message, 0).show();
                 return;
             }
             default: {
-                PlaylistResult playlistResult = (PlaylistResult) obj;
+                PlaylistResult playlistResult = (PlaylistResult) value;
                 int i3 = AddPlaylistActivity.RESULT_CANCELED;
                 // Null is ignored, which includes the null posted below after a result is handled.
                 if (playlistResult != null) {

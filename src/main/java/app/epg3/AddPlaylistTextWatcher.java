@@ -41,30 +41,30 @@ public final class AddPlaylistTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
         int action = this.action;
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
         switch (this.action) {
             case 0:
                 AddPlaylistViewModel addPlaylistViewModel = this.activity.viewModel;
-                String charSequence2 = charSequence.toString();
+                String input = text.toString();
                 // Every keystroke goes to the view model, and the field's error is cleared so a
                 // stale message disappears as soon as the user edits.
-                addPlaylistViewModel.nameInput.setValue(charSequence2);
+                addPlaylistViewModel.nameInput.setValue(input);
                 this.activity.playlistNameLayout.setError(null);
                 return;
             case 1:
                 addPlaylistViewModel = this.activity.viewModel;
-                charSequence2 = charSequence.toString();
-                addPlaylistViewModel.urlInput.setValue(charSequence2);
+                input = text.toString();
+                addPlaylistViewModel.urlInput.setValue(input);
                 this.activity.serverUrlLayout.setError(null);
                 return;
             default:
                 // Username edits clear no error label, unlike name and URL.
-                this.activity.viewModel.usernameInput.setValue(charSequence.toString());
+                this.activity.viewModel.usernameInput.setValue(text.toString());
                 return;
         }
     }

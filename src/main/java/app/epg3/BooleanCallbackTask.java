@@ -14,10 +14,10 @@ public final class BooleanCallbackTask implements Runnable {
 
     public final boolean value;
 
-    public BooleanCallbackTask(Consumer consumer, boolean z, int i) {
-        this.variant = i;
+    public BooleanCallbackTask(Consumer consumer, boolean flag, int branch) {
+        this.variant = branch;
         this.callback = consumer;
-        this.value = z;
+        this.value = flag;
     }
 
     @Override

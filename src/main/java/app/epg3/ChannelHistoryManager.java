@@ -103,10 +103,10 @@ public final class ChannelHistoryManager {
      * pair, not one per channel. The result has the same size and order as the input. Invalid
      * entries and entries without a matching row are kept as they were.
      */
-    public static ArrayList resolveEntities(AppDatabase database2, ArrayList list) {
+    public static ArrayList resolveEntities(AppDatabase database, ArrayList entries) {
         // playlistId → sourceId → channel ids
         HashMap<Long, Map<Long, List<Integer>>> grouped = new HashMap<>();
-        for (Object obj : list) {
+        for (Object obj : entries) {
             ChaineTVEntity element = (ChaineTVEntity) obj;
             // Entries skipped here are still copied unchanged by the final loop.
             if (element == null || element.id <= 0 || element.playlistId == -1 || element.sourceId == -1) {
@@ -124,15 +124,15 @@ public final class ChannelHistoryManager {
             for (java.util.Map.Entry<Long, List<Integer>> bySource : byPlaylist.getValue().entrySet()) {
                 long sourceId = bySource.getKey();
                 ArrayList channels =
-                        database2.chaineTVDao().findByIds(bySource.getValue(), playlistId, sourceId);
+                        database.chaineTVDao().findByIds(bySource.getValue(), playlistId, sourceId);
                 for (Object channelObj : channels) {
                     ChaineTVEntity channel = (ChaineTVEntity) channelObj;
                     resolved.put(entryKey(channel), channel);
                 }
             }
         }
-        ArrayList result = new ArrayList(list.size());
-        for (Object obj : list) {
+        ArrayList result = new ArrayList(entries.size());
+        for (Object obj : entries) {
             ChaineTVEntity element = (ChaineTVEntity) obj;
             ChaineTVEntity replacement = null;
             if (element != null && element.id > 0

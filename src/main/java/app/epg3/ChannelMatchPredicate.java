@@ -11,8 +11,8 @@ public final class ChannelMatchPredicate implements Predicate {
     public final int id;
     public final ChaineTVEntity entity;
 
-    public ChannelMatchPredicate(ChaineTVEntity chaineTVEntity, int i) {
-        this.id = i;
+    public ChannelMatchPredicate(ChaineTVEntity chaineTVEntity, int variant) {
+        this.id = variant;
         this.entity = chaineTVEntity;
     }
 

@@ -91,10 +91,10 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
      * marquee. False gives a single line with a marquee. It acts only on a change, so repeated
      * binds with the same value leave a running marquee alone.
      */
-    public final void setHighlighted(boolean z) {
-        if (this.selected != z) {
-            this.selected = z;
-            if (z) {
+    public final void setHighlighted(boolean highlighted) {
+        if (this.selected != highlighted) {
+            this.selected = highlighted;
+            if (highlighted) {
                 // Stops any running marquee before the name leaves single-line mode.
                 this.channelName.setSelected(false);
                 this.channelName.setHorizontallyScrolling(false);
@@ -110,7 +110,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
                 this.channelName.setMaxLines(1);
             }
             // Marquee only runs for single-line names of an active row
-            this.channelName.setSelected(!z && (this.dimmed || this.hovered));
+            this.channelName.setSelected(!highlighted && (this.dimmed || this.hovered));
             updateBackground();
         }
     }

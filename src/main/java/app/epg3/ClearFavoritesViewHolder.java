@@ -18,25 +18,25 @@ public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget
         super(view);
         this.clearFavoritesTextView = (TextView) view.findViewById(R.id.clearFavoritesText);
         this.clearFavoritesContentView = view.findViewById(R.id.clearFavoritesContent);
-        View view2 = this.clearFavoritesContentView;
-        if (view2 != null) {
+        View contentView = this.clearFavoritesContentView;
+        if (contentView != null) {
             // Lets the content view mirror the item's focused and pressed states, so focus styling
             // set on itemView also reaches the inner content.
-            view2.setDuplicateParentStateEnabled(true);
+            contentView.setDuplicateParentStateEnabled(true);
         }
     }
 
     /**
      * Text size, font and all three listeners are reapplied on each bind. A recycled holder
-     * therefore never keeps the previous binder. z2 goes to FocusScaleListener.
+     * therefore never keeps the previous binder. scaleOnFocus goes to FocusScaleListener.
      */
-    public final void bind(EpgPlayerListener entryBinder, boolean z2) {
+    public final void bind(EpgPlayerListener entryBinder, boolean scaleOnFocus) {
         View view = this.itemView;
         int textSizeId = AppUtils.getTextSizeId(view.getContext());
         AppUtils.applyTextSizeToViews(textSizeId, view);
         NavigatorAppearance.applyTextStyleFont(this.clearFavoritesTextView);
         this.itemView.setOnClickListener(new ClickDispatcher2(entryBinder, 22));
-        this.itemView.setOnFocusChangeListener(new FocusScaleListener(z2));
+        this.itemView.setOnFocusChangeListener(new FocusScaleListener(scaleOnFocus));
         this.itemView.setOnKeyListener(new KeyNavigationListener(2));
     }
 }

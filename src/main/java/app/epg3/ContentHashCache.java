@@ -19,13 +19,13 @@ public final class ContentHashCache implements Map {
     public final long sourceId;
     public final String tag;
 
-    public ContentHashCache(ContentHashDao contentHashDao, String str, long j, long j2) {
+    public ContentHashCache(ContentHashDao contentHashDao, String type, long source, long profile) {
         this.dao = contentHashDao;
-        this.contentType = str;
-        this.sourceId = j;
-        this.profileId = j2;
+        this.contentType = type;
+        this.sourceId = source;
+        this.profileId = profile;
         // For "movie" the tag is "[MOVIE HashCache]".
-        this.tag = "[" + str.toUpperCase() + " HashCache]";
+        this.tag = "[" + type.toUpperCase() + " HashCache]";
         this.cache = new WeightedCache(15000, 3);
     }
 
@@ -51,22 +51,22 @@ public final class ContentHashCache implements Map {
     }
 
     @Override
-    public final String get(Object obj) {
-        String str;
-        if (!(obj instanceof Integer)) {
+    public final String get(Object key) {
+        String storedHash;
+        if (!(key instanceof Integer)) {
             return null;
         }
-        Integer num = (Integer) obj;
-        int iIntValue = num.intValue();
+        Integer id = (Integer) key;
+        int idValue = id.intValue();
         WeightedCache weightedCache = this.cache;
-        String strStringForm = (String) weightedCache.get(num);
+        String cachedHash = (String) weightedCache.get(id);
         // Only hashes found in the dao are cached, so a missing id queries the dao on every
         // lookup.
-        if (strStringForm == null && (str = this.dao.findHash(this.contentType, this.sourceId, iIntValue, this.profileId)) != null) {
-            weightedCache.put(num, str);
-            return str;
+        if (cachedHash == null && (storedHash = this.dao.findHash(this.contentType, this.sourceId, idValue, this.profileId)) != null) {
+            weightedCache.put(id, storedHash);
+            return storedHash;
         }
-        return strStringForm;
+        return cachedHash;
     }
 
     public final void logStats() {

@@ -29,52 +29,52 @@ public final class ContentLoadTask implements Runnable {
     public final Integer startKey;
     public final String title;
 
-    public ContentLoadTask(VideoPlayerActivity videoPlayerActivity, int i, ExternalIdResolver externalIdResolver, int i2, String str, ContentType channelFilter, Integer num, Integer num2) {
+    public ContentLoadTask(VideoPlayerActivity videoPlayerActivity, int generation, ExternalIdResolver externalIdResolver, int itemPosition, String itemTitle, ContentType channelFilter, Integer episode, Integer year) {
         this.activity = videoPlayerActivity;
-        this.sourceId = i;
+        this.sourceId = generation;
         this.provider = externalIdResolver;
-        this.position = i2;
-        this.title = str;
+        this.position = itemPosition;
+        this.title = itemTitle;
         this.options = channelFilter;
-        this.startKey = num;
-        this.endKey = num2;
+        this.startKey = episode;
+        this.endKey = year;
     }
 
     @Override
     public final void run() {
-        int i = this.sourceId;
+        int generation = this.sourceId;
         ExternalIdResolver externalIdResolver = this.provider;
-        int i2 = this.position;
-        String str = this.title;
+        int itemPosition = this.position;
+        String itemTitle = this.title;
         ContentType channelFilter = this.options;
-        Integer num = this.startKey;
-        Integer num2 = this.endKey;
+        Integer episode = this.startKey;
+        Integer year = this.endKey;
         VideoPlayerActivity videoPlayerActivity = this.activity;
         SyncState syncState = videoPlayerActivity.languageRepository;
         try {
             // The generation is checked before and after the slow resolve. If a newer request
             // started meanwhile, the result is dropped and only the finally task runs.
-            if (syncState.matchesGeneration(i)) {
+            if (syncState.matchesGeneration(generation)) {
                 SessionUpdateHelper ids = externalIdResolver.resolve(videoPlayerActivity.getApplicationContext());
-                if (syncState.matchesGeneration(i)) {
-                    String str2 = (String) ids.first;
-                    String str3 = (String) ids.second;
+                if (syncState.matchesGeneration(generation)) {
+                    String resolvedTitle = (String) ids.first;
+                    String originalTitle = (String) ids.second;
                     // With both ids empty no search runs, and kind 3 is posted instead.
-                    if (TextUtils.isEmpty(str2) && TextUtils.isEmpty(str3)) {
-                        videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, i2, str, 3));
+                    if (TextUtils.isEmpty(resolvedTitle) && TextUtils.isEmpty(originalTitle)) {
+                        videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, itemPosition, itemTitle, 3));
                     } else {
-                        List<OpenSubtitleCandidate> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleSource) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), str2, str3, channelFilter, num, num2, videoPlayerActivity.getPreferredLanguages());
-                        videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.BundledTaskRunnable(videoPlayerActivity, i2, str, str2, searchSubtitlesBlocking, 8));
+                        List<OpenSubtitleCandidate> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleSource) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), resolvedTitle, originalTitle, channelFilter, episode, year, videoPlayerActivity.getPreferredLanguages());
+                        videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.BundledTaskRunnable(videoPlayerActivity, itemPosition, itemTitle, resolvedTitle, searchSubtitlesBlocking, 8));
                     }
                 }
             }
         } catch (Exception unused) {
             // Any failure during resolve or search posts kind 4.
-            videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, i2, str, 4));
+            videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, itemPosition, itemTitle, 4));
         } finally {
             // Always posted, also on a stale generation or an error. It reaches the UI queue after
             // any result task posted above.
-            videoPlayerActivity.runOnUiThread(new VideoPlayerTask2(videoPlayerActivity, i2, 12));
+            videoPlayerActivity.runOnUiThread(new VideoPlayerTask2(videoPlayerActivity, itemPosition, 12));
         }
     }
 }

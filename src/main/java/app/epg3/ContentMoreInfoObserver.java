@@ -91,21 +91,21 @@ public final class ContentMoreInfoObserver implements Observer {
                     if (activity.currentProviderId > 0 && !list.isEmpty()) {
                         // leave out the item that is currently shown
                         ArrayList filtered = new ArrayList<>(list.size());
-                        for (Object obj2 : list) {
-                            if (obj2 instanceof FilmEntity) {
-                                FilmEntity filmEntity = (FilmEntity) obj2;
+                        for (Object item : list) {
+                            if (item instanceof FilmEntity) {
+                                FilmEntity filmEntity = (FilmEntity) item;
                                 // An item is left out only when all three fields match. Items of
                                 // any other type are always kept.
                                 if (filmEntity.type == activity.currentProviderId && filmEntity.startTime == activity.currentContentId && filmEntity.endTime == activity.currentEpisodeNumber) {
                                     continue;
                                 }
-                            } else if (obj2 instanceof SerieEntity) {
-                                SerieEntity serieEntity = (SerieEntity) obj2;
+                            } else if (item instanceof SerieEntity) {
+                                SerieEntity serieEntity = (SerieEntity) item;
                                 if (serieEntity.providerId == activity.currentProviderId && serieEntity.serieId == activity.currentContentId && serieEntity.episodeNumber == activity.currentEpisodeNumber) {
                                     continue;
                                 }
                             }
-                            filtered.add(obj2);
+                            filtered.add(item);
                         }
                         list = filtered;
                     }

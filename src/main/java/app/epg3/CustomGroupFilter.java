@@ -13,8 +13,8 @@ import kotlin.text.Regex;
 public final class CustomGroupFilter implements Function1 {
     public final boolean includeCustom;
 
-    public CustomGroupFilter(boolean z) {
-        this.includeCustom = z;
+    public CustomGroupFilter(boolean includeCustomGroups) {
+        this.includeCustom = includeCustomGroups;
     }
 
     @Override
