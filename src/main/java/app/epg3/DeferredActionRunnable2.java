@@ -32,11 +32,11 @@ public final class DeferredActionRunnable2 implements Runnable {
         switch (this.switching_field) {
             case 1:
                 VideoPlayerActivity activity = (VideoPlayerActivity) this.f$0;
-                String listItemClick = (String) this.f$1;
+                String requestedUrl = (String) this.f$1;
                 float speed = this.f$2;
                 // The speed applies only if the URL captured at post time still matches the
                 // playing one, so a request made before a stream change is dropped.
-                if (TextUtils.equals(listItemClick, activity.getVideoUrl())) {
+                if (TextUtils.equals(requestedUrl, activity.getVideoUrl())) {
                     activity.playbackSpeed = VideoPlayerActivity.normalizeSpeed(speed);
                     activity.updateInfoBar();
                     activity.applyFrameRate("media-extractor", activity.playbackSpeed);

@@ -20,11 +20,11 @@ public final class DeleteRecordTask implements Runnable {
     /**
      * Note the argument order: the id comes before the kind.
      */
-    public DeleteRecordTask(FavoritesManager favoritesManager, Revision entry, int i, int i1) {
-        this.kind = i1;
+    public DeleteRecordTask(FavoritesManager favoritesManager, Revision entry, int recordId, int recordKind) {
+        this.kind = recordKind;
         this.owner = favoritesManager;
         this.entry = entry;
-        this.id = i;
+        this.id = recordId;
     }
 
     @Override

@@ -30,27 +30,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final Object view;
 
     /**
-     * i is the stored progress and i2 the action. The caller must pass objects in the order the
+     * storedProgress is the stored progress and actionKind the action. The caller must pass objects in the order the
      * chosen action casts them.
      */
-    public DialogClickListener(Fragment fragment, Object obj, Object obj2, Object obj3, int i, int i2) {
-        this.action = i2;
+    public DialogClickListener(Fragment fragment, Object obj, Object obj2, Object obj3, int storedProgress, int actionKind) {
+        this.action = actionKind;
         this.target = fragment;
         this.source = obj;
         this.extra = obj2;
         this.view = obj3;
-        this.progress = i;
+        this.progress = storedProgress;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.action;
-        int i3 = this.progress;
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int selectedAction = this.action;
+        int seekValue = this.progress;
         Object obj = this.view;
         Object obj2 = this.extra;
         Object obj3 = this.source;
         Object obj4 = this.target;
-        switch (i2) {
+        switch (selectedAction) {
             case 1:
                 PreferencesFragment preferencesFragment = (PreferencesFragment) obj4;
                 android.widget.TextView textView = (android.widget.TextView) obj3;
@@ -62,10 +62,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // The live seek bar value wins; the stored progress is used only when there is
                     // no seek bar.
                     if (seekBar2 != null) {
-                        i3 = seekBar2.getProgress();
+                        seekValue = seekBar2.getProgress();
                     }
-                    appStateHolder.saveSeekValue(i3);
-                    textView.setText(PreferencesFragment.formatPercent(i3));
+                    appStateHolder.saveSeekValue(seekValue);
+                    textView.setText(PreferencesFragment.formatPercent(seekValue));
                     return;
                 }
                 return;
@@ -77,12 +77,12 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 ExecutorService executorService = VideoPlayerActivity.EXECUTOR;
                 android.widget.SeekBar seekBar4 = seekBar3;
                 if (seekBar4 != null) {
-                    i3 = seekBar4.getProgress();
+                    seekValue = seekBar4.getProgress();
                 }
-                appStateHolder2.saveSeekValue(i3);
+                appStateHolder2.saveSeekValue(seekValue);
                 // The label is optional here, unlike action 1, where textView must not be null.
                 if (textView2 != null) {
-                    textView2.setText(videoPlayerActivity.formatSeekValue(i3));
+                    textView2.setText(videoPlayerActivity.formatSeekValue(seekValue));
                 }
                 // Applied only after the new value has been saved.
                 videoPlayerActivity.applySeekValue();
@@ -93,11 +93,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     /**
      * This constructor always sets action 2, which is the default branch.
      */
-    public DialogClickListener(VideoPlayerActivity videoPlayerActivity, SeekBar seekBar, int i, PlayerSettings appStateHolder, TextView textView) {
+    public DialogClickListener(VideoPlayerActivity videoPlayerActivity, SeekBar seekBar, int storedProgress, PlayerSettings appStateHolder, TextView textView) {
         this.action = 2;
         this.target = videoPlayerActivity;
         this.source = seekBar;
-        this.progress = i;
+        this.progress = storedProgress;
         this.extra = appStateHolder;
         this.view = textView;
     }

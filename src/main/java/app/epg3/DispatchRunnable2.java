@@ -92,9 +92,9 @@ public final class DispatchRunnable2 implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DispatchRunnable2(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DispatchRunnable2(Object receiver, int actionKind) {
+        this.kind = actionKind;
+        this.target = receiver;
     }
 
     @Override
@@ -357,13 +357,13 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             case 16:
                 ConfirmDialogListener confirmDialogListener = (ConfirmDialogListener) this.target;
-                View view = (View) confirmDialogListener.optionsPane;
+                View optionsPane = (View) confirmDialogListener.optionsPane;
                 // Only state 1 (collapsed) hides the view. Other states leave it untouched.
                 if (confirmDialogListener.state == 1) {
-                    view.setAlpha(0.0f);
-                    view.setEnabled(false);
+                    optionsPane.setAlpha(0.0f);
+                    optionsPane.setEnabled(false);
                     // INVISIBLE (4) keeps the view's layout space, unlike GONE (8).
-                    view.setVisibility(View.INVISIBLE);
+                    optionsPane.setVisibility(View.INVISIBLE);
                 }
                 break;
             case 17:
@@ -381,10 +381,10 @@ public final class DispatchRunnable2 implements Runnable {
                 // Cleared first, so a new post can be scheduled even when the checks below fail
                 // and the action is skipped.
                 focusLock.postScheduled = false;
-                View view2 = focusLock.container;
+                View container = focusLock.container;
                 // The pending action runs only when the container has window focus and the
                 // callback container has a non-zero size, has children and is visible.
-                if (view2 != null && focusLock.callbackContainer != null && focusLock.pendingAction != null && view2.hasWindowFocus() && focusLock.callbackContainer.getWidth() > 0 && focusLock.callbackContainer.getHeight() > 0
+                if (container != null && focusLock.callbackContainer != null && focusLock.pendingAction != null && container.hasWindowFocus() && focusLock.callbackContainer.getWidth() > 0 && focusLock.callbackContainer.getHeight() > 0
                         && focusLock.callbackContainer.getChildCount() != 0 && FocusLock.isViewVisible(focusLock.callbackContainer)) {
                     focusLock.pendingAction.run();
                 }
@@ -441,7 +441,7 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             case 27:
                 SearchFocusRestorer searchFocusRestorer = (SearchFocusRestorer) this.target;
-                View view3 = null;
+                View focusTarget = null;
                 Activity activity = searchFocusRestorer.activity;
                 RecyclerView recyclerView2 = searchFocusRestorer.resultsView;
                 // Focus is restored only while the restorer is attached, the restore is pending
@@ -479,7 +479,7 @@ public final class DispatchRunnable2 implements Runnable {
                                                     if (itemHolder == null) {
                                                         recyclerView3.scrollToPosition(position);
                                                     } else {
-                                                        view3 = itemHolder.itemView;
+                                                        focusTarget = itemHolder.itemView;
                                                     }
                                                 }
                                             }
@@ -516,7 +516,7 @@ public final class DispatchRunnable2 implements Runnable {
                             if (focusPosition != -1) {
                                 RecyclerView.ViewHolder channelHolder = recyclerView2.findViewHolderForAdapterPosition(focusPosition);
                                 if (channelHolder != null && channelHolder.itemView.isShown()) {
-                                    view3 = channelHolder.itemView;
+                                    focusTarget = channelHolder.itemView;
                                 } else {
                                     // With no shown holder at that position, the layout manager
                                     // scrolls to it instead.
@@ -530,7 +530,7 @@ public final class DispatchRunnable2 implements Runnable {
                     }
                     // The restore request is cleared (done) only when focus was taken, or the view
                     // already had it.
-                    if (view3 != null && view3.isShown() && (view3.requestFocus() || view3.hasFocus())) {
+                    if (focusTarget != null && focusTarget.isShown() && (focusTarget.requestFocus() || focusTarget.hasFocus())) {
                         searchFocusRestorer.clearState();
                     }
                 }

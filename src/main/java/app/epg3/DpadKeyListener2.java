@@ -24,13 +24,13 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
     public final int mode;
     public final AnimatedViewHolder holder;
 
-    public DpadKeyListener2(AnimatedViewHolder holder, int i) {
-        this.mode = i;
+    public DpadKeyListener2(AnimatedViewHolder holder, int listenerMode) {
+        this.mode = listenerMode;
         this.holder = holder;
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.mode) {
             case 0:
                 GlobalSearchAdapter globalSearchAdapter = this.holder.settings;
@@ -52,12 +52,12 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                     if (pagingState != null) {
                         ((AbstractMap) globalSearchAdapter.scrollPositions).put(pagingState.section, Integer.valueOf(focusedPosition));
                     }
-                    if (i == KeyEvent.KEYCODE_DPAD_UP || i == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         RecyclerView findParentRecyclerView = holder.findParentRecyclerView();
                         if (findParentRecyclerView == null) {
                             return true;
                         }
-                        int direction = i == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
+                        int direction = keyCode == KeyEvent.KEYCODE_DPAD_UP ? -1 : 1;
                         // This is -1 while the holder has no bound position, so the section's
                         // index is used instead.
                         int bindingAdapterPosition = holder.getBindingAdapterPosition();
@@ -75,21 +75,21 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
                         globalSearchAdapter.mediaHost.focusAbove();
                         return true;
                     }
-                    if (i == KeyEvent.KEYCODE_DPAD_LEFT && focusedPosition == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && focusedPosition == 0) {
                         // Only the first press moves to the action button. Held-key repeats are
                         // consumed without moving.
                         if (keyEvent.getRepeatCount() > 0) {
                             return true;
                         }
-                        View view2 = holder.actionButton;
+                        View actionButton = holder.actionButton;
                         // The key stays consumed even when the button is missing or hidden.
-                        if (view2 != null && view2.isShown()) {
-                            view2.requestFocus();
+                        if (actionButton != null && actionButton.isShown()) {
+                            actionButton.requestFocus();
                         }
                         return true;
                     }
                     // The last index is the row adapter's last item, and RIGHT there is consumed.
-                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT && focusedPosition == holder.adapter.items.size() - 1) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && focusedPosition == holder.adapter.items.size() - 1) {
                         return true;
                     }
                 }
@@ -97,16 +97,16 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
             default:
                 if (keyEvent != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     AnimatedViewHolder holder2 = this.holder;
-                    if (i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                         holder2.focusItem(holder2.currentFocusPosition());
                         return true;
                     }
-                    if (i == KeyEvent.KEYCODE_DPAD_LEFT) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                         return true;
                     }
                     // Only the first adapter row passes UP to the host. UP elsewhere returns
                     // false.
-                    if (i == KeyEvent.KEYCODE_DPAD_UP && holder2.getBindingAdapterPosition() == 0) {
+                    if (keyCode == KeyEvent.KEYCODE_DPAD_UP && holder2.getBindingAdapterPosition() == 0) {
                         holder2.settings.mediaHost.focusAbove();
                         return true;
                     }

@@ -14,10 +14,10 @@ public final class EpgActionSupplier implements Function0 {
     public final Object target;
     public final long id;
 
-    public EpgActionSupplier(Object obj, long j9, int i10) {
-        this.mode = i10;
-        this.target = obj;
-        this.id = j9;
+    public EpgActionSupplier(Object receiver, long capturedId, int actionMode) {
+        this.mode = actionMode;
+        this.target = receiver;
+        this.id = capturedId;
     }
 
     @Override
@@ -48,9 +48,9 @@ public final class EpgActionSupplier implements Function0 {
     /**
      * This constructor always selects mode 1, the pending-request clear.
      */
-    public EpgActionSupplier(long j9, EpgFragment epgFragment) {
+    public EpgActionSupplier(long capturedId, EpgFragment epgFragment) {
         this.mode = 1;
         this.target = epgFragment;
-        this.id = j9;
+        this.id = capturedId;
     }
 }

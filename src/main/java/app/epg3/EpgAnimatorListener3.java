@@ -16,10 +16,10 @@ public final class EpgAnimatorListener3 extends AnimatorListenerAdapter {
     public final boolean hiding;
     public final float offset;
 
-    public EpgAnimatorListener3(EpgFragment epgFragment, boolean z, float f) {
+    public EpgAnimatorListener3(EpgFragment epgFragment, boolean isHiding, float slideOffset) {
         this.fragment = epgFragment;
-        this.hiding = z;
-        this.offset = f;
+        this.hiding = isHiding;
+        this.offset = slideOffset;
     }
 
     @Override

@@ -23,8 +23,8 @@ public final class EpgAssignmentTask2 implements Runnable {
     public final int mode;
     public final EpgChannelAssignmentCatalogFragment fragment;
 
-    public EpgAssignmentTask2(EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment, int i) {
-        this.mode = i;
+    public EpgAssignmentTask2(EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment, int taskMode) {
+        this.mode = taskMode;
         this.fragment = epgChannelAssignmentCatalogFragment;
     }
 
@@ -78,51 +78,51 @@ public final class EpgAssignmentTask2 implements Runnable {
                     epgChannelAssignmentCatalogFragment4.pickerStale = true;
                     return;
                 }
-                int f1 = epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager()).findFirstVisibleItemPosition() : 0;
+                int firstVisible = epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() instanceof LinearLayoutManager ? ((LinearLayoutManager) epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager()).findFirstVisibleItemPosition() : 0;
                 LinearLayoutManager linearLayoutManager = epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() instanceof LinearLayoutManager ? (LinearLayoutManager) epgChannelAssignmentCatalogFragment4.catalogList.getLayoutManager() : null;
-                int g1 = linearLayoutManager != null ? linearLayoutManager.findLastVisibleItemPosition() : -1;
+                int lastVisible = linearLayoutManager != null ? linearLayoutManager.findLastVisibleItemPosition() : -1;
                 // -1 means no visible row, for example before layout. Fall back to the top and at
                 // most the first nine rows.
-                if (f1 == -1) {
-                    f1 = 0;
+                if (firstVisible == -1) {
+                    firstVisible = 0;
                 }
-                if (g1 == -1) {
-                    g1 = Math.min(list.size() - 1, 8);
+                if (lastVisible == -1) {
+                    lastVisible = Math.min(list.size() - 1, 8);
                 }
                 // Load a window around the visible rows, at most 20 entries per batch
-                int max = Math.max(0, f1 - 3);
+                int position = Math.max(0, firstVisible - 3);
                 // Window runs from 3 rows above the first visible row to at least 6 past the last
                 // visible and 8 past the start, clipped to the list. First 10 and last 15 on 100
                 // rows gives 7..21. An empty list gives an upper bound of -1, so the loop does not
                 // run.
-                int min = Math.min(list.size() - 1, Math.max(g1 + 6, max + 8));
-                ArrayList arrayList = new ArrayList();
-                ArrayList arrayList2 = new ArrayList();
+                int windowEnd = Math.min(list.size() - 1, Math.max(lastVisible + 6, position + 8));
+                ArrayList batch = new ArrayList();
+                ArrayList batchKeys = new ArrayList();
                 Long groupId = epgChannelAssignmentCatalogFragment4.sourceFilter;
-                while (max <= min && arrayList.size() < 20) {
-                    ItemDetails item = (ItemDetails) list.get(max);
-                    String str = item.title;
+                while (position <= windowEnd && batch.size() < 20) {
+                    ItemDetails item = (ItemDetails) list.get(position);
+                    String title = item.title;
                     StringBuilder sb = new StringBuilder();
                     // Key is "groupId:title", using 0 when no group is selected. Keys already in
                     // changedChannelIds or queued in changedEpgIds are skipped, so each title is
                     // requested once per group.
                     sb.append(groupId != null ? groupId.longValue() : 0L);
                     sb.append(":");
-                    sb.append(str);
+                    sb.append(title);
                     String key = sb.toString();
                     if (!epgChannelAssignmentCatalogFragment4.changedChannelIds.contains(key) && !set.contains(key)) {
-                        arrayList.add(item);
-                        arrayList2.add(key);
+                        batch.add(item);
+                        batchKeys.add(key);
                         set.add(key);
                     }
-                    max++;
+                    position++;
                 }
-                if (!arrayList.isEmpty()) {
+                if (!batch.isEmpty()) {
                     epgChannelAssignmentCatalogFragment4.catalogStale = true;
                     // loadGeneration is read at dispatch time and passed along with the batch and
                     // its keys.
                     int sequence = epgChannelAssignmentCatalogFragment4.loadGeneration;
-                    epgChannelAssignmentCatalogFragment4.executor.execute(new androidx.media3.exoplayer.drm.BundledTaskRunnable(epgChannelAssignmentCatalogFragment4, arrayList, groupId, sequence, arrayList2, 2));
+                    epgChannelAssignmentCatalogFragment4.executor.execute(new androidx.media3.exoplayer.drm.BundledTaskRunnable(epgChannelAssignmentCatalogFragment4, batch, groupId, sequence, batchKeys, 2));
                     return;
                 }
                 return;

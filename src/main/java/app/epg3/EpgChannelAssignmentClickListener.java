@@ -29,8 +29,8 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
     public final int action;
     public final EpgChannelAssignmentEditorFragment fragment;
 
-    public EpgChannelAssignmentClickListener(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, int i) {
-        this.action = i;
+    public EpgChannelAssignmentClickListener(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, int clickAction) {
+        this.action = clickAction;
         this.fragment = epgChannelAssignmentEditorFragment;
     }
 
@@ -50,28 +50,28 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         Context contextRequireContext = epgChannelAssignmentEditorFragment.requireContext();
                         Resources resources = epgChannelAssignmentEditorFragment.requireContext().getResources();
                         EpgAssignmentEditorState channelGroupInfo = epgChannelAssignmentEditorFragment.assignmentState;
-                        ArrayList arrayList = new ArrayList();
+                        ArrayList choices = new ArrayList();
                         // The provider logo comes first, and only when its URL is not blank after
                         // trimming. List order matters because preselection works by position.
                         if (!channelGroupInfo.providerLogoUrl.trim().isEmpty()) {
-                            arrayList.add(new LogoChoice("provider", resources.getString(R.string.epg_channel_logo_provider), "", channelGroupInfo.providerLogoUrl));
+                            choices.add(new LogoChoice("provider", resources.getString(R.string.epg_channel_logo_provider), "", channelGroupInfo.providerLogoUrl));
                         }
                         Iterator it = channelGroupInfo.sources.iterator();
                         while (it.hasNext()) {
                             EpgAssignmentSource source = (EpgAssignmentSource) it.next();
-                            String str = channelGroupInfo.sourceLogoUrls.get(Long.valueOf(source.id));
+                            String logoUrl = channelGroupInfo.sourceLogoUrls.get(Long.valueOf(source.id));
                             // Disabled sources are left out, as are sources with a missing or
                             // blank logo URL. So the list can be shorter than `sources`, and it
                             // can be empty.
-                            if (source.enabled && str != null && !str.trim().isEmpty()) {
-                                long j = source.id;
+                            if (source.enabled && logoUrl != null && !logoUrl.trim().isEmpty()) {
+                                long sourceKey = source.id;
                                 // Sources with a positive id get a key built from "epg_source:"
                                 // and the id. An id of 0 or below uses "epg_only". These keys are
                                 // what gets compared with preferredSource below.
-                                arrayList.add(new LogoChoice(j > 0 ? androidx.media3.exoplayer.hls.InflateAndConcat.concat("epg_source:", j) : "epg_only", resources.getString(R.string.epg_channel_assignment_source_number_format, Integer.valueOf(source.number)), source.name, str));
+                                choices.add(new LogoChoice(sourceKey > 0 ? androidx.media3.exoplayer.hls.InflateAndConcat.concat("epg_source:", sourceKey) : "epg_only", resources.getString(R.string.epg_channel_assignment_source_number_format, Integer.valueOf(source.number)), source.name, logoUrl));
                             }
                         }
-                        String str2 = epgChannelAssignmentEditorFragment.preferredSource;
+                        String preferred = epgChannelAssignmentEditorFragment.preferredSource;
                         String strResolveLogoUrl = epgChannelAssignmentEditorFragment.resolveLogoUrl();
                         LogoChoiceHandler logoChoiceHandler = new LogoChoiceHandler(epgChannelAssignmentEditorFragment);
                         EpgAssignmentActionRunner epgAssignmentActionRunner = new EpgAssignmentActionRunner(epgChannelAssignmentEditorFragment, 0);
@@ -81,22 +81,22 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         // Preselect the entry for the saved source key, else the one showing the current logo URL.
                         int selectedIndex = 0;
                         while (true) {
-                            if (selectedIndex >= arrayList.size()) {
+                            if (selectedIndex >= choices.size()) {
                                 selectedIndex = 0;
                                 while (true) {
-                                    if (selectedIndex >= arrayList.size()) {
+                                    if (selectedIndex >= choices.size()) {
                                         // -1 means no row is preselected. This is always the
                                         // result for an empty list.
                                         selectedIndex = -1;
                                         break;
-                                    } else if (((LogoChoice) arrayList.get(selectedIndex)).logoUrl.equals(strResolveLogoUrl)) {
+                                    } else if (((LogoChoice) choices.get(selectedIndex)).logoUrl.equals(strResolveLogoUrl)) {
                                         break;
                                     } else {
                                         selectedIndex++;
                                     }
                                 }
                                 break;
-                            } else if (((LogoChoice) arrayList.get(selectedIndex)).key.equals(str2)) {
+                            } else if (((LogoChoice) choices.get(selectedIndex)).key.equals(preferred)) {
                                 break;
                             } else {
                                 selectedIndex++;
@@ -104,10 +104,10 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         }
                         // The adapter and the dialog get the same index, so the highlighted row
                         // and the checked row agree.
-                        ChannelLogoChoiceAdapter channelLogoChoiceAdapter = new ChannelLogoChoiceAdapter(dialogBuilderWithCancel.getContext(), selectedIndex, arrayList);
+                        ChannelLogoChoiceAdapter channelLogoChoiceAdapter = new ChannelLogoChoiceAdapter(dialogBuilderWithCancel.getContext(), selectedIndex, choices);
                         // With no choices, the dialog shows a message instead of a list, and only
                         // cancel is offered.
-                        if (arrayList.isEmpty()) {
+                        if (choices.isEmpty()) {
                             dialogBuilderWithCancel.setMessage(R.string.epg_channel_logo_picker_empty);
                         } else {
                             androidx.media3.ui.MultiDialogClickListener itemClickListener = new androidx.media3.ui.MultiDialogClickListener(logoChoiceHandler, channelLogoChoiceAdapter, 8);
@@ -159,11 +159,11 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                     EpgChannelAssignmentEditorFragment.requestFocusIfFocusable(view);
                     return;
                 }
-                String str3 = epgChannelAssignmentEditorFragment3.preferredSource;
+                String storedMode = epgChannelAssignmentEditorFragment3.preferredSource;
                 String defaultLogoMode = StringUtils.getDefaultLogoMode(epgChannelAssignmentEditorFragment3.requireContext());
-                String logoMode = StringUtils.normalizeLogoMode(str3);
+                String logoMode = StringUtils.normalizeLogoMode(storedMode);
                 // Cycle to the next logo mode; landing on the default mode falls back to "inherit".
-                String str = "inherit";
+                String nextMode = "inherit";
                 // Provider and per-source keys are not part of the cycle, so they reset to
                 // "inherit". A value missing from the four-mode array also ends at "inherit".
                 if (!"provider".equals(logoMode) && StringUtils.parseEpgSourceId(logoMode) == null) {
@@ -173,28 +173,28 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                         // "provider_only".
                         logoMode = defaultLogoMode;
                     }
-                    String[] strArr = {"provider_first", "epg_first", "provider_only", "epg_only"};
-                    int i7 = 0;
+                    String[] cycle = {"provider_first", "epg_first", "provider_only", "epg_only"};
+                    int index = 0;
                     while (true) {
-                        if (i7 >= 4) {
+                        if (index >= 4) {
                             break;
                         }
-                        if (strArr[i7].equals(logoMode)) {
+                        if (cycle[index].equals(logoMode)) {
                             // The modulo wraps "epg_only" back to "provider_first".
-                            String str4 = strArr[(i7 + 1) % 4];
+                            String candidate = cycle[(index + 1) % 4];
                             // Landing on the default stores "inherit" instead. For example, with
                             // default "epg_first", "provider_first" moves to "inherit", not
                             // "epg_first".
-                            if (!str4.equals(defaultLogoMode)) {
-                                str = str4;
+                            if (!candidate.equals(defaultLogoMode)) {
+                                nextMode = candidate;
                             }
                             break;
                         } else {
-                            i7++;
+                            index++;
                         }
                     }
                 }
-                epgChannelAssignmentEditorFragment3.preferredSource = str;
+                epgChannelAssignmentEditorFragment3.preferredSource = nextMode;
                 epgChannelAssignmentEditorFragment3.updateLogoModeLabel();
                 epgChannelAssignmentEditorFragment3.loadLogoPreview();
                 epgChannelAssignmentEditorFragment3.updateSelectionStates();

@@ -23,7 +23,7 @@ public final class EpgFirstFrameListener implements ViewTreeObserver.OnPreDrawLi
 
     @Override
     public final boolean onPreDraw() {
-        String str;
+        String marker;
         EpgFragment epgFragment = this.fragment;
         // Once done, every later pass draws normally.
         if (epgFragment.firstFrameDone) {
@@ -37,15 +37,15 @@ public final class EpgFirstFrameListener implements ViewTreeObserver.OnPreDrawLi
             long uptimeMillis = SystemClock.uptimeMillis() - epgFragment.firstFrameStartMs;
             boolean ready = epgFragment.isFirstFrameReady();
             if (ready) {
-                str = "epg.first_frame.ready";
+                marker = "epg.first_frame.ready";
             } else {
                 // keep holding the frame until the timeout expires
                 if (uptimeMillis < epgFragment.firstFrameTimeoutMs) {
                     return false;
                 }
-                str = "epg.first_frame.timeout";
+                marker = "epg.first_frame.timeout";
             }
-            Monitor.markCurrent(str);
+            Monitor.markCurrent(marker);
             epgFragment.logFirstFrame(ready ? "ready" : "timeout");
             epgFragment.firstFrameDone = true;
             epgFragment.removeFirstFrameListener(view);

@@ -17,18 +17,18 @@ public final class EpgGroupAction implements Function1 {
     public final int action;
     public final EpgFragment fragment;
 
-    public EpgGroupAction(EpgFragment epgFragment, int i) {
-        this.action = i;
+    public EpgGroupAction(EpgFragment epgFragment, int groupAction) {
+        this.action = groupAction;
         this.fragment = epgFragment;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        int i = this.action;
+    public final Object invoke(Object group) {
+        int selectedAction = this.action;
         EpgFragment epgFragment = this.fragment;
-        switch (i) {
+        switch (selectedAction) {
             case 0:
-                GroupEntity entity = (GroupEntity) obj;
+                GroupEntity entity = (GroupEntity) group;
                 Regex regex = EpgFragment.REGEX;
                 // Throws NullPointerException when the group is null, before anything is posted.
                 entity.getClass();
@@ -40,7 +40,7 @@ public final class EpgGroupAction implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 1:
-                GroupEntity entity2 = (GroupEntity) obj;
+                GroupEntity entity2 = (GroupEntity) group;
                 Regex regex2 = EpgFragment.REGEX;
                 entity2.getClass();
                 EpgFragment epgFragment2 = this.fragment;
@@ -53,18 +53,18 @@ public final class EpgGroupAction implements Function1 {
                 epgFragment2.pendingGroupFocus = null;
                 // A fresh token is taken for every focus event, before the restore check, so each
                 // queued load carries the token of the event that queued it.
-                long j = epgFragment2.nextRequestToken(entity2.id, "integratedMenuRawFocus");
+                long requestToken = epgFragment2.nextRequestToken(entity2.id, "integratedMenuRawFocus");
                 // Restoring focus is one-shot. The flag is cleared on the first focus event either
                 // way, and the reload is skipped only when the restored group is already shown.
-                boolean z = epgFragment2.restoringGroupFocus && epgFragment2.isGroupShown(entity2);
+                boolean alreadyShown = epgFragment2.restoringGroupFocus && epgFragment2.isGroupShown(entity2);
                 if (epgFragment2.restoringGroupFocus) {
                     epgFragment2.restoringGroupFocus = false;
                 }
-                if (z) {
+                if (alreadyShown) {
                     return Unit.INSTANCE;
                 }
                 // Load the focused group after a short delay so fast scrolling doesn't load every group.
-                epgFragment2.pendingGroupFocus = new GroupLoadRunnable(epgFragment2, entity2, j, 1);
+                epgFragment2.pendingGroupFocus = new GroupLoadRunnable(epgFragment2, entity2, requestToken, 1);
                 View view3 = epgFragment2.getView();
                 if (view3 != null) {
                     // Without a view nothing is posted, and pendingGroupFocus then holds a
@@ -73,25 +73,25 @@ public final class EpgGroupAction implements Function1 {
                 }
                 return Unit.INSTANCE;
             case 2:
-                GroupEntity entity3 = (GroupEntity) obj;
+                GroupEntity entity3 = (GroupEntity) group;
                 Regex regex3 = EpgFragment.REGEX;
                 entity3.getClass();
                 epgFragment.openGroup(entity3);
                 return Unit.INSTANCE;
             case 4:
-                GroupEntity entity5 = (GroupEntity) obj;
+                GroupEntity entity5 = (GroupEntity) group;
                 Regex regex5 = EpgFragment.REGEX;
                 epgFragment.showGroupOptions(entity5);
                 return Unit.INSTANCE;
             case 5:
-                GroupEntity entity6 = (GroupEntity) obj;
+                GroupEntity entity6 = (GroupEntity) group;
                 View view4 = epgFragment.getView();
                 if (view4 != null) {
                     view4.post(new EpgGroupRunnable(epgFragment, entity6, 3));
                 }
                 return Unit.INSTANCE;
             case 6:
-                GroupEntity entity7 = (GroupEntity) obj;
+                GroupEntity entity7 = (GroupEntity) group;
                 EpgFragment epgFragment3 = this.fragment;
                 View view5 = epgFragment3.getView();
                 if (view5 != null) {
@@ -100,34 +100,34 @@ public final class EpgGroupAction implements Function1 {
                 epgFragment3.pendingGroupFocus = null;
                 Regex regex6 = EpgFragment.REGEX;
                 // Same focus handling as action 1, passing 2 to GroupLoadRunnable.
-                long j2 = epgFragment3.nextRequestToken(entity7.id, "integratedMenuRawFocus");
-                boolean z2 = epgFragment3.restoringGroupFocus && epgFragment3.isGroupShown(entity7);
+                long requestToken2 = epgFragment3.nextRequestToken(entity7.id, "integratedMenuRawFocus");
+                boolean alreadyShown2 = epgFragment3.restoringGroupFocus && epgFragment3.isGroupShown(entity7);
                 if (epgFragment3.restoringGroupFocus) {
                     epgFragment3.restoringGroupFocus = false;
                 }
-                if (z2) {
+                if (alreadyShown2) {
                     return Unit.INSTANCE;
                 }
-                epgFragment3.pendingGroupFocus = new GroupLoadRunnable(epgFragment3, entity7, j2, 2);
+                epgFragment3.pendingGroupFocus = new GroupLoadRunnable(epgFragment3, entity7, requestToken2, 2);
                 View view6 = epgFragment3.getView();
                 if (view6 != null) {
                     view6.postDelayed(epgFragment3.pendingGroupFocus, 350L);
                 }
                 return Unit.INSTANCE;
             case 7:
-                GroupEntity entity8 = (GroupEntity) obj;
+                GroupEntity entity8 = (GroupEntity) group;
                 Regex regex7 = EpgFragment.REGEX;
                 epgFragment.openGroup(entity8);
                 return Unit.INSTANCE;
             case 8:
-                GroupEntity entity9 = (GroupEntity) obj;
+                GroupEntity entity9 = (GroupEntity) group;
                 View view7 = epgFragment.getView();
                 if (view7 != null) {
                     view7.post(new EpgGroupRunnable(epgFragment, entity9, 4));
                 }
                 return Unit.INSTANCE;
             case 9:
-                GroupEntity entity10 = (GroupEntity) obj;
+                GroupEntity entity10 = (GroupEntity) group;
                 EpgFragment epgFragment4 = this.fragment;
                 View view8 = epgFragment4.getView();
                 if (view8 != null) {
@@ -136,22 +136,22 @@ public final class EpgGroupAction implements Function1 {
                 epgFragment4.pendingGroupFocus = null;
                 Regex regex8 = EpgFragment.REGEX;
                 // Same focus handling as action 1, passing 3 to GroupLoadRunnable.
-                long j3 = epgFragment4.nextRequestToken(entity10.id, "integratedMenuRawFocus");
-                boolean z3 = epgFragment4.restoringGroupFocus && epgFragment4.isGroupShown(entity10);
+                long requestToken3 = epgFragment4.nextRequestToken(entity10.id, "integratedMenuRawFocus");
+                boolean alreadyShown3 = epgFragment4.restoringGroupFocus && epgFragment4.isGroupShown(entity10);
                 if (epgFragment4.restoringGroupFocus) {
                     epgFragment4.restoringGroupFocus = false;
                 }
-                if (z3) {
+                if (alreadyShown3) {
                     return Unit.INSTANCE;
                 }
-                epgFragment4.pendingGroupFocus = new GroupLoadRunnable(epgFragment4, entity10, j3, 3);
+                epgFragment4.pendingGroupFocus = new GroupLoadRunnable(epgFragment4, entity10, requestToken3, 3);
                 View view9 = epgFragment4.getView();
                 if (view9 != null) {
                     view9.postDelayed(epgFragment4.pendingGroupFocus, 350L);
                 }
                 return Unit.INSTANCE;
             default:
-                GroupEntity entity11 = (GroupEntity) obj;
+                GroupEntity entity11 = (GroupEntity) group;
                 Regex regex9 = EpgFragment.REGEX;
                 epgFragment.openGroup(entity11);
                 return Unit.INSTANCE;

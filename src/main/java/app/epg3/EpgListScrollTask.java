@@ -22,20 +22,20 @@ public final class EpgListScrollTask implements Runnable {
          case 0:
             EpgChannelAssignmentListFragment epgChannelAssignmentListFragment = this.fragment;
             RecyclerView recyclerView = this.recyclerView;
-            int i = this.scrollPosition;
+            int targetPosition = this.scrollPosition;
             if (epgChannelAssignmentListFragment.channelList == recyclerView && epgChannelAssignmentListFragment.getView() != null) {
-               recyclerView.scrollToPosition(i);
+               recyclerView.scrollToPosition(targetPosition);
                // Scroll first, then focus the row in a later post, once the scroll has laid out
                // the target row.
-               recyclerView.post(new EpgListScrollTask(epgChannelAssignmentListFragment, recyclerView, i, 2));
+               recyclerView.post(new EpgListScrollTask(epgChannelAssignmentListFragment, recyclerView, targetPosition, 2));
             }
             break;
          case 1:
             EpgChannelAssignmentListFragment epgChannelAssignmentListFragment2 = this.fragment;
             RecyclerView recyclerView2 = this.recyclerView;
-            int i2 = this.scrollPosition;
+            int targetPosition2 = this.scrollPosition;
             // If the row cannot take focus, focus falls back to the channels mode button.
-            if (epgChannelAssignmentListFragment2.channelList == recyclerView2 && epgChannelAssignmentListFragment2.getView() != null && !epgChannelAssignmentListFragment2.focusRows(i2)) {
+            if (epgChannelAssignmentListFragment2.channelList == recyclerView2 && epgChannelAssignmentListFragment2.getView() != null && !epgChannelAssignmentListFragment2.focusRows(targetPosition2)) {
                View pickerButton = epgChannelAssignmentListFragment2.channelsModeButton;
                if (pickerButton != null) {
                   pickerButton.requestFocus();
@@ -45,18 +45,18 @@ public final class EpgListScrollTask implements Runnable {
          case 2:
             EpgChannelAssignmentListFragment epgChannelAssignmentListFragment3 = this.fragment;
             RecyclerView recyclerView3 = this.recyclerView;
-            int i3 = this.scrollPosition;
+            int targetPosition3 = this.scrollPosition;
             if (epgChannelAssignmentListFragment3.channelList == recyclerView3 && epgChannelAssignmentListFragment3.getView() != null) {
-               epgChannelAssignmentListFragment3.focusRows(i3);
+               epgChannelAssignmentListFragment3.focusRows(targetPosition3);
             }
             break;
          // Scroll only, with no change of focus.
          default:
             EpgChannelAssignmentListFragment epgChannelAssignmentListFragment4 = this.fragment;
             RecyclerView recyclerView4 = this.recyclerView;
-            int i4 = this.scrollPosition;
+            int targetPosition4 = this.scrollPosition;
             if (epgChannelAssignmentListFragment4.channelList == recyclerView4 && epgChannelAssignmentListFragment4.getView() != null) {
-               recyclerView4.scrollToPosition(i4);
+               recyclerView4.scrollToPosition(targetPosition4);
             }
       }
    }

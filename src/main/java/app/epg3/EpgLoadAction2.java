@@ -19,21 +19,21 @@ public final class EpgLoadAction2 implements Function0 {
     public final View view;
     public final long timeMs;
 
-    public EpgLoadAction2(EpgFragment epgFragment, View view2, EpgOptionsPopupState epgOptionsPopupState, long j, int i) {
-        this.kind = i;
+    public EpgLoadAction2(EpgFragment epgFragment, View anchorView, EpgOptionsPopupState epgOptionsPopupState, long timeMillis, int actionKind) {
+        this.kind = actionKind;
         this.fragment = epgFragment;
-        this.view = view2;
+        this.view = anchorView;
         this.entry = epgOptionsPopupState;
-        this.timeMs = j;
+        this.timeMs = timeMillis;
     }
 
     @Override
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
-        int i = this.kind;
+        int selectedKind = this.kind;
         EpgOptionsPopupState epgOptionsPopupState = this.entry;
         EpgFragment epgFragment = this.fragment;
-        switch (i) {
+        switch (selectedKind) {
             case 0:
                 EpgFragment.showOptionsPopup(epgFragment, this.view, epgOptionsPopupState.availableCustomGroups, epgOptionsPopupState.actualChannelId, this.timeMs, epgOptionsPopupState.actionPlaylistId);
                 return unit;

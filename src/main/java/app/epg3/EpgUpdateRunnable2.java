@@ -17,10 +17,10 @@ public final class EpgUpdateRunnable2 implements Runnable {
     public final /* synthetic */ EpgSourcesAdvancedActivity f$0;
     public final /* synthetic */ String f$1;
 
-    public /* synthetic */ EpgUpdateRunnable2(EpgSourcesAdvancedActivity epgSourcesAdvancedActivity, String str, int i) {
-        this.switching_field = i;
+    public /* synthetic */ EpgUpdateRunnable2(EpgSourcesAdvancedActivity epgSourcesAdvancedActivity, String url, int variant) {
+        this.switching_field = variant;
         this.f$0 = epgSourcesAdvancedActivity;
-        this.f$1 = str;
+        this.f$1 = url;
     }
 
     @Override

@@ -17,8 +17,8 @@ public final class ErrorHandler implements Function {
     }
 
     @Override
-    public final Object apply(Object obj) {
-        SerieDetailsActivity.logTiming(this.id, (Throwable) obj);
+    public final Object apply(Object error) {
+        SerieDetailsActivity.logTiming(this.id, (Throwable) error);
         return null;
     }
 }

@@ -24,7 +24,7 @@ implements BiConsumer {
     @Override
     public final void accept(final Object obj, final Object obj2) {
         final Void unused = (Void) obj;
-        final Throwable th = (Throwable) obj2;
+        final Throwable error = (Throwable) obj2;
         // The same step is posted to the main thread whether or not the work failed.
         activity.mainHandler.post(new SerieDetailsRunnable(activity, what, 4));
     }
