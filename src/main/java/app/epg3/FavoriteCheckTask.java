@@ -26,7 +26,7 @@ public final class FavoriteCheckTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         FilmsActivity filmsActivity = this.activity;
-        long j = this.filmId;
+        long playlistKey = this.filmId;
         DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
         boolean isStalkerPlaylist = false;
         PlaylistStore playlistStore;
@@ -40,14 +40,14 @@ public final class FavoriteCheckTask implements Runnable {
             }
             // filmId is used as the playlist id here. The stalker flag is cached under it before
             // the store is created.
-            isStalkerPlaylist = AppUtils.isStalkerPlaylist(appDatabase.playlistDao().findByKey(j));
-            filmsActivity.groupCache.put(j, isStalkerPlaylist);
-            playlistStore = isStalkerPlaylist ? CatalogRegistry.getOrCreate(filmsActivity.getApplicationContext(), j) : null;
+            isStalkerPlaylist = AppUtils.isStalkerPlaylist(appDatabase.playlistDao().findByKey(playlistKey));
+            filmsActivity.groupCache.put(playlistKey, isStalkerPlaylist);
+            playlistStore = isStalkerPlaylist ? CatalogRegistry.getOrCreate(filmsActivity.getApplicationContext(), playlistKey) : null;
             e = null;
         } catch (Exception e2) {
             e = e2;
             playlistStore = null;
         }
-        filmsActivity.runOnUiThread(new FilmsLoadResultRunnable(filmsActivity, this.playlistId, this.sessionId, j, e, isStalkerPlaylist, playlistStore));
+        filmsActivity.runOnUiThread(new FilmsLoadResultRunnable(filmsActivity, this.playlistId, this.sessionId, playlistKey, e, isStalkerPlaylist, playlistStore));
     }
 }

@@ -16,17 +16,17 @@ public final class FavoriteObserver implements Observer {
     public final int type;
     public final FilmAdapter adapter;
 
-    public FavoriteObserver(FilmAdapter filmAdapter, int i) {
-        this.type = i;
+    public FavoriteObserver(FilmAdapter filmAdapter, int changeType) {
+        this.type = changeType;
         this.adapter = filmAdapter;
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         switch (this.type) {
             case 0: {
                 FilmAdapter adapter = this.adapter;
-                FavoriteChange change = (FavoriteChange) obj;
+                FavoriteChange change = (FavoriteChange) value;
                 if (change != null) {
                     // The "film" and "serie" prefixes keep film and series keys apart in seenIds.
                     String id = FilmAdapter.makeKey("film", change);
@@ -43,7 +43,7 @@ public final class FavoriteObserver implements Observer {
                     // holds both at once.
                     synchronized (adapter.listLock) {
                         if (!adapter.items.isEmpty()) {
-                            boolean z = false;
+                            boolean sameItem = false;
                             // The flag is false for films and true for series.
                             int findPosition = adapter.findPosition(change, false);
                             boolean isFavorite = change.isFavorite;
@@ -57,13 +57,13 @@ public final class FavoriteObserver implements Observer {
                                     // really is this film before removing it; otherwise the
                                     // payload update is used.
                                     if (findPosition < adapter.items.size()) {
-                                        Object obj2 = adapter.items.get(findPosition);
-                                        if (obj2 instanceof FilmEntity) {
-                                            FilmEntity filmEntity = (FilmEntity) obj2;
-                                            z = change.matches(filmEntity.type, filmEntity.startTime, filmEntity.endTime);
+                                        Object row = adapter.items.get(findPosition);
+                                        if (row instanceof FilmEntity) {
+                                            FilmEntity filmEntity = (FilmEntity) row;
+                                            sameItem = change.matches(filmEntity.type, filmEntity.startTime, filmEntity.endTime);
                                         }
                                     }
-                                    if (z) {
+                                    if (sameItem) {
                                         adapter.items.size();
                                         // The backing list shrinks before notifyItemRemoved, which
                                         // keeps the adapter count consistent with the
@@ -97,7 +97,7 @@ public final class FavoriteObserver implements Observer {
             }
             default: {
                 FilmAdapter adapter = this.adapter;
-                FavoriteChange fav = (FavoriteChange) obj;
+                FavoriteChange fav = (FavoriteChange) value;
                 if (fav != null) {
                     // Same flow as the film case, but it uses the "serie" key prefix.
                     String id2 = FilmAdapter.makeKey("serie", fav);
@@ -115,17 +115,17 @@ public final class FavoriteObserver implements Observer {
                             FilmsActivity activity = adapter.activity;
                             if (findPosition2 != -1) {
                                 if (activity != null && activity.favoritesMode && !isFavorite) {
-                                    boolean z = false;
+                                    boolean sameItem = false;
                                     if (findPosition2 < adapter.items.size()) {
-                                        Object obj3 = adapter.items.get(findPosition2);
-                                        if (obj3 instanceof SerieEntity) {
-                                            SerieEntity serieEntity = (SerieEntity) obj3;
+                                        Object row = adapter.items.get(findPosition2);
+                                        if (row instanceof SerieEntity) {
+                                            SerieEntity serieEntity = (SerieEntity) row;
                                             // Series rows match on providerId, serieId and
                                             // episodeNumber.
-                                            z = fav.matches(serieEntity.providerId, serieEntity.serieId, serieEntity.episodeNumber);
+                                            sameItem = fav.matches(serieEntity.providerId, serieEntity.serieId, serieEntity.episodeNumber);
                                         }
                                     }
-                                    if (z) {
+                                    if (sameItem) {
                                         adapter.items.size();
                                         adapter.items.remove(findPosition2);
                                         adapter.items.size();

@@ -36,42 +36,42 @@ public final class FieldExtractor implements Function1 {
                 // Case 3 throws on null through the field access.
                 return ((GroupChoice)object).getLabel();
             case 4:
-                String str = (String)object;
-                str.getClass();
+                String text = (String)object;
+                text.getClass();
                 // Locale.ROOT keeps the result independent of the device locale; Turkish rules,
                 // for example, lowercase "I" differently.
-                return str.toLowerCase(Locale.ROOT);
+                return text.toLowerCase(Locale.ROOT);
             case 5:
-                String str2 = (String)object;
-                str2.getClass();
+                String text2 = (String)object;
+                text2.getClass();
                 // Cases 5 to 7 return the input unchanged after the null check.
-                return str2;
+                return text2;
             case 6:
-                String str5 = (String)object;
-                str5.getClass();
-                return str5;
+                String text3 = (String)object;
+                text3.getClass();
+                return text3;
             case 7:
-                String str6 = (String)object;
-                str6.getClass();
-                return str6;
+                String text4 = (String)object;
+                text4.getClass();
+                return text4;
             case 8:
                 // Adapts a Void result to Unit; null is accepted here.
                 Void r1 = (Void)object;
                 return Unit.INSTANCE;
             case 9:
-                Throwable th3 = (Throwable)object;
-                th3.getClass();
+                Throwable error = (Throwable)object;
+                error.getClass();
                 // The message may be null.
-                return OAuthUtils.findErrorCode(th3.getMessage());
+                return OAuthUtils.findErrorCode(error.getMessage());
             case 10:
-                Throwable th5 = (Throwable)object;
-                th5.getClass();
-                return OAuthUtils.findErrorCode(th5.getMessage());
+                Throwable error2 = (Throwable)object;
+                error2.getClass();
+                return OAuthUtils.findErrorCode(error2.getMessage());
             default:
-                Throwable th4 = (Throwable)object;
-                th4.getClass();
+                Throwable error3 = (Throwable)object;
+                error3.getClass();
                 // May return null when the throwable has no cause.
-                return th4.getCause();
+                return error3.getCause();
         }
     }
 }

@@ -13,8 +13,8 @@ public final class FilmDetailsCompletionConsumer implements BiConsumer{
     public final int kind;
     public final FilmDetailsActivity activity;
 
-    public FilmDetailsCompletionConsumer(FilmDetailsActivity activity, int i) {
-        this.kind = i;
+    public FilmDetailsCompletionConsumer(FilmDetailsActivity activity, int completionKind) {
+        this.kind = completionKind;
         this.activity = activity;
     }
 

@@ -11,16 +11,16 @@ public final class FilmDetailsLongClickListener implements View.OnLongClickListe
     public final int type;
     public final FilmDetailsActivity activity;
 
-    public FilmDetailsLongClickListener(FilmDetailsActivity filmDetailsActivity, int i) {
-        this.type = i;
+    public FilmDetailsLongClickListener(FilmDetailsActivity filmDetailsActivity, int clickType) {
+        this.type = clickType;
         this.activity = filmDetailsActivity;
     }
 
     @Override // android.view.View.OnLongClickListener
     public final boolean onLongClick(View view) {
-        int i = this.type;
+        int longClickType = this.type;
         FilmDetailsActivity filmDetailsActivity = this.activity;
-        switch (i) {
+        switch (longClickType) {
             case 0:
                 int i2 = FilmDetailsActivity.DEFAULT_STATE;
                 // The returned value tells the view whether the long click was consumed.

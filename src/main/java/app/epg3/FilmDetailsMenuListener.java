@@ -37,8 +37,8 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
         // Only id 100 forwards long presses. Returns true only if the play button consumed it.
         if (actionItem.id == 100) {
             FilmDetailsActivity filmDetailsActivity = this.activity;
-            View view = filmDetailsActivity.playButton;
-            if (view != null && view.isEnabled() && filmDetailsActivity.playButton.performLongClick()) {
+            View playButton = filmDetailsActivity.playButton;
+            if (playButton != null && playButton.isEnabled() && filmDetailsActivity.playButton.performLongClick()) {
                 return true;
             }
         }
@@ -48,46 +48,46 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
     @Override
     public void onItemClick(ActionItem actionItem) {
         int defaultId = FilmDetailsActivity.DEFAULT_STATE;
-        long j = actionItem.id;
+        long actionId = actionItem.id;
         FilmDetailsActivity filmDetailsActivity = this.activity;
         // Ids 90204 and 90203 delegate to their helpers and do nothing when the helper is null.
-        if (j == 90204) {
+        if (actionId == 90204) {
             WatchlistController watchlistController = filmDetailsActivity.secondaryActionsController;
             if (watchlistController != null) {
                 watchlistController.resync();
                 return;
             }
-        } else if (j == 90203) {
+        } else if (actionId == 90203) {
             TrialManager trialManager = filmDetailsActivity.playbackHelper;
             if (trialManager != null) {
                 trialManager.refreshWatchlist();
                 return;
             }
-        } else if (j == 100) {
-            View view = filmDetailsActivity.playButton;
-            if (view != null && view.isEnabled()) {
+        } else if (actionId == 100) {
+            View playButton = filmDetailsActivity.playButton;
+            if (playButton != null && playButton.isEnabled()) {
                 filmDetailsActivity.playButton.performClick();
                 return;
             }
-        } else if (j == 101) {
-            View view2 = filmDetailsActivity.trailerButton;
-            if (view2 != null && view2.isEnabled()) {
+        } else if (actionId == 101) {
+            View trailerButton = filmDetailsActivity.trailerButton;
+            if (trailerButton != null && trailerButton.isEnabled()) {
                 filmDetailsActivity.trailerButton.performClick();
                 return;
             }
-        } else if (j == 102) {
-            View view3 = filmDetailsActivity.favoriteButton;
-            if (view3 != null && view3.isEnabled()) {
+        } else if (actionId == 102) {
+            View favoriteButton = filmDetailsActivity.favoriteButton;
+            if (favoriteButton != null && favoriteButton.isEnabled()) {
                 filmDetailsActivity.favoriteButton.performClick();
                 return;
             }
-        } else if (j == 103) {
-            View view4 = filmDetailsActivity.moreInfoButton;
-            if (view4 != null && view4.isEnabled()) {
+        } else if (actionId == 103) {
+            View moreInfoButton = filmDetailsActivity.moreInfoButton;
+            if (moreInfoButton != null && moreInfoButton.isEnabled()) {
                 filmDetailsActivity.moreInfoButton.performClick();
                 return;
             }
-        } else if (j == 203) {
+        } else if (actionId == 203) {
             TraktWatchlistViewModel traktWatchlistViewModel = filmDetailsActivity.watchlistViewModel;
             // Ignored while a watchlist request is in flight. If the state is not loaded yet, it
             // is reset and the list refreshed instead of toggled.
@@ -103,16 +103,16 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
                 // other than -1.
                 if (filmDetailsActivity.canSyncWatchlist() && idsFromFilm != null && filmDetailsActivity.userId != -1 && filmDetailsActivity.playlistId != -1) {
                     boolean wasOnWatchlist = filmDetailsActivity.onWatchlist;
-                    boolean z = !wasOnWatchlist;
+                    boolean addToWatchlist = !wasOnWatchlist;
                     // The button, onWatchlist and the view-model state flip locally first.
                     // watchlistRequestId and generation are bumped before the new state is posted, and
                     // the remote change is only queued afterwards.
-                    boolean updateActionState = filmDetailsActivity.updateActionState(203L, z, R.string.trakt_action_watchlist_add, R.string.trakt_action_watchlist_remove, R.drawable.ic_detail_watchlist_add_outline, R.drawable.ic_detail_watchlist_checked_outline);
+                    boolean updateActionState = filmDetailsActivity.updateActionState(203L, addToWatchlist, R.string.trakt_action_watchlist_add, R.string.trakt_action_watchlist_remove, R.drawable.ic_detail_watchlist_add_outline, R.drawable.ic_detail_watchlist_checked_outline);
                     filmDetailsActivity.watchlistRequestId++;
-                    filmDetailsActivity.onWatchlist = z;
+                    filmDetailsActivity.onWatchlist = addToWatchlist;
                     TraktWatchlistViewModel traktWatchlistViewModel2 = filmDetailsActivity.watchlistViewModel;
                     traktWatchlistViewModel2.generation++;
-                    traktWatchlistViewModel2.state.setValue(new SyncState(2, z, true));
+                    traktWatchlistViewModel2.state.setValue(new SyncState(2, addToWatchlist, true));
                     filmDetailsActivity.scheduleActionsRefresh(updateActionState);
                     TraktActionQueue actionQueue = filmDetailsActivity.syncManager.localCache;
                     long traktSourceId = filmDetailsActivity.userId;
@@ -123,7 +123,7 @@ public final class FilmDetailsMenuListener implements ActionItemListener, Action
                     return;
                 }
             }
-        } else if (j == 204) {
+        } else if (actionId == 204) {
             boolean isWatched = filmDetailsActivity.isWatched();
             // The label names the opposite of the watched state read here. The runnable gets that
             // same value.

@@ -13,28 +13,28 @@ public final class FilmDetailsTask implements Runnable {
     public final FilmDetailsActivity activity;
     public final String text;
 
-    public FilmDetailsTask(FilmDetailsActivity filmDetailsActivity, String str, int i) {
-        this.kind = i;
+    public FilmDetailsTask(FilmDetailsActivity filmDetailsActivity, String value, int taskKind) {
+        this.kind = taskKind;
         this.activity = filmDetailsActivity;
-        this.text = str;
+        this.text = value;
     }
 
     public final int kind;
 
     @Override
     public final void run() {
-        int i = this.kind;
-        String str = this.text;
+        int taskKind = this.kind;
+        String value = this.text;
         FilmDetailsActivity filmDetailsActivity = this.activity;
-        switch (i) {
+        switch (taskKind) {
             case 0:
-                filmDetailsActivity.releaseDateView.setText(str);
+                filmDetailsActivity.releaseDateView.setText(value);
                 filmDetailsActivity.releaseDateView.setVisibility(View.VISIBLE);
                 return;
             default:
                 int i2 = FilmDetailsActivity.DEFAULT_STATE;
                 // Cleared only when it equals this text, so a newer id set since is kept.
-                if (filmDetailsActivity.isSeries() && TextUtils.equals(filmDetailsActivity.lastDetailsTmdbId, str)) {
+                if (filmDetailsActivity.isSeries() && TextUtils.equals(filmDetailsActivity.lastDetailsTmdbId, value)) {
                     filmDetailsActivity.lastDetailsTmdbId = null;
                 }
                 filmDetailsActivity.bindPendingFilm();

@@ -28,8 +28,8 @@ public final class FilmProgressConsumer implements BiConsumer {
     @Override
     public final void accept(Object obj, Object obj2) {
         FilmProgressEntity filmProgressEntity = (FilmProgressEntity) obj;
-        Throwable th = (Throwable) obj2;
+        Throwable error = (Throwable) obj2;
         int i = FilmDetailsActivity.DEFAULT_STATE;
-        this.activity.runOnUiThread(new ProgressUpdateTask(this.activity, th, this.filmId, this.positionMs, this.durationMs, this.state, filmProgressEntity));
+        this.activity.runOnUiThread(new ProgressUpdateTask(this.activity, error, this.filmId, this.positionMs, this.durationMs, this.state, filmProgressEntity));
     }
 }

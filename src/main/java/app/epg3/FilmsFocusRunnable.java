@@ -13,29 +13,29 @@ public final class FilmsFocusRunnable implements Runnable {
     public final int kind;
     public final int position;
 
-    public FilmsFocusRunnable(FilmsActivity filmsActivity, LinearLayoutManager linearLayoutManager, int i, int i2) {
-        this.kind = i2;
+    public FilmsFocusRunnable(FilmsActivity filmsActivity, LinearLayoutManager linearLayoutManager, int targetPosition, int focusKind) {
+        this.kind = focusKind;
         this.activity = filmsActivity;
         this.layoutManager = linearLayoutManager;
-        this.position = i;
+        this.position = targetPosition;
     }
 
     @Override
     public final void run() {
-        int i = this.kind;
-        int i2 = this.position;
+        int selectedKind = this.kind;
+        int targetPosition = this.position;
         LinearLayoutManager linearLayoutManager = this.layoutManager;
         FilmsActivity filmsActivity = this.activity;
-        switch (i) {
+        switch (selectedKind) {
             case 0:
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                filmsActivity.scrollToAndFocus(linearLayoutManager, i2, 5);
+                filmsActivity.scrollToAndFocus(linearLayoutManager, targetPosition, 5);
                 return;
             default:
                 DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
-                View view = linearLayoutManager.findViewByPosition(i2);
-                if (view != null) {
-                    view.requestFocus();
+                View row = linearLayoutManager.findViewByPosition(targetPosition);
+                if (row != null) {
+                    row.requestFocus();
                     return;
                 } else {
                     filmsActivity.groupRecyclerView.requestFocus();

@@ -36,24 +36,24 @@ public final class FilmsLoadCheckTask implements Runnable {
         DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
         FilmsActivity filmsActivity = this.activity;
         boolean isCurrentLoad = filmsActivity.isCurrentLoad(this.requestedPlaylistId, this.preferredTypeId, this.requestedGroupId);
-        String str = this.groupName;
-        long j = this.requestedSubgroupId;
-        boolean z = this.loadRequested;
-        Runnable runnable2 = this.callback;
+        String loadType = this.groupName;
+        long loadToken = this.requestedSubgroupId;
+        boolean force = this.loadRequested;
+        Runnable onDone = this.callback;
         if (isCurrentLoad) {
             // With loadRequested set, the active request id must still equal requestedSubgroupId.
             // Otherwise the task is dropped.
-            if (!z || filmsActivity.activeRequestId.get() == j) {
+            if (!force || filmsActivity.activeRequestId.get() == loadToken) {
                 // The callback runs directly only while the activity is resumed and focused.
                 // Otherwise the load is queued again.
                 if (filmsActivity.isResumedAndFocused()) {
-                    if (runnable2 != null) {
-                        runnable2.run();
+                    if (onDone != null) {
+                        onDone.run();
                         return;
                     }
                     return;
                 }
-                filmsActivity.queueLoad(str, j, z, runnable2);
+                filmsActivity.queueLoad(loadType, loadToken, force, onDone);
                 return;
             }
             return;
@@ -62,7 +62,7 @@ public final class FilmsLoadCheckTask implements Runnable {
         // or destroyed.
         filmsActivity.pageCache.remove(this.cacheKey);
         if (!filmsActivity.isFinishing() && !filmsActivity.isDestroyed()) {
-            filmsActivity.queueLoad(str, j, z, runnable2);
+            filmsActivity.queueLoad(loadType, loadToken, force, onDone);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class FilterTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         CharSequence name;
-        boolean z;
+        boolean matches;
         int i0 = TvRecordingEditorActivity.DEFAULT_FLAGS;
         // A null editable counts as an empty query. The query is trimmed before matching.
         String trim = StringsKt.trim((editable == null || (name = editable.toString()) == null) ? "" : name).toString();
@@ -52,41 +52,41 @@ public final class FilterTextWatcher implements TextWatcher {
             list.addAll(list2);
         } else {
             Iterable<Object> iterable = list2;
-            Collection arrayList = new ArrayList();
-            for (Object obj : iterable) {
+            Collection matchedItems = new ArrayList();
+            for (Object item : iterable) {
                 Function2 function2 = this.matcher;
                 // A custom matcher replaces the primary-text check when one is given.
                 if (function2 != null) {
-                    z = ((Boolean) function2.invoke(obj, trim)).booleanValue();
+                    matches = ((Boolean) function2.invoke(item, trim)).booleanValue();
                 } else {
-                    z = StringsKt.contains((CharSequence) this.textOf.invoke(obj), trim, true);
+                    matches = StringsKt.contains((CharSequence) this.textOf.invoke(item), trim, true);
                 }
                 // Secondary text is checked only when the primary check failed. A null secondary
                 // text is compared as "".
-                if (!z) {
-                    String str = (String) this.secondaryTextOf.invoke(obj);
-                    if (!StringsKt.contains(str != null ? str : "", trim, true)) {
-                        z = false;
+                if (!matches) {
+                    String secondaryText = (String) this.secondaryTextOf.invoke(item);
+                    if (!StringsKt.contains(secondaryText != null ? secondaryText : "", trim, true)) {
+                        matches = false;
                     } else {
-                        z = true;
+                        matches = true;
                     }
                 }
-                if (z) {
-                    arrayList.add(obj);
+                if (matches) {
+                    matchedItems.add(item);
                 }
             }
             // Matches keep their order from allItems.
-            list.addAll((List) arrayList);
+            list.addAll((List) matchedItems);
         }
         // The adapter is notified even when the visible set did not change.
         this.adapter.notifyDataSetChanged();
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence text, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence text, int start, int before, int count) {
     }
 }

@@ -15,14 +15,14 @@ public final class FocusRestoreCondition implements BooleanSupplier {
     public final int mode;
     public final MyWaveFragment fragment;
 
-    public FocusRestoreCondition(MyWaveFragment myWaveFragment, int i) {
-        this.mode = i;
+    public FocusRestoreCondition(MyWaveFragment myWaveFragment, int conditionMode) {
+        this.mode = conditionMode;
         this.fragment = myWaveFragment;
     }
 
     @Override // java.util.function.BooleanSupplier
     public final boolean getAsBoolean() {
-        int max;
+        int savedRow;
         switch (this.mode) {
             case 0:
                 MyWaveFragment myWaveFragment = this.fragment;
@@ -42,32 +42,32 @@ public final class FocusRestoreCondition implements BooleanSupplier {
                 MyWaveFragment myWaveFragment2 = this.fragment;
                 ArrayList list = myWaveFragment2.sectionData;
                 RecyclerView recyclerView = myWaveFragment2.sectionRecycler;
-                boolean z = false;
+                boolean canRestore = false;
                 if (recyclerView != null) {
                     MyWaveSectionAdapter myWaveSectionAdapter = myWaveFragment2.sectionAdapter;
                     if (myWaveSectionAdapter != null && myWaveSectionAdapter.sections.size() != 0) {
-                        z = true;
+                        canRestore = true;
                         // The saved row is clamped to the adapter's range; for example, focusedRow
                         // 7 with 5 sections gives 4. It is used only if sectionData has that index
                         // and its items are not empty.
-                        if (myWaveFragment2.focusedRow != -1 && myWaveFragment2.focusedColumn != -1 && (max = Math.max(0, Math.min(myWaveFragment2.focusedRow, myWaveSectionAdapter.sections.size() - 1))) < list.size() && !((SectionData) list.get(max)).items.isEmpty()) {
-                            myWaveSectionAdapter.scrollToRowPosition(recyclerView, max, myWaveFragment2.focusedColumn);
+                        if (myWaveFragment2.focusedRow != -1 && myWaveFragment2.focusedColumn != -1 && (savedRow = Math.max(0, Math.min(myWaveFragment2.focusedRow, myWaveSectionAdapter.sections.size() - 1))) < list.size() && !((SectionData) list.get(savedRow)).items.isEmpty()) {
+                            myWaveSectionAdapter.scrollToRowPosition(recyclerView, savedRow, myWaveFragment2.focusedColumn);
                         } else {
                             // Otherwise start from the first completely visible row, then the first visible one, then 0, and scroll to column 0
                             // of the first non-empty section found from there.
-                            int c1 = 0;
+                            int startRow = 0;
                             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                             if (layoutManager instanceof LinearLayoutManager) {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
-                                c1 = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
-                                if (c1 == -1) {
-                                    c1 = linearLayoutManager.findFirstVisibleItemPosition();
+                                startRow = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
+                                if (startRow == -1) {
+                                    startRow = linearLayoutManager.findFirstVisibleItemPosition();
                                 }
-                                if (c1 == -1) {
-                                    c1 = 0;
+                                if (startRow == -1) {
+                                    startRow = 0;
                                 }
                             }
-                            int findNonEmptySection = myWaveFragment2.findNonEmptySection(c1);
+                            int findNonEmptySection = myWaveFragment2.findNonEmptySection(startRow);
                             if (findNonEmptySection == -1) {
                                 return false;
                             }
@@ -75,7 +75,7 @@ public final class FocusRestoreCondition implements BooleanSupplier {
                         }
                     }
                 }
-                return z;
+                return canRestore;
         }
     }
 }

@@ -26,20 +26,20 @@ public final class FocusRestoreHandler extends Handler {
         View focused;
         ProgramGuideKeyListener globalFocusController = this.ref.get();
         if (globalFocusController != null) {
-            View view = globalFocusController.grid;
+            View grid = globalFocusController.grid;
             // Only what 1000 is handled; it is the repeat message this handler reposts to itself.
             if (message.what == 1000) {
-                focused = view.findFocus();
+                focused = grid.findFocus();
                 if (focused != null) {
-                    View view2 = focused;
+                    View ancestor = focused;
                     while (true) {
                         // Walks up the parents to check that the focused view sits inside the
                         // grid. If nothing has focus, or focus is outside the grid, the long press
                         // is reset.
-                        if (view2 != null) {
-                            if (view2 != view) {
-                                ViewParent parent = view2.getParent();
-                                view2 = (View) (!(parent instanceof View) ? null : parent);
+                        if (ancestor != null) {
+                            if (ancestor != grid) {
+                                ViewParent parent = ancestor.getParent();
+                                ancestor = (View) (!(parent instanceof View) ? null : parent);
                             } else {
                                 View focusSearch2 = focused.focusSearch(globalFocusController.direction);
                                 // Focus moves only when the search finds a different view. The

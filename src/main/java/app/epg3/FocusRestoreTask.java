@@ -16,11 +16,11 @@ public final class FocusRestoreTask implements Runnable {
     public final View target;
 
 
-    public FocusRestoreTask(PreferencesFragment preferencesFragment, View view, View view2, int mode) {
+    public FocusRestoreTask(PreferencesFragment preferencesFragment, View anchorView, View targetView, int mode) {
         this.mode = mode;
         this.fragment = preferencesFragment;
-        this.anchor = view;
-        this.target = view2;
+        this.anchor = anchorView;
+        this.target = targetView;
     }
 
 
@@ -31,10 +31,10 @@ public final class FocusRestoreTask implements Runnable {
         switch (mode) {
             case 0:
                 fragment.pendingFocusTask = null;
-                View view = this.target;
+                View targetView = this.target;
                 View anchorView = this.anchor;
                 // The follow-up task gets the two views in swapped order
-                anchorView.post(new FocusRestoreTask(fragment, view, anchorView, 1));
+                anchorView.post(new FocusRestoreTask(fragment, targetView, anchorView, 1));
                 return;
             default:
                 Fragment hostFragment = fragment;
@@ -42,9 +42,9 @@ public final class FocusRestoreTask implements Runnable {
                 // anchor view. The target must also be attached, shown and in a window that has
                 // focus.
                 if (hostFragment.isResumed() && fragment.isShownLayout(this.anchor)) {
-                    View view2 = this.target;
-                    if (view2.isAttachedToWindow() && view2.isShown() && view2.hasWindowFocus()) {
-                        view2.requestFocus();
+                    View focusTarget = this.target;
+                    if (focusTarget.isAttachedToWindow() && focusTarget.isShown() && focusTarget.hasWindowFocus()) {
+                        focusTarget.requestFocus();
                         return;
                     }
                     return;

@@ -16,8 +16,8 @@ public final class FocusRunnable2 implements Runnable {
     public final EpgChannelAssignmentListFragment fragment;
     public final View view;
 
-    public FocusRunnable2(EpgChannelAssignmentListFragment epgChannelAssignmentListFragment, View view, int i10) {
-        this.mode = i10;
+    public FocusRunnable2(EpgChannelAssignmentListFragment epgChannelAssignmentListFragment, View view, int focusMode) {
+        this.mode = focusMode;
         this.fragment = epgChannelAssignmentListFragment;
         this.view = view;
     }

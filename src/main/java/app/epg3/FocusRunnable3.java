@@ -15,16 +15,16 @@ public final class FocusRunnable3 implements Runnable {
     public final int mode;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FocusRunnable3(androidx.appcompat.app.AlertDialog alertDialog2, int i) {
-        this.mode = i;
+    public FocusRunnable3(androidx.appcompat.app.AlertDialog alertDialog2, int focusMode) {
+        this.mode = focusMode;
         this.dialog = alertDialog2;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.mode;
+        int selectedMode = this.mode;
         androidx.appcompat.app.AlertDialog alertDialog2 = this.dialog;
-        switch (i) {
+        switch (selectedMode) {
             case 0:
                 Regex regex = EpgFragment.REGEX;
                 ListView listView = alertDialog2.getListView();

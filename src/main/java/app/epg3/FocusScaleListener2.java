@@ -10,14 +10,14 @@ public final class FocusScaleListener2 implements View.OnFocusChangeListener {
 
     public final boolean animate;
 
-    public FocusScaleListener2(androidx.recyclerview.widget.RecyclerView.ViewHolder x1Var, boolean z, int i) {
-        this.mode = i;
-        this.target = x1Var;
+    public FocusScaleListener2(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, boolean z, int listenerMode) {
+        this.mode = listenerMode;
+        this.target = holder;
         this.animate = z;
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         // Mode 0 drives a favorite channel row. Any other mode drives a related season row.
         switch (this.mode) {
             case 0:
@@ -26,7 +26,7 @@ public final class FocusScaleListener2 implements View.OnFocusChangeListener {
                 // stale scale. With animate off, the scale resets to 1.
                 view.animate().cancel();
                 if (this.animate) {
-                    if (z) {
+                    if (hasFocus) {
                         view.animate().scaleX(1.06f).scaleY(1.06f).setDuration(150).start();
                     } else {
                         view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(150).start();
@@ -35,18 +35,18 @@ public final class FocusScaleListener2 implements View.OnFocusChangeListener {
                     view.setScaleX(1.0f);
                     view.setScaleY(1.0f);
                 }
-                favoriteChannelViewHolder.channelName.setSelected(z);
-                favoriteChannelViewHolder.programTitle.setSelected(z);
+                favoriteChannelViewHolder.channelName.setSelected(hasFocus);
+                favoriteChannelViewHolder.programTitle.setSelected(hasFocus);
                 return;
             default:
                 RelatedSeasonViewHolder relatedSeasonViewHolder = (RelatedSeasonViewHolder) this.target;
                 // With animate true, the season title stays selected even without focus.
-                relatedSeasonViewHolder.seasonTitle.setSelected(z || this.animate);
-                float f = 1.0f;
-                if (z) {
-                    f = 1.035f;
+                relatedSeasonViewHolder.seasonTitle.setSelected(hasFocus || this.animate);
+                float scale = 1.0f;
+                if (hasFocus) {
+                    scale = 1.035f;
                 }
-                view.animate().scaleX(f).scaleY(f).setDuration(140).start();
+                view.animate().scaleX(scale).scaleY(scale).setDuration(140).start();
                 return;
         }
     }
