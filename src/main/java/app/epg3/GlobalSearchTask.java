@@ -40,7 +40,7 @@ public final class GlobalSearchTask implements Runnable {
         int i = GlobalSearchActivity.DEFAULT_FLAGS;
         try {
             // The start time is taken once and passed to the repository with the request.
-            long j = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             final long playlistId = this.playlistId;
             // -1 means no playlist is selected
             if (playlistId != -1L && !ids.isEmpty()) {
@@ -48,12 +48,12 @@ public final class GlobalSearchTask implements Runnable {
                 CompletableFuture future;
                 // A series search sends the whole id list; otherwise only the first id is used.
                 if (this.searchSeries) {
-                    future = globalSearchActivity.resultsLoader.startSearchByIds(categoryId, playlistId, ids, query, findAllContent, readyToDownloadSubstring, 20, j, pageSize);
+                    future = globalSearchActivity.resultsLoader.startSearchByIds(categoryId, playlistId, ids, query, findAllContent, readyToDownloadSubstring, 20, now, pageSize);
                 } else {
                     // ids was checked non-empty, so get(0) is in range. A null element throws on
                     // unboxing and reaches the catch below.
                     long firstId = (Long) ids.get(0);
-                    future = globalSearchActivity.resultsLoader.startSearch(categoryId, playlistId, firstId, query, findAllContent, readyToDownloadSubstring, 20, j, pageSize);
+                    future = globalSearchActivity.resultsLoader.startSearch(categoryId, playlistId, firstId, query, findAllContent, readyToDownloadSubstring, 20, now, pageSize);
                 }
                 // Failures inside the future go to ErrorToUiFunction. The catch below sees only
                 // failures while starting the search.

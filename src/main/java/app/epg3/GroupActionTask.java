@@ -22,22 +22,22 @@ public final class GroupActionTask implements Runnable {
 
     public final String contentType;
 
-    public GroupActionTask(FilmsActivity activity, GroupEntity groupEntity, Object obj, String str, int i) {
-        this.variant = i;
+    public GroupActionTask(FilmsActivity activity, GroupEntity groupEntity, Object entity, String type, int actionVariant) {
+        this.variant = actionVariant;
         this.activity = activity;
         this.group = groupEntity;
-        this.item = obj;
-        this.contentType = str;
+        this.item = entity;
+        this.contentType = type;
     }
 
     @Override
     public final void run() {
-        int i = this.variant;
-        String str = this.contentType;
-        Object obj = this.item;
+        int selectedVariant = this.variant;
+        String type = this.contentType;
+        Object entity = this.item;
         GroupEntity groupEntity = this.group;
         FilmsActivity activity = this.activity;
-        switch (i) {
+        switch (selectedVariant) {
             case 0: {
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
                 // Posted again as variant 1, so the removal itself runs inside runGuarded.
@@ -46,12 +46,12 @@ public final class GroupActionTask implements Runnable {
             }
             case 1: {
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                activity.removeFromGroup(groupEntity, obj, str);
+                activity.removeFromGroup(groupEntity, entity, type);
                 return;
             }
             case 2: {
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                activity.addEntityToGroup(groupEntity, obj, str);
+                activity.addEntityToGroup(groupEntity, entity, type);
                 return;
             }
             case 3: {
@@ -62,12 +62,12 @@ public final class GroupActionTask implements Runnable {
             }
             case 4: {
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                activity.removeFromGroup(groupEntity, obj, str);
+                activity.removeFromGroup(groupEntity, entity, type);
                 return;
             }
             default: {
                 DecelerateInterpolator interpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
-                activity.addEntityToGroup(groupEntity, obj, str);
+                activity.addEntityToGroup(groupEntity, entity, type);
                 return;
             }
         }

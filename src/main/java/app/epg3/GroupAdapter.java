@@ -87,7 +87,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Cancels any running animation before restoring defaults, so a recycled icon keeps no
      * half-finished transform. True rotates it 180 degrees to show the expanded state.
      */
-    public static void resetExpandIcon(@NonNull ImageView expandIcon, boolean z) {
+    public static void resetExpandIcon(@NonNull ImageView expandIcon, boolean expanded) {
         expandIcon.animate().cancel();
         expandIcon.animate().setStartDelay(0);
         expandIcon.setImageResource(R.drawable.baseline_expand_more_24);
@@ -96,7 +96,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         expandIcon.setTranslationY(0.0f);
         expandIcon.setScaleX(1.0f);
         expandIcon.setScaleY(1.0f);
-        expandIcon.setRotation(z ? 180 : 0);
+        expandIcon.setRotation(expanded ? 180 : 0);
     }
 
     @NonNull
@@ -174,11 +174,11 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public static void showSelectableText(@Nullable TextView textView, boolean z) {
+    public static void showSelectableText(@Nullable TextView textView, boolean selected) {
         if (textView != null) {
             resetTextView(textView);
             textView.setVisibility(View.VISIBLE);
-            textView.setSelected(z);
+            textView.setSelected(selected);
         }
     }
 
@@ -445,8 +445,8 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public final int getItemViewType(int i) {
-        GroupRow row = rowAt(i);
+    public final int getItemViewType(int position) {
+        GroupRow row = rowAt(position);
         return (row != null && row.isItem()) ? 1 : 0;
     }
 

@@ -17,21 +17,21 @@ public final class GroupCutoffFunction implements Function1 {
 
     @Override
     public final Object invoke(Object object) {
-        int i = this.kind;
-        long j = this.cutoff;
-        switch (i) {
+        int selectedKind = this.kind;
+        long nowMs = this.cutoff;
+        switch (selectedKind) {
             default:
                 // The comparison is strict, so an entry exactly 2700000 ms old still counts as
                 // fresh.
                 Map.Entry entry = (Map.Entry)object;
                 entry.getClass();
                 // true when the cache entry is older than 45 minutes
-                return j - ((GroupChannelsCacheEntry)entry.getValue()).getLoadedAtMs() > 2700000;
+                return nowMs - ((GroupChannelsCacheEntry)entry.getValue()).getLoadedAtMs() > 2700000;
         }
     }
 
-    public GroupCutoffFunction(long j) {
+    public GroupCutoffFunction(long nowMs) {
         this.kind = 1;
-        this.cutoff = j;
+        this.cutoff = nowMs;
     }
 }

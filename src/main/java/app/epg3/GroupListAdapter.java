@@ -41,12 +41,12 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (this.mode) {
             case 0:
                 GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) viewHolder;
-                GroupItem groupItem = ((GroupListFragment) this.source).items.get(i);
-                boolean selected = i == this.selectedPosition;
+                GroupItem groupItem = ((GroupListFragment) this.source).items.get(position);
+                boolean selected = position == this.selectedPosition;
                 View accentView = groupViewHolder2.accentView;
                 TextView nameView = groupViewHolder2.nameView;
                 nameView.setText(groupItem.name);
@@ -91,7 +91,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 return;
             default:
                 TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
-                textViewHolder.textView.setText((String) ((ArrayList) this.source).get(i));
+                textViewHolder.textView.setText((String) ((ArrayList) this.source).get(position));
                 ViewGroup.LayoutParams layoutParams = textViewHolder.itemView.getLayoutParams();
                 // Every timeline cell gets the same width: 200 dp in pixels, e.g. density 2.0
                 // gives 400 px.
@@ -112,36 +112,36 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         switch (this.mode) {
             case 0:
                 ArrayList arrayList = ((GroupListFragment) this.source).items;
                 // Out-of-range positions return -1, the RecyclerView NO_ID value.
-                return i >= 0 && i < arrayList.size() ? ((GroupItem) arrayList.get(i)).id : -1L;
+                return position >= 0 && position < arrayList.size() ? ((GroupItem) arrayList.get(position)).id : -1L;
             default:
-                return super.getItemId(i);
+                return super.getItemId(position);
         }
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i, List list) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         switch (this.mode) {
             case 0:
                 GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) viewHolder;
                 // Partial bind. A SELECTION payload only updates the marker and the selected
                 // state. An empty or other payload goes to super, which does a full bind.
-                if (list.isEmpty() || !list.contains(SelectionMode2.SELECTION)) {
-                    super.onBindViewHolder(groupViewHolder2, i, list);
+                if (payloads.isEmpty() || !payloads.contains(SelectionMode2.SELECTION)) {
+                    super.onBindViewHolder(groupViewHolder2, position, payloads);
                     return;
                 }
-                boolean selected = i == this.selectedPosition;
-                View view = groupViewHolder2.selectedView;
-                view.setVisibility(selected ? View.VISIBLE : View.GONE);
+                boolean selected = position == this.selectedPosition;
+                View selectedView = groupViewHolder2.selectedView;
+                selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
                 View itemView = groupViewHolder2.itemView;
                 itemView.setSelected(selected);
                 return;
             default:
-                super.onBindViewHolder(viewHolder, i, list);
+                super.onBindViewHolder(viewHolder, position, payloads);
                 return;
         }
     }
@@ -150,27 +150,27 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
      * -1 means no selection. Old and new rows are notified with SELECTION so only their markers
      * rebind. If both are the same row it is notified twice.
      */
-    public void setSelectedPosition(int i) {
-        int i2 = this.selectedPosition;
-        this.selectedPosition = i;
+    public void setSelectedPosition(int position) {
+        int previousPosition = this.selectedPosition;
+        this.selectedPosition = position;
         SelectionMode2 selectionMode2 = SelectionMode2.SELECTION;
-        if (i2 != -1) {
-            notifyItemChanged(i2, selectionMode2);
+        if (previousPosition != -1) {
+            notifyItemChanged(previousPosition, selectionMode2);
         }
-        int i3 = this.selectedPosition;
-        if (i3 != -1) {
-            notifyItemChanged(i3, selectionMode2);
+        int newPosition = this.selectedPosition;
+        if (newPosition != -1) {
+            notifyItemChanged(newPosition, selectionMode2);
         }
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (this.mode) {
             case 0:
-                View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_group, viewGroup, false);
+                View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_group, parent, false);
                 return new GroupViewHolder2(this, view);
             default:
-                View view2 = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_timeline, viewGroup, false);
+                View view2 = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_timeline, parent, false);
                 TextViewHolder textViewHolder = new TextViewHolder(view2);
                 textViewHolder.textView = (TextView) view2.findViewById(R.id.timeTextView);
                 return textViewHolder;
@@ -244,25 +244,25 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                         // enabled button: reset order, then sort, then reset names. If none takes
                         // focus it calls refreshParentManagement. The key is always consumed.
                         if (!groupListFragment.reorderMode && position == 0) {
-                            View view = groupListFragment.resetOrderButton;
+                            View resetOrderButton = groupListFragment.resetOrderButton;
 
-                            if (view != null && view.getVisibility() == View.VISIBLE && groupListFragment.resetOrderButton.isEnabled()) {
+                            if (resetOrderButton != null && resetOrderButton.getVisibility() == View.VISIBLE && groupListFragment.resetOrderButton.isEnabled()) {
                                 if (groupListFragment.resetOrderButton.requestFocus()) {
                                     return true;
                                 }
                             }
 
-                            View view2 = groupListFragment.sortAlphaButton;
+                            View sortAlphaButton = groupListFragment.sortAlphaButton;
 
-                            if (view2 != null && view2.isEnabled()) {
+                            if (sortAlphaButton != null && sortAlphaButton.isEnabled()) {
                                 if (groupListFragment.sortAlphaButton.requestFocus()) {
                                     return true;
                                 }
                             }
 
-                            View view3 = groupListFragment.resetNamesButton;
+                            View resetNamesButton = groupListFragment.resetNamesButton;
 
-                            if (view3 != null && view3.getVisibility() == View.VISIBLE && groupListFragment.resetNamesButton.isEnabled()) {
+                            if (resetNamesButton != null && resetNamesButton.getVisibility() == View.VISIBLE && groupListFragment.resetNamesButton.isEnabled()) {
                                 if (groupListFragment.resetNamesButton.requestFocus()) {
                                     return true;
                                 }

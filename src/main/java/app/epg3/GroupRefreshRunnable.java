@@ -25,11 +25,11 @@ public final class GroupRefreshRunnable implements Runnable {
     /**
      * This constructor always sets mode 0. Its argument order is index, group id, fragment.
      */
-    public /* synthetic */ GroupRefreshRunnable(int i, long j, EpgFragment epgFragment) {
+    public /* synthetic */ GroupRefreshRunnable(int groupIndex, long groupId, EpgFragment epgFragment) {
         this.switching_field = 0;
         this.f$0 = epgFragment;
-        this.f$1 = i;
-        this.f$2 = j;
+        this.f$1 = groupIndex;
+        this.f$2 = groupId;
     }
 
     @Override
@@ -43,10 +43,10 @@ public final class GroupRefreshRunnable implements Runnable {
                 // the selection is skipped.
                 epgFragment.pendingGroupRefresh = null;
                 if (epgFragment.isPaneActive(2)) {
-                    int i = this.f$1;
+                    int groupIndex = this.f$1;
                     // The index may be stale by now. getOrNull returns null when it is out of
                     // range, and the id check skips the selection if the list changed.
-                    groupEntity = (GroupEntity) CollectionsKt.getOrNull(epgFragment.groups, i);
+                    groupEntity = (GroupEntity) CollectionsKt.getOrNull(epgFragment.groups, groupIndex);
                     if (groupEntity != null && groupEntity.id == this.f$2) {
                         epgFragment.selectGroup(groupEntity);
                         return;
@@ -56,10 +56,10 @@ public final class GroupRefreshRunnable implements Runnable {
                 return;
             default:
                 PlaylistSettingsFragment fragment = (PlaylistSettingsFragment) this.f$0;
-                long j = this.f$2;
+                long playlistId = this.f$2;
                 // A late status update is dropped unless the fragment is attached, still in
                 // refresh mode, on the same playlist, and has a status view.
-                if (fragment.isAdded() && !fragment.isDetached() && fragment.isRefreshMode && fragment.getActivePlaylistId() == j && fragment.updateStatusText != null) {
+                if (fragment.isAdded() && !fragment.isDetached() && fragment.isRefreshMode && fragment.getActivePlaylistId() == playlistId && fragment.updateStatusText != null) {
                     // This uses the same step mapping as UpdateServiceListener2, and unknown codes
                     // show "preparing".
                     switch (ActionCodes.ordinal(this.f$1)) {
@@ -99,10 +99,10 @@ public final class GroupRefreshRunnable implements Runnable {
     /**
      * This constructor sets mode 1, storing the playlist id in f$2 and the step code in f$1.
      */
-    public GroupRefreshRunnable(PlaylistSettingsFragment playlistSettingsFragment, long j, int i) {
+    public GroupRefreshRunnable(PlaylistSettingsFragment playlistSettingsFragment, long playlistId, int statusAction) {
         this.switching_field = 1;
         this.f$0 = playlistSettingsFragment;
-        this.f$2 = j;
-        this.f$1 = i;
+        this.f$2 = playlistId;
+        this.f$1 = statusAction;
     }
 }

@@ -39,8 +39,8 @@ public final class GroupVisibilityFilter2 implements Predicate {
             boolean equalsIgnoreCase = "VOD".equalsIgnoreCase(groupEntity.getType());
             FilmsActivity filmsActivity = this.activity;
             AppDatabase appDatabase = filmsActivity.database;
-            long j = this.protectedTypeId;
-            if ((equalsIgnoreCase ? appDatabase.filmDao().countFavorites(j, groupEntity.getId()) : appDatabase.channelDao().countInGroup(j, groupEntity.getId())) == 0) {
+            long typeId = this.protectedTypeId;
+            if ((equalsIgnoreCase ? appDatabase.filmDao().countFavorites(typeId, groupEntity.getId()) : appDatabase.channelDao().countInGroup(typeId, groupEntity.getId())) == 0) {
                 return true;
             }
         }

@@ -18,9 +18,9 @@ public final class GroupVisibilityFilter3 implements Predicate {
     public final Map visibility;
     public final boolean showHidden;
 
-    public GroupVisibilityFilter3(FilmsActivity filmsActivity, boolean z, HashMap hashMap, Map map) {
+    public GroupVisibilityFilter3(FilmsActivity filmsActivity, boolean includeHidden, HashMap hashMap, Map map) {
         this.activity = filmsActivity;
-        this.showHidden = z;
+        this.showHidden = includeHidden;
         this.counts = hashMap;
         this.visibility = map;
     }
@@ -41,10 +41,10 @@ public final class GroupVisibilityFilter3 implements Predicate {
             if (!group.isCustom() && group.getId() != -1000 && this.counts.containsKey(Long.valueOf(group.getId())) && ((Integer) this.counts.get(Long.valueOf(group.getId()))).intValue() <= 0) {
                 return true;
             }
-            Map map = this.visibility;
+            Map visibilityById = this.visibility;
             // A visibility entry overrides the group's own flag. A null map falls back to the
             // flag.
-            Boolean bool = map != null ? (Boolean) map.get(Long.valueOf(group.getId())) : null;
+            Boolean bool = visibilityById != null ? (Boolean) visibilityById.get(Long.valueOf(group.getId())) : null;
             return !(bool != null ? bool.booleanValue() : group.isVisible());
         }
         return true;

@@ -17,101 +17,101 @@ import kotlin.text.StringsKt;
 public final class IndexedCallback implements Function1 {
     public final int kind;
 
-    public IndexedCallback(int i) {
-        this.kind = i;
+    public IndexedCallback(int callbackKind) {
+        this.kind = callbackKind;
     }
 
     @Override // kotlin.jvm.functions.Function1
     public final Object invoke(Object obj) {
-        Object valueOf;
+        Object result;
         switch (this.kind) {
             // Kinds 0, 6, 13 and 17 all return the group id boxed as a Long.
             case 0:
                 GroupEntity group = (GroupEntity) obj;
-                valueOf = Long.valueOf(group.id);
+                result = Long.valueOf(group.id);
                 break;
             case 1:
                 PlaylistEntity playlist = (PlaylistEntity) obj;
-                valueOf = playlist.playlistId;
+                result = playlist.playlistId;
                 break;
             case 2:
                 ChaineFavoriteEntity favorite = (ChaineFavoriteEntity) obj;
-                valueOf = favorite.playlistId;
+                result = favorite.playlistId;
                 break;
             case 3:
                 ChaineTVEntity visibleChannel = (ChaineTVEntity) obj;
                 // Kind 3 is true for channels not marked hidden.
-                valueOf = Boolean.valueOf(!visibleChannel.hidden);
+                result = Boolean.valueOf(!visibleChannel.hidden);
                 break;
             case 4:
                 CustomGroupEntryEntity groupEntry = (CustomGroupEntryEntity) obj;
-                valueOf = groupEntry.playlistId;
+                result = groupEntry.playlistId;
                 break;
             case 6:
                 GroupEntity group2 = (GroupEntity) obj;
-                valueOf = Long.valueOf(group2.id);
+                result = Long.valueOf(group2.id);
                 break;
             case 7:
                 // Kinds 7, 10 and 11 ignore the argument and return Unit.
-                valueOf = Unit.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 8:
                 BaseItem item = (BaseItem) obj;
                 // Kinds 8 and 14 cast to SimpleChannel without checking. Kind 15 instead returns
                 // null for other BaseItem types.
-                valueOf = ((SimpleChannel) item).channelId;
+                result = ((SimpleChannel) item).channelId;
                 break;
             case 9:
                 ProgramGuideSchedule programEntry = (ProgramGuideSchedule) obj;
-                valueOf = null;
+                result = null;
                 // Kind 9 accepts a null entry and yields null for a missing or blank videoUrl, so
                 // only non-blank URLs come back.
                 if (programEntry != null) {
                     String videoUrl = programEntry.videoUrl;
                     if (videoUrl != null && !StringsKt.isBlank(videoUrl)) {
-                        valueOf = videoUrl;
+                        result = videoUrl;
                     }
                 }
                 break;
             case 10:
-                valueOf = Unit.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 11:
-                valueOf = Unit.INSTANCE;
+                result = Unit.INSTANCE;
                 break;
             case 12:
                 GroupEntity customGroup = (GroupEntity) obj;
                 // Kinds 12 and 16 are true only for custom groups with a positive id; an id of 0
                 // or below gives false.
-                valueOf = Boolean.valueOf(customGroup.isCustom && customGroup.id > 0);
+                result = Boolean.valueOf(customGroup.isCustom && customGroup.id > 0);
                 break;
             case 13:
                 GroupEntity group3 = (GroupEntity) obj;
-                valueOf = Long.valueOf(group3.id);
+                result = Long.valueOf(group3.id);
                 break;
             case 14:
                 BaseItem item2 = (BaseItem) obj;
-                valueOf = ((SimpleChannel) item2).channelId;
+                result = ((SimpleChannel) item2).channelId;
                 break;
             case 15:
                 BaseItem item3 = (BaseItem) obj;
-                valueOf = item3 instanceof SimpleChannel ? (SimpleChannel) item3 : null;
+                result = item3 instanceof SimpleChannel ? (SimpleChannel) item3 : null;
                 break;
             case 16:
                 GroupEntity customGroup2 = (GroupEntity) obj;
-                valueOf = Boolean.valueOf(customGroup2.isCustom && customGroup2.id > 0);
+                result = Boolean.valueOf(customGroup2.isCustom && customGroup2.id > 0);
                 break;
             case 17:
                 GroupEntity group4 = (GroupEntity) obj;
-                valueOf = Long.valueOf(group4.id);
+                result = Long.valueOf(group4.id);
                 break;
             case 18:
                 SimpleChannel simpleChannel = (SimpleChannel) obj;
-                valueOf = !StringsKt.isBlank(simpleChannel.getTvgId());
+                result = !StringsKt.isBlank(simpleChannel.getTvgId());
                 break;
             case 19:
                 // Kind 19 expects a boxed Long and is true only above zero.
-                valueOf = Boolean.valueOf(((Long) obj).longValue() > 0);
+                result = Boolean.valueOf(((Long) obj).longValue() > 0);
                 break;
             case 20:
                 ChaineTVEntity channel = (ChaineTVEntity) obj;
@@ -153,6 +153,6 @@ public final class IndexedCallback implements Function1 {
                 RecordingFolderBrowserEntry folderEntry = (RecordingFolderBrowserEntry) obj;
                 return folderEntry.getTitle();
         }
-        return valueOf;
+        return result;
     }
 }

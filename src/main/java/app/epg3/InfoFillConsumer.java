@@ -26,11 +26,11 @@ public final class InfoFillConsumer implements Consumer {
     public final java.lang.String tag;
     public final int position;
     public final int mode;
-    public InfoFillConsumer(int position, int mode, Parcelable parcelable, FilmsActivity activity, java.lang.String str) {
+    public InfoFillConsumer(int position, int mode, Parcelable parcelable, FilmsActivity activity, java.lang.String requestTag) {
         this.mode = mode;
         this.activity = activity;
         this.entity = parcelable;
-        this.tag = str;
+        this.tag = requestTag;
         this.position = position;
     }
     @Override
@@ -39,18 +39,18 @@ public final class InfoFillConsumer implements Consumer {
             case 0:
             SerieEntity serieEntity = (SerieEntity) this.entity;
             JSONObject jSONObject = (JSONObject) object;
-            // z records whether anything changed. Only a positive resolved value that differs from
+            // seriesChanged records whether anything changed. Only a positive resolved value that differs from
             // the stored count counts as a change; zero or negative leaves the old count.
             int resolveTimestamp = TimestampParser.resolveTimestamp(serieEntity.seasonCount, "series_data", jSONObject);
-            boolean z = resolveTimestamp > 0 && resolveTimestamp != serieEntity.seasonCount;
-            if (z) serieEntity.seasonCount = resolveTimestamp;
+            boolean seriesChanged = resolveTimestamp > 0 && resolveTimestamp != serieEntity.seasonCount;
+            if (seriesChanged) serieEntity.seasonCount = resolveTimestamp;
             try {
                 // optString falls back to the current value, so a missing key leaves that field as
                 // it is. Any non-empty info object counts as a change, even if every value
                 // matches.
                 if (jSONObject.has("info")) {
                     JSONObject jSONObject2 = jSONObject.getJSONObject("info");
-                    if (jSONObject2.length() > 0) z = true;
+                    if (jSONObject2.length() > 0) seriesChanged = true;
                     serieEntity.posterUrl = jSONObject2.optString("cover", serieEntity.posterUrl);
                     serieEntity.director = jSONObject2.optString("backdrop_path", serieEntity.director);
                     serieEntity.cast = jSONObject2.optString("youtube_trailer", serieEntity.cast);
@@ -64,29 +64,29 @@ public final class InfoFillConsumer implements Consumer {
                 String externalId = StringUtils.extractExternalId(jSONObject);
                 if (!externalId.isEmpty()) {
                     serieEntity.setExternalId(externalId);
-                    z = true;
+                    seriesChanged = true;
                 }
             }
             catch (JSONException unused) {
             }
             // Reached even when JSON parsing failed above. Fields set before the failure are kept.
             FilmsActivity filmsActivity = this.activity;
-            if (z) filmsActivity.runInBackground(new FilmsActionTask2(filmsActivity, serieEntity, 4));
-            java.lang.String str = this.tag;
+            if (seriesChanged) filmsActivity.runInBackground(new FilmsActionTask2(filmsActivity, serieEntity, 4));
+            java.lang.String requestTag = this.tag;
             // The UI dispatch always happens, changed or not; tag and position are passed through
             // unchanged.
-            filmsActivity.runOnUiThread(new DispatchTask(filmsActivity, str, serieEntity, this.position, 20));
+            filmsActivity.runOnUiThread(new DispatchTask(filmsActivity, requestTag, serieEntity, this.position, 20));
             return;
             default:
             FilmEntity filmEntity = (FilmEntity) this.entity;
             JSONObject jSONObject3 = (JSONObject) object;
             int resolveTimestamp2 = TimestampParser.resolveTimestamp(filmEntity.episodeCount, "movie_data", jSONObject3);
-            boolean z2 = resolveTimestamp2 > 0 && resolveTimestamp2 != filmEntity.episodeCount;
-            if (z2) filmEntity.episodeCount = resolveTimestamp2;
+            boolean filmChanged = resolveTimestamp2 > 0 && resolveTimestamp2 != filmEntity.episodeCount;
+            if (filmChanged) filmEntity.episodeCount = resolveTimestamp2;
             try {
                 if (jSONObject3.has("info")) {
                     JSONObject jSONObject4 = jSONObject3.getJSONObject("info");
-                    if (jSONObject4.length() > 0) z2 = true;
+                    if (jSONObject4.length() > 0) filmChanged = true;
                     filmEntity.releaseDate = jSONObject4.optString("movie_image", filmEntity.releaseDate);
                     filmEntity.subtitleUrl = jSONObject4.optString("cover_big", filmEntity.subtitleUrl);
                     filmEntity.firstAired = jSONObject4.optString("youtube_trailer", filmEntity.firstAired);
@@ -113,20 +113,20 @@ public final class InfoFillConsumer implements Consumer {
                 // A non-empty movie_data object also counts as a change.
                 if (jSONObject3.has("movie_data")) {
                     JSONObject jSONObject5 = jSONObject3.getJSONObject("movie_data");
-                    if (jSONObject5.length() > 0) z2 = true;
+                    if (jSONObject5.length() > 0) filmChanged = true;
                     filmEntity.studio = jSONObject5.optString("container_extension", filmEntity.studio);
                 }
                 // A non-empty external id marks the entity as changed even if nothing else did.
                 String externalId2 = StringUtils.extractExternalId(jSONObject3);
                 if (!externalId2.isEmpty()) {
                     filmEntity.setTrailerUrl(externalId2);
-                    z2 = true;
+                    filmChanged = true;
                 }
             }
             catch (JSONException unused2) {
             }
             FilmsActivity filmsActivity2 = this.activity;
-            if (z2) filmsActivity2.runInBackground(new FilmActionRunnable(filmsActivity2, filmEntity, 4));
+            if (filmChanged) filmsActivity2.runInBackground(new FilmActionRunnable(filmsActivity2, filmEntity, 4));
             filmsActivity2.runOnUiThread(new DispatchTask(filmsActivity2, this.tag, filmEntity, this.position, 19));
             return;
         }

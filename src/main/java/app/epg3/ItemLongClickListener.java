@@ -9,9 +9,9 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     public final ViewActionListener listener;
     public final String tag;
 
-    public ItemLongClickListener(ViewActionListener listener, String str, ProgramGuideViewHolder programGuideViewHolder, ProgramGuide adapter, ProgramGuideSchedule fallback) {
+    public ItemLongClickListener(ViewActionListener listener, String viewTag, ProgramGuideViewHolder programGuideViewHolder, ProgramGuide adapter, ProgramGuideSchedule fallback) {
         this.listener = listener;
-        this.tag = str;
+        this.tag = viewTag;
         this.holder = programGuideViewHolder;
         this.adapter = adapter;
         this.fallback = fallback;
@@ -28,7 +28,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         // The position is read at press time. -1 (no position, for example while the holder is
         // being rebound or removed) uses the fallback schedule instead of an adapter lookup.
         int bindingAdapterPosition = this.holder.getBindingAdapterPosition();
-        String str = this.tag;
-        return programGuideViewActionListener.onViewAction(view, str, bindingAdapterPosition == -1 ? fallback : adapter.getProgramOrPlaceholder(bindingAdapterPosition, str));
+        String viewTag = this.tag;
+        return programGuideViewActionListener.onViewAction(view, viewTag, bindingAdapterPosition == -1 ? fallback : adapter.getProgramOrPlaceholder(bindingAdapterPosition, viewTag));
     }
 }

@@ -16,23 +16,23 @@ public final class ListSelectionRunnable2 implements Runnable {
     public final androidx.appcompat.app.AlertDialog holder;
     public final int position;
 
-    public ListSelectionRunnable2(androidx.appcompat.app.AlertDialog dialog, int i, int i2) {
-        this.mode = i2;
+    public ListSelectionRunnable2(androidx.appcompat.app.AlertDialog dialog, int selectedPosition, int runnableMode) {
+        this.mode = runnableMode;
         this.holder = dialog;
-        this.position = i;
+        this.position = selectedPosition;
     }
 
     @Override
     public final void run() {
         switch (this.mode) {
             case 0:
-                int i = this.position;
+                int selection = this.position;
                 Regex regex = EpgFragment.REGEX;
-                androidx.appcompat.app.AlertDialog d = this.holder;
-                ListView listView = d.getListView();
+                androidx.appcompat.app.AlertDialog dialog = this.holder;
+                ListView listView = dialog.getListView();
                 if (listView != null) {
                     // A negative position is clamped, so -1 selects row 0.
-                    listView.setSelection(RangesKt.coerceAtLeast(i, 0));
+                    listView.setSelection(RangesKt.coerceAtLeast(selection, 0));
                 }
                 View view = listView;
                 if (view != null) {
@@ -41,12 +41,12 @@ public final class ListSelectionRunnable2 implements Runnable {
                 }
                 return;
             default:
-                int i2 = this.position;
+                int selection2 = this.position;
                 Regex regex2 = EpgFragment.REGEX;
-                androidx.appcompat.app.AlertDialog d2 = this.holder;
-                ListView listView2 = d2.getListView();
+                androidx.appcompat.app.AlertDialog dialog2 = this.holder;
+                ListView listView2 = dialog2.getListView();
                 if (listView2 != null) {
-                    listView2.setSelection(RangesKt.coerceAtLeast(i2, 0));
+                    listView2.setSelection(RangesKt.coerceAtLeast(selection2, 0));
                 }
                 View view2 = listView2;
                 if (view2 != null) {

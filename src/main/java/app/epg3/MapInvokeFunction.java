@@ -19,25 +19,25 @@ public final class MapInvokeFunction implements Function1 {
     public final LinkedHashMap map;
     public final int action;
 
-    public MapInvokeFunction(LinkedHashMap linkedHashMap, int i) {
-        this.action = i;
+    public MapInvokeFunction(LinkedHashMap linkedHashMap, int functionAction) {
+        this.action = functionAction;
         this.map = linkedHashMap;
     }
 
     @Override
     public final Object invoke(Object obj) {
-        int i = this.action;
+        int selectedAction = this.action;
         LinkedHashMap linkedHashMap = this.map;
-        switch (i) {
+        switch (selectedAction) {
             case 0:
                 this.map.putAll((Map) obj);
                 return Unit.INSTANCE;
             case 1:
-                Long l = (Long) obj;
+                Long key = (Long) obj;
                 // Throws NullPointerException for a null key before the lookup.
-                l.getClass();
+                key.getClass();
                 Regex regex = EpgFragment.REGEX;
-                return Boolean.valueOf(linkedHashMap.containsKey(l));
+                return Boolean.valueOf(linkedHashMap.containsKey(key));
             default:
                 EpgChannelOptionAction epgChannelOptionAction = (EpgChannelOptionAction) linkedHashMap.get(((EpgOptionsActionItem) obj).getStableId());
                 // Items with no action stored in the map are ignored.

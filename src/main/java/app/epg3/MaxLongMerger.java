@@ -11,26 +11,26 @@ public final class MaxLongMerger implements Function2 {
     public final int kind;
     public final long candidate;
 
-    public MaxLongMerger(long j, int i) {
-        this.kind = i;
-        this.candidate = j;
+    public MaxLongMerger(long candidateValue, int mergerKind) {
+        this.kind = mergerKind;
+        this.candidate = candidateValue;
     }
 
     @Override // kotlin.jvm.functions.Function2
     public final Object invoke(Object obj, Object obj2) {
-        int i = this.kind;
+        int selectedKind = this.kind;
         String key = (String) obj;
-        Long l = (Long) obj2;
-        switch (i) {
+        Long current = (Long) obj2;
+        switch (selectedKind) {
             case 0:
-                long j = this.candidate;
-                return (l == null || j > l.longValue()) ? Long.valueOf(j) : l;
+                long proposed = this.candidate;
+                return (current == null || proposed > current.longValue()) ? Long.valueOf(proposed) : current;
             case 1:
-                long j2 = this.candidate;
-                return (l == null || j2 > l.longValue()) ? Long.valueOf(j2) : l;
+                long proposed2 = this.candidate;
+                return (current == null || proposed2 > current.longValue()) ? Long.valueOf(proposed2) : current;
             default:
-                long j3 = this.candidate;
-                return (l == null || j3 > l.longValue()) ? Long.valueOf(j3) : l;
+                long proposed3 = this.candidate;
+                return (current == null || proposed3 > current.longValue()) ? Long.valueOf(proposed3) : current;
         }
     }
 }

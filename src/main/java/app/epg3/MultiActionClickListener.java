@@ -58,11 +58,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (contentMoreInfoActivity.actionState.pending == null) {
                     contentMoreInfoActivity.setSelectedButton(btn);
                     contentMoreInfoActivity.showSection(sectionIndex);
-                    View view2 = contentMoreInfoActivity.rootView;
-                    if (view2 != null) {
+                    View rootView = contentMoreInfoActivity.rootView;
+                    if (rootView != null) {
                         // Posted on the root view so the kind 7 task runs after the section switch
                         // has been laid out.
-                        view2.post(new UiActionTask(contentMoreInfoActivity, btn, 7));
+                        rootView.post(new UiActionTask(contentMoreInfoActivity, btn, 7));
                         return;
                     }
                     return;
@@ -85,9 +85,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 globalSearchActivity.sortField = searchModes[modeIndex];
                 globalSearchActivity.updateModeLabel();
                 alertDialog.dismiss();
-                View view3 = globalSearchActivity.searchView;
-                if (view3 != null) {
-                    view3.requestFocus();
+                View searchView = globalSearchActivity.searchView;
+                if (searchView != null) {
+                    searchView.requestFocus();
                 }
                 String query = globalSearchActivity.currentQueryText();
                 // Search re-runs only for queries of at least 3 characters. Shorter text keeps the
