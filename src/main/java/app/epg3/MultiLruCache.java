@@ -21,14 +21,14 @@ public final class MultiLruCache extends LruCache {
             case 0:
                 Map map = (Map) value;
                 EpgCache epgCache = EpgCache.INSTANCE;
-                int i = 0;
+                int itemCount = 0;
                 for (List list : (Collection<List>) map.values()) {
-                    i += list.size();
+                    itemCount += list.size();
                 }
                 // Size counts the map's keys plus all list elements, one unit per 48, plus 1. For
                 // example, 3 keys holding 90 items in total give 93 / 48 = 1, then 2. No entry is
                 // ever free.
-                return RangesKt.coerceAtLeast(((map.size() + i) / 48) + 1, 1);
+                return RangesKt.coerceAtLeast(((map.size() + itemCount) / 48) + 1, 1);
             case 1:
             default:
                 return super.sizeOf(key, value);
@@ -42,36 +42,36 @@ public final class MultiLruCache extends LruCache {
     public void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
         switch (this.mode) {
             case 0:
-                String str = (String) key;
-                Map map2 = (Map) newValue;
+                String mapKey = (String) key;
+                Map newMap = (Map) newValue;
                 // A null new value means the entry was evicted or removed rather than replaced.
                 // Only then is the key's side state dropped; a replaced entry keeps it.
-                if (map2 == null) {
-                    EpgCache.timestamps.remove(str);
-                    EpgCache.stateSubjects.remove(str);
-                    EpgCache.activeKeys.remove(str);
-                    EpgCache.refreshingKeys.remove(str);
-                    EpgCache.queuedKeys.remove(str);
+                if (newMap == null) {
+                    EpgCache.timestamps.remove(mapKey);
+                    EpgCache.stateSubjects.remove(mapKey);
+                    EpgCache.activeKeys.remove(mapKey);
+                    EpgCache.refreshingKeys.remove(mapKey);
+                    EpgCache.queuedKeys.remove(mapKey);
                     return;
                 }
                 return;
             case 1:
-                String str2 = (String) key;
-                List list2 = (List) newValue;
+                String listKey = (String) key;
+                List newList = (List) newValue;
                 // The shared map entry for the key goes only on removal, not on replacement.
-                if (list2 == null) {
-                    EpgCache.sharedMap.remove(str2);
+                if (newList == null) {
+                    EpgCache.sharedMap.remove(listKey);
                     return;
                 }
                 return;
             case 2:
                 EpgKey epgKey = (EpgKey) key;
-                CacheEntry cacheEntry = (CacheEntry) oldValue;
-                CacheEntry cacheEntry2 = (CacheEntry) newValue;
+                CacheEntry oldEntry = (CacheEntry) oldValue;
+                CacheEntry newEntry = (CacheEntry) newValue;
                 // The program cache entry is dropped together with the old value, only when
                 // nothing replaces it.
-                if (cacheEntry2 == null) {
-                    ProgramCache.cache.remove(epgKey, cacheEntry);
+                if (newEntry == null) {
+                    ProgramCache.cache.remove(epgKey, oldEntry);
                     return;
                 }
                 return;

@@ -10,14 +10,14 @@ import kotlin.comparisons.ComparisonsKt;
 public final class NearestValueComparator implements Comparator {
     public final int target;
 
-    public NearestValueComparator(int v) {
-        this.target = v;
+    public NearestValueComparator(int target) {
+        this.target = target;
     }
 
     @Override
     public final int compare(Object t1, Object t2) {
-        int i1 = ((Number) t1).intValue();
+        int firstValue = ((Number) t1).intValue();
         int target = this.target;
-        return ComparisonsKt.compareValues(Math.abs(i1 - target), Math.abs(((Number) t2).intValue() - target));
+        return ComparisonsKt.compareValues(Math.abs(firstValue - target), Math.abs(((Number) t2).intValue() - target));
     }
 }

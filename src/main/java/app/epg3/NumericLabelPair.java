@@ -7,8 +7,8 @@ public final class NumericLabelPair {
     public final Long numericId;
     public final String label;
 
-    public NumericLabelPair(Long l, String str) {
-        this.numericId = l;
-        this.label = str;
+    public NumericLabelPair(Long numericId, String label) {
+        this.numericId = numericId;
+        this.label = label;
     }
 }

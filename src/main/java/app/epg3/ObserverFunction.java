@@ -20,11 +20,11 @@ public final class ObserverFunction implements Function1 {
     public final Object argument;
     public final long id;
 
-    public ObserverFunction(Fragment fragment, Object obj, long j, int i) {
-        this.mode = i;
+    public ObserverFunction(Fragment fragment, Object argument, long id, int mode) {
+        this.mode = mode;
         this.fragment = fragment;
-        this.argument = obj;
-        this.id = j;
+        this.argument = argument;
+        this.id = id;
     }
 
     @Override // kotlin.jvm.functions.Function1
@@ -32,16 +32,16 @@ public final class ObserverFunction implements Function1 {
         switch (this.mode) {
             case 0:
                 EpgFragment epgFragment = (EpgFragment) this.fragment;
-                Long l = (Long) this.argument;
+                Long channelId = (Long) this.argument;
                 if (((Boolean) obj).booleanValue()) {
                     // Reload happens only if the argument's channel is still selected and the
                     // focused item still has this id. That way a late result cannot reload a
                     // different item. On true, refreshEpg runs either way.
-                    if (l != null && epgFragment.selectedChannelId == l.longValue()) {
-                        long j = this.id;
+                    if (channelId != null && epgFragment.selectedChannelId == channelId.longValue()) {
+                        long itemId = this.id;
                         Long focusedItemId = epgFragment.getFocusedItemId();
-                        if (focusedItemId != null && focusedItemId.longValue() == j) {
-                            epgFragment.epgLoader.reload(epgFragment.selectedChannelId, j);
+                        if (focusedItemId != null && focusedItemId.longValue() == itemId) {
+                            epgFragment.epgLoader.reload(epgFragment.selectedChannelId, itemId);
                         }
                     }
                     epgFragment.refreshEpg();

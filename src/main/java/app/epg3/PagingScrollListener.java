@@ -20,12 +20,12 @@ public final class PagingScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public void onScrollStateChanged(RecyclerView recyclerView, int i) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         switch (kind) {
             case 0:
                 // State 0 is RecyclerView.SCROLL_STATE_IDLE, so the hint is scheduled once
                 // scrolling stops. Other kinds ignore state changes.
-                if (i == 0) {
+                if (newState == 0) {
                     this.fragment.scheduleFocusUpdate();
                 }
                 return;
@@ -35,36 +35,36 @@ public final class PagingScrollListener extends RecyclerView.OnScrollListener {
     }
 
     @Override
-    public final void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (kind) {
             case 0: {
-                EpgChannelAssignmentCatalogFragment tmp = this.fragment;
-                ArrayList arrayList = tmp.visibleChannels;
-                DebouncedSearch debouncedSearch = tmp.catalogSearch;
+                EpgChannelAssignmentCatalogFragment catalogFragment = this.fragment;
+                ArrayList arrayList = catalogFragment.visibleChannels;
+                DebouncedSearch debouncedSearch = catalogFragment.catalogSearch;
                 // Paging runs only for a long-enough query with a non-empty result list.
                 if (debouncedSearch != null && debouncedSearch.isQueryLongEnough() && !arrayList.isEmpty()) {
-                    RecyclerView.LayoutManager layoutManager = tmp.catalogList.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = catalogFragment.catalogList.getLayoutManager();
                     // load more when the end of the list is near
                     if (layoutManager instanceof LinearLayoutManager
                             && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= arrayList.size() - 12) {
                         // With 100 items, this fires once the last visible position is 88 or more. onScrolled fires
                         // on every scroll step, so this can be called many times in a row. With
                         // fewer than 12 items, the threshold is negative.
-                        tmp.catalogSearch.scheduleSearch();
+                        catalogFragment.catalogSearch.scheduleSearch();
                     }
                 }
                 return;
             }
             default: {
-                EpgChannelAssignmentCatalogFragment tmp = this.fragment;
-                ArrayList arrayList = tmp.visibleEpgChannels;
-                DebouncedSearch debouncedSearch = tmp.pickerSearch;
+                EpgChannelAssignmentCatalogFragment catalogFragment = this.fragment;
+                ArrayList arrayList = catalogFragment.visibleEpgChannels;
+                DebouncedSearch debouncedSearch = catalogFragment.pickerSearch;
                 if (debouncedSearch != null && debouncedSearch.isQueryLongEnough() && !arrayList.isEmpty()) {
-                    RecyclerView.LayoutManager layoutManager = tmp.pickerList.getLayoutManager();
+                    RecyclerView.LayoutManager layoutManager = catalogFragment.pickerList.getLayoutManager();
                     // Same threshold of 12 as the channel list, applied to the picker results.
                     if (layoutManager instanceof LinearLayoutManager
                             && ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition() >= arrayList.size() - 12) {
-                        tmp.pickerSearch.scheduleSearch();
+                        catalogFragment.pickerSearch.scheduleSearch();
                     }
                 }
                 return;
