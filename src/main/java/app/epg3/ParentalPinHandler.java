@@ -28,16 +28,16 @@ public final class ParentalPinHandler implements IdListener, BackupChoiceCallbac
     }
 
     @Override
-    public void onIdChanged(long j) {
+    public void onIdChanged(long userId) {
         DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
         FilmsActivity filmsActivity = this.activity;
         if (filmsActivity.isFinishing()) {
             filmsActivity.isMenuShown = false;
-        } else if (j <= 0) {
+        } else if (userId <= 0) {
             kotlin.collections.unsigned.CommonHelpers.toastString(filmsActivity, R.string.error_pin_not_configured, filmsActivity, 1);
             filmsActivity.isMenuShown = false;
         } else {
-            AppUtils.showPinConfirmDialog(filmsActivity, filmsActivity, j, filmsActivity.getString(R.string.dialog_parental_verify_title), filmsActivity.getString(R.string.dialog_profile_pin_settings_message), filmsActivity.getString(R.string.dialog_parental_verify_button), new ParentalPinHandler(filmsActivity, this.onVerified), new FilmsActivityHandler(filmsActivity, 7), new FilmsActivityHandler(filmsActivity, 8));
+            AppUtils.showPinConfirmDialog(filmsActivity, filmsActivity, userId, filmsActivity.getString(R.string.dialog_parental_verify_title), filmsActivity.getString(R.string.dialog_profile_pin_settings_message), filmsActivity.getString(R.string.dialog_parental_verify_button), new ParentalPinHandler(filmsActivity, this.onVerified), new FilmsActivityHandler(filmsActivity, 7), new FilmsActivityHandler(filmsActivity, 8));
         }
     }
 }

@@ -18,16 +18,16 @@ public final class ParentalPinRunnable implements Runnable {
     /**
      * This constructor always selects the PIN dialog branch, id 2.
      */
-    public ParentalPinRunnable(GroupVisibilityListFragment groupVisibilityListFragment, boolean z, ParentalLockManager parentalLockManager) {
+    public ParentalPinRunnable(GroupVisibilityListFragment groupVisibilityListFragment, boolean value, ParentalLockManager parentalLockManager) {
         this.id = 2;
         this.fragment = groupVisibilityListFragment;
-        this.value = z;
+        this.value = value;
     }
 
-    public ParentalPinRunnable(GroupVisibilityListFragment groupVisibilityListFragment, boolean z, int i) {
-        this.id = i;
+    public ParentalPinRunnable(GroupVisibilityListFragment groupVisibilityListFragment, boolean value, int id) {
+        this.id = id;
         this.fragment = groupVisibilityListFragment;
-        this.value = z;
+        this.value = value;
     }
 
     @Override // java.lang.Runnable

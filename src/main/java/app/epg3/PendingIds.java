@@ -23,10 +23,10 @@ public abstract class PendingIds {
         return set;
     }
 
-    public static final synchronized void addPendingId(long j) {
+    public static final synchronized void addPendingId(long id) {
         // Zero and negative ids are ignored. Duplicates collapse, and insertion order is kept.
-        if (j > 0) {
-            pendingIds.add(Long.valueOf(j));
+        if (id > 0) {
+            pendingIds.add(Long.valueOf(id));
         }
     }
 }

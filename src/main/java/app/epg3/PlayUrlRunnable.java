@@ -15,10 +15,10 @@ public final class PlayUrlRunnable implements Runnable {
     public final PlayerListener playerHolder;
     public final String url;
 
-    public PlayUrlRunnable(PlayerListener playerListener, String str, int i) {
-        this.kind = i;
+    public PlayUrlRunnable(PlayerListener playerListener, String url, int kind) {
+        this.kind = kind;
         this.playerHolder = playerListener;
-        this.url = str;
+        this.url = url;
     }
 
     @Override // java.lang.Runnable

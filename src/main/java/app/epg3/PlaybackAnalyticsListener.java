@@ -18,7 +18,7 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
      * First-frame events for a media item that is not current for this player are ignored, so only
      * the current item triggers the video-size check.
      */
-    public final /* synthetic */ void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object obj, long j) {
+    public final /* synthetic */ void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
 
         if (!VideoPlayerActivity.isCurrentMediaItem(this.activity, this.player, eventTime)) {
             return;

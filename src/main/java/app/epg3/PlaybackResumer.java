@@ -32,18 +32,18 @@ public final class PlaybackResumer {
         MediaItem currentMediaItem;
         MediaItem.LocalConfiguration localConfiguration;
         Uri uri;
-        String str;
+        String url;
         if (player == null || (currentMediaItem = player.getCurrentMediaItem()) == null
                 || (localConfiguration = currentMediaItem.localConfiguration) == null
-                || (uri = localConfiguration.uri) == null || (str = uri.toString()) == null) {
+                || (uri = localConfiguration.uri) == null || (url = uri.toString()) == null) {
             // No URL from the player: fall back to the last known stream
-            str = epgFragment.currentStreamUrl;
-            if (str == null) {
+            url = epgFragment.currentStreamUrl;
+            if (url == null) {
                 return false;
             }
         }
         // If resolving gives null, the unresolved URL is tested instead.
-        String resolved = epgFragment.resolveStreamUrl(str);
-        return EpgFragment.isLiveStreamUrl(resolved != null ? resolved : str);
+        String resolved = epgFragment.resolveStreamUrl(url);
+        return EpgFragment.isLiveStreamUrl(resolved != null ? resolved : url);
     }
 }

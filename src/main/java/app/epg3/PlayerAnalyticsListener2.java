@@ -19,7 +19,7 @@ public final class PlayerAnalyticsListener2 implements AnalyticsListener {
     }
 
     @Override
-    public final void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object obj, long renderTimeMs) {
+    public final void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
         VideoPlayerActivity videoPlayerActivity = this.activity;
         ExoPlayer exoPlayer = this.player;
         boolean isCurrentMediaItem = VideoPlayerActivity.isCurrentMediaItem(videoPlayerActivity, exoPlayer, eventTime);

@@ -23,9 +23,9 @@ public final class PlayerAnalyticsListener3 implements AnalyticsListener {
     public final long itemId;
     public final ExoPlayer player;
 
-    public PlayerAnalyticsListener3(EpgFragment epgFragment, long j, ExoPlayer exoPlayer) {
+    public PlayerAnalyticsListener3(EpgFragment epgFragment, long itemId, ExoPlayer exoPlayer) {
         this.fragment = epgFragment;
-        this.itemId = j;
+        this.itemId = itemId;
         this.player = exoPlayer;
     }
 
@@ -40,9 +40,9 @@ public final class PlayerAnalyticsListener3 implements AnalyticsListener {
     }
 
     @Override
-    public final void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object obj, long j) {
+    public final void onRenderedFirstFrame(AnalyticsListener.EventTime eventTime, Object output, long renderTimeMs) {
         eventTime.getClass();
-        obj.getClass();
+        output.getClass();
         if (isActive()) {
             Monitor.markCurrent("epg.video.first_frame");
             EpgFragment epgFragment = this.fragment;
