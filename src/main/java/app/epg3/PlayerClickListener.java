@@ -22,15 +22,15 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final VideoPlayerActivity activity;
     public final TextView view;
 
-    public PlayerClickListener(VideoPlayerActivity videoPlayerActivity, TextView textView, int i) {
-        this.kind = i;
+    public PlayerClickListener(VideoPlayerActivity videoPlayerActivity, TextView textView, int kind) {
+        this.kind = kind;
         this.activity = videoPlayerActivity;
         this.view = textView;
     }
 
     @Override
     public final void onClick(View view2) {
-        int i;
+        int checkedIndex;
         int i2 = this.kind;
         TextView textView = this.view;
         VideoPlayerActivity videoPlayerActivity = this.activity;
@@ -56,9 +56,9 @@ public final class PlayerClickListener implements View.OnClickListener {
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
                 // The new value goes to the label directly because apply() writes the preference
                 // asynchronously.
-                boolean z = !AppUtils.isPlayerFocusLabelsEnabled(videoPlayerActivity);
-                videoPlayerActivity.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("player_focus_labels_enabled", z).apply();
-                videoPlayerActivity.updateFocusLabels(textView, z);
+                boolean focusLabelsEnabled = !AppUtils.isPlayerFocusLabelsEnabled(videoPlayerActivity);
+                videoPlayerActivity.getApplicationContext().getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit().putBoolean("player_focus_labels_enabled", focusLabelsEnabled).apply();
+                videoPlayerActivity.updateFocusLabels(textView, focusLabelsEnabled);
                 videoPlayerActivity.scheduleAutoHide();
                 return;
             default:
@@ -69,31 +69,31 @@ public final class PlayerClickListener implements View.OnClickListener {
                     // Labels must match speedOptions index by index, since the chosen index
                     // selects the speed.
                     CharSequence[] charSequenceArr = {videoPlayerActivity.getString(R.string.dialog_vitesse_normale), videoPlayerActivity.getString(R.string.dialog_vitesse_rapide_1_25), videoPlayerActivity.getString(R.string.dialog_vitesse_rapide_1_5), videoPlayerActivity.getString(R.string.dialog_vitesse_tres_rapide)};
-                    float f = videoPlayerActivity.playbackSpeed3;
+                    float currentSpeed = videoPlayerActivity.playbackSpeed3;
                     int i3 = 0;
                     while (true) {
                         float[] fArr = videoPlayerActivity.speedOptions;
                         if (i3 < fArr.length) {
                             // Floats are compared with a 0.01 tolerance, so a stored 1.2500001
                             // still matches 1.25. No match preselects index 0.
-                            if (Math.abs(fArr[i3] - f) < 0.01f) {
-                                i = i3;
+                            if (Math.abs(fArr[i3] - currentSpeed) < 0.01f) {
+                                checkedIndex = i3;
                                 break;
                             }
                             i3++;
                         } else {
-                            i = 0;
+                            checkedIndex = 0;
                             break;
                         }
                     }
                     AlertDialog.Builder title = new AlertDialog.Builder(videoPlayerActivity, R.style.TransparentDialogTheme).setTitle(videoPlayerActivity.getString(R.string.dialog_vitesse_lecture));
-                    title.setSingleChoiceItems(charSequenceArr, i, new DialogClickListener3(videoPlayerActivity, textView, 2));
+                    title.setSingleChoiceItems(charSequenceArr, checkedIndex, new DialogClickListener3(videoPlayerActivity, textView, 2));
                     title.setNegativeButton(android.R.string.cancel, null);
                     AlertDialog buildAppDialog = DialogUtils.buildAppDialog(title, null);
                     DialogUtils.setDismissCallback(buildAppDialog, new VideoDialogDismissListener(videoPlayerActivity, 1));
                     buildAppDialog.show();
                     // The list selection uses the same index as the preselected choice.
-                    videoPlayerActivity.setupListSelection(buildAppDialog.getListView(), i);
+                    videoPlayerActivity.setupListSelection(buildAppDialog.getListView(), checkedIndex);
                 }
                 videoPlayerActivity.scheduleAutoHide();
                 return;

@@ -65,19 +65,19 @@ public final class PlayerControlsCallback implements MenuCallback {
                             }
                         }
                     }
-                    View view = videoPlayerActivity.episodeList;
-                    if (view != null) {
+                    View episodeList = videoPlayerActivity.episodeList;
+                    if (episodeList != null) {
                         // 8 is View.GONE and 0 is View.VISIBLE. The first list shows for
                         // non-series content, and the other two show for series.
-                        view.setVisibility(isSeries ? View.GONE : View.VISIBLE);
+                        episodeList.setVisibility(isSeries ? View.GONE : View.VISIBLE);
                     }
-                    View view2 = videoPlayerActivity.episodeList2;
-                    if (view2 != null) {
-                        view2.setVisibility(isSeries ? View.VISIBLE : View.GONE);
+                    View episodeList2 = videoPlayerActivity.episodeList2;
+                    if (episodeList2 != null) {
+                        episodeList2.setVisibility(isSeries ? View.VISIBLE : View.GONE);
                     }
-                    View view3 = videoPlayerActivity.episodeList3;
-                    if (view3 != null) {
-                        view3.setVisibility(isSeries ? View.VISIBLE : View.GONE);
+                    View episodeList3 = videoPlayerActivity.episodeList3;
+                    if (episodeList3 != null) {
+                        episodeList3.setVisibility(isSeries ? View.VISIBLE : View.GONE);
                     }
                     if (isSeries) {
                         videoPlayerActivity.refreshSeasonSelection();

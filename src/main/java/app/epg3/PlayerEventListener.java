@@ -29,9 +29,9 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
         VideoPlayerActivity videoPlayerActivity = this.activity;
-        if (z) {
+        if (isPlaying) {
             ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
             videoPlayerActivity.reportPauseEvent("onIsPlayingChanged");
         } else {
@@ -45,17 +45,17 @@ public final class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public final void onPlayWhenReadyChanged(boolean z, int i) {
+    public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         VideoPlayerActivity videoPlayerActivity = this.activity;
         // Runs on every change. The pause hook below runs only when playWhenReady became false.
-        VideoPlayerActivity.maybeResumePlayback(videoPlayerActivity, z, i, "main-listener");
-        if (!z) {
+        VideoPlayerActivity.maybeResumePlayback(videoPlayerActivity, playWhenReady, reason, "main-listener");
+        if (!playWhenReady) {
             videoPlayerActivity.onPlaybackPaused();
         }
     }
 
     @Override
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         VideoPlayerActivity videoPlayerActivity = this.activity;
         Handler handler = videoPlayerActivity.handler;
         // Events from a replaced player, or arriving while buffering or finishing, are dropped.
@@ -66,10 +66,10 @@ public final class PlayerEventListener implements Player.Listener {
             return;
         }
         // STATE_READY. Visibility 8 is View.GONE.
-        if (i == 3) {
-            View view = videoPlayerActivity.loadingView;
-            if (view != null) {
-                view.setVisibility(View.GONE);
+        if (playbackState == 3) {
+            View loadingView = videoPlayerActivity.loadingView;
+            if (loadingView != null) {
+                loadingView.setVisibility(View.GONE);
             }
             VodPauseController vodPauseController = videoPlayerActivity.loadingHelper;
             if (vodPauseController != null) {
@@ -81,12 +81,12 @@ public final class PlayerEventListener implements Player.Listener {
                 videoPlayerActivity.updateTrackInfo(intExtra);
             }
             // A series that is mid-change takes neither branch.
-            boolean z = videoPlayerActivity.isSeries;
-            if (z && !videoPlayerActivity.isChanging) {
+            boolean isSeries = videoPlayerActivity.isSeries;
+            if (isSeries && !videoPlayerActivity.isChanging) {
                 videoPlayerActivity.startProgressTracking();
                 videoPlayerActivity.requestEpisodeStream();
                 videoPlayerActivity.cancelPendingTask();
-            } else if (!z) {
+            } else if (!isSeries) {
                 videoPlayerActivity.resetPlayback();
                 VideoPlayerActivity.onMoviePrepared(videoPlayerActivity);
             }
@@ -103,26 +103,26 @@ public final class PlayerEventListener implements Player.Listener {
                 handler.postDelayed(playerTickTask, 5000L);
             }
             videoPlayerActivity.resumeIfNeeded();
-        } else if (i == 2) {
+        } else if (playbackState == 2) {
             videoPlayerActivity.showLoadingIndicator();
-        } else if (i == 4) {
+        } else if (playbackState == 4) {
             videoPlayerActivity.cancelPendingTask();
             if (!videoPlayerActivity.isSeries) {
                 videoPlayerActivity.saveAndFinish();
             }
-        } else if (i == 1 && !videoPlayerActivity.isSeries) {
+        } else if (playbackState == 1 && !videoPlayerActivity.isSeries) {
             videoPlayerActivity.cancelPendingTask();
         }
     }
 
     @Override
-    public final void onPositionDiscontinuity(Player.PositionInfo positionInfo, Player.PositionInfo positionInfo2, int i) {
+    public final void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
         VideoPlayerActivity videoPlayerActivity = this.activity;
         Handler handler = videoPlayerActivity.handler;
         // Reasons 1 and 2 are DISCONTINUITY_REASON_SEEK and SEEK_ADJUSTMENT. Skip and buffer
         // markers are reset to C.TIME_UNSET, and the progress task is replaced by one posted 900
         // ms later.
-        if (i == 1 || i == 2) {
+        if (reason == 1 || reason == 2) {
             videoPlayerActivity.lastSkipTimeMs = System.currentTimeMillis();
             videoPlayerActivity.playbackEnded = false;
             videoPlayerActivity.bufferStartMs2 = -9223372036854775807L;
@@ -137,7 +137,7 @@ public final class PlayerEventListener implements Player.Listener {
                 handler.postDelayed(playerActionRunnable, 900L);
             }
         }
-        if (!videoPlayerActivity.isSeries && (i == 1 || i == 2)) {
+        if (!videoPlayerActivity.isSeries && (reason == 1 || reason == 2)) {
             videoPlayerActivity.lastBufferUpdate = System.currentTimeMillis();
             PlayerActionRunnable runnable2 = videoPlayerActivity.retryRunnable;
             if (runnable2 != null) {

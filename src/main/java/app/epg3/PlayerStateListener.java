@@ -24,16 +24,16 @@ public final class PlayerStateListener implements Player.Listener {
     }
 
     @Override // androidx.media3.common.Player.Listener
-    public final void onPlaybackStateChanged(int i) {
+    public final void onPlaybackStateChanged(int playbackState) {
         VideoPlayerActivity videoPlayerActivity = this.activity;
         // 3 == Player.STATE_READY
-        if (videoPlayerActivity.player == this.player && !videoPlayerActivity.isBuffering && !videoPlayerActivity.finishing && !videoPlayerActivity.isFinishing() && i == 3) {
+        if (videoPlayerActivity.player == this.player && !videoPlayerActivity.isBuffering && !videoPlayerActivity.finishing && !videoPlayerActivity.isFinishing() && playbackState == 3) {
             // Series are keyed by episode id and films by film id. String.valueOf on a long never
             // returns null, so the null branch only applies to a series without an episode id.
-            String str = videoPlayerActivity.isSeries ? videoPlayerActivity.episodeId : String.valueOf(videoPlayerActivity.filmId);
-            if (str != null) {
-                videoPlayerActivity.loadContentSettings(str);
-                long subtitleOffset = videoPlayerActivity.getSubtitleOffset(str);
+            String contentId = videoPlayerActivity.isSeries ? videoPlayerActivity.episodeId : String.valueOf(videoPlayerActivity.filmId);
+            if (contentId != null) {
+                videoPlayerActivity.loadContentSettings(contentId);
+                long subtitleOffset = videoPlayerActivity.getSubtitleOffset(contentId);
                 // The saved subtitle offset is kept in bufferedPositionMs so onTracksChanged can
                 // apply it again after restoring a saved subtitle.
                 videoPlayerActivity.bufferedPositionMs = subtitleOffset;

@@ -15,7 +15,7 @@ public final class PlayerStateListener3 implements Player.Listener {
     }
 
     @Override
-    public final void onIsPlayingChanged(boolean z) {
+    public final void onIsPlayingChanged(boolean isPlaying) {
     }
 
     @Override

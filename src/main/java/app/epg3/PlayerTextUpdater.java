@@ -24,10 +24,10 @@ public final class PlayerTextUpdater implements Runnable {
     public final TextView view;
     public final String text;
 
-    public PlayerTextUpdater(VideoPlayerActivity videoPlayerActivity, String str, TextView textView, int kind) {
+    public PlayerTextUpdater(VideoPlayerActivity videoPlayerActivity, String text, TextView textView, int kind) {
         this.kind = kind;
         this.activity = videoPlayerActivity;
-        this.text = str;
+        this.text = text;
         this.view = textView;
     }
 

@@ -30,8 +30,8 @@ public final class PlayerTickTask implements Runnable {
     public final VideoPlayerActivity activity;
     public final int mode;
 
-    public PlayerTickTask(VideoPlayerActivity videoPlayerActivity, int i) {
-        this.mode = i;
+    public PlayerTickTask(VideoPlayerActivity videoPlayerActivity, int mode) {
+        this.mode = mode;
         this.activity = videoPlayerActivity;
     }
 
@@ -67,10 +67,10 @@ public final class PlayerTickTask implements Runnable {
                 return;
             case 2: {
                 ExecutorService executorService2 = VideoPlayerActivity.backgroundExecutor;
-                float f = 0.0f;
+                float frameRate = 0.0f;
                 // Sources in order: the format's frame rate, codec initialization data, the
                 // current tracks, the measured render rate, then the frame rate estimator. Any
-                // exception leaves f at 0, counted as a failed attempt.
+                // exception leaves frameRate at 0, counted as a failed attempt.
                 detect:
                 {
                     try {
@@ -78,18 +78,18 @@ public final class PlayerTickTask implements Runnable {
                         if (exoPlayer != null) {
                             Format videoFormat = exoPlayer.getVideoFormat();
                             if (videoFormat != null) {
-                                float f2 = videoFormat.frameRate;
-                                if (!VideoPlayerActivity.isValidFrameRate(f2)) {
-                                    f2 = MediaUtils.getFrameRate(videoFormat.sampleMimeType, videoFormat.initializationData);
+                                float formatRate = videoFormat.frameRate;
+                                if (!VideoPlayerActivity.isValidFrameRate(formatRate)) {
+                                    formatRate = MediaUtils.getFrameRate(videoFormat.sampleMimeType, videoFormat.initializationData);
                                 }
-                                if (VideoPlayerActivity.isValidFrameRate(f2)) {
-                                    f = VideoPlayerActivity.normalizeFrameRate(f2);
+                                if (VideoPlayerActivity.isValidFrameRate(formatRate)) {
+                                    frameRate = VideoPlayerActivity.normalizeFrameRate(formatRate);
                                     break detect;
                                 }
                             }
                             float fFindVideoFrameRate = VideoPlayerActivity.findVideoFrameRate(videoPlayerActivity.player.getCurrentTracks());
                             if (VideoPlayerActivity.isValidFrameRate(fFindVideoFrameRate)) {
-                                f = fFindVideoFrameRate;
+                                frameRate = fFindVideoFrameRate;
                             } else {
                                 // Estimate the rate from the frames rendered since the previous check
                                 float measuredRate = 0.0f;
@@ -98,34 +98,34 @@ public final class PlayerTickTask implements Runnable {
                                     DecoderCounters videoDecoderCounters = exoPlayer2.getVideoDecoderCounters();
                                     if (videoDecoderCounters != null) {
                                         videoDecoderCounters.ensureUpdated();
-                                        long j = videoDecoderCounters.renderedOutputBufferCount;
+                                        long renderedCount = videoDecoderCounters.renderedOutputBufferCount;
                                         long jElapsedRealtime = SystemClock.elapsedRealtime();
                                         // lastSeekMs and durationMs hold the rendered-frame count
                                         // and time of the previous sample; a negative lastSeekMs
                                         // or a clock not past the last sample only sets this
                                         // baseline.
                                         if (videoPlayerActivity.lastSeekMs < 0 || jElapsedRealtime <= videoPlayerActivity.durationMs) {
-                                            videoPlayerActivity.lastSeekMs = j;
+                                            videoPlayerActivity.lastSeekMs = renderedCount;
                                             videoPlayerActivity.durationMs = jElapsedRealtime;
                                         } else {
-                                            long j2 = j - videoPlayerActivity.lastSeekMs;
-                                            long j3 = jElapsedRealtime - videoPlayerActivity.durationMs;
+                                            long frameDelta = renderedCount - videoPlayerActivity.lastSeekMs;
+                                            long sampleMillis = jElapsedRealtime - videoPlayerActivity.durationMs;
                                             // At least 12 frames over 400 ms are required; shorter
                                             // samples just move the baseline forward.
-                                            if (j2 < 12 || j3 < 400) {
-                                                videoPlayerActivity.lastSeekMs = j;
+                                            if (frameDelta < 12 || sampleMillis < 400) {
+                                                videoPlayerActivity.lastSeekMs = renderedCount;
                                                 videoPlayerActivity.durationMs = jElapsedRealtime;
                                             } else {
                                                 // Example: 27 frames over 900 ms give 27 * 1000 /
                                                 // 900 = 30 fps before normalizing.
-                                                float fMax = (j2 * 1000.0f) / Math.max(j3, 1L);
-                                                videoPlayerActivity.lastSeekMs = j;
+                                                float fMax = (frameDelta * 1000.0f) / Math.max(sampleMillis, 1L);
+                                                videoPlayerActivity.lastSeekMs = renderedCount;
                                                 videoPlayerActivity.durationMs = jElapsedRealtime;
                                                 // Rates outside 15 to 120 fps are discarded.
                                                 if (fMax >= 15.0f && fMax <= 120.0f) {
                                                     measuredRate = VideoPlayerActivity.normalizeFrameRate(fMax);
                                                 } else {
-                                                    videoPlayerActivity.lastSeekMs = j;
+                                                    videoPlayerActivity.lastSeekMs = renderedCount;
                                                     videoPlayerActivity.durationMs = jElapsedRealtime;
                                                 }
                                             }
@@ -133,13 +133,13 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                 }
                                 if (VideoPlayerActivity.isValidFrameRate(measuredRate)) {
-                                    f = measuredRate;
+                                    frameRate = measuredRate;
                                 } else {
                                     FrameRateEstimator frameRateEstimator = videoPlayerActivity.frameMetadataListener;
                                     if (frameRateEstimator != null) {
                                         float fCurrentRate = frameRateEstimator.currentRate;
                                         if (VideoPlayerActivity.isValidFrameRate(fCurrentRate)) {
-                                            f = VideoPlayerActivity.normalizeFrameRate(fCurrentRate);
+                                            frameRate = VideoPlayerActivity.normalizeFrameRate(fCurrentRate);
                                         }
                                     }
                                 }
@@ -150,8 +150,8 @@ public final class PlayerTickTask implements Runnable {
                 }
                 // The normalized rate is stored in playbackSpeed and applied with source
                 // "detector".
-                if (VideoPlayerActivity.isValidFrameRate(f)) {
-                    videoPlayerActivity.playbackSpeed = VideoPlayerActivity.normalizeFrameRate(f);
+                if (VideoPlayerActivity.isValidFrameRate(frameRate)) {
+                    videoPlayerActivity.playbackSpeed = VideoPlayerActivity.normalizeFrameRate(frameRate);
                     videoPlayerActivity.updateInfoBar();
                     videoPlayerActivity.applyFrameRate("detector", videoPlayerActivity.playbackSpeed);
                     return;
@@ -159,9 +159,9 @@ public final class PlayerTickTask implements Runnable {
                 // playbackState counts failed detections; starting from 0, attempts repeat every
                 // 900 ms until the fourth failure, then loadSubtitleFromUrl runs instead. The
                 // counter is not reset here.
-                int i4 = videoPlayerActivity.playbackState + 1;
-                videoPlayerActivity.playbackState = i4;
-                if (i4 < 4) {
+                int failedAttempts = videoPlayerActivity.playbackState + 1;
+                videoPlayerActivity.playbackState = failedAttempts;
+                if (failedAttempts < 4) {
                     videoPlayerActivity.handler.postDelayed(this, 900L);
                     return;
                 } else {
@@ -176,27 +176,27 @@ public final class PlayerTickTask implements Runnable {
                     videoPlayerActivity.cancelPendingTask();
                     return;
                 }
-                boolean z;
+                boolean playing;
                 int playbackState = exoPlayer3.getPlaybackState();
                 // Counts as playing when playWhenReady is set and the state is READY (3) or
                 // BUFFERING (2).
                 if (videoPlayerActivity.player.getPlayWhenReady() && (playbackState == Player.STATE_READY || playbackState == Player.STATE_BUFFERING)) {
-                    z = true;
+                    playing = true;
                 } else {
-                    z = false;
+                    playing = false;
                 }
                 long duration = videoPlayerActivity.player.getDuration();
                 long currentPosition = videoPlayerActivity.player.getCurrentPosition();
                 // Finish once playback has stayed at the end for 4 seconds
-                if (z && duration > 0 && (float) currentPosition / duration >= 1.0f) {
+                if (playing && duration > 0 && (float) currentPosition / duration >= 1.0f) {
                     long jCurrentTimeMillis = System.currentTimeMillis();
                     // bitrate holds the wall-clock time playback was first seen at the end, 0
                     // meaning not at the end; first seen at t, saveAndFinish runs on the first
                     // tick at or after t + 4000 ms.
-                    long j4 = videoPlayerActivity.bitrate;
-                    if (j4 == 0) {
+                    long endSeenAt = videoPlayerActivity.bitrate;
+                    if (endSeenAt == 0) {
                         videoPlayerActivity.bitrate = jCurrentTimeMillis;
-                    } else if (jCurrentTimeMillis - j4 >= 4000) {
+                    } else if (jCurrentTimeMillis - endSeenAt >= 4000) {
                         videoPlayerActivity.saveAndFinish();
                         return;
                     }
@@ -227,19 +227,19 @@ public final class PlayerTickTask implements Runnable {
                                 boolean finished = videoPlayerActivity.isSeries
                                         ? videoPlayerActivity.isWatchedEnough(currentPosition2, duration2)
                                         : videoPlayerActivity.isWatchedEnough(currentPosition2, duration2);
-                                long j5 = videoPlayerActivity.userId;
-                                long j6 = videoPlayerActivity.playlistId;
+                                long userId = videoPlayerActivity.userId;
+                                long playlistId = videoPlayerActivity.playlistId;
                                 // With user or playlist id -1 nothing is written and hasEnded
                                 // stays set, so polling stops.
-                                if (j5 != -1 && j6 != -1) {
-                                    boolean z2 = videoPlayerActivity.isSeries;
+                                if (userId != -1 && playlistId != -1) {
+                                    boolean isSeries = videoPlayerActivity.isSeries;
                                     EpisodeEntity episode;
                                     String contentType;
                                     String contentId;
-                                    if (z2 && (episode = videoPlayerActivity.currentEpisode) != null) {
+                                    if (isSeries && (episode = videoPlayerActivity.currentEpisode) != null) {
                                         contentType = "SERIE";
                                         contentId = episode.episodeKey;
-                                    } else if (!z2) {
+                                    } else if (!isSeries) {
                                         FilmEntity film = videoPlayerActivity.film;
                                         if (film != null) {
                                             contentId = String.valueOf(film.type);
@@ -254,8 +254,8 @@ public final class PlayerTickTask implements Runnable {
                                     }
                                     if (contentType != null && contentId != null) {
                                         WatchHistoryEntity watchHistoryEntity = new WatchHistoryEntity();
-                                        watchHistoryEntity.setUserId(j5);
-                                        watchHistoryEntity.setPlaylistId(j6);
+                                        watchHistoryEntity.setUserId(userId);
+                                        watchHistoryEntity.setPlaylistId(playlistId);
                                         watchHistoryEntity.setContentType(contentType);
                                         watchHistoryEntity.setContentId(contentId);
                                         watchHistoryEntity.setWatchedAt(new Date());
@@ -267,7 +267,7 @@ public final class PlayerTickTask implements Runnable {
                                         watchHistoryEntity.dirty = true;
                                         // The entity, marked dirty and stamped with the current
                                         // time, is handed to backgroundExecutor2.
-                                        videoPlayerActivity.backgroundExecutor2.execute(new TwoIdTaskRunnable(videoPlayerActivity, watchHistoryEntity, j5, j6, contentType, contentId));
+                                        videoPlayerActivity.backgroundExecutor2.execute(new TwoIdTaskRunnable(videoPlayerActivity, watchHistoryEntity, userId, playlistId, contentType, contentId));
                                     } else {
                                         // No content identity or an exception clears the flag so
                                         // the next 5 s tick tries again.
