@@ -45,15 +45,15 @@ public final class PlaylistBackgroundTask implements Runnable {
                         AppDatabase database = AppDatabase.getInstance(context);
                         int channelCount = database.channelDao().countForPlaylist(playlistId, channelId);
                         if (!playlistGeneralFragment.isStale(i)) {
-                            int count = database.movieDao().countUnwatched(playlistId, channelId);
+                            int unwatchedMovieCount = database.movieDao().countUnwatched(playlistId, channelId);
                             if (!playlistGeneralFragment.isStale(i)) {
-                                int count2 = database.seriesDao().countForPlaylist(playlistId, channelId);
+                                int seriesCount = database.seriesDao().countForPlaylist(playlistId, channelId);
                                 if (!playlistGeneralFragment.isStale(i)) {
-                                    int count3 = database.epgDao().countEntries(channelId);
+                                    int epgCount = database.epgDao().countEntries(channelId);
                                     Handler handler = playlistGeneralFragment.mainHandler;
                                     // With no handler, the counts are dropped without notice.
                                     if (handler != null) {
-                                        handler.post(new ScrollAndSelectRunnable(playlistGeneralFragment, view, i, playlistId, channelId, channelCount, count, count2, count3));
+                                        handler.post(new ScrollAndSelectRunnable(playlistGeneralFragment, view, i, playlistId, channelId, channelCount, unwatchedMovieCount, seriesCount, epgCount));
                                         return;
                                     }
                                     return;
@@ -81,23 +81,23 @@ public final class PlaylistBackgroundTask implements Runnable {
                 int i2 = this.index;
                 View view2 = this.anchorView;
                 try {
-                    long currentTimeMillis = System.currentTimeMillis();
+                    long startMillis = System.currentTimeMillis();
                     AccountInfo accountInfo = StalkerSessions.getClient(context2, playlistId2).fetchAccountInfo();
                     // Only the fetchAccountInfo call is timed. The bands use strict bounds: 750 ms
                     // rates as text_bon, and exactly 500 ms is not text_excellent.
-                    long currentTimeMillis2 = System.currentTimeMillis() - currentTimeMillis;
-                    if (currentTimeMillis2 < 500) {
+                    long elapsedMs = System.currentTimeMillis() - startMillis;
+                    if (elapsedMs < 500) {
                         stringResId = R.string.text_excellent;
-                    } else if (currentTimeMillis2 < 1000) {
+                    } else if (elapsedMs < 1000) {
                         stringResId = R.string.text_bon;
-                    } else if (currentTimeMillis2 < 2000) {
+                    } else if (elapsedMs < 2000) {
                         stringResId = R.string.text_moyen;
                     } else {
                         stringResId = R.string.text_lent;
                     }
                     // The rating is posted together with the raw milliseconds and the account
                     // info.
-                    playlistGeneralFragment2.mainHandler.post(new FragmentRunnable(playlistGeneralFragment2, channelId2, playlistId2, i2, view2, stringResId, currentTimeMillis2, accountInfo));
+                    playlistGeneralFragment2.mainHandler.post(new FragmentRunnable(playlistGeneralFragment2, channelId2, playlistId2, i2, view2, stringResId, elapsedMs, accountInfo));
                     return;
                 } catch (Exception e) {
                     playlistGeneralFragment2.mainHandler.post(new PlaylistStatusTask(playlistGeneralFragment2, channelId2, playlistId2, i2, view2, 3));
@@ -109,26 +109,26 @@ public final class PlaylistBackgroundTask implements Runnable {
     /**
      * Context comes before the ids and the index after them; this overload selects mode 1.
      */
-    public PlaylistBackgroundTask(PlaylistGeneralFragment playlistGeneralFragment, Context context, long playlistId, long channelId, int i, View view) {
+    public PlaylistBackgroundTask(PlaylistGeneralFragment playlistGeneralFragment, Context context, long playlistId, long channelId, int index, View anchorView) {
         this.mode = 1;
         this.fragment = playlistGeneralFragment;
         this.context = context;
         this.playlistId = playlistId;
         this.channelId = channelId;
-        this.index = i;
-        this.anchorView = view;
+        this.index = index;
+        this.anchorView = anchorView;
     }
 
     /**
      * The index comes first; this overload selects mode 0.
      */
-    public PlaylistBackgroundTask(PlaylistGeneralFragment playlistGeneralFragment, int i, Context context, long playlistId, long channelId, View view) {
+    public PlaylistBackgroundTask(PlaylistGeneralFragment playlistGeneralFragment, int index, Context context, long playlistId, long channelId, View anchorView) {
         this.mode = 0;
         this.fragment = playlistGeneralFragment;
-        this.index = i;
+        this.index = index;
         this.context = context;
         this.playlistId = playlistId;
         this.channelId = channelId;
-        this.anchorView = view;
+        this.anchorView = anchorView;
     }
 }

@@ -39,16 +39,16 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
     public final PlaylistGeneralFragment fragment;
     public final int action;
 
-    public PlaylistGeneralClickListener(PlaylistGeneralFragment playlistGeneralFragment, int i) {
-        this.action = i;
+    public PlaylistGeneralClickListener(PlaylistGeneralFragment playlistGeneralFragment, int action) {
+        this.action = action;
         this.fragment = playlistGeneralFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // z stays true unless all four content checkboxes exist and are all unchecked. If any
+        // contentSelected stays true unless all four content checkboxes exist and are all unchecked. If any
         // checkbox is null, the check passes and the update may go ahead.
-        boolean z = true;
+        boolean contentSelected = true;
         switch (this.action) {
             case 0:
                 PlaylistGeneralFragment playlistGeneralFragment = this.fragment;
@@ -56,9 +56,9 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
                 // Only complain when every content checkbox exists and none of them is checked
                 if (button != null && playlistGeneralFragment.cbAutoUpdateSeries != null && playlistGeneralFragment.cbAutoUpdateChannels != null && playlistGeneralFragment.cbAutoUpdateEPG != null
                         && !button.isChecked() && !playlistGeneralFragment.cbAutoUpdateSeries.isChecked() && !playlistGeneralFragment.cbAutoUpdateChannels.isChecked() && !playlistGeneralFragment.cbAutoUpdateEPG.isChecked()) {
-                    z = false;
+                    contentSelected = false;
                 }
-                if (!z) {
+                if (!contentSelected) {
                     playlistGeneralFragment.showErrorDialog(playlistGeneralFragment.getString(R.string.text_veuillez_selectionner_au_moins_un_contenu_a_mettre_a_jour));
                     return;
                 } else if (!playlistGeneralFragment.isUpdating || !(playlistGeneralFragment.getActivity() instanceof SettingsActivity)) {
@@ -158,7 +158,7 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
                         CharSequence[] strArr = new CharSequence[arrayList2.size()];
                         // -1 leaves no row preselected when no playlist has the active id. If
                         // several rows match, the last one is preselected.
-                        int i = -1;
+                        int checkedIndex = -1;
                         for (int i2 = 0; i2 < arrayList2.size(); i2++) {
                             PlaylistEntity playlistEntity = (PlaylistEntity) arrayList2.get(i2);
                             String string;
@@ -173,12 +173,12 @@ public final class PlaylistGeneralClickListener implements View.OnClickListener 
                             }
                             strArr[i2] = string;
                             if (playlistEntity != null && playlistEntity.getPlaylistId() == activePlaylistId) {
-                                i = i2;
+                                checkedIndex = i2;
                             }
                         }
                         AlertDialog.Builder builder = DialogUtils.createBuilder(playlistGeneralFragment2.requireContext());
                         builder.setTitle(R.string.dialog_choisir_playlist_active);
-                        builder.setSingleChoiceItems(strArr, i, new PlaylistSelectListener(playlistGeneralFragment2, arrayList2, activePlaylistId, 4));
+                        builder.setSingleChoiceItems(strArr, checkedIndex, new PlaylistSelectListener(playlistGeneralFragment2, arrayList2, activePlaylistId, 4));
                         Dialog buildDialog = DialogUtils.buildDialog(builder.setNegativeButton(R.string.btn_annuler, null), null);
                         DialogUtils.setDismissCallback(buildDialog, new DismissListener(playlistGeneralFragment2, 10));
                         buildDialog.show();

@@ -19,14 +19,14 @@ public final class PlaylistRenamer implements Runnable {
      * This overload builds mode 0, the saving step. The overload taking booleans first builds mode
      * 1.
      */
-    public PlaylistRenamer(PlaylistLoadTask2 presenter, PlaylistEntity playlistEntity, String str, boolean z, boolean z2, boolean z3) {
+    public PlaylistRenamer(PlaylistLoadTask2 presenter, PlaylistEntity playlist, String newName, boolean updateActive, boolean updateOwner, boolean reloadAfter) {
         this.mode = 0;
         this.presenter = presenter;
-        this.playlist = playlistEntity;
-        this.newName = str;
-        this.updateActive = z;
-        this.updateOwner = z2;
-        this.reloadAfter = z3;
+        this.playlist = playlist;
+        this.newName = newName;
+        this.updateActive = updateActive;
+        this.updateOwner = updateOwner;
+        this.reloadAfter = reloadAfter;
     }
 
     @Override // java.lang.Runnable
@@ -62,12 +62,12 @@ public final class PlaylistRenamer implements Runnable {
         }
     }
 
-    public PlaylistRenamer(PlaylistLoadTask2 presenter, boolean updateActive, boolean updateOwner, String str, PlaylistEntity playlist, boolean reloadAfter) {
+    public PlaylistRenamer(PlaylistLoadTask2 presenter, boolean updateActive, boolean updateOwner, String newName, PlaylistEntity playlist, boolean reloadAfter) {
         this.mode = 1;
         this.presenter = presenter;
         this.updateActive = updateActive;
         this.updateOwner = updateOwner;
-        this.newName = str;
+        this.newName = newName;
         this.playlist = playlist;
         this.reloadAfter = reloadAfter;
     }

@@ -26,8 +26,8 @@ public final class PlaylistSettingsObserver implements Observer {
     public final PlaylistSettingsFragment fragment;
     public final int action;
 
-    public PlaylistSettingsObserver(PlaylistSettingsFragment playlistSettingsFragment, int i) {
-        this.action = i;
+    public PlaylistSettingsObserver(PlaylistSettingsFragment playlistSettingsFragment, int action) {
+        this.action = action;
         this.fragment = playlistSettingsFragment;
     }
 
@@ -89,13 +89,13 @@ public final class PlaylistSettingsObserver implements Observer {
                         playlistSettingsFragment.showUpdateResult(((ShowSuccess) uiEvent).getMessage(), true, true);
                         return;
                     } else if (uiEvent instanceof RequestAuthentication) {
-                        String str = ((RequestAuthentication) uiEvent).getReason();
+                        String reason = ((RequestAuthentication) uiEvent).getReason();
                         if (playlistSettingsFragment.isAdded()) {
-                            if (str == null) {
-                                str = playlistSettingsFragment.getString(R.string.dialog_authentification_requise);
+                            if (reason == null) {
+                                reason = playlistSettingsFragment.getString(R.string.dialog_authentification_requise);
                             }
                             AlertDialog.Builder newAlertDialogBuilder2 = new AlertDialog.Builder(playlistSettingsFragment.requireContext(), R.style.AlertDialogTheme)
-                                    .setTitle(playlistSettingsFragment.getString(R.string.dialog_authentification_requise)).setMessage(str)
+                                    .setTitle(playlistSettingsFragment.getString(R.string.dialog_authentification_requise)).setMessage(reason)
                                     .setPositiveButton(playlistSettingsFragment.getString(R.string.btn_se_connecter), new UpdateConfirmListener(playlistSettingsFragment, 1))
                                     .setNegativeButton(playlistSettingsFragment.getString(R.string.btn_annuler), null);
                             AlertDialog create2 = newAlertDialogBuilder2.create();

@@ -31,12 +31,12 @@ public final class PlaylistSetupTask implements Runnable {
     public final Boolean defaultFlag;
     public final boolean refresh;
 
-    public PlaylistSetupTask(PlaylistLoadTask2 playlistLoadTask2, PlaylistEntity playlistEntity, Boolean bool, boolean z, int i) {
-        this.mode = i;
-        this.owner = playlistLoadTask2;
-        this.playlist = playlistEntity;
-        this.defaultFlag = bool;
-        this.refresh = z;
+    public PlaylistSetupTask(PlaylistLoadTask2 owner, PlaylistEntity playlist, Boolean defaultFlag, boolean refresh, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.playlist = playlist;
+        this.defaultFlag = defaultFlag;
+        this.refresh = refresh;
     }
 
     @Override
@@ -50,13 +50,13 @@ public final class PlaylistSetupTask implements Runnable {
                 Boolean bool = this.defaultFlag;
                 boolean z = this.refresh;
                 if (playlistEntity != null) {
-                    String str = playlistLoadTask2.playlistName;
+                    String playlistName = playlistLoadTask2.playlistName;
                     // A null name or one starting with "Playlist" (case-sensitive) becomes
                     // "Playlist " + id, e.g. "Playlist 7". Any other name is kept.
-                    if (str == null || str.startsWith("Playlist")) {
+                    if (playlistName == null || playlistName.startsWith("Playlist")) {
                         playlistEntity.setName("Playlist " + playlistEntity.getPlaylistId());
                     } else {
-                        playlistEntity.setName(str);
+                        playlistEntity.setName(playlistName);
                     }
                     playlistLoadTask2.showRenameDialog(playlistEntity, bool, playlistLoadTask2.cancelled, z);
                     return;
@@ -71,10 +71,10 @@ public final class PlaylistSetupTask implements Runnable {
                 Boolean bool2 = this.defaultFlag;
                 boolean z2 = this.refresh;
                 M3ULoadingActivity m3ULoadingActivity = playlistLoadTask22.activity;
-                long j = playlistLoadTask22.userId;
+                long userId = playlistLoadTask22.userId;
                 // Unboxing requires defaultFlag to be non-null here as well.
                 final boolean booleanValue = bool2.booleanValue();
-                final boolean z3 = playlistLoadTask22.cancelled;
+                final boolean cancelled = playlistLoadTask22.cancelled;
                 final boolean z4 = z2;
                 Pattern pattern = M3ULoadingActivity.HTTP_CODE_PATTERN;
                 // Fails fast with a NullPointerException if the activity is null.
@@ -101,7 +101,7 @@ public final class PlaylistSetupTask implements Runnable {
                 DialogUtils.setupDialog(create, showListener);
                 final PlaylistLoadTask2 playlistLoadTask23 = playlistLoadTask22;
                 final PlaylistEntity playlistEntity3 = playlistEntity2;
-                button.setOnClickListener(new SaveNameClickListener(m3ULoadingActivity, textInputEditText, textInputLayout, j, create, playlistLoadTask23, playlistEntity3, booleanValue, z3, z4));
+                button.setOnClickListener(new SaveNameClickListener(m3ULoadingActivity, textInputEditText, textInputLayout, userId, create, playlistLoadTask23, playlistEntity3, booleanValue, cancelled, z4));
                 // Not cancelable, so the dialog is left through the confirm button's listener.
                 create.setCancelable(false);
                 create.show();

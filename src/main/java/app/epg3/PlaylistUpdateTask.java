@@ -25,8 +25,8 @@ public final class PlaylistUpdateTask implements Runnable {
     public final List playlists;
     public final long generation;
 
-    public PlaylistUpdateTask(MyWaveFragment fragment, long generation, List playlists, int i) {
-        this.mode = i;
+    public PlaylistUpdateTask(MyWaveFragment fragment, long generation, List playlists, int mode) {
+        this.mode = mode;
         this.fragment = fragment;
         this.generation = generation;
         this.playlists = playlists;
@@ -79,21 +79,21 @@ public final class PlaylistUpdateTask implements Runnable {
                     charSequenceArr[0] = fragment2.getString(R.string.ui_toutes_les_playlists);
                     // Row k+1 shows list entry k; row 0 is "all playlists". With playlistId at
                     // list index 2, row 3 becomes checked.
-                    int i = fragment2.allPlaylists ? 0 : -1;
+                    int matchedRow = fragment2.allPlaylists ? 0 : -1;
                     for (int i2 = 0; i2 < list2.size(); i2++) {
                         PlaylistEntity playlistEntity2 = list2.get(i2);
                         String name2 = playlistEntity2.getName();
                         charSequenceArr[i2 + 1] = (name2 == null || name2.trim().isEmpty()) ? fragment2.getString(R.string.text_playlist_default, Long.valueOf(playlistEntity2.getPlaylistId())) : name2.trim();
                         if (!fragment2.allPlaylists && playlistEntity2.getPlaylistId() == fragment2.playlistId) {
-                            i = i2 + 1;
+                            matchedRow = i2 + 1;
                         }
                     }
                     // If nothing matched, the picker opens with row 0 checked.
-                    int i3 = i >= 0 ? i : 0;
+                    int checkedRow = matchedRow >= 0 ? matchedRow : 0;
                     AlertDialog.Builder createBuilder = DialogUtils.createBuilder(fragment2.requireContext());
                     createBuilder.setTitle(R.string.dialog_choisir_playlist_title);
                     // The listener receives the labels and the list in the same order as the rows.
-                    createBuilder.setSingleChoiceItems(charSequenceArr, i3, new DialogClickListener(fragment2, charSequenceArr, list2, 6));
+                    createBuilder.setSingleChoiceItems(charSequenceArr, checkedRow, new DialogClickListener(fragment2, charSequenceArr, list2, 6));
                     DialogUtils.buildDialog(createBuilder.setNegativeButton(android.R.string.cancel, null), new DialogFocusListener(2)).show();
                     return;
                 }

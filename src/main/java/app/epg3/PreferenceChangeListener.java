@@ -17,34 +17,34 @@ public final class PreferenceChangeListener implements SharedPreferences.OnShare
     public final BaseActivity activity;
     public final int mode;
 
-    public PreferenceChangeListener(BaseActivity baseActivity, int i) {
-        this.mode = i;
+    public PreferenceChangeListener(BaseActivity baseActivity, int mode) {
+        this.mode = mode;
         this.activity = baseActivity;
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         BaseActivity baseActivity = this.activity;
         switch (this.mode) {
             case 0:
                 int i = BaseActivity.ZERO_CODE;
                 // A null key is what Android passes when the preferences are cleared. Changes made
                 // while restoring are ignored too.
-                if (UpdateSourceTracker.isRestoring() || str == null) {
+                if (UpdateSourceTracker.isRestoring() || key == null) {
                     return;
                 }
                 // Only theme keys matter, and only when the theme really changed
-                if (("wave_theme_mode".equals(str) || "wave_theme_custom_json".equals(str) || "wave_theme_player_mode".equals(str) || "wave_theme_migration_done".equals(str) || "wave_theme_selection_json".equals(str) || "wave_selector_selection_json".equals(str) || "wave_theme_active_config_json".equals(str) || "wave_theme_active_preset_id".equals(str) || "wave_theme_presets_json".equals(str) || "wave_theme_axis_migration_done".equals(str)) && ThemeHelper.themeConfigHash(baseActivity) != baseActivity.appliedTheme) {
+                if (("wave_theme_mode".equals(key) || "wave_theme_custom_json".equals(key) || "wave_theme_player_mode".equals(key) || "wave_theme_migration_done".equals(key) || "wave_theme_selection_json".equals(key) || "wave_selector_selection_json".equals(key) || "wave_theme_active_config_json".equals(key) || "wave_theme_active_preset_id".equals(key) || "wave_theme_presets_json".equals(key) || "wave_theme_axis_migration_done".equals(key)) && ThemeHelper.themeConfigHash(baseActivity) != baseActivity.appliedTheme) {
                     baseActivity.runWhenWindowReady();
                     return;
                 }
                 return;
             default:
                 int i2 = BaseActivity.ZERO_CODE;
-                if ("ui_text_size".equals(str)) {
+                if ("ui_text_size".equals(key)) {
                     baseActivity.onStartHook();
                     return;
-                } else if ("ui_text_font".equals(str)) {
+                } else if ("ui_text_font".equals(key)) {
                     try {
                         View decorView = baseActivity.getWindow() != null ? baseActivity.getWindow().getDecorView() : null;
                         if (decorView != null) {

@@ -18,12 +18,12 @@ public final class PreferenceRefreshTask2 implements Runnable {
     public final int mode;
     public final boolean enabled;
 
-    public PreferenceRefreshTask2(ChannelSync channelSync, TextView textView, ImageView imageView, boolean z, int i) {
-        this.mode = i;
-        this.host = channelSync;
-        this.titleView = textView;
-        this.iconView = imageView;
-        this.enabled = z;
+    public PreferenceRefreshTask2(ChannelSync host, TextView titleView, ImageView iconView, boolean enabled, int mode) {
+        this.mode = mode;
+        this.host = host;
+        this.titleView = titleView;
+        this.iconView = iconView;
+        this.enabled = enabled;
     }
 
     @Override

@@ -20,8 +20,8 @@ public final class PreferenceRunnable implements Runnable {
     public final PreferencesFragment fragment;
     public final View view;
 
-    public PreferenceRunnable(PreferencesFragment preferencesFragment, View view, int i) {
-        this.action = i;
+    public PreferenceRunnable(PreferencesFragment preferencesFragment, View view, int action) {
+        this.action = action;
         this.fragment = preferencesFragment;
         this.view = view;
     }

@@ -16,8 +16,8 @@ public final class PreferencesEventConsumer implements Consumer {
     public final int mode;
     public final PreferencesFragment fragment;
 
-    public PreferencesEventConsumer(PreferencesFragment preferencesFragment, int i10) {
-        this.mode = i10;
+    public PreferencesEventConsumer(PreferencesFragment preferencesFragment, int mode) {
+        this.mode = mode;
         this.fragment = preferencesFragment;
     }
 
