@@ -12,8 +12,8 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final int mode;
     public final ProfileSelectionActivity activity;
 
-    public ProfileClickListener(ProfileSelectionActivity profileSelectionActivity, int i10) {
-        this.mode = i10;
+    public ProfileClickListener(ProfileSelectionActivity profileSelectionActivity, int mode) {
+        this.mode = mode;
         this.activity = profileSelectionActivity;
     }
 

@@ -38,8 +38,8 @@ public final class ProfileSelectionObserver implements Observer {
     public final int action;
     public final ProfileSelectionActivity activity;
 
-    public ProfileSelectionObserver(ProfileSelectionActivity profileSelectionActivity, int i) {
-        this.action = i;
+    public ProfileSelectionObserver(ProfileSelectionActivity profileSelectionActivity, int action) {
+        this.action = action;
         this.activity = profileSelectionActivity;
     }
 
@@ -57,58 +57,58 @@ public final class ProfileSelectionObserver implements Observer {
                 return;
             }
             case 1: {
-                String str = (String) obj;
+                String message = (String) obj;
                 int i10 = ProfileSelectionActivity.DEFAULT_INDEX;
                 // Null or empty messages are ignored.
-                if (str == null || str.isEmpty()) {
+                if (message == null || message.isEmpty()) {
                     return;
                 }
-                PlaylistUtils.makeWaveToast(profileSelectionActivity, str, 1).show();
+                PlaylistUtils.makeWaveToast(profileSelectionActivity, message, 1).show();
                 return;
             }
             case 2: {
-                String str2 = (String) obj;
+                String deleteMessage = (String) obj;
                 int i11 = ProfileSelectionActivity.DEFAULT_INDEX;
                 // Skipped for null or empty text and while the activity is finishing.
-                if (str2 == null || str2.isEmpty() || profileSelectionActivity.isFinishing()) {
+                if (deleteMessage == null || deleteMessage.isEmpty() || profileSelectionActivity.isFinishing()) {
                     return;
                 }
                 DialogConfig dialogConfig = new DialogConfig(0);
                 dialogConfig.iconRes = R.drawable.ic_dialog_warning;
                 dialogConfig.title = profileSelectionActivity.getString(R.string.dialog_supprimer_profil);
-                dialogConfig.message = str2;
+                dialogConfig.message = deleteMessage;
                 dialogConfig.positiveText = profileSelectionActivity.getString(R.string.btn_ok);
                 AppUtils2.createConfirmationDialog(profileSelectionActivity, dialogConfig);
                 return;
             }
             case 3: {
-                String str3 = (String) obj;
+                String selectorLabel = (String) obj;
                 TextView textView = profileSelectionActivity.playlistSelector;
                 // Null falls back to the placeholder prompt string.
-                if (str3 == null) {
-                    str3 = profileSelectionActivity.getString(R.string.text_selectionner_une_playlist);
+                if (selectorLabel == null) {
+                    selectorLabel = profileSelectionActivity.getString(R.string.text_selectionner_une_playlist);
                 }
-                textView.setText(str3);
+                textView.setText(selectorLabel);
                 return;
             }
             case 4: {
-                List list = (List) obj;
+                List playlists = (List) obj;
                 int i12 = ProfileSelectionActivity.DEFAULT_INDEX;
                 // Copied so later changes to the observed list don't alter the activity's list.
                 // Null becomes an empty list.
-                profileSelectionActivity.playlists = list != null ? new ArrayList(list) : new ArrayList();
+                profileSelectionActivity.playlists = playlists != null ? new ArrayList(playlists) : new ArrayList();
                 profileSelectionActivity.updatePlaylistSelectorState();
                 return;
             }
             case 5: {
-                Long l = (Long) obj;
+                Long userId = (Long) obj;
                 // Null and -1 both end as -1 on the adapter, and either way the whole list is
                 // rebound.
-                if (l != null) {
+                if (userId != null) {
                     int i13 = ProfileSelectionActivity.DEFAULT_INDEX;
-                    if (l.longValue() != -1L) {
+                    if (userId.longValue() != -1L) {
                         ProfileSelectAdapter profileSelectAdapter = profileSelectionActivity.profileAdapter;
-                        profileSelectAdapter.currentUserId = l;
+                        profileSelectAdapter.currentUserId = userId;
                         profileSelectAdapter.notifyDataSetChanged();
                         return;
                     }
@@ -143,7 +143,7 @@ public final class ProfileSelectionObserver implements Observer {
                 return;
             }
             case 8: {
-                List list2 = (List) obj;
+                List profileList = (List) obj;
                 ProfileSelectAdapter adapter = profileSelectionActivity.profileAdapter;
                 ArrayList profiles = adapter.profiles;
                 // The old list is copied before the adapter's list is cleared, because the diff
@@ -151,8 +151,8 @@ public final class ProfileSelectionObserver implements Observer {
                 // it.
                 ArrayList oldProfiles = new ArrayList(profiles);
                 ArrayList newProfiles = new ArrayList();
-                if (list2 != null) {
-                    newProfiles.addAll(list2);
+                if (profileList != null) {
+                    newProfiles.addAll(profileList);
                 }
                 DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new MultiTypeDiffAdapter(oldProfiles, newProfiles, 5), true);
                 profiles.clear();
@@ -161,10 +161,10 @@ public final class ProfileSelectionObserver implements Observer {
                 profileSelectionActivity.refreshProfileStates();
                 // A null or empty list stops here. Otherwise a follow-up is posted to run after
                 // the list update.
-                if (list2 == null || list2.isEmpty()) {
+                if (profileList == null || profileList.isEmpty()) {
                     return;
                 }
-                profileSelectionActivity.profilesRecyclerView.post(new UiTaskRunnable(profileSelectionActivity, list2, 26));
+                profileSelectionActivity.profilesRecyclerView.post(new UiTaskRunnable(profileSelectionActivity, profileList, 26));
                 return;
             }
             case 9: {

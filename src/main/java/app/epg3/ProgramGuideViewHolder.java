@@ -404,9 +404,9 @@ public final class ProgramGuideViewHolder extends RecyclerView.ViewHolder {
             // blank non-empty title on a non-gap row is shown as is.
             String text = displayTitle != null && displayTitle.length() == 0
                     ? programView.getResources().getString(R.string.programguide_title_no_program) : displayTitle;
-            long l2 = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Future is decided once, at bind time, against the wall clock.
-            programView.future = row.startsAtMillis > l2;
+            programView.future = row.startsAtMillis > now;
             programView.title.setText(text);
             // The bar's maximum uses the same rangeWidth as the item width, before spacing is
             // removed.

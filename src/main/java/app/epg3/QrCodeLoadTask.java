@@ -26,10 +26,10 @@ public final class QrCodeLoadTask implements Runnable {
 
     public final String scannedText;
 
-    public QrCodeLoadTask(M3ULoadingActivity activity, String str, int i) {
-        this.variant = i;
+    public QrCodeLoadTask(M3ULoadingActivity activity, String scannedText, int variant) {
+        this.variant = variant;
         this.activity = activity;
-        this.scannedText = str;
+        this.scannedText = scannedText;
     }
 
     @Override
@@ -52,9 +52,9 @@ public final class QrCodeLoadTask implements Runnable {
                     activity2.dialogHelper.logConnectionAttempt("qr");
                     ProgressBar progressBar = (ProgressBar) activity2.findViewById(R.id.progressBar);
                     TextView textView = (TextView) activity2.findViewById(R.id.loadingMessage);
-                    View view = activity2.stopLoadingButton;
-                    if (view != null) {
-                        view.setVisibility(View.VISIBLE);
+                    View stopLoadingButton = activity2.stopLoadingButton;
+                    if (stopLoadingButton != null) {
+                        stopLoadingButton.setVisibility(View.VISIBLE);
                         // Posted, so the focus request runs after the visibility change has been
                         // applied.
                         activity2.stopLoadingButton.post(new TabFocusRunnable(activity2, 6));
@@ -91,9 +91,9 @@ public final class QrCodeLoadTask implements Runnable {
                         // credentials.
                         url = scannedText2;
                     }
-                    long j = activity2.playlistUserId;
+                    long playlistUserId = activity2.playlistUserId;
                     // -1 means no playlist user was set, so the session's user is used.
-                    long userId = j == -1L ? activity2.session.getActiveUserId() : j;
+                    long userId = playlistUserId == -1L ? activity2.session.getActiveUserId() : playlistUserId;
                     LoadParams[] params = new LoadParams[1];
                     LoadParams loadParams = new LoadParams(scannedText2, typeLabel, url, server, username, password);
                     loadParams.playlistId = userId;

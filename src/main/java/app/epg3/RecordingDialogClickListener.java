@@ -21,13 +21,13 @@ public final class RecordingDialogClickListener implements DialogInterface.OnCli
     public final int kind;
     public final TvRecordingEditorActivity activity;
 
-    public RecordingDialogClickListener(TvRecordingEditorActivity tvRecordingEditorActivity, int i) {
-        this.kind = i;
+    public RecordingDialogClickListener(TvRecordingEditorActivity tvRecordingEditorActivity, int kind) {
+        this.kind = kind;
         this.activity = tvRecordingEditorActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         int i2 = this.kind;
         TvRecordingEditorActivity tvRecordingEditorActivity = this.activity;
         switch (i2) {

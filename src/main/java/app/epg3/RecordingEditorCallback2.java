@@ -30,7 +30,7 @@ public final class RecordingEditorCallback2 implements androidx.activity.result.
     }
 
     @Override
-    public final void onFragmentResult(String str, Bundle bundle) {
+    public final void onFragmentResult(String requestKey, Bundle result) {
         int flags = TvRecordingEditorActivity.DEFAULT_FLAGS;
         // Hands runBusyAction the SMB load-failed message and two follow-up callbacks.
         this.activity.runBusyAction(R.string.recording_smb_load_failed, new TvRecordingEditorFunction(activity, 0), new RecordingEditorCallback(this.activity, 1));

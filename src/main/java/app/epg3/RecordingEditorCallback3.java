@@ -33,8 +33,8 @@ public final class RecordingEditorCallback3 implements Function1 {
         this.draft = recordingDraft;
     }
 
-    public RecordingEditorCallback3(RecordingDraft recordingDraft, TvRecordingEditorActivity tvRecordingEditorActivity, int i) {
-        this.kind = i;
+    public RecordingEditorCallback3(RecordingDraft recordingDraft, TvRecordingEditorActivity tvRecordingEditorActivity, int kind) {
+        this.kind = kind;
         this.draft = recordingDraft;
         this.activity = tvRecordingEditorActivity;
     }

@@ -44,8 +44,8 @@ public final class RecordingStartAction
 			ProgramGuideSchedule programGuideSchedule2,
 			ChaineTVEntity chaineTVEntity,
 			EpgOptionsPopupState epgOptionsPopupState,
-			String str,
-			boolean z) {
+			String overrideTitle,
+			boolean fromProgramGuide) {
 		this.fragment = epgFragment;
 		this.activeRecording = recordingEntity;
 		this.item =
@@ -55,8 +55,8 @@ public final class RecordingStartAction
 		this.channelEntity = chaineTVEntity;
 		this.optionsStateForChannel =
                 epgOptionsPopupState;
-		this.overrideTitle = str;
-		this.fromProgramGuide = z;
+		this.overrideTitle = overrideTitle;
+		this.fromProgramGuide = fromProgramGuide;
 	}
 
 	@Override // kotlin.jvm.functions.Function0
@@ -150,12 +150,12 @@ public final class RecordingStartAction
 					lastSeen =
                             channelLastSeen.longValue();
 				} else {
-					long j =
+					long actualGroupId =
                             optionsStateForChannel
                                     .actualGroupId;
                     Long specificGroup =
-                            j > 0
-                                    ? Long.valueOf(j)
+                            actualGroupId > 0
+                                    ? Long.valueOf(actualGroupId)
                                     : null;
                     if (specificGroup != null) {
 						lastSeen =

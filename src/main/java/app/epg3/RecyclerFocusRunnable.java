@@ -64,15 +64,15 @@ public final class RecyclerFocusRunnable implements Runnable {
                 }
                 return;
             default:
-                int i2 = positions[0];
+                int position = positions[0];
                 // Negative positions are clamped to 0 (for example, -1 becomes 0); there is no
                 // upper clamp.
-                i2 = i2 >= 0 ? i2 : 0;
-                recyclerView.scrollToPosition(i2);
+                position = position >= 0 ? position : 0;
+                recyclerView.scrollToPosition(position);
                 RecyclerView.LayoutManager layoutManager3 = recyclerView.getLayoutManager();
                 // Without a layout manager, neither the item nor the list gets focus.
                 if (layoutManager3 != null) {
-                    view = layoutManager3.findViewByPosition(i2);
+                    view = layoutManager3.findViewByPosition(position);
                     // If the item view is not available yet, the list itself takes focus.
                     if (view != null) {
                         view.requestFocus();

@@ -13,8 +13,8 @@ import app.ui.FocusRunnable;
 public final class RecyclerScrollListener extends androidx.recyclerview.widget.RecyclerView.OnScrollListener {
     public final int mode;
 
-    public RecyclerScrollListener(int i) {
-        this.mode = i;
+    public RecyclerScrollListener(int mode) {
+        this.mode = mode;
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class RecyclerScrollListener extends androidx.recyclerview.widget.R
     }
 
     @Override
-    public void onScrolled(RecyclerView recyclerView, int i, int i2) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         switch (this.mode) {
             case 1:
                 // The appearance signature is recomputed on every call, so rows follow the current

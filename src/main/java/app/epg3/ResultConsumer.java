@@ -21,12 +21,12 @@ public final class ResultConsumer implements BiConsumer {
 
     public final int index;
 
-    public ResultConsumer(MyWaveFragment myWaveFragment, long j, long j2, long j3, int i) {
-        this.index = i;
+    public ResultConsumer(MyWaveFragment myWaveFragment, long vodId, long sourceId, long requestId, int index) {
+        this.index = index;
         this.fragment= myWaveFragment;
-        this.vodId = j;
-        this.sourceId = j2;
-        this.requestId = j3;
+        this.vodId = vodId;
+        this.sourceId = sourceId;
+        this.requestId = requestId;
     }
 
     // Transmet le résultat au thread principal du fragment
