@@ -23,10 +23,10 @@ public final class ScrollTask implements Runnable {
     /**
      * The argument order is position, then kind.
      */
-    public ScrollTask(FilmsActivity filmsActivity, int i, int i2) {
-        this.kind = i2;
+    public ScrollTask(FilmsActivity filmsActivity, int position, int kind) {
+        this.kind = kind;
         this.activity = filmsActivity;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

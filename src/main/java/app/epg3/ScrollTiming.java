@@ -7,9 +7,9 @@ public final class ScrollTiming {
     /**
      * Argument order is scroll duration first, then focus delay.
      */
-    public ScrollTiming(long j, long j2) {
-        this.scrollDurationMs = j;
-        this.focusDelayMs = j2;
+    public ScrollTiming(long scrollDurationMs, long focusDelayMs) {
+        this.scrollDurationMs = scrollDurationMs;
+        this.focusDelayMs = focusDelayMs;
     }
 
     @Override

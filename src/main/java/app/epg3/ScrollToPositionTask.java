@@ -18,13 +18,13 @@ public final class ScrollToPositionTask implements Runnable {
     public final long token;
     public final RecyclerView.LayoutManager layoutManager;
 
-    public ScrollToPositionTask(FilmsActivity filmsActivity, long j, RecyclerView.LayoutManager layoutManager, int i, long j2, long j3) {
+    public ScrollToPositionTask(FilmsActivity filmsActivity, long token, RecyclerView.LayoutManager layoutManager, int position, long offsetX, long offsetY) {
         this.activity = filmsActivity;
-        this.token = j;
+        this.token = token;
         this.layoutManager = layoutManager;
-        this.position = i;
-        this.offsetX = j2;
-        this.offsetY = j3;
+        this.position = position;
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     @Override

@@ -104,12 +104,12 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
     /** Extra detail line; none of the result layouts has one, so it stays null. */
     public TextView extraText;
 
-    public SearchResultViewHolder(View view, int i) {
+    public SearchResultViewHolder(View view, int viewType) {
         super(view);
         this.thumbnail = (ImageView) view.findViewById(R.id.ivSearchResultThumbnail);
         // Only view type 0 gets a focus zoom controller. For every other type focusEffect is null
         // and must be checked before use.
-        this.focusEffect = i != 0 ? null : new FocusZoomController(view, view, this.thumbnail, 1.05f, 150L, false);
+        this.focusEffect = viewType != 0 ? null : new FocusZoomController(view, view, this.thumbnail, 1.05f, 150L, false);
         this.title = (TextView) view.findViewById(R.id.tvSearchResultTitle);
         this.description = (TextView) view.findViewById(R.id.tvSearchResultDescription);
         this.focusOverlay = view.findViewById(R.id.focusOverlay);
@@ -137,17 +137,17 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
         this.channelName = (TextView) view.findViewById(R.id.tvChannelName);
         this.currentProgramTitle = (TextView) view.findViewById(R.id.tvCurrentProgramTitle);
         this.nextProgramTitle = (TextView) view.findViewById(R.id.tvNextProgramTitle);
-        TextView textView7 = (TextView) view.findViewById(R.id.tvCurrentProgramSummary);
+        TextView programSummaryText = (TextView) view.findViewById(R.id.tvCurrentProgramSummary);
         this.liveIndicator = (TextView) view.findViewById(R.id.tvLiveIndicator);
         this.progressBar = (ProgressBar) view.findViewById(R.id.pbCurrentProgramProgress);
         LinearLayout channelTextInfoContainer = (LinearLayout) view.findViewById(R.id.channelTextInfoContainer);
         // Type 5 layouts use the current program summary as the description, when that view
         // exists.
-        if (i == 5 && textView7 != null) {
-            this.description = textView7;
+        if (viewType == 5 && programSummaryText != null) {
+            this.description = programSummaryText;
         }
         // channelNameText is set only for type 4 and stays null for every other type.
-        if (i == 4) {
+        if (viewType == 4) {
             this.channelNameText = (TextView) view.findViewById(R.id.tvSearchResultChannelName);
         }
     }
@@ -155,18 +155,18 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
     /**
      * A null key never matches, so a holder with no bound key rejects every result.
      */
-    public final boolean matchesKey(long j, String str) {
-        return str != null && j == this.boundId && str.equals(this.boundKey);
+    public final boolean matchesKey(long id, String key) {
+        return key != null && id == this.boundId && key.equals(this.boundKey);
     }
 
     /**
      * Does nothing when the layout has no favorite icon. Otherwise it shows a filled star for true
      * and an empty star for false, and makes the icon visible.
      */
-    public final void setFavorite(boolean z) {
+    public final void setFavorite(boolean favorite) {
         ImageView imageView = this.favoriteIcon;
         if (imageView != null) {
-            imageView.setImageResource(z ? R.drawable.ic_star_filled_yellow : R.drawable.ic_star_empty);
+            imageView.setImageResource(favorite ? R.drawable.ic_star_filled_yellow : R.drawable.ic_star_empty);
             this.favoriteIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -186,17 +186,17 @@ public final class SearchResultViewHolder extends RecyclerView.ViewHolder {
      * carries the binding as it was when the query started, even if the holder is rebound
      * meanwhile.
      */
-    public final void openResult(String str, long j, int i, long j2) {
-        String str2 = this.boundKey;
-        long j3 = this.boundId;
-        if ("film".equals(str)) {
-            // The query receives (j, j2, i), not the parameter order. The callback kind is 0 for
+    public final void openResult(String contentType, long userId, int contentId, long playlistId) {
+        String boundKeyAtCall = this.boundKey;
+        long boundIdAtCall = this.boundId;
+        if ("film".equals(contentType)) {
+            // The query receives (userId, playlistId, contentId), not the parameter order. The callback kind is 0 for
             // films, 1 for series and 2 for channels.
-            FavoritesManager.getOrCreate(this.itemView.getContext()).queryChannelStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 0));
-        } else if ("serie".equals(str)) {
-            FavoritesManager.getOrCreate(this.itemView.getContext()).querySerieStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 1));
-        } else if ("channel".equals(str)) {
-            FavoritesManager.getOrCreate(this.itemView.getContext()).queryMovieStatus(j, j2, i, new FavoriteStatusCallback(this, str2, j3, 2));
+            FavoritesManager.getOrCreate(this.itemView.getContext()).queryChannelStatus(userId, playlistId, contentId, new FavoriteStatusCallback(this, boundKeyAtCall, boundIdAtCall, 0));
+        } else if ("serie".equals(contentType)) {
+            FavoritesManager.getOrCreate(this.itemView.getContext()).querySerieStatus(userId, playlistId, contentId, new FavoriteStatusCallback(this, boundKeyAtCall, boundIdAtCall, 1));
+        } else if ("channel".equals(contentType)) {
+            FavoritesManager.getOrCreate(this.itemView.getContext()).queryMovieStatus(userId, playlistId, contentId, new FavoriteStatusCallback(this, boundKeyAtCall, boundIdAtCall, 2));
         } else {
             // Any other type, null included, hides the star.
             clearFavorite();

@@ -11,8 +11,8 @@ public final class SerieDetailsErrorHandler implements Function {
 	public final SerieDetailsActivity activity;
 
 	public SerieDetailsErrorHandler(
-			SerieDetailsActivity serieDetailsActivity, int i) {
-		this.mode = i;
+			SerieDetailsActivity serieDetailsActivity, int mode) {
+		this.mode = mode;
 		this.activity = serieDetailsActivity;
 	}
 

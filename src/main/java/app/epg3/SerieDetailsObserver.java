@@ -13,8 +13,8 @@ public final class SerieDetailsObserver implements androidx.lifecycle.Observer {
     public final int kind;
     public final SerieDetailsActivity activity;
 
-    public SerieDetailsObserver(SerieDetailsActivity serieDetailsActivity, int i) {
-        this.kind = i;
+    public SerieDetailsObserver(SerieDetailsActivity serieDetailsActivity, int kind) {
+        this.kind = kind;
         this.activity = serieDetailsActivity;
     }
 

@@ -162,13 +162,13 @@ public final class SerieUpdateTask implements Runnable {
                         activity.seasonDetailsCache.put(request.kind, request);
                         if (activity.seasonAdapter != null && !TextUtils.isEmpty(request.profileName)) {
                             SeasonListAdapter seasonListAdapter = activity.seasonAdapter;
-                            int i2 = request.kind;
-                            seasonListAdapter.seasonTitles.put(i2, request.profileName);
+                            int seasonKey = request.kind;
+                            seasonListAdapter.seasonTitles.put(seasonKey, request.profileName);
                         }
                         ArrayList<EpisodeEntity> arrayList = new ArrayList<>();
                         ArrayList<Integer> arrayList2 = new ArrayList<>();
                         ArrayList<Integer> arrayList3 = new ArrayList<>();
-                        int i3 = 0;
+                        int matchedCount = 0;
                         for (int i4 = 0; i4 < list.size(); i4++) {
                             EpisodeEntity episodeEntity = list.get(i4);
                             if (episodeEntity != null) {
@@ -176,54 +176,54 @@ public final class SerieUpdateTask implements Runnable {
                                 // entity id.
                                 EpisodeUpdate episodeUpdate = (EpisodeUpdate) request.headers.get(episodeEntity.episodeNumber);
                                 if (episodeUpdate != null) {
-                                    // i3 counts every matched episode, whether or not any field
+                                    // matchedCount counts every matched episode, whether or not any field
                                     // changed.
-                                    i3++;
-                                    boolean z = false;
-                                    boolean z2 = false;
+                                    matchedCount++;
+                                    boolean changed = false;
+                                    boolean thumbnailChanged = false;
                                     // An empty incoming value never overwrites a stored one, and a
                                     // field only counts as changed when it differs.
                                     if (!TextUtils.isEmpty(episodeUpdate.title) && !TextUtils.equals(episodeUpdate.title, episodeEntity.title)) {
                                         episodeEntity.setTitle(episodeUpdate.title);
-                                        z = true;
+                                        changed = true;
                                     }
                                     if (!TextUtils.isEmpty(episodeUpdate.imageUrl) && !TextUtils.equals(episodeUpdate.imageUrl, episodeEntity.thumbnail)) {
                                         episodeEntity.setThumbnail(episodeUpdate.imageUrl);
-                                        z2 = true;
-                                        z = true;
+                                        thumbnailChanged = true;
+                                        changed = true;
                                     }
                                     if (!TextUtils.isEmpty(episodeUpdate.plot) && !TextUtils.equals(episodeUpdate.plot, episodeEntity.plot)) {
                                         episodeEntity.setPlot(episodeUpdate.plot);
-                                        z = true;
+                                        changed = true;
                                     }
                                     // Runtime minutes become seconds: 42 min gives 2520. Local
                                     // playlists always take the runtime. Other playlists only fill
                                     // a duration that is still 0.
-                                    int i5 = episodeUpdate.runtimeMinutes;
-                                    int i6 = i5 * 60;
-                                    if (i5 > 0) {
+                                    int runtimeMinutes = episodeUpdate.runtimeMinutes;
+                                    int durationSeconds = runtimeMinutes * 60;
+                                    if (runtimeMinutes > 0) {
                                         if (activity.localPlaylist) {
-                                            if (episodeEntity.durationSeconds != i6) {
-                                                episodeEntity.durationSeconds = i6;
-                                                z = true;
+                                            if (episodeEntity.durationSeconds != durationSeconds) {
+                                                episodeEntity.durationSeconds = durationSeconds;
+                                                changed = true;
                                             }
                                         } else if (episodeEntity.durationSeconds == 0) {
-                                            episodeEntity.durationSeconds = i6;
-                                            z = true;
+                                            episodeEntity.durationSeconds = durationSeconds;
+                                            changed = true;
                                         }
                                     }
                                     // The air date is only applied for local playlists.
                                     if (activity.localPlaylist && !TextUtils.isEmpty(episodeUpdate.airDate) && !TextUtils.equals(episodeUpdate.airDate, episodeEntity.airDate)) {
                                         episodeEntity.setAirDate(episodeUpdate.airDate);
-                                        z = true;
+                                        changed = true;
                                     }
                                     // arrayList holds the changed entities and arrayList2 their
                                     // indices in list. arrayList3 holds the subset of those
                                     // indices whose image changed.
-                                    if (z) {
+                                    if (changed) {
                                         arrayList.add(episodeEntity);
                                         arrayList2.add(Integer.valueOf(i4));
-                                        if (z2) {
+                                        if (thumbnailChanged) {
                                             arrayList3.add(Integer.valueOf(i4));
                                         }
                                     }
@@ -232,7 +232,7 @@ public final class SerieUpdateTask implements Runnable {
                         }
                         // A local playlist season counts as enriched once any episode matched.
                         // Local changes are never written to the database.
-                        if (activity.localPlaylist && i3 > 0) {
+                        if (activity.localPlaylist && matchedCount > 0) {
                             activity.completedSeasons.add(request.kind);
                         }
                         if (!arrayList.isEmpty() && activity.database != null && !activity.localPlaylist) {
@@ -385,12 +385,12 @@ public final class SerieUpdateTask implements Runnable {
                     Iterator it2 = arrayList4.iterator();
                     while (it2.hasNext()) {
                         EpisodeEntity episodeEntity4 = (EpisodeEntity) it2.next();
-                        Long l = episodeEntity4.userId;
-                        if (l == null || l.longValue() == -1) {
+                        Long storedUserId = episodeEntity4.userId;
+                        if (storedUserId == null || storedUserId.longValue() == -1) {
                             episodeEntity4.userId = activity.userId;
                         }
-                        Long l2 = episodeEntity4.playlistId;
-                        if (l2 == null || l2.longValue() == -1) {
+                        Long storedPlaylistId = episodeEntity4.playlistId;
+                        if (storedPlaylistId == null || storedPlaylistId.longValue() == -1) {
                             episodeEntity4.playlistId = activity.playlistId;
                         }
                     }
@@ -510,20 +510,20 @@ public final class SerieUpdateTask implements Runnable {
                 View currentFocus2 = container.findFocus();
                 // Focus is only assigned when nothing inside the container holds it.
                 if (currentFocus2 == null || currentFocus2 == container) {
-                    View view = fragment.normalLayout;
+                    View focusTarget = fragment.normalLayout;
                     // The order tried is normal, small, large, then xLarge. xLarge is requested
                     // whenever it is non-null, even if it is hidden or not focusable.
-                    if (view == null || !view.isShown() || !view.isFocusable()) {
-                        view = fragment.smallLayout;
+                    if (focusTarget == null || !focusTarget.isShown() || !focusTarget.isFocusable()) {
+                        focusTarget = fragment.smallLayout;
                     }
-                    if (view == null || !view.isShown() || !view.isFocusable()) {
-                        view = fragment.largeLayout;
+                    if (focusTarget == null || !focusTarget.isShown() || !focusTarget.isFocusable()) {
+                        focusTarget = fragment.largeLayout;
                     }
-                    if (view == null || !view.isShown() || !view.isFocusable()) {
-                        view = fragment.xLargeLayout;
+                    if (focusTarget == null || !focusTarget.isShown() || !focusTarget.isFocusable()) {
+                        focusTarget = fragment.xLargeLayout;
                     }
-                    if (view != null) {
-                        view.requestFocus();
+                    if (focusTarget != null) {
+                        focusTarget.requestFocus();
                         return;
                     }
                     return;
@@ -595,12 +595,12 @@ public final class SerieUpdateTask implements Runnable {
             }
             case 21: {
                 VideoPlayerActivity activity = (VideoPlayerActivity) this.target;
-                View view2 = (View) this.payload;
+                View viewToHide = (View) this.payload;
                 // Hides the view only if the controls were not shown again before this ran. A
                 // visibility of 8 is GONE.
                 if (!activity.controlsShown) {
-                    view2.setVisibility(View.GONE);
-                    if (view2.getId() == R.id.controls_container) {
+                    viewToHide.setVisibility(View.GONE);
+                    if (viewToHide.getId() == R.id.controls_container) {
                         activity.setControllerVisible(false);
                         return;
                     }
@@ -618,12 +618,12 @@ public final class SerieUpdateTask implements Runnable {
                     Iterator it4 = episodes2.iterator();
                     while (it4.hasNext()) {
                         EpisodeEntity episodeEntity5 = (EpisodeEntity) it4.next();
-                        Long l3 = episodeEntity5.userId;
-                        if (l3 == null || l3.longValue() == -1) {
+                        Long storedUserId = episodeEntity5.userId;
+                        if (storedUserId == null || storedUserId.longValue() == -1) {
                             episodeEntity5.userId = activity.userId;
                         }
-                        Long l4 = episodeEntity5.playlistId;
-                        if (l4 == null || l4.longValue() == -1) {
+                        Long storedPlaylistId = episodeEntity5.playlistId;
+                        if (storedPlaylistId == null || storedPlaylistId.longValue() == -1) {
                             episodeEntity5.playlistId = activity.playlistId;
                         }
                     }
@@ -677,11 +677,11 @@ public final class SerieUpdateTask implements Runnable {
                 }
                 if (pending != null) {
                     VideoPlayerActivity videoPlayerActivity = (VideoPlayerActivity) pending.c;
-                    int i9 = pending.b;
+                    int requestReleaseCount = pending.b;
                     ExecutorService executorService5 = VideoPlayerActivity.backgroundExecutor;
                     // A releaseCount mismatch means the player was released after the request, so
                     // the capabilities are not applied.
-                    if (!videoPlayerActivity.isFinishingOrReleased() && i9 == videoPlayerActivity.releaseCount) {
+                    if (!videoPlayerActivity.isFinishingOrReleased() && requestReleaseCount == videoPlayerActivity.releaseCount) {
                         videoPlayerActivity.mediaSourceFactory = null;
                         videoPlayerActivity.applyAudioCapabilities(audioCapabilities);
                         videoPlayerActivity.reinitializePlayer();
