@@ -17,23 +17,23 @@ public final class SerieWatchedDialogListener implements DialogInterface.OnClick
     public final int index;
     public final boolean watched;
 
-    public SerieWatchedDialogListener(SerieDetailsActivity serieDetailsActivity, boolean z, int i) {
+    public SerieWatchedDialogListener(SerieDetailsActivity serieDetailsActivity, boolean watched, int index) {
         this.activity = serieDetailsActivity;
-        this.watched = z;
-        this.index = i;
+        this.watched = watched;
+        this.index = index;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
-        if (i == 0) {
+        if (which == 0) {
             boolean z = this.watched;
             // The label flips with the state: a watched item offers "mark unwatched", otherwise
             // "mark watched". The index and current state go to the confirm action.
-            int i2 = z ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched;
+            int confirmLabelRes = z ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched;
             SerieDetailsActivity serieDetailsActivity = this.activity;
             int i3 = this.index;
-            serieDetailsActivity.showConfirmDialog(i2, new DeferredActionRunnable(serieDetailsActivity, i3, z, 5), new SerieDetailsRunnable2(serieDetailsActivity, 2));
+            serieDetailsActivity.showConfirmDialog(confirmLabelRes, new DeferredActionRunnable(serieDetailsActivity, i3, z, 5), new SerieDetailsRunnable2(serieDetailsActivity, 2));
         }
     }
 }

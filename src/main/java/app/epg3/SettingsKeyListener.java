@@ -14,14 +14,14 @@ public final class SettingsKeyListener implements View.OnKeyListener {
     public final int mode;
     public final SettingsActivity settingsActivity;
 
-    public SettingsKeyListener(SettingsActivity settingsActivity, int i) {
-        this.mode = i;
+    public SettingsKeyListener(SettingsActivity settingsActivity, int mode) {
+        this.mode = mode;
         this.settingsActivity = settingsActivity;
     }
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        boolean z = false;
+        boolean handled = false;
         switch (this.mode) {
             case 0:
                 int i = SettingsActivity.DEFAULT_POSITION;
@@ -33,7 +33,7 @@ public final class SettingsKeyListener implements View.OnKeyListener {
                         FrameLayout frameLayout = this.settingsActivity.contentContainer;
                         if (frameLayout != null && SettingsActivity.isDescendant(currentFocus, frameLayout)) {
                             View nextFocus = this.settingsActivity.menuView;
-                            boolean z2 = false;
+                            boolean forceMenuFocus = false;
                             if (nextFocus != null) {
                                 // focusSearch(17) is FOCUS_LEFT. Focus is forced to the menu only
                                 // when normal search finds nothing or a view outside the menu.
@@ -41,11 +41,11 @@ public final class SettingsKeyListener implements View.OnKeyListener {
                                 // consumed.
                                 View nextFocus2 = currentFocus.focusSearch(View.FOCUS_LEFT);
                                 if (nextFocus2 == null || !SettingsActivity.isDescendant(nextFocus2, nextFocus)) {
-                                    z2 = true;
+                                    forceMenuFocus = true;
                                 }
-                                if (z2) {
+                                if (forceMenuFocus) {
                                     this.settingsActivity.focusMenu(currentFocus);
-                                    z = true;
+                                    handled = true;
                                 }
                             }
                         }
@@ -62,6 +62,6 @@ public final class SettingsKeyListener implements View.OnKeyListener {
                 }
                 break;
         }
-        return z;
+        return handled;
     }
 }

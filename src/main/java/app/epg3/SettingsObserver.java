@@ -12,8 +12,8 @@ import com.albevo.wave_iptv.SettingsActivity;
 public final class SettingsObserver implements Observer {
     public final int kind;
 
-    public SettingsObserver(int i) {
-        this.kind = i;
+    public SettingsObserver(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -15,22 +15,22 @@ public final class SoftwareFirstDecoderSelector implements MediaCodecSelector {
     public final boolean preferSoftwareVideo;
     public final boolean preferSoftwareAudio;
 
-    public SoftwareFirstDecoderSelector(VideoPlayerActivity videoPlayerActivity, boolean z, boolean z2) {
+    public SoftwareFirstDecoderSelector(VideoPlayerActivity videoPlayerActivity, boolean preferSoftwareVideo, boolean preferSoftwareAudio) {
         this.activity = videoPlayerActivity;
-        this.preferSoftwareVideo = z;
-        this.preferSoftwareAudio = z2;
+        this.preferSoftwareVideo = preferSoftwareVideo;
+        this.preferSoftwareAudio = preferSoftwareAudio;
     }
 
     @Override // androidx.media3.exoplayer.mediacodec.MediaCodecSelector
-    public final List getDecoderInfos(String str, boolean z, boolean z2) throws MediaCodecUtil.DecoderQueryException {
+    public final List getDecoderInfos(String mimeType, boolean requiresSecureDecoder, boolean requiresTunnelingDecoder) throws MediaCodecUtil.DecoderQueryException {
         ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-        List<MediaCodecInfo> decoderInfos2 = MediaCodecSelector.DEFAULT.getDecoderInfos(str, z, z2);
+        List<MediaCodecInfo> decoderInfos2 = MediaCodecSelector.DEFAULT.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
         // A null list or mime type passes through untouched.
-        if (decoderInfos2 != null && str != null) {
-            if (str.startsWith("video")) {
+        if (decoderInfos2 != null && mimeType != null) {
+            if (mimeType.startsWith("video")) {
                 // HEVC alone is forced to software when fallback is allowed or on an emulator;
                 // preferSoftwareVideo applies this to every video type.
-                if (this.preferSoftwareVideo || ((this.activity.allowFallbackCodec || VideoPlayerActivity.isEmulator()) && "video/hevc".equalsIgnoreCase(str))) {
+                if (this.preferSoftwareVideo || ((this.activity.allowFallbackCodec || VideoPlayerActivity.isEmulator()) && "video/hevc".equalsIgnoreCase(mimeType))) {
                     ArrayList arrayList = new ArrayList();
                     for (MediaCodecInfo mediaCodecInfo : decoderInfos2) {
                         if (mediaCodecInfo.softwareOnly) {
@@ -44,7 +44,7 @@ public final class SoftwareFirstDecoderSelector implements MediaCodecSelector {
             } else {
                 // Types that are neither video nor audio, and audio without the preference, pass
                 // through.
-                if (!str.startsWith("audio") || !this.preferSoftwareAudio) {
+                if (!mimeType.startsWith("audio") || !this.preferSoftwareAudio) {
                     return decoderInfos2;
                 }
                 // Software decoders first, hardware decoders after them

@@ -20,8 +20,8 @@ import kotlin.text.StringsKt;
 public final class SortComparator2 implements Comparator {
     public final int sortKey;
 
-    public SortComparator2(int i) {
-        this.sortKey = i;
+    public SortComparator2(int sortKey) {
+        this.sortKey = sortKey;
     }
 
     @Override
@@ -119,14 +119,14 @@ public final class SortComparator2 implements Comparator {
                 // "I" becomes dotless "ı".
                 String lowerCase = customName.toLowerCase(Locale.getDefault());
 
-                String str2 = ((GroupEntity) entry2).customName;
-                if (str2 == null) {
-                    str2 = ((GroupEntity) entry2).originalName;
-                    if (str2 == null) {
-                        str2 = "";
+                String customName2 = ((GroupEntity) entry2).customName;
+                if (customName2 == null) {
+                    customName2 = ((GroupEntity) entry2).originalName;
+                    if (customName2 == null) {
+                        customName2 = "";
                     }
                 }
-                String lowerCase2 = str2.toLowerCase(Locale.getDefault());
+                String lowerCase2 = customName2.toLowerCase(Locale.getDefault());
 
                 return ComparisonsKt.compareValues(lowerCase, lowerCase2);
             }
@@ -142,14 +142,14 @@ public final class SortComparator2 implements Comparator {
                     }
                 }
                 String lowerCase = customName.toLowerCase(Locale.getDefault());
-                String str2 = ((GroupEntity) entry2).customName;
-                if (str2 == null) {
-                    str2 = ((GroupEntity) entry2).originalName;
-                    if (str2 == null) {
-                        str2 = "";
+                String customName2 = ((GroupEntity) entry2).customName;
+                if (customName2 == null) {
+                    customName2 = ((GroupEntity) entry2).originalName;
+                    if (customName2 == null) {
+                        customName2 = "";
                     }
                 }
-                String lowerCase2 = str2.toLowerCase(Locale.getDefault());
+                String lowerCase2 = customName2.toLowerCase(Locale.getDefault());
 
                 return ComparisonsKt.compareValues(lowerCase, lowerCase2);
             }
@@ -163,15 +163,15 @@ public final class SortComparator2 implements Comparator {
                 }
                 String lowerCase = customName.toLowerCase(Locale.getDefault());
 
-                String str2 = ((GroupEntity) entry2).customName;
-                if (str2 == null) {
-                    str2 = ((GroupEntity) entry2).originalName;
-                    if (str2 == null) {
-                        str2 = "";
+                String customName2 = ((GroupEntity) entry2).customName;
+                if (customName2 == null) {
+                    customName2 = ((GroupEntity) entry2).originalName;
+                    if (customName2 == null) {
+                        customName2 = "";
                     }
                 }
 
-                return ComparisonsKt.compareValues(lowerCase, str2.toLowerCase(Locale.getDefault()));
+                return ComparisonsKt.compareValues(lowerCase, customName2.toLowerCase(Locale.getDefault()));
             }
             case 16 :{
                 // Oldest first. File.lastModified returns 0 for a missing file, so it sorts first.
@@ -191,16 +191,16 @@ public final class SortComparator2 implements Comparator {
                         label = "";
                     }
                 }
-                String str = "";
+                String label2 = "";
                 String displayName2 = ((ChaineTVEntity) entry2).getDisplayName();
                 if (displayName2 != null && !StringsKt.isBlank(displayName2)) {
                     return ComparisonsKt.compareValues(label, displayName2);
                 }
                 String name = ((ChaineTVEntity) entry2).name;
                 if (name != null) {
-                    str = name;
+                    label2 = name;
                 }
-                return ComparisonsKt.compareValues(label, str);
+                return ComparisonsKt.compareValues(label, label2);
             }
             case 19: {
                 // File names compare case-insensitively under the default locale.
@@ -216,16 +216,16 @@ public final class SortComparator2 implements Comparator {
                         label = "";
                     }
                 }
-                String str = "";
+                String label2 = "";
                 String displayName2 = ((ChaineTVEntity) entry2).getDisplayName();
                 if (displayName2 != null && !StringsKt.isBlank(displayName2)) {
                     return ComparisonsKt.compareValues(label, displayName2);
                 }
                 String name = ((ChaineTVEntity) entry2).name;
                 if (name != null) {
-                    str = name;
+                    label2 = name;
                 }
-                return ComparisonsKt.compareValues(label, str);
+                return ComparisonsKt.compareValues(label, label2);
             }
         }
     }
@@ -233,7 +233,7 @@ public final class SortComparator2 implements Comparator {
     /**
      * The fragment argument is ignored. Only the sort key is kept.
      */
-    public SortComparator2(EpgFragment fragment, int i) {
-        this.sortKey = i;
+    public SortComparator2(EpgFragment fragment, int sortKey) {
+        this.sortKey = sortKey;
     }
 }
