@@ -43,10 +43,10 @@ public final class SplashInitTask implements Runnable {
         }
     }
 
-    public SplashInitTask(SplashActivity splashActivity, HomeLaunchTarget homeLaunchTarget, boolean z, int i) {
-        this.kind = i;
+    public SplashInitTask(SplashActivity splashActivity, HomeLaunchTarget homeLaunchTarget, boolean flag, int kind) {
+        this.kind = kind;
         this.activity = splashActivity;
         this.model = homeLaunchTarget;
-        this.flag = z;
+        this.flag = flag;
     }
 }

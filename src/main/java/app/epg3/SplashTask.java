@@ -37,8 +37,8 @@ public final class SplashTask implements Runnable {
     public final int kind;
     public final SplashActivity activity;
 
-    public SplashTask(SplashActivity activity, int i) {
-        this.kind = i;
+    public SplashTask(SplashActivity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 
@@ -117,8 +117,8 @@ public final class SplashTask implements Runnable {
                 try {
                     ActivityManager.RunningAppProcessInfo runningAppProcessInfo = new ActivityManager.RunningAppProcessInfo();
                     ActivityManager.getMyMemoryState(runningAppProcessInfo);
-                    int i7 = runningAppProcessInfo.importance;
-                    foreground = i7 == 100 || i7 == 200;
+                    int importance = runningAppProcessInfo.importance;
+                    foreground = importance == 100 || importance == 200;
                 } catch (Throwable unused2) {
                 }
                 if (!foreground) {
@@ -134,8 +134,8 @@ public final class SplashTask implements Runnable {
                     sessionManager = SessionManager.getInstance(applicationContext);
                 }
                 // -1 means there is no active playlist. A missing session manager also gives -1.
-                long c2 = sessionManager != null ? sessionManager.getActivePlaylistId() : -1;
-                if (c2 == -1) {
+                long sessionPlaylistId = sessionManager != null ? sessionManager.getActivePlaylistId() : -1;
+                if (sessionPlaylistId == -1) {
                     atomicBoolean.set(false);
                     return;
                 }
@@ -150,7 +150,7 @@ public final class SplashTask implements Runnable {
                 } else {
                     // The span is opened before the task is queued and is handed to the task.
                     Span span = Monitor.startSpan("splash.startup_update_executor_queue");
-                    BackgroundExecutor.execute(new DispatchTask(activity, span, applicationContext, c2, sharedPreferences, 9));
+                    BackgroundExecutor.execute(new DispatchTask(activity, span, applicationContext, sessionPlaylistId, sharedPreferences, 9));
                     return;
                 }
             case 6:
@@ -186,10 +186,10 @@ public final class SplashTask implements Runnable {
                         FilmEntity filmEntity = filmsForUserPlaylist.get(i2);
                         i2++;
                         FilmEntity filmEntity2 = filmEntity;
-                        String str = filmEntity2.releaseDate;
+                        String releaseDate = filmEntity2.releaseDate;
                         // Films with a null or empty releaseDate are skipped. That field is the
                         // value handed to Glide.load.
-                        if (str != null && !str.isEmpty()) {
+                        if (releaseDate != null && !releaseDate.isEmpty()) {
                             // Every request uses LOW priority and the disk cache strategy fixed at
                             // the start of run.
                             RequestBuilder request = (RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(filmEntity2.releaseDate).diskCacheStrategy(diskCacheStrategy)).priority(priority);
@@ -216,8 +216,8 @@ public final class SplashTask implements Runnable {
                         FilmEntity filmEntity3 = filmsForUserPlaylist2.get(i2);
                         i2++;
                         FilmEntity filmEntity4 = filmEntity3;
-                        String str2 = filmEntity4.releaseDate;
-                        if (str2 != null && !str2.isEmpty()) {
+                        String releaseDate2 = filmEntity4.releaseDate;
+                        if (releaseDate2 != null && !releaseDate2.isEmpty()) {
                             RequestBuilder request2 = (RequestBuilder) ((RequestBuilder) Glide.with(activity.getApplicationContext()).load(filmEntity4.releaseDate).diskCacheStrategy(diskCacheStrategy)).priority(priority);
                             request2.preload();
                         }

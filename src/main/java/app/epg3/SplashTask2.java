@@ -14,10 +14,10 @@ public final class SplashTask2 implements Runnable {
     public final /* synthetic */ SplashActivity activity;
     public final /* synthetic */ String message;
 
-    public /* synthetic */ SplashTask2(SplashActivity splashActivity, String str, int i) {
-        this.kind = i;
+    public /* synthetic */ SplashTask2(SplashActivity splashActivity, String message, int kind) {
+        this.kind = kind;
         this.activity = splashActivity;
-        this.message = str;
+        this.message = message;
     }
 
     @Override

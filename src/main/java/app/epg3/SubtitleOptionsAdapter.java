@@ -30,10 +30,10 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
     public final List items;
     public final HevcDecoderSelector selectionListener;
 
-    public SubtitleOptionsAdapter(VideoPlayerActivity videoPlayerActivity, List list, boolean z, HevcDecoderSelector hevcDecoderSelector) {
+    public SubtitleOptionsAdapter(VideoPlayerActivity videoPlayerActivity, List items, boolean allowHighlight, HevcDecoderSelector hevcDecoderSelector) {
         this.inflater = LayoutInflater.from(videoPlayerActivity);
-        this.items = list;
-        this.allowHighlight = z;
+        this.items = items;
+        this.allowHighlight = allowHighlight;
         this.selectionListener = hevcDecoderSelector;
     }
 
@@ -49,39 +49,39 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // The result must stay below getViewTypeCount, or ListView recycling breaks.
-        return ActionCodes.ordinal(((TrackDescriptor) this.items.get(i)).type);
+        return ActionCodes.ordinal(((TrackDescriptor) this.items.get(position)).type);
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        TrackDescriptor trackDescriptor = (TrackDescriptor) this.items.get(i);
-        int i2 = trackDescriptor.type;
-        String str = trackDescriptor.extra;
+    public final View getView(int position, View view, ViewGroup parent) {
+        TrackDescriptor trackDescriptor = (TrackDescriptor) this.items.get(position);
+        int type = trackDescriptor.type;
+        String extra = trackDescriptor.extra;
         TrackInfo trackInfo = trackDescriptor.source;
-        boolean z = trackDescriptor.primary;
+        boolean primary = trackDescriptor.primary;
         CharSequence charSequence = trackDescriptor.label;
-        boolean z2 = false;
-        if (i2 == 1) {
+        boolean switchRow = false;
+        if (type == 1) {
             // The convert view is reused as-is. This only works because each kind has its own view
             // type.
-            View inflate = view == null ? this.inflater.inflate(R.layout.item_subtitle_dialog_header, viewGroup, false) : view;
+            View inflate = view == null ? this.inflater.inflate(R.layout.item_subtitle_dialog_header, parent, false) : view;
             View findViewById = inflate.findViewById(R.id.subtitleDialogHeaderDivider);
             if (findViewById != null) {
                 // The divider is hidden on a header at position 0, so the list does not open with
                 // a line.
-                findViewById.setVisibility(i != 0 ? View.VISIBLE : View.GONE);
+                findViewById.setVisibility(position != 0 ? View.VISIBLE : View.GONE);
             }
             // Headers are made inert so that d-pad focus and clicks pass over them.
             inflate.setOnClickListener((View.OnClickListener) null);
@@ -89,8 +89,8 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
             inflate.setFocusable(false);
             ((TextView) inflate.findViewById(R.id.subtitleDialogHeader)).setText(charSequence);
             return inflate;
-        } else if (i2 == 2) {
-            View inflate2 = view == null ? this.inflater.inflate(R.layout.item_subtitle_dialog_info, viewGroup, false) : view;
+        } else if (type == 2) {
+            View inflate2 = view == null ? this.inflater.inflate(R.layout.item_subtitle_dialog_info, parent, false) : view;
             inflate2.setOnClickListener((View.OnClickListener) null);
             inflate2.setClickable(false);
             inflate2.setFocusable(false);
@@ -98,7 +98,7 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
             return inflate2;
         } else {
             if (view == null) {
-                view = this.inflater.inflate(R.layout.item_subtitle_dialog_option, viewGroup, false);
+                view = this.inflater.inflate(R.layout.item_subtitle_dialog_option, parent, false);
                 DialogUtils.stylePanels(view, R.id.subtitleDialogOptionLabel);
             }
             TextView textView = (TextView) view.findViewById(R.id.subtitleDialogOptionLabel);
@@ -107,31 +107,31 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
             SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.subtitleDialogOptionSwitch);
             // Kind 5 options are shown as a switch instead of a checkmark
             if (trackInfo != null && trackInfo.trackIndex == 5) {
-                z2 = true;
+                switchRow = true;
             }
             textView.setText(charSequence);
             if (textView2 != null) {
                 // Empty extra text clears and hides the subtitle, so a recycled row shows no stale
                 // text.
-                if (TextUtils.isEmpty(str)) {
+                if (TextUtils.isEmpty(extra)) {
                     textView2.setText("");
                     textView2.setVisibility(View.GONE);
                 } else {
-                    textView2.setText(str);
+                    textView2.setText(extra);
                     textView2.setVisibility(View.VISIBLE);
                 }
             }
             // Switch rows never show the checkmark. Other rows show it only when primary.
-            imageView2.setVisibility((z2 || !z) ? View.GONE : View.VISIBLE);
+            imageView2.setVisibility((switchRow || !primary) ? View.GONE : View.VISIBLE);
             if (switchCompat != null) {
-                switchCompat.setVisibility(z2 ? View.VISIBLE : View.GONE);
+                switchCompat.setVisibility(switchRow ? View.VISIBLE : View.GONE);
                 // The switch is checked only when this is a switch row and it is primary.
-                switchCompat.setChecked(z2 && z);
+                switchCompat.setChecked(switchRow && primary);
             }
             view.setClickable(true);
             view.setFocusable(true);
             view.setSelected(false);
-            view.setActivated(z);
+            view.setActivated(primary);
             DialogUtils.stylePanels(view, R.id.subtitleDialogOptionLabel);
             // The flag is true only for track index 3, 4 or 6, and only when allowHighlight is
             // false.
@@ -151,8 +151,8 @@ public final class SubtitleOptionsAdapter extends BaseAdapter {
     }
 
     @Override
-    public final boolean isEnabled(int i) {
+    public final boolean isEnabled(int position) {
         // Only kind 3 rows are selectable. This matches areAllItemsEnabled returning false.
-        return ((TrackDescriptor) this.items.get(i)).type == 3;
+        return ((TrackDescriptor) this.items.get(position)).type == 3;
     }
 }

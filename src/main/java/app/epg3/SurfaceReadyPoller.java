@@ -35,27 +35,27 @@ public final class SurfaceReadyPoller implements Runnable {
     public final void run() {
         PlayerOverlayViews overlayViews;
         PlayerView playerView;
-        boolean z = true;
+        boolean reattach = true;
         // Polling stops once the fragment shows another view or this view holds another player.
         // The poller unregisters only if it is still the fragment's current one.
         if (this.fragment.playerView == this.playerView && this.playerView.getPlayer() == this.player) {
             EpgFragment.applySurfaceLayout(this.playerView);
             View videoSurfaceView = this.playerView.getVideoSurfaceView();
-            boolean z2 = false;
+            boolean surfaceReady = false;
             if (videoSurfaceView instanceof SurfaceView) {
                 try {
                     // getSurface may throw, and any failure counts as not ready.
-                    z2 = ((SurfaceView) videoSurfaceView).getHolder().getSurface().isValid();
+                    surfaceReady = ((SurfaceView) videoSurfaceView).getHolder().getSurface().isValid();
                 } catch (Throwable th) {
-                    z2 = false;
+                    surfaceReady = false;
                 }
             } else if (videoSurfaceView instanceof TextureView) {
-                z2 = ((TextureView) videoSurfaceView).isAvailable();
+                surfaceReady = ((TextureView) videoSurfaceView).isAvailable();
             } else if (videoSurfaceView != null) {
-                z2 = videoSurfaceView.isShown();
+                surfaceReady = videoSurfaceView.isShown();
             }
             View videoSurfaceView2 = this.playerView.getVideoSurfaceView();
-            boolean z3 = false;
+            boolean surfaceTooSmall = false;
             if (videoSurfaceView2 != null) {
                 int width = this.playerView.getWidth();
                 int height = this.playerView.getHeight();
@@ -65,16 +65,16 @@ public final class SurfaceReadyPoller implements Runnable {
                 if (width > 0 && height > 0 && width2 > 0 && height2 > 0) {
                     // For example, a view 1920 wide with a surface 1700 wide gives 170000 <
                     // 172800, so the surface is too small.
-                    z3 = width2 * 100 < width * 90 || height2 * 100 < height * 90;
+                    surfaceTooSmall = width2 * 100 < width * 90 || height2 * 100 < height * 90;
                 }
             }
-            if (z2 && z3 && !this.done) {
+            if (surfaceReady && surfaceTooSmall && !this.done) {
                 OverlayHolder holder = this.fragment.overlay;
                 // Re-attach is skipped while this same view is showing in the overlay.
                 if (!(holder == null || (overlayViews = (PlayerOverlayViews) holder.overlayHolder) == null || (playerView = overlayViews.playerView) != this.playerView || !this.fragment.isOverlayShowing())) {
-                    z = false;
+                    reattach = false;
                 }
-                if (z) {
+                if (reattach) {
                     // done is set first, so the re-attach happens at most once per poller.
                     this.done = true;
                     // PlayerView ignores setting the player it already has, so it is cleared first
@@ -90,8 +90,8 @@ public final class SurfaceReadyPoller implements Runnable {
             // Polls at most 12 times and at least twice, and continues while the surface is not
             // ready or still too small. Ready surfaces are rechecked after 34 ms, others after 42
             // ms.
-            if (i < 12 && (!z2 || z3 || i < 2)) {
-                this.playerView.postDelayed(this, z2 ? 34 : 42);
+            if (i < 12 && (!surfaceReady || surfaceTooSmall || i < 2)) {
+                this.playerView.postDelayed(this, surfaceReady ? 34 : 42);
             } else if (this.fragment.surfacePoller == this) {
                 this.fragment.surfacePoller = null;
             }
