@@ -15,9 +15,9 @@ public final class TabSelectedDispatcher implements TabSelectionCallback {
     public final Object viewPager;
 
 
-    public TabSelectedDispatcher(Object obj, int mode) {
+    public TabSelectedDispatcher(Object viewPager, int mode) {
         this.mode = mode;
-        this.viewPager = obj;
+        this.viewPager = viewPager;
     }
 
 

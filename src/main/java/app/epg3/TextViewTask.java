@@ -19,15 +19,15 @@ public final class TextViewTask implements Runnable {
     public final int mode;
     public final TextView view;
 
-    public TextViewTask(TextView textView, int i) {
-        this.mode = i;
+    public TextViewTask(TextView textView, int mode) {
+        this.mode = mode;
         this.view = textView;
     }
 
     @Override
     public final void run() {
         int i = this.mode;
-        int i2 = 1;
+        int maxLines = 1;
         TextView textView = this.view;
         switch (i) {
             case 0:
@@ -42,16 +42,16 @@ public final class TextViewTask implements Runnable {
                     int compoundPaddingBottom = height - textView.getCompoundPaddingBottom();
                     if (compoundPaddingBottom > 0) {
                         // Show as many lines (1 to 3) as fit into the available height
-                        int i3 = compoundPaddingBottom / lineHeight;
-                        if (i3 >= 3) {
-                            i2 = 3;
-                        } else if (i3 >= 2) {
-                            i2 = 2;
+                        int visibleLines = compoundPaddingBottom / lineHeight;
+                        if (visibleLines >= 3) {
+                            maxLines = 3;
+                        } else if (visibleLines >= 2) {
+                            maxLines = 2;
                         }
                         // setMaxLines re-lays out the view, so it runs only when the limit
                         // changes.
-                        if (textView.getMaxLines() != i2) {
-                            textView.setMaxLines(i2);
+                        if (textView.getMaxLines() != maxLines) {
+                            textView.setMaxLines(maxLines);
                             return;
                         }
                         return;

@@ -16,13 +16,13 @@ public final class ThrottledFlingListener extends RecyclerView.OnFlingListener {
 
     // Clamps both velocities and flings with this listener detached so it is not re-entered.
     @Override
-    public final boolean onFling(int i, int i2) {
+    public final boolean onFling(int velocityX, int velocityY) {
         RecyclerView recyclerView = this.recyclerView;
         recyclerView.setOnFlingListener(null);
         try {
             // Each axis is clamped to [-6000, 6000]: 9000 becomes 6000, -7500 becomes -6000 and
             // 1200 stays. The finally block puts this listener back even if the call throws.
-            return recyclerView.fling(Math.max(-this.maxVelocity, Math.min(this.maxVelocity, i)), Math.max(-this.maxVelocity, Math.min(this.maxVelocity, i2)));
+            return recyclerView.fling(Math.max(-this.maxVelocity, Math.min(this.maxVelocity, velocityX)), Math.max(-this.maxVelocity, Math.min(this.maxVelocity, velocityY)));
         } finally {
             recyclerView.setOnFlingListener(this);
         }

@@ -31,9 +31,9 @@ public final class TimeWindow {
      * currentEnd 50 gives rangeEnd.
      */
     public final long resolveEnd() {
-        long j = this.currentStart;
-        long j2 = j <= 0 ? this.rangeStart : j;
-        long j3 = this.currentEnd;
-        return j3 > j2 ? j3 : this.rangeEnd;
+        long storedStart = this.currentStart;
+        long start = storedStart <= 0 ? this.rangeStart : storedStart;
+        long storedEnd = this.currentEnd;
+        return storedEnd > start ? storedEnd : this.rangeEnd;
     }
 }

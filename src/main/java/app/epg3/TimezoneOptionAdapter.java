@@ -34,11 +34,11 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
     public final SharedPreferences preferences;
     public final TextView view;
 
-    public TimezoneOptionAdapter(VideoPlayerActivity videoPlayerActivity, ArrayList arrayList, int[] iArr, String str, SharedPreferences sharedPreferences, TextView textView, BufferPresetTask bufferPresetTask, AlertDialog alertDialog2) {
+    public TimezoneOptionAdapter(VideoPlayerActivity videoPlayerActivity, ArrayList arrayList, int[] iArr, String key, SharedPreferences sharedPreferences, TextView textView, BufferPresetTask bufferPresetTask, AlertDialog alertDialog2) {
         this.activity = videoPlayerActivity;
         this.items = arrayList;
         this.selectedIndices = iArr;
-        this.key = str;
+        this.key = key;
         this.preferences = sharedPreferences;
         this.view = textView;
         this.listener = bufferPresetTask;
@@ -51,28 +51,28 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final int getItemViewType(int i) {
+    public final int getItemViewType(int position) {
         // Every row uses the same layout.
         return 0;
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        PreferenceChoice option = (PreferenceChoice) this.items.get(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        PreferenceChoice option = (PreferenceChoice) this.items.get(position);
         View view = holder.itemView;
         TextView textView = (TextView) view.findViewById(R.id.tvLabel);
         TextView textView2 = (TextView) view.findViewById(R.id.tvSubtitle);
         TextView textView3 = (TextView) view.findViewById(R.id.tvBadge);
         ImageView imageView = (ImageView) view.findViewById(R.id.ivSelected);
-        CharSequence str = option.title;
+        CharSequence title = option.title;
         CharSequence charSequence = option.badge;
-        CharSequence str2 = option.subtitle;
-        textView.setText(str);
+        CharSequence subtitle = option.subtitle;
+        textView.setText(title);
         // Subtitle and badge views are optional in the layout. Empty text hides them with GONE (8)
         // so no blank gap is left.
         if (textView2 != null) {
-            if (!TextUtils.isEmpty(str2)) {
-                textView2.setText(str2);
+            if (!TextUtils.isEmpty(subtitle)) {
+                textView2.setText(subtitle);
                 textView2.setVisibility(View.VISIBLE);
             } else {
                 textView2.setVisibility(View.GONE);
@@ -89,24 +89,24 @@ public final class TimezoneOptionAdapter extends RecyclerView.Adapter {
         int[] iArr = this.selectedIndices;
         // Only the row at selectedIndices[0] is marked, so the array must hold at least one
         // element.
-        boolean z = i == iArr[0];
+        boolean selected = position == iArr[0];
         if (imageView != null) {
-            imageView.setVisibility(z ? View.VISIBLE : View.GONE);
+            imageView.setVisibility(selected ? View.VISIBLE : View.GONE);
         }
         // Rows are recycled, so both states are set on every bind. Activated marks the current
         // choice and selected is always cleared.
         view.setSelected(false);
-        view.setActivated(z);
+        view.setActivated(selected);
         Map map = DialogUtils.focusedViews;
         DialogStyler.padCompactRow(view);
         // A new listener is bound on every bind so that it captures this row's option and
         // position.
-        view.setOnClickListener(new VodOptionClickListener(this, option, iArr, i, this.key, this.preferences, this.view, this.listener, this.callbacks));
+        view.setOnClickListener(new VodOptionClickListener(this, option, iArr, position, this.key, this.preferences, this.view, this.listener, this.callbacks));
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View itemView = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(viewGroup, R.layout.item_timezone_option, viewGroup, false);
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View itemView = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_timezone_option, parent, false);
         DialogUtils.stylePanels(itemView, R.id.tvLabel);
         return new ChannelItemViewHolder(itemView);
     }

@@ -11,19 +11,19 @@ public final class TrackDescriptor {
     public final TrackInfo source;
     public final boolean primary;
 
-    public TrackDescriptor(int i, String str, String str2, TrackInfo trackInfo, boolean z) {
-        this.type = i;
-        this.label = str;
-        this.extra = str2;
-        this.source = trackInfo;
-        this.primary = z;
+    public TrackDescriptor(int type, String label, String extra, TrackInfo source, boolean primary) {
+        this.type = type;
+        this.label = label;
+        this.extra = extra;
+        this.source = source;
+        this.primary = primary;
     }
 
-    public static TrackDescriptor ofLabel(String str) {
-        return new TrackDescriptor(1, str, null, null, false);
+    public static TrackDescriptor ofLabel(String label) {
+        return new TrackDescriptor(1, label, null, null, false);
     }
 
-    public static TrackDescriptor ofSource(String str, TrackInfo trackInfo, boolean z) {
-        return new TrackDescriptor(3, str, null, trackInfo, z);
+    public static TrackDescriptor ofSource(String label, TrackInfo source, boolean primary) {
+        return new TrackDescriptor(3, label, null, source, primary);
     }
 }

@@ -33,8 +33,8 @@ public final class UpdateServiceTask implements Runnable {
 
     public final UpdateService service;
 
-    public UpdateServiceTask(UpdateService updateService, int i) {
-        this.kind = i;
+    public UpdateServiceTask(UpdateService updateService, int kind) {
+        this.kind = kind;
         this.service = updateService;
     }
 

@@ -29,10 +29,10 @@ public final class VideoPlaybackTask implements Runnable {
     public final VideoPlayerActivity activity;
     public final String url;
 
-    public VideoPlaybackTask(VideoPlayerActivity videoPlayerActivity, String str, int i) {
-        this.action = i;
+    public VideoPlaybackTask(VideoPlayerActivity videoPlayerActivity, String url, int action) {
+        this.action = action;
         this.activity = videoPlayerActivity;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class VideoPlaybackTask implements Runnable {
         switch (i) {
             case 0:
                 ExecutorService executorService = VideoPlayerActivity.backgroundExecutor;
-                float f = 0.0f;
+                float frameRate = 0.0f;
                 // On the main thread only the subtitle is reloaded, and only if the URL is still
                 // current. The frame rate stays 0 there.
                 if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -74,14 +74,14 @@ public final class VideoPlaybackTask implements Runnable {
                                     if (trackFormat.containsKey("frame-rate")) {
                                         int integer = trackFormat.getInteger("frame-rate");
                                         if (integer > 0) {
-                                            f = VideoPlayerActivity.normalizeFrameRate(integer);
+                                            frameRate = VideoPlayerActivity.normalizeFrameRate(integer);
                                             break;
                                         }
                                     }
                                     if (trackFormat.containsKey("capture-rate")) {
                                         int integer2 = Math.round(trackFormat.getFloat("capture-rate"));
                                         if (integer2 > 0) {
-                                            f = VideoPlayerActivity.normalizeFrameRate(integer2);
+                                            frameRate = VideoPlayerActivity.normalizeFrameRate(integer2);
                                             break;
                                         }
                                     }
@@ -101,8 +101,8 @@ public final class VideoPlaybackTask implements Runnable {
                 // hasResumed is reset on both paths, before any frame-rate task is posted.
                 videoPlayerActivity.hasResumed = false;
                 // A frame-rate task is posted only for a rate that isValidFrameRate accepts.
-                if (VideoPlayerActivity.isValidFrameRate(f)) {
-                    videoPlayerActivity.handler.post(new DeferredActionRunnable2(videoPlayerActivity, videoUrl, f, 1));
+                if (VideoPlayerActivity.isValidFrameRate(frameRate)) {
+                    videoPlayerActivity.handler.post(new DeferredActionRunnable2(videoPlayerActivity, videoUrl, frameRate, 1));
                     return;
                 }
                 return;

@@ -25,8 +25,8 @@ public final class VideoPlayerTask3 implements Runnable {
     public final int action;
     public final VideoPlayerActivity activity;
 
-    public VideoPlayerTask3(VideoPlayerActivity videoPlayerActivity, int i) {
-        this.action = i;
+    public VideoPlayerTask3(VideoPlayerActivity videoPlayerActivity, int action) {
+        this.action = action;
         this.activity = videoPlayerActivity;
     }
 

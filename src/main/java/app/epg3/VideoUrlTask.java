@@ -11,10 +11,10 @@ public final class VideoUrlTask implements Runnable {
     public final PlayerErrorListener owner;
     public final String url;
 
-    public VideoUrlTask(PlayerErrorListener playerErrorListener, String str, int i) {
-        this.action = i;
+    public VideoUrlTask(PlayerErrorListener playerErrorListener, String url, int action) {
+        this.action = action;
         this.owner = playerErrorListener;
-        this.url = str;
+        this.url = url;
     }
 
     @Override // java.lang.Runnable

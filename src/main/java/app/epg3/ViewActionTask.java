@@ -19,11 +19,11 @@ public final class ViewActionTask implements Runnable {
 
     public final View anchor;
 
-    public ViewActionTask(FilmsActivity activity, Object obj, View view, int i) {
-        this.variant = i;
+    public ViewActionTask(FilmsActivity activity, Object item, View anchor, int variant) {
+        this.variant = variant;
         this.activity = activity;
-        this.item = obj;
-        this.anchor = view;
+        this.item = item;
+        this.anchor = anchor;
     }
 
     @Override // java.lang.Runnable

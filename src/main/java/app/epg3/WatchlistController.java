@@ -43,14 +43,14 @@ public final class WatchlistController {
     }
 
     /**
-     * With z set, this listens for sync updates only when a proxy is configured or the active user
+     * With listenForSync set, this listens for sync updates only when a proxy is configured or the active user
      * has Simkl linked.
      */
-    public WatchlistController(Context context, androidx.lifecycle.LifecycleOwner owner, Runnable runnable, boolean z) {
+    public WatchlistController(Context context, androidx.lifecycle.LifecycleOwner owner, Runnable runnable, boolean listenForSync) {
         this.context = context;
         this.onClear = owner;
         this.onBeforeSync = runnable;
-        if (z) {
+        if (listenForSync) {
             if (PlaylistCloner.isProxyConfigured() || IntegrationStore.isSimklLinked(context, SessionManager.getInstance(context).getActiveUserId())) {
                 SyncManager.getInstance(context).updates.observe(owner, new SwitchObserver(this, 12));
             }
@@ -73,8 +73,8 @@ public final class WatchlistController {
         Context context = (Context) this.context;
         long activeUserId = SessionManager.getInstance(context).getActiveUserId();
         // The sequence is raised before the fetch, and this request carries the new value j.
-        long j = this.requestSeq + 1;
-        this.requestSeq = j;
+        long seq = this.requestSeq + 1;
+        this.requestSeq = seq;
         // State is cleared and onBeforeSync runs before the fetch, so no watchlist entry shows
         // until new details arrive.
         this.onRequest = null;
@@ -92,7 +92,7 @@ public final class WatchlistController {
                 }
                 StreamKey session = manager.sessionById(activeUserId);
                 this.item = session;
-                manager.fetchLocalDetails(session, SessionManager.getInstance(context).getActivePlaylistId(), obj, null, null).thenCompose(new ResultMapper(this, manager, session, j)).exceptionally(new ObjectFactory(14));
+                manager.fetchLocalDetails(session, SessionManager.getInstance(context).getActivePlaylistId(), obj, null, null).thenCompose(new ResultMapper(this, manager, session, seq)).exceptionally(new ObjectFactory(14));
             } catch (ApiException2 unused) {
             }
         }
@@ -120,8 +120,8 @@ public final class WatchlistController {
         // The request is sent only when the callback returns true, and it carries the current
         // sequence.
         if (((Boolean) ((ActionCallback2) this.onBeforeSync).invoke()).booleanValue()) {
-            long j = this.requestSeq;
-            ((RecordingFunctionRef) this.onRequest).invoke(new EpgActionSupplier(this, j, 2));
+            long seq = this.requestSeq;
+            ((RecordingFunctionRef) this.onRequest).invoke(new EpgActionSupplier(this, seq, 2));
         }
     }
 

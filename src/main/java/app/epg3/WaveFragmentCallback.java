@@ -12,12 +12,12 @@ public final class WaveFragmentCallback {
     public final long revision;
     public final Object payload;
 
-    public WaveFragmentCallback(Object obj, long j, long j2, Object obj2, int i) {
-        this.mode = i;
-        this.target = obj;
-        this.userId = j;
-        this.revision = j2;
-        this.payload = obj2;
+    public WaveFragmentCallback(Object target, long userId, long revision, Object payload, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.userId = userId;
+        this.revision = revision;
+        this.payload = payload;
     }
 
     /**

@@ -13,10 +13,10 @@ public final class WidgetState {
     public final EditText input;
     public final SwitchCompat switchView;
 
-    public WidgetState(long j, boolean z, EditText editText, SwitchCompat switchCompat) {
-        this.stamp = j;
-        this.enabled = z;
-        this.input = editText;
-        this.switchView = switchCompat;
+    public WidgetState(long stamp, boolean enabled, EditText input, SwitchCompat switchView) {
+        this.stamp = stamp;
+        this.enabled = enabled;
+        this.input = input;
+        this.switchView = switchView;
     }
 }
