@@ -19,11 +19,11 @@ public final class PlayerActionTask implements Runnable {
     public final int text;
     public final String type;
 
-    public PlayerActionTask(VideoPlayerActivity videoPlayerActivity, int i, String str, int i2) {
-        this.text = i2;
+    public PlayerActionTask(VideoPlayerActivity videoPlayerActivity, int requestId, String type, int text) {
+        this.text = text;
         this.activity = videoPlayerActivity;
-        this.requestId = i;
-        this.type = str;
+        this.requestId = requestId;
+        this.type = type;
     }
 
     @Override

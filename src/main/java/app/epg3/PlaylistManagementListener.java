@@ -71,8 +71,8 @@ public final class PlaylistManagementListener implements CancelCallback, SourceE
     }
 
     @Override
-    public void onActivityResult(Object obj) {
-        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) obj;
+    public void onActivityResult(Object result) {
+        androidx.activity.result.ActivityResult activityResult = (androidx.activity.result.ActivityResult) result;
         int flags = PlaylistManagementActivity.DEFAULT_FLAGS;
         int resultCode = activityResult.getResultCode();
 

@@ -38,8 +38,8 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
     public final int mode;
     public final PlaylistSettingsFragment fragment;
 
-    public PlaylistsLoadedHandler(PlaylistSettingsFragment playlistSettingsFragment, int i10) {
-        this.mode = i10;
+    public PlaylistsLoadedHandler(PlaylistSettingsFragment playlistSettingsFragment, int mode) {
+        this.mode = mode;
         this.fragment = playlistSettingsFragment;
     }
 

@@ -31,8 +31,8 @@ public final class PosterImageTarget extends ImageTarget {
     }
 
     @Override
-    public final void onResourceReady(Object obj, Transition transition) {
-        Drawable drawable = (Drawable) obj;
+    public final void onResourceReady(Object resource, Transition transition) {
+        Drawable drawable = (Drawable) resource;
         // The request for this tag has finished.
         if (TextUtils.equals(this.activity.lastRequestKey, this.tag)) {
             this.activity.lastRequestKey = null;

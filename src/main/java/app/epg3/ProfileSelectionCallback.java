@@ -38,9 +38,9 @@ public final class ProfileSelectionCallback
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         // The cast assumes the launcher always delivers an ActivityResult.
-        ActivityResult activityResult = (ActivityResult) obj;
+        ActivityResult activityResult = (ActivityResult) result;
         ProfileSelectionActivity profileSelectionActivity = this.activity;
         ProfileSelectionViewModel profileSelectionViewModel = profileSelectionActivity.viewModel;
         profileSelectionViewModel.executor.execute(new TaskRunnable(profileSelectionViewModel, 6));

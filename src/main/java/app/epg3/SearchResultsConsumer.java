@@ -25,8 +25,8 @@ public final class SearchResultsConsumer implements Consumer {
 
     @Override
     public final void accept(Object obj) {
-        List list = (List) obj;
+        List results = (List) obj;
         int i = GlobalSearchActivity.DEFAULT_FLAGS;
-        this.activity.runOnUiThread(new FilmsBackgroundTask(this.activity, this.requestId, this.replaceResults, list, this.query));
+        this.activity.runOnUiThread(new FilmsBackgroundTask(this.activity, this.requestId, this.replaceResults, results, this.query));
     }
 }

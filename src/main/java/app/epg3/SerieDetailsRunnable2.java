@@ -27,8 +27,8 @@ public final class SerieDetailsRunnable2 implements Runnable {
     public final int action;
     public final SerieDetailsActivity activity;
 
-    public SerieDetailsRunnable2(SerieDetailsActivity activity, int i) {
-        this.action = i;
+    public SerieDetailsRunnable2(SerieDetailsActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
@@ -174,11 +174,11 @@ public final class SerieDetailsRunnable2 implements Runnable {
                 // The result is stored on the activity before the views are updated from it.
                 boolean ellipsized = activity.isDescriptionEllipsized();
                 activity.descriptionEllipsized = ellipsized;
-                View view2 = activity.spotlightReadMore;
-                if (view2 != null) {
+                View readMoreView = activity.spotlightReadMore;
+                if (readMoreView != null) {
                     // 0 is VISIBLE and 8 is GONE. The read-more button is shown, focusable and
                     // clickable only while the description is ellipsized.
-                    view2.setVisibility(ellipsized ? View.VISIBLE : View.GONE);
+                    readMoreView.setVisibility(ellipsized ? View.VISIBLE : View.GONE);
                     activity.spotlightReadMore.setFocusable(ellipsized);
                     activity.spotlightReadMore.setClickable(ellipsized);
                 }

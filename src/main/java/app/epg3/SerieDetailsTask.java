@@ -32,10 +32,10 @@ public final class SerieDetailsTask implements Runnable {
     public final SerieDetailsActivity activity;
     public final String key;
 
-    public SerieDetailsTask(SerieDetailsActivity serieDetailsActivity, String str, int i) {
-        this.mode = i;
+    public SerieDetailsTask(SerieDetailsActivity serieDetailsActivity, String key, int mode) {
+        this.mode = mode;
         this.activity = serieDetailsActivity;
-        this.key = str;
+        this.key = key;
     }
 
     @Override
