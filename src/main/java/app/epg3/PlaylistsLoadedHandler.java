@@ -86,14 +86,14 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             playlistSettingsFragment.saveAutoUpdateSettings(true, false);
                             break;
                         } else {
-                            int iDpToPx = PlaylistSettingsFragment.dpToPx(20.0f, context);
-                            int iDpToPx2 = PlaylistSettingsFragment.dpToPx(12.0f, context);
-                            int iDpToPx3 = PlaylistSettingsFragment.dpToPx(16.0f, context);
+                            int dialogPadding = PlaylistSettingsFragment.dpToPx(20.0f, context);
+                            int sectionMargin = PlaylistSettingsFragment.dpToPx(12.0f, context);
+                            int rowPadding = PlaylistSettingsFragment.dpToPx(16.0f, context);
                             LinearLayout linearLayout = new LinearLayout(context);
                             // Orientation 1 is vertical. Gravity 1 below is center-horizontal,
                             // -1/-2 are MATCH_PARENT/WRAP_CONTENT, and text size unit 2 is sp.
                             linearLayout.setOrientation(LinearLayout.VERTICAL);
-                            linearLayout.setPadding(iDpToPx, iDpToPx, iDpToPx, iDpToPx);
+                            linearLayout.setPadding(dialogPadding, dialogPadding, dialogPadding, dialogPadding);
                             linearLayout.setClipToPadding(false);
                             TextView textView = new TextView(context);
                             textView.setText(playlistSettingsFragment.getString(R.string.ui_auto_update_multi_dialog_title));
@@ -110,7 +110,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
                             textView2.setGravity(Gravity.CENTER_HORIZONTAL);
                             LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                            layoutParams2.bottomMargin = iDpToPx2;
+                            layoutParams2.bottomMargin = sectionMargin;
                             linearLayout.addView(textView2, layoutParams2);
                             ScrollView scrollView = new ScrollView(context);
                             scrollView.setFillViewport(true);
@@ -123,12 +123,12 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             // 3 playlists give 372px. 0 playlists count as 1 row (124px) and are
                             // raised to the 240px floor. 10 playlists are capped at 7 rows (868px)
                             // and then at 600px. The floor itself never exceeds the list height.
-                            int iMin = Math.min(PlaylistSettingsFragment.dpToPx(120.0f, context), dimensionPixelSize);
-                            int iDpToPx4 = PlaylistSettingsFragment.dpToPx(62.0f, context);
+                            int minListHeight = Math.min(PlaylistSettingsFragment.dpToPx(120.0f, context), dimensionPixelSize);
+                            int rowHeight = PlaylistSettingsFragment.dpToPx(62.0f, context);
                             // Height fits between 1 and 7 rows, capped by the dialog list height
-                            int iMax = Math.max(iMin, Math.min(dimensionPixelSize, Math.max(1, Math.min(size, 7)) * iDpToPx4));
-                            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, iMax);
-                            layoutParams3.bottomMargin = iDpToPx2;
+                            int listHeight = Math.max(minListHeight, Math.min(dimensionPixelSize, Math.max(1, Math.min(size, 7)) * rowHeight));
+                            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, listHeight);
+                            layoutParams3.bottomMargin = sectionMargin;
                             scrollView.setLayoutParams(layoutParams3);
                             LinearLayout linearLayout2 = new LinearLayout(context);
                             linearLayout2.setOrientation(LinearLayout.VERTICAL);
@@ -163,7 +163,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                                 LinearLayout linearLayout3 = new LinearLayout(context);
                                 linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
                                 linearLayout3.setBackgroundResource(R.drawable.settings_dialog_option_background);
-                                linearLayout3.setPadding(iDpToPx3, iDpToPx3 / 2, iDpToPx3, iDpToPx3 / 2);
+                                linearLayout3.setPadding(rowPadding, rowPadding / 2, rowPadding, rowPadding / 2);
                                 // Gravity 16 is center-vertical.
                                 linearLayout3.setGravity(Gravity.CENTER_VERTICAL);
                                 LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
@@ -196,7 +196,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                                 // locale.
                                 textView4.setText(String.format(Locale.getDefault(), "%02d:%02d", new Object[]{Integer.valueOf(downloadState2.attempts), Integer.valueOf(downloadState2.maxAttempts)}));
                                 textView4.setBackgroundResource(R.drawable.time_selector_background);
-                                textView4.setPadding(iDpToPx3 / 2, iDpToPx3 / 3, iDpToPx3 / 2, iDpToPx3 / 3);
+                                textView4.setPadding(rowPadding / 2, rowPadding / 3, rowPadding / 2, rowPadding / 3);
                                 textView4.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_primary, context));
                                 textView4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                                 textView4.setFocusable(true);
