@@ -30,11 +30,6 @@ public final class MiscUtils {
         return prefix + value;
     }
 
-    /** {@code prefix + value}. */
-    public static String k(String prefix, Object value) {
-        return prefix + value;
-    }
-
     /** Appends {@code value} and {@code suffix} to {@code builder} and returns its text. */
     public static String appendAndGetText(StringBuilder builder, boolean value, String suffix) {
         builder.append(value);
