@@ -283,7 +283,8 @@ public class GlobalSearchTest {
             channels.get(i).tvgId = "tv" + i;
         }
         db.chaineTVDao().insertAll(channels);
-        long now = System.currentTimeMillis();
+        // Today at noon: neither programme spans two days, as it would in a run near midnight.
+        long now = java.time.LocalDate.now().atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
         String insert = "INSERT INTO epg (channel, displayName, title, `desc`, start, stop, playlistId, durationMinutes, category) "
                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
         db.getOpenHelper().getWritableDatabase().execSQL(insert, new Object[] {"tv1", "tv1", "Ocean Voyage", "",

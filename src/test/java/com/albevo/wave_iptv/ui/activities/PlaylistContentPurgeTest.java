@@ -137,8 +137,8 @@ public class PlaylistContentPurgeTest {
         // At 960x540 the remote's DOWN reaches the films row's Delete, which the screen scrolls into view whole.
         View delete = contentRows.getChildAt(1).findViewById(R.id.btnRuntimeRowAction);
         View root = screen.getWindow().getDecorView();
-        // A loaded machine can get here before the screen's next frame has laid the rows out: run it first.
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        // Where the window's first focus lands depends on how far the measurement got by the first frame: start at the top.
+        assertTrue(screen.findViewById(R.id.btnContentManagementChangePlaylist).requestFocus());
         for (int i = 0; i < 10 && !delete.isFocused(); i++) press(screen, KeyEvent.KEYCODE_DPAD_DOWN);
         Rect seen = new Rect();
         assertTrue("DOWN never reaches the films row's Delete", delete.isFocused());
