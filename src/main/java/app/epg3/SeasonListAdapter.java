@@ -46,7 +46,7 @@ public final class SeasonListAdapter extends RecyclerView.Adapter<RecyclerView.V
     public SerieDetailsActionHandler seasonSelectedListener;
     public SeasonClickListener seasonClickListener;
     public SeasonLongClickCallback seasonLongClickListener;
-    public EmptyMarker2 seasonFocusChangedListener;
+    public SeasonFocusChangedListener seasonFocusChangedListener;
     public EpisodeItemListener episodeClickListener;
     public EpisodeFocusListener episodeFocusListener;
     public SerieDetailsActionHandler moreClickListener;
@@ -84,7 +84,7 @@ public final class SeasonListAdapter extends RecyclerView.Adapter<RecyclerView.V
         seasonLongClickListener = listener;
     }
 
-    public void setOnSeasonFocusChangedListener(EmptyMarker2 listener) {
+    public void setOnSeasonFocusChangedListener(SeasonFocusChangedListener listener) {
         seasonFocusChangedListener = listener;
     }
 

@@ -19,7 +19,7 @@ import focus.ChildFocusListener;
  * action-item ids to the screen's buttons and watchlist actions; a missing or disabled button
  * makes the action a no-op.
  */
-public final class SerieDetailsActionHandler implements SeasonClickListener, SeasonLongClickCallback, EmptyMarker2,
+public final class SerieDetailsActionHandler implements SeasonClickListener, SeasonLongClickCallback, SeasonFocusChangedListener,
         ChildFocusListener, ActionItemListener, ActionItemHandler {
     public final SerieDetailsActivity activity;
 

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity;
 
 import java.util.regex.Pattern;
 
-import app.epg3.EmptyMarker2;
+import app.epg3.SeasonFocusChangedListener;
 import app.epg3.SeasonListAdapter;
 import app.epg3.SerieDetailsActionHandler;
 import app.epg3.SerieDetailsRunnable;
@@ -41,7 +41,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
             }
             case 1: {
                 // Without a season listener, focus changes are ignored.
-                EmptyMarker2 sl = ((SeasonListAdapter) this.target).seasonFocusChangedListener;
+                SeasonFocusChangedListener sl = ((SeasonListAdapter) this.target).seasonFocusChangedListener;
                 if (sl != null) {
                     SerieDetailsActivity activity = ((SerieDetailsActionHandler) sl).activity;
                     if (hasFocus) {

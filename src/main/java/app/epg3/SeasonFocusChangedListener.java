@@ -3,4 +3,4 @@ package app.epg3;
 /**
  * Marker interface with no members; implementing it adds no behaviour.
  */
-public interface EmptyMarker2 {}
+public interface SeasonFocusChangedListener {}
