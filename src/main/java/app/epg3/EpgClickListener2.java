@@ -31,7 +31,7 @@ public final class EpgClickListener2 implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 Regex regex = EpgFragment.REGEX;
-                fragment.runAction(new EpgFragmentAction6(0, anchor, fragment));
+                fragment.runAction(new MenuButtonRefocusAction(0, anchor, fragment));
                 break;
             }
             default: {

@@ -72,7 +72,7 @@ public final class EpgFragmentAction5 implements Function0 {
                                         playlistId,
                                         mutationContext,
                                         1),
-                                        new EpgFragmentAction6(3, this.anchorView, epgFragment));
+                                        new MenuButtonRefocusAction(3, this.anchorView, epgFragment));
                     }
                 }
                 break;

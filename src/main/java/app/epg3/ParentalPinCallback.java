@@ -20,9 +20,9 @@ import kotlin.text.Regex;
  */
 public final class ParentalPinCallback implements IdListener, BackupChoiceCallback {
     public final EpgFragment fragment;
-    public final EpgFragmentAction6 onVerified;
+    public final MenuButtonRefocusAction onVerified;
 
-    public ParentalPinCallback(EpgFragment fragment, EpgFragmentAction6 onVerified) {
+    public ParentalPinCallback(EpgFragment fragment, MenuButtonRefocusAction onVerified) {
         this.fragment = fragment;
         this.onVerified = onVerified;
     }

@@ -14,7 +14,7 @@ import app.anim.MenuAnimationListener
 import app.callbacks.AnimatorCallback
 import app.epg3.SectionGateCallback
 import app.epg3.EpgAnimatorListener
-import app.epg3.EpgFragmentAction6
+import app.epg3.MenuButtonRefocusAction
 import app.epg3.EpgMenuListener
 import app.epg3.ParentalPinCallback
 import app.support.AppUtils
@@ -183,7 +183,7 @@ class ViewClickDispatcherUnbuiltKinds(
                     R.id.menuSettingsClickable -> {
                         // Without a lock manager, or with the settings PIN lock off, settings open
                         // at once.
-                        val runSettings = EpgFragmentAction6(2, view, fragment)
+                        val runSettings = MenuButtonRefocusAction(2, view, fragment)
                         val profileManager = fragment.profileLockManager
                         if (profileManager == null) {
                             runSettings.invoke()

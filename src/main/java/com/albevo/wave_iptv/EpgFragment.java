@@ -107,7 +107,7 @@ import app.epg3.EpgFocusChangeListener;
 import app.epg3.EpgFocusTask2;
 import app.epg3.EpgFragmentAction3;
 import app.epg3.EpgFragmentAction4;
-import app.epg3.EpgFragmentAction6;
+import app.epg3.MenuButtonRefocusAction;
 import app.epg3.CustomGroupAddLambda;
 import app.ui2.GroupPickerTooltip;
 import app.epg3.EpgFragmentAction5;
@@ -1869,7 +1869,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                                 (scope, continuation) -> add.invoke(scope, continuation));
                         return Unit.INSTANCE;
                     },
-                    new EpgFragmentAction6(3, anchor, fragment));
+                    new MenuButtonRefocusAction(3, anchor, fragment));
         }
     }
 
@@ -6145,7 +6145,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     // ---- members the group load and the guide's popups call (ChannelGroupsLoader, EpgOptionsJob,
-    // EpgFavoriteToggle, RecordingActionCallback, EpgFragmentAction6) ----
+    // EpgFavoriteToggle, RecordingActionCallback, MenuButtonRefocusAction) ----
 
     /**
      * The groups a load settled on (ChannelGroupsLoader; key names the load's request and

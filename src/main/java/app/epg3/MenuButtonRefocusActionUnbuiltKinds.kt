@@ -1,4 +1,4 @@
-// Kinds of EpgFragmentAction6 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / another version of the screen); set apart as they are, out of the build.
+// Kinds of MenuButtonRefocusAction that nothing in this tree builds and that cannot compile here (classes that exist nowhere / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import android.content.Intent
@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.PlaylistManagementActivity
 import com.albevo.wave_iptv.SettingsActivity
 import java.lang.ref.WeakReference
 
-class EpgFragmentAction6UnbuiltKinds(
+class MenuButtonRefocusActionUnbuiltKinds(
     private val actionIndex: Int,
     private val menuButton: View,
     private val fragment: EpgFragment

@@ -5,9 +5,9 @@ import com.albevo.wave_iptv.EpgFragment
 
 /**
  * Menu action run as a function. Every index here only refocuses the menu button; index 0 (playlist
- * management) is set apart in EpgFragmentAction6UnbuiltKinds.
+ * management) is set apart in MenuButtonRefocusActionUnbuiltKinds.
  */
-class EpgFragmentAction6(
+class MenuButtonRefocusAction(
     private val actionIndex: Int,
     private val menuButton: View,
     private val fragment: EpgFragment
