@@ -29,7 +29,7 @@ import app.dispatch.ClickHandler
 import app.dispatch.FocusChangeListener
 import app.dispatch.MultiTypeDiffAdapter
 import app.epg3.ChannelItemViewHolder
-import app.epg3.ChannelViewHolder3
+import app.epg3.PlaylistSelectionViewHolder
 import app.epg3.CandidateViewHolder
 import app.epg3.ClickHandler2
 import app.epg3.ItemSnapshot
@@ -687,7 +687,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
 
             6 -> {
-                val playlistHolder: ChannelViewHolder3 = holder as ChannelViewHolder3
+                val playlistHolder: PlaylistSelectionViewHolder = holder as PlaylistSelectionViewHolder
                 val playlistItem: PlaylistEntity = (primary as List<*>)[i] as PlaylistEntity
                 val onPlaylistSelection: ProfileSelectionHolder = secondary as ProfileSelectionHolder
                 val infoText = playlistHolder.detail
@@ -803,7 +803,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         viewGroup, R.layout.item_multiple_playlist_selection, viewGroup, false
                     )
                 DialogUtils.stylePanels(playlistSelectionView, R.id.tvPlaylistName)
-                val playlistSelectionHolder: ChannelViewHolder3 = ChannelViewHolder3(playlistSelectionView)
+                val playlistSelectionHolder: PlaylistSelectionViewHolder = PlaylistSelectionViewHolder(playlistSelectionView)
                 playlistSelectionHolder.title = playlistSelectionView.findViewById<TextView>(R.id.tvPlaylistName)
                 playlistSelectionHolder.subtitle = playlistSelectionView.findViewById<TextView>(R.id.tvPlaylistInfo)
                 playlistSelectionHolder.detail = playlistSelectionView.findViewById<TextView>(R.id.tvExpirationDate)

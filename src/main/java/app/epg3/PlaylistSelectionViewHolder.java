@@ -8,11 +8,11 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * The constructor binds no views. Every field stays null until the caller assigns it.
  */
-public final class ChannelViewHolder3 extends RecyclerView.ViewHolder {
+public final class PlaylistSelectionViewHolder extends RecyclerView.ViewHolder {
     public TextView title, subtitle, detail;
     public View icon;
 
-    public ChannelViewHolder3(View itemView) {
+    public PlaylistSelectionViewHolder(View itemView) {
         super(itemView);
     }
 }
