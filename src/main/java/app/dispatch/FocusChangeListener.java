@@ -9,7 +9,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import app.epg3.ActorDetailsRunnable;
-import app.epg3.ChannelViewHolder2;
+import app.epg3.ChannelVisibilityViewHolder;
 import app.epg3.FavoriteChannelViewHolder;
 import app.epg3.FocusRunnable2;
 import app.epg3.GroupHeaderViewHolder;
@@ -196,7 +196,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
             case 18:
                 final boolean channelFocused = flag;
-                TextView channelName = ((ChannelViewHolder2) source).nameView;
+                TextView channelName = ((ChannelVisibilityViewHolder) source).nameView;
                 if (channelFocused) {
                     channelName.setSelected(true);
                 } else {

@@ -124,11 +124,11 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (mode) {
-            // mode=0: inflate item_channel_visibility → ChannelViewHolder2
+            // mode=0: inflate item_channel_visibility → ChannelVisibilityViewHolder
             case 0: {
                 int layoutRes = R.layout.item_channel_visibility;
                 View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, layoutRes, parent, false);
-                return new ChannelViewHolder2(this, view);
+                return new ChannelVisibilityViewHolder(this, view);
             }
             case 1: {
                 int layoutRes = R.layout.item_static_menu_section;
@@ -155,7 +155,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         switch (mode) {
             case 0: {
-                ChannelViewHolder2 cvh = (ChannelViewHolder2) holder;
+                ChannelVisibilityViewHolder cvh = (ChannelVisibilityViewHolder) holder;
                 boolean noPayloads = payloads.isEmpty();
                 // With no payloads this is a full bind; super forwards to the two-argument
                 // onBindViewHolder.
@@ -211,10 +211,10 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (mode) {
             // ---------------------------------------------------------------
-            // mode=0 → ChannelViewHolder2
+            // mode=0 → ChannelVisibilityViewHolder
             // ---------------------------------------------------------------
             case 0: {
-                ChannelViewHolder2 mvh = (ChannelViewHolder2) holder;
+                ChannelVisibilityViewHolder mvh = (ChannelVisibilityViewHolder) holder;
                 ChannelVisibilityItem item = (ChannelVisibilityItem) items.get(position);
                 boolean isSelected = (position == selected);
 
@@ -262,7 +262,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 // -- text colour: grey out hidden items --
                 boolean hiddenNow = !item.visible;
                 int colorPrimary = R.color.Settings_text_primary;
-                ChannelViewHolder2 cvh = mvh;
+                ChannelVisibilityViewHolder cvh = mvh;
                 View view = cvh.itemView;
                 Context ctx = view.getContext();
                 int resolvedPrimary = ThemeHelper.resolveColorResource(colorPrimary, ctx);

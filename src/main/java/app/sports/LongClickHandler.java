@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 
-import app.epg3.ChannelViewHolder2;
+import app.epg3.ChannelVisibilityViewHolder;
 import app.epg3.ChannelVisibilityItem;
 import app.epg3.GroupViewHolder2;
 import app.ui.DialogShowListener;
@@ -21,7 +21,7 @@ import ui.DialogUtils;
 import androidx.appcompat.app.AlertDialog;
 
 /**
- * kind selects the target's type: 0 a SportsPreviewController, 1 a ChannelViewHolder2, anything
+ * kind selects the target's type: 0 a SportsPreviewController, 1 a ChannelVisibilityViewHolder, anything
  * else a GroupViewHolder2. A mismatched target makes the cast fail.
  */
 public final class LongClickHandler implements View.OnLongClickListener {
@@ -49,7 +49,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             }
             case 1: {
-                ChannelViewHolder2 holder = (ChannelViewHolder2) this.target;
+                ChannelVisibilityViewHolder holder = (ChannelVisibilityViewHolder) this.target;
                 ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) holder.adapter.owner;
                 if (fragment != null) {
                     // The position can be -1 while the adapter is changing, so it is checked

@@ -24,7 +24,7 @@ import app.grid.CardAdapter;
 import app.grid.PosterViewHolder;
 import app.grid.RowGridOverlay;
 import app.callbacks2.ForwardingCallback;
-import app.epg3.ChannelViewHolder2;
+import app.epg3.ChannelVisibilityViewHolder;
 import app.grid.CardGridCallbacks;
 import app.epg3.GlobalSearchAdapter;
 import app.epg3.GroupAdapter;
@@ -423,7 +423,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 return false;
             }
             case 18: {
-                ChannelViewHolder2 holder = (ChannelViewHolder2) target;
+                ChannelVisibilityViewHolder holder = (ChannelVisibilityViewHolder) target;
                 ChannelVisibilityListFragment fragment = (ChannelVisibilityListFragment) holder.adapter.owner;
                 if (fragment != null) {
                     // Without a fragment the row leaves every key unhandled.

@@ -18,7 +18,7 @@ import com.albevo.wavetvplayer.R;
 import app.clicks.CloudSyncEnableClickListener;
 import app.clicks.CloudSyncDismissListener;
 import ui.DialogUtils;
-import app.epg3.ChannelViewHolder2;
+import app.epg3.ChannelVisibilityViewHolder;
 import app.epg3.DownloadState;
 import app.epg3.PreferencesDialogListener;
 import app.epg3.SectionViewHolder;
@@ -121,7 +121,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 editText.setSelection(finalValue);
                 break;
             case 3:
-                ChannelViewHolder2 holder2 = (ChannelViewHolder2) this.target;
+                ChannelVisibilityViewHolder holder2 = (ChannelVisibilityViewHolder) this.target;
                 ChannelVisibilityListFragment fragment2 = (ChannelVisibilityListFragment) holder2.adapter.owner;
                 if (fragment2 != null) {
                     fragment2.toggleChannel(holder2.getBindingAdapterPosition(), z);

@@ -21,7 +21,7 @@ import app.core.AppUtils
 import app.core.PlaylistUtils
 import app.dao.SessionUpdateHelper
 import app.epg3.CallbackDispatcher
-import app.epg3.ChannelViewHolder2
+import app.epg3.ChannelVisibilityViewHolder
 import app.epg3.ContentActionHandler
 import app.epg3.GlobalSearchCallback
 import app.epg3.GlobalSearchListener
@@ -360,7 +360,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 }
 
                 16 -> {
-                    val holder = target as ChannelViewHolder2
+                    val holder = target as ChannelVisibilityViewHolder
                     val adapter = holder.adapter
                     val viewHolder = adapter.owner as ChannelVisibilityListFragment?
                     if (viewHolder != null) {

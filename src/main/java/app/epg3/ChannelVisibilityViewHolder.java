@@ -10,14 +10,14 @@ import com.albevo.wavetvplayer.R;
 /**
  * Holds the views of one channel row together with the adapter that binds it.
  */
-public final class ChannelViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class ChannelVisibilityViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final SettingsAdapter adapter;
     public final TextView nameView;
     public final View selectionView;
     public final TextView statusView;
     public final SwitchCompat visibilitySwitch;
 
-    public ChannelViewHolder2(SettingsAdapter adapter, View itemView) {
+    public ChannelVisibilityViewHolder(SettingsAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
         // Views are looked up once per holder and reused on every bind; an id missing from the
