@@ -133,7 +133,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import app.core.NavigatorAppearance;
 import app.core.SettingsCache;
 import app.epg3.AutoplayCheckedListener;
-import app.epg3.BooleanConsumer2;
+import app.epg3.FramerateModeConsumer;
 import app.epg3.ClickHandler2;
 import app.epg3.FlagSupplier;
 import app.epg3.FragmentResetHelper;
@@ -2535,8 +2535,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         // uses code 1 for both.
         FlagSupplier playerSettingsPrefsSupplier =
                 new FlagSupplier(playerSettings, 0);
-        BooleanConsumer2 playerSettingsPrefsConsumer =
-                new BooleanConsumer2(playerSettings, 0);
+        FramerateModeConsumer playerSettingsPrefsConsumer =
+                new FramerateModeConsumer(playerSettings, 0);
         View findViewById17 =
                 view.findViewById(R.id.layoutAutoFramerateTv);
         if (findViewById17 != null) {
@@ -2545,8 +2545,8 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
         }
         FlagSupplier playerSettingsPrefsSupplier2 =
                 new FlagSupplier(playerSettings, 1);
-        BooleanConsumer2 playerSettingsPrefsConsumer2 =
-                new BooleanConsumer2(playerSettings, 1);
+        FramerateModeConsumer playerSettingsPrefsConsumer2 =
+                new FramerateModeConsumer(playerSettings, 1);
         View findViewById18 =
                 view.findViewById(R.id.layoutAutoFramerateVod);
         if (findViewById18 != null) {

@@ -8,11 +8,11 @@ import java.util.function.Consumer;
  * Kind 0 sets the TV framerate mode and any other kind sets the VOD one. True maps to 1 and false
  * to 0. A null value throws on unboxing.
  */
-public final class BooleanConsumer2 implements Consumer {
+public final class FramerateModeConsumer implements Consumer {
     public final int kind;
     public final PlayerSettings target;
 
-    public BooleanConsumer2(PlayerSettings target, int kind) {
+    public FramerateModeConsumer(PlayerSettings target, int kind) {
         this.kind = kind;
         this.target = target;
     }
