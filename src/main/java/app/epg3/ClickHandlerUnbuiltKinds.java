@@ -65,7 +65,7 @@ final class ClickHandlerUnbuiltKinds implements View.OnClickListener {
                 // The dismiss action is taken and both callbacks are cleared before it runs, so it
                 // runs at most once from here.
                 playerAdvancedOptions.updating = true;
-                EpgActionRunnable3 dismissAction = playerAdvancedOptions.onDismissAction;
+                EpgRefocusRunnable dismissAction = playerAdvancedOptions.onDismissAction;
                 PlayerOverlayViews playerOverlayViews = null;
                 playerAdvancedOptions.onDismissAction = null;
                 playerAdvancedOptions.onOptionChanged = null;

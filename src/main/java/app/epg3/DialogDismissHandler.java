@@ -43,7 +43,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                     if (multiTileController.active && multiTileController.hasFocusedTile()) {
                         // post() runs it on a later pass of the UI thread, after the dismissal has
                         // finished.
-                        playerOverlayViews.root.post(new EpgActionRunnable3(epgFragment, 1));
+                        playerOverlayViews.root.post(new EpgRefocusRunnable(epgFragment, 1));
                         return;
                     }
                     return;

@@ -92,7 +92,7 @@ class EpgBootstrapper(
                 // A null activity means there is no UI thread to post to, so the action is
                 // skipped.
                 if (activity != null) {
-                    activity.runOnUiThread(EpgActionRunnable3(fragment, 28))
+                    activity.runOnUiThread(EpgRefocusRunnable(fragment, 28))
                 }
             }
             fragment.checkpoint()

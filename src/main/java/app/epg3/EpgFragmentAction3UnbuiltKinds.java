@@ -212,7 +212,7 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                         if (recyclerView != null) {
                             // Posted to the list so that focus moves after the list has had a
                             // layout pass.
-                            recyclerView.post(new EpgActionRunnable3(fragment, 8));
+                            recyclerView.post(new EpgRefocusRunnable(fragment, 8));
                         } else {
                             fragment.focusPlaylists();
                         }
@@ -563,8 +563,8 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                 PlayerAdvancedOptions controller = fragment.autoFramerateController;
                 // Done and close callbacks exist only when opened from the menu. Otherwise the
                 // host is cancelled.
-                EpgActionRunnable3 doneAction = openedFromMenu ? new EpgActionRunnable3(fragment, 19) : null;
-                EpgActionRunnable3 closeAction = openedFromMenu ? new EpgActionRunnable3(fragment, 20) : null;
+                EpgRefocusRunnable doneAction = openedFromMenu ? new EpgRefocusRunnable(fragment, 19) : null;
+                EpgRefocusRunnable closeAction = openedFromMenu ? new EpgRefocusRunnable(fragment, 20) : null;
                 EpgCallbacks host = controller.host;
                 EpgFragment hostFragment = host.fragment;
                 // Callbacks and the handled flag are reset before canShow, so a refusal leaves no

@@ -23,7 +23,7 @@ import app.epg3.EpgCallbacks;
 import app.sports.ShowFocusListener;
 import app.timeshift.TimeshiftPrefs;
 import com.albevo.wave_iptv.EpgFragment;
-import app.epg3.EpgActionRunnable3;
+import app.epg3.EpgRefocusRunnable;
 import app.epg3.EpgFragmentTask;
 import app.epg3.FocusHighlightListener3;
 import app.ui.CheckedChangeListener;
@@ -54,8 +54,8 @@ public final class PlayerAdvancedOptions {
     public AlertDialog pendingDialog;
     public EpgFragmentTask pendingAction;
     public AlertDialog secondaryDialog;
-    public EpgActionRunnable3 onDismissAction;
-    public EpgActionRunnable3 onOptionChanged;
+    public EpgRefocusRunnable onDismissAction;
+    public EpgRefocusRunnable onOptionChanged;
     public boolean secondDismissEnabled = true;
     public boolean dismissed;
     public EpgFragmentTask dismissAction;
@@ -216,7 +216,7 @@ public final class PlayerAdvancedOptions {
             if (!canShowOptions() || !showOptions(option, false)) {
                 // The callback is read and cleared before it runs, so a re-entrant call cannot run
                 // it twice.
-                EpgActionRunnable3 dismissCallback = onDismissAction;
+                EpgRefocusRunnable dismissCallback = onDismissAction;
                 onDismissAction = null;
                 onOptionChanged = null;
                 if (dismissCallback != null) {

@@ -5,7 +5,7 @@ import app.epg3.LoadState
 import app.epg3.ProgramGuideRequestKey
 import app.epg3.ReloadKey
 import com.albevo.wave_iptv.EpgFragment
-import app.epg3.EpgActionRunnable3
+import app.epg3.EpgRefocusRunnable
 import org.threeten.bp.LocalDate
 
 class RecordingActionCoroutineUnbuiltKinds(
@@ -67,7 +67,7 @@ class RecordingActionCoroutineUnbuiltKinds(
                     }
                     val view = fragment.getView()
                     // With no view attached, the follow-up after 120 ms is skipped.
-                    view?.postDelayed(EpgActionRunnable3(fragment, 26), 120L)
+                    view?.postDelayed(EpgRefocusRunnable(fragment, 26), 120L)
                 }
             }
         }

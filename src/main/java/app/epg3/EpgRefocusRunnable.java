@@ -9,11 +9,11 @@ import app.playback.MultiTileController;
  * multi-tile mode after an overlay dialog closed, kind 8 focuses the playlists panel once its list
  * has been laid out. Other kinds (19, 20, 26, 28) do nothing here.
  */
-public final class EpgActionRunnable3 implements Runnable {
+public final class EpgRefocusRunnable implements Runnable {
     public final EpgFragment fragment;
     public final int kind;
 
-    public EpgActionRunnable3(EpgFragment fragment, int kind) {
+    public EpgRefocusRunnable(EpgFragment fragment, int kind) {
         this.fragment = fragment;
         this.kind = kind;
     }
