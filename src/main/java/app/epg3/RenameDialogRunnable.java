@@ -172,7 +172,7 @@ public final class RenameDialogRunnable implements Runnable {
                 buttonRow.addView(selectButton);
 
                 Button cancelButton = that.createSecondaryButton(R.string.btn_annuler);
-                cancelButton.setOnClickListener(new DialogDismissListener2(modernRenameDialog, 1));
+                cancelButton.setOnClickListener(new DialogCloseClickListener(modernRenameDialog, 1));
                 buttonRow.addView(cancelButton);
 
                 Button applyButton = that.createSecondaryButton(R.string.btn_appliquer);

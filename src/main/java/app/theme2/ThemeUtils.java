@@ -31,7 +31,7 @@ import app.callbacks2.DismissHandler;
 import app.color.ColorMath;
 import app.content.IntKeyExtractor;
 import app.epg3.AppUtils;
-import app.epg3.DialogDismissListener2;
+import app.epg3.DialogCloseClickListener;
 import app.playback.DialogStyler;
 import app.ui.GroupFilter;
 import ui.DialogUtils;
@@ -1255,7 +1255,7 @@ public abstract class ThemeUtils {
         if (showCancel) {
             cancelButton.setVisibility(View.VISIBLE);
             DialogUtils.styleActionButton(cancelButton);
-            cancelButton.setOnClickListener(new DialogDismissListener2(dialog, 4));
+            cancelButton.setOnClickListener(new DialogCloseClickListener(dialog, 4));
         }
         DialogUtils.setupDialogWithListener(dialog, new RevealOnShowListener(recyclerView, safeInitialIndex), true);
         Dialog[] dialogHolder = {dialog};

@@ -25,7 +25,7 @@ import app.core.UpdateSourceTracker;
 import androidx.work.impl.model.WorkGenerationalId;
 import app.dispatch.MultiTypeAdapter;
 import androidx.work.impl.CleanupCallback;
-import app.epg3.DialogDismissListener2;
+import app.epg3.DialogCloseClickListener;
 import app.filter.ConfirmDialogListener;
 import app.privavia.sync.PrivaViaOutboxWorker;
 import app.privavia.sync.PrivaViaRepository;
@@ -266,7 +266,7 @@ public abstract class WaveUtils {
 		// The overscroll effect is shown only when the rows do not fit.
 		recyclerView.setOverScrollMode(contentH > targetListHeight ? View.OVER_SCROLL_IF_CONTENT_SCROLLS : View.OVER_SCROLL_NEVER);
 
-		btnOk.setOnClickListener(new DialogDismissListener2(dialog, 3));
+		btnOk.setOnClickListener(new DialogCloseClickListener(dialog, 3));
 
 		android.view.View actualSurface = dialog.findViewById(R.id.dialogSurface);
 		// The container is not focusable itself, so focus passes to its children.

@@ -9,11 +9,11 @@ import com.albevo.wave_iptv.ContentMoreInfoActivity;
  * Click listener that dismisses its dialog. Every mode does the same thing, so the mode value does
  * not change the behaviour.
  */
-public final class DialogDismissListener2 implements View.OnClickListener {
+public final class DialogCloseClickListener implements View.OnClickListener {
     public final int mode;
     public final Dialog dialog;
 
-    public DialogDismissListener2(Dialog dialog, int mode) {
+    public DialogCloseClickListener(Dialog dialog, int mode) {
         this.mode = mode;
         this.dialog = dialog;
     }
