@@ -49,7 +49,7 @@ import app.epg3.SettingsAdapter;
 import app.epg3.FragmentIdleCheck;
 import app.epg3.VisibilityCheck;
 import app.epg3.CollatorComparator;
-import app.epg3.ChannelVisibilityTask3;
+import app.epg3.ChannelHiddenStateTask;
 import app.epg3.ChannelVisibilityClickListener;
 import app.epg3.ChannelVisibilityUpdate;
 import app.epg3.ChannelVisibilityItem;
@@ -556,7 +556,7 @@ public class ChannelVisibilityListFragment extends Fragment {
     }
     ChannelVisibilityItem item = channels.get(position);
     executor.execute(
-        new ChannelVisibilityTask3(this, position, item, !visible, 0));
+        new ChannelHiddenStateTask(this, position, item, !visible, 0));
   }
 
   public final void saveChannels(boolean showToast) {

@@ -12,14 +12,14 @@ import app.core.PlaylistUtils;
  * Runnable that sets one channel's hidden state. Kind 0 does the storage write and reload and must
  * run off the UI thread. Kind 1 applies the result on the UI thread.
  */
-public final class ChannelVisibilityTask3 implements Runnable {
+public final class ChannelHiddenStateTask implements Runnable {
     public final int kind;
     public final ChannelVisibilityListFragment fragment;
     public final int position;
     public final ChannelVisibilityItem state;
     public final boolean hidden;
 
-    public ChannelVisibilityTask3(ChannelVisibilityListFragment fragment, int position, ChannelVisibilityItem state, boolean hidden, int kind) {
+    public ChannelHiddenStateTask(ChannelVisibilityListFragment fragment, int position, ChannelVisibilityItem state, boolean hidden, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.position = position;
@@ -66,7 +66,7 @@ public final class ChannelVisibilityTask3 implements Runnable {
                     // requireActivity throws once the fragment is detached, so the UI step is
                     // skipped in that case.
                     if (fragment.isAdded()) {
-                        fragment.requireActivity().runOnUiThread(new ChannelVisibilityTask3(fragment, position, state, hidden, 1));
+                        fragment.requireActivity().runOnUiThread(new ChannelHiddenStateTask(fragment, position, state, hidden, 1));
                         return;
                     }
                     return;
