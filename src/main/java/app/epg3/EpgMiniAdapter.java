@@ -71,7 +71,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 	public boolean hasPendingFocus = false;
 	public UiActionTask2 pendingScrollTask;
 	public View focusedView;
-	public ControllerActionRunnable2 pendingFocusTask;
+	public EpgMiniFocusTask pendingFocusTask;
 
 	public TaskDispatcher pendingLayoutTask;
 	public final Handler delayHandler = new Handler(Looper.getMainLooper());

@@ -21,7 +21,7 @@ import app.epg3.GroupAdapterHolder
 import app.epg3.ChannelInfoHolder
 import app.epg3.ChannelNavigatorAdapter
 import app.epg3.ChannelViewHolder
-import app.epg3.ControllerActionRunnable2
+import app.epg3.EpgMiniFocusTask
 import app.epg3.EpgChannelViewHolder
 import app.epg3.EpgMiniAdapter
 import app.epg3.MenuRowHolder
@@ -1248,7 +1248,7 @@ class KeyEventRouter(
                         // task per adapter is pending on mainHandler. The delay is the platform
                         // long-press timeout, the same threshold the key-up branch compares
                         // against.
-                        val pendingTask = ControllerActionRunnable2(adapter, 2)
+                        val pendingTask = EpgMiniFocusTask(adapter, 2)
                         adapter.pendingFocusTask = pendingTask
                         handler.postDelayed(
                             pendingTask,

@@ -10,11 +10,11 @@ import kotlin.text.Regex;
  * Java matches case labels whatever their order, so any kind besides 0 and 1 takes the default
  * long-click branch.
  */
-public final class ControllerActionRunnable2 implements Runnable {
+public final class EpgMiniFocusTask implements Runnable {
     public final int kind;
     public final EpgMiniAdapter controller;
 
-    public ControllerActionRunnable2(EpgMiniAdapter controller, int kind) {
+    public EpgMiniFocusTask(EpgMiniAdapter controller, int kind) {
         this.kind = kind;
         this.controller = controller;
     }
