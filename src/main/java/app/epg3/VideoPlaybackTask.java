@@ -102,7 +102,7 @@ public final class VideoPlaybackTask implements Runnable {
                 videoPlayerActivity.hasResumed = false;
                 // A frame-rate task is posted only for a rate that isValidFrameRate accepts.
                 if (VideoPlayerActivity.isValidFrameRate(frameRate)) {
-                    videoPlayerActivity.handler.post(new DeferredActionRunnable2(videoPlayerActivity, videoUrl, frameRate, 1));
+                    videoPlayerActivity.handler.post(new PlaybackAdjustmentRunnable(videoPlayerActivity, videoUrl, frameRate, 1));
                     return;
                 }
                 return;

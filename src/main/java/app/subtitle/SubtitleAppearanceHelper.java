@@ -31,7 +31,7 @@ import app.recording.DialogKeyHandler;
 
 import ui.DialogUtils;
 
-import app.epg3.DeferredActionRunnable2;
+import app.epg3.PlaybackAdjustmentRunnable;
 
 import app.theme2.ColorSwatch;
 import app.theme2.ThemeStateColors;
@@ -94,7 +94,7 @@ public abstract class SubtitleAppearanceHelper {
         subtitleView.setBottomPaddingFraction(bottomFraction);
         float horizontalFraction = clampFraction(settings.customPositionX);
         // The horizontal placement is posted, so it runs after the current layout pass.
-        subtitleView.post(new DeferredActionRunnable2(subtitleView, settings, horizontalFraction, 2));
+        subtitleView.post(new PlaybackAdjustmentRunnable(subtitleView, settings, horizontalFraction, 2));
     }
 
     /**

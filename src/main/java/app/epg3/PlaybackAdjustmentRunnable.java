@@ -14,13 +14,13 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
  * One runnable serves three posted actions, chosen by switching_field: 0 scales the EPG overlay, 1
  * applies playback speed, and any other value shifts the subtitles sideways.
  */
-public final class DeferredActionRunnable2 implements Runnable {
+public final class PlaybackAdjustmentRunnable implements Runnable {
     public final /* synthetic */ Object f$0;
     public final /* synthetic */ Object f$1;
     public final /* synthetic */ float f$2;
     public final /* synthetic */ int switching_field;
 
-    public /* synthetic */ DeferredActionRunnable2(Object obj, Object obj2, float f, int i) {
+    public /* synthetic */ PlaybackAdjustmentRunnable(Object obj, Object obj2, float f, int i) {
         this.switching_field = i;
         this.f$0 = obj;
         this.f$1 = obj2;
