@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import app.epg3.ActionDialogClickListener;
-import app.epg3.DialogDismissListener3;
+import app.epg3.EpgDialogDismissListener;
 import app.epg3.ProgramGuideSchedule;
 import app.epg3.RecordingActionCallback;
 import app.error.ExceptionThrowers;
@@ -148,7 +148,7 @@ public final class FragmentActionHandler implements Function2 { public final int
                            AlertDialog dialog=DialogUtils.create(builder.setItems((CharSequence[])actions.toArray(new String[0]),
                                  new ActionDialogClickListener(epgFragment,arrayListSnapshot,0)),null);
                            epgFragment.actionDialog=dialog;
-                           DialogUtils.setDismissListener(dialog,new DialogDismissListener3(epgFragment,dialog,0));
+                           DialogUtils.setDismissListener(dialog,new EpgDialogDismissListener(epgFragment,dialog,0));
                            dialog.show();
                         }
                      }

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.viewModelScope
 import ui.DialogUtils
 import app.epg3.ActionDialogClickListener
-import app.epg3.DialogDismissListener3
+import app.epg3.EpgDialogDismissListener
 import app.epg3.RecordingActionCallback
 import app.epg3.UiActionTask
 import app.callbacks.TvMyWaveItem
@@ -310,7 +310,7 @@ class SportsActionHandler(
                                 fragment.actionDialog = actionDialog
                                 DialogUtils.setDismissListener(
                                     actionDialog,
-                                    DialogDismissListener3(fragment, actionDialog, 2)
+                                    EpgDialogDismissListener(fragment, actionDialog, 2)
                                 )
                                 actionDialog.show()
                                 val window = actionDialog.window

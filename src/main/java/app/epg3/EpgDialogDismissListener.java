@@ -9,12 +9,12 @@ import com.albevo.wave_iptv.EpgFragment;
  * Kind 0 clears activeDialog and kind 1 clears infoDialog; other kinds check both activeDialog and
  * subDialog.
  */
-public final class DialogDismissListener3 implements DialogInterface.OnDismissListener {
+public final class EpgDialogDismissListener implements DialogInterface.OnDismissListener {
     public final int kind;
     public final EpgFragment fragment;
     public final AlertDialog dialog;
 
-    public DialogDismissListener3(EpgFragment epgFragment, AlertDialog alertDialog, int kind) {
+    public EpgDialogDismissListener(EpgFragment epgFragment, AlertDialog alertDialog, int kind) {
         this.kind = kind;
         this.fragment = epgFragment;
         this.dialog = alertDialog;
