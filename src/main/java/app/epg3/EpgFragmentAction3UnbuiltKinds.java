@@ -521,7 +521,7 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                             toggleContainer.setOnClickListener(new SwitchToggleListener(passthroughSwitch, 1));
                         }
                         btnCancel.setOnClickListener(new EpgMenuClickListener(fragment, 7));
-                        AlertDialog dialog = DialogUtils.create(DialogUtils.builder(activity).setView(content), new DialogShowListener4(toggleContainer, btnOk, 1));
+                        AlertDialog dialog = DialogUtils.create(DialogUtils.builder(activity).setView(content), new DialogInitialFocusListener(toggleContainer, btnOk, 1));
                         fragment.passthroughDialog = dialog;
                         // OK receives the starting state so it can compare it against the switch
                         // on confirm.

@@ -24,7 +24,7 @@ import com.albevo.wave_iptv.entity.ReminderEntity
 import com.albevo.wavetvplayer.R
 import app.callbacks.FocusRequester
 import app.epg3.DialogDismissHandler
-import app.epg3.DialogShowListener4
+import app.epg3.DialogInitialFocusListener
 import app.epg3.ReminderActionListener
 import app.ui2.DialogKeyListener
 import ui.DialogUtils
@@ -203,7 +203,7 @@ class EpgCoroutineTask(
             AlertDialog.Builder(context, R.style.TransparentDialog)
                 .setView(popupView)
                 .setCancelable(false),
-            DialogShowListener4(popupView, okButton, 0)
+            DialogInitialFocusListener(popupView, okButton, 0)
         )
         dialog.setOnKeyListener(DialogKeyListener(fragment, reminder, 3))
         DialogUtils.setOnDismiss(dialog, DialogDismissHandler(fragment, 0))

@@ -3,7 +3,7 @@ package app.views;
 import android.view.View;
 
 /**
- * A view action posted to the view's queue, picked by kind. Kind 4 (DialogShowListener4 mode 0, a
+ * A view action posted to the view's queue, picked by kind. Kind 4 (DialogInitialFocusListener mode 0, a
  * dialog that has just shown) gives the view focus; no caller builds another kind.
  */
 public final class ViewActionRunnable implements Runnable {

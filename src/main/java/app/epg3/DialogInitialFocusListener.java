@@ -20,12 +20,12 @@ import app.views.ViewActionRunnable;
  * 1 prefers the view and falls back to the button. Other modes style the window first, then focus
  * the button.
  */
-public final class DialogShowListener4 implements DialogInterface.OnShowListener {
+public final class DialogInitialFocusListener implements DialogInterface.OnShowListener {
     public final View view;
     public final Button button;
     public final int mode;
 
-    public DialogShowListener4(View view, Button button, int i) {
+    public DialogInitialFocusListener(View view, Button button, int i) {
         this.mode = i;
         this.view = view;
         this.button = button;
