@@ -108,11 +108,11 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
 
         itemsView.addOnChildAttachStateChangeListener(new ChildAttachListener(this, 4));
 
-        itemsView.setOnKeyListener(new DpadKeyListener2(this, 0));
+        itemsView.setOnKeyListener(new SearchRowDpadKeyListener(this, 0));
 
         if (actionButton != null) {
             actionButton.setOnClickListener(new app.ui.ClickDispatcher2(this, 23));
-            actionButton.setOnKeyListener(new DpadKeyListener2(this, 1));
+            actionButton.setOnKeyListener(new SearchRowDpadKeyListener(this, 1));
         }
 
     }

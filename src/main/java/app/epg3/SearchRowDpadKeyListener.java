@@ -16,7 +16,7 @@ import java.util.AbstractMap;
  *   3. RIGHT sull'ultimo elemento → bloccato
  * Altra modalità: RIGHT rifocalizza l'elemento corrente, LEFT bloccato, UP sulla prima riga esce verso l'alto.
  */
-public final class DpadKeyListener2 implements View.OnKeyListener {
+public final class SearchRowDpadKeyListener implements View.OnKeyListener {
     /**
      * Zero selects row navigation; any other value selects the restricted behaviour in the default
      * branch.
@@ -24,7 +24,7 @@ public final class DpadKeyListener2 implements View.OnKeyListener {
     public final int mode;
     public final AnimatedViewHolder holder;
 
-    public DpadKeyListener2(AnimatedViewHolder holder, int listenerMode) {
+    public SearchRowDpadKeyListener(AnimatedViewHolder holder, int listenerMode) {
         this.mode = listenerMode;
         this.holder = holder;
     }
