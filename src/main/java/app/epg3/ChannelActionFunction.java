@@ -14,12 +14,12 @@ import kotlin.text.Regex;
  * Maps kind to one EPG action on the same channel; it always returns Unit, and kinds above 6
  * record.
  */
-public final class EpgActionFunction2 implements Function0 {
+public final class ChannelActionFunction implements Function0 {
     public final int kind;
     public final EpgFragment fragment;
     public final PlaybackParams state;
 
-    public EpgActionFunction2(EpgFragment fragment, PlaybackParams state, int kind) {
+    public ChannelActionFunction(EpgFragment fragment, PlaybackParams state, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.state = state;
