@@ -59,7 +59,7 @@ class EpgChannelLoader2(
                 if (date == null || !date.equals(LocalDate.now(ZoneId.systemDefault()))) {
                     reuse.liveIndex = -1
                 }
-                reuse.submitPrograms(programs, channel, EpgActionRunnable2(fragment, h, 4))
+                reuse.submitPrograms(programs, channel, PlayerOverlayActionRunnable(fragment, h, 4))
                 true
             } else false
         } else if (EpgFragment.isActive()) {

@@ -142,7 +142,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.ListA
     /**
      * Submit programs, filling holes with gap slots and splitting long programs into blocks.
      */
-    public void submitPrograms(List<TimeWindow> timeWindows, ChaineTVEntity chaine, EpgActionRunnable2 callback) {
+    public void submitPrograms(List<TimeWindow> timeWindows, ChaineTVEntity chaine, PlayerOverlayActionRunnable callback) {
         // The caller's list is copied, never sorted in place. A null list is treated as empty.
         this.channel = chaine;
         List<TimeWindow> safe = timeWindows != null ? timeWindows : Collections.emptyList();

@@ -1,4 +1,4 @@
-// Kinds of EpgActionRunnable2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of PlayerOverlayActionRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3;
 
 import android.transition.TransitionManager;
@@ -25,12 +25,12 @@ import app.playback.PlayerViewHelper;
  * overlay holder exists and is active, because they run later and the overlay may have closed by
  * then.
  */
-public final class EpgActionRunnable2UnbuiltKinds implements Runnable {
+public final class PlayerOverlayActionRunnableUnbuiltKinds implements Runnable {
     public final int kind;
     public final EpgFragment fragment;
     public final PlayerOverlayViews item;
 
-    public EpgActionRunnable2UnbuiltKinds(EpgFragment epgFragment, PlayerOverlayViews playerOverlayViews, int kind) {
+    public PlayerOverlayActionRunnableUnbuiltKinds(EpgFragment epgFragment, PlayerOverlayViews playerOverlayViews, int kind) {
         this.kind = kind;
         this.fragment = epgFragment;
         this.item = playerOverlayViews;

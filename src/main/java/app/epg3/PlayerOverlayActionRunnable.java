@@ -24,12 +24,12 @@ import app.playback.PlayerViewHelper;
  * overlay holder exists and is active, because they run later and the overlay may have closed by
  * then.
  */
-public final class EpgActionRunnable2 implements Runnable {
+public final class PlayerOverlayActionRunnable implements Runnable {
     public final int kind;
     public final EpgFragment fragment;
     public final PlayerOverlayViews item;
 
-    public EpgActionRunnable2(EpgFragment epgFragment, PlayerOverlayViews playerOverlayViews, int kind) {
+    public PlayerOverlayActionRunnable(EpgFragment epgFragment, PlayerOverlayViews playerOverlayViews, int kind) {
         this.kind = kind;
         this.fragment = epgFragment;
         this.item = playerOverlayViews;
