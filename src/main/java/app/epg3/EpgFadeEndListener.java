@@ -11,13 +11,13 @@ import kotlin.text.Regex;
  * Cleans up after an EPG fade. On Android, onAnimationEnd also follows a cancel, so the empty
  * cancel handler still gets this cleanup.
  */
-public final class EpgAnimatorListener2 implements Animator.AnimatorListener {
+public final class EpgFadeEndListener implements Animator.AnimatorListener {
 
     public final EpgFragment owner;
 
     public final float endAlpha;
 
-    public EpgAnimatorListener2(EpgFragment epgFragment, float endAlpha) {
+    public EpgFadeEndListener(EpgFragment epgFragment, float endAlpha) {
         this.owner = epgFragment;
         this.endAlpha = endAlpha;
     }
