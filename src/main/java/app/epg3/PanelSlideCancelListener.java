@@ -11,12 +11,12 @@ import kotlin.text.Regex;
 /**
  * Cleans up after a cancelled panel slide so the panel still ends in a settled state.
  */
-public final class EpgAnimatorListener3 extends AnimatorListenerAdapter {
+public final class PanelSlideCancelListener extends AnimatorListenerAdapter {
     public final EpgFragment fragment;
     public final boolean hiding;
     public final float offset;
 
-    public EpgAnimatorListener3(EpgFragment epgFragment, boolean isHiding, float slideOffset) {
+    public PanelSlideCancelListener(EpgFragment epgFragment, boolean isHiding, float slideOffset) {
         this.fragment = epgFragment;
         this.hiding = isHiding;
         this.offset = slideOffset;
