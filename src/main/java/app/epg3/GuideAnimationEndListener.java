@@ -11,12 +11,12 @@ import kotlin.text.Regex;
  * Cancel, repeat and start do nothing. Android still calls onAnimationEnd after a cancel, so
  * cleanup happens there in every case.
  */
-public final class EpgAnimatorListener4 implements Animator.AnimatorListener{
+public final class GuideAnimationEndListener implements Animator.AnimatorListener{
     public final EpgFragment fragment;
     public final boolean restoreVisibility;
     public final float targetAlpha;
 
-    public EpgAnimatorListener4(EpgFragment epgFragment, boolean restoreVisibility, float targetAlpha) {
+    public GuideAnimationEndListener(EpgFragment epgFragment, boolean restoreVisibility, float targetAlpha) {
         this.fragment = epgFragment;
         this.restoreVisibility = restoreVisibility;
         this.targetAlpha = targetAlpha;
