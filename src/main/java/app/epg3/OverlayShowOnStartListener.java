@@ -11,11 +11,11 @@ import kotlin.text.Regex;
  * When the animation starts and showOnStart is set, shows the overlay and moves the overlay and
  * content to hardware layers. Layer types are not reset in the other callbacks.
  */
-public final class EpgAnimatorListener5 implements Animator.AnimatorListener {
+public final class OverlayShowOnStartListener implements Animator.AnimatorListener {
     public final EpgFragment fragment;
     public final boolean showOnStart;
 
-    public EpgAnimatorListener5(EpgFragment epgFragment, boolean z) {
+    public OverlayShowOnStartListener(EpgFragment epgFragment, boolean z) {
         this.showOnStart = z;
         this.fragment = epgFragment;
     }
