@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.threeten.bp.LocalDate
 
 /**
- * Writes a merged schedule map to the prepared EPG snapshot file that EpgCacheLoader2 reads back
+ * Writes a merged schedule map to the prepared EPG snapshot file that ChannelEpgCacheLoader reads back
  * (the same five key values, in the same order). Nothing is written while isCurrent says the
  * snapshot is stale. The file is written under a ".tmp" name and renamed when complete; the result
  * is true only when the snapshot file is in place.

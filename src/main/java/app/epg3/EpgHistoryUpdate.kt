@@ -28,7 +28,7 @@ class EpgHistoryUpdate(
         if (mode == 0) {
             return EpgLoader2.runWithSnapshotRetry(
                 startTime,
-                EpgCacheLoader2(
+                ChannelEpgCacheLoader(
                     step,
                     startTime,
                     endTime,

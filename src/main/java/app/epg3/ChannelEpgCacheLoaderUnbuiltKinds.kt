@@ -1,4 +1,4 @@
-// Kinds of EpgCacheLoader2 that nothing in this tree builds and that cannot compile here (the list form: no caller builds it, loadCachedEpg has no caller; ProgramInfo exists nowhere, its snapshot helpers take SimpleChannel); set apart as they are, out of the build.
+// Kinds of ChannelEpgCacheLoader that nothing in this tree builds and that cannot compile here (the list form: no caller builds it, loadCachedEpg has no caller; ProgramInfo exists nowhere, its snapshot helpers take SimpleChannel); set apart as they are, out of the build.
 package app.epg3
 
 import android.content.Context
@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.ChaineTVEntity
 import kotlinx.coroutines.CoroutineScope
 import org.threeten.bp.LocalDate
 
-class EpgCacheLoader2UnbuiltKinds(
+class ChannelEpgCacheLoaderUnbuiltKinds(
     private val target: Any,
     private val context: Context,
     private val fromMillis: Long,

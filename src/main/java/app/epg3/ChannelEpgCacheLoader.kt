@@ -10,7 +10,7 @@ import org.threeten.bp.LocalDate
 /**
  * Holds a single channel in target; loadChannelEpg reads its cached guide.
  */
-class EpgCacheLoader2 private constructor(
+class ChannelEpgCacheLoader private constructor(
     private val target: Any,
     private val context: Context,
     private val fromMillis: Long,
