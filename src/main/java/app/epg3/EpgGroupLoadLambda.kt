@@ -26,7 +26,7 @@ class EpgGroupLoadLambda(
 ) {
     operator fun invoke(receiver: CoroutineScope) {
         // The channel id doubles as the load token checked by shouldAbortLoad and handed to
-        // EpgDataLoader2.
+        // EpgRangeLoadTask.
         val loadToken = channelId
         val fragment = fragment
         if (fragment.shouldAbortLoad(target, loadToken)) {
@@ -45,7 +45,7 @@ class EpgGroupLoadLambda(
         EpgFragment.bindChannels(fragment, channels, settings, groupId, windowStart)
         // Launched in the receiver's scope, so cancelling that scope also cancels the data load.
         receiver.launch(Dispatchers.IO) {
-            EpgDataLoader2(
+            EpgRangeLoadTask(
                 windowStart,
                 groupId,
                 loadToken,

@@ -9,7 +9,7 @@ import org.threeten.bp.LocalDate
  * Runs one guide load for a date range and channel position, then posts either the result or an
  * error. The loading flag stays set for the whole run.
  */
-class EpgDataLoader2(
+class EpgRangeLoadTask(
     private val rangeStart: Long,
     private val rangeEnd: Long,
     private val requestEpoch: Long,
