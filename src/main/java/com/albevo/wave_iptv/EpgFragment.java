@@ -879,7 +879,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public long restoreGeneration;
     public boolean restorePanelFocus;
     public boolean restoreProgramFocus;
-    /** The dialogs opened over the overlay's programme list (kind 0) and playlist panel (kind 1); EpgDismissListener2 clears each on dismiss. */
+    /** The dialogs opened over the overlay's programme list (kind 0) and playlist panel (kind 1); OverlayDialogDismissListener clears each on dismiss. */
     public Dialog programDialog;
     public Dialog panelDialog;
     public boolean resumeOnReturn;
@@ -6631,7 +6631,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /**
      * Dismisses the programme dialog (programDialog) when it is showing; restoreFocus says whether its
-     * dismiss listener (EpgDismissListener2) gives focus back to the programme.
+     * dismiss listener (OverlayDialogDismissListener) gives focus back to the programme.
      */
     public void dismissProgramDialog(boolean restoreFocus) {
         Dialog dialog = programDialog;

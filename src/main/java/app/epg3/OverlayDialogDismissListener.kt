@@ -15,7 +15,7 @@ import kotlin.jvm.internal.Ref
  * One listener serves three dialogs. Which constructor is used sets `kind`, and `kind` picks the
  * branch in onDismiss.
  */
-class EpgDismissListener2 : DialogInterface.OnDismissListener {
+class OverlayDialogDismissListener : DialogInterface.OnDismissListener {
 
     private val kind: Int
 
