@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Holds the suspended state of fetchEpg. label records where to resume and result holds the value
  * it resumes with.
  */
-class EpgFetchContinuation2(val fragment: EpgFragment, completion: Continuation<Any?>?) :
+class FetchEpgContinuation(val fragment: EpgFragment, completion: Continuation<Any?>?) :
     ContinuationImpl(completion) {
     var result: Any? = null
     var label = 0
