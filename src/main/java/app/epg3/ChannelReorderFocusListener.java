@@ -10,11 +10,11 @@ import com.albevo.wave_iptv.EpgFragment;
  * Watches focus while an EPG channel reorder is active. Focus leaving the container posts a
  * reorder-state task on the anchor view.
  */
-public final class EpgFocusListener2 implements ViewTreeObserver.OnGlobalFocusChangeListener {
+public final class ChannelReorderFocusListener implements ViewTreeObserver.OnGlobalFocusChangeListener {
     public final EpgFragment epgFragment;
     public final View anchorView;
 
-    public EpgFocusListener2(EpgFragment epgFragment, View view) {
+    public ChannelReorderFocusListener(EpgFragment epgFragment, View view) {
         this.epgFragment = epgFragment;
         this.anchorView = view;
     }
