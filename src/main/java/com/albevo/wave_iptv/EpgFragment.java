@@ -104,7 +104,7 @@ import app.epg3.EpgChannelAdapter2;
 import app.epg3.EpgChannelReorderState;
 import app.epg3.EpgFirstFrameListener;
 import app.epg3.EpgFocusChangeListener;
-import app.epg3.EpgFocusTask2;
+import app.epg3.OverlayShowFocusTask;
 import app.epg3.EpgFragmentAction3;
 import app.epg3.EpgFragmentAction4;
 import app.epg3.MenuButtonRefocusAction;
@@ -7210,7 +7210,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /**
      * A click (or OK) on the airing programme of the live channel that plays in the guide's player: the guide hides,
-     * the full-size player (player_view_epg) shows and takes focus, and the focus step (EpgFocusTask2) shows the
+     * the full-size player (player_view_epg) shows and takes focus, and the focus step (OverlayShowFocusTask) shows the
      * player's overlay. False when that channel does not play live here or the overlay can't inflate.
      */
     public boolean openFullPlayer(SimpleChannel channel, ProgramGuideSchedule program) {
@@ -7229,7 +7229,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         playerView.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
         playerView.requestFocus();
         focusPending = true;
-        EpgFocusTask2 task = new EpgFocusTask2(this, focused != null ? focused : playerView, false, currentOverlayViews(), 1);
+        OverlayShowFocusTask task = new OverlayShowFocusTask(this, focused != null ? focused : playerView, false, currentOverlayViews(), 1);
         pendingFocusTask = task;
         playerView.post(task);
         return true;

@@ -14,7 +14,7 @@ import app.playback.PlayerOverlayViews;
  * refreshes or shows the overlay for the program. Mode 0 runs it as queued; any other mode also
  * cancels the queued task first.
  */
-public final class EpgFocusTask2 implements Runnable {
+public final class OverlayShowFocusTask implements Runnable {
 
     @NonNull
     public final EpgFragment fragment;
@@ -28,7 +28,7 @@ public final class EpgFocusTask2 implements Runnable {
     public final PlayerOverlayViews program;
     public final int mode;
 
-    public EpgFocusTask2(@NonNull EpgFragment fragment,
+    public OverlayShowFocusTask(@NonNull EpgFragment fragment,
                             @NonNull View view,
                             boolean keepFocus,
                             @NonNull PlayerOverlayViews program,
