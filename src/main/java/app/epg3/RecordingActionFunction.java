@@ -17,7 +17,7 @@ import kotlin.text.Regex;
  * Runs one recording action for the guide: 0 offers the recording choice, 1 submits a quick
  * recording, and any other code opens the recording editor.
  */
-public final class EpgFragmentAction2 implements Function0 {
+public final class RecordingActionFunction implements Function0 {
     /** Identifiant de l'action exécutée par {@link #invoke()}. */
     public final int action;
     /** Fragment auquel l'action est déléguée. */
@@ -35,7 +35,7 @@ public final class EpgFragmentAction2 implements Function0 {
      * @param launcher lanceur d'activité, ou null pour démarrer l'activité depuis le fragment.
      * @param action action à exécuter.
      */
-    public EpgFragmentAction2(EpgFragment fragment, QuickRecordingRequest request, ActivityResultLauncher launcher, int action) {
+    public RecordingActionFunction(EpgFragment fragment, QuickRecordingRequest request, ActivityResultLauncher launcher, int action) {
         this.action = action;
         this.fragment = fragment;
         this.request = request;
@@ -58,7 +58,7 @@ public final class EpgFragmentAction2 implements Function0 {
                 Regex regex = EpgFragment.REGEX;
                 // Both choices reuse the same fragment, request and launcher. The first runs
                 // action 1 and the second runs the editor branch.
-                fragment.showRecordingChoice(item, new EpgFragmentAction2(fragment, item, listener, 1), new EpgFragmentAction2(fragment, item, listener, 2), new LazySupplier(16));
+                fragment.showRecordingChoice(item, new RecordingActionFunction(fragment, item, listener, 1), new RecordingActionFunction(fragment, item, listener, 2), new LazySupplier(16));
                 return Unit.INSTANCE;
             }
             case 1 -> {
