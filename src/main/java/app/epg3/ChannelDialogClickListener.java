@@ -38,7 +38,7 @@ public final class ChannelDialogClickListener implements DialogInterface.OnClick
             case 2: {
                 ChannelVisibilityListFragment fragment = this.fragment;
                 if (fragment.isPremium()) {
-                    fragment.executor.execute(new ChannelVisibilityTask2(fragment, 1));
+                    fragment.executor.execute(new ChannelVisibilityListTask(fragment, 1));
                 }
                 return;
             }

@@ -39,7 +39,7 @@ public final class ChannelVisibilityTask implements Runnable {
                         fragment.busy = false;
                         View view = fragment.toggleAllButton;
                         if (view != null) {
-                            view.post(new ChannelVisibilityTask2(fragment, 3));
+                            view.post(new ChannelVisibilityListTask(fragment, 3));
                         }
                         return;
                     }
@@ -74,7 +74,7 @@ public final class ChannelVisibilityTask implements Runnable {
                         fragment.busy = false;
                         View view = fragment.toggleAllButton;
                         if (view != null) {
-                            view.post(new ChannelVisibilityTask2(fragment, 3));
+                            view.post(new ChannelVisibilityListTask(fragment, 3));
                         }
                         return;
                     }
@@ -93,7 +93,7 @@ public final class ChannelVisibilityTask implements Runnable {
                 // Any failure above ends here. The error step is shown only while attached;
                 // otherwise busy is just cleared.
                 if (fragment.isAdded()) {
-                    fragment.requireActivity().runOnUiThread(new ChannelVisibilityTask2(fragment, 0));
+                    fragment.requireActivity().runOnUiThread(new ChannelVisibilityListTask(fragment, 0));
                 } else {
                     fragment.busy = false;
                 }
@@ -105,7 +105,7 @@ public final class ChannelVisibilityTask implements Runnable {
                     fragment.busy = false;
                     View view = fragment.toggleAllButton;
                     if (view != null) {
-                        view.post(new ChannelVisibilityTask2(fragment, 3));
+                        view.post(new ChannelVisibilityListTask(fragment, 3));
                     }
                     return;
                 }

@@ -17,7 +17,7 @@ import app.core.PlaylistUtils
 import app.core.SearchIndexManager
 import app.epg3.ActivityTask
 import app.epg3.ChannelVisibilityItem
-import app.epg3.ChannelVisibilityTask2
+import app.epg3.ChannelVisibilityListTask
 import app.epg3.MultiSortComparator
 import app.epg3.ThrowHelper
 import app.epg3.UpdateServiceTask
@@ -142,7 +142,7 @@ class BackgroundTask(
                             // are posted only while it is added.
                             if (fragment.isAdded) {
                                 fragment.requireActivity().runOnUiThread(
-                                    ChannelVisibilityTask2(fragment, 6)
+                                    ChannelVisibilityListTask(fragment, 6)
                                 )
                             }
                         }
@@ -152,7 +152,7 @@ class BackgroundTask(
                     // fragment is still attached.
                     if (fragment.isAdded) {
                         fragment.requireActivity().runOnUiThread(
-                            ChannelVisibilityTask2(fragment, 7)
+                            ChannelVisibilityListTask(fragment, 7)
                         )
                     }
                 }

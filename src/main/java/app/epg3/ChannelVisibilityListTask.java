@@ -13,11 +13,11 @@ import java.util.ArrayList;
  * Deferred actions for ChannelVisibilityListFragment: error toasts, UI refreshes and the
  * background reset of the channel list.
  */
-public final class ChannelVisibilityTask2 implements Runnable {
+public final class ChannelVisibilityListTask implements Runnable {
     public final int mode;
     public final ChannelVisibilityListFragment fragment;
 
-    public ChannelVisibilityTask2(ChannelVisibilityListFragment channelVisibilityListFragment, int i) {
+    public ChannelVisibilityListTask(ChannelVisibilityListFragment channelVisibilityListFragment, int i) {
         this.mode = i;
         this.fragment = channelVisibilityListFragment;
     }
@@ -86,7 +86,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                             // requireActivity throws when the fragment is not attached, so the UI
                             // update is posted only while isAdded is true.
                             if (fragment2.isAdded()) {
-                                fragment2.requireActivity().runOnUiThread(new app.epg3.ChannelVisibilityTask2(fragment2, 4));
+                                fragment2.requireActivity().runOnUiThread(new app.epg3.ChannelVisibilityListTask(fragment2, 4));
                                 return;
                             }
                             return;
@@ -98,7 +98,7 @@ public final class ChannelVisibilityTask2 implements Runnable {
                     // Any failure is reported through mode 5 on the UI thread, and only while the
                     // fragment is still added.
                     if (fragment2.isAdded()) {
-                        fragment2.requireActivity().runOnUiThread(new app.epg3.ChannelVisibilityTask2(fragment2, 5));
+                        fragment2.requireActivity().runOnUiThread(new app.epg3.ChannelVisibilityListTask(fragment2, 5));
                         return;
                     }
                     return;

@@ -1,13 +1,13 @@
-// Kinds of ChannelVisibilityTask2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of ChannelVisibilityListTask that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3;
 
 import com.albevo.wave_iptv.ChannelVisibilityListFragment;
 
-public final class ChannelVisibilityTask2UnbuiltKinds implements Runnable {
+public final class ChannelVisibilityListTaskUnbuiltKinds implements Runnable {
     public final int mode;
     public final ChannelVisibilityListFragment fragment;
 
-    public ChannelVisibilityTask2UnbuiltKinds(ChannelVisibilityListFragment channelVisibilityListFragment, int i) {
+    public ChannelVisibilityListTaskUnbuiltKinds(ChannelVisibilityListFragment channelVisibilityListFragment, int i) {
         this.mode = i;
         this.fragment = channelVisibilityListFragment;
     }
