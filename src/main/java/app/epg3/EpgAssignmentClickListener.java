@@ -124,7 +124,7 @@ public final class EpgAssignmentClickListener implements View.OnClickListener {
                     config.negativeText = fragment4.getString(R.string.btn_annuler);
                     // Confirming runs task 3 on the fragment; cancelling leaves assignments
                     // unchanged.
-                    config.positiveAction = new EpgAssignmentTask2(fragment4, 3);
+                    config.positiveAction = new AssignmentCatalogUiTask(fragment4, 3);
                     AppUtils2.createConfirmationDialog(fragment4.requireContext(), config);
                     return;
                 }

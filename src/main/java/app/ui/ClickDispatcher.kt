@@ -56,7 +56,7 @@ import app.epg3.FilmsActivityHandler
 import app.epg3.GlobalSearchCallback
 import app.epg3.GroupListAdapter3
 import app.epg3.ItemMarker
-import app.epg3.EpgAssignmentTask2
+import app.epg3.AssignmentCatalogUiTask
 import app.epg3.SearchResultAdapter
 import app.epg3.SearchResultViewHolder
 import app.epg3.FilterOption
@@ -389,7 +389,7 @@ class ClickDispatcher(
                     fragment.pickerScrim.visibility = View.VISIBLE
                     // The scrim starts fully transparent. The posted action runs after the panel
                     // has been laid out.
-                    fragment.pickerScrim.post(EpgAssignmentTask2(fragment, 6))
+                    fragment.pickerScrim.post(AssignmentCatalogUiTask(fragment, 6))
                 }
             }
             13 -> {

@@ -69,7 +69,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import app.subtitle.SubtitleAppearanceHelper
 import app.epg3.EpgAssignmentState
-import app.epg3.EpgAssignmentTask2
+import app.epg3.AssignmentCatalogUiTask
 import app.epg3.EpgAssignmentActionRunner
 import app.epg3.DeferredTask2
 import ui.FilmDetailsTask
@@ -323,7 +323,7 @@ class DispatchRunnable : Runnable {
                     val result = repository.applyAssignments(sourceId, playlistId, EpgChannelMatcher.toChannelIdEntries(query, candidates), true)
                     fragment.runOnUi(DispatchRunnable(14, fragment, entry, result, query))
                 } catch (_: Exception) {
-                    fragment.runOnUi(EpgAssignmentTask2(fragment, 8))
+                    fragment.runOnUi(AssignmentCatalogUiTask(fragment, 8))
                 }
             }
             14 -> {

@@ -68,7 +68,7 @@ import app.epg3.AssignmentPageLoader;
 import app.epg3.DebouncedSearch;
 import app.epg3.DeferredFragmentTask;
 import app.epg3.EpgAssignmentClickListener;
-import app.epg3.EpgAssignmentTask2;
+import app.epg3.AssignmentCatalogUiTask;
 import app.epg3.EpgCatalogTabSelectedListener;
 import app.epg3.PagingScrollListener;
 import app.epg3.PendingSync;
@@ -92,7 +92,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
     public boolean assignmentsPending;
     public View pickerReturnFocus;
     public EpgChannelMatcher channelMatcher;
-    public EpgAssignmentTask2 focusUpdateTask;
+    public AssignmentCatalogUiTask focusUpdateTask;
     public EpgChannelAssignmentStateViewModel stateViewModel;
     public MultiTypeAdapter catalogAdapter;
     public MixedListAdapter pickerAdapter;
@@ -414,8 +414,8 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             this.pickerVisible = false;
             // Closing is refused while an assignment is being applied. The panel slides out by its
             // own width over 170 ms and the scrim fades in 140 ms.
-            this.pickerPanel.animate().translationX((float)this.pickerPanel.getWidth()).setDuration(170L).withEndAction(new EpgAssignmentTask2(this, 2)).start();
-            CommonHelpers.fade(this.pickerScrim, 0.0F, 140L).withEndAction(new EpgAssignmentTask2(this, 5)).start();
+            this.pickerPanel.animate().translationX((float)this.pickerPanel.getWidth()).setDuration(170L).withEndAction(new AssignmentCatalogUiTask(this, 2)).start();
+            CommonHelpers.fade(this.pickerScrim, 0.0F, 140L).withEndAction(new AssignmentCatalogUiTask(this, 5)).start();
             // Restores the focus mode captured from the layout in onViewCreated.
             this.mainContent.setDescendantFocusability(this.defaultFocusability);
             View previousFocus = this.pickerReturnFocus;
@@ -426,7 +426,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                 // cleared first, so the posted task uses the local reference.
                 previousFocus.postDelayed(new UiActionTask(this, previousFocus, 10), 190L);
             } else {
-                this.catalogList.postDelayed(new EpgAssignmentTask2(this, 10), 190L);
+                this.catalogList.postDelayed(new AssignmentCatalogUiTask(this, 10), 190L);
             }
 
         }
@@ -791,7 +791,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
                 this.catalogList.removeCallbacks(this.focusUpdateTask);
             }
 
-            this.focusUpdateTask = new EpgAssignmentTask2(this, 4);
+            this.focusUpdateTask = new AssignmentCatalogUiTask(this, 4);
             this.catalogList.postDelayed(this.focusUpdateTask, 100L);
         }
 
@@ -1036,10 +1036,10 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
             this.setupSearchInput(this.searchInput, this.catalogList);
             this.setupSearchInput(this.pickerSearchInput, this.pickerList);
             TextView searchWatchListener = this.searchInput;
-            EpgAssignmentTask2 searchSubmitAction = new EpgAssignmentTask2(this, 0);
+            AssignmentCatalogUiTask searchSubmitAction = new AssignmentCatalogUiTask(this, 0);
             searchWatchListener.addTextChangedListener(new SearchTextWatcher(searchSubmitAction, 5));
             TextView pickerSearchWatchListener = this.pickerSearchInput;
-            EpgAssignmentTask2 pickerSearchSubmitAction = new EpgAssignmentTask2(this, 1);
+            AssignmentCatalogUiTask pickerSearchSubmitAction = new AssignmentCatalogUiTask(this, 1);
             pickerSearchWatchListener.addTextChangedListener(new SearchTextWatcher(pickerSearchSubmitAction, 5));
             // Tabs are built once from empty data and built again below if saved state is
             // restored.

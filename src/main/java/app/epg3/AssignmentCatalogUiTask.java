@@ -19,11 +19,11 @@ import java.util.Locale;
  * Each mode is one UI step of the channel-assignment screen. Several modes post further instances
  * of this class to continue after layout.
  */
-public final class EpgAssignmentTask2 implements Runnable {
+public final class AssignmentCatalogUiTask implements Runnable {
     public final int mode;
     public final EpgChannelAssignmentCatalogFragment fragment;
 
-    public EpgAssignmentTask2(EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment, int taskMode) {
+    public AssignmentCatalogUiTask(EpgChannelAssignmentCatalogFragment epgChannelAssignmentCatalogFragment, int taskMode) {
         this.mode = taskMode;
         this.fragment = epgChannelAssignmentCatalogFragment;
     }
@@ -146,7 +146,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                     return;
                 } else {
                     epgChannelAssignmentCatalogFragment6.pickerList.requestFocus();
-                    epgChannelAssignmentCatalogFragment6.pickerList.post(new EpgAssignmentTask2(epgChannelAssignmentCatalogFragment6, 7));
+                    epgChannelAssignmentCatalogFragment6.pickerList.post(new AssignmentCatalogUiTask(epgChannelAssignmentCatalogFragment6, 7));
                     return;
                 }
             case 7:
@@ -159,7 +159,7 @@ public final class EpgAssignmentTask2 implements Runnable {
                     return;
                 } else {
                     epgChannelAssignmentCatalogFragment7.pickerList.scrollToPosition(0);
-                    epgChannelAssignmentCatalogFragment7.pickerList.post(new EpgAssignmentTask2(epgChannelAssignmentCatalogFragment7, 9));
+                    epgChannelAssignmentCatalogFragment7.pickerList.post(new AssignmentCatalogUiTask(epgChannelAssignmentCatalogFragment7, 9));
                     return;
                 }
             case 8:
