@@ -33,7 +33,7 @@ import app.grid.RowGridModel
 import app.grid.RowGridOverlay
 import account.SessionManager
 import app.epg3.CallbackDispatcher
-import app.epg3.EpgAssignmentTask3
+import app.epg3.AssignmentAutoSearchTask
 import app.epg3.EpisodeAdapter
 import app.epg3.FilmAdapter
 import app.epg3.FilmViewHolder
@@ -150,7 +150,7 @@ class ActionClickListener(
                 // normalized text.
                 if (fragment.isAdded && !fragment.saving) {
                     val display = StringUtils.normalize(providedText)
-                    fragment.autoSearchExecutor.execute(EpgAssignmentTask3(fragment, display, 0))
+                    fragment.autoSearchExecutor.execute(AssignmentAutoSearchTask(fragment, display, 0))
                 }
             }
             13 -> {

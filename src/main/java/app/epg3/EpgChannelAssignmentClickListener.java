@@ -151,7 +151,7 @@ public final class EpgChannelAssignmentClickListener implements View.OnClickList
                 // The input is normalised first, then handed to autoSearchExecutor instead of
                 // being searched inline.
                 String normalizedTvgId = StringUtils.normalizeTvgId(tvgIdInput);
-                epgChannelAssignmentEditorFragment2.autoSearchExecutor.execute(new EpgAssignmentTask3(epgChannelAssignmentEditorFragment2, normalizedTvgId, 0));
+                epgChannelAssignmentEditorFragment2.autoSearchExecutor.execute(new AssignmentAutoSearchTask(epgChannelAssignmentEditorFragment2, normalizedTvgId, 0));
                 return;
             case 3:
                 EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment3 = this.fragment;

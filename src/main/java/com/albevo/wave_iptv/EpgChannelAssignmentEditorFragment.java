@@ -70,7 +70,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.epg3.EpgChannelAssignmentClickListener;
 import app.epg3.EpgInsetsListener;
 import app.epg3.EpgAssignmentActionRunner;
-import app.epg3.EpgAssignmentTask3;
+import app.epg3.AssignmentAutoSearchTask;
 import app.epg3.FocusRunnable4;
 import app.epg3.EpgSearchWatcher;
 import app.epg3.EpgAssignmentState;
@@ -568,10 +568,10 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             row.input.setText(tvgId);
         }
 
-        saveAssignment(new EpgAssignmentTask3(this, tvgId, 1), null);
+        saveAssignment(new AssignmentAutoSearchTask(this, tvgId, 1), null);
     }
 
-    public final void saveAssignment(@Nullable EpgAssignmentTask3 onSuccess, @Nullable View restoreFocusView) {
+    public final void saveAssignment(@Nullable AssignmentAutoSearchTask onSuccess, @Nullable View restoreFocusView) {
         if (assignmentState == null) {
             return;
         }

@@ -21,12 +21,12 @@ import java.util.Comparator;
  * Mode 0 builds the channel options for the EPG assignment editor on the calling thread and posts
  * them to the UI. Any other mode shows the auto-applied toast.
  */
-public final class EpgAssignmentTask3 implements Runnable {
+public final class AssignmentAutoSearchTask implements Runnable {
     public final int mode;
     public final EpgChannelAssignmentEditorFragment fragment;
     public final String channelName;
 
-    public EpgAssignmentTask3(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, String channelName, int mode) {
+    public AssignmentAutoSearchTask(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, String channelName, int mode) {
         this.mode = mode;
         this.fragment = epgChannelAssignmentEditorFragment;
         this.channelName = channelName;
