@@ -2,7 +2,7 @@
 package app.callbacks2
 
 import androidx.core.view.OneShotPreDrawListener
-import app.epg3.EpgCallback3
+import app.epg3.ProgramPublishCheck
 import app.ui.DispatchTask
 import kotlin.jvm.internal.Ref
 import com.albevo.wave_iptv.EpgFragment
@@ -21,7 +21,7 @@ class EpgTaskUnbuiltKinds private constructor(
     constructor(
         owner: EpgFragment,
         arg1: Ref.ObjectRef<*>,
-        arg2: EpgCallback3,
+        arg2: ProgramPublishCheck,
         arg3: Long,
     ) : this(
         1,
@@ -37,7 +37,7 @@ class EpgTaskUnbuiltKinds private constructor(
             1 -> {
                 val fragment = owner as EpgFragment
                 val ref = arg2 as Ref.ObjectRef<*>
-                val check = arg3 as EpgCallback3
+                val check = arg3 as ProgramPublishCheck
                 val view = fragment.view
                 // fragment.view is null before the view is created or after it is destroyed; then
                 // nothing is scheduled.

@@ -87,7 +87,7 @@ class EpgSelectCallbackUnbuiltKinds(
             Unit
             }
             2 -> {
-            val callback = payload as EpgCallback3
+            val callback = payload as ProgramPublishCheck
             // Kind 2 is true only when the check passes, the request is current, and the focused
             // view is inside the guide container.
             callback() && fragment.isRequestCurrent(token) && fragment.activity?.currentFocus?.let {

@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import app.core.AppInitializer
 import app.epg3.ChannelListAdapterRef
-import app.epg3.EpgCallback3
+import app.epg3.ProgramPublishCheck
 import app.epg3.EpgEntry
 import app.epg3.EpgSelectCallback
 import app.epg3.LoadState
@@ -25,7 +25,7 @@ class GuideActionLambdaUnbuiltKinds : Function1<Any?, Any?> {
         source: LocalDate,
         onInfo: Ref.BooleanRef,
         j: Long,
-        mainThread: EpgCallback3,
+        mainThread: ProgramPublishCheck,
     ) {
         this.kind = 3
         this.first = fragment
@@ -41,7 +41,7 @@ class GuideActionLambdaUnbuiltKinds : Function1<Any?, Any?> {
                 val fragment = this.first as EpgFragment
                 val source = this.second as LocalDate
                 val onInfo = this.third as Ref.BooleanRef
-                val mainThread = this.fourth as EpgCallback3
+                val mainThread = this.fourth as ProgramPublishCheck
                 @Suppress("UNCHECKED_CAST")
                 val keepOpen = obj as Map<out LocalDate, List<EpgEntry>>
                 // The generation is read before the repository is updated, and the select callback

@@ -6,7 +6,7 @@ import app.content.MyWaveLookup
 import app.epg3.ChannelMutationContext
 import app.epg3.DisplayedProgramGuideSnapshot
 import app.epg3.ContentState
-import app.epg3.EpgCallback3
+import app.epg3.ProgramPublishCheck
 import app.epg3.RecyclerScrollTracker
 import nortador.Monitor
 import app.epg3.ErrorState
@@ -158,7 +158,7 @@ class DispatchTaskUnbuiltKinds(
             11 -> {
                 val fragment = target as EpgFragment
                 val validWindow = firstArg as Ref.ObjectRef<RecyclerScrollTracker?>
-                val sessionCheck = secondArg as EpgCallback3
+                val sessionCheck = secondArg as ProgramPublishCheck
                 val windowRef = fragment.renderBatch
                 val window = validWindow.element
                     ?: throw UninitializedPropertyAccessException("lateinit property window has not been initialized")

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 import org.threeten.bp.LocalDate
 
 /** Checks whether loaded programs still match the fragment's current state and may be published. */
-class EpgCallback3(
+class ProgramPublishCheck(
     val fragment: EpgFragment,
     val windowRef: Ref.ObjectRef<RecyclerScrollTracker>,
     val channelId: Long,
