@@ -29,7 +29,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.epg3.ActiveItem;
-import app.epg3.EpgChannelAssignmentClickListener2;
+import app.epg3.GroupAutoAssignmentClickListener;
 import app.epg3.GroupAutoLoadRunnable;
 import app.epg3.PendingState;
 import app.epg3.ProgramSummary;
@@ -376,12 +376,12 @@ public class EpgChannelAssignmentGroupAutoFragment extends Fragment {
         layoutManager.smoothScrollEnabled = true;
         proposalList.setLayoutManager(layoutManager);
         proposalList.setAdapter(proposalAdapter);
-        backButton.setOnClickListener(new EpgChannelAssignmentClickListener2(this, 0));
-        acceptAllButton.setOnClickListener(new EpgChannelAssignmentClickListener2(this, 1));
+        backButton.setOnClickListener(new GroupAutoAssignmentClickListener(this, 0));
+        acceptAllButton.setOnClickListener(new GroupAutoAssignmentClickListener(this, 1));
         if (fixedSourceButton != null) {
-            fixedSourceButton.setOnClickListener(new EpgChannelAssignmentClickListener2(this, 2));
+            fixedSourceButton.setOnClickListener(new GroupAutoAssignmentClickListener(this, 2));
         }
-        applySelectedButton.setOnClickListener(new EpgChannelAssignmentClickListener2(this, 3));
+        applySelectedButton.setOnClickListener(new GroupAutoAssignmentClickListener(this, 3));
         // The single-thread executor runs tasks in submission order, so this task always finishes
         // before the load queued further down starts.
         executor.execute(new GroupAutoLoadRunnable(this, 2));

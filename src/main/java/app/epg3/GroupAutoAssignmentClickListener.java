@@ -22,11 +22,11 @@ import java.util.Iterator;
  * Click handler for the automatic group assignment screen. Mode 0 goes back, 1 enables the
  * high-confidence proposals, 2 cycles the fixed source, and any other mode applies the selection.
  */
-public final class EpgChannelAssignmentClickListener2 implements View.OnClickListener {
+public final class GroupAutoAssignmentClickListener implements View.OnClickListener {
     public final EpgChannelAssignmentGroupAutoFragment fragment;
     public final int mode;
 
-    public EpgChannelAssignmentClickListener2(final EpgChannelAssignmentGroupAutoFragment fragment, final int mode) {
+    public GroupAutoAssignmentClickListener(final EpgChannelAssignmentGroupAutoFragment fragment, final int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }
