@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 /**
  * Loads channel data + program guide and populates the EPG panel UI.
  */
-class EpgChannelLoader2(
+class ChannelEpgPanelLoader(
     val fragment: EpgFragment,
     val timeMillis: Long,
     val channelInfo: PlaybackParams,
