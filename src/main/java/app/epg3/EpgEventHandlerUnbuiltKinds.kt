@@ -153,7 +153,7 @@ class EpgEventHandlerUnbuiltKinds(
                         EpgFragment.streamKey(e)
                     )
                     fragment.pendingFocusRunnable =
-                        EpgFocusRunnable2(fragment, token, 3)
+                        EpgFocusScrollRunnable(fragment, token, 3)
                     fragment.focusHandler.postDelayed(
                         fragment.pendingFocusRunnable!!,
                         3_000L

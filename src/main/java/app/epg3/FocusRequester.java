@@ -11,7 +11,7 @@ public final class FocusRequester implements Runnable {
     public final EpgFragment fragment;
 
     /**
-     * This overload always builds mode 3, which only re-posts an EpgFocusRunnable2 of type 2 onto
+     * This overload always builds mode 3, which only re-posts an EpgFocusScrollRunnable of type 2 onto
      * the view's queue.
      */
     public FocusRequester(int index, View view, EpgFragment fragment) {
@@ -55,7 +55,7 @@ public final class FocusRequester implements Runnable {
                 }
                 return;
             case 3:
-                view.post(new EpgFocusRunnable2(fragment, index, 2));
+                view.post(new EpgFocusScrollRunnable(fragment, index, 2));
                 return;
             default:
                 // The delayed attempt is the last one. On failure pendingFocusIndex stays set.

@@ -115,7 +115,7 @@ class OverlayDialogDismissListener : DialogInterface.OnDismissListener {
                     val controller = fragment.playerOverlay
                     if (controller != null && controller.visible && PlaylistPanelController.isPanelVisible(holder)) {
                         anchor.post(
-                            EpgFocusRunnable2(
+                            EpgFocusScrollRunnable(
                                 fragment,
                                 position,
                                 6
@@ -134,7 +134,7 @@ class OverlayDialogDismissListener : DialogInterface.OnDismissListener {
                 // open.
                 if (action.element) {
                     holder.root.post(
-                        EpgFocusRunnable2(
+                        EpgFocusScrollRunnable(
                             fragment,
                             position,
                             1

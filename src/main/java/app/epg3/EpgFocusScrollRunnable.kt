@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.EpgFragment
 import app.core.RestoreRateLimiter
 
 /** Deferred EPG focus and scroll actions; [type] selects the action for [position]. */
-class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: Int) : Runnable {
+class EpgFocusScrollRunnable(val fragment: EpgFragment, val position: Int, val type: Int) : Runnable {
 
     override fun run() {
         val fragment = this.fragment
@@ -36,7 +36,7 @@ class EpgFocusRunnable2(val fragment: EpgFragment, val position: Int, val type: 
                 // Scrolls first, then focuses 200 ms later through the else branch, giving the
                 // list time to lay out the row.
                 fragment.channelRecycler.smoothScrollToPosition(position)
-                fragment.channelRecycler.postDelayed(EpgFocusRunnable2(fragment, position, 9), 200L)
+                fragment.channelRecycler.postDelayed(EpgFocusScrollRunnable(fragment, position, 9), 200L)
             }
             2 -> {
                 val overlayHolder = fragment.overlayHolder

@@ -1,10 +1,10 @@
-// Kinds of EpgFocusRunnable2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of EpgFocusScrollRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import app.core.RestoreRateLimiter
 import com.albevo.wave_iptv.EpgFragment
 
-class EpgFocusRunnable2UnbuiltKinds(val fragment: EpgFragment, val position: Int, val type: Int) : Runnable {
+class EpgFocusScrollRunnableUnbuiltKinds(val fragment: EpgFragment, val position: Int, val type: Int) : Runnable {
 
     override fun run() {
         val fragment = this.fragment
@@ -21,7 +21,7 @@ class EpgFocusRunnable2UnbuiltKinds(val fragment: EpgFragment, val position: Int
                         itemView.requestFocus()
                     } else {
                         // Row not laid out yet; retry once on the next animation frame.
-                        fragment.recyclerViewChannelGroups.postOnAnimation(EpgFocusRunnable2(fragment, position, 5))
+                        fragment.recyclerViewChannelGroups.postOnAnimation(EpgFocusScrollRunnable(fragment, position, 5))
                     }
                 }
             }
