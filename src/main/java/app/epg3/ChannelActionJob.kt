@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 import org.threeten.bp.Instant
 
 /**
- * The options popup's "hide / show channel" (EpgFragmentAction4 kind 3), run by CoroutineLauncher as a suspend
+ * The options popup's "hide / show channel" (ChannelMenuAction kind 3), run by CoroutineLauncher as a suspend
  * block: the popup's channel (channelId, else the programme's channel) in the shown favourites or custom group
  * (EpgFragment.loadEntryContext) gets the other hidden flag; a hidden channel leaves the guide's rows (snapshot, set
  * again for the day of timeMs), a shown one keeps its row.

@@ -232,7 +232,7 @@ internal class EpgOptionsJob(
                             iconTintResId = if (channelHidden) R.color.custom_group_success_green else R.color.colorError,
                             label = if (channelHidden) fragment.getString(R.string.tooltip_show_channel) else fragment.getString(R.string.tooltip_hide_channel),
                             isVisible = canProgramsHover,
-                            onClick = EpgFragmentAction4(fragment, channelId, program, 0)
+                            onClick = ChannelMenuAction(fragment, channelId, program, 0)
                         ),
                         // Channel ordering
                         EpgChannelOptionAction(
@@ -241,7 +241,7 @@ internal class EpgOptionsJob(
                             iconTintResId = R.color.colorAccent,
                             label = fragment.getString(R.string.channel_order_action),
                             isVisible = canModifyPlaylist,
-                            onClick = EpgFragmentAction4(fragment, channelId, program, 1)
+                            onClick = ChannelMenuAction(fragment, channelId, program, 1)
                         ),
                         // Show details
                         EpgChannelOptionAction(

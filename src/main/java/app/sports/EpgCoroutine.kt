@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * The guide's channel ordering start (EpgFragmentAction4 kind 2, the options popup's "channel ordering"), run by
+ * The guide's channel ordering start (ChannelMenuAction kind 2, the options popup's "channel ordering"), run by
  * CoroutineLauncher as a suspend block: the shown favourites or custom group's channels (EpgFragment.loadEntryContext)
  * become the guide's reorder state, the popup's channel (channelId) selected; the rows the guide shows (snapshot) are
  * the ones moved, the group's channels it doesn't show stay after them. EpgFragment.handleReorderKey moves, saves or

@@ -106,7 +106,7 @@ import app.epg3.EpgFirstFrameListener;
 import app.epg3.EpgFocusChangeListener;
 import app.epg3.OverlayShowFocusTask;
 import app.epg3.EpgFragmentAction3;
-import app.epg3.EpgFragmentAction4;
+import app.epg3.ChannelMenuAction;
 import app.epg3.MenuButtonRefocusAction;
 import app.epg3.CustomGroupAddLambda;
 import app.ui2.GroupPickerTooltip;
@@ -2274,7 +2274,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         });
     }
 
-    public static void postAction(EpgFragment fragment, EpgFragmentAction4 action) {
+    public static void postAction(EpgFragment fragment, ChannelMenuAction action) {
         fragment.post(() -> {
             if (fragment.isAdded()) {
                 action.invoke();
@@ -7707,7 +7707,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
-    // ---- guideopts12: the options popup's channel rows (EpgFragmentAction4 kinds 3 and 2) ----
+    // ---- guideopts12: the options popup's channel rows (ChannelMenuAction kinds 3 and 2) ----
 
     /**
      * A time of the day the guide shows: the chosen day's anchor (epgState, set by onDateChanged), else now, as

@@ -13,13 +13,13 @@ import coroutines.CoroutineLauncher;
  * Deferred EPG menu action, where kind picks the step. Kinds 0 and 1 close the menu and post kinds
  * 3 and 2, which do the work later.
  */
-public final class EpgFragmentAction4 implements Function0 {
+public final class ChannelMenuAction implements Function0 {
     public final EpgFragment fragment;
     public final String name;
     public final ProgramGuideSchedule payload;
     public final int kind;
 
-    public EpgFragmentAction4(EpgFragment epgFragment, String str, ProgramGuideSchedule programEntry, int i) {
+    public ChannelMenuAction(EpgFragment epgFragment, String str, ProgramGuideSchedule programEntry, int i) {
         this.kind = i;
         this.fragment = epgFragment;
         this.name = str;
@@ -37,12 +37,12 @@ public final class EpgFragmentAction4 implements Function0 {
                 Regex regex = EpgFragment.REGEX;
                 epgFragment.dismissPopup();
                 // The work runs in a later posted call, after dismissPopup, not inside this one.
-                EpgFragment.postAction(epgFragment, new EpgFragmentAction4(epgFragment, str, programEntry, 3));
+                EpgFragment.postAction(epgFragment, new ChannelMenuAction(epgFragment, str, programEntry, 3));
                 return Unit.INSTANCE;
             case 1:
                 Regex regex2 = EpgFragment.REGEX;
                 epgFragment.dismissPopup();
-                EpgFragment.postAction(epgFragment, new EpgFragmentAction4(epgFragment, str, programEntry, 2));
+                EpgFragment.postAction(epgFragment, new ChannelMenuAction(epgFragment, str, programEntry, 2));
                 return Unit.INSTANCE;
             case 2:
                 Regex regex3 = EpgFragment.REGEX;
