@@ -214,7 +214,7 @@ internal class EpgOptionsJob(
                             iconTintResId = R.color.colorError,
                             label = fragment.getString(R.string.custom_groups_remove_from_group),
                             isVisible = data.containingCustomGroups.isNotEmpty(),
-                            onClick = EpgFragmentAction5(fragment, anchorView, data, 1)
+                            onClick = CustomGroupRemovalAction(fragment, anchorView, data, 1)
                         ),
                         // Rename item
                         EpgChannelOptionAction(

@@ -110,7 +110,7 @@ import app.epg3.ChannelMenuAction;
 import app.epg3.MenuButtonRefocusAction;
 import app.epg3.CustomGroupAddLambda;
 import app.ui2.GroupPickerTooltip;
-import app.epg3.EpgFragmentAction5;
+import app.epg3.CustomGroupRemovalAction;
 import app.epg3.EpgFragmentContentMode;
 import app.epg3.EpgFragmentTask;
 import app.epg3.EpgHideTask;
@@ -1847,7 +1847,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /**
      * The options popup's "add to custom group" row (EpgLoadAction2 kind 0): a group picker at anchor listing
      * groups; the picked group gets the channel through CustomGroupAddLambda (userId, playlistId, channelId), as
-     * EpgFragmentAction5 kind 0 does for removal.
+     * CustomGroupRemovalAction kind 0 does for removal.
      */
     public static void showOptionsPopup(EpgFragment fragment, View anchor, List<Object> groups, int channelId, long userId, long playlistId) {
         if (fragment.isAdded() && fragment.getContext() != null && canShowPopups()) {
@@ -2243,7 +2243,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
     }
 
-    public void runWhenReady(EpgFragmentAction5 action) {
+    public void runWhenReady(CustomGroupRemovalAction action) {
         post(() -> {
             if (isAdded() && !isViewDestroyed()) {
                 action.invoke();
@@ -6621,7 +6621,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     /**
-     * The custom-group pickers of the channel options popup (showOptionsPopup, EpgFragmentAction5 kind 0, posted
+     * The custom-group pickers of the channel options popup (showOptionsPopup, CustomGroupRemovalAction kind 0, posted
      * after the options popup closes) open only while the app is in the foreground (isInBackground). Which rows
      * the options popup offers is decided when it is built (isCustomGroupsEnabled), not here.
      */

@@ -18,13 +18,13 @@ import kotlin.text.Regex;
  * Kind 0 opens the picker for removing a channel from one of its custom groups. Any other kind
  * closes the options popup and queues kind 0 through runWhenReady.
  */
-public final class EpgFragmentAction5 implements Function0 {
+public final class CustomGroupRemovalAction implements Function0 {
     public final int kind;
     public final EpgFragment fragment;
     public final View anchorView;
     public final EpgOptionsPopupState groupData;
 
-    public EpgFragmentAction5(EpgFragment fragment, View anchorView, EpgOptionsPopupState groupData, int i) {
+    public CustomGroupRemovalAction(EpgFragment fragment, View anchorView, EpgOptionsPopupState groupData, int i) {
         this.kind = i;
         this.fragment = fragment;
         this.anchorView = anchorView;
@@ -82,7 +82,7 @@ public final class EpgFragmentAction5 implements Function0 {
                 // The options popup is closed before the picker is queued. The same anchor and
                 // state are carried to the kind 0 action.
                 epgFragment2.dismissPopup();
-                epgFragment2.runWhenReady(new EpgFragmentAction5(epgFragment2,
+                epgFragment2.runWhenReady(new CustomGroupRemovalAction(epgFragment2,
                         this.anchorView,
                         epgOptionsPopupState,
                         0));
