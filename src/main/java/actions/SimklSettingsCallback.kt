@@ -7,7 +7,7 @@ import app.core.AppUtils
 import app.dao.DeviceCodeResponse
 import app.dao.ImportPreview
 import app.dao.SimklDeviceCodeState
-import app.epg3.DialogClickListener2
+import app.epg3.SettingsDialogClickListener
 import app.sports.DismissListener
 import ui.DialogUtils
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
@@ -125,7 +125,7 @@ class SimklSettingsCallback(
                     val dialog = DialogUtils.buildDialog(
                         contentBuilder.setPositiveButton(
                             R.string.privavia_import_start,
-                            DialogClickListener2(4, fragment, profile, checkedItems, preview),
+                            SettingsDialogClickListener(4, fragment, profile, checkedItems, preview),
                         ).setNegativeButton(R.string.ui_cancel, null),
                         null,
                     )

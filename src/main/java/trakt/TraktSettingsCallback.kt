@@ -10,7 +10,7 @@ import android.widget.ViewFlipper
 import app.callbacks2.StepNavigationClickListener
 import app.core.PlaylistUtils
 import app.epg3.ClickHandler2
-import app.epg3.DialogClickListener2
+import app.epg3.SettingsDialogClickListener
 import app.sports.DialogFocusListener
 import app.sports.DismissListener
 import ui.DialogUtils
@@ -108,7 +108,7 @@ internal class TraktSettingsCallback(
                             .setView(view)
                             .setPositiveButton(
                                 fragment.getString(R.string.trakt_import_cta),
-                                DialogClickListener2(5, fragment, favoritesBox, movieHistoryBox, showHistoryBox)
+                                SettingsDialogClickListener(5, fragment, favoritesBox, movieHistoryBox, showHistoryBox)
                             )
                             .setNegativeButton(fragment.getString(R.string.trakt_import_later), TraktDialogClickListener(fragment, 1))
                         val dialog = builder.create()

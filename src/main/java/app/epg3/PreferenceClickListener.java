@@ -99,7 +99,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     if (!sharedPreferences.getBoolean("history_disabled", false)) {
                         selected = Arrays.binarySearch(thresholds, sharedPreferences.getLong("history_watch_threshold_ms", 60000L));
                     }
-                    preferencesFragment.showChoiceDialog(R.string.prefs_history_watch_threshold, labels, selected, new DialogClickListener2(2, preferencesFragment, textView, sharedPreferences, thresholds));
+                    preferencesFragment.showChoiceDialog(R.string.prefs_history_watch_threshold, labels, selected, new SettingsDialogClickListener(2, preferencesFragment, textView, sharedPreferences, thresholds));
                     return;
                 }
                 preferencesFragment.showErrorMessage(preferencesFragment.getString(R.string.prefs_history_watch_threshold));

@@ -138,7 +138,7 @@ public final class PreferenceDialogClickListener2 implements View.OnClickListene
                     dialogBuilder.setTitle(R.string.prefs_autoskip_threshold_dialog);
                     // iArr is passed along so the picked index can be mapped back to its
                     // percentage.
-                    dialogBuilder.setSingleChoiceItems(strArr2, selected, new DialogClickListener2(0, preferencesFragment, this.summaryView, appStateHolder, iArr));
+                    dialogBuilder.setSingleChoiceItems(strArr2, selected, new SettingsDialogClickListener(0, preferencesFragment, this.summaryView, appStateHolder, iArr));
                     PreferencesFragment.showDialog(dialogBuilder.setNegativeButton(android.R.string.cancel, null), null);
                 }
                 break;

@@ -240,7 +240,7 @@ public final class PreferencesClickListener2 implements View.OnClickListener {
                 dialogBuilder.setSingleChoiceItems(labels, index, new ClickDispatcher(selection, 9));
 
                 PreferencesFragment.showDialog(dialogBuilder.setNegativeButton(android.R.string.cancel, null)
-                        .setPositiveButton(R.string.btn_confirmer, new DialogClickListener2(fragment, selection, languages, currentLang)),
+                        .setPositiveButton(R.string.btn_confirmer, new SettingsDialogClickListener(fragment, selection, languages, currentLang)),
                         new DialogShowListener(fragment, index, 1));
                 return;
             case 12:

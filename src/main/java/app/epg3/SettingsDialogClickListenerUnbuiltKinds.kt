@@ -1,4 +1,4 @@
-// Kinds of DialogClickListener2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of SettingsDialogClickListener that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import android.content.DialogInterface
@@ -16,7 +16,7 @@ import app.tracks.AudioTrackOverride
 import com.albevo.wave_iptv.VideoPlayerActivity
 import com.albevo.wavetvplayer.R
 
-class DialogClickListener2UnbuiltKinds(
+class SettingsDialogClickListenerUnbuiltKinds(
     val type: Int,
     val owner: Any?,
     val primary: Any?,

@@ -26,7 +26,7 @@ import trakt.sync.FetchSnapshotSupplier
 import trakt.sync.TraktSyncScheduler
 
 /** Shared dialog click listener; [type] selects which settings dialog it serves. */
-class DialogClickListener2(
+class SettingsDialogClickListener(
     val type: Int,
     val owner: Any?,
     val primary: Any?,
