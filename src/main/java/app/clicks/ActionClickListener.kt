@@ -38,7 +38,7 @@ import app.epg3.EpisodeAdapter
 import app.epg3.FilmAdapter
 import app.epg3.FilmViewHolder
 import app.epg3.EpgChannelAdapter2
-import app.epg3.ChannelViewHolder4
+import app.epg3.GuideChannelViewHolder
 import app.epg3.GroupAdapterHolder
 import app.epg3.SimpleViewHolder
 import app.epg3.TabGroupAdapter2
@@ -299,7 +299,7 @@ class ActionClickListener(
                 entry?.episode?.let { adapter.host.playEpisode(it, 0) }
             }
             25 -> {
-                val holder = target as ChannelViewHolder4
+                val holder = target as GuideChannelViewHolder
                 val action = payload as EpgChannelAdapter2
                 val pos = holder.bindingAdapterPosition
                 // getOrNull turns a stale position such as -1 into null, so nothing is opened.

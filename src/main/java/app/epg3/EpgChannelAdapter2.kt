@@ -27,7 +27,7 @@ class EpgChannelAdapter2(
     val fragment: EpgFragment,
     val callback: (ProgramGuideSchedule) -> Any?,
     val dataSource: ItemActionListener
-) : RecyclerView.Adapter<ChannelViewHolder4>() {
+) : RecyclerView.Adapter<GuideChannelViewHolder>() {
 
     val items = ArrayList<Marker7>()
     val currentPrograms = mutableMapOf<String, ProgramGuideSchedule?>()
@@ -99,7 +99,7 @@ class EpgChannelAdapter2(
         }
         for (i in 0 until rv.childCount) {
             val child = rv.getChildAt(i) ?: continue
-            val holder = rv.getChildViewHolder(child) as? ChannelViewHolder4 ?: continue
+            val holder = rv.getChildViewHolder(child) as? GuideChannelViewHolder ?: continue
             val pos = holder.getBindingAdapterPosition()
             // Holders without a valid binding position, or past the end of the list, are skipped.
             if (pos == RecyclerView.NO_POSITION || pos < 0 || pos >= items.size) continue
@@ -141,7 +141,7 @@ class EpgChannelAdapter2(
         rv?.let { r ->
             for (i in 0 until r.childCount) {
                 val child = r.getChildAt(i) ?: continue
-                val holder = r.getChildViewHolder(child) as? ChannelViewHolder4 ?: continue
+                val holder = r.getChildViewHolder(child) as? GuideChannelViewHolder ?: continue
                 val pos = holder.getBindingAdapterPosition()
                 if (pos == RecyclerView.NO_POSITION || pos >= items.size) continue
                 val ch = items[pos]
@@ -228,19 +228,19 @@ class EpgChannelAdapter2(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChannelViewHolder4 {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GuideChannelViewHolder {
         val view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(
             parent,
             if (classicLayout) R.layout.grid_channel_item_classic else R.layout.grid_channel_item,
             parent,
             false
         )
-        return ChannelViewHolder4(this, view)
+        return GuideChannelViewHolder(this, view)
     }
 
-    override fun onBindViewHolder(holder: ChannelViewHolder4, position: Int) = bindItem(holder, position)
+    override fun onBindViewHolder(holder: GuideChannelViewHolder, position: Int) = bindItem(holder, position)
 
-    override fun onBindViewHolder(holder: ChannelViewHolder4, position: Int, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: GuideChannelViewHolder, position: Int, payloads: List<Any>) {
         // An empty payload list means a full bind; a ChannelUpdatePayload only refreshes programs
         // and selection, leaving name and logo as they are.
         if (payloads.isEmpty()) {
@@ -259,7 +259,7 @@ class EpgChannelAdapter2(
         }
     }
 
-    fun bindItem(holder: ChannelViewHolder4, position: Int) {
+    fun bindItem(holder: GuideChannelViewHolder, position: Int) {
         val channel = items[position]
         val ch = channel as SimpleChannel
         val chId = ch.channelId
@@ -297,7 +297,7 @@ class EpgChannelAdapter2(
         )
     }
 
-    override fun onViewRecycled(holder: ChannelViewHolder4) {
+    override fun onViewRecycled(holder: GuideChannelViewHolder) {
         super.onViewRecycled(holder)
         holder.getAdapterPosition()
 

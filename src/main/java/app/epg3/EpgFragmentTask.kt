@@ -164,7 +164,7 @@ class EpgFragmentTask(@JvmField val fragment: EpgFragment, @JvmField val action:
                             // Only the grid's current children are checked.
                             for (i in 0 until grid.childCount) {
                                 val child = grid.getChildAt(i) ?: continue
-                                val holder = grid.getChildViewHolder(child) as? ChannelViewHolder4 ?: continue
+                                val holder = grid.getChildViewHolder(child) as? GuideChannelViewHolder ?: continue
                                 var pos = holder.bindingAdapterPosition
                                 // Holders without an adapter position are skipped.
                                 if (pos == RecyclerView.NO_POSITION) {

@@ -5,7 +5,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.epg3.ChannelViewHolder4
+import app.epg3.GuideChannelViewHolder
 import app.epg3.EpgChannelAdapter2
 import app.playback.PlaybackParams
 import app.core.MenuOrderUtils
@@ -121,7 +121,7 @@ class KeyEventRouterUnbuiltKinds(
             }
 
         20 -> {
-                val holder = first as ChannelViewHolder4
+                val holder = first as GuideChannelViewHolder
                 val adapter = second as EpgChannelAdapter2
                 val fragment = adapter.fragment
                 var handled = false

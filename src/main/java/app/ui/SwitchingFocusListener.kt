@@ -30,7 +30,7 @@ import com.albevo.wavetvplayer.R
 
 import kotlin.jvm.internal.Ref
 
-import app.epg3.ChannelViewHolder4
+import app.epg3.GuideChannelViewHolder
 import app.epg3.EpgChannelAdapter2
 import app.epg3.EpisodeViewHolder2
 import app.epg3.EpisodeAdapter
@@ -87,7 +87,7 @@ class SwitchingFocusListener(
 ) : View.OnFocusChangeListener {
     // The int argument is not used; this form gives kind 16 (the grid channel listener, set apart in
     // SwitchingFocusListenerUnbuiltKinds).
-    constructor(holder: ChannelViewHolder4, ignored: Int, adapter: EpgChannelAdapter2) : this(holder, adapter, 16)
+    constructor(holder: GuideChannelViewHolder, ignored: Int, adapter: EpgChannelAdapter2) : this(holder, adapter, 16)
 
     /**
      * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws

@@ -2,7 +2,7 @@
 package app.ui
 
 import android.view.View
-import app.epg3.ChannelViewHolder4
+import app.epg3.GuideChannelViewHolder
 import app.epg3.EpgChannelAdapter2
 import app.epg3.SimpleChannel
 import app.epg3.ProgramGuideSchedule
@@ -95,7 +95,7 @@ class SwitchingFocusListenerUnbuiltKinds(
                 }
             }
             16 -> {
-                val channelViewHolder = first as ChannelViewHolder4
+                val channelViewHolder = first as GuideChannelViewHolder
                 val adapterContext = second as EpgChannelAdapter2
                 channelViewHolder.setFocusedState(isFocused)
                 if (isFocused) {

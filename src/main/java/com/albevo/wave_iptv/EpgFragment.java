@@ -6381,7 +6381,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public Object pendingFocusTarget;
 
     /**
-     * The recordings the guide shows record indicators for (ChannelViewHolder4 matches each on status, user,
+     * The recordings the guide shows record indicators for (GuideChannelViewHolder matches each on status, user,
      * playlist and channel). Nothing in this tree loads them into the guide yet, so the list stays empty.
      */
     public List<RecordingEntity> recordings = new ArrayList<>();

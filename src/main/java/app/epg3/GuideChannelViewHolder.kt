@@ -28,7 +28,7 @@ import kotlin.math.min
 /**
  * Channel card showing the current program, its progress and the following program.
  */
-class ChannelViewHolder4(
+class GuideChannelViewHolder(
     val adapter: EpgChannelAdapter2,
     itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
