@@ -175,7 +175,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     final AlertDialog[] dialogHolder = new AlertDialog[1];
                     MixedRowAdapter adapter = new MixedRowAdapter(choices, new PreferenceChoiceListener2(preferencesFragment, dialogHolder, textView, sharedPreferences, 2));
                     presetList.setAdapter(adapter);
-                    AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 0));
+                    AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new SelectedRowRevealListener(preferencesFragment, presetList, adapter, 0));
                     dialogHolder[0] = dialog;
                     // show() runs after dialogHolder is filled, so a row picked in the shown
                     // dialog finds it. Sizing is applied after show().
@@ -215,7 +215,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
                     choices.add(new PreferenceChoice("custom", preferencesFragment.getString(R.string.prefs_buffer_custom), preferencesFragment.getString(R.string.prefs_buffer_custom_subtitle), null, startsWith));
                     MixedRowAdapter adapter = new MixedRowAdapter(choices, new com.google.firebase.remoteconfig.internal.DispatchCallback(preferencesFragment, dialogHolder, textView, sharedPreferences, normalizePreset, 2));
                     presetList.setAdapter(adapter);
-                    AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new DialogShowListener3(preferencesFragment, presetList, adapter, 3));
+                    AlertDialog dialog = preferencesFragment.showViewDialog(dialogView, new SelectedRowRevealListener(preferencesFragment, presetList, adapter, 3));
                     dialogHolder[0] = dialog;
                     dialog.show();
                     DialogUtils.applyDialogSize(dialog);

@@ -249,7 +249,7 @@ public final class PreferenceClickListener2 implements View.OnClickListener {
                     AlertDialog[] alertDialog2Arr = new AlertDialog[1];
                     MixedRowAdapter mixedRowAdapter = new MixedRowAdapter(arrayList, new PreferenceChoiceListener2(preferencesFragment8, alertDialog2Arr, this.summaryView, preferences, 0));
                     recyclerView.setAdapter(mixedRowAdapter);
-                    AlertDialog showViewDialog = preferencesFragment8.showViewDialog(inflate2, new DialogShowListener3(preferencesFragment8, recyclerView, mixedRowAdapter, 1));
+                    AlertDialog showViewDialog = preferencesFragment8.showViewDialog(inflate2, new SelectedRowRevealListener(preferencesFragment8, recyclerView, mixedRowAdapter, 1));
                     // The holder is filled before show(), so clicks on rows find the dialog. It is
                     // null only between adapter creation and this line.
                     alertDialog2Arr[0] = showViewDialog;

@@ -11,12 +11,12 @@ import com.albevo.wave_iptv.PreferencesFragment;
  * Every kind does the same thing: once the dialog shows, the list scrolls to and reveals the
  * adapter's selected row.
  */
-public final class DialogShowListener3 implements DialogInterface.OnShowListener {
+public final class SelectedRowRevealListener implements DialogInterface.OnShowListener {
     public final int kind;
     public final RecyclerView view;
     public final MixedRowAdapter source;
 
-    public DialogShowListener3(PreferencesFragment preferencesFragment, RecyclerView recyclerView, MixedRowAdapter mixedRowAdapter, int i) {
+    public SelectedRowRevealListener(PreferencesFragment preferencesFragment, RecyclerView recyclerView, MixedRowAdapter mixedRowAdapter, int i) {
         this.kind = i;
         this.view = recyclerView;
         this.source = mixedRowAdapter;
