@@ -130,7 +130,7 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
         12 ->
             (payload as app.expand.FocusRetryCheck).asBoolean
         13 -> {
-            val epgChannelAdapter2 = payload as app.epg3.EpgChannelAdapter2
+            val epgChannelAdapter2 = payload as app.epg3.GuideChannelAdapter
             android.view.animation.AnimationUtils.loadAnimation(
                 epgChannelAdapter2.context,
                 android.R.anim.fade_in

@@ -37,7 +37,7 @@ import app.epg3.AssignmentAutoSearchTask
 import app.epg3.EpisodeAdapter
 import app.epg3.FilmAdapter
 import app.epg3.FilmViewHolder
-import app.epg3.EpgChannelAdapter2
+import app.epg3.GuideChannelAdapter
 import app.epg3.GuideChannelViewHolder
 import app.epg3.GroupAdapterHolder
 import app.epg3.SimpleViewHolder
@@ -300,7 +300,7 @@ class ActionClickListener(
             }
             25 -> {
                 val holder = target as GuideChannelViewHolder
-                val action = payload as EpgChannelAdapter2
+                val action = payload as GuideChannelAdapter
                 val pos = holder.bindingAdapterPosition
                 // getOrNull turns a stale position such as -1 into null, so nothing is opened.
                 val entry = action.items.getOrNull(pos) as SimpleChannel?

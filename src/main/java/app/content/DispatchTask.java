@@ -39,7 +39,7 @@ import app.privavia.sync.PagedResponse;
 import app.privavia.sync.SyncReporter;
 import app.onboarding.callbacks.LatencyCache;
 import app.common.media.MediaUtils;
-import app.epg3.EpgChannelAdapter2;
+import app.epg3.GuideChannelAdapter;
 import app.epg3.EpgChannelReorderState;
 import app.epg3.GlobalSearchViewHolder;
 import kotlin.jvm.functions.Function0;
@@ -320,7 +320,7 @@ public final class DispatchTask implements Runnable {
                 SearchResultAdapter2.bindTitle((GlobalSearchViewHolder) this.target, (String) this.text, this.playlistId, (String) this.payload, (String) this.item);
                 return;
             case 6: {
-                EpgChannelAdapter2 epgChannelAdapter2 = (EpgChannelAdapter2) this.target;
+                GuideChannelAdapter epgChannelAdapter2 = (GuideChannelAdapter) this.target;
                 RecyclerView recyclerView = (RecyclerView) this.text;
                 long generation = this.playlistId;
                 List list = (List) this.payload;

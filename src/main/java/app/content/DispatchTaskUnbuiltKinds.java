@@ -42,7 +42,7 @@ import app.privavia.sync.PagedResponse;
 import app.privavia.sync.SyncReporter;
 import app.onboarding.callbacks.LatencyCache;
 import app.common.media.MediaUtils;
-import app.epg3.EpgChannelAdapter2;
+import app.epg3.GuideChannelAdapter;
 import app.epg3.EpgChannelReorderState;
 import app.epg3.GlobalSearchViewHolder;
 import kotlin.jvm.functions.Function0;

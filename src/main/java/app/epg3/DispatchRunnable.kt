@@ -180,7 +180,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 SearchResultAdapter2.refreshIfLanguageChanged(target as SearchResultAdapter2)
             }
             15 -> {
-                (target as EpgChannelAdapter2).notifyDataSetChanged()
+                (target as GuideChannelAdapter).notifyDataSetChanged()
             }
             16 -> {
                 val outer = target as GroupListAdapter3

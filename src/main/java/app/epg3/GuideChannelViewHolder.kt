@@ -29,7 +29,7 @@ import kotlin.math.min
  * Channel card showing the current program, its progress and the following program.
  */
 class GuideChannelViewHolder(
-    val adapter: EpgChannelAdapter2,
+    val adapter: GuideChannelAdapter,
     itemView: View,
 ) : RecyclerView.ViewHolder(itemView) {
 

@@ -32,7 +32,7 @@ class ModeSwitchTask(@JvmField val fragment: EpgFragment, @JvmField val gridView
             // gridAdapter is null. Later switches reuse them, so the decoration is never added
             // twice.
             if (epg.gridAdapter == null) {
-                val adapter = EpgChannelAdapter2(
+                val adapter = GuideChannelAdapter(
                     epg.requireContext(), epg,
                     EpgEventHandler(epg, 27),
                     EpgItemClickHandler(epg, 2)

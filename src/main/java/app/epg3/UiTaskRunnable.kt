@@ -80,9 +80,9 @@ class UiTaskRunnable(
                 adapter.scheduleRefresh()
             }
 
-            // Task 3 — EpgChannelAdapter2 — RecyclerView
+            // Task 3 — GuideChannelAdapter — RecyclerView
             3 -> {
-                val holder = target as EpgChannelAdapter2
+                val holder = target as GuideChannelAdapter
                 val recycler = argument as RecyclerView
                 // Identity check: the holder may have been bound to another RecyclerView since
                 // this was posted, and then nothing is refreshed.
@@ -91,9 +91,9 @@ class UiTaskRunnable(
                 }
             }
 
-            // Task 4 — EpgChannelAdapter2 — Long (id de l'élément)
+            // Task 4 — GuideChannelAdapter — Long (id de l'élément)
             4 -> {
-                val adapter = target as EpgChannelAdapter2
+                val adapter = target as GuideChannelAdapter
                 val itemId = argument as Long
                 // Linear search by stable id gives -1 when no item matches, and then focus is left
                 // where it is. A position with no view holder is skipped the same way.

@@ -86,10 +86,10 @@ class UiTaskRunnableUnbuiltKinds(
                 }
             }
 
-            // Task 2 — View — EpgChannelAdapter2
+            // Task 2 — View — GuideChannelAdapter
             2 -> {
                 val view = target as View
-                val holder = argument as EpgChannelAdapter2
+                val holder = argument as GuideChannelAdapter
                 val parent = view.parent
                 val parentRecycler = parent as? RecyclerView
                 // The selected program is cleared when the view is no longer inside a

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.epg3.GuideChannelViewHolder
-import app.epg3.EpgChannelAdapter2
+import app.epg3.GuideChannelAdapter
 import app.playback.PlaybackParams
 import app.core.MenuOrderUtils
 import app.epg3.ViewMode
@@ -122,7 +122,7 @@ class KeyEventRouterUnbuiltKinds(
 
         20 -> {
                 val holder = first as GuideChannelViewHolder
-                val adapter = second as EpgChannelAdapter2
+                val adapter = second as GuideChannelAdapter
                 val fragment = adapter.fragment
                 var handled = false
 

@@ -31,7 +31,7 @@ import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
 
 import app.epg3.GuideChannelViewHolder
-import app.epg3.EpgChannelAdapter2
+import app.epg3.GuideChannelAdapter
 import app.epg3.EpisodeViewHolder2
 import app.epg3.EpisodeAdapter
 import app.epg3.DispatchRunnable
@@ -87,7 +87,7 @@ class SwitchingFocusListener(
 ) : View.OnFocusChangeListener {
     // The int argument is not used; this form gives kind 16 (the grid channel listener, set apart in
     // SwitchingFocusListenerUnbuiltKinds).
-    constructor(holder: GuideChannelViewHolder, ignored: Int, adapter: EpgChannelAdapter2) : this(holder, adapter, 16)
+    constructor(holder: GuideChannelViewHolder, ignored: Int, adapter: GuideChannelAdapter) : this(holder, adapter, 16)
 
     /**
      * Each kind casts first and second to fixed types, so passing the wrong pair for a kind throws

@@ -3,7 +3,7 @@ package app.ui
 
 import android.view.View
 import app.epg3.GuideChannelViewHolder
-import app.epg3.EpgChannelAdapter2
+import app.epg3.GuideChannelAdapter
 import app.epg3.SimpleChannel
 import app.epg3.ProgramGuideSchedule
 import app.epg3.SimpleProgram
@@ -96,7 +96,7 @@ class SwitchingFocusListenerUnbuiltKinds(
             }
             16 -> {
                 val channelViewHolder = first as GuideChannelViewHolder
-                val adapterContext = second as EpgChannelAdapter2
+                val adapterContext = second as GuideChannelAdapter
                 channelViewHolder.setFocusedState(isFocused)
                 if (isFocused) {
                     val index: Int = channelViewHolder.getBindingAdapterPosition()

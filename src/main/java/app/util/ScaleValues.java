@@ -4,7 +4,7 @@ import app.core.StringUtils;
 
 /**
  * Scale factors of the four-step size settings (1 small, 2 the default, 3 large, 4 extra large),
- * as the EPG channel rows apply the EPG list card size (EpgChannelAdapter2).
+ * as the EPG channel rows apply the EPG list card size (GuideChannelAdapter).
  */
 public final class ScaleValues {
     private ScaleValues() {

@@ -11,7 +11,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * The guide's channel list refresh (EpgChannelAdapter2.submitChannelsAndPrograms) diffs the old and new channels with their
+ * The guide's channel list refresh (GuideChannelAdapter.submitChannelsAndPrograms) diffs the old and new channels with their
  * now-playing schedules: only rows whose schedule changed are rebound, with a program-only payload.
  */
 public class ItemDiffCallbackTest {

@@ -100,7 +100,7 @@ import app.epg3.DeferredCloudSyncPull;
 import app.epg3.DisplayedProgramGuideSnapshot;
 import app.epg3.EpgBackPressCallback;
 import app.epg3.EpgBootstrapper;
-import app.epg3.EpgChannelAdapter2;
+import app.epg3.GuideChannelAdapter;
 import app.epg3.EpgChannelReorderState;
 import app.epg3.EpgFirstFrameListener;
 import app.epg3.EpgFocusChangeListener;
@@ -710,7 +710,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean followsNow;
     public boolean forceExpanded;
     public boolean forceFocus;
-    public EpgChannelAdapter2 gridAdapter;
+    public GuideChannelAdapter gridAdapter;
     public boolean gridUpdating;
     public long groupLoadGeneration;
     public Job groupLoadJob;

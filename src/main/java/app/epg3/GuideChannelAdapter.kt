@@ -22,7 +22,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 import kotlin.math.max
 
-class EpgChannelAdapter2(
+class GuideChannelAdapter(
     val context: Context,
     val fragment: EpgFragment,
     val callback: (ProgramGuideSchedule) -> Any?,
