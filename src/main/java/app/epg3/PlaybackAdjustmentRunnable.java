@@ -11,29 +11,29 @@ import app.subtitle.SubtitleSettings;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
 /**
- * One runnable serves three posted actions, chosen by switching_field: 0 scales the EPG overlay, 1
+ * One runnable serves three posted actions, chosen by kind: 0 scales the EPG overlay, 1
  * applies playback speed, and any other value shifts the subtitles sideways.
  */
 public final class PlaybackAdjustmentRunnable implements Runnable {
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ Object f$1;
-    public final /* synthetic */ float f$2;
-    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ Object target;
+    public final /* synthetic */ Object argument;
+    public final /* synthetic */ float amount;
+    public final /* synthetic */ int kind;
 
     public /* synthetic */ PlaybackAdjustmentRunnable(Object obj, Object obj2, float f, int i) {
-        this.switching_field = i;
-        this.f$0 = obj;
-        this.f$1 = obj2;
-        this.f$2 = f;
+        this.kind = i;
+        this.target = obj;
+        this.argument = obj2;
+        this.amount = f;
     }
 
     @Override
     public final void run() {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 1:
-                VideoPlayerActivity activity = (VideoPlayerActivity) this.f$0;
-                String requestedUrl = (String) this.f$1;
-                float speed = this.f$2;
+                VideoPlayerActivity activity = (VideoPlayerActivity) this.target;
+                String requestedUrl = (String) this.argument;
+                float speed = this.amount;
                 // The speed applies only if the URL captured at post time still matches the
                 // playing one, so a request made before a stream change is dropped.
                 if (TextUtils.equals(requestedUrl, activity.getVideoUrl())) {
@@ -44,9 +44,9 @@ public final class PlaybackAdjustmentRunnable implements Runnable {
                 }
                 return;
             default:
-                View view = (SubtitleView) this.f$0;
-                SubtitleSettings settings = (SubtitleSettings) this.f$1;
-                float f = this.f$2;
+                View view = (SubtitleView) this.target;
+                SubtitleSettings settings = (SubtitleSettings) this.argument;
+                float f = this.amount;
                 // Position 3 shifts subtitles by (f - 0.5) * width. For example, f = 0.75 with
                 // width 1000 gives 250 px to the right. Any other position resets the shift to 0.
                 view.setTranslationX(settings.position == 3 ? (f - 0.5f) * ((float) view.getWidth()) : 0.0f);

@@ -6,25 +6,25 @@ import app.playback.PlayerOverlayViews;
 import com.albevo.wave_iptv.EpgFragment;
 
 public final class PlaybackAdjustmentRunnableUnbuiltKinds implements Runnable {
-    public final /* synthetic */ Object f$0;
-    public final /* synthetic */ Object f$1;
-    public final /* synthetic */ float f$2;
-    public final /* synthetic */ int switching_field;
+    public final /* synthetic */ Object target;
+    public final /* synthetic */ Object argument;
+    public final /* synthetic */ float amount;
+    public final /* synthetic */ int kind;
 
     public /* synthetic */ PlaybackAdjustmentRunnableUnbuiltKinds(Object obj, Object obj2, float f, int i) {
-        this.switching_field = i;
-        this.f$0 = obj;
-        this.f$1 = obj2;
-        this.f$2 = f;
+        this.kind = i;
+        this.target = obj;
+        this.argument = obj2;
+        this.amount = f;
     }
 
     @Override
     public final void run() {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
-                EpgFragment fragment = (EpgFragment) this.f$0;
-                PlayerOverlayViews state = (PlayerOverlayViews) this.f$1;
-                float scale = this.f$2;
+                EpgFragment fragment = (EpgFragment) this.target;
+                PlayerOverlayViews state = (PlayerOverlayViews) this.argument;
+                float scale = this.amount;
                 fragment.applyOverlayScale(state, scale);
                 return;
         }
