@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.EpgFragment
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-class EpgLoadContinuation3(private val `$this`: EpgFragment, `$completion`: Continuation<Any?>?) : ContinuationImpl(`$completion`) {
+class LoadGroupRangeContinuation(private val `$this`: EpgFragment, `$completion`: Continuation<Any?>?) : ContinuationImpl(`$completion`) {
     var `J$0`: Long = 0
     var `J$1`: Long = 0
     var `J$2`: Long = 0

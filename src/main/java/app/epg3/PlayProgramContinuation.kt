@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Fields keep playProgram's locals across suspension points. The null and false arguments passed
  * on resume are not used as inputs.
  */
-internal class EpgLoadContinuation4(
+internal class PlayProgramContinuation(
     private val fragment: EpgFragment,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

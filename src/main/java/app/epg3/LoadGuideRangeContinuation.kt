@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 import org.threeten.bp.LocalDate
 
 /** Continuation state of [EpgFragment.loadGuideRange]. */
-internal class EpgFragmentContinuation2(
+internal class LoadGuideRangeContinuation(
     @JvmField val fragment: EpgFragment,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Keeps the locals of loadEpgData across a suspension so that they survive until resumption.
  */
-internal class EpgLoadContinuation6(
+internal class LoadEpgDataContinuation(
     private val fragment: EpgFragment,
     completion: Continuation<*>?,
 ) : ContinuationImpl(completion as Continuation<Any?>?) {

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.EpgFragment
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /** Continuation for the suspending EPG load in EpgFragment.loadEpg. */
-class EpgLoadContinuation2(@JvmField val fragment: EpgFragment, completion: ContinuationImpl?) :
+class LoadEpgContinuation(@JvmField val fragment: EpgFragment, completion: ContinuationImpl?) :
     ContinuationImpl(completion) {
     @JvmField var result: Any? = null
     @JvmField var labelBits: Int = 0
