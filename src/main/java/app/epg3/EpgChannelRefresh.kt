@@ -29,7 +29,7 @@ internal class EpgChannelRefresh(
      */
     suspend fun refresh() {
         val groupEntity: GroupEntity? = withContext(Dispatchers.IO) {
-            EpgLoadCoroutine12(
+            ChannelRangeLoader(
                 fragment,
                 timeWindowEnd,
                 providerEnd

@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 
 import java.util.function.BiConsumer;
 
-public final class FilmsLoadCallback4 implements BiConsumer {
+public final class FilmsLoadResultCallback implements BiConsumer {
     public final FilmsActivity activity;
     public final String key;
     public final long playlistId;
@@ -14,7 +14,7 @@ public final class FilmsLoadCallback4 implements BiConsumer {
     public final String channelName;
     public final String streamUrl;
 
-    public FilmsLoadCallback4(long playlistId, long channelId, FilmsActivity activity, String key, String channelName, String streamUrl) {
+    public FilmsLoadResultCallback(long playlistId, long channelId, FilmsActivity activity, String key, String channelName, String streamUrl) {
         this.activity = activity;
         this.key = key;
         this.playlistId = playlistId;

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Loads EPG data for the given scope and request when [EpgFragment.isLoadAllowed] permits it; otherwise returns null.
  */
-class EpgLoadCoroutine9(
+class EpgDataLoadCoroutine(
     private val fragment: EpgFragment,
     private val context: Context,
     private val state: IntegratedNavigatorPanelScope,

@@ -3,7 +3,7 @@ package app.epg3
 import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.LocalDate
 
-private class EpgLoadCoroutine10(
+private class EpgDateLoader(
     private val fragment: EpgFragment,
     private val item: LocalDate,
     private val isCurrentDate: Boolean,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.MyApplication
 
-internal class EpgLoadCoroutine12(
+internal class ChannelRangeLoader(
     private val fragment: EpgFragment,
     private val startTime: Long,
     private val endTime: Long,

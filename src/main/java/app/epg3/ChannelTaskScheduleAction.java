@@ -12,7 +12,7 @@ import kotlin.jvm.functions.Function1;
  * channel, holder, refresh flag and timestamp, to a TaskRunnable scheduled on the loader with no
  * UI targets.
  */
-public final class EpgLoadAction3 implements Function1 {
+public final class ChannelTaskScheduleAction implements Function1 {
     public final boolean forceRefresh;
     public final PlayerController loader;
     public final EpgFragment fragment;
@@ -20,7 +20,7 @@ public final class EpgLoadAction3 implements Function1 {
     public final PlayerOverlayViews holder;
     public final Long timestamp;
 
-    public EpgLoadAction3(PlayerController loader, EpgFragment fragment, ChaineTVEntity channel, PlayerOverlayViews holder, boolean forceRefresh, Long timestamp) {
+    public ChannelTaskScheduleAction(PlayerController loader, EpgFragment fragment, ChaineTVEntity channel, PlayerOverlayViews holder, boolean forceRefresh, Long timestamp) {
         this.loader = loader;
         this.fragment = fragment;
         this.channel = channel;

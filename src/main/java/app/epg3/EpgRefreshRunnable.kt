@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * A Runnable that defers performEpgRefresh with captured arguments.
  */
-class EpgRefreshTask3(
+class EpgRefreshRunnable(
     val timestamp: Long,
     val fragment: EpgFragment,
     val onSuccess: () -> Unit,

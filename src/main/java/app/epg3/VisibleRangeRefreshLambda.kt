@@ -3,7 +3,7 @@ package app.epg3
 import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.CoroutineScope
 
-class EpgRefreshLambda2(
+class VisibleRangeRefreshLambda(
     private val fragment: EpgFragment,
     private val index: Int,
     private val count: Int,
