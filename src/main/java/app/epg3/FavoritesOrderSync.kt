@@ -12,7 +12,7 @@ import org.threeten.bp.LocalDate
  * Returns true only when every step of the chosen branch finishes and the fragment is still
  * active; any inactivity check or error gives false.
  */
-internal suspend fun CoroutineScope.EpgSyncLambda2(
+internal suspend fun CoroutineScope.syncFavoritesOrder(
     fragment: EpgFragment,
     initialState: IntegratedFavoritesReorderState,
     channels: List<FavoriteItem>,

@@ -14,7 +14,7 @@ import org.threeten.bp.LocalDate
  * Returns true only when every step completes; any Throwable, including one from a suspend call,
  * makes the whole load return false.
  */
-internal suspend fun CoroutineScope.loadEpgCoroutine3(
+internal suspend fun CoroutineScope.resetFavoritesAndReloadEpg(
     state: PlaybackState,
     fragment: EpgFragment,
     context: Context
