@@ -42,7 +42,7 @@ public final class EpgMapCallback implements Function1 {
         Map epgMap = (Map) epgBatch;
         kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
         kotlinx.coroutines.MainCoroutineDispatcher io = kotlinx.coroutines.Dispatchers.getMain();
-        EpgRefreshTask2 block = new EpgRefreshTask2(fragment, onEmpty, source, startTime, endTime, channels, streams, epgMap, null, 1);
+        GroupRenderTask block = new GroupRenderTask(fragment, onEmpty, source, startTime, endTime, channels, streams, epgMap, null, 1);
         coroutines.CoroutineLauncher.launch(scope, io, block, 2);
         return Unit.INSTANCE;
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import stalker.CatalogRegistry
 
-internal class EpgLoadTask2(private val f: EpgFragment,
+internal class GroupsWithCountsLoadTask(private val f: EpgFragment,
                             private val playlistId: Long,
                             private val userId: Long,
                             private val appContext: Context,

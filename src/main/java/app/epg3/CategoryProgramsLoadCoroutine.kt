@@ -13,7 +13,7 @@ import org.threeten.bp.LocalDate
  * EPG 加载协程：读取频道表并拉取当前频道的节目单，去重后构建缓存；
  * 缓存可用时在主线程渲染，否则在主线程走回退渲染；出错时在主线程上报。
  */
-class EpgLoadCoroutine8(
+class CategoryProgramsLoadCoroutine(
     private val fragment: EpgFragment,
     private val renderMode: Long,
     private val categoryId: Long,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.threeten.bp.LocalDate
 
-class EpgLoadCoroutine6(
+class ProgramRangeLoadCoroutine(
     private val fragment: EpgFragment,
     private val channel: ChannelInfo,
     private val requestId: Long,

@@ -3,7 +3,7 @@ package app.epg3
 import com.albevo.wave_iptv.EpgFragment
 import org.threeten.bp.LocalDate
 
-class EpgRefreshTask2(
+class GroupRenderTask(
     private val fragment: EpgFragment,
     private val condition: () -> Boolean,
     private val key: LocalDate,
