@@ -134,7 +134,7 @@ class EpgLoader(
                     fragment.onLoadFinished(filter)
                 } else if (retry) {
                     // The retry goes through the view's queue; with no view, nothing is scheduled.
-                    fragment.getView()?.post(EpgRefreshTask6(fragment, 1))
+                    fragment.getView()?.post(GuideRefreshRunnable(fragment, 1))
                 }
             }
         }

@@ -89,7 +89,7 @@ public final class FilmsLoadTask6 implements Runnable {
             // The callback carries the user and category of this request, so a refresh that
             // completes late can be checked against them.
             repository.getRefreshedMenuAsync(userId, contentType).whenComplete(
-                    new FilmsLoadCallback2(activity, userId, contentType,
+                    new FilmsMenuRefreshCallback(activity, userId, contentType,
                             itemId, position, startTime, duration));
         }
     }

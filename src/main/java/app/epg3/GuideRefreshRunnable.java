@@ -11,11 +11,11 @@ import app.core.AppUtils;
  * Mode 0 rebuilds groups only while the fragment is attached and grouping is
  * "grouped_by_playlist". Other modes refresh the guide unconditionally.
  */
-public final class EpgRefreshTask6 implements Runnable {
+public final class GuideRefreshRunnable implements Runnable {
     public final int mode;
     public final EpgFragment fragment;
 
-    public EpgRefreshTask6(EpgFragment epgFragment, int mode) {
+    public GuideRefreshRunnable(EpgFragment epgFragment, int mode) {
         this.mode = mode;
         this.fragment = epgFragment;
     }

@@ -11,7 +11,7 @@ import java.util.List;
  * Loads films or series for a playlist and passes every request parameter, together with the
  * results, to FilmListUpdater on the UI thread.
  */
-public final class FilmsLoadTask8 implements Runnable {
+public final class FilmListLoadTask implements Runnable {
     public final FilmsActivity activity;
 
     public final boolean filtered;
@@ -34,7 +34,7 @@ public final class FilmsLoadTask8 implements Runnable {
 
     public final boolean showAll;
 
-    public FilmsLoadTask8(
+    public FilmListLoadTask(
             FilmsActivity activity,
             boolean filtered,
             String type,

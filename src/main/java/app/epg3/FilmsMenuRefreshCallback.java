@@ -12,7 +12,7 @@ import java.util.function.BiConsumer;
  * still matches the requested category, rebuilds the sections and posts them to
  * the activity's handler.
  */
-public final class FilmsLoadCallback2 implements BiConsumer {
+public final class FilmsMenuRefreshCallback implements BiConsumer {
     public final FilmsActivity activity;
     public final long userId;
     public final String contentType;
@@ -21,7 +21,7 @@ public final class FilmsLoadCallback2 implements BiConsumer {
     public final long startTime;
     public final long duration;
 
-    public FilmsLoadCallback2(FilmsActivity activity, long userId, String contentType, long itemId, long position, long startTime, long duration) {
+    public FilmsMenuRefreshCallback(FilmsActivity activity, long userId, String contentType, long itemId, long position, long startTime, long duration) {
         this.activity = activity;
         this.userId = userId;
         this.contentType = contentType;

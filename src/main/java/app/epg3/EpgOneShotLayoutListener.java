@@ -12,7 +12,7 @@ import kotlin.text.Regex;
  * One-shot listener: both modes unregister on their first callback, so each registration acts
  * once.
  */
-public final class EpgLayoutChangeListener2 implements View.OnLayoutChangeListener
+public final class EpgOneShotLayoutListener implements View.OnLayoutChangeListener
 {
     private final EpgFragment fragment;
 
@@ -20,7 +20,7 @@ public final class EpgLayoutChangeListener2 implements View.OnLayoutChangeListen
 
     private final int mode;
 
-    public EpgLayoutChangeListener2(int mode, View view, EpgFragment fragment) { this.mode = mode;
+    public EpgOneShotLayoutListener(int mode, View view, EpgFragment fragment) { this.mode = mode;
         this.fragment = fragment;
         this.view = view;
     }
