@@ -69,6 +69,6 @@ public final class FilmsResultConsumer2 implements BiConsumer {
         GroupSnapshot buildSections = filmsActivity.buildSections(playlist, str);
         Handler handler = filmsActivity.mainHandler;
         // channelId comes before endTime here, the reverse of the LoadRunnable call above.
-        handler.post(new FilmsLoadTask6(filmsActivity, j3, j4, buildSections, str, j6, j5, j7, z, j8, activityTask, playlist, this.callback));
+        handler.post(new FilmsResultApplyTask(filmsActivity, j3, j4, buildSections, str, j6, j5, j7, z, j8, activityTask, playlist, this.callback));
     }
 }

@@ -52,7 +52,7 @@ class ViewPositionRetryRunnable(val rootView: View, val viewId: Int, val fragmen
                                         // but focus was not reported, and 50 ms otherwise.
                                         if (retry < 2) {
                                             val delay = if (focused) 180 else 50
-                                            view.postDelayed(EpgScrollRunnable2(expected, epg, view, expectedAdapter, row, root, targetPosition, retry), delay.toLong())
+                                            view.postDelayed(RowFocusAttemptRunnable(expected, epg, view, expectedAdapter, row, root, targetPosition, retry), delay.toLong())
                                         }
                                     }
                                 }

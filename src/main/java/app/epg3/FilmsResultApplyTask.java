@@ -16,7 +16,7 @@ import java.util.List;
  * Applies a loaded films result, records the matching playlists for the active user
  * and, once the result was applied, requests a refreshed menu.
  */
-public final class FilmsLoadTask6 implements Runnable {
+public final class FilmsResultApplyTask implements Runnable {
     public final FilmsActivity activity;
     public final long userId;
     public final long profileId;
@@ -31,7 +31,7 @@ public final class FilmsLoadTask6 implements Runnable {
     public final Playlist playlist;
     public final GroupMenuCache repository;
 
-    public FilmsLoadTask6(FilmsActivity activity, long userId, long profileId, GroupSnapshot film,
+    public FilmsResultApplyTask(FilmsActivity activity, long userId, long profileId, GroupSnapshot film,
                   String contentType, long itemId, long position, long startTime,
                   boolean autoPlay, long duration, ActivityTask callback, Playlist playlist,
                   GroupMenuCache repository) {

@@ -19,7 +19,7 @@ import java.util.List;
  * Load result callback. Mode 0 takes a grouped list, mode 1 that list's failure, and any other
  * mode an appended page as a LoadResult.
  */
-public final class FilmsLoadCallback3 implements Consumer {
+public final class FilmsGridResultCallback implements Consumer {
 
     public final int mode;
 
@@ -32,7 +32,7 @@ public final class FilmsLoadCallback3 implements Consumer {
     public final String filter;
 
     public final long sourceId;
-    public FilmsLoadCallback3(FilmsActivity activity, long requestId, long folderId, long sourceId, String filter, int mode) {
+    public FilmsGridResultCallback(FilmsActivity activity, long requestId, long folderId, long sourceId, String filter, int mode) {
 
         this.mode = mode;
         this.activity = activity;
@@ -46,7 +46,7 @@ public final class FilmsLoadCallback3 implements Consumer {
      * Always mode 2, a page append. The second argument is stored as requestId and providerId as
      * sourceId.
      */
-    public FilmsLoadCallback3(FilmsActivity activity, long sourceId, long folderId, String filter, long providerId) {
+    public FilmsGridResultCallback(FilmsActivity activity, long sourceId, long folderId, String filter, long providerId) {
         this.mode = 2;
         this.activity = activity;
         this.requestId = sourceId;

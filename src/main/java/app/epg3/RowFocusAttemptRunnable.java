@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EpgFragment;
  * One attempt to move focus into a list row. If focus is not yet inside an item, it schedules
  * another attempt on the next frame.
  */
-public final class EpgScrollRunnable2 implements Runnable {
+public final class RowFocusAttemptRunnable implements Runnable {
 
     public final long targetId;
     public final int position;
@@ -25,7 +25,7 @@ public final class EpgScrollRunnable2 implements Runnable {
 
     public final EpgFragment fragment;
     public final RecyclerView recycler;
-    public EpgScrollRunnable2(long targetId, EpgFragment fragment, RecyclerView recycler, androidx.recyclerview.widget.ListAdapter adapter, int position, View view, int rowIndex, int attempt) {
+    public RowFocusAttemptRunnable(long targetId, EpgFragment fragment, RecyclerView recycler, androidx.recyclerview.widget.ListAdapter adapter, int position, View view, int rowIndex, int attempt) {
         this.targetId = targetId;
         this.fragment = fragment;
         this.recycler = recycler;

@@ -15,7 +15,7 @@ import java.util.Collections;
  * Background loader with two modes. The constructor with the query second sets type 0, the other
  * sets type 1, and their parameter orders differ.
  */
-public final class FilmsLoadTask5 implements Runnable {
+public final class FilmGroupsLoadTask implements Runnable {
     public final int type;
     public final FilmsActivity activity;
     public final long playlistId;
@@ -25,7 +25,7 @@ public final class FilmsLoadTask5 implements Runnable {
     public final long timeMachineCutoffUtc;
     public final String sortOrder;
 
-    public FilmsLoadTask5(FilmsActivity filmsActivity, long playlistId, long categoryId, String query, long readyToDownloadMessageId, long timeMachineCutoffUtc, String sortOrder) {
+    public FilmGroupsLoadTask(FilmsActivity filmsActivity, long playlistId, long categoryId, String query, long readyToDownloadMessageId, long timeMachineCutoffUtc, String sortOrder) {
         this.type = 1;
         this.activity = filmsActivity;
         this.playlistId = playlistId;
@@ -101,7 +101,7 @@ public final class FilmsLoadTask5 implements Runnable {
         }
     }
 
-    public FilmsLoadTask5(FilmsActivity filmsActivity, String query, long playlistId, long categoryId, String sortOrder, long readyToDownloadMessageId, long timeMachineCutoffUtc) {
+    public FilmGroupsLoadTask(FilmsActivity filmsActivity, String query, long playlistId, long categoryId, String sortOrder, long readyToDownloadMessageId, long timeMachineCutoffUtc) {
         this.type = 0;
         this.activity = filmsActivity;
         this.query = query;
