@@ -109,7 +109,7 @@ public final class TaskRunnable3 implements Runnable {
                     executorService.shutdown();
                 } else {
                     // Charger et trier les items en arrière-plan ; toute erreur
-                    // (chargement, tri ou envoi) bascule sur FilmsLoadTask7
+                    // (chargement, tri ou envoi) bascule sur FilmsLoadEndTask
                     try {
                         // The inner catch handles Exception. The finally still shuts the executor
                         // down if anything else is thrown.
@@ -134,7 +134,7 @@ public final class TaskRunnable3 implements Runnable {
                             }
                             activity2.postOnUiThread(currentRevision, generation, groupName, refreshRunnable);
                         } catch (Exception ioe) {
-                            activity2.postOnUiThread(currentRevision, generation, groupName, new FilmsLoadTask7(activity2, currentRevision, playlist, 1));
+                            activity2.postOnUiThread(currentRevision, generation, groupName, new FilmsLoadEndTask(activity2, currentRevision, playlist, 1));
                         }
                     } finally {
                         executorService.shutdown();

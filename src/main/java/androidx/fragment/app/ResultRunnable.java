@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 import java.util.List;
 
 import app.core.PlaylistUtils;
-import app.epg3.EpgUpdateRunnable2;
+import app.epg3.EpgSourceActionRunnable;
 import app.epg3.FavoritesAdapter;
 import app.epg3.GroupListRunnable;
 import app.onboarding.callbacks.PlaylistImportTask2;
@@ -118,7 +118,7 @@ public final class ResultRunnable implements Runnable {
                 activity.saving = false;
                 activity.setLoading(false);
                 activity.broadcastEpgUpdate();
-                new EpgUpdateRunnable2(activity, primaryUrl, forceRefresh ? 0 : 1).run();
+                new EpgSourceActionRunnable(activity, primaryUrl, forceRefresh ? 0 : 1).run();
                 return;
             }
             case 8: {

@@ -50,7 +50,7 @@ import app.epg3.FilmAdapter;
 import app.epg3.FilmsActionTask;
 import app.epg3.FilmsBroadcastReceiver;
 import app.epg3.FilmsCallback;
-import app.epg3.FilmsFocusListener2;
+import app.epg3.FilmsFocusStateListener;
 import app.epg3.FilmsKeyListener2;
 import app.epg3.FilmsMenuClickListener;
 import app.epg3.FilmsPageLoader;
@@ -515,7 +515,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
             clearAll.setOnKeyListener(new FilmsKeyListener2(this, 2));
         }
         if (filmTitleView != null) {
-            filmTitleView.setOnFocusChangeListener(new FilmsFocusListener2(this, 0));
+            filmTitleView.setOnFocusChangeListener(new FilmsFocusStateListener(this, 0));
         }
     }
 

@@ -12,12 +12,12 @@ import app.core.PlaylistUtils;
  * Case 0 starts an EPG-only update and then reloads. Case 1 reloads with the import URL. Any other
  * value opens the source editor with the URL.
  */
-public final class EpgUpdateRunnable2 implements Runnable {
+public final class EpgSourceActionRunnable implements Runnable {
     public final /* synthetic */ int switching_field;
     public final /* synthetic */ EpgSourcesAdvancedActivity f$0;
     public final /* synthetic */ String f$1;
 
-    public /* synthetic */ EpgUpdateRunnable2(EpgSourcesAdvancedActivity epgSourcesAdvancedActivity, String url, int variant) {
+    public /* synthetic */ EpgSourceActionRunnable(EpgSourcesAdvancedActivity epgSourcesAdvancedActivity, String url, int variant) {
         this.switching_field = variant;
         this.f$0 = epgSourcesAdvancedActivity;
         this.f$1 = url;

@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.EpgFragment;
  * mode starts playback of a channel. Both stop when isRequestCurrent finds the channel, position
  * and timestamp stale.
  */
-public final class EpgRefreshTask4 implements Runnable {
+public final class AutoRefreshTask implements Runnable {
     public final int mode;
     public final EpgFragment fragment;
     public final ChaineTVEntity entity;
@@ -22,7 +22,7 @@ public final class EpgRefreshTask4 implements Runnable {
     public final long timestamp;
     public final long delay;
 
-    public EpgRefreshTask4(EpgFragment epgFragment, ChaineTVEntity chaineTVEntity, int position, long timestamp, long delay, int mode) {
+    public AutoRefreshTask(EpgFragment epgFragment, ChaineTVEntity chaineTVEntity, int position, long timestamp, long delay, int mode) {
         this.mode = mode;
         this.fragment = epgFragment;
         this.entity = chaineTVEntity;
@@ -46,7 +46,7 @@ public final class EpgRefreshTask4 implements Runnable {
                     // re-posted.
                     long remaining = RestoreRateLimiter.computeDelay(delay);
                     if (remaining > 0) {
-                        EpgRefreshTask4 refreshTask = refreshFragment.autoRefreshTask;
+                        AutoRefreshTask refreshTask = refreshFragment.autoRefreshTask;
                         if (refreshTask != null) {
                             refreshFragment.uiHandler.postDelayed(refreshTask, remaining);
                             return;
@@ -100,7 +100,7 @@ public final class EpgRefreshTask4 implements Runnable {
                         // The follow-up refresh reuses this request's channel, position and
                         // timestamp so its own staleness check matches. It waits
                         // getAutoRefreshDelay milliseconds.
-                        playFragment.autoRefreshTask = new EpgRefreshTask4(playFragment, channel, this.position, timestamp, refreshDelay, 0);
+                        playFragment.autoRefreshTask = new AutoRefreshTask(playFragment, channel, this.position, timestamp, refreshDelay, 0);
                         handler.postDelayed(playFragment.autoRefreshTask, refreshDelay);
                         return;
                     }

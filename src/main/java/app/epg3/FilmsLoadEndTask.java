@@ -8,7 +8,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 
-public final class FilmsLoadTask7 implements Runnable {
+public final class FilmsLoadEndTask implements Runnable {
 
     public final int kind;
 
@@ -16,7 +16,7 @@ public final class FilmsLoadTask7 implements Runnable {
     public final long playlistId;
     public final long requestId;
 
-    public FilmsLoadTask7(FilmsActivity filmsActivity, long j, long j2, int i) {
+    public FilmsLoadEndTask(FilmsActivity filmsActivity, long j, long j2, int i) {
         this.kind = i;
         this.activity = filmsActivity;
         this.playlistId = j;

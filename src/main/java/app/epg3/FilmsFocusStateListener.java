@@ -8,12 +8,12 @@ import com.albevo.wave_iptv.FilmsActivity;
  * Focus listener for FilmsActivity. Every action value calls applyFocusState, so action doesn't
  * change behaviour.
  */
-public final class FilmsFocusListener2 implements View.OnFocusChangeListener {
+public final class FilmsFocusStateListener implements View.OnFocusChangeListener {
     public final int action;
 
     public final FilmsActivity activity;
 
-    public FilmsFocusListener2(FilmsActivity activity, int action) {
+    public FilmsFocusStateListener(FilmsActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
