@@ -205,7 +205,7 @@ internal class EpgOptionsJob(
                             iconTintResId = R.color.custom_group_success_green,
                             label = fragment.getString(R.string.custom_groups_add_to_group),
                             isVisible = data.availableCustomGroups.isNotEmpty(),
-                            onClick = EpgLoadAction2(fragment, anchorView, data, recordingUserId, 1)
+                            onClick = OptionsPopupAction(fragment, anchorView, data, recordingUserId, 1)
                         ),
                         // Remove from custom groups
                         EpgChannelOptionAction(

@@ -72,11 +72,11 @@ public final class FilmGroupsLoadTask implements Runnable {
                     }
                     // The quick snapshot (flag 0) is posted before the full one (flag 1). Handler
                     // posts run in FIFO order, so the UI always sees the quick one first.
-                    filmsActivity.mainHandler.post(new FilmsLoadTask2(filmsActivity, query, playlistId2, bundles, str2, j, utcTimestampMillis, groupsSnapshot, 0));
+                    filmsActivity.mainHandler.post(new GroupFilmsLoadTask(filmsActivity, query, playlistId2, bundles, str2, j, utcTimestampMillis, groupsSnapshot, 0));
                     // If buildGroupSnapshot throws, the exception is swallowed and only the first
                     // snapshot has been delivered.
                     GroupSnapshot2 q0 = filmsActivity.buildGroupSnapshot(playlistId2, bundles, db, query);
-                    filmsActivity.mainHandler.post(new FilmsLoadTask2(filmsActivity, query, playlistId2, bundles, str2, j, utcTimestampMillis, q0, 1));
+                    filmsActivity.mainHandler.post(new GroupFilmsLoadTask(filmsActivity, query, playlistId2, bundles, str2, j, utcTimestampMillis, q0, 1));
                 } catch (Exception unused2) {
                 }
                 return;

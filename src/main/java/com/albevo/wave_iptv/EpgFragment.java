@@ -114,7 +114,7 @@ import app.epg3.CustomGroupRemovalAction;
 import app.epg3.EpgFragmentContentMode;
 import app.epg3.EpgFragmentTask;
 import app.epg3.EpgHideTask;
-import app.epg3.EpgLoadAction2;
+import app.epg3.OptionsPopupAction;
 import app.epg3.EpgMiniAdapter;
 import app.epg3.EpgState;
 import app.epg3.EpgPlaylistSelection;
@@ -1845,7 +1845,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     /**
-     * The options popup's "add to custom group" row (EpgLoadAction2 kind 0): a group picker at anchor listing
+     * The options popup's "add to custom group" row (OptionsPopupAction kind 0): a group picker at anchor listing
      * groups; the picked group gets the channel through CustomGroupAddLambda (userId, playlistId, channelId), as
      * CustomGroupRemovalAction kind 0 does for removal.
      */

@@ -101,7 +101,7 @@ import app.epg3.FilmDetailsLongClickListener;
 import app.epg3.FilmDetailsRunnable;
 import app.epg3.FilmProgressConsumer;
 import app.epg3.FilmProgressReceiver;
-import app.epg3.FilmProgressSaver2;
+import app.epg3.FilmWatchedMarker;
 import app.epg3.FilmProgressSupplier;
 import app.epg3.TextTriple;
 import app.epg3.WatchedDialogListener;
@@ -2275,7 +2275,7 @@ public class FilmDetailsActivity extends BaseActivity {
 							userIdValue, this, syncRemote);
 			final FilmEntity filmSnapshot = film;
 			executor.execute(
-					new FilmProgressSaver2(
+					new FilmWatchedMarker(
 							this,
 							userIdValue,
 							playlistIdValue,

@@ -3622,7 +3622,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         return series ? loadSeries(db(), groupId, playlistId) : loadFilms(db(), groupId, playlistId);
     }
 
-    /** A page of a group's films requested by FilmsLoadTask2; the refresh flag reloads the list. */
+    /** A page of a group's films requested by GroupFilmsLoadTask; the refresh flag reloads the list. */
     public void loadFilms(String groupKey, long startId, long endId, String title, long offset, long requestId,
                           PlaylistCloner cloner, boolean refresh) {
         if (refresh || getDisplayCount() == 0) {

@@ -69,7 +69,7 @@ import app.epg3.ConditionSupplier;
 import app.epg3.ControlsVisibilityListener;
 import app.epg3.FrameRateManager;
 import app.epg3.EpisodeLoadRunnable;
-import app.epg3.EpisodeProgressSaver2;
+import app.epg3.TimestampedEpisodeProgressSaver;
 import app.epg3.FilmProgressSaver;
 import app.epg3.HevcDecoderSelector;
 import app.epg3.OptionClickListener;
@@ -659,7 +659,7 @@ public class VideoPlayerActivity extends BaseActivity {
             if (currentEpisode != null) {
                 result.putExtra("lastWatchedSeason", currentEpisode.seasonNumber);
                 result.putExtra("lastWatchedEpisodeNum", currentEpisode.episodeNumber);
-                backgroundExecutor.execute(new EpisodeProgressSaver2(this, getApplicationContext(), userId, playlistId, episodeId,
+                backgroundExecutor.execute(new TimestampedEpisodeProgressSaver(this, getApplicationContext(), userId, playlistId, episodeId,
                         updatedAt, position, duration, watched, String.valueOf(serieId), currentEpisode.seasonNumber, currentEpisode.episodeNumber));
             } else if (!isSeries && !isLive) {
                 backgroundExecutor.execute(new FilmProgressSaver(filmId, userId, playlistId, getApplicationContext(), position, duration,
@@ -831,7 +831,7 @@ public class VideoPlayerActivity extends BaseActivity {
             if (player != null && currentEpisode != null) {
                 long position = player.getCurrentPosition();
                 long duration = player.getDuration();
-                backgroundExecutor.execute(new EpisodeProgressSaver2(this, getApplicationContext(), userId, playlistId, episodeId,
+                backgroundExecutor.execute(new TimestampedEpisodeProgressSaver(this, getApplicationContext(), userId, playlistId, episodeId,
                         System.currentTimeMillis(), position, duration, isWatchedEnough(position, duration), String.valueOf(serieId),
                         currentEpisode.seasonNumber, currentEpisode.episodeNumber));
             }

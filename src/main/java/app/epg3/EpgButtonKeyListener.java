@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EpgFragment;
  * Gestion des touches D-pad des boutons de l'EPG.
  * kind : 0 = mode d'affichage, 1 = commutateur, 2 = saut, autre = plein écran.
  */
-public final class EpgKeyListener3 implements View.OnKeyListener {
+public final class EpgButtonKeyListener implements View.OnKeyListener {
 
     public final EpgFragment fragment;
     public final Button firstButton;
@@ -23,7 +23,7 @@ public final class EpgKeyListener3 implements View.OnKeyListener {
      * This always gives kind 1. It differs from the kind-2 constructor only in where the View
      * parameter sits, so swapping those arguments selects the other kind.
      */
-    public EpgKeyListener3(EpgFragment fragment, Button firstButton, View view, Button secondButton, Button thirdButton) {
+    public EpgButtonKeyListener(EpgFragment fragment, Button firstButton, View view, Button secondButton, Button thirdButton) {
         this.fragment = fragment;
         this.firstButton = firstButton;
         this.view = view;
@@ -32,7 +32,7 @@ public final class EpgKeyListener3 implements View.OnKeyListener {
         this.kind = 1;
     }
 
-    public EpgKeyListener3(EpgFragment fragment, Button firstButton, Button secondButton, View view, Button thirdButton) {
+    public EpgButtonKeyListener(EpgFragment fragment, Button firstButton, Button secondButton, View view, Button thirdButton) {
         this.kind = 2;
         this.fragment = fragment;
         this.firstButton = firstButton;
@@ -44,7 +44,7 @@ public final class EpgKeyListener3 implements View.OnKeyListener {
     /**
      * Any kind other than 0, 1 or 2 takes the default branch in onKey.
      */
-    public EpgKeyListener3(EpgFragment fragment, Button firstButton, Button secondButton, Button thirdButton,
+    public EpgButtonKeyListener(EpgFragment fragment, Button firstButton, Button secondButton, Button thirdButton,
             View view, int kind) {
         this.kind = kind;
         this.fragment = fragment;

@@ -9,7 +9,7 @@ import app.core.PlaylistCloner;
  * Deferred call to loadFilms. Variant 0 passes false as the last argument, and any other variant
  * passes true.
  */
-public final class FilmsLoadTask2 implements Runnable {
+public final class GroupFilmsLoadTask implements Runnable {
 
     public final int variant;
 
@@ -34,7 +34,7 @@ public final class FilmsLoadTask2 implements Runnable {
      * SearchLoadTask's constructor puts requestId before startId instead, so check the order when
      * building these by hand.
      */
-    public FilmsLoadTask2(FilmsActivity activity, String str, long j, long j2, String str2, long j3, long j4, PlaylistCloner playlistCloner, int i) {
+    public GroupFilmsLoadTask(FilmsActivity activity, String str, long j, long j2, String str2, long j3, long j4, PlaylistCloner playlistCloner, int i) {
         this.variant = i;
         this.activity = activity;
         this.groupKey = str;

@@ -20,7 +20,7 @@ import app.core.SyncDaoImpl;
  * posted to the activity's main handler, so all database work runs on whichever thread calls
  * run().
  */
-public final class FilmProgressSaver2 implements Runnable {
+public final class FilmWatchedMarker implements Runnable {
     public final FilmDetailsActivity activity;
     public final long userId;
     public final long playlistId;
@@ -30,7 +30,7 @@ public final class FilmProgressSaver2 implements Runnable {
     public final SyncDaoImpl listener;
     public final FilmEntity film;
 
-    public FilmProgressSaver2(FilmDetailsActivity activity, long userId, long playlistId, int filmId, long fallbackDuration, boolean watched, SyncDaoImpl listener, FilmEntity film) {
+    public FilmWatchedMarker(FilmDetailsActivity activity, long userId, long playlistId, int filmId, long fallbackDuration, boolean watched, SyncDaoImpl listener, FilmEntity film) {
         this.activity = activity;
         this.userId = userId;
         this.playlistId = playlistId;

@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Saves episode playback progress.
  */
-public final class EpisodeProgressSaver2 implements Runnable
+public final class TimestampedEpisodeProgressSaver implements Runnable
 {
 
 	public final Context context;
@@ -27,7 +27,7 @@ public final class EpisodeProgressSaver2 implements Runnable
 	public final int season, episode;
 	public final boolean watched;
 
-	public EpisodeProgressSaver2(
+	public TimestampedEpisodeProgressSaver(
 			VideoPlayerActivity activity, Context context,
 			long userId, long playlistId, String episodeId,
 			long updatedAt, long progress, long duration, boolean watched,

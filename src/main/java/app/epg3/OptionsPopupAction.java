@@ -12,14 +12,14 @@ import kotlin.text.Regex;
  * Kind 0 opens the EPG options popup. Other kinds reset the fragment first and then post a kind 0
  * copy, so the popup opens only after the reset.
  */
-public final class EpgLoadAction2 implements Function0 {
+public final class OptionsPopupAction implements Function0 {
     public final int kind;
     public final EpgOptionsPopupState entry;
     public final EpgFragment fragment;
     public final View view;
     public final long timeMs;
 
-    public EpgLoadAction2(EpgFragment epgFragment, View anchorView, EpgOptionsPopupState epgOptionsPopupState, long timeMillis, int actionKind) {
+    public OptionsPopupAction(EpgFragment epgFragment, View anchorView, EpgOptionsPopupState epgOptionsPopupState, long timeMillis, int actionKind) {
         this.kind = actionKind;
         this.fragment = epgFragment;
         this.view = anchorView;
@@ -41,7 +41,7 @@ public final class EpgLoadAction2 implements Function0 {
                 Regex regex = EpgFragment.PATTERN;
                 epgFragment.resetState();
                 // The same view, entry and time are carried into the deferred popup.
-                epgFragment.postAction(new EpgLoadAction2(epgFragment, this.view, epgOptionsPopupState, this.timeMs, 0));
+                epgFragment.postAction(new OptionsPopupAction(epgFragment, this.view, epgOptionsPopupState, this.timeMs, 0));
                 return unit;
         }
     }
