@@ -45,7 +45,7 @@ public final class FilmsMenuRefreshCallback implements BiConsumer {
                 FilmsActivity filmsActivity = this.activity;
                 // Sections are built on the thread that completes the future. Only the finished
                 // update is posted to the main handler.
-                filmsActivity.mainHandler.post(new FilmsLoadTask4(filmsActivity, filmsActivity.buildSections(playlist, contentType), contentType, userId, this.itemId, this.position, this.startTime, this.duration));
+                filmsActivity.mainHandler.post(new FilmsPostedResultTask(filmsActivity, filmsActivity.buildSections(playlist, contentType), contentType, userId, this.itemId, this.position, this.startTime, this.duration));
             }
         }
     }

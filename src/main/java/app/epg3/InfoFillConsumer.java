@@ -71,7 +71,7 @@ public final class InfoFillConsumer implements Consumer {
             }
             // Reached even when JSON parsing failed above. Fields set before the failure are kept.
             FilmsActivity filmsActivity = this.activity;
-            if (seriesChanged) filmsActivity.runInBackground(new FilmsActionTask2(filmsActivity, serieEntity, 4));
+            if (seriesChanged) filmsActivity.runInBackground(new SerieActionTask(filmsActivity, serieEntity, 4));
             java.lang.String requestTag = this.tag;
             // The UI dispatch always happens, changed or not; tag and position are passed through
             // unchanged.

@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import app.ratings.XtreamApiClient;
 
 /**
- * Builds an XtreamApiClient off the UI thread, then always posts FilmsLoadTask4. The client is
+ * Builds an XtreamApiClient off the UI thread, then always posts FilmsPostedResultTask. The client is
  * null when any check or lookup fails.
  */
 public final class PlaylistCredentialsTask implements Runnable {
@@ -48,7 +48,7 @@ public final class PlaylistCredentialsTask implements Runnable {
             }
         } catch (Exception ignored) {
         }
-        // Posted even after an exception, so FilmsLoadTask4 must handle a null client.
-        activity.mainHandler.post(new FilmsLoadTask4(activity, checkIntervalMs, restartOnPlaybackErrors, itemId, actionType, client, checkedAt, onError));
+        // Posted even after an exception, so FilmsPostedResultTask must handle a null client.
+        activity.mainHandler.post(new FilmsPostedResultTask(activity, checkIntervalMs, restartOnPlaybackErrors, itemId, actionType, client, checkedAt, onError));
     }
 }

@@ -12,7 +12,7 @@ import app.content.MediaMetadata2;
 import app.content.MyWaveLookup;
 import app.content.TimedCacheEntry;
 import app.dao.SyncManager;
-import app.epg3.FilmsActionTask2;
+import app.epg3.SerieActionTask;
 import app.epg3.SearchResult;
 import app.privavia.sync.ListSession;
 import app.privavia.sync.LookupResult;
@@ -178,7 +178,7 @@ public final class ResultCallback implements BiConsumer {
                 SerieEntity seriesEntity = (SerieEntity) this.target;
                 // The id is released before the UI update is queued.
                 activity2.pendingEntityIds.remove(orderId);
-                activity2.runOnUiThread(new FilmsActionTask2(activity2, seriesEntity, 3));
+                activity2.runOnUiThread(new SerieActionTask(activity2, seriesEntity, 3));
                 break;
             case 6:
                 MyWaveFragment viewHolder = (MyWaveFragment) this.owner;

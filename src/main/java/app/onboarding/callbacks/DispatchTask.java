@@ -49,7 +49,7 @@ import app.epg3.ChannelHistoryManager;
 import app.epg3.FalseConsumerRunnable;
 import app.epg3.FilmActionRunnable;
 import app.epg3.FilmsActionRunnable;
-import app.epg3.FilmsActionTask2;
+import app.epg3.SerieActionTask;
 import app.epg3.IntentTask;
 import app.epg3.MovieProgressTask;
 import app.epg3.MultiSortComparator;
@@ -450,7 +450,7 @@ public final class DispatchTask implements Runnable {
                             nextEpisode = FilmsActivity.findEpisodeToPlay(database, userId, playlistId, serie);
                         }
                         if (nextEpisode == null) {
-                            filmsActivity.runOnUiThread(new FilmsActionTask2(filmsActivity, serie, 5));
+                            filmsActivity.runOnUiThread(new SerieActionTask(filmsActivity, serie, 5));
                         } else {
                             EpisodeEntity episode = (EpisodeEntity) nextEpisode.payload;
                             Intent episodeIntent = filmsActivity.buildEpisodeIntent(serie, nextEpisode, userId, playlistId);
@@ -464,7 +464,7 @@ public final class DispatchTask implements Runnable {
                     }
                 } catch (Exception ignored) {
                     if (item instanceof SerieEntity) {
-                        filmsActivity.runOnUiThread(new FilmsActionTask2(filmsActivity, (SerieEntity) item, 6));
+                        filmsActivity.runOnUiThread(new SerieActionTask(filmsActivity, (SerieEntity) item, 6));
                     } else if (item instanceof FilmEntity) {
                         filmsActivity.runOnUiThread(new FilmActionRunnable(filmsActivity, (FilmEntity) item, 5));
                     }

@@ -28,7 +28,7 @@ import org.threeten.bp.LocalDate;
  * The channel and programme read runs on the AsyncTask background thread. The results are applied
  * to the guide adapter on the UI thread.
  */
-public final class EpgLoadTask5 extends AsyncTask {
+public final class EpgGuideLoadTask extends AsyncTask {
     public final EPGGuideActivity activity;
     public final HashMap combinedEpgData = new HashMap<>();
     /**
@@ -38,7 +38,7 @@ public final class EpgLoadTask5 extends AsyncTask {
     public long minStart = Long.MAX_VALUE;
     public long maxEnd = Long.MIN_VALUE;
 
-    public EpgLoadTask5(EPGGuideActivity epgGuideActivity) {
+    public EpgGuideLoadTask(EPGGuideActivity epgGuideActivity) {
         this.activity = epgGuideActivity;
     }
 

@@ -10,11 +10,11 @@ import com.albevo.wave_iptv.SerieEntity;
  * Runs one action for a series entry chosen by kind. Kinds 0 and 2 both show details, 5 and 6 both
  * open the series, and kinds above 6 bind it.
  */
-public final class FilmsActionTask2 implements Runnable {
+public final class SerieActionTask implements Runnable {
     public final FilmsActivity activity;
     public final SerieEntity entry;
 
-    public FilmsActionTask2(FilmsActivity filmsActivity, SerieEntity serieEntity, int i) {
+    public SerieActionTask(FilmsActivity filmsActivity, SerieEntity serieEntity, int i) {
         this.kind = i;
         this.activity = filmsActivity;
         this.entry = serieEntity;

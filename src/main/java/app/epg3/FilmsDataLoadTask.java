@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 
 /**
- * FilmsLoadTask3 - Background task for loading films and series data.
+ * FilmsDataLoadTask - Background task for loading films and series data.
  *
  * Features:
  * - Database access (playlists, groups, favorites, watch history)
@@ -31,7 +31,7 @@ import java.util.concurrent.ExecutorService;
  * - Delegates UI updates to Runnables posted to the main thread
  * - Checks the current request to avoid stale results
  */
-public final class FilmsLoadTask3 implements Runnable {
+public final class FilmsDataLoadTask implements Runnable {
         public final int mode; // 0 = results via runOnUiThread, 1 = results via postOnUiThread
         public final FilmsActivity activity;
         public final boolean refresh;
@@ -50,7 +50,7 @@ public final class FilmsLoadTask3 implements Runnable {
          * Mode 0 constructor, whose results go through runOnUiThread. It differs from the other
          * overload only in where forceReload sits: here it follows playlistId.
          */
-        public FilmsLoadTask3(FilmsActivity activity, boolean refresh,
+        public FilmsDataLoadTask(FilmsActivity activity, boolean refresh,
                         long playlistId, boolean forceReload,
                         long scrollPosition, long scrollOffset, String searchQuery,
                         ExecutorService executor, boolean skipCache,
@@ -75,7 +75,7 @@ public final class FilmsLoadTask3 implements Runnable {
          * searchQuery. A boolean never converts to long, so mixing up the two argument orders
          * fails to compile rather than picking the wrong mode.
          */
-        public FilmsLoadTask3(FilmsActivity activity, boolean refresh,
+        public FilmsDataLoadTask(FilmsActivity activity, boolean refresh,
                         long playlistId,
                         long scrollPosition, long scrollOffset, String searchQuery,
                         boolean forceReload, ExecutorService executor,
@@ -293,7 +293,7 @@ public final class FilmsLoadTask3 implements Runnable {
                     if (!activity.isCurrentRequest(scrollPosition, scrollOffset, searchQuery)) {
                         return;
                     }
-                    activity.runOnUiThread(new FilmsLoadRunnable2(activity, forceReload, scrollPosition, scrollOffset, searchQuery, skipCache, refresh, filtered, timesCopy,
+                    activity.runOnUiThread(new FilmListApplyRunnable(activity, forceReload, scrollPosition, scrollOffset, searchQuery, skipCache, refresh, filtered, timesCopy,
                                                                    fromCatalog, expectedCount, appendMode, this.sourceTag, 0));
                     return;
                 }
@@ -479,7 +479,7 @@ public final class FilmsLoadTask3 implements Runnable {
                 if (!activity.isCurrentRequest(scrollPosition, scrollOffset, searchQuery)) {
                     return;
                 }
-                activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmsLoadRunnable2(activity, forceReload, scrollPosition, scrollOffset, searchQuery, skipCache, refresh, filtered, timesCopy,
+                activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmListApplyRunnable(activity, forceReload, scrollPosition, scrollOffset, searchQuery, skipCache, refresh, filtered, timesCopy,
                                                                fromCatalog, expectedCount, appendMode, this.sourceTag, 1));
                 return;
             }

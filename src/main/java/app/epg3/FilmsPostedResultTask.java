@@ -6,7 +6,7 @@ import app.ratings.XtreamApiClient;
 import com.albevo.wave_iptv.FilmsActivity;
 import app.core.TokenStateMachine;
 
-public final class FilmsLoadTask4 implements Runnable {
+public final class FilmsPostedResultTask implements Runnable {
     public final FilmsActivity activity;
     public final Object callback;
     public final int kind;
@@ -17,7 +17,7 @@ public final class FilmsLoadTask4 implements Runnable {
     public final long sortOrder;
     public final long generation;
 
-    public FilmsLoadTask4(FilmsActivity filmsActivity, GroupSnapshot groupSnapshot, String str, long j, long j2, long j3, long j4, long j5) {
+    public FilmsPostedResultTask(FilmsActivity filmsActivity, GroupSnapshot groupSnapshot, String str, long j, long j2, long j3, long j4, long j5) {
         this.kind = 1;
         this.activity = filmsActivity;
         this.result = groupSnapshot;
@@ -74,7 +74,7 @@ public final class FilmsLoadTask4 implements Runnable {
         }
     }
 
-    public FilmsLoadTask4(FilmsActivity filmsActivity, long j, long j2, long j3, long j4, XtreamApiClient xtreamApiClient, long j5, Runnable runnable) {
+    public FilmsPostedResultTask(FilmsActivity filmsActivity, long j, long j2, long j3, long j4, XtreamApiClient xtreamApiClient, long j5, Runnable runnable) {
         this.kind = 0;
         this.activity = filmsActivity;
         this.requestId = j;

@@ -12,7 +12,7 @@ import org.threeten.bp.LocalDate
  * mode 0 handles a load error, with group holding the Exception. Mode 1 handles a date change,
  * with group holding the LocalDate. The secondary constructors fix this pairing.
  */
-internal class EpgLoadCoroutine7 private constructor(
+internal class EpgLoadResultCoroutine private constructor(
     private val mode: Int,
     private val activeRequest: Boolean,
     private val fragment: EpgFragment,
@@ -46,7 +46,7 @@ internal class EpgLoadCoroutine7 private constructor(
      */
     override fun create(value: Any?, completion: Continuation<*>): Continuation<Unit> {
         return when (this.mode) {
-            0 -> EpgLoadCoroutine7(
+            0 -> EpgLoadResultCoroutine(
                 fragment,
                 requestId,
                 viewType,
@@ -55,7 +55,7 @@ internal class EpgLoadCoroutine7 private constructor(
                 completion,
             )
 
-            else -> EpgLoadCoroutine7(
+            else -> EpgLoadResultCoroutine(
                 activeRequest,
                 fragment,
                 requestId,
@@ -72,7 +72,7 @@ internal class EpgLoadCoroutine7 private constructor(
     override fun invoke(p1: Any?, p2: Any?) = (create(
         p1,
         p2 as Continuation<*>,
-    ) as EpgLoadCoroutine7).invokeSuspend(Result.success(Unit))
+    ) as EpgLoadResultCoroutine).invokeSuspend(Result.success(Unit))
 
     override fun invokeSuspend(result: Result<Any?>): Any? {
         when (this.mode) {

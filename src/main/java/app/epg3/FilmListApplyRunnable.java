@@ -24,7 +24,7 @@ import java.util.HashMap;
  * may pass true to updateGroupList, while the default mode never does and may start a background
  * load.
  */
-public final class FilmsLoadRunnable2 implements Runnable {
+public final class FilmListApplyRunnable implements Runnable {
     public final int mode;
 
     public final long endMillis;
@@ -50,7 +50,7 @@ public final class FilmsLoadRunnable2 implements Runnable {
      * showGroupEpgButton as filters, isLoading as fromCache, defaultVodSectionStyle as page,
      * scheduleDeferred as hasMore. run() reads them back under the parameter names.
      */
-    public FilmsLoadRunnable2(FilmsActivity activity, boolean refresh, long playlistId, long generation, String categoryId, boolean localSource, boolean isRefresh, ArrayList items, HashMap showGroupEpgButton, boolean isLoading, int defaultVodSectionStyle, boolean scheduleDeferred, String sectionTitle, int mode) {
+    public FilmListApplyRunnable(FilmsActivity activity, boolean refresh, long playlistId, long generation, String categoryId, boolean localSource, boolean isRefresh, ArrayList items, HashMap showGroupEpgButton, boolean isLoading, int defaultVodSectionStyle, boolean scheduleDeferred, String sectionTitle, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.refresh = refresh;
