@@ -80,12 +80,12 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
             final ViewGroup parent, final int viewType) {
         View v = androidx.media3.exoplayer.hls
                 .InflateAndConcat.inflate(parent, R.layout.item_episode, parent, false);
-        return new EpisodeViewHolder2(v);
+        return new EpisodeCardViewHolder(v);
     }
 
     @Override
     public final void onViewRecycled(final RecyclerView.ViewHolder holder) {
-        EpisodeViewHolder2 vh = (EpisodeViewHolder2) holder;
+        EpisodeCardViewHolder vh = (EpisodeCardViewHolder) holder;
         // The scale is reset here and refreshed from the item's focus in bindItem, so each bind
         // starts from the card's current focus state.
         vh.focusScaler.resetScale();
@@ -120,13 +120,13 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        bindItem((EpisodeViewHolder2) holder, position);
+        bindItem((EpisodeCardViewHolder) holder, position);
     }
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                        final int position, final List payloads) {
-        EpisodeViewHolder2 vh = (EpisodeViewHolder2) holder;
+        EpisodeCardViewHolder vh = (EpisodeCardViewHolder) holder;
         // An empty payload list means a full rebind, as RecyclerView requires.
         if (payloads.isEmpty()) {
             bindItem(vh, position);
@@ -166,7 +166,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         bindItem(vh, position);
     }
 
-    public final void bindItem(final EpisodeViewHolder2 holder, final int position) {
+    public final void bindItem(final EpisodeCardViewHolder holder, final int position) {
         EpisodeEntity episode = (EpisodeEntity) episodes.get(position);
 
         // The progress bar is hidden and alpha restored before bindProgress. A reused card
@@ -185,7 +185,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         holder.itemView.setOnLongClickListener(new LongClickDispatcher(this, episode, 10));
     }
 
-    public final void bindText(final EpisodeViewHolder2 holder, final EpisodeEntity episode) {
+    public final void bindText(final EpisodeCardViewHolder holder, final EpisodeEntity episode) {
         TextView titleView = holder.titleView;
         TextView releaseView = holder.releaseDateView;
         titleView.setText(episode.title);
@@ -222,7 +222,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         AppUtils.applyScaledTextSize(releaseView, scale, 4);
     }
 
-    public final void bindImage(final EpisodeViewHolder2 holder, final EpisodeEntity episode) {
+    public final void bindImage(final EpisodeCardViewHolder holder, final EpisodeEntity episode) {
         String seasonImage = extractUrl(seasonUrl);
         String thumbImage = extractUrl(episode.thumbnail);
         String backdropImage = extractUrl(backdropUrl);
@@ -448,7 +448,7 @@ public final class EpisodeAdapter extends RecyclerView.Adapter {
         return new int[]{width, height};
     }
 
-    public static void bindProgress(final EpisodeViewHolder2 holder,
+    public static void bindProgress(final EpisodeCardViewHolder holder,
                                     final EpisodeProgressEntity progress) {
         long pos = 0;
         long dur = 0;

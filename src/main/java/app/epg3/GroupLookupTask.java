@@ -161,7 +161,7 @@ public final class GroupLookupTask implements Runnable  {
                     }
                 }
                 // Reached when no group matched, the type check failed, or the group is hidden.
-                filmsActivity.runOnUiThread(new FilmsGroupTask2(filmsActivity, itemId, contentType, 1));
+                filmsActivity.runOnUiThread(new FilmGroupActionTask(filmsActivity, itemId, contentType, 1));
                 return;
             }
 
@@ -306,7 +306,7 @@ public final class GroupLookupTask implements Runnable  {
                     return;
                 }
                 // An empty group list posts the fallback task instead of a selection.
-                filmsActivity.runOnUiThread(new FilmsGroupTask2(filmsActivity, groupId, contentType, 2));
+                filmsActivity.runOnUiThread(new FilmGroupActionTask(filmsActivity, groupId, contentType, 2));
                 return;
             }
 

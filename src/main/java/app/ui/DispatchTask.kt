@@ -16,7 +16,7 @@ import app.epg3.BackgroundAction
 import app.epg3.DisplayedProgramGuideSnapshot
 import app.epg3.EpgFocusAction
 import app.epg3.EpgViewRunnable
-import app.epg3.FilmsGroupTask2
+import app.epg3.FilmGroupActionTask
 import app.epg3.GroupAutoLoadRunnable
 import app.epg3.GroupListAdapter2
 import app.epg3.PendingAnimation
@@ -314,7 +314,7 @@ class DispatchTask : Runnable {
                 } catch (error: Exception) {
                     // The failure is handed back to the main handler with the same generation and
                     // playlist.
-                    activity.mainHandler.post(FilmsGroupTask2(activity, generation, playlistId, 3))
+                    activity.mainHandler.post(FilmGroupActionTask(activity, generation, playlistId, 3))
                 }
             }
 

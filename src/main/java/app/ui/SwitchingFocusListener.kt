@@ -32,7 +32,7 @@ import kotlin.jvm.internal.Ref
 
 import app.epg3.GuideChannelViewHolder
 import app.epg3.GuideChannelAdapter
-import app.epg3.EpisodeViewHolder2
+import app.epg3.EpisodeCardViewHolder
 import app.epg3.EpisodeAdapter
 import app.epg3.DispatchRunnable
 import app.epg3.SettingsAdapter
@@ -242,7 +242,7 @@ class SwitchingFocusListener(
             }
             14 -> {
                 val episodeAdapter = first as EpisodeAdapter
-                val holder = second as EpisodeViewHolder2
+                val holder = second as EpisodeCardViewHolder
                 holder.focusScaler.updateFocus(isFocused, true)
                 val titleTextView: TextView = holder.titleView
                 if (isFocused) {

@@ -51,7 +51,7 @@ import app.epg3.FilmsActionTask;
 import app.epg3.FilmsBroadcastReceiver;
 import app.epg3.FilmsCallback;
 import app.epg3.FilmsFocusStateListener;
-import app.epg3.FilmsKeyListener2;
+import app.epg3.FilmsNavigationKeyListener;
 import app.epg3.FilmsMenuClickListener;
 import app.epg3.FilmsPageLoader;
 import app.epg3.FilmsSortComparator;
@@ -496,23 +496,23 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
         app.epg3.FilmsFocusListener focusListener =
                 new app.epg3.FilmsFocusListener(this, labelArray, staticMenuView, itemArray, new View[slots]);
-        // Key handling of FilmsKeyListener2: 6+ moves along the menu rows, 1 the header,
+        // Key handling of FilmsNavigationKeyListener: 6+ moves along the menu rows, 1 the header,
         // 5 the sort button, 2 the clear button.
         for (View item : items) {
             item.setOnFocusChangeListener(focusListener);
-            item.setOnKeyListener(new FilmsKeyListener2(this, 6));
+            item.setOnKeyListener(new FilmsNavigationKeyListener(this, 6));
         }
         if (activePlaylistLabelView != null) {
-            activePlaylistLabelView.setOnKeyListener(new FilmsKeyListener2(this, 1));
+            activePlaylistLabelView.setOnKeyListener(new FilmsNavigationKeyListener(this, 1));
             activePlaylistLabelView.setOnClickListener(v -> showPlaylistChooser(null));
         }
         View sort = findViewById(R.id.btnSort);
         if (sort != null) {
-            sort.setOnKeyListener(new FilmsKeyListener2(this, 5));
+            sort.setOnKeyListener(new FilmsNavigationKeyListener(this, 5));
         }
         View clearAll = findViewById(R.id.btnClearAll);
         if (clearAll != null) {
-            clearAll.setOnKeyListener(new FilmsKeyListener2(this, 2));
+            clearAll.setOnKeyListener(new FilmsNavigationKeyListener(this, 2));
         }
         if (filmTitleView != null) {
             filmTitleView.setOnFocusChangeListener(new FilmsFocusStateListener(this, 0));

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
 import app.epg3.EpisodeAdapter;
-import app.epg3.EpisodeViewHolder2;
+import app.epg3.EpisodeCardViewHolder;
 import app.epg3.FavoritesManager;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -98,7 +98,7 @@ public class SerieDetailsEpisodesTest {
             // Episode 1's TMDB still and the series cover fail on the server: its card shows the season's image (TMDB's
             // season poster) as its image, its load complete (a fallback shown as a thumbnail of the failed load doesn't count).
             waitFor(400, () -> {
-                ImageView card = ((EpisodeViewHolder2) rail.findViewHolderForAdapterPosition(0)).posterView;
+                ImageView card = ((EpisodeCardViewHolder) rail.findViewHolderForAdapterPosition(0)).posterView;
                 Object load = card.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
                 return card.getDrawable() instanceof BitmapDrawable && load instanceof Request && ((Request) load).isComplete();
             });

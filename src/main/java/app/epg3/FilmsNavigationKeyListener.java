@@ -17,11 +17,11 @@ import java.util.ArrayList;
 // LISTENER POUR LA NAVIGATION CLAVIER DANS FilmsActivity
 //     Le comportement dépend de "kind" (barre d'actions, liste, menu latéral...)
 // ─────────────────────────────────────────────────────────────────────────────
-public final class FilmsKeyListener2 implements View.OnKeyListener {
+public final class FilmsNavigationKeyListener implements View.OnKeyListener {
     public final FilmsActivity activity;
     public final int kind;
 
-    public FilmsKeyListener2(FilmsActivity activity, int kind) {
+    public FilmsNavigationKeyListener(FilmsActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }

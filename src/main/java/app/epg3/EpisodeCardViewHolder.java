@@ -15,7 +15,7 @@ import com.albevo.wavetvplayer.R;
  * Holds the views of one episode card. detail and label are not set here and stay null until
  * assigned.
  */
-public final class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
+public final class EpisodeCardViewHolder extends RecyclerView.ViewHolder {
     public final ImageView posterView;
     public final FocusZoomController focusScaler;
     public final TextView titleView;
@@ -25,7 +25,7 @@ public final class EpisodeViewHolder2 extends RecyclerView.ViewHolder {
     public String detail;
     public String label;
 
-    public EpisodeViewHolder2(View itemView) {
+    public EpisodeCardViewHolder(View itemView) {
         super(itemView);
         posterView = itemView.findViewById(R.id.ivEpisodePoster);
         focusScaler = new FocusZoomController(itemView, itemView,

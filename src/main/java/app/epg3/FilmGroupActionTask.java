@@ -16,14 +16,14 @@ import app.sync3.GroupSyncCoordinator;
  * Group actions dispatched by kind. The second constructor takes name and groupId in swapped order
  * but builds the same object.
  */
-public final class FilmsGroupTask2 implements Runnable {
+public final class FilmGroupActionTask implements Runnable {
     public final int kind;
 
     public final FilmsActivity activity;
     public final long groupId;
     public final String name;
 
-    public FilmsGroupTask2(FilmsActivity activity, long groupId, String name, int kind) {
+    public FilmGroupActionTask(FilmsActivity activity, long groupId, String name, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.groupId = groupId;
@@ -113,7 +113,7 @@ public final class FilmsGroupTask2 implements Runnable {
                 // Kind 5 posts its UI work back with runOnUiThread. Without a login it goes
                 // through the permission flow (kind 6) instead of renaming.
                 if (!activity.isLoggedIn()) {
-                    activity.runOnUiThread(new FilmsGroupTask2(
+                    activity.runOnUiThread(new FilmGroupActionTask(
                             activity,
                             groupId,
                             requestedName,
@@ -209,7 +209,7 @@ public final class FilmsGroupTask2 implements Runnable {
                 activity.setPendingGroup(groupId);
                 activity.runWithPermission(
                         activity.getString(R.string.menu_gestion_des_groupes),
-                        new FilmsGroupTask2(
+                        new FilmGroupActionTask(
                                 activity,
                                 groupId,
                                 groupName,
@@ -263,7 +263,7 @@ public final class FilmsGroupTask2 implements Runnable {
         }
     }
 
-    public FilmsGroupTask2(FilmsActivity activity, String name, long groupId, int kind) {
+    public FilmGroupActionTask(FilmsActivity activity, String name, long groupId, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.name = name;
