@@ -1,10 +1,10 @@
-// Members of EpgViewHelper that nothing in this tree calls (setupChannelList is called only from androidx/media3/exoplayer/drm/BundledTaskRunnableUnbuiltKinds.kt; buildProgramActions by nothing) and that cannot compile here (EpgKeyListener2, FavoritesActionListener and FavoritesAdapter are out of the build; EpgFragment.canRecord exists nowhere); set apart as they are, out of the build.
+// Members of EpgViewHelper that nothing in this tree calls (setupChannelList is called only from androidx/media3/exoplayer/drm/BundledTaskRunnableUnbuiltKinds.kt; buildProgramActions by nothing) and that cannot compile here (EpgViewKeyListener, FavoritesActionListener and FavoritesAdapter are out of the build; EpgFragment.canRecord exists nowhere); set apart as they are, out of the build.
 package app.epg;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
 import com.albevo.wave_iptv.utils.StickyLinearLayoutManager;
 import java.util.ArrayList;
-import app.epg3.EpgKeyListener2;
+import app.epg3.EpgViewKeyListener;
 import app.epg3.FavoritesActionListener;
 import app.epg3.ProgramGuideSchedule;
 import app.epg3.FavoritesAdapter;
@@ -34,7 +34,7 @@ public final class EpgViewHelperUnbuiltKinds {
      * StickyLinearLayoutManager is reused; any other manager is replaced. Both paths apply the
      * same settings.
      */
-    public static boolean setupChannelList(PlayerOverlayViews playerOverlayViews, FavoritesAdapter favoritesAdapter, EpgKeyListener2 epgKeyListener2, int position) {
+    public static boolean setupChannelList(PlayerOverlayViews playerOverlayViews, FavoritesAdapter favoritesAdapter, EpgViewKeyListener epgKeyListener2, int position) {
         SidePanelViews panelViews;
         View panelView = playerOverlayViews.favoritesPanelLayout;
         if (panelView == null) {

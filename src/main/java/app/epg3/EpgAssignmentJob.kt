@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
 suspend fun EpgFragment.openEpgAssignment(playlistId: Long, userId: Long, filter: ManualEpgAssignmentReturnState?, targetChannelId: Int) {
     // The playlist lookup runs on the IO dispatcher so the database read never blocks the main
     // thread.
-    val currentUrl = withContext(Dispatchers.IO) { EpgRefreshTask5(4, this@openEpgAssignment, playlistId).run() as String? }
+    val currentUrl = withContext(Dispatchers.IO) { PlaylistGroupsStepTask(4, this@openEpgAssignment, playlistId).run() as String? }
     // The fragment may have been detached while the task ran; requireContext() below would throw
     // then.
     if (!isAdded || context == null) return

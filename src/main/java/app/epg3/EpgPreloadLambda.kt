@@ -23,6 +23,6 @@ class EpgPreloadLambda(private val isLiveMode: Boolean, private val fragment: Ep
             // ignored; the refresh below runs either way
         }
         // The refresh always runs on Main, even when loading threw.
-        withContext(Dispatchers.Main, EpgRefreshTask5(fragment, groupId, null, 7))
+        withContext(Dispatchers.Main, PlaylistGroupsStepTask(fragment, groupId, null, 7))
     }
 }

@@ -45,7 +45,7 @@ internal class EpgReloadTask(
                     ChannelState.clear(groupId)
                 } catch (_: Exception) {
                 }
-                withContext(Dispatchers.Main) { EpgRefreshTask5(fragment, groupId) }
+                withContext(Dispatchers.Main) { PlaylistGroupsStepTask(fragment, groupId) }
             }
 
             // A negative delayMs skips the refresh-time bookkeeping and reloads the data at once.

@@ -73,7 +73,7 @@ class GroupEntityLoader2 private constructor(
             if (channelIdA == -1L || channelIdB == -1L) {
                 withContext(
                     Dispatchers.Main,
-                    EpgRefreshTask5(groupId, fragment),
+                    PlaylistGroupsStepTask(groupId, fragment),
                 )
                 return
             }

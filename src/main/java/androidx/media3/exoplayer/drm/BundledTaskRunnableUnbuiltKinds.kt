@@ -7,7 +7,7 @@ import app.actions.TraktSectionBuilder
 import app.core.PlaylistUtils
 import app.epg.EpgViewHelper
 import androidx.recyclerview.widget.RecyclerView
-import app.epg3.EpgKeyListener2
+import app.epg3.EpgViewKeyListener
 import app.epg3.FavoritesAdapter
 import app.epg3.FavoritesPanelScope
 import app.epg3.GroupAdapterHolder
@@ -69,7 +69,7 @@ class BundledTaskRunnableUnbuiltKinds(
                     val positions = EpgViewHelper.setupChannelList(
                         switchState,
                         channelAdapter,
-                        EpgKeyListener2(fragment, 12),
+                        EpgViewKeyListener(fragment, 12),
                         requestVersion
                     )
                     fragment.channelListState().setHasItems(positions)

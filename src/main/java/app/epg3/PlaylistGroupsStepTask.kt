@@ -9,7 +9,7 @@ import kotlin.collections.unsigned.CommonHelpers
 /**
  * Each instance runs one step chosen by stateIndex, and every step uses the same playlistId.
  */
-class EpgRefreshTask5(private val stateIndex: Int,
+class PlaylistGroupsStepTask(private val stateIndex: Int,
     private val fragment: EpgFragment,
     private val playlistId: Long,
 ) {

@@ -1,4 +1,4 @@
-// Kinds of EpgKeyListener2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of EpgViewKeyListener that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import android.view.KeyEvent
@@ -11,7 +11,7 @@ import app.remote.RemoteControlMapping
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 
-class EpgKeyListener2UnbuiltKinds(
+class EpgViewKeyListenerUnbuiltKinds(
     val fragment: EpgFragment,
     val kind: Int,
 ) : View.OnKeyListener {

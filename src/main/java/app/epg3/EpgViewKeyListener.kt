@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
 
 /** Key listeners of [EpgFragment]; [kind] selects the view the listener serves. */
-class EpgKeyListener2(
+class EpgViewKeyListener(
     val fragment: EpgFragment,
     val kind: Int,
 ) : View.OnKeyListener {

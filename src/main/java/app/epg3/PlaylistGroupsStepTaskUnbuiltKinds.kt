@@ -1,9 +1,9 @@
-// Kinds of EpgRefreshTask5 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of PlaylistGroupsStepTask that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import com.albevo.wave_iptv.EpgFragment
 
-class EpgRefreshTask5UnbuiltKinds(private val stateIndex: Int,
+class PlaylistGroupsStepTaskUnbuiltKinds(private val stateIndex: Int,
     private val fragment: EpgFragment,
     private val playlistId: Long,
 ) {
