@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R
 import app.dao.ApiException2
 import app.dao.DeviceCodeResponse
 import app.epg3.FilmsActivityHandler
-import app.epg3.FilmsActionRunnable2
+import app.epg3.FilmsRequestRunnable
 import app.ratings.FeatureFlags
 import app.series.SeriesDetailsRunnable
 import app.ui.ContentType
@@ -154,7 +154,7 @@ class BackgroundTaskRunner : Runnable {
                         }
                         // The scroll restore is posted so it runs after the submitted items are
                         // laid out.
-                        activity.historyRecyclerView.post(FilmsActionRunnable2(activity, startTime, playlistId, scrollKey, 6))
+                        activity.historyRecyclerView.post(FilmsRequestRunnable(activity, startTime, playlistId, scrollKey, 6))
                     }
                     activity.refreshFocus()
                     // The second argument tells whether any history was shown.

@@ -86,7 +86,7 @@ public final class DeferredAction implements Runnable {
                 break;
             }
             default:
-                // Kind 1 (FilmsActionRunnable2's favourite check) is built, but its work can't be told.
+                // Kind 1 (FilmsRequestRunnable's favourite check) is built, but its work can't be told.
                 break;
         }
     }

@@ -38,7 +38,7 @@ internal class EpgChannelRefresh(
 
         val epgEntities: List<ChaineTVEntity> =
             withContext(Dispatchers.IO) {
-                EpgLoadTask3(
+                GroupChannelsLoadTask(
                     fragment,
                     timeWindowStart,
                     timeWindowEnd,

@@ -121,7 +121,7 @@ public final class FilmsDataLoadTask implements Runnable {
                 }
                 // Favorites need a signed-in user, so the task stops before touching the database.
                 if (forceReload && !activity.isLoggedIn()) {
-                    activity.runOnUiThread(new FilmsActionRunnable2(activity, scrollPosition, scrollOffset, searchQuery, 1));
+                    activity.runOnUiThread(new FilmsRequestRunnable(activity, scrollPosition, scrollOffset, searchQuery, 1));
                     return;
                 }
                 try {
@@ -182,7 +182,7 @@ public final class FilmsDataLoadTask implements Runnable {
                             if (!activity.isLoggedIn()) {
                                 items.clear();
                                 favTimeMap.clear();
-                                activity.runOnUiThread(new FilmsActionRunnable2(activity, scrollPosition, scrollOffset, searchQuery, 2));
+                                activity.runOnUiThread(new FilmsRequestRunnable(activity, scrollPosition, scrollOffset, searchQuery, 2));
                                 return;
                             }
                             // Only the favorites path sets favoritesMode to true. Every other
@@ -327,7 +327,7 @@ public final class FilmsDataLoadTask implements Runnable {
             }
             // Favorites need a signed-in user, so the task stops before touching the database.
             if (forceReload && !activity.isLoggedIn()) {
-                activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmsActionRunnable2(activity, scrollPosition, scrollOffset, searchQuery, 4));
+                activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmsRequestRunnable(activity, scrollPosition, scrollOffset, searchQuery, 4));
                 return;
             }
             try {
@@ -379,7 +379,7 @@ public final class FilmsDataLoadTask implements Runnable {
                         if (!activity.isLoggedIn()) {
                             items.clear();
                             favTimeMap.clear();
-                            activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmsActionRunnable2(activity, scrollPosition, scrollOffset, searchQuery, 5));
+                            activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmsRequestRunnable(activity, scrollPosition, scrollOffset, searchQuery, 5));
                             return;
                         }
                         // Only the favorites path sets favoritesMode to true.

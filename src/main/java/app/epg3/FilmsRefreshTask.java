@@ -105,7 +105,7 @@ public final class FilmsRefreshTask implements Runnable {
 
             String query = this.query;
             long loadId = this.loadId;
-            activity.contentRecycler.post(new FilmsActionRunnable2(activity, requestId, loadId, query, 3));
+            activity.contentRecycler.post(new FilmsRequestRunnable(activity, requestId, loadId, query, 3));
         }
 
         activity.onListUpdated();

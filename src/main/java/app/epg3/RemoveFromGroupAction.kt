@@ -20,7 +20,7 @@ internal class RemoveFromGroupAction(
 ) {
     suspend fun removeFromGroup(mutation: ChannelMutationContext?, value: DisplayedProgramGuideSnapshot, entity: GroupEntity, parameters: Context) {
         val channelProgramsByChannelId = value.schedulesByChannelId
-        val success = withContext(Dispatchers.IO) { EpgLoadCoroutine5(fragment, parameters, entity, timeMs, entryId).toggleGroup() }
+        val success = withContext(Dispatchers.IO) { ChannelEpgGroupTask(fragment, parameters, entity, timeMs, entryId).toggleGroup() }
         // The fragment may have detached during the IO call. The toasts below use requireContext,
         // which would throw.
         if (!fragment.isAdded || fragment.context == null) return

@@ -4048,7 +4048,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         });
     }
 
-    /** What the user watched, through FilmsActionRunnable2 (it posts the result back here). */
+    /** What the user watched, through FilmsRequestRunnable (it posts the result back here). */
     public void openWatchHistory() {
         historyMode = true;
         favoritesMode = false;
@@ -4061,10 +4061,10 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         long generation = requestCounter.incrementAndGet();
         beginRequest(generation, HISTORY_PLAYLIST_ID, "history");
         setLoadingVisibility(View.VISIBLE, true);
-        executor.execute(new app.epg3.FilmsActionRunnable2(this, generation, HISTORY_PLAYLIST_ID, "history", 0));
+        executor.execute(new app.epg3.FilmsRequestRunnable(this, generation, HISTORY_PLAYLIST_ID, "history", 0));
     }
 
-    // The history list, as BackgroundTaskRunner kind 1 applies FilmsActionRunnable2 kind 0's result: shown in
+    // The history list, as BackgroundTaskRunner kind 1 applies FilmsRequestRunnable kind 0's result: shown in
     // the grid with its own adapter (groupAdapter2, which GroupsUpdateTask and GroupActionTask4 use in history
     // mode), paged with the screen's list state (allItems, loadedCount, currentPage, hasMore).
 

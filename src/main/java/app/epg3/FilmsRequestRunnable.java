@@ -14,14 +14,14 @@ import app.content.BackgroundTaskRunner;
  * Runs one of several actions chosen by kind, using the activity, ids and key captured at
  * construction. Java arrow cases do not fall through, so each case ends on its own.
  */
-public final class FilmsActionRunnable2 implements Runnable {
+public final class FilmsRequestRunnable implements Runnable {
     public final int kind;
     public final FilmsActivity activity;
     public final long itemId;
     public final long parentId;
     public final String key;
 
-    public FilmsActionRunnable2(FilmsActivity activity, long itemId, long parentId, String key, int kind) {
+    public FilmsRequestRunnable(FilmsActivity activity, long itemId, long parentId, String key, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.itemId = itemId;

@@ -15,7 +15,7 @@ import org.threeten.bp.LocalDate
  * loadChannelEpg needs the channel constructor and toggleGroup needs the fragment constructor;
  * otherwise their `!!` throws.
  */
-class EpgLoadCoroutine5 private constructor(
+class ChannelEpgGroupTask private constructor(
   private val context: Context,
   private val startMillis: Long,
   private val endMillis: Long,

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.delay
 import org.threeten.bp.LocalDate
 
-class EpgLoadTask3 private constructor(
+class GroupChannelsLoadTask private constructor(
     private val state: Int,
     private val fragment: EpgFragment,
     private var primary: Any?,

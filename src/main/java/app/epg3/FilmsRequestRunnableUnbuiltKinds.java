@@ -1,4 +1,4 @@
-// The default kind of FilmsActionRunnable2 (any kind above 6), which nothing in this tree builds (the callers pass kinds 0
+// The default kind of FilmsRequestRunnable (any kind above 6), which nothing in this tree builds (the callers pass kinds 0
 // to 6) and which cannot compile here (AppDatabase has no getFavoriteDao); set apart as it is, out of the build. The login
 // checks moved with it unchanged.
 package app.epg3;
@@ -6,14 +6,14 @@ package app.epg3;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmsActivity;
 
-public final class FilmsActionRunnable2UnbuiltKinds implements Runnable {
+public final class FilmsRequestRunnableUnbuiltKinds implements Runnable {
     public final int kind;
     public final FilmsActivity activity;
     public final long itemId;
     public final long parentId;
     public final String key;
 
-    public FilmsActionRunnable2UnbuiltKinds(FilmsActivity activity, long itemId, long parentId, String key, int kind) {
+    public FilmsRequestRunnableUnbuiltKinds(FilmsActivity activity, long itemId, long parentId, String key, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.itemId = itemId;
