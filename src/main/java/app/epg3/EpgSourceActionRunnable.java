@@ -13,22 +13,22 @@ import app.core.PlaylistUtils;
  * value opens the source editor with the URL.
  */
 public final class EpgSourceActionRunnable implements Runnable {
-    public final /* synthetic */ int switching_field;
-    public final /* synthetic */ EpgSourcesAdvancedActivity f$0;
-    public final /* synthetic */ String f$1;
+    public final /* synthetic */ int kind;
+    public final /* synthetic */ EpgSourcesAdvancedActivity activity;
+    public final /* synthetic */ String url;
 
     public /* synthetic */ EpgSourceActionRunnable(EpgSourcesAdvancedActivity epgSourcesAdvancedActivity, String url, int variant) {
-        this.switching_field = variant;
-        this.f$0 = epgSourcesAdvancedActivity;
-        this.f$1 = url;
+        this.kind = variant;
+        this.activity = epgSourcesAdvancedActivity;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        switch (this.switching_field) {
+        switch (this.kind) {
             case 0:
-                EpgSourcesAdvancedActivity activity = this.f$0;
-                String sourceUrl = this.f$1;
+                EpgSourcesAdvancedActivity activity = this.activity;
+                String sourceUrl = this.url;
                 try {
                     // Refresh only the EPG, leaving the other catalogs untouched
                     Intent intent = new Intent(activity, UpdateService.class);
@@ -46,13 +46,13 @@ public final class EpgSourceActionRunnable implements Runnable {
                 activity.returnPrimaryUrl(sourceUrl);
                 return;
             case 1:
-                EpgSourcesAdvancedActivity activity2 = this.f$0;
-                String importUrl = this.f$1;
+                EpgSourcesAdvancedActivity activity2 = this.activity;
+                String importUrl = this.url;
                 activity2.returnPrimaryUrl(importUrl);
                 return;
             default:
-                EpgSourcesAdvancedActivity activity3 = this.f$0;
-                String sourceUrl2 = this.f$1;
+                EpgSourcesAdvancedActivity activity3 = this.activity;
+                String sourceUrl2 = this.url;
                 activity3.showEditDialog(null, -1, sourceUrl2, true);
                 return;
         }
