@@ -14,7 +14,7 @@ import java.util.function.BiConsumer;
  * Handles an async playlist result given as a value and an error. Both outcomes post their work to
  * the main handler.
  */
-public final class FilmsResultConsumer2 implements BiConsumer {
+public final class FilmsPlaybackResultConsumer implements BiConsumer {
     public final FilmsActivity activity;
     public final boolean isLive;
     public final GroupMenuCache callback;
@@ -29,7 +29,7 @@ public final class FilmsResultConsumer2 implements BiConsumer {
     public final long stopOffset;
     public final boolean retryable;
 
-    public FilmsResultConsumer2(FilmsActivity filmsActivity, long j, String str, long j2, long j3, long j4, boolean z, long j5, long j6, ActivityTask activityTask, IdFilter idFilter, boolean z2, GroupMenuCache groupMenuCache) {
+    public FilmsPlaybackResultConsumer(FilmsActivity filmsActivity, long j, String str, long j2, long j3, long j4, boolean z, long j5, long j6, ActivityTask activityTask, IdFilter idFilter, boolean z2, GroupMenuCache groupMenuCache) {
         this.activity = filmsActivity;
         this.requestTime = j;
         this.title = str;
