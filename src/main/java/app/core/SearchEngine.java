@@ -31,7 +31,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.regex.Pattern;
 
 import app.epg3.EpgSearchHelper;
-import app.epg3.FilmsSortComparator2;
+import app.epg3.FilmsRankingComparator;
 import app.epg3.MultiSortComparator;
 import app.epg3.SearchResult;
 import app.groups.ParentalFilter;
@@ -308,7 +308,7 @@ public final class SearchEngine {
                     if (sorted.size() > 1 && sorted.size() > 1
                             && normalizedQuery != null && !normalizedQuery.isEmpty()) {
                         String order = sort != null ? sort : "all";
-                        Collections.sort(sorted, new FilmsSortComparator2(normalizedQuery, order, 1));
+                        Collections.sort(sorted, new FilmsRankingComparator(normalizedQuery, order, 1));
                     }
                     if (cacheKey != null) {
                         synchronized (resultCache) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.media3.exoplayer.analytics.ConcatAndHash;
 import androidx.media3.exoplayer.hls.InflateAndConcat;
 
-import app.epg3.FilmsSortComparator2;
+import app.epg3.FilmsRankingComparator;
 import app.query.AppProvider;
 import app.ratings.FeatureFlags;
 import app.ui.ClampedPercent;
@@ -593,7 +593,7 @@ public final class TraktSectionBuilder {
 
                 // After this sort, items.get(0) becomes the media source and also supplies the
                 // progress key below.
-                items.sort(new FilmsSortComparator2(
+                items.sort(new FilmsRankingComparator(
                         this,
                         contentType,
                         preferred

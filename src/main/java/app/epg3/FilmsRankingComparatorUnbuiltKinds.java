@@ -1,4 +1,4 @@
-// Kinds of FilmsSortComparator2 that nothing in this tree builds and that cannot compile here (RatingEntry here is a class that exists nowhere in this package); set apart as they are, out of the build.
+// Kinds of FilmsRankingComparator that nothing in this tree builds and that cannot compile here (RatingEntry here is a class that exists nowhere in this package); set apart as they are, out of the build.
 // Mode 0 is never constructed: the callers pass mode 1 (SearchEngine.java:306) or use the section constructor (mode 2, TraktSectionBuilder.java:598).
 package app.epg3;
 
@@ -7,12 +7,12 @@ import com.albevo.wave_iptv.FilmsActivity;
 import java.util.Comparator;
 import java.util.HashMap;
 
-public final class FilmsSortComparator2UnbuiltKinds implements Comparator {
+public final class FilmsRankingComparatorUnbuiltKinds implements Comparator {
     public final int mode;
     public final Object primary;
     public final Object secondary;
 
-    public FilmsSortComparator2UnbuiltKinds(Object owner, Object extra, int mode) {
+    public FilmsRankingComparatorUnbuiltKinds(Object owner, Object extra, int mode) {
         this.mode = mode;
         this.primary = owner;
         this.secondary = extra;

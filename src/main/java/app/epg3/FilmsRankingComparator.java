@@ -13,7 +13,7 @@ import java.io.Serializable;
 import java.util.Comparator;
 
 /** Comparator variants: order by map entry value, keyword search score, and key-match-first order for a content type. */
-public final class FilmsSortComparator2 implements Comparator {
+public final class FilmsRankingComparator implements Comparator {
 
     /**
      * 0 sorts by map value, 1 by search score, and anything else (including the 2 set by the
@@ -23,7 +23,7 @@ public final class FilmsSortComparator2 implements Comparator {
     public final Object primary;
     public final Object secondary;
 
-    public FilmsSortComparator2(TraktSectionBuilder section,
+    public FilmsRankingComparator(TraktSectionBuilder section,
                           ContentType contentType,
                           Object reference) {
         this.mode = 2;
@@ -31,7 +31,7 @@ public final class FilmsSortComparator2 implements Comparator {
         this.secondary = reference;
     }
 
-    public FilmsSortComparator2(Object owner, Serializable extra, int mode) {
+    public FilmsRankingComparator(Object owner, Serializable extra, int mode) {
         this.mode      = mode;
         this.primary   = owner;
         this.secondary = extra;
