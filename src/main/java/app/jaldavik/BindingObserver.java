@@ -9,7 +9,7 @@ import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.Observer;
 
 import app.core.AppUtils;
-import app.epg3.FlagConsumer2;
+import app.epg3.SessionRestoreResultConsumer;
 import app.settings.panel.SettingsSectionsPanel;
 import app.ui.BackgroundTask;
 import app.ui.state.UpdateState;
@@ -150,7 +150,7 @@ public final class BindingObserver implements Observer {
                         fragment9.pendingFlag = true;
                         CompletableFuture
                                 .supplyAsync(new BackgroundTask(store9, 8), store9.executor)
-                                .thenAccept(new FlagConsumer2());
+                                .thenAccept(new SessionRestoreResultConsumer());
                     }
                 }
                 return;

@@ -4,7 +4,7 @@ import account.FlagSet2;
 
 import java.util.function.Consumer;
 
-public final class FlagConsumer2 implements Consumer {
+public final class SessionRestoreResultConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         // The argument must be a FlagSet2; any other type throws ClassCastException.
