@@ -8,7 +8,7 @@ import com.google.android.material.imageview.ShapeableImageView;
 import com.albevo.wavetvplayer.R;
 
 import app.epg3.ActionClickListener;
-import app.epg3.FocusChangeListener2;
+import app.epg3.HolderFocusChangeListener;
 
 /**
  * Click and focus events for the item view go to listeners that hold this holder.
@@ -26,6 +26,6 @@ public final class AvatarViewHolder extends RecyclerView.ViewHolder {
 		// Tags the item view with true under tag_dialog_preserve_item_background.
 		view.setTag(R.id.tag_dialog_preserve_item_background, true);
 		view.setOnClickListener(new ActionClickListener(this, 5));
-		view.setOnFocusChangeListener(new FocusChangeListener2(this, 8));
+		view.setOnFocusChangeListener(new HolderFocusChangeListener(this, 8));
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.epg3.FocusChangeListener2;
+import app.epg3.HolderFocusChangeListener;
 import app.epg3.FocusHighlightListener3;
 import app.theme2.ThemeHelper;
 import app.ui.SwitchingFocusListener;
@@ -113,6 +113,6 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
             lockIndicator.setVisibility(View.GONE);
         }
         // Replaces any focus listener set on the avatar in the constructor.
-        avatarView.setOnFocusChangeListener(new FocusChangeListener2(this, 9));
+        avatarView.setOnFocusChangeListener(new HolderFocusChangeListener(this, 9));
     }
 }

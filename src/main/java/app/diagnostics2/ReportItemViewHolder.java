@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.core.FocusZoomController;
-import app.epg3.FocusChangeListener2;
+import app.epg3.HolderFocusChangeListener;
 
 import com.albevo.wavetvplayer.R;
 
@@ -31,7 +31,7 @@ public final class ReportItemViewHolder extends RecyclerView.ViewHolder
         ImageView imageView = view.findViewById(R.id.ivUpdateReportItemImage);
         this.imageView = imageView;
         this.posterFocus = new FocusZoomController(view, view.findViewById(R.id.updateReportPosterCard), imageView, 1.1f, 180L, false);
-        view.setOnFocusChangeListener(new FocusChangeListener2(this, 10));
+        view.setOnFocusChangeListener(new HolderFocusChangeListener(this, 10));
         this.titleView = view.findViewById(R.id.tvUpdateReportItemTitle);
         this.metaView = view.findViewById(R.id.tvUpdateReportItemMeta);
     }

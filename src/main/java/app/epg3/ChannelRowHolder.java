@@ -83,7 +83,7 @@ public final class ChannelRowHolder extends RecyclerView.ViewHolder {
         focusListener = new FocusChangeDispatcher(this, 5);
         container.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
         container.addOnAttachStateChangeListener(new AttachStateListener(this, 5));
-        this.channelContainer.setOnFocusChangeListener(new FocusChangeListener2(this, 3));
+        this.channelContainer.setOnFocusChangeListener(new HolderFocusChangeListener(this, 3));
     }
 
     /**

@@ -84,7 +84,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 itemView.setSelected(selected);
                 // Listeners are set on every full bind because recycled holders may come from
                 // another position.
-                itemView.setOnFocusChangeListener(new FocusChangeListener2(groupViewHolder2, 0));
+                itemView.setOnFocusChangeListener(new HolderFocusChangeListener(groupViewHolder2, 0));
                 itemView.setOnClickListener(new ClickDispatcher2(groupViewHolder2, 24));
                 itemView.setOnLongClickListener(new LongClickHandler(groupViewHolder2, 2));
                 itemView.setOnKeyListener(new ActionQueueHolder(groupViewHolder2, 29));

@@ -179,7 +179,7 @@ public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType
 View view = InflateAndConcat.inflate(parent, R.layout.player_related_episode_item, parent, false);
 RelatedEpisodeViewHolder holder = new RelatedEpisodeViewHolder(view);
 holder.itemView.setOnClickListener(new ActionClickListener(this, holder, 29));
-holder.itemView.setOnFocusChangeListener(new FocusChangeListener2(holder, 2));
+holder.itemView.setOnFocusChangeListener(new HolderFocusChangeListener(holder, 2));
 return holder;
 }
 

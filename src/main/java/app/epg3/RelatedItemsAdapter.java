@@ -260,7 +260,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.related_item_layout, parent, false);
         final RelatedItemViewHolder relatedItemViewHolder = new RelatedItemViewHolder(view);
-        relatedItemViewHolder.itemView.setOnFocusChangeListener(new FocusChangeListener2(relatedItemViewHolder, 4));
+        relatedItemViewHolder.itemView.setOnFocusChangeListener(new HolderFocusChangeListener(relatedItemViewHolder, 4));
         relatedItemViewHolder.itemView.setOnClickListener(new ClickHandler2(this, relatedItemViewHolder, 8));
         return relatedItemViewHolder;
     }

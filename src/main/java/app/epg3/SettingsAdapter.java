@@ -302,7 +302,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
                 }
                 sectionVh.itemView.setOnClickListener(new ActionClickListener(sectionVh, 2));
                 sectionVh.itemView.setOnKeyListener(new KeyHandler(sectionVh, 8));
-                sectionVh.itemView.setOnFocusChangeListener(new FocusChangeListener2(sectionVh, 6));
+                sectionVh.itemView.setOnFocusChangeListener(new HolderFocusChangeListener(sectionVh, 6));
                 View selView2 = sectionVh.selectionView;
                 selView2.setVisibility(isSelected ? View.VISIBLE : View.GONE);
                 sectionVh.itemView.setSelected(isSelected);

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.albevo.wavetvplayer.R;
 
-import app.epg3.FocusChangeListener2;
+import app.epg3.HolderFocusChangeListener;
 
 import app.core.FocusZoomController;
 
@@ -53,7 +53,7 @@ public final class SettingsPanelViewHolder extends RecyclerView.ViewHolder {
         iconContainer.addView(iconView, iconLayoutParams);
         // Zooms to 1.1 times over 180 ms.
         this.animator = new FocusZoomController(itemView, iconContainer, iconView, 1.1f, 180L, false);
-        itemView.setOnFocusChangeListener(new FocusChangeListener2(this, 13));
+        itemView.setOnFocusChangeListener(new HolderFocusChangeListener(this, 13));
         View findViewById = itemView.findViewById(R.id.settingsPanelEntryCheck);
         this.checkView = findViewById;
         View findViewById2 = itemView.findViewById(R.id.settingsPanelEntryChevron);

@@ -42,7 +42,7 @@ import account.PremiumManager;
 import account.SessionManager;
 import app.core.AppUtils;
 import app.epg3.BoundServiceConnection;
-import app.epg3.FocusChangeListener2;
+import app.epg3.HolderFocusChangeListener;
 import app.epg3.GroupSaveAction;
 import app.epg3.MenuSelectionConsumer;
 import app.epg3.NavDrawerAnimatorListener;
@@ -323,7 +323,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
 
         buildMenu();
         navigationView.setNavigationItemSelectedListener(this);
-        contentContainer.setOnFocusChangeListener(new FocusChangeListener2(this, 5));
+        contentContainer.setOnFocusChangeListener(new HolderFocusChangeListener(this, 5));
         contentFader = new ViewFader(contentContainer);
         contentKeyListener = new SettingsKeyListener(this, 0);
         menuKeyListener = new SettingsKeyListener(this, 1);

@@ -1,4 +1,4 @@
-// Kinds 7, 11 and 12 of FocusChangeListener2, which nothing in this tree builds: FocusChangeListener2 is built only as kinds 0, 2, 3, 4, 5, 6, 8, 9, 10 and 13 (`grep -rn "FocusChangeListener2(" src`); films.adapter.ButtonFocusAdapter, app.controls.ValueController and app.controls.CacheState exist nowhere. Set apart as they are, out of the build.
+// Kinds 7, 11 and 12 of HolderFocusChangeListener, which nothing in this tree builds: HolderFocusChangeListener is built only as kinds 0, 2, 3, 4, 5, 6, 8, 9, 10 and 13 (`grep -rn "HolderFocusChangeListener(" src`); films.adapter.ButtonFocusAdapter, app.controls.ValueController and app.controls.CacheState exist nowhere. Set apart as they are, out of the build.
 package app.epg3;
 
 import android.view.View;
@@ -10,11 +10,11 @@ import app.controls.ValueController;
 import app.core.FontApplier;
 import films.adapter.ButtonFocusAdapter;
 
-public final class FocusChangeListener2UnbuiltKinds implements View.OnFocusChangeListener {
+public final class HolderFocusChangeListenerUnbuiltKinds implements View.OnFocusChangeListener {
     public final int mode;
     public final Object target;
 
-    public FocusChangeListener2UnbuiltKinds(Object vh, int mode) {
+    public HolderFocusChangeListenerUnbuiltKinds(Object vh, int mode) {
         this.mode = mode;
         this.target = vh;
     }

@@ -11,7 +11,7 @@ import app.diagnostics2.ReportItemViewHolder;
 import app.privavia.SettingsPanelViewHolder;
 
 /** General-purpose focus listener for multiple ViewHolder types — selects text views and scales cards on focus. */
-public final class FocusChangeListener2 implements View.OnFocusChangeListener {
+public final class HolderFocusChangeListener implements View.OnFocusChangeListener {
 
     /**
      * Chooses both the branch and the type target is cast to; a mode that does not match target
@@ -20,7 +20,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
     public final int mode;
     public final Object target;
 
-    public FocusChangeListener2(Object vh, int mode) {
+    public HolderFocusChangeListener(Object vh, int mode) {
         this.mode = mode;
         this.target = vh;
     }
@@ -82,7 +82,7 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             }
             // MaterialButton: reapply font and refresh state
             case 7 -> {
-                // kinds nothing builds (FocusChangeListener2UnbuiltKinds)
+                // kinds nothing builds (HolderFocusChangeListenerUnbuiltKinds)
             }
             // AvatarViewHolder: selected text label
             case 8 -> {
@@ -101,11 +101,11 @@ public final class FocusChangeListener2 implements View.OnFocusChangeListener {
             }
             // ValueController: refresh selected value
             case 11 -> {
-                // kinds nothing builds (FocusChangeListener2UnbuiltKinds)
+                // kinds nothing builds (HolderFocusChangeListenerUnbuiltKinds)
             }
             // CacheState: focus tracking + cancel pending on blur
             case 12 -> {
-                // kinds nothing builds (FocusChangeListener2UnbuiltKinds)
+                // kinds nothing builds (HolderFocusChangeListenerUnbuiltKinds)
             }
             // SettingsPanelViewHolder: focus pulse
             default -> {
