@@ -10,7 +10,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.ArrayList;
 
-import app.epg3.FocusChangeListener3;
+import app.epg3.TabOrServerUrlFocusListener;
 
 /**
  * ViewHolder pour un item de la liste des URL de serveur.
@@ -65,7 +65,7 @@ public final class ServerUrlViewHolder extends RecyclerView.ViewHolder {
      * on the same kind of button in the next row.
      */
     public void bindFocusHandlers(View view, ServerUrlEntry entry, int action) {
-        view.setOnFocusChangeListener(new FocusChangeListener3(this, entry, action, 1));
+        view.setOnFocusChangeListener(new TabOrServerUrlFocusListener(this, entry, action, 1));
         view.setOnKeyListener(new ServerUrlKeyListener(this, entry, action));
     }
 }

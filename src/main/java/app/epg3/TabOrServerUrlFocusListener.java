@@ -11,14 +11,14 @@ import app.adapters.ServerUrlViewHolder;
  * Kind 0 expects a ContentMoreInfoActivity and a Button; any other kind expects a
  * ServerUrlViewHolder and a ServerUrlEntry.
  */
-public final class FocusChangeListener3 implements android.view.View.OnFocusChangeListener {
+public final class TabOrServerUrlFocusListener implements android.view.View.OnFocusChangeListener {
 
     public final int kind;
     public final Object first;
     public final Object second;
     public final int index;
 
-    public FocusChangeListener3(Object first, Object second, int index, int kind) {
+    public TabOrServerUrlFocusListener(Object first, Object second, int index, int kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
