@@ -624,7 +624,7 @@ public final class GroupAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         groupItemViewHolder.itemView.setOnClickListener(new ItemClickListener(this, groupItemViewHolder, 0));
         groupItemViewHolder.itemView.setOnLongClickListener(new GroupItemLongClickListener(this, groupItemViewHolder, 0));
-        groupItemViewHolder.itemView.setOnFocusChangeListener(new FocusHighlightListener2(this, groupItemViewHolder, groupId, groupPlaylistId, 1));
+        groupItemViewHolder.itemView.setOnFocusChangeListener(new GroupRowFocusListener(this, groupItemViewHolder, groupId, groupPlaylistId, 1));
         groupItemViewHolder.itemView.setOnKeyListener(new KeyEventRouter(this, groupItemViewHolder, 16));
     }
 

@@ -206,7 +206,7 @@ internal class GroupListAdapter2(
             GroupLongPressListener(this, sidebarHolder, 1)
         )
         sidebarHolder.itemView.setOnFocusChangeListener(
-            FocusHighlightListener2(
+            GroupRowFocusListener(
                 sidebarHolder,
                 this,
                 gid,

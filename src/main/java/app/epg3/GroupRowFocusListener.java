@@ -12,14 +12,14 @@ import kotlin.jvm.functions.Function1;
  * GroupListAdapter2. For other kinds the roles swap: holder holds a GroupAdapter and adapter holds
  * a GroupItemViewHolder.
  */
-public final class FocusHighlightListener2 implements android.view.View.OnFocusChangeListener {
+public final class GroupRowFocusListener implements android.view.View.OnFocusChangeListener {
    public final int kind;
    public final Object holder;
    public final Object adapter;
    public final long selectedTime;
    public final long focusedTime;
 
-   public FocusHighlightListener2(Object holder, Object adapter, long selectedTime, long focusedTime, int kind) {
+   public GroupRowFocusListener(Object holder, Object adapter, long selectedTime, long focusedTime, int kind) {
       this.kind = kind;
       this.holder = holder;
       this.adapter = adapter;
