@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg3.HolderFocusChangeListener;
-import app.epg3.FocusHighlightListener3;
+import app.epg3.ViewFocusEffectListener;
 import app.theme2.ThemeHelper;
 import app.ui.SwitchingFocusListener;
 
@@ -67,7 +67,7 @@ public final class ProfileViewHolder extends RecyclerView.ViewHolder {
             this.editButton.setOnClickListener(new ProfileClickListener(this, 2));
             this.deleteButton.setOnClickListener(new ProfileClickListener(this, 3));
         } else if (mode == 2) {
-            itemView.setOnFocusChangeListener(new FocusHighlightListener3(11));
+            itemView.setOnFocusChangeListener(new ViewFocusEffectListener(11));
             this.avatarView.setOnClickListener(new ProfileClickListener(this, 4));
         }
     }

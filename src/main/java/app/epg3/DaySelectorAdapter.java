@@ -78,7 +78,7 @@ public final class DaySelectorAdapter extends ListAdapter {
         }
         dayLabel.setSelected(date.equals(epgDate));
         holder.itemView.setOnClickListener(new ActionClickListener(listener, date, 6));
-        holder.itemView.setOnFocusChangeListener(new FocusHighlightListener3(0));
+        holder.itemView.setOnFocusChangeListener(new ViewFocusEffectListener(0));
     }
 
     /**

@@ -88,7 +88,7 @@ public final class TabGroupAdapter2 extends RecyclerView.Adapter {
             titleView.setTextColor(ThemeHelper.resolveColorResource(R.color.Settings_text_secondary, context));
         }
         vh.itemView.setOnClickListener(new ActionClickListener(this, vh, 26));
-        vh.itemView.setOnFocusChangeListener(new FocusHighlightListener3(6));
+        vh.itemView.setOnFocusChangeListener(new ViewFocusEffectListener(6));
     }
 
     @Override

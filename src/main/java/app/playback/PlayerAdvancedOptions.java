@@ -25,7 +25,7 @@ import app.timeshift.TimeshiftPrefs;
 import com.albevo.wave_iptv.EpgFragment;
 import app.epg3.EpgRefocusRunnable;
 import app.epg3.EpgFragmentTask;
-import app.epg3.FocusHighlightListener3;
+import app.epg3.ViewFocusEffectListener;
 import app.ui.CheckedChangeListener;
 import ui.DialogUtils;
 
@@ -555,7 +555,7 @@ public final class PlayerAdvancedOptions {
         container.setFocusableInTouchMode(true);
         Map focusedViews = DialogUtils.focusedViews;
         DialogStyler.padCompactRow(container);
-        container.setOnFocusChangeListener(new FocusHighlightListener3(12));
+        container.setOnFocusChangeListener(new ViewFocusEffectListener(12));
     }
 
     /**
@@ -576,7 +576,7 @@ public final class PlayerAdvancedOptions {
             container.setFocusableInTouchMode(true);
             Map focusedViews = DialogUtils.focusedViews;
             DialogStyler.padCompactRow(container);
-            container.setOnFocusChangeListener(new FocusHighlightListener3(12));
+            container.setOnFocusChangeListener(new ViewFocusEffectListener(12));
         }
     }
 

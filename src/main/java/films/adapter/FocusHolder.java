@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.epg3.FocusHighlightListener3;
+import app.epg3.ViewFocusEffectListener;
 import app.epg3.KeyHandler;
 
 /**
@@ -16,7 +16,7 @@ public final class FocusHolder extends RecyclerView.ViewHolder {
     public FocusHolder(FilmAdapter adapter, View itemView) {
         super(itemView);
         this.adapter = adapter;
-        itemView.setOnFocusChangeListener(new FocusHighlightListener3(9));
+        itemView.setOnFocusChangeListener(new ViewFocusEffectListener(9));
         itemView.setOnKeyListener(new KeyHandler(this, 10));
     }
 }

@@ -8,7 +8,7 @@ import app.focus.FocusEffects;
 
 import com.albevo.wavetvplayer.R;
 
-import app.epg3.FocusHighlightListener3;
+import app.epg3.ViewFocusEffectListener;
 
 /** ViewHolder for the "Clear all" keywords button with custom focus animation. */
 public final class KeywordClearViewHolder extends RecyclerView.ViewHolder {
@@ -24,6 +24,6 @@ public final class KeywordClearViewHolder extends RecyclerView.ViewHolder {
         this.adapter = adapter;
         View animTarget = itemView.findViewById(R.id.keywordContent);
         FocusEffects.applyFocusForeground(itemView, animTarget != null ? animTarget : itemView, 16f);
-        itemView.setOnFocusChangeListener(new FocusHighlightListener3(10));
+        itemView.setOnFocusChangeListener(new ViewFocusEffectListener(10));
     }
 }

@@ -9,7 +9,7 @@ import app.focus.FocusEffects;
 
 import com.albevo.wavetvplayer.R;
 
-import app.epg3.FocusHighlightListener3;
+import app.epg3.ViewFocusEffectListener;
 
 /** ViewHolder for an individual keyword pill with custom focus animation. */
 public final class KeywordViewHolder extends RecyclerView.ViewHolder {
@@ -27,6 +27,6 @@ public final class KeywordViewHolder extends RecyclerView.ViewHolder {
         keywordText = itemView.findViewById(R.id.tvKeyword);
         View animTarget = itemView.findViewById(R.id.keywordContent);
         FocusEffects.applyFocusForeground(itemView, animTarget != null ? animTarget : itemView, 16f);
-        itemView.setOnFocusChangeListener(new FocusHighlightListener3(10));
+        itemView.setOnFocusChangeListener(new ViewFocusEffectListener(10));
     }
 }

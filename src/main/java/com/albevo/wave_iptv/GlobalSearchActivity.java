@@ -79,7 +79,7 @@ import app.epg3.ErrorToUiFunction;
 import app.epg3.SetMembershipTask;
 import app.epg3.FavoritesManager;
 import app.epg3.BackgroundTask3;
-import app.epg3.FocusHighlightListener3;
+import app.epg3.ViewFocusEffectListener;
 import app.epg3.GlobalSearchAdapter;
 import app.epg3.GlobalSearchClickListener;
 import app.epg3.GlobalSearchRunnable;
@@ -1845,7 +1845,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         for (Button btn : filterButtons) {
             if (btn == null) continue;
-            btn.setOnFocusChangeListener(new FocusHighlightListener3(4));
+            btn.setOnFocusChangeListener(new ViewFocusEffectListener(4));
             btn.setOnKeyListener(new DpadKeyListener(this, 2));
         }
         filterSelector.accept(defaultFilterButton);
@@ -1860,7 +1860,7 @@ public class GlobalSearchActivity extends BaseActivity {
 
         searchModeButton.setOnClickListener(new GlobalSearchClickListener(this, 5));
         for (Button btn : filterSorted) {
-            btn.setOnFocusChangeListener(new FocusHighlightListener3(4));
+            btn.setOnFocusChangeListener(new ViewFocusEffectListener(4));
             btn.setOnKeyListener(new DpadKeyListener(this, 4));
         }
 

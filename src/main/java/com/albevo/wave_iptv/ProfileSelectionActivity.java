@@ -46,7 +46,7 @@ import app.epg3.ProfileSelectionAction;
 import app.epg3.ProfileClickListener;
 import app.epg3.ProfileSelectionCallback;
 import app.epg3.ProfilePinCallbacks;
-import app.epg3.FocusHighlightListener3;
+import app.epg3.ViewFocusEffectListener;
 
 import app.adapters.ProfileRow;
 import app.adapters.ProfileSelectAdapter;
@@ -158,7 +158,7 @@ public class ProfileSelectionActivity extends BaseActivity implements ProfileRow
         // Request focus on the ProfilesRecyclerView
         profilesRecyclerView.requestFocus();
 
-        profilesRecyclerView.setOnFocusChangeListener(new FocusHighlightListener3(7));
+        profilesRecyclerView.setOnFocusChangeListener(new ViewFocusEffectListener(7));
 
         // Registration has to happen before the activity is started, which is why it sits in
         // onCreate and not in a later callback.

@@ -11,10 +11,10 @@ import app.player.controls.PlayerControlsTheme;
  * Focus handler chosen by kind. Kinds 0, 1, 4, 6, 7 and 11 do nothing. Kind 5 and unlisted kinds
  * mirror focus into the selected state.
  */
-public final  class FocusHighlightListener3 implements View.OnFocusChangeListener {
+public final  class ViewFocusEffectListener implements View.OnFocusChangeListener {
     public final int kind;
 
-    public  FocusHighlightListener3(int kind) {
+    public  ViewFocusEffectListener(int kind) {
         this.kind = kind;
     }
 
