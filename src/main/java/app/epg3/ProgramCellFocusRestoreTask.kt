@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * focus generation is no longer current does nothing, so an earlier posted task cannot override a
  * later request.
  */
-class FocusRestoreTask2(
+class ProgramCellFocusRestoreTask(
     private val fragment: EpgFragment,
     private val preciseFocusGeneration: Long,
     private val rowRef: Ref.IntRef,
