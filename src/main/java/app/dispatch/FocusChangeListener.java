@@ -11,7 +11,7 @@ import android.widget.TextView;
 import app.epg3.ActorDetailsRunnable;
 import app.epg3.ChannelVisibilityViewHolder;
 import app.epg3.FavoriteChannelViewHolder;
-import app.epg3.FocusRunnable2;
+import app.epg3.AssignmentListFocusRunnable;
 import app.epg3.GroupHeaderViewHolder;
 import app.epg3.GroupItemViewHolder;
 import app.epg3.SidebarItemHolder;
@@ -103,7 +103,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean listSearchFocused = flag;
                 final View searchField = view;
                 EpgChannelAssignmentListFragment listFragment = (EpgChannelAssignmentListFragment) source;
-                FocusRunnable2 pendingTask = listFragment.pendingSearchRunnable;
+                AssignmentListFocusRunnable pendingTask = listFragment.pendingSearchRunnable;
                 // Gaining focus cancels a blur task that is still waiting, so a quick refocus
                 // stops it from running.
                 if (listSearchFocused) {
@@ -123,7 +123,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                     if (pendingTask != null) {
                         searchField.removeCallbacks(pendingTask);
                     }
-                    listFragment.pendingSearchRunnable = new FocusRunnable2(listFragment, searchField, 1);
+                    listFragment.pendingSearchRunnable = new AssignmentListFocusRunnable(listFragment, searchField, 1);
                     searchField.postDelayed(listFragment.pendingSearchRunnable, 120L);
                 }
                 return;

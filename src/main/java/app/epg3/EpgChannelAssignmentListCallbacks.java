@@ -123,7 +123,7 @@ public final class EpgChannelAssignmentListCallbacks implements Resolver, OnAppl
             View focus = fragment.focusedView;
             fragment.focusRequested = false;
             if (focus != null) {
-                focus.post(new FocusRunnable2(fragment, focus, 0));
+                focus.post(new AssignmentListFocusRunnable(fragment, focus, 0));
             }
         }
         

@@ -65,7 +65,7 @@ import app.epg3.EpgListClickListener;
 import app.epg3.EpgListScrollTask;
 import app.epg3.EpgChannelAssignmentListCallbacks;
 import app.epg3.ChannelState;
-import app.epg3.FocusRunnable2;
+import app.epg3.AssignmentListFocusRunnable;
 import app.epg3.TabSelectedDispatcher;
 import app.epg3.AssignmentViewHolder;
 import app.epg3.NumericLabelPair;
@@ -120,7 +120,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
     public final ArrayList<NumericLabelPair> groupTabItems = new ArrayList<>();
     public final ArrayList<GroupEntity> groupEntities = new ArrayList<>();
 
-    public FocusRunnable2 pendingSearchRunnable;
+    public AssignmentListFocusRunnable pendingSearchRunnable;
 
     public long userId = -1L;
     public long playlistId = -1L;
@@ -915,7 +915,7 @@ public class EpgChannelAssignmentListFragment extends Fragment {
             }
         }
         // A second pass 120 ms later runs after the layout has settled.
-        view.postDelayed(new FocusRunnable2(this, view, 2), 120);
+        view.postDelayed(new AssignmentListFocusRunnable(this, view, 2), 120);
     }
 
     public long lastFocusUptime;

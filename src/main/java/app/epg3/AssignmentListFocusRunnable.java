@@ -11,12 +11,12 @@ import com.albevo.wave_iptv.EpgChannelAssignmentListFragment;
  * requests focus only if the fragment and view are still attached and the view is focusable. Mode
  * 1 hides the keyboard only if the view has not regained focus in the meantime.
  */
-public final class FocusRunnable2 implements Runnable {
+public final class AssignmentListFocusRunnable implements Runnable {
     public final int mode;
     public final EpgChannelAssignmentListFragment fragment;
     public final View view;
 
-    public FocusRunnable2(EpgChannelAssignmentListFragment epgChannelAssignmentListFragment, View view, int focusMode) {
+    public AssignmentListFocusRunnable(EpgChannelAssignmentListFragment epgChannelAssignmentListFragment, View view, int focusMode) {
         this.mode = focusMode;
         this.fragment = epgChannelAssignmentListFragment;
         this.view = view;
