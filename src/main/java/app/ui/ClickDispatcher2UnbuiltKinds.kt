@@ -3,7 +3,7 @@ package app.ui
 
 import android.view.View
 import app.epg3.EpgPlayerListener
-import app.epg3.FocusRunnable3
+import app.epg3.DialogFocusRunnable
 import app.playback.PlaybackParams
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wavetvplayer.R
@@ -52,7 +52,7 @@ class ClickDispatcher2UnbuiltKinds(val target: Any, val kind: Int) : View.OnClic
                                 // after the dialog lays out.
                                 val negativeButton = dialog.getButton(-2)
                                 if (negativeButton != null) {
-                                    negativeButton.post(FocusRunnable3(dialog, 4))
+                                    negativeButton.post(DialogFocusRunnable(dialog, 4))
                                 }
                             }
                         }

@@ -11,11 +11,11 @@ import kotlin.text.Regex;
  * Moves focus inside a dialog once run. Modes 0, 1 and 3 select and focus the first list row. The
  * other modes focus button -2, which is the value of DialogInterface.BUTTON_NEGATIVE.
  */
-public final class FocusRunnable3 implements Runnable {
+public final class DialogFocusRunnable implements Runnable {
     public final int mode;
     public final androidx.appcompat.app.AlertDialog dialog;
 
-    public FocusRunnable3(androidx.appcompat.app.AlertDialog alertDialog2, int focusMode) {
+    public DialogFocusRunnable(androidx.appcompat.app.AlertDialog alertDialog2, int focusMode) {
         this.mode = focusMode;
         this.dialog = alertDialog2;
     }
