@@ -90,7 +90,7 @@ public final class DeferredTask2 implements Runnable {
                         View focusView = fragment.restoreFocusView;
                         fragment.restoreFocusView = null;
                         if (focusView != null) {
-                            focusView.post(new FocusRunnable4(fragment, focusView, 3));
+                            focusView.post(new AssignmentEditorFocusRunnable(fragment, focusView, 3));
                         }
                         EpgChannelAssignmentActivity activity = fragment.getEditorActivity();
                         // Changes are recorded only when there is an editor activity and the

@@ -66,7 +66,7 @@ public final class EpgAssignmentActionRunner implements Runnable {
                 // Cleared before posting, so the saved focus target is restored at most once.
                 fragment.restoreFocusView = null;
                 if (view != null) {
-                    view.post(new FocusRunnable4(fragment, view, 3));
+                    view.post(new AssignmentEditorFocusRunnable(fragment, view, 3));
                 }
                 PlaylistUtils.makeWaveToast(fragment.requireContext(),
                         fragment.getString(R.string.epg_channel_assignment_save_error), 1).show();

@@ -29,7 +29,7 @@ public final class EpgInsetsListener implements OnApplyWindowInsetsListener {
             fragment.focusPending = false;
             if (nextFocusView != null) {
                 // Posted so the focus change runs after the current inset pass.
-                nextFocusView.post(new FocusRunnable4(fragment, nextFocusView, 2));
+                nextFocusView.post(new AssignmentEditorFocusRunnable(fragment, nextFocusView, 2));
             }
         }
         // Stored on every call, so the next open-to-closed change can be detected.

@@ -38,7 +38,7 @@ import app.epg3.DispatchRunnable
 import app.epg3.SettingsAdapter
 import app.epg3.TabViewHolder
 import app.epg3.DispatchRunnable2
-import app.epg3.FocusRunnable4
+import app.epg3.AssignmentEditorFocusRunnable
 import app.epg3.GroupAdapterHolder
 import app.epg3.SettingsViewHolder
 import app.epg3.ProgressChannelViewHolder
@@ -233,7 +233,7 @@ class SwitchingFocusListener(
                     }
                 } else {
                     task[0]?.let { v!!.removeCallbacks(it) }
-                    val selectAll = FocusRunnable4(fragment, v!!, 1)
+                    val selectAll = AssignmentEditorFocusRunnable(fragment, v!!, 1)
                     task[0] = selectAll
                     // The runnable is kept in task[0] so the next focus gain can remove it before
                     // it runs.

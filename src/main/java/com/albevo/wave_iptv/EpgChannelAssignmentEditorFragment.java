@@ -71,7 +71,7 @@ import app.epg3.EpgChannelAssignmentClickListener;
 import app.epg3.EpgInsetsListener;
 import app.epg3.EpgAssignmentActionRunner;
 import app.epg3.AssignmentAutoSearchTask;
-import app.epg3.FocusRunnable4;
+import app.epg3.AssignmentEditorFocusRunnable;
 import app.epg3.EpgSearchWatcher;
 import app.epg3.EpgAssignmentState;
 import app.epg3.WidgetState;
@@ -800,7 +800,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             }
         }
 
-        view.postDelayed(new FocusRunnable4(this, view, 0), 120L);
+        view.postDelayed(new AssignmentEditorFocusRunnable(this, view, 0), 120L);
     }
 
     /**

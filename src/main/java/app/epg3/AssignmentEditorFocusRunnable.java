@@ -13,12 +13,12 @@ import androidx.core.view.WindowInsetsControllerCompat;
  * for the keyboard, and kind 1 hides the keyboard for a view that is still unfocused. Kind 2 and
  * others request focus only while the fragment is added and the view attached.
  */
-public final class FocusRunnable4 implements Runnable {
+public final class AssignmentEditorFocusRunnable implements Runnable {
     public final int kind;
     public final EpgChannelAssignmentEditorFragment fragment;
     public final View view;
 
-    public FocusRunnable4(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, View view, int kind) {
+    public AssignmentEditorFocusRunnable(EpgChannelAssignmentEditorFragment epgChannelAssignmentEditorFragment, View view, int kind) {
         this.kind = kind;
         this.fragment = epgChannelAssignmentEditorFragment;
         this.view = view;
