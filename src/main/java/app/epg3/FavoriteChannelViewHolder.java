@@ -82,7 +82,7 @@ public final class FavoriteChannelViewHolder extends RecyclerView.ViewHolder {
         // Format basé sur les préférences
         timeFormat = new SimpleDateFormat(AppUtils.getTimeFormatPattern(itemView.getContext()), Locale.getDefault());
 
-        // Placeholder focus listener; bind() replaces it with FocusScaleListener2.
+        // Placeholder focus listener; bind() replaces it with RowFocusScaleListener.
         itemView.setOnFocusChangeListener(new FocusChangeListener(this, 28));
 
         // Listener clavier initial, remplacé dans bind()
@@ -135,7 +135,7 @@ public final class FavoriteChannelViewHolder extends RecyclerView.ViewHolder {
         itemView.setOnKeyListener(new KeyDispatcher(this, viewModel, channel, 9));
 
         // Focus listener
-        itemView.setOnFocusChangeListener(new FocusScaleListener2(this, isSelected, 0));
+        itemView.setOnFocusChangeListener(new RowFocusScaleListener(this, isSelected, 0));
     }
 
     /**

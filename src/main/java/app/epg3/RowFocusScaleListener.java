@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.view.View;
 
-public final class FocusScaleListener2 implements View.OnFocusChangeListener {
+public final class RowFocusScaleListener implements View.OnFocusChangeListener {
 
     public final int mode;
 
@@ -10,7 +10,7 @@ public final class FocusScaleListener2 implements View.OnFocusChangeListener {
 
     public final boolean animate;
 
-    public FocusScaleListener2(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, boolean z, int listenerMode) {
+    public RowFocusScaleListener(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, boolean z, int listenerMode) {
         this.mode = listenerMode;
         this.target = holder;
         this.animate = z;
