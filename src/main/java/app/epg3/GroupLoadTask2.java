@@ -53,7 +53,7 @@ public final class GroupLoadTask2 implements Runnable {
                     filmsActivity.runOnUiThread(new GroupActionTask4(filmsActivity, j2, 3));
                     return;
                 }
-                filmsActivity.runOnUiThread(new GroupActionTask2(filmsActivity, j2, j, groupEntity, this.query, this.requestId));
+                filmsActivity.runOnUiThread(new LoadedGroupOpenTask(filmsActivity, j2, j, groupEntity, this.query, this.requestId));
                 return;
             case 1:
                 DecelerateInterpolator decelerateInterpolator2 = FilmsActivity.DECELERATE_INTERPOLATOR;
@@ -75,7 +75,7 @@ public final class GroupLoadTask2 implements Runnable {
                     groupEntity = AppDatabase.getInstance(filmsActivity3.getApplicationContext()).groupDao().getGroupById(j3);
                 } catch (Exception e2) {
                 }
-                filmsActivity3.runOnUiThread(new GroupActionTask2(filmsActivity3, this.playlistId, this.requestId, groupEntity, j3, this.query));
+                filmsActivity3.runOnUiThread(new LoadedGroupOpenTask(filmsActivity3, this.playlistId, this.requestId, groupEntity, j3, this.query));
                 return;
             default:
                 FilmsActivity filmsActivity4 = this.activity;

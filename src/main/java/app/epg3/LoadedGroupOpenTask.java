@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
  * Deferred group action. The constructor chooses the mode through parameter order alone: title
  * before groupKey gives mode 0, groupKey before title gives mode 1.
  */
-public final class GroupActionTask2 implements Runnable {
+public final class LoadedGroupOpenTask implements Runnable {
     public final int mode;
     public final FilmsActivity activity;
     public final long requestId;
@@ -20,7 +20,7 @@ public final class GroupActionTask2 implements Runnable {
     public final String title;
     public final long groupKey;
 
-    public GroupActionTask2(FilmsActivity activity, long requestId, long expectedId, GroupEntity group, String title, long groupKey) {
+    public LoadedGroupOpenTask(FilmsActivity activity, long requestId, long expectedId, GroupEntity group, String title, long groupKey) {
         this.mode = 0;
         this.activity = activity;
         this.requestId = requestId;
@@ -34,7 +34,7 @@ public final class GroupActionTask2 implements Runnable {
      * Same arguments as the other constructor with title and groupKey swapped. Swapping them at a
      * call site silently changes the mode.
      */
-    public GroupActionTask2(FilmsActivity activity, long requestId, long expectedId, GroupEntity group, long groupKey, String title) {
+    public LoadedGroupOpenTask(FilmsActivity activity, long requestId, long expectedId, GroupEntity group, long groupKey, String title) {
         this.mode = 1;
         this.activity = activity;
         this.requestId = requestId;
