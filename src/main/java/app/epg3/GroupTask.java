@@ -32,14 +32,14 @@ public final class GroupTask implements Runnable {
             long playlistId = this.playlistId;
             FilmsActivity filmsActivity2 = this.activity;
             if (!filmsActivity2.isLoggedIn()) {
-                filmsActivity2.runOnUiThread(new GroupActionTask3(filmsActivity2, group, 8));
+                filmsActivity2.runOnUiThread(new FilmsGroupActionTask(filmsActivity2, group, 8));
             } else {
                 boolean success = false;
                 try {
                     // Login is checked again inside the try. If it was lost, the mode-9 task is
                     // posted and the result callback below is skipped.
                     if (!filmsActivity2.isLoggedIn()) {
-                        filmsActivity2.runOnUiThread(new GroupActionTask3(filmsActivity2, group, 9));
+                        filmsActivity2.runOnUiThread(new FilmsGroupActionTask(filmsActivity2, group, 9));
                         return;
                     } else {
                         app.sync3.GroupSyncCoordinator syncManager3 = new app.sync3.GroupSyncCoordinator(filmsActivity2.database);

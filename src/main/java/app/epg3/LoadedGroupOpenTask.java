@@ -62,7 +62,7 @@ public final class LoadedGroupOpenTask implements Runnable {
                     }
                     group = this.group;
                     FilmsActivity activity2 = this.activity;
-                    activity2.checkGroupAndRun(group, false, null, new FilmsGroupClickTask((FilmsActivity) activity2, this.expectedId, (GroupEntity) group, this.title, this.groupKey), new GroupActionTask3(activity2, group, 1));
+                    activity2.checkGroupAndRun(group, false, null, new FilmsGroupClickTask((FilmsActivity) activity2, this.expectedId, (GroupEntity) group, this.title, this.groupKey), new FilmsGroupActionTask(activity2, group, 1));
                     return;
                 }
                 return;

@@ -13,7 +13,7 @@ import ui.DialogUtils
 import app.epg3.GroupDismissListener
 import app.epg3.GroupDismissListener2
 import app.epg3.GroupMenuClickListener
-import app.epg3.GroupActionTask3
+import app.epg3.FilmsGroupActionTask
 import app.epg3.LockFragmentCallback
 import app.sync.SyncRequest
 import account.ResultListener
@@ -150,7 +150,7 @@ class GroupMenuListener(
                     if (!filmsActivity.isGroupMenuUnlocked()) {
                         filmsActivity.requestUnlock(
                             filmsActivity.getString(R.string.menu_gestion_des_groupes),
-                            GroupActionTask3(filmsActivity, groupEntity2, 10),
+                            FilmsGroupActionTask(filmsActivity, groupEntity2, 10),
                             null
                         )
                         return

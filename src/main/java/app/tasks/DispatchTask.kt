@@ -25,7 +25,7 @@ import app.core.AppUtils
 import app.query.AppProvider
 import app.dispatch2.SwitchRunnable
 import app.epg3.FavoritesManager
-import app.epg3.GroupActionTask3
+import app.epg3.FilmsGroupActionTask
 import app.epg3.SplashTransitionRunner
 import app.epg3.SerieUpdateTask
 import app.epg3.AppServices
@@ -446,7 +446,7 @@ class DispatchTask(
         val movie21 = second as Long?
         if (!statePollingActivity.isLoggedIn()) {
           // Not logged in: only the UI task runs and no deletion is tried.
-          statePollingActivity.runOnUiThread(GroupActionTask3(statePollingActivity, group21, 11))
+          statePollingActivity.runOnUiThread(FilmsGroupActionTask(statePollingActivity, group21, 11))
         } else {
           var success = false
           try {
@@ -458,7 +458,7 @@ class DispatchTask(
             // Login is checked again here. On this path the function returns, so the result
             // runnable below is never posted.
             if (!statePollingActivity.isLoggedIn()) {
-              statePollingActivity.runOnUiThread(GroupActionTask3(statePollingActivity, group21, 12))
+              statePollingActivity.runOnUiThread(FilmsGroupActionTask(statePollingActivity, group21, 12))
               return
             }
             val groupId = group21.id

@@ -45,7 +45,7 @@ import app.core.TokenStateMachine;
 import app.epg3.ChannelHistoryManager;
 import app.epg3.DeferredTask;
 import app.epg3.DownloadTask;
-import app.epg3.GroupActionTask3;
+import app.epg3.FilmsGroupActionTask;
 import app.epg3.FilmAdapter;
 import app.epg3.FilmsActionTask;
 import app.epg3.FilmsBroadcastReceiver;
@@ -1218,7 +1218,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     /** A long press on a group of the rail (GroupItemLongClickListener kind 0, through h_2.onGroupEdited): the group menu, behind its lock check. */
     public static void editGroup(FilmsActivity activity, GroupEntity group) {
         if (activity != null && group != null) {
-            new GroupActionTask3(activity, group, 10).run();
+            new FilmsGroupActionTask(activity, group, 10).run();
         }
     }
 

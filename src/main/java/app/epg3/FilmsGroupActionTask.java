@@ -16,12 +16,12 @@ import com.albevo.wavetvplayer.R;
  * One Runnable per group action, chosen by type. Types 13 and 14 are created here as deferred
  * steps of 8 and 11. Types 4 and 7 both open the group; 5 and 13 both toggle visibility.
  */
-public final class GroupActionTask3 implements Runnable {
+public final class FilmsGroupActionTask implements Runnable {
     public final int type;
     public final FilmsActivity activity;
     public final GroupEntity group;
 
-    public GroupActionTask3(FilmsActivity filmsActivity, GroupEntity groupEntity, int i) {
+    public FilmsGroupActionTask(FilmsActivity filmsActivity, GroupEntity groupEntity, int i) {
         this.type = i;
         this.activity = filmsActivity;
         this.group = groupEntity;
@@ -77,7 +77,7 @@ public final class GroupActionTask3 implements Runnable {
                 FilmsActivity filmsActivity4 = this.activity;
                 // The selected group is recorded before the PIN prompt. Visibility is toggled only
                 // when confirmWithPin runs the type 13 task.
-                filmsActivity4.confirmWithPin(filmsActivity4.getString(R.string.menu_gestion_des_groupes), new GroupActionTask3(filmsActivity4, this.group, 13), null);
+                filmsActivity4.confirmWithPin(filmsActivity4.getString(R.string.menu_gestion_des_groupes), new FilmsGroupActionTask(filmsActivity4, this.group, 13), null);
                 return;
             case 9:
                 // Types 9 and 12 only record the selected group and do nothing else.
@@ -110,7 +110,7 @@ public final class GroupActionTask3 implements Runnable {
                 FilmsActivity filmsActivity6 = this.activity;
                 // The type 14 task falls through to the default case, so refreshCustomGroup runs
                 // only when the dialog invokes it.
-                filmsActivity6.showManageGroupsDialog(new GroupActionTask3(filmsActivity6, this.group, 14), null);
+                filmsActivity6.showManageGroupsDialog(new FilmsGroupActionTask(filmsActivity6, this.group, 14), null);
                 return;
             case 12:
                 DecelerateInterpolator decelerateInterpolator13 = FilmsActivity.DECELERATE_INTERPOLATOR;
