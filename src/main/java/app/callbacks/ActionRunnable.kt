@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import app.core.AppUtils
 import app.core.PlaylistUtils
-import app.epg3.GroupActionTask4
+import app.epg3.FilmsIdActionTask
 import app.epg3.PendingIds
 import app.ui.state.UpdateStage
 import app.sports.ActionCallback2
@@ -263,7 +263,7 @@ class ActionRunnable private constructor(
                     // then a positive currentPlaylistId, else -1.
                     val selectedId = activity.filmsAdapter?.selectedGroupId
                         ?: if (targetId != -1L) targetId else if (activity.currentPlaylistId > 0L) activity.currentPlaylistId else -1L
-                    val refreshTask = GroupActionTask4(activity, selectedId, 21)
+                    val refreshTask = FilmsIdActionTask(activity, selectedId, 21)
                     // In the grouped_by_playlist layout with autoRestore on, the refresh task is
                     // passed to loadSectionAsync and is not run here.
                     if ("grouped_by_playlist" == AppUtils.getGroupMenuLayout(activity) && activity.autoRestore) {

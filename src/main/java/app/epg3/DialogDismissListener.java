@@ -45,7 +45,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 }
                 filmsActivity.tryResumeFromSavedState();
                 filmsActivity.suspendFocusFor(700L);
-                filmsActivity.delayHandler2.postDelayed(new GroupActionTask4(filmsActivity, time, 16), 220L);
+                filmsActivity.delayHandler2.postDelayed(new FilmsIdActionTask(filmsActivity, time, 16), 220L);
                 break;
         }
     }

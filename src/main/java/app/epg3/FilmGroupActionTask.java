@@ -126,11 +126,11 @@ public final class FilmGroupActionTask implements Runnable {
                 boolean updated = false;
 
                 try {
-                    // Login is checked again. This path reports through GroupActionTask4 kind 22
+                    // Login is checked again. This path reports through FilmsIdActionTask kind 22
                     // and skips the BackgroundTask2 report.
                     if (!activity.isLoggedIn()) {
                         activity.runOnUiThread(
-                                new GroupActionTask4(
+                                new FilmsIdActionTask(
                                         activity,
                                         groupId,
                                         22
@@ -239,7 +239,7 @@ public final class FilmGroupActionTask implements Runnable {
 
                 // The selection is updated first. If the data comes from the database, the drawer
                 // opens only once, because isActive is cleared, and only for the active request.
-                // Otherwise the section loads asynchronously with GroupActionTask4 kind 4.
+                // Otherwise the section loads asynchronously with FilmsIdActionTask kind 4.
                 activity.updateGroupedSelection(groupName);
 
                 if (activity.loadFromDatabase(groupName)) {
@@ -256,7 +256,7 @@ public final class FilmGroupActionTask implements Runnable {
                         }
                     }
                 } else {
-                    activity.loadSectionAsync(groupName, groupId, true, new GroupActionTask4(activity, groupId, 4));
+                    activity.loadSectionAsync(groupName, groupId, true, new FilmsIdActionTask(activity, groupId, 4));
                 }
                 break;
             }

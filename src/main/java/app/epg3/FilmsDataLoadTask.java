@@ -229,7 +229,7 @@ public final class FilmsDataLoadTask implements Runnable {
                                         if (!activity.isLoggedIn()) {
                                             items.clear();
                                             favTimeMap.clear();
-                                            activity.runOnUiThread(new GroupActionTask4(activity, groupId, 10));
+                                            activity.runOnUiThread(new FilmsIdActionTask(activity, groupId, 10));
                                             return;
                                         }
                                         favTimeMap.putAll(FilmsActivity.buildCustomGroupTimes(database, groupId, installId));
@@ -279,7 +279,7 @@ public final class FilmsDataLoadTask implements Runnable {
                     if (refresh && !activity.isLoggedIn()) {
                         items.clear();
                         favTimeMap.clear();
-                        activity.runOnUiThread(new GroupActionTask4(activity, groupId, 11));
+                        activity.runOnUiThread(new FilmsIdActionTask(activity, groupId, 11));
                         return;
                     }
                     // The parental filter runs on every path, including favorites and history,
@@ -422,7 +422,7 @@ public final class FilmsDataLoadTask implements Runnable {
                                     if (!activity.isLoggedIn()) {
                                         items.clear();
                                         favTimeMap.clear();
-                                        activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new GroupActionTask4(activity, groupId, 14));
+                                        activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmsIdActionTask(activity, groupId, 14));
                                         return;
                                     }
                                     favTimeMap.putAll(FilmsActivity.buildCustomGroupTimes(database, groupId, installId));
@@ -469,7 +469,7 @@ public final class FilmsDataLoadTask implements Runnable {
                 if (refresh && !activity.isLoggedIn()) {
                     items.clear();
                     favTimeMap.clear();
-                    activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new GroupActionTask4(activity, groupId, 15));
+                    activity.postOnUiThread(scrollPosition, scrollOffset, searchQuery, new FilmsIdActionTask(activity, groupId, 15));
                     return;
                 }
                 // The parental filter applies to every path before results are posted.

@@ -37,7 +37,7 @@ public final class FilmsGroupTask implements Runnable {
                 FilmsActivity filmsActivity = this.activity;
                 GroupEntity group = this.group;
                 Long boxedId = this.id;
-                filmsActivity.checkGroupAndRun(group, false, boxedId, new FilmsGroupTask(filmsActivity, boxedId, this.group, this.title, this.label, this.playlistId, 1), new GroupActionTask4(filmsActivity, boxedId, 1));
+                filmsActivity.checkGroupAndRun(group, false, boxedId, new FilmsGroupTask(filmsActivity, boxedId, this.group, this.title, this.label, this.playlistId, 1), new FilmsIdActionTask(filmsActivity, boxedId, 1));
                 return;
             }
             default: {

@@ -76,7 +76,7 @@ public final class FilmsRequestRunnable implements Runnable {
                     activity.postOnUiThread(itemId, parentId, key, new BackgroundTaskRunner(activity, itemHistoryMap, filteredItems, itemId, parentId, key));
                     return;
                 } catch (Exception ignored) {
-                    activity.postOnUiThread(itemId, parentId, key, new GroupActionTask4(activity, itemId, 8));
+                    activity.postOnUiThread(itemId, parentId, key, new FilmsIdActionTask(activity, itemId, 8));
                     return;
                 }
             }

@@ -29,10 +29,10 @@ public final class FilmsRequestRunnableUnbuiltKinds implements Runnable {
                 String categoryId = this.key;
                 FilmsActivity activity = this.activity;
                 long itemId = this.itemId;
-                // With no login, only GroupActionTask4 kind 18 is delivered and no favorite lookup
+                // With no login, only FilmsIdActionTask kind 18 is delivered and no favorite lookup
                 // happens.
                 if (!activity.isLoggedIn()) {
-                    activity.runOnUiThread(new GroupActionTask4(activity, itemId, 18));
+                    activity.runOnUiThread(new FilmsIdActionTask(activity, itemId, 18));
                     return;
                 }
 

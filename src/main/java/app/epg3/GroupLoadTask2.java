@@ -50,7 +50,7 @@ public final class GroupLoadTask2 implements Runnable {
                     groupEntity = AppDatabase.getInstance(filmsActivity.getApplicationContext()).groupDao().getGroupById(j);
                 } catch (Exception e) {
                     // A failed group lookup posts action kind 3 instead of the group result.
-                    filmsActivity.runOnUiThread(new GroupActionTask4(filmsActivity, j2, 3));
+                    filmsActivity.runOnUiThread(new FilmsIdActionTask(filmsActivity, j2, 3));
                     return;
                 }
                 filmsActivity.runOnUiThread(new LoadedGroupOpenTask(filmsActivity, j2, j, groupEntity, this.query, this.requestId));

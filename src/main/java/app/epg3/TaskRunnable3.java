@@ -94,7 +94,7 @@ public final class TaskRunnable3 implements Runnable {
                             currentRevision,
                             generation,
                             groupName,
-                            new GroupActionTask4(activity2, playlist, 12)
+                            new FilmsIdActionTask(activity2, playlist, 12)
                     );
                     executorService.shutdown();
                     return;

@@ -4065,7 +4065,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     // The history list, as BackgroundTaskRunner kind 1 applies FilmsRequestRunnable kind 0's result: shown in
-    // the grid with its own adapter (groupAdapter2, which GroupsUpdateTask and GroupActionTask4 use in history
+    // the grid with its own adapter (groupAdapter2, which GroupsUpdateTask and FilmsIdActionTask use in history
     // mode), paged with the screen's list state (allItems, loadedCount, currentPage, hasMore).
 
     public RecyclerView getHistoryRecyclerView() {

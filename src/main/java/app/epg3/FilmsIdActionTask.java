@@ -18,14 +18,14 @@ import java.util.List;
  * Dispatches on kind. Kinds 10, 11, 14 and 15 share one body, as do 18 and 19, and 21 and 22.
  * Kinds 0, 5 and 6 query the database and hand their result to the main thread.
  */
-public final class GroupActionTask4 implements Runnable
+public final class FilmsIdActionTask implements Runnable
 {
 
     public final FilmsActivity activity;
     public final long groupId;
     private final int kind;
 
-    public GroupActionTask4(FilmsActivity activity, long groupId, int kind) { this.kind = kind;
+    public FilmsIdActionTask(FilmsActivity activity, long groupId, int kind) { this.kind = kind;
         this.activity = activity;
         this.groupId = groupId;
     }
@@ -65,7 +65,7 @@ public final class GroupActionTask4 implements Runnable
                 {
                     // The kind 7 follow-up runs only for a found playlist and only when
                     // mainHandler exists.
-                    activity.mainHandler.post(new GroupActionTask4(activity, groupId, 7));
+                    activity.mainHandler.post(new FilmsIdActionTask(activity, groupId, 7));
                 }
 
                 return;
