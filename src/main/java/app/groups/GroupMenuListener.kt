@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.entity.GroupEntity
 import com.albevo.wavetvplayer.R
 import ui.DialogUtils
 import app.epg3.GroupDismissListener
-import app.epg3.GroupDismissListener2
+import app.epg3.GroupReloadDismissListener
 import app.epg3.GroupMenuClickListener
 import app.epg3.FilmsGroupActionTask
 import app.epg3.LockFragmentCallback
@@ -212,7 +212,7 @@ class GroupMenuListener(
                     )
                     DialogUtils.onDismiss(
                         dialog2,
-                        GroupDismissListener2(
+                        GroupReloadDismissListener(
                             filmsActivity,
                             groupEntity2,
                             2

@@ -9,12 +9,12 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 // LISTENER DE DIALOGUE : DISMISS
 //     Relance le chargement du groupe après fermeture
 // ─────────────────────────────────────────────────────────────────────────────
-public final class GroupDismissListener2 implements DialogInterface.OnDismissListener {
+public final class GroupReloadDismissListener implements DialogInterface.OnDismissListener {
     public final FilmsActivity activity;
     public final GroupEntity group;
     public final int kind;
 
-    public GroupDismissListener2(FilmsActivity activity, GroupEntity group, int v) {
+    public GroupReloadDismissListener(FilmsActivity activity, GroupEntity group, int v) {
         this.kind = v;
         this.activity = activity;
         this.group = group;
