@@ -13,7 +13,7 @@ import stalker.CatalogRegistry
  * Resolves the group entity, loads its channels and hands the result to the
  * program guide on the main thread.
  */
-class GroupEntityLoader2 private constructor(
+class ResolvedGroupChannelsLoader private constructor(
     private val variant: Int,
     private val channelIdA: Long,
     private val channelIdB: Long,
