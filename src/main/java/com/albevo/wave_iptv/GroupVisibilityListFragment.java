@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.epg3.GroupFocusListener;
-import app.epg3.GroupKeyListener2;
+import app.epg3.GroupVisibilityKeyListener;
 import app.epg3.GroupVisibilityClickListener;
 import app.epg3.GroupVisibilityLoader;
 import app.epg3.GroupVisibilityTask;
@@ -125,19 +125,19 @@ public class GroupVisibilityListFragment extends Fragment {
         keyNavigator = new DpadNavigator(groupRecyclerView, new FlagSupplier(this, 3));
 
         // Key events
-        groupRecyclerView.setOnKeyListener(new GroupKeyListener2(this, 0));
+        groupRecyclerView.setOnKeyListener(new GroupVisibilityKeyListener(this, 0));
 
         if (parentalButton != null) {
             parentalButton.setOnClickListener(new GroupVisibilityClickListener(this, 0));
             parentalButton.setOnFocusChangeListener(new GroupFocusListener(this, 1));
-            parentalButton.setOnKeyListener(new GroupKeyListener2(this, 1));
+            parentalButton.setOnKeyListener(new GroupVisibilityKeyListener(this, 1));
             updateParentalButton();
         }
 
         if (toggleAllButton != null) {
             toggleAllButton.setOnClickListener(new GroupVisibilityClickListener(this, 1));
             toggleAllButton.setOnFocusChangeListener(new GroupFocusListener(this, 2));
-            toggleAllButton.setOnKeyListener(new GroupKeyListener2(this, 2));
+            toggleAllButton.setOnKeyListener(new GroupVisibilityKeyListener(this, 2));
             updateToggleButton();
         }
 

@@ -9,11 +9,11 @@ import com.albevo.wave_iptv.GroupVisibilityListFragment;
  * OnKeyListener for GroupVisibilityListFragment: mode 0 forwards the event to the fragment,
  * the other modes move focus between its controls on key down.
  */
-public final class GroupKeyListener2 implements View.OnKeyListener {
+public final class GroupVisibilityKeyListener implements View.OnKeyListener {
     public final int mode;
     public final GroupVisibilityListFragment fragment;
 
-    public GroupKeyListener2(GroupVisibilityListFragment fragment, int mode) {
+    public GroupVisibilityKeyListener(GroupVisibilityListFragment fragment, int mode) {
         this.mode = mode;
         this.fragment = fragment;
     }
