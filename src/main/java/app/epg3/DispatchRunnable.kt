@@ -183,7 +183,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 (target as GuideChannelAdapter).notifyDataSetChanged()
             }
             16 -> {
-                val outer = target as GroupListAdapter3
+                val outer = target as FilmsGroupListAdapter
                 // An empty list sends no range notification.
                 if (outer.groups.size > 0) {
                     outer.notifyItemRangeChanged(0, outer.groups.size)

@@ -102,8 +102,8 @@ public final class FilmsRefreshConsumer implements Consumer {
             changed.add(-1000L);
         }
         RecyclerView groupRecycler = activity.groupRecycler;
-        if (groupRecycler != null && (groupRecycler.getAdapter() instanceof GroupListAdapter3)) {
-            GroupListAdapter3 groupAdapter = (GroupListAdapter3) activity.groupRecycler.getAdapter();
+        if (groupRecycler != null && (groupRecycler.getAdapter() instanceof FilmsGroupListAdapter)) {
+            FilmsGroupListAdapter groupAdapter = (FilmsGroupListAdapter) activity.groupRecycler.getAdapter();
             if (groupAdapter != null) {
                 // With no changes the group filter is cleared. Otherwise the update runs on the UI
                 // thread when the context is an Activity, and inline when it is not.

@@ -135,7 +135,7 @@ public final class FilmsRunnable implements Runnable {
 
                 String mediaType = "series".equalsIgnoreCase(activity.contentType) ? "SERIE" : "VOD";
 
-                GroupListAdapter3 groupAdapter = new GroupListAdapter3(activity, groups, new FilmsActivityHandler(activity, 2), mediaType);
+                FilmsGroupListAdapter groupAdapter = new FilmsGroupListAdapter(activity, groups, new FilmsActivityHandler(activity, 2), mediaType);
                 activity.contentRecyclerView.setAdapter(groupAdapter);
 
                 int targetIndex = -1;

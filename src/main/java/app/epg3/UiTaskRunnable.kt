@@ -105,9 +105,9 @@ class UiTaskRunnable(
                 }
             }
 
-            // Task 5 — GroupListAdapter3 — HashSet<Long>
+            // Task 5 — FilmsGroupListAdapter — HashSet<Long>
             5 -> {
-                val adapter = target as GroupListAdapter3
+                val adapter = target as FilmsGroupListAdapter
                 val groupIds = argument as HashSet<Long?>
                 for (groupId in groupIds) {
                     // Null ids are skipped. An id with no matching entry, or a null names list,

@@ -31,7 +31,7 @@ import app.epg3.GroupAdapter;
 import app.epg3.GroupHeaderViewHolder;
 import app.epg3.GroupListAdapter;
 import app.epg3.GroupListAdapter2;
-import app.epg3.GroupListAdapter3;
+import app.epg3.FilmsGroupListAdapter;
 import app.epg3.GroupListener;
 import app.epg3.GroupViewHolder2;
 import app.epg3.UiActionTask;
@@ -689,7 +689,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 return false;
             }
             case 28: {
-                GroupListAdapter3 adapter = (GroupListAdapter3) target;
+                FilmsGroupListAdapter adapter = (FilmsGroupListAdapter) target;
                 Context ctx = adapter.context;
                 // Up and down are handed to the activity only when the context is FilmsActivity.
                 if (ctx instanceof FilmsActivity && event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN)) {

@@ -54,7 +54,7 @@ import app.epg3.DeferredTask
 import app.epg3.EpgCatalogViewHolder
 import app.epg3.FilmsActivityHandler
 import app.epg3.GlobalSearchCallback
-import app.epg3.GroupListAdapter3
+import app.epg3.FilmsGroupListAdapter
 import app.epg3.ItemMarker
 import app.epg3.AssignmentCatalogUiTask
 import app.epg3.SearchResultAdapter
@@ -408,7 +408,7 @@ class ClickDispatcher(
                 }
             }
             14 -> {
-                val groupListAdapter = owner as GroupListAdapter3
+                val groupListAdapter = owner as FilmsGroupListAdapter
                 val group = payload as GroupEntity
                 val contentType = extra as String
                 val selectionHandler = groupListAdapter.listener as FilmsActivityHandler?

@@ -13,7 +13,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import account.SessionManager;
 import app.epg3.GroupAdapter;
-import app.epg3.GroupListAdapter3;
+import app.epg3.FilmsGroupListAdapter;
 import app.epg3.GroupRow;
 import java.util.Collections;
 import java.util.HashMap;
@@ -167,9 +167,9 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
                         break;
                     } else {
                         RecyclerView recyclerView = filmsActivity.groupRecyclerView;
-                        if (recyclerView != null && (recyclerView.getAdapter() instanceof GroupListAdapter3)) {
-                            GroupListAdapter3 groupListAdapter3 = (GroupListAdapter3) filmsActivity.groupRecyclerView.getAdapter();
-                            // GroupListAdapter3 gets only the map that matches the screen's
+                        if (recyclerView != null && (recyclerView.getAdapter() instanceof FilmsGroupListAdapter)) {
+                            FilmsGroupListAdapter groupListAdapter3 = (FilmsGroupListAdapter) filmsActivity.groupRecyclerView.getAdapter();
+                            // FilmsGroupListAdapter gets only the map that matches the screen's
                             // content type. Both adapters get copies, so later changes to the
                             // source maps don't reach them.
                             Map progress = "series".equalsIgnoreCase(filmsActivity.contentType) ? serieProgress : filmProgress;

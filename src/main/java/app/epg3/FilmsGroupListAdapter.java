@@ -21,14 +21,14 @@ import java.util.List;
  * name and its cached count; a click applies the group as the activity's filter (ClickDispatcher
  * kind 14) and up/down keys go to the activity (ActionQueueHolder kind 28).
  */
-public final class GroupListAdapter3 extends RecyclerView.Adapter<GroupListAdapter3.Holder> {
+public final class FilmsGroupListAdapter extends RecyclerView.Adapter<FilmsGroupListAdapter.Holder> {
     public final Context context;
     public final List<GroupEntity> groups;
     /** FilmsActivityHandler whose activity receives the group filter. */
     public final Object listener;
     public final String contentType;
 
-    public GroupListAdapter3(Context context, List<GroupEntity> groups, FilmsActivityHandler listener, String contentType) {
+    public FilmsGroupListAdapter(Context context, List<GroupEntity> groups, FilmsActivityHandler listener, String contentType) {
         this.context = context;
         this.groups = groups;
         this.listener = listener;
