@@ -15,7 +15,7 @@ import account.SessionManager;
 import app.core.AppUtils;
 import app.core.PlaylistUtils;
 
-public final class GroupLoadTask2 implements Runnable {
+public final class FilmsGroupLookupTask implements Runnable {
 
     public final int kind;
 
@@ -28,7 +28,7 @@ public final class GroupLoadTask2 implements Runnable {
     /**
      * The two constructors take query and requestId in opposite order.
      */
-    public GroupLoadTask2(FilmsActivity filmsActivity, long j, long j2, long j3, String str, int i) {
+    public FilmsGroupLookupTask(FilmsActivity filmsActivity, long j, long j2, long j3, String str, int i) {
         this.kind = i;
         this.activity = filmsActivity;
         this.groupId = j;
@@ -119,7 +119,7 @@ public final class GroupLoadTask2 implements Runnable {
         }
     }
 
-    public GroupLoadTask2(FilmsActivity filmsActivity, long j, long j2, String str, long j3, int i) {
+    public FilmsGroupLookupTask(FilmsActivity filmsActivity, long j, long j2, String str, long j3, int i) {
         this.kind = i;
         this.activity = filmsActivity;
         this.groupId = j;
