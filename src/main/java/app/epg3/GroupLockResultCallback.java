@@ -13,7 +13,7 @@ import com.albevo.wavetvplayer.R;
  * Applies a group lock or unlock result, but only if the fragment still shows the same user and
  * playlist the request was made for.
  */
-public final class GroupLockCallback2 implements CompletionCallback {
+public final class GroupLockResultCallback implements CompletionCallback {
 
     public final long userId;
     public final long playlistId;
@@ -21,7 +21,7 @@ public final class GroupLockCallback2 implements CompletionCallback {
     public final boolean locked;
     public final GroupVisibilityListFragment fragment;
 
-    public GroupLockCallback2(GroupVisibilityListFragment fragment, long userId, long playlistId, ItemSnapshot group, boolean locked) {
+    public GroupLockResultCallback(GroupVisibilityListFragment fragment, long userId, long playlistId, ItemSnapshot group, boolean locked) {
         this.fragment = fragment;
         this.userId = userId;
         this.playlistId = playlistId;
