@@ -13,7 +13,7 @@ import app.core.StringUtils
 import app.dispatch.MultiTypeAdapter
 import app.epg3.CardViewHolder
 import app.epg3.ChannelPickConsumer
-import app.epg3.GroupNameConsumer2
+import app.epg3.GroupSubtitleConsumer
 import app.epg3.MediaViewHolder
 import app.epg3.SearchResultAdapter
 import app.dispatch.ClickHandler
@@ -335,8 +335,8 @@ class PreviewAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     val source = io.reactivex.Single.fromCallable(groupNameLoader).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     val mainThread = io.reactivex.android.schedulers.AndroidSchedulers.mainThread()
                     val observer = io.reactivex.internal.observers.ConsumerSingleObserver(
-                        GroupNameConsumer2(viewHolder, compoundKey, newTimestamp, 0),
-                        GroupNameConsumer2(viewHolder, compoundKey, newTimestamp, 1)
+                        GroupSubtitleConsumer(viewHolder, compoundKey, newTimestamp, 0),
+                        GroupSubtitleConsumer(viewHolder, compoundKey, newTimestamp, 1)
                     )
                     // A NullPointerException is rethrown unchanged. Any other throwable is wrapped
                     // with "subscribeActual failed".

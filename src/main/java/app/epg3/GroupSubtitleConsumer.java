@@ -10,13 +10,13 @@ import com.albevo.wave_iptv.entity.GroupEntity;
  * Callback that applies the group name if the view holder hasn't been
  * rebound to a different item in the meantime.
  */
-public final class GroupNameConsumer2 implements Consumer {
+public final class GroupSubtitleConsumer implements Consumer {
     public final int taskType;
     public final MediaViewHolder holder;
     public final String key;
     public final long id;
 
-    public GroupNameConsumer2(MediaViewHolder holder, String key, long id, int taskType) {
+    public GroupSubtitleConsumer(MediaViewHolder holder, String key, long id, int taskType) {
         this.taskType = taskType;
         this.holder = holder;
         this.key = key;
