@@ -2,7 +2,7 @@ package app.epg3;
 
 import android.view.animation.DecelerateInterpolator;
 
-import app.epg3.GroupSnapshot2;
+import app.epg3.PlaylistGroupsSnapshot;
 
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.FilmsActivity;
@@ -59,23 +59,23 @@ public final class FilmGroupsLoadTask implements Runnable {
                 String query = this.query;
                 long playlistId2 = this.playlistId;
                 try {
-                    GroupSnapshot2 groupsSnapshot;
+                    PlaylistGroupsSnapshot groupsSnapshot;
                     // A missing playlist still posts an empty first snapshot, so the UI receives a
                     // result.
                     if (playlist == null) {
-                        groupsSnapshot = new GroupSnapshot2(null, Collections.emptyMap());
+                        groupsSnapshot = new PlaylistGroupsSnapshot(null, Collections.emptyMap());
                     } else {
                         ArrayList filmGroups = filmsActivity.loadGroups(db, query, playlistId2, bundles, db.groupDao().getGroups(playlistId2, bundles));
                         // An empty group list gives null groups rather than an empty section.
                         PlaylistGroups playlistGroups = !filmGroups.isEmpty() ? new PlaylistGroups(bundles, FilmsActivity.getPlaylistDisplayName(playlist), filmGroups) : null;
-                        groupsSnapshot = new GroupSnapshot2(playlistGroups, Collections.emptyMap());
+                        groupsSnapshot = new PlaylistGroupsSnapshot(playlistGroups, Collections.emptyMap());
                     }
                     // The quick snapshot (flag 0) is posted before the full one (flag 1). Handler
                     // posts run in FIFO order, so the UI always sees the quick one first.
                     filmsActivity.mainHandler.post(new GroupFilmsLoadTask(filmsActivity, query, playlistId2, bundles, str2, j, utcTimestampMillis, groupsSnapshot, 0));
                     // If buildGroupSnapshot throws, the exception is swallowed and only the first
                     // snapshot has been delivered.
-                    GroupSnapshot2 q0 = filmsActivity.buildGroupSnapshot(playlistId2, bundles, db, query);
+                    PlaylistGroupsSnapshot q0 = filmsActivity.buildGroupSnapshot(playlistId2, bundles, db, query);
                     filmsActivity.mainHandler.post(new GroupFilmsLoadTask(filmsActivity, query, playlistId2, bundles, str2, j, utcTimestampMillis, q0, 1));
                 } catch (Exception unused2) {
                 }

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.entity.GroupEntity;
 import app.privavia.sync.ListOptions;
 import app.privavia.sync.ListRecord;
 import app.epg3.GroupRow;
-import app.epg3.GroupSnapshot2;
+import app.epg3.PlaylistGroupsSnapshot;
 import app.epg3.TimeWindow;
 import app.watchnext.WatchNextItem;
 
@@ -46,7 +46,7 @@ public final class LongKeyExtractor implements ToLongFunction<Object> {
                 Regex regex = EpgFragment.REGEX;
                 return group.playlistId;
             case 4:
-                GroupSnapshot2 snapshot = (GroupSnapshot2) obj;
+                PlaylistGroupsSnapshot snapshot = (PlaylistGroupsSnapshot) obj;
                 DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
                 return snapshot.id;
             case 5:

@@ -58,7 +58,7 @@ import app.epg3.FilmsSortComparator;
 import app.epg3.GroupAdapter;
 import app.epg3.GroupFocusRunnable;
 import app.epg3.GroupSnapshot;
-import app.epg3.GroupSnapshot2;
+import app.epg3.PlaylistGroupsSnapshot;
 import app.epg3.ItemBatch;
 import app.epg3.VodGroupAdapter;
 import app.filter.GroupFilter;
@@ -5272,9 +5272,9 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     /** The playlist's visible groups of the section, named after the playlist. */
-    public GroupSnapshot2 buildGroupSnapshot(long playlistId, long userId, AppDatabase database, String query) {
+    public PlaylistGroupsSnapshot buildGroupSnapshot(long playlistId, long userId, AppDatabase database, String query) {
         PlaylistEntity playlist = database != null ? database.playlistDao().findByKey(playlistId) : null;
-        return new GroupSnapshot2(playlistId, getPlaylistDisplayName(playlist), getGroupsForList(playlistId, -1L, database, query));
+        return new PlaylistGroupsSnapshot(playlistId, getPlaylistDisplayName(playlist), getGroupsForList(playlistId, -1L, database, query));
     }
 
     public ArrayList rebuildGroups(GroupSnapshot page) {

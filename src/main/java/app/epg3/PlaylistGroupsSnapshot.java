@@ -2,7 +2,7 @@ package app.epg3;
 
 import java.util.ArrayList;
 
-public final class GroupSnapshot2 {
+public final class PlaylistGroupsSnapshot {
     public final long id;
     public final String name;
     public final ArrayList items;
@@ -10,7 +10,7 @@ public final class GroupSnapshot2 {
     /**
      * A null name becomes ""; items is copied and must not be null.
      */
-    public GroupSnapshot2(long id, String name, ArrayList items) {
+    public PlaylistGroupsSnapshot(long id, String name, ArrayList items) {
         this.id = id;
         this.name = name != null ? name : "";
         this.items = new ArrayList<>(items);
