@@ -44,7 +44,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (this.mode) {
             case 0:
-                GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) viewHolder;
+                GroupListViewHolder groupViewHolder2 = (GroupListViewHolder) viewHolder;
                 GroupItem groupItem = ((GroupListFragment) this.source).items.get(position);
                 boolean selected = position == this.selectedPosition;
                 View accentView = groupViewHolder2.accentView;
@@ -127,7 +127,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         switch (this.mode) {
             case 0:
-                GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) viewHolder;
+                GroupListViewHolder groupViewHolder2 = (GroupListViewHolder) viewHolder;
                 // Partial bind. A SELECTION payload only updates the marker and the selected
                 // state. An empty or other payload goes to super, which does a full bind.
                 if (payloads.isEmpty() || !payloads.contains(SelectionMode2.SELECTION)) {
@@ -168,7 +168,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
         switch (this.mode) {
             case 0:
                 View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_group, parent, false);
-                return new GroupViewHolder2(this, view);
+                return new GroupListViewHolder(this, view);
             default:
                 View view2 = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_timeline, parent, false);
                 TextViewHolder textViewHolder = new TextViewHolder(view2);

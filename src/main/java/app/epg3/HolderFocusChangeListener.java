@@ -29,9 +29,9 @@ public final class HolderFocusChangeListener implements View.OnFocusChangeListen
     public void onFocusChange(View v, boolean hasFocus) {
         switch (mode) {
 
-            // GroupViewHolder2: selected text label
+            // GroupListViewHolder: selected text label
             case 0 -> {
-                GroupViewHolder2 self = (GroupViewHolder2) target;
+                GroupListViewHolder self = (GroupListViewHolder) target;
                 self.nameView.setSelected(hasFocus);
             }
             // MyWaveFragment: deferred handling of the focused view

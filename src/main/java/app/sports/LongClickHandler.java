@@ -15,14 +15,14 @@ import java.util.ArrayList;
 
 import app.epg3.ChannelVisibilityViewHolder;
 import app.epg3.ChannelVisibilityItem;
-import app.epg3.GroupViewHolder2;
+import app.epg3.GroupListViewHolder;
 import app.ui.DialogShowListener;
 import ui.DialogUtils;
 import androidx.appcompat.app.AlertDialog;
 
 /**
  * kind selects the target's type: 0 a SportsPreviewController, 1 a ChannelVisibilityViewHolder, anything
- * else a GroupViewHolder2. A mismatched target makes the cast fail.
+ * else a GroupListViewHolder. A mismatched target makes the cast fail.
  */
 public final class LongClickHandler implements View.OnLongClickListener {
     public final int kind;
@@ -102,7 +102,7 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             }
             default: {
-                GroupViewHolder2 groupViewHolder2 = (GroupViewHolder2) this.target;
+                GroupListViewHolder groupViewHolder2 = (GroupListViewHolder) this.target;
                 int bindingAdapterPosition = groupViewHolder2.getBindingAdapterPosition();
                 // The position is bounds-checked against the fragment's items, and the work is
                 // posted to the RecyclerView so it runs after this touch event.

@@ -33,7 +33,7 @@ import app.epg3.GroupListAdapter;
 import app.epg3.GroupListAdapter2;
 import app.epg3.FilmsGroupListAdapter;
 import app.epg3.GroupListener;
-import app.epg3.GroupViewHolder2;
+import app.epg3.GroupListViewHolder;
 import app.epg3.UiActionTask;
 
 import com.albevo.wave_iptv.ActorDetailsActivity;
@@ -698,8 +698,8 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 return false;
             }
             default: {
-                // Every type above 28 ends here and must wrap a GroupViewHolder2.
-                GroupViewHolder2 holder = (GroupViewHolder2) target;
+                // Every type above 28 ends here and must wrap a GroupListViewHolder.
+                GroupListViewHolder holder = (GroupListViewHolder) target;
                 return GroupListAdapter.handleKey(holder.adapter, holder.getBindingAdapterPosition(), keyCode, event);
             }
         }

@@ -26,7 +26,7 @@ import app.epg3.ContentActionHandler
 import app.epg3.GlobalSearchCallback
 import app.epg3.GlobalSearchListener
 import app.epg3.GroupHeaderViewHolder
-import app.epg3.GroupViewHolder2
+import app.epg3.GroupListViewHolder
 import app.epg3.MoreInfoCallbacks
 import app.epg3.AnimatedViewHolder
 import app.epg3.SettingsViewHolder
@@ -537,7 +537,7 @@ class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
                 }
 
                 24 -> {
-                    val holder = target as GroupViewHolder2
+                    val holder = target as GroupListViewHolder
                     val position = holder.bindingAdapterPosition
                     val viewHolder = holder.adapter
                     if (position != -1) {

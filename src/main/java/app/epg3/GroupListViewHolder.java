@@ -11,7 +11,7 @@ import com.albevo.wavetvplayer.R;
 /**
  * Looks up its row views once per holder so binding does not repeat findViewById.
  */
-public final class GroupViewHolder2 extends RecyclerView.ViewHolder {
+public final class GroupListViewHolder extends RecyclerView.ViewHolder {
 
     public final TextView nameView;
     public final TextView countView;
@@ -19,7 +19,7 @@ public final class GroupViewHolder2 extends RecyclerView.ViewHolder {
     public final View selectedView;
     public final GroupListAdapter adapter;
 
-    public GroupViewHolder2(GroupListAdapter adapter, View view) {
+    public GroupListViewHolder(GroupListAdapter adapter, View view) {
         super(view);
         this.adapter = adapter;
         this.nameView = (TextView) view.findViewById(R.id.tvGroupName);
