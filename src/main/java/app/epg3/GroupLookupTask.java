@@ -251,7 +251,7 @@ public final class GroupLookupTask implements Runnable  {
                                 map.put(l2, refreshState.count);
                             }
                         }
-                        filtered.removeIf(new GroupVisibilityFilter2(filmsActivity, itemId, map));
+                        filtered.removeIf(new EmptyGroupFilter(filmsActivity, itemId, map));
                     }
                     // Selection order is the first group of the preferred type, then the alternate
                     // type, then any VOD or SERIE group. Name "films" gives VOD then SERIE, and

@@ -12,12 +12,12 @@ import java.util.function.Predicate;
 /**
  * Predicate that returns true for groups with nothing to show.
  */
-public final class GroupVisibilityFilter2 implements Predicate {
+public final class EmptyGroupFilter implements Predicate {
     public final FilmsActivity activity;
     public final long protectedTypeId;
     public final HashMap visibleChannelCounts;
 
-    public GroupVisibilityFilter2(FilmsActivity filmsActivity, long j, HashMap hashMap) {
+    public EmptyGroupFilter(FilmsActivity filmsActivity, long j, HashMap hashMap) {
         this.activity = filmsActivity;
         this.protectedTypeId = j;
         this.visibleChannelCounts = hashMap;
