@@ -12,13 +12,13 @@ import java.util.function.Predicate;
 /**
  * Returns true for groups that should be removed from the list.
  */
-public final class GroupVisibilityFilter3 implements Predicate {
+public final class HiddenGroupFilter implements Predicate {
     public final FilmsActivity activity;
     public final HashMap counts;
     public final Map visibility;
     public final boolean showHidden;
 
-    public GroupVisibilityFilter3(FilmsActivity filmsActivity, boolean includeHidden, HashMap hashMap, Map map) {
+    public HiddenGroupFilter(FilmsActivity filmsActivity, boolean includeHidden, HashMap hashMap, Map map) {
         this.activity = filmsActivity;
         this.showHidden = includeHidden;
         this.counts = hashMap;
