@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Background check of whether one group is visible for the films or series category. The result
  * and the group found go back to the UI thread, tagged with requestId.
  */
-public final class GroupVisibilityTask3 implements Runnable {
+public final class GroupVisibilityLookupTask implements Runnable {
     public final FilmsActivity activity;
     public final String categoryId;
     public final long groupId;
@@ -23,7 +23,7 @@ public final class GroupVisibilityTask3 implements Runnable {
     public final long requestId;
     public final long type;
 
-    public GroupVisibilityTask3(FilmsActivity filmsActivity, long j, String str, long j2, long j3, long j4) {
+    public GroupVisibilityLookupTask(FilmsActivity filmsActivity, long j, String str, long j2, long j3, long j4) {
         this.activity = filmsActivity;
         this.playlistId = j;
         this.categoryId = str;
