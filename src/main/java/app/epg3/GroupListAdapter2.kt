@@ -196,7 +196,7 @@ internal class GroupListAdapter2(
         groupName?.isSelected = selected
         sidebarHolder.groupCount?.isSelected = selected
         sidebarHolder.itemView.setOnClickListener(
-            ItemClickListener2(
+            SidebarGroupClickListener(
                 this,
                 sidebarHolder,
                 1
@@ -241,7 +241,7 @@ internal class GroupListAdapter2(
         // 2) Interactions utilisateur
         holder.itemView.isActivated = item.checked
         holder.itemView.setOnClickListener(
-            ItemClickListener2(
+            SidebarGroupClickListener(
                 this,
                 holder,
                 0

@@ -7689,7 +7689,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return hasGroupManagementAccess();
     }
 
-    // ---- groups12: keys held over the guide (ItemClickListener2: a group row click while the centre key is held is dropped) ----
+    // ---- groups12: keys held over the guide (SidebarGroupClickListener: a group row click while the centre key is held is dropped) ----
 
     /** Key codes pressed over the guide and not yet released (MainActivity2.dispatchKeyEvent). */
     public final java.util.Set<Integer> heldKeys = new java.util.HashSet<>();

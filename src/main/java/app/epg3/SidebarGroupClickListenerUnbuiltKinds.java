@@ -1,4 +1,4 @@
-// Mode 0 of ItemClickListener2 (GroupListAdapter2's playlist header rows) that cannot compile here: it hands the row to
+// Mode 0 of SidebarGroupClickListener (GroupListAdapter2's playlist header rows) that cannot compile here: it hands the row to
 // GroupListAdapter2.onRowClick, a row callback the adapter has under no name (its constructor takes only the group
 // click, refresh, long click and selection callbacks, and nothing in the tree expands or collapses a playlist header).
 // It stands here as it is, out of the build; the staying mode 0 drops the click. No header row is ever built (the
@@ -9,12 +9,12 @@ import android.os.SystemClock;
 
 import kotlin.jvm.functions.Function1;
 
-final class ItemClickListener2UnbuiltKinds {
-    // ItemClickListener2's fields, as its constructor sets them.
+final class SidebarGroupClickListenerUnbuiltKinds {
+    // SidebarGroupClickListener's fields, as its constructor sets them.
     public GroupListAdapter2 adapter;
     public SidebarItemHolder holder;
 
-    // ItemClickListener2.onClick, case 0, as recovered.
+    // SidebarGroupClickListener.onClick, case 0, as recovered.
     void mode0() {
                 long jU = SystemClock.uptimeMillis();
                 GroupListAdapter2 groupListAdapter2 = this.adapter;

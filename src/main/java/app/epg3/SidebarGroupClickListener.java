@@ -11,12 +11,12 @@ import kotlin.jvm.functions.Function1;
  * Serves two click behaviours picked by mode: mode 0 hands the row to onRowClick, any other mode
  * selects the row's group.
  */
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class SidebarGroupClickListener implements View.OnClickListener {
     public final int mode;
     public final GroupListAdapter2 adapter;
     public final SidebarItemHolder holder;
 
-    public ItemClickListener2(GroupListAdapter2 groupListAdapter2, SidebarItemHolder sidebarItemHolder, int mode) {
+    public SidebarGroupClickListener(GroupListAdapter2 groupListAdapter2, SidebarItemHolder sidebarItemHolder, int mode) {
         this.mode = mode;
         this.adapter = groupListAdapter2;
         this.holder = sidebarItemHolder;
@@ -27,7 +27,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 // The playlist header row's click hands the row to GroupListAdapter2.onRowClick (in
-                // ItemClickListener2UnbuiltKinds); the adapter builds no header rows (its rows are its groups).
+                // SidebarGroupClickListenerUnbuiltKinds); the adapter builds no header rows (its rows are its groups).
                 return;
             }
             default: {
