@@ -14,7 +14,7 @@ import androidx.media3.exoplayer.hls.InflateAndConcat;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.epg3.ItemDiffCallback2;
+import app.epg3.RelatedOrPlaylistDiffCallback;
 import app.playlist.PlaylistSelection;
 import app.sync3.PlaylistLinkStore;
 import app.theme2.ThemeHelper;
@@ -105,7 +105,7 @@ public final class PlaylistManagementAdapter extends RecyclerView.Adapter<Recycl
         updatedItems = incoming;
         SyncProvider newSyncSource = resolveSyncSource(updatedItems);
         // Move detection is on, so a reorder arrives as moves rather than a remove plus an insert.
-        result = DiffUtil.calculateDiff(new ItemDiffCallback2(oldItems, updatedItems),
+        result = DiffUtil.calculateDiff(new RelatedOrPlaylistDiffCallback(oldItems, updatedItems),
                 true);
         // Maps playlist id to old index. With duplicate ids, the last index wins.
         HashMap oldIndexes = new HashMap();

@@ -154,7 +154,7 @@ AppUtils.getTextSizeId(activity)));
 
 // The diff is computed on the calling thread, before items is replaced.
 DiffUtil.DiffResult diff = DiffUtil.calculateDiff(
-new ItemDiffCallback2(oldItems, freshItems, 0), true);
+new RelatedOrPlaylistDiffCallback(oldItems, freshItems, 0), true);
 items = Collections.unmodifiableList(freshItems);
 stableIds = freshStableIds;
 currentIndex = nextCurrent;

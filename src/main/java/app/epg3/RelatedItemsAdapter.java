@@ -222,7 +222,7 @@ public final class RelatedItemsAdapter extends androidx.recyclerview.widget.Recy
         }
         // The diff is computed against the old list before the fields are replaced. It is
         // dispatched only afterwards, so binds triggered by it read the new items.
-        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new ItemDiffCallback2(list2, arrayList, 1), true);
+        androidx.recyclerview.widget.DiffUtil.DiffResult diffResult = androidx.recyclerview.widget.DiffUtil.calculateDiff(new RelatedOrPlaylistDiffCallback(list2, arrayList, 1), true);
         this.items = Collections.unmodifiableList(arrayList);
         this.idMap = map;
         this.selectedIndex = i;

@@ -9,7 +9,7 @@ import java.util.Objects;
 /**
  * Kind 0 compares RelatedEpisodeItem, kind 1 RelatedItem and any other kind PlaylistSelection.
  */
-public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUtil.Callback {
+public final class RelatedOrPlaylistDiffCallback extends androidx.recyclerview.widget.DiffUtil.Callback {
 
     public final int kind;
 
@@ -19,14 +19,14 @@ public final class ItemDiffCallback2 extends androidx.recyclerview.widget.DiffUt
     /**
      * This constructor always uses kind 2 and takes the new list first.
      */
-    public ItemDiffCallback2(ArrayList newItems, List oldItems) {
+    public RelatedOrPlaylistDiffCallback(ArrayList newItems, List oldItems) {
         super();
         this.kind = 2;
         this.newItems = newItems;
         this.oldItems = oldItems;
     }
 
-    public ItemDiffCallback2(List oldItems, ArrayList newItems, int kind) {
+    public RelatedOrPlaylistDiffCallback(List oldItems, ArrayList newItems, int kind) {
         super();
         this.kind = kind;
         this.oldItems = oldItems;
