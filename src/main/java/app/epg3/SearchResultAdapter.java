@@ -1681,7 +1681,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         this.clickListener = listener;
     }
 
-    public void setOnItemFocusListener(ItemMarker2 listener) {
+    public void setOnItemFocusListener(SearchItemFocusListener listener) {
     }
 
     public void setOnItemLongClickListener(ItemPredicate listener) {

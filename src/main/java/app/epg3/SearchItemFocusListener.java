@@ -4,4 +4,4 @@ package app.epg3;
  * Type of the focus listener SearchResultAdapter.setOnItemFocusListener takes; the adapter keeps
  * none.
  */
-public interface ItemMarker2 {}
+public interface SearchItemFocusListener {}
