@@ -11,7 +11,7 @@ import films.adapter.EpgRepository3;
  * Bridges adapter and grid callbacks to GlobalSearchActivity. Long presses go to
  * openItemDetails whatever the kind, and selecting an item opens it.
  */
-public final class GlobalSearchCallback implements ItemMarker3, ItemPredicate, ItemSelectListener, ItemMarker, EpgRepository3, ActionUtils {
+public final class GlobalSearchCallback implements SearchLoadMoreListener, ItemPredicate, ItemSelectListener, ItemMarker, EpgRepository3, ActionUtils {
 
     public final int kind;
     public final GlobalSearchActivity activity;

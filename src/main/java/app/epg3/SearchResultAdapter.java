@@ -129,7 +129,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
 
     public ItemMarker clickListener;
     public ItemPredicate longClickListener;
-    public ItemMarker3 loadMoreListener;
+    public SearchLoadMoreListener loadMoreListener;
 
     // ── Backing DB / prefs ────────────────────────────────────────────────────
     public final AppDatabase database;
@@ -1422,7 +1422,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
                 int nextPage = ++this.page;
                 String query = this.searchQuery;
 
-                // The load-more listener is cast to GlobalSearchCallback. Any other ItemMarker3
+                // The load-more listener is cast to GlobalSearchCallback. Any other SearchLoadMoreListener
                 // given to setOnLoadMoreListener throws ClassCastException here.
                 GlobalSearchCallback callback = (GlobalSearchCallback) this.loadMoreListener;
 
@@ -1688,7 +1688,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
         this.longClickListener = listener;
     }
 
-    public void setOnLoadMoreListener(ItemMarker3 listener) {
+    public void setOnLoadMoreListener(SearchLoadMoreListener listener) {
         this.loadMoreListener = listener;
     }
 

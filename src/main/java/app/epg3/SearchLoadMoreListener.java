@@ -3,5 +3,5 @@ package app.epg3;
 /**
  * Marker interface.
  */
-public interface ItemMarker3 {
+public interface SearchLoadMoreListener {
 }
