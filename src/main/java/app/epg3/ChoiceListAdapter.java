@@ -118,7 +118,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
             case 1:
                 View view = androidx.media3.exoplayer.hls.InflateAndConcat.inflate(parent, R.layout.item_dialog_playlist, parent, false);
                 DialogUtils.stylePanels(view,R.id.tvPlaylistItemName);
-                ItemViewHolder2 h=new ItemViewHolder2(view);
+                ChoiceItemViewHolder h=new ChoiceItemViewHolder(view);
                 h.title = view.findViewById(R.id.tvPlaylistItemName);
                 h.logo = view.findViewById(R.id.ivPlaylistSelectedIndicator);
                 return h;
@@ -152,7 +152,7 @@ public final class ChoiceListAdapter extends RecyclerView.Adapter {
             }
             case 1: {
                 long selectedId = this.selectedId;
-                ItemViewHolder2 holder2=(ItemViewHolder2) holder;
+                ChoiceItemViewHolder holder2=(ChoiceItemViewHolder) holder;
                 PlaylistEntity item = (PlaylistEntity) this.items.get(i);
                 boolean isSelected = item.getPlaylistId() == selectedId;
                 ProfileSelectionHolder holder1 = (ProfileSelectionHolder) this.lookup;

@@ -7,11 +7,11 @@ import android.widget.TextView;
 /**
  * A row holder whose title and logo stay null until the caller assigns them.
  */
-public final class ItemViewHolder2 extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
+public final class ChoiceItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public TextView title;
     public ImageView logo;
 
-    public ItemViewHolder2(View itemView) {
+    public ChoiceItemViewHolder(View itemView) {
         super(itemView);
     }
 }
