@@ -66,7 +66,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public final int layoutMode;
 
     public FilmsCallback focusListener;
-    public KeyHandler2 itemKeyListener;
+    public FilmItemKeyListener itemKeyListener;
 
     // WeakReference pour éviter les fuites mémoire avec le RecyclerView
     public WeakReference<RecyclerView> recyclerRef = new WeakReference<>(null);
@@ -742,7 +742,7 @@ public final class FilmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.focusListener = listener;
     }
 
-    public void setOnItemKeyListener(KeyHandler2 listener) {
+    public void setOnItemKeyListener(FilmItemKeyListener listener) {
         this.itemKeyListener = listener;
     }
 

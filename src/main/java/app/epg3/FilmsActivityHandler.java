@@ -21,7 +21,7 @@ import lastSession.ActionCodes;
  * One class serves several callbacks; type picks which behaviour accept, onSourceEdit and
  * refreshRemote carry out.
  */
-public final class FilmsActivityHandler implements KeyHandler2, Consumer, CancelCallback, SourceEditCallback, films.adapter.LoadingListener,
+public final class FilmsActivityHandler implements FilmItemKeyListener, Consumer, CancelCallback, SourceEditCallback, films.adapter.LoadingListener,
         films.adapter.RefreshListener, VisibilityListener, films.adapter.CacheHealth, films.adapter.PrefKeys {
 
     public final int type;

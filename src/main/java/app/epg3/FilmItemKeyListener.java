@@ -6,6 +6,6 @@ import android.view.View;
 /**
  * Key callback for a view at position pos, returning a boolean result.
  */
-public interface KeyHandler2 {
+public interface FilmItemKeyListener {
     boolean onKey(View v, int pos, int keyCode, KeyEvent ev);
 }
