@@ -290,7 +290,7 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                                 if (listView != null) {
                                     // Posted so the checked row is selected after the list has
                                     // been laid out following show().
-                                    listView.post(new ListSelectionRunnable2(dialog, checkedItem, 1));
+                                    listView.post(new DialogListSelectionRunnable(dialog, checkedItem, 1));
                                 }
                                 result = true;
                             }

@@ -11,12 +11,12 @@ import kotlin.text.Regex;
 /**
  * Selects a row in the dialog's list and moves focus to it. Both modes run the same steps.
  */
-public final class ListSelectionRunnable2 implements Runnable {
+public final class DialogListSelectionRunnable implements Runnable {
     public final int mode;
     public final androidx.appcompat.app.AlertDialog holder;
     public final int position;
 
-    public ListSelectionRunnable2(androidx.appcompat.app.AlertDialog dialog, int selectedPosition, int runnableMode) {
+    public DialogListSelectionRunnable(androidx.appcompat.app.AlertDialog dialog, int selectedPosition, int runnableMode) {
         this.mode = runnableMode;
         this.holder = dialog;
         this.position = selectedPosition;
