@@ -12,7 +12,7 @@ import app.playback.PlaybackParams;
 public final class ChannelActionHandler
     implements
         EpgEntryMarker,
-        Marker2 {
+        ProgramLongClickListener {
 
     public final EpgFragment fragment;
     public final PlaybackParams callback;

@@ -63,7 +63,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.ListA
     public int liveIndex = -1;
 
     public EpgEntryMarker clickListener;
-    public Marker2 longClickListener;
+    public ProgramLongClickListener longClickListener;
 
     public ProgramTimeUpdater refreshTask;
     public ScheduledExecutorService scheduler;
@@ -487,7 +487,7 @@ public final class ProgramListAdapter extends androidx.recyclerview.widget.ListA
         this.clickListener = listener;
     }
 
-    public void setOnProgramLongClickListener(Marker2 listener) {
+    public void setOnProgramLongClickListener(ProgramLongClickListener listener) {
         this.longClickListener = listener;
     }
 

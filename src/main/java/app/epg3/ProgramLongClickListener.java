@@ -3,5 +3,5 @@ package app.epg3;
 /**
  * Declares no members, so implementing it adds no behaviour.
  */
-public interface Marker2 {
+public interface ProgramLongClickListener {
 }
