@@ -40,7 +40,7 @@ import app.epg3.ErrorHandler;
 import app.epg3.ErrorPostAction;
 import app.epg3.FavoritesManager;
 import app.epg3.FilmsBackgroundTask;
-import app.epg3.Marker3;
+import app.epg3.TextScaleListener;
 import app.epg3.MultiSortComparator;
 import app.epg3.SeasonListAdapter;
 import app.epg3.SerieDetailsActionHandler;
@@ -207,7 +207,7 @@ import app.core.SyncDaoImpl;
 import app.core.VignetteTransformation;
 import app.core.PlaylistUtils;
 
-public class SerieDetailsActivity extends BaseActivity implements Marker3, EpisodeItemListener {
+public class SerieDetailsActivity extends BaseActivity implements TextScaleListener, EpisodeItemListener {
     /**
      * Whole value made of an integer, a dot and only zeros. "1399.0" gives "1399", while "1399.5"
      * does not match.

@@ -3,6 +3,6 @@ package app.epg3;
 /**
  * A screen that re-applies its text sizes when the text scale setting changes.
  */
-public interface Marker3 {
+public interface TextScaleListener {
     void onTextScaleChanged();
 }
