@@ -8,7 +8,7 @@ import app.http2.SubtitleServiceHolder;
  * Each field gets a ServiceProvider for this object with its own index from 0 to 5. The indexes do
  * not follow field order.
  */
-public final class AppServices implements Marker5, SubtitleServiceHolder {
+public final class AppServices implements MyApplicationInjector, SubtitleServiceHolder {
     public final AppContextHolder host;
     public final dagger.internal.Provider repository;
     public final dagger.internal.Provider preferences;

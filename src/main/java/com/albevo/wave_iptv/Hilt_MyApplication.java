@@ -7,7 +7,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 
 import app.content.AppContextHolder;
 import app.epg3.AppServices;
-import app.epg3.Marker5;
+import app.epg3.MyApplicationInjector;
 
 public abstract class Hilt_MyApplication extends Application implements GeneratedComponentManager<Object> {
   /**
@@ -30,7 +30,7 @@ public abstract class Hilt_MyApplication extends Application implements Generate
     // The flag keeps the injection step to a single run even if this is called again.
     if (!injected) {
       injected = true;
-      Marker5 generatedComponent = (Marker5) generatedComponent();
+      MyApplicationInjector generatedComponent = (MyApplicationInjector) generatedComponent();
       MyApplication newMyApplication = (MyApplication) this;
     }
   }

@@ -1,4 +1,0 @@
-package app.epg3;
-
-public interface Marker5 {
-}

@@ -1,0 +1,4 @@
+package app.epg3;
+
+public interface MyApplicationInjector {
+}
