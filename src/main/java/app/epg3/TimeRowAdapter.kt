@@ -85,7 +85,7 @@ internal class TimeRowAdapter(resources: Resources, internal var zone: ZoneId) :
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val turnsSetLevel = holder as PlaceholderViewHolder2
+        val turnsSetLevel = holder as TimeRowViewHolder
         if (itemCount == 0) {
             turnsSetLevel.itemView.visibility = View.GONE
             return
@@ -147,6 +147,6 @@ internal class TimeRowAdapter(resources: Resources, internal var zone: ZoneId) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(viewType, parent, false)
-        return PlaceholderViewHolder2(Objects.requireNonNull(view))
+        return TimeRowViewHolder(Objects.requireNonNull(view))
     }
 }
