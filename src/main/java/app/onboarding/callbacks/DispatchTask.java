@@ -53,7 +53,7 @@ import app.epg3.SerieActionTask;
 import app.epg3.IntentTask;
 import app.epg3.MovieProgressTask;
 import app.epg3.MultiSortComparator;
-import app.epg3.PlaybackStarter2;
+import app.epg3.RelatedListUpdateTask;
 import app.epg3.SerieSaveRunnable;
 import app.core.AppUtils;
 import app.core.CacheHolder;
@@ -555,7 +555,7 @@ public final class DispatchTask implements Runnable {
                     // unchanged.
                     ArrayList sortedFilms = new ArrayList(categoryFilms);
                     sortedFilms.sort(new MultiSortComparator(18));
-                    videoPlayerActivity.postToUi(new PlaybackStarter2(videoPlayerActivity, sortedFilms, film, userId, playlistId, 1));
+                    videoPlayerActivity.postToUi(new RelatedListUpdateTask(videoPlayerActivity, sortedFilms, film, userId, playlistId, 1));
                 } catch (Exception ignored) {
                 }
                 break;
@@ -575,7 +575,7 @@ public final class DispatchTask implements Runnable {
                     ArrayList foundFilms = (userId == -1 || playlistId == -1) ? database.filmDao().findByNameAnyPlaylist(name) : database.filmDao().findByName(userId, playlistId, name);
                     ArrayList sortedFilms = new ArrayList(foundFilms);
                     sortedFilms.sort(new MultiSortComparator(18));
-                    videoPlayerActivity.postToUi(new PlaybackStarter2(videoPlayerActivity, sortedFilms, film, userId, playlistId, 0));
+                    videoPlayerActivity.postToUi(new RelatedListUpdateTask(videoPlayerActivity, sortedFilms, film, userId, playlistId, 0));
                 } catch (Exception ignored) {
                 }
                 break;

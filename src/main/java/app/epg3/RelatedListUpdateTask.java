@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
  * Hands a related-items list, its film and its two positions to the player activity. Both kinds
  * make the same call, using the values captured when the task was built.
  */
-public final class PlaybackStarter2 implements Runnable {
+public final class RelatedListUpdateTask implements Runnable {
 
     public final int kind;
     public final VideoPlayerActivity activity;
@@ -19,7 +19,7 @@ public final class PlaybackStarter2 implements Runnable {
     public final long startPos;
     public final long endPos;
 
-    public PlaybackStarter2(VideoPlayerActivity videoPlayerActivity, ArrayList arrayList, FilmEntity filmEntity, long startPos, long endPos, int kind) {
+    public RelatedListUpdateTask(VideoPlayerActivity videoPlayerActivity, ArrayList arrayList, FilmEntity filmEntity, long startPos, long endPos, int kind) {
         this.kind = kind;
         this.activity = videoPlayerActivity;
         this.list = arrayList;
