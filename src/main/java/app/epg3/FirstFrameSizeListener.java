@@ -9,11 +9,11 @@ import com.albevo.wave_iptv.VideoPlayerActivity;
  * Reacts to the first rendered frame. Events for any item other than the current media item are
  * ignored, so the size check runs only for what is playing now.
  */
-public final class PlayerAnalyticsListener2 implements AnalyticsListener {
+public final class FirstFrameSizeListener implements AnalyticsListener {
     public final VideoPlayerActivity activity;
     public final ExoPlayer player;
 
-    public PlayerAnalyticsListener2(VideoPlayerActivity videoPlayerActivity, ExoPlayer exoPlayer) {
+    public FirstFrameSizeListener(VideoPlayerActivity videoPlayerActivity, ExoPlayer exoPlayer) {
         this.activity = videoPlayerActivity;
         this.player = exoPlayer;
     }
