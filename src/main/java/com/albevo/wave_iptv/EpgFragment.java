@@ -147,7 +147,7 @@ import app.epg3.PendingFocusRequest;
 import app.epg3.PlaybackResumer;
 import app.epg3.PlaceholderMarker;
 import app.epg3.PlaybackTracker;
-import app.epg3.PlayerAnalyticsListener3;
+import app.epg3.GuidePlaybackAnalyticsListener;
 import app.epg3.ProgramGuide;
 import app.epg3.ProgramGuideSchedule;
 import app.epg3.ProgramListAdapter;
@@ -2536,7 +2536,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     // ---- player listeners ----
 
     /** Analytics listener of the current player; it forwards events only while its player is current. */
-    private PlayerAnalyticsListener3 analyticsListener;
+    private GuidePlaybackAnalyticsListener analyticsListener;
 
     public void attachListeners(ExoPlayer target, PlaybackParams params) {
         addPlayerListeners(target);
@@ -2547,12 +2547,12 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             return;
         }
         detachListeners(target);
-        analyticsListener = new PlayerAnalyticsListener3(this, playbackToken, target);
+        analyticsListener = new GuidePlaybackAnalyticsListener(this, playbackToken, target);
         target.addAnalyticsListener(analyticsListener);
     }
 
     public void detachListeners(ExoPlayer target) {
-        PlayerAnalyticsListener3 listener = analyticsListener;
+        GuidePlaybackAnalyticsListener listener = analyticsListener;
         if (target != null && listener != null) {
             target.removeAnalyticsListener(listener);
         }
@@ -7634,7 +7634,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return previewEnabled;
     }
 
-    // ---- guide12: the preview player's audio events (PlayerAnalyticsListener3) ----
+    // ---- guide12: the preview player's audio events (GuidePlaybackAnalyticsListener) ----
 
     /** The playback whose audio was re-synchronised after a timestamp discontinuity (once per playback). */
     public long audioResyncToken = -1L;
@@ -7802,7 +7802,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         loadChannels(selectedDate);
     }
 
-    // ---- player: the playback's startup timeout (app.ui.DispatchTask kind 7, cancelled by PlayerAnalyticsListener3) ----
+    // ---- player: the playback's startup timeout (app.ui.DispatchTask kind 7, cancelled by GuidePlaybackAnalyticsListener) ----
 
     /** How long a started stream may go without its first frame before its startup watchdog fires. */
     public static final long STARTUP_TIMEOUT_MS = 15_000L;
@@ -7829,7 +7829,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         watchdogRunnable = null;
     }
 
-    // ---- pending: the guide's pending action, run once the first frame of its target's playback shows (PlayerAnalyticsListener3) ----
+    // ---- pending: the guide's pending action, run once the first frame of its target's playback shows (GuidePlaybackAnalyticsListener) ----
 
     /** A pending action's target is current while it is the playing player, playback token, stream URL or channel. */
     public boolean isTargetCurrent(Object target) {

@@ -18,12 +18,12 @@ import kotlin.text.Regex;
  * Passes player analytics events to the EPG fragment, but only while this listener's player and
  * item are still the fragment's current playback.
  */
-public final class PlayerAnalyticsListener3 implements AnalyticsListener {
+public final class GuidePlaybackAnalyticsListener implements AnalyticsListener {
     public final EpgFragment fragment;
     public final long itemId;
     public final ExoPlayer player;
 
-    public PlayerAnalyticsListener3(EpgFragment epgFragment, long itemId, ExoPlayer exoPlayer) {
+    public GuidePlaybackAnalyticsListener(EpgFragment epgFragment, long itemId, ExoPlayer exoPlayer) {
         this.fragment = epgFragment;
         this.itemId = itemId;
         this.player = exoPlayer;
