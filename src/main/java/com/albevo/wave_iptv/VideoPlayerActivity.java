@@ -80,7 +80,7 @@ import app.epg3.PlayerClickListener;
 import app.epg3.PlayerErrorListener;
 import app.epg3.PlayerEventListener;
 import app.epg3.PlayerKeyListener;
-import app.epg3.PlayerRenderersFactory2;
+import app.epg3.PlayerFallbackRenderersFactory;
 import app.epg3.PlayerStateListener;
 import app.epg3.PlayerStateListener3;
 import app.epg3.PlayerStateListener4;
@@ -455,7 +455,7 @@ public class VideoPlayerActivity extends BaseActivity {
             return;
         }
         trackSelector = new DefaultTrackSelector(this);
-        ExoPlayer exoPlayer = new ExoPlayer.Builder(this, new PlayerRenderersFactory2(this, this))
+        ExoPlayer exoPlayer = new ExoPlayer.Builder(this, new PlayerFallbackRenderersFactory(this, this))
                 .setTrackSelector(trackSelector)
                 .build();
         player = exoPlayer;

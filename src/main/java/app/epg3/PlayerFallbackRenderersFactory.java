@@ -22,10 +22,10 @@ import java.util.ArrayList;
  * Renderer factory that uses the activity's codec selector and audio sinks, and adds a subtitle
  * renderer with an offset.
  */
-public final class PlayerRenderersFactory2 extends DefaultRenderersFactory {
+public final class PlayerFallbackRenderersFactory extends DefaultRenderersFactory {
     public final VideoPlayerActivity activity;
 
-    public PlayerRenderersFactory2(VideoPlayerActivity activity, VideoPlayerActivity context) {
+    public PlayerFallbackRenderersFactory(VideoPlayerActivity activity, VideoPlayerActivity context) {
         super(context);
         this.activity = activity;
     }
