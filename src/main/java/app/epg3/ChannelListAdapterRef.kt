@@ -26,7 +26,7 @@ class ChannelListAdapterRef(
     val context: Context,
     val fragment: ProgramGuideFragment<*>,
     val fallbackFragment: ProgramGuideFragment<*>?
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PlayerStateListener2 {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), GuideRowAdapterCallbacks {
     companion object {
         const val DEFAULT_OFFSET = 0
     }

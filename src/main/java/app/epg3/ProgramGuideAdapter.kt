@@ -26,7 +26,7 @@ class ProgramGuideAdapter(
     val channelPosition: Int,
     // Listener passed to each bound program item
     private val clickListener: ViewActionListener,
-) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), PlayerStateListener2 {
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), GuideRowAdapterCallbacks {
 
     // Reference to RecyclerView for accessing visible items
     var recyclerView: RecyclerView? = null
@@ -61,7 +61,7 @@ class ProgramGuideAdapter(
         this.onRefresh()
     }
 
-    // PlayerStateListener2 interface implementation
+    // GuideRowAdapterCallbacks interface implementation
     override fun onShow() {
     }
     

@@ -3,7 +3,7 @@ package app.epg3;
 /**
  * Show, hide and refresh callbacks; none takes arguments.
  */
-public interface PlayerStateListener2 {
+public interface GuideRowAdapterCallbacks {
     void onShow();
     void onHide();
     void onRefresh();
