@@ -83,7 +83,7 @@ import app.epg3.PlayerKeyListener;
 import app.epg3.PlayerFallbackRenderersFactory;
 import app.epg3.PlayerStateListener;
 import app.epg3.PlayerStateListener3;
-import app.epg3.PlayerStateListener4;
+import app.epg3.SpeedAndReadyListener;
 import app.epg3.PlayerTask;
 import app.epg3.PlayerTickTask;
 import app.epg3.RelatedItemsAdapter;
@@ -464,7 +464,7 @@ public class VideoPlayerActivity extends BaseActivity {
         exoPlayer.addListener(new PlayerStateListener(this, exoPlayer));
         exoPlayer.addListener(new PlayerErrorListener(this, exoPlayer));
         exoPlayer.addListener(new PlayerStateListener3(this));
-        exoPlayer.addListener(new PlayerStateListener4(this));
+        exoPlayer.addListener(new SpeedAndReadyListener(this));
         exoPlayer.addAnalyticsListener(new PlayerAnalyticsListener(this, exoPlayer));
         progressReporter.attach(exoPlayer);
         eventLogger = new SeekKeyHandler();

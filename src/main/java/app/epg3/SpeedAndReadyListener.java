@@ -7,11 +7,11 @@ import androidx.media3.common.Player;
 
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-public final class PlayerStateListener4 implements Player.Listener {
+public final class SpeedAndReadyListener implements Player.Listener {
 
     public final VideoPlayerActivity activity;
 
-    public PlayerStateListener4(VideoPlayerActivity activity) {
+    public SpeedAndReadyListener(VideoPlayerActivity activity) {
         this.activity = activity;
     }
 
