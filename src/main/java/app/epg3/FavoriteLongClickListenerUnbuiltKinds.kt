@@ -1,6 +1,6 @@
 // Kind 0 of FavoriteLongClickListener (a favourite row's long press: its delete/reorder popup), which nothing running builds
 // (only FavoriteChannelViewHolder.bind, in FavoriteChannelViewHolderUnbuiltKinds, on a holder only set-apart code builds)
-// and which cannot compile here: it builds the set-apart MultiActionClickListener2 popup kinds and reads members another
+// and which cannot compile here: it builds the set-apart PopupOptionClickListener popup kinds and reads members another
 // version of EpgFragment has (selectedPlaybackParams, canEditFavorites); set apart as it is, out of the build.
 package app.epg3
 
@@ -82,10 +82,10 @@ class FavoriteLongClickListenerUnbuiltKinds(
                         popup.setOnDismissListener(PopupDismissListener(this, popup, isDeleteEnabled, view))
 
                         deleteOption.setOnClickListener(
-                            MultiActionClickListener2(isDeleteEnabled, popup, this, selectedCard, channel, channelIndex, 0)
+                            PopupOptionClickListener(isDeleteEnabled, popup, this, selectedCard, channel, channelIndex, 0)
                         )
                         reorderOption?.setOnClickListener(
-                            MultiActionClickListener2(isDeleteEnabled, popup, this, selectedCard, channel, channelIndex, 1)
+                            PopupOptionClickListener(isDeleteEnabled, popup, this, selectedCard, channel, channelIndex, 1)
                         )
                         // Each option's key listener is given the other option.
                         deleteOption.setOnKeyListener(FavoriteOptionKeyListener(reorderOption, popup, 0))

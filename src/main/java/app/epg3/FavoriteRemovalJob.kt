@@ -51,7 +51,7 @@ private suspend fun EpgFragment.removeFavorite(playlistId: Long, channelRef: Pla
 }
 
 /**
- * The coroutine block that the favourite delete action (MultiActionClickListener2 action 0) hands
+ * The coroutine block that the favourite delete action (PopupOptionClickListener action 0) hands
  * to CoroutineLauncher.launch: it runs [removeFavorite] with the values captured at the tap. The
  * first value is the favourites epoch taken at the tap, which the removal checks before it touches
  * the screen. The last constructor argument is the unused completion slot of that call shape.

@@ -14,7 +14,7 @@ import android.widget.TextView
 import app.core.ExternalPlayerClickListener
 import androidx.appcompat.app.AlertDialog
 import app.epg3.ClickHandler2
-import app.epg3.MultiActionClickListener2
+import app.epg3.PopupOptionClickListener
 import app.epg3.PlaceholderViewHolder
 import app.theme2.ThemeHelper
 import app.ui.ClickDispatcher
@@ -203,7 +203,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // Clears the check mark on recycled rows that are no longer the current value.
                     tvLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                 }
-                holder.itemView.setOnClickListener(MultiActionClickListener2(this, array, position, ref4 as SharedPreferences, ref5 as TextView, ref6 as AlertDialog))
+                holder.itemView.setOnClickListener(PopupOptionClickListener(this, array, position, ref4 as SharedPreferences, ref5 as TextView, ref6 as AlertDialog))
             }
             2 -> {
                 val pm2 = ref5 as PackageManager

@@ -558,7 +558,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public EpgChannelReorderState reorderState;
     /** The favourites move in progress (the favourites panel's reorder, started from a favourite's options), null when none. */
     public IntegratedFavoritesReorderState favoriteMoveState;
-    /** The favourites edit running now (a favourite's removal, MultiActionClickListener2); one at a time, cleared when it ends. */
+    /** The favourites edit running now (a favourite's removal, PopupOptionClickListener); one at a time, cleared when it ends. */
     public Job favoritesEditJob;
     public long reorderVersion;
     public long repeatDelay;

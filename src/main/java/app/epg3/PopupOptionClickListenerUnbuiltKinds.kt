@@ -1,4 +1,4 @@
-// Kinds of MultiActionClickListener2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of PopupOptionClickListener that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import android.view.View
@@ -11,7 +11,7 @@ import app.playback.PlaybackParams
 import coroutines.CoroutineLauncher
 import kotlin.jvm.internal.Ref
 
-class MultiActionClickListener2UnbuiltKinds private constructor(
+class PopupOptionClickListenerUnbuiltKinds private constructor(
     private val actionType: Int,
     private val param1: Any?,
     private val param2: Any?,

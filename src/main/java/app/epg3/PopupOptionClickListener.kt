@@ -11,7 +11,7 @@ import app.sports.OptionsAdapter
  * param1 to param5 and param6 are read by position according to actionType. The settings-filter
  * constructor always uses type 2, the else branch.
  */
-class MultiActionClickListener2 private constructor(
+class PopupOptionClickListener private constructor(
     private val actionType: Int,
     private val param1: Any?,
     private val param2: Any?,
