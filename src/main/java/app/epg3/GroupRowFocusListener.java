@@ -16,15 +16,15 @@ public final class GroupRowFocusListener implements android.view.View.OnFocusCha
    public final int kind;
    public final Object holder;
    public final Object adapter;
-   public final long selectedTime;
-   public final long focusedTime;
+   public final long groupId;
+   public final long playlistId;
 
-   public GroupRowFocusListener(Object holder, Object adapter, long selectedTime, long focusedTime, int kind) {
+   public GroupRowFocusListener(Object holder, Object adapter, long groupId, long playlistId, int kind) {
       this.kind = kind;
       this.holder = holder;
       this.adapter = adapter;
-      this.selectedTime = selectedTime;
-      this.focusedTime = focusedTime;
+      this.groupId = groupId;
+      this.playlistId = playlistId;
    }
 
    public final void onFocusChange(View view, boolean hasFocus) {
@@ -47,10 +47,10 @@ public final class GroupRowFocusListener implements android.view.View.OnFocusCha
             }
 
             // Ids are stored only when focus is gained, so losing focus keeps the last ones.
-            // selectedTime goes into selectedGroupId and focusedTime into selectedPlaylistId.
+            // groupId goes into selectedGroupId and playlistId into selectedPlaylistId.
             if (hasFocus) {
-               groupAdapter.selectedGroupId = this.selectedTime;
-               groupAdapter.selectedPlaylistId = focusedTime;
+               groupAdapter.selectedGroupId = this.groupId;
+               groupAdapter.selectedPlaylistId = playlistId;
             }
 
             if (hasFocus && groupAdapter.stableIds) {
@@ -92,8 +92,8 @@ public final class GroupRowFocusListener implements android.view.View.OnFocusCha
             }
 
             if (hasFocus) {
-               groupAdapter.selectedGroupId = this.selectedTime;
-               groupAdapter.selectedPlaylistId = focusedTime;
+               groupAdapter.selectedGroupId = this.groupId;
+               groupAdapter.selectedPlaylistId = playlistId;
             }
 
             if (hasFocus && groupAdapter.stableIdsEnabled) {
