@@ -41,8 +41,8 @@ import app.epg3.GuideChannelAdapter
 import app.epg3.GuideChannelViewHolder
 import app.epg3.GroupAdapterHolder
 import app.epg3.SimpleViewHolder
-import app.epg3.TabGroupAdapter2
-import app.epg3.TitleViewHolder2
+import app.epg3.TabStripAdapter
+import app.epg3.TabTitleViewHolder
 import app.epg3.SearchResultAdapter2
 import app.epg3.OpenChannelClickListener
 import app.epg3.TaggedValue
@@ -285,8 +285,8 @@ class ActionClickListener(
                 holder.fragment.onItemClick(view, payload)
             }
             26 -> {
-                val adapter = target as TabGroupAdapter2
-                val holder = payload as TitleViewHolder2
+                val adapter = target as TabStripAdapter
+                val holder = payload as TabTitleViewHolder
                 adapter.listener?.onIndexChanged(holder.adapterPosition)
             }
             29 -> {

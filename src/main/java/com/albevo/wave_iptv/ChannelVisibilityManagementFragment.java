@@ -35,7 +35,7 @@ import app.epg3.ChannelVisibilityObserver;
 import app.epg3.Schedule;
 import app.epg3.SortOrder;
 import app.epg3.IndexListener;
-import app.epg3.TabGroupAdapter2;
+import app.epg3.TabStripAdapter;
 
 import androidx.activity.result.ActivityResultLauncher;
 
@@ -74,7 +74,7 @@ public class ChannelVisibilityManagementFragment extends Fragment implements Ind
     public int loadToken;
     public final ArrayList categories = new ArrayList<>();
     public final ArrayList channels = new ArrayList<>();
-    public TabGroupAdapter2 tabAdapter;
+    public TabStripAdapter tabAdapter;
     /**
      * -1 means no selection; loadChannels then shows the empty state instead of loading.
      */
@@ -178,7 +178,7 @@ public class ChannelVisibilityManagementFragment extends Fragment implements Ind
                 28f,
                 ThemeHelper.resolveColorResource(R.color.Settings_background_dark, requireContext()));
 
-        tabAdapter = new TabGroupAdapter2(categories, this);
+        tabAdapter = new TabStripAdapter(categories, this);
         tabsRecycler.setAdapter(tabAdapter);
         // snapHelper is attached here and detached with null in onDestroyView.
         snapHelper.attachToRecyclerView(tabsRecycler);

@@ -22,7 +22,7 @@ import app.epg3.GroupResultCallback;
 import app.epg3.IndexListener;
 import app.epg3.KeyHandler;
 import app.epg3.Schedule;
-import app.epg3.TabGroupAdapter2;
+import app.epg3.TabStripAdapter;
 import app.focus.SwitchObserver;
 import app.misc.DispatchHolder;
 import app.jaldavik.JaldaVik;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
 public class GroupManagementFragment extends Fragment implements IndexListener {
 
     public RecyclerView tabRecyclerView;
-    public TabGroupAdapter2 tabAdapter;
+    public TabStripAdapter tabAdapter;
     public ArrayList<Schedule> tabItems;
     public GroupListFragment listFragment;
     public TextView tvHelpInfo;
@@ -113,7 +113,7 @@ public class GroupManagementFragment extends Fragment implements IndexListener {
         }
 
         // Configurer l'adaptateur des onglets
-        tabAdapter = new TabGroupAdapter2(tabItems, this);
+        tabAdapter = new TabStripAdapter(tabItems, this);
         // Utiliser 38% d'écran pour les onglets
         tabRecyclerView.setLayoutManager(AppUtils.createStickyLayoutManager(0.38f, requireContext()));
         // Effet de fondu en haut et en bas des onglets (24dp) avec résolution du thème

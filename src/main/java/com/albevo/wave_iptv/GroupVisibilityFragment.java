@@ -17,7 +17,7 @@ import app.epg3.DispatchRunnable;
 import app.epg3.IndexListener;
 import app.epg3.KeyHandler;
 import app.epg3.Schedule;
-import app.epg3.TabGroupAdapter2;
+import app.epg3.TabStripAdapter;
 import app.epg3.VisibilityInteractionListener;
 import app.jaldavik.JaldaVik;
 import app.theme2.ThemeHelper;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class GroupVisibilityFragment extends Fragment implements IndexListener, VisibilityInteractionListener {
 
     public RecyclerView tabRecyclerView;
-    public TabGroupAdapter2 tabAdapter;
+    public TabStripAdapter tabAdapter;
     public ArrayList<Schedule> tabItems;
     public GroupVisibilityListFragment listFragment;
 
@@ -67,7 +67,7 @@ public class GroupVisibilityFragment extends Fragment implements IndexListener, 
         tabItems.add(Schedule.of(2L, 2L,
                 getString(R.string.tab_chaines_tv)));
 
-        tabAdapter = new TabGroupAdapter2(tabItems, this);
+        tabAdapter = new TabStripAdapter(tabItems, this);
         // Use 38% of screen for tabs
         tabRecyclerView.setLayoutManager(AppUtils.createStickyLayoutManager(0.38f, requireContext()));
         // Effet de fondu en haut et en bas des onglets (24dp) avec résolution du thème

@@ -20,7 +20,7 @@ import app.epg3.KeyHandler;
 import app.epg3.Schedule;
 import app.epg3.SettingsAdapter;
 import app.epg3.StaticMenuItem;
-import app.epg3.TabGroupAdapter2;
+import app.epg3.TabStripAdapter;
 import app.onboarding.callbacks.ActionRunnable;
 import app.settings.panel.ExpandablePanel;
 import app.util.AppUtils;
@@ -42,7 +42,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
     public RecyclerView sectionsList;
     public RecyclerView tabsView;
     public SettingsAdapter adapter;
-    public TabGroupAdapter2 tabsAdapter;
+    public TabStripAdapter tabsAdapter;
     public Button resetButton;
     public StaticMenuPreferencesViewModel viewModel;
     /**
@@ -77,7 +77,7 @@ public class StaticMenuPreferencesFragment extends Fragment implements Expandabl
         this.tabsView.setLayoutManager(AppUtils.createStickyLayoutManager(0.38f, requireContext()));
         // Tab 0 stands for menu type 1 and tab 1 for menu type 2. selectTab and this line must
         // keep the same mapping.
-        this.tabsAdapter = new TabGroupAdapter2(Arrays.asList(Schedule.of(0L, 0L, getString(R.string.ui_tv)), Schedule.of(1L, 1L, getString(R.string.prefs_interface_subsection_vod))), new ForwardingCallback(this, 26));
+        this.tabsAdapter = new TabStripAdapter(Arrays.asList(Schedule.of(0L, 0L, getString(R.string.ui_tv)), Schedule.of(1L, 1L, getString(R.string.prefs_interface_subsection_vod))), new ForwardingCallback(this, 26));
         this.tabsAdapter.setOnTabKeyListener(new KeyHandler(this, 7));
         this.tabsView.setAdapter(this.tabsAdapter);
         this.tabsAdapter.selectTab(this.viewModel.menuType == 1 ? 0 : 1);

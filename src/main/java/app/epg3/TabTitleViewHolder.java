@@ -5,13 +5,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public final class TitleViewHolder2 extends RecyclerView.ViewHolder {
+public final class TabTitleViewHolder extends RecyclerView.ViewHolder {
     /**
      * Not set by the constructor; the binder must assign it before use.
      */
     public TextView titleView;
 
-    public TitleViewHolder2(View view) {
+    public TabTitleViewHolder(View view) {
         super(view);
     }
 }

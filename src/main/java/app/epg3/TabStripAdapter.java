@@ -18,14 +18,14 @@ import androidx.core.content.ContextCompat;
 /**
  * Tab strip over Schedule items with a single selected tab.
  */
-public final class TabGroupAdapter2 extends RecyclerView.Adapter {
+public final class TabStripAdapter extends RecyclerView.Adapter {
     public final List items;
     public final IndexListener listener;
     public RecyclerView recyclerView;
     public int selectedIndex = 0;
     public View.OnKeyListener keyListener;
 
-    public TabGroupAdapter2(List list, IndexListener indexListener) {
+    public TabStripAdapter(List list, IndexListener indexListener) {
         this.items = list;
         this.listener = indexListener;
         // Stable ids come from startTime, so each tab needs a distinct startTime.
@@ -69,7 +69,7 @@ public final class TabGroupAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        TitleViewHolder2 vh = (TitleViewHolder2) holder;
+        TabTitleViewHolder vh = (TabTitleViewHolder) holder;
         // This may be null until setOnTabKeyListener is called. Each bind applies the listener
         // current at that time.
         vh.itemView.setOnKeyListener(keyListener);
@@ -94,7 +94,7 @@ public final class TabGroupAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = InflateAndConcat.inflate(parent, R.layout.item_tab_group_management, parent, false);
-        TitleViewHolder2 holder = new TitleViewHolder2(view);
+        TabTitleViewHolder holder = new TabTitleViewHolder(view);
         holder.titleView = (TextView) view.findViewById(R.id.tabTextView);
         return holder;
     }
