@@ -130,7 +130,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 GroupListViewHolder groupViewHolder2 = (GroupListViewHolder) viewHolder;
                 // Partial bind. A SELECTION payload only updates the marker and the selected
                 // state. An empty or other payload goes to super, which does a full bind.
-                if (payloads.isEmpty() || !payloads.contains(SelectionMode2.SELECTION)) {
+                if (payloads.isEmpty() || !payloads.contains(GroupSelectionPayload.SELECTION)) {
                     super.onBindViewHolder(groupViewHolder2, position, payloads);
                     return;
                 }
@@ -153,13 +153,13 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     public void setSelectedPosition(int position) {
         int previousPosition = this.selectedPosition;
         this.selectedPosition = position;
-        SelectionMode2 selectionMode2 = SelectionMode2.SELECTION;
+        GroupSelectionPayload selectionPayload = GroupSelectionPayload.SELECTION;
         if (previousPosition != -1) {
-            notifyItemChanged(previousPosition, selectionMode2);
+            notifyItemChanged(previousPosition, selectionPayload);
         }
         int newPosition = this.selectedPosition;
         if (newPosition != -1) {
-            notifyItemChanged(newPosition, selectionMode2);
+            notifyItemChanged(newPosition, selectionPayload);
         }
     }
 

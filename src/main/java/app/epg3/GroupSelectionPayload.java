@@ -3,6 +3,6 @@ package app.epg3;
 /**
  * Enum with one constant; SELECTION is its only value.
  */
-public enum SelectionMode2 {
+public enum GroupSelectionPayload {
     SELECTION;
 }
