@@ -93,7 +93,7 @@ class CallbackDispatcher(
     @JvmField val secondary: Any?,
     val selector: Int
 ) : ContentViewSource, ItemSelectListener, ValueConsumer<Any?>, ErrorConsumer<Any?>, ButtonActionCallback,
-    OnItemSelectListener, BooleanCallback, RangeConsumer, SyncStep, SyncJob, StateCallback2,
+    OnItemSelectListener, BooleanCallback, RangeConsumer, SyncStep, SyncJob, DatabaseReopenCheck,
     ThrowingSupplier, PanelVisibilityCallback, OnCompleteListener<Any?>, OnFailureListener {
 
     /**

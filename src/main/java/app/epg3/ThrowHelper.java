@@ -40,7 +40,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
  */
 public final class ThrowHelper implements TwoArgFunction, Action, Consumer, ValueResolver, 
                                    OnSuccessListener, OnFailureListener, 
-                                   RefreshRateFilter, ShapeAppearanceModel.CornerSizeUnaryOperator, q8.ObjectPredicate, StateCallback2 {
+                                   RefreshRateFilter, ShapeAppearanceModel.CornerSizeUnaryOperator, q8.ObjectPredicate, DatabaseReopenCheck {
     
     public final int kind;
 

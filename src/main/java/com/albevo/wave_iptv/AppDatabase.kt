@@ -622,7 +622,7 @@ abstract class AppDatabase : RoomDatabase() {
          * the files are not accepted (the restore then rolls back).
          */
         @JvmStatic
-        fun reopen(context: Context, check: app.epg3.StateCallback2) {
+        fun reopen(context: Context, check: app.epg3.DatabaseReopenCheck) {
             val db = getInstance(context)
             check.onResult(db.openHelper.writableDatabase)
         }

@@ -5,6 +5,6 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 /**
  * Single-method callback that receives a SupportSQLiteDatabase as its result.
  */
-public interface StateCallback2 {
+public interface DatabaseReopenCheck {
     void onResult(SupportSQLiteDatabase database);
 }
