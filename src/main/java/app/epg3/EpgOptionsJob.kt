@@ -318,7 +318,7 @@ internal class EpgOptionsJob(
 
                     // The request id is passed so dismissal releases only this request's state.
                     fragment.popupWindow?.setOnDismissListener(
-                        PopupDismissListener2(rvEpgOptions, allRecyclerViews, fragment, requestId)
+                        EpgOptionsPopupDismissListener(rvEpgOptions, allRecyclerViews, fragment, requestId)
                     )
 
                     // The popup has not been laid out yet, so it is measured at the fixed width

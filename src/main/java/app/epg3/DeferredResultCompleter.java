@@ -9,12 +9,12 @@ import kotlinx.coroutines.CompletableDeferred;
  * Completes the queue at most once. mode 0 completes with the boolean result, 1 with false on an
  * error, and others exceptionally with the error. An earlier completion always wins.
  */
-public final class ResultCallback2 implements Function1 {
+public final class DeferredResultCompleter implements Function1 {
     public final int mode;
     public final CompletableDeferred future;
 
 
-    public ResultCallback2(CompletableDeferred cacheQueue, int mode) {
+    public DeferredResultCompleter(CompletableDeferred cacheQueue, int mode) {
         this.mode = mode;
         this.future = cacheQueue;
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.ui2.ScrollAffordance
 import com.albevo.wave_iptv.EpgFragment
 
-class PopupDismissListener2(
+class EpgOptionsPopupDismissListener(
     private val recycler: RecyclerView,
     private val allRecyclerViews: MutableList<RecyclerView>,
     private val fragment: EpgFragment,
