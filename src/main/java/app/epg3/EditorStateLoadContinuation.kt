@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Holds the state of a suspended loadEditorState call.
  */
-internal class RecordingEditorContinuation4(
+internal class EditorStateLoadContinuation(
 
     private val activity: TvRecordingEditorActivity,
     completion: Continuation<*>?

@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Fields keep submitRecording's locals, such as times, ids, paths and the EPG entry, across
  * suspension points, so the recording flow can continue after each suspend.
  */
-internal class RecordingEditorContinuation2(
+internal class SubmitRecordingContinuation(
     private val activity: TvRecordingEditorActivity,
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {

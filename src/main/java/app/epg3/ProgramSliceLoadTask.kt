@@ -6,7 +6,7 @@ import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class ProgramUpdateTask2(
+class ProgramSliceLoadTask(
     val owner: EpgFragment,
     val token: Long,
     val channel: PlaybackParams,

@@ -9,7 +9,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
  * Continuation state of [EpgLoader2.withOneRetry].
  */
 @Suppress("UNCHECKED_CAST")
-internal class SuspendCallContinuation2(
+internal class OneRetryContinuation(
     completion: Continuation<Any?>?
 ) : ContinuationImpl(completion) {
 

@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl
 /**
  * Keeps loadChannelsForGroup's locals across suspension points so it can resume where it stopped.
  */
-internal class RecordingEditorContinuation3(
+internal class GroupChannelsLoadContinuation(
     val activity: TvRecordingEditorActivity,
     completion: ContinuationImpl
 ) : ContinuationImpl(completion) {
