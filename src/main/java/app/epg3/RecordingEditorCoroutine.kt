@@ -167,9 +167,9 @@ class RecordingEditorCoroutine(
                     loaded = result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    // Groups load through RecordingPlaylistLoader2 variant 0 off the main
+                    // Groups load through RecordingChoicesLoader variant 0 off the main
                     // dispatcher. The playlist picker uses variant 1.
-                    val groupLoader = RecordingPlaylistLoader2(0, activity, draft)
+                    val groupLoader = RecordingChoicesLoader(0, activity, draft)
                     label = 1
                     loaded = CoroutineLauncher.runOn(Dispatchers.Default, groupLoader, this)
                     if (loaded === suspended) {
@@ -198,7 +198,7 @@ class RecordingEditorCoroutine(
                     loaded = result.getOrThrow()
                 } else {
                     result.getOrThrow()
-                    val playlistLoader = RecordingPlaylistLoader2(1, activity, draft)
+                    val playlistLoader = RecordingChoicesLoader(1, activity, draft)
                     label = 1
                     loaded = CoroutineLauncher.runOn(Dispatchers.Default, playlistLoader, this)
                     if (loaded === suspended) {

@@ -55,7 +55,7 @@ import app.epg3.GroupChoice
 import app.epg3.RecordingDateSetListener
 import app.epg3.RecordingDialogClickListener
 import app.epg3.RecordingEditorCallback
-import app.epg3.RecordingEditorCallback2
+import app.epg3.RecordingEditorResultCallback
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import com.albevo.wave_iptv.entity.GroupEntity
@@ -110,12 +110,12 @@ class TvRecordingEditorActivity : BaseActivity() {
     /** True from a folder picker's launch until the editor is back in front (onResume). */
     var isFolderPickerActive = false
 
-    val openTreeLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(), RecordingEditorCallback2(this, 0) as ActivityResultCallback<Uri?>)
-    val openDocumentLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), RecordingEditorCallback2(this, 1) as ActivityResultCallback<Uri?>)
-    val requestPermissionLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), RecordingEditorCallback2(this, 2) as ActivityResultCallback<Uri?>)
-    val folderPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 3) as ActivityResultCallback<ActivityResult>)
-    @JvmField val fallbackPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorCallback2(this, 4) as ActivityResultCallback<ActivityResult>)
-    @JvmField val allFilesAccessLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), RecordingEditorCallback2(this, 5) as ActivityResultCallback<Boolean>)
+    val openTreeLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocumentTree(), RecordingEditorResultCallback(this, 0) as ActivityResultCallback<Uri?>)
+    val openDocumentLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.OpenDocument(), RecordingEditorResultCallback(this, 1) as ActivityResultCallback<Uri?>)
+    val requestPermissionLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.GetContent(), RecordingEditorResultCallback(this, 2) as ActivityResultCallback<Uri?>)
+    val folderPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorResultCallback(this, 3) as ActivityResultCallback<ActivityResult>)
+    @JvmField val fallbackPickerLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(), RecordingEditorResultCallback(this, 4) as ActivityResultCallback<ActivityResult>)
+    @JvmField val allFilesAccessLauncher = registerForActivityResult(androidx.activity.result.contract.ActivityResultContracts.RequestPermission(), RecordingEditorResultCallback(this, 5) as ActivityResultCallback<Boolean>)
     val isoDateFormat by lazy(LazySupplier(19))
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -159,7 +159,7 @@ class TvRecordingEditorActivity : BaseActivity() {
         supportFragmentManager.setFragmentResultListener(
             "recording_smb_destination_selected",
             this,
-            RecordingEditorCallback2(this, 6),
+            RecordingEditorResultCallback(this, 6),
         )
 
         cancelButton.setOnClickListener(EpgRecordingEditorClickListener(this, 7))

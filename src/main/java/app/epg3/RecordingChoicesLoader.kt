@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Variant 0 loads the group choices of the draft's playlist; any other variant loads the user's usable playlists.
  */
-internal class RecordingPlaylistLoader2(
+internal class RecordingChoicesLoader(
     private val variant: Int,
     private val activity: TvRecordingEditorActivity,
     private val request: RecordingDraft

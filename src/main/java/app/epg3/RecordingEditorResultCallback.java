@@ -20,11 +20,11 @@ import app.core.PlaylistUtils;
  * One callback serves several result sources. requestKind picks the branch in onActivityResult,
  * while e ignores it and always runs the save action.
  */
-public final class RecordingEditorCallback2 implements androidx.activity.result.ActivityResultCallback, androidx.fragment.app.FragmentResultListener {
+public final class RecordingEditorResultCallback implements androidx.activity.result.ActivityResultCallback, androidx.fragment.app.FragmentResultListener {
     public final int requestKind;
     public final TvRecordingEditorActivity activity;
 
-    public RecordingEditorCallback2(TvRecordingEditorActivity activity, int requestKind) {
+    public RecordingEditorResultCallback(TvRecordingEditorActivity activity, int requestKind) {
         this.requestKind = requestKind;
         this.activity = activity;
     }
