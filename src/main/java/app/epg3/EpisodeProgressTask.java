@@ -116,7 +116,7 @@ public final class EpisodeProgressTask implements Runnable {
                                 SyncManager.getInstance(context).requestSync(this.firstId, this.secondId, SyncScope.PLAYBACK_PROGRESS, false);
                                 // loadEpisodeProgress runs on this thread, and only the UI update
                                 // is posted.
-                                playerActivity.postIfAlive(new TaskRunnable3(playerActivity, episode, showId, this.firstId, this.secondId, playerActivity.loadEpisodeProgress(episode)));
+                                playerActivity.postIfAlive(new StateGuardedTask(playerActivity, episode, showId, this.firstId, this.secondId, playerActivity.loadEpisodeProgress(episode)));
                                 Intent intent = new Intent("episode_progress_updated");
                                 intent.putExtra("episodeId", episodeId);
                                 intent.putExtra("progress", 0L);

@@ -47,7 +47,7 @@ public final class MultiFunction implements Function {
                 String playlistId = (String) this.arg;
                 Throwable ex = (Throwable) t;
                 int i = SplashActivity.LAUNCH_MODE_UNKNOWN;
-                activity.runOnUiThread(new SplashTask2(activity, playlistId, 0));
+                activity.runOnUiThread(new SplashStartupTask(activity, playlistId, 0));
                 return null;
             }
             case 3: {

@@ -37,7 +37,7 @@ public final class ResultConsumer implements BiConsumer {
 
                 MediaItem2 media = (MediaItem2) obj;
                 Throwable throwable = (Throwable) obj2;
-                fragment.mainHandler.post(new TaskRunnable3(fragment, this.vodId, this.sourceId, this.requestId, media, throwable));
+                fragment.mainHandler.post(new StateGuardedTask(fragment, this.vodId, this.sourceId, this.requestId, media, throwable));
                 break;
             default:
                 // kinds nothing builds (ResultConsumerUnbuiltKinds)

@@ -2,7 +2,7 @@
 package app.sports
 
 import app.details.FilmDetailsClient
-import app.epg3.VideoPlaybackTask2
+import app.epg3.LoadResultApplyTask
 import com.albevo.wave_iptv.AppDatabase
 import com.albevo.wave_iptv.FilmEntity
 import com.albevo.wave_iptv.VideoPlayerActivity
@@ -49,7 +49,7 @@ class DeferredActionRunnableUnbuiltKinds(
                     if (success || (existingFilled && hasDetails)) {
                         // The UI update is posted back through the activity, only when something
                         // new can be shown.
-                        activity.postIfAlive(VideoPlaybackTask2(activity, requestToken, film, existingFilled, hasDetails, 0))
+                        activity.postIfAlive(LoadResultApplyTask(activity, requestToken, film, existingFilled, hasDetails, 0))
                     }
                 } catch (_: Exception) {
                 } finally {

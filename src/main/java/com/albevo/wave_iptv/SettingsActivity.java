@@ -53,7 +53,7 @@ import app.epg3.SettingsFocusListener;
 import app.epg3.SettingsKeyListener;
 import app.epg3.SettingsLiveDataObserver;
 import app.epg3.SettingsPredicate;
-import app.epg3.SettingsRunnable2;
+import app.epg3.SettingsMenuItemTask;
 import app.epg3.SettingsSectionConsumer;
 import app.ratings.XtreamApiClient;
 import app.settings.panel.ExpandablePanel;
@@ -622,7 +622,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         selectedMenuId = menuId;
         refreshMenuSelection();
         if (navigationView != null) {
-            navigationView.post(new SettingsRunnable2(this, menuId, position, 2));
+            navigationView.post(new SettingsMenuItemTask(this, menuId, position, 2));
         }
     }
 
@@ -669,7 +669,7 @@ public class SettingsActivity extends BaseActivity implements NavigationView.OnN
         }
         scrollToMenuItem(menuId, position);
         menuToken++;
-        navigationView.post(new SettingsRunnable2(this, menuToken, position, 4));
+        navigationView.post(new SettingsMenuItemTask(this, menuToken, position, 4));
     }
 
     public final void selectMenuItem(MenuItem item, boolean fromFocus) {

@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.SplashActivity;
 import account.FlagSet2;
 
 /**
- * The UI-thread half of SplashTask2's content count: hands the count back to the splash as a
+ * The UI-thread half of SplashStartupTask's content count: hands the count back to the splash as a
  * session result (stored content counts as playlists present; a failed count as a failed check).
  */
 public final class ContentCountResult implements Runnable {

@@ -9,12 +9,12 @@ import com.albevo.wave_iptv.SplashActivity;
  * Kind 0 continues with a null result and the message. Kinds 1 and 2 both pass the message to
  * loadSessionAsync. Other kinds count stored content.
  */
-public final class SplashTask2 implements Runnable {
+public final class SplashStartupTask implements Runnable {
     public final /* synthetic */ int kind;
     public final /* synthetic */ SplashActivity activity;
     public final /* synthetic */ String message;
 
-    public /* synthetic */ SplashTask2(SplashActivity splashActivity, String message, int kind) {
+    public /* synthetic */ SplashStartupTask(SplashActivity splashActivity, String message, int kind) {
         this.kind = kind;
         this.activity = splashActivity;
         this.message = message;

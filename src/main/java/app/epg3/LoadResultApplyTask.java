@@ -11,7 +11,7 @@ import stalker.StalkerUtils;
  * Applies a finished load on the main thread, but only if it still matches the current target.
  * Mode 0 is a film for the player; any other mode is a tile layout.
  */
-public final class VideoPlaybackTask2 implements Runnable {
+public final class LoadResultApplyTask implements Runnable {
 
     public final Object target;
     public final Object payload;
@@ -20,7 +20,7 @@ public final class VideoPlaybackTask2 implements Runnable {
     public final boolean fromCache;
     public final int mode;
 
-    public VideoPlaybackTask2(Object target, int index, Object payload, boolean fromNetwork, boolean fromCache, int mode) {
+    public LoadResultApplyTask(Object target, int index, Object payload, boolean fromNetwork, boolean fromCache, int mode) {
         this.mode = mode;
         this.target = target;
         this.index = index;

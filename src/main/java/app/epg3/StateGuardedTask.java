@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService;
 //   1 : lancement de la lecture depuis MyWaveFragment
 //   2 : mise à jour des en-têtes du flux dans VideoPlayerActivity
 // ─────────────────────────────────────────────────────────────────────────────
-public final class TaskRunnable3 implements Runnable {
+public final class StateGuardedTask implements Runnable {
     /**
      * Fields are shared across kinds. For kinds 0 and 1, ownerId holds the group id or generation,
      * playlistId the request token or playlist id, sessionId the time or revision, and extra the
@@ -37,7 +37,7 @@ public final class TaskRunnable3 implements Runnable {
     public final Object target;
     public final int kind;
 
-    public TaskRunnable3(FilmsActivity activity, long groupId, long requestToken, String groupName, long timeNeeded, ExecutorService executorService) {
+    public StateGuardedTask(FilmsActivity activity, long groupId, long requestToken, String groupName, long timeNeeded, ExecutorService executorService) {
         this.kind = 0;
         this.target = activity;
         this.ownerId = groupId;
@@ -47,7 +47,7 @@ public final class TaskRunnable3 implements Runnable {
         this.extra = executorService;
     }
 
-    public TaskRunnable3(MyWaveFragment fragment, long generation, long playlistId, long currentRevision, MediaItem2 entry, Throwable e) {
+    public StateGuardedTask(MyWaveFragment fragment, long generation, long playlistId, long currentRevision, MediaItem2 entry, Throwable e) {
         this.kind = 1;
         this.target = fragment;
         this.ownerId = generation;
@@ -57,7 +57,7 @@ public final class TaskRunnable3 implements Runnable {
         this.extra = e;
     }
 
-    public TaskRunnable3(VideoPlayerActivity activity, EpisodeEntity taskId, long userId, long playlistId, long currentTime, HashMap remainingSegments) {
+    public StateGuardedTask(VideoPlayerActivity activity, EpisodeEntity taskId, long userId, long playlistId, long currentTime, HashMap remainingSegments) {
         this.kind = 2;
         this.target = activity;
         this.payload = taskId;

@@ -8,13 +8,13 @@ import com.albevo.wave_iptv.SettingsActivity;
  * Modes 0 and 1 both apply the checked item, and modes 2 and 3 both scroll to it. Any other mode
  * moves focus.
  */
-public final class SettingsRunnable2 implements Runnable {
+public final class SettingsMenuItemTask implements Runnable {
     public final int mode;
     public final SettingsActivity activity;
     public final int target;
     public final int position;
 
-    public SettingsRunnable2(SettingsActivity settingsActivity, int target, int position, int mode) {
+    public SettingsMenuItemTask(SettingsActivity settingsActivity, int target, int position, int mode) {
         this.mode = mode;
         this.activity = settingsActivity;
         this.target = target;
