@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.epg3.ProfileSelectionAction2;
+import app.epg3.ProfileMenuAction;
 
 import com.albevo.wave_iptv.AddEditProfileActivity;
 import com.albevo.wave_iptv.ProfileSelectionActivity;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * One listener for every profile-card control, where the action code picks the behaviour. Codes 0
- * to 3 map to ProfileSelectionAction2 codes 1, 3, 2 and 0, and any other code opens
+ * to 3 map to ProfileMenuAction codes 1, 3, 2 and 0, and any other code opens
  * AddEditProfileActivity.
  */
 public final class ProfileClickListener implements View.OnClickListener {
@@ -44,7 +44,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     // Only this action is blocked while the view model is loading or while a clone
                     // warning is shown.
                     if (!activity.viewModel.isCancelled() && !activity.showCloneWarningIfBusy()) {
-                        activity.ensureProfileUnlocked(profile, new ProfileSelectionAction2(activity, profile, 1));
+                        activity.ensureProfileUnlocked(profile, new ProfileMenuAction(activity, profile, 1));
                     }
                 }
                 return;
@@ -60,7 +60,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     int position3 = holder2.getAdapterPosition();
                     if (position3 != RecyclerView.NO_POSITION && position3 < profiles2.size()) {
                         UserEntity profile2 = (UserEntity) profiles2.get(position3);
-                        activity2.ensureProfileUnlocked(profile2, new ProfileSelectionAction2(activity2, profile2, 3));
+                        activity2.ensureProfileUnlocked(profile2, new ProfileMenuAction(activity2, profile2, 3));
                     }
                 }
                 return;
@@ -74,7 +74,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     int position5 = holder3.getAdapterPosition();
                     if (position5 != RecyclerView.NO_POSITION && position5 < profiles3.size()) {
                         UserEntity profile3 = (UserEntity) profiles3.get(position5);
-                        activity3.ensureProfileUnlocked(profile3, new ProfileSelectionAction2(activity3, profile3, 2));
+                        activity3.ensureProfileUnlocked(profile3, new ProfileMenuAction(activity3, profile3, 2));
                     }
                 }
                 return;
@@ -88,7 +88,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                     int position7 = holder4.getAdapterPosition();
                     if (position7 != RecyclerView.NO_POSITION && position7 < profiles4.size()) {
                         UserEntity profile4 = (UserEntity) profiles4.get(position7);
-                        activity4.ensureProfileUnlocked(profile4, new ProfileSelectionAction2(activity4, profile4, 0));
+                        activity4.ensureProfileUnlocked(profile4, new ProfileMenuAction(activity4, profile4, 0));
                     }
                 }
                 return;

@@ -7,7 +7,7 @@ import app.callbacks2.ForwardingCallback;
 import app.core.StringUtils;
 import app.epg3.ContentHashCache;
 import app.epg3.UpdateServiceDeps;
-import app.epg3.UpdateServiceListener2;
+import app.epg3.UpdateServiceRefreshListener;
 import app.ratings.RangeConsumer;
 
 import com.google.protobuf.ThrowHelper;
@@ -494,7 +494,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                     final Map existingByStreamId2 =
                             com.bumptech.glide.e_2.F(
                                     streamIds2,
-                                    new UpdateServiceListener2(updateService3),
+                                    new UpdateServiceRefreshListener(updateService3),
                                     new app.epg3.ThrowHelper(3));
 
                     for (Object entry3 : list) {

@@ -60,7 +60,7 @@ public final class GroupRefreshRunnable implements Runnable {
                 // A late status update is dropped unless the fragment is attached, still in
                 // refresh mode, on the same playlist, and has a status view.
                 if (fragment.isAdded() && !fragment.isDetached() && fragment.isRefreshMode && fragment.getActivePlaylistId() == playlistId && fragment.updateStatusText != null) {
-                    // This uses the same step mapping as UpdateServiceListener2, and unknown codes
+                    // This uses the same step mapping as UpdateServiceRefreshListener, and unknown codes
                     // show "preparing".
                     switch (ActionCodes.ordinal(this.f$1)) {
                         case 1:

@@ -3,7 +3,7 @@ package app.epg3;
 /**
  * DebouncedSearch's queued search (kind 0, the only kind its callers build): when it runs on the
  * main handler and is still the search of the current query, it marks the owner as searching and
- * fetches one page on the owner's executor (ProgramGuideTask2 mode 0), keeping the future in
+ * fetches one page on the owner's executor (SearchPageOrTimelineScrollTask mode 0), keeping the future in
  * pendingFuture so a newer query can cancel it.
  */
 public final class SearchTask implements Runnable {
@@ -36,7 +36,7 @@ public final class SearchTask implements Runnable {
                 // so far (retryCount, which TaskRunnable kind 0 raises with each page).
                 int offset = this.replace ? 0 : search.retryCount;
                 search.pendingFuture = search.executor.submit(
-                        new ProgramGuideTask2(search, search.query, offset, this.version, this.replace));
+                        new SearchPageOrTimelineScrollTask(search, search.query, offset, this.version, this.replace));
                 return;
             }
             default:

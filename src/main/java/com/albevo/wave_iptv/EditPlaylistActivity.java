@@ -17,7 +17,7 @@ import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 import app.dispatch.FocusChangeListener;
 import app.epg3.EditPlaylistClickListener;
 import app.epg3.EditPlaylistTask;
-import app.epg3.PlaylistObserver2;
+import app.epg3.EditPlaylistObserver;
 import app.epg3.ServerListResultHandler;
 import app.jalmevan.CheckedChangeHandler;
 import app.sports.EditorActionHandler;
@@ -190,26 +190,26 @@ public class EditPlaylistActivity extends BaseActivity {
         // match the initial layout.
         updateFocusOrder();
 
-        viewModel.pendingState.observe(this, new PlaylistObserver2(this, 0));
-        viewModel.nameInput.observe(this, new PlaylistObserver2(this, 7));
-        viewModel.m3uUrlInput.observe(this, new PlaylistObserver2(this, 8));
-        viewModel.epgUrlInput.observe(this, new PlaylistObserver2(this, 9));
+        viewModel.pendingState.observe(this, new EditPlaylistObserver(this, 0));
+        viewModel.nameInput.observe(this, new EditPlaylistObserver(this, 7));
+        viewModel.m3uUrlInput.observe(this, new EditPlaylistObserver(this, 8));
+        viewModel.epgUrlInput.observe(this, new EditPlaylistObserver(this, 9));
 
-        viewModel.serverUrlList.observe(this, new PlaylistObserver2(this, 10));
-        viewModel.currentServerUrl.observe(this, new PlaylistObserver2(this, 11));
-        viewModel.serverUrlInput.observe(this, new PlaylistObserver2(this, 12));
-        viewModel.usernameInput.observe(this, new PlaylistObserver2(this, 13));
-        viewModel.passwordInput.observe(this, new PlaylistObserver2(this, 14));
-        viewModel.saveEnabled.observe(this, new PlaylistObserver2(this, 15));
-        viewModel.canSave.observe(this, new PlaylistObserver2(this, 1));
-        viewModel.isLoading.observe(this, new PlaylistObserver2(this, 2));
+        viewModel.serverUrlList.observe(this, new EditPlaylistObserver(this, 10));
+        viewModel.currentServerUrl.observe(this, new EditPlaylistObserver(this, 11));
+        viewModel.serverUrlInput.observe(this, new EditPlaylistObserver(this, 12));
+        viewModel.usernameInput.observe(this, new EditPlaylistObserver(this, 13));
+        viewModel.passwordInput.observe(this, new EditPlaylistObserver(this, 14));
+        viewModel.saveEnabled.observe(this, new EditPlaylistObserver(this, 15));
+        viewModel.canSave.observe(this, new EditPlaylistObserver(this, 1));
+        viewModel.isLoading.observe(this, new EditPlaylistObserver(this, 2));
 
         // Name errors go straight to the layout, while the other errors pass through observers.
         viewModel.nameError.observe(this, error -> playlistNameLayout.setError((CharSequence) error));
-        viewModel.urlError.observe(this, new PlaylistObserver2(this, 3));
-        viewModel.credentialsError.observe(this, new PlaylistObserver2(this, 4));
-        viewModel.status.observe(this, new PlaylistObserver2(this, 5));
-        viewModel.statusMessage.observe(this, new PlaylistObserver2(this, 6));
+        viewModel.urlError.observe(this, new EditPlaylistObserver(this, 3));
+        viewModel.credentialsError.observe(this, new EditPlaylistObserver(this, 4));
+        viewModel.status.observe(this, new EditPlaylistObserver(this, 5));
+        viewModel.statusMessage.observe(this, new EditPlaylistObserver(this, 6));
 
         // This only runs when the flag is set. Clearing FLAG_ALT_FOCUSABLE_IM lets the window use
         // the input method, and the mode asks for the keyboard to show and the window to pan.

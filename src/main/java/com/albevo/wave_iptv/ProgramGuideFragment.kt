@@ -78,7 +78,7 @@ import app.epg3.GuideListener
 import app.epg3.Marker
 import app.epg3.MarkerInterface
 import app.epg3.ProgramGuideSchedule
-import app.epg3.ProgramGuideTask2
+import app.epg3.SearchPageOrTimelineScrollTask
 import app.epg3.Marker7
 import app.epg3.ProgramGuide
 import app.epg3.ProgramGuideTask
@@ -600,7 +600,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         if (shouldScrollNow(target, currentScroll, spanMs)) {
             val row = timeRowView
             // The scroll is posted with this update's counter value and the row it measured.
-            row?.post(ProgramGuideTask2(counter, this, row, target, animate))
+            row?.post(SearchPageOrTimelineScrollTask(counter, this, row, target, animate))
         }
         updatePartOfDayLabel()
         updateDateHeader()

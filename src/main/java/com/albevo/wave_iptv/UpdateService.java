@@ -47,7 +47,7 @@ import app.epg3.UpdateServiceDeps;
 import app.epg3.UpdateServiceListener;
 import app.dispatch2.PlaylistUpdater;
 import app.epg3.SerieUpdateTask;
-import app.epg3.UpdateServiceListener2;
+import app.epg3.UpdateServiceRefreshListener;
 import app.epg3.UpdateServiceTask;
 import app.ratings.XtreamApiClient;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
@@ -698,7 +698,7 @@ public class UpdateService extends Service {
     public boolean refreshStalkerContent() throws Exception {
         RefreshScope scope = new RefreshScope(updateFilms, updateSeries, updateChannels, updateEpg);
         try {
-            StalkerRefresher.refreshAsync(this, userId, playlistId, scope, new UpdateServiceListener2(this), false).get();
+            StalkerRefresher.refreshAsync(this, userId, playlistId, scope, new UpdateServiceRefreshListener(this), false).get();
             return true;
         } catch (ExecutionException e) {
             Throwable cause = e.getCause();

@@ -13,10 +13,10 @@ import lastSession.ActionCodes;
 /**
  * Reports UpdateService refresh steps as progress and loads the stored channels of a batch of ids.
  */
-public final class UpdateServiceListener2 implements ProgressListener, ListTransform {
+public final class UpdateServiceRefreshListener implements ProgressListener, ListTransform {
     public final /* synthetic */ UpdateService service;
 
-    public /* synthetic */ UpdateServiceListener2(UpdateService updateService) {
+    public /* synthetic */ UpdateServiceRefreshListener(UpdateService updateService) {
         this.service = updateService;
     }
 

@@ -25,12 +25,12 @@ import java.util.concurrent.RejectedExecutionException;
  * opens the editor, 3 selects the profile, 4 deletes it, and any other code opens the clone
  * screen.
  */
-public final class ProfileSelectionAction2 implements Runnable {
+public final class ProfileMenuAction implements Runnable {
     public final int action;
     public final ProfileSelectionActivity activity;
     public final UserEntity user;
 
-    public ProfileSelectionAction2(ProfileSelectionActivity profileSelectionActivity, UserEntity userEntity, int action) {
+    public ProfileMenuAction(ProfileSelectionActivity profileSelectionActivity, UserEntity userEntity, int action) {
         this.action = action;
         this.activity = profileSelectionActivity;
         this.user = userEntity;
@@ -53,7 +53,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                     deleteDialog.message = profileSelectionActivity.getString(R.string.dialog_etes_vous_sur_de_vouloir_supprimer_le_profil, userEntity.getName());
                     deleteDialog.positiveText = profileSelectionActivity.getString(R.string.btn_supprimer);
                     // Confirming runs action 4 with the same activity and user.
-                    deleteDialog.positiveAction = new ProfileSelectionAction2(profileSelectionActivity, userEntity, 4);
+                    deleteDialog.positiveAction = new ProfileMenuAction(profileSelectionActivity, userEntity, 4);
                     deleteDialog.negativeText = profileSelectionActivity.getString(R.string.btn_annuler);
                     AppUtils2.createConfirmationDialog(profileSelectionActivity, deleteDialog);
                     return;
@@ -79,7 +79,7 @@ public final class ProfileSelectionAction2 implements Runnable {
                 cloneDialog.negativeText = profileSelectionActivity2.getString(R.string.btn_annuler);
                 // Confirming runs code 5, which falls to the default branch and opens the clone
                 // screen.
-                cloneDialog.positiveAction = new ProfileSelectionAction2(profileSelectionActivity2, userEntity2, 5);
+                cloneDialog.positiveAction = new ProfileMenuAction(profileSelectionActivity2, userEntity2, 5);
                 AppUtils2.createConfirmationDialog(profileSelectionActivity2, cloneDialog);
                 return;
             case 2:

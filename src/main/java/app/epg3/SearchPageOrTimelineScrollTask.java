@@ -16,7 +16,7 @@ import com.albevo.wavetvplayer.R;
  * result back through the loader's main handler. Any other mode moves the program guide's timeline
  * row to a target scroll offset.
  */
-public final class ProgramGuideTask2 implements Runnable {
+public final class SearchPageOrTimelineScrollTask implements Runnable {
     public final long token;
     public final Object owner;
     public final int offset;
@@ -28,7 +28,7 @@ public final class ProgramGuideTask2 implements Runnable {
      * Timeline constructor, which always sets mode 1. The task does nothing unless token still
      * equals the fragment's updateCounter when it runs.
      */
-    public ProgramGuideTask2(final long token, final ProgramGuideFragment owner, final ProgramGuideTimelineRow payload, final int offset, final boolean smooth) {
+    public SearchPageOrTimelineScrollTask(final long token, final ProgramGuideFragment owner, final ProgramGuideTimelineRow payload, final int offset, final boolean smooth) {
         this.mode = 1;
         this.token = token;
         this.owner = owner;
@@ -41,7 +41,7 @@ public final class ProgramGuideTask2 implements Runnable {
      * Paging constructor, which always sets mode 0. token, query and offset pass unchanged to the
      * runnable that gets posted, so the loader can match the answer to its request.
      */
-    public ProgramGuideTask2(final DebouncedSearch owner, final String payload, final int offset, final long token, final boolean smooth) {
+    public SearchPageOrTimelineScrollTask(final DebouncedSearch owner, final String payload, final int offset, final long token, final boolean smooth) {
         this.mode = 0;
         this.owner = owner;
         this.payload = payload;

@@ -22,11 +22,11 @@ import java.util.List;
  * value of the wrong type throws ClassCastException. Kinds above 14 fall to the default branch,
  * which expects a Boolean.
  */
-public final class PlaylistObserver2 implements Observer {
+public final class EditPlaylistObserver implements Observer {
     public final int kind;
     public final EditPlaylistActivity activity;
 
-    public PlaylistObserver2(EditPlaylistActivity activity, int kind) {
+    public EditPlaylistObserver(EditPlaylistActivity activity, int kind) {
         this.kind = kind;
         this.activity = activity;
     }
