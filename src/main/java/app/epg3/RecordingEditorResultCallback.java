@@ -18,7 +18,7 @@ import app.core.PlaylistUtils;
 
 /**
  * One callback serves several result sources. requestKind picks the branch in onActivityResult,
- * while e ignores it and always runs the save action.
+ * while onFragmentResult ignores it and always runs the save action.
  */
 public final class RecordingEditorResultCallback implements androidx.activity.result.ActivityResultCallback, androidx.fragment.app.FragmentResultListener {
     public final int requestKind;
