@@ -51,7 +51,7 @@ import app.epg3.DialogClickHandler2;
 import app.epg3.DialogClickListener3;
 import app.epg3.EpgLoader2;
 import app.epg3.GroupSelection;
-import app.epg3.VideoPlayerTask3;
+import app.epg3.VideoPlayerActionTask;
 import app.sports.ClickDispatcher;
 import app.sports.DialogFocusListener;
 import app.sports.KeyDispatcher;
@@ -324,7 +324,7 @@ public abstract class AppUtils {
                     VideoPlayerActivity player = (VideoPlayerActivity) overlayMarker;
                     View playerView = player.playerView;
                     if (playerView != null) {
-                        playerView.post(new VideoPlayerTask3(player, 4));
+                        playerView.post(new VideoPlayerActionTask(player, 4));
                     }
                 }
                 overlayView = null;

@@ -74,7 +74,7 @@ public final class ContentLoadTask implements Runnable {
         } finally {
             // Always posted, also on a stale generation or an error. It reaches the UI queue after
             // any result task posted above.
-            videoPlayerActivity.runOnUiThread(new VideoPlayerTask2(videoPlayerActivity, itemPosition, 12));
+            videoPlayerActivity.runOnUiThread(new VideoPlayerValueTask(videoPlayerActivity, itemPosition, 12));
         }
     }
 }

@@ -64,11 +64,11 @@ public final class PlayerActionRunnable implements Runnable {
                     // -1 means no playlist; this reports an auth error without touching the
                     // database.
                     if (activity.playlistId == -1L) {
-                        activity.postIfAlive(new VideoPlayerTask2(activity, R.string.toast_erreur_dauthentification, 5));
+                        activity.postIfAlive(new VideoPlayerValueTask(activity, R.string.toast_erreur_dauthentification, 5));
                     } else {
                         PlaylistEntity playlist = AppDatabase.getInstance(activity.getApplicationContext()).playlistDao().findByKey(activity.playlistId);
                         if (!AppUtils.isXtreamPlaylist(playlist)) {
-                            activity.postIfAlive(new VideoPlayerTask2(activity, R.string.toast_erreur_dauthentification, 5));
+                            activity.postIfAlive(new VideoPlayerValueTask(activity, R.string.toast_erreur_dauthentification, 5));
                         } else {
                             // contentTitle holds the stream URL here. The intent's videoUrl extra
                             // is used only when it is empty.
@@ -105,7 +105,7 @@ public final class PlayerActionRunnable implements Runnable {
                                     url = resolvedUrl;
                                 }
                                 if (TextUtils.isEmpty(url)) {
-                                    activity.postIfAlive(new VideoPlayerTask2(activity, R.string.toast_echec_de_la_reauthentification, 5));
+                                    activity.postIfAlive(new VideoPlayerValueTask(activity, R.string.toast_echec_de_la_reauthentification, 5));
                                 } else {
                                     activity.postIfAlive(new VideoPlaybackTask(activity, url, 8));
                                 }
@@ -123,7 +123,7 @@ public final class PlayerActionRunnable implements Runnable {
                 } catch (Exception e) {
                     // Any Exception from the lookup or resolution, including the rethrow above,
                     // ends in this toast.
-                    activity.postIfAlive(new VideoPlayerTask2(activity, R.string.toast_erreur_lors_de_la_rauthentification, 5));
+                    activity.postIfAlive(new VideoPlayerValueTask(activity, R.string.toast_erreur_lors_de_la_rauthentification, 5));
                 }
                 return;
             case 2:
@@ -294,7 +294,7 @@ public final class PlayerActionRunnable implements Runnable {
                     StalkerSessions.getClient(activity.getApplicationContext(), reference.playlistId).ensureSession();
                     activity.runOnUiThread(new VideoPlaybackTask(activity, url, 9));
                 } catch (Exception e) {
-                    activity.runOnUiThread(new VideoPlayerTask3(activity, 6));
+                    activity.runOnUiThread(new VideoPlayerActionTask(activity, 6));
                 }
                 return;
             }

@@ -151,7 +151,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 return false;
             }
             // Mode 4: every key down restarts auto-hide. Center/Enter skip the segment; down shows
-            // the controls and runs VideoPlayerTask3 after 120 ms.
+            // the controls and runs VideoPlayerActionTask after 120 ms.
             case 4: {
                 ExecutorService executor = VideoPlayerActivity.BACKGROUND_EXECUTOR;
                 if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
@@ -163,7 +163,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                         if (!videoPlayerActivity.controlsShown) {
                             videoPlayerActivity.showControls();
                         }
-                        videoPlayerActivity.handler.postDelayed(new VideoPlayerTask3(videoPlayerActivity, 1), 120L);
+                        videoPlayerActivity.handler.postDelayed(new VideoPlayerActionTask(videoPlayerActivity, 1), 120L);
                         return true;
                     } else {
                         return false;

@@ -80,7 +80,7 @@ public final class SubtitleLoadTask implements Runnable {
                     if (TextUtils.isEmpty(imdbId) && TextUtils.isEmpty(tmdbId)) {
                         if (showErrors) {
                             activity.runOnUiThread(
-                                    new VideoPlayerTask2(
+                                    new VideoPlayerValueTask(
                                             activity,
                                             requestId,
                                             2
@@ -140,7 +140,7 @@ public final class SubtitleLoadTask implements Runnable {
                             if (subtitleConfiguration == null) {
                                 if (showErrors) {
                                     activity.runOnUiThread(
-                                            new VideoPlayerTask2(
+                                            new VideoPlayerValueTask(
                                                     activity,
                                                     requestId,
                                                     3
@@ -169,7 +169,7 @@ public final class SubtitleLoadTask implements Runnable {
             // showErrors is set.
             if (showErrors) {
                 activity.runOnUiThread(
-                        new VideoPlayerTask2(
+                        new VideoPlayerValueTask(
                                 activity,
                                 requestId,
                                 4
@@ -180,7 +180,7 @@ public final class SubtitleLoadTask implements Runnable {
             // Always posted, on success, stale exit or error. Tasks posted with runOnUiThread from
             // this thread run in order, so kind 1 arrives after any result or error task above.
             activity.runOnUiThread(
-                    new VideoPlayerTask2(
+                    new VideoPlayerValueTask(
                             activity,
                             requestId,
                             1

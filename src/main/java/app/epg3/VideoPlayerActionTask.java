@@ -21,11 +21,11 @@ import app.core.PlayerSettings;
 import java.util.concurrent.ExecutorService;
 import app.core.PlaylistUtils;
 
-public final class VideoPlayerTask3 implements Runnable {
+public final class VideoPlayerActionTask implements Runnable {
     public final int action;
     public final VideoPlayerActivity activity;
 
-    public VideoPlayerTask3(VideoPlayerActivity videoPlayerActivity, int action) {
+    public VideoPlayerActionTask(VideoPlayerActivity videoPlayerActivity, int action) {
         this.action = action;
         this.activity = videoPlayerActivity;
     }
@@ -132,7 +132,7 @@ public final class VideoPlayerTask3 implements Runnable {
                         videoPlayerActivity.anchorView.hasFocus();
                         VideoPlayerActivity.describeSegment(videoPlayerActivity.activeSegment);
                         if (!requestFocus || !videoPlayerActivity.anchorView.hasFocus()) {
-                            videoPlayerActivity.handler.postDelayed(new VideoPlayerTask3(videoPlayerActivity, 22), 80);
+                            videoPlayerActivity.handler.postDelayed(new VideoPlayerActionTask(videoPlayerActivity, 22), 80);
                             return;
                         }
                         return;

@@ -1,4 +1,4 @@
-// Kinds of VideoPlayerTask3 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of VideoPlayerActionTask that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3;
 
 import android.text.TextUtils;
@@ -10,11 +10,11 @@ import com.albevo.wave_iptv.SerieEntity;
 import java.util.concurrent.ExecutorService;
 import com.albevo.wave_iptv.VideoPlayerActivity;
 
-public final class VideoPlayerTask3UnbuiltKinds implements Runnable {
+public final class VideoPlayerActionTaskUnbuiltKinds implements Runnable {
     public final int action;
     public final VideoPlayerActivity activity;
 
-    public VideoPlayerTask3UnbuiltKinds(VideoPlayerActivity videoPlayerActivity, int i) {
+    public VideoPlayerActionTaskUnbuiltKinds(VideoPlayerActivity videoPlayerActivity, int i) {
         this.action = i;
         this.activity = videoPlayerActivity;
     }
@@ -26,7 +26,7 @@ public final class VideoPlayerTask3UnbuiltKinds implements Runnable {
         String str = null;
         switch (i) {
             case 5:
-                if (SubtitleAppearanceHelper.showAppearanceDialog(videoPlayerActivity, videoPlayerActivity.subtitleView, new VideoPlayerTask3(videoPlayerActivity, 18), new VideoPlayerTask3(videoPlayerActivity, 7)) == null && !videoPlayerActivity.isFinishing() && !videoPlayerActivity.isDestroyed()) {
+                if (SubtitleAppearanceHelper.showAppearanceDialog(videoPlayerActivity, videoPlayerActivity.subtitleView, new VideoPlayerActionTask(videoPlayerActivity, 18), new VideoPlayerActionTask(videoPlayerActivity, 7)) == null && !videoPlayerActivity.isFinishing() && !videoPlayerActivity.isDestroyed()) {
                     videoPlayerActivity.postDelayedRefresh(3);
                     return;
                 }

@@ -24,12 +24,12 @@ import java.util.concurrent.ExecutorService;
  * value is a generation for most modes, a string resource id for mode 5, and a view id for the
  * default mode.
  */
-public final class VideoPlayerTask2 implements Runnable {
+public final class VideoPlayerValueTask implements Runnable {
     public final int mode;
     public final VideoPlayerActivity activity;
     public final int value;
 
-    public VideoPlayerTask2(VideoPlayerActivity activity, int i, int mode) {
+    public VideoPlayerValueTask(VideoPlayerActivity activity, int i, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.value = i;

@@ -1,4 +1,4 @@
-// Kinds of VideoPlayerTask2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of VideoPlayerValueTask that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3;
 
 import android.os.Handler;
@@ -21,12 +21,12 @@ import stalker.StalkerUtils;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 
-public final class VideoPlayerTask2UnbuiltKinds implements Runnable {
+public final class VideoPlayerValueTaskUnbuiltKinds implements Runnable {
     public final int mode;
     public final VideoPlayerActivity activity;
     public final int value;
 
-    public VideoPlayerTask2UnbuiltKinds(VideoPlayerActivity activity, int i, int mode) {
+    public VideoPlayerValueTaskUnbuiltKinds(VideoPlayerActivity activity, int i, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.value = i;
@@ -52,7 +52,7 @@ public final class VideoPlayerTask2UnbuiltKinds implements Runnable {
                     if (TextUtils.isEmpty(key)) {
                         // An empty key and an exception both post a task that removes this
                         // generation from loadedEpisodeIds, so it is not left marked as loaded.
-                        handler.post(new VideoPlayerTask2(self, generation, 8));
+                        handler.post(new VideoPlayerValueTask(self, generation, 8));
                         return;
                     }
                     self.cachedFilmKey = key;
@@ -69,7 +69,7 @@ public final class VideoPlayerTask2UnbuiltKinds implements Runnable {
                     handler.post(new UiActionTask2(self, params, generation, 16));
                     return;
                 } catch (Exception e) {
-                    handler.post(new VideoPlayerTask2(self, generation, 9));
+                    handler.post(new VideoPlayerValueTask(self, generation, 9));
                     return;
                 }
             }

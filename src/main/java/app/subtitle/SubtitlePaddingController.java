@@ -8,7 +8,7 @@ import app.ui.LayoutChangeDispatcher;
 
 import com.albevo.wavetvplayer.R;
 
-import app.epg3.VideoPlayerTask3;
+import app.epg3.VideoPlayerActionTask;
 
 /**
  * Raises the subtitle view's bottom padding while active, so cues stay above the controls
@@ -23,7 +23,7 @@ public final class SubtitlePaddingController {
     public final View progressView;
     public final int controlsGap;
     public final int progressBarHeight;
-    public final VideoPlayerTask3 onPaddingChanged;
+    public final VideoPlayerActionTask onPaddingChanged;
     public final LayoutChangeDispatcher layoutListener =
             new LayoutChangeDispatcher(this, 10);
     public final int basePaddingBottom;
@@ -33,7 +33,7 @@ public final class SubtitlePaddingController {
     public SubtitlePaddingController(
             SubtitleView subtitleView,
             View container,
-            VideoPlayerTask3 onPaddingChanged
+            VideoPlayerActionTask onPaddingChanged
     ) {
         this.subtitleView = subtitleView;
         this.container = container;

@@ -30,7 +30,7 @@ import app.epg3.SplashTransitionRunner
 import app.epg3.SerieUpdateTask
 import app.epg3.AppServices
 import app.epg3.PlayerActionTask
-import app.epg3.VideoPlayerTask2
+import app.epg3.VideoPlayerValueTask
 import app.epg2.SubtitleFetcher
 import app.sports.DeferredRunnable
 import app.subtitle.ExternalSubtitleLoader
@@ -552,7 +552,7 @@ class DispatchTask(
         } finally {
           // Runs on every exit, including the early return for an inactive request, so the UI is
           // always told this subtitle load has ended.
-          activity.runOnUiThread(VideoPlayerTask2(activity, index, 11))
+          activity.runOnUiThread(VideoPlayerValueTask(activity, index, 11))
         }
       }
       26 -> {

@@ -90,7 +90,7 @@ import app.epg3.RelatedItemsAdapter;
 import app.epg3.SubtitleLanguageListener;
 import app.epg3.SubtitleTrack;
 import app.epg3.TrackDescriptor;
-import app.epg3.VideoPlayerTask3;
+import app.epg3.VideoPlayerActionTask;
 import app.epg3.VideoStartTask;
 import app.focus.VodPauseController;
 import app.framerate.FrameRateEstimator;
@@ -410,7 +410,7 @@ public class VideoPlayerActivity extends BaseActivity {
             list.setAdapter(relatedAdapter);
         }
         if (playerView != null && playerView.getSubtitleView() != null) {
-            controlsHelper = new SubtitlePaddingController(playerView.getSubtitleView(), playerView, new VideoPlayerTask3(this, 18));
+            controlsHelper = new SubtitlePaddingController(playerView.getSubtitleView(), playerView, new VideoPlayerActionTask(this, 18));
         }
         if (playerView != null) {
             playerView.setOnKeyListener(new PlayerKeyListener(this, 0));
@@ -3141,8 +3141,8 @@ public class VideoPlayerActivity extends BaseActivity {
                 }
                 return;
             case SUBTITLE_ROW_SEARCH:
-                // OpenSubtitles is switched on and a manual search lists its results (VideoPlayerTask3 kind 8).
-                new VideoPlayerTask3(this, 8).run();
+                // OpenSubtitles is switched on and a manual search lists its results (VideoPlayerActionTask kind 8).
+                new VideoPlayerActionTask(this, 8).run();
                 return;
             case SUBTITLE_ROW_LANGUAGE: {
                 // The languages by name, "auto" last: a pick past the codes clears the preference (SubtitleLanguageListener kind 0).
@@ -3170,7 +3170,7 @@ public class VideoPlayerActivity extends BaseActivity {
             case SUBTITLE_ROW_APPEARANCE:
                 if (playerView != null) {
                     app.subtitle.SubtitleAppearanceHelper.showAppearanceDialog(this, playerView.getSubtitleView(),
-                            new VideoPlayerTask3(this, 18), this::scheduleAutoHide);
+                            new VideoPlayerActionTask(this, 18), this::scheduleAutoHide);
                 }
                 return;
             default:
