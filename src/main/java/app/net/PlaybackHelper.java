@@ -97,10 +97,10 @@ public abstract class PlaybackHelper {
 				context = appCtx2;
 			}
 			
-			// Final chain: StalkerDataSourceFactory wraps FallbackDataSourceFactory2, which wraps
+			// Final chain: StalkerDataSourceFactory wraps ServerFailoverDataSourceFactory, which wraps
 			// FallbackDataSourceFactory.
 			PlaylistServerUrls serverUrls = new PlaylistServerUrls(context);
-			FallbackDataSourceFactory2 routingFactory = new FallbackDataSourceFactory2(fallbackFactory, serverUrls);
+			ServerFailoverDataSourceFactory routingFactory = new ServerFailoverDataSourceFactory(fallbackFactory, serverUrls);
 			return new StalkerDataSourceFactory(context, routingFactory);
 		} else {
 			// A null HTTP factory gives a null result instead of a factory.

@@ -44,7 +44,7 @@ public final class StalkerDataSource implements DataSource {
      */
     public DataSource delegate;
 
-    public StalkerDataSource(StalkerDataSourceFactory factory, Context context, FallbackDataSourceFactory2 upstreamFactory) {
+    public StalkerDataSource(StalkerDataSourceFactory factory, Context context, ServerFailoverDataSourceFactory upstreamFactory) {
         this.factory = factory;
         this.context = context;
         this.upstreamFactory = upstreamFactory;

@@ -16,7 +16,7 @@ public final class StalkerDataSourceFactory implements DataSource.Factory {
     public static final ConcurrentHashMap<Long, Integer> preferredIndexByKey = new ConcurrentHashMap<>();
 
     public final Context context;
-    public final FallbackDataSourceFactory2 portalFactory;
+    public final ServerFailoverDataSourceFactory portalFactory;
     /**
      * This is volatile because sources write it during open and others read it without a lock.
      */
@@ -25,7 +25,7 @@ public final class StalkerDataSourceFactory implements DataSource.Factory {
     /** Последний результат разрешения ссылки (действителен 90 с). */
     public PlaylistData linkCache;
 
-    public StalkerDataSourceFactory(Context context, FallbackDataSourceFactory2 portalFactory) {
+    public StalkerDataSourceFactory(Context context, ServerFailoverDataSourceFactory portalFactory) {
         // The application context is kept so the factory does not hold a shorter-lived context.
         Context app = context.getApplicationContext();
         this.context = app != null ? app : context;

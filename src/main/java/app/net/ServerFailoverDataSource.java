@@ -25,7 +25,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 /** Открывает поток, перебирая кандидатов начиная с последнего рабочего адреса. */
-public final class FallbackDataSource2 implements DataSource {
+public final class ServerFailoverDataSource implements DataSource {
     public final FallbackDataSourceFactory sourceFactory;
     public final ChannelSyncManager portalCache;
     public final ArrayList<TransferListener> listeners = new ArrayList<>();
@@ -48,7 +48,7 @@ public final class FallbackDataSource2 implements DataSource {
      */
     public boolean exhausted;
 
-    public FallbackDataSource2(FallbackDataSourceFactory sourceFactory, ChannelSyncManager portalCache) {
+    public ServerFailoverDataSource(FallbackDataSourceFactory sourceFactory, ChannelSyncManager portalCache) {
         this.sourceFactory = sourceFactory;
         this.portalCache = portalCache;
     }

@@ -9,9 +9,9 @@ import app.history.ChannelSyncManager;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Создаёт {@link FallbackDataSource2} с общим кэшем рабочих адресов. */
+/** Создаёт {@link ServerFailoverDataSource} с общим кэшем рабочих адресов. */
 @UnstableApi
-public final class FallbackDataSourceFactory2 implements DataSource.Factory {
+public final class ServerFailoverDataSourceFactory implements DataSource.Factory {
     public final FallbackDataSourceFactory sourceFactory;
     public final ChannelSyncManager portalCache;
 
@@ -19,7 +19,7 @@ public final class FallbackDataSourceFactory2 implements DataSource.Factory {
      * Each factory owns one working-address map and holder. Every source it creates shares them,
      * so an address found by one source orders later opens.
      */
-    public FallbackDataSourceFactory2(FallbackDataSourceFactory source, PlaylistServerUrls holder) {
+    public ServerFailoverDataSourceFactory(FallbackDataSourceFactory source, PlaylistServerUrls holder) {
         sourceFactory = source;
         ChannelSyncManager syncManager = new ChannelSyncManager();
         syncManager.holder = new ConcurrentHashMap<>();
@@ -29,6 +29,6 @@ public final class FallbackDataSourceFactory2 implements DataSource.Factory {
 
     @Override
     public @NonNull DataSource createDataSource() {
-        return new FallbackDataSource2(sourceFactory, portalCache);
+        return new ServerFailoverDataSource(sourceFactory, portalCache);
     }
 }
