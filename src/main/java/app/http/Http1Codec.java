@@ -187,7 +187,7 @@ public final class Http1Codec implements ExchangeCodec {
             if (this.state == 4) {
                 this.state = 5;
                 ((RealConnection) this.connection).noNewExchanges$okhttp();
-                return new RankedItem2(this);
+                return new UnknownLengthSource(this);
             }
             app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
             return null;

@@ -7,10 +7,10 @@ import okio.Buffer;
 /**
  * A response body with neither a length nor chunks: it lasts until the peer closes the stream.
  */
-public final class RankedItem2 extends ResponseBodySource {
+public final class UnknownLengthSource extends ResponseBodySource {
     private boolean inputExhausted;
 
-    public RankedItem2(Http1Codec codec) {
+    public UnknownLengthSource(Http1Codec codec) {
         super(codec);
     }
 
