@@ -3,6 +3,6 @@ package app.component;
 /**
  * Supplies a generated component as an untyped Object; callers cast it.
  */
-public interface ComponentProvider2 {
+public interface GeneratedComponentSupplier {
     Object generatedComponent();
 }

@@ -13,7 +13,7 @@ import java.util.Arrays;
  * Supports both delay (positive) and advance (negative).
  */
 @OptIn(markerClass = UnstableApi.class)
-public final class AudioOffsetProcessor2 implements AudioProcessor {
+public final class RingBufferAudioOffsetProcessor implements AudioProcessor {
     /**
      * A positive offset delays audio by prepending silence; a negative offset drops leading bytes.
      */
