@@ -36,7 +36,7 @@ import pendingQuery.ProviderFamilyEntry;
 import provider.FontLoadTask;
 import provider.FontRequest;
 import provider.FontRequestWorker;
-import provider.Result2;
+import provider.TypefaceResult;
 import provider.ResultConsumer;
 
 import task.HandlerReplyTask;
@@ -155,7 +155,7 @@ public abstract class TypefaceCompat {
                         Object syncItem = first;
                         Objects.requireNonNull(syncItem);
                         syncList.add(syncItem);
-                        Result2 result = FontRequestWorker.getFontSync(requestKey, context, Collections.unmodifiableList(syncList), typefaceStyle);
+                        TypefaceResult result = FontRequestWorker.getFontSync(requestKey, context, Collections.unmodifiableList(syncList), typefaceStyle);
                         resultDispatcher.dispatchResult(result);
                         typeface = result.typeface;
                     } else {
@@ -175,7 +175,7 @@ public abstract class TypefaceCompat {
                                 // propagates wrapped in a RuntimeException.
                                 throw new InterruptedException("timeout");
                             }
-                            Result2 result = (Result2) value;
+                            TypefaceResult result = (TypefaceResult) value;
                             resultDispatcher.dispatchResult(result);
                             typeface = result.typeface;
                         } catch (InterruptedException interrupted) {

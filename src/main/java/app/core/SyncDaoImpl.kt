@@ -359,7 +359,7 @@ class SyncDaoImpl : GroupVisibilityDao, OnCompleteListener<Any?>, io.reactivex.S
         }
     }
 
-    fun dispatchResult(resultProbe: provider.Result2) {
+    fun dispatchResult(resultProbe: provider.TypefaceResult) {
         val callback = sink as java.util.concurrent.Executor
         val probe = source as app.color.PinnedListStore
         val payloadType = resultProbe.result

@@ -492,7 +492,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
       try {
          ArrayList result = new ArrayList(cursor.getCount());
          while (cursor.moveToNext()) {
-            ContentStamp1 stamp = new ContentStamp1();
+            PlaylistFavoriteCount stamp = new PlaylistFavoriteCount();
             // Columns are read by position, 0 for playlistId and 1 for favoriteCount, following
             // the SELECT list order. Reordering the SELECT requires changing these indices.
             stamp.playlistId = cursor.getLong(0);

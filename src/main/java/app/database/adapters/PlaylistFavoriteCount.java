@@ -4,7 +4,7 @@ package app.database.adapters;
  * One row of ChaineFavoriteDaoImpl.getAllFavorites: a playlist and how many visible, non-deleted
  * favourite channels the user has in it.
  */
-public final class ContentStamp1 {
+public final class PlaylistFavoriteCount {
     public long playlistId;
     public int favoriteCount;
 }
