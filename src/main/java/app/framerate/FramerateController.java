@@ -44,7 +44,7 @@ import java.util.concurrent.ExecutorService;
 import kotlin.text.StringsKt;
 import lastSession.ActionCodes;
 import app.core.PlayerSettings;
-import core.DeviceQuirksWorkaround2;
+import core.SurfaceTransitionWorkaround;
 
 /**
  * Contrôleur de framerate (détection, estimation, application sur la surface).
@@ -976,8 +976,8 @@ public final class FramerateController {
         if (enabled) {
             Context ctx = host.requireAppContext();
             String streamUrl = ((EpgFragment) host.primary).currentStreamUrl;
-            DeviceQuirksWorkaround2.initialize(ctx.getApplicationContext());
-            if (DeviceQuirksWorkaround2.workaroundEnabled) {
+            SurfaceTransitionWorkaround.initialize(ctx.getApplicationContext());
+            if (SurfaceTransitionWorkaround.workaroundEnabled) {
                 if (Build.VERSION.SDK_INT == 30) {
                     if (!StalkerUtils.isArchiveUri(streamUrl)) {
                         String lower = DeviceUiUtils

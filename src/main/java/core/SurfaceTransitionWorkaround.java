@@ -11,7 +11,7 @@ import app.core.PlayerSettings;
  * workaround row that the settings screens hide), on unless the setting turns it off. It is read
  * again on each initialize, so a changed setting takes effect at the next update.
  */
-public final class DeviceQuirksWorkaround2 {
+public final class SurfaceTransitionWorkaround {
     public static volatile boolean workaroundEnabled;
 
     public static void initialize(Context context) {
