@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * One playlist's share of a multi-playlist search (SearchTask): it runs the engine's search for
- * that playlist page by page, the way SearchTask2 does for a single playlist, and hands out the
+ * that playlist page by page, the way PlaylistSearchTask does for a single playlist, and hands out the
  * results one at a time so SearchTask can merge the playlists round-robin. nextItem() gives null
  * once a page comes back empty or short and its items are used up.
  */
@@ -59,7 +59,7 @@ public final class ChannelPager {
         return buffer.poll();
     }
 
-    /** One page of this playlist's results, chosen by scope as SearchTask2 chooses them. */
+    /** One page of this playlist's results, chosen by scope as PlaylistSearchTask chooses them. */
     public List<SearchResult> fetchPage(int page) {
         if (!owner.isCurrentSearch(requestId)) return null;
         if (stalkerPlaylist == null) {

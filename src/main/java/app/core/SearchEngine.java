@@ -817,7 +817,7 @@ public final class SearchEngine {
             pendingFuture = promise;
             searchFuture = null;
         }
-        Future runnable = executor.submit(new SearchTask2(
+        Future runnable = executor.submit(new PlaylistSearchTask(
                 this,
                 token,
                 promise,

@@ -18,7 +18,7 @@ import java.util.concurrent.CompletableFuture;
  * with a CancellationException, or with the thrown error, and the results are passed on to the
  * engine.
  */
-public final class SearchTask2
+public final class PlaylistSearchTask
 implements Runnable {
     public final SearchEngine engine;
     public final long searchId;
@@ -35,7 +35,7 @@ implements Runnable {
     public final boolean extendedMatch;
     public final String originalQuery;
 
-    public SearchTask2(SearchEngine engine, long searchId, CompletableFuture future, long playlistId, long profileId, String category, String cacheKey, int limit, int offset, boolean sectioned, String query, String normalizedQuery, long timestamp, boolean extendedMatch, String originalQuery) {
+    public PlaylistSearchTask(SearchEngine engine, long searchId, CompletableFuture future, long playlistId, long profileId, String category, String cacheKey, int limit, int offset, boolean sectioned, String query, String normalizedQuery, long timestamp, boolean extendedMatch, String originalQuery) {
         this.engine = engine;
         this.searchId = searchId;
         this.future = future;
