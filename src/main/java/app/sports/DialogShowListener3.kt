@@ -46,7 +46,7 @@ class DialogShowListener3(
                 val button = dialog.getButton(-3)
                 button.setOnClickListener(ButtonClickHandler(adapter, di, button))
                 val alert = dialog
-                alert.listView.setOnItemClickListener(DialogItemClickListener2(adapter, di, button, 0))
+                alert.listView.setOnItemClickListener(CountryOrEventClickListener(adapter, di, button, 0))
                 CountryFilterDialogs.updateDialogButtons(adapter, di, button)
                 val listView: View? = alert.listView
                 if (listView != null) {

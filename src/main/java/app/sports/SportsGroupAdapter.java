@@ -157,7 +157,7 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
             LazySupplier old = new LazySupplier(7);
             headerHolder.itemView.setOnKeyListener(new KeyEventRouter(old, headerHolder, 3));
         } else if (rowData instanceof PlaylistGroup) {
-            SportsMatchViewHolder2 matchHolder = (SportsMatchViewHolder2) holder;
+            SportsGroupMatchViewHolder matchHolder = (SportsGroupMatchViewHolder) holder;
             var matchGroup = ((PlaylistGroup) rowData).getGroup();
             var imageLoader = matchHolder.logoView;
             var owner = matchHolder.owner;
@@ -278,6 +278,6 @@ public final class SportsGroupAdapter extends androidx.recyclerview.widget.Recyc
         DialogUtils.stylePanels(matchView, R.id.tvSportsMatchChannel);
 
         matchView.getClass();
-        return new SportsMatchViewHolder2(this, matchView);
+        return new SportsGroupMatchViewHolder(this, matchView);
     }
 }

@@ -111,7 +111,7 @@ import app.sports.ExpandAnimationRunnable
 import app.sports.ActionCallback
 import sportscenter.SelectionCallback
 import app.sports.Section
-import app.sports.SportsKeyListener3
+import app.sports.ChannelSortKeyListener
 import app.sports.SportsRowClickListener
 import app.sports.KeyComparator
 import app.sports.NamedItem
@@ -1012,7 +1012,7 @@ class TvMyWaveSportsFragment : Fragment() {
             ),
         )
         sortChannel.setOnKeyListener(
-            SportsKeyListener3(
+            ChannelSortKeyListener(
                 sortCountry, broadcastsTab, tabLocked, localTab, loadingLabel, broadcastsShown, sortLayout,
                 broadcastsAdapter, matchesList, localEmpty, loadingView, broadcastsLoading, broadcastsList,
                 broadcastsEmpty, this, channelsLoading, channelsAdapter, emptyTextRef, sortModeRef, preferences,

@@ -9,14 +9,14 @@ import com.albevo.wavetvplayer.R;
 /**
  * Caches the logo, channel, title and meta views of one match row.
  */
-public final class SportsMatchViewHolder2 extends PreferenceKeys {
+public final class SportsGroupMatchViewHolder extends PreferenceKeys {
     public final TextView channelView;
     public final ImageView logoView;
     public final SportsGroupAdapter owner;
     public final TextView titleView;
     public final TextView metaView;
 
-    public SportsMatchViewHolder2(SportsGroupAdapter sportsGroupAdapter, View itemView) {
+    public SportsGroupMatchViewHolder(SportsGroupAdapter sportsGroupAdapter, View itemView) {
         super(sportsGroupAdapter, itemView);
         this.owner = sportsGroupAdapter;
         // If the layout lacks one of these IDs, the field stays null, because casting null does

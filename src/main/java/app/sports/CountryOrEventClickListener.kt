@@ -6,7 +6,7 @@ import android.widget.Button
 import android.content.DialogInterface
 import kotlin.jvm.internal.Ref
 
-internal class DialogItemClickListener2(
+internal class CountryOrEventClickListener(
     val first: Any?,
     val second: Any?,
     val third: Any?,
