@@ -9,7 +9,7 @@ import sportsdata.SportsTab
  * Loads the rows for the mode of [requestedState], then hands the resulting
  * state, its rows and the query to `reconcileSnapshotCache`.
  */
-internal suspend fun SportsCenterViewModel.sportsLoadContinuation2(
+internal suspend fun SportsCenterViewModel.loadModeRows(
     requestedState: SportsUiState,
     dayStartUtc: Long,
     dayEndUtc: Long,
