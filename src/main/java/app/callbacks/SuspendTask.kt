@@ -25,7 +25,7 @@ import androidx.datastore.core.InitializerApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import app.ui.adapter.CustomGroupPreviewItem as CustomGroup
-import app.callbacks2.CustomGroupCallbacks2
+import app.callbacks2.GroupPinPromptCallbacks
 import app.callbacks2.SuspendWorker
 import helpers.TaskRunner
 import listeners.ActivityListener
@@ -145,7 +145,7 @@ class SuspendTask : SuspendLambda, (Any?, Any?) -> Any? {
                             activity.getString(R.string.dialog_parental_verify_title),
                             activity.getString(R.string.dialog_profile_pin_settings_message),
                             activity.getString(R.string.dialog_parental_verify_button),
-                            CallbackLambda(activity, extras, 25), CustomGroupCallbacks2(activity), CustomGroupCallbacks2(activity)
+                            CallbackLambda(activity, extras, 25), GroupPinPromptCallbacks(activity), GroupPinPromptCallbacks(activity)
                         )
                     }
                 }

@@ -117,7 +117,7 @@ public final class GroupDialogClickListener implements View.OnClickListener {
                 // Disabled before launching so a second click cannot start another save; the
                 // button is passed to the coroutine.
                 button.setEnabled(false);
-                CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, new GroupSaveCoroutine2(activity, type, dialog, inputLayout, inputField, button, existing, groupId, name, allPlaylists, null), 3);
+                CoroutineLauncher.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(activity), null, new GroupDialogSaveCoroutine(activity, type, dialog, inputLayout, inputField, button, existing, groupId, name, allPlaylists, null), 3);
                 return;
             }
             default: {

@@ -64,7 +64,7 @@ import app.callbacks2.ShowHandler as DialogShowListener
 import app.callbacks2.CategoryClickHandler as GroupLongClickCallback
 import app.callbacks2.EpgTask as GroupMenuAction
 import app.callbacks2.DialogClickListener as GroupMenuClickListener
-import app.callbacks2.CustomGroupCallbacks2 as InsetsListener
+import app.callbacks2.GroupPinPromptCallbacks as InsetsListener
 import app.callbacks2.ViewFocusTask as KeyboardRunnable
 import app.callbacks2.GroupTaskRunnable as LayoutRunnable
 import app.content.loadCustomGroupItems

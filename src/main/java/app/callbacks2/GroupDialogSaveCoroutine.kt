@@ -17,10 +17,10 @@ import kotlin.coroutines.Continuation
 
 /**
  * The suspend-lambda form that GroupDialogClickListener kind 0 launches through CoroutineLauncher;
- * it runs [groupSaveCoroutine2] with the values captured at the click. The continuation argument
+ * it runs [saveGroupFromDialog] with the values captured at the click. The continuation argument
  * is not used.
  */
-class GroupSaveCoroutine2(
+class GroupDialogSaveCoroutine(
     private val activity: CustomGroupManagementActivity,
     private val name: String,
     private val dialog: androidx.appcompat.app.AlertDialog,
@@ -34,7 +34,7 @@ class GroupSaveCoroutine2(
     completion: Continuation<*>?,
 ) : suspend (CoroutineScope) -> Any? {
     override suspend fun invoke(scope: CoroutineScope): Any? {
-        groupSaveCoroutine2(activity, name, dialog, inputLayout, input, btnSave, group, userId, iconPath, isVisible)
+        saveGroupFromDialog(activity, name, dialog, inputLayout, input, btnSave, group, userId, iconPath, isVisible)
         return Unit
     }
 }
@@ -43,7 +43,7 @@ class GroupSaveCoroutine2(
  * Saves a custom group on the IO dispatcher, then updates the activity's selection and closes the dialog.
  * The save button is re-enabled and the input cursor hidden whatever the outcome.
  */
-internal suspend fun groupSaveCoroutine2(
+internal suspend fun saveGroupFromDialog(
     activity: CustomGroupManagementActivity,
     name: String,
     dialog: androidx.appcompat.app.AlertDialog,

@@ -18,10 +18,10 @@ import lastSession.ActionCodes;
  * Callbacks for the PIN prompt on the group management screen. It also holds an insets listener
  * that restores focus after the keyboard closes.
  */
-public final class CustomGroupCallbacks2 implements androidx.core.view.OnApplyWindowInsetsListener, CancelCallback, SourceEditCallback {
+public final class GroupPinPromptCallbacks implements androidx.core.view.OnApplyWindowInsetsListener, CancelCallback, SourceEditCallback {
     public final CustomGroupManagementActivity activity;
 
-    public CustomGroupCallbacks2(CustomGroupManagementActivity customGroupManagementActivity) {
+    public GroupPinPromptCallbacks(CustomGroupManagementActivity customGroupManagementActivity) {
         this.activity = customGroupManagementActivity;
     }
 
