@@ -67,7 +67,7 @@ import app.callbacks.DelayedFocusTask as RestoreItemFocusRunnable
 import app.callbacks.WaveFocusListener as RowGridVisibilityListener
 import app.callbacks.UiFocusTask as ScrollFocusRunnable
 import mywave.ScrollRestorer
-import app.callbacks.TvMyWaveClickListener2 as SectionClickListener
+import app.callbacks.ChannelTabClickListener as SectionClickListener
 import app.callbacks.TvMyWaveFocusListener as SectionFocusListener
 import app.callbacks.TvMyWaveItem as SectionItem
 import app.callbacks.TabKeyListener as SectionKeyListener

@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment;
 /**
  * Click listener that selects item in the fragment; both kinds make the same call.
  */
-public final class TvMyWaveClickListener2 implements View.OnClickListener {
+public final class ChannelTabClickListener implements View.OnClickListener {
     /** Selects which listener variant this instance runs. */
     public final int kind;
 
@@ -15,7 +15,7 @@ public final class TvMyWaveClickListener2 implements View.OnClickListener {
 
     public final ChannelTab item;
 
-    public TvMyWaveClickListener2(TvMyWaveFragment fragment, ChannelTab item, int kind) {
+    public ChannelTabClickListener(TvMyWaveFragment fragment, ChannelTab item, int kind) {
         this.kind = kind;
         this.fragment = fragment;
         this.item = item;
