@@ -144,7 +144,7 @@ public final class ActionClickListener implements View.OnClickListener {
                                                                         // Kind 4: asks for confirmation before clearing
                                                                         // recent keywords. There is no dialog when no search
                                                                         // listener is set.
-                                                                        films.adapter.EpgRepository3 searchListener = ((films.adapter.KeywordClearViewHolder)this.target).adapter.clearAllClickListener;
+                                                                        films.adapter.ClearAllClickListener searchListener = ((films.adapter.KeywordClearViewHolder)this.target).adapter.clearAllClickListener;
                                                                         if (searchListener != null) {
                                                                             Context context = ((GlobalSearchCallback)searchListener).activity;
                                                                             ContextThemeWrapper themedContext = DialogUtils.createThemedDialog(0, context);

@@ -5,13 +5,13 @@ import android.view.View;
 import app.grid.ItemSelectListener;
 import com.albevo.wave_iptv.GlobalSearchActivity;
 import films.adapter.ActionUtils;
-import films.adapter.EpgRepository3;
+import films.adapter.ClearAllClickListener;
 
 /**
  * Bridges adapter and grid callbacks to GlobalSearchActivity. Long presses go to
  * openItemDetails whatever the kind, and selecting an item opens it.
  */
-public final class GlobalSearchCallback implements SearchLoadMoreListener, ItemPredicate, ItemSelectListener, ItemMarker, EpgRepository3, ActionUtils {
+public final class GlobalSearchCallback implements SearchLoadMoreListener, ItemPredicate, ItemSelectListener, ItemMarker, ClearAllClickListener, ActionUtils {
 
     public final int kind;
     public final GlobalSearchActivity activity;

@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 
-import app.onboarding.callbacks.PlaylistSaveTask2;
+import app.onboarding.callbacks.PlaylistRenameTask;
 import androidx.appcompat.app.AlertDialog;
 
 
@@ -61,7 +61,7 @@ public final class UserUpdateTask implements Runnable {
             activity.database.userDao().updateUser(user);
 
             // The three replace flags pass through unchanged to the playlist save.
-            activity.runOnUiThread(new PlaylistSaveTask2(this.playlist, callback, loader,
+            activity.runOnUiThread(new PlaylistRenameTask(this.playlist, callback, loader,
                     this.replaceChannels, this.replaceEpg, this.replaceVod));
         } else {
             activity.runOnUiThread(new LoadingUiAction(activity, callback, loader, 16));

@@ -31,7 +31,7 @@ public final class KeywordAdapter extends RecyclerView.Adapter {
     private static final int VT_KEYWORD = 1;
 
     public ActionUtils keywordClickListener;
-    public EpgRepository3 clearAllClickListener;
+    public ClearAllClickListener clearAllClickListener;
 
     /**
      * Must be non-null before the list is laid out, because getItemCount reads its size directly.
@@ -101,7 +101,7 @@ public final class KeywordAdapter extends RecyclerView.Adapter {
         super.onViewRecycled(h);
     }
 
-    public void setOnClearAllClickListener(EpgRepository3 listener) {
+    public void setOnClearAllClickListener(ClearAllClickListener listener) {
         this.clearAllClickListener = listener;
     }
 

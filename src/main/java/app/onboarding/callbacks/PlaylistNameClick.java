@@ -62,7 +62,7 @@ public final class PlaylistNameClick implements View.OnClickListener {
             this.dialog.dismiss();
             String defaultName = activity.getString(R.string.text_ma_playlist_default,
                   Long.valueOf(this.playlist.getPlaylistId()));
-            activity.runInBackground(new PlaylistSaveTask2(activity, this.playlist, defaultName, this.autoConnect, this.reloadOnly, this.keepExisting));
+            activity.runInBackground(new PlaylistRenameTask(activity, this.playlist, defaultName, this.autoConnect, this.reloadOnly, this.keepExisting));
          }
          break;
       }

@@ -5,5 +5,5 @@ package films.adapter;
  * setOnClearAllClickListener). The clear-row click casts it back to the search screen's callback
  * to reach the activity, so it declares no members.
  */
-public interface EpgRepository3 {
+public interface ClearAllClickListener {
 }

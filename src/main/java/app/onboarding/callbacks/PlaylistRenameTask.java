@@ -11,7 +11,7 @@ import app.epg3.PlaylistLoadTask2;
  * dialog and opens the rename dialog. value holds a String in mode 0 and a PlaylistLoadTask2 in
  * mode 1.
  */
-public final class PlaylistSaveTask2 implements Runnable {
+public final class PlaylistRenameTask implements Runnable {
     public final int mode;
     public final Object target;
     public final Object value;
@@ -20,7 +20,7 @@ public final class PlaylistSaveTask2 implements Runnable {
     public final boolean notify;
     public final boolean reload;
 
-    public PlaylistSaveTask2(PlaylistEntity playlistEntity, androidx.appcompat.app.AlertDialog dialog, PlaylistLoadTask2 playlistLoadTask, boolean replace, boolean notify, boolean reload) {
+    public PlaylistRenameTask(PlaylistEntity playlistEntity, androidx.appcompat.app.AlertDialog dialog, PlaylistLoadTask2 playlistLoadTask, boolean replace, boolean notify, boolean reload) {
         this.mode = 1;
         this.target = dialog;
         this.value = playlistLoadTask;
@@ -52,7 +52,7 @@ public final class PlaylistSaveTask2 implements Runnable {
         }
     }
 
-    public PlaylistSaveTask2(AppIntroActivity appIntroActivity, PlaylistEntity playlistEntity, String value, boolean replace, boolean notify, boolean reload) {
+    public PlaylistRenameTask(AppIntroActivity appIntroActivity, PlaylistEntity playlistEntity, String value, boolean replace, boolean notify, boolean reload) {
         this.mode = 0;
         this.target = appIntroActivity;
         this.p = playlistEntity;
