@@ -3,7 +3,7 @@ package app.sports
 import android.view.View
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 
-class FocusRunnable2(
+class MatchOverlayFocusRunnable(
     val fragment: TvMyWaveSportsFragment,
     val index: Int,
 ) : Runnable {
