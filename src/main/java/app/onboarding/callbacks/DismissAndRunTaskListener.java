@@ -2,11 +2,11 @@ package app.onboarding.callbacks;
 
 import android.content.DialogInterface;
 
-public final class DialogDismissListener2 implements DialogInterface.OnClickListener {
+public final class DismissAndRunTaskListener implements DialogInterface.OnClickListener {
     public final int kind;
     public final AppIntroTask action;
 
-    public DialogDismissListener2(AppIntroTask appIntroTask, int n) {
+    public DismissAndRunTaskListener(AppIntroTask appIntroTask, int n) {
         this.kind = n;
         this.action = appIntroTask;
     }
