@@ -42,7 +42,7 @@ import app.theme2.ColorSwatch;
 import app.theme2.SelectorChoice;
 import app.theme2.ThemeConfig;
 import app.theme2.ThemeOption;
-import trakt.sync.Task2;
+import trakt.sync.DatabaseStep;
 import trakt.sync.TraktSyncManager;
 
 /**
@@ -55,7 +55,7 @@ public final class StalkerPlaylistParser
         Maps.EntryTransformer,
         OnSuccessListener,
         ActionListener,
-        Task2,
+        DatabaseStep,
         RefreshRateSetter
 {
     /**

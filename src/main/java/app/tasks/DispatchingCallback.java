@@ -61,7 +61,7 @@ import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.ThrowingTask;
 
 import trakt.sync.ListType;
-import trakt.sync.Task2;
+import trakt.sync.DatabaseStep;
 import trakt.sync.TraktSyncManager;
 
 import app.privavia.PrivaViaSyncManager;
@@ -79,7 +79,7 @@ import com.google.android.datatransport.runtime.TransportContext;
  * Holds several unrelated callbacks in one class. Which interface method is called, and for some
  * methods the kind value, decides how target, extra, payload and sequence are cast and used.
  */
-public final class DispatchingCallback implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, OnSuccessListener, IdListener, Consumer, SyncStep, ProgressAction, SuccessContinuation, ThrowingTask, Task2 {
+public final class DispatchingCallback implements SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, OnSuccessListener, IdListener, Consumer, SyncStep, ProgressAction, SuccessContinuation, ThrowingTask, DatabaseStep {
     // Selects which of the merged callbacks this instance performs.
     public final int kind;
     public final Object target;

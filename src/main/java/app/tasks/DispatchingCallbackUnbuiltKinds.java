@@ -59,7 +59,7 @@ import app.privavia.sync.DeviceCode;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.ThrowingTask;
 import trakt.sync.ListType;
-import trakt.sync.Task2;
+import trakt.sync.DatabaseStep;
 import trakt.sync.TraktSyncManager;
 import app.privavia.PrivaViaSyncManager;
 import io.reactivex.functions.Consumer;

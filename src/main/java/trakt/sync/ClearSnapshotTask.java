@@ -8,7 +8,7 @@ import app.ui.ContentType;
  * Passes the user, the cutoff and the enum names of the media and list type to saveSnapshot.
  * Always returns null.
  */
-public final class ClearSnapshotTask implements Task2 {
+public final class ClearSnapshotTask implements DatabaseStep {
    public final TraktSyncManager owner;
    public final long userId;
    public final ContentType mediaType;

@@ -3,6 +3,6 @@ package trakt.sync;
 /**
  * Unit of work that returns a value. ClearSnapshotTask returns null.
  */
-public interface Task2 {
+public interface DatabaseStep {
    Object run();
 }

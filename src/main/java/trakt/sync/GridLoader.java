@@ -70,7 +70,7 @@ public final class GridLoader {
     /**
      * page is zero-based and Trakt pages are one-based, so page 0 is requested as page=1.
      */
-    public final GridPage2 loadPage(int page, int pageSize) throws JSONException, TraktHttpException {
+    public final RemoteGridPage loadPage(int page, int pageSize) throws JSONException, TraktHttpException {
         ContentType type;
         ListType sectionType;
         TraktSyncManager syncManager = syncContext;
@@ -89,7 +89,7 @@ public final class GridLoader {
         // A null path means the section has no remote list. An empty last page is returned, still
         // subject to the session check.
         String path = TraktClient.listPath(type, sectionType);
-        GridPage2 result;
+        RemoteGridPage result;
 
         if (path != null) {
             Uri uri = Uri.parse(TraktClient.buildApiUrl(path));
@@ -148,14 +148,14 @@ public final class GridLoader {
             }
 
             // A parse cap of Integer.MAX_VALUE keeps every entry. A negative totalCount becomes 0.
-            result = new GridPage2(
+            result = new RemoteGridPage(
                     TraktClient.parseEntries(array, type, sectionType, true, Integer.MAX_VALUE),
                     hasMore,
                     Math.max(0, response.totalCount),
                     response.fingerprint
             );
         } else {
-            result = new GridPage2(new ArrayList(), false, 0, 0L);
+            result = new RemoteGridPage(new ArrayList(), false, 0, 0L);
         }
 
         long currentSessionUserId = userId;
@@ -226,7 +226,7 @@ public final class GridLoader {
         // Up to 100 recommended entries are fetched once per loader and replace the stored rows.
         // Later calls slice that list locally.
         if (section == ListType.RECOMMENDED && !recommendedLoaded) {
-            GridPage2 page2 = loadPage(0, 100);
+            RemoteGridPage page2 = loadPage(0, 100);
             ArrayList entities = new ArrayList();
             for (Object entryObject : page2.entries) {
                 entities.add(toEntity((ProgressEntry) entryObject));
@@ -243,7 +243,7 @@ public final class GridLoader {
                 && section != ListType.PLAYBACK_PROGRESS
                 && section != ListType.WATCHED
                 && section != ListType.RECOMMENDED) {
-            GridPage2 page2 = loadPage(offset, limit);
+            RemoteGridPage page2 = loadPage(offset, limit);
             List entries = page2.entries;
             long responseGeneration = page2.fingerprint;
 

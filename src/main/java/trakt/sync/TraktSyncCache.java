@@ -174,8 +174,8 @@ public final class TraktSyncCache {
                         }
                         // buildEntries keeps input order, so cachedShows.get(index) was built from
                         // cached.get(index).
-                        List<EpisodeRef2> cachedEpisodes = cachedShows.get(index).episodes;
-                        List<EpisodeRef2> expectedEpisodes = expected.episodes;
+                        List<WatchedEpisode> cachedEpisodes = cachedShows.get(index).episodes;
+                        List<WatchedEpisode> expectedEpisodes = expected.episodes;
                         if (cachedEpisodes.size() != expectedEpisodes.size()) {
                             cacheMatchesPayload = false;
                             break;
@@ -183,8 +183,8 @@ public final class TraktSyncCache {
                         // Episodes are compared by position, so the same episodes in another order
                         // count as a mismatch.
                         for (int episodeIndex = 0; episodeIndex < cachedEpisodes.size(); episodeIndex++) {
-                            EpisodeRef2 cachedEpisode = cachedEpisodes.get(episodeIndex);
-                            EpisodeRef2 expectedEpisode = expectedEpisodes.get(episodeIndex);
+                            WatchedEpisode cachedEpisode = cachedEpisodes.get(episodeIndex);
+                            WatchedEpisode expectedEpisode = expectedEpisodes.get(episodeIndex);
                             if (cachedEpisode.season != expectedEpisode.season
                                     || cachedEpisode.episode != expectedEpisode.episode
                                     || !Objects.equals(cachedEpisode.lastWatchedAt, expectedEpisode.lastWatchedAt)) {
@@ -242,7 +242,7 @@ public final class TraktSyncCache {
                 MediaIds ids = buildIds(bound);
                 if (ids == null || bound.watchedEpisodesJson == null) return null;
                 JSONArray rawEpisodes = new JSONArray(bound.watchedEpisodesJson);
-                List<EpisodeRef2> episodes = new ArrayList<>(rawEpisodes.length());
+                List<WatchedEpisode> episodes = new ArrayList<>(rawEpisodes.length());
                 for (int index = 0; index < rawEpisodes.length(); index++) {
                     JSONObject raw = rawEpisodes.getJSONObject(index);
                     int season = raw.getInt("season");
@@ -252,7 +252,7 @@ public final class TraktSyncCache {
                     // "null" counts as a missing time.
                     if (season < 0 || episode <= 0
                             || watchedAt.trim().isEmpty() || "null".equals(watchedAt)) return null;
-                    episodes.add(new EpisodeRef2(season, episode, watchedAt));
+                    episodes.add(new WatchedEpisode(season, episode, watchedAt));
                 }
                 if (episodes.isEmpty()) return null;
                 entries.add(new WatchedShow(

@@ -61,7 +61,7 @@ public final class TraktSyncManager {
      * locked (TraktSyncUtils.isDatabaseLocked) the step is tried again after each delay; any other
      * error, or a lock after the last delay, is thrown.
      */
-    public static Object runWithRetry(Task2 task) {
+    public static Object runWithRetry(DatabaseStep task) {
         for (int attempt = 0; ; attempt++) {
             try {
                 return task.run();

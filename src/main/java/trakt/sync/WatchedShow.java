@@ -10,9 +10,9 @@ public final class WatchedShow {
     public final String title;
     public final int year;
     public final String lastWatchedAt;
-    public final List<EpisodeRef2> episodes;
+    public final List<WatchedEpisode> episodes;
 
-    public WatchedShow(MediaIds ids, String title, int year, String lastWatchedAt, List<EpisodeRef2> episodes) {
+    public WatchedShow(MediaIds ids, String title, int year, String lastWatchedAt, List<WatchedEpisode> episodes) {
         this.ids = ids;
         this.title = title;
         this.year = year;
