@@ -8,7 +8,7 @@ import app.dispatch2.PlaylistUpdater;
 import java.util.ArrayList;
 
 /** kind 0: SerieDao.updateOrder, 1: EpisodeDao.removeByKeys */
-public final class BatchWriter implements ListConsumer2 {
+public final class BatchWriter implements RecordBatchConsumer {
 
     public final int kind;
     public final UpdateSession owner;

@@ -18,7 +18,7 @@ import java.util.List;
  * updater's user and playlist ids.
  */
 public final class DaoOperations implements ListTransform, ListConsumer,
-        ListConsumer2 {
+        RecordBatchConsumer {
 
     public final PlaylistUpdater context;
     public final int kind;

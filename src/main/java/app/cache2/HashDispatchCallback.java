@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.dao.ContentHashDao;
 
 import java.util.ArrayList;
 
-public final class HashDispatchCallback implements ListConsumer2 {
+public final class HashDispatchCallback implements RecordBatchConsumer {
     public final int variant;
     public final ChannelLoader host;
     public final ContentHashDao contentHashDao;

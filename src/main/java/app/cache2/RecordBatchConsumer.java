@@ -5,6 +5,6 @@ import java.util.ArrayList;
 /**
  * Receives one batch of records as a raw ArrayList.
  */
-public interface ListConsumer2 {
+public interface RecordBatchConsumer {
     void consume(ArrayList records);
 }

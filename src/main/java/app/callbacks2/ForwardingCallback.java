@@ -72,7 +72,7 @@ import app.adapters.ServerUrlAdapter;
 import app.adapters.ServerUrlEntry;
 import app.cache2.ChannelLoader;
 import app.cache2.ListConsumer;
-import app.cache2.ListConsumer2;
+import app.cache2.RecordBatchConsumer;
 import app.cache2.ListTransform;
 import app.callbacks.FocusRequester;
 import app.dispatch2.PlaylistUpdater;
@@ -102,7 +102,7 @@ import androidx.fragment.app.FragmentResultListener;
  * Rappel générique qui délègue à sa cible : le champ `tag` choisit, dans chaque
  * méthode, le cas du switch à exécuter.
  */
-public final class ForwardingCallback implements ActivityResultCallback, FragmentResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, ListConsumer2, ItemSelectListener, Consumer, OnCompleteListener, IndexListener, MediaCodecSelector {
+public final class ForwardingCallback implements ActivityResultCallback, FragmentResultListener, ListTransform, OnItemSelectListener, androidx.core.view.OnApplyWindowInsetsListener, ListConsumer, RecordBatchConsumer, ItemSelectListener, Consumer, OnCompleteListener, IndexListener, MediaCodecSelector {
 
    /**
     * The runtime type of target must match the cast made by the branch that the tag selects, or

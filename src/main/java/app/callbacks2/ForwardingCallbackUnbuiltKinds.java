@@ -69,7 +69,7 @@ import app.adapters.ServerUrlAdapter;
 import app.adapters.ServerUrlEntry;
 import app.cache2.ChannelLoader;
 import app.cache2.ListConsumer;
-import app.cache2.ListConsumer2;
+import app.cache2.RecordBatchConsumer;
 import app.cache2.ListTransform;
 import app.callbacks.FocusRequester;
 import app.database.adapters.AppDaoImpl;

@@ -5,9 +5,9 @@ import com.albevo.wave_iptv.dao.ContentHashDao;
 
 import java.util.ArrayList;
 
-import app.cache2.ListConsumer2;
+import app.cache2.RecordBatchConsumer;
 
-public final class UpdateServiceListener implements ListConsumer2 {
+public final class UpdateServiceListener implements RecordBatchConsumer {
 
 	public final int mode;
 	public final UpdateService service;
@@ -24,7 +24,7 @@ public final class UpdateServiceListener implements ListConsumer2 {
 	 * Each batch is handed to the database executor, so the sync never runs on the caller's
 	 * thread. Mode is passed through as 0, 1, or 2 for any other value.
 	 */
-	@Override // app.cache2.ListConsumer2
+	@Override // app.cache2.RecordBatchConsumer
 	public final void consume(ArrayList arrayList) {
 		int i = this.mode;
 		ContentHashDao contentHashDao = this.dao;

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModelStore
 import androidx.media3.exoplayer.analytics.ConcatAndHash
 import androidx.media3.exoplayer.hls.InflateAndConcat
 import navstate.NavControllerViewModel
-import app.cache2.ListConsumer2
+import app.cache2.RecordBatchConsumer
 import app.cache2.ListTransform
 import app.cache2.ValueResolver
 import com.bumptech.glide.integration.okhttp3.OkHttpGlideModule
@@ -506,7 +506,7 @@ abstract class e_2 {
         }
 
         @JvmStatic
-        fun U(arrayList: ArrayList<*>, supplier: BooleanSupplier, handler: ListConsumer2): Int {
+        fun U(arrayList: ArrayList<*>, supplier: BooleanSupplier, handler: RecordBatchConsumer): Int {
             var end: Int
             var i = 0
             if (arrayList.isNotEmpty()) {
