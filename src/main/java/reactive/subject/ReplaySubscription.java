@@ -1,6 +1,6 @@
 package reactive.subject;
 
-import app.filter.CacheEntry2;
+import app.filter.ErrorNotification;
 import app.filter.ConfirmDialogListener;
 import app.filter.ItemFilter;
 import io.reactivex.internal.util.NotificationLite;
@@ -85,11 +85,11 @@ public final class ReplaySubscription implements Event, ItemFilter {
             subscriber.onComplete();
             return true;
         }
-        if (!(obj instanceof CacheEntry2)) {
+        if (!(obj instanceof ErrorNotification)) {
             subscriber.onNext(obj);
             return false;
         }
-        subscriber.onError(((CacheEntry2) obj).error);
+        subscriber.onError(((ErrorNotification) obj).error);
         return true;
     }
 }

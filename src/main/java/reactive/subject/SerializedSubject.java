@@ -1,6 +1,6 @@
 package reactive.subject;
 
-import app.filter.CacheEntry2;
+import app.filter.ErrorNotification;
 import app.filter.ConfirmDialogListener;
 import io.reactivex.internal.util.ExceptionHelper;
 import app.filter.ItemFilter;
@@ -65,7 +65,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
     }
 
     /**
-     * This dispatches drained items by kind: COMPLETE, an error wrapped in CacheEntry2,
+     * This dispatches drained items by kind: COMPLETE, an error wrapped in ErrorNotification,
      * a subscription notification, or a plain value.
      */
     @Override // app.filter.ItemFilter
@@ -102,8 +102,8 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
             }
             return true;
         }
-        if (obj instanceof CacheEntry2) {
-            Throwable th = ((CacheEntry2) obj).error;
+        if (obj instanceof ErrorNotification) {
+            Throwable th = ((ErrorNotification) obj).error;
             replaySubject.getClass();
             // A null error is rejected here, before terminal is touched.
             ObjectHelper.requireNonNull(th, "onError called with null. Null values are generally not allowed in 2.x operators and sources.");
@@ -117,7 +117,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
                 }
             }
             // The error is rewrapped so that ReplaySubscription.test routes it to onError.
-            CacheEntry2 cacheEntry2 = new CacheEntry2(th);
+            ErrorNotification cacheEntry2 = new ErrorNotification(th);
             AtomicReference atomicReference4 = replaySubject.subscribers;
             ReplaySubscription[] terminated2 = ReplaySubject.TERMINATED;
             ReplaySubscription[] previous2 = (ReplaySubscription[]) atomicReference4.getAndSet(terminated2);

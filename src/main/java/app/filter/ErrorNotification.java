@@ -4,10 +4,10 @@ package app.filter;
  * The terminal error of a subject, stored in place of a value so that replay can tell it apart
  * from plain values and route it to onError (see reactive.subject.ReplaySubscription.test).
  */
-public final class CacheEntry2 {
+public final class ErrorNotification {
     public final Throwable error;
 
-    public CacheEntry2(Throwable error) {
+    public ErrorNotification(Throwable error) {
         this.error = error;
     }
 }
