@@ -10,8 +10,8 @@ import okio.BufferedSink;
  * A request body of a declared length: the bytes go out as they are; closing lets the codec read
  * the response headers (state 3).
  */
-public final class CacheEntry2 extends RequestBodySink {
-    public CacheEntry2(Http1Codec codec) {
+public final class FixedLengthSink extends RequestBodySink {
+    public FixedLengthSink(Http1Codec codec) {
         super(codec);
     }
 

@@ -139,7 +139,7 @@ public final class Http1Codec implements ExchangeCodec {
         } else if (contentLength != -1) {
             if (this.state == 1) {
                 this.state = 2;
-                return new CacheEntry2(this);
+                return new FixedLengthSink(this);
             }
             app.epg3.ThrowHelper.throwIllegalState(this.state, "state: ");
             return null;
