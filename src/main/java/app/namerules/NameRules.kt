@@ -178,7 +178,7 @@ object NameRules {
                     null
                 } else {
                     val rest = trimLeadingSeparators(cleaned.substring(idx))
-                    CacheEntry2(code, rest)
+                    CountryCodeMatch(code, rest)
                 }
             }
         } ?: return input
@@ -281,7 +281,7 @@ object NameRules {
      * Allows whitespace inside the brackets and up to three letters, then needs the closing
      * bracket: "[ fr ]" matches, "[FRAN]" and "[FR1]" do not.
      */
-    fun matchBracketed(input: String, open: Char, close: Char): CacheEntry2? {
+    fun matchBracketed(input: String, open: Char, close: Char): CountryCodeMatch? {
         if (!input.startsWith(open)) return null
         var index = 1
         while (index < input.length && input[index].isWhitespace()) index++
@@ -291,7 +291,7 @@ object NameRules {
         while (index < input.length && input[index].isWhitespace()) index++
         if (index >= input.length || input[index] != close) return null
         val remainder = trimLeadingSeparators(input.substring(index + 1))
-        return CacheEntry2(code, remainder)
+        return CountryCodeMatch(code, remainder)
     }
 
     /**
