@@ -6,7 +6,7 @@ package films.adapter;
  * data changed since it was posted. Kind 0 is posted on a rebind of a focused view, kind 1 by
  * FocusChangeListener when a poster gains focus.
  */
-public final class CacheEntry2 implements Runnable {
+public final class DelayedItemFocusTask implements Runnable {
     public final FilmAdapter adapter;
     public final FilmViewHolder holder;
     public final Object item;
@@ -14,7 +14,7 @@ public final class CacheEntry2 implements Runnable {
     public final long version;
     public final int kind;
 
-    public CacheEntry2(FilmAdapter adapter, FilmViewHolder holder, Object item, long bindTime, long version, int kind) {
+    public DelayedItemFocusTask(FilmAdapter adapter, FilmViewHolder holder, Object item, long bindTime, long version, int kind) {
         this.adapter = adapter;
         this.holder = holder;
         this.item = item;

@@ -378,7 +378,7 @@ public final class FilmAdapter extends RecyclerView.Adapter {
             // dataVersion leaves only the newest task able to pass isFocusedItem.
             if (pendingFocusTask != null) mainHandler.removeCallbacks(pendingFocusTask);
             final long version = ++dataVersion;
-            pendingFocusTask = new CacheEntry2(this, h, item, bindTime, version, 0);
+            pendingFocusTask = new DelayedItemFocusTask(this, h, item, bindTime, version, 0);
             mainHandler.postDelayed(pendingFocusTask, 100);
         }
 

@@ -61,7 +61,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 }
 
                 if (adapter.pendingFocusTask != null) mainHandler.removeCallbacks(adapter.pendingFocusTask);
-                adapter.pendingFocusTask = new CacheEntry2(adapter, holder, itemRef, version, focusSeq, 1);
+                adapter.pendingFocusTask = new DelayedItemFocusTask(adapter, holder, itemRef, version, focusSeq, 1);
                 mainHandler.postDelayed(adapter.pendingFocusTask, 100L);
             } else {
                 tvTitle.setSelected(false);
