@@ -46,7 +46,7 @@ import app.privavia.sync.ReportBatcher;
 import app.privavia.sync.SyncReporter;
 import app.privavia.sync.WatchedIndex;
 
-import app.ui3.ApiException2;
+import app.ui3.BackStackListener;
 
 import app.ui.StreamKey;
 import androidx.work.impl.constraints.trackers.Trackers;

@@ -1,7 +1,7 @@
 // Kinds of SyncImporter that nothing builds; set apart as they are, out of the build.
 // runSessionSafely (delegate a WaveFragmentCallback whose owner is a SessionHolder holding a comparators.BaseMapComparator):
 // nothing in src/main/java calls it, and WaveFragmentCallback has no owner, profileId or callback field.
-// The menu back-stack listener members (ApiException2 and GroupRemoveQuery: delegate an app.ui3.NavigationState or a
+// The menu back-stack listener members (BackStackListener and GroupRemoveQuery: delegate an app.ui3.NavigationState or a
 // CacheEntry2 of this package): every `new SyncImporter(` in src/main/java passes another delegate, and nothing uses a
 // SyncImporter as either listener; NavigationState, this package's CacheEntry2 and comparators.BaseMapComparator exist
 // nowhere in the tree. SyncImporter no longer names the two interfaces.
@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import app.content.DuplicateGroupException;
 import app.dispatch2.DelayedDispatch;
 import app.epg3.WaveFragmentCallback;
-import app.ui3.ApiException2;
+import app.ui3.BackStackListener;
 import app.ui3.NavigationState;
 
 import comparators.BaseMapComparator;
 
 import owners.SessionHolder;
 
-public final class SyncImporterUnbuiltKinds implements ApiException2, GroupRemoveQuery {
+public final class SyncImporterUnbuiltKinds implements BackStackListener, GroupRemoveQuery {
     public final Object delegate;
 
     public SyncImporterUnbuiltKinds(Object obj) {
