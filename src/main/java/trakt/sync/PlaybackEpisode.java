@@ -1,6 +1,6 @@
 package trakt.sync;
 
-public final class MediaItem2 {
+public final class PlaybackEpisode {
     public final MediaIds ids;
     public final MediaIds showIds;
     public final String title;
@@ -15,14 +15,14 @@ public final class MediaItem2 {
     /**
      * Same as the full constructor with id 0.
      */
-    public MediaItem2(MediaIds mediaIds, MediaIds mediaIds2, String str, int i, int i2, int i3, double d, String str2, long j) {
+    public PlaybackEpisode(MediaIds mediaIds, MediaIds mediaIds2, String str, int i, int i2, int i3, double d, String str2, long j) {
         this(0L, mediaIds, mediaIds2, str, i, i2, i3, d, str2, j);
     }
 
     /**
      * Parameters after the two id sets are title, year, season, number, rating, overview, runtime.
      */
-    public MediaItem2(long id, MediaIds mediaIds, MediaIds showIds, String title, int year, int season, int number, double rating, String overview, long runtime) {
+    public PlaybackEpisode(long id, MediaIds mediaIds, MediaIds showIds, String title, int year, int season, int number, double rating, String overview, long runtime) {
         this.id = id;
         this.ids = mediaIds;
         this.showIds = showIds;

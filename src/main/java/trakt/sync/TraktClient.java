@@ -508,9 +508,9 @@ public final class TraktClient {
     }
 
     /** The user's paused episodes, each with its playback entry id, its ids and its show's ids. */
-    public static ArrayList<MediaItem2> fetchPlaybackEpisodes(String token) throws JSONException, TraktHttpException {
+    public static ArrayList<PlaybackEpisode> fetchPlaybackEpisodes(String token) throws JSONException, TraktHttpException {
         JSONArray array = requestJsonArray(buildApiUrl("sync/playback/episodes"), token);
-        ArrayList<MediaItem2> items = new ArrayList<>();
+        ArrayList<PlaybackEpisode> items = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject entry = array.optJSONObject(i);
             JSONObject episode = entry != null ? entry.optJSONObject("episode") : null;
@@ -518,7 +518,7 @@ public final class TraktClient {
                 continue;
             }
             JSONObject show = entry.optJSONObject("show");
-            items.add(new MediaItem2(entry.optLong("id", 0L),
+            items.add(new PlaybackEpisode(entry.optLong("id", 0L),
                     parseIds(episode.optJSONObject("ids")),
                     parseIds(show != null ? show.optJSONObject("ids") : null),
                     episode.optString("title", null),

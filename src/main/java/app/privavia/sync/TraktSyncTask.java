@@ -44,7 +44,7 @@ import trakt.sync.AccountHolder;
 import trakt.sync.KeyCountPair;
 import trakt.sync.LruCacheHolder;
 import trakt.sync.MediaIds;
-import trakt.sync.MediaItem2;
+import trakt.sync.PlaybackEpisode;
 import trakt.sync.ThrowingRunnable;
 import trakt.sync.TitleUtils;
 import trakt.sync.TraktClient;
@@ -303,7 +303,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                 while (index < size) {
                     Object item = playbackEpisodes.get(index);
                     index++;
-                    MediaItem2 episode = (MediaItem2) item;
+                    PlaybackEpisode episode = (PlaybackEpisode) item;
                     if (episode != null) {
                         long playbackItemId = episode.id;
                         // An episode entry matches on its own ids or its show's ids. Season
