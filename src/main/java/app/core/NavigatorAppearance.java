@@ -16,7 +16,7 @@ import android.util.StateSet;
 import android.view.View;
 import android.widget.TextView;
 
-import app.ui.LruCache2;
+import app.ui.TypedLruCache;
 import com.albevo.wave_iptv.utils.graphics.DitheredGradientDrawable;
 import com.albevo.wavetvplayer.R;
 import lastSession.ActionCodes;
@@ -28,7 +28,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 public abstract class NavigatorAppearance {
     public static final Object lock = new Object();
-    public static final LruCache2 drawableCache = new LruCache2(0.75f, 16, 13, true);
+    public static final TypedLruCache drawableCache = new TypedLruCache(0.75f, 16, 13, true);
     public static ColorStateList cachedColorList;
     public static int cachedColorListKey = Integer.MIN_VALUE;
     public static int cachedConfigKey = Integer.MIN_VALUE;

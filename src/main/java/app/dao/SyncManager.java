@@ -30,7 +30,7 @@ import app.ui.FilterPredicate;
 import app.ui.ItemGroup;
 import app.ui.ItemHost;
 import app.ui.LongKeyExtractor;
-import app.ui.LruCache2;
+import app.ui.TypedLruCache;
 import app.ui.PrivaViaSections;
 import app.ui.HiddenSportsEntry;
 import app.ui.MediaItem2;
@@ -191,7 +191,7 @@ public final class SyncManager {
         this.nextOffsets = new ConcurrentHashMap<>();
         this.hasMoreFlags = new ConcurrentHashMap<>();
         this.lockMap = new ConcurrentHashMap<>();
-        this.itemKeys = Collections.synchronizedMap(new LruCache2(0));
+        this.itemKeys = Collections.synchronizedMap(new TypedLruCache(0));
         this.context = application.getApplicationContext();
         this.store = PrivaViaRepository.getInstance(this.context);
         this.api = new MyWaveLookup(this.context);

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.media3.exoplayer.hls.playlist.HlsMultivariantPlaylist
 import androidx.recyclerview.widget.RecyclerView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import app.ui.LruCache2
+import app.ui.TypedLruCache
 import app.callbacks.BackPressCallback
 import app.callbacks.TvMyWaveSectionPage
 import app.contentmanagement.OperationState
@@ -255,7 +255,7 @@ class LambdaDispatcher(
         }
 
         3 -> {
-            val cache = target as LruCache2
+            val cache = target as TypedLruCache
             val broadcast = arg as SportsBroadcast
             val map = cache as LinkedHashMap<String, Any?>
             // A missing country name is cached under the empty key.

@@ -33,7 +33,7 @@ import stalker.StalkerCallbackHandler;
 import stalker.StalkerPlaylistParser;
 import stalker.StalkerUtils;
 import sync.EstimatorStateCallback;
-import app.ui.LruCache2;
+import app.ui.TypedLruCache;
 import app.util.AppUtils;
 
 import com.albevo.wave_iptv.EpgFragment;
@@ -96,7 +96,7 @@ public final class FramerateController {
     public static final long[] SWITCH_DELAYS_MS = {0L, 120L, 260L, 600L, 1000L, 1500L, 2500L, 3500L, 4500L, 6000L, 8000L};
 
     // ── Framerate cache ──
-    public final LruCache2 frameRateCache = new LruCache2(0.75f, 32, 21, true);
+    public final TypedLruCache frameRateCache = new TypedLruCache(0.75f, 32, 21, true);
 
     // ── Settings ──
     public float jitterFps = 2.0f;

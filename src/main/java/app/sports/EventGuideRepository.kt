@@ -13,7 +13,7 @@ import app.core.StringUtils
 import app.epg3.ChannelProgramKey
 import app.epg3.EpgShifter
 import app.groups.ParentalFilter
-import app.ui.LruCache2
+import app.ui.TypedLruCache
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import app.core.SearchIndexManager
@@ -37,7 +37,7 @@ class EventGuideRepository(app: Application) {
     // The TheSportsDB client the day window's events load through; its supplier reads the settings first, as ProviderFactory kind 3 did.
     val sportsDbClient: SportsDbClient by lazy { SportsDbClient(database.sportsApiCacheDao()) { settings } }
     private val searchIndex by lazy { SearchIndexManager(appContext) }
-    private val resultCache = LruCache2(0.75f, 64, 7, true)
+    private val resultCache = TypedLruCache(0.75f, 64, 7, true)
     private val timeFormat: SimpleDateFormat by lazy { SimpleDateFormat("HH:mm", Locale.getDefault()) }
     private val dateFormat: DateFormat by lazy { android.text.format.DateFormat.getMediumDateFormat(appContext) }
     private val compactDateFormat by lazy { SimpleDateFormat("yyyyMMddHHmmss", Locale.US) }

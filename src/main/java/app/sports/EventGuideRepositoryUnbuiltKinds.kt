@@ -15,7 +15,7 @@ import app.core.TimeFormatUtils
 import app.epg3.ChannelProgramKey
 import app.epg3.EpgShifter
 import app.groups.ParentalFilter
-import app.ui.LruCache2
+import app.ui.TypedLruCache
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wavetvplayer.R
@@ -33,7 +33,7 @@ class EventGuideRepositoryUnbuiltKinds(app: Application) {
     val soccersApiStore: SoccersApiStore by lazy { SoccersApiStore(appContext) }
     private val followStore by lazy { SportsFollowStore(appContext) }
     private val inFlight = ConcurrentHashMap<String, Mutex>()
-    private val listCache = LruCache2(0.75f, 4, 8, true)
+    private val listCache = TypedLruCache(0.75f, 4, 8, true)
     suspend fun enrichWithProviders(
         event: SportsEventUi,
         settingsValue: SportsCenterSettings,

@@ -3,7 +3,7 @@ package trakt.sync;
 import app.ui.ContentType;
 
 /**
- * One queued Trakt action as TraktSyncUtils2.processAction reads it from the queue's payload, and
+ * One queued Trakt action as TraktActionExecutor.processAction reads it from the queue's payload, and
  * the normalize helper the sync code uses for ids and titles.
  */
 public final class TitleUtils {

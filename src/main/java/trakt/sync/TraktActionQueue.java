@@ -456,7 +456,7 @@ public final class TraktActionQueue {
             if (!syncManager.tokenStore.isCurrentSession(userId, token2, accessToken)) return;
             if (!TraktSyncUtils.isSameAction(db.traktActionQueueDao().findByDedupeKey(userId, currentPending.dedupeKey), currentPending)) return;
 
-            new TraktSyncUtils2(syncManager).processAction(accessToken, currentPending);
+            new TraktActionExecutor(syncManager).processAction(accessToken, currentPending);
 
             final boolean isWatchlistAction = TraktSyncUtils.isWatchlistAction(currentPending.actionType);
             final int appliedRemotely;
@@ -549,7 +549,7 @@ public final class TraktActionQueue {
      */
     public static boolean scheduleRetry(TraktSyncManager syncManager, TraktActionQueueEntity entity, long token, String accessToken, String error) {
         int nextRetry = entity.retryCount + 1;
-        long nextRunAt = System.currentTimeMillis() + TraktSyncUtils2.retryDelay(nextRetry);
+        long nextRunAt = System.currentTimeMillis() + TraktActionExecutor.retryDelay(nextRetry);
         int[] updatedRows = new int[] { 0 };
         if (syncManager.tryPostSync(entity.userId, token, accessToken, new ActionQueueInsertTask(updatedRows, syncManager, entity, nextRetry, nextRunAt, error))) {
             return updatedRows[0] > 0;

@@ -48,7 +48,7 @@ public final class TraktSyncManager2 {
     public static final long refreshIntervalMs = 12L * 60L * 60L * 1000L;
     public final TraktSyncManager session;
     public final WatchSyncHelper listWriter;
-    public final TraktSyncUtils2 actionExecutor;
+    public final TraktActionExecutor actionExecutor;
 
     /**
      * User ids with a sync in progress. Static, so the guard holds across all instances.
@@ -59,7 +59,7 @@ public final class TraktSyncManager2 {
     public TraktSyncManager2(TraktSyncManager session) {
         this.session = session;
         this.listWriter = new WatchSyncHelper(session);
-        this.actionExecutor = new TraktSyncUtils2(session);
+        this.actionExecutor = new TraktActionExecutor(session);
     }
 
     /**
@@ -309,7 +309,7 @@ public final class TraktSyncManager2 {
                                 // from retryDelay for that count. The error is rethrown only if
                                 // the reschedule matched a row, which ends this drain.
                                 int retryCount = actionQueueEntity.retryCount + 1;
-                                long scheduledAt = System.currentTimeMillis() + TraktSyncUtils2.retryDelay(retryCount);
+                                long scheduledAt = System.currentTimeMillis() + TraktActionExecutor.retryDelay(retryCount);
                                 if (scheduleRetry(actionQueueEntity, generation, token, retryCount, scheduledAt, httpGetException.getMessage()) > 0) {
                                     throw httpGetException;
                                 }
@@ -318,7 +318,7 @@ public final class TraktSyncManager2 {
                             ensureSession(userId, generation, token);
                             int retryCount = actionQueueEntity.retryCount + 1;
                             String message = queueFailure.getMessage();
-                            if (scheduleRetry(actionQueueEntity, generation, token, retryCount, System.currentTimeMillis() + TraktSyncUtils2.retryDelay(retryCount), message) > 0) {
+                            if (scheduleRetry(actionQueueEntity, generation, token, retryCount, System.currentTimeMillis() + TraktActionExecutor.retryDelay(retryCount), message) > 0) {
                                 throw queueFailure;
                             }
                         }

@@ -311,7 +311,7 @@ public final class WatchHistorySync {
             List<EpisodeRef> sublinkList = episodeRefs.subList(i, limit);
             
             try {
-                TraktSyncUtils2.runThrottled(syncSession.sessionId,
+                TraktActionExecutor.runThrottled(syncSession.sessionId,
                     new RemoteSyncTask(watchedCount, this, syncSession, contentType, sublinkList));
             } catch (TraktHttpException ex) {
                 // 420 stops the push and marks the session as rate limited

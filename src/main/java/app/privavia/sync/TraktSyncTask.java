@@ -51,7 +51,7 @@ import trakt.sync.TraktClient;
 import trakt.sync.TraktHttpException;
 import trakt.sync.TraktListItem;
 import trakt.sync.TraktSyncManager;
-import trakt.sync.TraktSyncUtils2;
+import trakt.sync.TraktActionExecutor;
 
 /**
  * One object serves three entry points; which one applies decides what context, input and detail
@@ -200,7 +200,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
      */
     @Override
     public void run() throws JSONException, TraktHttpException {
-        TraktSyncUtils2 traktSyncUtils2 = (TraktSyncUtils2) context;
+        TraktActionExecutor traktSyncUtils2 = (TraktActionExecutor) context;
         String token = (String) input;
         TitleUtils request = (TitleUtils) detail;
         int progress = request.progress;
@@ -251,10 +251,10 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                         index++;
                         TraktSectionSnapshotEntity snapshot = (TraktSectionSnapshotEntity) item;
                         if (snapshot != null && snapshot.inWatchlist) {
-                            MediaIds snapshotIds = TraktSyncUtils2.toIds(snapshot);
+                            MediaIds snapshotIds = TraktActionExecutor.toIds(snapshot);
                             // An entry counts only when it is flagged inWatchlist and its ids
                             // match the request; the first match ends the scan.
-                            if (snapshotIds != null && TraktSyncUtils2.sameIds(snapshotIds, ids)) {
+                            if (snapshotIds != null && TraktActionExecutor.sameIds(snapshotIds, ids)) {
                                 inWatchlist = true;
                                 break;
                             }
@@ -291,7 +291,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                             long playbackItemId = movie.traktId;
                             // Playback entries without a positive id are skipped, since there is
                             // nothing to remove by.
-                            if (playbackItemId > 0L && TraktSyncUtils2.sameIds(movie.ids, ids) && removed.add(playbackItemId)) {
+                            if (playbackItemId > 0L && TraktActionExecutor.sameIds(movie.ids, ids) && removed.add(playbackItemId)) {
                                 TraktClient.removePlaybackItem(playbackItemId, token);
                             }
                         }
@@ -310,7 +310,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                         // narrows the match only when it is 0 or more, and number only when it is
                         // above 0, so season 2 with number 0 clears every playback entry of season
                         // 2 and a null season clears the whole show.
-                        if (playbackItemId <= 0L || !TraktSyncUtils2.sameIds(episode.ids, ids) && !TraktSyncUtils2.sameIds(episode.showIds, ids)
+                        if (playbackItemId <= 0L || !TraktActionExecutor.sameIds(episode.ids, ids) && !TraktActionExecutor.sameIds(episode.showIds, ids)
                                 || season != null && season.intValue() >= 0 && episode.season != season.intValue()
                                 || number != null && number.intValue() > 0 && episode.number != number.intValue()
                                 || !removed.add(playbackItemId)) {
@@ -329,7 +329,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                 if (contentType == movieType) {
                     String movieTitle = request.movieTitle;
                     Integer releaseYear = request.releaseYear;
-                    String parsedTitle = TraktSyncUtils2.parseTitle(movieTitle);
+                    String parsedTitle = TraktActionExecutor.parseTitle(movieTitle);
                     HostPort match;
                     // Title and year come from the request first, then from snapshots, then from local films.
                     resolve: {
@@ -364,7 +364,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                                                         filmIndex++;
                                                         FilmEntity film = (FilmEntity) item;
                                                         if (film != null) {
-                                                            String filmTitle = TraktSyncUtils2.parseTitle(film.title);
+                                                            String filmTitle = TraktActionExecutor.parseTitle(film.title);
                                                             Integer filmYear = film.score;
                                                             // A film's year comes from score when positive, else
                                                             // from the first four characters of writer, so
@@ -419,7 +419,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                                         Object item = snapshots.get(index);
                                         index++;
                                         TraktSectionSnapshotEntity snapshot = (TraktSectionSnapshotEntity) item;
-                                        snapshotTitle = TraktSyncUtils2.parseTitle(snapshot != null ? snapshot.title : null);
+                                        snapshotTitle = TraktActionExecutor.parseTitle(snapshot != null ? snapshot.title : null);
                                         if (snapshot != null) {
                                             year = snapshot.year;
                                         } else {
@@ -539,15 +539,15 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                                 while (index < size) {
                                     Object item = snapshots.get(index);
                                     index++;
-                                    MediaIds snapshotIds = TraktSyncUtils2.toIds((TraktSectionSnapshotEntity) item);
+                                    MediaIds snapshotIds = TraktActionExecutor.toIds((TraktSectionSnapshotEntity) item);
                                     if (snapshotIds == null) {
                                         continue;
                                     }
                                     String snapshotTrakt = snapshotIds.trakt;
                                     String snapshotSlug = snapshotIds.slug;
                                     if (!TextUtils.isEmpty(snapshotSlug) || !TextUtils.isEmpty(snapshotTrakt)) {
-                                        ids = new MediaIds(TraktSyncUtils2.firstNonEmpty(snapshotTrakt, traktId), TraktSyncUtils2.firstNonEmpty(snapshotSlug, slug), TraktSyncUtils2.firstNonEmpty(snapshotIds.imdb, imdbId),
-                                                TraktSyncUtils2.firstNonEmpty(snapshotIds.tmdb, tmdbId), TraktSyncUtils2.firstNonEmpty(snapshotIds.tvdb, ids.tvdb));
+                                        ids = new MediaIds(TraktActionExecutor.firstNonEmpty(snapshotTrakt, traktId), TraktActionExecutor.firstNonEmpty(snapshotSlug, slug), TraktActionExecutor.firstNonEmpty(snapshotIds.imdb, imdbId),
+                                                TraktActionExecutor.firstNonEmpty(snapshotIds.tmdb, tmdbId), TraktActionExecutor.firstNonEmpty(snapshotIds.tvdb, ids.tvdb));
                                         break;
                                     }
                                 }

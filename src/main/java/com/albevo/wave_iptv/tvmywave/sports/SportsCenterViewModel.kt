@@ -6,7 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import app.adapter.AdapterHolder
-import app.ui.LruCache2
+import app.ui.TypedLruCache
 import com.albevo.wavetvplayer.R
 import app.dispatch.LambdaDispatcher
 import kotlinx.coroutines.Dispatchers
@@ -78,7 +78,7 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     var followedEvents: List<ListRow> = emptyList()
     var lastCacheKey: String? = null
     var cachedEventSource: AdapterHolder? = null
-    val groupCache = LruCache2(0.75f, 16, 1, true)
+    val groupCache = TypedLruCache(0.75f, 16, 1, true)
     var filterJob: Job? = null
 
     // Follows (for-me) search state — handled independently from refreshState.
@@ -86,15 +86,15 @@ class SportsCenterViewModel(application: Application) : AndroidViewModel(applica
     var followsJob: Job? = null
     var searchCounter: Int = 0
     var followsCounter: Int = 0
-    val filterCache = LruCache2(0.75f, 16, 5, true)
-    val metaCache = LruCache2(0.75f, 16, 4, true)
+    val filterCache = TypedLruCache(0.75f, 16, 5, true)
+    val metaCache = TypedLruCache(0.75f, 16, 4, true)
 
     companion object {
         var lastSyncMillis: Long = 0
         // These caches are shared by all instances, and resultCache access is synchronized on the
         // cache itself.
-        val sportsCache = LruCache2(0.75f, 8, 2, true)
-        val resultCache = LruCache2(0.75f, 16, 3, true)
+        val sportsCache = TypedLruCache(0.75f, 8, 2, true)
+        val resultCache = TypedLruCache(0.75f, 16, 3, true)
 
         fun clearResultCache() {
             synchronized(resultCache) { resultCache.clear() }

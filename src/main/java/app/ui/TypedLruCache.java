@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 // The mode selects the key/value types checked and the size limit applied.
-public final class LruCache2 extends LinkedHashMap {
+public final class TypedLruCache extends LinkedHashMap {
     /**
      * Fixed at construction. Modes 1-5, 7 and 8 accept only String keys and one value type per
      * mode.
@@ -203,7 +203,7 @@ public final class LruCache2 extends LinkedHashMap {
      * Default LinkedHashMap ordering is by insertion, so reads do not protect an entry from
      * eviction.
      */
-    public LruCache2(int mode) {
+    public TypedLruCache(int mode) {
         this.mode = mode;
     }
 
@@ -234,7 +234,7 @@ public final class LruCache2 extends LinkedHashMap {
      * Arguments come in a different order from LinkedHashMap's (capacity, loadFactor,
      * accessOrder).
      */
-    public LruCache2(float loadFactor, int initialCapacity, int mode, boolean accessOrder) {
+    public TypedLruCache(float loadFactor, int initialCapacity, int mode, boolean accessOrder) {
         super(initialCapacity, loadFactor, accessOrder);
         this.mode = mode;
     }
@@ -243,7 +243,7 @@ public final class LruCache2 extends LinkedHashMap {
      * The holder is not stored. Always mode 6 with access order, so each read refreshes an entry;
      * the cap is 4096.
      */
-    public LruCache2(DispatchHolder holder) {
+    public TypedLruCache(DispatchHolder holder) {
         super(16, 0.75f, true);
         this.mode = 6;
     }

@@ -16,11 +16,11 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TraktSyncUtils2 {
+public final class TraktActionExecutor {
     public static final ConcurrentHashMap<Long, Object> userLocks = new ConcurrentHashMap<>();
     public static final ConcurrentHashMap<Long, Long> lastRunTimes = new ConcurrentHashMap<>();
     public final TraktSyncManager store;
-    public TraktSyncUtils2(TraktSyncManager store) {
+    public TraktActionExecutor(TraktSyncManager store) {
         this.store = store;
     }
     public static long retryDelay(int attempts) {
