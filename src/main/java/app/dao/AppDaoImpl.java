@@ -27,7 +27,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.TimeZone;
-import app.database.dao2.KeyFactory2;
+import app.database.dao2.EntityDeleteOrUpdateAdapter;
 import stalker.StalkerConfigException;
 import androidx.room.EntityDeletionOrUpdateAdapter;
 import androidx.room.util.CursorUtil;
@@ -191,8 +191,8 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
             case 2:
                 this.__db = appDatabase_Impl;
                 this.__insertionAdapterOfRecordingEntity = new TableInsertAdapter(appDatabase_Impl, 12);
-                this.__deletionAdapterOfRecordingEntity = new KeyFactory2(appDatabase_Impl, 27);
-                this.__preparedStmtOfUpdateStatusFields = new KeyFactory2(appDatabase_Impl, 28);
+                this.__deletionAdapterOfRecordingEntity = new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 27);
+                this.__preparedStmtOfUpdateStatusFields = new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 28);
                 linkSlots();
                 return;
             case 3:
@@ -234,7 +234,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
                 this.__db = appDatabase_Impl;
                 new TableInsertAdapter(appDatabase_Impl, 4);
                 this.__insertionAdapterOfRecordingEntity = new TableInsertAdapter(appDatabase_Impl, 5);
-                new KeyFactory2(appDatabase_Impl, 21);
+                new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 21);
                 this.__deletionAdapterOfRecordingEntity = new GroupSqlStatements(appDatabase_Impl, 26);
                 this.__preparedStmtOfUpdateStatusFields = new GroupSqlStatements(appDatabase_Impl, 27);
                 linkSlots();

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import app.core.SyncDaoImpl;
 import androidx.room.RoomSQLiteQuery;
-import app.database.dao2.KeyFactory2;
+import app.database.dao2.EntityDeleteOrUpdateAdapter;
 import app.database.dao2.RevisionInsertAdapter;
 import app.database.dao2.StatementPool;
 import androidx.sqlite.db.SupportSQLiteQuery;
@@ -30,7 +30,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
 
    public final RevisionInsertAdapter upsertAdapter;
 
-   public final KeyFactory2 updateAdapter;
+   public final EntityDeleteOrUpdateAdapter updateAdapter;
 
    public final PlaylistSqlQuery renameAdapter;
 
@@ -60,8 +60,8 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.database = database;
       this.insertAdapter = new RevisionInsertAdapter(database, 8);
       this.upsertAdapter = new RevisionInsertAdapter(database, 9);
-      new KeyFactory2(database, 2);
-      this.updateAdapter = new KeyFactory2(database, 3);
+      new EntityDeleteOrUpdateAdapter(database, 2);
+      this.updateAdapter = new EntityDeleteOrUpdateAdapter(database, 3);
       new StatementPool(database, 29);
       new PlaylistSqlQuery(database, 0);
       this.renameAdapter = new PlaylistSqlQuery(database, 1);
@@ -76,9 +76,9 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       this.deleteByPlaylistAdapter = new StatementPool(database, 26);
       this.updateGroupeAdapter = new StatementPool(database, 27);
       new StatementPool(database, 28);
-      // deleteAdapter combines a RevisionInsertAdapter and a KeyFactory2; insertList is its only
+      // deleteAdapter combines a RevisionInsertAdapter and a EntityDeleteOrUpdateAdapter; insertList is its only
       // user in this class.
-      this.deleteAdapter = new SyncDaoImpl(new RevisionInsertAdapter(database, 7), new KeyFactory2(database, 1), 5);
+      this.deleteAdapter = new SyncDaoImpl(new RevisionInsertAdapter(database, 7), new EntityDeleteOrUpdateAdapter(database, 1), 5);
    }
 
    /** Maps a row of a raw query; columns missing from the result (index -1) are left untouched. */

@@ -11,7 +11,7 @@ import app.content.IntKeyExtractor;
 import app.content.SearchFilter;
 import app.database.adapters.GroupSqlStatements;
 import app.database.adapters.TableInsertAdapter;
-import app.database.dao2.KeyFactory2;
+import app.database.dao2.EntityDeleteOrUpdateAdapter;
 import app.database.dao2.RevisionInsertAdapter;
 import app.epg3.PlaylistSqlQuery;
 import app.sync3.AppServices;
@@ -122,7 +122,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
    /**
     * daoType 3 fills the fields with TableInsertAdapter and GroupSqlStatements objects; every
-    * other value fills them with RevisionInsertAdapter, KeyFactory2 and PlaylistSqlQuery objects.
+    * other value fills them with RevisionInsertAdapter, EntityDeleteOrUpdateAdapter and PlaylistSqlQuery objects.
     * Objects built without being stored are not reachable from this instance afterwards.
     */
    public FilmDaoImpl(AppDatabase_Impl database, int daoType) {
@@ -149,8 +149,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.functions = new RevisionInsertAdapter(database, 14);
             // insertFilm writes through the films insert adapter.
             this._filmAdapter = this.functions;
-            new KeyFactory2(database, 7);
-            this.filmAdapter = new KeyFactory2(database, 8);
+            new EntityDeleteOrUpdateAdapter(database, 7);
+            this.filmAdapter = new EntityDeleteOrUpdateAdapter(database, 8);
             new PlaylistSqlQuery(database, 21);
             this.groupSyncAdapter = new PlaylistSqlQuery(database, 22);
             // updateFilmStatus binds (position, userId, playlistId, id): film_progress, kind 22.
@@ -169,7 +169,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             // deleteByGroup binds (userId, playlistId) into the films delete: kind 20.
             this._filmDeleteUid = this.deleteStatement;
             // updateFilm and deleteFilms save through Room's upsert: insert, or update where the key exists.
-            this._filmUpdateAdapter = new EntityUpsertionAdapter(new RevisionInsertAdapter(database, 13), new KeyFactory2(database, 6));
+            this._filmUpdateAdapter = new EntityUpsertionAdapter(new RevisionInsertAdapter(database, 13), new EntityDeleteOrUpdateAdapter(database, 6));
       }
       linkDatabase();
    }
@@ -3435,7 +3435,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         _item = new FilmEntity();
         // Columns are copied into fields by this fixed pairing, which does not follow the names.
         // For example, id goes into type, nom into title, and groupId into fileSize. Every film
-        // mapper here and KeyFactory2.bindFilm use the same pairing, and they must change together.
+        // mapper here and EntityDeleteOrUpdateAdapter.bindFilm use the same pairing, and they must change together.
         _item.type = _cursor.getInt(_cursorIndexOfId);
         _item.rank = _cursor.getInt(_cursorIndexOfIdGroupe);
         if (_cursor.isNull(_cursorIndexOfNom)) {

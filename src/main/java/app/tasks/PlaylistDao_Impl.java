@@ -17,7 +17,7 @@ import androidx.room.util.CursorUtil;
 
 import app.core.StringUtils;
 
-import app.database.dao2.KeyFactory2;
+import app.database.dao2.EntityDeleteOrUpdateAdapter;
 
 import app.database.adapters.TableInsertAdapter;
 import app.database.adapters.PlaylistSqlStatements;
@@ -92,8 +92,8 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public PlaylistDao_Impl(AppDatabase_Impl appDatabase_Impl) {
         database = appDatabase_Impl;
         insertAdapter = new TableInsertAdapter(appDatabase_Impl, 7);
-        new KeyFactory2(appDatabase_Impl, 23);
-        updateAdapter = new KeyFactory2(appDatabase_Impl, 24);
+        new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 23);
+        updateAdapter = new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 24);
         updateEpgUrlStatement = new PlaylistSqlStatements(appDatabase_Impl, 2);
         updateDisplayOrderStatement = new PlaylistSqlStatements(appDatabase_Impl, 3);
         updateUserOwnerStatement = new PlaylistSqlStatements(appDatabase_Impl, 4);
@@ -644,7 +644,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         roomDatabase.assertNotSuspendingTransaction();
         roomDatabase.beginTransaction();
         try {
-            ((KeyFactory2) updateAdapter).handle(playlistEntity);
+            ((EntityDeleteOrUpdateAdapter) updateAdapter).handle(playlistEntity);
             roomDatabase.setTransactionSuccessful();
         } finally {
             roomDatabase.endTransaction();

@@ -14,7 +14,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import app.callbacks2.ForwardingCallback;
 import androidx.room.util.CursorUtil;
 import app.core.StringUtils;
-import app.database.dao2.KeyFactory2;
+import app.database.dao2.EntityDeleteOrUpdateAdapter;
 import app.database.adapters.TableInsertAdapter;
 import app.database.adapters.PlaylistSqlStatements;
 import app.database.adapters.PlaylistLoader;

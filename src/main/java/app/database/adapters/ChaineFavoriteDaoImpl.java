@@ -3,7 +3,7 @@ package app.database.adapters;
 import android.database.Cursor;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
-import app.database.dao2.KeyFactory2;
+import app.database.dao2.EntityDeleteOrUpdateAdapter;
 import app.database.dao2.RevisionInsertAdapter;
 import app.epg3.SqlStatementProvider;
 import androidx.room.util.CursorUtil;
@@ -38,7 +38,7 @@ public final class ChaineFavoriteDaoImpl implements ChaineFavoriteDao {
          this.db = database;
          new RevisionInsertAdapter(database, 17);
          this.insertAdapter = new RevisionInsertAdapter(database, 18);
-         new KeyFactory2(database, 12);
+         new EntityDeleteOrUpdateAdapter(database, 12);
          this.deleteFavoriteStatement = new SqlStatementProvider(database, 7);
          this.updateOrderStatement = new SqlStatementProvider(database, 8);
          this.updateStateStatement = new SqlStatementProvider(database, 9);

@@ -83,8 +83,8 @@ public final class RevisionInsertAdapter extends EntityInsertionAdapter<Object> 
                 break;
             case 13:
             case 14:
-                // Same column order and field pairing as KeyFactory2's films update.
-                KeyFactory2.bindFilm(statement, (FilmEntity) entity);
+                // Same column order and field pairing as EntityDeleteOrUpdateAdapter's films update.
+                EntityDeleteOrUpdateAdapter.bindFilm(statement, (FilmEntity) entity);
                 break;
             case 18: {
                 ChaineFavoriteEntity p = (ChaineFavoriteEntity) entity;

@@ -21,10 +21,10 @@ import com.albevo.wave_iptv.entity.RecordingEntity;
  * 27-28 recordings (AppDaoImpl). Rows are matched by the table's primary key; an update writes
  * every column and binds the key again after them.
  */
-public final class KeyFactory2 extends EntityDeletionOrUpdateAdapter<Object> {
+public final class EntityDeleteOrUpdateAdapter extends EntityDeletionOrUpdateAdapter<Object> {
     public final int kind;
 
-    public KeyFactory2(RoomDatabase database, int kind) {
+    public EntityDeleteOrUpdateAdapter(RoomDatabase database, int kind) {
         super(database);
         this.kind = kind;
     }
