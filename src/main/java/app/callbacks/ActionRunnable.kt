@@ -11,7 +11,7 @@ import app.core.PlaylistUtils
 import app.epg3.FilmsIdActionTask
 import app.epg3.PendingIds
 import app.ui.state.UpdateStage
-import app.sports.ActionCallback2
+import app.sports.SportsFragmentAction
 
 import account.PremiumManager
 
@@ -127,7 +127,7 @@ class ActionRunnable private constructor(
                         if (tvMyWaveSportsFragment.adapter.getItemCount() != 0 && tvMyWaveSportsFragment.recyclerView.getVisibility() == 0) {
                             tvMyWaveSportsFragment.saveFocusState()
                             tvMyWaveSportsFragment.setItemsFocusable(false)
-                            tvMyWaveSportsFragment.scrollHelper.preserveScrollPosition(tvMyWaveSportsFragment.recyclerView, ActionCallback2(tvMyWaveSportsFragment, 6), LazySupplier(2))
+                            tvMyWaveSportsFragment.scrollHelper.preserveScrollPosition(tvMyWaveSportsFragment.recyclerView, SportsFragmentAction(tvMyWaveSportsFragment, 6), LazySupplier(2))
                         } else {
                             tvMyWaveSportsFragment.requestInitialFocus()
                         }

@@ -51,11 +51,11 @@ class KeyNavListener(
             }
             2 -> {
                 // UP on the first row goes back to the date strip or the modes row (the adapter's
-                // onFollowChange, ActionCallback2 kind 2).
+                // onFollowChange, SportsFragmentAction kind 2).
                 if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_UP && (second as Function0<*>).invoke() == 0) {
                     return (first as SportsCenterAdapter).onFollowChange.invoke() == true
                 }
-                // DOWN on the last row wraps to the first (onExpandToggle, ActionCallback2 kind 3).
+                // DOWN on the last row wraps to the first (onExpandToggle, SportsFragmentAction kind 3).
                 if (event?.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DPAD_DOWN && (second as Function0<*>).invoke() == (first as SportsCenterAdapter).itemCount - 1) {
                     return (first as SportsCenterAdapter).onExpandToggle.invoke() == true
                 }

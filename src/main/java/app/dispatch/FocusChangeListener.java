@@ -20,7 +20,7 @@ import app.grid.RowGridOverlay;
 import app.sports.SportsOptionAdapter;
 import app.sports.OptionsAdapter;
 import app.sports.SportsOptionViewHolder;
-import app.sports.ActionCallback2;
+import app.sports.SportsFragmentAction;
 import app.ui.MyWaveOrderViewHolder;
 import app.ui.adapter.MixedRowAdapter;
 
@@ -303,7 +303,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 final boolean optionsFocused = flag;
                 OptionsAdapter optionsAdapter = (OptionsAdapter) source;
                 if (optionsFocused)
-                    ((ActionCallback2) optionsAdapter.ref2).invoke();
+                    ((SportsFragmentAction) optionsAdapter.ref2).invoke();
                 return;
 
             case 3:

@@ -2,14 +2,14 @@ package app.epg3
 
 import kotlin.jvm.internal.Ref
 import app.playback.OptionsCallback
-import app.sports.ActionCallback2
+import app.sports.SportsFragmentAction
 
 /**
  * Runs onConfirm when the dialog is cancelled, or dismissed without a selection.
  */
 internal class DismissCallback(
     hasSelection: Ref.BooleanRef,
-    onConfirm: ActionCallback2
+    onConfirm: SportsFragmentAction
 ) : OptionsCallback {
     private val hasSelection = hasSelection
     private val onConfirm = onConfirm

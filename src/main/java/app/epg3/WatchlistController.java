@@ -8,7 +8,7 @@ import app.dao.MediaRef;
 import app.dao.ObjectFactory;
 import app.dao.SyncManager;
 import app.focus.SwitchObserver;
-import app.sports.ActionCallback2;
+import app.sports.SportsFragmentAction;
 import app.sports.RecordingFunctionRef;
 import app.sports.TaggedFunction2;
 import app.ui.StreamKey;
@@ -35,7 +35,7 @@ public final class WatchlistController {
     public long requestSeq;
     public Object selection;
 
-    public WatchlistController(TaggedFunction2 taggedFunction2, EpgEventHandler epgEventHandler, ActionCallback2 actionCallback2, RecordingFunctionRef recordingFunctionRef) {
+    public WatchlistController(TaggedFunction2 taggedFunction2, EpgEventHandler epgEventHandler, SportsFragmentAction actionCallback2, RecordingFunctionRef recordingFunctionRef) {
         this.context = taggedFunction2;
         this.onClear = epgEventHandler;
         this.onBeforeSync = actionCallback2;
@@ -111,7 +111,7 @@ public final class WatchlistController {
     }
 
     /**
-     * Casts onBeforeSync to ActionCallback2 and onRequest to RecordingFunctionRef, as set by the
+     * Casts onBeforeSync to SportsFragmentAction and onRequest to RecordingFunctionRef, as set by the
      * first constructor.
      */
     public void confirmRemove() {
@@ -119,7 +119,7 @@ public final class WatchlistController {
         this.inWatchlist = true;
         // The request is sent only when the callback returns true, and it carries the current
         // sequence.
-        if (((Boolean) ((ActionCallback2) this.onBeforeSync).invoke()).booleanValue()) {
+        if (((Boolean) ((SportsFragmentAction) this.onBeforeSync).invoke()).booleanValue()) {
             long seq = this.requestSeq;
             ((RecordingFunctionRef) this.onRequest).invoke(new EpgActionSupplier(this, seq, 2));
         }

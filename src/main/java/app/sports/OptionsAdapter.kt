@@ -44,7 +44,7 @@ class OptionsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Day selector: ref1 owner, ref2..ref4 callbacks, ref5 dates, ref6 labels, ref7 selected date.
      */
-    internal constructor(owner: SportsFragmentCallback, firstCallback: ActionCallback2, secondCallback: ActionCallback2, thirdCallback: ActionCallback2) : super() {
+    internal constructor(owner: SportsFragmentCallback, firstCallback: SportsFragmentAction, secondCallback: SportsFragmentAction, thirdCallback: SportsFragmentAction) : super() {
         kind = 0
         ref1 = owner
         ref2 = firstCallback

@@ -32,9 +32,9 @@ class SportsCenterAdapter(
     val onEventClick: SportsFragmentCallback,
     val onFollowClick: SportsFragmentCallback,
     val onMoreClick: SportsFragmentCallback,
-    val onFollowChange: ActionCallback2,
-    val onExpandToggle: ActionCallback2,
-    val onReload: ActionCallback2
+    val onFollowChange: SportsFragmentAction,
+    val onExpandToggle: SportsFragmentAction,
+    val onReload: SportsFragmentAction
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     var expanded: Boolean = false

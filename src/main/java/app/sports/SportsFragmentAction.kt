@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import app.expand.PortalWrap
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
 
-class ActionCallback2(
+class SportsFragmentAction(
     private val fragment: TvMyWaveSportsFragment,
     private val actionId: Int
 ) : kotlin.Function0<Any?> {

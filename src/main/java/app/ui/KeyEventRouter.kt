@@ -52,7 +52,7 @@ import app.sports.FocusTask
 import app.sports.OptionsAdapter
 import app.sports.PreferenceKeys
 import app.sports.TabViewHolder
-import app.sports.ActionCallback2
+import app.sports.SportsFragmentAction
 import app.ui.adapter.MixedRowAdapter
 
 import com.albevo.wave_iptv.EpgChannelAssignmentCatalogFragment
@@ -203,7 +203,7 @@ class KeyEventRouter(
                 if (event!!.action == KeyEvent.ACTION_DOWN) {
                     when (keyCode) {
                         KeyEvent.KEYCODE_DPAD_UP -> {
-                            handled = (adapter.ref3 as ActionCallback2).invoke() as Boolean
+                            handled = (adapter.ref3 as SportsFragmentAction).invoke() as Boolean
                         }
 
                         KeyEvent.KEYCODE_DPAD_LEFT -> {
@@ -243,7 +243,7 @@ class KeyEventRouter(
                         }
 
                         KeyEvent.KEYCODE_DPAD_DOWN -> {
-                            handled = (adapter.ref4 as ActionCallback2).invoke() as Boolean
+                            handled = (adapter.ref4 as SportsFragmentAction).invoke() as Boolean
                         }
                     }
                 }

@@ -90,7 +90,7 @@ import app.sports.EventUpdateHandler
 import app.sports.EventRow
 import app.sports.FocusedRow
 import sportscenter.FollowKeyListener
-import app.sports.ActionCallback2
+import app.sports.SportsFragmentAction
 import app.sports.SportsCenterClickHandler
 import app.sports.SportsActionHandler
 import app.sports.SportsKeyListener
@@ -859,7 +859,7 @@ class TvMyWaveSportsFragment : Fragment() {
             preferences.load().previewOnFocus,
             GuideActionLambda(matchesList, channelsAdapter, localTab, broadcastsTab, 2)::invoke,
             SportsVariantTask(0, this, detailsRef, channelsRef, origin),
-            ActionCallback2(this, 5),
+            SportsFragmentAction(this, 5),
             SportsActionHandler(this, 2),
             origin,
         )
@@ -1233,9 +1233,9 @@ class TvMyWaveSportsFragment : Fragment() {
         dateButton = button
         val calendarList = view.findViewById<RecyclerView>(R.id.scrollSportsCalendar)
         val onDateSelected = SportsFragmentCallback(this, 0)
-        val onDateFocused = ActionCallback2(this, 7)
-        val onCalendarLeft = ActionCallback2(this, 0)
-        val onCalendarRight = ActionCallback2(this, 1)
+        val onDateFocused = SportsFragmentAction(this, 7)
+        val onCalendarLeft = SportsFragmentAction(this, 0)
+        val onCalendarRight = SportsFragmentAction(this, 1)
         val controls = CalendarControls()
         controls.button = button
         controls.list = calendarList
@@ -1272,9 +1272,9 @@ class TvMyWaveSportsFragment : Fragment() {
             SportsFragmentCallback(this, 2),
             SportsFragmentCallback(this, 3),
             SportsFragmentCallback(this, 4),
-            ActionCallback2(this, 2),
-            ActionCallback2(this, 3),
-            ActionCallback2(this, 4),
+            SportsFragmentAction(this, 2),
+            SportsFragmentAction(this, 3),
+            SportsFragmentAction(this, 4),
         )
         requireContext()
         val listManager = AppUtils.newFocusLayoutManager()
