@@ -78,7 +78,7 @@ import app.callbacks.FocusRequester;
 import app.dispatch2.PlaylistUpdater;
 import app.epg3.EpgSessionCallback;
 import app.epg3.IndexListener;
-import app.epg3.PlaylistLoadTask2;
+import app.epg3.M3uPlaylistImportTask;
 import app.epg3.SearchResultAdapter;
 import io.reactivex.functions.Consumer;
 import app.grid.ItemSelectListener;
@@ -173,7 +173,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
          // Every branch scopes the lookup by the owner's userId and playlistId, so ids from
          // another profile or playlist are not returned.
          default:
-            PlaylistLoadTask2 playlistLoadTask = (PlaylistLoadTask2) this.target;
+            M3uPlaylistImportTask playlistLoadTask = (M3uPlaylistImportTask) this.target;
             return playlistLoadTask.channelDao.findByIds(idsEpisodes, playlistLoadTask.userId, playlistLoadTask.playlistId);
       }
    }

@@ -76,7 +76,7 @@ import app.database.adapters.AppDaoImpl;
 import app.dispatch2.PlaylistUpdater;
 import app.epg3.EpgSessionCallback;
 import app.epg3.IndexListener;
-import app.epg3.PlaylistLoadTask2;
+import app.epg3.M3uPlaylistImportTask;
 import app.epg3.SearchResultAdapter;
 import io.reactivex.functions.Consumer;
 import app.grid.ItemSelectListener;

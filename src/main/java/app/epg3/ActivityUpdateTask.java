@@ -12,13 +12,13 @@ import app.sports.DismissListener;
 import ui.DialogUtils;
 
 /**
- * Runs one UI step for PlaylistLoadTask2, chosen by mode.
+ * Runs one UI step for M3uPlaylistImportTask, chosen by mode.
  */
 public final class ActivityUpdateTask implements Runnable {
     public final int mode;
-    public final PlaylistLoadTask2 owner;
+    public final M3uPlaylistImportTask owner;
 
-    public ActivityUpdateTask(PlaylistLoadTask2 owner, int mode) {
+    public ActivityUpdateTask(M3uPlaylistImportTask owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }
@@ -37,7 +37,7 @@ public final class ActivityUpdateTask implements Runnable {
                 loadingActivity2.findViewById(R.id.btnLoad).setEnabled(true);
                 return;
             case 2:
-                PlaylistLoadTask2 loadTask = this.owner;
+                M3uPlaylistImportTask loadTask = this.owner;
                 Activity activity = loadTask.activity;
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(DialogUtils.createThemedDialog(0, activity));
                 alertDialogBuilder.setView(activity.getLayoutInflater().inflate(R.layout.dialog_epg_confirmation, null));

@@ -5,9 +5,9 @@ import com.albevo.wave_iptv.M3ULoadingActivity;
 
 public final class ActivityUpdateTaskUnbuiltKinds implements Runnable {
     public final int mode;
-    public final PlaylistLoadTask2 owner;
+    public final M3uPlaylistImportTask owner;
 
-    public ActivityUpdateTaskUnbuiltKinds(PlaylistLoadTask2 owner, int mode) {
+    public ActivityUpdateTaskUnbuiltKinds(M3uPlaylistImportTask owner, int mode) {
         this.mode = mode;
         this.owner = owner;
     }

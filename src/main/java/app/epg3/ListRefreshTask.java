@@ -8,11 +8,11 @@ import java.util.ArrayList;
  */
 public final class ListRefreshTask implements Runnable {
     public final int mode;
-    public final PlaylistLoadTask2 host;
+    public final M3uPlaylistImportTask host;
     public final ArrayList items;
     public final ArrayList results;
 
-    public ListRefreshTask(PlaylistLoadTask2 playlistLoadTask2, ArrayList items, ArrayList results, int mode) {
+    public ListRefreshTask(M3uPlaylistImportTask playlistLoadTask2, ArrayList items, ArrayList results, int mode) {
         this.mode = mode;
         this.host = playlistLoadTask2;
         this.items = items;
@@ -23,17 +23,17 @@ public final class ListRefreshTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                PlaylistLoadTask2 serieTask = this.host;
+                M3uPlaylistImportTask serieTask = this.host;
                 serieTask.serieDao.insertAll(this.items);
                 serieTask.contentHashDao.insertAll(this.results);
                 return;
             case 1:
-                PlaylistLoadTask2 filmTask = this.host;
+                M3uPlaylistImportTask filmTask = this.host;
                 filmTask.filmDao.insertFilms(this.items);
                 filmTask.contentHashDao.insertAll(this.results);
                 return;
             default:
-                PlaylistLoadTask2 channelTask = this.host;
+                M3uPlaylistImportTask channelTask = this.host;
                 ArrayList channelDetails = this.items;
                 // Channel details are filled in place before the insert, so the inserted rows
                 // already carry them.

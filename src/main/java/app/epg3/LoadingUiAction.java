@@ -13,9 +13,9 @@ public final class LoadingUiAction implements Runnable {
     public final int kind;
     public final M3ULoadingActivity activity;
     public final AlertDialog dialog;
-    public final PlaylistLoadTask2 loader;
+    public final M3uPlaylistImportTask loader;
 
-    public LoadingUiAction(M3ULoadingActivity activity, AlertDialog dialog, PlaylistLoadTask2 loader, int kind) {
+    public LoadingUiAction(M3ULoadingActivity activity, AlertDialog dialog, M3uPlaylistImportTask loader, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.dialog = dialog;

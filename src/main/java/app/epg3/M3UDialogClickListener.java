@@ -28,7 +28,7 @@ public final class M3UDialogClickListener implements android.view.View.OnClickLi
             case 0:
                 M3ULoadingActivity     m3ULoadingActivity = this.activity;
                 AlertDialog dialog  = this.dialog;
-                PlaylistLoadTask2 playlistLoadTask  = m3ULoadingActivity.loadingTask;
+                M3uPlaylistImportTask playlistLoadTask  = m3ULoadingActivity.loadingTask;
                 if (playlistLoadTask != null) {
                     // Cancellation only sets a flag on the task; nothing is interrupted here.
                     playlistLoadTask.cancelled = true;

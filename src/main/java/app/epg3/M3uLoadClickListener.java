@@ -66,7 +66,7 @@ public final class M3uLoadClickListener implements View.OnClickListener
 					return;
 				}
 
-				PlaylistLoadTask2 playlistLoadTask2 = loadingActivity.loadingTask;
+				M3uPlaylistImportTask playlistLoadTask2 = loadingActivity.loadingTask;
 				String finalUrl = null;
 				// Any running task is flagged cancelled and dropped before a new load begins, so
 				// two loads never report into the activity at once.

@@ -27,7 +27,7 @@ import java.util.concurrent.ExecutorService;
  * or finishes the activity, and finally shuts the executor down.
  */
 public final class PlaylistLoadResultRunnable implements Runnable {
-   public final PlaylistLoadTask2 task;
+   public final M3uPlaylistImportTask task;
    public final boolean fromPicker;
    public final boolean replace;
    public final long playlistId;
@@ -36,7 +36,7 @@ public final class PlaylistLoadResultRunnable implements Runnable {
    public final boolean saveOnly;
    public final String playlistName;
 
-   public PlaylistLoadResultRunnable(PlaylistLoadTask2 task, boolean fromPicker, boolean replace, long playlistId, boolean flag, View anchorView, boolean saveOnly, String playlistName) {
+   public PlaylistLoadResultRunnable(M3uPlaylistImportTask task, boolean fromPicker, boolean replace, long playlistId, boolean flag, View anchorView, boolean saveOnly, String playlistName) {
       this.task = task;
       this.fromPicker = fromPicker;
       this.replace = replace;
@@ -48,7 +48,7 @@ public final class PlaylistLoadResultRunnable implements Runnable {
    }
 
    public final void run() {
-      PlaylistLoadTask2 task = this.task;
+      M3uPlaylistImportTask task = this.task;
       M3ULoadingActivity activity = task.activity;
       boolean fromPicker = this.fromPicker;
       boolean replace = this.replace;

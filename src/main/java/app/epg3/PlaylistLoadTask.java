@@ -9,11 +9,11 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
  */
 public final class PlaylistLoadTask implements Runnable {
     public final int mode;
-    public final PlaylistLoadTask2 loader;
+    public final M3uPlaylistImportTask loader;
     public final Boolean optionalFlag;
     public final boolean flag;
 
-    public PlaylistLoadTask(PlaylistLoadTask2 playlistLoadTask2, Boolean optionalFlag, boolean flag, int mode) {
+    public PlaylistLoadTask(M3uPlaylistImportTask playlistLoadTask2, Boolean optionalFlag, boolean flag, int mode) {
         this.mode = mode;
         this.loader = playlistLoadTask2;
         this.optionalFlag = optionalFlag;
@@ -24,7 +24,7 @@ public final class PlaylistLoadTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                PlaylistLoadTask2 playlistLoadTask2 = this.loader;
+                M3uPlaylistImportTask playlistLoadTask2 = this.loader;
                 Activity activity = playlistLoadTask2.loadingActivity;
                 PlaylistEntity playlistEntity = playlistLoadTask2.playlistDao.findByKey(playlistLoadTask2.playlistId);
                 // In mode 0, a missing playlist goes to the activity update task (mode 3) instead
@@ -37,7 +37,7 @@ public final class PlaylistLoadTask implements Runnable {
                     return;
                 }
             default:
-                PlaylistLoadTask2 playlistLoadTask22 = this.loader;
+                M3uPlaylistImportTask playlistLoadTask22 = this.loader;
                 PlaylistEntity loadedPlaylist = playlistLoadTask22.playlistDao.findByKey(playlistLoadTask22.playlistId);
                 // The default mode passes the result on even when it is null, and posts through
                 // activity rather than loadingActivity.

@@ -11,7 +11,7 @@ public final class PlaylistRenamer implements Runnable {
     public final boolean updateActive;
     public final boolean updateOwner;
     public final boolean reloadAfter;
-    public final PlaylistLoadTask2 presenter;
+    public final M3uPlaylistImportTask presenter;
     public final String newName;
     public final PlaylistEntity playlist;
 
@@ -19,7 +19,7 @@ public final class PlaylistRenamer implements Runnable {
      * This overload builds mode 0, the saving step. The overload taking booleans first builds mode
      * 1.
      */
-    public PlaylistRenamer(PlaylistLoadTask2 presenter, PlaylistEntity playlist, String newName, boolean updateActive, boolean updateOwner, boolean reloadAfter) {
+    public PlaylistRenamer(M3uPlaylistImportTask presenter, PlaylistEntity playlist, String newName, boolean updateActive, boolean updateOwner, boolean reloadAfter) {
         this.mode = 0;
         this.presenter = presenter;
         this.playlist = playlist;
@@ -33,7 +33,7 @@ public final class PlaylistRenamer implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                PlaylistLoadTask2 playlistLoadTask2 = this.presenter;
+                M3uPlaylistImportTask playlistLoadTask2 = this.presenter;
                 SessionManager sessionManager = playlistLoadTask2.session;
                 PlaylistEntity playlistEntity = this.playlist;
                 String str = this.newName;
@@ -62,7 +62,7 @@ public final class PlaylistRenamer implements Runnable {
         }
     }
 
-    public PlaylistRenamer(PlaylistLoadTask2 presenter, boolean updateActive, boolean updateOwner, String newName, PlaylistEntity playlist, boolean reloadAfter) {
+    public PlaylistRenamer(M3uPlaylistImportTask presenter, boolean updateActive, boolean updateOwner, String newName, PlaylistEntity playlist, boolean reloadAfter) {
         this.mode = 1;
         this.presenter = presenter;
         this.updateActive = updateActive;

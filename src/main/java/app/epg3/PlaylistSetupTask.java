@@ -26,12 +26,12 @@ import java.util.regex.Pattern;
  */
 public final class PlaylistSetupTask implements Runnable {
     public final int mode;
-    public final PlaylistLoadTask2 owner;
+    public final M3uPlaylistImportTask owner;
     public final PlaylistEntity playlist;
     public final Boolean defaultFlag;
     public final boolean refresh;
 
-    public PlaylistSetupTask(PlaylistLoadTask2 owner, PlaylistEntity playlist, Boolean defaultFlag, boolean refresh, int mode) {
+    public PlaylistSetupTask(M3uPlaylistImportTask owner, PlaylistEntity playlist, Boolean defaultFlag, boolean refresh, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.playlist = playlist;
@@ -45,7 +45,7 @@ public final class PlaylistSetupTask implements Runnable {
         // dialog.
         switch (this.mode) {
             case 0:
-                PlaylistLoadTask2 playlistLoadTask2 = this.owner;
+                M3uPlaylistImportTask playlistLoadTask2 = this.owner;
                 PlaylistEntity playlistEntity = this.playlist;
                 Boolean bool = this.defaultFlag;
                 boolean z = this.refresh;
@@ -66,7 +66,7 @@ public final class PlaylistSetupTask implements Runnable {
                 playlistLoadTask2.finishAfterDelay(playlistLoadTask2.playlistId, null, flag, playlistLoadTask2.cancelled, z);
                 return;
             default:
-                PlaylistLoadTask2 playlistLoadTask22 = this.owner;
+                M3uPlaylistImportTask playlistLoadTask22 = this.owner;
                 PlaylistEntity playlistEntity2 = this.playlist;
                 Boolean bool2 = this.defaultFlag;
                 boolean z2 = this.refresh;
@@ -99,7 +99,7 @@ public final class PlaylistSetupTask implements Runnable {
                 EditTextShowListener showListener = new EditTextShowListener(textInputEditText, 0);
                 final androidx.appcompat.app.AlertDialog create = title.create();
                 DialogUtils.setupDialog(create, showListener);
-                final PlaylistLoadTask2 playlistLoadTask23 = playlistLoadTask22;
+                final M3uPlaylistImportTask playlistLoadTask23 = playlistLoadTask22;
                 final PlaylistEntity playlistEntity3 = playlistEntity2;
                 button.setOnClickListener(new SaveNameClickListener(m3ULoadingActivity, textInputEditText, textInputLayout, userId, create, playlistLoadTask23, playlistEntity3, booleanValue, cancelled, z4));
                 // Not cancelable, so the dialog is left through the confirm button's listener.

@@ -59,7 +59,7 @@ public final class QrCodeLoadTask implements Runnable {
                         // applied.
                         activity2.stopLoadingButton.post(new TabFocusRunnable(activity2, 6));
                     }
-                    activity2.loadingTask = new PlaylistLoadTask2(activity2, activity2.database, activity2.session, progressBar, textView, activity2, activity2.executor);
+                    activity2.loadingTask = new M3uPlaylistImportTask(activity2, activity2.database, activity2.session, progressBar, textView, activity2, activity2.executor);
                     String url;
                     String typeLabel;
                     String server;

@@ -22,13 +22,13 @@ public final class SaveNameClickListener implements View.OnClickListener {
     public final TextInputLayout nameLayout;
     public final long playlistId;
     public final AlertDialog dialog;
-    public final PlaylistLoadTask2 callback;
+    public final M3uPlaylistImportTask callback;
     public final PlaylistEntity playlist;
     public final boolean isNew;
     public final boolean syncEpg;
     public final boolean syncFavorites;
 
-    public SaveNameClickListener(M3ULoadingActivity activity, TextInputEditText nameInput, TextInputLayout nameLayout, long playlistId, AlertDialog dialog, PlaylistLoadTask2 callback, PlaylistEntity playlist, boolean isNew, boolean syncEpg, boolean syncFavorites) {
+    public SaveNameClickListener(M3ULoadingActivity activity, TextInputEditText nameInput, TextInputLayout nameLayout, long playlistId, AlertDialog dialog, M3uPlaylistImportTask callback, PlaylistEntity playlist, boolean isNew, boolean syncEpg, boolean syncFavorites) {
         this.activity = activity;
         this.nameInput = nameInput;
         this.nameLayout = nameLayout;

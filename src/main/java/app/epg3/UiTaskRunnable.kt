@@ -160,7 +160,7 @@ class UiTaskRunnable(
                     stopButton.post(TabFocusRunnable(activity, 5))
                     stopButton.setOnClickListener(M3uLoadClickListener(activity, 0))
                 }
-                val task = PlaylistLoadTask2(
+                val task = M3uPlaylistImportTask(
                     activity, activity.database, activity.session,
                     progressBar, message, activity, activity.executor
                 )
@@ -183,9 +183,9 @@ class UiTaskRunnable(
                 PlaylistUtils.makeWaveToast(activity, errorMessage, 1).show()
             }
 
-            // Task 11 — PlaylistLoadTask2 — ArrayList
+            // Task 11 — M3uPlaylistImportTask — ArrayList
             11 -> {
-                val task = target as PlaylistLoadTask2
+                val task = target as M3uPlaylistImportTask
                 val channels = argument as ArrayList<Any?>
                 // Details are filled before insertAll because the same list is persisted;
                 // reversing the order would store channels without them.

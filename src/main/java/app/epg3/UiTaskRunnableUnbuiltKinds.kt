@@ -24,9 +24,9 @@ class UiTaskRunnableUnbuiltKinds(
 
     override fun run() {
         when (taskType) {
-            // Task 10 — PlaylistLoadTask2 — String
+            // Task 10 — M3uPlaylistImportTask — String
             10 -> {
-                val task = target as PlaylistLoadTask2
+                val task = target as M3uPlaylistImportTask
                 val message = argument as String
                 val activity = task.activity
                 val alertDialog = AlertDialog.Builder(DialogUtils.createThemedDialog(0, activity))

@@ -21,7 +21,7 @@ public final class UserUpdateTask implements Runnable {
     public final String name;
     public final String avatar;
     public final AlertDialog callback;
-    public final PlaylistLoadTask2 loader;
+    public final M3uPlaylistImportTask loader;
     public final PlaylistEntity playlist;
     public final boolean replaceChannels;
     public final boolean replaceEpg;
@@ -30,7 +30,7 @@ public final class UserUpdateTask implements Runnable {
     public final M3ULoadingActivity activity;
 
     public UserUpdateTask(M3ULoadingActivity activity, long userId, String name, String avatar,
-                   AlertDialog callback, PlaylistLoadTask2 loader,
+                   AlertDialog callback, M3uPlaylistImportTask loader,
                    PlaylistEntity playlist, boolean replaceChannels, boolean replaceEpg, boolean replaceVod) {
         this.activity       = activity;
         this.userId         = userId;
@@ -49,7 +49,7 @@ public final class UserUpdateTask implements Runnable {
         M3ULoadingActivity activity = this.activity;
         UserEntity user = activity.database.userDao().findById(this.userId);
         AlertDialog callback = this.callback;
-        PlaylistLoadTask2 loader = this.loader;
+        M3uPlaylistImportTask loader = this.loader;
         // If the user row no longer exists, nothing is written and the playlist is not saved; the
         // loading UI action runs instead.
         if (user != null) {

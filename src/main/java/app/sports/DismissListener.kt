@@ -12,7 +12,7 @@ import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
 import app.epg3.EpgFragmentAction3
 import app.epg3.FocusRestoreTask
-import app.epg3.PlaylistLoadTask2
+import app.epg3.M3uPlaylistImportTask
 import app.jaldavik.JaldaVik
 import app.subtitle.SubtitleAppearanceController
 import app.ui2.DialogConfig
@@ -48,7 +48,7 @@ class DismissListener(val target: Any, val kind: Int) :
                         7 -> (target as FilmsActivity).errorDialog = null
                         8 -> (target as GroupListFragment).focusNextButton()
                         // Closing the dialog counts as done for whatever waits on epgLatch.
-                        9 -> { val task = target as PlaylistLoadTask2; task.epgLatch.countDown() }
+                        9 -> { val task = target as M3uPlaylistImportTask; task.epgLatch.countDown() }
                         10 -> { val fragment = target as PlaylistGeneralFragment; val selector = fragment.activeProfileSelector
                         // The selector is read again inside the post because it may have changed
                         // by then.

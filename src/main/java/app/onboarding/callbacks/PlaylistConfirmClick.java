@@ -3,7 +3,7 @@ package app.onboarding.callbacks;
 import android.content.Context;
 import android.view.View;
 
-import app.epg3.PlaylistLoadTask2;
+import app.epg3.M3uPlaylistImportTask;
 import app.epg3.PlaylistRenamer;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -14,10 +14,10 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Click handler for the playlist confirmation dialog. The constructor used sets the mode: mode 0
- * acts on the intro activity and mode 1 on a PlaylistLoadTask2.
+ * acts on the intro activity and mode 1 on a M3uPlaylistImportTask.
  */
 public final class PlaylistConfirmClick implements View.OnClickListener {
-   // 0: target is the intro activity, otherwise a PlaylistLoadTask2
+   // 0: target is the intro activity, otherwise a M3uPlaylistImportTask
    public final int mode;
    public final boolean replaceExisting;
    public final boolean autoConnect;
@@ -36,7 +36,7 @@ public final class PlaylistConfirmClick implements View.OnClickListener {
       this.reloadOnly = reloadOnly;
    }
 
-   public PlaylistConfirmClick(PlaylistEntity playlist, AlertDialog dialog, PlaylistLoadTask2 task, boolean replaceExisting, boolean autoConnect, boolean reloadOnly) {
+   public PlaylistConfirmClick(PlaylistEntity playlist, AlertDialog dialog, M3uPlaylistImportTask task, boolean replaceExisting, boolean autoConnect, boolean reloadOnly) {
       this.mode = 1;
       this.target = task;
       this.dialog = dialog;
@@ -58,7 +58,7 @@ public final class PlaylistConfirmClick implements View.OnClickListener {
          break;
       }
       default: {
-         PlaylistLoadTask2 task = (PlaylistLoadTask2)this.target;
+         M3uPlaylistImportTask task = (M3uPlaylistImportTask)this.target;
          // This path cancels the dialog, while mode 0 dismisses it.
          this.dialog.cancel();
          Context context = task.context;

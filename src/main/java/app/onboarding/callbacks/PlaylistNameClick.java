@@ -3,7 +3,7 @@ package app.onboarding.callbacks;
 import android.view.View;
 import android.widget.EditText;
 
-import app.epg3.PlaylistLoadTask2;
+import app.epg3.M3uPlaylistImportTask;
 import app.epg3.PlaylistRenamer;
 
 import com.albevo.wave_iptv.entity.PlaylistEntity;
@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 /**
  * Handles OK in the playlist naming dialog. Mode 0 targets the intro activity and mode 1 a
- * PlaylistLoadTask2.
+ * M3uPlaylistImportTask.
  */
 public final class PlaylistNameClick implements View.OnClickListener {
    public final int mode;
@@ -37,7 +37,7 @@ public final class PlaylistNameClick implements View.OnClickListener {
       this.keepExisting = keepExisting;
    }
 
-   public PlaylistNameClick(PlaylistLoadTask2 task, AlertDialog dialog, EditText nameInput, PlaylistEntity playlist, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
+   public PlaylistNameClick(M3uPlaylistImportTask task, AlertDialog dialog, EditText nameInput, PlaylistEntity playlist, boolean autoConnect, boolean reloadOnly, boolean keepExisting) {
       this.mode = 1;
       this.target = task;
       this.dialog = dialog;
@@ -67,7 +67,7 @@ public final class PlaylistNameClick implements View.OnClickListener {
          break;
       }
       default: {
-         PlaylistLoadTask2 task = (PlaylistLoadTask2)this.target;
+         M3uPlaylistImportTask task = (M3uPlaylistImportTask)this.target;
          this.dialog.dismiss();
          // Input is trimmed first, so whitespace-only input also gets the default name. The dialog
          // is dismissed before the rename is queued.

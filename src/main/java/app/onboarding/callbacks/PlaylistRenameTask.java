@@ -3,12 +3,12 @@ package app.onboarding.callbacks;
 import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
-import app.epg3.PlaylistLoadTask2;
+import app.epg3.M3uPlaylistImportTask;
 
 /**
  * Runnable with two modes. Mode 0, from the activity constructor, renames the playlist in the
  * database and then continues on the UI thread. Mode 1, from the dialog constructor, dismisses the
- * dialog and opens the rename dialog. value holds a String in mode 0 and a PlaylistLoadTask2 in
+ * dialog and opens the rename dialog. value holds a String in mode 0 and a M3uPlaylistImportTask in
  * mode 1.
  */
 public final class PlaylistRenameTask implements Runnable {
@@ -20,7 +20,7 @@ public final class PlaylistRenameTask implements Runnable {
     public final boolean notify;
     public final boolean reload;
 
-    public PlaylistRenameTask(PlaylistEntity playlistEntity, androidx.appcompat.app.AlertDialog dialog, PlaylistLoadTask2 playlistLoadTask, boolean replace, boolean notify, boolean reload) {
+    public PlaylistRenameTask(PlaylistEntity playlistEntity, androidx.appcompat.app.AlertDialog dialog, M3uPlaylistImportTask playlistLoadTask, boolean replace, boolean notify, boolean reload) {
         this.mode = 1;
         this.target = dialog;
         this.value = playlistLoadTask;
@@ -45,7 +45,7 @@ public final class PlaylistRenameTask implements Runnable {
                 return;
             default:
                 androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) this.target;
-                PlaylistLoadTask2 playlistLoadTask = (PlaylistLoadTask2) this.value;
+                M3uPlaylistImportTask playlistLoadTask = (M3uPlaylistImportTask) this.value;
                 dialog.dismiss();
                 playlistLoadTask.showRenameDialog(this.p, this.replace, this.notify, this.reload);
                 return;

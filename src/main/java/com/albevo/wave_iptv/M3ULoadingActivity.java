@@ -28,7 +28,7 @@ import app.epg3.LookupException;
 import app.epg3.LoadingPagerAdapter;
 import app.epg3.M3UDialogClickListener;
 import app.epg3.M3uLoadClickListener;
-import app.epg3.PlaylistLoadTask2;
+import app.epg3.M3uPlaylistImportTask;
 import app.epg3.TabFocusRunnable;
 import app.epg3.ThrowHelper;
 import app.epg3.ValueSupplier;
@@ -87,7 +87,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
     public SessionManager session;
     public int selectedTab = 0;
     // Tâche de chargement en cours
-    public PlaylistLoadTask2 loadingTask;
+    public M3uPlaylistImportTask loadingTask;
     // Bouton pour arrêter le chargement
     public Button stopLoadingButton;
     public LatencyCache dialogHelper;
@@ -338,7 +338,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
         }
 
         // Lancer la nouvelle tâche de chargement
-        PlaylistLoadTask2 newTask = new PlaylistLoadTask2(this, database, session, progressBar, loadingMessage, this, executor);
+        M3uPlaylistImportTask newTask = new M3uPlaylistImportTask(this, database, session, progressBar, loadingMessage, this, executor);
         // LoadParams takes the password first, then the base URL, then the username, which is not
         // the parameter order of this method. Keep that order.
         LoadParams params = new LoadParams(password, baseUrl, username, dns, fac, m3uLink);

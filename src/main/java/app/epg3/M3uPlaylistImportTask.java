@@ -57,7 +57,7 @@ import java.util.concurrent.Executor;
  * M3U with M3uParser and writes channels, films, series and episodes in batches, then continues
  * on the UI thread with the naming steps (PlaylistLoadTask, PlaylistSetupTask, PlaylistRenamer).
  */
-public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePair, Boolean> {
+public final class M3uPlaylistImportTask extends AsyncTask<LoadParams, CodeMessagePair, Boolean> {
     public final M3ULoadingActivity activity;
     public final Activity loadingActivity;
     public final Context context;
@@ -90,7 +90,7 @@ public final class PlaylistLoadTask2 extends AsyncTask<LoadParams, CodeMessagePa
     public int episodeCount;
     public int batchSize = 1500;
 
-    public PlaylistLoadTask2(M3ULoadingActivity activity, AppDatabase database, SessionManager session,
+    public M3uPlaylistImportTask(M3ULoadingActivity activity, AppDatabase database, SessionManager session,
                              ProgressBar progressBar, TextView messageView, Activity loadingActivity, Executor executor) {
         this.activity = activity;
         this.database = database;
