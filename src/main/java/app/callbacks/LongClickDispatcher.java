@@ -85,7 +85,7 @@ public final class LongClickDispatcher implements View.OnLongClickListener {
             }
             case 12: {
                 // A search section card's long press goes to the sections' item listener.
-                app.epg3.SearchResultAdapter2 adapter = (app.epg3.SearchResultAdapter2) this.target;
+                app.epg3.SearchSectionItemAdapter adapter = (app.epg3.SearchSectionItemAdapter) this.target;
                 return adapter.fragment.onItemLongClick(view, this.payload);
             }
             case 17: {

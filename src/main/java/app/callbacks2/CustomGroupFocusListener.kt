@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import app.epg3.GlobalSearchViewHolder
-import app.epg3.SearchResultAdapter2
+import app.epg3.SearchSectionItemAdapter
 import com.albevo.wave_iptv.ui.activities.CustomGroupManagementActivity
 import com.albevo.wavetvplayer.R
 import kotlin.jvm.internal.Ref
@@ -37,7 +37,7 @@ class CustomGroupFocusListener(val owner: Any?, val target: Any?, val extra: Any
                         }
                     }
             }
-            else -> { val adapter: SearchResultAdapter2 = owner as SearchResultAdapter2
+            else -> { val adapter: SearchSectionItemAdapter = owner as SearchSectionItemAdapter
                 val holder: GlobalSearchViewHolder = target as GlobalSearchViewHolder
                 // Holders show the scale and overlay only while focused, then pass extra and the
                 // new state to the fragment.

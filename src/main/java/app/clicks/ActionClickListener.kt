@@ -43,7 +43,7 @@ import app.epg3.GroupAdapterHolder
 import app.epg3.SimpleViewHolder
 import app.epg3.TabStripAdapter
 import app.epg3.TabTitleViewHolder
-import app.epg3.SearchResultAdapter2
+import app.epg3.SearchSectionItemAdapter
 import app.epg3.OpenChannelClickListener
 import app.epg3.TaggedValue
 import app.epg3.ChannelPickConsumer
@@ -281,7 +281,7 @@ class ActionClickListener(
                 }
             }
             24 -> {
-                val holder = target as SearchResultAdapter2
+                val holder = target as SearchSectionItemAdapter
                 holder.fragment.onItemClick(view, payload)
             }
             26 -> {

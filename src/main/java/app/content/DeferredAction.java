@@ -14,7 +14,7 @@ import app.epg3.ChannelMeta;
 import app.epg3.DispatchTask;
 import app.epg3.EpgLoader2;
 import app.epg3.GroupActionTask;
-import app.epg3.SearchResultAdapter2;
+import app.epg3.SearchSectionItemAdapter;
 import app.channels.ChannelListener;
 import app.core.PlaylistUtils;
 import app.core.StringUtils;
@@ -191,7 +191,7 @@ public final class DeferredAction implements Runnable {
                 }
             case 3:
                 {
-                    SearchResultAdapter2 searchResultAdapter2 = (SearchResultAdapter2) this.owner;
+                    SearchSectionItemAdapter searchResultAdapter2 = (SearchSectionItemAdapter) this.owner;
                     EPGEntity ePGEntity = (EPGEntity) this.payload;
                     long userId = this.userId;
                     long playlistId = this.playlistId;
@@ -210,7 +210,7 @@ public final class DeferredAction implements Runnable {
                             String displayName = channel.getDisplayName();
                             // An empty display name falls back to the trimmed channel name.
                             if (TextUtils.isEmpty(displayName)) {
-                                displayName = SearchResultAdapter2.trimToNull(channel.name);
+                                displayName = SearchSectionItemAdapter.trimToNull(channel.name);
                             }
                             channelMeta = new ChannelMeta(channel.logoUrl, channel.getCategory(),
                                     StringUtils.normalizeLogoMode(channel.scaleMode), displayName);
@@ -428,7 +428,7 @@ public final class DeferredAction implements Runnable {
         this.state = state;
     }
 
-    public DeferredAction(SearchResultAdapter2 searchResultAdapter2, EPGEntity ePGEntity, long userId,
+    public DeferredAction(SearchSectionItemAdapter searchResultAdapter2, EPGEntity ePGEntity, long userId,
             long playlistId, long version, String cacheKey, String pendingKey) {
         this.kind = 3;
         this.owner = searchResultAdapter2;

@@ -44,7 +44,7 @@ import app.epg3.EpgChannelReorderState;
 import app.epg3.GlobalSearchViewHolder;
 import kotlin.jvm.functions.Function0;
 import app.epg3.PinDialogCallbacks;
-import app.epg3.SearchResultAdapter2;
+import app.epg3.SearchSectionItemAdapter;
 import app.epg3.ViewMode;
 import entitlement.TrialManager;
 import nortador.Monitor;
@@ -133,7 +133,7 @@ public final class DispatchTask implements Runnable {
         this.text = url;
     }
 
-    public DispatchTask(SearchResultAdapter2 sra, GlobalSearchViewHolder holder, String target, long version, String title, String session) {
+    public DispatchTask(SearchSectionItemAdapter sra, GlobalSearchViewHolder holder, String target, long version, String title, String session) {
         this.taskType = 5;
         this.target = holder;
         this.text = target;
@@ -317,7 +317,7 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 5:
-                SearchResultAdapter2.bindTitle((GlobalSearchViewHolder) this.target, (String) this.text, this.playlistId, (String) this.payload, (String) this.item);
+                SearchSectionItemAdapter.bindTitle((GlobalSearchViewHolder) this.target, (String) this.text, this.playlistId, (String) this.payload, (String) this.item);
                 return;
             case 6: {
                 GuideChannelAdapter epgChannelAdapter2 = (GuideChannelAdapter) this.target;

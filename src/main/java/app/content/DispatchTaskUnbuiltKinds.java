@@ -47,7 +47,7 @@ import app.epg3.EpgChannelReorderState;
 import app.epg3.GlobalSearchViewHolder;
 import kotlin.jvm.functions.Function0;
 import app.epg3.PinDialogCallbacks;
-import app.epg3.SearchResultAdapter2;
+import app.epg3.SearchSectionItemAdapter;
 import app.epg3.ViewMode;
 import entitlement.TrialManager;
 import nortador.Monitor;

@@ -27,7 +27,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
     public final TextView titleView;
     public final View actionButton;
     public final RecyclerView itemsView;
-    public final SearchResultAdapter2 adapter;
+    public final SearchSectionItemAdapter adapter;
     public final StickyLinearLayoutManager layoutManager;
 
     /**
@@ -78,7 +78,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         itemsView.setFocusableInTouchMode(false);
         focusTask = new app.epg3.ViewAnimationTask(this, 0);
 
-        adapter = new SearchResultAdapter2(settings.activity, new androidx.leanback.app.h_2(this));
+        adapter = new SearchSectionItemAdapter(settings.activity, new androidx.leanback.app.h_2(this));
         // Each setting is pushed only when it differs, so a full rebind happens only on a real
         // change. bindRow repeats these checks because settings may change between construction
         // and binding.
@@ -492,7 +492,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
             if (direction == 0) {
                 if (animateFocus) rv.requestFocus();
                 else {
-                    SearchResultAdapter2 adapter = this.adapter;
+                    SearchSectionItemAdapter adapter = this.adapter;
                     final int finalPos = pos;
                     if (finalPos >= 0) {
                         if (finalPos < adapter.items.size()) {

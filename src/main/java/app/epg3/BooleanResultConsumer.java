@@ -35,7 +35,7 @@ public final class BooleanResultConsumer implements Consumer {
     public final void accept(Object value) {
         switch (this.kind) {
             case 0:
-                SearchResultAdapter2 searchResultAdapter2 = (SearchResultAdapter2) this.target;
+                SearchSectionItemAdapter searchResultAdapter2 = (SearchSectionItemAdapter) this.target;
                 GlobalSearchViewHolder globalSearchViewHolder = (GlobalSearchViewHolder) this.holder;
                 String key = (String) this.key;
                 Boolean favorite = (Boolean) value;
@@ -49,7 +49,7 @@ public final class BooleanResultConsumer implements Consumer {
                 }
                 break;
             case 1:
-                SearchResultAdapter2 searchResultAdapter22 = (SearchResultAdapter2) this.target;
+                SearchSectionItemAdapter searchResultAdapter22 = (SearchSectionItemAdapter) this.target;
                 GlobalSearchViewHolder globalSearchViewHolder2 = (GlobalSearchViewHolder) this.holder;
                 String key2 = (String) this.key;
                 Boolean favorite2 = (Boolean) value;
@@ -60,7 +60,7 @@ public final class BooleanResultConsumer implements Consumer {
                 }
                 break;
             case 2:
-                SearchResultAdapter2 searchResultAdapter23 = (SearchResultAdapter2) this.target;
+                SearchSectionItemAdapter searchResultAdapter23 = (SearchSectionItemAdapter) this.target;
                 GlobalSearchViewHolder globalSearchViewHolder3 = (GlobalSearchViewHolder) this.holder;
                 String key3 = (String) this.key;
                 Boolean favorite3 = (Boolean) value;

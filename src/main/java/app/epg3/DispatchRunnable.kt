@@ -177,7 +177,7 @@ class DispatchRunnable(@JvmField val target: Any, @JvmField val type: Int) : Run
                 outer.pendingRunnable = null
             }
             14 -> {
-                SearchResultAdapter2.refreshIfLanguageChanged(target as SearchResultAdapter2)
+                SearchSectionItemAdapter.refreshIfLanguageChanged(target as SearchSectionItemAdapter)
             }
             15 -> {
                 (target as GuideChannelAdapter).notifyDataSetChanged()

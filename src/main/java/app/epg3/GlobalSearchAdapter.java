@@ -182,7 +182,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
             if (holder == null)
                 continue;
 
-            SearchResultAdapter2 adapter = holder.adapter;
+            SearchSectionItemAdapter adapter = holder.adapter;
 
             // Only inner adapters whose flag differs are notified. The outer notify that follows
             // also rebinds rows that are not registered.
@@ -444,7 +444,7 @@ public final class GlobalSearchAdapter extends RecyclerView.Adapter
             if (holder == null)
                 continue;
 
-            SearchResultAdapter2 adapter = holder.adapter;
+            SearchSectionItemAdapter adapter = holder.adapter;
 
             // Only inner adapters whose fetch flag differs are notified.
             if (adapter.fetchEnabled != enabled)

@@ -74,7 +74,7 @@ class TaskRunnable2(
      * groupId goes to payload, holder to secondary, tag to extra and title to tertiary.
      */
     constructor(
-        loader: SearchResultAdapter2,
+        loader: SearchSectionItemAdapter,
         groupId: Long?,
         holder: GlobalSearchViewHolder,
         tag: String?,
@@ -116,7 +116,7 @@ class TaskRunnable2(
             }
 
             KIND_MOREINFO_HW -> {
-                val onStreamExpired = target as SearchResultAdapter2
+                val onStreamExpired = target as SearchSectionItemAdapter
                 val d = payload as Long?
                 val e = secondary as GlobalSearchViewHolder
                 val f = extra as String?
@@ -128,9 +128,9 @@ class TaskRunnable2(
                     // leaves result null.
                     val group = onStreamExpired.database.groupDao().getGroupById(d!!)
                     if (group != null) {
-                        result = SearchResultAdapter2.trimToNull(group.customName)
-                        if (TextUtils.isEmpty(result)) result = SearchResultAdapter2.trimToNull(group.originalName)
-                        if (TextUtils.isEmpty(result)) result = SearchResultAdapter2.trimToNull(group.categoryId)
+                        result = SearchSectionItemAdapter.trimToNull(group.customName)
+                        if (TextUtils.isEmpty(result)) result = SearchSectionItemAdapter.trimToNull(group.originalName)
+                        if (TextUtils.isEmpty(result)) result = SearchSectionItemAdapter.trimToNull(group.categoryId)
                     }
                 } catch (_: Exception) {}
                 // The id leaves the pending set even when no title was found, so a later request

@@ -35,7 +35,7 @@ import app.epg3.GroupListAdapter2
 import app.epg3.RowBinder
 import app.epg3.ProgressChannelViewHolder
 import app.epg3.RowHolder
-import app.epg3.SearchResultAdapter2
+import app.epg3.SearchSectionItemAdapter
 import app.epg3.AnimatedViewHolder
 import app.epg3.SettingsViewHolder
 import app.epg3.SidebarItemHolder
@@ -957,7 +957,7 @@ class KeyEventRouter(
             }
 
         19 -> {
-                val adapter = first as SearchResultAdapter2
+                val adapter = first as SearchSectionItemAdapter
                 val holder = second as GlobalSearchViewHolder
                 var handled = false
 

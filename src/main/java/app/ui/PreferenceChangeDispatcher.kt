@@ -7,7 +7,7 @@ import app.epg3.ChannelProgramBinder
 import app.epg3.ControllerActionRunnable
 import app.epg3.DispatchRunnable
 import app.epg3.SearchResultAdapter
-import app.epg3.SearchResultAdapter2
+import app.epg3.SearchSectionItemAdapter
 import app.update.UpdateManager
 import com.albevo.wave_iptv.player.ui.PlayerFocusLabelView
 import java.util.concurrent.atomic.AtomicLong
@@ -59,7 +59,7 @@ class PreferenceChangeDispatcher(
                 if ("channel_logo_source_mode" == key) a.mainHandler.post(ControllerActionRunnable(a, 0))
             }
             4 -> {
-                val a = target as SearchResultAdapter2
+                val a = target as SearchSectionItemAdapter
                 if ("channel_logo_source_mode" == key) a.mainHandler.post(DispatchRunnable(a, 14))
             }
             else -> {

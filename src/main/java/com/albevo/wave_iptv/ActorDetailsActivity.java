@@ -25,7 +25,7 @@ import app.epg3.ActorResultConsumer;
 import app.epg3.GlobalSearchAdapter;
 import app.epg3.SearchResult;
 import app.epg3.SearchResultAdapter;
-import app.epg3.SearchResultAdapter2;
+import app.epg3.SearchSectionItemAdapter;
 import app.epg3.AnimatedViewHolder;
 import app.ratings.PersonInfo;
 import app.grid.RowGridOverlay;
@@ -187,7 +187,7 @@ public class ActorDetailsActivity extends BaseActivity {
             for (AnimatedViewHolder holder
                     : sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
-                    SearchResultAdapter2 rowAdapter = holder.adapter;
+                    SearchSectionItemAdapter rowAdapter = holder.adapter;
                     // Each row adapter is notified only when its own width differs, which avoids
                     // rebinding rows that already match.
                     if (rowAdapter.forcedWidth != cardWidthPx) {
@@ -203,7 +203,7 @@ public class ActorDetailsActivity extends BaseActivity {
             for (AnimatedViewHolder holder
                     : sectionsListAdapter.holdersByType.values()) {
                 if (holder != null) {
-                    SearchResultAdapter2 rowAdapter = holder.adapter;
+                    SearchSectionItemAdapter rowAdapter = holder.adapter;
                     // Same rule as the width block: a row adapter rebinds only when its height
                     // actually changes.
                     if (rowAdapter.forcedHeight != cardHeightPx) {

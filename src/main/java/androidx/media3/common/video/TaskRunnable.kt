@@ -37,7 +37,7 @@ import app.epg3.DialogChoiceListener
 import app.epg3.GroupAdapterHolder
 import app.epg3.GroupItem
 import app.epg3.GroupRefreshRunnable
-import app.epg3.SearchResultAdapter2
+import app.epg3.SearchSectionItemAdapter
 import app.epg3.SimpleViewHolder
 import app.epg3.ViewMode
 import app.epg3.PlayerStateListener3
@@ -223,7 +223,7 @@ class TaskRunnable(
                 DialogUtils.create(builder.setNegativeButton(android.R.string.cancel, null), null).show()
             }
             16 -> {
-                val adapter = target as SearchResultAdapter2
+                val adapter = target as SearchSectionItemAdapter
                 val key = payload as String?
                 val id = generation
                 // The data-version and stored-key check runs under the epgCache lock, but the
@@ -232,23 +232,23 @@ class TaskRunnable(
                     if (id != adapter.dataVersion || !adapter.epgCache.containsKey(key)) return
                 }
                 for ((position, item) in adapter.items.withIndex()) {
-                    val searchResult = SearchResultAdapter2.unwrapEntity(item)
+                    val searchResult = SearchSectionItemAdapter.unwrapEntity(item)
                     if (searchResult is EPGEntity) {
                         val result = searchResult as EPGEntity
                         val channelName =
-                            SearchResultAdapter2.trimToNull(result.subtitle)
+                            SearchSectionItemAdapter.trimToNull(result.subtitle)
                         // Only results with a non-empty channel name whose EPG cache key matches
                         // are refreshed, using the refresh payload for a partial rebind.
                         if (!TextUtils.isEmpty(channelName)
-                            && key == SearchResultAdapter2.epgKey(
+                            && key == SearchSectionItemAdapter.epgKey(
                                 adapter.getOwnerId(item, result),
-                                SearchResultAdapter2.getEntityIndex(item, result),
+                                SearchSectionItemAdapter.getEntityIndex(item, result),
                                 result.timestamp,
                                 result.channelId?.toInt() ?: 0,
                                 channelName,
                             )
                         ) {
-                            adapter.notifyItemChanged(position, SearchResultAdapter2.REFRESH_PAYLOAD)
+                            adapter.notifyItemChanged(position, SearchSectionItemAdapter.REFRESH_PAYLOAD)
                         }
                     }
                 }

@@ -55,7 +55,7 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class SearchSectionItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public static final Object REFRESH_PAYLOAD = new Object();
     /**
@@ -85,7 +85,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
     public int forcedWidth = 0;
     public int forcedHeight = 0;
 
-    public SearchResultAdapter2(BaseActivity activityContext, androidx.leanback.app.h_2 fragment) {
+    public SearchSectionItemAdapter(BaseActivity activityContext, androidx.leanback.app.h_2 fragment) {
         this.activityContext = activityContext;
         this.appContext = activityContext.getApplicationContext();
         this.fragment = fragment;
@@ -98,7 +98,7 @@ public final class SearchResultAdapter2 extends RecyclerView.Adapter<RecyclerVie
     }
 
     // Runs on the main thread; when the language changed, channel and program rows are rebound
-    public static void refreshIfLanguageChanged(SearchResultAdapter2 adapter) {
+    public static void refreshIfLanguageChanged(SearchSectionItemAdapter adapter) {
         ArrayList<Object> items = adapter.items;
         // Calls from other threads are posted to the main thread before items is read.
         if (Looper.myLooper() != Looper.getMainLooper()) {
