@@ -1,6 +1,6 @@
 package dialogs;
 
-/** Holds the fragment a posted dialog update is meant for; UiActionTask2 kinds 5 and 9 read it. */
+/** Holds the fragment a posted dialog update is meant for; IntArgUiActionTask kinds 5 and 9 read it. */
 public final class DialogHolder {
     public final Object owner;
 

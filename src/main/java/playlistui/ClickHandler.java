@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.epg3.DialogClickListener3;
-import app.epg3.UiActionTask2;
+import app.epg3.IntArgUiActionTask;
 import app.sports.DismissListener;
 import ui.DialogUtils;
 import androidx.appcompat.app.AlertDialog;
@@ -70,7 +70,7 @@ public final class ClickHandler implements View.OnClickListener {
                 // Posted to the list view because its items exist only after show() lays them out.
                 // A missing active entry maps to index 0.
                 int checked = Math.max(0, activeIndex);
-                UiActionTask2 checkedItemTask = new UiActionTask2(presenter, shownDialog, checked, 19);
+                IntArgUiActionTask checkedItemTask = new IntArgUiActionTask(presenter, shownDialog, checked, 19);
                 shownDialog.getListView().post(checkedItemTask);
                 break;
             default:

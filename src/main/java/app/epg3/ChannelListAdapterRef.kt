@@ -335,7 +335,7 @@ class ChannelListAdapterRef(
             if (timelineRecycler.adapter == null) return@forEach
             if (timelineRecycler.isLayoutPending()) {
                 timelineRecycler.post(
-                    UiActionTask2(
+                    IntArgUiActionTask(
                         channelRow,
                         timelineScroll,
                         channelId,

@@ -69,7 +69,7 @@ public final class EpgMiniAdapter extends ListAdapter implements KeyHandler
 	public boolean skipScroll = false;
 	public final Handler mainHandler = new Handler(Looper.getMainLooper());
 	public boolean hasPendingFocus = false;
-	public UiActionTask2 pendingScrollTask;
+	public IntArgUiActionTask pendingScrollTask;
 	public View focusedView;
 	public EpgMiniFocusTask pendingFocusTask;
 

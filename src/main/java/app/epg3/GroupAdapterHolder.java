@@ -247,7 +247,7 @@ public final class GroupAdapterHolder extends androidx.recyclerview.widget.ListA
 
         } else {
 
-            rv.post(new UiActionTask2(this,rv,pos,2));
+            rv.post(new IntArgUiActionTask(this,rv,pos,2));
         }
 
         skipNextFocus = false;

@@ -37,7 +37,7 @@ try {
 // Without a DAO the count is 0. Any exception posts the mode-4 runnable instead of the count
 // result.
 int remainingCount = a.playlistDao != null ? a.playlistDao.countAll() : 0;
-a.runOnUiThread(new UiActionTask2(a, selection, remainingCount, 6));
+a.runOnUiThread(new IntArgUiActionTask(a, selection, remainingCount, 6));
 } catch (Exception ignored) {
 a.runOnUiThread(new PlaylistManagementRunnable(a, 4));
 }

@@ -68,7 +68,7 @@ public final class PlaylistBackgroundTask implements Runnable {
                 } catch (Exception unused) {
                     Handler handler2 = playlistGeneralFragment.mainHandler;
                     if (handler2 != null) {
-                        handler2.post(new UiActionTask2(playlistGeneralFragment, i, view, 4));
+                        handler2.post(new IntArgUiActionTask(playlistGeneralFragment, i, view, 4));
                         return;
                     }
                     return;

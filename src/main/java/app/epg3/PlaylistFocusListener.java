@@ -74,7 +74,7 @@ public final class PlaylistFocusListener implements View.OnFocusChangeListener {
                         // Debounce: any earlier pending update is cancelled and a new one runs 250
                         // ms later, so moving focus quickly through the list only acts on the row
                         // where focus stops.
-                        presenter.pendingUpdate = new UiActionTask2(presenter, playlistEntity, toDataPosition, 8);
+                        presenter.pendingUpdate = new IntArgUiActionTask(presenter, playlistEntity, toDataPosition, 8);
                         presenter.handler.postDelayed(presenter.pendingUpdate, 250L);
                     }
                     groupName.setSelected(true);

@@ -47,7 +47,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
     public final Handler handler = new Handler(Looper.getMainLooper());
 
     public RecyclerView recyclerView;
-    public UiActionTask2 pendingUpdate;
+    public IntArgUiActionTask pendingUpdate;
 
     /**
      * This is a data position, not an adapter position. -1 matches RecyclerView.NO_POSITION and
@@ -192,7 +192,7 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
      * are not stored in that field.
      */
     public final void cancelPendingScroll() {
-        UiActionTask2 pendingUpdate = this.pendingUpdate;
+        IntArgUiActionTask pendingUpdate = this.pendingUpdate;
         if (pendingUpdate != null) {
             handler.removeCallbacks(pendingUpdate);
             this.pendingUpdate = null;

@@ -125,7 +125,7 @@ public final class SearchResultsTask implements Runnable {
                             adapter.onItemsAppended();
                         }
                         // Focus restore runs 150 ms later with the captured position and item.
-                        activity.resultsRecycler.postDelayed(new UiActionTask2(activity, adapterPosition, focusedItem, 1), 150L);
+                        activity.resultsRecycler.postDelayed(new IntArgUiActionTask(activity, adapterPosition, focusedItem, 1), 150L);
                         return;
                     }
                     activity.reachedEnd = true;

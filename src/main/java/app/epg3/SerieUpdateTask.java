@@ -284,7 +284,7 @@ public final class SerieUpdateTask implements Runnable {
                                         if (focusedPosition >= itemCount) {
                                             focusedPosition = 0;
                                         }
-                                        recyclerView.post(new UiActionTask2(activity, recyclerView, focusedPosition, 14));
+                                        recyclerView.post(new IntArgUiActionTask(activity, recyclerView, focusedPosition, 14));
                                     }
                                 }
                             }

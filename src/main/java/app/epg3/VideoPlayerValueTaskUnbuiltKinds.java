@@ -66,7 +66,7 @@ public final class VideoPlayerValueTaskUnbuiltKinds implements Runnable {
                     } else {
                         params = FeatureFlags.forStream(generation, key, currentLang);
                     }
-                    handler.post(new UiActionTask2(self, params, generation, 16));
+                    handler.post(new IntArgUiActionTask(self, params, generation, 16));
                     return;
                 } catch (Exception e) {
                     handler.post(new VideoPlayerValueTask(self, generation, 9));

@@ -7,7 +7,7 @@ import com.albevo.wave_iptv.EpgFragment;
 
 import app.epg3.EpgCallbacks;
 import app.epg3.EpgFragmentTask;
-import app.epg3.UiActionTask2;
+import app.epg3.IntArgUiActionTask;
 
 /**
  * Dismiss handling for the advanced-options dialogs; {@code type} selects which dialog.
@@ -64,7 +64,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                         // With an overlay root, reopening is posted to the view's queue instead of
                         // running inside the dismiss callback.
                         if (root != null) {
-                            root.post(new UiActionTask2(controller2, root, pendingOption, 23));
+                            root.post(new IntArgUiActionTask(controller2, root, pendingOption, 23));
                         } else {
                             controller2.showOptions(pendingOption, false);
                         }

@@ -44,7 +44,7 @@ import app.epg3.SettingsViewHolder
 import app.epg3.ProgressChannelViewHolder
 import app.epg3.EpgMiniAdapter
 import app.epg3.SimpleViewHolder
-import app.epg3.UiActionTask2
+import app.epg3.IntArgUiActionTask
 
 import app.grid.PosterViewHolder
 
@@ -347,7 +347,7 @@ class SwitchingFocusListener(
                         val selectedProgram = adapter.currentList.getOrNull(index) as EPGEntity?
                         selectedProgram?.let {
                             adapter.cancelPendingScroll()
-                            val preview = UiActionTask2(adapter, it, index, 3)
+                            val preview = IntArgUiActionTask(adapter, it, index, 3)
                             adapter.pendingScrollTask = preview
                             adapter.mainHandler.postDelayed(preview, 250)
                         }

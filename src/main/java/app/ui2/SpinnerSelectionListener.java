@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import app.callbacks.PostedTask;
-import app.epg3.UiActionTask2;
+import app.epg3.IntArgUiActionTask;
 
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
     public final int kind;
@@ -41,7 +41,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 return;
             }
         }
-        this.list.post(new UiActionTask2(this, this.list, position, 18));
+        this.list.post(new IntArgUiActionTask(this, this.list, position, 18));
     }
 
     @Override

@@ -44,7 +44,7 @@ import app.epg3.PlaylistSettingsTask;
 import app.epg3.PreferencesPanel;
 import app.epg3.SettingsActionRunner;
 import app.epg3.SettingsAdapter;
-import app.epg3.UiActionTask2;
+import app.epg3.IntArgUiActionTask;
 
 import app.filter.ConfirmDialogListener;
 
@@ -1113,7 +1113,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
     public final void postDelayedRun(Runnable action) {
         int id = ++this.scrollRequestId;
 
-        this.container.postDelayed(new UiActionTask2(this, id, action, 20), 190L);
+        this.container.postDelayed(new IntArgUiActionTask(this, id, action, 20), 190L);
     }
 
     /**

@@ -517,7 +517,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public PlaybackParams pendingPlayback;
     public boolean pendingPlaybackQueued;
     public PendingFocusRequest pendingRequest;
-    /** The navigator's playlist selection (PostedTask 25); UiActionTask2 replaces it, and it clears it when it runs. */
+    /** The navigator's playlist selection (PostedTask 25); IntArgUiActionTask replaces it, and it clears it when it runs. */
     public PostedTask pendingPlaylistTask;
     public long pendingRequestId;
     public int pendingRowFocus;

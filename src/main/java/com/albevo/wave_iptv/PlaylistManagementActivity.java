@@ -17,7 +17,7 @@ import app.epg3.PlaylistManagementListener;
 import app.epg3.PlaylistManagementObserver;
 import app.epg3.PlaylistManagementRunnable;
 import app.epg3.RecyclerScrollListener;
-import app.epg3.UiActionTask2;
+import app.epg3.IntArgUiActionTask;
 import app.epg3.UiTaskRunnable;
 import app.http.BitrateSample;
 import app.playlist.PlaylistSelection;
@@ -444,7 +444,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             } else {
                 playlistRecycler.scrollToPosition(position);
             }
-            playlistRecycler.post(new UiActionTask2(
+            playlistRecycler.post(new IntArgUiActionTask(
                     this,
                     request,
                     attempt,

@@ -28,7 +28,7 @@ import java.util.IdentityHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import app.epg3.PreferencesResultHandler;
-import app.epg3.UiActionTask2;
+import app.epg3.IntArgUiActionTask;
 import app.epg3.DeferredTask;
 import app.epg3.PreferencesRefreshCallback;
 import app.epg3.FrameRateManager;
@@ -362,7 +362,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     public AlertDialog progressDialog;
     public PremiumManager appSettings;
     public FrameRateManager channelSettings;
-    public UiActionTask2 uiActionTask;
+    public IntArgUiActionTask uiActionTask;
     public LinearLayout headerSecurity;
     public LinearLayout contentLayout;
     public LinearLayout headerHistoryFav;
@@ -1676,7 +1676,7 @@ public class PreferencesFragment extends Fragment implements ExpandablePanel {
     }
 
     public View anchorView;
-    public UiActionTask2 pendingUpdate;
+    public IntArgUiActionTask pendingUpdate;
 
     public final void updateLanguageLabel() {
         if (currentLanguageView != null) {

@@ -59,7 +59,7 @@ import app.epg3.SerieKeyListener;
 import app.epg3.SeriesInfoCache;
 import app.epg3.SeriesLookupSupplier;
 import app.epg3.TextTriple;
-import app.epg3.UiActionTask2;
+import app.epg3.IntArgUiActionTask;
 import app.epg3.SerieUpdateTask;
 import app.epg3.WatchlistController;
 
@@ -1908,7 +1908,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
             Map episodes = episodesBySeason;
             if (episodes == null || episodes.isEmpty()) {
                 int seriesId = serie.providerId;
-                UiActionTask2 task = new UiActionTask2(this, seriesId, button, 13);
+                IntArgUiActionTask task = new IntArgUiActionTask(this, seriesId, button, 13);
                 ioExecutor.execute(task);
             }
         }

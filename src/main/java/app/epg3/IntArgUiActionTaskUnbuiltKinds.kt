@@ -1,11 +1,11 @@
-// Kinds of UiActionTask2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of IntArgUiActionTask that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3
 
 import app.callbacks.PostedTask
 import com.albevo.wave_iptv.EPGEntity
 import com.albevo.wave_iptv.entity.PlaylistEntity
 
-class UiActionTask2UnbuiltKinds(
+class IntArgUiActionTaskUnbuiltKinds(
     val target: Any?,
     val optionIndex: Int,
     val itemHolder: Any?,

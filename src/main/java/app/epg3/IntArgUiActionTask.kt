@@ -40,7 +40,7 @@ import com.albevo.wavetvplayer.R
 /**
  * Runnable that performs one of several posted UI actions; [priority] selects the action.
  */
-class UiActionTask2(
+class IntArgUiActionTask(
     val target: Any?,
     val optionIndex: Int,
     val itemHolder: Any?,
@@ -61,7 +61,7 @@ class UiActionTask2(
     /**
      * Each branch casts target and itemHolder to the types its priority expects, so a mismatched
      * pairing throws ClassCastException. Any priority above 22, and 3 and 8 (set apart in
-     * UiActionTask2UnbuiltKinds), takes the last branch.
+     * IntArgUiActionTaskUnbuiltKinds), takes the last branch.
      */
     override fun run() {
         when (priority) {
