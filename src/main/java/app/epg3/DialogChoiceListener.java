@@ -109,9 +109,9 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 boolean isWatched = this.flag;
                 // which 0 toggles watched after confirmation, 1 plays the episode, and 2 resets
                 // progress after confirmation. Any other value does nothing here.
-                if (which == 0) activity.showConfirmDialog(isWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched, new androidx.fragment.app.EpisodeWatchRunnable(activity, episode, isWatched, 21), new SerieDetailsRunnable2(activity, 2));
+                if (which == 0) activity.showConfirmDialog(isWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched, new androidx.fragment.app.EpisodeWatchRunnable(activity, episode, isWatched, 21), new SerieDetailsScreenRunnable(activity, 2));
                 else if (which == 1) activity.launchPlayerForEpisode(episode);
-                else if (which == 2) activity.showConfirmDialog(R.string.action_reset_progress, new SerieUpdateTask(activity, episode, 3), new SerieDetailsRunnable2(activity, 2));
+                else if (which == 2) activity.showConfirmDialog(R.string.action_reset_progress, new SerieUpdateTask(activity, episode, 3), new SerieDetailsScreenRunnable(activity, 2));
             }
         }
     }

@@ -70,7 +70,7 @@ public final class SerieDetailsActionHandler implements SeasonClickListener, Sea
             SerieEntity serie = serieDetailsActivity.serie;
             boolean isWatched = serie != null && serie.favorite;
             serieDetailsActivity.showConfirmDialog(isWatched ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched,
-                    () -> serieDetailsActivity.setSerieWatched(!isWatched, false), new SerieDetailsRunnable2(serieDetailsActivity, 2));
+                    () -> serieDetailsActivity.setSerieWatched(!isWatched, false), new SerieDetailsScreenRunnable(serieDetailsActivity, 2));
             return;
         }
         if (button != null && button.isEnabled()) {

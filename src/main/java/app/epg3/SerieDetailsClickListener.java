@@ -134,8 +134,8 @@ public final class SerieDetailsClickListener implements View.OnClickListener {
                 return;
             case 3:
                 activity.showConfirmDialog(R.string.btn_plus_d_infos,
-                new SerieDetailsRunnable2(activity, 17),
-                new SerieDetailsRunnable2(activity, 18));
+                new SerieDetailsScreenRunnable(activity, 17),
+                new SerieDetailsScreenRunnable(activity, 18));
                 return;
             // Cases 4, 5 and default all open the spotlight dialog.
             case 4:

@@ -30,7 +30,7 @@ public final class SerieDetailsCompletion implements BiConsumer {
             default:
                 SerieDetailsActivity that = this.activity;
                 that.metadataRequestInFlight.set(false);
-                that.mainHandler.post(new SerieDetailsRunnable2(that, 13));
+                that.mainHandler.post(new SerieDetailsScreenRunnable(that, 13));
                 return;
         }
     }

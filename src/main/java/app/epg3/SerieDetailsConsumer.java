@@ -155,7 +155,7 @@ public final class SerieDetailsConsumer implements Consumer {
                         // The series is stored even after an exception, with whatever fields were
                         // applied before it; the screen is rebound by kind 16 on the main thread.
                         activity.persistSerie(activity.serie);
-                        activity.mainHandler.post(new SerieDetailsRunnable2(activity, 16));
+                        activity.mainHandler.post(new SerieDetailsScreenRunnable(activity, 16));
                     }
                 } else {
                     Pattern regex2 = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;

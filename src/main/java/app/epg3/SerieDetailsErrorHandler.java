@@ -29,11 +29,11 @@ public final class SerieDetailsErrorHandler implements Function {
 			case 0:
 				Pattern pattern = SerieDetailsActivity.TMDB_DECIMAL_NUMBER_PATTERN;
 				serieDetailsActivity.runOnUiThread(
-						new SerieDetailsRunnable2(serieDetailsActivity, 10));
+						new SerieDetailsScreenRunnable(serieDetailsActivity, 10));
 				break;
 			default:
 				serieDetailsActivity.mainHandler.post(
-						new SerieDetailsRunnable2(serieDetailsActivity, 5));
+						new SerieDetailsScreenRunnable(serieDetailsActivity, 5));
 				break;
 		}
 		return null;

@@ -33,7 +33,7 @@ public final class SerieWatchedDialogListener implements DialogInterface.OnClick
             int confirmLabelRes = z ? R.string.trakt_action_mark_unwatched : R.string.trakt_action_mark_watched;
             SerieDetailsActivity serieDetailsActivity = this.activity;
             int i3 = this.index;
-            serieDetailsActivity.showConfirmDialog(confirmLabelRes, new DeferredActionRunnable(serieDetailsActivity, i3, z, 5), new SerieDetailsRunnable2(serieDetailsActivity, 2));
+            serieDetailsActivity.showConfirmDialog(confirmLabelRes, new DeferredActionRunnable(serieDetailsActivity, i3, z, 5), new SerieDetailsScreenRunnable(serieDetailsActivity, 2));
         }
     }
 }

@@ -36,7 +36,7 @@ import app.epg3.GlobalSearchAdapter;
 import app.epg3.MetadataUpdateTask;
 import app.epg3.SearchResultAdapter;
 import app.epg3.SeasonListAdapter;
-import app.epg3.SerieDetailsRunnable2;
+import app.epg3.SerieDetailsScreenRunnable;
 import app.epg3.UiTaskRunnable;
 import app.groupmenu.Revision;
 import app.tasks.DispatchTask;
@@ -421,8 +421,8 @@ public final class ActivityAction implements Consumer {
                     }
                     catch(Exception ex) {
                         // Any failure while applying the results is handed to the UI thread
-                        // through SerieDetailsRunnable2 with code 8.
-                        activity.runOnUiThread(new SerieDetailsRunnable2(activity, 8));
+                        // through SerieDetailsScreenRunnable with code 8.
+                        activity.runOnUiThread(new SerieDetailsScreenRunnable(activity, 8));
                     }
                 }
                 return;

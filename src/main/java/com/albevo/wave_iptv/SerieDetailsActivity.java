@@ -53,7 +53,7 @@ import app.epg3.SerieDetailsLoader;
 import app.epg3.SerieDetailsObserver;
 import app.epg3.SeriesProgressReceiver;
 import app.epg3.SerieDetailsRunnable;
-import app.epg3.SerieDetailsRunnable2;
+import app.epg3.SerieDetailsScreenRunnable;
 import app.epg3.SerieDetailsTask;
 import app.epg3.SerieKeyListener;
 import app.epg3.SeriesInfoCache;
@@ -341,7 +341,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
     public ConcurrentHashMap progressByEpisodeId = new ConcurrentHashMap<>();
     public final AtomicBoolean credentialsLoading = new AtomicBoolean(false);
     public boolean summaryScrollPaused = false;
-    /** Whether the spotlight description was last measured as truncated (SerieDetailsRunnable2 kind 15). */
+    /** Whether the spotlight description was last measured as truncated (SerieDetailsScreenRunnable kind 15). */
     public boolean descriptionEllipsized;
     public androidx.appcompat.app.AlertDialog pendingDialog;
     public boolean actionKeyListenerInstalled = false;
@@ -1016,7 +1016,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
      */
     public final void startPlaylistLoad() {
         if (!localPlaylist && !credentialsLoaded && playlistId != -1L && credentialsLoading.compareAndSet(false, true)) {
-            ioExecutor.execute(new SerieDetailsRunnable2(this, 1));
+            ioExecutor.execute(new SerieDetailsScreenRunnable(this, 1));
         }
     }
 
@@ -2307,7 +2307,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
         if (targeted) {
             View actions = traktActionsRecycler;
             if (actions != null) {
-                actions.postDelayed(new SerieDetailsRunnable2(this, 7), 360L);
+                actions.postDelayed(new SerieDetailsScreenRunnable(this, 7), 360L);
                 return;
             }
         }
@@ -2648,12 +2648,12 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
 
     /**
      * Measures the spotlight description once it is laid out and shows the read-more button only
-     * when the text is truncated (SerieDetailsRunnable2 kind 15, as showSpotlight posts it).
+     * when the text is truncated (SerieDetailsScreenRunnable kind 15, as showSpotlight posts it).
      */
     public final void updateReadMoreVisibility() {
         View descriptionTarget = this.spotlightDescription;
         if (descriptionTarget != null) {
-            descriptionTarget.post(new SerieDetailsRunnable2(this, 15));
+            descriptionTarget.post(new SerieDetailsScreenRunnable(this, 15));
         }
     }
 
@@ -2748,7 +2748,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
             spotlightEpisodeIndex = -1;
             panel.animate().cancel();
             panel.animate().alpha(0.0F).translationY(20.0F).setDuration(150L)
-                    .withEndAction(new SerieDetailsRunnable2(this, 19)).start();
+                    .withEndAction(new SerieDetailsScreenRunnable(this, 19)).start();
         }
     }
 
@@ -2944,7 +2944,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
                                 if (current != null && TextUtils.isEmpty(current.externalId)) {
                                     this.serie.setExternalId(cachedTmdbId);
                                 }
-                                mainHandler.post(new SerieDetailsRunnable2(this, "episodes_cache"));
+                                mainHandler.post(new SerieDetailsScreenRunnable(this, "episodes_cache"));
                             }
                             Object episodesJson = cached.opt("episodes");
                             if (episodesJson != null && episodesJson != JSONObject.NULL) {
@@ -2995,7 +2995,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
                                     if (current != null && TextUtils.isEmpty(current.externalId)) {
                                         this.serie.setExternalId(responseTmdbId);
                                     }
-                                    mainHandler.post(new SerieDetailsRunnable2(this, "episodes_api"));
+                                    mainHandler.post(new SerieDetailsScreenRunnable(this, "episodes_api"));
                                 }
                                 Object episodesJson = response.opt("episodes");
                                 if (episodesJson != null && episodesJson != JSONObject.NULL) {
@@ -3162,11 +3162,11 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
                 return;
             }
             if (database != null && playlistId != -1L) {
-                ioExecutor.execute(new SerieDetailsRunnable2(this, 6));
+                ioExecutor.execute(new SerieDetailsScreenRunnable(this, 6));
                 return;
             }
             if (awaitingRemoteMetadata) {
-                mainHandler.post(new SerieDetailsRunnable2(this, 5));
+                mainHandler.post(new SerieDetailsScreenRunnable(this, 5));
             }
         }
     }
@@ -3511,7 +3511,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         postponeEnterTransition();
-        this.transitionHandler.postDelayed(new SerieDetailsRunnable2(this, 4), 0L);
+        this.transitionHandler.postDelayed(new SerieDetailsScreenRunnable(this, 4), 0L);
         // Feature 12 is Window.FEATURE_CONTENT_TRANSITIONS. It must be requested before
         // super.onCreate and setContentView add content.
         getWindow().requestFeature(12);
@@ -3611,7 +3611,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
             this.nestedScrollView = (SeriesDetailsScrollView) findViewById(R.id.serieDetailsScrollView);
             ViewGroup root = (ViewGroup) findViewById(R.id.rootCoordinator);
             SerieDetailsLoader focusSupplier = new SerieDetailsLoader(this, 2);
-            SerieDetailsRunnable2 onFinished = new SerieDetailsRunnable2(this, 14);
+            SerieDetailsScreenRunnable onFinished = new SerieDetailsScreenRunnable(this, 14);
             (transitionController = new BackdropTransitionController(root, focusSupplier, onFinished)).start();
             seasonEpisodesRecycler = (RecyclerView) findViewById(R.id.rvSeasonEpisodes);
             episodesRecycler = (RecyclerView) findViewById(R.id.rvEpisodes);
@@ -3709,9 +3709,9 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
                 SerieDetailsActionHandler focusHandler = new SerieDetailsActionHandler(this);
                 ActionAdapter adapter = actionAdapter = new ActionAdapter(clickHandler, focusHandler);
                 traktActionsRecycler.setAdapter(adapter);
-                SerieDetailsRunnable2 panelRefresh = new SerieDetailsRunnable2(this, 7);
+                SerieDetailsScreenRunnable panelRefresh = new SerieDetailsScreenRunnable(this, 7);
                 actionsPanelController = new TrialManager(this, this, panelRefresh);
-                SerieDetailsRunnable2 watchlistRefresh = new SerieDetailsRunnable2(this, 7);
+                SerieDetailsScreenRunnable watchlistRefresh = new SerieDetailsScreenRunnable(this, 7);
                 watchlistController = new WatchlistController(this, this, watchlistRefresh, true);
                 ViewModelStore viewModelStore = getViewModelStore();
                 ViewModelProvider.Factory defaultViewModelProviderFactory = getDefaultViewModelProviderFactory();
@@ -3845,7 +3845,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (handleBackPress(keyCode, event, new SerieDetailsRunnable2(this, 3))) {
+        if (handleBackPress(keyCode, event, new SerieDetailsScreenRunnable(this, 3))) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -4099,7 +4099,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
             spotlightEpisodeIndex = -1;
             panel.animate().cancel();
             this.spotlightPanel.animate().alpha(0.0F).translationY(20.0F).setDuration(150L)
-                    .withEndAction(new SerieDetailsRunnable2(this, 19)).start();
+                    .withEndAction(new SerieDetailsScreenRunnable(this, 19)).start();
         }
         prefetchSeason(season);
         maybePrefetchSeasons();
@@ -4735,7 +4735,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
                 R.string.trakt_action_mark_unwatched,
                 R.drawable.ic_check_circle_outline,
                 R.drawable.ic_trakt_watched_badge) && (actions = traktActionsRecycler) != null) {
-            actions.postDelayed(new SerieDetailsRunnable2(this, 7), 360L);
+            actions.postDelayed(new SerieDetailsScreenRunnable(this, 7), 360L);
         } else {
             refreshActionButtons();
         }

@@ -23,11 +23,11 @@ import java.util.regex.Pattern;
  * Runs one action on a SerieDetailsActivity, chosen by the action code. Codes 0 to 18 each have
  * their own case, and any other code (19, the spotlight fade-out's end) goes to the last branch.
  */
-public final class SerieDetailsRunnable2 implements Runnable {
+public final class SerieDetailsScreenRunnable implements Runnable {
     public final int action;
     public final SerieDetailsActivity activity;
 
-    public SerieDetailsRunnable2(SerieDetailsActivity activity, int action) {
+    public SerieDetailsScreenRunnable(SerieDetailsActivity activity, int action) {
         this.action = action;
         this.activity = activity;
     }
@@ -35,7 +35,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
     /**
      * The label argument is ignored, so this constructor always selects action 11.
      */
-    public SerieDetailsRunnable2(SerieDetailsActivity activity, String label) {
+    public SerieDetailsScreenRunnable(SerieDetailsActivity activity, String label) {
         this.action = 11;
         this.activity = activity;
     }
@@ -93,7 +93,7 @@ public final class SerieDetailsRunnable2 implements Runnable {
                     TextTriple config = activity.loadServerConfig();
                     if (config == null) {
                         if (activity.awaitingRemoteMetadata) {
-                            handler.post(new SerieDetailsRunnable2(activity, 5));
+                            handler.post(new SerieDetailsScreenRunnable(activity, 5));
                             return;
                         }
                         return;
@@ -110,14 +110,14 @@ public final class SerieDetailsRunnable2 implements Runnable {
                         return;
                     } else {
                         if (activity.awaitingRemoteMetadata) {
-                            handler.post(new SerieDetailsRunnable2(activity, 5));
+                            handler.post(new SerieDetailsScreenRunnable(activity, 5));
                             return;
                         }
                         return;
                     }
                 } catch (Exception e) {
                     if (activity.awaitingRemoteMetadata) {
-                        handler.post(new SerieDetailsRunnable2(activity, 5));
+                        handler.post(new SerieDetailsScreenRunnable(activity, 5));
                         return;
                     }
                     return;

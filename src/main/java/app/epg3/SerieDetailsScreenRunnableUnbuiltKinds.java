@@ -1,15 +1,15 @@
-// Kinds of SerieDetailsRunnable2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of SerieDetailsScreenRunnable that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3;
 
 import android.view.View;
 
 import com.albevo.wave_iptv.SerieDetailsActivity;
 
-public final class SerieDetailsRunnable2UnbuiltKinds implements Runnable {
+public final class SerieDetailsScreenRunnableUnbuiltKinds implements Runnable {
     public final int action;
     public final SerieDetailsActivity activity;
 
-    public SerieDetailsRunnable2UnbuiltKinds(SerieDetailsActivity activity, int i) {
+    public SerieDetailsScreenRunnableUnbuiltKinds(SerieDetailsActivity activity, int i) {
         this.action = i;
         this.activity = activity;
     }
