@@ -2,7 +2,7 @@ package app.callbacks
 
 import android.content.Context
 import android.content.Intent
-import app.epg3.SortComparator2
+import app.epg3.AscendingFieldComparator
 import app.sports.SportsCenterSettings
 import com.albevo.wave_iptv.ChaineTVEntity
 import com.albevo.wave_iptv.EpgFragment
@@ -40,7 +40,7 @@ class EpgReminderTask(
             val repository = fragment.customGroupRepository
             repository.groupDao.getGroupsByUser(userId, playlistId, app.groupmenu.GroupMenuCache.normalizeContentType("LIVE"))
         }.mapCatching { groups ->
-            groups.sortedWith(SortComparator2(12))
+            groups.sortedWith(AscendingFieldComparator(12))
         }.getOrNull()
     }
 

@@ -7,7 +7,7 @@ import app.callbacks.DispatchingComparator
 import app.media.model.OpenSubtitleCandidate
 import app.epg3.EpgLoader2
 import app.epg3.ProgramGuideSchedule
-import app.epg3.SortComparator2
+import app.epg3.AscendingFieldComparator
 import app.epg3.SourceRankedSchedule
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.button.MaterialButtonToggleGroup
@@ -61,7 +61,7 @@ class EpgSortComparator(
                 }
             }
             3 -> {
-                val base = (receiver as SortComparator2).compare(o1, o2)
+                val base = (receiver as AscendingFieldComparator).compare(o1, o2)
                 if (base != 0) base else {
                     // endTime is compared as text in ascending order, with null replaced before
                     // comparing.
@@ -71,7 +71,7 @@ class EpgSortComparator(
                 }
             }
             4 -> {
-                val base = (receiver as SortComparator2).compare(o1, o2)
+                val base = (receiver as AscendingFieldComparator).compare(o1, o2)
                 if (base != 0) base else {
                     val s1 = (o1 as SourceRankedSchedule).schedule.startsAtMillis
                     val s2 = (o2 as SourceRankedSchedule).schedule.startsAtMillis
@@ -108,7 +108,7 @@ class EpgSortComparator(
                 }
             }
             8 -> {
-                val base = (receiver as SortComparator2).compare(o1, o2)
+                val base = (receiver as AscendingFieldComparator).compare(o1, o2)
                 if (base != 0) base else {
                     val e1 = (o1 as ProgramGuideSchedule).endsAtMillis
                     val e2 = (o2 as ProgramGuideSchedule).endsAtMillis
@@ -116,7 +116,7 @@ class EpgSortComparator(
                 }
             }
             9 -> {
-                val base = (receiver as SortComparator2).compare(o1, o2)
+                val base = (receiver as AscendingFieldComparator).compare(o1, o2)
                 if (base != 0) base else {
                     val s1 = o1 as ProgramGuideSchedule
                     val s2 = o2 as ProgramGuideSchedule
@@ -136,7 +136,7 @@ class EpgSortComparator(
                 }
             }
             12 -> {
-                val base = (receiver as SortComparator2).compare(o1, o2)
+                val base = (receiver as AscendingFieldComparator).compare(o1, o2)
                 if (base != 0) base else {
                     val n1 = (o1 as File).name
                     val n2 = (o2 as File).name
@@ -152,7 +152,7 @@ class EpgSortComparator(
                 }
             }
             14 -> {
-                val base = (receiver as SortComparator2).compare(o1, o2)
+                val base = (receiver as AscendingFieldComparator).compare(o1, o2)
                 if (base != 0) base else {
                     val e1 = (o1 as ProgramGuideSchedule).endsAtMillis
                     val e2 = (o2 as ProgramGuideSchedule).endsAtMillis

@@ -650,7 +650,7 @@ class EPGBatchLoader(
                     else -> {
                         // Higher ranked sources claim their time first; later ones only fill the gaps.
                         val rankOrder = EpgSortComparator(
-                            EpgSortComparator(EpgSortComparator(SortComparator2(1), 4), 7),
+                            EpgSortComparator(EpgSortComparator(AscendingFieldComparator(1), 4), 7),
                             5,
                         )
                         val prioritySorted = ArrayList<ProgramGuideSchedule>()
@@ -681,7 +681,7 @@ class EPGBatchLoader(
                             }
                         }
                         (prioritySorted + fallbackSorted).sortedWith(
-                            EpgSortComparator(EpgSortComparator(SortComparator2(2), 8), 6),
+                            EpgSortComparator(EpgSortComparator(AscendingFieldComparator(2), 8), 6),
                         )
                     }
                 }
@@ -1052,7 +1052,7 @@ class EPGBatchLoader(
                 }
             }
             // winners holds the first-seen order of keys; the result is re-sorted regardless.
-            return winners.values.sortedWith(EpgSortComparator(SortComparator2(0), 3))
+            return winners.values.sortedWith(EpgSortComparator(AscendingFieldComparator(0), 3))
         }
 
         @JvmStatic

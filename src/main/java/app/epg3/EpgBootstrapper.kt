@@ -49,7 +49,7 @@ class EpgBootstrapper(
                 // A stored visibility overrides the group's own flag
                 val filteredGroups = groups
                     .filter { groupEntity -> visibilityMap[groupEntity.id] ?: groupEntity.isVisible }
-                    .sortedWith(SortComparator2(11))
+                    .sortedWith(AscendingFieldComparator(11))
                 Monitor.markCurrent("epg.groups.filtered")
                 // The channel filter applies only when it is both enabled and strict.
                 val shouldUseChannelFilter =

@@ -34,7 +34,7 @@ fun EpgFragment.loadGroups(
             val visibilityMap = groupVisibilityDao.findVisibilityMap(userId, playlistId)
             val visibleGroups = groups
                 .filter { group -> visibilityMap[group.id] ?: group.isVisible }
-                .sortedWith(SortComparator2(11))
+                .sortedWith(AscendingFieldComparator(11))
             if (EpgFragment.customGroupsEnabled()) {
                 GroupLists(groups, visibleGroups)
             } else {

@@ -81,7 +81,7 @@ internal suspend fun EpgFragment.loadEpgOptions(
     val searchMatches = if (matchInBoth) {
         runCatching {
             fragment.customGroupRepository.findGroupsForChannel(userId, playlistId, "LIVE")
-                .sortedWith(SortComparator2(15))
+                .sortedWith(AscendingFieldComparator(15))
         }.getOrDefault(emptyList())
     } else {
         emptyList()
@@ -94,7 +94,7 @@ internal suspend fun EpgFragment.loadEpgOptions(
                 listChannelId = playlistId,
                 deviceScope = sourceId,
                 currentTimeStart = actualChannelId.toLong(),
-            ).sortedWith(SortComparator2(14))
+            ).sortedWith(AscendingFieldComparator(14))
         }.getOrDefault(emptyList())
     } else {
         emptyList()

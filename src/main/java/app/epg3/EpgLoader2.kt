@@ -113,10 +113,10 @@ object EpgLoader2 {
             accessStatus = accessStatus
         )
 
-        // The final order comes from SortComparator2(3); sortedWith is stable, so ties keep the
+        // The final order comes from AscendingFieldComparator(3); sortedWith is stable, so ties keep the
         // order from filterAndSortEntries.
         val finalList = filterAndSortEntries(entries)
-            .sortedWith(SortComparator2(3))
+            .sortedWith(AscendingFieldComparator(3))
             .map { toEpgEntity(it, chaine, playlistId) }
 
         // The stored list is a separate copy, so callers mutating the returned entities never
@@ -319,7 +319,7 @@ object EpgLoader2 {
         return grouped
             .asSequence()
             .filter { it.isWithinWindow }
-            .sortedWith(SortComparator2(4))
+            .sortedWith(AscendingFieldComparator(4))
             .toList()
     }
 
@@ -492,7 +492,7 @@ object EpgLoader2 {
         filterAndSortEntries(programs)
             .asSequence()
             .filterNot { it.isGap }
-            .sortedWith(EpgSortComparator(EpgSortComparator(SortComparator2(5), 9), 10))
+            .sortedWith(EpgSortComparator(EpgSortComparator(AscendingFieldComparator(5), 9), 10))
             .toList()
     fun getEntryId(entry: ProgramGuideSchedule): Long {
         val p = entry.program as? SimpleProgram

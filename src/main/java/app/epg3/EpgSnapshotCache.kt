@@ -291,7 +291,7 @@ fun pruneCacheFiles(directory: File, preserveName: String) {
     snapshotFiles
         .asSequence()
         .filter(MatchFilter(4, preserveName))
-        .sortedWith(EpgSortComparator(SortComparator2(16), 12))
+        .sortedWith(EpgSortComparator(AscendingFieldComparator(16), 12))
         .forEach { file ->
             if (totalSize > 134_217_728L || count > 120) {
                 val size = file.length()

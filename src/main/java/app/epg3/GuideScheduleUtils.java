@@ -126,7 +126,7 @@ public final class GuideScheduleUtils implements MenuCallback, ResourceTransform
             List<ProgramGuideSchedule> sorted = CollectionsKt.sortedWith(
                     (Iterable) programs,
                     new EpgSortComparator(
-                            new EpgSortComparator(new SortComparator2(17), 14),
+                            new EpgSortComparator(new AscendingFieldComparator(17), 14),
                             13));
             ArrayList arrayList = new ArrayList(sorted.size());
             for (ProgramGuideSchedule schedule : sorted) {

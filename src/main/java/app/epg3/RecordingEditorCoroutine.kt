@@ -144,7 +144,7 @@ class RecordingEditorCoroutine(
                     // captured above, along with the activity and draft.
                     activity.showPickerDialog(
                         R.string.recording_editor_field_channel,
-                        (channels as List<Any?>).sortedWith(SortComparator2(20) as Comparator<Any?>),
+                        (channels as List<Any?>).sortedWith(AscendingFieldComparator(20) as Comparator<Any?>),
                         true,
                         R.string.recording_editor_channel_search_hint,
                         R.string.recording_editor_channel_search_empty,

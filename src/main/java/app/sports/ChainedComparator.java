@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.callbacks.DispatchingComparator;
 import app.callbacks.TvMyWaveItem;
-import app.epg3.SortComparator2;
+import app.epg3.AscendingFieldComparator;
 
 import com.albevo.wave_iptv.entity.GroupEntity;
 
@@ -57,7 +57,7 @@ public final class ChainedComparator implements Comparator {
             // The display name is customName unless it is null or blank, then originalName, then
             // "". Example: a customName of "  " compares by originalName.
             default:
-                int iCompare3 = ((SortComparator2) comparator).compare(obj, obj2);
+                int iCompare3 = ((AscendingFieldComparator) comparator).compare(obj, obj2);
                 if (iCompare3 == 0) {
                     Comparator comparator2 = (Comparator) obj3;
                     GroupEntity groupEntity = (GroupEntity) obj;

@@ -1617,7 +1617,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         }
         ExecutorsKt.asExecutor(Dispatchers.getIO()).execute(() -> {
             List<Object> groups = new ArrayList<>(customGroupRepository.findGroupsForChannel(user, playlistId, "LIVE"));
-            groups.sort(new app.epg3.SortComparator2(15));
+            groups.sort(new app.epg3.AscendingFieldComparator(15));
             handler.post(() -> showOptionsPopup(this, anchor, groups, number, user, playlistId));
         });
         return true;

@@ -63,7 +63,7 @@ import app.epg3.EpgRecordingEditorClickListener
 import app.epg3.RecordingFolderChoice
 import app.epg3.RecordingFolderBrowserEntry
 import app.epg3.RecordingFolderPickerCandidate
-import app.epg3.SortComparator2
+import app.epg3.AscendingFieldComparator
 import app.epg3.TvRecordingEditorFunction
 import app.core.AppUtils
 import app.core.PlaylistAuthCache
@@ -444,7 +444,7 @@ class TvRecordingEditorActivity : BaseActivity() {
             database.channelDao().getChannels(userId, playlistId)
         }
         if (favorites && !hasActiveSubscription()) return emptyList()
-        return channels.sortedWith(SortComparator2(18))
+        return channels.sortedWith(AscendingFieldComparator(18))
     }
 
     fun showPickerDialog(
@@ -800,7 +800,7 @@ class TvRecordingEditorActivity : BaseActivity() {
 
         start.listFiles()
             ?.filter { it.isDirectory && it.canRead() }
-            ?.sortedWith(SortComparator2(19))
+            ?.sortedWith(AscendingFieldComparator(19))
             ?.forEach { child ->
                 browseItems += RecordingFolderBrowserEntry(
                     directory = child,

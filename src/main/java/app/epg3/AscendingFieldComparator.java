@@ -17,10 +17,10 @@ import kotlin.text.StringsKt;
  * sortKey selects both the field compared and the element type expected. A mismatched element
  * throws ClassCastException. Every case sorts ascending.
  */
-public final class SortComparator2 implements Comparator {
+public final class AscendingFieldComparator implements Comparator {
     public final int sortKey;
 
-    public SortComparator2(int sortKey) {
+    public AscendingFieldComparator(int sortKey) {
         this.sortKey = sortKey;
     }
 
@@ -233,7 +233,7 @@ public final class SortComparator2 implements Comparator {
     /**
      * The fragment argument is ignored. Only the sort key is kept.
      */
-    public SortComparator2(EpgFragment fragment, int sortKey) {
+    public AscendingFieldComparator(EpgFragment fragment, int sortKey) {
         this.sortKey = sortKey;
     }
 }
