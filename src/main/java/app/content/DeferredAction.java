@@ -191,7 +191,7 @@ public final class DeferredAction implements Runnable {
                 }
             case 3:
                 {
-                    SearchSectionItemAdapter searchResultAdapter2 = (SearchSectionItemAdapter) this.owner;
+                    SearchSectionItemAdapter adapter = (SearchSectionItemAdapter) this.owner;
                     EPGEntity ePGEntity = (EPGEntity) this.payload;
                     long userId = this.userId;
                     long playlistId = this.playlistId;
@@ -202,7 +202,7 @@ public final class DeferredAction implements Runnable {
                     try {
                         // The lookup runs on this thread. Any failure gives the same empty
                         // ChannelMeta as a missing channel.
-                        ChaineTVEntity channel = EpgLoader2.findChannelForEpg(searchResultAdapter2.appContext,
+                        ChaineTVEntity channel = EpgLoader2.findChannelForEpg(adapter.appContext,
                                 ePGEntity, userId, playlistId);
                         if (channel == null) {
                             channelMeta = new ChannelMeta(null, null, null, null);
@@ -220,18 +220,18 @@ public final class DeferredAction implements Runnable {
                     }
                     // The result is stored only if dataVersion has not changed since the request,
                     // so results for replaced data are discarded.
-                    synchronized (searchResultAdapter2.epgCache) {
-                        if (version == searchResultAdapter2.dataVersion) {
-                            searchResultAdapter2.epgCache.put(cacheKey, channelMeta);
+                    synchronized (adapter.epgCache) {
+                        if (version == adapter.dataVersion) {
+                            adapter.epgCache.put(cacheKey, channelMeta);
                         }
                     }
                     // The pending key is released even when the result was discarded, so the entry
                     // can be requested again.
-                    synchronized (searchResultAdapter2.pendingEpgKeys) {
-                        searchResultAdapter2.pendingEpgKeys.remove(pendingKey);
+                    synchronized (adapter.pendingEpgKeys) {
+                        adapter.pendingEpgKeys.remove(pendingKey);
                     }
-                    searchResultAdapter2.mainHandler.post(
-                            new androidx.media3.common.video.TaskRunnable(searchResultAdapter2, cacheKey, version, 16));
+                    adapter.mainHandler.post(
+                            new androidx.media3.common.video.TaskRunnable(adapter, cacheKey, version, 16));
                     return;
                 }
             case 4:
@@ -428,10 +428,10 @@ public final class DeferredAction implements Runnable {
         this.state = state;
     }
 
-    public DeferredAction(SearchSectionItemAdapter searchResultAdapter2, EPGEntity ePGEntity, long userId,
+    public DeferredAction(SearchSectionItemAdapter adapter, EPGEntity ePGEntity, long userId,
             long playlistId, long version, String cacheKey, String pendingKey) {
         this.kind = 3;
-        this.owner = searchResultAdapter2;
+        this.owner = adapter;
         this.payload = ePGEntity;
         this.userId = userId;
         this.playlistId = playlistId;
