@@ -12,9 +12,9 @@ public final class ListRefreshTask implements Runnable {
     public final ArrayList items;
     public final ArrayList results;
 
-    public ListRefreshTask(M3uPlaylistImportTask playlistLoadTask2, ArrayList items, ArrayList results, int mode) {
+    public ListRefreshTask(M3uPlaylistImportTask importTask, ArrayList items, ArrayList results, int mode) {
         this.mode = mode;
-        this.host = playlistLoadTask2;
+        this.host = importTask;
         this.items = items;
         this.results = results;
     }

@@ -66,13 +66,13 @@ public final class M3uLoadClickListener implements View.OnClickListener
 					return;
 				}
 
-				M3uPlaylistImportTask playlistLoadTask2 = loadingActivity.loadingTask;
+				M3uPlaylistImportTask importTask = loadingActivity.loadingTask;
 				String finalUrl = null;
 				// Any running task is flagged cancelled and dropped before a new load begins, so
 				// two loads never report into the activity at once.
-				if (playlistLoadTask2 != null)
+				if (importTask != null)
 				{
-					playlistLoadTask2.cancelled = true;
+					importTask.cancelled = true;
 					loadingActivity.loadingTask = null;
 				}
 

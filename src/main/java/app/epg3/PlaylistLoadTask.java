@@ -13,9 +13,9 @@ public final class PlaylistLoadTask implements Runnable {
     public final Boolean optionalFlag;
     public final boolean flag;
 
-    public PlaylistLoadTask(M3uPlaylistImportTask playlistLoadTask2, Boolean optionalFlag, boolean flag, int mode) {
+    public PlaylistLoadTask(M3uPlaylistImportTask importTask, Boolean optionalFlag, boolean flag, int mode) {
         this.mode = mode;
-        this.loader = playlistLoadTask2;
+        this.loader = importTask;
         this.optionalFlag = optionalFlag;
         this.flag = flag;
     }

@@ -33,12 +33,12 @@ public final class PlaylistRenamer implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                M3uPlaylistImportTask playlistLoadTask2 = this.presenter;
-                SessionManager sessionManager = playlistLoadTask2.session;
+                M3uPlaylistImportTask importTask = this.presenter;
+                SessionManager sessionManager = importTask.session;
                 PlaylistEntity playlistEntity = this.playlist;
                 String str = this.newName;
                 playlistEntity.setName(str);
-                PlaylistDao playlistDao = playlistLoadTask2.playlistDao;
+                PlaylistDao playlistDao = importTask.playlistDao;
                 ArrayList<PlaylistEntity> findByUser = playlistDao.findByUser(playlistEntity.getUserOwnerId());
                 // The playlist becomes active when it is the owner's only stored playlist or the
                 // owner has none stored. Otherwise an active playlist is deactivated.
@@ -54,7 +54,7 @@ public final class PlaylistRenamer implements Runnable {
                 playlistDao.savePlaylist(playlistEntity);
                 // The saved entity goes to a mode 1 copy run on the UI thread, which finishes
                 // through the presenter.
-                playlistLoadTask2.activity.runOnUiThread(new PlaylistRenamer(playlistLoadTask2, this.updateActive, this.updateOwner, str, playlistEntity, this.reloadAfter));
+                importTask.activity.runOnUiThread(new PlaylistRenamer(importTask, this.updateActive, this.updateOwner, str, playlistEntity, this.reloadAfter));
                 return;
             default:
                 this.presenter.finishAfterDelay(this.playlist.getPlaylistId(), this.newName, this.updateActive, this.updateOwner, this.reloadAfter);
