@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import app.content.CustomGroupContent
-import app.epg3.Marker7
+import app.epg3.GuideChannelItem
 import app.epg3.SimpleChannel
 import java.io.File
 
@@ -23,11 +23,11 @@ class MatchFilter(private val kind: Int, private val expected: String) : Functio
                 p1.contains(expected)
             }
             2 -> {
-                val p1 = p1 as Marker7
+                val p1 = p1 as GuideChannelItem
                 (p1 as SimpleChannel).videoUrl == expected
             }
             3 -> {
-                val p1 = p1 as Marker7
+                val p1 = p1 as GuideChannelItem
                 (p1 as SimpleChannel).videoUrl == expected
             }
             // Inverted test: keeps every file except the one named expected.

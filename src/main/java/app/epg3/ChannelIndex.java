@@ -17,7 +17,7 @@ public final class ChannelIndex {
     }
 
     /** Channel of the row, or null outside the guide's rows. */
-    public Marker7 channelAt(int row) {
+    public GuideChannelItem channelAt(int row) {
         return guide.getChannel(row);
     }
 }

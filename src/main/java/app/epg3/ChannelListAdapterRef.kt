@@ -353,7 +353,7 @@ class ChannelListAdapterRef(
      * Position 0 is shown as number 1. If the name is null or empty, numbering is off, or the
      * position is negative, the name is returned unchanged, possibly null.
      */
-    fun buildChannelLabel(channel: Marker7?, position: Int, showChannelNumbers: Boolean): String? {
+    fun buildChannelLabel(channel: GuideChannelItem?, position: Int, showChannelNumbers: Boolean): String? {
         val name = (channel as SimpleChannel?)?.name?.toString()
         return if (name.isNullOrEmpty() || !showChannelNumbers || position < DEFAULT_OFFSET) name else context.getString(
             R.string.epg_channel_numbered_name,

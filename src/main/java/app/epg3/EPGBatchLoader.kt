@@ -73,8 +73,8 @@ class EPGBatchLoader(
         playlistId: Long,
         groupId: Long,
         now: LocalDate,
-        channels: List<Marker7>,
-        upcomingChannels: List<Marker7>,
+        channels: List<GuideChannelItem>,
+        upcomingChannels: List<GuideChannelItem>,
         windowHours: Int,
         halfHourSlots: Int,
         cacheUsageSnapshot: CacheWriteToken?,
@@ -232,11 +232,11 @@ class EPGBatchLoader(
         includeUpcoming: Boolean,
     ): LinkedHashMap<String, List<ProgramGuideSchedule>> =
         EPGBatchLoader.loadProgramsForChannels(
-            this, playlistId, groupId, now, windowHours, halfHourSlots, channels as List<Marker7>, includeUpcoming,
+            this, playlistId, groupId, now, windowHours, halfHourSlots, channels as List<GuideChannelItem>, includeUpcoming,
         )
 
     internal fun sourceKeysFor(channel: BaseItem, sourcePolicy: EpgSourceSelectionPolicy): List<String> =
-        tvgIdsForChannel(channel as Marker7, sourcePolicy)
+        tvgIdsForChannel(channel as GuideChannelItem, sourcePolicy)
 
     internal suspend fun fetchMissingPrograms(
         playlistId: Long,
@@ -257,7 +257,7 @@ class EPGBatchLoader(
         isActive: () -> Boolean,
     ): LinkedHashMap<String, MutableList<ProgramGuideSchedule>> =
         buildChannelPrograms(
-            this, epgEntities, channels as List<Marker7>, snapshotTimezone, windowStart, windowEnd,
+            this, epgEntities, channels as List<GuideChannelItem>, snapshotTimezone, windowStart, windowEnd,
             tzOffsetSeconds, sourcePolicy, isActive,
         )
 
@@ -345,7 +345,7 @@ class EPGBatchLoader(
             now: LocalDate,
             windowHours: Int,
             halfHourSlots: Int,
-            allChannels: List<Marker7>,
+            allChannels: List<GuideChannelItem>,
             includeUpcoming: Boolean,
         ): LinkedHashMap<String, List<ProgramGuideSchedule>> {
             // Program cache entries come first. The EPG cache only fills keys still missing, and
@@ -382,7 +382,7 @@ class EPGBatchLoader(
         fun buildChannelPrograms(
             loader: EPGBatchLoader,
             epgEntities: List<EPGEntity>,
-            channels: List<Marker7>,
+            channels: List<GuideChannelItem>,
             snapshotTimezone: ZoneId,
             windowStart: Instant,
             windowEnd: Instant,
@@ -944,7 +944,7 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun tvgIdsForChannel(channel: Marker7, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
+        fun tvgIdsForChannel(channel: GuideChannelItem, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
             return collectTvgIds(channel, sourcePolicy)
         }
 
@@ -1056,7 +1056,7 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun resolveTvgId(channel: Marker7, sourcePolicy: EpgSourceSelectionPolicy): String {
+        fun resolveTvgId(channel: GuideChannelItem, sourcePolicy: EpgSourceSelectionPolicy): String {
             val channelId = resolveChannelId(channel)
             if (channelId != null) {
                 sourcePolicy.fixedTvgIdsByLocalChannelId[channelId]?.let { return it }
@@ -1197,7 +1197,7 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun collectTvgIds(channel: Marker7, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
+        fun collectTvgIds(channel: GuideChannelItem, sourcePolicy: EpgSourceSelectionPolicy): List<String> {
             // The resolved tvg id comes first; aliases equal to it, or repeated, collapse.
             val ids = LinkedHashSet<String>()
             val primary = resolveTvgId(channel, sourcePolicy)
@@ -1214,7 +1214,7 @@ class EPGBatchLoader(
         }
 
         @JvmStatic
-        fun resolveChannelId(channel: Marker7): Int? {
+        fun resolveChannelId(channel: GuideChannelItem): Int? {
             // Tries localId first, then the whole id as a number, then the text after the first
             // '_'. "12_345" gives 345, while "a_b_3" gives null.
             val simpleChannel = channel as SimpleChannel

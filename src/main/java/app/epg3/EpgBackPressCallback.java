@@ -139,7 +139,7 @@ public final class EpgBackPressCallback extends androidx.activity.OnBackPressedC
                             }
                             if (restoredProgramKey == null) {
                                 Integer rowIdx = fragment.isValidRow(focusedRowIdx) ? focusedRowIdx : null;
-                                Marker7 channel = rowIdx != null ? idx.channelAt(rowIdx) : null;
+                                GuideChannelItem channel = rowIdx != null ? idx.channelAt(rowIdx) : null;
                                 restoredProgramKey = channel != null
                                         ? ((SimpleChannel) channel).channelId
                                         : null;

@@ -22,7 +22,7 @@ public final class EpgItemClickHandler implements ItemActionListener {
     }
 
     @Override
-    public final void onItemAction(View view, Marker7 baseItem, ProgramGuideSchedule programGuideSchedule) {
+    public final void onItemAction(View view, GuideChannelItem baseItem, ProgramGuideSchedule programGuideSchedule) {
         switch (this.kind) {
             case 0: {
                 String channelId = ((SimpleChannel) baseItem).channelId;

@@ -29,7 +29,7 @@ class GuideChannelAdapter(
     val dataSource: ItemActionListener
 ) : RecyclerView.Adapter<GuideChannelViewHolder>() {
 
-    val items = ArrayList<Marker7>()
+    val items = ArrayList<GuideChannelItem>()
     val currentPrograms = mutableMapOf<String, ProgramGuideSchedule?>()
     val indexByName = mutableMapOf<String, Int>()
 
@@ -108,7 +108,7 @@ class GuideChannelAdapter(
         }
     }
 
-    fun findPositionOf(ch: Marker7?, pos: Int): Int {
+    fun findPositionOf(ch: GuideChannelItem?, pos: Int): Int {
         // The given position is reused if it still holds the same channel, or if no channel is
         // given; otherwise the index lookup decides, with -1 when the id is unknown.
         if (pos in items.indices && (ch == null || (items[pos] as SimpleChannel).channelId == (ch as SimpleChannel).channelId))
@@ -124,7 +124,7 @@ class GuideChannelAdapter(
         if (rv?.isComputingLayout() == true) rv.post { notifyDataSetChanged() } else notifyDataSetChanged()
     }
 
-    fun updateChannels(newItems: List<Marker7>) {
+    fun updateChannels(newItems: List<GuideChannelItem>) {
         // Only a list with the same channel ids in the same order is applied; any other list is
         // ignored without a notification.
         if (items.size != newItems.size) return
@@ -153,7 +153,7 @@ class GuideChannelAdapter(
     }
 
     fun submitChannelsAndPrograms(
-        newChannels: List<Marker7>,
+        newChannels: List<GuideChannelItem>,
         newPrograms: Map<String, ProgramGuideSchedule?>
     ) {
         val rv = recyclerView

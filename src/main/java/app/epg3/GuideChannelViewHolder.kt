@@ -93,7 +93,7 @@ class GuideChannelViewHolder(
         }
     }
 
-    fun loadLogo(channel: Marker7) {
+    fun loadLogo(channel: GuideChannelItem) {
         val simpleChannel = channel as SimpleChannel
         val logoUrl = simpleChannel.logoUrl
         val context = adapter.context
@@ -114,7 +114,7 @@ class GuideChannelViewHolder(
         }
     }
 
-    fun bindChannelName(channel: Marker7?, position: Int, defaultChannelNameRes: Int) {
+    fun bindChannelName(channel: GuideChannelItem?, position: Int, defaultChannelNameRes: Int) {
         val context = adapter.context
         // A null or empty name falls back to the default string resource.
         val baseName = (channel as SimpleChannel?)?.name?.toString()
@@ -160,7 +160,7 @@ class GuideChannelViewHolder(
         cardRoot.refreshDrawableState()
     }
 
-    fun bindPrograms(channel: Marker7?, displayPrograms: ProgramGuideSchedule?) {
+    fun bindPrograms(channel: GuideChannelItem?, displayPrograms: ProgramGuideSchedule?) {
         val context = adapter.context
         setCompactMode(adapter.channelNameTwoLines)
         bindChannelName(channel, adapter.findPositionOf(channel, bindingAdapterPosition), R.string.text_chaine_inconnue)
@@ -308,7 +308,7 @@ class GuideChannelViewHolder(
         }
     }
 
-    fun updateRecordingIndicator(channel: Marker7?, currentProgram: ProgramGuideSchedule?) {
+    fun updateRecordingIndicator(channel: GuideChannelItem?, currentProgram: ProgramGuideSchedule?) {
         val fragment = adapter.fragment
         // The next program is cleared only when both arguments are null.
         if (channel == null && currentProgram == null) {

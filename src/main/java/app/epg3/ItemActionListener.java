@@ -3,8 +3,8 @@ package app.epg3;
 import android.view.View;
 
 /**
- * Callback for an action on a view, passed together with its Marker7 and ProgramGuideSchedule.
+ * Callback for an action on a view, passed together with its GuideChannelItem and ProgramGuideSchedule.
  */
 public interface ItemActionListener {
-    void onItemAction(View view, Marker7 marker7, ProgramGuideSchedule programGuideSchedule);
+    void onItemAction(View view, GuideChannelItem channel, ProgramGuideSchedule programGuideSchedule);
 }

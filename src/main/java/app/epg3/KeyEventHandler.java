@@ -14,7 +14,7 @@ public interface KeyEventHandler {
         return false;
     }
 
-    default RecordingIndicatorState resolveFocusPolicy(Marker7 item, ProgramGuideSchedule programGuideSchedule) {
+    default RecordingIndicatorState resolveFocusPolicy(GuideChannelItem item, ProgramGuideSchedule programGuideSchedule) {
         programGuideSchedule.getClass();
         return RecordingIndicatorState.NONE;
     }

@@ -21,7 +21,7 @@ class ProgramGuide {
 
     @JvmField val listeners = ArrayList<GuideListener>()
 
-    val channels = ArrayList<Marker7>()
+    val channels = ArrayList<GuideChannelItem>()
 
 
 
@@ -104,7 +104,7 @@ class ProgramGuide {
         }
     }
 
-    fun getChannel(position: Int): Marker7? {
+    fun getChannel(position: Int): GuideChannelItem? {
         return synchronized(channelsLock) {
             if (position in channels.indices) channels[position] else null
         }
@@ -309,7 +309,7 @@ class ProgramGuide {
      * Only accepts a list with the same channel ids in the same order; otherwise it returns false
      * and changes nothing. Existing program lists are updated before the channel list is swapped.
      */
-    fun setChannels(newChannels: ArrayList<Marker7>): Boolean {
+    fun setChannels(newChannels: ArrayList<GuideChannelItem>): Boolean {
         return synchronized(channelsLock) {
             if (channels.size != newChannels.size) return false
 
@@ -384,7 +384,7 @@ class ProgramGuide {
         }
     }
 
-    fun setChannelsAndPrograms(channels: List<Marker7>, programs: Map<String, List<ProgramGuideSchedule>>, chronology: LocalDate, zone: ZoneId, normalized: Boolean, needsChronology: Boolean, focusTime: Long?) {
+    fun setChannelsAndPrograms(channels: List<GuideChannelItem>, programs: Map<String, List<ProgramGuideSchedule>>, chronology: LocalDate, zone: ZoneId, normalized: Boolean, needsChronology: Boolean, focusTime: Long?) {
         val t0 = android.os.SystemClock.elapsedRealtime()
 
         synchronized(this.channelsLock) {
@@ -983,7 +983,7 @@ class ProgramGuide {
          */
         fun addPlaceholderPrograms(
             list: MutableList<ProgramGuideSchedule>,
-            startMs: Long, endMs: Long, channel: Marker7,
+            startMs: Long, endMs: Long, channel: GuideChannelItem,
             title: String?,
         ) {
             var current = startMs

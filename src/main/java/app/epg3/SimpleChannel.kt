@@ -17,7 +17,7 @@ data class SimpleChannel(
     val providerLogoUrl: String?,
     val epgLogoUrl: String?,
     val logoSourceMode: String?
-) : Marker7 {
+) : GuideChannelItem {
     /**
      * Shorter form for callers with no group or logo mode: sourceGroupId is left null and
      * logoSourceMode is set to "inherit".

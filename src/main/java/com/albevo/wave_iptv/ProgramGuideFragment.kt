@@ -79,7 +79,7 @@ import app.epg3.Marker
 import app.epg3.MarkerInterface
 import app.epg3.ProgramGuideSchedule
 import app.epg3.SearchPageOrTimelineScrollTask
-import app.epg3.Marker7
+import app.epg3.GuideChannelItem
 import app.epg3.ProgramGuide
 import app.epg3.ProgramGuideTask
 import app.epg3.TextViewTask
@@ -673,7 +673,7 @@ abstract class ProgramGuideFragment<T> : Fragment(),
         try {
             @Suppress("UNCHECKED_CAST")
             guideState.setChannelsAndPrograms(
-                programs as List<Marker7>,
+                programs as List<GuideChannelItem>,
                 index as Map<String, List<ProgramGuideSchedule>>,
                 date,
                 getConfiguredZone(),

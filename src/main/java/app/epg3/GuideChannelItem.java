@@ -3,5 +3,5 @@ package app.epg3;
 /**
  * A channel row of the program guide (ProgramGuide.channels); callers cast it to SimpleChannel to read it.
  */
-public interface Marker7 extends BaseItem {
+public interface GuideChannelItem extends BaseItem {
 }
