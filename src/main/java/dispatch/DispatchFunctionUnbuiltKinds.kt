@@ -9,7 +9,7 @@ import com.albevo.wave_iptv.tvmywave.TvMyWaveFragment
 import com.albevo.wavetvplayer.R
 import ui.DialogUtils
 import app.epg3.DialogClickListener3
-import app.epg3.GroupListAdapter2
+import app.epg3.SidebarGroupListAdapter
 import app.common.media.MediaUtils
 import org.json.JSONObject
 import kotlinx.coroutines.isActive
@@ -45,7 +45,7 @@ class DispatchFunctionUnbuiltKinds(
         5 -> {
             val page = receiver as EpgFragment
             val list = extra as RecyclerView
-            val adapterRef = value as GroupListAdapter2
+            val adapterRef = value as SidebarGroupListAdapter
             // -1 when group focus is off or the list has switched to another adapter.
             if (!page.groupFocusEnabled || list.adapter != adapterRef) {
                 -1

@@ -2,7 +2,7 @@
 package app.callbacks
 
 import com.albevo.wave_iptv.entity.GroupEntity
-import app.epg3.GroupListAdapter2
+import app.epg3.SidebarGroupListAdapter
 import app.epg3.GroupPositionCache
 import app.groups.ParentalFilter
 import app.prefs.Prefs
@@ -143,7 +143,7 @@ internal class EpgLoaderUnbuiltKinds(
                 }
 
                 fragment.groupsLoading = false
-                val adapter = GroupListAdapter2(
+                val adapter = SidebarGroupListAdapter(
                     fragment.requireContext(),
                     fragment,
                     list,

@@ -40,7 +40,7 @@ internal class ChannelGroupsLoader(
 
         if (providerScopedVisibleGroups.isNotEmpty()) {
             SystemClock.elapsedRealtime()
-            channelGroupAdapter = GroupListAdapter2(
+            channelGroupAdapter = SidebarGroupListAdapter(
                 context = requireContext(),
                 fragment = this,
                 groups = providerScopedVisibleGroups,

@@ -32,7 +32,7 @@ class EpgActionLambda private constructor(
         fragment: EpgFragment,
         token: Long,
         view: RecyclerView,
-        adapter: GroupListAdapter2,
+        adapter: SidebarGroupListAdapter,
         groupId: Long?,
         position: Ref.ObjectRef<Any?>,
         index: Int?
@@ -134,7 +134,7 @@ class EpgActionLambda private constructor(
             }
             else -> {
                 val view = refOrView as RecyclerView
-                val adapter = actionOrAdapter as GroupListAdapter2
+                val adapter = actionOrAdapter as SidebarGroupListAdapter
                 val groupId = contextOrGroupId as Long?
                 val position = paramsOrPosition as Ref.ObjectRef<Any?>
                 val index = labelOrIndex as Int?

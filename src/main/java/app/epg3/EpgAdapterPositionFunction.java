@@ -10,11 +10,11 @@ import kotlin.jvm.functions.Function0;
 public final class EpgAdapterPositionFunction implements Function0<Object> {
     public final EpgFragment fragment;
     public final RecyclerView recyclerView;
-    public final GroupListAdapter2 adapter;
+    public final SidebarGroupListAdapter adapter;
     public final Long playlistId;
     public final long groupId;
 
-    public EpgAdapterPositionFunction(EpgFragment fragment, RecyclerView recyclerView, GroupListAdapter2 adapter, Long playlistId, long groupId) {
+    public EpgAdapterPositionFunction(EpgFragment fragment, RecyclerView recyclerView, SidebarGroupListAdapter adapter, Long playlistId, long groupId) {
         this.fragment = fragment;
         this.recyclerView = recyclerView;
         this.adapter = adapter;

@@ -122,7 +122,7 @@ class EpgProgramCoroutine(val label: Int, val fragment: EpgFragment, var th: Any
 
                 ChannelState.setSelectedGroupId(target.targetGroupId)
                 // The adapter property is lateinit and may not be set yet
-                val channelGroupAdapter: GroupListAdapter2? = try {
+                val channelGroupAdapter: SidebarGroupListAdapter? = try {
                     fragment.channelGroupAdapter
                 } catch (e: UninitializedPropertyAccessException) {
                     null

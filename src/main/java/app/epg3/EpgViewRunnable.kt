@@ -40,7 +40,7 @@ class EpgViewRunnable : Runnable {
     /**
      * Kind 3: refocuses a group header row.
      */
-    internal constructor(fragment: EpgFragment, view: RecyclerView, extra: GroupListAdapter2, id: Long, position: Int) {
+    internal constructor(fragment: EpgFragment, view: RecyclerView, extra: SidebarGroupListAdapter, id: Long, position: Int) {
         this.fragment = fragment
         this.kind = 3
         this.view = view
@@ -54,7 +54,7 @@ class EpgViewRunnable : Runnable {
             3 -> {
                 val wrapper2 = fragment as EpgFragment
                 val container = view as RecyclerView
-                val adapter = extra as GroupListAdapter2
+                val adapter = extra as SidebarGroupListAdapter
                 // The panel may have closed, the adapter been swapped, or headers moved since
                 // posting; the header for `id` must still sit at `position`.
                 if (wrapper2.isGroupPanelOpen && wrapper2.isContentReady(false) && container.adapter === adapter && adapter.indexOfHeader(id) == position) {

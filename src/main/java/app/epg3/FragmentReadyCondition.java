@@ -11,12 +11,12 @@ import java.util.function.BooleanSupplier;
  */
 public final class FragmentReadyCondition implements BooleanSupplier {
     public final GroupEntity group;
-    public final GroupListAdapter2 model;
+    public final SidebarGroupListAdapter model;
     public final int position;
     public final long requestId;
     public final EpgFragment fragment;
 
-    public FragmentReadyCondition(EpgFragment epgFragment, long requestId, GroupListAdapter2 groupListAdapter2, int position, GroupEntity groupEntity) {
+    public FragmentReadyCondition(EpgFragment epgFragment, long requestId, SidebarGroupListAdapter groupListAdapter2, int position, GroupEntity groupEntity) {
         this.fragment = epgFragment;
         this.requestId = requestId;
         this.model = groupListAdapter2;

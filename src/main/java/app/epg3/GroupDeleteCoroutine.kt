@@ -93,7 +93,7 @@ internal class GroupDeleteCoroutine(
      * Preference order: preferredId if it is still listed and is not the deleted group, then the
      * neighbour, then the first group. Returns -1 when no groups remain.
      */
-    private fun selectAfterDelete(adapter: GroupListAdapter2?): Long {
+    private fun selectAfterDelete(adapter: SidebarGroupListAdapter?): Long {
         val groups = adapter?.groups ?: emptyList()
         // Neighbour of the deleted position, falling back to the previous entry.
         val neighborId = when {
@@ -133,7 +133,7 @@ internal class GroupDeleteCoroutine(
         return selectedId
     }
 
-    private fun finishDelete(adapter: GroupListAdapter2?, selectedId: Long) {
+    private fun finishDelete(adapter: SidebarGroupListAdapter?, selectedId: Long) {
         LocalBroadcastManager.getInstance(fragment.requireContext())
             .sendBroadcast(Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED"))
         EpgFragment.notifyGroupsChanged(fragment)

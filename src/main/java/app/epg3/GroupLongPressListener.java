@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function1;
  */
 public final class GroupLongPressListener implements View.OnLongClickListener {
 
-    public final GroupListAdapter2 owner;
+    public final SidebarGroupListAdapter owner;
     public final SidebarItemHolder holder;
     public final int kind;
 
-    public GroupLongPressListener(GroupListAdapter2 owner, SidebarItemHolder holder, int kind) {
+    public GroupLongPressListener(SidebarGroupListAdapter owner, SidebarItemHolder holder, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.holder = holder;

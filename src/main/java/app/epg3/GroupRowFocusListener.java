@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
 
 /**
  * Focus listener for group rows. For kind 0, holder is a SidebarItemHolder and adapter is a
- * GroupListAdapter2. For other kinds the roles swap: holder holds a GroupAdapter and adapter holds
+ * SidebarGroupListAdapter. For other kinds the roles swap: holder holds a GroupAdapter and adapter holds
  * a GroupItemViewHolder.
  */
 public final class GroupRowFocusListener implements android.view.View.OnFocusChangeListener {
@@ -31,7 +31,7 @@ public final class GroupRowFocusListener implements android.view.View.OnFocusCha
       switch (this.kind) {
          case 0: {
             SidebarItemHolder itemHolder = (SidebarItemHolder) this.holder;
-            GroupListAdapter2 groupAdapter = (GroupListAdapter2) this.adapter;
+            SidebarGroupListAdapter groupAdapter = (SidebarGroupListAdapter) this.adapter;
             // The selected state of the row and its labels follows focus, so both gaining and
             // losing focus update it.
             view.setSelected(hasFocus);

@@ -61,7 +61,7 @@ class PlaylistGroupsStepTaskUnbuiltKinds(private val stateIndex: Int,
         } catch (ignored: Exception) {
         }
 
-        fragment.paneAdapter = GroupListAdapter2(
+        fragment.paneAdapter = SidebarGroupListAdapter(
             fragment.requireContext(),
             fragment,
             finalList.toList(),

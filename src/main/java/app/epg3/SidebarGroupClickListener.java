@@ -13,10 +13,10 @@ import kotlin.jvm.functions.Function1;
  */
 public final class SidebarGroupClickListener implements View.OnClickListener {
     public final int mode;
-    public final GroupListAdapter2 adapter;
+    public final SidebarGroupListAdapter adapter;
     public final SidebarItemHolder holder;
 
-    public SidebarGroupClickListener(GroupListAdapter2 groupListAdapter2, SidebarItemHolder sidebarItemHolder, int mode) {
+    public SidebarGroupClickListener(SidebarGroupListAdapter groupListAdapter2, SidebarItemHolder sidebarItemHolder, int mode) {
         this.mode = mode;
         this.adapter = groupListAdapter2;
         this.holder = sidebarItemHolder;
@@ -26,13 +26,13 @@ public final class SidebarGroupClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0: {
-                // The playlist header row's click hands the row to GroupListAdapter2.onRowClick (in
+                // The playlist header row's click hands the row to SidebarGroupListAdapter.onRowClick (in
                 // SidebarGroupClickListenerUnbuiltKinds); the adapter builds no header rows (its rows are its groups).
                 return;
             }
             default: {
                 long jU = SystemClock.uptimeMillis();
-                GroupListAdapter2 groupListAdapter2 = this.adapter;
+                SidebarGroupListAdapter groupListAdapter2 = this.adapter;
                 // While the placeholder is shown, a click is also dropped while the fragment
                 // reports key 23 held.
                 if (jU >= groupListAdapter2.nextHoldUntil && (!groupListAdapter2.showPlaceholder || !groupListAdapter2.fragment.isKeyHeld(23))) {

@@ -1,5 +1,5 @@
-// Mode 0 of SidebarGroupClickListener (GroupListAdapter2's playlist header rows) that cannot compile here: it hands the row to
-// GroupListAdapter2.onRowClick, a row callback the adapter has under no name (its constructor takes only the group
+// Mode 0 of SidebarGroupClickListener (SidebarGroupListAdapter's playlist header rows) that cannot compile here: it hands the row to
+// SidebarGroupListAdapter.onRowClick, a row callback the adapter has under no name (its constructor takes only the group
 // click, refresh, long click and selection callbacks, and nothing in the tree expands or collapses a playlist header).
 // It stands here as it is, out of the build; the staying mode 0 drops the click. No header row is ever built (the
 // adapter's rows are its groups), so this click is reached by nothing.
@@ -11,13 +11,13 @@ import kotlin.jvm.functions.Function1;
 
 final class SidebarGroupClickListenerUnbuiltKinds {
     // SidebarGroupClickListener's fields, as its constructor sets them.
-    public GroupListAdapter2 adapter;
+    public SidebarGroupListAdapter adapter;
     public SidebarItemHolder holder;
 
     // SidebarGroupClickListener.onClick, case 0, as recovered.
     void mode0() {
                 long jU = SystemClock.uptimeMillis();
-                GroupListAdapter2 groupListAdapter2 = this.adapter;
+                SidebarGroupListAdapter groupListAdapter2 = this.adapter;
                 // Clicks before nextHoldUntil are dropped. nextHoldUntil must be on the
                 // SystemClock.uptimeMillis clock for this comparison to hold.
                 if (jU >= groupListAdapter2.nextHoldUntil) {

@@ -30,7 +30,7 @@ import app.epg3.GlobalSearchAdapter;
 import app.epg3.GroupAdapter;
 import app.epg3.GroupHeaderViewHolder;
 import app.epg3.GroupListAdapter;
-import app.epg3.GroupListAdapter2;
+import app.epg3.SidebarGroupListAdapter;
 import app.epg3.FilmsGroupListAdapter;
 import app.epg3.GroupListener;
 import app.epg3.GroupListViewHolder;
@@ -401,7 +401,7 @@ public final class ActionQueueHolder implements View.OnKeyListener {
                 return false;
             }
             case 17: {
-                GroupListAdapter2 adapter = (GroupListAdapter2) target;
+                SidebarGroupListAdapter adapter = (SidebarGroupListAdapter) target;
                 // Enter, center and every non-down event pass through untouched.
                 if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER || event.getAction() != KeyEvent.ACTION_DOWN) return false;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {

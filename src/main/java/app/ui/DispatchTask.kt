@@ -18,7 +18,7 @@ import app.epg3.EpgFocusAction
 import app.epg3.EpgViewRunnable
 import app.epg3.FilmGroupActionTask
 import app.epg3.GroupAutoLoadRunnable
-import app.epg3.GroupListAdapter2
+import app.epg3.SidebarGroupListAdapter
 import app.epg3.PendingAnimation
 import app.epg3.PendingFocusRequest
 import app.privavia.Page
@@ -270,7 +270,7 @@ class DispatchTask : Runnable {
             9 -> {
                 val fragment = target as EpgFragment
                 val attempt = firstArg as RecyclerView
-                val groupAdapter = secondArg as GroupListAdapter2
+                val groupAdapter = secondArg as SidebarGroupListAdapter
                 // The adapter identity check ensures the list still shows the same adapter this
                 // task was posted for.
                 if (fragment.isGridVisible && fragment.isContentReady(false) && attempt.adapter === groupAdapter) {

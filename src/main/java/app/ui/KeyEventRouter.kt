@@ -31,7 +31,7 @@ import app.epg3.FocusRunnable
 import app.epg3.GlobalSearchViewHolder
 import app.epg3.GroupAdapter
 import app.epg3.GroupItemViewHolder
-import app.epg3.GroupListAdapter2
+import app.epg3.SidebarGroupListAdapter
 import app.epg3.RowBinder
 import app.epg3.ProgressChannelViewHolder
 import app.epg3.RowHolder
@@ -478,7 +478,7 @@ class KeyEventRouter(
             }
 
         8 -> {
-                val adapter = first as GroupListAdapter2
+                val adapter = first as SidebarGroupListAdapter
                 val fragment = adapter.fragment
                 val showPlaceholder = adapter.showPlaceholder
                 val holder = second as SidebarItemHolder

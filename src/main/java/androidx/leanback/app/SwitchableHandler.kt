@@ -69,7 +69,7 @@ import locking.LockEntry
 
 import app.onboarding.listeners.ConnectionMenuTask
 
-import app.epg3.GroupListAdapter2
+import app.epg3.SidebarGroupListAdapter
 import app.epg3.UiTaskRunnable
 
 import java.io.File
@@ -378,7 +378,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
      */
     override fun getPosition(key: Any?): Int {
         if (key is Long) {
-            val groups = (target as GroupListAdapter2).groups
+            val groups = (target as SidebarGroupListAdapter).groups
             for (i in 0 until groups.size) {
                 if ((groups[i] as GroupEntity).id == key) {
                     return i
@@ -536,7 +536,7 @@ class p_2 : BrowseFrameLayout.OnChildFocusListener, BaseGridView.OnKeyInterceptL
     }
 
     override fun getKey(position: Int): Any? {
-        val entity = (target as GroupListAdapter2).getGroup(position)
+        val entity = (target as SidebarGroupListAdapter).getGroup(position)
         if (entity != null) {
             return entity.id
         }

@@ -19,7 +19,7 @@ import kotlin.jvm.internal.Ref
 import guide.GuideViews
 import app.epg3.ChannelNavigatorAdapter
 import ui.FilmListResult
-import app.epg3.GroupListAdapter2
+import app.epg3.SidebarGroupListAdapter
 import ui.GuideSelection
 import ui.HeaderFocusInfo
 import guide.RecyclerFocus
@@ -222,7 +222,7 @@ class DispatchRunnableUnbuiltKinds(val action: Int, val target: Any?, val value:
             }
             16 -> {
                 val fragment = target as EpgFragment
-                val adapter = value as GroupListAdapter2
+                val adapter = value as SidebarGroupListAdapter
                 val selection = extra as GuideSelection
                 val views = extra2 as GuideViews
                 // Ignored when the adapter has since been replaced, which keeps a deferred restore

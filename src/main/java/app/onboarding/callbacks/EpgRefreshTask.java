@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.core.SwapState;
 import app.epg3.EpgFocusRestoreTask;
-import app.epg3.GroupListAdapter2;
+import app.epg3.SidebarGroupListAdapter;
 import app.epg3.IntegratedLiveMenuPayload;
 import app.epg3.StableFocusKey;
 
@@ -75,7 +75,7 @@ public final class EpgRefreshTask implements Runnable {
                 EpgFragment epgFragment = (EpgFragment) this.host;
                 SwapState swapState = epgFragment.swapState;
                 List list = ((IntegratedLiveMenuPayload) this.name).getGroups();
-                GroupListAdapter2 categoryAdapter = (GroupListAdapter2) this.avatar;
+                SidebarGroupListAdapter categoryAdapter = (SidebarGroupListAdapter) this.avatar;
                 RecyclerView categoryList = (RecyclerView) this.target;
                 StableFocusKey cachedFocusKey = (StableFocusKey) this.item;
                 boolean restoreOnly = this.restore;
@@ -147,7 +147,7 @@ public final class EpgRefreshTask implements Runnable {
         }
     }
 
-    public EpgRefreshTask(boolean restore, EpgFragment epgFragment, long requestId, IntegratedLiveMenuPayload integratedLiveMenuPayload, GroupListAdapter2 categoryAdapter, RecyclerView recyclerView, boolean cached, boolean forced, StableFocusKey cachedFocusKey) {
+    public EpgRefreshTask(boolean restore, EpgFragment epgFragment, long requestId, IntegratedLiveMenuPayload integratedLiveMenuPayload, SidebarGroupListAdapter categoryAdapter, RecyclerView recyclerView, boolean cached, boolean forced, StableFocusKey cachedFocusKey) {
         this.mode = 1;
         this.restore = restore;
         this.host = epgFragment;

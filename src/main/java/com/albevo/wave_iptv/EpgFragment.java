@@ -132,7 +132,7 @@ import app.epg3.FavoritesAdapter;
 import app.epg3.FocusState;
 import app.epg3.GroupAdapterHolder;
 import app.epg3.CountMapLoader;
-import app.epg3.GroupListAdapter2;
+import app.epg3.SidebarGroupListAdapter;
 import app.epg3.GroupLoadRunnable;
 import app.epg3.GuideReloader;
 import app.epg3.GuideUiState;
@@ -408,7 +408,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public boolean gridLoading;
     public boolean gridRefreshPending;
     public int gridRetryCount;
-    public GroupListAdapter2 groupAdapter;
+    public SidebarGroupListAdapter groupAdapter;
     public Dialog groupDialog;
     public boolean groupListVisible;
     public PopupWindow groupPickerPopup;
@@ -660,7 +660,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public String catchupSourceName;
     public long changedPlaylistId;
     public Pair channelCatalog;
-    public GroupListAdapter2 channelGroupAdapter;
+    public SidebarGroupListAdapter channelGroupAdapter;
     public long channelRequestId;
     public boolean channelsLoaded;
     public boolean channelsLoading;
@@ -811,7 +811,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public int openState;
     public boolean overlayActive;
     public long overrideId;
-    public GroupListAdapter2 paneAdapter;
+    public SidebarGroupListAdapter paneAdapter;
     public long pendingAlternativesGroupId;
     public String pendingChannelKey;
     public int pendingChannelNumber;
@@ -4621,7 +4621,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             PlaylistUtils.makeWaveToast(requireContext(), getString(R.string.toast_erreur_chargement_donnes_groupe), 0).show();
             return;
         }
-        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        SidebarGroupListAdapter adapter = getCurrentGroupAdapter();
         if (adapter != null) {
             adapter.removeGroup(group.getId());
             if (activeGroupId == group.getId()) {
@@ -4800,7 +4800,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Redraws the group list. */
     public void refreshGroups() {
-        GroupListAdapter2 adapter = groupAdapter;
+        SidebarGroupListAdapter adapter = groupAdapter;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -5090,7 +5090,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     /** Selects the group and marks it in the group list, under its own playlist when none is given. */
     private void markSelectedGroup(long groupId, Long playlistId) {
         selectedGroupId = groupId;
-        GroupListAdapter2 adapter = groupAdapter;
+        SidebarGroupListAdapter adapter = groupAdapter;
         if (adapter != null) {
             if (groupId < 0L) {
                 adapter.setSelection(null, null);
@@ -5116,7 +5116,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         // As the group load marks the group it picks: the favourites group is a system group, shown with no concrete one.
         setSelectedGroup(group.id == favoritesGroupId ? -1L : group.id);
         ChannelState.INSTANCE.setSelectedGroupId(group.id);
-        GroupListAdapter2 adapter = groupAdapter;
+        SidebarGroupListAdapter adapter = groupAdapter;
         if (adapter != null) {
             adapter.setSelection(group.playlistId, group.id);
         }
@@ -5212,7 +5212,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
             }
             return;
         }
-        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        SidebarGroupListAdapter adapter = getCurrentGroupAdapter();
         int position = adapter != null ? adapter.indexOfGroup(activeGroupId) : -1;
         focusGroupRow(list, Math.max(position, 0));
     }
@@ -5439,7 +5439,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     /** The group list's adapter in use: the channel group adapter when set, else groupAdapter (as isGroupVisible reads it). */
-    public GroupListAdapter2 getCurrentGroupAdapter() {
+    public SidebarGroupListAdapter getCurrentGroupAdapter() {
         return channelGroupAdapter != null ? channelGroupAdapter : groupAdapter;
     }
 
@@ -5449,7 +5449,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     }
 
     /** groupAdapter under the name of the playlist/group panel's callers. */
-    public GroupListAdapter2 getPlaylistGroupAdapter() {
+    public SidebarGroupListAdapter getPlaylistGroupAdapter() {
         return groupAdapter;
     }
 
@@ -5517,7 +5517,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** The group is in the shown group list. */
     public boolean isGroupVisible(long groupId) {
-        GroupListAdapter2 adapter = channelGroupAdapter != null ? channelGroupAdapter : groupAdapter;
+        SidebarGroupListAdapter adapter = channelGroupAdapter != null ? channelGroupAdapter : groupAdapter;
         return adapter != null && adapter.indexOfGroup(groupId) >= 0;
     }
 
@@ -5798,7 +5798,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public EpgPlaylistSelection playlistSelection;
 
     /** Another name of getCurrentGroupAdapter: the shown group list's adapter, whose groups the receiver searches. */
-    public GroupListAdapter2 getGroupList() {
+    public SidebarGroupListAdapter getGroupList() {
         return getCurrentGroupAdapter();
     }
 
@@ -5807,7 +5807,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      * itself, taken as a playlist id (a group across all playlists has no playlist of its own).
      */
     public long resolvePlaylistId(long id) {
-        GroupListAdapter2 adapter = getGroupList();
+        SidebarGroupListAdapter adapter = getGroupList();
         Long playlistId = adapter != null ? adapter.getPlaylistIdForGroup(id) : null;
         return playlistId != null && playlistId > 0L ? playlistId : id;
     }
@@ -6194,7 +6194,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 return;
             }
             target.post(() -> {
-                GroupListAdapter2 adapter = channelGroupAdapter;
+                SidebarGroupListAdapter adapter = channelGroupAdapter;
                 if (tag == currentTag && adapter != null) {
                     adapter.setCounts(counts);
                 }
@@ -6204,7 +6204,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
 
     /** Marks the active group (activeGroupId, -1: none) in the shown group list again. */
     public void refreshSelection() {
-        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        SidebarGroupListAdapter adapter = getCurrentGroupAdapter();
         if (adapter == null) {
             return;
         }
@@ -6222,7 +6222,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      */
     public void selectGroupAndFocus(long playlistId, GroupEntity group) {
         selectGroup(group);
-        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        SidebarGroupListAdapter adapter = getCurrentGroupAdapter();
         RecyclerView list = recyclerViewChannelGroups;
         if (adapter == null || list == null) {
             return;
@@ -6241,7 +6241,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
      */
     public void restoreGroupFocus() {
         RecyclerView list = recyclerViewChannelGroups;
-        GroupListAdapter2 adapter = getCurrentGroupAdapter();
+        SidebarGroupListAdapter adapter = getCurrentGroupAdapter();
         if (list == null || adapter == null || !list.hasFocus()) {
             return;
         }

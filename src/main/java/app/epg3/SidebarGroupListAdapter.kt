@@ -17,7 +17,7 @@ import com.albevo.wavetvplayer.R
 import account.SessionManager
 import kotlin.math.max
 
-internal class GroupListAdapter2(
+internal class SidebarGroupListAdapter(
     @JvmField val context: Context,
     @JvmField val fragment: EpgFragment,
     groups: List<GroupEntity>,
