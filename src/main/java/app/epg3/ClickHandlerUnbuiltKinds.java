@@ -1,4 +1,4 @@
-// Kind 2 of ClickHandler (the player's advanced options: framerate switch, its delay and the top metadata overlay), built only from EpgFragmentAction3UnbuiltKinds (already set apart), and reading members of another version of the guide screen (EpgFragment.applyFramerateMode); set apart as it is, out of the build.
+// Kind 2 of ClickHandler (the player's advanced options: framerate switch, its delay and the top metadata overlay), built only from EpgFragmentFunctionUnbuiltKinds (already set apart), and reading members of another version of the guide screen (EpgFragment.applyFramerateMode); set apart as it is, out of the build.
 package app.epg3;
 
 import android.content.Context;

@@ -108,7 +108,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // attachedView is cleared first, so it is null on every path below, including the
                 // early returns.
                 recyclerScrollTracker.attachedView = null;
-                EpgFragmentAction3 epgFragmentAction3 = recyclerScrollTracker.fallback;
+                EpgFragmentFunction epgFragmentAction3 = recyclerScrollTracker.fallback;
                 // When paused, or when the scheduler returns false, tracking state is reset and
                 // nothing is loaded.
                 if (recyclerScrollTracker.paused || !((Boolean) recyclerScrollTracker.scheduler.invoke()).booleanValue()) {

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.albevo.wave_iptv.EpgFragment;
 
 public final class EpgDismissListener implements DialogInterface.OnDismissListener {
-    public final EpgFragmentAction3 callback;
+    public final EpgFragmentFunction callback;
     public final EpgFragment fragment;
     public final int mode;
 
-    public EpgDismissListener(EpgFragment epgFragment, EpgFragmentAction3 epgFragmentAction3, int i) {
+    public EpgDismissListener(EpgFragment epgFragment, EpgFragmentFunction epgFragmentAction3, int i) {
         this.mode = i;
         this.fragment = epgFragment;
         this.callback = epgFragmentAction3;

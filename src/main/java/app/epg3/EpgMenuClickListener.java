@@ -108,7 +108,7 @@ public final class EpgMenuClickListener implements View.OnClickListener {
             }
             case 1: {
                 Regex regex = EpgFragment.REGEX;
-                self.runAction(new EpgFragmentAction3(self, 4));
+                self.runAction(new EpgFragmentFunction(self, 4));
                 return;
             }
             case 2: {

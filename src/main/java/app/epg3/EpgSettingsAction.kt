@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Ref
  */
 class EpgSettingsAction(
     private val fragment: EpgFragment,
-    private val listener: EpgFragmentAction3,
+    private val listener: EpgFragmentFunction,
     private val kind: Int
 ) : Condition {
 

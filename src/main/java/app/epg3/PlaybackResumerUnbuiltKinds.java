@@ -1,5 +1,5 @@
 // PlaybackResumer.resumePlayback(String), which nothing in this tree calls (PlaybackResumer is built only by code already set
-// apart, EpgFragmentAction3UnbuiltKinds, and EpgFragment's own resumePlayback takes no argument) and which cannot compile here
+// apart, EpgFragmentFunctionUnbuiltKinds, and EpgFragment's own resumePlayback takes no argument) and which cannot compile here
 // (EpgFragment has no isAutoResumeEnabled); set apart as it is, out of the build.
 package app.epg3;
 

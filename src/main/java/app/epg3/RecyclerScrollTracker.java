@@ -25,11 +25,11 @@ import kotlin.collections.SetsKt;
 public final class RecyclerScrollTracker {
     public final EpgEventHandler host;
     public final LoadGroupsBlock dispatcher;
-    public final EpgFragmentAction3 headerProvider;
-    public final EpgFragmentAction3 fallback;
+    public final EpgFragmentFunction headerProvider;
+    public final EpgFragmentFunction fallback;
     public final GuideActionLambda renderer;
     public final ActionDispatcher scheduler;
-    public final EpgFragmentAction3 viewFinder;
+    public final EpgFragmentFunction viewFinder;
     public final LayoutChangeDispatcher layoutListener;
     public final DispatchRunnable2 scrollListener;
     public final ScrollDispatcher attachListener;
@@ -45,7 +45,7 @@ public final class RecyclerScrollTracker {
     public boolean idle;
     public Set visibleIds;
 
-    public RecyclerScrollTracker(androidx.lifecycle.LifecycleCoroutineScope lifecycle, EpgFragmentAction3 headerProvider, EpgFragmentAction3 viewFinder, ActionDispatcher scheduler, LoadGroupsBlock dispatcher, GuideActionLambda renderer, EpgEventHandler host, EpgFragmentAction3 fallback, EpgTask onIdle) {
+    public RecyclerScrollTracker(androidx.lifecycle.LifecycleCoroutineScope lifecycle, EpgFragmentFunction headerProvider, EpgFragmentFunction viewFinder, ActionDispatcher scheduler, LoadGroupsBlock dispatcher, GuideActionLambda renderer, EpgEventHandler host, EpgFragmentFunction fallback, EpgTask onIdle) {
         this.lifecycle = lifecycle;
         this.headerProvider = headerProvider;
         this.viewFinder = viewFinder;

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Ref
 
 class SelectionDialogListener(
     private val selected: Ref.BooleanRef,
-    private val onCancel: EpgFragmentAction3
+    private val onCancel: EpgFragmentFunction
     ) : OptionsCallback {
 
     override fun onOptionSelected(position: Int) {

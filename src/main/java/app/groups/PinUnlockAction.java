@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 
 import app.callbacks2.DispatchRunnable;
 import app.epg3.EpgDialogAction;
-import app.epg3.EpgFragmentAction3;
+import app.epg3.EpgFragmentFunction;
 import app.epg3.GroupSelectionAction;
 import app.sports.FragmentRefreshTask;
 import app.ui2.BackupChoiceCallback;
@@ -25,7 +25,7 @@ public final class PinUnlockAction implements BackupChoiceCallback {
     public final long playlistId;
     public final long groupId;
     public final long contentId;
-    public final EpgFragmentAction3 onAccepted;
+    public final EpgFragmentFunction onAccepted;
     public final LifecycleOwner lifecycleOwner;
     public final long generation;
     public final long sequence;
@@ -34,7 +34,7 @@ public final class PinUnlockAction implements BackupChoiceCallback {
     public final FragmentRefreshTask repository;
     public final AppDatabase database;
 
-    public PinUnlockAction(ParentalGuard guard, long userId, long playlistId, long groupId, long contentId, EpgFragmentAction3 onAccepted, LifecycleOwner lifecycleOwner, long generation, long sequence, EpgDialogAction pinCheck, GroupSelectionAction retryAction, FragmentRefreshTask repository, AppDatabase database) {
+    public PinUnlockAction(ParentalGuard guard, long userId, long playlistId, long groupId, long contentId, EpgFragmentFunction onAccepted, LifecycleOwner lifecycleOwner, long generation, long sequence, EpgDialogAction pinCheck, GroupSelectionAction retryAction, FragmentRefreshTask repository, AppDatabase database) {
         this.guard = guard;
         this.userId = userId;
         this.playlistId = playlistId;
@@ -57,7 +57,7 @@ public final class PinUnlockAction implements BackupChoiceCallback {
         long playlistId = this.playlistId;
         long groupId = this.groupId;
         long contentId = this.contentId;
-        EpgFragmentAction3 onAccepted = this.onAccepted;
+        EpgFragmentFunction onAccepted = this.onAccepted;
         LifecycleOwner lifecycleOwner = this.lifecycleOwner;
         long generation = this.generation;
         long sequence = this.sequence;

@@ -3,7 +3,7 @@ package app.groups
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.LifecycleOwner
 import app.ui2.BackupChoiceCallback
-import app.epg3.EpgFragmentAction3
+import app.epg3.EpgFragmentFunction
 import app.epg3.GroupSelectionAction
 import app.epg3.EpgDialogAction
 import app.support.AppUtils
@@ -30,7 +30,7 @@ class UnlockGroupDialog(
     private val sessionId: Long,
     private val sessionState: EpgDialogAction,
     private val generation: Long,
-    private val actionCallback: EpgFragmentAction3
+    private val actionCallback: EpgFragmentFunction
 ) {
 
     suspend fun run(scope: CoroutineScope) {

@@ -22,7 +22,7 @@ import com.albevo.wave_iptv.ui.fragments.NameRulesEditorFragment
 import kotlin.jvm.internal.Ref
 import app.epg3.DeferredFocusRunnable
 import app.epg3.EpgAssignmentActionRunner
-import app.epg3.EpgFragmentAction3
+import app.epg3.EpgFragmentFunction
 import app.ui2.BackupSelectionDialog
 import app.ui2.ChannelLogoChoiceAdapter
 import ui.DialogUtils
@@ -78,7 +78,7 @@ class DismissDispatcher(val target: Any, val callback: Any?, val type: Int) : Di
             }
             2 -> {
                 val ref = target as Ref.ObjectRef<Job?>
-                val helper = callback as EpgFragmentAction3
+                val helper = callback as EpgFragmentFunction
                 val job = ref.element
                 // Any pending job is cancelled before helper runs; a null element skips the
                 // cancel.

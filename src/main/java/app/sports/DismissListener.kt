@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.PlaylistGeneralFragment
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsFragment
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsFragment
-import app.epg3.EpgFragmentAction3
+import app.epg3.EpgFragmentFunction
 import app.epg3.FocusRestoreTask
 import app.epg3.M3uPlaylistImportTask
 import app.jaldavik.JaldaVik
@@ -43,7 +43,7 @@ class DismissListener(val target: Any, val kind: Int) :
                         2 -> (target as FocusRestoreTask).run()
                         3 -> { val config = target as DialogConfig; config.onDismiss?.run() }
                         4 -> (target as ContentMoreInfoActivity).focusRestoreHelper.scheduleFocusCheck()
-                        5 -> (target as EpgFragmentAction3).invoke()
+                        5 -> (target as EpgFragmentFunction).invoke()
                         6 -> { val activity = target as FilmDetailsActivity; activity.summaryView?.let { if (it.visibility == View.VISIBLE) it.resumeScroll() }; activity.autoScrollEnabled = false }
                         7 -> (target as FilmsActivity).errorDialog = null
                         8 -> (target as GroupListFragment).focusNextButton()

@@ -105,7 +105,7 @@ import app.epg3.EpgChannelReorderState;
 import app.epg3.EpgFirstFrameListener;
 import app.epg3.EpgFocusChangeListener;
 import app.epg3.OverlayShowFocusTask;
-import app.epg3.EpgFragmentAction3;
+import app.epg3.EpgFragmentFunction;
 import app.epg3.ChannelMenuAction;
 import app.epg3.MenuButtonRefocusAction;
 import app.epg3.CustomGroupAddLambda;
@@ -1001,8 +1001,8 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
     public final Lazy<NavigationViewModel> navigationViewModelLazy = new ViewModelLazy(
             JvmClassMappingKt.getKotlinClass(NavigationViewModel.class), new ActivityViewModelLambda(this, 0),
             new ActivityViewModelLambda(this, 2), new ActivityViewModelLambda(this, 1));
-    /** This fragment's RecordingCreationViewModel, got from its own store on first use (EpgFragmentAction3 kind 23). */
-    public final Lazy recordingViewModelLazy = LazyKt.lazy(new EpgFragmentAction3(this, 23));
+    /** This fragment's RecordingCreationViewModel, got from its own store on first use (EpgFragmentFunction kind 23). */
+    public final Lazy recordingViewModelLazy = LazyKt.lazy(new EpgFragmentFunction(this, 23));
 
 
     /** Device mode read when the fragment attaches; read back through isTelevision(). */
@@ -5017,7 +5017,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return pendingRequest;
     }
 
-    /** Drops the pending focus request (EpgFragmentAction3 12, after the navigator's parental unlock); reason only goes to the log. */
+    /** Drops the pending focus request (EpgFragmentFunction 12, after the navigator's parental unlock); reason only goes to the log. */
     public void clearFocusRequest(String reason) {
         if (pendingRequest != null) {
             logFocus("focus request cleared: " + reason);
@@ -7837,7 +7837,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
                 || (playerState != null && target == playerState.item));
     }
 
-    /** The pending action runs with argument, posted on the guide's handler; it stays kept until EpgFragmentAction3 kind 22 clears it. */
+    /** The pending action runs with argument, posted on the guide's handler; it stays kept until EpgFragmentFunction kind 22 clears it. */
     public void runPendingAction(Object argument) {
         PendingAction action = pendingAction;
         handler.post(new PendingAction(action.target, argument, action.extra, action.kind));

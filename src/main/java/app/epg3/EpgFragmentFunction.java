@@ -24,11 +24,11 @@ import kotlin.reflect.KClass;
  * the code it returns Unit, a Boolean meaning "handled", or a looked-up object, so callers must
  * know which code they built.
  */
-public final class EpgFragmentAction3 implements Function0 {
+public final class EpgFragmentFunction implements Function0 {
     public final int action;
     public final EpgFragment fragment;
 
-    public EpgFragmentAction3(EpgFragment fragment, int i) {
+    public EpgFragmentFunction(EpgFragment fragment, int i) {
         this.action = i;
         this.fragment = fragment;
     }

@@ -1,4 +1,4 @@
-// Kinds of EpgFragmentAction3 that nothing in this tree builds (8: the guide's selection, reading a guideState.selection that the guide screen has not, among them) and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of EpgFragmentFunction that nothing in this tree builds (8: the guide's selection, reading a guideState.selection that the guide screen has not, among them) and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.epg3;
 
 import android.app.ActivityManager;
@@ -62,11 +62,11 @@ import stats.StreamStats;
 import app.sync3.PlaylistLinkStore;
 import app.ui.ActionQueueHolder;
 
-public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
+public final class EpgFragmentFunctionUnbuiltKinds implements Function0 {
     public final int action;
     public final EpgFragment fragment;
 
-    public EpgFragmentAction3UnbuiltKinds(EpgFragment fragment, int i) {
+    public EpgFragmentFunctionUnbuiltKinds(EpgFragment fragment, int i) {
         this.action = i;
         this.fragment = fragment;
     }
@@ -148,7 +148,7 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                 } else if (!fragment.handleBackPressed()) {
                     // Runs only when search is inactive and back was not consumed. Code 20 is
                     // queued to run once idle.
-                    fragment.runWhenIdle(new EpgFragmentAction3(fragment, 20));
+                    fragment.runWhenIdle(new EpgFragmentFunction(fragment, 20));
                 }
                 return Unit.INSTANCE;
             }
@@ -196,7 +196,7 @@ public final class EpgFragmentAction3UnbuiltKinds implements Function0 {
                     fragment.performSearchQuerySelection(21);
                 } else if (!fragment.handleBackPressed()) {
                     // Same as code 11, but queues code 21 instead of 20.
-                    fragment.runWhenIdle(new EpgFragmentAction3(fragment, 21));
+                    fragment.runWhenIdle(new EpgFragmentFunction(fragment, 21));
                 }
                 return Unit.INSTANCE;
             }
