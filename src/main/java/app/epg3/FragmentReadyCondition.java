@@ -16,10 +16,10 @@ public final class FragmentReadyCondition implements BooleanSupplier {
     public final long requestId;
     public final EpgFragment fragment;
 
-    public FragmentReadyCondition(EpgFragment epgFragment, long requestId, SidebarGroupListAdapter groupListAdapter2, int position, GroupEntity groupEntity) {
+    public FragmentReadyCondition(EpgFragment epgFragment, long requestId, SidebarGroupListAdapter adapter, int position, GroupEntity groupEntity) {
         this.fragment = epgFragment;
         this.requestId = requestId;
-        this.model = groupListAdapter2;
+        this.model = adapter;
         this.position = position;
         this.group = groupEntity;
     }

@@ -16,9 +16,9 @@ public final class SidebarGroupClickListener implements View.OnClickListener {
     public final SidebarGroupListAdapter adapter;
     public final SidebarItemHolder holder;
 
-    public SidebarGroupClickListener(SidebarGroupListAdapter groupListAdapter2, SidebarItemHolder sidebarItemHolder, int mode) {
+    public SidebarGroupClickListener(SidebarGroupListAdapter adapter, SidebarItemHolder sidebarItemHolder, int mode) {
         this.mode = mode;
-        this.adapter = groupListAdapter2;
+        this.adapter = adapter;
         this.holder = sidebarItemHolder;
     }
 
@@ -32,22 +32,22 @@ public final class SidebarGroupClickListener implements View.OnClickListener {
             }
             default: {
                 long jU = SystemClock.uptimeMillis();
-                SidebarGroupListAdapter groupListAdapter2 = this.adapter;
+                SidebarGroupListAdapter adapter = this.adapter;
                 // While the placeholder is shown, a click is also dropped while the fragment
                 // reports key 23 held.
-                if (jU >= groupListAdapter2.nextHoldUntil && (!groupListAdapter2.showPlaceholder || !groupListAdapter2.fragment.isKeyHeld(23))) {
+                if (jU >= adapter.nextHoldUntil && (!adapter.showPlaceholder || !adapter.fragment.isKeyHeld(23))) {
                     int iS = this.holder.getBindingAdapterPosition();
-                    GroupRow s1 = groupListAdapter2.itemAt(iS);
+                    GroupRow s1 = adapter.itemAt(iS);
                     if (s1 != null) {
                         GroupEntity groupEntity = s1.group;
                         if (groupEntity != null) {
                             // Both selection ids are stored before onGroupClick runs, so the
                             // handler already sees the new selection. Only the clicked row is then
                             // redrawn.
-                            groupListAdapter2.selectedGroupId = groupEntity.id;
-                            groupListAdapter2.selectedPlaylistId = groupEntity.playlistId;
-                            groupListAdapter2.onGroupClick.invoke(groupEntity);
-                            groupListAdapter2.notifyItemChanged(iS);
+                            adapter.selectedGroupId = groupEntity.id;
+                            adapter.selectedPlaylistId = groupEntity.playlistId;
+                            adapter.onGroupClick.invoke(groupEntity);
+                            adapter.notifyItemChanged(iS);
                         }
                     }
                 }

@@ -17,15 +17,15 @@ final class SidebarGroupClickListenerUnbuiltKinds {
     // SidebarGroupClickListener.onClick, case 0, as recovered.
     void mode0() {
                 long jU = SystemClock.uptimeMillis();
-                SidebarGroupListAdapter groupListAdapter2 = this.adapter;
+                SidebarGroupListAdapter adapter = this.adapter;
                 // Clicks before nextHoldUntil are dropped. nextHoldUntil must be on the
                 // SystemClock.uptimeMillis clock for this comparison to hold.
-                if (jU >= groupListAdapter2.nextHoldUntil) {
+                if (jU >= adapter.nextHoldUntil) {
                     // The holder's position can be RecyclerView.NO_POSITION while it is being
                     // rebound, so the row is null-checked before use.
-                    GroupRow row = groupListAdapter2.itemAt(this.holder.getBindingAdapterPosition());
+                    GroupRow row = adapter.itemAt(this.holder.getBindingAdapterPosition());
                     if (row != null && row.isSelectable()) {
-                        Function1 callback = groupListAdapter2.onRowClick;
+                        Function1 callback = adapter.onRowClick;
                         if (callback != null) {
                             callback.invoke(row);
                         }
