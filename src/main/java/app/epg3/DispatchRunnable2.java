@@ -108,7 +108,7 @@ public final class DispatchRunnable2 implements Runnable {
                 // attachedView is cleared first, so it is null on every path below, including the
                 // early returns.
                 recyclerScrollTracker.attachedView = null;
-                EpgFragmentFunction epgFragmentAction3 = recyclerScrollTracker.fallback;
+                EpgFragmentFunction fallback = recyclerScrollTracker.fallback;
                 // When paused, or when the scheduler returns false, tracking state is reset and
                 // nothing is loaded.
                 if (recyclerScrollTracker.paused || !((Boolean) recyclerScrollTracker.scheduler.invoke()).booleanValue()) {
@@ -117,7 +117,7 @@ public final class DispatchRunnable2 implements Runnable {
                     RecyclerView recyclerView = (RecyclerView) recyclerScrollTracker.viewFinder.invoke();
                     // Works only on a view that is present and shown, or that the fallback
                     // accepts, and that passes W().
-                    if (recyclerView != null && (recyclerView.isShown() || ((Boolean) epgFragmentAction3.invoke()).booleanValue()) && !recyclerView.isComputingLayout()) {
+                    if (recyclerView != null && (recyclerView.isShown() || ((Boolean) fallback.invoke()).booleanValue()) && !recyclerView.isComputingLayout()) {
                         int childCount = recyclerView.getChildCount();
                         int firstVisible = Integer.MAX_VALUE;
                         int lastVisible = -1;
@@ -142,7 +142,7 @@ public final class DispatchRunnable2 implements Runnable {
                         List list = (List) recyclerScrollTracker.headerProvider.invoke();
                         // The margin is 0 only while idle and the fallback returns true. Otherwise
                         // 12 rows are added on each side.
-                        int prefetchMargin = (recyclerScrollTracker.idle && ((Boolean) epgFragmentAction3.invoke()).booleanValue()) ? 0 : 12;
+                        int prefetchMargin = (recyclerScrollTracker.idle && ((Boolean) fallback.invoke()).booleanValue()) ? 0 : 12;
                         int itemCount = list.size();
                         Iterable visibleRange;
                         if (itemCount <= 0) {
@@ -204,7 +204,7 @@ public final class DispatchRunnable2 implements Runnable {
                         recyclerScrollTracker.visibleIds = hashSet;
                         // pendingJob is launched at most once. A later run leaves it alone while
                         // it is non-null.
-                        if (recyclerScrollTracker.idle && ((Boolean) epgFragmentAction3.invoke()).booleanValue() && recyclerScrollTracker.pendingJob == null) {
+                        if (recyclerScrollTracker.idle && ((Boolean) fallback.invoke()).booleanValue() && recyclerScrollTracker.pendingJob == null) {
                             recyclerScrollTracker.pendingJob = CoroutineLauncher.launch(lifecycle, null, new TaskSuspendLambda(recyclerScrollTracker, 6), 3);
                         }
                         // idleJob is replaced on every run that reaches this line.

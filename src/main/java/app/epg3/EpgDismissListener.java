@@ -9,10 +9,10 @@ public final class EpgDismissListener implements DialogInterface.OnDismissListen
     public final EpgFragment fragment;
     public final int mode;
 
-    public EpgDismissListener(EpgFragment epgFragment, EpgFragmentFunction epgFragmentAction3, int i) {
+    public EpgDismissListener(EpgFragment epgFragment, EpgFragmentFunction callback, int i) {
         this.mode = i;
         this.fragment = epgFragment;
-        this.callback = epgFragmentAction3;
+        this.callback = callback;
     }
 
     @Override // android.content.DialogInterface.OnDismissListener
