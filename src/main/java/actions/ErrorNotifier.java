@@ -6,7 +6,7 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import app.core.PlaylistUtils;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.SyncManager;
 import app.support.AppUtils2;
 import app.ui.StreamKey;
@@ -44,7 +44,7 @@ public final class ErrorNotifier implements Runnable {
                     // view, and the model still treats target as current. Otherwise the error is
                     // dropped.
                     if (fragment.isAdded() && fragment.getView() != null && model.isCurrent(target)) {
-                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
+                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(SyncApiException.errorCodeOf(error))), 0).show();
                     }
                     return;
                 }
@@ -69,7 +69,7 @@ public final class ErrorNotifier implements Runnable {
                 {
                     Fragment fragment = this.fragment;
                     if (AppUtils2.isReadyForAction(fragment, model, target)) {
-                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
+                        PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(SyncApiException.errorCodeOf(error))), 0).show();
                     }
                     return;
                 }

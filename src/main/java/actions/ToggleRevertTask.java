@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.leanback.widget.GeneralHelpers;
 
 import app.core.PlaylistUtils;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.SyncManager;
 import app.ui.StreamKey;
 
@@ -54,7 +54,7 @@ public final class ToggleRevertTask implements Runnable {
                     // keeps its new state.
                     boolean boolValue = !position;
                     listView.setItemChecked(checked, boolValue);
-                    PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
+                    PlaylistUtils.makeWaveToast(fragment.requireContext(), fragment.getString(d_2.getErrorMessageRes(SyncApiException.errorCodeOf(error))), 0).show();
                 }
             }
         }

@@ -9,7 +9,7 @@ import com.albevo.wavetvplayer.R;
 
 import java.util.concurrent.CompletableFuture;
 
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.MediaRef;
 import app.dao.SyncFlags;
 import app.dao.SyncManager;
@@ -58,7 +58,7 @@ public final class WatchlistActionTask implements Runnable {
      Throwable error = this.error;
       if (error != null) {
           // An error takes priority, and result is not read in that case because it is null then.
-          PlaylistUtils.makeWaveToast(context, context.getString(com.bumptech.glide.d_2.getErrorMessageRes(ApiException2.errorCodeOf(error))), 0).show();
+          PlaylistUtils.makeWaveToast(context, context.getString(com.bumptech.glide.d_2.getErrorMessageRes(SyncApiException.errorCodeOf(error))), 0).show();
           return;
       }
      // Once history is synced, an add is refused with an info dialog and a remove needs

@@ -1,7 +1,7 @@
 package http;
 
 import app.core.PlaylistCloner;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.MediaImporter;
 import app.dao.ThrowingAction;
 
@@ -28,7 +28,7 @@ public final class PagedFetcher {
      * items; an entry that is not an object fails the listing as invalid_response.
      */
     public void fetchPages(String path, String token, MediaImporter handler, ThrowingAction beforeSend)
-            throws ApiException2, JSONException {
+            throws SyncApiException, JSONException {
         JSONObject page = client.requestApi("GET", path, token, null, beforeSend).json();
         for (int s = 0; s < SECTIONS.length; s++) {
             JSONArray items = page.optJSONArray(SECTIONS[s]);
@@ -38,7 +38,7 @@ public final class PagedFetcher {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
                 if (item == null) {
-                    throw new ApiException2("invalid_response");
+                    throw new SyncApiException("invalid_response");
                 }
                 handler.importItem(item, TYPES[s]);
             }

@@ -9,7 +9,7 @@ import androidx.profileinstaller.ProfileInstallReceiver;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callbacks.ViewActionRunnable;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.epg3.AppUtils;
 import app.epg3.ThrowHelper;
 import app.expand.PositionFocusScroller;
@@ -288,21 +288,21 @@ public class BackupParserFactory implements ResultCallback, StepFactory {
      * Synchronized so concurrent callers make at most one request per expiry. 900000 ms is 15
      * minutes; a clock earlier than the stored time also forces a refetch.
      */
-    public synchronized void refreshFeatures(PlaylistCloner playlistCloner) throws JSONException, ApiException2 {
+    public synchronized void refreshFeatures(PlaylistCloner playlistCloner) throws JSONException, SyncApiException {
         long now = System.currentTimeMillis();
         long lastFetch = ((SharedPreferences) this.unused).getLong("at", 0L);
         if (now < lastFetch || now - lastFetch >= 900000) {
             JSONObject features = playlistCloner.requestApi("GET", "/features", null, null, null).json();
             // An incomplete response throws and leaves the cached flags and timestamp untouched.
             if (!features.has("visible") || !features.has("apiEnabled")) {
-                throw new ApiException2("invalid_feature_response");
+                throw new SyncApiException("invalid_feature_response");
             } else if (!((SharedPreferences) this.unused).edit().putBoolean("visible", features.getBoolean("visible")).putBoolean("api", features.getBoolean("apiEnabled")).putLong("at", now).commit()) {
-                throw new ApiException2("session_storage_failed");
+                throw new SyncApiException("session_storage_failed");
             }
         }
     }
 
-    public void ensureApiEnabled(PlaylistCloner playlistCloner) throws JSONException, ApiException2 {
+    public void ensureApiEnabled(PlaylistCloner playlistCloner) throws JSONException, SyncApiException {
         refreshFeatures(playlistCloner);
         // The flag defaults to false when absent.
         if (!((SharedPreferences) this.unused).getBoolean("api", false)) {

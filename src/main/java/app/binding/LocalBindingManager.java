@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import sync.RowBatchTask;
 import app.dao.MediaRef;
 import app.dao.ListStateTask;
@@ -153,7 +153,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
    */
   public ArrayList importList(StreamKey account, String path, String arrayKey, String listKey)
       throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
-      NoSuchPaddingException, JSONException, ApiException2 {
+      NoSuchPaddingException, JSONException, SyncApiException {
     String stagePrefix = "stage:" + listKey + ":";
     // The random suffix gives each import its own stage key, so rows from an earlier or parallel
     // import of the same list cannot mix with this one.
@@ -181,7 +181,7 @@ public final class LocalBindingManager implements ResourceTransformer, GlideSupp
   public ArrayList importListPages(StreamKey account, String path, String arrayKey, String listKey,
                                    String stageKey)
       throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
-      NoSuchPaddingException, JSONException, ApiException2 {
+      NoSuchPaddingException, JSONException, SyncApiException {
     SyncManager client = (SyncManager) delegate;
     SyncImporter store = (SyncImporter) client.generation;
     JSONObject state = new JSONObject();

@@ -10,7 +10,7 @@ import com.albevo.wave_iptv.SerieDetailsActivity
 import com.albevo.wave_iptv.SerieEntity
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsViewModel
 import com.albevo.wavetvplayer.R
-import app.dao.ApiException2
+import app.dao.SyncApiException
 import app.dao.DeviceCodeResponse
 import app.epg3.FilmsActivityHandler
 import app.epg3.FilmsRequestRunnable
@@ -179,7 +179,7 @@ class BackgroundTaskRunner : Runnable {
                 
                 if (viewModel.pending && startTime == viewModel.activeUserId && playlistId == viewModel.generation) {
                     if (throwable != null) {
-                        val errorCode = ApiException2.errorCodeOf(throwable)
+                        val errorCode = SyncApiException.errorCodeOf(throwable)
                         // Rate limiting and lost network keep polling with an interval of at least
                         // 15 seconds. For example, 5 becomes 15 and 30 stays 30. Any other error
                         // stops polling.

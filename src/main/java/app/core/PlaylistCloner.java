@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.content.ActivationError;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.ThrowingAction;
 
 import com.albevo.wave_iptv.EpgFragment;
@@ -232,22 +232,22 @@ public final class PlaylistCloner implements MenuCallback {
      * Sends method to path on the proxy. The token goes in the Authorization header only, a JSON
      * body only with POST, PUT and PATCH. beforeSend, when given, runs just before the call and may
      * refuse it. Returns the parsed body (an array is wrapped under "items") with the HTTP status.
-     * A failure throws ApiException2 with the body's "error" code or "http_<status>", and the
+     * A failure throws SyncApiException with the body's "error" code or "http_<status>", and the
      * Retry-After delay.
      */
     public ApiResponse requestApi(String method, String path, String token, JSONObject body, ThrowingAction beforeSend)
-            throws ApiException2 {
+            throws SyncApiException {
         if (!isProxyConfigured()) {
-            throw new ApiException2("configuration_required");
+            throw new SyncApiException("configuration_required");
         }
         if (path == null || !path.startsWith("/") || path.startsWith("//") || path.contains("\\") || path.contains("#")
                 || path.split("\\?", 2)[0].contains("..")) {
-            throw new ApiException2("invalid_api_path");
+            throw new SyncApiException("invalid_api_path");
         }
         HttpUrl base = HttpUrl.parse(proxyBaseUrl().trim());
         HttpUrl url = HttpUrl.parse(proxyBaseUrl().trim() + path);
         if (base == null || url == null || !base.host().equals(url.host())) {
-            throw new ApiException2("invalid_api_path");
+            throw new SyncApiException("invalid_api_path");
         }
         boolean notGet = !"GET".equals(method);
         Request.Builder builder = new Request.Builder().url(url)
@@ -271,7 +271,7 @@ public final class PlaylistCloner implements MenuCallback {
             if (responseBody == null) {
                 text = "";
             } else if (responseBody.contentLength() > 8388608L) {
-                throw new ApiException2(response.code(), 0L, "response_too_large", false);
+                throw new SyncApiException(response.code(), 0L, "response_too_large", false);
             } else {
                 text = responseBody.string();
             }
@@ -286,19 +286,19 @@ public final class PlaylistCloner implements MenuCallback {
                     json = new JSONObject();
                 }
             } catch (Exception e) {
-                throw new ApiException2(response.code(), 0L, "invalid_response", notGet && response.isSuccessful());
+                throw new SyncApiException(response.code(), 0L, "invalid_response", notGet && response.isSuccessful());
             }
             if (!response.isSuccessful()) {
                 String code = json.optString("error", "http_" + response.code());
                 if (!code.matches("[a-zA-Z0-9_]{1,80}")) {
                     code = "upstream_error";
                 }
-                throw new ApiException2(response.code(), retryAfterMillis(response.header("Retry-After")), code,
+                throw new SyncApiException(response.code(), retryAfterMillis(response.header("Retry-After")), code,
                         notGet && response.code() >= 500);
             }
             return new ApiResponse(response.code(), json);
         } catch (IOException e) {
-            throw new ApiException2(0, 0L, "network_unavailable", notGet);
+            throw new SyncApiException(0, 0L, "network_unavailable", notGet);
         }
     }
 

@@ -1944,7 +1944,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
      * forces a refresh. With now at 1,000,000 ms, the stored token is reused only if expires_at
      * exceeds 1,030,000.
      */
-    public String getAccessToken(StreamKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+    public String getAccessToken(StreamKey key) throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException {
         // The loaded tokens must hold access_token, since getString throws JSONException
         // otherwise, on both the reuse and the refresh path.
         JSONObject tokens = ((SessionUpdateHelper) ((SyncManager) this.database).store).readTokens(key);
@@ -3701,7 +3701,7 @@ public final class AppDaoImpl implements MovieFavoriteDao, RecordingDao, SerieFa
     public String refreshAccessToken(
             StreamKey serverUrl, String submittedToken)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException,
-            IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+            IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException {
         // Refreshes are serialized per owner. If the stored access token differs from the one the
         // caller sent, another thread has already refreshed, and its token is returned without a
         // request.

@@ -35,7 +35,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
     public final SyncManager owner;
 
     @Override
-    public Object perform(StreamKey s) throws InterruptedException, NoSuchPaddingException, InvalidKeyException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, JSONException, ApiException2 {
+    public Object perform(StreamKey s) throws InterruptedException, NoSuchPaddingException, InvalidKeyException, NoSuchAlgorithmException, IllegalBlockSizeException, BadPaddingException, JSONException, SyncApiException {
         switch (this.kind) {
             case 0: {
                 SyncImporter importer = (SyncImporter) this.owner.generation;
@@ -82,7 +82,7 @@ public final class ContentLoader implements SyncStep, SyncJob {
     }
 
     @Override
-    public Object run() throws JSONException, ApiException2 {
+    public Object run() throws JSONException, SyncApiException {
         SyncManager syncManagerWave = this.owner;
         ((BackupParserFactory) syncManagerWave.featureFlags).refreshFeatures((PlaylistCloner) syncManagerWave.api);
         // Reached only if fetching the feature flags did not throw.

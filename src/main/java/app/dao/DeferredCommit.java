@@ -18,7 +18,7 @@ public final class DeferredCommit implements ThrowingAction {
   }
 
   @Override
-  public final void execute() throws ApiException2 {
+  public final void execute() throws SyncApiException {
     switch (kind) {
       case 0 -> {
         ((SyncManager) host.a).commitPending(account);

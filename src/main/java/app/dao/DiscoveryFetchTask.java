@@ -19,7 +19,7 @@ public final class DiscoveryFetchTask implements ThrowingAction {
     }
 
     @Override
-    public void execute() throws ApiException2 {
+    public void execute() throws SyncApiException {
         manager.checkQuota(session);
     }
 }

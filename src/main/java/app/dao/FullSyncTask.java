@@ -31,7 +31,7 @@ public final class FullSyncTask implements SyncJob {
 
     @Override
     public Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException,
-            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException {
         manager.ensureReady();
         manager.checkSession(session);
         manager.runFullSync(session);

@@ -31,7 +31,7 @@ public final class ItemActionTask implements SyncJob {
     }
 
     @Override
-    public Object run() throws ApiException2 {
+    public Object run() throws SyncApiException {
         manager.ensureReady();
         manager.checkSession(session);
         return new MediaRef(mediaType, "", tmdbId, "", "", season, episode, playlistId, contentId, false);

@@ -68,7 +68,7 @@ public final class PlaybackReporter implements SyncJob {
             // Anything that is not "movie" needs an episode number. The exception is caught below
             // and recorded as "episode_required".
             if (!"movie".equals(contentType) && episodeNumber == null) {
-                throw new ApiException2("episode_required");
+                throw new SyncApiException("episode_required");
             }
             String temp = ref.fullKey();
             // The dedup key is full key, action and percent joined by colons, e.g.
@@ -121,7 +121,7 @@ public final class PlaybackReporter implements SyncJob {
             return null;
         } catch (Exception e) {
             // Covers validation, queue and sync failures alike. run always returns null.
-            owner.recordError(key, ApiException2.errorCodeOf(e));
+            owner.recordError(key, SyncApiException.errorCodeOf(e));
             return null;
         }
     }

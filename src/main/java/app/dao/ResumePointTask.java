@@ -49,7 +49,7 @@ public final class ResumePointTask implements SyncJob {
     }
 
     @Override
-    public Object run() throws JSONException, ApiException2 {
+    public Object run() throws JSONException, SyncApiException {
         manager.ensureReady();
         manager.checkSession(session);
         MediaRef ref = new MediaRef(mediaType, "", tmdbId, imdbId, "", season, episode, playlistId, contentId, false);

@@ -54,7 +54,7 @@ public final class SessionAction implements SyncJob, ProgressAction {
                 // commit() reports failure synchronously, and the later cleanup steps are then
                 // skipped.
                 if (!editor.commit()) {
-                    throw new ApiException2("session_storage_failed");
+                    throw new SyncApiException("session_storage_failed");
                 }
                 ((SessionUpdateHelper) store.store).deleteSessionPrefs(id);
                 MyWaveUtils.setDisplayMode(store.context, id, 4);
@@ -62,14 +62,14 @@ public final class SessionAction implements SyncJob, ProgressAction {
             }
             return null;
         } catch (Throwable thrown) {
-            // Passes checked failures such as ApiException2 on unchanged through a method that
+            // Passes checked failures such as SyncApiException on unchanged through a method that
             // does not declare them.
             throw sneakyThrow(thrown);
         }
     }
 
     @Override
-    public Object run() throws JSONException, ApiException2 {
+    public Object run() throws JSONException, SyncApiException {
         switch (mode) {
             case 0:
                 store.logout(sessionId);
@@ -92,7 +92,7 @@ public final class SessionAction implements SyncJob, ProgressAction {
                 synchronized (lock) {
                     if (((SessionUpdateHelper) ((SyncManager) daoImpl.database).store).hasConflict(sessionId)
                             || !IntegrationStore.canActivate(((SyncManager) daoImpl.database).context, sessionId, SyncProvider.SIMKL)) {
-                        throw new ApiException2("integration_conflict");
+                        throw new SyncApiException("integration_conflict");
                     }
                     sessionVersion = ((SessionUpdateHelper) ((SyncManager) daoImpl.database).store).getSessionVersion(sessionId);
                     integrationVersion = IntegrationStore.getVersion(((SyncManager) daoImpl.database).context, sessionId);
@@ -108,7 +108,7 @@ public final class SessionAction implements SyncJob, ProgressAction {
                     if (counter.get() != requestId
                             || sessionVersion != ((SessionUpdateHelper) ((SyncManager) daoImpl.database).store).getSessionVersion(sessionId)
                             || integrationVersion != IntegrationStore.getVersion(((SyncManager) daoImpl.database).context, sessionId)) {
-                        throw new ApiException2("session_changed");
+                        throw new SyncApiException("session_changed");
                     }
                     ((ConcurrentHashMap) daoImpl.adapter).put(sessionId, authorization);
                 }

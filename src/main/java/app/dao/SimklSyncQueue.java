@@ -189,7 +189,7 @@ public final class SimklSyncQueue {
           IllegalBlockSizeException,
           NoSuchPaddingException,
           JSONException,
-          ApiException2 {
+          SyncApiException {
     Integer season = ref.season;
     String type = ref.type;
     String kind = action.title;

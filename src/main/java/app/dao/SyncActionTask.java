@@ -58,7 +58,7 @@ public final class SyncActionTask implements SyncJob {
 
     @Override
     public Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException,
-            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException {
         if (mode == 0) {
             // Pins are refreshed only when the stored state asks for it. The state is then loaded
             // again after the session check.
@@ -140,7 +140,7 @@ public final class SyncActionTask implements SyncJob {
                 if (exact != null) {
                     MediaRef resolved = ArrayUtils.toMediaRef(exact);
                     if ("anime".equals(resolved.type) && ref.simklId.isEmpty() && season != null)
-                        throw new ApiException2("anime_episode_mapping_required");
+                        throw new SyncApiException("anime_episode_mapping_required");
                 }
                 // A verifying action is never re-sent here. It is either confirmed from remote
                 // state or parked as "uncertain", which the filter above skips on later runs.
@@ -233,8 +233,8 @@ public final class SyncActionTask implements SyncJob {
                 if (!store.isCurrent(syncKey)) {
                     throw error;
                 }
-                ApiException2 api = error instanceof ApiException2 ? (ApiException2) error : null;
-                String code = ApiException2.errorCodeOf(error);
+                SyncApiException api = error instanceof SyncApiException ? (SyncApiException) error : null;
+                String code = SyncApiException.errorCodeOf(error);
                 // Retryable errors and 409 conflicts go back to verifying after 1 s, so remote
                 // state is checked before any resend.
                 if (api != null && (api.retryable || api.statusCode == 409)) {

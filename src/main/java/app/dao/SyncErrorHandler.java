@@ -24,11 +24,11 @@ public final class SyncErrorHandler implements Function {
         switch (kind) {
             case 0:
                 ChannelListener listener = context;
-                listener.owner.recordError(listener.key, ApiException2.errorCodeOf(error));
+                listener.owner.recordError(listener.key, SyncApiException.errorCodeOf(error));
                 return null;
             default:
                 ChannelListener errorListener = context;
-                errorListener.owner.recordError(errorListener.key, ApiException2.errorCodeOf(error));
+                errorListener.owner.recordError(errorListener.key, SyncApiException.errorCodeOf(error));
                 return null;
         }
     }

@@ -14,5 +14,5 @@ import org.json.JSONException;
  * A unit of sync work that takes no arguments. The result is specific to each job and may be null.
  */
 public interface SyncJob {
-    Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, ExecutionException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2;
+    Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, ExecutionException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException;
 }

@@ -252,7 +252,7 @@ public final class SyncManager {
         checkPremium();
     }
 
-    public void checkAccess(StreamKey session) throws JSONException, ApiException2 {
+    public void checkAccess(StreamKey session) throws JSONException, SyncApiException {
         checkPremium();
         checkSession(session);
         ((BackupParserFactory) featureFlags).ensureApiEnabled((PlaylistCloner) api);
@@ -263,13 +263,13 @@ public final class SyncManager {
      * The remaining wait in milliseconds is passed with the 429, so callers can tell when to
      * retry.
      */
-    public void checkQuota(StreamKey session) throws ApiException2 {
+    public void checkQuota(StreamKey session) throws SyncApiException {
         checkPremium();
         checkSession(session);
         String retryKey = session.toLabel() + ":retry";
         long retryAt = prefs.getLong(retryKey, 0L);
         if (retryAt > System.currentTimeMillis()) {
-            throw new ApiException2(429, retryAt - System.currentTimeMillis(), "quota_paused", false);
+            throw new SyncApiException(429, retryAt - System.currentTimeMillis(), "quota_paused", false);
         }
     }
 
@@ -280,14 +280,14 @@ public final class SyncManager {
      */
     public PlaylistCloner.ApiResponse requestWithRetry(StreamKey session, String method, String endpoint, JSONObject body)
             throws InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException,
-            NoSuchPaddingException, JSONException, ApiException2 {
+            NoSuchPaddingException, JSONException, SyncApiException {
         checkAccess(session);
         String token = ((AppDaoImpl) auth).getAccessToken(session);
         try {
             PlaylistCloner.ApiResponse result;
             try {
                 result = ((PlaylistCloner) api).requestApi(method, endpoint, token, body, new DiscoveryFetchTask(this, session, 0));
-            } catch (ApiException2 error) {
+            } catch (SyncApiException error) {
                 if (error.statusCode != 401 || "user_token_required".equals(error.errorCode)) {
                     throw error;
                 }
@@ -295,7 +295,7 @@ public final class SyncManager {
             }
             checkSession(session);
             return result;
-        } catch (ApiException2 error) {
+        } catch (SyncApiException error) {
             // A 429 with a positive retry-after is stored as an absolute deadline that checkQuota
             // enforces. It is stored only while the session is still current, so a stale session
             // cannot pause its successor. For example, 30 000 ms at time T stores T + 30 000.
@@ -414,20 +414,20 @@ public final class SyncManager {
         }
     }
 
-    public void bumpPullRevision(StreamKey session) throws ApiException2 {
+    public void bumpPullRevision(StreamKey session) throws SyncApiException {
         synchronized (IntegrationStore.LOCK) {
             checkSession(session);
             String key = session.toLabel() + ":pull_revision";
             // commit is synchronous, so a failed write is raised before the worker is queued. The
             // worker never runs for a revision that was not stored.
             if (!prefs.edit().putLong(key, prefs.getLong(key, 0L) + 1L).commit()) {
-                throw new ApiException2("session_storage_failed");
+                throw new SyncApiException("session_storage_failed");
             }
         }
         SimklSyncWorker.enqueueSync(androidx.work.ExistingWorkPolicy.KEEP, session.ownerId, 0L, context);
     }
 
-    public void incrementAutomaticRequest(long installationId) throws ApiException2 {
+    public void incrementAutomaticRequest(long installationId) throws SyncApiException {
         StreamKey session = sessionById(installationId);
         synchronized (IntegrationStore.LOCK) {
             checkSession(session);
@@ -472,7 +472,7 @@ public final class SyncManager {
      */
     public void runFullSync(StreamKey session) throws InterruptedException, InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
-            JSONException, ApiException2 {
+            JSONException, SyncApiException {
         synchronized (sessionLocks.computeIfAbsent(session.toLabel(), new ObjectFactory(4))) {
             long requestedAutomatic = prefs.getLong(session.toLabel() + ":automatic_requested", 0L);
             if (!prefs.getBoolean(session.toLabel() + ":orphans_cleaned", false)) {
@@ -509,7 +509,7 @@ public final class SyncManager {
     }
 
     public void refreshPins(StreamKey session, boolean force) throws InvalidKeyException, NoSuchAlgorithmException,
-            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException {
         List<JSONObject> pins = ((SyncImporter) generation).listEntries(session, "pins");
         for (JSONObject pin : pins) {
             refreshList(session, MediaRef.readTrimmedId(pin, "id"), force);
@@ -762,7 +762,7 @@ public final class SyncManager {
             externalId = show.externalId;
             mediaType = "show";
         } else {
-            ApiException2 error = new ApiException2("invalid_local_binding");
+            SyncApiException error = new SyncApiException("invalid_local_binding");
             CompletableFuture failed = new CompletableFuture<>();
             failed.completeExceptionally(error);
             return failed;
@@ -967,7 +967,7 @@ public final class SyncManager {
 
     public void refreshList(StreamKey session, String listId, boolean force) throws InvalidKeyException,
             NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException,
-            JSONException, ApiException2 {
+            JSONException, SyncApiException {
         // The per-list lock keeps concurrent refreshes of one list from issuing duplicate reads.
         synchronized (listLocks.computeIfAbsent(session.toLabel() + ":" + listId, new ObjectFactory(5))) {
             checkPremium();
@@ -989,7 +989,7 @@ public final class SyncManager {
             // The id is checked only after the throttle check: 1 to 100 letters, digits,
             // underscore or hyphen, so it can be placed into the path.
             if (!listId.matches("[a-zA-Z0-9_-]{1,100}")) {
-                throw new ApiException2("invalid_list_id");
+                throw new SyncApiException("invalid_list_id");
             }
             localManagerService.importList(session, "/lists/" + listId, "items", "list:" + listId);
         }

@@ -16,5 +16,5 @@ import app.ui.StreamKey;
  * ExecutionException.
  */
 public interface SyncStep {
-    Object perform(StreamKey key) throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2;
+    Object perform(StreamKey key) throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException;
 }

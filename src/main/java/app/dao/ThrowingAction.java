@@ -1,8 +1,8 @@
 package app.dao;
 
 /**
- * An action that can fail with the checked ApiException2.
+ * An action that can fail with the checked SyncApiException.
  */
 public interface ThrowingAction {
-    void execute() throws ApiException2;
+    void execute() throws SyncApiException;
 }

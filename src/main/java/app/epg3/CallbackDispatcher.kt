@@ -37,7 +37,7 @@ import app.dao.SyncManager
 import app.dao.AppDaoImpl as DeviceAuthFlow
 import app.dao.SessionUpdateHelper as AccountStore
 import app.dao.DeviceCodeResponse
-import app.dao.ApiException2
+import app.dao.SyncApiException
 import app.playback.PanelVisibilityCallback
 import app.playback.PlayerAdvancedOptions
 import androidx.sqlite.db.SupportSQLiteDatabase as DatabaseWrapper
@@ -529,7 +529,7 @@ class CallbackDispatcher(
                                     .put("device_code", auth.deviceCode),
                                 null
                             ).json()
-                        } catch (error: ApiException2) {
+                        } catch (error: SyncApiException) {
                             // "authorization_pending" returns false so the caller polls again.
                             // "slow_down" also returns false but first adds 5 s to the poll
                             // interval, capped at 60 (58 becomes 60, 60 stays 60). Any other error
@@ -564,7 +564,7 @@ class CallbackDispatcher(
                                         && IntegrationStore.needsAuthorization(owner.context, auth.userId, SyncProvider.SIMKL)
                                         && !store.isConnected(auth.userId))
                                 ) {
-                                    throw ApiException2("session_changed")
+                                    throw SyncApiException("session_changed")
                                 }
                                 owner.ensureReady()
                                 store.saveAccount(auth.userId, userSettings, encryptedSession)

@@ -3,7 +3,7 @@ package app.epg3;
 import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.simkl.ui.SimklSettingsViewModel;
 
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.playlist.SubtitleLookupTask;
 import app.ui.LatestRequestDebouncer;
 import app.ui.MediaItem2;
@@ -90,7 +90,7 @@ public final class DeferredActionRunnable implements Runnable {
                             return;
                         } else {
                             // Errors are shown through the value of errorCodeOf.
-                            String message = ApiException2.errorCodeOf(failure2);
+                            String message = SyncApiException.errorCodeOf(failure2);
                             simklSettingsViewModel.getErrorRes().setValue(com.bumptech.glide.d_2.getErrorMessageRes(message));
                             return;
                         }

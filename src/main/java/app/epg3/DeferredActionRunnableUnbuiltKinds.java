@@ -3,7 +3,7 @@ package app.epg3;
 
 import com.albevo.wave_iptv.MyWaveFragment;
 import com.albevo.wave_iptv.viewmodels.VodBrowseBackdropViewModel;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.grid.RowGridOverlay;
 import app.playlist.SubtitleLookupTask;
 import app.playlist.VodBackdropCallback;

@@ -14,7 +14,7 @@ import activity.windowtracker.BackupParserFactory;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.impl.WorkDatabase;
 import app.core.StringUtils;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.SyncManager;
 import app.database.dao.MultiCallback;
 import androidx.work.impl.model.WorkGenerationalId;
@@ -391,7 +391,7 @@ public final class DispatchTask implements Runnable {
                 // A toast appears only when this check returns true. Its message is chosen from
                 // the error code of the failure.
                 if (androidx.leanback.widget.GeneralHelpers.Companion.isActiveAccount(toastContext, (androidx.lifecycle.LifecycleOwner) watchlistController.onClear, syncManager, streamKey)) {
-                    PlaylistUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.getErrorMessageRes(ApiException2.errorCodeOf(watchlistError))), 0).show();
+                    PlaylistUtils.makeWaveToast(toastContext, toastContext.getString(com.bumptech.glide.d_2.getErrorMessageRes(SyncApiException.errorCodeOf(watchlistError))), 0).show();
                     return;
                 }
                 return;

@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import actions.ErrorHandler;
 import actions.ListCombiner;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.ContentLoader;
 import app.dao.SyncManager;
 import app.ui.MediaItem2;
@@ -71,10 +71,10 @@ public final class MenuClickListener implements View.OnClickListener {
                     try {
                         // Lets the catch clause compile; the lookup may throw this without declaring it.
                         if (false) {
-                            throw (ApiException2) null;
+                            throw (SyncApiException) null;
                         }
                         streamKey = syncManager.sessionById(SessionManager.getInstance(myWaveFragment2.requireContext()).getActiveUserId());
-                    } catch (ApiException2 unused) {
+                    } catch (SyncApiException unused) {
                         // If the profile lookup throws, the click does nothing.
                         return;
                     }

@@ -25,7 +25,7 @@ import java.util.regex.Pattern;
 
 import app.cache2.ValueResolver;
 import app.core.DatabaseRestoreUtils;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.framerate.RefreshRateFilter;
 import io.reactivex.functions.Action;
 import app.func.TwoArgFunction;
@@ -121,7 +121,7 @@ public final class ThrowHelper implements TwoArgFunction, Action, Consumer, Valu
 
     public static void throwFailure(String message) {
         try {
-            throw new ApiException2(message);
+            throw new SyncApiException(message);
         } catch (Throwable t) {
             throw rethrow(t);
         }

@@ -3,7 +3,7 @@ package app.epg3;
 import android.content.Context;
 
 import app.core.PlaylistCloner;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.MediaRef;
 import app.dao.ObjectFactory;
 import app.dao.SyncManager;
@@ -88,12 +88,12 @@ public final class WatchlistController {
             try {
                 // Lets the catch clause compile; the lookup may throw this without declaring it.
                 if (false) {
-                    throw (ApiException2) null;
+                    throw (SyncApiException) null;
                 }
                 StreamKey session = manager.sessionById(activeUserId);
                 this.item = session;
                 manager.fetchLocalDetails(session, SessionManager.getInstance(context).getActivePlaylistId(), obj, null, null).thenCompose(new ResultMapper(this, manager, session, seq)).exceptionally(new ObjectFactory(14));
-            } catch (ApiException2 unused) {
+            } catch (SyncApiException unused) {
             }
         }
     }

@@ -55,7 +55,7 @@ import app.epg3.SearchResult
 import app.epg3.SerieDetailsTask
 import app.epg3.SerieUpdateTask
 import app.epg3.WatchlistController
-import app.dao.ApiException2
+import app.dao.SyncApiException
 import app.dao.MediaRef
 import app.dao.SyncFlags
 import app.dao.SyncManager
@@ -303,7 +303,7 @@ class CaseDispatchRunnable(val arg1: Any?, val arg2: Any?, val arg3: Any?, val a
                 val requestKey = arg5 as StreamKey
                 // A toast is shown only for a failure, and only when GeneralHelpers.isActiveAccount returns true.
                 if (thrown != null && GeneralHelpers.isActiveAccount(viewContext, owner, syncManager, requestKey)) {
-                    val msgRes = d_2.getErrorMessageRes(ApiException2.errorCodeOf(thrown))
+                    val msgRes = d_2.getErrorMessageRes(SyncApiException.errorCodeOf(thrown))
                     val str = viewContext.getString(msgRes)
                     val duration = 0
                     PlaylistUtils.makeWaveToast(viewContext, str, duration).show()

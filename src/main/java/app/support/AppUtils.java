@@ -33,7 +33,7 @@ import androidx.work.impl.model.WorkSpec;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.ContentLoader;
 import app.dao.MediaRef;
 import app.dao.ObjectFactory;
@@ -526,7 +526,7 @@ public abstract class AppUtils {
     }
 
     /**
-     * Returns silently when the session lookup throws ApiException2. Both loads run on the same
+     * Returns silently when the session lookup throws SyncApiException. Both loads run on the same
      * executor, and SectionBuilder runs only after both finish; a failure in either goes to the
      * exceptionally handler.
      */
@@ -539,10 +539,10 @@ public abstract class AppUtils {
         try {
             // Lets the catch clause compile; the lookup may throw this without declaring it.
             if (false) {
-                throw (ApiException2) null;
+                throw (SyncApiException) null;
             }
             session = dao.sessionById(SessionManager.getInstance(fragment.requireContext()).getActiveUserId());
-        } catch (ApiException2 apiException2) {
+        } catch (SyncApiException apiException2) {
             return;
         }
         ExecutorService executor = (ExecutorService) dao.lockMap;

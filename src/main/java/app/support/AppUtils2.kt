@@ -31,7 +31,7 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
 import androidx.media3.exoplayer.trackselection.SharedArgsCallback
 import androidx.core.graphics.ColorUtils
-import app.dao.ApiException2
+import app.dao.SyncApiException
 import app.dao.ContentLoader
 import app.dao.SyncManager
 import app.database.adapters.GroupPosition
@@ -562,7 +562,7 @@ abstract class AppUtils2() : TemporalAccessor {
             val provider = SyncManager.getInstance(fragment.requireContext())
             val source = try {
                 provider.sessionById(SessionManager.getInstance(fragment.requireContext()).getActiveUserId())
-            } catch (e: ApiException2) {
+            } catch (e: SyncApiException) {
                 // Without an active session nothing is retried.
                 return
             }

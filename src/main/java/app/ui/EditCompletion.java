@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.function.BiConsumer;
 
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.SyncManager;
 
 /**
@@ -25,7 +25,7 @@ public final class EditCompletion implements BiConsumer<Object, Throwable> {
     @Override
     public void accept(Object result, Throwable error) {
         if (kind == 5 && error != null) {
-            manager.recordError(session, ApiException2.errorCodeOf(error));
+            manager.recordError(session, SyncApiException.errorCodeOf(error));
         }
     }
 }

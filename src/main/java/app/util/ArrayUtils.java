@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.core.DispatchTask;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.MediaMatcher;
 import app.dao.MediaRef;
 import app.dao.SyncManager;
@@ -50,9 +50,9 @@ public final class ArrayUtils {
     // ── Errors ──────────────────────────────────────────────────────────────────────────────
 
     /**
-     * The error code carried by a failure: an ApiException2's code, else the message of the
+     * The error code carried by a failure: an SyncApiException's code, else the message of the
      * innermost failure when it is a plain code ("session_changed"), else the code
-     * ApiException2.errorCodeOf gives the failure's kind.
+     * SyncApiException.errorCodeOf gives the failure's kind.
      */
     private static String errorCodeOf(Throwable error) {
         Throwable cur = error;
@@ -60,13 +60,13 @@ public final class ArrayUtils {
                 || cur instanceof InvocationTargetException) && cur.getCause() != null) {
             cur = cur.getCause();
         }
-        if (cur != null && !(cur instanceof ApiException2)) {
+        if (cur != null && !(cur instanceof SyncApiException)) {
             String message = cur.getMessage();
             if (message != null && message.matches("[A-Za-z0-9_]{1,80}")) {
                 return message;
             }
         }
-        return ApiException2.errorCodeOf(error);
+        return SyncApiException.errorCodeOf(error);
     }
 
     /** The string resource describing a sync failure; unknown codes give the generic error. */

@@ -80,7 +80,7 @@ import com.bumptech.glide.util.pool.FactoryPools
 import androidx.core.util.Pools
 import service.ServiceInfo
 import app.core.PlaylistCloner
-import app.dao.ApiException2
+import app.dao.SyncApiException
 import app.dao.AppDaoImpl
 import app.dao.DatabaseOperation
 import app.dao.DiscoveryFetchTask
@@ -249,7 +249,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
     @Throws(
         InterruptedException::class, InvalidKeyException::class, NoSuchAlgorithmException::class,
         BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class,
-        JSONException::class, ApiException2::class
+        JSONException::class, SyncApiException::class
     )
     /**
      * Syncs the library, then playback, then settings. Each step runs only when its stored
@@ -302,7 +302,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
                 )
             } catch (e: Exception) {
                 // A delta sync without an episode baseline is repeated as a full sync
-                if (fullResync || "episode_baseline_required" != ApiException2.errorCodeOf(e)) {
+                if (fullResync || "episode_baseline_required" != SyncApiException.errorCodeOf(e)) {
                     throw e
                 }
                 // forceUpdate makes fullResync true, so this retry happens at most once. Returning
@@ -334,7 +334,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
                     // Caps the whole snapshot at 64 requests, counting those whose full page
                     // caused a split.
                     if (++requests > 64) {
-                        throw ApiException2("playback_snapshot_incomplete")
+                        throw SyncApiException("playback_snapshot_incomplete")
                     }
                     val range = ranges.removeFirst()
                     var path = "/sync/playback?limit=10000&hide_watched=true"
@@ -347,7 +347,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
                     }
                     val body = syncClient.requestWithRetry(fileSpec, "GET", path, null).json().opt("items")
                     if (body !is JSONArray) {
-                        throw ApiException2("invalid_response")
+                        throw SyncApiException("invalid_response")
                     }
                     // A full page may hide further entries, so the range is halved and fetched again
                     if (body.length() >= 10000) {
@@ -357,7 +357,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
                         // A range of one second or less that still fills a page cannot be split
                         // further, so the snapshot fails.
                         if (span <= 1000L) {
-                            throw ApiException2("playback_snapshot_incomplete")
+                            throw SyncApiException("playback_snapshot_incomplete")
                         }
                         val middle = start + span / 2L
                         // Both halves go to the front and the lower half is added last, so it is
@@ -374,7 +374,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
                         // One entry without an id fails the whole snapshot instead of being
                         // skipped.
                         if (id.isEmpty()) {
-                            throw ApiException2("invalid_playback_identity")
+                            throw SyncApiException("invalid_playback_identity")
                         }
                         batch.add(SyncImporter.buildSnapshotRecord(fileSpec, token, id, entry))
                         // Rows are written 100 per transaction. The rest of each page, possibly
@@ -536,7 +536,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
     @Throws(
         InterruptedException::class, InvalidKeyException::class, NoSuchAlgorithmException::class,
         BadPaddingException::class, IllegalBlockSizeException::class, NoSuchPaddingException::class,
-        JSONException::class, ApiException2::class
+        JSONException::class, SyncApiException::class
     )
     fun requestWithRetry(fileSpec: StreamKey, str: String, handler: MediaImporter) {
         (delegate as SyncManager).checkAccess(fileSpec)
@@ -547,7 +547,7 @@ open class h_2 : ItemEventListener, FactoryPools.Factory<Any>, ObjectConstructor
             val httpRequester = PagedFetcher((delegate as SyncManager).api as PlaylistCloner)
             httpRequester.fetchPages(str, category, handler, DiscoveryFetchTask(delegateObj, fileSpec, 0))
             return
-        } catch (invalidTokenError: ApiException2) {
+        } catch (invalidTokenError: SyncApiException) {
             // An expired token is refreshed once unless a user token is required
             val condition401 = invalidTokenError.statusCode == 401 && "user_token_required" != invalidTokenError.errorCode
             // A 401 is retried once with a refreshed token, except when a user token is required.

@@ -139,7 +139,7 @@ import java.util.Objects
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
 import org.json.JSONObject
-import app.dao.ApiException2
+import app.dao.SyncApiException
 import app.core.AppUtils
 
 abstract class GeneralHelpers {
@@ -2027,7 +2027,7 @@ abstract class GeneralHelpers {
         }
 
         /**
-         * A null mediaRef only shows the unresolved toast. An ApiException2 while resolving the
+         * A null mediaRef only shows the unresolved toast. An SyncApiException while resolving the
          * active account returns silently. The update sends mediaRef without season and episode,
          * and its outcome, together with z, goes to ResultErrorHandler.
          */
@@ -2054,7 +2054,7 @@ abstract class GeneralHelpers {
                     SessionManager.getInstance(context)
                         .getActiveUserId()
                 )
-            } catch (e: ApiException2) {
+            } catch (e: SyncApiException) {
                 return
             }
             syncManager.pushChange(account, mediaRef.withoutSeasonEpisode(), true)
@@ -2380,7 +2380,7 @@ abstract class GeneralHelpers {
                     SessionManager.getInstance(context)
                         .getActiveUserId()
                 )
-            } catch (e: ApiException2) {
+            } catch (e: SyncApiException) {
                 return
             }
             val builder = DialogUtils.newBuilder(

@@ -42,7 +42,7 @@ import app.content.AccessCodeVerifier;
 import app.content.SyncOptions;
 import app.content.ValidationCallback;
 import app.common.media.MediaUtils;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.MediaRef;
 import app.dao.ProgressAction;
 import app.dao.SyncJob;
@@ -230,7 +230,7 @@ public final class MultiCallback implements SelectionListener, SelectionCallback
      */
     @Override
     public Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException, ExecutionException,
-            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException {
         switch (this.kind) {
             case 21: {
                 SimklAction action = (SimklAction) this.third;

@@ -59,7 +59,7 @@ import app.sync.SyncImporter;
 import app.ui.LongKeyExtractor;
 import app.ui.StreamKey;
 
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.util.ArrayUtils;
 
 /**
@@ -170,7 +170,7 @@ public final class SharedArgsCallback implements Consumer, ProgressAction, SyncJ
 
     @Override  // app.dao.SyncJob
     public final Object run() throws InterruptedException, InvalidKeyException, NoSuchAlgorithmException,
-            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, ApiException2 {
+            BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException, JSONException, SyncApiException {
         // Kind 3 computes the watch flags for one item. Every other kind settles one queued
         // action.
         switch(this.a) {

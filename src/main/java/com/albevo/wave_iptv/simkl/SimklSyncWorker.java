@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.DatabaseLocks;
 import app.core.PlaylistCloner;
-import app.dao.ApiException2;
+import app.dao.SyncApiException;
 import app.dao.SessionUpdateHelper;
 import app.dao.SimklDeviceCodeState;
 import app.dao.SyncManager;
@@ -74,7 +74,7 @@ public final class SimklSyncWorker extends Worker {
             StreamKey user = sync.sessionById(userId);
             // the next retry time is read while holding the database lock
             if (!DatabaseLocks.tryAcquireReadLock()) {
-                throw new ApiException2("database_busy");
+                throw new SyncApiException("database_busy");
             }
             Long retryAt;
             try {
@@ -104,7 +104,7 @@ public final class SimklSyncWorker extends Worker {
             }
             return Result.success();
         } catch (Exception ex) {
-            String error = ApiException2.errorCodeOf(ex);
+            String error = SyncApiException.errorCodeOf(ex);
             // These codes need a reconnect or user action, so retrying cannot help and the chain
             // ends.
             if ("session_changed".equals(error) || "not_connected".equals(error) || "premium_required".equals(error) || "http_401".equals(error) || "invalid_grant".equals(error) || "expired_token".equals(error) || "write_scope_required".equals(error) || "feature_disabled".equals(error) || "configuration_required".equals(error) || "reauthentication_required".equals(error)) {
@@ -124,10 +124,10 @@ public final class SimklSyncWorker extends Worker {
             return;
         SyncManager sync = SyncManager.getInstance(context);
         try {
-            // If either call throws ApiException2, the request is dropped silently.
+            // If either call throws SyncApiException, the request is dropped silently.
             sync.incrementAutomaticRequest(userId);
             enqueueSync(ExistingWorkPolicy.APPEND_OR_REPLACE, userId, 0, context);
-        } catch (ApiException2 ignore) {
+        } catch (SyncApiException ignore) {
         }
     }
 

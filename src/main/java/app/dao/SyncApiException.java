@@ -14,7 +14,7 @@ import org.json.JSONException;
  * ("quota_paused", "session_storage_failed", "http_500" ...) that callers store and later turn
  * into a message; statusCode is the HTTP status, 0 when the failure is local.
  */
-public final class ApiException2 extends Exception {
+public final class SyncApiException extends Exception {
     public final int statusCode;
     /** How long the server asked to wait before the next try; 0 when it gave no delay. */
     public final long retryAfterMillis;
@@ -23,11 +23,11 @@ public final class ApiException2 extends Exception {
     public final boolean retryable;
 
     /** A local failure: no HTTP status, no wait, not retryable. */
-    public ApiException2(String errorCode) {
+    public SyncApiException(String errorCode) {
         this(0, 0L, errorCode, false);
     }
 
-    public ApiException2(int statusCode, long retryAfterMillis, String errorCode, boolean retryable) {
+    public SyncApiException(int statusCode, long retryAfterMillis, String errorCode, boolean retryable) {
         super(errorCode);
         this.statusCode = statusCode;
         this.retryAfterMillis = Math.max(0L, retryAfterMillis);
@@ -37,8 +37,8 @@ public final class ApiException2 extends Exception {
 
     /**
      * The error code to record for any failure. Wrappers from futures and reflection are looked
-     * through, so a CompletionException around an ApiException2 gives that exception's code.
-     * Failures that are not ApiException2 get a code from their kind: "database_busy",
+     * through, so a CompletionException around an SyncApiException gives that exception's code.
+     * Failures that are not SyncApiException get a code from their kind: "database_busy",
      * "network_unavailable", "interrupted", "invalid_response", else "unknown_error".
      */
     public static String errorCodeOf(Throwable error) {
@@ -47,8 +47,8 @@ public final class ApiException2 extends Exception {
                 || cur instanceof InvocationTargetException) && cur.getCause() != null) {
             cur = cur.getCause();
         }
-        if (cur instanceof ApiException2) {
-            String code = ((ApiException2) cur).errorCode;
+        if (cur instanceof SyncApiException) {
+            String code = ((SyncApiException) cur).errorCode;
             return code != null && !code.isEmpty() ? code : "unknown_error";
         }
         if (cur instanceof SQLiteDatabaseLockedException) {
