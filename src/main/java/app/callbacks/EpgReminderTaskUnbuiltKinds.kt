@@ -5,7 +5,7 @@ import com.albevo.wave_iptv.EpgFragment
 import kotlinx.coroutines.flow.first
 import android.content.Context
 import app.channelepg.ChannelEpgOptions
-import app.epg3.EpgLoader2
+import app.epg3.ChannelEpgRepository
 import app.errors.ErrorNotifier
 import app.sports.DateSelection
 import app.sports.EventGuideRepository
@@ -64,6 +64,6 @@ class EpgReminderTaskUnbuiltKinds(
     }
 
     private suspend fun runCase2(context: Context, entity: ChaineTVEntity, options: ChannelEpgOptions): Any? {
-        return EpgLoader2.getChannelEpg(userId, playlistId, context, entity, options)
+        return ChannelEpgRepository.getChannelEpg(userId, playlistId, context, entity, options)
     }
 }

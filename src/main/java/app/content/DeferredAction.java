@@ -12,7 +12,7 @@ import app.ui.OptionsAdapter;
 import app.sports.WatchSyncHelper;
 import app.epg3.ChannelMeta;
 import app.epg3.DispatchTask;
-import app.epg3.EpgLoader2;
+import app.epg3.ChannelEpgRepository;
 import app.epg3.GroupActionTask;
 import app.epg3.SearchSectionItemAdapter;
 import app.channels.ChannelListener;
@@ -202,7 +202,7 @@ public final class DeferredAction implements Runnable {
                     try {
                         // The lookup runs on this thread. Any failure gives the same empty
                         // ChannelMeta as a missing channel.
-                        ChaineTVEntity channel = EpgLoader2.findChannelForEpg(adapter.appContext,
+                        ChaineTVEntity channel = ChannelEpgRepository.findChannelForEpg(adapter.appContext,
                                 ePGEntity, userId, playlistId);
                         if (channel == null) {
                             channelMeta = new ChannelMeta(null, null, null, null);

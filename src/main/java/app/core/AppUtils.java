@@ -49,7 +49,7 @@ import app.epg3.BackgroundTask4;
 import app.epg3.ChannelProgramKey;
 import app.epg3.DialogClickHandler2;
 import app.epg3.DialogClickListener3;
-import app.epg3.EpgLoader2;
+import app.epg3.ChannelEpgRepository;
 import app.epg3.GroupSelection;
 import app.epg3.VideoPlayerActionTask;
 import app.sports.ClickDispatcher;
@@ -1997,7 +1997,7 @@ public abstract class AppUtils {
         try {
             if (!isStalkerPlaylistId(AppDatabase.getInstance(context), channel.sourceId)) {
                 List<ChaineTVEntity> channels = Collections.singletonList(channel);
-                return EpgLoader2.loadEpgSummaryBlocking(System.currentTimeMillis(), context, channels).programs
+                return ChannelEpgRepository.loadEpgSummaryBlocking(System.currentTimeMillis(), context, channels).programs
                         .get(new ChannelProgramKey(channel.sourceId, channel.id));
             }
         } catch (Exception ignored) {

@@ -5,7 +5,7 @@ import android.content.pm.ResolveInfo
 import android.view.ViewGroup
 import app.callbacks.DispatchingComparator
 import app.media.model.OpenSubtitleCandidate
-import app.epg3.EpgLoader2
+import app.epg3.ChannelEpgRepository
 import app.epg3.ProgramGuideSchedule
 import app.epg3.AscendingFieldComparator
 import app.epg3.SourceRankedSchedule
@@ -121,8 +121,8 @@ class EpgSortComparator(
                     val s1 = o1 as ProgramGuideSchedule
                     val s2 = o2 as ProgramGuideSchedule
                     // compareValues puts a null end time before any non-null one.
-                    val e1 = EpgLoader2.getEndTime(s1)
-                    val e2 = EpgLoader2.getEndTime(s2)
+                    val e1 = ChannelEpgRepository.getEndTime(s1)
+                    val e2 = ChannelEpgRepository.getEndTime(s2)
                     // По естественному порядку (по возрастанию)
                     compareValues(e1, e2)
                 }

@@ -48,17 +48,17 @@ public final class AscendingFieldComparator implements Comparator {
                 return ComparisonsKt.compareValues(((ProgramGuideSchedule)entry1).startsAtMillis, ((ProgramGuideSchedule)entry2).startsAtMillis);
             }
             case 3:{
-                // Cases 3, 4 and 5 are identical: all compare EpgLoader2.getStartTime.
-                final long jW = EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
-                return ComparisonsKt.compareValues(jW, EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
+                // Cases 3, 4 and 5 are identical: all compare ChannelEpgRepository.getStartTime.
+                final long jW = ChannelEpgRepository.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
+                return ComparisonsKt.compareValues(jW, ChannelEpgRepository.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
             }
             case 4:{
-                final long jW2 = EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
-                return ComparisonsKt.compareValues(jW2, EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
+                final long jW2 = ChannelEpgRepository.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
+                return ComparisonsKt.compareValues(jW2, ChannelEpgRepository.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
             }
             case 5:{
-                final long jW3 = EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
-                return ComparisonsKt.compareValues(jW3, EpgLoader2.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
+                final long jW3 = ChannelEpgRepository.INSTANCE.getStartTime((ProgramGuideSchedule) entry1);
+                return ComparisonsKt.compareValues(jW3, ChannelEpgRepository.INSTANCE.getStartTime((ProgramGuideSchedule) entry2));
             }
             case 6: {
                 // Cases 6, 9, 10, 11 and 13 all compare by order.

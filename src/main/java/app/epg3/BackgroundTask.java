@@ -75,7 +75,7 @@ public final class BackgroundTask implements Callable {
                 SearchResultAdapter adapter = (SearchResultAdapter) source;
                 ArrayList series = (ArrayList) extra;
                 Context ctx = adapter.appContext;
-                EpgLoader2 clientHelper = EpgLoader2.INSTANCE;
+                ChannelEpgRepository clientHelper = ChannelEpgRepository.INSTANCE;
                 kotlinx.coroutines.CoroutineDispatcher dispatcher = kotlinx.coroutines.Dispatchers.getDefault();
                 // Returns the grouping of series for ownerId, computed by EpgGroupingJob, as a
                 // Map.

@@ -43,7 +43,7 @@ class ChannelEpgCacheLoader private constructor(
      * Only valid on an instance built with the single-channel constructor.
      */
     suspend fun loadChannelEpg(token: CacheWriteToken): List<EPGEntity> {
-        return EpgLoader2.getChannelEpg(
+        return ChannelEpgRepository.getChannelEpg(
             context.applicationContext,
             fromMillis,
             toMillis,

@@ -46,7 +46,7 @@ class ChannelEpgGroupTask private constructor(
    */
   suspend fun loadChannelEpg(status: CacheWriteToken): List<TimeWindow> {
     val appContext = context.applicationContext
-    val result = EpgLoader2.fetchChannelEpg(
+    val result = ChannelEpgRepository.fetchChannelEpg(
       appContext,
       startMillis,
       endMillis,
@@ -55,11 +55,11 @@ class ChannelEpgGroupTask private constructor(
       3,
       status,
     )
-    val filtered = EpgLoader2.filterAndSortEntries(result)
+    val filtered = ChannelEpgRepository.filterAndSortEntries(result)
     return filtered.map { entry ->
-      val startTime = EpgLoader2.getStartTime(entry)
+      val startTime = ChannelEpgRepository.getStartTime(entry)
       val idLabel = entry.id.toString()
-      val endTime = EpgLoader2.getEndTime(entry)
+      val endTime = ChannelEpgRepository.getEndTime(entry)
       if (!entry.isGap) {
         TimeFormatUtils.isNow(startTime, endTime)
       }
@@ -72,8 +72,8 @@ class ChannelEpgGroupTask private constructor(
         simpleProgram?.description ?: "",
       )
       programData.label = idLabel
-      val fallbackStart = EpgLoader2.getFallbackStartTime(entry)
-      val fallbackEnd = EpgLoader2.getFallbackEndTime(entry)
+      val fallbackStart = ChannelEpgRepository.getFallbackStartTime(entry)
+      val fallbackEnd = ChannelEpgRepository.getFallbackEndTime(entry)
       // The fallback window is used only when its start is positive and its end is strictly after
       // the start. Otherwise the entry's own start and end times are used.
       if (fallbackStart > 0 && fallbackEnd > fallbackStart) {
@@ -86,7 +86,7 @@ class ChannelEpgGroupTask private constructor(
       programData
     }.also {
       // Runs only after every entry has been mapped; an exception in the mapping skips it.
-      EpgLoader2.ensureValid(status)
+      ChannelEpgRepository.ensureValid(status)
     }
   }
 

@@ -20,7 +20,7 @@ internal suspend fun loadChannelGroups(
     val accumulated = LinkedHashMap<ChannelProgramKey, ProgramData>()
     // groupBy keeps first-appearance order, so providers load one at a time in list order.
     for ((providerId, providerChannels) in byProvider) {
-        val loaded = EpgLoader2.withOneRetry(
+        val loaded = ChannelEpgRepository.withOneRetry(
             providerId,
             EpgCoroutine(3, providerId, context, providerChannels, date, null),
         )

@@ -268,7 +268,7 @@ public final class ChannelHistoryManager {
         Map epgMap;
         try {
             DateTimeFormatter clock = TimeFormatUtils.clock;
-            epgMap = EpgLoader2.INSTANCE.loadEpgSummaryBlocking(
+            epgMap = ChannelEpgRepository.INSTANCE.loadEpgSummaryBlocking(
                     System.currentTimeMillis(),
                     applicationContext,
                     snapshot).programs;

@@ -39,10 +39,10 @@ class ChannelLoadCoroutine(
 
         val database = AppDatabase.getInstance(context)
         val batchLoader = EPGBatchLoader(database)
-        val channelItems = channels.map { EpgLoader2.toChannelItem(context, it) }
+        val channelItems = channels.map { ChannelEpgRepository.toChannelItem(context, it) }
         // The token is checked here and again once loading ends, so it is checked both before and
         // after the fetch.
-        EpgLoader2.ensureValid(progressTracker)
+        ChannelEpgRepository.ensureValid(progressTracker)
 
         val playlistEntity = database.playlistDao().findByKey(playlistId)
         // Stalker playlists load through the catalog in one pass. All other playlists stream
@@ -106,10 +106,10 @@ class ChannelLoadCoroutine(
             // After a failed finish, partial results are still returned. Only a load that produced
             // nothing throws EmptyResultException.
             return if (finished.await()) {
-                EpgLoader2.ensureValid(progressTracker)
+                ChannelEpgRepository.ensureValid(progressTracker)
                 channelProgrammes.toMap()
             } else {
-                EpgLoader2.ensureValid(progressTracker)
+                ChannelEpgRepository.ensureValid(progressTracker)
                 if (channelProgrammes.isEmpty()) throw EmptyResultException()
                 channelProgrammes.toMap()
             }

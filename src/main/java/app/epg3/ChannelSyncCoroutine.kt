@@ -49,7 +49,7 @@ class ChannelSyncCoroutine(
                 db, sourceId, appContext, sourceChannels, adjustedTimeWindow, repository, offsetProps
             )
             try {
-                val sourcePrograms = EpgLoader2.runWithSnapshotRetry(sourceId) { token -> with(batchFetcher) { token.merge() } }
+                val sourcePrograms = ChannelEpgRepository.runWithSnapshotRetry(sourceId) { token -> with(batchFetcher) { token.merge() } }
                 programsMap.putAll(sourcePrograms)
             } catch (e: FetchCancellationException) {
                 failedIds.add(sourceId)

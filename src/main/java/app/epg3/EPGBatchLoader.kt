@@ -299,8 +299,8 @@ class EPGBatchLoader(
 
         val rowsByKey = HashMap<String, MutableList<EPGEntity>>()
         for (row in rows) {
-            val s = EpgLoader2.parseTimestamp(row.startTime)
-            val e = EpgLoader2.parseTimestamp(row.endTime)
+            val s = ChannelEpgRepository.parseTimestamp(row.startTime)
+            val e = ChannelEpgRepository.parseTimestamp(row.endTime)
             // Start is inclusive and end exclusive, as on the per-channel path.
             if (s <= 0L || e <= s || s > windowStartMs || e <= windowStartMs) continue
             val key = row.channelKey?.trim()?.lowercase(Locale.ROOT).orEmpty()

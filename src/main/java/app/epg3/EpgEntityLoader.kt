@@ -50,7 +50,7 @@ object EpgEntityLoader {
                     fragment.database.channelDao().findByTvgId(dbUserId, playlistId, it)
                 } ?: return null
 
-                return EpgLoader2.loadEpgSummaryBlocking(
+                return ChannelEpgRepository.loadEpgSummaryBlocking(
                     System.currentTimeMillis(),
                     safeContext,
                     listOf(databaseChannel)
@@ -64,7 +64,7 @@ object EpgEntityLoader {
             // caught here, unlike the target-channel branch.
             val resolvedProgram = when {
                 targetChannel != null -> runCatching {
-                    EpgLoader2.loadEpgSummaryBlocking(
+                    ChannelEpgRepository.loadEpgSummaryBlocking(
                         System.currentTimeMillis(),
                         safeContext,
                         listOf(targetChannel)

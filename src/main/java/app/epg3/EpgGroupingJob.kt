@@ -51,7 +51,7 @@ class EpgGroupingJob(
          for ((sourceId, channels) in groupedBySource) {
              val fetchedPrograms = runCatching {
                  @Suppress("UNCHECKED_CAST")
-                 EpgLoader2.runWithSnapshotRetry(sourceId) { token ->
+                 ChannelEpgRepository.runWithSnapshotRetry(sourceId) { token ->
                      EpgMatchLoader(applicationContext, sourceId, channels, localDate, time).load(token)
                  } as Map<ChannelProgramKey, ChannelProgramWindow>
              }.fold(

@@ -48,7 +48,7 @@ public final class EpgGuideLoadTask extends AsyncTask {
         List<ChaineTVEntity> allChannels = AppDatabase.getDatabase(epgGuideActivity.getApplicationContext()).chaineTvDao().getAllChannels();
         Context applicationContext = epgGuideActivity.getApplicationContext();
         LocalDate now = LocalDate.now();
-        EpgLoader2 loader = EpgLoader2.INSTANCE;
+        ChannelEpgRepository loader = ChannelEpgRepository.INSTANCE;
         MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
         // Blocks this background thread until the grouped programmes have loaded on the IO
         // dispatcher.

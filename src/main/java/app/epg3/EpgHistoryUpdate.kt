@@ -26,7 +26,7 @@ class EpgHistoryUpdate(
     @Suppress("UNCHECKED_CAST")
     suspend fun invoke(): Any? {
         if (mode == 0) {
-            return EpgLoader2.runWithSnapshotRetry(
+            return ChannelEpgRepository.runWithSnapshotRetry(
                 startTime,
                 ChannelEpgCacheLoader(
                     step,

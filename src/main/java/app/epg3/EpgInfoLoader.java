@@ -75,9 +75,9 @@ public final class EpgInfoLoader implements Callable {
                 try {
                     Context loaderContext = applicationContext.getApplicationContext();
                     List channels = Collections.singletonList(channel);
-                    EpgLoader2 epgLoader = EpgLoader2.INSTANCE;
+                    ChannelEpgRepository epgLoader = ChannelEpgRepository.INSTANCE;
                     java.time.Clock clock = Clocks.DEFAULT;
-                    Map programs = EpgLoader2.loadEpgSummaryBlocking(System.currentTimeMillis(), loaderContext, channels).programs;
+                    Map programs = ChannelEpgRepository.loadEpgSummaryBlocking(System.currentTimeMillis(), loaderContext, channels).programs;
                     int streamId = channel.id;
                     epg = (EPGEntity) programs.get(new ChannelProgramKey(epgPlaylistId, streamId));
                     // Placeholder entries count as no programme. Any exception also leaves epg

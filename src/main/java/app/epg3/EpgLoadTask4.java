@@ -120,7 +120,7 @@ public final class EpgLoadTask4 implements Function0 {
 
                 if (!missingFromSharedCache.isEmpty()) {
                     CurrentProgramsBatchResult response =
-                            EpgLoader2.loadEpgSummaryBlocking(timeMillis, context, missingFromSharedCache);
+                            ChannelEpgRepository.loadEpgSummaryBlocking(timeMillis, context, missingFromSharedCache);
                     // An interrupted load writes nothing. Those channels stay pending for the next
                     // run.
                     if (!Thread.currentThread().isInterrupted()) {

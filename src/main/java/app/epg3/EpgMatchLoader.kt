@@ -21,7 +21,7 @@ internal class EpgMatchLoader(
      */
     suspend fun load(source: CacheWriteToken): Map<ChannelProgramKey, ChannelProgramWindow> {
         val primaryEpg: Map<String, List<ProgramGuideSchedule>> =
-            EpgLoader2.fetchEpgMap(
+            ChannelEpgRepository.fetchEpgMap(
                 context,
                 date,
                 -1002L,
@@ -36,13 +36,13 @@ internal class EpgMatchLoader(
         for (entity in channels) {
             val windowKey = ChannelProgramKey(date, entity.id)
             val epgList: List<ProgramGuideSchedule> =
-                EpgLoader2.findValidEntries(primaryEpg, entity) ?: emptyList()
+                ChannelEpgRepository.findValidEntries(primaryEpg, entity) ?: emptyList()
             val sortedEpg: List<ProgramGuideSchedule> =
-                EpgLoader2.filterAndSortVisible(epgList)
+                ChannelEpgRepository.filterAndSortVisible(epgList)
             // Start is inclusive and end exclusive, so a program ending exactly at start is not
             // current.
             val current: ProgramGuideSchedule? = sortedEpg.firstOrNull { epg: ProgramGuideSchedule ->
-                start >= EpgLoader2.getStartTime(epg) && start < EpgLoader2.getEndTime(epg)
+                start >= ChannelEpgRepository.getStartTime(epg) && start < ChannelEpgRepository.getEndTime(epg)
             }
             val nextLookupTime: Long =
                 if (current != null) {
@@ -50,40 +50,40 @@ internal class EpgMatchLoader(
                     // with start at 20:30 and current running 20:00–21:00, next must begin at
                     // 21:00 or later.
                     maxOf(
-                        EpgLoader2.getEndTime(current),
+                        ChannelEpgRepository.getEndTime(current),
                         start,
                     )
                 } else {
                     start
                 }
-            val currentId: Long? = current?.let(EpgLoader2::getEntryId)
+            val currentId: Long? = current?.let(ChannelEpgRepository::getEntryId)
             // The current entry is excluded both by reference and by entry id, so a duplicate of
             // it is never picked as next.
             val next: ProgramGuideSchedule? = sortedEpg.firstOrNull { epg: ProgramGuideSchedule ->
                 epg !== current &&
-                    (currentId == null || EpgLoader2.getEntryId(epg) != currentId) &&
-                    EpgLoader2.getStartTime(epg) >= nextLookupTime
+                    (currentId == null || ChannelEpgRepository.getEntryId(epg) != currentId) &&
+                    ChannelEpgRepository.getStartTime(epg) >= nextLookupTime
             }
             // The entry id is copied onto the mapped entity because the lookahead pass reads
             // currentProgram.id to exclude it.
             val currentProgram: EPGEntity? =
                 current?.let { epg ->
-                    EpgLoader2.toEpgEntity(
+                    ChannelEpgRepository.toEpgEntity(
                         epg,
                         entity,
                         date,
                     ).also { mapped ->
-                        mapped.id = EpgLoader2.getEntryId(epg)
+                        mapped.id = ChannelEpgRepository.getEntryId(epg)
                     }
                 }
             val nextProgram: EPGEntity? =
                 next?.let { epg ->
-                    EpgLoader2.toEpgEntity(
+                    ChannelEpgRepository.toEpgEntity(
                         epg,
                         entity,
                         date,
                     ).also { mapped ->
-                        mapped.id = EpgLoader2.getEntryId(epg)
+                        mapped.id = ChannelEpgRepository.getEntryId(epg)
                     }
                 }
             programWindows[windowKey] =
@@ -99,7 +99,7 @@ internal class EpgMatchLoader(
 
         // ensureValid runs before each successful return.
         if (missingNext.isEmpty()) {
-            EpgLoader2.ensureValid(source)
+            ChannelEpgRepository.ensureValid(source)
             return programWindows
         }
 
@@ -107,7 +107,7 @@ internal class EpgMatchLoader(
         // leaving those channels without a next program.
         val lookaheadEpg: Map<String, List<ProgramGuideSchedule>> =
             try {
-                EpgLoader2.fetchEpgMap(
+                ChannelEpgRepository.fetchEpgMap(
                     context,
                     date,
                     -1002L,
@@ -135,28 +135,28 @@ internal class EpgMatchLoader(
                 continue
             }
             val epgList: List<ProgramGuideSchedule> =
-                EpgLoader2.findValidEntries(lookaheadEpg, entity) ?: emptyList()
+                ChannelEpgRepository.findValidEntries(lookaheadEpg, entity) ?: emptyList()
             val sortedEpg: List<ProgramGuideSchedule> =
-                EpgLoader2.filterAndSortVisible(epgList)
+                ChannelEpgRepository.filterAndSortVisible(epgList)
             // The lookahead begins at the current program's end when that is after start, and
             // otherwise at start.
             val lookaheadStart: Long =
-                fallbackCurrent?.endTime?.let(EpgLoader2::parseTimestamp)
+                fallbackCurrent?.endTime?.let(ChannelEpgRepository::parseTimestamp)
                     ?.takeIf { endTime: Long -> endTime > start }
                     ?: start
             val fallbackCurrentId: Long? = fallbackCurrent?.id
             val next: ProgramGuideSchedule? = sortedEpg.firstOrNull { epg: ProgramGuideSchedule ->
-                (fallbackCurrentId == null || EpgLoader2.getEntryId(epg) != fallbackCurrentId) &&
-                    EpgLoader2.getStartTime(epg) >= lookaheadStart
+                (fallbackCurrentId == null || ChannelEpgRepository.getEntryId(epg) != fallbackCurrentId) &&
+                    ChannelEpgRepository.getStartTime(epg) >= lookaheadStart
             }
             val nextProgram: EPGEntity? =
                 next?.let { epg ->
-                    EpgLoader2.toEpgEntity(
+                    ChannelEpgRepository.toEpgEntity(
                         epg,
                         entity,
                         date,
                     ).also { mapped ->
-                        mapped.id = EpgLoader2.getEntryId(epg)
+                        mapped.id = ChannelEpgRepository.getEntryId(epg)
                     }
                 }
             // The current program from the first pass is kept, and only next is filled in.
@@ -168,7 +168,7 @@ internal class EpgMatchLoader(
                 )
         }
 
-        EpgLoader2.ensureValid(source)
+        ChannelEpgRepository.ensureValid(source)
         return programWindows
     }
 }

@@ -49,20 +49,20 @@ internal class EpgMerger(
         channels.forEach { channel ->
             val src = merged[channel.id] ?: return@forEach
             val key = ChannelProgramKey(playlistId, channel.id)
-            val copy = EpgLoader2.copyEpgEntity(src)
-            val s = EpgLoader2.parseTimestamp(src.startTime)
-            val e = EpgLoader2.parseTimestamp(src.endTime)
+            val copy = ChannelEpgRepository.copyEpgEntity(src)
+            val s = ChannelEpgRepository.parseTimestamp(src.startTime)
+            val e = ChannelEpgRepository.parseTimestamp(src.endTime)
             // The offset is applied only when both times parse, start is positive and end is after
             // start; otherwise the copy keeps the source times.
             if (timeOffsetMs != 0L && s > 0L && e > s) {
-                copy.startTime = EpgLoader2.timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(s + timeOffsetMs))
-                copy.endTime = EpgLoader2.timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(e + timeOffsetMs))
+                copy.startTime = ChannelEpgRepository.timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(s + timeOffsetMs))
+                copy.endTime = ChannelEpgRepository.timestampFormatUtc.format(org.threeten.bp.Instant.ofEpochMilli(e + timeOffsetMs))
             }
             // Every returned copy is hidden, whichever path produced it.
             copy.hidden = true
             outEntries[key] = copy
         }
-        EpgLoader2.ensureValid(this)
+        ChannelEpgRepository.ensureValid(this)
         return outEntries
     }
 
@@ -105,7 +105,7 @@ internal class EpgMerger(
     }
 
     private suspend fun mergeBatch(): Map<Int, EPGEntity> {
-        val channelItems = channels.map { EpgLoader2.toChannelItem(context, it) }
+        val channelItems = channels.map { ChannelEpgRepository.toChannelItem(context, it) }
         // The offset is read before the switch to the IO dispatcher.
         val payloadOffsetMinutes = EpgTimezone.getEffectiveOffsetMinutes(context)
         return withContext(Dispatchers.IO) {

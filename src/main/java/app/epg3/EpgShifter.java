@@ -32,7 +32,7 @@ public abstract class EpgShifter {
         streamIds.getClass();
         long offset = EpgTimezone.getOffsetMillis(context);
         // Build a SHIFTED map (new LinkedHashMap)
-        Map rawMap = EpgLoader2.loadEpgSummaryBlocking(playlistId, context, streamIds).programs;
+        Map rawMap = ChannelEpgRepository.loadEpgSummaryBlocking(playlistId, context, streamIds).programs;
         LinkedHashMap shifted = new LinkedHashMap(MapsKt.mapCapacity(rawMap.size()));
         for (Map.Entry entry : (Set<Map.Entry>) rawMap.entrySet()) {
             Object value = entry.getValue();

@@ -10,8 +10,8 @@ import org.threeten.bp.LocalDate
 
 /**
  * One channel load of the guide (EpgFragment.loadChannels, loadFavoriteChannels, loadGroupChannels): the
- * channels the query reads, as guide rows (EpgLoader2.toChannelItem), with their programmes of the date from
- * the stored guide (EpgLoader2.fetchEpgMap, keyed by the rows' channel keys), handed to the guide on the main
+ * channels the query reads, as guide rows (ChannelEpgRepository.toChannelItem), with their programmes of the date from
+ * the stored guide (ChannelEpgRepository.fetchEpgMap, keyed by the rows' channel keys), handed to the guide on the main
  * thread, which shows them while this load is its newest (token).
  */
 class GuideChannelsLoad(
@@ -25,13 +25,13 @@ class GuideChannelsLoad(
     suspend fun load() {
         val context = fragment.requireContext().applicationContext
         val channels = withContext(Dispatchers.IO) { query() }
-        val rows = withContext(Dispatchers.IO) { channels.map { EpgLoader2.toChannelItem(context, it) } }
+        val rows = withContext(Dispatchers.IO) { channels.map { ChannelEpgRepository.toChannelItem(context, it) } }
         // A refresh of the stored guide running meanwhile (EpgCache.fetchAndCache) cancels the fetch, which then
         // ends with nothing (EmptyResultException): it is fetched again while this load is the guide's newest.
         var programmes: Map<String, List<ProgramGuideSchedule>>? = null
         while (programmes == null) {
             programmes = try {
-                EpgLoader2.fetchEpgMap(context, playlistId, sourceId, channels, date, 6, null)
+                ChannelEpgRepository.fetchEpgMap(context, playlistId, sourceId, channels, date, 6, null)
             } catch (e: EmptyResultException) {
                 if (token != fragment.channelLoadToken) return
                 delay(100)

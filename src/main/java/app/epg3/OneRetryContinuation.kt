@@ -6,7 +6,7 @@ import kotlin.coroutines.Continuation
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
 /**
- * Continuation state of [EpgLoader2.withOneRetry].
+ * Continuation state of [ChannelEpgRepository.withOneRetry].
  */
 @Suppress("UNCHECKED_CAST")
 internal class OneRetryContinuation(
@@ -28,7 +28,7 @@ internal class OneRetryContinuation(
         // Here index carries the resume marker: its sign bit is set each time before withOneRetry
         // is re-entered.
         this.index   = this.index or Int.MIN_VALUE
-        return (EpgLoader2::withOneRetry as Function3<Long, Function2<*, *, *>?, Continuation<Any?>, Any?>)
+        return (ChannelEpgRepository::withOneRetry as Function3<Long, Function2<*, *, *>?, Continuation<Any?>, Any?>)
             .invoke(0L, null, this)
     }
 }

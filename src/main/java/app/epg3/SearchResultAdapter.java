@@ -241,7 +241,7 @@ public final class SearchResultAdapter extends RecyclerView.Adapter<SearchResult
      */
     public final ChaineTVEntity buildChannel(EPGEntity epg, long userId, long playlistId) {
         if (userId <= 0 || playlistId <= 0) return null;
-        return EpgLoader2.findChannelForEpg(appContext, epg, userId, playlistId);
+        return ChannelEpgRepository.findChannelForEpg(appContext, epg, userId, playlistId);
     }
 
     /**

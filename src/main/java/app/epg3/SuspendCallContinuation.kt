@@ -5,14 +5,14 @@ package app.epg3
 import com.albevo.wave_iptv.ChaineTVEntity
 import kotlin.coroutines.jvm.internal.ContinuationImpl
 
-internal class SuspendCallContinuation(val loader: EpgLoader2, completion: ContinuationImpl?) : ContinuationImpl(completion)
+internal class SuspendCallContinuation(val loader: ChannelEpgRepository, completion: ContinuationImpl?) : ContinuationImpl(completion)
 {
     var spilledState: Any? = null
     /** Channel entity */
     var channel: ChaineTVEntity? = null
     var spilledValue: Any? = null
     var cacheToken: CacheWriteToken? = null
-    var loaderRef: EpgLoader2? = null
+    var loaderRef: ChannelEpgRepository? = null
     var result: Result<Any?> = Result.success(null)
     /** State machine label */
     var label = 0

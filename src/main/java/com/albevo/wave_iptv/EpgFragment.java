@@ -3012,7 +3012,7 @@ public class EpgFragment extends ProgramGuideFragment<Object> implements Placeho
         return channel != null ? resolveChannelKey(channel.sourceId, channel.id) : null;
     }
 
-    /** The guide's key of a channel row, "channelId_sourceId" (the form EpgLoader2.buildCacheKey gives the rows). */
+    /** The guide's key of a channel row, "channelId_sourceId" (the form ChannelEpgRepository.buildCacheKey gives the rows). */
     public static String buildProgramKey(long sourceId, int channelId) {
         return channelId + "_" + sourceId;
     }

@@ -19,7 +19,7 @@ import app.core.PlaylistAuthCache
 import java.util.Locale
 import kotlin.coroutines.coroutineContext
 
-object EpgLoader2 {
+object ChannelEpgRepository {
     internal val timestampFormatUtc = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z").withZone(ZoneOffset.UTC)
     private val timestampFormat = DateTimeFormatter.ofPattern("yyyyMMddHHmmss Z")
 
