@@ -8,7 +8,7 @@ import androidx.core.provider.FontsContractCompat;
 import androidx.emoji2.text.EmojiCompat;
 
 /**
- * State of a downloadable emoji font load (DispatchRunnable2 kind 23 runs the load). The callback
+ * State of a downloadable emoji font load (DeferredTargetRunnable kind 23 runs the load). The callback
  * is read and cleared under lock; a cleared callback means nobody waits for the result.
  */
 public class FontMetadataLoader {

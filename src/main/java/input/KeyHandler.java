@@ -12,7 +12,7 @@ import app.remote.KeyId;
 import app.remote.RemoteControlMapping;
 import app.remote.VodAction;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 
 import app.misc.DispatchHolder;
 
@@ -33,7 +33,7 @@ public final class KeyHandler {
 	public final long doubleTapTimeout = ViewConfiguration.getDoubleTapTimeout();
 
 	public DispatchTask longPressTask;
-	public DispatchRunnable2 pendingRunnable;
+	public DeferredTargetRunnable pendingRunnable;
 
 	public int keyCode = KeyEvent.KEYCODE_UNKNOWN;
 	public KeyEvent eventCopy;

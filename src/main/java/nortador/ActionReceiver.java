@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import app.core.AutoWakeManager;
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 import com.google.firebase.functions.d_2;
 
@@ -51,7 +51,7 @@ public final class ActionReceiver extends BroadcastReceiver {
                         actionLabel = "MANUAL_ACTION";
                     }
 
-                    DispatchRunnable2 action = new DispatchRunnable2(actionLabel, 6);
+                    DeferredTargetRunnable action = new DeferredTargetRunnable(actionLabel, 6);
                     Config.mainHandler.post(action);
                 }
                 break;

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 
 /**
  * Waits until the target is visible for two frames in a row, then fades the container in.
@@ -46,7 +46,7 @@ public final class VisibilityChecker implements ViewTreeObserver.OnPreDrawListen
             ViewFader viewFader = this.owner;
             // Removed before fading so the fade starts only once.
             viewFader.removePreDrawListener();
-            DispatchRunnable2 completionAction = new DispatchRunnable2(this, 8);
+            DeferredTargetRunnable completionAction = new DeferredTargetRunnable(this, 8);
             viewFader.animateAlpha(1f, 140L, this.token, completionAction);
             return true;
         }

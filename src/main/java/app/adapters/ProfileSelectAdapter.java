@@ -16,7 +16,7 @@ import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 
 /**
  * Shows one card per profile followed by a single add card; view type 1 is a profile and view type
@@ -101,7 +101,7 @@ public final class ProfileSelectAdapter extends RecyclerView.Adapter<RecyclerVie
                     adapterCloneButton.setFocusableInTouchMode(false);
                 }
     
-                vh.itemView.post(new DispatchRunnable2(vh, 9));
+                vh.itemView.post(new DeferredTargetRunnable(vh, 9));
     
     
                 // Indicateur actif / inactif

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 
 import app.grid.WindowFocusListener;
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.ui2.LayoutListener;
 
 /**
@@ -17,7 +17,7 @@ public final class FocusLock {
 
     public final WindowFocusListener focusChangeListener = new WindowFocusListener(this, 1);
 
-    public final DispatchRunnable2 restoreRunnable = new DispatchRunnable2(this, 18);
+    public final DeferredTargetRunnable restoreRunnable = new DeferredTargetRunnable(this, 18);
 
     public ViewTreeObserver observer;
     public ViewGroup callbackContainer;

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 import app.dispatch2.MaskedDrawer;
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 
 /**
  * Fades the left and right edges of a RecyclerView, but only on sides that can still scroll. Both
@@ -27,8 +27,8 @@ public final class ScrollEdgeDrawable extends Drawable {
     public LinearGradient leftGradient;
     public LinearGradient rightGradient;
     public final Paint paint = new Paint(1);
-    public final MaskedDrawer leftDrawer = new MaskedDrawer(new DispatchRunnable2(this, 19));
-    public final MaskedDrawer rightDrawer = new MaskedDrawer(new DispatchRunnable2(this, 19));
+    public final MaskedDrawer leftDrawer = new MaskedDrawer(new DeferredTargetRunnable(this, 19));
+    public final MaskedDrawer rightDrawer = new MaskedDrawer(new DeferredTargetRunnable(this, 19));
     public final Rect bounds = new Rect();
     public final Rect cachedBounds = new Rect();
     public final WeakReference<RecyclerView> recyclerViewRef;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.media3.exoplayer.audio.SharedTaskRunnable;
 import androidx.media3.exoplayer.source.preload.BackgroundTask;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.EntryHolder;
 import app.epg3.ItemDescriptor;
 import app.epg3.ProgramData;
@@ -79,7 +79,7 @@ public final class SearchIndexManager {
         // again.
         if (prefs.getInt(KEY_SCHEMA_VERSION, 0) != SCHEMA_VERSION) {
             prefs.edit().clear().putInt(KEY_SCHEMA_VERSION, SCHEMA_VERSION).apply();
-            executor.execute(new DispatchRunnable2(this, 21));
+            executor.execute(new DeferredTargetRunnable(this, 21));
         }
     }
 

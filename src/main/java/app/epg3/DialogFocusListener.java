@@ -31,7 +31,7 @@ public final class DialogFocusListener implements DialogInterface.OnShowListener
         int flags = TvRecordingEditorActivity.DEFAULT_FLAGS;
         View view = this.listView;
         // Posted first, so it is queued ahead of the items task.
-        view.post(new DispatchRunnable2(view, 1));
+        view.post(new DeferredTargetRunnable(view, 1));
         if (this.focusEdit) {
             this.editText.requestFocus();
         } else {

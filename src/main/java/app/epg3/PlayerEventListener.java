@@ -159,7 +159,7 @@ public final class PlayerEventListener implements Player.Listener {
                 if (AppUtils.isDolbyVisionFormat(videoPlayerActivity.getCurrentVideoFormat())) {
                     return;
                 }
-                videoPlayerActivity.handler.postDelayed(new DispatchRunnable2(this, 4), 2000L);
+                videoPlayerActivity.handler.postDelayed(new DeferredTargetRunnable(this, 4), 2000L);
                 return;
             }
             VideoPlayerActivity.applyVideoSize(videoPlayerActivity, videoSize);

@@ -76,7 +76,7 @@ public final class RatingLoadRunnable implements Runnable {
                 } catch (Exception e2) {
                     // Any lookup failure posts a separate runnable for the container instead of
                     // mode 0.
-                    activity.postIfAlive(new DispatchRunnable2(ratingContainer2, 2));
+                    activity.postIfAlive(new DeferredTargetRunnable(ratingContainer2, 2));
                     return;
                 }
         }

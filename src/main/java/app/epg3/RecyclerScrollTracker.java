@@ -31,7 +31,7 @@ public final class RecyclerScrollTracker {
     public final ActionDispatcher scheduler;
     public final EpgFragmentFunction viewFinder;
     public final LayoutChangeDispatcher layoutListener;
-    public final DispatchRunnable2 scrollListener;
+    public final DeferredTargetRunnable scrollListener;
     public final ScrollDispatcher attachListener;
     public RecyclerView attachedView;
     public kotlinx.coroutines.Job pendingJob;
@@ -61,7 +61,7 @@ public final class RecyclerScrollTracker {
         this.idle = true;
         this.scrollRunnable = new ChildAttachListener(this, 7);
         this.attachListener = new ScrollDispatcher(this, 16);
-        this.scrollListener = new DispatchRunnable2(this, 0);
+        this.scrollListener = new DeferredTargetRunnable(this, 0);
         this.layoutListener = new LayoutChangeDispatcher(this, 7);
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.AnyChangeObserver;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.GlobalSearchAdapter;
 import app.epg3.SearchResult;
 import app.epg3.SearchResultAdapter;
@@ -32,7 +32,7 @@ public final class SearchFocusRestorer {
     public final RecyclerView resultsView;
     public final SearchResultAdapter channelAdapter;
     public final GlobalSearchAdapter programAdapter;
-    public final DispatchRunnable2 layoutRunnable = new DispatchRunnable2(this, 27);
+    public final DeferredTargetRunnable layoutRunnable = new DeferredTargetRunnable(this, 27);
     public final LayoutListener layoutListener = new LayoutListener(this, 3);
     public final AnyChangeObserver dataObserver = new AnyChangeObserver(this, 6);
 

@@ -3,7 +3,7 @@ package app.playback;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 
 /**
  * Schedules a delayed task while the preview plays Dolby Vision video. All work runs on the main
@@ -12,7 +12,7 @@ import app.epg3.DispatchRunnable2;
 public final class DolbyVisionChecker {
     // The fragmentHolder and owner fields, the constructor that sets them and checkDolbyVisionFormat are in DolbyVisionCheckerUnbuiltKinds.
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public DispatchRunnable2 pendingHide;
+    public DeferredTargetRunnable pendingHide;
     public boolean paused;
     public boolean blocked;
 

@@ -2,7 +2,7 @@
 // one that sets it and the owner field, and checkDolbyVisionFormat, the one member that reads it (nothing calls it).
 // Nothing in this tree constructs DolbyVisionChecker: EpgFragment.dolbyVisionChecker is a field nothing sets, and its
 // readers (app.framerate.PlaybackAnalyticsListener.onRenderedFirstFrame, on a listener nothing constructs, and
-// DispatchRunnable2 kind 28, set apart in DispatchRunnable2UnbuiltKinds) use only the fields and cancelPendingHide that
+// DeferredTargetRunnable kind 28, set apart in DeferredTargetRunnableUnbuiltKinds) use only the fields and cancelPendingHide that
 // stay. They stand here as they are, out of the build.
 package app.playback;
 
@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import com.albevo.wave_iptv.EpgFragment;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.EpgFragmentCallbacks;
 
 final class DolbyVisionCheckerUnbuiltKinds {
@@ -56,7 +56,7 @@ final class DolbyVisionCheckerUnbuiltKinds {
                 }
                 // Cancelling first keeps at most one task pending.
                 cancelPendingHide();
-                this.pendingHide = new DispatchRunnable2(this, 28);
+                this.pendingHide = new DeferredTargetRunnable(this, 28);
                 this.handler.postDelayed(this.pendingHide, 3200L);
             }
         }

@@ -20,7 +20,7 @@ import androidx.media3.ui.AspectRatioFrameLayout;
 import androidx.media3.ui.PlayerView;
 
 import app.epg3.DeferredTask;
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.EpgFragmentCallbacks;
 import app.epg3.FavoriteLongClickListener;
 import app.onboarding.callbacks.MultiTaskRunnable;
@@ -44,7 +44,7 @@ public final class MultiTileController {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final ArrayList<PlayerHolder> tiles = new ArrayList<>(4);
     public EpgFragmentCallbacks playbackHolder;
-    public DispatchRunnable2 hideLabelTask;
+    public DeferredTargetRunnable hideLabelTask;
 
     public boolean active;
     public boolean overlayShown;
@@ -651,7 +651,7 @@ public final class MultiTileController {
         tile.titleView.setVisibility(View.VISIBLE);
 
         cancelHideLabel();
-        hideLabelTask = new DispatchRunnable2(this, 29);
+        hideLabelTask = new DeferredTargetRunnable(this, 29);
         handler.postDelayed(hideLabelTask, LABEL_HIDE_DELAY_MS);
     }
 

@@ -6,7 +6,7 @@ import android.os.Trace;
 
 import java.util.ArrayDeque;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import gradient.CacheEntry;
 import gradient.DitheredGradientCache;
 import gradient.RasterCacheKey;
@@ -94,7 +94,7 @@ public final class CacheWarmupTask implements Runnable {
             }
             if (stored) {
                 // The drawable redraws on the main thread and then finds its bitmap.
-                DitheredGradientCache.mainHandler.post(new DispatchRunnable2(entry, 26));
+                DitheredGradientCache.mainHandler.post(new DeferredTargetRunnable(entry, 26));
             }
         }
     }

@@ -11,7 +11,7 @@ import app.sports.SportsDetailsPanel;
 import app.ui2.ScrollAffordanceState;
 import app.grid.RowGridModel;
 import app.grid.RowGridOverlay;
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.RecyclerScrollTracker;
 import app.epg3.TextViewTask;
 import app.playback.DialogStyler;
@@ -62,7 +62,7 @@ public final class LayoutChangeDispatcher implements View.OnLayoutChangeListener
                 // identical bounds also fire this callback.
                 if (left != oldLeft || top != oldTop || right != oldRight
                         || bottom != oldBottom) {
-                    v.post(new DispatchRunnable2(manager, 12));
+                    v.post(new DeferredTargetRunnable(manager, 12));
                 }
                 return;
             case 7:

@@ -37,7 +37,7 @@ import app.epg3.EpisodeAdapter
 import app.epg3.DispatchRunnable
 import app.epg3.SettingsAdapter
 import app.epg3.TabViewHolder
-import app.epg3.DispatchRunnable2
+import app.epg3.DeferredTargetRunnable
 import app.epg3.AssignmentEditorFocusRunnable
 import app.epg3.GroupAdapterHolder
 import app.epg3.SettingsViewHolder
@@ -366,7 +366,7 @@ class SwitchingFocusListener(
                 // Activation follows avatarView's own focus, not v, and is refreshed on both gain
                 // and loss.
                 adapter.avatarHalo.isActivated = adapter.avatarView.hasFocus()
-                editText.post(DispatchRunnable2(adapter, 9))
+                editText.post(DeferredTargetRunnable(adapter, 9))
             }
             23 -> {
                 val holder = first as SettingsAdapter

@@ -11,7 +11,7 @@ import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wavetvplayer.R;
 
 import app.core.FocusZoomController;
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.theme2.ThemeHelper;
 
 /**
@@ -49,7 +49,7 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
                 tvTitle.setVisibility(View.VISIBLE);
                 if (!tvTitle.isSelected()) {
                     tvTitle.setSelected(false);
-                    tvTitle.post(new DispatchRunnable2(holder, 5));
+                    tvTitle.post(new DeferredTargetRunnable(holder, 5));
                 }
                 
                 if (adapter.focusChangeListener != null) {

@@ -1,6 +1,6 @@
 package app.image.glide;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.recording.NamedThreadFactory;
 
 import com.google.protobuf.ThrowHelper;
@@ -92,7 +92,7 @@ public final class ResponseBodyStream extends InputStream {
     public void close() {
         // Only the first close schedules the release, off the calling thread
         if (closed.compareAndSet(false, true)) {
-            executor.execute(new DispatchRunnable2(this, 22));
+            executor.execute(new DeferredTargetRunnable(this, 22));
         }
     }
 

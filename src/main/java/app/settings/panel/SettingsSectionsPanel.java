@@ -39,7 +39,7 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.PlaylistSettingsTask;
 import app.epg3.PreferencesPanel;
 import app.epg3.SettingsActionRunner;
@@ -966,7 +966,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
                     .setInterpolator(new DecelerateInterpolator(1.35f));
 
             if (!shouldBeExpanded) {
-                animator.withEndAction(new DispatchRunnable2(visibilityHelper, 16));
+                animator.withEndAction(new DeferredTargetRunnable(visibilityHelper, 16));
             }
             animator.start();
         }
@@ -1387,7 +1387,7 @@ public final class SettingsSectionsPanel implements ExpandablePanel {
         if (activity != null) {
             activity.collapseSidePanel(true);
         } else {
-            DispatchRunnable2 dispatch = new DispatchRunnable2(this, 17);
+            DeferredTargetRunnable dispatch = new DeferredTargetRunnable(this, 17);
             container.post(dispatch);
         }
     }

@@ -39,7 +39,7 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.SerieUpdateTask;
 import app.epg3.PreferenceChangeListener;
 import app.epg3.DeferredActivityAction;
@@ -146,7 +146,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 String action = "KEY_" + identifier;
                 action = action.trim();
                 if (action.isEmpty()) action = "MANUAL_ACTION";
-                Config.mainHandler.post(new DispatchRunnable2(action, 6));
+                Config.mainHandler.post(new DeferredTargetRunnable(action, 6));
             }
         }
 

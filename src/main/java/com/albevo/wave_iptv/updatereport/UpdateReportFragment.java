@@ -30,7 +30,7 @@ import dialogs.SwitchReceiver;
 import focus.FocusRunnable;
 
 import app.epg3.ActionClickListener;
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 
 import java.text.NumberFormat;
 
@@ -148,7 +148,7 @@ public class UpdateReportFragment extends Fragment {
             // Bound to the view lifecycle, so updates stop once the view is destroyed.
             viewModel.statusLiveData.observe(getViewLifecycleOwner(), new SwitchObserver(this, 11));
             viewModel.loadStatus();
-            view.post(new DispatchRunnable2(this, 10));
+            view.post(new DeferredTargetRunnable(this, 10));
             return;
         }
         ThrowHelper.throwIllegalArgument("Local and anonymous classes can not be ViewModels");

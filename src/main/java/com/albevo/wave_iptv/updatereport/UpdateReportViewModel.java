@@ -16,7 +16,7 @@ import app.dao.SessionUpdateHelper;
 import app.diagnostics2.DiagnosticStatus;
 import app.diagnostics2.StatsTracker;
 
-import app.epg3.DispatchRunnable2;
+import app.epg3.DeferredTargetRunnable;
 import app.epg3.OrderSaveRunnable;
 
 import java.util.concurrent.ExecutorService;
@@ -64,7 +64,7 @@ public class UpdateReportViewModel extends AndroidViewModel {
         }
         // Keeps the stats of the previous state, or of a fresh start when there is none.
         statusLiveData.setValue(new StatsTracker(current.stats));
-        executor.execute(new DispatchRunnable2(this, 11));
+        executor.execute(new DeferredTargetRunnable(this, 11));
     }
 
     public final void requestReport(long accountId, boolean automatic) {

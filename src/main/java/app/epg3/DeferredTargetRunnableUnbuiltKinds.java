@@ -1,4 +1,4 @@
-// Kinds of DispatchRunnable2 that nothing in this tree builds (3, 13, 14, 23, 25: no `new DispatchRunnable2(..., k)` with these kinds, 25's target is input.KeyHandler, which nothing constructs; 28: built only by app.playback.DolbyVisionChecker, which nothing constructs, and reading guide members of another version: EpgViewHelper.statusText/host) and that use classes existing nowhere (VideoRenderersFactory, endicon.ClearTextIconDelegate/DropdownIconDelegate, app.color.TypefaceLoader); set apart as they are, out of the build.
+// Kinds of DeferredTargetRunnable that nothing in this tree builds (3, 13, 14, 23, 25: no `new DeferredTargetRunnable(..., k)` with these kinds, 25's target is input.KeyHandler, which nothing constructs; 28: built only by app.playback.DolbyVisionChecker, which nothing constructs, and reading guide members of another version: EpgViewHelper.statusText/host) and that use classes existing nowhere (VideoRenderersFactory, endicon.ClearTextIconDelegate/DropdownIconDelegate, app.color.TypefaceLoader); set apart as they are, out of the build.
 package app.epg3;
 
 import app.playback.DolbyVisionChecker;
@@ -63,11 +63,11 @@ import kotlin.collections.IntIterator;
 import kotlin.ranges.IntRange;
 import kotlin.ranges.RangesKt;
 
-public final class DispatchRunnable2UnbuiltKinds implements Runnable {
+public final class DeferredTargetRunnableUnbuiltKinds implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DispatchRunnable2UnbuiltKinds(Object obj, int i) {
+    public DeferredTargetRunnableUnbuiltKinds(Object obj, int i) {
         this.kind = i;
         this.target = obj;
     }

@@ -88,11 +88,11 @@ import kotlin.ranges.RangesKt;
  * to its own type, so a kind paired with the wrong target type fails with a ClassCastException
  * when run.
  */
-public final class DispatchRunnable2 implements Runnable {
+public final class DeferredTargetRunnable implements Runnable {
     public final int kind;
     public final Object target;
 
-    public DispatchRunnable2(Object receiver, int actionKind) {
+    public DeferredTargetRunnable(Object receiver, int actionKind) {
         this.kind = actionKind;
         this.target = receiver;
     }
@@ -224,7 +224,7 @@ public final class DispatchRunnable2 implements Runnable {
                 progressLayout.setVisibility(View.GONE);
                 break;
             case 3:
-                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
+                // kinds nothing builds (DeferredTargetRunnableUnbuiltKinds)
                 break;
             case 4:
                 VideoPlayerActivity videoPlayerActivity2 = ((PlayerEventListener) this.target).activity;
@@ -347,10 +347,10 @@ public final class DispatchRunnable2 implements Runnable {
                 break;
             }
             case 13:
-                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
+                // kinds nothing builds (DeferredTargetRunnableUnbuiltKinds)
                 break;
             case 14:
-                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
+                // kinds nothing builds (DeferredTargetRunnableUnbuiltKinds)
                 break;
             case 15:
                 ((TextInputLayout) this.target).getEditText().requestLayout();
@@ -420,7 +420,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 break;
             case 23:
-                // kinds nothing builds (DispatchRunnable2UnbuiltKinds)
+                // kinds nothing builds (DeferredTargetRunnableUnbuiltKinds)
                 break;
             case 24:
                 CoroutineWorker coroutineWorker = (CoroutineWorker) this.target;
@@ -430,7 +430,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 break;
             case 25:
-                // built by nothing (its target, input.KeyHandler, is constructed by nothing): DispatchRunnable2UnbuiltKinds
+                // built by nothing (its target, input.KeyHandler, is constructed by nothing): DeferredTargetRunnableUnbuiltKinds
                 break;
             case 26:
                 Drawable drawable = ((CacheEntry) this.target).drawableRef.get();
@@ -536,7 +536,7 @@ public final class DispatchRunnable2 implements Runnable {
                 }
                 break;
             case 28:
-                // kinds nothing builds (DispatchRunnable2UnbuiltKinds: built only by DolbyVisionChecker, which nothing constructs)
+                // kinds nothing builds (DeferredTargetRunnableUnbuiltKinds: built only by DolbyVisionChecker, which nothing constructs)
                 break;
             default:
                 MultiTileController multiTileController = (MultiTileController) this.target;
