@@ -54,7 +54,7 @@ public final class CallbackDispatcher implements BiConsumer
 
         case 0:
             XtreamApiClient xtreamApiClient = (XtreamApiClient) this.target;
-            MediaMetadata2 mediaMetadata = (MediaMetadata2) result;
+            ProviderMediaInfo mediaMetadata = (ProviderMediaInfo) result;
             Throwable th = (Throwable) error;
             // Both the result and the error are ignored, so the client is shut down (reset)
             // either way.

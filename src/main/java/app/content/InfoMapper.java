@@ -41,7 +41,7 @@ public final class InfoMapper implements Function
         case 0:
             MetadataLookupCache appStateHolder0 = (MetadataLookupCache) this.source;
             ContentMatch contentRequest = (ContentMatch) this.request;
-            MediaMetadata2 mediaMetadata = (MediaMetadata2) this.infoFields;
+            ProviderMediaInfo mediaMetadata = (ProviderMediaInfo) this.infoFields;
             JSONObject jSONObject = (JSONObject) obj;
             ContentType contentType = contentRequest.movie ? ContentType.MOVIE : ContentType.TV;
             String rating = null;
@@ -51,29 +51,29 @@ public final class InfoMapper implements Function
             boolean isMovie = contentType == ContentType.MOVIE;
 
             String rawId = StringUtils.extractTmdbId(jSONObject);
-            String rawPlot = MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "plot"), MediaMetadata2.optString(optJSONObject, "description"));
+            String rawPlot = ProviderMediaInfo.firstNonEmpty(ProviderMediaInfo.optString(optJSONObject, "plot"), ProviderMediaInfo.optString(optJSONObject, "description"));
             // Release date spellings are tried in the order releasedate, releaseDate,
             // release_date, and the first non-empty one wins.
-            String rawReleaseDate = MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "releasedate"), MediaMetadata2.firstNonEmpty(MediaMetadata2.optString(optJSONObject, "releaseDate"), MediaMetadata2.optString(optJSONObject, "release_date")));
-            String rawRating = MediaMetadata2.optString(optJSONObject, "rating");
+            String rawReleaseDate = ProviderMediaInfo.firstNonEmpty(ProviderMediaInfo.optString(optJSONObject, "releasedate"), ProviderMediaInfo.firstNonEmpty(ProviderMediaInfo.optString(optJSONObject, "releaseDate"), ProviderMediaInfo.optString(optJSONObject, "release_date")));
+            String rawRating = ProviderMediaInfo.optString(optJSONObject, "rating");
             // Movies carry their poster under movie_image, series under cover.
-            String rawImage = MediaMetadata2.optString(optJSONObject, isMovie ? "movie_image" : "cover");
+            String rawImage = ProviderMediaInfo.optString(optJSONObject, isMovie ? "movie_image" : "cover");
             // backdrop_path is read through firstString and is preferred over cover_big.
-            String rawBackdrop = MediaMetadata2.firstNonEmpty(MediaMetadata2.firstString(optJSONObject != null ? optJSONObject.opt("backdrop_path") : null), MediaMetadata2.optString(optJSONObject, "cover_big"));
+            String rawBackdrop = ProviderMediaInfo.firstNonEmpty(ProviderMediaInfo.firstString(optJSONObject != null ? optJSONObject.opt("backdrop_path") : null), ProviderMediaInfo.optString(optJSONObject, "cover_big"));
 
             String id = AppContextHolder.normalizePositiveNumber(rawId);
-            String plot = MediaMetadata2.cleanString(rawPlot);
-            String releaseDate = MediaMetadata2.cleanString(rawReleaseDate);
+            String plot = ProviderMediaInfo.cleanString(rawPlot);
+            String releaseDate = ProviderMediaInfo.cleanString(rawReleaseDate);
             // A rating that parses to zero or less is dropped, and rating stays null.
-            if (MediaMetadata2.parseRating(rawRating) > 0.0) {
-                rating = MediaMetadata2.cleanString(rawRating);
+            if (ProviderMediaInfo.parseRating(rawRating) > 0.0) {
+                rating = ProviderMediaInfo.cleanString(rawRating);
             }
-            String image = MediaMetadata2.cleanString(rawImage);
-            String backdrop = MediaMetadata2.cleanString(rawBackdrop);
+            String image = ProviderMediaInfo.cleanString(rawImage);
+            String backdrop = ProviderMediaInfo.cleanString(rawBackdrop);
 
             // Values already present win; freshly parsed ones only fill the gaps
-            MediaMetadata2 merged = new MediaMetadata2(
-                MediaMetadata2.firstNonEmpty(mediaMetadata.title, id), MediaMetadata2.firstNonEmpty(mediaMetadata.originalTitle, plot), MediaMetadata2.firstNonEmpty(mediaMetadata.genre, releaseDate), MediaMetadata2.firstNonEmpty(mediaMetadata.rating, rating), MediaMetadata2.firstNonEmpty(mediaMetadata.director, image), MediaMetadata2.firstNonEmpty(mediaMetadata.cast, backdrop)
+            ProviderMediaInfo merged = new ProviderMediaInfo(
+                ProviderMediaInfo.firstNonEmpty(mediaMetadata.title, id), ProviderMediaInfo.firstNonEmpty(mediaMetadata.originalTitle, plot), ProviderMediaInfo.firstNonEmpty(mediaMetadata.genre, releaseDate), ProviderMediaInfo.firstNonEmpty(mediaMetadata.rating, rating), ProviderMediaInfo.firstNonEmpty(mediaMetadata.director, image), ProviderMediaInfo.firstNonEmpty(mediaMetadata.cast, backdrop)
             );
 
             // Persist only when the response carried at least one usable value
@@ -81,7 +81,7 @@ public final class InfoMapper implements Function
                 try {
                     // The value returned by the transaction replaces the merged copy. A
                     // RuntimeException leaves the unsaved merge as the result.
-                    merged = (MediaMetadata2) appStateHolder0.database.runInTransaction(new com.google.firebase.firestore.k(appStateHolder0, contentRequest, merged, 2));
+                    merged = (ProviderMediaInfo) appStateHolder0.database.runInTransaction(new com.google.firebase.firestore.k(appStateHolder0, contentRequest, merged, 2));
                 } catch (RuntimeException e) {
                     // fall through — return the merged result
                 }

@@ -18,7 +18,7 @@ public final class RequestMapper implements Function {
         switch (this.kind) {
             case 0:
                 // kind 0 merges the metadata into the item given at construction.
-                return ((MediaMetadata2) obj).mergeInto(this.options);
+                return ((ProviderMediaInfo) obj).mergeInto(this.options);
             default:
                 // The copy keeps every field of the incoming item except source, flagged and the
                 // external URL, which come from options.

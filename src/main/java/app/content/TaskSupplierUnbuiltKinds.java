@@ -36,7 +36,7 @@ public final class TaskSupplierUnbuiltKinds implements Supplier {
     @Override
     public Object get() {
         switch (this.kind) {
-            // kind 0 returns a future of MediaMetadata2. The network is used only when the cached
+            // kind 0 returns a future of ProviderMediaInfo. The network is used only when the cached
             // value matches but lacks primary or secondary.
             case 0: {
                 MetadataLookupCache holder = (MetadataLookupCache) this.first;
@@ -47,9 +47,9 @@ public final class TaskSupplierUnbuiltKinds implements Supplier {
                 // A cached value that belongs to another item is not reused. Empty metadata is
                 // returned and no request is made.
                 if (!match.matches(cached)) {
-                    return CompletableFuture.completedFuture(MediaMetadata2.fromEntity(null));
+                    return CompletableFuture.completedFuture(ProviderMediaInfo.fromEntity(null));
                 }
-                MediaMetadata2 metadata = MediaMetadata2.fromEntity(cached);
+                ProviderMediaInfo metadata = ProviderMediaInfo.fromEntity(cached);
                 if (metadata.primary != null && metadata.secondary != null) {
                     return CompletableFuture.completedFuture(metadata);
                 }

@@ -12,7 +12,7 @@ import com.albevo.wavetvplayer.R;
 import kotlin.jvm.functions.Function1;
 
 import app.content.MyWaveLookup;
-import app.content.MediaMetadata2;
+import app.content.ProviderMediaInfo;
 
 import java.util.Locale;
 import java.util.concurrent.CompletionStage;
@@ -58,7 +58,7 @@ public final class ResultMapper implements Function {
                     case 1: {
                         // The error is dropped and the existing metadata is returned as the
                         // fallback.
-                        final MediaMetadata2 metadata = (MediaMetadata2) target;
+                        final ProviderMediaInfo metadata = (ProviderMediaInfo) target;
                         Throwable throwable = (Throwable) input;
                         return metadata;
                     }

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 
 import app.sports.CaseDispatchRunnable;
 import app.content.ChannelLoader;
-import app.content.MediaMetadata2;
+import app.content.ProviderMediaInfo;
 import app.content.MyWaveLookup;
 import app.content.TimedCacheEntry;
 import app.dao.SyncManager;
@@ -119,16 +119,16 @@ public final class ResultCallback implements BiConsumer {
 
                 String cacheKey = (String) this.key;
 
-                CompletableFuture<MediaMetadata2> value = (CompletableFuture<MediaMetadata2>) this.target;
+                CompletableFuture<ProviderMediaInfo> value = (CompletableFuture<ProviderMediaInfo>) this.target;
 
-                MediaMetadata2 metadata = (MediaMetadata2) obj;
+                ProviderMediaInfo metadata = (ProviderMediaInfo) obj;
 
                 Throwable exception = (Throwable) obj2;
 
-                // A missing result is replaced by MediaMetadata2.fromEntity(null) before caching
+                // A missing result is replaced by ProviderMediaInfo.fromEntity(null) before caching
                 // and completing.
                 if (metadata == null) {
-                    MediaMetadata2 fromEntity = MediaMetadata2.fromEntity(null);
+                    ProviderMediaInfo fromEntity = ProviderMediaInfo.fromEntity(null);
                     metadata = fromEntity;
                 }
                 // Removing the entry from quaternary and writing the cache entry happen under one
@@ -140,7 +140,7 @@ public final class ResultCallback implements BiConsumer {
                     ((LruCache) appStateHolder.tertiary).put(cacheKey, entry);
                 }
 
-                MediaMetadata2 metadata2 = metadata;
+                ProviderMediaInfo metadata2 = metadata;
                 // Completed outside the lock, so dependent stages do not run while appStateHolder
                 // is held.
                 value.complete(metadata2);

@@ -8,7 +8,7 @@ import com.albevo.wave_iptv.SerieEntity;
 import java.util.concurrent.Callable;
 
 import app.content.ContentMatch;
-import app.content.MediaMetadata2;
+import app.content.ProviderMediaInfo;
 import app.content.MetadataLookupCache;
 import app.onboarding.callbacks.LatencyCache;
 import app.privavia.sync.AccountAction;
@@ -19,7 +19,7 @@ import app.privavia.sync.ThrowingTask;
  * One Callable for several call sites; the kind picks the body and how the three captured values
  * are read.
  * <ul>
- * <li>2: (MetadataLookupCache, ContentMatch, merged MediaMetadata2) a transaction body that saves
+ * <li>2: (MetadataLookupCache, ContentMatch, merged ProviderMediaInfo) a transaction body that saves
  * the merged metadata into the stored film or series row the match points at and returns it
  * (InfoMapper).</li>
  * <li>3: (AccessCodeVerifier, deviceId, owner uid) the request of the managed device revoke
@@ -49,14 +49,14 @@ public final class k implements Callable<Object> {
             case 2: {
                 MetadataLookupCache cache = (MetadataLookupCache) owner;
                 ContentMatch match = (ContentMatch) subject;
-                MediaMetadata2 merged = (MediaMetadata2) payload;
+                ProviderMediaInfo merged = (ProviderMediaInfo) payload;
                 Parcelable row = cache.readCached(match);
                 // Only the row that belongs to this item is written; without one nothing is
                 // saved and the merged copy is returned as it is.
                 if (!match.matches(row)) {
                     return merged;
                 }
-                // The fields are the ones MediaMetadata2.fromEntity reads back.
+                // The fields are the ones ProviderMediaInfo.fromEntity reads back.
                 if (row instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) row;
                     film.trailerUrl = merged.title;

@@ -18,33 +18,33 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class MediaMetadata2Test {
+public class ProviderMediaInfoTest {
 
     @Test
     public void aRatingCountsOnlyAboveZeroUpToTenWithEitherDecimalMark() {
-        assertEquals(7.5, MediaMetadata2.parseRating(" 7,5 "), 0d);
-        assertEquals(10d, MediaMetadata2.parseRating("10"), 0d);
-        assertEquals(0d, MediaMetadata2.parseRating("11"), 0d);
-        assertEquals(0d, MediaMetadata2.parseRating("0"), 0d);
-        assertEquals(0d, MediaMetadata2.parseRating("NaN"), 0d);
-        assertEquals(0d, MediaMetadata2.parseRating("n/a"), 0d);
-        assertNull(new MediaMetadata2("12", null, null, "0.0", null, null).rating);
+        assertEquals(7.5, ProviderMediaInfo.parseRating(" 7,5 "), 0d);
+        assertEquals(10d, ProviderMediaInfo.parseRating("10"), 0d);
+        assertEquals(0d, ProviderMediaInfo.parseRating("11"), 0d);
+        assertEquals(0d, ProviderMediaInfo.parseRating("0"), 0d);
+        assertEquals(0d, ProviderMediaInfo.parseRating("NaN"), 0d);
+        assertEquals(0d, ProviderMediaInfo.parseRating("n/a"), 0d);
+        assertNull(new ProviderMediaInfo("12", null, null, "0.0", null, null).rating);
     }
 
     @Test
     public void placeholdersAreSkippedAndAnArrayGivesItsFirstRealValue() throws Exception {
-        assertEquals("Drama", MediaMetadata2.firstNonEmpty(" N/A ", " Drama "));
-        assertEquals("Drama", MediaMetadata2.firstNonEmpty("null", "Drama"));
-        assertEquals("7", MediaMetadata2.cleanString(7));
-        assertEquals("b.jpg", MediaMetadata2.firstString(new JSONArray("[\"\", \"null\", \"b.jpg\"]")));
-        assertEquals("b.jpg", MediaMetadata2.firstString("[\"\", \"b.jpg\"]"));
-        assertNull(MediaMetadata2.firstString("[\"b.jpg\""));
-        assertEquals("b.jpg", MediaMetadata2.firstString(" b.jpg "));
+        assertEquals("Drama", ProviderMediaInfo.firstNonEmpty(" N/A ", " Drama "));
+        assertEquals("Drama", ProviderMediaInfo.firstNonEmpty("null", "Drama"));
+        assertEquals("7", ProviderMediaInfo.cleanString(7));
+        assertEquals("b.jpg", ProviderMediaInfo.firstString(new JSONArray("[\"\", \"null\", \"b.jpg\"]")));
+        assertEquals("b.jpg", ProviderMediaInfo.firstString("[\"\", \"b.jpg\"]"));
+        assertNull(ProviderMediaInfo.firstString("[\"b.jpg\""));
+        assertEquals("b.jpg", ProviderMediaInfo.firstString(" b.jpg "));
     }
 
     @Test
     public void theItemsOwnValuesWinAndMetadataFillsOnlyBlanks() {
-        MediaMetadata2 fetched = new MediaMetadata2("550", "Fetched plot", "1999-10-15", "8,4", "poster.jpg", "backdrop.jpg");
+        ProviderMediaInfo fetched = new ProviderMediaInfo("550", "Fetched plot", "1999-10-15", "8,4", "poster.jpg", "backdrop.jpg");
         MediaItem2 bare = new MediaItem2(" ", "Fight Club", "", null, 0d, null, null, null, null, false,
                 ContentType.MOVIE, null);
         MediaItem2 merged = (MediaItem2) new RequestMapper(bare, 0).apply(fetched);

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * Every field passes through `cleanString` or `normalizePositiveNumber`. With `cleanString`, blank,
  * "null" and "n/a" become null.
  */
-public final class MediaMetadata2 {
+public final class ProviderMediaInfo {
     public final String title;
     public final String originalTitle;
     public final String genre;
@@ -23,7 +23,7 @@ public final class MediaMetadata2 {
     public final String director;
     public final String cast;
 
-    public MediaMetadata2(String title, String originalTitle, String genre,
+    public ProviderMediaInfo(String title, String originalTitle, String genre,
                    String rating, String director, String cast) {
         this.title = AppContextHolder.normalizePositiveNumber(title);
         this.originalTitle = cleanString(originalTitle);
@@ -34,18 +34,18 @@ public final class MediaMetadata2 {
         this.cast = cleanString(cast);
     }
 
-    public static MediaMetadata2 fromEntity(Parcelable entity) {
+    public static ProviderMediaInfo fromEntity(Parcelable entity) {
         if (entity instanceof FilmEntity) {
             FilmEntity film = (FilmEntity) entity;
-            return new MediaMetadata2(film.trailerUrl, film.imageUrl, film.writer,
+            return new ProviderMediaInfo(film.trailerUrl, film.imageUrl, film.writer,
                     film.posterUrl, film.releaseDate, film.subtitleUrl);
         }
         if (entity instanceof SerieEntity) {
             SerieEntity serie = (SerieEntity) entity;
-            return new MediaMetadata2(serie.externalId, serie.genre, serie.tagline,
+            return new ProviderMediaInfo(serie.externalId, serie.genre, serie.tagline,
                     serie.language, serie.posterUrl, serie.director);
         }
-        return new MediaMetadata2(null, null, null, null, null, null);
+        return new ProviderMediaInfo(null, null, null, null, null, null);
     }
 
     /**
