@@ -3,7 +3,7 @@ package deletion;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.content.DeleteStepFunction;
-import app.content.StorageManager2;
+import app.content.ContentStorageManager;
 import app.core.SearchIndexManager;
 import app.sync3.PlaylistLinkStore;
 
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 public final class PlaylistDeletionEngine {
     public AppDatabase database;
     public PlaylistDao playlistDao;
-    public StorageManager2 storage;
+    public ContentStorageManager storage;
     public SearchIndexManager searchIndex;
     public PlaylistLinkStore linkStore;
 

@@ -1,7 +1,7 @@
 package app.callbacks2
 
 import android.content.Context
-import app.content.StorageManager2
+import app.content.ContentStorageManager
 import app.content.PlaylistContentPolicy
 import app.epg3.EpgSnapshotCache
 import com.albevo.wave_iptv.AppDatabase
@@ -30,7 +30,7 @@ suspend fun ActivityTaskCoroutine(
     return result
 }
 
-suspend fun SportsUpdateCoroutine(app: StorageManager2, userId: Long) {
+suspend fun SportsUpdateCoroutine(app: ContentStorageManager, userId: Long) {
     val settingsStore = app.settingsStore
     val policyPrefs = settingsStore.policyPrefs
     // A userId of zero or below changes nothing.

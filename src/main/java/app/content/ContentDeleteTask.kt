@@ -28,7 +28,7 @@ class ContentDeleteTask : Runnable
   val listener: Any?
 
   constructor(
-      owner: StorageManager2,
+      owner: ContentStorageManager,
       callback: DeletePlan,
       playlistId: Long,
       ownerId: Long,
@@ -54,7 +54,7 @@ class ContentDeleteTask : Runnable
     // false.
     if (mode == 0)
     {
-      val appHolder = owner as StorageManager2
+      val appHolder = owner as ContentStorageManager
       val plan = callback as DeletePlan
       val done = holder as Ref.BooleanRef
       val progress = listener as (Any?) -> Unit
@@ -68,11 +68,11 @@ class ContentDeleteTask : Runnable
         val startTitle = context.getString(R.string.content_management_operation_delete_title)
         val startMessage = context.getString(step.startRes)
         // Each step reports twice, at 10 before its action and at 100 after it.
-        progress(StorageManager2.buildProgress(startTitle, startMessage, ids as List<String>, step.stepIndex, 10))
+        progress(ContentStorageManager.buildProgress(startTitle, startMessage, ids as List<String>, step.stepIndex, 10))
         step.action(writableDatabase, playlistId, ownerId)
         val doneTitle = context.getString(R.string.content_management_operation_delete_title)
         val doneMessage = context.getString(step.doneRes)
-        progress(StorageManager2.buildProgress(doneTitle, doneMessage, ids as List<String>, step.stepIndex, 100))
+        progress(ContentStorageManager.buildProgress(doneTitle, doneMessage, ids as List<String>, step.stepIndex, 100))
       }
       // Runs only after every step has succeeded.
       appHolder.deletePlaylistData(writableDatabase, playlistId, ownerId)

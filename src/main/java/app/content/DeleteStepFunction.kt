@@ -3,7 +3,7 @@ package app.content
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 // kind: 0 = channels, 1 = movies, 2 = series, any other value = EPG
-class DeleteStepFunction(private val receiver: StorageManager2, private val kind: Int) : Function3<SupportSQLiteDatabase, Long, Long, kotlin.Unit?> {
+class DeleteStepFunction(private val receiver: ContentStorageManager, private val kind: Int) : Function3<SupportSQLiteDatabase, Long, Long, kotlin.Unit?> {
     /**
      * Each branch clears one content kind for the given user and playlist.
      */
@@ -11,25 +11,25 @@ class DeleteStepFunction(private val receiver: StorageManager2, private val kind
         0 -> {
             // DAO deletes go through receiver.database, while the static helpers use the passed db.
             receiver.database.channelDao().deleteOrphans(userId, playlistId)
-            StorageManager2.markHistoryDeleted(db, userId, playlistId, listOf("LIVE"))
-            StorageManager2.deleteContinueWatching(db, userId, playlistId, listOf("LIVE"))
+            ContentStorageManager.markHistoryDeleted(db, userId, playlistId, listOf("LIVE"))
+            ContentStorageManager.deleteContinueWatching(db, userId, playlistId, listOf("LIVE"))
             receiver.database.watchHistoryDao().deleteWatch(playlistId, userId, "LIVE")
             receiver.database.chaineFavoriteDao().deleteFavoritesByPlaylist(userId, playlistId)
             receiver.database.epgDao().deleteEntriesForPlaylist(playlistId)
             receiver.database.epgManualChannelMapDao().deleteMappings(userId, playlistId)
-            StorageManager2.deleteGroups(db, userId, playlistId, "LIVE")
+            ContentStorageManager.deleteGroups(db, userId, playlistId, "LIVE")
             kotlin.Unit
         }
         1 -> {
             receiver.database.movieDao().deleteByGroup(userId, playlistId)
             receiver.database.filmProgressDao().deleteProgress(userId, playlistId)
-            StorageManager2.markHistoryDeleted(db, userId, playlistId, listOf("MOVIE"))
-            StorageManager2.deleteContinueWatching(db, userId, playlistId, listOf("MOVIE"))
+            ContentStorageManager.markHistoryDeleted(db, userId, playlistId, listOf("MOVIE"))
+            ContentStorageManager.deleteContinueWatching(db, userId, playlistId, listOf("MOVIE"))
             // History rows use "VOD" here, while the helpers above take "MOVIE". The labels differ
             // per store.
             receiver.database.watchHistoryDao().deleteWatch(playlistId, userId, "VOD")
             receiver.database.movieFavoriteDao().removeAllFavorites(userId, playlistId)
-            StorageManager2.deleteGroups(db, userId, playlistId, "VOD")
+            ContentStorageManager.deleteGroups(db, userId, playlistId, "VOD")
             kotlin.Unit
         }
         2 -> {
@@ -37,11 +37,11 @@ class DeleteStepFunction(private val receiver: StorageManager2, private val kind
             receiver.database.serieProgressDao().deleteProgress(userId, playlistId)
             receiver.database.serieFavoriteDao().removeAllFavorites(userId, playlistId)
             // Series also clear EPISODE history and continue-watching entries, not just SERIE.
-            StorageManager2.markHistoryDeleted(db, userId, playlistId, listOf("SERIE", "EPISODE"))
-            StorageManager2.deleteContinueWatching(db, userId, playlistId, listOf("SERIE", "EPISODE"))
+            ContentStorageManager.markHistoryDeleted(db, userId, playlistId, listOf("SERIE", "EPISODE"))
+            ContentStorageManager.deleteContinueWatching(db, userId, playlistId, listOf("SERIE", "EPISODE"))
             receiver.database.watchHistoryDao().deleteWatch(playlistId, userId, "SERIE")
             receiver.database.episodeProgressDao().deleteProgress(userId, playlistId)
-            StorageManager2.deleteGroups(db, userId, playlistId, "SERIE")
+            ContentStorageManager.deleteGroups(db, userId, playlistId, "SERIE")
             kotlin.Unit
         }
         else -> {

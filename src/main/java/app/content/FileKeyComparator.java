@@ -10,9 +10,9 @@ import kotlin.comparisons.ComparisonsKt;
  */
 public final class FileKeyComparator implements Comparator {
     public final int order;
-    public final StorageManager2 owner;
+    public final ContentStorageManager owner;
 
-    public FileKeyComparator(StorageManager2 owner, int order) {
+    public FileKeyComparator(ContentStorageManager owner, int order) {
         this.order = order;
         this.owner = owner;
     }
@@ -26,15 +26,15 @@ public final class FileKeyComparator implements Comparator {
                 // return 0.
                 File second = (File) a;
                 File first = (File) b;
-                long firstSize = StorageManager2.getSize(first);
-                long secondSize = StorageManager2.getSize(second);
+                long firstSize = ContentStorageManager.getSize(first);
+                long secondSize = ContentStorageManager.getSize(second);
                 return ComparisonsKt.compareValues(firstSize, secondSize);
             }
             default: {
                 File second = (File) a;
                 File first = (File) b;
-                long firstSize = StorageManager2.getSize(first);
-                long secondSize = StorageManager2.getSize(second);
+                long firstSize = ContentStorageManager.getSize(first);
+                long secondSize = ContentStorageManager.getSize(second);
                 return ComparisonsKt.compareValues(firstSize, secondSize);
             }
         }

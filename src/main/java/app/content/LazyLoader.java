@@ -18,9 +18,9 @@ import app.sync3.GroupSyncCoordinator;
  */
 public final class LazyLoader implements Function0 {
    public final int kind;
-   public final StorageManager2 source;
+   public final ContentStorageManager source;
 
-   public LazyLoader(StorageManager2 source, int kind) {
+   public LazyLoader(ContentStorageManager source, int kind) {
       this.kind = kind;
       this.source = source;
    }

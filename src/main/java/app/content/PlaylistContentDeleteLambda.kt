@@ -7,7 +7,7 @@ import java.util.Locale
 import kotlin.jvm.internal.Ref
 import app.core.AppUtils
 
-suspend fun StorageManager2.PlaylistContentDeleteLambda(
+suspend fun ContentStorageManager.PlaylistContentDeleteLambda(
     selection: DeleteSelection,
     playlistId: Long,
     callback: (Any?) -> Unit,
@@ -78,7 +78,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
   val steps = ArrayList<DeleteStep>()
   if (current.deleteChannels)
   {
-    StorageManager2.addStep(
+    ContentStorageManager.addStep(
       this,
       stepNames, steps,
       R.string.content_management_step_channels,
@@ -89,7 +89,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
   }
   if (current.deleteMovies)
   {
-    StorageManager2.addStep(
+    ContentStorageManager.addStep(
       this,
       stepNames, steps, R.string.content_management_step_movies,
       R.string.content_management_progress_movies_delete,
@@ -99,7 +99,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
   }
   if (current.deleteSeries)
   {
-    StorageManager2.addStep(
+    ContentStorageManager.addStep(
       this,
       stepNames, steps, R.string.content_management_step_series,
       R.string.content_management_progress_series_delete,
@@ -109,7 +109,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
   }
   if (current.deleteEpg)
   {
-    StorageManager2.addStep(
+    ContentStorageManager.addStep(
       this,
       stepNames, steps, R.string.content_management_step_epg,
       R.string.content_management_progress_epg_delete,
@@ -182,7 +182,7 @@ suspend fun StorageManager2.PlaylistContentDeleteLambda(
     val compactStepIndex = plan.databaseStepIndex
     if (compactStepIndex != null)
     {
-      StorageManager2.compactDatabase(
+      ContentStorageManager.compactDatabase(
         this,
         context.getString(R.string.content_management_operation_delete_title),
         stepNames, callback,

@@ -13,7 +13,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda
  * The coroutine body PlaylistContentManagementViewModel.runAction launches: it runs [action], a
  * suspend function of one progress callback, and then ends the operation in the view model's state.
  * Each progress update goes through LambdaDispatcher kind 22, which shows it and blocks navigation
- * (the StorageManager2 jobs take that callback as their onProgress). The playlist is then measured again.
+ * (the ContentStorageManager jobs take that callback as their onProgress). The playlist is then measured again.
  */
 internal class ContentActionTask(
     @JvmField val viewModel: PlaylistContentManagementViewModel,

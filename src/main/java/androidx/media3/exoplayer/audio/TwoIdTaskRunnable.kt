@@ -13,7 +13,7 @@ import androidx.media3.exoplayer.video.VideoRendererEventListener
 import app.content.EpgChannelMatcher
 import app.content.PlaylistSyncRepository
 import app.content.SearchFilter
-import app.content.StorageManager2
+import app.content.ContentStorageManager
 import app.core.AppUtils
 import app.dao.DeviceCodeResponse
 import app.dao.SyncManager
@@ -188,7 +188,7 @@ class TwoIdTaskRunnable : Runnable {
                 epgChannelMatcher.syncPlaylistEpgUrl(userId, playlistId)
             }
             4 -> {
-                val storageManager2 = target as StorageManager2
+                val storageManager2 = target as ContentStorageManager
                 val booleanRef = argument as Ref.BooleanRef
                 storageManager2.deletePlaylistData(storageManager2.database.openHelper.writableDatabase, userId, playlistId)
                 // The flag is set only after deletePlaylistData returns. If the delete throws, the

@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import app.content.PlaylistContentDeleteLambda
-import app.content.StorageManager2
+import app.content.ContentStorageManager
 import app.contentmanagement.CleanupStep
 import app.contentmanagement.ConfirmationRequest
 import app.contentmanagement.DeleteSelection
@@ -28,7 +28,7 @@ import flow.MutableStateFlowFactory
 class PlaylistContentManagementViewModel(application: Application) : AndroidViewModel(application) {
     val appContext: Context = application.applicationContext
     val cacheRepository = SessionManager.getInstance(appContext)
-    val storageManager = StorageManager2(appContext)
+    val storageManager = ContentStorageManager(appContext)
 
     val statusState = MutableStateFlowFactory.createState(
         PlaylistContentManagementUiState(

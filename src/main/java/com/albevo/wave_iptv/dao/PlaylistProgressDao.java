@@ -2,7 +2,7 @@ package com.albevo.wave_iptv.dao;
 
 /**
  * The per-playlist progress rows (table playlist_progress, PlaylistProgressEntity), cleared with the
- * playlist's data (StorageManager2.deletePlaylistData).
+ * playlist's data (ContentStorageManager.deletePlaylistData).
  */
 public interface PlaylistProgressDao {
     /** Deletes the user's rows of the playlist. */

@@ -2,7 +2,7 @@ package com.albevo.wave_iptv.dao;
 
 /**
  * The per-playlist state rows (table playlist_state, PlaylistStateEntity), cleared with the
- * playlist's data (StorageManager2.deletePlaylistData).
+ * playlist's data (ContentStorageManager.deletePlaylistData).
  */
 public interface PlaylistStateDao {
     /** Deletes the user's rows of the playlist. */

@@ -41,7 +41,7 @@ import app.core.AppUtils;
 import app.core.SearchIndexManager;
 
 import app.sync3.PlaylistLinkStore;
-import app.content.StorageManager2;
+import app.content.ContentStorageManager;
 
 import app.playlist.PlaylistSelection;
 import app.playlist.PlaylistTask;
@@ -121,7 +121,7 @@ public class PlaylistManagementViewModel extends AndroidViewModel {
         PlaylistDeletionEngine deps = new PlaylistDeletionEngine();
         deps.database = this.database;
         deps.playlistDao = this.database.playlistDao();
-        deps.storage = new StorageManager2(application);
+        deps.storage = new ContentStorageManager(application);
         deps.searchIndex = this.settingsRepository;
         deps.linkStore = cacheCleanupManager;
         this.syncDeps = deps;

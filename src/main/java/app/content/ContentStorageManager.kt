@@ -19,7 +19,7 @@ import java.io.File
 import java.util.Locale
 import kotlin.math.roundToInt
 
-class StorageManager2(context: Context) {
+class ContentStorageManager(context: Context) {
 
     /**
      * The application context is kept so this object never holds on to an Activity that created
@@ -27,7 +27,7 @@ class StorageManager2(context: Context) {
      */
     val context: Context = context.applicationContext
     /**
-     * Each dependency is lazy, so building a StorageManager2 opens no database and touches no
+     * Each dependency is lazy, so building a ContentStorageManager opens no database and touches no
      * singleton until a member actually needs it.
      */
     private val databaseLazy   = lazy { AppDatabase.Companion.getInstance(this.context) }
@@ -503,7 +503,7 @@ class StorageManager2(context: Context) {
         /**
          * The EPG cache is cleared along with the backup and restore temp directories.
          */
-        fun clearTempDirs(storageManager: StorageManager2) {
+        fun clearTempDirs(storageManager: ContentStorageManager) {
             deleteRecursively(File(storageManager.context.cacheDir, "backup_tmp"))
             deleteRecursively(File(storageManager.context.cacheDir, "restore_tmp"))
             storageManager.clearEpgCache()
@@ -514,7 +514,7 @@ class StorageManager2(context: Context) {
          * clearDiskCache must run off the main thread. Its failure is ignored, so the file deletes
          * above still stand.
          */
-        fun clearCaches(storageManager: StorageManager2) {
+        fun clearCaches(storageManager: ContentStorageManager) {
             val context = storageManager.context
 
             context.cacheDir?.listFiles()?.forEach(::deleteRecursively)
@@ -532,7 +532,7 @@ class StorageManager2(context: Context) {
          * This only measures and logs sizes; nothing is deleted. Everything is inside runCatching,
          * so one failure silently ends the remaining measurements.
          */
-        fun clearAllData(storageManager: StorageManager2) {
+        fun clearAllData(storageManager: ContentStorageManager) {
             val context = storageManager.context
 
             runCatching {
@@ -716,7 +716,7 @@ class StorageManager2(context: Context) {
          * 70, 100.
          */
         fun compactDatabase(
-            storageManager: StorageManager2,
+            storageManager: ContentStorageManager,
             title: String,
             steps: List<String>,
             onProgress: (OperationState) -> Unit,
@@ -839,7 +839,7 @@ class StorageManager2(context: Context) {
          * DeleteStep aligned with its label while steps only grows through here.
          */
         fun addStep(
-            storageManager: StorageManager2,
+            storageManager: ContentStorageManager,
             steps: ArrayList<String>,
             items: ArrayList<DeleteStep>,
             titleRes: Int,
