@@ -41,7 +41,7 @@ import app.settings.PrefsMenu
 import app.onboarding.callbacks.AppIntroTask
 import app.onboarding.callbacks.CloudSyncItem
 import app.onboarding.callbacks.PlaylistException
-import app.onboarding.callbacks.PlaylistImportTask2
+import app.onboarding.callbacks.IntroPlaylistImportTask
 import app.onboarding.callbacks.IntroCallbacks
 import app.database.dao.MultiCallback
 import app.ui2.BackupSelectionDialog
@@ -114,7 +114,7 @@ class DispatchRunnable(
                     // Any running import is cancelled before a new task replaces it, so two
                     // imports never share importTask.
                     activity.cancelRunningTask()
-                    activity.importTask = PlaylistImportTask2(activity)
+                    activity.importTask = IntroPlaylistImportTask(activity)
                     val name = item.name
                     items[0] = item
                     activity.showImportProgress(name)

@@ -83,7 +83,7 @@ import app.epg3.SearchResultAdapter;
 import io.reactivex.functions.Consumer;
 import app.grid.ItemSelectListener;
 import app.http.Http1Codec;
-import app.onboarding.callbacks.PlaylistImportTask2;
+import app.onboarding.callbacks.IntroPlaylistImportTask;
 import app.playlist.AddEditProfileTask;
 import app.ui2.ActionRunnable;
 import app.ui2.BackupRestoreController;
@@ -165,7 +165,7 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
    public final List transform(List idsEpisodes) {
       switch (this.tag) {
          case 2:
-            PlaylistImportTask2 session = (PlaylistImportTask2) this.target;
+            IntroPlaylistImportTask session = (IntroPlaylistImportTask) this.target;
             return session.channelDao.findByIds(idsEpisodes, session.userId, session.playlistId);
          case 15:
             ChannelLoader session2 = (ChannelLoader) this.target;

@@ -81,7 +81,7 @@ import app.epg3.SearchResultAdapter;
 import io.reactivex.functions.Consumer;
 import app.grid.ItemSelectListener;
 import app.http.Http1Codec;
-import app.onboarding.callbacks.PlaylistImportTask2;
+import app.onboarding.callbacks.IntroPlaylistImportTask;
 import app.playlist.AddEditProfileTask;
 import app.ui2.ActionRunnable;
 import app.ui2.BackupRestoreController;

@@ -1,7 +1,7 @@
 // Members of PlaylistSyncTask that cannot compile here, set apart as they are, out of the build.
 // Kinds 0 and 1 (the FilmsActivity constructors): nothing in this tree builds them; their bodies call AppDatabase.runAsync,
 // channelSyncDao, categoryCleanupDao, contentCleanupDao, filmSyncDao and serieSyncDao, which AppDatabase has under no name.
-// The end of kind 2 (built by PlaylistImportTask2): its recovered body writes the changed group keys and tag types through
+// The end of kind 2 (built by IntroPlaylistImportTask): its recovered body writes the changed group keys and tag types through
 // AppDatabase.syncStateDao() (updateSyncTime, recordTagChanges, recordSyncEvent), a DAO that AppDatabase and its schema have
 // under no name; those statements stand here (only the lines that moved) and kind 2 applies the group batch that the tree has.
 package app.epg3;

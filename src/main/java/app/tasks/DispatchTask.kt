@@ -42,7 +42,7 @@ import app.groupmenu.Revision
 import app.media.model.OpenSubtitleCandidate
 import app.media.model.SubtitleSource
 import app.onboarding.callbacks.MultiTaskRunnable
-import app.onboarding.callbacks.PlaylistImportTask2
+import app.onboarding.callbacks.IntroPlaylistImportTask
 import app.playback.MultiTileController
 import app.playback.PlayerHolder
 import app.playback.PlayerOverlayViews
@@ -186,7 +186,7 @@ class DispatchTask(
         }
       }
       7 -> {
-        val importTask = target as PlaylistImportTask2
+        val importTask = target as IntroPlaylistImportTask
         val channelsArray = first as JSONArray
         val epgArchiveMap = second as HashMap<String, GroupEntity>
         try {

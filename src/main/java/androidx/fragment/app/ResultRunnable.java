@@ -29,14 +29,14 @@ import app.core.PlaylistUtils;
 import app.epg3.EpgSourceActionRunnable;
 import app.epg3.FavoritesAdapter;
 import app.epg3.GroupListRunnable;
-import app.onboarding.callbacks.PlaylistImportTask2;
+import app.onboarding.callbacks.IntroPlaylistImportTask;
 import app.sync3.PlaylistSyncUtils;
 
 /**
  * Small runnables of several call sites sharing one class; the kind picks the body and how the
  * three captured values are read.
  * <ul>
- * <li>2: (PlaylistImportTask2, success, history request) after an intro import, off the main thread.</li>
+ * <li>2: (IntroPlaylistImportTask, success, history request) after an intro import, off the main thread.</li>
  * <li>3: (weak CloudSyncFragment, application context, refreshing) reads the cloud sync status, off the main thread.</li>
  * <li>7: (EpgSourcesAdvancedActivity, forceRefresh, primary url) the EPG sources were saved.</li>
  * <li>8: (FavoritesAdapter, localeChanged, onSubmitted) the favorites list was committed.</li>
@@ -75,7 +75,7 @@ public final class ResultRunnable implements Runnable {
                 return;
             }
             case 2: {
-                PlaylistImportTask2 task = (PlaylistImportTask2) a;
+                IntroPlaylistImportTask task = (IntroPlaylistImportTask) a;
                 boolean success = (Boolean) b && !task.cancelled;
                 boolean historyRequest = (Boolean) c;
                 AppIntroActivity activity = task.activity;

@@ -7,7 +7,7 @@ import java.util.concurrent.Callable;
 import app.content.PlaylistSyncRepository;
 import app.dao.ProgressAction;
 import app.film.FilmDaoImpl;
-import app.onboarding.callbacks.PlaylistImportTask2;
+import app.onboarding.callbacks.IntroPlaylistImportTask;
 import app.recording.EncryptedPrefsFactory;
 import app.sync3.PlaylistSyncManager2;
 import app.sync3.SyncRequest;
@@ -18,7 +18,7 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 
 /**
  * Callable holding two values; the kind picks the work call() does.
- * Kind 7 inserts a playlist (PlaylistImportTask2, inside callInTransaction) and returns its id.
+ * Kind 7 inserts a playlist (IntroPlaylistImportTask, inside callInTransaction) and returns its id.
  * Kind 8 opens the encrypted SMB recording preferences (SmbPreferenceStore.open's pending open).
  * Kind 13 loads a channel's group (PreviewAdapter; the channel's lastSeen holds its group id).
  * Kind 14 runs a ProgressAction on the database's SimklDao (SyncImporter.runInDatabase, inside
@@ -43,7 +43,7 @@ public final class DispatchingCallable implements Callable {
     public final Object call() {
         switch (this.a) {
             case 7:
-                return Long.valueOf(((PlaylistImportTask2) this.b).playlistDao.insertPlaylist((PlaylistEntity) this.c));
+                return Long.valueOf(((IntroPlaylistImportTask) this.b).playlistDao.insertPlaylist((PlaylistEntity) this.c));
             case 8:
                 // The secure file is the one hasSmbPreferences names next to the plain one.
                 return new EncryptedPrefsFactory().invoke((Context) this.c, "recording_smb_preferences_secure_v2");

@@ -23,7 +23,7 @@ import app.epg3.GroupItem
 import app.epg3.LoadingRunnable
 import app.epg3.ProgramListAdapter
 import app.epg3.SeriesInfoCache
-import app.onboarding.callbacks.PlaylistImportTask2
+import app.onboarding.callbacks.IntroPlaylistImportTask
 import app.jaldavik.JaldaVik
 import app.jalmevan.CloneEvent
 import app.jalmevan.CloneManager
@@ -136,7 +136,7 @@ class ViewActionTask(val target: Any, val position: Int, val kind: Int) : Runnab
                 }
             }
             6 -> {
-                val h = target as PlaylistImportTask2
+                val h = target as IntroPlaylistImportTask
                 AppIntroActivity.onListLoadingProgress(h.activity, "live", h.playlistName, position, true)
             }
             7 -> {

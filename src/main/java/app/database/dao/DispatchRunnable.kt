@@ -45,7 +45,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.groupmenu.CacheKey
 import app.groupmenu.MenuCountLoader
 import app.ui.MediaItem2
-import app.onboarding.callbacks.PlaylistImportTask2
+import app.onboarding.callbacks.IntroPlaylistImportTask
 import app.onboarding.callbacks.CloudSyncItem
 import app.epg3.EpgAssignmentEditorState
 import app.content.EpgChannelMatcher
@@ -223,7 +223,7 @@ class DispatchRunnable : Runnable {
                     // Exceptions while creating or starting the import are caught and dropped. At
                     // that point showLoading and onImportStarted may already have run.
                     try {
-                        activity.importTask = PlaylistImportTask2(activity)
+                        activity.importTask = IntroPlaylistImportTask(activity)
                         activity.onImportStarted(playlistName)
                         activity.importTask.execute(source)
                         Objects.toString(activity.importTask.status)

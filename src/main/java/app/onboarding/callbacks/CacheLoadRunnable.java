@@ -13,18 +13,18 @@ import org.json.JSONArray;
  * is posted.
  */
 final public class CacheLoadRunnable implements Runnable {
-    public final PlaylistImportTask2 host;
+    public final IntroPlaylistImportTask host;
     public final HashMap playlists;
     public final int kind;
 
-    public CacheLoadRunnable(PlaylistImportTask2 host, HashMap playlists, int kind) { this.kind = kind; this.host = host; this.playlists = playlists; }
+    public CacheLoadRunnable(IntroPlaylistImportTask host, HashMap playlists, int kind) { this.kind = kind; this.host = host; this.playlists = playlists; }
 
     @Override
     public void run() {
         switch (kind) {
             case 0: {
                 HashMap playlist = playlists;
-                PlaylistImportTask2 task = host;
+                IntroPlaylistImportTask task = host;
                 Activity callbacks = task.activity;
                 try {
                     task.fetchSeries((HashMap<String, GroupEntity>) playlist);
@@ -41,7 +41,7 @@ final public class CacheLoadRunnable implements Runnable {
             }
             default: {
                 HashMap playlist = playlists;
-                PlaylistImportTask2 task = host;
+                IntroPlaylistImportTask task = host;
                 Activity callbacks = task.activity;
                 try {
                     task.fetchFilms((HashMap<String, GroupEntity>) playlist);

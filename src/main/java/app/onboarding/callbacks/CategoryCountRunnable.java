@@ -7,12 +7,12 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
  * with the flag false.
  */
 final public class CategoryCountRunnable implements Runnable {
-    public final PlaylistImportTask2 host;
+    public final IntroPlaylistImportTask host;
     public final int total;
     public final int count;
     public final int kind;
 
-    public CategoryCountRunnable(PlaylistImportTask2 host, int total, int count, int kind) {
+    public CategoryCountRunnable(IntroPlaylistImportTask host, int total, int count, int kind) {
         this.kind = kind; this.host = host; this.total = total; this.count = count;
     }
 

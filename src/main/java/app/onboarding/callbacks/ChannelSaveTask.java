@@ -6,10 +6,10 @@ import java.util.ArrayList;
 
 public final class ChannelSaveTask implements Runnable {
     public final int kind;
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final ArrayList items;
 
-    public ChannelSaveTask(PlaylistImportTask2 playlistImportTask2, ArrayList arrayList, int n) {
+    public ChannelSaveTask(IntroPlaylistImportTask playlistImportTask2, ArrayList arrayList, int n) {
         this.kind = n;
         this.owner = playlistImportTask2;
         this.items = arrayList;
@@ -18,7 +18,7 @@ public final class ChannelSaveTask implements Runnable {
     @Override
     public final void run() {
         int n = this.kind;
-        PlaylistImportTask2 playlistImportTask2 = this.owner;
+        IntroPlaylistImportTask playlistImportTask2 = this.owner;
         ArrayList arrayList = this.items;
         // Kind 0 stores all channels in one call and leaves channelCount unchanged. Other kinds
         // count each stored channel.

@@ -4,7 +4,7 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 public final class ContentNavTask implements Runnable {
     public final int kind;
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final int index;
     public final int total;
     public final int position;
@@ -12,7 +12,7 @@ public final class ContentNavTask implements Runnable {
     /**
      * The kind is the last argument, after index, total and position.
      */
-    public ContentNavTask(PlaylistImportTask2 playlistImportTask2, int n, int n2, int n3, int n4) {
+    public ContentNavTask(IntroPlaylistImportTask playlistImportTask2, int n, int n2, int n3, int n4) {
         this.kind = n4;
         this.owner = playlistImportTask2;
         this.index = n;

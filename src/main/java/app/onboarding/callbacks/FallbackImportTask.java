@@ -10,11 +10,11 @@ import org.json.JSONArray;
  * the progress is the owner's count for that step.
  */
 public final class FallbackImportTask implements Runnable {
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final JSONArray items;
     public final int kind;
 
-    public FallbackImportTask(PlaylistImportTask2 owner, JSONArray items, int kind) {
+    public FallbackImportTask(IntroPlaylistImportTask owner, JSONArray items, int kind) {
         this.owner = owner;
         this.items = items;
         this.kind = kind;

@@ -4,13 +4,13 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Tells M3uParser to stop once the import task has been cancelled. The flag is read again on
- * every call. Kind 0 (PlaylistImportTask2.openM3uReader's parser) is the only kind constructed.
+ * every call. Kind 0 (IntroPlaylistImportTask.openM3uReader's parser) is the only kind constructed.
  */
 public final class ImportCancelCheck implements BooleanSupplier {
     public final int kind;
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
 
-    public ImportCancelCheck(PlaylistImportTask2 owner, int kind) {
+    public ImportCancelCheck(IntroPlaylistImportTask owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }

@@ -8,12 +8,12 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
  * that once the whole list is in.
  */
 public final class ImportProgressTask implements Runnable {
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final int total;
     public final int done;
     public final int kind;
 
-    public ImportProgressTask(PlaylistImportTask2 owner, int total, int done, int kind) {
+    public ImportProgressTask(IntroPlaylistImportTask owner, int total, int done, int kind) {
         this.owner = owner;
         this.total = total;
         this.done = done;

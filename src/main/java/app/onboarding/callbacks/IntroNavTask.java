@@ -7,10 +7,10 @@ import com.albevo.wave_iptv.onboarding.AppIntroActivity;
  * total.
  */
 public final class IntroNavTask implements Runnable {
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final int kind;
 
-    public IntroNavTask(PlaylistImportTask2 playlistImportTask2, int n) {
+    public IntroNavTask(IntroPlaylistImportTask playlistImportTask2, int n) {
         this.kind = n;
         this.owner = playlistImportTask2;
     }

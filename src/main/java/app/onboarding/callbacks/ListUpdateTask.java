@@ -4,11 +4,11 @@ import java.util.ArrayList;
 
 public final class ListUpdateTask implements Runnable {
     public final int kind;
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final ArrayList items;
     public final ArrayList extras;
 
-    public ListUpdateTask(PlaylistImportTask2 playlistImportTask2, ArrayList arrayList, ArrayList arrayList2, int n) {
+    public ListUpdateTask(IntroPlaylistImportTask playlistImportTask2, ArrayList arrayList, ArrayList arrayList2, int n) {
         this.kind = n;
         this.owner = playlistImportTask2;
         this.items = arrayList;

@@ -48,7 +48,7 @@ final public class MultiTaskRunnable implements Runnable {
      * Kind 0. The payload is the category map, and index is the second number shown for "live"
      * when enabled is true.
      */
-    public MultiTaskRunnable(PlaylistImportTask2 target, boolean enabled, HashMap playlistMap, int idMap) { this.kind = 0;this.target = target; this.enabled = enabled; this.payload = playlistMap;this.index = idMap;}
+    public MultiTaskRunnable(IntroPlaylistImportTask target, boolean enabled, HashMap playlistMap, int idMap) { this.kind = 0;this.target = target; this.enabled = enabled; this.payload = playlistMap;this.index = idMap;}
     /**
      * Kind 1. The index is the generation captured when the work was queued, and enabled picks the
      * fallback slot over the overlay slot.
@@ -69,7 +69,7 @@ final public class MultiTaskRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0: {
-                AppIntroActivity activity = ((PlaylistImportTask2) target).activity;
+                AppIntroActivity activity = ((IntroPlaylistImportTask) target).activity;
                 HashMap map = (HashMap) payload;
                 // The recovered first step posts a LoadingModalTask, a class that exists nowhere in
                 // the tree; it is set apart in MultiTaskRunnableUnbuiltKinds (loadingModalStep).

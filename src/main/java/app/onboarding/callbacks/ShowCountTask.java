@@ -6,10 +6,10 @@ import org.json.JSONArray;
 
 public final class ShowCountTask implements Runnable {
     public final int kind;
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final JSONArray array;
 
-    public ShowCountTask(PlaylistImportTask2 playlistImportTask2, JSONArray jSONArray, int n) {
+    public ShowCountTask(IntroPlaylistImportTask playlistImportTask2, JSONArray jSONArray, int n) {
         this.kind = n;
         this.owner = playlistImportTask2;
         this.array = jSONArray;

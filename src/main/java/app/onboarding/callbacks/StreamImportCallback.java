@@ -22,14 +22,14 @@ import org.json.JSONObject;
  */
 public final class StreamImportCallback implements RangeConsumer {
     public final int kind;
-    public final PlaylistImportTask2 owner;
+    public final IntroPlaylistImportTask owner;
     public final HashMap categoryMap;
     public final ArrayList films;
     public final ArrayList hashes;
     public final AtomicInteger failCount;
     public final AtomicInteger processed;
 
-    public StreamImportCallback(PlaylistImportTask2 playlistImportTask2, HashMap hashMap, ArrayList arrayList, ArrayList arrayList2, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, int n) {
+    public StreamImportCallback(IntroPlaylistImportTask playlistImportTask2, HashMap hashMap, ArrayList arrayList, ArrayList arrayList2, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, int n) {
         this.kind = n;
         this.owner = playlistImportTask2;
         this.categoryMap = hashMap;
@@ -43,7 +43,7 @@ public final class StreamImportCallback implements RangeConsumer {
     public final void accept(ArrayList streams, int startOffset, int totalFetched) {
         switch (this.kind) {
             case 0: {
-                PlaylistImportTask2 playlistImportTask2 = this.owner;
+                IntroPlaylistImportTask playlistImportTask2 = this.owner;
                 HashMap hashMap = this.categoryMap;
                 ArrayList arrayList = this.films;
                 ArrayList arrayList2 = this.hashes;
@@ -150,7 +150,7 @@ public final class StreamImportCallback implements RangeConsumer {
                 return;
             }
             default: {
-                PlaylistImportTask2 playlistImportTask2 = this.owner;
+                IntroPlaylistImportTask playlistImportTask2 = this.owner;
                 HashMap hashMap = this.categoryMap;
                 ArrayList arrayList = this.films;
                 ArrayList arrayList3 = this.hashes;

@@ -377,7 +377,7 @@ public class LiveLaunchTest {
         return count.contentEquals(row.groupCount.getText()) ? row.groupName.getText() + " " + count : null;
     }
 
-    /** The user, playlist, LIVE groups and channels, with the fields PlaylistImportTask2's M3U path sets. */
+    /** The user, playlist, LIVE groups and channels, with the fields IntroPlaylistImportTask's M3U path sets. */
     private static void seed(Application app) {
         AppDatabase db = AppDatabase.getInstance(app);
         long[] ids = seedM3uUserAndPlaylist(db);

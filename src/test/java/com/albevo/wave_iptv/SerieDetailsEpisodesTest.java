@@ -212,7 +212,7 @@ public class SerieDetailsEpisodesTest {
         playlist.setAddedDate(new Date());
         playlistId = onWorker(() -> db.playlistDao().insertPlaylist(playlist));
         GroupEntity group = onWorker(() -> db.groupDao().getOrCreateGroup(playlistId, "9", "Drama", "SERIE", userId, true));
-        // The fields the Xtream import (PlaylistImportTask2.parseSeriesEntry) sets; no release year (tagline).
+        // The fields the Xtream import (IntroPlaylistImportTask.parseSeriesEntry) sets; no release year (tagline).
         SerieEntity serie = new SerieEntity();
         serie.providerId = 301;
         serie.serieId = userId;

@@ -48,7 +48,7 @@ import app.onboarding.callbacks.PlaylistConfirmClick;
 import app.onboarding.callbacks.PlaylistNameClick;
 import app.onboarding.callbacks.PlaylistException;
 import app.onboarding.callbacks.PlaylistImportTask;
-import app.onboarding.callbacks.PlaylistImportTask2;
+import app.onboarding.callbacks.IntroPlaylistImportTask;
 import app.onboarding.callbacks.ProgressLabelUpdater;
 import app.onboarding.callbacks.ResolvedUrlSupplier;
 import app.onboarding.callbacks.StreamResultConsumer;
@@ -107,7 +107,7 @@ import stalker.StalkerSessions;
 /**
  * First-playlist wizard: welcome (unless skip_welcome_slide), concept, methods and connection
  * slides. The connection slide starts an Xtream ("id"), M3U URL or Stalker import; Xtream and M3U
- * run through PlaylistImportTask2, Stalker is validated and saved here. Success ends in
+ * run through IntroPlaylistImportTask, Stalker is validated and saved here. Success ends in
  * MainActivity2 (or the content summary first), or, for an added playlist, in a result for the
  * caller. Extras: networkConnected, skip_welcome_slide, user_id, is_additional_playlist,
  * open_cloud_sync_import.
@@ -158,7 +158,7 @@ public class AppIntroActivity extends AppIntro {
     public Runnable pendingTimeoutRunnable;
 
     // ---- import state ----
-    public PlaylistImportTask2 importTask;
+    public IntroPlaylistImportTask importTask;
     public UrlValidationTask urlValidationTask;
     public final AtomicBoolean isCancelled = new AtomicBoolean(false);
     public boolean isImporting;
@@ -559,7 +559,7 @@ public class AppIntroActivity extends AppIntro {
 
     /** Any running import is cancelled before a new one starts (DispatchRunnable kind 3). */
     public final void cancelRunningTask() {
-        PlaylistImportTask2 task = importTask;
+        IntroPlaylistImportTask task = importTask;
         if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
             task.cancel(true);
         }
@@ -572,7 +572,7 @@ public class AppIntroActivity extends AppIntro {
             urlValidationTask.cancelRequested = true;
             urlValidationTask.cancel(true);
         }
-        PlaylistImportTask2 task = importTask;
+        IntroPlaylistImportTask task = importTask;
         if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
             // onCancelled of the task stops the foreground service and reports the outcome.
             task.cancel(true);
@@ -922,7 +922,7 @@ public class AppIntroActivity extends AppIntro {
 
     /** Restarts the last import (the retry of the authentication dialog). */
     public final void startPlaylistImport() {
-        PlaylistImportTask2 previous = importTask;
+        IntroPlaylistImportTask previous = importTask;
         if (previous == null) return;
         String name = previous.playlistName;
         if (remoteActivationServerUrl != null && remoteActivationUsername != null && remoteActivationPassword != null) {
@@ -1296,7 +1296,7 @@ public class AppIntroActivity extends AppIntro {
      */
     public final ImportCounts getImportCounts() {
         ImportCounts counts = new ImportCounts();
-        PlaylistImportTask2 task = importTask;
+        IntroPlaylistImportTask task = importTask;
         if (task != null) {
             try {
                 if (task.getStatus() != AsyncTask.Status.PENDING) task.get(); // one never started has no end

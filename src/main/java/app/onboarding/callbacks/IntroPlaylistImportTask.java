@@ -83,7 +83,7 @@ import androidx.appcompat.app.AlertDialog;
 // ─────────────────────────────────────────────────────────────────────────────
 // Tâches d'import de la playlist
 // ─────────────────────────────────────────────────────────────────────────────
-public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMessagePair, Boolean> {
+public final class IntroPlaylistImportTask extends AsyncTask<CloudSyncItem, CodeMessagePair, Boolean> {
 
     /**
      * Imports one playlist in the background, either through the Xtream API ("id") or from an M3U
@@ -123,7 +123,7 @@ public final class PlaylistImportTask2 extends AsyncTask<CloudSyncItem, CodeMess
     public final EPGDao epgDao;
     public final ContentHashDao contentHashDao;
 
-    public PlaylistImportTask2(AppIntroActivity activity) {
+    public IntroPlaylistImportTask(AppIntroActivity activity) {
         this.activity = activity;
         this.userDao = activity.database.userDao();
         this.playlistDao = activity.database.playlistDao();
