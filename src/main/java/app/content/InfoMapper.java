@@ -73,7 +73,7 @@ public final class InfoMapper implements Function
 
             // Values already present win; freshly parsed ones only fill the gaps
             ProviderMediaInfo merged = new ProviderMediaInfo(
-                ProviderMediaInfo.firstNonEmpty(mediaMetadata.title, id), ProviderMediaInfo.firstNonEmpty(mediaMetadata.originalTitle, plot), ProviderMediaInfo.firstNonEmpty(mediaMetadata.genre, releaseDate), ProviderMediaInfo.firstNonEmpty(mediaMetadata.rating, rating), ProviderMediaInfo.firstNonEmpty(mediaMetadata.director, image), ProviderMediaInfo.firstNonEmpty(mediaMetadata.cast, backdrop)
+                ProviderMediaInfo.firstNonEmpty(mediaMetadata.tmdbId, id), ProviderMediaInfo.firstNonEmpty(mediaMetadata.plot, plot), ProviderMediaInfo.firstNonEmpty(mediaMetadata.releaseDate, releaseDate), ProviderMediaInfo.firstNonEmpty(mediaMetadata.rating, rating), ProviderMediaInfo.firstNonEmpty(mediaMetadata.imageUrl, image), ProviderMediaInfo.firstNonEmpty(mediaMetadata.backdropUrl, backdrop)
             );
 
             // Persist only when the response carried at least one usable value

@@ -16,22 +16,22 @@ import org.json.JSONObject;
  * "null" and "n/a" become null.
  */
 public final class ProviderMediaInfo {
-    public final String title;
-    public final String originalTitle;
-    public final String genre;
+    public final String tmdbId;
+    public final String plot;
+    public final String releaseDate;
     public final String rating;
-    public final String director;
-    public final String cast;
+    public final String imageUrl;
+    public final String backdropUrl;
 
-    public ProviderMediaInfo(String title, String originalTitle, String genre,
-                   String rating, String director, String cast) {
-        this.title = AppContextHolder.normalizePositiveNumber(title);
-        this.originalTitle = cleanString(originalTitle);
-        this.genre = cleanString(genre);
+    public ProviderMediaInfo(String tmdbId, String plot, String releaseDate,
+                   String rating, String imageUrl, String backdropUrl) {
+        this.tmdbId = AppContextHolder.normalizePositiveNumber(tmdbId);
+        this.plot = cleanString(plot);
+        this.releaseDate = cleanString(releaseDate);
         // The rating text is kept only when it parses to a value in (0, 10].
         this.rating = parseRating(rating) > 0d ? cleanString(rating) : null;
-        this.director = cleanString(director);
-        this.cast = cleanString(cast);
+        this.imageUrl = cleanString(imageUrl);
+        this.backdropUrl = cleanString(backdropUrl);
     }
 
     public static ProviderMediaInfo fromEntity(Parcelable entity) {
@@ -54,15 +54,15 @@ public final class ProviderMediaInfo {
      */
     public final MediaItem2 mergeInto(MediaItem2 item) {
         return new MediaItem2(
-                firstNonEmpty(AppContextHolder.normalizePositiveNumber(item.tmdbId), title),
+                firstNonEmpty(AppContextHolder.normalizePositiveNumber(item.tmdbId), tmdbId),
                 item.title,
-                firstNonEmpty(item.description, originalTitle),
-                firstNonEmpty(item.releaseDate, genre),
+                firstNonEmpty(item.description, plot),
+                firstNonEmpty(item.releaseDate, releaseDate),
                 item.rating > 0d ? item.rating : parseRating(rating),
                 item.posterUrl,
                 item.backdropUrl,
-                firstNonEmpty(item.logoUrl, director),
-                firstNonEmpty(item.trailerUrl, cast),
+                firstNonEmpty(item.logoUrl, imageUrl),
+                firstNonEmpty(item.trailerUrl, backdropUrl),
                 item.thumbnailUrl,
                 item.playable,
                 item.watchable,

@@ -12,6 +12,6 @@ public final class TimedCacheEntry {
     public TimedCacheEntry(ProviderMediaInfo info, boolean hit) {
         this.info = info;
         // 30 minutes for a complete hit, otherwise 2 minutes
-        this.expiresAt = SystemClock.elapsedRealtime() + (hit && info.title != null && info.originalTitle != null ? 1800000L : 120000L);
+        this.expiresAt = SystemClock.elapsedRealtime() + (hit && info.tmdbId != null && info.plot != null ? 1800000L : 120000L);
     }
 }

@@ -59,21 +59,21 @@ public final class k implements Callable<Object> {
                 // The fields are the ones ProviderMediaInfo.fromEntity reads back.
                 if (row instanceof FilmEntity) {
                     FilmEntity film = (FilmEntity) row;
-                    film.trailerUrl = merged.title;
-                    film.imageUrl = merged.originalTitle;
-                    film.writer = merged.genre;
+                    film.trailerUrl = merged.tmdbId;
+                    film.imageUrl = merged.plot;
+                    film.writer = merged.releaseDate;
                     film.posterUrl = merged.rating;
-                    film.releaseDate = merged.director;
-                    film.subtitleUrl = merged.cast;
+                    film.releaseDate = merged.imageUrl;
+                    film.subtitleUrl = merged.backdropUrl;
                     cache.database.filmDao().updateFilm(film);
                 } else {
                     SerieEntity serie = (SerieEntity) row;
-                    serie.externalId = merged.title;
-                    serie.genre = merged.originalTitle;
-                    serie.tagline = merged.genre;
+                    serie.externalId = merged.tmdbId;
+                    serie.genre = merged.plot;
+                    serie.tagline = merged.releaseDate;
                     serie.language = merged.rating;
-                    serie.posterUrl = merged.director;
-                    serie.director = merged.cast;
+                    serie.posterUrl = merged.imageUrl;
+                    serie.director = merged.backdropUrl;
                     cache.database.serieDao().save(serie);
                 }
                 return merged;
