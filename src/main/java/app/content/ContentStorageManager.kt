@@ -34,7 +34,7 @@ class ContentStorageManager(context: Context) {
     private val settingsStoreLazy    = lazy { PlaylistContentPolicy(this.context) }
     private val recordingStoreLazy      = lazy { DeviceCode(this.context) }
     private val repositoryLazy = lazy { SearchIndexManager(this.context) }
-    val themeLazy      = lazy { app.sync3.GroupSyncCoordinator(this.database) }
+    val groupSyncCoordinatorLazy      = lazy { app.sync3.GroupSyncCoordinator(this.database) }
 
 
     val database: AppDatabase get() = databaseLazy.value

@@ -17,7 +17,7 @@ suspend fun ContentStorageManager.PlaylistContentDeleteLambda(
   // Throws IllegalArgumentException when no kind of content is selected.
   require(current.deleteChannels || current.deleteMovies || current.deleteSeries || current.deleteEpg)
   val playlist = getPlaylistOrThrow(playlistId)
-  val groupSyncLazy = themeLazy
+  val groupSyncLazy = groupSyncCoordinatorLazy
   val isStalker = AppUtils.isStalkerPlaylist(playlist)
   // Stalker playlists never delete channels. If channels were the only selection, the next check
   // returns without doing anything.
