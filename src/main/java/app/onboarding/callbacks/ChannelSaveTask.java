@@ -9,23 +9,23 @@ public final class ChannelSaveTask implements Runnable {
     public final IntroPlaylistImportTask owner;
     public final ArrayList items;
 
-    public ChannelSaveTask(IntroPlaylistImportTask playlistImportTask2, ArrayList arrayList, int n) {
+    public ChannelSaveTask(IntroPlaylistImportTask importTask, ArrayList arrayList, int n) {
         this.kind = n;
-        this.owner = playlistImportTask2;
+        this.owner = importTask;
         this.items = arrayList;
     }
 
     @Override
     public final void run() {
         int n = this.kind;
-        IntroPlaylistImportTask playlistImportTask2 = this.owner;
+        IntroPlaylistImportTask importTask = this.owner;
         ArrayList arrayList = this.items;
         // Kind 0 stores all channels in one call and leaves channelCount unchanged. Other kinds
         // count each stored channel.
         switch (n) {
             default: {
                 // EPG linking runs on the whole list before any insert.
-                playlistImportTask2.linkChannelEpg(arrayList);
+                importTask.linkChannelEpg(arrayList);
                 // insert one by one so a single bad channel does not abort the batch
                 int size = arrayList.size();
                 int n2 = 0;
@@ -34,10 +34,10 @@ public final class ChannelSaveTask implements Runnable {
                     ++n2;
                     ChaineTVEntity chaineTVEntity = (ChaineTVEntity)object;
                     try {
-                        playlistImportTask2.channelDao.insert(chaineTVEntity);
+                        importTask.channelDao.insert(chaineTVEntity);
                         // Counted only after a successful insert, so a channel that fails is
                         // skipped and not counted.
-                        playlistImportTask2.channelCount++;
+                        importTask.channelCount++;
                     } catch (Exception exception) {
                         String string = chaineTVEntity.name;
                     }
@@ -46,7 +46,7 @@ public final class ChannelSaveTask implements Runnable {
             }
             case 0: 
         }
-        playlistImportTask2.linkChannelEpg(arrayList);
-        playlistImportTask2.channelDao.insertAll(arrayList);
+        importTask.linkChannelEpg(arrayList);
+        importTask.channelDao.insertAll(arrayList);
     }
 }

@@ -12,9 +12,9 @@ public final class ContentNavTask implements Runnable {
     /**
      * The kind is the last argument, after index, total and position.
      */
-    public ContentNavTask(IntroPlaylistImportTask playlistImportTask2, int n, int n2, int n3, int n4) {
+    public ContentNavTask(IntroPlaylistImportTask importTask, int n, int n2, int n3, int n4) {
         this.kind = n4;
-        this.owner = playlistImportTask2;
+        this.owner = importTask;
         this.index = n;
         this.total = n2;
         this.position = n3;

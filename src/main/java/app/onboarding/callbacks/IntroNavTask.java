@@ -10,9 +10,9 @@ public final class IntroNavTask implements Runnable {
     public final IntroPlaylistImportTask owner;
     public final int kind;
 
-    public IntroNavTask(IntroPlaylistImportTask playlistImportTask2, int n) {
+    public IntroNavTask(IntroPlaylistImportTask importTask, int n) {
         this.kind = n;
-        this.owner = playlistImportTask2;
+        this.owner = importTask;
     }
 
     @Override

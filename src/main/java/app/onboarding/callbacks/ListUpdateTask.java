@@ -8,9 +8,9 @@ public final class ListUpdateTask implements Runnable {
     public final ArrayList items;
     public final ArrayList extras;
 
-    public ListUpdateTask(IntroPlaylistImportTask playlistImportTask2, ArrayList arrayList, ArrayList arrayList2, int n) {
+    public ListUpdateTask(IntroPlaylistImportTask importTask, ArrayList arrayList, ArrayList arrayList2, int n) {
         this.kind = n;
-        this.owner = playlistImportTask2;
+        this.owner = importTask;
         this.items = arrayList;
         this.extras = arrayList2;
     }

@@ -9,9 +9,9 @@ public final class ShowCountTask implements Runnable {
     public final IntroPlaylistImportTask owner;
     public final JSONArray array;
 
-    public ShowCountTask(IntroPlaylistImportTask playlistImportTask2, JSONArray jSONArray, int n) {
+    public ShowCountTask(IntroPlaylistImportTask importTask, JSONArray jSONArray, int n) {
         this.kind = n;
-        this.owner = playlistImportTask2;
+        this.owner = importTask;
         this.array = jSONArray;
     }
 

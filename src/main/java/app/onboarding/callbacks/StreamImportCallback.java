@@ -29,9 +29,9 @@ public final class StreamImportCallback implements RangeConsumer {
     public final AtomicInteger failCount;
     public final AtomicInteger processed;
 
-    public StreamImportCallback(IntroPlaylistImportTask playlistImportTask2, HashMap hashMap, ArrayList arrayList, ArrayList arrayList2, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, int n) {
+    public StreamImportCallback(IntroPlaylistImportTask importTask, HashMap hashMap, ArrayList arrayList, ArrayList arrayList2, AtomicInteger atomicInteger, AtomicInteger atomicInteger2, int n) {
         this.kind = n;
-        this.owner = playlistImportTask2;
+        this.owner = importTask;
         this.categoryMap = hashMap;
         this.films = arrayList;
         this.hashes = arrayList2;
@@ -43,14 +43,14 @@ public final class StreamImportCallback implements RangeConsumer {
     public final void accept(ArrayList streams, int startOffset, int totalFetched) {
         switch (this.kind) {
             case 0: {
-                IntroPlaylistImportTask playlistImportTask2 = this.owner;
+                IntroPlaylistImportTask importTask = this.owner;
                 HashMap hashMap = this.categoryMap;
                 ArrayList arrayList = this.films;
                 ArrayList arrayList2 = this.hashes;
                 AtomicInteger atomicInteger = this.failCount;
                 AtomicInteger atomicInteger2 = this.processed;
                 // Cancellation is checked once per page; a page already started runs to the end.
-                if (playlistImportTask2.cancelled) return;
+                if (importTask.cancelled) return;
                 int n = Math.max(0, totalFetched - streams.size());
                 for (int i = 0; i < streams.size(); ++i) {
                     JSONObject jSONObject = (JSONObject)streams.get(i);
@@ -65,24 +65,24 @@ public final class StreamImportCallback implements RangeConsumer {
                         }
                         int n2 = jSONObject.getInt("stream_id");
                         String string = jSONObject.optString("category_id", "");
-                        GroupEntity groupEntity = playlistImportTask2.resolveGroup(string, "VOD", hashMap);
+                        GroupEntity groupEntity = importTask.resolveGroup(string, "VOD", hashMap);
                         // An unknown category falls back to the playlist's default VOD group. If
                         // that is null too, the group id stays null and the order becomes 9999.
                         if (groupEntity == null) {
-                            groupEntity = playlistImportTask2.getOrCreateDefaultGroup(playlistImportTask2.playlistId, "VOD");
+                            groupEntity = importTask.getOrCreateDefaultGroup(importTask.playlistId, "VOD");
                         }
                         FilmEntity filmEntity = new FilmEntity();
                         // Fields are filled as stored: type holds the stream id, startTime the
                         // user id, endTime the playlist id, fileSize the group id.
                         filmEntity.type = n2;
-                        filmEntity.startTime = playlistImportTask2.userId;
-                        filmEntity.endTime = playlistImportTask2.playlistId;
+                        filmEntity.startTime = importTask.userId;
+                        filmEntity.endTime = importTask.playlistId;
                         filmEntity.fileSize = groupEntity != null ? Long.valueOf(groupEntity.getId()) : null;
-                        filmEntity.title = jSONObject.optString("name", playlistImportTask2.activity.getString(R.string.default_unknown_content));
+                        filmEntity.title = jSONObject.optString("name", importTask.activity.getString(R.string.default_unknown_content));
                         filmEntity.imageUrl = "";
                         try {
                             // A failing URL build keeps the film with an empty link.
-                            filmEntity.originalTitle = playlistImportTask2.client.vodStreamUrl(n2);
+                            filmEntity.originalTitle = importTask.client.vodStreamUrl(n2);
                         } catch (Exception exception) {
                             filmEntity.originalTitle = "";
                         }
@@ -121,8 +121,8 @@ public final class StreamImportCallback implements RangeConsumer {
                             ContentHashEntity contentHashEntity = new ContentHashEntity();
                             contentHashEntity.contentType = "film";
                             contentHashEntity.contentId = filmEntity.type;
-                            contentHashEntity.userId = playlistImportTask2.userId;
-                            contentHashEntity.playlistId = playlistImportTask2.playlistId;
+                            contentHashEntity.userId = importTask.userId;
+                            contentHashEntity.playlistId = importTask.playlistId;
                             contentHashEntity.hash = string3;
                             contentHashEntity.lastChecked = new Date();
                             arrayList2.add(contentHashEntity);
@@ -139,36 +139,36 @@ public final class StreamImportCallback implements RangeConsumer {
                     }
                     // The batch is flushed once it reaches the activity's batchSize entries. A
                     // smaller tail stays in the list after the page.
-                    if (arrayList.size() >= playlistImportTask2.activity.batchSize) {
-                        playlistImportTask2.flushFilms(arrayList, arrayList2);
+                    if (arrayList.size() >= importTask.activity.batchSize) {
+                        importTask.flushFilms(arrayList, arrayList2);
                     }
                 }
                 // The processed total is overwritten with totalFetched, not added to, so each page
                 // reports the absolute count.
                 atomicInteger2.set(totalFetched);
-                playlistImportTask2.activity.runOnUiThread(new ImportProgressTask(playlistImportTask2, totalFetched, totalFetched, 0));
+                importTask.activity.runOnUiThread(new ImportProgressTask(importTask, totalFetched, totalFetched, 0));
                 return;
             }
             default: {
-                IntroPlaylistImportTask playlistImportTask2 = this.owner;
+                IntroPlaylistImportTask importTask = this.owner;
                 HashMap hashMap = this.categoryMap;
                 ArrayList arrayList = this.films;
                 ArrayList arrayList3 = this.hashes;
                 AtomicInteger atomicInteger = this.failCount;
                 AtomicInteger atomicInteger3 = this.processed;
-                if (playlistImportTask2.cancelled) return;
+                if (importTask.cancelled) return;
                 int n = Math.max(0, totalFetched - streams.size());
                 for (int i = 0; i < streams.size(); ++i) {
                     // A false result marks the entry as failed. The batch is flushed by the same
                     // size rule as films.
-                    if (!playlistImportTask2.parseSeriesEntry((JSONObject)streams.get(i), hashMap, arrayList, arrayList3)) {
+                    if (!importTask.parseSeriesEntry((JSONObject)streams.get(i), hashMap, arrayList, arrayList3)) {
                         atomicInteger.incrementAndGet();
                     }
-                    if (arrayList.size() < playlistImportTask2.activity.batchSize) continue;
-                    playlistImportTask2.flushSeries(arrayList, arrayList3);
+                    if (arrayList.size() < importTask.activity.batchSize) continue;
+                    importTask.flushSeries(arrayList, arrayList3);
                 }
                 atomicInteger3.set(totalFetched);
-                playlistImportTask2.activity.runOnUiThread(new ImportProgressTask(playlistImportTask2, totalFetched, totalFetched, 1));
+                importTask.activity.runOnUiThread(new ImportProgressTask(importTask, totalFetched, totalFetched, 1));
                 return;
             }
         }

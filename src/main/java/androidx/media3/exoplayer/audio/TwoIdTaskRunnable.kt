@@ -188,9 +188,9 @@ class TwoIdTaskRunnable : Runnable {
                 epgChannelMatcher.syncPlaylistEpgUrl(userId, playlistId)
             }
             4 -> {
-                val storageManager2 = target as ContentStorageManager
+                val storageManager = target as ContentStorageManager
                 val booleanRef = argument as Ref.BooleanRef
-                storageManager2.deletePlaylistData(storageManager2.database.openHelper.writableDatabase, userId, playlistId)
+                storageManager.deletePlaylistData(storageManager.database.openHelper.writableDatabase, userId, playlistId)
                 // The flag is set only after deletePlaylistData returns. If the delete throws, the
                 // caller's BooleanRef keeps its previous value.
                 booleanRef.element = true
