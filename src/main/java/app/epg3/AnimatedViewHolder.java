@@ -111,7 +111,7 @@ public final class AnimatedViewHolder extends RecyclerView.ViewHolder {
         itemsView.setOnKeyListener(new SearchRowDpadKeyListener(this, 0));
 
         if (actionButton != null) {
-            actionButton.setOnClickListener(new app.ui.ClickDispatcher2(this, 23));
+            actionButton.setOnClickListener(new app.ui.TargetClickDispatcher(this, 23));
             actionButton.setOnKeyListener(new SearchRowDpadKeyListener(this, 1));
         }
 

@@ -20,7 +20,7 @@ import app.core.TimeFormatUtils;
 import app.expand.FocusHighlighter;
 import app.expand.FocuslessDrawable;
 import app.sports.ItemDiffCallback;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.SwitchingFocusListener;
 
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -474,7 +474,7 @@ public final class ChannelHistoryAdapter extends androidx.recyclerview.widget.Li
       int textSizeId = AppUtils.getTextSizeId(ctxx.getContext());
       AppUtils.applyTextSizeToViews(textSizeId, ctxx);
       NavigatorAppearance.applyTextStyleFont(holder.clearText);
-      holder.itemView.setOnClickListener(new ClickDispatcher2(this, 15));
+      holder.itemView.setOnClickListener(new TargetClickDispatcher(this, 15));
       holder.itemView.setOnFocusChangeListener(new FocusAnimationListener(this, 0));
    }
 

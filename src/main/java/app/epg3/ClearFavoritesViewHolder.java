@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.albevo.wavetvplayer.R;
 
 import app.sports.KeyNavigationListener;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.core.AppUtils;
 import app.core.NavigatorAppearance;
 
@@ -35,7 +35,7 @@ public final class ClearFavoritesViewHolder extends androidx.recyclerview.widget
         int textSizeId = AppUtils.getTextSizeId(view.getContext());
         AppUtils.applyTextSizeToViews(textSizeId, view);
         NavigatorAppearance.applyTextStyleFont(this.clearFavoritesTextView);
-        this.itemView.setOnClickListener(new ClickDispatcher2(entryBinder, 22));
+        this.itemView.setOnClickListener(new TargetClickDispatcher(entryBinder, 22));
         this.itemView.setOnFocusChangeListener(new FocusScaleListener(scaleOnFocus));
         this.itemView.setOnKeyListener(new KeyNavigationListener(2));
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sports.LongClickHandler;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.ActionQueueHolder;
 import app.theme2.ThemeConfig;
 
@@ -85,7 +85,7 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 // Listeners are set on every full bind because recycled holders may come from
                 // another position.
                 itemView.setOnFocusChangeListener(new HolderFocusChangeListener(groupViewHolder2, 0));
-                itemView.setOnClickListener(new ClickDispatcher2(groupViewHolder2, 24));
+                itemView.setOnClickListener(new TargetClickDispatcher(groupViewHolder2, 24));
                 itemView.setOnLongClickListener(new LongClickHandler(groupViewHolder2, 2));
                 itemView.setOnKeyListener(new ActionQueueHolder(groupViewHolder2, 29));
                 return;

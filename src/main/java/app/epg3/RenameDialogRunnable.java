@@ -23,7 +23,7 @@ import app.core.PlaylistUtils;
 import app.sports.DialogShowListener3;
 import app.sports.ViewClickDispatcher;
 import app.theme2.ThemeHelper;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import ui.DialogUtils;
 
 import com.albevo.wave_iptv.EpgChannelAssignmentEditorFragment;
@@ -168,7 +168,7 @@ public final class RenameDialogRunnable implements Runnable {
                 buttonRow.setLayoutParams(buttonRowParams);
 
                 Button selectButton = that.createSecondaryButton(R.string.epg_channel_assignment_tvg_rename_select_all);
-                selectButton.setOnClickListener(new ClickDispatcher2(boxes, 20));
+                selectButton.setOnClickListener(new TargetClickDispatcher(boxes, 20));
                 buttonRow.addView(selectButton);
 
                 Button cancelButton = that.createSecondaryButton(R.string.btn_annuler);

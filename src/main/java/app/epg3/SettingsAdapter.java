@@ -17,7 +17,7 @@ import app.settings.panel.SettingsEntry;
 import app.sports.LongClickHandler;
 import app.theme2.ThemeHelper;
 import app.ui.CheckedChangeListener;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.ActionQueueHolder;
 import app.ui.SwitchingFocusListener;
 import ui.DialogUtils;
@@ -244,7 +244,7 @@ public final class SettingsAdapter extends RecyclerView.Adapter {
 
                 // -- row listeners --
                 View itemView1 = mvh.itemView;
-                itemView1.setOnClickListener(new ClickDispatcher2(mvh, 16));
+                itemView1.setOnClickListener(new TargetClickDispatcher(mvh, 16));
                 View itemView2 = mvh.itemView;
                 itemView2.setOnLongClickListener(new LongClickHandler(mvh, 1));
                 View itemView3 = mvh.itemView;

@@ -5,7 +5,7 @@ import app.callbacks2.ChildAttachListener;
 import app.callbacks2.ForwardingCallback;
 import app.dispatch.FocusChangeListener;
 import app.focus.FocusChangeDispatcher;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.LayoutChangeDispatcher;
 
 import android.content.Context;
@@ -114,7 +114,7 @@ public final class RowGridOverlay {
         recyclerView.addOnLayoutChangeListener(new LayoutChangeDispatcher(this, 5));
         recyclerView.setOnFocusChangeListener(new FocusChangeListener(this, 14));
         recyclerView.setOnKeyListener(new GridKeyListener(this, 0));
-        closeButton.setOnClickListener(new ClickDispatcher2(this, 12));
+        closeButton.setOnClickListener(new TargetClickDispatcher(this, 12));
         closeButton.setOnKeyListener(new GridKeyListener(this, 1));
         root.setOnKeyListener(new GridKeyListener(this, 2));
         root.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import androidx.lifecycle.ViewModelStore;
 import androidx.lifecycle.viewmodel.CreationExtras;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.ActionQueueHolder;
 import androidx.core.view.OneShotPreDrawListener;
 
@@ -108,7 +108,7 @@ public final class JaldaVik implements DefaultLifecycleObserver {
         container.setTag(R.id.managementPlaylistSelector, this);
         selectorView.setTag(R.id.managementPlaylistSelector, this);
         selectorView.setVisibility(View.VISIBLE);
-        selectorView.setOnClickListener(new ClickDispatcher2(this, 5));
+        selectorView.setOnClickListener(new TargetClickDispatcher(this, 5));
         selectorView.setOnKeyListener(new ActionQueueHolder(this, 4));
         // Pressing up from the list moves focus to the selector.
         recyclerView.setNextFocusUpId(R.id.managementPlaylistSelector);

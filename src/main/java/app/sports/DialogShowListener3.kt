@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.ScrollView
 import android.widget.SeekBar
 import clicks.ButtonClickHandler
-import app.ui.ClickDispatcher2
+import app.ui.TargetClickDispatcher
 import app.clicks.CloudSyncClickListener
 import com.albevo.wave_iptv.EpgFragment
 import com.albevo.wave_iptv.tvmywave.sports.TvMyWaveSportsFragment
@@ -104,7 +104,7 @@ class DialogShowListener3(
                 // the same value.
                 button.minWidth = width
                 button.minimumWidth = width
-                button.setOnClickListener(ClickDispatcher2(selection, 11))
+                button.setOnClickListener(TargetClickDispatcher(selection, 11))
                 selection.updateState()
                 val index = selection.generation
                 // Posted to the rows container, so it runs after the current layout pass.

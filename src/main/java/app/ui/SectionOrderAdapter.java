@@ -108,7 +108,7 @@ public final class SectionOrderAdapter extends RecyclerView.Adapter {
                 statusView.setVisibility(View.GONE);
             }
         }
-        holder.itemView.setOnClickListener(new ClickDispatcher2(holder, 0));
+        holder.itemView.setOnClickListener(new TargetClickDispatcher(holder, 0));
         holder.itemView.setOnKeyListener(new ActionQueueHolder(holder, 0));
         holder.itemView.setOnFocusChangeListener(new FocusChangeListener(holder, 3));
         if (holder.selectionView != null) {

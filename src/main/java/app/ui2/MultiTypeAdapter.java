@@ -441,7 +441,7 @@ public final class MultiTypeAdapter extends RecyclerView.Adapter {
                 groupHeaderViewHolder.selectedView.setVisibility(isSelectedItem ? View.VISIBLE : View.GONE);
                 groupHeaderViewHolder.itemView.setSelected(isSelectedItem);
                 groupHeaderViewHolder.itemView.setOnFocusChangeListener(new app.dispatch.FocusChangeListener(groupHeaderViewHolder, 27));
-                groupHeaderViewHolder.itemView.setOnClickListener(new app.ui.ClickDispatcher2(groupHeaderViewHolder, 21));
+                groupHeaderViewHolder.itemView.setOnClickListener(new app.ui.TargetClickDispatcher(groupHeaderViewHolder, 21));
                 groupHeaderViewHolder.itemView.setOnKeyListener(new app.ui.ActionQueueHolder(groupHeaderViewHolder, 25));
                 return;
             default:

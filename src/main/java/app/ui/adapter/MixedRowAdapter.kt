@@ -42,7 +42,7 @@ import app.playback.DialogStyler
 import app.sports.CheckedChangeListener
 import app.theme2.ThemeHelper
 import app.timeshift.DispatchFunction
-import app.ui.ClickDispatcher2
+import app.ui.TargetClickDispatcher
 import app.ui.ActionQueueHolder
 import app.ui.KeyEventRouter
 import app.ui.SwitchingFocusListener
@@ -642,7 +642,7 @@ class MixedRowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     )
                 )
                 settingsHolder.itemView.setOnKeyListener(KeyEventRouter(this, settingsHolder, 22))
-                settingsHolder.itemView.setOnClickListener(ClickDispatcher2(settingsHolder, 25))
+                settingsHolder.itemView.setOnClickListener(TargetClickDispatcher(settingsHolder, 25))
                 settingsHolder.itemView.setOnLongClickListener(LongClickDispatcher(this, settingsHolder, 14))
             }
 

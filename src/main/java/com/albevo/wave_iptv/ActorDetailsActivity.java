@@ -31,7 +31,7 @@ import app.ratings.PersonInfo;
 import app.grid.RowGridOverlay;
 import account.SessionManager;
 import wave.epg.EpgRoomDao;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.ActionQueueHolder;
 import app.ui.MediaItem2;
 import app.ui.ResultCallback;
@@ -225,7 +225,7 @@ public class ActorDetailsActivity extends BaseActivity {
         }
 
         if (bioView != null) {
-            bioView.setOnClickListener(new ClickDispatcher2(this, 13));
+            bioView.setOnClickListener(new TargetClickDispatcher(this, 13));
         }
 
         String actorId = getIntent().getStringExtra("extra_actor_id");

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 
 import app.sports.DismissDispatcher;
 
@@ -476,7 +476,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 this.exitDialog = alertDialog;
                 DialogUtils.setDismissCallback(alertDialog, new DismissDispatcher(this, alertDialog, 7));
 
-                if (noButton != null) noButton.setOnClickListener(new ClickDispatcher2(this, 14));
+                if (noButton != null) noButton.setOnClickListener(new TargetClickDispatcher(this, 14));
 
                 if (yesButton != null) yesButton.setOnClickListener(new ActionClickListener(this, exitAction, 2));
                 if (!isFinishing() && !isDestroyed()) {

@@ -27,7 +27,7 @@ import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
 
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 
 /**
  * Shows the results of a connection test run through ConnectionTestViewModel.
@@ -112,6 +112,6 @@ public class ConnectionTestFragment extends Fragment {
         viewModel.stateLiveData.observe(getViewLifecycleOwner(), new SwitchObserver(this, 4));
 
         // Bouton de test
-        testButton.setOnClickListener(new ClickDispatcher2(this, 17));
+        testButton.setOnClickListener(new TargetClickDispatcher(this, 17));
     }
 }

@@ -29,7 +29,7 @@ import app.epg3.MultiActionClickListener;
 import app.grid.RowGridOverlay;
 import app.playlist.ContentInfoConsumer;
 import app.ratings.RatingsFetcher;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.ContentType;
 import app.ui.MediaItem2;
 
@@ -163,7 +163,7 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
         emptyMessageView = findViewById(R.id.tvMoreInfoEmpty);
         rowGridOverlay = RowGridOverlay.attach(this);
         if (actionButton != null) {
-            actionButton.setOnClickListener(new ClickDispatcher2(this, 18));
+            actionButton.setOnClickListener(new TargetClickDispatcher(this, 18));
         }
         primaryRow = new InfoRow(titleView);
         secondaryRow = new InfoRow(findViewById(R.id.tvHeaderSubtitle));
@@ -259,7 +259,7 @@ public class ContentMoreInfoActivity extends AppCompatActivity {
             case 3: items = recommendationItems; break;
             default: items = similarItems; break;
         }
-        // The see-all grid (ClickDispatcher2 kind 18) reads the tabs' lists under these names.
+        // The see-all grid (TargetClickDispatcher kind 18) reads the tabs' lists under these names.
         gridItems = creditItems;
         firstListItems = trailerItems;
         secondListItems = recommendationItems;

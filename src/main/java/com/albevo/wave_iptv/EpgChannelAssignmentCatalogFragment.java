@@ -26,7 +26,7 @@ import androidx.leanback.app.p_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.ActionQueueHolder;
 
 import app.sports.SearchTextWatcher;
@@ -831,7 +831,7 @@ public class EpgChannelAssignmentCatalogFragment extends Fragment {
         editText.setFocusableInTouchMode(true);
         editText.setClickable(true);
         editText.setCursorVisible(false);
-        editText.setOnClickListener(new ClickDispatcher2(this, editText));
+        editText.setOnClickListener(new TargetClickDispatcher(this, editText));
         editText.setOnFocusChangeListener(new FocusChangeListener(editText, 21));
         editText.setOnKeyListener(new ActionQueueHolder(this, editText));
         editText.setOnEditorActionListener(new EditorActionListener(this, editText, focusTarget));

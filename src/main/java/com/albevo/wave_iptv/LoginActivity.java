@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.albevo.wavetvplayer.R;
@@ -27,7 +27,7 @@ public class LoginActivity extends BaseActivity {
         usernameField = findViewById(R.id.username);
         passwordField = findViewById(R.id.password);
 
-        findViewById(R.id.loginButton).setOnClickListener(new ClickDispatcher2(this, 26));
+        findViewById(R.id.loginButton).setOnClickListener(new TargetClickDispatcher(this, 26));
     }
 
     @Override

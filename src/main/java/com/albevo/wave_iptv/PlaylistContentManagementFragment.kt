@@ -33,7 +33,7 @@ import java.util.TimeZone
 import kotlinx.coroutines.launch
 import app.epg3.ContentRowViews
 import app.epg3.MetricCardViews
-import app.ui.ClickDispatcher2
+import app.ui.TargetClickDispatcher
 
 class PlaylistContentManagementFragment :
     Fragment(R.layout.fragment_playlist_content_management) {
@@ -141,7 +141,7 @@ class PlaylistContentManagementFragment :
         cleanupButton = launchButton
 
         // Kind 28 lists the snapshot's playlists in a single-choice dialog; OK measures the picked one.
-        btnChangePlaylist.setOnClickListener(ClickDispatcher2(this, 28))
+        btnChangePlaylist.setOnClickListener(TargetClickDispatcher(this, 28))
 
         val activity = requireActivity()
         activity.onBackPressedDispatcher.addCallback(

@@ -23,7 +23,7 @@ import app.http.BitrateSample;
 import app.playlist.PlaylistSelection;
 import app.playlist.PlaylistTask;
 import tasks.NavigationTask;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 
 import account.EpisodeActionDaoImpl;
 import account.SessionManager;
@@ -108,7 +108,7 @@ public class PlaylistManagementActivity extends BaseActivity {
             titleView.setText(R.string.ui_gerer_playlists);
         }
         if (addButton != null) {
-            addButton.setOnClickListener(new ClickDispatcher2(this, 29));
+            addButton.setOnClickListener(new TargetClickDispatcher(this, 29));
             addButton.setFocusable(true);
 
             if (addButton instanceof HaloFloatingActionButton) {

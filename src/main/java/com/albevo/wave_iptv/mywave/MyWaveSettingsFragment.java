@@ -1034,7 +1034,7 @@ public class MyWaveSettingsFragment extends Fragment implements ExpandablePanel 
         bindToggleRow(tmdbFallbackRow, tmdbFallbackSwitch, "my_wave_tmdb_poster_fallback");
         bindToggleRow(useOnTheAirRow, useOnTheAirSwitch, "my_wave_use_on_the_air_tv");
         View resetButton = resetDefaultsButton;
-        if (resetButton != null) resetButton.setOnClickListener(new app.ui.ClickDispatcher2(this, 1));
+        if (resetButton != null) resetButton.setOnClickListener(new app.ui.TargetClickDispatcher(this, 1));
 
         SettingsSectionsPanel panel = new SettingsSectionsPanel(this, view,
                 getText(R.string.prefs_my_wave_settings_title));

@@ -21,7 +21,7 @@ import app.dispatch.FocusChangeListener;
 
 import app.sports.OptionClickListener;
 
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import app.ui.ActionQueueHolder;
 
 /** Credential-based connection slide with staggered animations. */
@@ -159,7 +159,7 @@ public class IdConnectionFragment extends Fragment {
   private void setupInteractions() {
     // Uses buttons set in initializeViews, so it must run after it.
     backButton.setOnClickListener(new OptionClickListener(this, 2));
-    validateButton.setOnClickListener(new ClickDispatcher2(this, 8));
+    validateButton.setOnClickListener(new TargetClickDispatcher(this, 8));
   }
 
   // Método para animar campos del formulario

@@ -13,11 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.onboarding.callbacks.LatencyCache;
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 import com.albevo.wavetvplayer.R;
 
 /**
- * M3U URL slide: one URL field with Back and Load. Load is checked by ClickDispatcher2 kind 9
+ * M3U URL slide: one URL field with Back and Load. Load is checked by TargetClickDispatcher kind 9
  * (empty, not http(s), not .m3u) and then reported as the "url" connection type.
  */
 public class UrlConnectionFragment extends Fragment {
@@ -50,7 +50,7 @@ public class UrlConnectionFragment extends Fragment {
 
     // Back goes to the previous slide through the activity's back handling.
     backButton.setOnClickListener(v -> requireActivity().getOnBackPressedDispatcher().onBackPressed());
-    validateButton.setOnClickListener(new ClickDispatcher2(this, 9));
+    validateButton.setOnClickListener(new TargetClickDispatcher(this, 9));
     urlInput.requestFocus();
 
     icon.setAlpha(0f);

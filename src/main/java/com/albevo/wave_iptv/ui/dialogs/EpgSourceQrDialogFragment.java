@@ -25,7 +25,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.leanback.app.p_2;
 
-import app.ui.ClickDispatcher2;
+import app.ui.TargetClickDispatcher;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -117,7 +117,7 @@ public class EpgSourceQrDialogFragment extends DialogFragment {
         statusView = view.findViewById(R.id.tvDialogQrStatus);
 
         Button cancelButton = view.findViewById(R.id.btnDialogCancel);
-        cancelButton.setOnClickListener(new ClickDispatcher2(this, 10));
+        cancelButton.setOnClickListener(new TargetClickDispatcher(this, 10));
         cancelButton.post(new FocusRequester(cancelButton, 2));
 
         setStatus(R.string.qr_status_generating);

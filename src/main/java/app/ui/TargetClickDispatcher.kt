@@ -73,7 +73,7 @@ import kotlin.jvm.internal.Ref
  * Any kind with no branch of its own falls to the last branch and is treated as a
  * PlaylistManagementActivity.
  */
-class ClickDispatcher2(val target: Any, val kind: Int) : View.OnClickListener {
+class TargetClickDispatcher(val target: Any, val kind: Int) : View.OnClickListener {
     /**
      * The fragment argument is not stored. Only the EditText is kept, paired with kind 19, so the
      * click runs the cursor and focus branch.

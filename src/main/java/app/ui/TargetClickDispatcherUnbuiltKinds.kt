@@ -1,4 +1,4 @@
-// Kinds of ClickDispatcher2 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of TargetClickDispatcher that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.ui
 
 import android.view.View
@@ -16,7 +16,7 @@ import app.epg3.ChannelHistoryAdapter
 import app.epg3.DialogDismissClickListener
 import app.onboarding.callbacks.FocusOnShowListener
 
-class ClickDispatcher2UnbuiltKinds(val target: Any, val kind: Int) : View.OnClickListener {
+class TargetClickDispatcherUnbuiltKinds(val target: Any, val kind: Int) : View.OnClickListener {
     override fun onClick(view: View) {
             when (kind) {
                 22 -> {
