@@ -27,7 +27,7 @@ import app.core.ChannelBridge;
 import app.core.PlaylistCloner;
 
 import trakt.sync.TraktSyncManager;
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 import trakt.sync.PendingSyncJob;
 import trakt.sync.SessionRefresher;
 import trakt.sync.TraktSyncScheduler;
@@ -141,7 +141,7 @@ public final class DispatchTask implements Runnable {
             }
             // Kind 5 (the Trakt tables reset) is built only by code set apart: DispatchTaskUnbuiltKinds.
             case 6: {
-                TraktSyncManager2 manager = (TraktSyncManager2) target;
+                TraktSyncRunner manager = (TraktSyncRunner) target;
                 final long   sequence = this.sequence;
                 final String action   = (String) payload;
                 manager.session.setSyncStatus(sequence, action);

@@ -1,6 +1,6 @@
 package throttle;
 
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 
 /**
  * Run under the profile's current session when Trakt answers 420 for one action type: the queued
@@ -8,13 +8,13 @@ import trakt.sync.TraktSyncManager2;
  * The caller records the message as sync status itself afterwards.
  */
 public final class ActionThrottleTask implements Runnable {
-    public final TraktSyncManager2 owner;
+    public final TraktSyncRunner owner;
     public final long userId;
     public final String actionType;
     public final long until;
     public final String message;
 
-    public ActionThrottleTask(TraktSyncManager2 owner, long userId, String actionType, long until, String message) {
+    public ActionThrottleTask(TraktSyncRunner owner, long userId, String actionType, long until, String message) {
         this.owner = owner;
         this.userId = userId;
         this.actionType = actionType;

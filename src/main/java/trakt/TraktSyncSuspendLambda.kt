@@ -3,7 +3,7 @@ package trakt
 import com.albevo.wave_iptv.trakt.ui.TraktSettingsViewModel
 import com.albevo.wavetvplayer.R
 import kotlinx.coroutines.CoroutineScope
-import trakt.sync.TraktSyncManager2
+import trakt.sync.TraktSyncRunner
 
 internal class TraktSyncSuspendLambda(
     private val viewModel: TraktSettingsViewModel,
@@ -30,7 +30,7 @@ internal class TraktSyncSuspendLambda(
             }
             1 -> Unit // kind nothing builds: set apart in TraktSyncSuspendLambdaUnbuiltKinds
             else -> {
-                val result = TraktSyncManager2(viewModel.tokenStorage).syncUser(userId, false, true)
+                val result = TraktSyncRunner(viewModel.tokenStorage).syncUser(userId, false, true)
                 // syncing is cleared once sync returns, whether it succeeded or not.
                 viewModel.syncing.postValue(false)
                 viewModel.errorMessage.postValue(if (result.hasLaterMatch) R.string.trakt_sync_success else R.string.trakt_sync_failed)

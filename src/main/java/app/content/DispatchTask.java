@@ -29,7 +29,7 @@ import listeners.ChannelListener;
 import trakt.sync.ListType;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncManager;
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 import app.privavia.Page;
 import app.privavia.Window;
 import app.privavia.sync.ListSession;
@@ -567,12 +567,12 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             case 17: {
-                TraktSyncManager2 traktSyncManager2 = (TraktSyncManager2) this.target;
+                TraktSyncRunner traktSyncRunner = (TraktSyncRunner) this.target;
                 long userId = this.playlistId;
                 ContentType contentType = (ContentType) this.text;
                 ListType listSection = (ListType) this.payload;
                 ArrayList entries = (ArrayList) this.item;
-                traktSyncManager2.session.saveSection(userId, contentType, listSection, entries);
+                traktSyncRunner.session.saveSection(userId, contentType, listSection, entries);
                 return;
             }
             case 18: {

@@ -32,7 +32,7 @@ import listeners.ChannelListener;
 import trakt.sync.ListType;
 import trakt.sync.MediaIds;
 import trakt.sync.TraktSyncManager;
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 import app.privavia.Page;
 import app.privavia.Window;
 import app.privavia.sync.ListSession;

@@ -51,7 +51,7 @@ import account.FlagSet2
 import app.theme2.SelectorChoice
 import app.theme2.ActionListener
 import app.theme2.ThemeUtils
-import trakt.sync.TraktSyncManager2
+import trakt.sync.TraktSyncRunner
 import app.core.DispatchTask
 import androidx.work.impl.ExecutionListener
 import work.WorkProcessor
@@ -567,7 +567,7 @@ class BackgroundTask4(
     }
 
     private fun traktAction() {
-        val task = target as TraktSyncManager2
+        val task = target as TraktSyncRunner
         val result = payload as IntArray
         val action = extra as TraktActionQueueEntity
         val dao = task.session.database.traktActionQueueDao()

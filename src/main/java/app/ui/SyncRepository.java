@@ -19,7 +19,7 @@ import com.albevo.wavetvplayer.R;
 
 import trakt.sync.SyncResult;
 import trakt.sync.TraktSyncManager;
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -190,7 +190,7 @@ public final class SyncRepository {
                 postResult(task, 1, 0, false);
                 return;
             }
-            SyncResult result = new TraktSyncManager2(getTraktSyncer()).syncUser(task.groupId, false, true);
+            SyncResult result = new TraktSyncRunner(getTraktSyncer()).syncUser(task.groupId, false, true);
             if (result.value != null && result.fallbackAllowed && !retried) {
                 ((Handler) this.handler).postDelayed(new SyncTask(this, task, 1), 2000L);
                 return;

@@ -18,7 +18,7 @@ public final class ActionQueueInsertTask implements Runnable {
     public final String payload;
     public final int kind;
 
-    public ActionQueueInsertTask(TraktSyncManager2 owner, int[] resultOut, TraktActionQueueEntity action, int attempts, long nextAttemptAt, String lastError2) {
+    public ActionQueueInsertTask(TraktSyncRunner owner, int[] resultOut, TraktActionQueueEntity action, int attempts, long nextAttemptAt, String lastError2) {
         this.kind = 1;
         this.owner = owner;
         this.resultOut = resultOut;
@@ -56,7 +56,7 @@ public final class ActionQueueInsertTask implements Runnable {
 
             default:
 
-                 TraktSyncManager2 m=(TraktSyncManager2)this.owner;
+                 TraktSyncRunner m=(TraktSyncRunner)this.owner;
                 this.resultOut[0] = m.session.database.traktActionQueueDao().insertAction(this.action.userId, this.action.dedupeKey, this.action.createdAt, this.action.actionType, this.action.payloadJson, this.attempts, this.sequence, this.payload);
                 break;
         }

@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 public final class SessionTask implements Runnable {
   public final int kind;
   public final long userId;
-  public final TraktSyncManager2 owner;
+  public final TraktSyncRunner owner;
 
-  public SessionTask(TraktSyncManager2 owner, long userId, int kind) {
+  public SessionTask(TraktSyncRunner owner, long userId, int kind) {
     this.kind = kind;
     this.owner = owner;
     this.userId = userId;

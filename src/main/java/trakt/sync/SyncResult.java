@@ -1,7 +1,7 @@
 package trakt.sync;
 
 /**
- * Outcome of a Trakt sync run (TraktSyncManager2.syncUser/syncAllUsers): value is the error text or
+ * Outcome of a Trakt sync run (TraktSyncRunner.syncUser/syncAllUsers): value is the error text or
  * null, count the users synced, hasLaterMatch true when the run succeeded, fallbackAllowed true when
  * a failed run may be retried.
  */

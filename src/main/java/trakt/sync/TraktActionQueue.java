@@ -503,7 +503,7 @@ public final class TraktActionQueue {
                 // differing only in the last argument. A delayed toggle follows only when that
                 // update was accepted.
                 if (statusCode == 423) {
-                    long delayed = TraktSyncManager2.scheduleAfter(System.currentTimeMillis());
+                    long delayed = TraktSyncRunner.scheduleAfter(System.currentTimeMillis());
                     if (syncManager.tryPostSync(currentPending.userId, token2, accessToken, new ActionQueueDeleteTask(syncManager, currentPending, delayed, httpEx.getMessage(), 0))) {
                         rescheduled = delayed;
                     }
@@ -511,7 +511,7 @@ public final class TraktActionQueue {
                         syncManager.postSync(userId, token2, accessToken, new DelayedToggleTask(this, userId, forceImmediate, allowEnableRetry, 2));
                     }
                 } else if (statusCode == 420) {
-                    long delayed = TraktSyncManager2.scheduleAfter(System.currentTimeMillis());
+                    long delayed = TraktSyncRunner.scheduleAfter(System.currentTimeMillis());
                     if (syncManager.tryPostSync(currentPending.userId, token2, accessToken, new ActionQueueDeleteTask(syncManager, currentPending, delayed, httpEx.getMessage(), 1))) {
                         rescheduled = delayed;
                     }

@@ -115,10 +115,10 @@ public final class TraktSyncScheduler {
         boolean cooldownActive = cooldown != null;
         if (!cooldownActive && !job.queued) return;
         job.cancelled = job.cancelled || cooldownActive;
-        TraktSyncManager2 sync = new TraktSyncManager2(manager);
+        TraktSyncRunner sync = new TraktSyncRunner(manager);
 
         if (cooldownActive) {
-            Set<Long> running = TraktSyncManager2.runningUsers;
+            Set<Long> running = TraktSyncRunner.runningUsers;
             SyncResult result;
             if (userId > 0) {
                 // RESTORE is checked before and after taking the read lock. A restore that starts
@@ -178,7 +178,7 @@ public final class TraktSyncScheduler {
                         // tryPostSync refuses it, the result is session_changed.
                         if (e.statusCode == HTTP_LOCKED) {
                             String message = e.getMessage();
-                            long delay = TraktSyncManager2.scheduleAfter(System.currentTimeMillis());
+                            long delay = TraktSyncRunner.scheduleAfter(System.currentTimeMillis());
                             if (!sync.session.tryPostSync(userId, sessionId, accessToken, new TwoIdTaskRunnable(sync, userId, delay, message, 22))) {
                                 result = new SyncResult("session_changed", 0, false, false);
                             } else {

@@ -73,7 +73,7 @@ import app.ui.ContentType;
 import app.content.FilmActionTask;
 import stalker.CatalogRegistry;
 import trakt.sync.TraktSyncSettings;
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 import trakt.sync.TraktSyncUtils;
 
 /**

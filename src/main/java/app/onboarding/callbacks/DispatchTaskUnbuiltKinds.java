@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 
 public final class DispatchTaskUnbuiltKinds implements Runnable {
     private final Object target;
@@ -30,9 +30,9 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
     private final int taskKind;
 
     // Kind 15's constructor, called by nothing in the tree (its case reads AppDatabase.traktDao(), which exists nowhere).
-    public DispatchTaskUnbuiltKinds(TraktSyncManager2 traktSyncManager2, long primaryId, String firstValue, long secondaryId, String secondValue) {
+    public DispatchTaskUnbuiltKinds(TraktSyncRunner traktSyncRunner, long primaryId, String firstValue, long secondaryId, String secondValue) {
         this.taskKind = 15;
-        this.target = traktSyncManager2;
+        this.target = traktSyncRunner;
         this.primaryId = primaryId;
         this.value = firstValue;
         this.secondaryId = secondaryId;
@@ -52,7 +52,7 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
     public void run() {
         switch (this.taskKind) {
             case 15: {
-                TraktSyncManager2 traktSyncManager2 = (TraktSyncManager2) this.target;
+                TraktSyncRunner traktSyncRunner = (TraktSyncRunner) this.target;
 
                 long firstId = this.primaryId;
 
@@ -60,7 +60,7 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
                 long secondId = this.secondaryId;
 
                 String secondValue = (String) this.detail;
-                traktSyncManager2.session.database.traktDao().saveMapping(firstId, secondId, firstValue, secondValue);
+                traktSyncRunner.session.database.traktDao().saveMapping(firstId, secondId, firstValue, secondValue);
                 // Order matters here: the constructor for kind 15 takes (manager, firstId,
                 // firstValue, secondId, secondValue), but the mapping is saved as (firstId,
                 // secondId, firstValue, secondValue).

@@ -55,7 +55,7 @@ import com.albevo.wavetvplayer.R
 
 import stalker.StalkerUtils
 import trakt.sync.TraktSyncManager
-import trakt.sync.TraktSyncManager2
+import trakt.sync.TraktSyncRunner
 import trakt.sync.TraktSyncSettings
 
 import java.lang.ref.WeakReference
@@ -412,9 +412,9 @@ class TwoIdTaskRunnable : Runnable {
             else -> {
                 // Every kind outside 0 to 21 lands here, so an unknown kind is treated as a Trakt
                 // cooldown request.
-                val traktSyncManager2 = target as TraktSyncManager2
+                val traktSyncRunner = target as TraktSyncRunner
                 val status = argument as String?
-                val session: TraktSyncManager = traktSyncManager2.session
+                val session: TraktSyncManager = traktSyncRunner.session
                 val traktActionQueueDao: TraktActionQueueDao = session.database.traktActionQueueDao()
                 // The account cooldown is queued before the session status changes to the same
                 // status string.

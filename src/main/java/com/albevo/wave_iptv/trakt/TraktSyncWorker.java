@@ -9,7 +9,7 @@ import androidx.work.WorkManager;
 
 import trakt.sync.SyncResult;
 import trakt.sync.TraktSyncManager;
-import trakt.sync.TraktSyncManager2;
+import trakt.sync.TraktSyncRunner;
 import trakt.sync.TraktSyncUtils;
 
 public final class TraktSyncWorker extends Worker {
@@ -25,7 +25,7 @@ public final class TraktSyncWorker extends Worker {
         long userId = getInputData().getLong("trakt_user_id", -1L);
         boolean manual = getInputData().getBoolean("trakt_manual", false);
         TraktSyncManager manager = new TraktSyncManager(appContext);
-        TraktSyncManager2 syncManager = new TraktSyncManager2(manager);
+        TraktSyncRunner syncManager = new TraktSyncRunner(manager);
         SyncResult result;
         // A positive user id syncs only that user, and manual runs pass the reverse flag pair from
         // scheduled ones. Any other id syncs every user.

@@ -40,7 +40,7 @@ import com.albevo.wavetvplayer.R
 import integration.IntegrationStore
 import stalker.StalkerUtils
 import trakt.sync.TraktSyncCache
-import trakt.sync.TraktSyncManager2
+import trakt.sync.TraktSyncRunner
 import trakt.sync.TraktSyncUtils
 import java.util.ArrayList
 import java.util.EnumSet
@@ -571,7 +571,7 @@ class BackgroundTask(
             }
 
             13 -> {
-                val manager = target as TraktSyncManager2
+                val manager = target as TraktSyncRunner
                 val targetUserId = userId
                 val targetPlaylistId = playlistId
                 val session = manager.session

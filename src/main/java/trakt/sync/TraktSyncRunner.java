@@ -39,7 +39,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 
-public final class TraktSyncManager2 {
+public final class TraktSyncRunner {
 
     /**
      * 12 hours = 43,200,000 ms. Used as the cooldown after a 423 and the per-type hold after a
@@ -56,7 +56,7 @@ public final class TraktSyncManager2 {
     public static final Set runningUsers = Collections.newSetFromMap(new ConcurrentHashMap<>());
 
 
-    public TraktSyncManager2(TraktSyncManager session) {
+    public TraktSyncRunner(TraktSyncManager session) {
         this.session = session;
         this.listWriter = new WatchSyncHelper(session);
         this.actionExecutor = new TraktActionExecutor(session);
