@@ -1,6 +1,6 @@
 package privavia;
 
-import app.cache2.ProgressReporter2;
+import app.cache2.PlaylistUpdateReporter;
 import app.core.ListWindow;
 import app.dispatch2.PlaylistUpdater;
 import com.albevo.wave_iptv.ChaineTVEntity;
@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public final class PrivaViaSyncManager {
     public final PlaylistUpdater updater;
     public final SyncRequest request;
-    public final ProgressReporter2 reporter;
+    public final PlaylistUpdateReporter reporter;
     /** Set by nothing in the tree. */
     public Object handler;
     /** Set by nothing in the tree. */
@@ -34,7 +34,7 @@ public final class PrivaViaSyncManager {
     private final ArrayList<SerieEntity> series = new ArrayList<>();
     private final ArrayList<EpisodeEntity> episodes = new ArrayList<>();
 
-    public PrivaViaSyncManager(PlaylistUpdater updater, SyncRequest request, ProgressReporter2 reporter) {
+    public PrivaViaSyncManager(PlaylistUpdater updater, SyncRequest request, PlaylistUpdateReporter reporter) {
         this.updater = updater;
         this.request = request;
         this.reporter = reporter;

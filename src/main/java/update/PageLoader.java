@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.cache2.ChannelLoader;
-import app.cache2.ProgressReporter2;
+import app.cache2.PlaylistUpdateReporter;
 import app.core.AppUtils;
 import app.core.ContentType;
 import app.dispatch2.PlaylistUpdater;
@@ -287,7 +287,7 @@ public final class PageLoader {
      * A step's progress as UPDATE_STATUS (and IPTVPrefs' status). isCancelled is true while the run
      * may go on, the sense PlaylistUpdater reads.
      */
-    static final class Progress implements ProgressReporter2 {
+    static final class Progress implements PlaylistUpdateReporter {
         final PageLoader session;
         final AtomicBoolean abort;
         String lastMessage;

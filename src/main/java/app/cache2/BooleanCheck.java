@@ -8,10 +8,10 @@ import java.util.function.BooleanSupplier;
 public final class BooleanCheck implements BooleanSupplier {
 
     public final int mode;
-    public final ProgressReporter2 listener;
+    public final PlaylistUpdateReporter listener;
 
     /** mode 0: isCancelled, mode 1: !isCancelled */
-    public BooleanCheck(ProgressReporter2 listener, int mode) {
+    public BooleanCheck(PlaylistUpdateReporter listener, int mode) {
         this.mode = mode;
         this.listener = listener;
     }

@@ -35,7 +35,7 @@ public final class UpdateSession {
     public final HashSet updatedSeriesNames;
     public int updatedEpisodes;
     public int updatedSeries;
-    public final ProgressReporter2 listener;
+    public final PlaylistUpdateReporter listener;
     public final HashSet seriesKeys;
     public final ArrayList pendingEpisodes;
     public final HashSet seriesNames;
@@ -44,7 +44,7 @@ public final class UpdateSession {
     public final ArrayList pendingSeries;
     public final HashSet episodeKeys;
 
-    public UpdateSession(PlaylistUpdater updater, ProgressReporter2 listener, HashMap seriesById) {
+    public UpdateSession(PlaylistUpdater updater, PlaylistUpdateReporter listener, HashMap seriesById) {
         this.state = updater;
         this.seriesKeys = new HashSet();
         this.episodeKeys = new HashSet();
@@ -102,7 +102,7 @@ public final class UpdateSession {
 
         HashSet seriesSet = this.seriesKeys;
         PlaylistUpdater updater = this.state;
-        ProgressReporter2 listener = this.listener;
+        PlaylistUpdateReporter listener = this.listener;
         if (!seriesSet.isEmpty()) {
             updater.removeExistingIds("SERIE", seriesSet);
             // Checks for cancellation before each bulk write starts.
@@ -163,7 +163,7 @@ public final class UpdateSession {
                 }
             }
 
-            ProgressReporter2 listener = this.listener;
+            PlaylistUpdateReporter listener = this.listener;
             EpisodeDao episodeDao = (EpisodeDao) updater.episodeDao;
             PlaylistUpdater.saveInBatches(merged, listener, new ForwardingCallback(episodeDao, 14));
             pending.clear();
@@ -181,7 +181,7 @@ public final class UpdateSession {
         // Same rule as flushEpisodes: cancellation propagates, and a failed batch stays pending.
         try {
             List merged = PlaylistUpdater.filterChangedSeries(updater, pending);
-            ProgressReporter2 listener = this.listener;
+            PlaylistUpdateReporter listener = this.listener;
             SerieDao serieDao = (SerieDao) updater.pingFuture;
             PlaylistUpdater.saveInBatches(merged, listener, new ForwardingCallback(serieDao, 10));
             pending.clear();

@@ -8,7 +8,7 @@ import app.cache2.BooleanCheck;
 import app.cache2.DaoOperations;
 import app.cache2.DuplicateChecker;
 import app.cache2.ListConsumer;
-import app.cache2.ProgressReporter2;
+import app.cache2.PlaylistUpdateReporter;
 import app.cache2.ResultMapper;
 import app.cache2.UpdateCancelledException;
 import app.callbacks2.ForwardingCallback;
@@ -133,7 +133,7 @@ public final class PlaylistUpdater {
      * Throws UpdateCancelledException when DeviceLoad.waitWhile returns false. The updater
      * argument is not used.
      */
-    public static void ensureActive(PlaylistUpdater updater, ProgressReporter2 reporter) {
+    public static void ensureActive(PlaylistUpdater updater, PlaylistUpdateReporter reporter) {
         Objects.requireNonNull(reporter);
         if (!DeviceLoad.waitWhile(new BooleanCheck(reporter, 0))) throw new UpdateCancelledException();
     }
@@ -222,7 +222,7 @@ public final class PlaylistUpdater {
      * https URL and ServerUrls.normalizeHttps yields a different URL. The temp file is deleted
      * on every path, including runtime errors, which are rethrown unchanged.
      */
-    public androidx.recyclerview.widget.M3uParseResult buildCodec(String url, ProgressReporter2 reporter,
+    public androidx.recyclerview.widget.M3uParseResult buildCodec(String url, PlaylistUpdateReporter reporter,
             PrivaViaSyncManager sync) throws IOException {
         IOException lastError = null;
         for (int i = 0; i <= 1; i++) {
@@ -270,7 +270,7 @@ public final class PlaylistUpdater {
      * write. Cancellation is thrown as InterruptedIOException, which is an IOException, so the
      * catch below removes the partial file. An empty download deletes the file and returns null.
      */
-    public File downloadToTempFile(String urlStr, ProgressReporter2 reporter) throws IOException {
+    public File downloadToTempFile(String urlStr, PlaylistUpdateReporter reporter) throws IOException {
         Context ctx = (Context) this.context;
         // The file name carries the playlist id. createTempFile adds its own unique part, so
         // parallel updates never share a file.
@@ -306,7 +306,7 @@ public final class PlaylistUpdater {
      * in a row rethrows. A successful write resets the lock count but keeps the reduced size for
      * later slices.
      */
-    public static void saveInBatches(List list, ProgressReporter2 p, ListConsumer consumer) {
+    public static void saveInBatches(List list, PlaylistUpdateReporter p, ListConsumer consumer) {
         if (list == null || list.isEmpty()) return;
         int batchSize = Math.max(1, list.size());
         int i = 0;
@@ -348,7 +348,7 @@ public final class PlaylistUpdater {
      * The percentage is 100 when done, otherwise prog * 100 / max capped at 100. For example, 250
      * of 1000 gives 25. A max of 0 or less gives 0.
      */
-    public static void reportProgress(ProgressReporter2 p, String key, int prog, int max, boolean done,
+    public static void reportProgress(PlaylistUpdateReporter p, String key, int prog, int max, boolean done,
             String label) {
         if (p == null) return;
         int pct = done ? 100 : max > 0 ? Math.min(100, prog * 100 / Math.max(1, max)) : 0;
@@ -441,7 +441,7 @@ public final class PlaylistUpdater {
      * reindexing. Every outcome ends in exactly one onFinished call, with true only on full
      * success.
      */
-    public boolean updatePlaylist(String rawUrl, SyncRequest request, ProgressReporter2 reporter) {
+    public boolean updatePlaylist(String rawUrl, SyncRequest request, PlaylistUpdateReporter reporter) {
         Context ctx = (Context) this.context;
         if (TextUtils.isEmpty(rawUrl)) {
             reporter.onFinished(ctx.getString(R.string.update_error_invalid_playlist), false);
@@ -522,7 +522,7 @@ public final class PlaylistUpdater {
      * Each stage upserts in chunks and deletes stored rows the playlist no longer lists. Any
      * failed write or deletion returns false, leaving earlier stages committed.
      */
-    public boolean applyPlaylist(androidx.recyclerview.widget.M3uParseResult result, SyncRequest request, ProgressReporter2 p) {
+    public boolean applyPlaylist(androidx.recyclerview.widget.M3uParseResult result, SyncRequest request, PlaylistUpdateReporter p) {
         // The chunk size is whatever state holds. The database constructor sets it to 1000.
         int llBatchSize = this.state;
         Context ctx = (Context) this.context;

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ThrowHelpers;
 import app.cache2.BooleanCheck;
 import app.cache2.DaoOperations;
 import app.cache2.DuplicateChecker;
-import app.cache2.ProgressReporter2;
+import app.cache2.PlaylistUpdateReporter;
 import app.cache2.UpdateCancelledException;
 import app.callbacks2.ForwardingCallback;
 import app.dispatch2.PlaylistUpdater;
@@ -277,7 +277,7 @@ public final class Http1Codec implements ExchangeCodec {
      * those channels stay in the list for the next call.
      */
     public final void insertBatch() {
-        ProgressReporter2 progressReporter = (ProgressReporter2) this.client;
+        PlaylistUpdateReporter progressReporter = (PlaylistUpdateReporter) this.client;
         ArrayList arrayList = (ArrayList) this.headersReader;
         PlaylistUpdater progressReporter2 = (PlaylistUpdater) this.session;
         try {
@@ -292,7 +292,7 @@ public final class Http1Codec implements ExchangeCodec {
             final Context context = (Context) progressReporter2.context;
             String format = String.format(locale, context.getString(R.string.text_chaines_tv_traitees), Integer.valueOf(i));
             progressReporter.onError(min, format);
-            PlaylistUpdater.reportProgress((ProgressReporter2) this.client, "channels", i, -1, false, format);
+            PlaylistUpdater.reportProgress((PlaylistUpdateReporter) this.client, "channels", i, -1, false, format);
         } catch (UpdateCancelledException e) {
             // Cancellation must reach the caller. Any other failure is only logged, and the update
             // goes on.
@@ -304,7 +304,7 @@ public final class Http1Codec implements ExchangeCodec {
 
     public final void finishUpdate() {
         String string;
-        ProgressReporter2 progressReporter = (ProgressReporter2) this.client;
+        PlaylistUpdateReporter progressReporter = (PlaylistUpdateReporter) this.client;
         PlaylistUpdater progressReporter2 = (PlaylistUpdater) this.session;
         HashSet hashSet = (HashSet) this.source;
         ArrayList list = (ArrayList) this.headersReader;
@@ -330,16 +330,16 @@ public final class Http1Codec implements ExchangeCodec {
         string = context.getString(R.string.update_channels_completed);
         // 40 is the end of the range this batch reports, which began at 20 in the constructor.
         progressReporter.onError(40, string);
-        PlaylistUpdater.reportProgress((ProgressReporter2) this.client, "channels", this.state, this.state, true, string);
+        PlaylistUpdater.reportProgress((PlaylistUpdateReporter) this.client, "channels", this.state, this.state, true, string);
     }
 
-    public Http1Codec(PlaylistUpdater progressReporter, ProgressReporter2 progressReporter2) {
+    public Http1Codec(PlaylistUpdater progressReporter, PlaylistUpdateReporter updateReporter) {
         this.variant = 2;
         this.session = progressReporter;
         // The list's initial capacity is taken from the updater's state.
         this.headersReader = new ArrayList(progressReporter.state);
         this.state = 0;
-        this.client = progressReporter2;
+        this.client = updateReporter;
         ArrayList persistedChannels = ((ChaineTVDao) progressReporter.pingTask).findByPlaylistAndGroup(progressReporter
             .userId, progressReporter.playlistId);
         // Stored channels are indexed by sortIndex, both in the map and in the id set.
@@ -354,8 +354,8 @@ public final class Http1Codec implements ExchangeCodec {
         }
         final Context context = (Context) progressReporter.context;
         final String string = context.getString(R.string.update_channels_preparation);
-        progressReporter2.onError(20, string);
-        PlaylistUpdater.reportProgress(progressReporter2, "channels", 0, -1, false, string);
+        updateReporter.onError(20, string);
+        PlaylistUpdater.reportProgress(updateReporter, "channels", 0, -1, false, string);
     }
 
     public Http1Codec(Integer num, ProxyDetector proxyDetector, SynchronizationContext synchronizationContext, ServiceConfigParser serviceConfigParser, ScheduledExecutorService scheduledExecutorService, ChannelLogger channelLogger, Executor executor) {

@@ -38,7 +38,7 @@ import app.cache2.BooleanCheck;
 import app.cache2.CacheState;
 import app.cache2.ChannelBatchProcessor;
 import app.cache2.ChannelLoader;
-import app.cache2.ProgressReporter2;
+import app.cache2.PlaylistUpdateReporter;
 import app.core.DateParser;
 import app.epg3.ContentHashCache;
 import app.epg3.DatabaseSyncTask;
@@ -586,7 +586,7 @@ public class UpdateService extends Service {
 
     /** The EPG step for the service and for UpdateWorker's session: progress and stop go through progress. */
     public static boolean refreshEpg(Context context, final AppDatabase database, long userId, final long playlistId,
-                                     PlaylistEntity playlist, ProgressReporter2 progress, int currentProgress) {
+                                     PlaylistEntity playlist, PlaylistUpdateReporter progress, int currentProgress) {
         ArrayList<PlaylistEpgSourceEntity> sources = new ArrayList<>();
         for (Object item : database.playlistEpgSourceDao().findEnabledSources(userId, playlistId)) {
             PlaylistEpgSourceEntity source = (PlaylistEpgSourceEntity) item;
@@ -631,7 +631,7 @@ public class UpdateService extends Service {
 
     /** Adds a row (EPG_INSERT's values) for each programme of an XMLTV stream with a channel, start and stop. */
     private static void readXmltv(InputStream stream, Long sourceId, ArrayList<Object[]> rows, long playlistId,
-                                  ProgressReporter2 progress) throws Exception {
+                                  PlaylistUpdateReporter progress) throws Exception {
         SimpleDateFormat xmltvTime = new SimpleDateFormat("yyyyMMddHHmmss Z", Locale.US);
         XmlPullParser parser = XmlPullParserFactory.newInstance().newPullParser();
         parser.setInput(stream, null);
@@ -711,7 +711,7 @@ public class UpdateService extends Service {
      * on (the sense PlaylistUpdater reads); onError carries the overall progress, onItem the
      * progress of one content type.
      */
-    public static final class M3uProgress implements ProgressReporter2 {
+    public static final class M3uProgress implements PlaylistUpdateReporter {
         public final UpdateService service;
 
         public M3uProgress(UpdateService service) {

@@ -1,6 +1,6 @@
 package app.cache2;
 
-public interface ProgressReporter2 {
+public interface PlaylistUpdateReporter {
     void onError(int code, String message);
 
     boolean isCancelled();
