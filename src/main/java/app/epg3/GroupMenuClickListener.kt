@@ -53,7 +53,7 @@ class GroupMenuClickListener(
                             // Places the cursor after the prefilled name.
                             text?.setSelection(currentName.length)
                             // The positive button has no listener of its own. The show listener
-                            // (DialogShowListener2 mode 3) reaches the dialog through this ref,
+                            // (DialogControlsWiringListener mode 3) reaches the dialog through this ref,
                             // which must be filled before show(), and wires the button to
                             // DialogActionClickListener type 0 (the rename).
                             val dialogRef = Ref.ObjectRef<AlertDialog>()
@@ -62,7 +62,7 @@ class GroupMenuClickListener(
                                     .setTitle(fragment.getString(R.string.dialog_renommer_le_groupe)).setView(view)
                                     .setNegativeButton(R.string.text_annuler, null)
                                     .setPositiveButton(R.string.btn_renommer, null),
-                                app.sports.DialogShowListener2(fragment, dialogRef, text, currentName, group, 3),
+                                app.sports.DialogControlsWiringListener(fragment, dialogRef, text, currentName, group, 3),
                             )
                             dialogRef.element = renameDialog
                             DialogUtils.setDismissCallback(renameDialog, GroupDismissListener(fragment, group, 0))

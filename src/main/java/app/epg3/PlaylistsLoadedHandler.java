@@ -14,7 +14,7 @@ import android.graphics.Typeface;
 
 import app.core.PlaylistUtils;
 import app.settings.panel.SettingsSectionsPanel;
-import app.sports.DialogShowListener2;
+import app.sports.DialogControlsWiringListener;
 import app.sports.ViewClickDispatcher;
 import app.theme2.ThemeHelper;
 import app.ui.CheckedChangeListener;
@@ -249,7 +249,7 @@ public final class PlaylistsLoadedHandler implements ItemsLoadedCallback {
                             final androidx.appcompat.app.AlertDialog[] alertDialog2Arr = new androidx.appcompat.app.AlertDialog[1];
                             button.setOnClickListener(new DismissClickListener(alertDialog2Arr, 0));
                             button2.setOnClickListener(new ViewClickDispatcher(10, playlistSettingsFragment, map, context, alertDialog2Arr));
-                            final androidx.appcompat.app.AlertDialog alertDialog2 = DialogUtils.buildAppDialog(dialogBuilder, new DialogShowListener2(playlistSettingsFragment, scrollView, arrayList, arrayList2, button, button2, 4));
+                            final androidx.appcompat.app.AlertDialog alertDialog2 = DialogUtils.buildAppDialog(dialogBuilder, new DialogControlsWiringListener(playlistSettingsFragment, scrollView, arrayList, arrayList2, button, button2, 4));
                             alertDialog2.setCancelable(true);
                             alertDialog2.setCanceledOnTouchOutside(true);
                             alertDialog2Arr[0] = alertDialog2;

@@ -46,7 +46,7 @@ import app.privavia.sync.ListRecord;
 import app.privavia.sync.PrivaViaRepository;
 import app.privavia.sync.MediaId;
 import app.onboarding.callbacks.LatencyCache;
-import app.sports.DialogShowListener2;
+import app.sports.DialogControlsWiringListener;
 import app.sports.DismissHandler;
 import app.sports.NamedItem;
 import app.sports.SportsCenterSettings;
@@ -516,7 +516,7 @@ public abstract class AppUtils {
                 .setView(newPinDialogView)
                 .setNegativeButton(R.string.text_annuler, new MultiChoiceClickListener(isDialogDismissing, onCancelListener, 1));
         alertBuilder.setPositiveButton(positiveButtonText, null);
-        DialogShowListener2 dialogLogic = new DialogShowListener2(newPinEditText, confirmPinEditText, activity, isDialogDismissing, listener, 1);
+        DialogControlsWiringListener dialogLogic = new DialogControlsWiringListener(newPinEditText, confirmPinEditText, activity, isDialogDismissing, listener, 1);
         AlertDialog setPinDialog = alertBuilder.create();
         DialogUtils.setupDialog(setPinDialog, dialogLogic);
         setPinDialog.setOnCancelListener(new DialogCancelListener(isDialogDismissing, onCancelListener, 1));

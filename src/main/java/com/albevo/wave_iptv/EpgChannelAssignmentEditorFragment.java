@@ -42,7 +42,7 @@ import app.ui.ActionQueueHolder;
 import app.ui.KeyEventRouter;
 
 import app.sports.EditorActionHandler;
-import app.sports.DialogShowListener2;
+import app.sports.DialogControlsWiringListener;
 
 import com.bumptech.glide.Glide;
 import com.albevo.wave_iptv.utils.recyclerview.StickyFocusLinearLayoutManager;
@@ -1120,7 +1120,7 @@ public class EpgChannelAssignmentEditorFragment extends Fragment {
             .setPositiveButton(R.string.epg_placeholder_next, null);
 
         AlertDialog[] dialogHolder = new AlertDialog[1];
-        DialogShowListener2 showHandler = new DialogShowListener2(
+        DialogControlsWiringListener showHandler = new DialogControlsWiringListener(
                 this,
                 dialogHolder,
                 channelNameMode,

@@ -41,7 +41,7 @@ import androidx.lifecycle.LiveData;
 import app.ui.DeferredTask;
 
 import app.sports.ViewClickDispatcher;
-import app.sports.DialogShowListener2;
+import app.sports.DialogControlsWiringListener;
 
 import app.jaldavik.BindingObserver;
 
@@ -2265,7 +2265,7 @@ public class PlaylistSettingsFragment extends Fragment implements ExpandablePane
         // The listeners are built before the dialog exists, so they receive a holder array that is
         // filled just before show.
         final AlertDialog[] dialogHolder = new AlertDialog[1];
-        final AlertDialog dialog = DialogUtils.buildAppDialog(builder, new DialogShowListener2(this, hourPicker, minutePicker, amPmPicker, cancel, ok, 5));
+        final AlertDialog dialog = DialogUtils.buildAppDialog(builder, new DialogControlsWiringListener(this, hourPicker, minutePicker, amPmPicker, cancel, ok, 5));
         cancel.setOnClickListener(new DismissClickListener(dialogHolder, 1));
         ok.setOnClickListener(new TimePickerConfirmListener(this, hourPicker, is24Hour, amPmPicker, positiveListener, minutePicker, dialogHolder));
         dialogHolder[0] = dialog;

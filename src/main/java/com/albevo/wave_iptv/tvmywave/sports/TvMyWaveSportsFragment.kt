@@ -81,7 +81,7 @@ import app.sports.SportsSearchClickListener
 import sportscenter.ChannelsTabFocusListener
 import app.sports.FocusTask
 import app.sports.GuideActionLambda
-import app.sports.DialogShowListener2
+import app.sports.DialogControlsWiringListener
 import app.sports.SportsDismissListener
 import app.sports.CaseDispatchRunnable
 import sportscenter.DetailsKeyListener
@@ -1076,7 +1076,7 @@ class TvMyWaveSportsFragment : Fragment() {
         }
         val dialog = DialogUtils.create(
             DialogUtils.builder(requireContext()).setView(dialogView),
-            DialogShowListener2(this, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0),
+            DialogControlsWiringListener(this, playbackHelperRef, broadcastsShown, broadcastsTab, localTab, 0),
         )
         // eventDialogShowing is set before show().
         eventDialogShowing = true

@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Show listener shared by several dialogs; [mode] selects which dialog's buttons and focus order get wired up.
  */
-class DialogShowListener2(
+class DialogControlsWiringListener(
     val first: Any?,
     val second: Any?,
     val third: Any?,
