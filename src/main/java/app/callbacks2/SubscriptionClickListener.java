@@ -6,7 +6,7 @@ import android.view.View;
 import account.PremiumManager;
 import app.core.PlaylistUtils;
 import app.sports.ClickDispatcher;
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 import app.sync3.EntitlementClient;
 import app.sync3.PairingRetryScheduler;
 import app.sync3.PremiumPairingTask;
@@ -148,7 +148,7 @@ public final class SubscriptionClickListener implements View.OnClickListener {
                     // The positive button dispatches tag 1; the negative button has no listener
                     // and only closes the dialog.
                     DialogUtils.buildDialog(builder.setPositiveButton(R.string.fire_revoke_device_confirm_positive, new ClickDispatcher(activity, 1))
-                            .setNegativeButton(R.string.fire_revoke_device_confirm_negative, null), new DialogShowListener3(activity, 2)).show();
+                            .setNegativeButton(R.string.fire_revoke_device_confirm_negative, null), new TargetDialogShowListener(activity, 2)).show();
                 }
                 return;
             }

@@ -20,7 +20,7 @@ import androidx.media3.exoplayer.drm.BundledTaskRunnable;
 import app.content.CloudResultInfo;
 import app.content.EpgChannelMatcher;
 import app.core.PlaylistUtils;
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 import app.sports.ViewClickDispatcher;
 import app.theme2.ThemeHelper;
 import app.ui.TargetClickDispatcher;
@@ -185,7 +185,7 @@ public final class RenameDialogRunnable implements Runnable {
                 panel.addView(buttonRow);
                 modernRenameDialog.setContentView(panel);
                 modernRenameDialog.setCancelable(true);
-                DialogUtils.setupDialogWithListener(modernRenameDialog, new DialogShowListener3(tvgInput, 6), true);
+                DialogUtils.setupDialogWithListener(modernRenameDialog, new TargetDialogShowListener(tvgInput, 6), true);
                 modernRenameDialog.show();
                 // Window attributes are set after show().
                 Window window = modernRenameDialog.getWindow();

@@ -17,7 +17,7 @@ import app.options.OptionLabels;
 
 
 import app.sports.ClickDispatcher;
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 
 import ui.DialogUtils;
 
@@ -220,7 +220,7 @@ public final class SettingsAction implements Action {
                     // that gets the seek bar, which may be null.
                     $onThisController.showSecondaryDialog(DialogUtils.buildDialog(
                             builder.setView(dialogLayout).setPositiveButton(R.string.ui_ok, new ClickDispatcher($onThisController, 13)),
-                            new DialogShowListener3(seek, 10)));
+                            new TargetDialogShowListener(seek, 10)));
                     return;
                 }
             }

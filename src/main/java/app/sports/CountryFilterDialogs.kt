@@ -65,7 +65,7 @@ object CountryFilterDialogs {
         ).setNeutralButton(R.string.sports_browse_deselect_all, null)
             .setNegativeButton(android.R.string.cancel, null)
 
-        val dialog = DialogUtils.buildAppDialog(builder, DialogShowListener3(dialogAdapter, 0))
+        val dialog = DialogUtils.buildAppDialog(builder, TargetDialogShowListener(dialogAdapter, 0))
         dialog.show()
         // Stored after show so the next call can dismiss it.
         countryDialog.element = dialog

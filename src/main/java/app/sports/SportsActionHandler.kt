@@ -305,7 +305,7 @@ class SportsActionHandler(
                                             ActionDialogClickListener(fragment, actions, 1)
                                         )
                                         .setNegativeButton(R.string.btn_fermer, null),
-                                    DialogShowListener3(fragment, 7)
+                                    TargetDialogShowListener(fragment, 7)
                                 )
                                 fragment.actionDialog = actionDialog
                                 DialogUtils.setDismissListener(

@@ -299,7 +299,7 @@ class SportsCenterClickHandler(
                 val dialogBuilder = AlertDialog.Builder(dialogContext, R.style.AlertDialogTheme).setView(dialogView)
                 val sortDialog = DialogUtils.buildAppDialog(
                     dialogBuilder,
-                    DialogShowListener3(windowSectionRef, 1)
+                    TargetDialogShowListener(windowSectionRef, 1)
                 )
                 // Created before the dismiss listener because that listener receives it.
                 val dialogObserver = DialogObserver(fragment, sortDialog, buttonDefaultSport, dialogContext)

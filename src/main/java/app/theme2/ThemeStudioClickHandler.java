@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import app.callbacks2.DialogClickListener;
 import app.content.IntKeyExtractor;
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 import app.ui.GroupFilter;
 import ui.DialogUtils;
 
@@ -330,7 +330,7 @@ public final class ThemeStudioClickHandler implements View.OnClickListener {
                     textView7.setTextColor(resolveColorAttr7);
                     textView8.setTextColor(resolveColorAttr7);
                     ContextThemeWrapper dialogContext = DialogUtils.createThemedDialog(0, themeStudioFragment.requireContext());
-                    AlertDialog buildAppDialog = DialogUtils.buildAppDialog(new AlertDialog.Builder(dialogContext, R.style.TransparentDialogTheme).setView(inflate), new DialogShowListener3(null, 11));
+                    AlertDialog buildAppDialog = DialogUtils.buildAppDialog(new AlertDialog.Builder(dialogContext, R.style.TransparentDialogTheme).setView(inflate), new TargetDialogShowListener(null, 11));
                     // On dismiss, the listener posts an action to the preview button.
                     DialogUtils.setDismissCallback(buildAppDialog, new ThemeStudioDismissListener(themeStudioFragment, button2, 0));
                     buildAppDialog.show();

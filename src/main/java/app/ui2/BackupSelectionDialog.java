@@ -23,7 +23,7 @@ import app.dispatch2.SwitchRunnable;
 import app.settings.PrefsCatalog;
 import app.settings.PrefsMenu;
 import app.settings.PrefsSection;
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 import app.sports.DismissDispatcher;
 import app.tasks.DispatchTask;
 
@@ -95,7 +95,7 @@ public final class BackupSelectionDialog {
         this.selectNoneButton.setOnClickListener(new ModelToggleClickListener(this, viewModel, 1));
         AlertDialog.Builder dialogBuilderStyledBuilder = DialogUtils.createBuilder(themedContext);
         dialogBuilderStyledBuilder.setTitle(restore ? R.string.settings_backup_restore_title : R.string.settings_backup_only);
-        this.dialog = DialogUtils.buildDialog(dialogBuilderStyledBuilder.setView(inflate).setNegativeButton(android.R.string.cancel, null).setPositiveButton(restore ? R.string.name_rules_action_restore : R.string.prefs_backup_now, new androidx.media3.ui.MultiDialogClickListener(this, viewModel, 9)), new DialogShowListener3(this, 4));
+        this.dialog = DialogUtils.buildDialog(dialogBuilderStyledBuilder.setView(inflate).setNegativeButton(android.R.string.cancel, null).setPositiveButton(restore ? R.string.name_rules_action_restore : R.string.prefs_backup_now, new androidx.media3.ui.MultiDialogClickListener(this, viewModel, 9)), new TargetDialogShowListener(this, 4));
         this.dialog.setOnKeyListener(new DialogKeyListener(this, viewModel, 2));
         DialogUtils.setDismissCallback(this.dialog, new DismissDispatcher(this, multiCallback, 5));
         // The dialog is not showing yet, so this builds the rows at once, with no fade.

@@ -67,7 +67,7 @@ import app.expand.PortalWrap;
 
 import app.focus.SeasonFocusTask;
 
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 import app.sports.WatchSyncHelper;
 
 import app.focus.PauseImageCallback;
@@ -4349,7 +4349,7 @@ public class SerieDetailsActivity extends BaseActivity implements TextScaleListe
                     }
                 }
                 androidx.appcompat.app.AlertDialog dialog = DialogUtils.create(new androidx.appcompat.app.AlertDialog.Builder(DialogUtils.themedContext(0, this), R.style.TransparentDialog)
-                        .setView(dialogView), new DialogShowListener3(scrollView, 8));
+                        .setView(dialogView), new TargetDialogShowListener(scrollView, 8));
                 if (dialog.getWindow() != null) {
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                     dialog.getWindow().setDimAmount(0.78F);

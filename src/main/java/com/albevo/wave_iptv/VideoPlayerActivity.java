@@ -3116,7 +3116,7 @@ public class VideoPlayerActivity extends BaseActivity {
                 new app.epg3.SubtitleOptionsAdapter(this, actions, connected, rows)}, new int[] {checked, 1, 0}, tab);
         AlertDialog dialog = new AlertDialog.Builder(this).setView(root).setOnKeyListener(tabs)
                 .setOnDismissListener(d -> scheduleAutoHide()).create();
-        dialog.setOnShowListener(new app.sports.DialogShowListener3(tabs, 9));
+        dialog.setOnShowListener(new app.sports.TargetDialogShowListener(tabs, 9));
         activeDialog = dialog;
         dialog.show();
     }

@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
 import kotlin.jvm.JvmClassMappingKt;
 import kotlin.reflect.KClass;
 
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 import app.sports.DismissHandler;
 import app.sports.ViewClickDispatcher;
 
@@ -267,7 +267,7 @@ public class ThemeStudioFragment extends Fragment {
         AlertDialog dialog =
                 DialogUtils.buildAppDialog(
                         builder,
-                        new DialogShowListener3(showListener, 11)
+                        new TargetDialogShowListener(showListener, 11)
                 );
         DismissHandler dismissHandler = new DismissHandler(this, anchorView, chosenOption, listener);
         DialogUtils.setDismissCallback(dialog, dismissHandler);

@@ -35,7 +35,7 @@ import app.clicks.DeferredUiRunnable;
 import app.content.PlaylistSyncRepository;
 import app.film.FilmDaoImpl;
 import app.history.WatchHistorySync;
-import app.sports.DialogShowListener3;
+import app.sports.TargetDialogShowListener;
 import app.sports.WatchSyncHelper;
 import app.sync3.PlaylistLinkStore;
 import app.tasks.DispatchTask;
@@ -451,7 +451,7 @@ public class CloudSyncFragment extends Fragment {
 
         pairingCodeDialog = DialogUtils.buildDialog(
                 dialogBuilder.setView(dialogView).setNegativeButton(R.string.cloud_sync_code_dialog_close, null),
-                new DialogShowListener3(this, 5));
+                new TargetDialogShowListener(this, 5));
         AlertDialog dialog = pairingCodeDialog;
         DialogUtils.setOnDismissListener(dialog, new CloudSyncDismissListener(this, 2));
         dialog.show();

@@ -1,4 +1,4 @@
-// Kinds of DialogShowListener3 that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
+// Kinds of TargetDialogShowListener that nothing in this tree builds and that cannot compile here (classes that exist nowhere / private library members / another version of the screen); set apart as they are, out of the build.
 package app.sports
 
 import android.app.AlertDialog
@@ -10,7 +10,7 @@ import smb.SmbButtonClickListener
 import app.playback.DialogStyler
 import android.content.DialogInterface
 
-class DialogShowListener3UnbuiltKinds(
+class TargetDialogShowListenerUnbuiltKinds(
     private val target: Any?,
     private val kind: Int,
 ) : DialogInterface.OnShowListener {

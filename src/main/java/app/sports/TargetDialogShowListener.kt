@@ -32,7 +32,7 @@ import app.playback.DialogStyler
  * Single show listener that switches on kind; target must have the type that kind's branch casts
  * to, or the cast throws ClassCastException.
  */
-class DialogShowListener3(
+class TargetDialogShowListener(
     val target: Any?,
     val kind: Int,
 ) : DialogInterface.OnShowListener {
