@@ -36,13 +36,13 @@ public final class ClearRefreshRateTask implements Runnable {
                     try {
                         framerateController.updateDeviceWorkaround(true);
                         DisplayModeController displayModeController = framerateController.activityHolder;
-                        FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-                        if (epgRepository3 != null) {
+                        FrameRateManager frameRateManager = framerateController.displayModeSwitcher;
+                        if (frameRateManager != null) {
                             Surface surfaceFromView = AppUtils.getSurfaceFromView(displayModeController.host.getPlayerView());
                             if (surfaceFromView != null) {
                                 float f = this.fps;
                                 if (f > 0.0f) {
-                                    epgRepository3.requestFrameRate(surfaceFromView, f, false, false);
+                                    frameRateManager.requestFrameRate(surfaceFromView, f, false, false);
                                 }
                             }
                         } else {

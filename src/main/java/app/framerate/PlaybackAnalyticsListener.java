@@ -29,13 +29,13 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         final FramerateController framerateController = this.player;
         final long generation = framerateController.generation;
         if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, generation)) {
-            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-            if (epgRepository3 == null) {
+            FrameRateManager frameRateManager = framerateController.displayModeSwitcher;
+            if (frameRateManager == null) {
                 return;
             }
             // In surface mode, collected samples are dropped and a retry is posted. Otherwise a
             // mode-0 check is posted. With no switcher, nothing is scheduled.
-            if (epgRepository3.autoFrameRateEnabled) {
+            if (frameRateManager.autoFrameRateEnabled) {
                 FrameRateEstimator frameRateEstimator = framerateController.sampler;
                 if (frameRateEstimator != null) {
                     frameRateEstimator.reset();
@@ -52,11 +52,11 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
         final FramerateController framerateController = this.player;
         final long generation = framerateController.generation;
         if (FramerateController.isEventForCurrentMedia(framerateController, eventTime, generation)) {
-            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-            if (epgRepository3 == null) {
+            FrameRateManager frameRateManager = framerateController.displayModeSwitcher;
+            if (frameRateManager == null) {
                 return;
             }
-            if (epgRepository3.autoFrameRateEnabled) {
+            if (frameRateManager.autoFrameRateEnabled) {
                 FrameRateEstimator frameRateEstimator = framerateController.sampler;
                 if (frameRateEstimator != null) {
                     frameRateEstimator.reset();
@@ -83,9 +83,9 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             if (frameRateEstimator != null) {
                 frameRateEstimator.reset();
             }
-            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-            if (epgRepository3 != null) {
-                if (epgRepository3.autoFrameRateEnabled) {
+            FrameRateManager frameRateManager = framerateController.displayModeSwitcher;
+            if (frameRateManager != null) {
+                if (frameRateManager.autoFrameRateEnabled) {
                     framerateController.scheduleSurfaceHandoff("video-disabled");
                 } else {
                     framerateController.getHandler().postDelayed(new DelayedCheckTask(framerateController, generation, 0), 500L);
@@ -108,8 +108,8 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             if (i != 2) {
                 return;
             }
-            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-            if (epgRepository3 == null || !epgRepository3.autoFrameRateEnabled) {
+            FrameRateManager frameRateManager = framerateController.displayModeSwitcher;
+            if (frameRateManager == null || !frameRateManager.autoFrameRateEnabled) {
                 return;
             }
             framerateController.scheduleSurfaceHandoff("buffering");
@@ -138,8 +138,8 @@ public final class PlaybackAnalyticsListener implements AnalyticsListener {
             // onFormatChanged always runs. The delayed check is posted only when a switcher exists
             // and is not in surface mode.
             framerateController.onFormatChanged(format, "Format change");
-            FrameRateManager epgRepository3 = framerateController.displayModeSwitcher;
-            if (epgRepository3 == null || epgRepository3.autoFrameRateEnabled) {
+            FrameRateManager frameRateManager = framerateController.displayModeSwitcher;
+            if (frameRateManager == null || frameRateManager.autoFrameRateEnabled) {
                 return;
             }
             framerateController.getHandler().postDelayed(new DelayedCheckTask(framerateController, generation, 0), 500L);
