@@ -130,9 +130,9 @@ class DispatchingFunction0(val payload: Any?, val kind: Int) : Function0<Any?> {
         12 ->
             (payload as app.expand.FocusRetryCheck).asBoolean
         13 -> {
-            val epgChannelAdapter2 = payload as app.epg3.GuideChannelAdapter
+            val guideChannelAdapter = payload as app.epg3.GuideChannelAdapter
             android.view.animation.AnimationUtils.loadAnimation(
-                epgChannelAdapter2.context,
+                guideChannelAdapter.context,
                 android.R.anim.fade_in
             ).also {
                 // Shortens the platform fade-in to 300 ms.

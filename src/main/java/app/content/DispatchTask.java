@@ -320,15 +320,15 @@ public final class DispatchTask implements Runnable {
                 SearchSectionItemAdapter.bindTitle((GlobalSearchViewHolder) this.target, (String) this.text, this.playlistId, (String) this.payload, (String) this.item);
                 return;
             case 6: {
-                GuideChannelAdapter epgChannelAdapter2 = (GuideChannelAdapter) this.target;
+                GuideChannelAdapter guideChannelAdapter = (GuideChannelAdapter) this.target;
                 RecyclerView recyclerView = (RecyclerView) this.text;
                 long generation = this.playlistId;
                 List list = (List) this.payload;
                 HashMap hashMap = (HashMap) this.item;
                 // Results are dropped if the adapter has been attached to another RecyclerView or
                 // its generation has moved on since the load began.
-                if (epgChannelAdapter2.recyclerView == recyclerView && generation == epgChannelAdapter2.generation) {
-                    epgChannelAdapter2.submitChannelsAndPrograms(list, hashMap);
+                if (guideChannelAdapter.recyclerView == recyclerView && generation == guideChannelAdapter.generation) {
+                    guideChannelAdapter.submitChannelsAndPrograms(list, hashMap);
                     return;
                 }
                 return;

@@ -34,7 +34,7 @@ public final class EpgViewHelperUnbuiltKinds {
      * StickyLinearLayoutManager is reused; any other manager is replaced. Both paths apply the
      * same settings.
      */
-    public static boolean setupChannelList(PlayerOverlayViews playerOverlayViews, FavoritesAdapter favoritesAdapter, EpgViewKeyListener epgKeyListener2, int position) {
+    public static boolean setupChannelList(PlayerOverlayViews playerOverlayViews, FavoritesAdapter favoritesAdapter, EpgViewKeyListener epgViewKeyListener, int position) {
         SidePanelViews panelViews;
         View panelView = playerOverlayViews.favoritesPanelLayout;
         if (panelView == null) {
@@ -70,7 +70,7 @@ public final class EpgViewHelperUnbuiltKinds {
             // list itself.
             recyclerView.setDescendantFocusability(262144);
             recyclerView.setImportantForAccessibility(0);
-            recyclerView.setOnKeyListener(epgKeyListener2);
+            recyclerView.setOnKeyListener(epgViewKeyListener);
             recyclerView.setItemAnimator(null);
             RecyclerView recyclerViewLegacy = recyclerView;
             if (recyclerViewLegacy != null) {
@@ -105,7 +105,7 @@ public final class EpgViewHelperUnbuiltKinds {
         recyclerView.setClickable(true);
         recyclerView.setDescendantFocusability(262144);
         recyclerView.setImportantForAccessibility(0);
-        recyclerView.setOnKeyListener(epgKeyListener2);
+        recyclerView.setOnKeyListener(epgViewKeyListener);
         recyclerView.setItemAnimator(null);
         RecyclerView recyclerView2 = recyclerView;
         if (recyclerView2 != null) {

@@ -44,14 +44,14 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         switch (this.mode) {
             case 0:
-                GroupListViewHolder groupViewHolder2 = (GroupListViewHolder) viewHolder;
+                GroupListViewHolder groupListViewHolder = (GroupListViewHolder) viewHolder;
                 GroupItem groupItem = ((GroupListFragment) this.source).items.get(position);
                 boolean selected = position == this.selectedPosition;
-                View accentView = groupViewHolder2.accentView;
-                TextView nameView = groupViewHolder2.nameView;
+                View accentView = groupListViewHolder.accentView;
+                TextView nameView = groupListViewHolder.nameView;
                 nameView.setText(groupItem.name);
                 int count = groupItem.count;
-                TextView countView = groupViewHolder2.countView;
+                TextView countView = groupListViewHolder.countView;
                 // A negative count hides the count view; zero is still shown.
                 if (count >= 0) {
                     countView.setText(String.valueOf(count));
@@ -78,16 +78,16 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
                 } else {
                     accentView.setVisibility(View.GONE);
                 }
-                View selectedView = groupViewHolder2.selectedView;
+                View selectedView = groupListViewHolder.selectedView;
                 selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
-                View itemView = groupViewHolder2.itemView;
+                View itemView = groupListViewHolder.itemView;
                 itemView.setSelected(selected);
                 // Listeners are set on every full bind because recycled holders may come from
                 // another position.
-                itemView.setOnFocusChangeListener(new HolderFocusChangeListener(groupViewHolder2, 0));
-                itemView.setOnClickListener(new TargetClickDispatcher(groupViewHolder2, 24));
-                itemView.setOnLongClickListener(new LongClickHandler(groupViewHolder2, 2));
-                itemView.setOnKeyListener(new ActionQueueHolder(groupViewHolder2, 29));
+                itemView.setOnFocusChangeListener(new HolderFocusChangeListener(groupListViewHolder, 0));
+                itemView.setOnClickListener(new TargetClickDispatcher(groupListViewHolder, 24));
+                itemView.setOnLongClickListener(new LongClickHandler(groupListViewHolder, 2));
+                itemView.setOnKeyListener(new ActionQueueHolder(groupListViewHolder, 29));
                 return;
             default:
                 TextViewHolder textViewHolder = (TextViewHolder) viewHolder;
@@ -127,17 +127,17 @@ public final class GroupListAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, List payloads) {
         switch (this.mode) {
             case 0:
-                GroupListViewHolder groupViewHolder2 = (GroupListViewHolder) viewHolder;
+                GroupListViewHolder groupListViewHolder = (GroupListViewHolder) viewHolder;
                 // Partial bind. A SELECTION payload only updates the marker and the selected
                 // state. An empty or other payload goes to super, which does a full bind.
                 if (payloads.isEmpty() || !payloads.contains(GroupSelectionPayload.SELECTION)) {
-                    super.onBindViewHolder(groupViewHolder2, position, payloads);
+                    super.onBindViewHolder(groupListViewHolder, position, payloads);
                     return;
                 }
                 boolean selected = position == this.selectedPosition;
-                View selectedView = groupViewHolder2.selectedView;
+                View selectedView = groupListViewHolder.selectedView;
                 selectedView.setVisibility(selected ? View.VISIBLE : View.GONE);
-                View itemView = groupViewHolder2.itemView;
+                View itemView = groupListViewHolder.itemView;
                 itemView.setSelected(selected);
                 return;
             default:

@@ -35,10 +35,10 @@ public final class WatchlistController {
     public long requestSeq;
     public Object selection;
 
-    public WatchlistController(TaggedFunction2 taggedFunction2, EpgEventHandler epgEventHandler, SportsFragmentAction actionCallback2, RecordingFunctionRef recordingFunctionRef) {
+    public WatchlistController(TaggedFunction2 taggedFunction2, EpgEventHandler epgEventHandler, SportsFragmentAction sportsFragmentAction, RecordingFunctionRef recordingFunctionRef) {
         this.context = taggedFunction2;
         this.onClear = epgEventHandler;
-        this.onBeforeSync = actionCallback2;
+        this.onBeforeSync = sportsFragmentAction;
         this.onRequest = recordingFunctionRef;
     }
 

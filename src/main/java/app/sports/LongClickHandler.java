@@ -102,13 +102,13 @@ public final class LongClickHandler implements View.OnLongClickListener {
                 return true;
             }
             default: {
-                GroupListViewHolder groupViewHolder2 = (GroupListViewHolder) this.target;
-                int bindingAdapterPosition = groupViewHolder2.getBindingAdapterPosition();
+                GroupListViewHolder groupListViewHolder = (GroupListViewHolder) this.target;
+                int bindingAdapterPosition = groupListViewHolder.getBindingAdapterPosition();
                 // The position is bounds-checked against the fragment's items, and the work is
                 // posted to the RecyclerView so it runs after this touch event.
                 if (bindingAdapterPosition != -1) {
                     int adapterPosition = bindingAdapterPosition;
-                    GroupListFragment object = (GroupListFragment) groupViewHolder2.adapter.source;
+                    GroupListFragment object = (GroupListFragment) groupListViewHolder.adapter.source;
                     if (adapterPosition >= 0 && adapterPosition < object.items.size()) {
                         object.recyclerView.post(new androidx.media3.effect.ViewActionTask(object, adapterPosition, 23));
                     }

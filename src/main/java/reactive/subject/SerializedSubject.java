@@ -117,7 +117,7 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
                 }
             }
             // The error is rewrapped so that ReplaySubscription.test routes it to onError.
-            ErrorNotification cacheEntry2 = new ErrorNotification(th);
+            ErrorNotification errorNotification = new ErrorNotification(th);
             AtomicReference atomicReference4 = replaySubject.subscribers;
             ReplaySubscription[] terminated2 = ReplaySubject.TERMINATED;
             ReplaySubscription[] previous2 = (ReplaySubscription[]) atomicReference4.getAndSet(terminated2);
@@ -125,11 +125,11 @@ public final class SerializedSubject extends AbstractFlowable implements ItemFil
                 Lock lock2 = replaySubject.writeLock;
                 lock2.lock();
                 replaySubject.version++;
-                replaySubject.value.lazySet(cacheEntry2);
+                replaySubject.value.lazySet(errorNotification);
                 lock2.unlock();
             }
             for (ReplaySubscription replaySubscription2 : previous2) {
-                replaySubscription2.replay(replaySubject.version, cacheEntry2);
+                replaySubscription2.replay(replaySubject.version, errorNotification);
             }
             return true;
         }

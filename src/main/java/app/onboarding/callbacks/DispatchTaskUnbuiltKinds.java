@@ -168,17 +168,17 @@ public final class DispatchTaskUnbuiltKinds implements Runnable {
                     } else {
                         RecyclerView recyclerView = filmsActivity.groupRecyclerView;
                         if (recyclerView != null && (recyclerView.getAdapter() instanceof FilmsGroupListAdapter)) {
-                            FilmsGroupListAdapter groupListAdapter3 = (FilmsGroupListAdapter) filmsActivity.groupRecyclerView.getAdapter();
+                            FilmsGroupListAdapter filmsGroupListAdapter = (FilmsGroupListAdapter) filmsActivity.groupRecyclerView.getAdapter();
                             // FilmsGroupListAdapter gets only the map that matches the screen's
                             // content type. Both adapters get copies, so later changes to the
                             // source maps don't reach them.
                             Map progress = "series".equalsIgnoreCase(filmsActivity.contentType) ? serieProgress : filmProgress;
-                            groupListAdapter3.showProgress = true;
-                            groupListAdapter3.playlistId = playlistId;
-                            groupListAdapter3.progress = progress != null ? new HashMap(progress) : Collections.EMPTY_MAP;
+                            filmsGroupListAdapter.showProgress = true;
+                            filmsGroupListAdapter.playlistId = playlistId;
+                            filmsGroupListAdapter.progress = progress != null ? new HashMap(progress) : Collections.EMPTY_MAP;
                             // Nothing is notified when the adapter has no items.
-                            if (groupListAdapter3.items.size() > 0) {
-                                groupListAdapter3.notifyItemRangeChanged(0, groupListAdapter3.items.size());
+                            if (filmsGroupListAdapter.items.size() > 0) {
+                                filmsGroupListAdapter.notifyItemRangeChanged(0, filmsGroupListAdapter.items.size());
                             }
                         }
                         GroupAdapter groupAdapter = filmsActivity.groupAdapter;

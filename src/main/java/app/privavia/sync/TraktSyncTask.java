@@ -200,11 +200,11 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
      */
     @Override
     public void run() throws JSONException, TraktHttpException {
-        TraktActionExecutor traktSyncUtils2 = (TraktActionExecutor) context;
+        TraktActionExecutor actionExecutor = (TraktActionExecutor) context;
         String token = (String) input;
         TitleUtils request = (TitleUtils) detail;
         int progress = request.progress;
-        TraktSyncManager manager = traktSyncUtils2.store;
+        TraktSyncManager manager = actionExecutor.store;
         int actionCode = request.actionCode;
         long playbackId = request.playbackId;
         Integer number = request.number;
