@@ -284,7 +284,7 @@ public final class PageLoader {
     }
 
     /**
-     * A step's progress as UPDATE_STATUS (and IPTVPrefs' status). isCancelled is true while the run
+     * A step's progress as UPDATE_STATUS (and IPTVPrefs' status). isActive is true while the run
      * may go on, the sense PlaylistUpdater reads.
      */
     static final class Progress implements PlaylistUpdateReporter {
@@ -298,7 +298,7 @@ public final class PageLoader {
         }
 
         @Override
-        public void onError(int progress, String message) {
+        public void onStatus(int progress, String message) {
             lastMessage = message;
             session.progress = progress;
             session.context.getSharedPreferences("IPTVPrefs", Context.MODE_PRIVATE).edit()
@@ -310,14 +310,14 @@ public final class PageLoader {
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isActive() {
             return !abort.get();
         }
 
         @Override
         public void onFinished(String message, boolean done) {
             if (!TextUtils.isEmpty(message)) {
-                onError(done ? 100 : session.progress, message);
+                onStatus(done ? 100 : session.progress, message);
             }
         }
     }

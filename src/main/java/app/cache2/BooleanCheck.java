@@ -10,7 +10,7 @@ public final class BooleanCheck implements BooleanSupplier {
     public final int mode;
     public final PlaylistUpdateReporter listener;
 
-    /** mode 0: isCancelled, mode 1: !isCancelled */
+    /** mode 0: isActive, mode 1: !isActive */
     public BooleanCheck(PlaylistUpdateReporter listener, int mode) {
         this.mode = mode;
         this.listener = listener;
@@ -19,6 +19,6 @@ public final class BooleanCheck implements BooleanSupplier {
     @Override
     public final boolean getAsBoolean() {
         // Any mode other than 0 behaves as mode 1.
-        return mode == 0 ? listener.isCancelled() : !listener.isCancelled();
+        return mode == 0 ? listener.isActive() : !listener.isActive();
     }
 }

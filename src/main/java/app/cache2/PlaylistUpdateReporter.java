@@ -1,9 +1,9 @@
 package app.cache2;
 
 public interface PlaylistUpdateReporter {
-    void onError(int code, String message);
+    void onStatus(int progress, String message);
 
-    boolean isCancelled();
+    boolean isActive();
 
     /**
      * Optional per-item progress callback. The default ignores every call.

@@ -281,7 +281,7 @@ public final class PlaylistUpdater {
             byte[] buf = new byte[65536]; // 64KB
             int n;
             while ((n = in.read(buf)) != -1) {
-                if (!reporter.isCancelled())
+                if (!reporter.isActive())
                     throw new InterruptedIOException(ctx.getString(R.string.update_cancelled));
                 out.write(buf, 0, n);
                 totalBytes += n;
@@ -312,7 +312,7 @@ public final class PlaylistUpdater {
         int i = 0;
         int consecutiveLocks = 0;
         while (i < list.size()) {
-            if (!p.isCancelled() || Thread.currentThread().isInterrupted())
+            if (!p.isActive() || Thread.currentThread().isInterrupted())
                 throw new UpdateCancelledException();
             int currentSize = Math.max(1, Math.min(batchSize, DeviceLoad.limitRowBatch(list.size() - i)));
             int end = Math.min(i + currentSize, list.size());
@@ -327,7 +327,7 @@ public final class PlaylistUpdater {
                 if (i < list.size()) DeviceLoad.throttle();
             } catch (SQLiteDatabaseLockedException e) {
                 consecutiveLocks++;
-                if (!p.isCancelled() || Thread.currentThread().isInterrupted())
+                if (!p.isActive() || Thread.currentThread().isInterrupted())
                     throw new UpdateCancelledException();
                 if (consecutiveLocks >= 8) throw e;
                 batch.size();
@@ -472,7 +472,7 @@ public final class PlaylistUpdater {
         try {
             // The first argument rises across the run: 5 at parsing, 12 before applying, then
             // 20–40, 40–55 and 60–75 inside applyPlaylist.
-            reporter.onError(5, ctx.getString(R.string.text_traitement_du_fichier_m3u));
+            reporter.onStatus(5, ctx.getString(R.string.text_traitement_du_fichier_m3u));
 
             PrivaViaSyncManager sync = new PrivaViaSyncManager(this, request, reporter);
             // When the sync manager has any handler, result or callback, it is passed to the
@@ -485,15 +485,15 @@ public final class PlaylistUpdater {
                 return false;
             }
 
-            if (!reporter.isCancelled()) {
+            if (!reporter.isActive()) {
                 reporter.onFinished(ctx.getString(R.string.update_cancelled), false);
                 return false;
             }
 
-            reporter.onError(12, ctx.getString(R.string.update_films_preparation));
+            reporter.onStatus(12, ctx.getString(R.string.update_films_preparation));
             boolean result = useSync ? sync.runSync() : applyPlaylist(codec, request, reporter);
             if (!result) {
-                reporter.onFinished(ctx.getString(reporter.isCancelled()
+                reporter.onFinished(ctx.getString(reporter.isActive()
                         ? R.string.error_m3u_processing : R.string.update_cancelled), false);
                 return false;
             }
@@ -567,7 +567,7 @@ public final class PlaylistUpdater {
 
         // ── Chaînes ──
         if (request.channels && !channels.isEmpty()) {
-            p.onError(20, ctx.getString(R.string.update_channels_preparation));
+            p.onStatus(20, ctx.getString(R.string.update_channels_preparation));
             int channelTotal = channels.size();
             reportProgress(p, "channels", 0, channelTotal, false,
                     ctx.getString(R.string.update_channels_preparation));
@@ -585,7 +585,7 @@ public final class PlaylistUpdater {
             ArrayList chunk = new ArrayList(llBatchSize);
             int saved = 0;
             for (ChaineTVEntity channel1 : (List<ChaineTVEntity>) channels) {
-                if (!p.isCancelled()) return false;
+                if (!p.isActive()) return false;
                 GroupEntity orderIndex = getOrCreateGroup(channel1.groupName,
                         "LIVE", groupOrder);
                 int orderIndex2 = saved;
@@ -622,7 +622,7 @@ public final class PlaylistUpdater {
                     }
                     // Channels move the first argument from 20 to 40. For example, 3000 of 6000
                     // saved gives 30.
-                    p.onError(20 + Math.min(20, saved * 20 / Math.max(1, channels.size())),
+                    p.onStatus(20 + Math.min(20, saved * 20 / Math.max(1, channels.size())),
                             ctx.getString(R.string.update_channels_preparation));
                     reportProgress(p, "channels", saved, channelTotal, false,
                             ctx.getString(R.string.update_channels_preparation));
@@ -648,18 +648,18 @@ public final class PlaylistUpdater {
                 // Deleting fewer rows than listed counts as failure.
                 if (staleDeleted < staleIds.size()) return false;
             }
-            p.onError(40, ctx.getString(R.string.update_channels_completed));
+            p.onStatus(40, ctx.getString(R.string.update_channels_completed));
             p.onItem("channels", saved, channelTotal,
                     ctx.getString(R.string.update_channels_completed), 100);
             deleteStaleGroups("LIVE", liveGroups, liveHasGroups);
         }
-        if (!p.isCancelled()) {
+        if (!p.isActive()) {
             return false;
         }
 
         // ── Films ──
         if (request.films && !vodMap.isEmpty()) {
-            p.onError(40, ctx.getString(R.string.update_films_preparation));
+            p.onStatus(40, ctx.getString(R.string.update_films_preparation));
             int filmTotal = vodMap.size();
             reportProgress(p, "films", 0, filmTotal, false,
                     ctx.getString(R.string.update_films_preparation));
@@ -674,7 +674,7 @@ public final class PlaylistUpdater {
             ArrayList filmBatch = new ArrayList(llBatchSize);
             int filmSaved = 0;
             for (FilmEntity filmstart : (List<FilmEntity>) vodMap) {
-                if (!p.isCancelled()) return false;
+                if (!p.isActive()) return false;
                 GroupEntity filmsaveindex = getOrCreateGroup(filmstart.getGenre(),
                         "VOD", groupOrder);
                 // The group id, category id and group order go into fileSize, description and
@@ -701,7 +701,7 @@ public final class PlaylistUpdater {
                         filmBatch.clear();
                     } catch (Exception filmSaveEx) { return false; }
                     // Films move the first argument from 40 to 55.
-                    p.onError(40 + Math.min(15, filmSaved * 15 / Math.max(1, vodMap.size())),
+                    p.onStatus(40 + Math.min(15, filmSaved * 15 / Math.max(1, vodMap.size())),
                             ctx.getString(R.string.update_films_preparation));
                     reportProgress(p, "films", filmSaved, filmTotal, false,
                             ctx.getString(R.string.update_films_preparation));
@@ -719,11 +719,11 @@ public final class PlaylistUpdater {
                 int filmStaleDeleted = com.bumptech.glide.e_2.U(new ArrayList<Integer>(filmStaleIds), new BooleanCheck(p, 0), new DaoOperations(this, 8));
                 if (filmStaleDeleted < filmStaleIds.size()) return false;
             }
-            p.onError(60, ctx.getString(R.string.update_films_completed));
+            p.onStatus(60, ctx.getString(R.string.update_films_completed));
             p.onItem("films", filmSaved, filmTotal, ctx.getString(R.string.update_films_completed), 100);
             deleteStaleGroups("VOD", vodGroups, vodHasGroups);
             }
-        if (!p.isCancelled()) {
+        if (!p.isActive()) {
             return false;
         }
 
@@ -731,7 +731,7 @@ public final class PlaylistUpdater {
         if (request.series && (!serieMap.isEmpty() || !containerBatch3.items.isEmpty())) {
             List iptvtv = containerBatch3.items;
             int serieTotal = serieMap.size();
-            p.onError(60, ctx.getString(R.string.update_series_analysis));
+            p.onStatus(60, ctx.getString(R.string.update_series_analysis));
             reportProgress(p, "series", 0, serieTotal, false,
                     ctx.getString(R.string.update_series_analysis));
             SerieDao groupMap = (SerieDao) this.pingFuture;
@@ -753,7 +753,7 @@ public final class PlaylistUpdater {
             ArrayList batch = new ArrayList(llBatchSize);
             int saved = 0;
             for (SerieEntity serieEntity1 : (List<SerieEntity>) serieMap) {
-                if (!p.isCancelled()) return false;
+                if (!p.isActive()) return false;
                 GroupEntity existing = getOrCreateGroup(serieEntity1.getGroup(),
                         "SERIE", groupOrder);
                 serieEntity1.updatedAt = existing.getId();
@@ -781,7 +781,7 @@ public final class PlaylistUpdater {
                         return false;
                     }
                     // Series move the first argument from 60 to 75.
-                    p.onError(60 + Math.min(15, saved * 15 / Math.max(1, serieMap.size())),
+                    p.onStatus(60 + Math.min(15, saved * 15 / Math.max(1, serieMap.size())),
                             ctx.getString(R.string.update_series_analysis));
                     reportProgress(p, "series", saved, serieTotal, false,
                             ctx.getString(R.string.update_series_analysis));
@@ -807,7 +807,7 @@ public final class PlaylistUpdater {
             // that transaction succeeds.
             if (!episodeBySerieKey.isEmpty()) {
                 for (Map.Entry entry : (Set<Map.Entry>) episodeBySerieKey.entrySet()) {
-                    if (!p.isCancelled()) return false;
+                    if (!p.isActive()) return false;
                     String key = (String) entry.getKey();
                     List newEps = (List) entry.getValue();
                     HashMap existingMap = new HashMap();
@@ -839,11 +839,11 @@ public final class PlaylistUpdater {
                     }
                 }
             }
-            p.onError(75, ctx.getString(R.string.update_series_completed));
+            p.onStatus(75, ctx.getString(R.string.update_series_completed));
             p.onItem("series", saved, serieTotal, ctx.getString(R.string.update_series_completed), 100);
             deleteStaleGroups("SERIE", serieGroups, serieHasGroups);
         }
-        if (!p.isCancelled()) {
+        if (!p.isActive()) {
             return false;
         }
 

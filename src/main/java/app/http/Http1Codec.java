@@ -291,7 +291,7 @@ public final class Http1Codec implements ExchangeCodec {
             Locale locale = Locale.getDefault();
             final Context context = (Context) progressReporter2.context;
             String format = String.format(locale, context.getString(R.string.text_chaines_tv_traitees), Integer.valueOf(i));
-            progressReporter.onError(min, format);
+            progressReporter.onStatus(min, format);
             PlaylistUpdater.reportProgress((PlaylistUpdateReporter) this.client, "channels", i, -1, false, format);
         } catch (UpdateCancelledException e) {
             // Cancellation must reach the caller. Any other failure is only logged, and the update
@@ -329,7 +329,7 @@ public final class Http1Codec implements ExchangeCodec {
         final Context context = (Context) progressReporter2.context;
         string = context.getString(R.string.update_channels_completed);
         // 40 is the end of the range this batch reports, which began at 20 in the constructor.
-        progressReporter.onError(40, string);
+        progressReporter.onStatus(40, string);
         PlaylistUpdater.reportProgress((PlaylistUpdateReporter) this.client, "channels", this.state, this.state, true, string);
     }
 
@@ -354,7 +354,7 @@ public final class Http1Codec implements ExchangeCodec {
         }
         final Context context = (Context) progressReporter.context;
         final String string = context.getString(R.string.update_channels_preparation);
-        updateReporter.onError(20, string);
+        updateReporter.onStatus(20, string);
         PlaylistUpdater.reportProgress(updateReporter, "channels", 0, -1, false, string);
     }
 

@@ -600,20 +600,20 @@ public class UpdateService extends Service {
         if (sources.isEmpty()) {
             return true;
         }
-        progress.onError(currentProgress, context.getString(R.string.epg_background_download));
+        progress.onStatus(currentProgress, context.getString(R.string.epg_background_download));
         final ArrayList<Object[]> rows = new ArrayList<>();
         boolean complete = true;
         for (PlaylistEpgSourceEntity source : sources) {
-            if (!progress.isCancelled()) return false;
+            if (!progress.isActive()) return false;
             try (InputStream stream = HttpFetcher.openLegacyStream(30000, 30000, source.url.trim())) {
                 readXmltv(stream, source.sourceId > 0 ? source.sourceId : null, rows, playlistId, progress);
             } catch (Exception e) {
                 complete = false;
-                progress.onError(currentProgress, context.getString(R.string.update_error_epg_failed, e.getMessage() != null ? e.getMessage() : ""));
+                progress.onStatus(currentProgress, context.getString(R.string.update_error_epg_failed, e.getMessage() != null ? e.getMessage() : ""));
             }
         }
-        if (rows.isEmpty() || !progress.isCancelled()) {
-            return complete && progress.isCancelled();
+        if (rows.isEmpty() || !progress.isActive()) {
+            return complete && progress.isActive();
         }
         final SupportSQLiteDatabase db = database.getOpenHelper().getWritableDatabase();
         database.runInTransaction(new Runnable() {
@@ -639,7 +639,7 @@ public class UpdateService extends Service {
         String channelId = null;
         String[] programme = null;
         String text = null;
-        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && progress.isCancelled(); event = parser.next()) {
+        for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT && progress.isActive(); event = parser.next()) {
             if (event == XmlPullParser.START_TAG) {
                 String name = parser.getName();
                 if ("channel".equals(name)) {
@@ -707,8 +707,8 @@ public class UpdateService extends Service {
     }
 
     /**
-     * Progress of the M3U update as the service's status. isCancelled is true while the run may go
-     * on (the sense PlaylistUpdater reads); onError carries the overall progress, onItem the
+     * Progress of the M3U update as the service's status. isActive is true while the run may go
+     * on (the sense PlaylistUpdater reads); onStatus carries the overall progress, onItem the
      * progress of one content type.
      */
     public static final class M3uProgress implements PlaylistUpdateReporter {
@@ -719,12 +719,12 @@ public class UpdateService extends Service {
         }
 
         @Override
-        public void onError(int progress, String message) {
+        public void onStatus(int progress, String message) {
             service.reportStatus(progress, message);
         }
 
         @Override
-        public boolean isCancelled() {
+        public boolean isActive() {
             return service.isActive();
         }
 
