@@ -72,32 +72,32 @@ public final class TraktSyncRunner {
         if (usersToSync.isEmpty()) {
             return new SyncResult(null, 0, true, false);
         }
-        String str = null;
-        boolean z = false;
-        boolean z2 = false;
-        int i = 0;
+        String firstError = null;
+        boolean retryable = false;
+        boolean allSucceeded = false;
+        int syncedCount = 0;
         for (Long userId : usersToSync) {
             if (userId != null && userId.longValue() > 0) {
                 SyncResult syncUser = syncUser(userId.longValue(), true, false);
                 if (syncUser.hasLaterMatch) {
-                    i++;
-                } else if (str == null) {
-                    str = syncUser.value;
+                    syncedCount++;
+                } else if (firstError == null) {
+                    firstError = syncUser.value;
                 }
-                if (z || syncUser.fallbackAllowed) {
-                    z = true;
+                if (retryable || syncUser.fallbackAllowed) {
+                    retryable = true;
                 } else {
-                    z = false;
+                    retryable = false;
                 }
             }
         }
-        if (str == null) {
-            z2 = true;
+        if (firstError == null) {
+            allSucceeded = true;
         }
-        return new SyncResult(str, i, z2, z);
+        return new SyncResult(firstError, syncedCount, allSucceeded, retryable);
     }
 
-    public final SyncResult syncUser(long userId, boolean z, boolean z2) {
+    public final SyncResult syncUser(long userId, boolean forceDiscovery, boolean forceListWrite) {
         if (userId <= 0) {
             return new SyncResult("invalid_user", 0, false, false);
         }
@@ -159,8 +159,8 @@ public final class TraktSyncRunner {
                 // forced path even after the queue empties.
                 boolean hasPending = this.session.database.traktActionQueueDao().hasPending(userId, System.currentTimeMillis());
                 drainQueue(true, token, userId, sessionGeneration);
-                ArrayList watchlistSnapshot = fetchDiscovery(z, token, userId, sessionGeneration);
-                this.listWriter.syncTraktState(userId, token, sessionGeneration, z2 || hasPending, watchlistSnapshot);
+                ArrayList watchlistSnapshot = fetchDiscovery(forceDiscovery, token, userId, sessionGeneration);
+                this.listWriter.syncTraktState(userId, token, sessionGeneration, forceListWrite || hasPending, watchlistSnapshot);
                 if (i + 1 < 2) {
                     TraktActionQueueDao actionQueueDao = this.session.database.traktActionQueueDao();
                     if (!actionQueueDao.hasPending(userId, System.currentTimeMillis())) {
@@ -240,7 +240,7 @@ public final class TraktSyncRunner {
      * Re-queries due actions until none remain. Action types held back by a 420 are skipped for
      * the rest of this call only.
      */
-    public final void drainQueue(boolean z2, String token, long userId, long generation) throws IOException, JSONException {
+    public final void drainQueue(boolean checkBusy, String token, long userId, long generation) throws IOException, JSONException {
         Map<String, Long> throttleHashMap = new LinkedHashMap<>();
         while (true) {
             ensureSession(userId, generation, token);
@@ -250,7 +250,7 @@ public final class TraktSyncRunner {
             }
 
             for (TraktActionQueueEntity someQueueItem : traktActionQueueEntities) {
-                checkInterrupted(z2);
+                checkInterrupted(checkBusy);
                 ensureSession(userId, generation, token);
                 if (someQueueItem == null || throttleHashMap.containsKey(someQueueItem.actionType)) {
                     continue;
@@ -443,8 +443,8 @@ public final class TraktSyncRunner {
         }
     }
 
-    public final void writeList(long j, String str, long j2, ContentType contentType, ListType section, ArrayList items) {
-        if (!this.session.tryPostSync(j, j2, str, new DispatchTask(this, j, contentType, section, items, 17))) {
+    public final void writeList(long userId, String token, long generation, ContentType contentType, ListType section, ArrayList items) {
+        if (!this.session.tryPostSync(userId, generation, token, new DispatchTask(this, userId, contentType, section, items, 17))) {
             ThrowHelper.throwIomError("session_changed");
         }
     }
