@@ -279,17 +279,17 @@ public final class Http1Codec implements ExchangeCodec {
     public final void insertBatch() {
         PlaylistUpdateReporter progressReporter = (PlaylistUpdateReporter) this.client;
         ArrayList arrayList = (ArrayList) this.headersReader;
-        PlaylistUpdater progressReporter2 = (PlaylistUpdater) this.session;
+        PlaylistUpdater updater = (PlaylistUpdater) this.session;
         try {
-            PlaylistUpdater.saveInBatches(PlaylistUpdater.filterChangedChannels(progressReporter2, arrayList),
-                progressReporter, new DaoOperations(progressReporter2, 5));
+            PlaylistUpdater.saveInBatches(PlaylistUpdater.filterChangedChannels(updater, arrayList),
+                progressReporter, new DaoOperations(updater, 5));
             arrayList.clear();
             int i = this.state;
             // Progress runs from 20 to 40 as more channels are handled. For example, 3000 channels
             // give min(20, 6) + 20 = 26, and 10000 or more give 40.
             int min = Math.min(20, i / 500) + 20;
             Locale locale = Locale.getDefault();
-            final Context context = (Context) progressReporter2.context;
+            final Context context = (Context) updater.context;
             String format = String.format(locale, context.getString(R.string.text_chaines_tv_traitees), Integer.valueOf(i));
             progressReporter.onStatus(min, format);
             PlaylistUpdater.reportProgress((PlaylistUpdateReporter) this.client, "channels", i, -1, false, format);
@@ -305,7 +305,7 @@ public final class Http1Codec implements ExchangeCodec {
     public final void finishUpdate() {
         String string;
         PlaylistUpdateReporter progressReporter = (PlaylistUpdateReporter) this.client;
-        PlaylistUpdater progressReporter2 = (PlaylistUpdater) this.session;
+        PlaylistUpdater updater = (PlaylistUpdater) this.session;
         HashSet hashSet = (HashSet) this.source;
         ArrayList list = (ArrayList) this.headersReader;
         // Channels still in the list when the update finishes are saved before the completion
@@ -317,8 +317,8 @@ public final class Http1Codec implements ExchangeCodec {
             }
         }
         if (this.state > 0 && !hashSet.isEmpty()) {
-            progressReporter2.removeExistingIds("LIVE", hashSet);
-            PlaylistUpdater.ensureActive(progressReporter2, progressReporter);
+            updater.removeExistingIds("LIVE", hashSet);
+            PlaylistUpdater.ensureActive(updater, progressReporter);
             // If the returned count is below the number of ids, the update is treated as
             // cancelled.
             if (com.bumptech.glide.e_2.U(new ArrayList(hashSet), new BooleanCheck(progressReporter, 0),
@@ -326,22 +326,22 @@ public final class Http1Codec implements ExchangeCodec {
                 throw new UpdateCancelledException();
             }
         }
-        final Context context = (Context) progressReporter2.context;
+        final Context context = (Context) updater.context;
         string = context.getString(R.string.update_channels_completed);
         // 40 is the end of the range this batch reports, which began at 20 in the constructor.
         progressReporter.onStatus(40, string);
         PlaylistUpdater.reportProgress((PlaylistUpdateReporter) this.client, "channels", this.state, this.state, true, string);
     }
 
-    public Http1Codec(PlaylistUpdater progressReporter, PlaylistUpdateReporter updateReporter) {
+    public Http1Codec(PlaylistUpdater updater, PlaylistUpdateReporter updateReporter) {
         this.variant = 2;
-        this.session = progressReporter;
+        this.session = updater;
         // The list's initial capacity is taken from the updater's state.
-        this.headersReader = new ArrayList(progressReporter.state);
+        this.headersReader = new ArrayList(updater.state);
         this.state = 0;
         this.client = updateReporter;
-        ArrayList persistedChannels = ((ChaineTVDao) progressReporter.pingTask).findByPlaylistAndGroup(progressReporter
-            .userId, progressReporter.playlistId);
+        ArrayList persistedChannels = ((ChaineTVDao) updater.pingTask).findByPlaylistAndGroup(updater
+            .userId, updater.playlistId);
         // Stored channels are indexed by sortIndex, both in the map and in the id set.
         this.connection = new HashMap(persistedChannels.size());
         this.source = new HashSet();
@@ -352,7 +352,7 @@ public final class Http1Codec implements ExchangeCodec {
             ((HashMap) this.connection).put(persistedChannel.sortIndex, persistedChannel);
             ((HashSet) this.source).add(persistedChannel.sortIndex);
         }
-        final Context context = (Context) progressReporter.context;
+        final Context context = (Context) updater.context;
         final String string = context.getString(R.string.update_channels_preparation);
         updateReporter.onStatus(20, string);
         PlaylistUpdater.reportProgress(updateReporter, "channels", 0, -1, false, string);
