@@ -82,7 +82,7 @@ public final class AddEditProfileTask implements Runnable {
                         // after it are skipped.
                         UserDataCleaner.clearUserState(context, profileId);
                         {
-                            viewModel.playlistDao.countEnabled(profileId);
+                            viewModel.playlistDao.deleteByUser(profileId);
                             viewModel.userDao.deleteById(profileId);
                         }
                         PlaylistSyncUtils.bumpProfileRevision(context, profileId);

@@ -347,11 +347,11 @@ public final class PlaylistDao_Impl implements PlaylistDao {
      * returns how many rows it changed.
      */
     @Override
-    public final int countEnabled(long j) {
+    public final int deleteByUser(long userId) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertNotSuspendingTransaction();
         SupportSQLiteStatement acquire = ((PlaylistSqlStatements) deleteByOwnerStatement).acquire();
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, userId);
         try {
             roomDatabase.beginTransaction();
             try {

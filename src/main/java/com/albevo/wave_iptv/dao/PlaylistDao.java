@@ -19,7 +19,7 @@ public interface PlaylistDao {
     ArrayList<PlaylistEntity> findByUser(long userId);
 
     /** Deletes all of the user's playlists (PlaylistSqlStatements 6); returns the rows deleted. */
-    int countEnabled(long userId);
+    int deleteByUser(long userId);
 
     /** Every playlist of one owner (userOwnerId = id), as a list. */
     LiveData observeById(long id);

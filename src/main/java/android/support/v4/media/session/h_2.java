@@ -90,7 +90,7 @@ public abstract class h_2 {
     public static void deleteProfile(Context context, long userId) throws Exception {
         UserDataCleaner.clearUserState(context, userId);
         AppDatabase database = AppDatabase.getInstance(context);
-        database.playlistDao().countEnabled(userId);
+        database.playlistDao().deleteByUser(userId);
         database.userDao().deleteById(userId);
         PlaylistSyncUtils.bumpProfileRevision(context, userId);
     }
