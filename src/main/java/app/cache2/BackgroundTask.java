@@ -120,7 +120,7 @@ public final class BackgroundTask implements Runnable {
                     playlist.setEpgUrl("M3U_URL".equals(fmt) || !TextUtils.isEmpty(importId) ? importId : null);
                     // Uses the count before the insert, so the new playlist goes last; e.g. with 2
                     // existing playlists it gets order 2.
-                    playlist.setDisplayOrder(viewModel.playlistDao.countByUser(viewModel.selectedId));
+                    playlist.setDisplayOrder(viewModel.playlistDao.nextDisplayOrder(viewModel.selectedId));
                     long newId = viewModel.playlistDao.insertPlaylist(playlist);
                     // Any id of zero or below is reported as a database insertion error with id
                     // -1.

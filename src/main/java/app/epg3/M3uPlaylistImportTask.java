@@ -163,7 +163,7 @@ public final class M3uPlaylistImportTask extends AsyncTask<LoadParams, CodeMessa
                 playlist.setPassword(params.password);
                 playlist.normalizeTypeFromCredentials();
                 playlist.setActive(true);
-                playlist.setDisplayOrder(playlistDao.countByUser(userId));
+                playlist.setDisplayOrder(playlistDao.nextDisplayOrder(userId));
                 playlist.setAddedDate(new Date());
                 playlistId = playlistDao.insertPlaylist(playlist);
                 if (playlistId > 0L) {

@@ -108,7 +108,7 @@ public final class PlaylistSyncService {
                 playlist.setEpgUrl(draft.epgUrl);
                 playlist.setAddedDate(new Date());
                 playlist.setLastUpdateDate(draft.lastUpdatedAt > 0L ? new Date(draft.lastUpdatedAt) : null);
-                playlist.setDisplayOrder(playlistDao.countByUser(accountId));
+                playlist.setDisplayOrder(playlistDao.nextDisplayOrder(accountId));
                 if (draft.stalkerConfig != null) {
                     setStalker(playlist, draft.stalkerConfig);
                 }

@@ -226,7 +226,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public final int countByUser(long userId) {
+    public final int nextDisplayOrder(long userId) {
         // Returns the next free display order for the user, not a row count: MAX(displayOrder) +
         // 1, or 0 when the user has no playlists. For example, orders 0, 1 and 4 give 5.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COALESCE(MAX(displayOrder), -1) + 1 FROM playlists WHERE userOwnerId = ?", 1);

@@ -246,7 +246,7 @@ public final class IntroPlaylistImportTask extends AsyncTask<CloudSyncItem, Code
                     playlist.setActive(true);
                     // The playlist is appended after the user's existing ones; a user with three
                     // playlists gives display order 3.
-                    playlist.setDisplayOrder(playlistDao.countByUser(userId));
+                    playlist.setDisplayOrder(playlistDao.nextDisplayOrder(userId));
                     playlist.setAddedDate(new Date());
 
                     // The EPG URL comes from the item's own value, trimmed; failing that, from the

@@ -28,7 +28,7 @@ public interface PlaylistDao {
 
     PlaylistEntity findByKey(long playlistKey);
 
-    int countByUser(long userId);
+    int nextDisplayOrder(long userId);
 
     void updateDisplayOrder(int displayOrder, long id, long userId);
 

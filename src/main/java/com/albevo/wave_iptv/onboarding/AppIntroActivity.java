@@ -957,7 +957,7 @@ public class AppIntroActivity extends AppIntro {
                     playlist.setUserOwnerId(ownerId);
                     playlist.setName(playlistNameFor(config.portalUrl));
                     playlist.setActive(true);
-                    playlist.setDisplayOrder(playlistDao.countByUser(ownerId));
+                    playlist.setDisplayOrder(playlistDao.nextDisplayOrder(ownerId));
                     playlist.setAddedDate(new Date());
                 }
                 playlist.setType("stalker");
