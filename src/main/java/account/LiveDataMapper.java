@@ -39,7 +39,7 @@ public final class LiveDataMapper implements Function1 {
                     liveData2.postValue(null);
                     return liveData2;
                 }
-                return AppDatabase.getInstance(owner.appContext).playlistDao().observeByUser(id);
+                return AppDatabase.getInstance(owner.appContext).playlistDao().observePlaylist(id);
         }
     }
 }

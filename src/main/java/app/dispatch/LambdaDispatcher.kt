@@ -387,7 +387,7 @@ class LambdaDispatcher(
                 // A null id or -1 never queries the DAO and yields LiveData already holding an
                 // empty list.
                 MutableLiveData<List<Any?>>().apply { setValue(ArrayList<Any?>()) }
-            } else target.playlistDao.observeById(id)
+            } else target.playlistDao.observeUserPlaylists(id)
         }
     }
 }

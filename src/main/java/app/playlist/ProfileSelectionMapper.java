@@ -40,7 +40,7 @@ public final class ProfileSelectionMapper implements Function1 {
                     // instead.
                     m = new androidx.lifecycle.MutableLiveData(new ArrayList());
                 } else {
-                    m = viewModel.playlistDao.observeById(userId);
+                    m = viewModel.playlistDao.observeUserPlaylists(userId);
                 }
 
                 return m;

@@ -247,20 +247,20 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     @Override
-    public final LiveData observeByUser(long j) {
+    public final LiveData observePlaylist(long playlistId) {
         // Watches the single playlist with this playlistId. The result is recomputed when the
         // playlists table is invalidated.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE playlistId = ?", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, playlistId);
         return ((AppDatabase_Impl) database).getInvalidationTracker().createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 1));
     }
 
     @Override
-    public final LiveData observeById(long j) {
+    public final LiveData observeUserPlaylists(long userId) {
         // Watches all playlists of one owner. They are ordered by display order, then newest added
         // first, then higher playlistId first to break ties.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM playlists WHERE userOwnerId = ? ORDER BY displayOrder ASC, addedDate DESC, playlistId DESC", 1);
-        acquire.bindLong(1, j);
+        acquire.bindLong(1, userId);
         return ((AppDatabase_Impl) database).getInvalidationTracker().createLiveData(new String[]{"playlists"}, new PlaylistLoader(this, acquire, 0));
     }
 

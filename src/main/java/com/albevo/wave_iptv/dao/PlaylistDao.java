@@ -21,8 +21,8 @@ public interface PlaylistDao {
     /** Deletes all of the user's playlists (PlaylistSqlStatements 6); returns the rows deleted. */
     int deleteByUser(long userId);
 
-    /** Every playlist of one owner (userOwnerId = id), as a list. */
-    LiveData observeById(long id);
+    /** Every playlist of one owner (userOwnerId = userId), as a list. */
+    LiveData observeUserPlaylists(long userId);
 
     ArrayList findAll();
 
@@ -47,8 +47,8 @@ public interface PlaylistDao {
      */
     int updateName(long id, long playlistKey, String newName);
 
-    /** The one playlist whose playlistId is the argument (null when none), despite the name. */
-    LiveData observeByUser(long userId);
+    /** The one playlist whose playlistId is the argument (null when none). */
+    LiveData observePlaylist(long playlistId);
 
     PlaylistEntity findActiveByUser(long userId);
 
