@@ -230,7 +230,7 @@ public final class SessionManager {
         long delay = 120;
         for (int attempt = 1; attempt <= 4; attempt++) {
             try {
-                AppDatabase.getInstance(this.appContext).playlistDao().updateOrder(userId, playlistId);
+                AppDatabase.getInstance(this.appContext).playlistDao().setActivePlaylist(userId, playlistId);
                 return true;
             } catch (RuntimeException e) {
                 if (!isDatabaseLocked(e)) {

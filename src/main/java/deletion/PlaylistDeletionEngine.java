@@ -42,7 +42,7 @@ public final class PlaylistDeletionEngine {
             ArrayList<PlaylistEntity> remaining = this.playlistDao.findByUser(userId);
             if (!remaining.isEmpty()) {
                 nextPlaylistId = remaining.get(0).getPlaylistId();
-                this.playlistDao.updateOrder(userId, nextPlaylistId);
+                this.playlistDao.setActivePlaylist(userId, nextPlaylistId);
             }
         }
         return new SyncResult(nextPlaylistId);

@@ -83,7 +83,7 @@ public final class PlaylistCleanupTask implements Runnable {
             ArrayList<PlaylistEntity> findByUser = playlistDao.findByUser(playlistId);
             if (!findByUser.isEmpty()) {
                 PlaylistEntity playlistEntity = findByUser.get(0);
-                playlistDao.updateOrder(playlistId, playlistEntity.getPlaylistId());
+                playlistDao.setActivePlaylist(playlistId, playlistEntity.getPlaylistId());
                 this.resultPlaylistId[0] = playlistEntity.getPlaylistId();
             }
         }

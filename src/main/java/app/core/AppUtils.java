@@ -2471,7 +2471,7 @@ public abstract class AppUtils {
                 // Retry with backoff while the database is busy
                 for (int attempt = 1; attempt <= 4; attempt++) {
                     try {
-                        database.playlistDao().updateOrder(ownerId, playlistId);
+                        database.playlistDao().setActivePlaylist(ownerId, playlistId);
                     } catch (RuntimeException e) {
                         if (attempt >= 4) {
                             return;

@@ -540,7 +540,7 @@ public final class DispatchTask implements Runnable {
                                 // The active user is checked again after enqueueing. If it changed
                                 // meanwhile, neither the order nor the session is updated.
                                 if (sessionManager.getActiveUserId() == activeUserId) {
-                                    switcherDao.updateOrder(activeUserId, switchPlaylistId);
+                                    switcherDao.setActivePlaylist(activeUserId, switchPlaylistId);
                                     if (!switcherViewModel.sessionRepository.switchSession(activeUserId, switchPlaylistId, false)) {
                                         // Caught below and reported as the generic change-playlist
                                         // error.

@@ -103,7 +103,7 @@ public final class BackgroundTask implements Callable {
                         }
                     }
                     if (playlistKey != -1L) {
-                        playlistDao.updateOrder(ownerId, playlistKey);
+                        playlistDao.setActivePlaylist(ownerId, playlistKey);
                         SessionManager.getInstance(helper.context).activateSession(ownerId, playlistKey);
                         playlistId = playlistKey;
                     }

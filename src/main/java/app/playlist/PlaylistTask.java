@@ -121,7 +121,7 @@ public final class PlaylistTask implements Runnable {
                 try {
                     GroupSyncScheduler.enqueueSync(playlistManagementViewModel2.getApplication(), activePlaylistId, targetId);
                     if (playlistManagementViewModel2.isUngrouped() && playlistManagementViewModel2.sessionRepository.getActiveUserId() == activePlaylistId) {
-                        playlistManagementViewModel2.playlistDao.updateOrder(activePlaylistId, targetId);
+                        playlistManagementViewModel2.playlistDao.setActivePlaylist(activePlaylistId, targetId);
                         // A false result becomes an exception, so the catch below refreshes the
                         // list from storage and reports activation failure.
                         if (!playlistManagementViewModel2.sessionRepository.switchSession(activePlaylistId, targetId, false)) {

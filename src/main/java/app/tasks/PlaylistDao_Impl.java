@@ -75,7 +75,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
 
     public Object updateEpgUrlStatement;
 
-    public Object updateUserOwnerStatement;
+    public Object setActiveStatement;
 
     public Object updateDisplayOrderStatement;
 
@@ -96,7 +96,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         updateAdapter = new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 24);
         updateEpgUrlStatement = new PlaylistSqlStatements(appDatabase_Impl, 2);
         updateDisplayOrderStatement = new PlaylistSqlStatements(appDatabase_Impl, 3);
-        updateUserOwnerStatement = new PlaylistSqlStatements(appDatabase_Impl, 4);
+        setActiveStatement = new PlaylistSqlStatements(appDatabase_Impl, 4);
         deleteByIdStatement = new PlaylistSqlStatements(appDatabase_Impl, 5);
         deleteByOwnerStatement = new PlaylistSqlStatements(appDatabase_Impl, 6);
         updateLastUpdateDateStatement = new PlaylistSqlStatements(appDatabase_Impl, 7);
@@ -669,15 +669,15 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     }
 
     /**
-     * j2 binds to parameter 1 and j to parameter 2, the reverse of the argument order.
+     * playlistId binds to parameter 1 and userId to parameter 2, the reverse of the argument order.
      */
     @Override
-    public final void updateOrder(long j, long j2) {
+    public final void setActivePlaylist(long userId, long playlistId) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateUserOwnerStatement).acquire();
-        acquire.bindLong(1, j2);
-        acquire.bindLong(2, j);
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) setActiveStatement).acquire();
+        acquire.bindLong(1, playlistId);
+        acquire.bindLong(2, userId);
         try {
             roomDatabase.beginTransaction();
             try {
@@ -687,7 +687,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) updateUserOwnerStatement).release(acquire);
+            ((PlaylistSqlStatements) setActiveStatement).release(acquire);
         }
     }
 

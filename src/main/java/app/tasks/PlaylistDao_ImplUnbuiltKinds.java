@@ -68,7 +68,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
     public Object deleteByOwnerStatement;
     public Object deleteByIdStatement;
     public Object updateEpgUrlStatement;
-    public Object updateUserOwnerStatement;
+    public Object setActiveStatement;
     public Object updateDisplayOrderStatement;
     public Object insertAdapter;
     public Object updateAdapter;
@@ -209,7 +209,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
                                 Charset payloadCharset = Charset.forName("UTF-8");
                                 String payloadString = new String(payloadBytes, payloadCharset);
                                 eventBuilder = new PlaylistDao_Impl();
-                                eventBuilder.updateUserOwnerStatement = payloadString;
+                                eventBuilder.setActiveStatement = payloadString;
                             }
                             eventBuilder.database = logEventRecord2.eventMillis;
                             eventBuilder.updateEpgUrlStatement = logEventRecord2.uptimeMillis;
@@ -269,7 +269,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
                             EventExtension extension = (EventExtension) eventBuilder.updateAdapter;
                             Long eventUptimeMs = (Long) eventBuilder.updateEpgUrlStatement;
                             byte[] sourceExtensionBytes = (byte[]) eventBuilder.updateDisplayOrderStatement;
-                            String sourceExtensionJsonProto3 = (String) eventBuilder.updateUserOwnerStatement;
+                            String sourceExtensionJsonProto3 = (String) eventBuilder.setActiveStatement;
                             Long timezoneOffsetSeconds = (Long) eventBuilder.deleteByIdStatement;
                             NetworkConnectionInfo eventNetworkInfo = (NetworkConnectionInfo) eventBuilder.deleteByOwnerStatement;
                             ExperimentIds eventExperimentIds = (ExperimentIds) eventBuilder.updateLastUpdateDateStatement;
@@ -349,7 +349,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
             // tried in this call.
             if (backendResponse.status == 2) {
                 eventStoreTask.execute(new DispatchingCallback(this, iterable, sessionHolder, j, 0));
-                ((WorkScheduler) updateUserOwnerStatement).schedule(sessionHolder, i + 1, true);
+                ((WorkScheduler) setActiveStatement).schedule(sessionHolder, i + 1, true);
                 return;
             }
             // Runs for statuses 1, 3 and 4, before the status-specific steps below.

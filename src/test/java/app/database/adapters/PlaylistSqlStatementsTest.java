@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Playlist writes on the app's schema: switching the active playlist (PlaylistDao_Impl.updateOrder, from PlaylistTask
+ * Playlist writes on the app's schema: switching the active playlist (PlaylistDao_Impl.setActivePlaylist, from PlaylistTask
  * and PlaylistCleanupTask) leaves one active playlist per user, and the cloud playlist sync (CombinedDao's mark and
  * clear calls for server URLs, Xtream credentials and EPG sources) keeps a field dirty until its latest version is up.
  */
@@ -38,7 +38,7 @@ public class PlaylistSqlStatementsTest {
     @Test
     public void activatingAPlaylistDeactivatesTheOwnersOtherPlaylistsOnly() {
         db.execSQL("INSERT INTO playlists (playlistId, userOwnerId, isActive) VALUES (1, 7, 1), (2, 7, 0), (3, 8, 1)");
-        // updateOrder(userId 7, playlistId 2) binds (2, 7)
+        // setActivePlaylist(userId 7, playlistId 2) binds (2, 7)
         assertEquals(2, run(4, 2L, 7L));
         assertEquals("0|1|1", db.query("SELECT group_concat(isActive, '|') FROM"
                 + " (SELECT isActive FROM playlists ORDER BY playlistId)"));

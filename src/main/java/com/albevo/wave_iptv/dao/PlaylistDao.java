@@ -14,7 +14,7 @@ public interface PlaylistDao {
     void deleteById(long id);
 
     /** Makes playlistId the user's one active playlist (PlaylistSqlStatements 4). */
-    void updateOrder(long userId, long playlistId);
+    void setActivePlaylist(long userId, long playlistId);
 
     ArrayList<PlaylistEntity> findByUser(long userId);
 
