@@ -73,7 +73,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
 
     public Object deleteByIdStatement;
 
-    public Object updateEpgUrlStatement;
+    public Object updateNameStatement;
 
     public Object setActiveStatement;
 
@@ -94,7 +94,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
         insertAdapter = new TableInsertAdapter(appDatabase_Impl, 7);
         new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 23);
         updateAdapter = new EntityDeleteOrUpdateAdapter(appDatabase_Impl, 24);
-        updateEpgUrlStatement = new PlaylistSqlStatements(appDatabase_Impl, 2);
+        updateNameStatement = new PlaylistSqlStatements(appDatabase_Impl, 2);
         updateDisplayOrderStatement = new PlaylistSqlStatements(appDatabase_Impl, 3);
         setActiveStatement = new PlaylistSqlStatements(appDatabase_Impl, 4);
         deleteByIdStatement = new PlaylistSqlStatements(appDatabase_Impl, 5);
@@ -698,7 +698,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
     public final int updateName(long j, long j2, String str) {
         RoomDatabase roomDatabase = (AppDatabase_Impl) database;
         roomDatabase.assertNotSuspendingTransaction();
-        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateEpgUrlStatement).acquire();
+        SupportSQLiteStatement acquire = ((PlaylistSqlStatements) updateNameStatement).acquire();
         acquire.bindString(1, str);
         acquire.bindLong(2, j);
         acquire.bindLong(3, j2);
@@ -712,7 +712,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
                 roomDatabase.endTransaction();
             }
         } finally {
-            ((PlaylistSqlStatements) updateEpgUrlStatement).release(acquire);
+            ((PlaylistSqlStatements) updateNameStatement).release(acquire);
         }
     }
 }

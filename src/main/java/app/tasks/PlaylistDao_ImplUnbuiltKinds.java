@@ -67,7 +67,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
     public Object database;
     public Object deleteByOwnerStatement;
     public Object deleteByIdStatement;
-    public Object updateEpgUrlStatement;
+    public Object updateNameStatement;
     public Object setActiveStatement;
     public Object updateDisplayOrderStatement;
     public Object insertAdapter;
@@ -82,7 +82,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
      */
     public final void uploadEventBatch(TransportContext sessionHolder, int i) {
         byte[] bArr = sessionHolder.getExtras();
-        SQLiteEventStore eventStoreTask = (SQLiteEventStore) updateEpgUrlStatement;
+        SQLiteEventStore eventStoreTask = (SQLiteEventStore) updateNameStatement;
         TransportBackend transportBackend = ((BackendRegistry) insertAdapter).backendFor(sessionHolder.getBackendName());
         long j = 0;
         // The loop ends when the first task reports nothing pending. An empty batch returns at
@@ -212,7 +212,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
                                 eventBuilder.setActiveStatement = payloadString;
                             }
                             eventBuilder.database = logEventRecord2.eventMillis;
-                            eventBuilder.updateEpgUrlStatement = logEventRecord2.uptimeMillis;
+                            eventBuilder.updateNameStatement = logEventRecord2.uptimeMillis;
                             Map extras = logEventRecord2.metadata;
                             String str15 = (String) extras.get("tz-offset");
                             // A missing tz-offset becomes 0. A present value must parse as a long,
@@ -251,7 +251,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
                             if (eventBuilder.database == null) {
                                 str16 = str16.concat(" eventTimeMs");
                             }
-                            if (eventBuilder.updateEpgUrlStatement == null) {
+                            if (eventBuilder.updateNameStatement == null) {
                                 str16 = str16.concat(" eventUptimeMs");
                             }
                             if (eventBuilder.deleteByIdStatement == null) {
@@ -267,7 +267,7 @@ public final class PlaylistDao_ImplUnbuiltKinds {
                             Long eventTimeMs = (Long) eventBuilder.database;
                             Integer eventCodeValue = (Integer) eventBuilder.insertAdapter;
                             EventExtension extension = (EventExtension) eventBuilder.updateAdapter;
-                            Long eventUptimeMs = (Long) eventBuilder.updateEpgUrlStatement;
+                            Long eventUptimeMs = (Long) eventBuilder.updateNameStatement;
                             byte[] sourceExtensionBytes = (byte[]) eventBuilder.updateDisplayOrderStatement;
                             String sourceExtensionJsonProto3 = (String) eventBuilder.setActiveStatement;
                             Long timezoneOffsetSeconds = (Long) eventBuilder.deleteByIdStatement;

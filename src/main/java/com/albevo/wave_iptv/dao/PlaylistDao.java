@@ -43,9 +43,9 @@ public interface PlaylistDao {
     void updateLastSync(long id, Date lastSync);
 
     /**
-     * Returns the number of rows renamed. A 0 means no row matched both id and playlistKey.
+     * Returns the number of rows renamed. A 0 means no row matched both id and userId.
      */
-    int updateName(long id, long playlistKey, String newName);
+    int updateName(long id, long userId, String newName);
 
     /** The one playlist whose playlistId is the argument (null when none). */
     LiveData observePlaylist(long playlistId);
