@@ -205,7 +205,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             Map<String, SerieEntity> serieLookup = Collections.emptyMap();
             Set<String> hiddenIds = Collections.emptySet();
             boolean playlistAvailable = ProfileContracts.isDefaultProfile(userId)
-                    ? repository.database.playlistDao().playlistsById(playlistId).stream()
+                    ? repository.database.playlistDao().playlistsByUser(playlistId).stream()
                             .anyMatch(AppUtils::isStalkerPlaylist)
                     : repository.isPlaylistActive(userId);
             // With no TMDB ids the database is not queried, and the lookups and hidden set stay

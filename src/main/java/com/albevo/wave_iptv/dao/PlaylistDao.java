@@ -59,7 +59,7 @@ public interface PlaylistDao {
     }
 
     /** The user's playlists (findByUser): HomeContentSupplier's playlistId field holds the user. */
-    default ArrayList<PlaylistEntity> playlistsById(long userId) {
+    default ArrayList<PlaylistEntity> playlistsByUser(long userId) {
         return findByUser(userId);
     }
 }
