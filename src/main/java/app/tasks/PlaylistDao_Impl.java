@@ -87,7 +87,7 @@ public final class PlaylistDao_Impl implements PlaylistDao {
 
     /**
      * Each statement helper is created once per DAO and shared by every call. A statement taken
-     * with a() is handed back with k() when the call is done.
+     * with acquire() is handed back with release() when the call is done.
      */
     public PlaylistDao_Impl(AppDatabase_Impl appDatabase_Impl) {
         database = appDatabase_Impl;
