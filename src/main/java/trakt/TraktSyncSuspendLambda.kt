@@ -33,7 +33,7 @@ internal class TraktSyncSuspendLambda(
                 val result = TraktSyncRunner(viewModel.tokenStorage).syncUser(userId, false, true)
                 // syncing is cleared once sync returns, whether it succeeded or not.
                 viewModel.syncing.postValue(false)
-                viewModel.errorMessage.postValue(if (result.hasLaterMatch) R.string.trakt_sync_success else R.string.trakt_sync_failed)
+                viewModel.errorMessage.postValue(if (result.succeeded) R.string.trakt_sync_success else R.string.trakt_sync_failed)
                 viewModel.refreshState()
             }
         }

@@ -191,7 +191,7 @@ public final class SyncRepository {
                 return;
             }
             SyncResult result = new TraktSyncRunner(getTraktSyncer()).syncUser(task.groupId, false, true);
-            if (result.value != null && result.fallbackAllowed && !retried) {
+            if (result.value != null && result.retryable && !retried) {
                 ((Handler) this.handler).postDelayed(new SyncTask(this, task, 1), 2000L);
                 return;
             }

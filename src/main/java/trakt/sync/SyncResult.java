@@ -2,19 +2,19 @@ package trakt.sync;
 
 /**
  * Outcome of a Trakt sync run (TraktSyncRunner.syncUser/syncAllUsers): value is the error text or
- * null, count the users synced, hasLaterMatch true when the run succeeded, fallbackAllowed true when
+ * null, count the users synced, succeeded true when the run succeeded, retryable true when
  * a failed run may be retried.
  */
 public final class SyncResult {
     public final String value;
     public final int count;
-    public final boolean hasLaterMatch;
-    public final boolean fallbackAllowed;
+    public final boolean succeeded;
+    public final boolean retryable;
 
-    public SyncResult(String value, int count, boolean hasLaterMatch, boolean fallbackAllowed) {
+    public SyncResult(String value, int count, boolean succeeded, boolean retryable) {
         this.value = value;
         this.count = count;
-        this.hasLaterMatch = hasLaterMatch;
-        this.fallbackAllowed = fallbackAllowed;
+        this.succeeded = succeeded;
+        this.retryable = retryable;
     }
 }

@@ -64,7 +64,7 @@ public final class TraktSyncRunner {
 
     /**
      * Users with null or non-positive ids are skipped. The result keeps the first error message of
-     * a failing user, counts users whose third flag was set, and is retryable if any user's result
+     * a failing user, counts users whose succeeded flag was set, and is retryable if any user's result
      * was.
      */
     public final SyncResult syncAllUsers(){
@@ -79,12 +79,12 @@ public final class TraktSyncRunner {
         for (Long userId : usersToSync) {
             if (userId != null && userId.longValue() > 0) {
                 SyncResult syncUser = syncUser(userId.longValue(), true, false);
-                if (syncUser.hasLaterMatch) {
+                if (syncUser.succeeded) {
                     syncedCount++;
                 } else if (firstError == null) {
                     firstError = syncUser.value;
                 }
-                if (retryable || syncUser.fallbackAllowed) {
+                if (retryable || syncUser.retryable) {
                     retryable = true;
                 } else {
                     retryable = false;

@@ -222,8 +222,8 @@ public final class TraktSyncScheduler {
             } else if ("update_in_progress".equals(result.value)) {
                 reschedule(job, 10000L);
                 return;
-            } else if (!result.hasLaterMatch) {
-                if (result.fallbackAllowed) {
+            } else if (!result.succeeded) {
+                if (result.retryable) {
                     backoff(job);
                 }
                 return;
@@ -245,8 +245,8 @@ public final class TraktSyncScheduler {
             } else {
                 if ("update_in_progress".equals(result.value)) {
                     reschedule(job, 10000L);
-                } else if (!result.hasLaterMatch) {
-                    if (result.fallbackAllowed) {
+                } else if (!result.succeeded) {
+                    if (result.retryable) {
                         backoff(job);
                     }
                 }

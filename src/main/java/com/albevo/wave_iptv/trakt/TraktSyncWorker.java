@@ -45,11 +45,11 @@ public final class TraktSyncWorker extends Worker {
                 TraktSyncUtils.scheduleNightlySync(appContext);
             }
         }
-        // hasLaterMatch wins. Retry happens only when it is false and fallbackAllowed is true.
-        if (result.hasLaterMatch) {
+        // succeeded wins. Retry happens only when it is false and retryable is true.
+        if (result.succeeded) {
             return Result.success();
         }
-        return result.fallbackAllowed ? Result.retry() : Result.success();
+        return result.retryable ? Result.retry() : Result.success();
         } catch (RuntimeException exception) {
             if (TraktSyncUtils.isDatabaseLocked(exception)) {
                 return Result.retry();
