@@ -20,17 +20,17 @@ public final class ActiveCheck implements BooleanSupplier {
     }
 
     /**
-     * All four kinds give the same result. Work goes on only while isCancelled() returns true and
+     * All four kinds give the same result. Work goes on only while isActive() returns true and
      * the listener allows syncId. This is the same test as the stream's, but without the interrupt
      * check.
      */
     @Override
     public boolean getAsBoolean() {
         return switch (kind) {
-            case 0 -> token.isCancelled() && registry.shouldContinue(syncId);
-            case 1 -> token.isCancelled() && registry.shouldContinue(syncId);
-            case 2 -> token.isCancelled() && registry.shouldContinue(syncId);
-            default -> token.isCancelled() && registry.shouldContinue(syncId);
+            case 0 -> token.isActive() && registry.shouldContinue(syncId);
+            case 1 -> token.isActive() && registry.shouldContinue(syncId);
+            case 2 -> token.isActive() && registry.shouldContinue(syncId);
+            default -> token.isActive() && registry.shouldContinue(syncId);
         };
     }
 }

@@ -42,9 +42,9 @@ public final class BackgroundTaskUnbuiltKinds implements Runnable {
                 ErrorTracker errorTracker = (ErrorTracker) sixth;
                 AtomicInteger pending = (AtomicInteger) seventh;
                 try {
-                    // The batch is committed only while isCancelled() returns true. Otherwise it
+                    // The batch is committed only while isActive() returns true. Otherwise it
                     // is dropped, but pending is still decremented.
-                    if (reporter.isCancelled()) {
+                    if (reporter.isActive()) {
                         int saved = loader.commitBatch(batch);
                         if (saved > 0) {
                             // Running total of saved rows, shared between tasks through a

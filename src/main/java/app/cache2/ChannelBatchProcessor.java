@@ -188,7 +188,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                 final long finalPlaylistId4 = channelLoader.playlistId;
 
                 // When inactive, the whole batch is ignored and no counter moves.
-                if (interruptible.isCancelled()) {
+                if (interruptible.isActive()) {
                     // Загружаем хеши только для ID, которые пришли в этой пачке
                     Map batchHashes = null;
                     // With a ContentHashMap, old hashes come only from batchHashes. Otherwise
@@ -229,7 +229,7 @@ public final class ChannelBatchProcessor implements RangeConsumer {
                         final JSONObject item = (JSONObject) entry;
                         // Checked per item. Cancelling stops the loop, but items already queued
                         // still reach the flush check below.
-                        if (!interruptible.isCancelled()) break;
+                        if (!interruptible.isActive()) break;
                         try {
                             final int stableId = item.optInt("stream_id", -1);
                             if (stableId == -1) {

@@ -83,7 +83,7 @@ public final class ChunkConsumer implements RangeConsumer {
             ChannelLoader owner = this.owner;
             owner.getClass();
             ProgressReporter progress = this.progress;
-            if(progress.isCancelled()) {
+            if(progress.isActive()) {
                 try {
                     if(!owner.importChunk(channels, byKey, byValue, keys, byName, seen, removed, listA, listB, listC, arrA, arrB, arrC, arrD, Math.max(chunkIndex, arrD[0]), limit, owner.database, hashDao, progress, owner.syncTime, owner.playlistId)) {
                         throw new RuntimeException("Processing interrupted");
@@ -123,7 +123,7 @@ public final class ChunkConsumer implements RangeConsumer {
             ChannelLoader owner = this.owner;
             owner.getClass();
             ProgressReporter progress = this.progress;
-            if(progress.isCancelled()) {
+            if(progress.isActive()) {
                 try {
                     if(!owner.reconcileChunk(channels, byKey, byValue, keys, byName, seen, removed, listA, listB, listC, arrA, arrB, arrC, arrD, Math.max(chunkIndex, arrD[0]), limit, owner.database, hashDao, progress, owner.syncTime, owner.playlistId)) {
                         throw new RuntimeException("Processing interrupted");

@@ -53,12 +53,12 @@ public final class ProgressDownloadStream extends FilterInputStream {
     }
 
     /**
-     * Throws when the thread is interrupted, when reporter.isCancelled() returns false, or when
+     * Throws when the thread is interrupted, when reporter.isActive() returns false, or when
      * the listener stops this playlist. The interrupt flag is left set.
      */
     public void ensureNotCancelled() throws InterruptedIOException {
         if (Thread.currentThread().isInterrupted()
-                || !reporter.isCancelled()
+                || !reporter.isActive()
                 || !checker.shouldContinue(playlistId)) {
             throw new InterruptedIOException();
         }

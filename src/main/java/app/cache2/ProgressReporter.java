@@ -1,10 +1,10 @@
 package app.cache2;
 
 /**
- * Receives progress updates and reports whether work should stop.
+ * Receives progress updates and reports whether work may go on.
  */
 public interface ProgressReporter {
     void reportProgress(int percent, String statusText);
 
-    boolean isCancelled();
+    boolean isActive();
 }
