@@ -70,11 +70,11 @@ public final class PlaylistImportTask implements Runnable {
       this.payload = payload;
    }
 
-   public PlaylistImportTask(GroupListFragment fragment, boolean flag, long playlistId, String groupName, boolean replaceExisting, boolean reloadOnly) {
+   public PlaylistImportTask(GroupListFragment fragment, boolean flag, long groupId, String groupName, boolean replaceExisting, boolean reloadOnly) {
       this.mode = 1;
       this.target = fragment;
       this.flag = flag;
-      this.playlistId = playlistId;
+      this.playlistId = groupId;
       this.payload = groupName;
       this.replaceExisting = replaceExisting;
       this.reloadOnly = reloadOnly;
