@@ -12,21 +12,21 @@ import app.core.AppUtils;
 public final class FavoriteCheckTask implements Runnable {
 
     public final FilmsActivity activity;
-    public final long filmId;
     public final long playlistId;
-    public final long sessionId;
+    public final long requestId;
+    public final long userId;
 
-    public FavoriteCheckTask(FilmsActivity filmsActivity, long j, long j2, long j3) {
+    public FavoriteCheckTask(FilmsActivity filmsActivity, long playlistId, long requestId, long userId) {
         this.activity = filmsActivity;
-        this.filmId = j;
-        this.playlistId = j2;
-        this.sessionId = j3;
+        this.playlistId = playlistId;
+        this.requestId = requestId;
+        this.userId = userId;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         FilmsActivity filmsActivity = this.activity;
-        long playlistKey = this.filmId;
+        long playlistKey = this.playlistId;
         DecelerateInterpolator decelerateInterpolator = FilmsActivity.DECELERATE_INTERPOLATOR;
         boolean isStalkerPlaylist = false;
         PlaylistStore playlistStore;
@@ -38,7 +38,7 @@ public final class FavoriteCheckTask implements Runnable {
             if (appDatabase == null) {
                 appDatabase = AppDatabase.getInstance(filmsActivity.getApplicationContext());
             }
-            // filmId is used as the playlist id here. The stalker flag is cached under it before
+            // The stalker flag is cached under the playlist id before
             // the store is created.
             isStalkerPlaylist = AppUtils.isStalkerPlaylist(appDatabase.playlistDao().findByKey(playlistKey));
             filmsActivity.groupCache.put(playlistKey, isStalkerPlaylist);
@@ -48,6 +48,6 @@ public final class FavoriteCheckTask implements Runnable {
             e = e2;
             playlistStore = null;
         }
-        filmsActivity.runOnUiThread(new FilmsLoadResultRunnable(filmsActivity, this.playlistId, this.sessionId, playlistKey, e, isStalkerPlaylist, playlistStore));
+        filmsActivity.runOnUiThread(new FilmsLoadResultRunnable(filmsActivity, this.requestId, this.userId, playlistKey, e, isStalkerPlaylist, playlistStore));
     }
 }
