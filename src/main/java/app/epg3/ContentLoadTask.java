@@ -21,34 +21,34 @@ import java.util.List;
  */
 public final class ContentLoadTask implements Runnable {
     public final VideoPlayerActivity activity;
-    public final Integer endKey;
-    public final ContentType options;
+    public final Integer episodeNumber;
+    public final ContentType contentType;
     public final ExternalIdResolver provider;
-    public final int position;
-    public final int sourceId;
-    public final Integer startKey;
-    public final String title;
+    public final int requestId;
+    public final int generation;
+    public final Integer seasonNumber;
+    public final String searchKey;
 
-    public ContentLoadTask(VideoPlayerActivity videoPlayerActivity, int generation, ExternalIdResolver externalIdResolver, int itemPosition, String itemTitle, ContentType channelFilter, Integer episode, Integer year) {
+    public ContentLoadTask(VideoPlayerActivity videoPlayerActivity, int generation, ExternalIdResolver externalIdResolver, int requestId, String searchKey, ContentType contentType, Integer seasonNumber, Integer episodeNumber) {
         this.activity = videoPlayerActivity;
-        this.sourceId = generation;
+        this.generation = generation;
         this.provider = externalIdResolver;
-        this.position = itemPosition;
-        this.title = itemTitle;
-        this.options = channelFilter;
-        this.startKey = episode;
-        this.endKey = year;
+        this.requestId = requestId;
+        this.searchKey = searchKey;
+        this.contentType = contentType;
+        this.seasonNumber = seasonNumber;
+        this.episodeNumber = episodeNumber;
     }
 
     @Override
     public final void run() {
-        int generation = this.sourceId;
+        int generation = this.generation;
         ExternalIdResolver externalIdResolver = this.provider;
-        int itemPosition = this.position;
-        String itemTitle = this.title;
-        ContentType channelFilter = this.options;
-        Integer episode = this.startKey;
-        Integer year = this.endKey;
+        int requestId = this.requestId;
+        String searchKey = this.searchKey;
+        ContentType contentType = this.contentType;
+        Integer seasonNumber = this.seasonNumber;
+        Integer episodeNumber = this.episodeNumber;
         VideoPlayerActivity videoPlayerActivity = this.activity;
         SyncState syncState = videoPlayerActivity.languageRepository;
         try {
@@ -57,24 +57,24 @@ public final class ContentLoadTask implements Runnable {
             if (syncState.matchesGeneration(generation)) {
                 SessionUpdateHelper ids = externalIdResolver.resolve(videoPlayerActivity.getApplicationContext());
                 if (syncState.matchesGeneration(generation)) {
-                    String resolvedTitle = (String) ids.first;
-                    String originalTitle = (String) ids.second;
+                    String tmdbId = (String) ids.first;
+                    String imdbId = (String) ids.second;
                     // With both ids empty no search runs, and kind 3 is posted instead.
-                    if (TextUtils.isEmpty(resolvedTitle) && TextUtils.isEmpty(originalTitle)) {
-                        videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, itemPosition, itemTitle, 3));
+                    if (TextUtils.isEmpty(tmdbId) && TextUtils.isEmpty(imdbId)) {
+                        videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, requestId, searchKey, 3));
                     } else {
-                        List<OpenSubtitleCandidate> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleSource) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), resolvedTitle, originalTitle, channelFilter, episode, year, videoPlayerActivity.getPreferredLanguages());
-                        videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.BundledTaskRunnable(videoPlayerActivity, itemPosition, itemTitle, resolvedTitle, searchSubtitlesBlocking, 8));
+                        List<OpenSubtitleCandidate> searchSubtitlesBlocking = SubtitleFetcher.searchSubtitlesBlocking((SubtitleSource) ((AppServices) (SubtitleServiceHolder) AppProvider.from(videoPlayerActivity.getApplicationContext())).channels.get(), tmdbId, imdbId, contentType, seasonNumber, episodeNumber, videoPlayerActivity.getPreferredLanguages());
+                        videoPlayerActivity.runOnUiThread(new androidx.media3.exoplayer.drm.BundledTaskRunnable(videoPlayerActivity, requestId, searchKey, tmdbId, searchSubtitlesBlocking, 8));
                     }
                 }
             }
         } catch (Exception unused) {
             // Any failure during resolve or search posts kind 4.
-            videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, itemPosition, itemTitle, 4));
+            videoPlayerActivity.runOnUiThread(new PlayerActionTask(videoPlayerActivity, requestId, searchKey, 4));
         } finally {
             // Always posted, also on a stale generation or an error. It reaches the UI queue after
             // any result task posted above.
-            videoPlayerActivity.runOnUiThread(new VideoPlayerValueTask(videoPlayerActivity, itemPosition, 12));
+            videoPlayerActivity.runOnUiThread(new VideoPlayerValueTask(videoPlayerActivity, requestId, 12));
         }
     }
 }
