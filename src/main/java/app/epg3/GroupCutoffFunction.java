@@ -8,17 +8,17 @@ import java.util.Map;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Predicate over cached data. Kind 0 asks EpgFragment whether a group is expired at `cutoff`. Kind
- * 1 tests a cache map entry's age against `cutoff` used as the current time.
+ * Predicate over cached data. Kind 0 asks EpgFragment whether a group is expired at a given time. Kind
+ * 1 tests a cache map entry's age against `nowMs` used as the current time.
  */
 public final class GroupCutoffFunction implements Function1 {
     public final int kind;
-    public final long cutoff;
+    public final long nowMs;
 
     @Override
     public final Object invoke(Object object) {
         int selectedKind = this.kind;
-        long nowMs = this.cutoff;
+        long nowMs = this.nowMs;
         switch (selectedKind) {
             default:
                 // The comparison is strict, so an entry exactly 2700000 ms old still counts as
@@ -32,6 +32,6 @@ public final class GroupCutoffFunction implements Function1 {
 
     public GroupCutoffFunction(long nowMs) {
         this.kind = 1;
-        this.cutoff = nowMs;
+        this.nowMs = nowMs;
     }
 }
