@@ -16,31 +16,31 @@ import com.albevo.wavetvplayer.R;
  * runnable with the result.
  */
 public final class RatingLoadRunnable implements Runnable {
-    public final /* synthetic */ int switching_field;
-    public final /* synthetic */ VideoPlayerActivity f$0;
-    public final /* synthetic */ String f$1;
-    public final /* synthetic */ RatingBar f$2;
-    public final /* synthetic */ TextView f$3;
-    public final /* synthetic */ LinearLayout f$4;
+    public final /* synthetic */ int mode;
+    public final /* synthetic */ VideoPlayerActivity activity;
+    public final /* synthetic */ String ratingOrTitle;
+    public final /* synthetic */ RatingBar ratingBar;
+    public final /* synthetic */ TextView ratingText;
+    public final /* synthetic */ LinearLayout ratingContainer;
 
-    public /* synthetic */ RatingLoadRunnable(VideoPlayerActivity videoPlayerActivity, String str, RatingBar ratingBar, TextView textView, LinearLayout linearLayout, int i) {
-        this.switching_field = i;
-        this.f$0 = videoPlayerActivity;
-        this.f$1 = str;
-        this.f$2 = ratingBar;
-        this.f$3 = textView;
-        this.f$4 = linearLayout;
+    public /* synthetic */ RatingLoadRunnable(VideoPlayerActivity videoPlayerActivity, String ratingOrTitle, RatingBar ratingBar, TextView ratingText, LinearLayout ratingContainer, int mode) {
+        this.mode = mode;
+        this.activity = videoPlayerActivity;
+        this.ratingOrTitle = ratingOrTitle;
+        this.ratingBar = ratingBar;
+        this.ratingText = ratingText;
+        this.ratingContainer = ratingContainer;
     }
 
     @Override
     public final void run() {
-        switch (this.switching_field) {
+        switch (this.mode) {
             case 0:
-                Context context = (Context) this.f$0;
-                RatingBar ratingBar = this.f$2;
-                TextView textView = this.f$3;
-                LinearLayout ratingContainer = this.f$4;
-                String ratingStr = this.f$1;
+                Context context = (Context) this.activity;
+                RatingBar ratingBar = this.ratingBar;
+                TextView textView = this.ratingText;
+                LinearLayout ratingContainer = this.ratingContainer;
+                String ratingStr = this.ratingOrTitle;
                 // A null, empty or unparsable value hides the rating container.
                 if (ratingStr != null && !ratingStr.isEmpty()) {
                     try {
@@ -60,11 +60,11 @@ public final class RatingLoadRunnable implements Runnable {
                     return;
                 }
             default:
-                VideoPlayerActivity activity = this.f$0;
-                String seriesTitle = this.f$1;
-                RatingBar ratingBar2 = this.f$2;
-                TextView textView2 = this.f$3;
-                LinearLayout ratingContainer2 = this.f$4;
+                VideoPlayerActivity activity = this.activity;
+                String seriesTitle = this.ratingOrTitle;
+                RatingBar ratingBar2 = this.ratingBar;
+                TextView textView2 = this.ratingText;
+                LinearLayout ratingContainer2 = this.ratingContainer;
                 try {
                     // The series is looked up by the current episode's series id and playlist when
                     // an episode is loaded, and by the activity's own ids otherwise.
