@@ -116,7 +116,7 @@ public final class DeferredTargetRunnable implements Runnable {
                 } else {
                     RecyclerView recyclerView = (RecyclerView) recyclerScrollTracker.viewFinder.invoke();
                     // Works only on a view that is present and shown, or that the fallback
-                    // accepts, and that passes W().
+                    // accepts, and that passes !isComputingLayout().
                     if (recyclerView != null && (recyclerView.isShown() || ((Boolean) fallback.invoke()).booleanValue()) && !recyclerView.isComputingLayout()) {
                         int childCount = recyclerView.getChildCount();
                         int firstVisible = Integer.MAX_VALUE;
@@ -446,7 +446,7 @@ public final class DeferredTargetRunnable implements Runnable {
                 RecyclerView recyclerView2 = searchFocusRestorer.resultsView;
                 // Focus is restored only while the restorer is attached, the restore is pending
                 // and ready, the activity is live with window focus, and the results view is shown
-                // and passes W() and T().
+                // and passes !isComputingLayout() and !hasPendingAdapterUpdates().
                 if (!searchFocusRestorer.stopped && searchFocusRestorer.attached && searchFocusRestorer.restorePending && searchFocusRestorer.restoreReady && !activity.isFinishing()
                         && activity.getWindow().getDecorView().hasWindowFocus() && recyclerView2.isShown() && !recyclerView2.isComputingLayout() && !recyclerView2.hasPendingAdapterUpdates()) {
                     RecyclerView.Adapter adapter = recyclerView2.getAdapter();
@@ -466,7 +466,7 @@ public final class DeferredTargetRunnable implements Runnable {
                                 List listUnmodifiableList = Collections.unmodifiableList(pagingState.items);
                                 for (int position = 0; position < listUnmodifiableList.size(); position++) {
                                     if (searchFocusRestorer.isFocusTarget(listUnmodifiableList.get(position))) {
-                                        // When the section or item has no holder yet, r0 is called
+                                        // When the section or item has no holder yet, scrollToPosition is called
                                         // with its position, and no view is focused on this run.
                                         if (!recyclerView2.isComputingLayout() && !recyclerView2.hasPendingAdapterUpdates()) {
                                             RecyclerView.ViewHolder sectionHolder = recyclerView2.findViewHolderForAdapterPosition(section);
