@@ -226,7 +226,7 @@ public abstract class VodSerieCountCache {
         int total = db.filmDao()
                 .countUnwatched(playlistId, sourceId);
         int favorites = db.filmDao()
-                .countWatched(playlistId, sourceId);
+                .countFavoriteFilms(playlistId, sourceId);
         // Precomputed so getVodCount(-1000) need not sum again. For example, counts 4, 2 and 0
         // give 6. An int overflow wraps silently.
         int sum = newCounts.values()

@@ -1825,7 +1825,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public int countWatched(final long accountId, final long playlistId) {
+    public int countFavoriteFilms(final long accountId, final long playlistId) {
         // This counts joined movie_favorites rows for the account and playlist. A movie listed
         // twice there counts twice.
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(f.id) FROM films f INNER JOIN movie_favorites mf ON f.id = mf.movieId WHERE mf.userId = ? AND mf.playlistId = ?", 2);

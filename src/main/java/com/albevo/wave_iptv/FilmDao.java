@@ -54,7 +54,7 @@ public interface FilmDao {
 
     int countInRange(long userId, long playlistId, long groupId);
 
-    int countWatched(long userId, long playlistId);
+    int countFavoriteFilms(long userId, long playlistId);
 
     /**
      * countMatching, findByFilter and findMatching take their criteria as one SupportSQLiteQuery
