@@ -1563,7 +1563,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public int countByGroup(final long userId, final long playlistId) {
+    public int countWatchedFilms(final long userId, final long playlistId) {
         // The filter is on the progress table's isWatched, not on the films column is_watched that
         // the mappers read. A film counts once per matching progress row, so several progress rows
         // for the same user and playlist raise the count.

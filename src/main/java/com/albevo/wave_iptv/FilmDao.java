@@ -48,7 +48,7 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> findByRange(long userId, long playlistId, long groupId);
 
-    int countByGroup(long userId, long playlistId);
+    int countWatchedFilms(long userId, long playlistId);
 
     int countFavorites(long userId, long groupId);
 
