@@ -40,7 +40,7 @@ public final class ContentSaveTask implements Runnable {
             }
             default -> {
                 ChannelLoader o = owner;
-                o.database.filmDao().updateFilmsInGroup(items, o.userId, o.playlistId);
+                o.database.filmDao().deleteByIds(items, o.userId, o.playlistId);
                 hashDao.deleteHashesFor(o.userId, o.playlistId, "film", items);
             }
         }

@@ -56,7 +56,7 @@ public final class DaoOperations implements ListTransform, ListConsumer,
         switch (kind) {
             case 6: ((ChaineTVDao) context.pingTask).setGroupForIds(list, context.userId, context.playlistId); break;
             case 7: ((SerieDao) context.pingFuture).updateOrder(list, context.userId, context.playlistId); break;
-            default: ((FilmDao) context.filmDao).updateFilmsInGroup(list, context.userId, context.playlistId); break;
+            default: ((FilmDao) context.filmDao).deleteByIds(list, context.userId, context.playlistId); break;
         }
     }
 }

@@ -255,6 +255,6 @@ public final class ForwardingCallbackUnbuiltKinds implements voiceInputPending.O
    public final void consumeDefault(ArrayList arrayList) {
             Object target1 = this.target;
             PlaylistUpdater session2 = (PlaylistUpdater) ((UpdateHolder) target1).updater;
-            ((FilmDao) session2.filmDao).updateFilmsInGroup(arrayList, session2.userId, session2.playlistId);
+            ((FilmDao) session2.filmDao).deleteByIds(arrayList, session2.userId, session2.playlistId);
    }
 }

@@ -48,7 +48,7 @@ public final class SyncContentHashTask implements Runnable {
 
                 service.database
                         .filmDao()
-                        .updateFilmsInGroup(list, service.userId, service.playlistId);
+                        .deleteByIds(list, service.userId, service.playlistId);
 
                 dao.deleteHashesFor(service.userId, service.playlistId, "film", list);
                 break;

@@ -2835,11 +2835,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     /**
-     * Despite its name, this method deletes rows: the films of one user and playlist whose id is
-     * in filmIds. groupId is bound to the userId column and userId to the playlistId column.
+     * Deletes rows: the films of one user and playlist whose id is
+     * in filmIds.
      */
     @Override
-    public void updateFilmsInGroup(List filmIds, long groupId, long userId) {
+    public void deleteByIds(List filmIds, long userId, long playlistId) {
         RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
 
@@ -2854,8 +2854,8 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         // list size. Each id uses one bind variable, so the list plus the two fixed parameters
         // must stay within SQLite's host parameter limit.
         SupportSQLiteStatement stmt = db.compileStatement(sql.toString());
-        stmt.bindLong(1, groupId);
-        stmt.bindLong(2, userId);
+        stmt.bindLong(1, userId);
+        stmt.bindLong(2, playlistId);
 
         // Ids start at parameter 3 because parameters 1 and 2 hold the user and playlist values.
         int index = 3;

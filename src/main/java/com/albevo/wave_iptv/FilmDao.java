@@ -105,7 +105,7 @@ public interface FilmDao {
 
     ArrayList findByCategoryName(String categoryId);
 
-    void updateFilmsInGroup(List ids, long userId, long playlistId);
+    void deleteByIds(List ids, long userId, long playlistId);
 
     void setFavorite(long j, int i, long j2, boolean z);
 
