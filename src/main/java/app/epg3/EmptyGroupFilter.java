@@ -40,7 +40,7 @@ public final class EmptyGroupFilter implements Predicate {
             FilmsActivity filmsActivity = this.activity;
             AppDatabase appDatabase = filmsActivity.database;
             long typeId = this.protectedTypeId;
-            if ((equalsIgnoreCase ? appDatabase.filmDao().countFavorites(typeId, groupEntity.getId()) : appDatabase.channelDao().countInGroup(typeId, groupEntity.getId())) == 0) {
+            if ((equalsIgnoreCase ? appDatabase.filmDao().countInCustomGroup(typeId, groupEntity.getId()) : appDatabase.channelDao().countInGroup(typeId, groupEntity.getId())) == 0) {
                 return true;
             }
         }

@@ -1601,7 +1601,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public int countFavorites(final long userId, final long groupId) {
+    public int countInCustomGroup(final long userId, final long groupId) {
         // Placeholders come in SQL order, groupId then userId, which is the reverse of the
         // method's parameters. The join ties each entry to a film of the same user and playlist.
         // UPPER makes the content type match regardless of case, so 'vod' and 'Vod' both count.

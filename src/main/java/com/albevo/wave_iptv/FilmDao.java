@@ -50,7 +50,7 @@ public interface FilmDao {
 
     int countWatchedFilms(long userId, long playlistId);
 
-    int countFavorites(long userId, long groupId);
+    int countInCustomGroup(long userId, long groupId);
 
     int countInRange(long userId, long playlistId, long groupId);
 
