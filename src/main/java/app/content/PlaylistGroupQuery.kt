@@ -87,7 +87,7 @@ class PlaylistGroupQuery(
                             group.id,
                         )
 
-                        "VOD" -> (repository.filmDao as FilmDao).countInRange(
+                        "VOD" -> (repository.filmDao as FilmDao).countInGroup(
                             userId,
                             playlistId,
                             group.id,

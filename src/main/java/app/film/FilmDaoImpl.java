@@ -2110,18 +2110,18 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     /**
-     * Whatever the parameter names say, the second argument filters playlistId and the third
-     * filters groupId. Callers must pass them in that meaning.
+     * The second argument filters playlistId and the third
+     * filters groupId.
      */
     @Override
-    public int countInRange(final long userId, final long genreId, final long offset) {
+    public int countInGroup(final long userId, final long playlistId, final long groupId) {
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ? AND groupId = ?", 3);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, userId);
         _argIndex = 2;
-        _statement.bindLong(_argIndex, genreId);
+        _statement.bindLong(_argIndex, playlistId);
         _argIndex = 3;
-        _statement.bindLong(_argIndex, offset);
+        _statement.bindLong(_argIndex, groupId);
         final RoomDatabase db = (AppDatabase_Impl) _db;
         db.assertNotSuspendingTransaction();
         final Cursor _cursor = db.query(_statement);

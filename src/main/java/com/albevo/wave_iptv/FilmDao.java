@@ -52,7 +52,7 @@ public interface FilmDao {
 
     int countInCustomGroup(long userId, long groupId);
 
-    int countInRange(long userId, long playlistId, long groupId);
+    int countInGroup(long userId, long playlistId, long groupId);
 
     int countFavoriteFilms(long userId, long playlistId);
 

@@ -894,7 +894,7 @@ public class GroupListFragment extends Fragment {
             // give -1.
             return switch (contentType) {
                 case 0 ->
-                    db.movieDao().countInRange(
+                    db.movieDao().countInGroup(
                             userId, playlistId, group.getId());
                 case 1 ->
                     db.seriesDao().countByRange(

@@ -395,7 +395,7 @@ public class GroupVisibilityListFragment extends Fragment {
                 } else {
                     // Nombre d'éléments selon le type d'onglet (0 films, 1 séries, 2 chaînes TV)
                     if (groupType == 0) {
-                        return database.movieDao().countInRange(
+                        return database.movieDao().countInGroup(
                                 playlistId, userId, group.getId());
                     }
                     if (groupType == 1) {
