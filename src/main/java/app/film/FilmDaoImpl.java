@@ -2887,13 +2887,13 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     /**
-     * Counts the films for one user and playlist. groupId is bound to the userId column.
+     * Counts the films for one user and playlist.
      */
     @Override
-    public int countDuplicates(long groupId, long playlistId) {
+    public int countForPlaylist(long userId, long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?",
                 2);
-        query.bindLong(1, groupId);
+        query.bindLong(1, userId);
         query.bindLong(2, playlistId);
 
         RoomDatabase db = (AppDatabase_Impl) database;

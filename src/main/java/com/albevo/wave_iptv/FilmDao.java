@@ -64,7 +64,7 @@ public interface FilmDao {
 
     int countUnwatched(long userId, long playlistId);
 
-    int countDuplicates(long userId, long playlistId);
+    int countForPlaylist(long userId, long playlistId);
 
     /**
      * Only an ArrayList fits here, so a plain List must be copied into one first.
