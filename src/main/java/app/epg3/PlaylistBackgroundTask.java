@@ -45,7 +45,7 @@ public final class PlaylistBackgroundTask implements Runnable {
                         AppDatabase database = AppDatabase.getInstance(context);
                         int channelCount = database.channelDao().countForPlaylist(playlistId, channelId);
                         if (!playlistGeneralFragment.isStale(i)) {
-                            int unwatchedMovieCount = database.movieDao().countUnwatched(playlistId, channelId);
+                            int movieCount = database.movieDao().countInPlaylist(playlistId, channelId);
                             if (!playlistGeneralFragment.isStale(i)) {
                                 int seriesCount = database.seriesDao().countForPlaylist(playlistId, channelId);
                                 if (!playlistGeneralFragment.isStale(i)) {
@@ -53,7 +53,7 @@ public final class PlaylistBackgroundTask implements Runnable {
                                     Handler handler = playlistGeneralFragment.mainHandler;
                                     // With no handler, the counts are dropped without notice.
                                     if (handler != null) {
-                                        handler.post(new ScrollAndSelectRunnable(playlistGeneralFragment, view, i, playlistId, channelId, channelCount, unwatchedMovieCount, seriesCount, epgCount));
+                                        handler.post(new ScrollAndSelectRunnable(playlistGeneralFragment, view, i, playlistId, channelId, channelCount, movieCount, seriesCount, epgCount));
                                         return;
                                     }
                                     return;

@@ -224,7 +224,7 @@ public abstract class VodSerieCountCache {
 
         // Charger les compteurs globaux
         int total = db.filmDao()
-                .countUnwatched(playlistId, sourceId);
+                .countInPlaylist(playlistId, sourceId);
         int favorites = db.filmDao()
                 .countFavoriteFilms(playlistId, sourceId);
         // Precomputed so getVodCount(-1000) need not sum again. For example, counts 4, 2 and 0

@@ -4699,7 +4699,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public int countUnwatched(long userId, long playlistId) {
+    public int countInPlaylist(long userId, long playlistId) {
         // COUNT(*) over every film of this user and playlist, with no condition on is_watched.
         RoomSQLiteQuery roomSQLiteQuery = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM films WHERE userId = ? AND playlistId = ?", 2);
         roomSQLiteQuery.bindLong(1, userId);

@@ -62,7 +62,7 @@ public interface FilmDao {
      */
     int countMatching(SupportSQLiteQuery query);
 
-    int countUnwatched(long userId, long playlistId);
+    int countInPlaylist(long userId, long playlistId);
 
     int countForPlaylist(long userId, long playlistId);
 
