@@ -83,7 +83,7 @@ public final class ProgressSaveTask implements ProgressAction {
                         // Cleared because the row now mirrors the remote record.
                         p.dirty = false;
                         db.filmProgressDao().saveFilmProgress(p);
-                        db.filmDao().updateFilmStatus(this.session.ownerId, playlistId, newPosition, p.filmId);
+                        db.filmDao().updateFilmProgress(this.session.ownerId, playlistId, newPosition, p.filmId);
                         // The favorite flag follows the watched state, so an unwatched record
                         // clears it.
                         db.filmDao().setFavorite(this.session.ownerId, p.filmId, playlistId, this.watched);

@@ -56,7 +56,7 @@ public final class FilmProgressSaveTask implements Runnable {
         activity.database.filmProgressDao().deleteFilmProgressByType(providerId, filmId, position);
         // The film row's position and watched flag go back to 0 and its MOVIE history entry is
         // dropped; the MOVIE scope is logged as changed for the sync requested below.
-        activity.database.filmDao().updateFilmStatus(filmId, position, 0L, providerId);
+        activity.database.filmDao().updateFilmProgress(filmId, position, 0L, providerId);
         activity.database.filmDao().setFavorite(filmId, providerId, position, false);
         activity.database.watchHistoryDao().delete(filmId, position, "MOVIE", String.valueOf(providerId));
         activity.database.changeLogDao().markChanged(filmId, position, "MOVIE");

@@ -85,7 +85,7 @@ public final class FilmWatchedMarker implements Runnable {
         activity.database.filmProgressDao().saveFilmProgress(progress);
         // The film table mirrors progress only after the clamp above, so both tables hold the same
         // value.
-        activity.database.filmDao().updateFilmStatus(
+        activity.database.filmDao().updateFilmProgress(
                 userId,
                 playlistId,
                 progress.getProgress(),

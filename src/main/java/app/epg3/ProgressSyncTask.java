@@ -198,7 +198,7 @@ public final class ProgressSyncTask implements Runnable {
                         Context dbCtx = repository.context;
                         AppDatabase.getInstance(dbCtx).filmProgressDao().saveFilmProgress(entity);
 
-                        AppDatabase.getInstance(dbCtx).filmDao().updateFilmStatus(
+                        AppDatabase.getInstance(dbCtx).filmDao().updateFilmProgress(
                                 savepoint.maxSize, flag.playlistId, progress, entity.filmId);
                         AppDatabase.getInstance(dbCtx).filmDao().setFavorite(
                                 savepoint.maxSize, entity.filmId, flag.playlistId, watched);

@@ -153,7 +153,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.filmAdapter = new EntityDeleteOrUpdateAdapter(database, 8);
             new PlaylistSqlQuery(database, 21);
             this.groupSyncAdapter = new PlaylistSqlQuery(database, 22);
-            // updateFilmStatus binds (position, userId, playlistId, id): film_progress, kind 22.
+            // updateFilmProgress binds (position, userId, playlistId, id): film_progress, kind 22.
             this.updateStatement = this.groupSyncAdapter;
             new PlaylistSqlQuery(database, 23);
             this.deleteHelper = new PlaylistSqlQuery(database, 24);
@@ -924,7 +924,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    }
 
     /**
-     * Held as Object and cast to SharedSQLiteStatement in updateFilmStatus. It is only used there.
+     * Held as Object and cast to SharedSQLiteStatement in updateFilmProgress. It is only used there.
      */
     public Object updateStatement;
 
@@ -1038,12 +1038,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final void updateFilmStatus(long userId, long playlistId, long value, int filmId) {
+    public final void updateFilmProgress(long userId, long playlistId, long progress, int filmId) {
         RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();
         SharedSQLiteStatement sharedSQLiteStatement = (SharedSQLiteStatement) this.updateStatement;
         SupportSQLiteStatement statement = sharedSQLiteStatement.acquire();
-        statement.bindLong(1, value);
+        statement.bindLong(1, progress);
         statement.bindLong(2, userId);
         statement.bindLong(3, playlistId);
         // filmId is widened from int to long for binding. The value is unchanged.

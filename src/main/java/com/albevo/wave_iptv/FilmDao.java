@@ -24,7 +24,7 @@ public interface FilmDao {
 
     void updateProgress(long j, long j2, long j3, int i);
 
-    void updateFilmStatus(long j, long j2, long j3, int i);
+    void updateFilmProgress(long userId, long playlistId, long progress, int filmId);
 
     ArrayList findSorted(long userId, long playlistId);
 
