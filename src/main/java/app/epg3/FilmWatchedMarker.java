@@ -95,7 +95,7 @@ public final class FilmWatchedMarker implements Runnable {
         // The duration is written only when known, so an unknown total never overwrites a stored
         // duration with 0.
         if (total > 0) {
-            activity.database.filmDao().updateProgress(
+            activity.database.filmDao().updateFilmDuration(
                     userId,
                     playlistId,
                     total,

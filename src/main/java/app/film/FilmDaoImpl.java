@@ -108,7 +108,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    public Object functions;
    public Object filmAdapter;
    public Object groupSyncAdapter;
-   // Shared prepared statement used by updateProgress
+   // Shared prepared statement used by updateFilmDuration
    public Object deleteHelper;
    public Object cacheManager;
    public Object groupSyncDao;
@@ -2352,12 +2352,12 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    }
 
    /**
-    * Stores a playback position for one film, identified by id within a user and playlist. The
-    * bind order here must match the placeholders of the SQL held by deleteHelper. With 1=progress,
+    * Stores a duration for one film, identified by id within a user and playlist. The
+    * bind order here must match the placeholders of the SQL held by deleteHelper. With 1=duration,
     * 2=userId, 3=playlistId, 4=id, swapping the ids would silently update the wrong row or none.
     */
    @Override
-   public void updateProgress(long userId, long playlistId, long progress, int id) {
+   public void updateFilmDuration(long userId, long playlistId, long duration, int id) {
       RoomDatabase db = (AppDatabase_Impl) database;
       db.assertNotMainThread();
       // One statement object is shared across calls rather than built per call. It is handed back
@@ -2367,7 +2367,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
       SupportSQLiteStatement statement = helper.acquire();
       // Values are bound before the transaction starts, so a failed bind leaves no transaction
       // open. The outer finally still runs in that case.
-      statement.bindLong(1, progress);
+      statement.bindLong(1, duration);
       statement.bindLong(2, userId);
       statement.bindLong(3, playlistId);
       statement.bindLong(4, id);

@@ -22,7 +22,7 @@ public interface FilmDao {
 
     FilmEntity findFilm(int id, long userId, long playlistId);
 
-    void updateProgress(long j, long j2, long j3, int i);
+    void updateFilmDuration(long userId, long playlistId, long duration, int id);
 
     void updateFilmProgress(long userId, long playlistId, long progress, int filmId);
 
