@@ -86,7 +86,7 @@ public final class ProgressSaveTask implements ProgressAction {
                         db.filmDao().updateFilmProgress(this.session.ownerId, playlistId, newPosition, p.filmId);
                         // The favorite flag follows the watched state, so an unwatched record
                         // clears it.
-                        db.filmDao().setFavorite(this.session.ownerId, p.filmId, playlistId, this.watched);
+                        db.filmDao().setWatched(this.session.ownerId, p.filmId, playlistId, this.watched);
                         WatchHistorySync.saveWatchHistory(db, this.session, this.media, this.timestamp,
                                 newPosition, duration, this.watched, this.deleted);
                     }

@@ -57,7 +57,7 @@ public final class FilmProgressSaveTask implements Runnable {
         // The film row's position and watched flag go back to 0 and its MOVIE history entry is
         // dropped; the MOVIE scope is logged as changed for the sync requested below.
         activity.database.filmDao().updateFilmProgress(filmId, position, 0L, providerId);
-        activity.database.filmDao().setFavorite(filmId, providerId, position, false);
+        activity.database.filmDao().setWatched(filmId, providerId, position, false);
         activity.database.watchHistoryDao().delete(filmId, position, "MOVIE", String.valueOf(providerId));
         activity.database.changeLogDao().markChanged(filmId, position, "MOVIE");
         imageRequest.insertRecord(position, film);

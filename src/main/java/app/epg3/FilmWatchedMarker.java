@@ -103,7 +103,7 @@ public final class FilmWatchedMarker implements Runnable {
             );
         }
 
-        activity.database.filmDao().setFavorite(
+        activity.database.filmDao().setWatched(
                 userId,
                 filmId,
                 playlistId,

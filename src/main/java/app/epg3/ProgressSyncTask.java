@@ -200,7 +200,7 @@ public final class ProgressSyncTask implements Runnable {
 
                         AppDatabase.getInstance(dbCtx).filmDao().updateFilmProgress(
                                 savepoint.maxSize, flag.playlistId, progress, entity.filmId);
-                        AppDatabase.getInstance(dbCtx).filmDao().setFavorite(
+                        AppDatabase.getInstance(dbCtx).filmDao().setWatched(
                                 savepoint.maxSize, entity.filmId, flag.playlistId, watched);
                         mgr.saveWatchHistory(savepoint, flag.playlistId, "MOVIE",
                                 String.valueOf(flag.contentId), ts, entity.progress, mergedDur,

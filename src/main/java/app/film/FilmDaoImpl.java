@@ -4964,15 +4964,15 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public void setFavorite(long idx, int progress, long startTime, boolean finished) {
+    public void setWatched(long userId, int filmId, long playlistId, boolean watched) {
         RoomDatabase database = (AppDatabase_Impl) this.database;
         database.assertNotSuspendingTransaction();
         SharedSQLiteStatement statementPool = (PlaylistSqlQuery) this.cacheManager;
         SupportSQLiteStatement acquire = statementPool.acquire();
-        acquire.bindLong(1, finished ? 1 : 0);
-        acquire.bindLong(2, idx);
-        acquire.bindLong(3, startTime);
-        acquire.bindLong(4, progress);
+        acquire.bindLong(1, watched ? 1 : 0);
+        acquire.bindLong(2, userId);
+        acquire.bindLong(3, playlistId);
+        acquire.bindLong(4, filmId);
         // The row count from executeUpdateDelete is dropped, so the caller cannot tell whether any
         // row matched.
         try {

@@ -107,7 +107,7 @@ public interface FilmDao {
 
     void deleteByIds(List ids, long userId, long playlistId);
 
-    void setFavorite(long j, int i, long j2, boolean z);
+    void setWatched(long userId, int filmId, long playlistId, boolean watched);
 
     ArrayList findByCategory(String groupName);
 
