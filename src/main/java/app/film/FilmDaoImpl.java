@@ -162,7 +162,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             new PlaylistSqlQuery(database, 16);
             new PlaylistSqlQuery(database, 17);
             this.groupSyncDao = new PlaylistSqlQuery(database, 18);
-            // clearGroup binds (userId, playlistId) into the is_watched reset: kind 18.
+            // resetWatched binds (userId, playlistId) into the is_watched reset: kind 18.
             this.__preparedStmtOfDeleteGroup = this.groupSyncDao;
             new PlaylistSqlQuery(database, 19);
             this.deleteStatement = new PlaylistSqlQuery(database, 20);
@@ -3219,7 +3219,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public void clearGroup(final long userId, final long playlistId) {
+  public void resetWatched(final long userId, final long playlistId) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final SharedSQLiteStatement _statementPool = (PlaylistSqlQuery) this.__preparedStmtOfDeleteGroup;

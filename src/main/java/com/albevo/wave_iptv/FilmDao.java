@@ -97,7 +97,7 @@ public interface FilmDao {
 
     void deleteByGroup(long j, long j2);
 
-    void clearGroup(long j, long j2);
+    void resetWatched(long userId, long playlistId);
 
     void deleteFilms(List list);
 
