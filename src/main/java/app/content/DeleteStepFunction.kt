@@ -21,7 +21,7 @@ class DeleteStepFunction(private val receiver: ContentStorageManager, private va
             kotlin.Unit
         }
         1 -> {
-            receiver.database.movieDao().deleteByGroup(userId, playlistId)
+            receiver.database.movieDao().deleteByPlaylist(userId, playlistId)
             receiver.database.filmProgressDao().deleteProgress(userId, playlistId)
             ContentStorageManager.markHistoryDeleted(db, userId, playlistId, listOf("MOVIE"))
             ContentStorageManager.deleteContinueWatching(db, userId, playlistId, listOf("MOVIE"))

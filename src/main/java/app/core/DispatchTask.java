@@ -353,7 +353,7 @@ public final class DispatchTask implements Runnable {
                     // leaves the save in place.
                     roomDatabase.playlistDao().savePlaylist(createPlaylistEntity);
                     roomDatabase.channelDao().deleteOrphans(createPlaylistEntity.getUserOwnerId(), createPlaylistEntity.getPlaylistId());
-                    roomDatabase.filmDao().deleteByGroup(createPlaylistEntity.getUserOwnerId(), createPlaylistEntity.getPlaylistId());
+                    roomDatabase.filmDao().deleteByPlaylist(createPlaylistEntity.getUserOwnerId(), createPlaylistEntity.getPlaylistId());
                     roomDatabase.seriesDao().deleteForUser(createPlaylistEntity.getUserOwnerId(), createPlaylistEntity.getPlaylistId());
                     return;
                 case 16:

@@ -80,7 +80,7 @@ public final class PlaylistSyncTaskUnbuiltKinds implements Runnable {
             // Without force, only the series stage below can delete anything.
             if (force) {
                 database.channelSyncDao().deleteByPlaylistUser(playlistId, userId);
-                database.filmDao().deleteByGroup(userId, playlistId);
+                database.filmDao().deleteByPlaylist(userId, playlistId);
                 database.categoryCleanupDao().deleteByPlaylistUserAndType(playlistId, userId, "MOVIE");
                 database.contentCleanupDao().deleteByPlaylistUserAndType(playlistId, userId, "MOVIE");
             }

@@ -166,7 +166,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.__preparedStmtOfDeleteGroup = this.groupSyncDao;
             new PlaylistSqlQuery(database, 19);
             this.deleteStatement = new PlaylistSqlQuery(database, 20);
-            // deleteByGroup binds (userId, playlistId) into the films delete: kind 20.
+            // deleteByPlaylist binds (userId, playlistId) into the films delete: kind 20.
             this._filmDeleteUid = this.deleteStatement;
             // updateFilm and deleteFilms save through Room's upsert: insert, or update where the key exists.
             this._filmUpdateAdapter = new EntityUpsertionAdapter(new RevisionInsertAdapter(database, 13), new EntityDeleteOrUpdateAdapter(database, 6));
@@ -2081,7 +2081,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public void deleteByGroup(final long accountId, final long groupId) {
+    public void deleteByPlaylist(final long accountId, final long playlistId) {
         final RoomDatabase db = (AppDatabase_Impl) _db;
         db.assertNotSuspendingTransaction();
         // The statement is taken from the holder once and always handed back in the outer finally.
@@ -2089,11 +2089,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         final SharedSQLiteStatement _statementHolder = (SharedSQLiteStatement) _filmDeleteUid;
         SupportSQLiteStatement _stmt = _statementHolder.acquire();
         int _argIndex = 1;
-        // The binding order, account at 1 and group at 2, must match the placeholders of the
+        // The binding order, account at 1 and playlist at 2, must match the placeholders of the
         // DeleteFilmsStatement SQL.
         _stmt.bindLong(_argIndex, accountId);
         _argIndex = 2;
-        _stmt.bindLong(_argIndex, groupId);
+        _stmt.bindLong(_argIndex, playlistId);
         try {
             // The delete commits only if executeUpdateDelete returns normally; an exception rolls
             // it back.

@@ -95,7 +95,7 @@ public interface FilmDao {
 
     ArrayList findByIdsInGroup(List ids, long userId, long playlistId);
 
-    void deleteByGroup(long j, long j2);
+    void deleteByPlaylist(long userId, long playlistId);
 
     void resetWatched(long userId, long playlistId);
 
