@@ -55,10 +55,10 @@ public final class EntityMergeTask implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                // A non-empty incoming list is passed to deleteFilms before the stored rows are
+                // A non-empty incoming list is passed to upsertFilms before the stored rows are
                 // matched.
                 if (!incoming.isEmpty()) {
-                    database.filmDao().deleteFilms(incoming);
+                    database.filmDao().upsertFilms(incoming);
                     incoming.size();
                 }
                 // Stored rows are looked up by each item's type value; items with no matching row

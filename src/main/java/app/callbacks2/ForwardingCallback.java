@@ -180,14 +180,14 @@ public final class ForwardingCallback implements ActivityResultCallback, Fragmen
 
    @Override
    public final void insertBatch(ArrayList arrayList) {
-      // The batch is routed by tag. Tag 10 inserts series, tag 11 passes the list to deleteFilms,
+      // The batch is routed by tag. Tag 10 inserts series, tag 11 passes the list to upsertFilms,
       // and any other tag inserts episodes.
       switch (this.tag) {
          case 10:
             ((SerieDao) this.target).insertAll(arrayList);
             break;
          case 11:
-            ((FilmDao) this.target).deleteFilms(arrayList);
+            ((FilmDao) this.target).upsertFilms(arrayList);
             break;
          default:
             ((EpisodeDao) this.target).insertAll(arrayList);

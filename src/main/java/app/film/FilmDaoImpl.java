@@ -168,7 +168,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.deleteStatement = new PlaylistSqlQuery(database, 20);
             // deleteByPlaylist binds (userId, playlistId) into the films delete: kind 20.
             this._filmDeleteUid = this.deleteStatement;
-            // updateFilm and deleteFilms save through Room's upsert: insert, or update where the key exists.
+            // updateFilm and upsertFilms save through Room's upsert: insert, or update where the key exists.
             this._filmUpdateAdapter = new EntityUpsertionAdapter(new RevisionInsertAdapter(database, 13), new EntityDeleteOrUpdateAdapter(database, 6));
       }
       linkDatabase();
@@ -4537,7 +4537,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public void deleteFilms(List list) {
+    public void upsertFilms(List list) {
         RoomDatabase database = (AppDatabase_Impl) this.database;
         database.assertNotSuspendingTransaction();
         // The whole list is written (inserted, or updated where the key exists) in one

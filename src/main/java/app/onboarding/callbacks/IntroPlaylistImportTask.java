@@ -1719,7 +1719,7 @@ public final class IntroPlaylistImportTask extends AsyncTask<CloudSyncItem, Code
             while (!success && retryCount < maxRetries && !cancelled) {
                 try {
 
-                    filmDao.deleteFilms(batch);
+                    filmDao.upsertFilms(batch);
                     filmCount += batch.size();
 
                     batch.clear();

@@ -99,7 +99,7 @@ public interface FilmDao {
 
     void resetWatched(long userId, long playlistId);
 
-    void deleteFilms(List list);
+    void upsertFilms(List list);
 
     ArrayList findFavorites(long userId, long playlistId);
 
