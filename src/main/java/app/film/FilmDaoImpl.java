@@ -825,7 +825,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    }
 
    @Override
-   public ArrayList findByGroupId(long userId) {
+   public ArrayList findByUser(long userId) {
       RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ?", 1);
       query.bindLong(1, userId);
       AppDatabase_Impl db = (AppDatabase_Impl)this.database;

@@ -16,7 +16,7 @@ public interface FilmDao {
 
     void updateFilm(FilmEntity filmEntity);
 
-    ArrayList findByGroupId(long userId);
+    ArrayList findByUser(long userId);
 
     ArrayList findByGroupAndTitle(long userId, String namePattern);
 
