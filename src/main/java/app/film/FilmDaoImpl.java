@@ -2742,10 +2742,10 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      * order is not defined.
      */
     @Override
-    public ArrayList findByGroupAndTitle(long groupId, String title) {
+    public ArrayList findByTitle(long userId, String title) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND nom LIKE ?",
                 2);
-        query.bindLong(1, groupId);
+        query.bindLong(1, userId);
         query.bindString(2, title);
 
         RoomDatabase db = (AppDatabase_Impl) database;
@@ -3061,7 +3061,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     /**
-     * Uses the same LIKE rules as findByGroupAndTitle, capped at 60 rows. With no ORDER BY, which
+     * Uses the same LIKE rules as findByTitle, capped at 60 rows. With no ORDER BY, which
      * 60 rows come back when more match is not defined.
      */
     @Override

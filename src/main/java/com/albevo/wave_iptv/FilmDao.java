@@ -18,7 +18,7 @@ public interface FilmDao {
 
     ArrayList findByUser(long userId);
 
-    ArrayList findByGroupAndTitle(long userId, String namePattern);
+    ArrayList findByTitle(long userId, String namePattern);
 
     FilmEntity findFilm(int id, long userId, long playlistId);
 
