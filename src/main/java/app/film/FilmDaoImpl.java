@@ -1163,7 +1163,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList findByPlaylistGroupAndTitle(long userId, long playlistId, String categoryId) {
+    public final ArrayList findByPlaylistAndCategory(long userId, long playlistId, String categoryId) {
         // No ORDER BY and no LIMIT, so every matching row is returned in an order the query does
         // not fix.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND category_id = ?", 3);

@@ -83,7 +83,7 @@ public interface FilmDao {
 
     ArrayList findByPlaylistAndGroup(long userId, long playlistId);
 
-    ArrayList findByPlaylistGroupAndTitle(long userId, long playlistId, String categoryId);
+    ArrayList findByPlaylistAndCategory(long userId, long playlistId, String categoryId);
 
     /**
      * The list comes second here but first in findByIdsAndPlaylist and findByIdsInGroup, so
