@@ -4751,7 +4751,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findSorted(long userId, long playlistId) {
+    public ArrayList findIds(long userId, long playlistId) {
         // The SQL has no ORDER BY, so the order of the ids is whatever SQLite returns.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ?", 2);
         statement.bindLong(1, userId);

@@ -26,7 +26,7 @@ public interface FilmDao {
 
     void updateFilmProgress(long userId, long playlistId, long progress, int filmId);
 
-    ArrayList findSorted(long userId, long playlistId);
+    ArrayList findIds(long userId, long playlistId);
 
     ArrayList findByNameLike(long userId, String namePattern);
 
