@@ -1349,7 +1349,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public Object _filmUpdateAdapter;
 
     @Override
-    public ArrayList findUnwatched(final long userId, final long playlistId) {
+    public ArrayList findRecentlyWatched(final long userId, final long playlistId) {
         // A film is returned once per matching progress row, newest lastWatchedDate first. Only
         // f.* is selected, so userId and playlistId from film_progress do not clash with the films
         // columns of the same names.
@@ -1574,7 +1574,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
         _statement.bindLong(_argIndex, playlistId);
         final RoomDatabase db = (AppDatabase_Impl) _db;
         db.assertNotSuspendingTransaction();
-        // No transaction is opened for this count, unlike findUnwatched.
+        // No transaction is opened for this count, unlike findRecentlyWatched.
         final Cursor _cursor = db.query(_statement);
         try {
             // COUNT always yields one row. The 0 fallback only covers a cursor with no rows.
@@ -1680,7 +1680,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "userId");
             final int _cursorIndexOfPlaylistId = CursorUtil.getColumnIndexOrThrow(_cursor, "playlistId");
             final int _cursorIndexOfGroupId = CursorUtil.getColumnIndexOrThrow(_cursor, "groupId");
-            // Same mapping as findUnwatched. It throws from getColumnIndexOrThrow if the
+            // Same mapping as findRecentlyWatched. It throws from getColumnIndexOrThrow if the
             // films table lacks any listed column.
             final ArrayList<FilmEntity> _result = new ArrayList<FilmEntity>(_cursor.getCount());
             while (_cursor.moveToNext()) {

@@ -34,7 +34,7 @@ public interface FilmDao {
 
     ArrayList findByStatus(long userId, long playlistId, long afterId, int limit);
 
-    ArrayList findUnwatched(long userId, long playlistId);
+    ArrayList findRecentlyWatched(long userId, long playlistId);
 
     ArrayList findHistory(long userId, long playlistId);
 

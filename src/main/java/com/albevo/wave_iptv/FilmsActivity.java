@@ -3683,7 +3683,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         }
         for (long id : playlistIds(playlists, currentPlaylistId)) {
             // The films with a progress row of the user in that playlist, last watched first (the join on film_progress).
-            ArrayList watched = database.filmDao().findUnwatched(userId, id);
+            ArrayList watched = database.filmDao().findRecentlyWatched(userId, id);
             if (watched == null) {
                 continue;
             }
