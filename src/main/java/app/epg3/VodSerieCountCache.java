@@ -167,7 +167,7 @@ public abstract class VodSerieCountCache {
 
         // Charger les compteurs dont la clé est > 0
         List< CachedPosition> positions = db.filmDao()
-                .findHistory(playlistId, sourceId);
+                .findGroupCounts(playlistId, sourceId);
 
         // Remplir avec positionMs comme clé
         for (CachedPosition pos : positions) {

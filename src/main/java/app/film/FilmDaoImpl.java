@@ -3271,7 +3271,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public ArrayList findHistory(final long userId, final long playlistId) {
+  public ArrayList findGroupCounts(final long userId, final long playlistId) {
     // Returns one row per groupId with the number of films in that group. Films with a null
     // groupId form a single row of their own.
     final String _sql = "SELECT groupId, COUNT(id) as count FROM films WHERE userId = ? AND playlistId = ? GROUP BY groupId";

@@ -36,7 +36,7 @@ public interface FilmDao {
 
     ArrayList findRecentlyWatched(long userId, long playlistId);
 
-    ArrayList findHistory(long userId, long playlistId);
+    ArrayList findGroupCounts(long userId, long playlistId);
 
     ArrayList findLatest(long userId, long groupId);
 
