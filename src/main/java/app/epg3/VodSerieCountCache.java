@@ -198,7 +198,7 @@ public abstract class VodSerieCountCache {
             if (!groupIdList.isEmpty()) {
                 // Récupérer tous les overrides pour ces groupes
                 List< CachedPosition> overrides = db.filmDao()
-                        .findExcluding(playlistId, new ArrayList<>(groupIdList));
+                        .findCustomGroupCounts(playlistId, new ArrayList<>(groupIdList));
 
                 // Ajouter les overrides au cache (ils remplacent les positions si déjà existantes)
                 for (CachedPosition ov : overrides) {

@@ -4347,7 +4347,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList findExcluding(long userId, ArrayList groupIds) {
+    public final ArrayList findCustomGroupCounts(long userId, ArrayList groupIds) {
         androidx.room.RoomDatabase db = (AppDatabase_Impl) this.database;
         // Counts VOD films per custom group for userId. UPPER makes the contentType match
         // case-insensitive, so 'vod' counts too. The join also requires both sides to have the

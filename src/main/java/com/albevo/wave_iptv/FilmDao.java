@@ -69,7 +69,7 @@ public interface FilmDao {
     /**
      * Only an ArrayList fits here, so a plain List must be copied into one first.
      */
-    ArrayList findExcluding(long userId, ArrayList groupIds);
+    ArrayList findCustomGroupCounts(long userId, ArrayList groupIds);
 
     ArrayList<FilmEntity> findByPlaylist(long userId, long playlistId);
 
