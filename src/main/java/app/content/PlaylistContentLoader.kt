@@ -93,7 +93,7 @@ class PlaylistContentLoader {
                     // The cache lives only for this call, so renamed groups are picked up on the
                     // next load.
                     val groupCache = LinkedHashMap<Long?, String?>()
-                    receiver.database.filmDao().findByRange(
+                    receiver.database.filmDao().findByGroup(
                         offsetId,
                         playlistId,
                         itemId

@@ -244,7 +244,7 @@ public final class FilmsDataLoadTask implements Runnable {
                                         if (filmGroup != null && filmGroup.isCustom()) {
                                             entities = activity.loadGroups(database, groupId, installId);
                                         } else {
-                                            entities = database.filmDao().findByRange(installId, this.playlistId, groupId);
+                                            entities = database.filmDao().findByGroup(installId, this.playlistId, groupId);
                                         }
                                         items.addAll(entities);
                                     } else if ("series".equalsIgnoreCase(contentType)) {
@@ -434,7 +434,7 @@ public final class FilmsDataLoadTask implements Runnable {
                                     if (filmGroup != null && filmGroup.isCustom()) {
                                         entities = activity.loadGroups(database, groupId, installId);
                                     } else {
-                                        entities = database.filmDao().findByRange(installId, this.playlistId, groupId);
+                                        entities = database.filmDao().findByGroup(installId, this.playlistId, groupId);
                                     }
                                     items.addAll(entities);
                                 } else if ("series".equalsIgnoreCase(contentType)) {

@@ -4872,7 +4872,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
 
 
     @Override
-    public ArrayList findByRange(long userId, long playlistId, long groupId) {
+    public ArrayList findByGroup(long userId, long playlistId, long groupId) {
         // groupId is matched with '=', so films whose groupId is NULL never appear here, whatever
         // value is bound. Results are newest first by dateAjout.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND groupId = ? ORDER BY dateAjout DESC", 3);

@@ -46,7 +46,7 @@ public interface FilmDao {
 
     ArrayList findByYear(long userId, long playlistId);
 
-    ArrayList<FilmEntity> findByRange(long userId, long playlistId, long groupId);
+    ArrayList<FilmEntity> findByGroup(long userId, long playlistId, long groupId);
 
     int countWatchedFilms(long userId, long playlistId);
 
@@ -130,7 +130,7 @@ public interface FilmDao {
     /** Films of any profile or playlist whose description equals the text. */
     ArrayList findByNameAnyPlaylist(String name);
 
-    /** One profile's films in a group, in every playlist, newest first (findByRange without the playlist). */
+    /** One profile's films in a group, in every playlist, newest first (findByGroup without the playlist). */
     ArrayList moviesByCategory(long userId, long groupId);
 
     /** One user's films in every playlist with one of the TMDB ids (findByIds; My Wave's all-playlists rows). */

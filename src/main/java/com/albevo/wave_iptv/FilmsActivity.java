@@ -3604,7 +3604,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
     }
 
     public ArrayList loadFilms(AppDatabase database, long groupId, long playlistId) {
-        ArrayList films = database != null ? database.filmDao().findByRange(activeUserId(), playlistId, groupId) : null;
+        ArrayList films = database != null ? database.filmDao().findByGroup(activeUserId(), playlistId, groupId) : null;
         return films != null ? new ArrayList(films) : new ArrayList();
     }
 
