@@ -2985,7 +2985,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      * All three cases are caught, so a row stored any of these ways is returned.
      */
     @Override
-    public ArrayList findByPlaylistAndGroup(long userId, long playlistId) {
+    public ArrayList findIdsWithoutTmdbId(long userId, long playlistId) {
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id FROM films WHERE userId = ? AND playlistId = ? AND (tmdb_id IS NULL OR tmdb_id = '' OR tmdb_id = '0')",
                 2);
         query.bindLong(1, userId);

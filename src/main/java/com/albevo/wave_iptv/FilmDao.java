@@ -81,7 +81,7 @@ public interface FilmDao {
 
     ArrayList findByPlaylistSorted(long userId, long playlistId);
 
-    ArrayList findByPlaylistAndGroup(long userId, long playlistId);
+    ArrayList findIdsWithoutTmdbId(long userId, long playlistId);
 
     ArrayList findByPlaylistAndCategory(long userId, long playlistId, String categoryId);
 
