@@ -664,7 +664,7 @@ public final class PlaylistUpdater {
             reportProgress(p, "films", 0, filmTotal, false,
                     ctx.getString(R.string.update_films_preparation));
             FilmDao existingGroupMap = (FilmDao) this.filmDao;
-            ArrayList filmGroups = existingGroupMap.findFavorites(this.userId, this.playlistId);
+            ArrayList filmGroups = existingGroupMap.findPlaybackStates(this.userId, this.playlistId);
             HashMap filmOrderMap = new HashMap(filmGroups.size());
             HashSet filmStaleIds = new HashSet();
             for (PlaybackTimings item: (List<PlaybackTimings>) filmGroups) {

@@ -4721,7 +4721,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findFavorites(long userId, long playlistId) {
+    public ArrayList findPlaybackStates(long userId, long playlistId) {
         // The four columns are read by position 0 to 3 below. Reordering this SELECT list changes
         // which value lands in which PlaybackTimings field.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT id, film_progress, film_duration, is_watched FROM films WHERE userId = ? AND playlistId = ?", 2);

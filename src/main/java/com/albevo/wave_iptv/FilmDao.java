@@ -101,7 +101,7 @@ public interface FilmDao {
 
     void upsertFilms(List list);
 
-    ArrayList findFavorites(long userId, long playlistId);
+    ArrayList findPlaybackStates(long userId, long playlistId);
 
     ArrayList findByCategoryName(String categoryId);
 
