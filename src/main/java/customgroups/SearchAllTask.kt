@@ -39,7 +39,7 @@ class SearchAllTask(
                         repository.chaineTVDao.searchByName(userId, playlistId, "%$variant%", 0, LIMIT)
                             .map { repository.toLiveItem(it, playlist.name, null) }
                     CustomGroupManagementActivity.REQUEST_TYPE_VOD ->
-                        repository.filmDao.findByGroupAndCategory(userId, playlistId, "%$variant%")
+                        repository.filmDao.findByTitleInPlaylist(userId, playlistId, "%$variant%")
                             .map { WatchSyncHelper.toFilmItem(it as FilmEntity, playlist.name, null) }
                     CustomGroupManagementActivity.REQUEST_TYPE_SERIES ->
                         repository.serieDao.search(playlistId, userId, variant)

@@ -1723,14 +1723,14 @@ public final class MyWaveLookup {
 
     public final void queryFilmsFallback(long userId, long playlistId, SearchQuery query, LinkedHashMap results) {
         AppDatabase db = this.database;
-        putFilmsIfAbsent(results, db.filmDao().findByGroupAndCategory(userId, playlistId, likePattern(query.normalizedTitle)));
+        putFilmsIfAbsent(results, db.filmDao().findByTitleInPlaylist(userId, playlistId, likePattern(query.normalizedTitle)));
         // Keyword queries run only when the whole-title query found nothing.
         if (results.isEmpty()) {
             Iterator tokenIt = query.keywords.iterator();
             while (tokenIt.hasNext()) {
                 String token = (String) tokenIt.next();
                 throwIfCancelled();
-                putFilmsIfAbsent(results, db.filmDao().findByGroupAndCategory(userId, playlistId, likePattern(token)));
+                putFilmsIfAbsent(results, db.filmDao().findByTitleInPlaylist(userId, playlistId, likePattern(token)));
                 if (isFull(results)) {
                     return;
                 }

@@ -3379,7 +3379,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public ArrayList findByGroupAndCategory(final long userId, final long playlistId,
+  public ArrayList findByTitleInPlaylist(final long userId, final long playlistId,
       final String namePattern) {
     // namePattern is passed to LIKE as given, so the caller must supply any wildcards. Results are
     // capped with no ORDER BY, so which rows come back past the cap is not fixed.

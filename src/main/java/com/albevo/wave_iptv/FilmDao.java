@@ -77,7 +77,7 @@ public interface FilmDao {
 
     ArrayList findPage(long userId, long playlistId, String search, int offset, int limit);
 
-    ArrayList findByGroupAndCategory(long userId, long playlistId, String namePattern);
+    ArrayList findByTitleInPlaylist(long userId, long playlistId, String namePattern);
 
     ArrayList findByPlaylistSorted(long userId, long playlistId);
 

@@ -3888,7 +3888,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
             long playlistId = ((PlaylistEntity) o).getPlaylistId();
             ArrayList matches = entity instanceof SerieEntity
                     ? database.serieDao().findByName(playlistId, title)
-                    : database.filmDao().findByGroupAndCategory(userId, playlistId, title);
+                    : database.filmDao().findByTitleInPlaylist(userId, playlistId, title);
             if (matches != null) {
                 for (Object m : matches) {
                     if (title.equalsIgnoreCase(titleOf(m))) {
