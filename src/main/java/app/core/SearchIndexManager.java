@@ -458,7 +458,7 @@ public final class SearchIndexManager {
                     if (!trimFtsTable(db, "films_fts", playlistId, true)) return false;
                     FilmDao dao = this.database.filmDao();
                     while (!shouldAbort(playlistId)) {
-                        ArrayList<ProgressRecord> records = dao.findByStatus(userId, playlistId, minId, DeviceLoad.limitBatchSize(2000));
+                        ArrayList<ProgressRecord> records = dao.findAfterId(userId, playlistId, minId, DeviceLoad.limitBatchSize(2000));
                         if (records.isEmpty()) return true;
                         if (shouldAbort(playlistId)) return false;
                         // Each batch is one transaction. An abort inside the loop returns before

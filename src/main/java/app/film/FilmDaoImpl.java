@@ -3926,7 +3926,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public Object syncDao;
 
     @Override
-    public final ArrayList findByStatus(long userId, long playlistId, long afterId, int limit) {
+    public final ArrayList findAfterId(long userId, long playlistId, long afterId, int limit) {
         // Columns are read by position below, so the SELECT order must stay id, userId,
         // playlistId, groupId, nom. The 4 equals the number of ? placeholders.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT id, userId, playlistId, groupId, nom, description, acteurs FROM films WHERE userId = ? AND playlistId = ? AND id > ? ORDER BY id ASC LIMIT ?", 4);

@@ -32,7 +32,7 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> findTop(int limit, long userId, long playlistId);
 
-    ArrayList findByStatus(long userId, long playlistId, long afterId, int limit);
+    ArrayList findAfterId(long userId, long playlistId, long afterId, int limit);
 
     ArrayList findRecentlyWatched(long userId, long playlistId);
 
