@@ -4775,7 +4775,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findByYear(long userId, long playlistId) {
+    public ArrayList findNewestThree(long userId, long playlistId) {
         // Three bind arguments: userId, playlistId and the LIMIT value.
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE userId = ? AND playlistId = ? ORDER BY dateAjout DESC LIMIT ?", 3);
         statement.bindLong(1, userId);

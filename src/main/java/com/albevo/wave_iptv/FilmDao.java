@@ -44,7 +44,7 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> findByLimit(int limit, long userId);
 
-    ArrayList findByYear(long userId, long playlistId);
+    ArrayList findNewestThree(long userId, long playlistId);
 
     ArrayList<FilmEntity> findByGroup(long userId, long playlistId, long groupId);
 
