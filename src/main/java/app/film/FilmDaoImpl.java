@@ -2590,7 +2590,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      * playlist.
      */
     @Override
-    public ArrayList findLatest(long userId, long groupId) {
+    public ArrayList findInCustomGroup(long userId, long groupId) {
         // UPPER makes the content type test case-insensitive, so 'vod' and 'Vod' entries are
         // included as well. c.id DESC breaks ties between entries with the same addedAt, which
         // keeps the order stable.

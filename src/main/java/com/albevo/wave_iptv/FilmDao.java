@@ -38,7 +38,7 @@ public interface FilmDao {
 
     ArrayList findGroupCounts(long userId, long playlistId);
 
-    ArrayList findLatest(long userId, long groupId);
+    ArrayList findInCustomGroup(long userId, long groupId);
 
     ArrayList searchFilms(int offset, int limit, long userId, String search);
 

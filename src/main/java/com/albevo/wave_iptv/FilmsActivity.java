@@ -3761,7 +3761,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         if (database == null) {
             return result;
         }
-        return database.filmDao().findLatest(userId, groupId);
+        return database.filmDao().findInCustomGroup(userId, groupId);
     }
 
     /** Groups of the current playlist whose name contains the query (case ignored). */
