@@ -3965,11 +3965,11 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList findByCategory(String genre) {
+    public final ArrayList findByGroupName(String groupName) {
         // With no ORDER BY, SQL leaves open which 30 matching rows come back. The filter is on the
         // groupe column, not on genres.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM films WHERE groupe = ? LIMIT ?", 2);
-        query.bindString(1, genre);
+        query.bindString(1, groupName);
         query.bindLong(2, 30);
         androidx.room.RoomDatabase db = (AppDatabase_Impl) this.database;
         db.assertNotSuspendingTransaction();

@@ -109,7 +109,7 @@ public interface FilmDao {
 
     void setWatched(long userId, int filmId, long playlistId, boolean watched);
 
-    ArrayList findByCategory(String groupName);
+    ArrayList findByGroupName(String groupName);
 
     ArrayList findByFilter(SupportSQLiteQuery query);
 
