@@ -3640,7 +3640,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public int saveFilm(final long userId, final long playlistId, final String categoryId,
+  public int moveToGroup(final long userId, final long playlistId, final String categoryId,
       final ArrayList groupIds, final long newGroupId, final String newGroupName,
       final int groupOrder) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;

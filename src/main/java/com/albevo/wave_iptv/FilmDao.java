@@ -119,7 +119,7 @@ public interface FilmDao {
 
     boolean exists(String groupName);
 
-    int saveFilm(long userId, long playlistId, String categoryId, ArrayList groupIds, long newGroupId, String newGroupName, int groupOrder);
+    int moveToGroup(long userId, long playlistId, String categoryId, ArrayList groupIds, long newGroupId, String newGroupName, int groupOrder);
 
     /** The newest time (ms) a film of the profile was added, 0 when it has none. */
     long maxUpdatedAt(long userId);
