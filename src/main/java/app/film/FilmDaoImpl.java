@@ -2395,7 +2395,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     * LIMIT, so the whole match set is loaded into memory.
     */
    @Override
-   public ArrayList findByCategoryName(String categoryId) {
+   public ArrayList findByCategoryId(String categoryId) {
       String sql = "SELECT * FROM films WHERE category_id = ?";
       RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(sql, 1);
       // The value is compared with = rather than LIKE, so it must equal the stored category_id

@@ -103,7 +103,7 @@ public interface FilmDao {
 
     ArrayList findPlaybackStates(long userId, long playlistId);
 
-    ArrayList findByCategoryName(String categoryId);
+    ArrayList findByCategoryId(String categoryId);
 
     void deleteByIds(List ids, long userId, long playlistId);
 
