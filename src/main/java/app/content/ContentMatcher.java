@@ -208,7 +208,7 @@ public final class ContentMatcher {
                                     String tmdb;
                                     if (!TextUtils.isEmpty(tmdb = TraktSyncManager.cleanValue(rawTmdbId))) {
                                         if (type == ContentType.MOVIE) {
-                                            ArrayList peers = db.filmDao().findByVideoId(uid, tmdb);
+                                            ArrayList peers = db.filmDao().findByTmdbId(uid, tmdb);
                                             int count = peers.size();
                                             // Example: three films share the id. The candidate's
                                             // time must be positive and equal exactly one peer's

@@ -77,7 +77,7 @@ import java.util.concurrent.Executors;
  * it, so any cast at a use site has to match the daoType the instance was built with.
  *
  * Reads and updates rows of the films table. Every query is limited to one userId, and all but
- * findByVideoId also to one playlistId. The column lookups and the row mapping are repeated in
+ * findByTmdbId also to one playlistId. The column lookups and the row mapping are repeated in
  * all four read methods, so a renamed or added column must be changed in each of them.
  *
  * DAO over the films table for both FilmDao and GroupSyncDao. The collaborators are held as Object
@@ -1253,7 +1253,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList findByVideoId(long userId, String tmdbId) {
+    public final ArrayList findByTmdbId(long userId, String tmdbId) {
         // Filtered by userId and tmdb_id only, not by playlistId. The same tmdb_id in several
         // playlists of one user yields one entry per matching row. The count of 2 must match the
         // placeholders.

@@ -141,7 +141,7 @@ public final class TraktActionQueue {
         try {
             AppDatabase db = database;
             if (contentType == ContentType.MOVIE) {
-                ArrayList<FilmEntity> rows = db.filmDao().findByVideoId(userId, tmdb);
+                ArrayList<FilmEntity> rows = db.filmDao().findByTmdbId(userId, tmdb);
                 if (rows != null && !rows.isEmpty()) {
                     FilmEntity fallback = null;
                     for (FilmEntity row : rows) {
@@ -201,7 +201,7 @@ public final class TraktActionQueue {
                         }
                     }
                     if (titleYear == null) {
-                        ArrayList<FilmEntity> films = db.filmDao().findByVideoId(userId, tmdb);
+                        ArrayList<FilmEntity> films = db.filmDao().findByTmdbId(userId, tmdb);
                         TitleYear fallback = null;
                         for (FilmEntity film : films) {
                             TitleYear candidate = null;

@@ -351,7 +351,7 @@ public final class TraktSyncTask implements ThrowingTask, AccountAction, Throwin
                                     // the same tmdb key are tried next.
                                     do {
                                         if (index >= size) {
-                                            ArrayList films = manager.database.filmDao().findByVideoId(userId, tmdbKey);
+                                            ArrayList films = manager.database.filmDao().findByTmdbId(userId, tmdbKey);
                                             filmSearch: {
                                                 if (films.isEmpty()) {
                                                     match = null;

@@ -73,7 +73,7 @@ public interface FilmDao {
 
     ArrayList<FilmEntity> findByPlaylist(long userId, long playlistId);
 
-    ArrayList findByVideoId(long userId, String tmdbId);
+    ArrayList findByTmdbId(long userId, String tmdbId);
 
     ArrayList findPage(long userId, long playlistId, String search, int offset, int limit);
 
