@@ -143,7 +143,7 @@ public abstract class ContentSyncHelper {
         ArrayList batches = partitionIntoBatches(new ArrayList<>(validIds));
 
         for (List batch : (List<List>) batches) {
-            List existing = db.filmDao().findByIdsInGroup(batch, tempCatId, tempPlaylistId);
+            List existing = db.filmDao().findByIdsInPlaylist(batch, tempCatId, tempPlaylistId);
 
             for (FilmEntity entity : (List<FilmEntity>) existing) {
                 validIds.remove(entity.type);
@@ -245,7 +245,7 @@ public abstract class ContentSyncHelper {
 
             HashSet existingIds = new HashSet<>();
             if (!rawIds.isEmpty()) {
-                for (FilmEntity entity : (List<FilmEntity>) db.filmDao().findByIdsInGroup(rawIds, tempCatId, tempPlaylistId)) {
+                for (FilmEntity entity : (List<FilmEntity>) db.filmDao().findByIdsInPlaylist(rawIds, tempCatId, tempPlaylistId)) {
                     existingIds.add(entity.type);
                 }
             }

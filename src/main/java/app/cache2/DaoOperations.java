@@ -37,7 +37,7 @@ public final class DaoOperations implements ListTransform, ListConsumer,
             case 1: return ((ChaineTVDao) context.pingTask).findByIds(arg, context.userId, context.playlistId);
             case 2: return ((SerieDao) context.pingFuture).findAllInRange(arg, context.userId, context.playlistId);
             case 3: return ((EpisodeDao) context.episodeDao).mergeBatch(arg, context.userId, context.playlistId);
-            default: return ((FilmDao) context.filmDao).findByIdsInGroup(arg, context.userId, context.playlistId);
+            default: return ((FilmDao) context.filmDao).findByIdsInPlaylist(arg, context.userId, context.playlistId);
         }
     }
 

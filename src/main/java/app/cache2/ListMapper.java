@@ -40,7 +40,7 @@ public final class ListMapper implements ListTransform {
         default: {
             FilmDao dao = this.database.filmDao();
             ChannelLoader owner = this.owner;
-            return dao.findByIdsInGroup(ids, owner.playlistId, owner.syncTime);
+            return dao.findByIdsInPlaylist(ids, owner.playlistId, owner.syncTime);
         }
         }
     }

@@ -207,7 +207,7 @@ public final class SearchSupplier implements Supplier {
                         while (offset < numbers.size()) {
                             List numberBatch = numbers.subList(offset, Math.min(offset + 300, numbers.size()));
                             if (this.contentType == ContentType.MOVIE) {
-                                for (Object found : database.filmDao().findByIdsInGroup(numberBatch, ownerId, (Long) entry.getKey())) {
+                                for (Object found : database.filmDao().findByIdsInPlaylist(numberBatch, ownerId, (Long) entry.getKey())) {
                                     FilmEntity extraFilm = (FilmEntity) found;
                                     // Extra items must pass both group visibility and the host's
                                     // category check.

@@ -29,7 +29,7 @@ public final class EntityBatchLoader implements ListTransform {
             case 0:
                 return this.database.serieDao().findAllInRange(ids, this.service.userId, this.service.playlistId);
             case 1:
-                return this.database.filmDao().findByIdsInGroup(ids, this.service.userId, this.service.playlistId);
+                return this.database.filmDao().findByIdsInPlaylist(ids, this.service.userId, this.service.playlistId);
             case 2:
                 return this.database.chaineTVDao().findByIds(ids, this.service.userId, this.service.playlistId);
             default:

@@ -30,7 +30,7 @@ public final class ListQueryFilter implements ListTransform {
             case 0:
                 return db.channelDao().findByIds(list, updateService.userId, updateService.playlistId);
             case 1:
-                return db.filmDao().findByIdsInGroup(list, updateService.userId, updateService.playlistId);
+                return db.filmDao().findByIdsInPlaylist(list, updateService.userId, updateService.playlistId);
             default:
                 return db.serieDao().findAllInRange(list, updateService.userId, updateService.playlistId);
         }

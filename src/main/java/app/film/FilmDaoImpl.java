@@ -1866,7 +1866,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findByIdsInGroup(List films, final long accountId, final long playlistId) {
+    public ArrayList findByIdsInPlaylist(List films, final long accountId, final long playlistId) {
         final RoomDatabase db = (AppDatabase_Impl) _db;
         StringBuilder _sb = ActionCodes.newStringBuilder("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND id IN (");
         // A null list still counts as one argument, and NULL is bound to it. Since id IN (NULL)

@@ -162,7 +162,7 @@ public final class TraktSectionBuilder {
                                     Math.min(ids.size(), from + 800)
                             );
 
-                    for (FilmEntity e : (List<FilmEntity>) database.filmDao().findByIdsInGroup(batch, userId, rowPlaylistId)) {
+                    for (FilmEntity e : (List<FilmEntity>) database.filmDao().findByIdsInPlaylist(batch, userId, rowPlaylistId)) {
                         if (e != null) {
                             // The key must match the lookup in the second pass, which calls
                             // buildKey(mappedContentId, mappedPlaylistId). So type goes in the
