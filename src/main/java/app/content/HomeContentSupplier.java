@@ -215,7 +215,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 if (type == ContentType.MOVIE) {
                     List<FilmEntity> dbMovies = ProfileContracts.isDefaultProfile(userId)
                             ? repository.database.filmDao().moviesByTmdbIds(playlistId, tmdbIdsList)
-                            : repository.database.filmDao().findByIdsAndPlaylist(tmdbIdsList, playlistId, userId);
+                            : repository.database.filmDao().findByTmdbIdsInPlaylist(tmdbIdsList, playlistId, userId);
                     // The movie lookup and the hidden keys are both built from the same
                     // stream-deduplicated rows.
                     dbMovies = repository.distinctFilmsByStream(dbMovies);

@@ -149,7 +149,7 @@ public final class PersonCreditsLoader implements Supplier<Object> {
 					// Query in chunks of 900 keys.
 					for (int start = 0; start < movieKeys.size(); start += 900) {
 						List chunk = movieKeys.subList(start, Math.min(start + 900, movieKeys.size()));
-						results.addAll(database.filmDao().findByIdsAndPlaylist(chunk, groupId, gid));
+						results.addAll(database.filmDao().findByTmdbIdsInPlaylist(chunk, groupId, gid));
 					}
 				}
 			}

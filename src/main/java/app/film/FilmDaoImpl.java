@@ -4143,7 +4143,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public final ArrayList findByIdsAndPlaylist(List ids, long userId, long playlistId) {
+    public final ArrayList findByTmdbIdsInPlaylist(List ids, long userId, long playlistId) {
         androidx.room.RoomDatabase db = (AppDatabase_Impl) this.database;
         StringBuilder sql = ActionCodes.newBuilder("SELECT * FROM films WHERE userId = ? AND playlistId = ? AND tmdb_id IN (");
         // A null list still gets one placeholder, bound to null below.

@@ -258,7 +258,7 @@ public final class TraktSectionBuilder {
                     List<FilmEntity> rows =
                             AppProvider.isAllPlaylists(playlistId)
                                     ? database.filmDao().findByIds(userId, batch)
-                                    : database.filmDao().findByIdsAndPlaylist(batch, userId, playlistId)
+                                    : database.filmDao().findByTmdbIdsInPlaylist(batch, userId, playlistId)
                             ;
 
                     for (FilmEntity row : rows) {

@@ -86,12 +86,12 @@ public interface FilmDao {
     ArrayList findByPlaylistAndCategory(long userId, long playlistId, String categoryId);
 
     /**
-     * The list comes second here but first in findByIdsAndPlaylist and findByIdsInPlaylist, so
+     * The list comes second here but first in findByTmdbIdsInPlaylist and findByIdsInPlaylist, so
      * argument positions differ between these methods.
      */
     ArrayList findByIds(long userId, List tmdbIds);
 
-    ArrayList findByIdsAndPlaylist(List tmdbIds, long userId, long playlistId);
+    ArrayList findByTmdbIdsInPlaylist(List tmdbIds, long userId, long playlistId);
 
     ArrayList findByIdsInPlaylist(List ids, long userId, long playlistId);
 
