@@ -455,7 +455,7 @@ public final class ContentRecommender {
         final Map<String, List<SerieEntity>> serieMap;
         final Set<String> excluded;
         if (contentType == ContentType.MOVIE) {
-            List<FilmEntity> rows = database.filmDao().findByIds(profileId, tmdbIds);
+            List<FilmEntity> rows = database.filmDao().findByTmdbIds(profileId, tmdbIds);
             SessionUpdateHelper mapped = buildFilmMap(profileId, rows, playlistId);
             filmMap = (Map<String, List<FilmEntity>>) mapped.first;
             excluded = (Set<String>) mapped.second;

@@ -1419,7 +1419,7 @@ public final class MyWaveLookup {
             LinkedHashMap groupItems = new LinkedHashMap();
             throwIfCancelled();
             if (!TextUtils.isEmpty(safeId)) {
-                List items = AppProvider.isAllPlaylists(playlistId) ? db.filmDao().findByIds(userId, Collections.singletonList(safeId)) : db.filmDao().findByTmdbIdsInPlaylist(Collections.singletonList(safeId), userId, playlistId);
+                List items = AppProvider.isAllPlaylists(playlistId) ? db.filmDao().findByTmdbIds(userId, Collections.singletonList(safeId)) : db.filmDao().findByTmdbIdsInPlaylist(Collections.singletonList(safeId), userId, playlistId);
                 putFilmsIfAbsent(groupItems, distinctFilmsByStream(items));
             }
             boolean hasEnabledMatch = groupItems.values().stream().anyMatch(new IdSetFilter(enabledSet, 0));

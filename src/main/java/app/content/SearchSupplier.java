@@ -164,7 +164,7 @@ public final class SearchSupplier implements Supplier {
                     while (start < idList.size()) {
                         List batch = idList.subList(start, Math.min(start + 300, idList.size()));
                         if (this.contentType == ContentType.MOVIE) {
-                            films.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.filmDao().findByIds(ownerId, batch) : database.filmDao().findByTmdbIdsInPlaylist(batch, ownerId, this.selectedId));
+                            films.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.filmDao().findByTmdbIds(ownerId, batch) : database.filmDao().findByTmdbIdsInPlaylist(batch, ownerId, this.selectedId));
                         } else {
                             series.addAll(AppProvider.isAllPlaylists(this.selectedId) ? database.serieDao().findByTmdbIds(ownerId, batch) : database.serieDao().findByIds(batch, ownerId, this.selectedId));
                         }

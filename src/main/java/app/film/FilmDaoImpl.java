@@ -3692,7 +3692,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public ArrayList findByIds(final long userId, final List tmdbIds) {
+  public ArrayList findByTmdbIds(final long userId, final List tmdbIds) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     final StringBuilder _stringBuilder = new StringBuilder("SELECT * FROM films WHERE userId = ? AND tmdb_id IN (");
     // A null list still produces one placeholder, which is bound to NULL below. Because IN (NULL)

@@ -257,7 +257,7 @@ public final class TraktSectionBuilder {
                     // it is limited to the requested playlist.
                     List<FilmEntity> rows =
                             AppProvider.isAllPlaylists(playlistId)
-                                    ? database.filmDao().findByIds(userId, batch)
+                                    ? database.filmDao().findByTmdbIds(userId, batch)
                                     : database.filmDao().findByTmdbIdsInPlaylist(batch, userId, playlistId)
                             ;
 

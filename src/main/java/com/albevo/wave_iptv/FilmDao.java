@@ -89,7 +89,7 @@ public interface FilmDao {
      * The list comes second here but first in findByTmdbIdsInPlaylist and findByIdsInPlaylist, so
      * argument positions differ between these methods.
      */
-    ArrayList findByIds(long userId, List tmdbIds);
+    ArrayList findByTmdbIds(long userId, List tmdbIds);
 
     ArrayList findByTmdbIdsInPlaylist(List tmdbIds, long userId, long playlistId);
 
@@ -133,9 +133,9 @@ public interface FilmDao {
     /** One profile's films in a group, in every playlist, newest first (findByGroup without the playlist). */
     ArrayList moviesByCategory(long userId, long groupId);
 
-    /** One user's films in every playlist with one of the TMDB ids (findByIds; My Wave's all-playlists rows). */
+    /** One user's films in every playlist with one of the TMDB ids (findByTmdbIds; My Wave's all-playlists rows). */
     default List<FilmEntity> moviesByTmdbIds(long userId, List<String> tmdbIds) {
-        return findByIds(userId, tmdbIds);
+        return findByTmdbIds(userId, tmdbIds);
     }
 
     /** One user's newest films in every playlist (findTop without the playlist). */
