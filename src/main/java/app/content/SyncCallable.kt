@@ -311,7 +311,7 @@ class SyncCallable : Callable<Any?> {
                                 syncState?.remoteCursor ?: 0L
                             }
                             val snapshotJson = JSONObject(PlaylistSyncUtils.groupStateToMap(snapshot)).toString()
-                            groupSyncDao.updateStateIfVersion(playlist.localPlaylistId, cursor, System.currentTimeMillis(), snapshotJson)
+                            groupSyncDao.saveRemoteSnapshot(playlist.localPlaylistId, cursor, System.currentTimeMillis(), snapshotJson)
                             // The tombstones sent with the snapshot (TimedToken: value = syncUuid) are
                             // deleted once the server accepted it.
                             if (snapshot.updates.isNotEmpty()) {

@@ -141,7 +141,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.__preparedStmtOfPruneEmptyGroups = this.cacheManager;
             this.groupSyncDao = new GroupSqlStatements(database, 22);
             this.deleteStatement = new GroupSqlStatements(database, 23);
-            // updateStateIfVersion binds (remoteCursor, cachedPayloadJson, cachedAt, playlistId): kind 22.
+            // saveRemoteSnapshot binds (remoteCursor, cachedPayloadJson, cachedAt, playlistId): kind 22.
             this.database2 = this.groupSyncDao;
             break;
          default:
@@ -2579,7 +2579,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     public Object extraAdapter;
 
     /**
-     * Holder for the statement that updateStateIfVersion runs. It is used the same way as
+     * Holder for the statement that saveRemoteSnapshot runs. It is used the same way as
      * deleteStatement.
      */
     public Object database2;
@@ -3009,20 +3009,20 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     /**
-     * Binds playlistId, contentType, filters and updatedAt to parameters 1 to 4 of the statement
+     * Binds remoteCursor, payloadJson, cachedAt and playlistId to parameters 1 to 4 of the statement
      * held in database2. That order differs from the argument order. The method returns the number
      * of rows changed, and 0 means no row matched the bound values.
      */
     @Override
-    public int updateStateIfVersion(long updatedAt, long playlistId, long filters, String contentType) {
+    public int saveRemoteSnapshot(long playlistId, long remoteCursor, long cachedAt, String payloadJson) {
         RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         SharedSQLiteStatement statementHolder = (SharedSQLiteStatement) database2;
         SupportSQLiteStatement stmt = statementHolder.acquire();
-        stmt.bindLong(1, playlistId);
-        stmt.bindString(2, contentType);
-        stmt.bindLong(3, filters);
-        stmt.bindLong(4, updatedAt);
+        stmt.bindLong(1, remoteCursor);
+        stmt.bindString(2, payloadJson);
+        stmt.bindLong(3, cachedAt);
+        stmt.bindLong(4, playlistId);
 
         int rows;
         try {

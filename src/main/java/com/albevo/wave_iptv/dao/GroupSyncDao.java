@@ -18,11 +18,11 @@ public interface GroupSyncDao {
     /**
      * Returns the number of rows updated, so 0 tells the caller nothing matched.
      */
-    int updateStateIfVersion(
-            long userId,
+    int saveRemoteSnapshot(
             long playlistId,
-            long remoteVersion,
-            String contentType
+            long remoteCursor,
+            long cachedAt,
+            String payloadJson
     );
 
     void replaceTombstones(long userId, ArrayList tombstones);
