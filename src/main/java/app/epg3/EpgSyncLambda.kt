@@ -68,7 +68,7 @@ class EpgSyncLambda private constructor(
             // went back: localVersion 5000 with now 4000 gives 5001. A sync is requested only when
             // this update changed at least one row.
             if (state != null && state.enabled &&
-                dao.countByPlaylistId(groupId, java.lang.Math.max(System.currentTimeMillis(), state.localVersion + 1L)) > 0
+                dao.markDirty(groupId, java.lang.Math.max(System.currentTimeMillis(), state.localVersion + 1L)) > 0
             ) {
                 SyncManager.getInstance(MyApplication.appContext()).requestSync(playlistId, groupId, SyncScope.GROUPS, false)
             }

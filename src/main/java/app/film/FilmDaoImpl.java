@@ -3245,7 +3245,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public int countByPlaylistId(final long playlistId, final long localVersion) {
+  public int markDirty(final long playlistId, final long localVersion) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final SharedSQLiteStatement _statementPool = (GroupSqlStatements) this.groupSyncAdapter;
@@ -3578,7 +3578,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     try {
       _db.beginTransaction();
       try {
-        // As in countByPlaylistId, the result is the affected row count from executeUpdateDelete.
+        // As in markDirty, the result is the affected row count from executeUpdateDelete.
         final int _result = _stmt.executeUpdateDelete();
         _db.setTransactionSuccessful();
         return _result;

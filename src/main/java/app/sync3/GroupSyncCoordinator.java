@@ -81,7 +81,7 @@ public final class GroupSyncCoordinator {
         // A sync is requested only when group sync is enabled for the playlist and the count is
         // positive. The cutoff is never below localVersion + 1, so if localVersion is 2000 and now
         // is 1000, the cutoff is 2001.
-        if (groupSyncDao.countByPlaylistId(playlistId, Math.max(System.currentTimeMillis(), groupSyncState.localVersion + 1L)) <= 0)
+        if (groupSyncDao.markDirty(playlistId, Math.max(System.currentTimeMillis(), groupSyncState.localVersion + 1L)) <= 0)
             return;
         SyncManager.getInstance(MyApplication.appContext())
                 .requestSync(userId, playlistId, SyncScope.GROUPS, false);

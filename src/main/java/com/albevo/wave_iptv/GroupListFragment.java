@@ -688,7 +688,7 @@ public class GroupListFragment extends Fragment {
             // touched a row.
             GroupSyncStateEntity syncState = syncDao.findState(playlistId);
             if (syncState != null && syncState.enabled
-                    && syncDao.countByPlaylistId(playlistId,
+                    && syncDao.markDirty(playlistId,
                             Math.max(System.currentTimeMillis(), syncState.localVersion + 1L)) > 0) {
                 SyncManager.getInstance(MyApplication.appContext())
                         .requestSync(userId, playlistId, SyncScope.GROUPS, false);

@@ -33,7 +33,7 @@ public interface GroupSyncDao {
 
     void saveState(GroupSyncStateEntity state);
 
-    int countByPlaylistId(long playlistId, long localVersion);
+    int markDirty(long playlistId, long localVersion);
 
     int countByUserAndPlaylist(long userId, long playlistId);
 
