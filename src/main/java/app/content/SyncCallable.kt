@@ -294,12 +294,12 @@ class SyncCallable : Callable<Any?> {
                                 groupUuid = remoteMapping[playlist.localPlaylistId]
                             }
                         }
-                        // The dirty flag is cleared (countByUserAndPlaylist: only while localVersion is
+                        // The dirty flag is cleared (clearDirtyIfVersion: only while localVersion is
                         // still the version sent) only after the UUID is accepted and matches, and
                         // sync state is written only if it updated at least one row.
                         if (FilmDaoImpl.hasText(groupUuid) && acceptedUuids.contains(groupUuid) &&
                             owner.isRemotePlaylistMatch(playlist.localPlaylistId, this.userId, groupUuid) &&
-                            groupSyncDao.countByUserAndPlaylist(playlist.localPlaylistId, snapshot.id) > 0
+                            groupSyncDao.clearDirtyIfVersion(playlist.localPlaylistId, snapshot.id) > 0
                         ) {
                             val syncState = groupSyncDao.findState(playlist.localPlaylistId)
                             // Server cursor wins over the locally stored one

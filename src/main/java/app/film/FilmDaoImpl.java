@@ -4507,17 +4507,17 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     /**
-     * Binds userId to placeholder 1 and playlistId to placeholder 2 of the statement held by
+     * Binds playlistId to placeholder 1 and localVersion to placeholder 2 of the statement held by
      * deleteHelper, runs it as an update or delete, and returns the number of rows it changed.
      */
     @Override
-    public int countByUserAndPlaylist(long userId, long playlistId) {
+    public int clearDirtyIfVersion(long playlistId, long localVersion) {
         RoomDatabase database = (AppDatabase_Impl) this.database;
         database.assertNotSuspendingTransaction();
         SharedSQLiteStatement statementPool = (GroupSqlStatements) this.deleteHelper;
         SupportSQLiteStatement acquire = statementPool.acquire();
-        acquire.bindLong(1, userId);
-        acquire.bindLong(2, playlistId);
+        acquire.bindLong(1, playlistId);
+        acquire.bindLong(2, localVersion);
         // The outer finally runs even if beginTransaction or the statement throws, so the
         // statement taken above is always handed back.
         try {

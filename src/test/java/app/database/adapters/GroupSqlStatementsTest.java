@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 /**
  * Group writes on the app's schema: the group menu keeps a count summary only for the count it was built from
  * (GroupMenuPrivaViaDaoImpl.updateRevisionIfUnchanged, setCountRevision), group sync marks edits of synced playlists
- * and keeps the newest tombstones (FilmDaoImpl.markDirty, countByUserAndPlaylist, deleteByUser), and saving a
+ * and keeps the newest tombstones (FilmDaoImpl.markDirty, clearDirtyIfVersion, deleteByUser), and saving a
  * custom group (CombinedDao.saveGroup) leaves playlist groups and the fields it must keep alone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ public interface GroupSyncDao {
 
     int markDirty(long playlistId, long localVersion);
 
-    int countByUserAndPlaylist(long userId, long playlistId);
+    int clearDirtyIfVersion(long playlistId, long localVersion);
 
     void insertTombstone(GroupSyncTombstoneEntity tombstone);
 }
