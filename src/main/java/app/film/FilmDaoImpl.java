@@ -137,7 +137,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
             this.deleteHelper = new GroupSqlStatements(database, 19);
             new GroupSqlStatements(database, 20);
             this.cacheManager = new GroupSqlStatements(database, 21);
-            // countPending binds one playlistId and runs an update: kind 21 is that statement.
+            // disableSync binds one playlistId and runs an update: kind 21 is that statement.
             this.__preparedStmtOfPruneEmptyGroups = this.cacheManager;
             this.groupSyncDao = new GroupSqlStatements(database, 22);
             this.deleteStatement = new GroupSqlStatements(database, 23);
@@ -3568,13 +3568,13 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
   }
 
   @Override
-  public int countPending(final long serverChannelId) {
+  public int disableSync(final long playlistId) {
     final RoomDatabase _db = (AppDatabase_Impl) this.__db;
     _db.assertNotMainThread();
     final SharedSQLiteStatement _statementPool = (GroupSqlStatements) this.__preparedStmtOfPruneEmptyGroups;
     final SupportSQLiteStatement _stmt = _statementPool.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, serverChannelId);
+    _stmt.bindLong(_argIndex, playlistId);
     try {
       _db.beginTransaction();
       try {

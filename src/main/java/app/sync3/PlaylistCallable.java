@@ -68,7 +68,7 @@ public final class PlaylistCallable implements Callable {
                 ArrayList<PlaylistEntity> readableSources =
                         repository.loadPlaylistsForUser(playlistId, localBaseline);
                 for (PlaylistEntity source : readableSources) {
-                    repository.groupSyncDao.countPending(source.playlistId);
+                    repository.groupSyncDao.disableSync(source.playlistId);
                 }
                 return SyncOutcome.DISABLED;
             }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public interface GroupSyncDao {
     void deleteByUser(long userId);
 
-    int countPending(long userId);
+    int disableSync(long playlistId);
 
     ArrayList findDirtyStates(long userId);
 
