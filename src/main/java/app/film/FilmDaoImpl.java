@@ -113,7 +113,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
    public Object cacheManager;
    public Object groupSyncDao;
     /**
-     * Holder for the statement that deleteByUser runs. A statement is taken out with a() and
+     * Holder for the statement that pruneTombstones runs. A statement is taken out with a() and
      * handed back with k().
      */
    public Object deleteStatement;
@@ -2709,7 +2709,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
      * What those positions mean is set by the statement text held in deleteStatement.
      */
     @Override
-    public void deleteByUser(long playlistId) {
+    public void pruneTombstones(long playlistId) {
         RoomDatabase db = (AppDatabase_Impl) database;
         db.assertNotMainThread();
         SharedSQLiteStatement statementHolder = (SharedSQLiteStatement) deleteStatement;

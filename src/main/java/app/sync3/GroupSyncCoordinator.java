@@ -128,7 +128,7 @@ public final class GroupSyncCoordinator {
             // The tombstone is inserted before the rows are deleted and the sync is requested, so
             // the deletion is recorded for that playlist.
             groupSyncDao.insertTombstone(tombstone);
-            groupSyncDao.deleteByUser(dirtyState.playlistId);
+            groupSyncDao.pruneTombstones(dirtyState.playlistId);
             requestGroupSync(group.userId, dirtyState.playlistId);
         }
     }

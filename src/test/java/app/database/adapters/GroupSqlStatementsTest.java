@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 /**
  * Group writes on the app's schema: the group menu keeps a count summary only for the count it was built from
  * (GroupMenuPrivaViaDaoImpl.updateRevisionIfUnchanged, setCountRevision), group sync marks edits of synced playlists
- * and keeps the newest tombstones (FilmDaoImpl.markDirty, clearDirtyIfVersion, deleteByUser), and saving a
+ * and keeps the newest tombstones (FilmDaoImpl.markDirty, clearDirtyIfVersion, pruneTombstones), and saving a
  * custom group (CombinedDao.saveGroup) leaves playlist groups and the fields it must keep alone.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,7 +67,7 @@ public class GroupSqlStatementsTest {
             db.execSQL("INSERT INTO group_sync_tombstones VALUES ('u" + i + "', 1, 7, " + (6 - i) * 1000 + ")");
         }
         db.execSQL("INSERT INTO group_sync_tombstones VALUES ('u9', 2, 7, 1)");
-        // deleteByUser binds (playlistId, playlistId, limit)
+        // pruneTombstones binds (playlistId, playlistId, limit)
         assertEquals(2, run(23, 1L, 1L, 3L));
         assertEquals("u1|u2|u3|u9", db.query("SELECT group_concat(syncUuid, '|') FROM"
                 + " (SELECT syncUuid FROM group_sync_tombstones ORDER BY syncUuid)"));

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Group sync state and tombstones, all keyed by user id.
  */
 public interface GroupSyncDao {
-    void deleteByUser(long userId);
+    void pruneTombstones(long playlistId);
 
     int disableSync(long playlistId);
 
