@@ -4654,7 +4654,7 @@ public final class FilmDaoImpl implements FilmDao, GroupSyncDao {
     }
 
     @Override
-    public ArrayList findDirtyStates(long userId) {
+    public ArrayList findEnabledStates(long userId) {
         // Only rows with enabled = 1 are returned. The dirty flag is copied into each entity as
         // stored and plays no part in the filter.
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM group_sync_states WHERE userId = ? AND enabled = 1", 1);

@@ -92,7 +92,7 @@ public final class GroupSyncCoordinator {
         if (group.userId == null) return;
 
         markGroupsDirty(1, group.type, group.userId);
-        List<GroupSyncStateEntity> dirtyStates = groupSyncDao.findDirtyStates(group.userId);
+        List<GroupSyncStateEntity> dirtyStates = groupSyncDao.findEnabledStates(group.userId);
         if (!group.isAllPlaylists) {
             requestGroupSync(
                     group.userId,
@@ -114,7 +114,7 @@ public final class GroupSyncCoordinator {
         markGroupsDirty(1, group.type, group.userId);
         if (group.syncUuid == null || group.syncUuid.trim().isEmpty()) return;
 
-        List<GroupSyncStateEntity> dirtyStates = groupSyncDao.findDirtyStates(group.userId);
+        List<GroupSyncStateEntity> dirtyStates = groupSyncDao.findEnabledStates(group.userId);
         long timestamp = System.currentTimeMillis();
         for (GroupSyncStateEntity dirtyState : dirtyStates) {
             // For a single-playlist group, only its own playlist gets a tombstone.
@@ -138,7 +138,7 @@ public final class GroupSyncCoordinator {
             @NonNull List<GroupVisibilityEntity> localGroups, long userId, long cancelToken) {
         if (localGroups.isEmpty()) return;
 
-        List<GroupSyncStateEntity> dirtyStates = groupSyncDao.findDirtyStates(userId);
+        List<GroupSyncStateEntity> dirtyStates = groupSyncDao.findEnabledStates(userId);
         // The timestamp is kept above every dirty localVersion. For example, now 1000 with
         // localVersion 1500 gives 1501.
         long timestamp = System.currentTimeMillis();

@@ -78,7 +78,7 @@ public final class SyncStateCollector implements Callable {
             map.put("sinceByPlaylist", since);
         }
 
-        List statesList = ((GroupSyncDao)adapter.groupSyncDao).findDirtyStates(userId);
+        List statesList = ((GroupSyncDao)adapter.groupSyncDao).findEnabledStates(userId);
         // Client info and group flags are sent when the map already has a session or any group
         // state is dirty. A session with no dirty groups sends version 1 with groupSyncEnabled
         // false.

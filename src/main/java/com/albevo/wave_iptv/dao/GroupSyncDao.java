@@ -13,7 +13,7 @@ public interface GroupSyncDao {
 
     int disableSync(long playlistId);
 
-    ArrayList findDirtyStates(long userId);
+    ArrayList findEnabledStates(long userId);
 
     /**
      * Returns the number of rows updated, so 0 tells the caller nothing matched.
