@@ -43,20 +43,19 @@ import java.util.function.Supplier;
 public final class HomeContentSupplier implements Supplier<ListPair> {
 
     public final MyWaveLookup repository;
-    // MyWaveLookup.searchAsync passes (userId, playlistId): playlistId holds the user id, userId the playlist id.
-    public final long playlistId;
     public final long userId;
+    public final long playlistId;
     public final boolean withUserData;
     public final ItemHost homeConfig;
     public final ContentType type;
     public final String listLocale;
     public final String cacheKey;
 
-    public HomeContentSupplier(MyWaveLookup repository, long playlistId, long userId, boolean withUserData,
+    public HomeContentSupplier(MyWaveLookup repository, long userId, long playlistId, boolean withUserData,
                                ItemHost homeConfig, ContentType type, String listLocale, String cacheKey) {
         this.repository = repository;
-        this.playlistId = playlistId;
         this.userId = userId;
+        this.playlistId = playlistId;
         this.withUserData = withUserData;
         this.homeConfig = homeConfig;
         this.type = type;
@@ -71,39 +70,39 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
          */
         @Override
         public ListPair get() {
-            // A non-positive user (playlistId) or a negative playlist (userId) yields two empty
+            // A non-positive user (userId) or a negative playlist (playlistId) yields two empty
             // lists, and nothing is cached. Playlist 0 (all playlists) passes this check.
-            if (playlistId <= 0L || userId < 0L) {
+            if (userId <= 0L || playlistId < 0L) {
                 return new ListPair(Collections.emptyList(), Collections.emptyList());
             }
             // Custom groups need both user data and access. Without them both row lists stay empty
             // and the config passed in is used unchanged.
             boolean useCustomGroups = withUserData && repository.hasCustomGroupsAccess();
             List<GroupEntity> vodRows = useCustomGroups
-                    ? repository.database.groupDao().groupsByType(playlistId, "VOD")
+                    ? repository.database.groupDao().groupsByType(userId, "VOD")
                     : Collections.emptyList();
             List<GroupEntity> serieRows = useCustomGroups
-                    ? repository.database.groupDao().groupsByType(playlistId, "SERIE")
+                    ? repository.database.groupDao().groupsByType(userId, "SERIE")
                     : Collections.emptyList();
             ItemHost effectiveConfig = homeConfig;
             if (useCustomGroups) {
                 // Loading more rows is allowed only for a profile other than the default one.
-                boolean allowLoadMore = !ProfileContracts.isDefaultProfile(userId);
+                boolean allowLoadMore = !ProfileContracts.isDefaultProfile(playlistId);
                 effectiveConfig = MyWaveUtils.applyConfigChanges(
                         repository.appContext,
                         homeConfig,
                         vodRows,
                         serieRows,
-                        userId,
+                        playlistId,
                         allowLoadMore
                 );
             }
             // Groups are derived even when both row lists are empty, which gives empty group
             // lists.
-            List<GroupEntity> vodGroups = MyWaveLookup.filterGroupsForPlaylist(userId, vodRows);
-            List<GroupEntity> serieGroups = MyWaveLookup.filterGroupsForPlaylist(userId, serieRows);
+            List<GroupEntity> vodGroups = MyWaveLookup.filterGroupsForPlaylist(playlistId, vodRows);
+            List<GroupEntity> serieGroups = MyWaveLookup.filterGroupsForPlaylist(playlistId, serieRows);
             boolean hasTmdbApiKey = FeatureFlags.hasTmdbApiKey();
-            Map<Integer, Set<String>> categoryHidden = repository.loadHiddenContent(playlistId, userId, type);
+            Map<Integer, Set<String>> categoryHidden = repository.loadHiddenContent(userId, playlistId, type);
             // Each list starts as an already finished empty future. A section that is switched
             // off, or every section when there is no TMDB key, therefore joins at once to an empty
             // list.
@@ -204,27 +203,27 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             Map<String, FilmEntity> movieLookup = Collections.emptyMap();
             Map<String, SerieEntity> serieLookup = Collections.emptyMap();
             Set<String> hiddenIds = Collections.emptySet();
-            boolean playlistAvailable = ProfileContracts.isDefaultProfile(userId)
-                    ? repository.database.playlistDao().playlistsByUser(playlistId).stream()
+            boolean playlistAvailable = ProfileContracts.isDefaultProfile(playlistId)
+                    ? repository.database.playlistDao().playlistsByUser(userId).stream()
                             .anyMatch(AppUtils::isStalkerPlaylist)
-                    : repository.isPlaylistActive(userId);
+                    : repository.isPlaylistActive(playlistId);
             // With no TMDB ids the database is not queried, and the lookups and hidden set stay
             // empty.
             if (!rawTmdbItems.isEmpty()) {
                 List<String> tmdbIdsList = new ArrayList<>(rawTmdbItems.keySet());
                 if (type == ContentType.MOVIE) {
-                    List<FilmEntity> dbMovies = ProfileContracts.isDefaultProfile(userId)
-                            ? repository.database.filmDao().moviesByTmdbIds(playlistId, tmdbIdsList)
-                            : repository.database.filmDao().findByTmdbIdsInPlaylist(tmdbIdsList, playlistId, userId);
+                    List<FilmEntity> dbMovies = ProfileContracts.isDefaultProfile(playlistId)
+                            ? repository.database.filmDao().moviesByTmdbIds(userId, tmdbIdsList)
+                            : repository.database.filmDao().findByTmdbIdsInPlaylist(tmdbIdsList, userId, playlistId);
                     // The movie lookup and the hidden keys are both built from the same
                     // stream-deduplicated rows.
                     dbMovies = repository.distinctFilmsByStream(dbMovies);
                     movieLookup = MyWaveLookup.groupFilmsByTmdbId(dbMovies, categoryHidden);
                     hiddenIds = MyWaveLookup.hiddenFilmTmdbIds(dbMovies, categoryHidden);
                 } else {
-                    List<SerieEntity> dbSeries = ProfileContracts.isDefaultProfile(userId)
-                            ? repository.database.serieDao().seriesByTmdbIds(playlistId, tmdbIdsList)
-                            : repository.database.serieDao().findByIds(tmdbIdsList, playlistId, userId);
+                    List<SerieEntity> dbSeries = ProfileContracts.isDefaultProfile(playlistId)
+                            ? repository.database.serieDao().seriesByTmdbIds(userId, tmdbIdsList)
+                            : repository.database.serieDao().findByIds(tmdbIdsList, userId, playlistId);
                     dbSeries = repository.distinctSeriesByTitle(dbSeries);
                     serieLookup = MyWaveLookup.groupSeriesByTmdbId(dbSeries, categoryHidden);
                     hiddenIds = MyWaveLookup.hiddenSerieTmdbIds(dbSeries, categoryHidden);
@@ -239,8 +238,8 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     serieLookup,
                     hiddenIds,
                     effectiveConfig,
-                    playlistId,
                     userId,
+                    playlistId,
                     playlistAvailable
             );
             List<MediaItem2> popularItems = repository.buildResults(
@@ -250,8 +249,8 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     serieLookup,
                     hiddenIds,
                     effectiveConfig,
-                    playlistId,
                     userId,
+                    playlistId,
                     playlistAvailable
             );
             List<MediaItem2> topRatedItems = repository.buildResults(
@@ -261,8 +260,8 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     serieLookup,
                     hiddenIds,
                     effectiveConfig,
-                    playlistId,
                     userId,
+                    playlistId,
                     playlistAvailable
             );
             List<MediaItem2> upcomingItems = repository.buildResults(
@@ -272,16 +271,16 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     serieLookup,
                     hiddenIds,
                     effectiveConfig,
-                    playlistId,
                     userId,
+                    playlistId,
                     playlistAvailable
             );
             List<MediaItem2> latestMovieItems = Collections.emptyList();
             if (effectiveConfig.showLastAdded) {
                 if (type == ContentType.MOVIE) {
-                    List<FilmEntity> latestMovies = ProfileContracts.isDefaultProfile(userId)
-                            ? repository.database.filmDao().latestMovies(effectiveConfig.lastAddedLimit, playlistId)
-                            : repository.database.filmDao().findTop(effectiveConfig.lastAddedLimit, playlistId, userId);
+                    List<FilmEntity> latestMovies = ProfileContracts.isDefaultProfile(playlistId)
+                            ? repository.database.filmDao().latestMovies(effectiveConfig.lastAddedLimit, userId)
+                            : repository.database.filmDao().findTop(effectiveConfig.lastAddedLimit, userId, playlistId);
                     // Copied into a fresh ArrayList because rows from linked sources are appended
                     // below.
                     List<FilmEntity> latestDeduped = new ArrayList<>(repository.distinctFilmsByStream(latestMovies));
@@ -291,7 +290,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     // up to that many movies. A source that cannot be opened is skipped, and one
                     // that throws StalkerConfigException is ignored.
                     if (latestLimit > 0) {
-                        List<Long> latestPlaylists = repository.resolvePlaylistIds(playlistId, userId);
+                        List<Long> latestPlaylists = repository.resolvePlaylistIds(userId, playlistId);
                         for (Long latestPlaylistId : latestPlaylists) {
                             PlaylistStore latestStore = repository.openPlaylistStore(latestPlaylistId);
                             if (latestStore == null) {
@@ -333,14 +332,14 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     }
                     latestMovieItems = MyWaveLookup.toFilmItems(latestVisible, rawTmdbItems);
                 } else {
-                    List<SerieEntity> latestSeries = ProfileContracts.isDefaultProfile(userId)
-                            ? repository.database.serieDao().latestSeries(effectiveConfig.lastAddedLimit, playlistId)
-                            : repository.database.serieDao().findByProviderRange(effectiveConfig.lastAddedLimit, playlistId, userId);
+                    List<SerieEntity> latestSeries = ProfileContracts.isDefaultProfile(playlistId)
+                            ? repository.database.serieDao().latestSeries(effectiveConfig.lastAddedLimit, userId)
+                            : repository.database.serieDao().findByProviderRange(effectiveConfig.lastAddedLimit, userId, playlistId);
                     // Copied into a fresh ArrayList because loadContent rows are appended next.
                     ArrayList<SerieEntity> latestDeduped = new ArrayList<>(repository.distinctSeriesByTitle(latestSeries));
                     // These rows are added after the title dedupe, so duplicates between the two
                     // are removed only by distinctSeries after the sort.
-                    latestDeduped.addAll(repository.loadContent(effectiveConfig.lastAddedLimit, playlistId, userId));
+                    latestDeduped.addAll(repository.loadContent(effectiveConfig.lastAddedLimit, userId, playlistId));
                     List<SerieEntity> latestVisible = MyWaveLookup.filterVisibleSeries(
                             latestDeduped,
                             categoryHidden
@@ -377,9 +376,9 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                     int offset = 0;
                     // Постраничный обход сериалов с дедупликацией по ключу группы
                     while (offset < maxScan && candidates.size() < scanLimit) {
-                        List<SerieEntity> batch = ProfileContracts.isDefaultProfile(userId)
-                                ? repository.database.serieDao().findRecentPage(targetCount, offset, userId)
-                                : repository.database.serieDao().seriesPageForUser(targetCount, offset, playlistId, userId);
+                        List<SerieEntity> batch = ProfileContracts.isDefaultProfile(playlistId)
+                                ? repository.database.serieDao().findRecentPage(targetCount, offset, playlistId)
+                                : repository.database.serieDao().seriesPageForUser(targetCount, offset, userId, playlistId);
                         if (batch.isEmpty()) {
                             break;
                         }
@@ -425,7 +424,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                 ArrayList<SerieEntity> recentCandidates = new ArrayList<>(recentSeries);
                 // loadContent rows may repeat series already found, so the merged list is filtered
                 // and deduplicated by key again before sorting.
-                recentCandidates.addAll(repository.loadContent(effectiveConfig.recentReleasesLimit, playlistId, userId));
+                recentCandidates.addAll(repository.loadContent(effectiveConfig.recentReleasesLimit, userId, playlistId));
                 List<SerieEntity> recentVisible = MyWaveLookup.filterVisibleSeries(
                         recentCandidates,
                         categoryHidden
@@ -471,9 +470,9 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                         List<MediaItem2> sectionItemsList = Collections.emptyList();
                         if (type == ContentType.MOVIE) {
                             List<FilmEntity> localRows = new ArrayList<>(repository.distinctFilmsByStream(
-                                    repository.database.filmDao().moviesByCategory(playlistId, categoryId)));
+                                    repository.database.filmDao().moviesByCategory(userId, categoryId)));
                             Map<Long, List<String>> contentMap =
-                                    repository.customGroupContentMap(playlistId, categoryId, "VOD");
+                                    repository.customGroupContentMap(userId, categoryId, "VOD");
                             // When no other source has content for the group, this stays the
                             // immutable empty list. The loop then does not run, so addAll is never
                             // called on it.
@@ -522,9 +521,9 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
                             }
                         } else {
                             List<SerieEntity> sectionDistinct = new ArrayList<>(repository.distinctSeriesByTitle(
-                                    repository.database.serieDao().findByCategory(userId, categoryId)));
+                                    repository.database.serieDao().findByCategory(playlistId, categoryId)));
                             Map<Long, List<String>> contentMap =
-                                    repository.customGroupContentMap(playlistId, categoryId, "SERIE");
+                                    repository.customGroupContentMap(userId, categoryId, "SERIE");
                             List<SerieEntity> changedRows =
                                     contentMap.isEmpty() ? Collections.emptyList() : new ArrayList<>();
                             for (Map.Entry<Long, List<String>> entry : contentMap.entrySet()) {
@@ -691,7 +690,7 @@ public final class HomeContentSupplier implements Supplier<ListPair> {
             // The parental filter runs after the featured pick, so featured may end with fewer
             // than heroCount items. Sections keep their order and labels; only their items are
             // filtered.
-            ParentalFilter parentalFilter = ParentalFilter.create(repository.database, playlistId, null, true, true);
+            ParentalFilter parentalFilter = ParentalFilter.create(repository.database, userId, null, true, true);
             if (featuredItems == null) {
                 featuredItems = Collections.emptyList();
             }

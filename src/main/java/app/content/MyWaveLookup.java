@@ -1095,7 +1095,6 @@ public final class MyWaveLookup {
             // same threading either way.
             return CompletableFuture.supplyAsync(new CachedSearchSupplier(this, userId, listPair), this.searchExecutor);
         }
-        // The user first: HomeContentSupplier's own lines read its playlistId field as the user.
         return CompletableFuture.supplyAsync(new HomeContentSupplier(this, userId, playlistId, hasCustomGroups, itemHost, contentType, language2, cacheKey), this.searchExecutor);
     }
 

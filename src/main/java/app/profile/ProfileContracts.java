@@ -3,9 +3,8 @@ package app.profile;
 import app.query.AppProvider;
 
 /**
- * The "all playlists" choice as HomeContentSupplier tests it: its userId field holds the playlist (see
- * MyWaveLookup's call), so the rows of that choice are read by the user alone (the playlistId field), as
- * MyWaveLookup does for AppProvider.isAllPlaylists.
+ * The "all playlists" choice as HomeContentSupplier tests it on its playlistId field, so the rows of that
+ * choice are read by the user alone (the userId field), as MyWaveLookup does for AppProvider.isAllPlaylists.
  */
 public final class ProfileContracts {
     private ProfileContracts() {

@@ -58,7 +58,7 @@ public interface PlaylistDao {
         return playlist != null ? playlist.getType() : null;
     }
 
-    /** The user's playlists (findByUser): HomeContentSupplier's playlistId field holds the user. */
+    /** The user's playlists (findByUser). */
     default ArrayList<PlaylistEntity> playlistsByUser(long userId) {
         return findByUser(userId);
     }
