@@ -31,6 +31,8 @@ import com.albevo.wave_iptv.entity.PlaylistEntity;
 import com.albevo.wave_iptv.entity.UserEntity;
 import com.albevo.wavetvplayer.R;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.EnumSet;
@@ -284,7 +286,7 @@ public class GlobalSearchTest {
         }
         db.chaineTVDao().insertAll(channels);
         // Today at noon: neither programme spans two days, as it would in a run near midnight.
-        long now = java.time.LocalDate.now().atTime(12, 0).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        long now = LocalDate.now().atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         String insert = "INSERT INTO epg (channel, displayName, title, `desc`, start, stop, playlistId, durationMinutes, category) "
                 + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)";
         db.getOpenHelper().getWritableDatabase().execSQL(insert, new Object[] {"tv1", "tv1", "Ocean Voyage", "",
