@@ -4,9 +4,9 @@ import app.sports.WatchSyncHelper
 import app.sync3.GroupSyncCoordinator
 import com.albevo.wave_iptv.entity.GroupEntity
 
-suspend fun WatchSyncHelper.createGroup(userId: Long, name: String, title: String, playlistId: Long, subtitle: Boolean, type: String): GroupEntity {
-    val group = database.runInTransaction(CustomGroupCreator(this, name, title, playlistId, userId, subtitle, type)) as GroupEntity
+suspend fun WatchSyncHelper.createGroup(playlistId: Long, type: String, name: String, userId: Long, allPlaylists: Boolean, accentColor: String): GroupEntity {
+    val group = database.runInTransaction(CustomGroupCreator(this, type, name, userId, playlistId, allPlaylists, accentColor)) as GroupEntity
     // Listeners are notified only after the transaction has returned the created group.
-    (actionExecutor as GroupSyncCoordinator).onGroupUpdated(userId, group)
+    (actionExecutor as GroupSyncCoordinator).onGroupUpdated(playlistId, group)
     return group
 }
