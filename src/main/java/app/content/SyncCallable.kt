@@ -193,15 +193,15 @@ class SyncCallable : Callable<Any?> {
                         if (contextValidator == null ||
                             contextValidator.isRevisionCurrent(services.context as android.content.Context, this.userId)
                         ) {
-                            // With no validator, confirmed is false, so neither history nor
+                            // With no validator, confirmed is false, so neither VOD favourites nor
                             // progress is included.
                             val confirmed = contextValidator != null && contextValidator.isValid(services.context as android.content.Context, this.userId)
                             val db = AppDatabase.getDatabase(services.context as android.content.Context)
-                            val includeHistory = confirmed && contextValidator?.includeFavorites == true
-                            // History and progress are written in two separate transactions; if
+                            val includeFavorites = confirmed && contextValidator?.includeFavorites == true
+                            // Favourites and progress are written in two separate transactions; if
                             // the second fails, the first stays committed.
                             db.runInTransaction(
-                                app.sync3.DirtyRowUpdater(holder, touched, includeHistory, this.userId, db),
+                                app.sync3.DirtyRowUpdater(holder, touched, includeFavorites, this.userId, db),
                             )
                             val progressDb = AppDatabase.getDatabase(services.context as android.content.Context)
                             progressDb.runInTransaction(
