@@ -423,9 +423,12 @@ public final class SearchEngine {
         }
         if (!isCurrent()) return Collections.emptyList();
         if (results.size() < pageSize) {
-            List<SearchResult> series = searchSeries(token, actorUserId, query, 0, pageSize - results.size(), allowedGroupIds);
-            if (series != null && !series.isEmpty()) {
-                results.addAll(series);
+            // Series go on where the films ended: a page past the last film skips the series that earlier pages
+            // showed (25 films in pages of 20: page 1 shows series 0-14, page 2 series 15-34).
+            int skip = results.isEmpty() && page > 0 ? page * pageSize - searchFilms(token, actorUserId, query, 0, page * pageSize, sort, allowedGroupIds, false).size() : 0;
+            List<SearchResult> series = searchSeries(token, actorUserId, query, 0, skip + pageSize - results.size(), allowedGroupIds);
+            if (series != null && series.size() > skip) {
+                results.addAll(series.subList(skip, series.size()));
             }
         }
         return results;

@@ -59,6 +59,7 @@ public class GlobalSearchTest {
     private long userId;
     private long playlistId;
     private boolean twoPlaylists;
+    private int extraSeries;
 
     @Test
     public void aTypedQueryShowsTheMatchingChannelAndFilm() throws Exception {
@@ -209,6 +210,25 @@ public class GlobalSearchTest {
         assertFalse(screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN)));
     }
 
+    /**
+     * The films-then-series pages: with 25 "Ocean" films and 20 "Ocean" series in pages of 20, page 1 holds the last
+     * 5 films and the first 15 series, page 2 the 5 series left, and page 3 nothing, so the list ends.
+     */
+    @Test
+    public void vodPagesGoOnWithTheSeriesAfterTheLastFilm() throws Exception {
+        extraSeries = 20;
+        GlobalSearchActivity screen = open(24);
+        SearchIndexManager index = SearchIndexManager.getInstance(screen);
+        waitForValue(() -> index.isTypeReady(playlistId, ContentType.SERIES) ? true : null);
+        app.core.SearchEngine engine = new app.core.SearchEngine(screen, AppDatabase.getInstance(screen));
+        ArrayList<String> page2 = new ArrayList<>();
+        for (app.epg3.SearchResult result : call(() -> engine.searchVod(userId, playlistId, "ocean", 2, 20, "all", null, false))) {
+            page2.add(result.title);
+        }
+        assertEquals(List.of("Ocean Show 5", "Ocean Show 4", "Ocean Show 3", "Ocean Show 2", "Ocean Show 1"), page2);
+        assertTrue(call(() -> engine.searchVod(userId, playlistId, "ocean", 3, 20, "all", null, false)).isEmpty());
+    }
+
     /** Searches "ocean" and opens the films row's "see all" grid. */
     private static RowGridOverlay openSeeAllFilms(GlobalSearchActivity screen) throws Exception {
         GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
@@ -301,6 +321,20 @@ public class GlobalSearchTest {
             films.add(film(300 + i, "Ocean Tale " + i, vod.getId(), 2 + i));
         }
         db.filmDao().insertFilms(films);
+        if (extraSeries > 0) {
+            GroupEntity shows = db.groupDao().getOrCreateGroup(playlistId, "9", "Drama", "SERIE", userId, true);
+            for (int i = 1; i <= extraSeries; i++) {
+                SerieEntity serie = new SerieEntity();
+                serie.providerId = 400 + i;
+                serie.serieId = userId;
+                serie.episodeNumber = playlistId;
+                serie.updatedAt = shows.getId();
+                serie.title = "Ocean Show " + i;
+                db.serieDao().insert(serie);
+            }
+            // Added one after the other: the latest first.
+            db.getOpenHelper().getWritableDatabase().execSQL("UPDATE series SET dateAjout = id WHERE playlistId = ?", new Object[] {playlistId});
+        }
         SessionManager.getInstance(app).switchSession(userId, playlistId, false);
     }
 
