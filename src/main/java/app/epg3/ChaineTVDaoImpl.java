@@ -34,7 +34,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
 
    public final PlaylistSqlQuery renameAdapter;
 
-   public final PlaylistSqlQuery setFavoriteAdapter;
+   public final PlaylistSqlQuery setChannelHiddenAdapter;
 
    public final PlaylistSqlQuery setHiddenAdapter;
 
@@ -65,7 +65,7 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
       new StatementPool(database, 29);
       new PlaylistSqlQuery(database, 0);
       this.renameAdapter = new PlaylistSqlQuery(database, 1);
-      this.setFavoriteAdapter = new PlaylistSqlQuery(database, 2);
+      this.setChannelHiddenAdapter = new PlaylistSqlQuery(database, 2);
       this.setHiddenAdapter = new PlaylistSqlQuery(database, 3);
       this.setDisplayOrderAdapter = new StatementPool(database, 20);
       this.updateCustomNameAdapter = new StatementPool(database, 21);
@@ -230,15 +230,15 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
 
    /**
     * The binding order is the flag (1 for true, 0 for false), userId, playlistId, chaineId. The
-    * outer finally passes the statement back to setFavoriteAdapter whether or not the update
+    * outer finally passes the statement back to setChannelHiddenAdapter whether or not the update
     * throws.
     */
    @Override
-   public final void setFavoriteFlag(final long userId, final int chaineId, final long playlistId,
-      final boolean isFavorite) {
+   public final void setChannelHidden(final long userId, final int chaineId, final long playlistId,
+      final boolean hidden) {
       this.database.assertNotMainThread();
-      final SupportSQLiteStatement _stmt = this.setFavoriteAdapter.acquire();
-      _stmt.bindLong(1, isFavorite ? 1L : 0L);
+      final SupportSQLiteStatement _stmt = this.setChannelHiddenAdapter.acquire();
+      _stmt.bindLong(1, hidden ? 1L : 0L);
       _stmt.bindLong(2, userId);
       _stmt.bindLong(3, playlistId);
       _stmt.bindLong(4, chaineId);
@@ -251,13 +251,13 @@ public final class ChaineTVDaoImpl implements ChaineTVDao {
             this.database.endTransaction();
          }
       } finally {
-         this.setFavoriteAdapter.release(_stmt);
+         this.setChannelHiddenAdapter.release(_stmt);
       }
    }
 
    /**
     * Binds 1 at position 1 when isVisible is true, then userId, playlistId and chaineId. chaineId
-    * is a long here but an int in setFavoriteFlag.
+    * is a long here but an int in setChannelHidden.
     */
    @Override
    public final void updateVisibility(final long userId, final long playlistId, final long chaineId,

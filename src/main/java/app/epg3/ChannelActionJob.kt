@@ -47,7 +47,7 @@ class ChannelActionJob(
             val hidden = !channel.hidden
             // The channel's own row (its userId and playlistId columns are read into playlistId and sourceId).
             val saved = withContext(Dispatchers.IO) {
-                runCatching { fragment.database.chaineTVDao().setFavoriteFlag(channel.playlistId, channel.id, channel.sourceId, hidden) }.isSuccess
+                runCatching { fragment.database.chaineTVDao().setChannelHidden(channel.playlistId, channel.id, channel.sourceId, hidden) }.isSuccess
             }
             if (!fragment.isAdded) return
             if (!saved) {

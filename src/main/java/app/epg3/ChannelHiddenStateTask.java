@@ -51,7 +51,7 @@ public final class ChannelHiddenStateTask implements Runnable {
                     ChaineTVDao chaineTvDao = fragment.chaineTvDao;
                     // The stored flag is written before the item in memory changes, so the list
                     // only shows a state that was saved.
-                    chaineTvDao.setFavoriteFlag(fragment.userId, state.id, fragment.playlistId, hidden);
+                    chaineTvDao.setChannelHidden(fragment.userId, state.id, fragment.playlistId, hidden);
                     // Checked again because the write may take long enough for the view to go
                     // away.
                     if (!fragment.isViewActive()) {

@@ -4,11 +4,11 @@ package app.epg3
 fun ChannelUpdater.run(): Boolean {
     // Any Throwable from the DAO call becomes false and is not rethrown.
     return try {
-        fragment.database.chaineTVDao().setFavoriteFlag(
+        fragment.database.chaineTVDao().setChannelHidden(
             userId = channelRecord.userId,
             channelId = channelRecord.targetItem.entity.id,
             sourceId = channelRecord.targetItem.entity.sourceId,
-            isFavorite = flag,
+            hidden = flag,
         )
         true
     } catch (e: Throwable) {

@@ -65,7 +65,7 @@ public final class ChannelVisibilityTask implements Runnable {
                             item.visible = !hidden;
                             ChaineTVDao dao = fragment.chaineTvDao;
                             long playlistId = fragment.playlistId;
-                            dao.setFavoriteFlag(fragment.userId, item.id, playlistId, hidden);
+                            dao.setChannelHidden(fragment.userId, item.id, playlistId, hidden);
                         }
                     }
                     // Premium is checked again after the writes. If it is gone, the reload and UI

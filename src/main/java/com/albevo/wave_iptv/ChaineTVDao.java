@@ -98,7 +98,7 @@ public interface ChaineTVDao {
 
     void setGroupForIds(List ids, long userId, long playlistId);
 
-    void setFavoriteFlag(long userId, int chaineId, long playlistId, boolean isFavorite);
+    void setChannelHidden(long userId, int chaineId, long playlistId, boolean hidden);
 
     void insertList(ArrayList list);
 

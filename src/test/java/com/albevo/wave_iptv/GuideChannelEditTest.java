@@ -64,7 +64,7 @@ public class GuideChannelEditTest {
         });
         assertEquals(List.of(), LiveLaunchTest.rows(guide.getView(), 0));
         JobTestSupport.onWorker(() -> {
-            db.chaineTVDao().setFavoriteFlag(LiveLaunchTest.userId, 101, LiveLaunchTest.playlistId, false);
+            db.chaineTVDao().setChannelHidden(LiveLaunchTest.userId, 101, LiveLaunchTest.playlistId, false);
             return null;
         });
         guide.recyclerViewChannelGroups.getChildAt(0).performClick();
