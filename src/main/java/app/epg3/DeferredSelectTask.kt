@@ -11,8 +11,8 @@ internal class DeferredSelectTask(
     private val groupId: Long?,
     private val selectionState: IntegratedNavigatorPanelData,
     private val recyclerView: RecyclerView,
-    private val scrolled: Ref.BooleanRef,
-    private val reselected: Ref.BooleanRef,
+    private val listDone: Ref.BooleanRef,
+    private val otherListDone: Ref.BooleanRef,
     private val finished: Ref.BooleanRef,
     private val flag: Boolean,
     private val playlistId: Long?,
@@ -44,10 +44,10 @@ internal class DeferredSelectTask(
                     }
 
                     // 2) Finalisation de la restauration du navigateur
-                    scrolled.element = true
+                    listDone.element = true
                     EpgFragment.finishNavigatorRestore(
-                        scrolled,
-                        reselected,
+                        listDone,
+                        otherListDone,
                         finished,
                         groupId,
                         fragment,
@@ -81,10 +81,11 @@ internal class DeferredSelectTask(
                     }
 
                     // 2) Finalisation de la restauration du navigateur
-                    scrolled.element = true
+                    listDone.element = true
+                    // The group list's flag goes first, as in mode 0, where listDone is the group list's.
                     EpgFragment.finishNavigatorRestore(
-                        reselected,
-                        scrolled,
+                        otherListDone,
+                        listDone,
                         finished,
                         groupId,
                         fragment,
