@@ -30,6 +30,8 @@ class BackgroundTask2 : Runnable {
     @JvmField
     val flag: Boolean
 
+    // Kind 3: no screen calls this constructor; its branch, which needs classes that no file holds
+    // (FilmsChoiceTask, FilmsOpenTask, FilmsActivity.collectCandidates), is in BackgroundTask2UnbuiltKinds.
     constructor(owner: FilmsActivity, force: Boolean, anchor: Any?, origin: Long) {
         this.kind = 3
         this.target = owner
