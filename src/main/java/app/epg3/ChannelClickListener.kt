@@ -213,7 +213,7 @@ class ChannelClickListener(
                                 ChannelState.updateGroupKey(
                                     if (selectedGroupId == favoritesId) fragment.getString(
                                         R.string.ui_all_favorites
-                                    ) else fragment.getString(R.string.favoris)
+                                    ) else fragment.getString(R.string.vod_group_all)
                                 )
                             }
 

@@ -99,7 +99,7 @@ internal class ChannelGroupsLoader(
                 isAllFavorites = systemGroupId == favoritesGroupId
                 selectedGroupName = getString(
                     if (isAllFavorites) R.string.ui_all_favorites
-                    else R.string.favoris,
+                    else R.string.vod_group_all,
                 )
                 selectedGroupIsCustom = false
                 skipRefresh = true

@@ -41,7 +41,7 @@ class DeferredCallbackUnbuiltKinds(val kind: Int, val groupId: Long, val time: L
                     fragment.updateHeader(true)
                     fragment.setSelectedGroup(-1L)
                     fragment.currentGroupName =
-                        fragment.getString(if (fragment.isAllFavorites) R.string.ui_all_favorites else R.string.favoris)
+                        fragment.getString(if (fragment.isAllFavorites) R.string.ui_all_favorites else R.string.vod_group_all)
                     fragment.isCustomGroup = false
                     fragment.setGroupInternal(targetId, false)
                     if (fragment.isAllFavorites) {
