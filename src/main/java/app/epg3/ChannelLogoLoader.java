@@ -86,8 +86,9 @@ public final class ChannelLogoLoader implements Consumer {
                         channelNameText.setText(channelName == null || channelName.isEmpty() ? context.getString(R.string.text_chaine_inconnue) : channelName);
                     }
                     Long groupId = channel.lastSeen;
-                    // The group label is loaded only for a positive lastSeen value and when the
-                    // holder has a group view; otherwise the label is hidden.
+                    // lastSeen holds the channel's groupId column. The group label is loaded only
+                    // for a positive group id and when the holder has a group view; otherwise the
+                    // label is hidden.
                     if (groupId != null && groupId > 0 && groupName != null) {
                         groupName.setVisibility(View.VISIBLE);
                         CompositeDisposable disposables = adapter.disposables;

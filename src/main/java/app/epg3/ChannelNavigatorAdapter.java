@@ -376,7 +376,8 @@ public final class ChannelNavigatorAdapter extends androidx.recyclerview.widget.
         if (timeshiftIcon != null) {
             int exist =
                     channel.getNumber();
-            // The icon shows only for a positive number of timeshift days.
+            // number holds the tvArchiveDuration column: the icon shows only for a positive
+            // number of timeshift days.
             int vis =
                     exist > 0 ? View.VISIBLE : View.GONE;
             timeshiftIcon.setVisibility(vis);
