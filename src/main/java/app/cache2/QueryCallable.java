@@ -33,14 +33,14 @@ public final class QueryCallable implements Callable {
             long id = this.channelId;
             String text = this.query;
             String lang = this.language;
-            return loader.database.epgDao().deleteEntriesBetween(id, text, lang);
+            return loader.database.epgDao().deleteEntriesOutside(id, text, lang);
         }
         default: {
             AppDatabase database = (AppDatabase)this.source;
             long id = this.channelId;
             String text = this.query;
             String lang = this.language;
-            return database.epgDao().deleteEntriesBetween(id, text, lang);
+            return database.epgDao().deleteEntriesOutside(id, text, lang);
         }
         }
     }

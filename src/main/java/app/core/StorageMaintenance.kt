@@ -169,7 +169,7 @@ object StorageMaintenance {
             val keepTo = StringUtils.formatTimestamp(now + DATABASE_RETENTION_WINDOW_MS)
             // Per-playlist failures are swallowed so the remaining playlists are still processed.
             try {
-                database.epgDao().deleteEntriesBetween(playlist.playlistId, keepFrom, keepTo)
+                database.epgDao().deleteEntriesOutside(playlist.playlistId, keepFrom, keepTo)
             } catch (e: Throwable) {}
         }
 

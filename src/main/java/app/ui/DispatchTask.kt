@@ -354,7 +354,7 @@ class DispatchTask : Runnable {
                 val key = firstArg as String?
                 val value = secondArg as String?
                 val timestamp = requestId
-                db.epgDao().deleteEntriesBetween(timestamp, key, value)
+                db.epgDao().deleteEntriesOutside(timestamp, key, value)
             }
 
             17 -> {

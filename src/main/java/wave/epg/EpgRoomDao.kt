@@ -186,7 +186,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
                 return
             }
             else -> {
-                // Default kind: secondary serves deleteEntriesBetween, and tertiary serves
+                // Default kind: secondary serves deleteEntriesOutside, and tertiary serves
                 // deleteEntriesForPlaylist.
                 primary = database
                 RevisionInsertAdapter(database, 10)
@@ -619,7 +619,7 @@ class EpgRoomDao : ActionBarDrawerToggle.Delegate, EPGDao, MenuCallback, Resourc
         toolbar.setNavigationContentDescription(resId)
     }
 
-    override fun deleteEntriesBetween(playlistId: Long, start: String, stop: String): Int {
+    override fun deleteEntriesOutside(playlistId: Long, start: String, stop: String): Int {
         val database: RoomDatabase = primary as AppDatabase_Impl
         database.assertNotSuspendingTransaction()
         val statementFactory: androidx.room.SharedSQLiteStatement = secondary as PlaylistSqlQuery

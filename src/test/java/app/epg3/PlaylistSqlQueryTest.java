@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * The EPG DAO runs this statement, bound as it binds it: the storage maintenance
- * (StorageMaintenance through EpgRoomDao.deleteEntriesBetween) keeps each playlist's programmes inside its window.
+ * (StorageMaintenance through EpgRoomDao.deleteEntriesOutside) keeps each playlist's programmes inside its window.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)

@@ -21,7 +21,7 @@ public interface EPGDao {
 
     ArrayList<ProgramSummary> getNamedChannels(long playlistId);
 
-    int deleteEntriesBetween(long playlistId, String start, String stop);
+    int deleteEntriesOutside(long playlistId, String start, String stop);
 
     /**
      * searchMode comes before offset and both are ints, so swapping them still compiles.
