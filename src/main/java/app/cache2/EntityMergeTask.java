@@ -98,7 +98,7 @@ public final class EntityMergeTask implements Runnable {
                 // Hash rows for removed ids are handled after the content writes, and only when
                 // there are any.
                 if (!removed.isEmpty()) {
-                    hashDao.deleteHashesByIds(removed);
+                    hashDao.insertHashes(removed);
                     removed.size();
                 }
                 break;
@@ -138,7 +138,7 @@ public final class EntityMergeTask implements Runnable {
                     database.serieDao().insertAll(sUpdated);
                 }
                 if (!removed.isEmpty()) {
-                    hashDao.deleteHashesByIds(removed);
+                    hashDao.insertHashes(removed);
                     removed.size();
                 }
                 break;
@@ -253,7 +253,7 @@ public final class EntityMergeTask implements Runnable {
                     database.channelDao().updateList(cUpdated);
                 }
                 if (!removed.isEmpty()) {
-                    hashDao.deleteHashesByIds(removed);
+                    hashDao.insertHashes(removed);
                     removed.size();
                 }
                 break;

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Merges a fetched batch into the database: mode 0 channels, 1 series, any other value films. Rows
  * in removed (the new ones) are saved. Rows in entities only update already stored rows matched by
- * key; unmatched ones are skipped, not inserted. The hash rows in deletedIds are written last (deleteHashesByIds stores them).
+ * key; unmatched ones are skipped, not inserted. The hash rows in deletedIds are written last (insertHashes stores them).
  */
 public final class DatabaseSyncTask implements Runnable {
 
@@ -157,7 +157,7 @@ public final class DatabaseSyncTask implements Runnable {
 
                 // Runs even when no channel matched.
                 if (!deletedIds.isEmpty()) {
-                    dao.deleteHashesByIds(deletedIds);
+                    dao.insertHashes(deletedIds);
                 }
             }
             case 1 -> {
@@ -224,7 +224,7 @@ public final class DatabaseSyncTask implements Runnable {
                 }
 
                 if (!deletedIds.isEmpty()) {
-                    dao.deleteHashesByIds(deletedIds);
+                    dao.insertHashes(deletedIds);
                 }
             }
             default -> {
@@ -291,7 +291,7 @@ public final class DatabaseSyncTask implements Runnable {
                 }
 
                 if (!deletedIds.isEmpty()) {
-                    dao.deleteHashesByIds(deletedIds);
+                    dao.insertHashes(deletedIds);
                 }
             }
         }

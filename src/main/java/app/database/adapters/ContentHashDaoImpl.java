@@ -260,7 +260,7 @@ public final class ContentHashDaoImpl extends ContentHashDao {
     }
 
     @Override
-    public void deleteHashesByIds(final List list) {
+    public void insertHashes(final List list) {
         this.database.assertNotMainThread();
         this.database.beginTransaction();
         try {

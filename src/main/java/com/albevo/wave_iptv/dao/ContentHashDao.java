@@ -63,5 +63,5 @@ public abstract class ContentHashDao {
         return hashMap;
     }
 
-    public abstract void deleteHashesByIds(List contentIds);
+    public abstract void insertHashes(List entries);
 }
