@@ -84,8 +84,8 @@ public final class ProgressSaveTask implements ProgressAction {
                         p.dirty = false;
                         db.filmProgressDao().saveFilmProgress(p);
                         db.filmDao().updateFilmProgress(this.session.ownerId, playlistId, newPosition, p.filmId);
-                        // The favorite flag follows the watched state, so an unwatched record
-                        // clears it.
+                        // The film row's is_watched column follows the watched state, so an
+                        // unwatched record clears it; favourites stay in movie_favorites.
                         db.filmDao().setWatched(this.session.ownerId, p.filmId, playlistId, this.watched);
                         WatchHistorySync.saveWatchHistory(db, this.session, this.media, this.timestamp,
                                 newPosition, duration, this.watched, this.deleted);
