@@ -144,6 +144,9 @@ public final class EntityWriteStatements extends EntityDeletionOrUpdateAdapter {
                 return;
             case 5:
                 PrivaViaSnapshotEntity entity5 = (PrivaViaSnapshotEntity) bean;
+                // The fields map to the columns as the insert and the DAO's reads map them: id is
+                // userId, userId is generation, generation is updatedAt, type is accountId, key is
+                // path, payload is json; so 7-10 repeat the row's key.
                 statement.bindLong(1, entity5.id);
                 statement.bindLong(2, entity5.userId);
                 statement.bindLong(3, entity5.generation);
