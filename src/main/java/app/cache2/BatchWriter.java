@@ -20,7 +20,8 @@ public final class BatchWriter implements RecordBatchConsumer {
 
     @Override
     public final void consume(ArrayList keys) {
-        // The DAO, user and playlist are read from the owning session's updater on each call.
+        // The DAO, user and playlist are read from the owning session's updater on each call; the
+        // updater's database constructor keeps the series DAO in pingFuture.
         PlaylistUpdater updater = owner.state;
         switch (kind) {
             case 0: ((SerieDao) updater.pingFuture).updateOrder(keys, updater.userId, updater.playlistId); break;
