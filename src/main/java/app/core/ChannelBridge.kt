@@ -205,7 +205,7 @@ class ChannelBridge : androidx.leanback.widget.BrowseFrameLayout.OnChildFocusLis
         }
     }
 
-    override fun shouldContinue(value: Long): Boolean = (delegate as UpdateService).isDownloadCancelled()
+    override fun shouldContinue(value: Long): Boolean = !(delegate as UpdateService).isDownloadCancelled()
 
     override fun construct(): Any? {
         val constructor = delegate as Constructor<*>
