@@ -23,8 +23,8 @@ import app.playback.DialogStyler;
 import app.core.NavigatorAppearance;
 
 /**
- * The kinds pair a with b. For kinds 0, 3 and 6, b sets the target as the child's key listener and
- * a clears it, so a child keeps no listener once a has run.
+ * The kinds pair detach with attach. For kinds 0, 3 and 6, attach sets the target as the child's key
+ * listener and detach clears it, so a child keeps no listener once it is detached.
  */
 public final class ChildAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
     // Selects which of the shared child attach/detach behaviours this instance performs.
@@ -44,7 +44,7 @@ public final class ChildAttachListener implements RecyclerView.OnChildAttachStat
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener
-    public final void onChildViewAttachedToWindow(View view) {
+    public final void onChildViewDetachedFromWindow(View view) {
         switch (this.kind) {
             case 0:
                 view.setOnKeyListener(null);
@@ -90,7 +90,7 @@ public final class ChildAttachListener implements RecyclerView.OnChildAttachStat
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.OnChildAttachStateChangeListener
-    public final void onChildViewDetachedFromWindow(View view) {
+    public final void onChildViewAttachedToWindow(View view) {
         switch (this.kind) {
             case 0:
                 view.setOnKeyListener((View.OnKeyListener) this.onChildViewAttachedToWindow);

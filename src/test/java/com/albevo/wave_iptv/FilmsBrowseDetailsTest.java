@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.epg3.FilmViewHolder;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
@@ -117,6 +119,11 @@ public class FilmsBrowseDetailsTest {
         TextView rating = details.findViewById(R.id.tvFilmNoteValue);
         assertEquals("7.8", rating.getText().toString());
         assertTrue(details.findViewById(R.id.tmdbRatingItem).isShown());
+        // A right key on the row's last action stays in the row: the row's key listener is on each shown action.
+        RecyclerView actions = details.actionsList;
+        waitFor(() -> actions.findViewHolderForAdapterPosition(actions.getAdapter().getItemCount() - 1) != null);
+        assertTrue(actions.findViewHolderForAdapterPosition(actions.getAdapter().getItemCount() - 1).itemView.requestFocus());
+        assertTrue("the right key leaves the last action", details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
         server.stop(0);
     }
 
