@@ -94,6 +94,17 @@ public final class MoreInfoContentAdapter extends RecyclerView.Adapter {
         this.items.clear();
         this.items.addAll(newItems);
         diffResult.dispatchUpdatesTo(this);
+        // Bind tells a card whether it is the last one: when another item ends the list, the card
+        // that ended it before and the one that ends it now are rebound.
+        int oldLast = oldItems.isEmpty() ? RecyclerView.NO_POSITION : diffResult.convertOldPositionToNew(oldItems.size() - 1);
+        if (oldLast != newItems.size() - 1) {
+            if (oldLast != RecyclerView.NO_POSITION) {
+                this.notifyItemChanged(oldLast);
+            }
+            if (!newItems.isEmpty()) {
+                this.notifyItemChanged(newItems.size() - 1);
+            }
+        }
     }
 
     @Override

@@ -5,6 +5,7 @@ import static com.albevo.wave_iptv.JobTestSupport.onWorker;
 import static com.albevo.wave_iptv.JobTestSupport.seedFilmsAndSession;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.epg3.FilmViewHolder;
+import app.ui.ContentType;
+import app.ui.MediaItem2;
 import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
@@ -125,6 +128,40 @@ public class FilmsBrowseDetailsTest {
         assertTrue(actions.findViewHolderForAdapterPosition(actions.getAdapter().getItemCount() - 1).itemView.requestFocus());
         assertTrue("the right key leaves the last action", details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
         server.stop(0);
+    }
+
+    /**
+     * More info (job 28): when the similar titles come again with one more after the last card, the card that ended
+     * the list no longer keeps the right key; the right key stops at the new last card.
+     */
+    @Test
+    public void aCardThatNoLongerEndsTheListLetsTheRightKeyOn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ContentMoreInfoActivity moreInfo = Robolectric.buildActivity(ContentMoreInfoActivity.class,
+                new Intent(app, ContentMoreInfoActivity.class).putExtra("extra_title", "Quiet Coast")).setup().visible().get();
+        moreInfo.findViewById(R.id.tab_film_technical_playback).performClick(); // the similar titles
+        MediaItem2 harbour = similar("1", "Blue Harbour"), train = similar("2", "Night Train");
+        RecyclerView cards = moreInfo.contentList;
+        moreInfo.viewModel.similarLiveData.setValue(new ArrayList<>(List.of(harbour, train)));
+        waitFor(() -> cards.getAdapter() == moreInfo.contentAdapter && showsCard(cards, 1)); // a card fills the row: the user moves on
+        moreInfo.viewModel.similarLiveData.setValue(new ArrayList<>(List.of(harbour, train, similar("3", "Sea Story"))));
+        KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
+        waitFor(() -> moreInfo.contentAdapter.getItemCount() == 3 && !cards.hasPendingAdapterUpdates() && showsCard(cards, 1));
+        assertTrue(cards.findViewHolderForAdapterPosition(1).itemView.requestFocus());
+        assertFalse("the right key stops at a card that no longer ends the list", moreInfo.dispatchKeyEvent(right));
+        waitFor(() -> showsCard(cards, 2));
+        assertTrue(cards.findViewHolderForAdapterPosition(2).itemView.requestFocus());
+        assertTrue("the right key leaves the list at its last card", moreInfo.dispatchKeyEvent(right));
+    }
+
+    /** Scrolls the row to the card at position; true once it shows. */
+    private static boolean showsCard(RecyclerView cards, int position) {
+        cards.scrollToPosition(position);
+        return cards.findViewHolderForAdapterPosition(position) != null;
+    }
+
+    private static MediaItem2 similar(String tmdbId, String title) {
+        return new MediaItem2(tmdbId, title, "", "", 0.0, null, null, null, null, true, ContentType.MOVIE, new ArrayList<>());
     }
 
     private static List<String> titles(List<?> items) {
