@@ -49,13 +49,12 @@ public final class TraktAuthStore {
     SharedPreferences cached = sharedPrefs;
     if (cached != null) {
       encryptedPrefs = cached;
-    } else if (Looper.myLooper() == Looper.getMainLooper()) {
-      if (!mainLooperWarned) {
+    } else {
+      if (Looper.myLooper() == Looper.getMainLooper() && !mainLooperWarned) {
         mainLooperWarned = true;
       }
-      encryptedPrefs = fallback;
-    } else {
-      // Create the shared instance off the main thread; plain preferences are used if that fails or takes too long.
+      // Create the shared instance on the store's executor, the main thread waiting too when the start-up's
+      // creation has not cached it yet; plain preferences are used if that fails or takes too long.
       Future future = prefsExecutor.submit(() -> loadPrefs(appContext));
       SharedPreferences result = fallback;
       try {
