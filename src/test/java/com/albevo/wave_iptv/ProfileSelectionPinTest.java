@@ -75,11 +75,16 @@ public class ProfileSelectionPinTest {
             while (((UserEntity) prefs.pendingItems.get(row)).getUserId() != kids) {
                 row++;
             }
-            // The rows lie in the folded security section: laid out here as the open section lays them out.
-            locks.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-            locks.layout(0, 0, 600, 600);
-            locks.scrollToPosition(row);
-            ShadowLooper.idleMainLooper();
+            // The rows lie in the folded security section: laid out here as the open section lays them out, again
+            // while the section's reload after the new PIN (PreferencesAction kind 8) has not yet bound them.
+            final int lockRow = row;
+            waitFor(() -> {
+                locks.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+                locks.layout(0, 0, 600, 600);
+                locks.scrollToPosition(lockRow);
+                ShadowLooper.idleMainLooper();
+                return locks.findViewHolderForAdapterPosition(lockRow) != null;
+            });
             locks.findViewHolderForAdapterPosition(row).itemView.performClick();
             waitFor(() -> pins.isProfileLocked(kids));
         } finally {
