@@ -59,7 +59,7 @@ public final class TraktAuthStore {
       SharedPreferences result = fallback;
       try {
         // Waits at most 2.5 seconds. On timeout, interruption or failure, the plain preferences
-        // are used and nothing is cached, so a later construction off the main thread tries again.
+        // are used and nothing is cached, so a later construction tries again.
         SharedPreferences created = (SharedPreferences) future.get(2500L, TimeUnit.MILLISECONDS);
         sharedPrefs = created;
         result = created;
