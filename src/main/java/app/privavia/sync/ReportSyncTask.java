@@ -47,7 +47,7 @@ public final class ReportSyncTask implements ThrowingTask {
             String scopeKey = (String) latencyCache.store;
             PrivaViaOutboxEntity current = dao.findOutboxEntry(accountId, latencyCache.currentSize, scopeKey, privaViaOutboxEntity.query);
             // Skipped when the entry is gone or was replaced by one with another id
-            if (current != null && current.id == privaViaOutboxEntity.id) {
+            if (current != null && current.bindingId == privaViaOutboxEntity.bindingId) {
                 JSONObject item = syncReporter.buildItemReport(latencyCache, current, null);
                 // Items already tagged with this operation are left alone, so running the same
                 // range again counts nothing twice
