@@ -87,6 +87,15 @@ public class FilmsGroupMenuTest {
         assertEquals(4, next.requestCode);
     }
 
+    /** The group-list action (FilmsRunnable 14): the content list shows the rail's groups. */
+    @Test
+    public void theGroupListShowsTheRailsGroups() throws Exception {
+        FilmsActivity screen = open();
+        actionRow(screen.groupRecyclerView);
+        new app.epg3.FilmsRunnable(screen, 14).run();
+        assertEquals(screen.filmsAdapter.displayItems.size(), screen.contentRecyclerView.getAdapter().getItemCount());
+    }
+
     /** A remote's key on the screen; the activity's current focus first set as the framework gives it. */
     private static void press(FilmsActivity screen, int key) throws InterruptedException {
         shadowOf(screen).setCurrentFocus(screen.getWindow().getDecorView().findFocus());
