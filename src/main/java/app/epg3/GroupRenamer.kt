@@ -15,7 +15,7 @@ internal class GroupRenamer(
     private val fragment: EpgFragment,
     private val groupId: Long,
     private val checkPermission: Boolean,
-    private val showErrorOnFail: Boolean,
+    private val success: Boolean,
     private val newName: String
 ) {
     suspend fun run() {
@@ -30,7 +30,7 @@ internal class GroupRenamer(
             fragment.clearRenamePending(groupId)
             return
         }
-        if (!showErrorOnFail) {
+        if (!success) {
             CommonHelpers.toastFragmentString(fragment, R.string.error_erreur_lors_du_renommage, fragment.requireContext(), 0)
             fragment.clearRenamePending(groupId)
             return
