@@ -81,6 +81,15 @@ public final class PlaylistNavigatorAdapter extends androidx.recyclerview.widget
     }
 
     @Override
+    public final void onCurrentListChanged(@NonNull List previousList, @NonNull List currentList) {
+        // The list differ has just notified data positions, which sit one row lower while the
+        // settings entry is shown, so every row is rebound instead.
+        if (showSettingsEntry) {
+            notifyDataSetChanged();
+        }
+    }
+
+    @Override
     public final int getItemViewType(int position) {
         return isSettingsPosition(position) ? 0 : VIEW_TYPE_PLAYLIST_ITEM;
     }
