@@ -38,9 +38,9 @@ public final class CloneButtonListener implements View.OnClickListener {
         switch (mode) {
                     default: {
                         AtomicBoolean running = CloneManager.running;
-                        // While a clone runs, this button does nothing. Cancelling is not handled
-                        // here.
-                        if (running.get()) return;
+                        // While a clone runs, this button is the cancel button: it asks to confirm
+                        // the cancel, as back does.
+                        if (running.get()) { activity.showCancelConfirm(); return; }
                         // Once a result is shown, the same button closes the screen instead of
                         // advancing.
                         if (activity.finished) {

@@ -103,6 +103,10 @@ public class ProfileCloneTest {
         ProfileSelectionActivity other = Robolectric.buildActivity(ProfileSelectionActivity.class,
                 new Intent(app, ProfileSelectionActivity.class)).setup().get();
         assertEquals(JalmeVanActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+        // The action button, now cancel, asks to confirm the cancel; the user goes on with the clone.
+        wizard.nextButton.performClick();
+        assertTrue(wizard.dialog != null && wizard.dialog.isShowing());
+        wizard.dialog.findViewById(R.id.btnDialogNegative).performClick();
         hold.countDown();
         waitFor(() -> ((CloneEvent) CloneManager.state.getValue()).kind == 5);
 
