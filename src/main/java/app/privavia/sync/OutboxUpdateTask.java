@@ -39,13 +39,13 @@ public final class OutboxUpdateTask implements Runnable {
         PrivaViaOutboxEntity current = dao.findOutboxEntry(j, j2, str, privaViaOutboxEntity.query);
         PrivaViaException privaViaException = this.error;
         // The update applies only while the stored entry under this key still has the same id
-        if (current != null && current.id == privaViaOutboxEntity.id) {
+        if (current != null && current.bindingId == privaViaOutboxEntity.bindingId) {
             PrivaViaDao dao1 = repository.getDao();
             long j3 = latencyCache.maxSize;
             String str3 = (String) latencyCache.store;
             long j4 = latencyCache.currentSize;
             String key = privaViaOutboxEntity.query;
-            long id = privaViaOutboxEntity.id;
+            long id = privaViaOutboxEntity.bindingId;
             // Counted from the entry captured when the task was created, not from the row just
             // read
             int attempts = privaViaOutboxEntity.attempts + 1;

@@ -18,7 +18,11 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import app.onboarding.callbacks.LatencyCache;
 import app.privavia.sync.AuthStore;
+import app.privavia.sync.OutboxUpdateTask;
+import app.privavia.sync.PrivaViaException;
+import app.privavia.sync.PrivaViaOutboxWorker;
 import app.privavia.sync.PrivaViaRepository;
 import com.albevo.wave_iptv.AppDatabase;
 import com.albevo.wave_iptv.AppSandboxRunner;
@@ -27,6 +31,7 @@ import com.albevo.wave_iptv.FilmEntity;
 import com.albevo.wave_iptv.FilmsActivity;
 import com.albevo.wave_iptv.SettingsActivity;
 import com.albevo.wave_iptv.entity.FilmProgressEntity;
+import com.albevo.wave_iptv.privavia.persistence.PrivaViaOutboxEntity;
 import com.albevo.wave_iptv.privavia.ui.PrivaViaSettingsFragment;
 import com.albevo.wavetvplayer.R;
 import com.sun.net.httpserver.HttpServer;
@@ -202,6 +207,19 @@ public class PrivaViaImportPreviewTest {
             return summary.contains(app.getString(R.string.privavia_report_summary, 1, 0, 1, 0, 0, 0, 0))
                     && !summary.contains(app.getString(R.string.trakt_sync_status_running));
         });
+
+        // A failed send of the queued change (a server error) stores its retry: one attempt and the next try's time.
+        PrivaViaRepository repository = PrivaViaRepository.getInstance(app);
+        LatencyCache session = new AuthStore(app).getSession(ids[0]);
+        PrivaViaOutboxEntity queued = onWorker(() -> (PrivaViaOutboxEntity) repository.getDao().findOutbox(session.maxSize, session.currentSize, (String) session.store).get(0));
+        onWorker(() -> {
+            repository.runInDatabase(session, new OutboxUpdateTask(new PrivaViaOutboxWorker(repository), session, queued,
+                    new PrivaViaException(500, 0L, "http_500", true), 4_000_000_000_000L, false, false));
+            return null;
+        });
+        PrivaViaOutboxEntity stored = onWorker(() -> repository.getDao().findOutboxEntry(session.maxSize, session.currentSize, (String) session.store, queued.query));
+        assertEquals(1, stored.attempts);
+        assertEquals(4_000_000_000_000L, stored.generation);
     }
 
     /** The platform's "AndroidKeyStore" for the test: AES keys made by alias, kept in memory. */
