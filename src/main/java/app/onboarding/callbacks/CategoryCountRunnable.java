@@ -3,7 +3,7 @@ package app.onboarding.callbacks;
 import com.albevo.wave_iptv.onboarding.AppIntroActivity;
 
 /**
- * Kind 0 reports films progress and any other value reports series. Both pass total before count
+ * Kind 0 reports films progress and any other value reports series. Both pass count before total
  * with the flag false.
  */
 final public class CategoryCountRunnable implements Runnable {
@@ -20,10 +20,10 @@ final public class CategoryCountRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 0:
-                AppIntroActivity.updateLoadingModal(host.activity, "films", total, count, false);
+                AppIntroActivity.updateLoadingModal(host.activity, "films", count, total, false);
                 break;
             default:
-                AppIntroActivity.updateLoadingModal(host.activity, "series", total, count, false);
+                AppIntroActivity.updateLoadingModal(host.activity, "series", count, total, false);
                 break;
         }
     }
