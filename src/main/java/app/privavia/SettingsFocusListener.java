@@ -22,12 +22,12 @@ public final class SettingsFocusListener implements RecyclerView.OnChildAttachSt
     @Override
     public final void onChildViewAttachedToWindow(View child) {
         child.getClass();
-        child.setOnKeyListener(null);
+        child.setOnKeyListener(new KeyDispatcher(this.list, child, this.itemView, 12));
     }
 
     @Override
     public final void onChildViewDetachedFromWindow(View child) {
         child.getClass();
-        child.setOnKeyListener(new KeyDispatcher(this.list, child, this.itemView, 12));
+        child.setOnKeyListener(null);
     }
 }
