@@ -121,7 +121,7 @@ public final class FilmsRunnable implements Runnable {
                 return;
             }
             case 14: {
-                final List<GroupEntity> groups = activity.filmsAdapter != null ? new ArrayList<>(activity.filmsAdapter.displayItems) : new ArrayList<>();
+                final List<GroupEntity> groups = new ArrayList<>(activity.filmsAdapter.displayItems);
 
                 if (activity.contentRecyclerView == null)
                     return; // sécurité anti-crash
