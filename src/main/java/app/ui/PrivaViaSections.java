@@ -168,8 +168,8 @@ public final class PrivaViaSections {
         }
     }
 
-    public PrivaViaSections(long profileId, String ownerName, String prefix, String appContext, String prefs,
-            String repository, long revision) {
+    public PrivaViaSections(long profileId, String ownerName, String prefix, Context appContext, SharedPreferences prefs,
+            PrivaViaRepository repository, long revision) {
         this.profileId = profileId;
         this.ownerName = ownerName;
         this.prefix = prefix;
