@@ -444,19 +444,24 @@ public final class SearchEngine {
         }
         if (!isCurrent()) return Collections.emptyList();
         if (results.size() < pageSize) {
-            List<SearchResult> series = searchSeries(token, actorUserId, query, 0, pageSize - results.size(), allowedGroupIds);
-            if (series != null && !series.isEmpty()) {
-                results.addAll(series);
+            // Series go on where the films ended, as in searchVod.
+            int skip = results.isEmpty() && page > 0 ? page * pageSize - searchFilms(token, actorUserId, query, 0, page * pageSize, sort, allowedGroupIds, false).size() : 0;
+            List<SearchResult> series = searchSeries(token, actorUserId, query, 0, skip + pageSize - results.size(), allowedGroupIds);
+            if (series != null && series.size() > skip) {
+                results.addAll(series.subList(skip, series.size()));
             }
         }
         if (!isCurrent()) return Collections.emptyList();
         if (results.size() < pageSize) {
             // Channels get half the remaining space, rounded down. Example: 20 slots with 10 films
             // and 4 series leaves 6, so 3 channels; a single free slot gives 0. The page may come
-            // back short.
-            List<SearchResult> channels = searchChannels(token, actorUserId, query, 0, (pageSize - results.size()) / 2, allowedGroupIds);
-            if (channels != null && !channels.isEmpty()) {
-                results.addAll(channels);
+            // back short. They go on after the channels of earlier pages: half of what films and
+            // series left on the page where they ended, and half a page on each page after it.
+            int shown = page > 0 ? searchVod(token, actorUserId, query, 0, page * pageSize, sort, allowedGroupIds, false).size() : 0;
+            int skip = shown < page * pageSize ? (pageSize - shown % pageSize) / 2 + (page - shown / pageSize - 1) * (pageSize / 2) : 0;
+            List<SearchResult> channels = searchChannels(token, actorUserId, query, 0, skip + (pageSize - results.size()) / 2, allowedGroupIds);
+            if (channels != null && channels.size() > skip) {
+                results.addAll(channels.subList(skip, channels.size()));
             }
         }
         // A search replaced while the last step ran returns nothing, not partial results.

@@ -229,6 +229,25 @@ public class GlobalSearchTest {
         assertTrue(call(() -> engine.searchVod(userId, playlistId, "ocean", 3, 20, "all", null, false)).isEmpty());
     }
 
+    /**
+     * The all-content pages: with 25 "Ocean" films, 20 "Ocean" series and one "Ocean" channel in pages of 20, page 2
+     * holds the 5 series that page 1 left and then the channel, and page 3 nothing, so the list ends.
+     */
+    @Test
+    public void allPagesGoOnWithTheSeriesAndChannelsAfterTheFilms() throws Exception {
+        extraSeries = 20;
+        GlobalSearchActivity screen = open(24);
+        SearchIndexManager index = SearchIndexManager.getInstance(screen);
+        waitForValue(() -> index.isTypeReady(playlistId, ContentType.SERIES) ? true : null);
+        app.core.SearchEngine engine = new app.core.SearchEngine(screen, AppDatabase.getInstance(screen));
+        ArrayList<String> page2 = new ArrayList<>();
+        for (app.epg3.SearchResult result : call(() -> engine.searchAll(userId, playlistId, "ocean", 2, 20, "all", null, false))) {
+            page2.add(result.title);
+        }
+        assertEquals(List.of("Ocean Show 5", "Ocean Show 4", "Ocean Show 3", "Ocean Show 2", "Ocean Show 1", "Ocean News"), page2);
+        assertTrue(call(() -> engine.searchAll(userId, playlistId, "ocean", 3, 20, "all", null, false)).isEmpty());
+    }
+
     /** Searches "ocean" and opens the films row's "see all" grid. */
     private static RowGridOverlay openSeeAllFilms(GlobalSearchActivity screen) throws Exception {
         GlobalSearchActivity.findEditText(screen.searchView).setText("ocean");
