@@ -129,7 +129,7 @@ internal class CoroutineTaskLambda private constructor(
                     }
                 }
                 // Success replaces the whole UI state: a fresh filter and the idle status.
-                // totalItems is set first.
+                // lastSize, the id of the playlist the screen measures, is set first.
                 loadResult.onSuccess { loadedContent ->
                     viewModel.lastSize = loadedContent.playlistId
                     while (true) {
