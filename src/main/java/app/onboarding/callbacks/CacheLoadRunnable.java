@@ -9,8 +9,8 @@ import org.json.JSONArray;
 
 /**
  * Kind 0 loads series and any other value loads films. If the normal fetch throws, the full JSON
- * list is requested and imported instead. A failure in that fallback is swallowed and no UI task
- * is posted.
+ * list is requested and imported instead. A failure in that fallback is thrown on, so the import's
+ * wait for its jobs reports it as a loading error; no UI task is posted.
  */
 final public class CacheLoadRunnable implements Runnable {
     public final IntroPlaylistImportTask host;
@@ -35,7 +35,9 @@ final public class CacheLoadRunnable implements Runnable {
                         JSONArray array = (JSONArray) task.client.getSeries().get();
                         task.importSeries(array, playlist);
                         callbacks.runOnUiThread(new FallbackImportTask(task, array, 1));
-                    } catch (Exception ignored) {}
+                    } catch (Exception fallbackException) {
+                        throw new RuntimeException(fallbackException);
+                    }
                 }
                 break;
             }
@@ -53,7 +55,9 @@ final public class CacheLoadRunnable implements Runnable {
                         JSONArray array = (JSONArray) task.client.getVodStreams().get();
                         task.importFilms(array, playlist);
                         callbacks.runOnUiThread(new FallbackImportTask(task, array, 0));
-                    } catch (Exception ignored) {}
+                    } catch (Exception fallbackException) {
+                        throw new RuntimeException(fallbackException);
+                    }
                 }
                 break;
             }

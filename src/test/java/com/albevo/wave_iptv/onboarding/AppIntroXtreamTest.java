@@ -78,38 +78,13 @@ public class AppIntroXtreamTest {
         API.put("get_series", series + "]");
     }
 
+    /** An action the test's server fails (HTTP 404), or null. */
+    private String failing;
+
     @Test
     public void xtreamCredentialsTypedInTheWizardAreImportedAndTheGuideOpens() throws Exception {
         Set<String> asked = new ConcurrentSkipListSet<>();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            String path = exchange.getRequestURI().getPath();
-            String action = "";
-            boolean credentials = false;
-            Map<String, String> params = new TreeMap<>();
-            if (query != null) {
-                for (String pair : query.split("&")) {
-                    int eq = pair.indexOf('=');
-                    params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
-                }
-                action = params.getOrDefault("action", "");
-                credentials = "viewer".equals(params.get("username")) && "s3cret".equals(params.get("password"));
-            }
-            String body = "/player_api.php".equals(path) && credentials ? API.get(action) : null;
-            asked.add(path + (action.isEmpty() ? "" : "?" + action) + (body == null ? " 404" : ""));
-            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
-            boolean head = "HEAD".equals(exchange.getRequestMethod());
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(body == null ? 404 : 200, head || bytes.length == 0 ? -1 : bytes.length);
-            if (!head && bytes.length > 0) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(asked);
         String serverUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             Application app = RuntimeEnvironment.getApplication();
@@ -211,6 +186,77 @@ public class AppIntroXtreamTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    /**
+     * The series list fails on the server, both as the stream and as the full list that the import falls back to:
+     * the import reports a loading error, not a summary of the films and channels as a finished import.
+     */
+    @Test
+    public void aSeriesListThatFailsIsReportedAsALoadingError() throws Exception {
+        failing = "get_series";
+        HttpServer server = serve(new ConcurrentSkipListSet<>());
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            AppIntroActivity intro = JobTestSupport.openConnectionSlide(app);
+            ConnectionMenuSlideFragment menu = intro.connectionMenuFragment;
+            menu.idMethodCard.performClick();
+            ShadowLooper.idleMainLooper();
+            menu.serverInput.setText("http://127.0.0.1:" + server.getAddress().getPort());
+            menu.usernameInput.setText("viewer");
+            menu.passwordInput.setText("s3cret");
+            menu.xtreamLoadButton.performClick();
+            String title = "[" + app.getString(R.string.text_erreur_lors_du_chargement) + "]";
+            String error = null;
+            for (long end = System.currentTimeMillis() + 60000; error == null && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper();
+                if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()) {
+                    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+                    String shown = texts(dialog.getWindow().getDecorView());
+                    if (shown.contains(title)) error = shown;
+                    else if (dialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                }
+                Thread.sleep(50);
+            }
+            assertNotNull("no loading error shown", error);
+            assertTrue(error, error.contains("HTTP Error: 404"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** The player API on 127.0.0.1; each path and action asked is added to asked. */
+    private HttpServer serve(Set<String> asked) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            String path = exchange.getRequestURI().getPath();
+            String action = "";
+            boolean credentials = false;
+            Map<String, String> params = new TreeMap<>();
+            if (query != null) {
+                for (String pair : query.split("&")) {
+                    int eq = pair.indexOf('=');
+                    params.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                }
+                action = params.getOrDefault("action", "");
+                credentials = "viewer".equals(params.get("username")) && "s3cret".equals(params.get("password"));
+            }
+            String body = "/player_api.php".equals(path) && credentials ? (action.equals(failing) ? null : API.get(action)) : null;
+            asked.add(path + (action.isEmpty() ? "" : "?" + action) + (body == null ? " 404" : ""));
+            byte[] bytes = (body == null ? "" : body).getBytes(StandardCharsets.UTF_8);
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(body == null ? 404 : 200, head || bytes.length == 0 ? -1 : bytes.length);
+            if (!head && bytes.length > 0) {
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(bytes);
+                }
+            }
+            exchange.close();
+        });
+        server.start();
+        return server;
     }
 
     /** The texts of a dialog's views, each in brackets, in layout order. */
