@@ -537,8 +537,8 @@ class OpenSubtitlesClient(
         if (
             normalized.contains("<!doctype") ||
             normalized.contains("<html") ||
-            normalized.contains("{") ||
-            normalized.contains("[")
+            normalized.startsWith("{") ||
+            normalized.startsWith("[")
         ) {
             return false
         }

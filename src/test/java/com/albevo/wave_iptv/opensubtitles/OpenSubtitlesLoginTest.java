@@ -72,8 +72,8 @@ public class OpenSubtitlesLoginTest {
     public void storedLoginSignsInAndShowsQuota() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/v1/", this::answer);
-        server.createContext("/files/", ex -> { // a file's text is made from its id
-            byte[] srt = ("1\n00:00:01,000 --> 00:00:02,000\nline of file " + ex.getRequestURI().getPath().substring(7) + "\nsecond line\n")
+        server.createContext("/files/", ex -> { // a file's text is made from its id, its first cue a sound label
+            byte[] srt = ("1\n00:00:01,000 --> 00:00:02,000\n[music] line of file " + ex.getRequestURI().getPath().substring(7) + "\nsecond line\n")
                     .getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, srt.length);
             ex.getResponseBody().write(srt);
