@@ -5,14 +5,17 @@ import static com.albevo.wave_iptv.JobTestSupport.resetPremium;
 import static com.albevo.wave_iptv.JobTestSupport.waitFor;
 import static com.albevo.wave_iptv.JobTestSupport.waitForValue;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import app.epg2.SubtitleFetcher;
 import app.media.model.OpenSubtitleCandidate;
 import app.media.model.OpenSubtitleFile;
@@ -82,19 +85,8 @@ public class OpenSubtitlesLoginTest {
         server.start();
         app.getSharedPreferences("IPTVPrefs", 0).edit()
                 .putString("opensubtitles_api_base", "http://127.0.0.1:" + server.getAddress().getPort() + "/api/v1/")
-                .putString("opensubtitles_api_key", "key-1").commit();
-        grantPremium(app); // the OpenSubtitles row is premium
-        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
-        ShadowLooper.idleMainLooper();
-        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
-        ShadowLooper.idleMainLooper();
-        PreferencesFragment prefs = (PreferencesFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        prefs.requireView().findViewById(R.id.layoutOpenSubtitlesSettings).performClick();
-        OpenSubtitlesSettingsFragment panel = waitForValue(() -> {
-            OpenSubtitlesSettingsFragment f = (OpenSubtitlesSettingsFragment) hub.getSupportFragmentManager()
-                    .findFragmentByTag(SettingsActivity.SUBTITLES_PANEL_TAG);
-            return f != null && f.getView() != null ? f : null;
-        });
+                .putString("opensubtitles_api_key", "key-1").putBoolean("open_subtitles_auto_download", false).commit();
+        OpenSubtitlesSettingsFragment panel = openPanel();
 
         panel.requireView().findViewById(R.id.btnOpenSubtitlesLogin).performClick();
         ShadowLooper.idleMainLooper();
@@ -122,6 +114,27 @@ public class OpenSubtitlesLoginTest {
         panel.requireView().findViewById(R.id.btnOpenSubtitlesRefreshQuota).performClick();
         TextView quota = panel.requireView().findViewById(R.id.tvOpenSubtitlesQuota);
         waitFor(() -> quota.getText().toString().equals(app.getString(R.string.opensubtitles_quota_details, 20, 17)));
+
+        // Opened again, the panel shows the stored switches: subtitles on (as turned on above), automatic download off.
+        View again = openPanel().requireView();
+        assertTrue(((SwitchCompat) again.findViewById(R.id.switchOpenSubtitlesEnabled)).isChecked());
+        assertFalse(((SwitchCompat) again.findViewById(R.id.switchOpenSubtitlesAutoDownload)).isChecked());
+    }
+
+    /** The preferences' OpenSubtitles row clicked in the settings hub (the row is premium); its panel once shown. */
+    private OpenSubtitlesSettingsFragment openPanel() throws Exception {
+        grantPremium(app);
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class, new Intent(app, SettingsActivity.class)).setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(hub.navigationView.getMenu().performIdentifierAction(SettingsActivity.NAV_PREFERENCES, 0));
+        ShadowLooper.idleMainLooper();
+        PreferencesFragment prefs = (PreferencesFragment) hub.getSupportFragmentManager().findFragmentById(R.id.settings_container);
+        prefs.requireView().findViewById(R.id.layoutOpenSubtitlesSettings).performClick();
+        return waitForValue(() -> {
+            OpenSubtitlesSettingsFragment f = (OpenSubtitlesSettingsFragment) hub.getSupportFragmentManager()
+                    .findFragmentByTag(SettingsActivity.SUBTITLES_PANEL_TAG);
+            return f != null && f.getView() != null ? f : null;
+        });
     }
 
     private static String query(HttpExchange ex, String name) {

@@ -101,6 +101,9 @@ class OpenSubtitlesSettingsFragment : Fragment() {
             isSmoothScrollingEnabled = true
         }
 
+        // The stored choices. The enabled switch takes its own before its listener, so showing it logs in nothing.
+        enabledSwitch?.isChecked = viewModel.repository.authPrefs.isOpenSubtitlesEnabled()
+        viewModel.autoDownloadEnabled.setValue(viewModel.repository.authPrefs.isAutoDownloadEnabled())
         enabledSwitch?.setOnCheckedChangeListener { _, isChecked ->
             viewModel.repository.authPrefs.setSubtitlesEnabled(isChecked)
             if (isChecked) {
