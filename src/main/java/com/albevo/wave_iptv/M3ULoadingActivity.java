@@ -92,7 +92,7 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
     public Button stopLoadingButton;
     public LatencyCache dialogHelper;
     // Pattern pour extraire les codes HTTP
-    public static final Pattern HTTP_CODE_PATTERN = Pattern.compile("\\b[1-5][0-9]{2}\\b");
+    public static final Pattern HTTP_CODE_PATTERN = Pattern.compile(": [1-5][0-9]{2}$");
     public final Handler handler = new Handler();
     // Exécuteur transmis à la tâche de chargement
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -436,9 +436,9 @@ public class M3ULoadingActivity extends BaseActivity implements EmptyMarker {
             if (originalUrl.startsWith("https://")) {
                 // Pas de repli si l'erreur contient un code HTTP explicite (Ex: 401, 404)
                 String lower = e.detail != null ? e.detail.toLowerCase(Locale.ROOT) : null;
-                // A three-digit number anywhere in the detail blocks the fallback, even one that
-                // is not an HTTP status. A port such as "443" inside an exception message counts,
-                // for example. A null detail always allows the fallback.
+                // A status ending the detail ("HTTP response code: 500", "Technical error: 404")
+                // blocks the fallback; a port or address inside an exception message does not.
+                // A null detail always allows the fallback.
                 shouldTryFallback = lower == null
                         || !(lower.contains("401/403") || lower.contains("404") || HTTP_CODE_PATTERN.matcher(lower).find());
             }

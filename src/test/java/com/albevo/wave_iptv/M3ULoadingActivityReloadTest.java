@@ -123,6 +123,28 @@ public class M3ULoadingActivityReloadTest {
         }
     }
 
+    /**
+     * An https address whose host can't be found and holds a number (tv-100): a number in the error is no HTTP
+     * status, so the http address is tried too and its error shows, not the HTTPS certificate error.
+     */
+    @Test
+    public void aNumberInTheHostIsNoStatusAndTheHttpFallbackRuns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        offMain(() -> seed(app, AppDatabase.getInstance(app), "https://tv-100.invalid/list.m3u"));
+        ShadowLooper.idleMainLooper();
+        Intent intent = new Intent(app, M3ULoadingActivity.class).putExtra("LOAD_CONTENT_FOR_ACTIVE_PLAYLIST", true);
+        Robolectric.buildActivity(M3ULoadingActivity.class, intent).setup().visible();
+        Dialog error = null;
+        for (long end = System.currentTimeMillis() + 30000; error == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Dialog latest = ShadowDialog.getLatestDialog();
+            error = latest != null && latest.isShowing() && latest.findViewById(R.id.btnOk) != null ? latest : null;
+            Thread.sleep(50);
+        }
+        assertNotNull("no error shown", error);
+        assertEquals(app.getString(R.string.text_serveur_introuvable), ((TextView) error.findViewById(R.id.tvErrorMessage)).getText().toString());
+    }
+
     /** The playlist URL /list.m3u on 127.0.0.1, answering the M3U with the given HTTP status. */
     private static HttpServer serve(int status) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
