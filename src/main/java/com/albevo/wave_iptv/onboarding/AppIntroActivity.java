@@ -1152,7 +1152,7 @@ public class AppIntroActivity extends AppIntro {
             return value;
         } catch (IOException e) {
             String detail = e.getMessage();
-            boolean statusInError = detail != null && HTTP_ERROR_CODE_PATTERN.matcher(detail).find();
+            boolean statusInError = HttpFetcher.hasHttpErrorCause(e);
             if (value.startsWith("https://") && !statusInError) {
                 String fallback = ServerUrls.normalizeHttps(value);
                 if (fallback != null && !fallback.equals(value)) {
