@@ -76,7 +76,7 @@ public final class PinUnlockAction implements BackupChoiceCallback {
             onAccepted.invoke();
             // After acceptance the policy check runs again with the same generation and sequence,
             // so a later change still stops it.
-            PolicyCheckAction unlockedCheckAction = new PolicyCheckAction(guard, playlistId, contentId, retryAction, repository, database, generation, userId, sequence, lifecycleOwner, pinCheck, null);
+            PolicyCheckAction unlockedCheckAction = new PolicyCheckAction(guard, playlistId, contentId, retryAction, repository, database, generation, userId, sequence, lifecycleOwner, pinCheck);
             // Launched in the lifecycle scope, so it is cancelled when the owner is destroyed.
             CoroutineLauncher.launch(LifecycleOwnerKt.getLifecycleScope(lifecycleOwner), null, unlockedCheckAction, 3);
             return;
