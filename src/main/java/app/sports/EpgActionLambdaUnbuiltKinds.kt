@@ -369,7 +369,7 @@ class EpgActionLambda5(
         }
 
         // Indices come from when the keys were gathered; the adapter may have changed since, so
-        // each row is bounds-checked and must still match the key's channel id, start time and EPG
+        // each row is bounds-checked and must still match the key's channel id, row id and EPG
         // id.
         for ((index, entry) in channelPrograms) {
             if (index < 0 || index >= localAdapter.itemCount) {
@@ -378,7 +378,7 @@ class EpgActionLambda5(
             val item = localAdapter.itemAt(index) ?: continue
             val (key, epgChannelId) = entry
             val channel = item.channel
-            if (channel.channelId != key.channelId || channel.id != key.startMs ||
+            if (channel.channelId != key.channelId || channel.id != key.playlistId ||
                 channel.epgChannelId != epgChannelId
             ) {
                 continue
