@@ -2690,7 +2690,7 @@ public class VideoPlayerActivity extends BaseActivity {
         if (entity instanceof EpisodeEntity) {
             playEpisode((EpisodeEntity) entity, 0);
         } else if (entity instanceof FilmEntity) {
-            startPlayback(currentRequestIndex, (FilmEntity) entity, ((FilmEntity) entity).streamUrl);
+            startPlayback(currentRequestIndex, (FilmEntity) entity, ((FilmEntity) entity).originalTitle);
         }
     }
 

@@ -179,6 +179,40 @@ public class PlayerTrackChoiceTest {
         player.finish();
     }
 
+    /**
+     * A film picked in the player's related list (the playlist's films with the playing one's description) plays in
+     * place, as itself: its own stream from its start, its own id for the progress kept on exit.
+     */
+    @Test
+    public void relatedFilmPlaysInPlace() throws Exception {
+        server = serveHlsWithSubtitles();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        ArrayList<FilmEntity> seeded = new ArrayList<>();
+        long[] ids = JobTestSupport.seedFilmsAndSession(app, seeded);
+        FilmEntity playing = JobTestSupport.film(104, "Night Train", ids[0], ids[1], seeded.get(0).fileSize, 3);
+        playing.originalTitle = base + "/movie/u/p/100.m3u8";
+        FilmEntity next = JobTestSupport.film(105, "Night Train II", ids[0], ids[1], seeded.get(0).fileSize, 4);
+        next.originalTitle = base + "/movie/u/p/105/100.m3u8";
+        next.streamUrl = "Jane Doe"; // its director
+        playing.imageUrl = next.imageUrl = "A night ride"; // their plot
+        JobTestSupport.onWorker(() -> { AppDatabase.getInstance(app).filmDao().insertFilms(new ArrayList<>(List.of(playing, next))); return null; });
+        Intent launch = new Intent(app, VideoPlayerActivity.class).putExtra("filmId", 104).putExtra("filmName", "Night Train")
+                .putExtra("videoUrl", playing.originalTitle).putExtra("userId", ids[0]).putExtra("playlistId", ids[1])
+                .putExtra("start_position", 6000L).putExtra("should_resume", true)
+                .putExtra("serverUrl", base).putExtra("username", "u").putExtra("password", "p");
+        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, launch).setup().visible().get();
+        waitFor(() -> player.player.getPlaybackState() == Player.STATE_READY && player.relatedAdapter.getItemCount() == 2);
+        player.showControls();
+        player.showEpisodeList();
+        RecyclerView list = player.findViewById(R.id.rvEpisodes);
+        int at = ((FilmEntity) ((app.epg3.RelatedItem) player.relatedAdapter.items.get(0)).entity).type == 105 ? 0 : 1;
+        list.scrollToPosition(at);
+        waitForValue(() -> list.findViewHolderForAdapterPosition(at)).itemView.performClick();
+
+        assertEquals(next.originalTitle, player.player.getCurrentMediaItem().localConfiguration.uri.toString());
+        player.finish();
+    }
+
     /** The player opened on a film of the user's playlist, with its provider's login, as its details screen opens it. */
     private VideoPlayerActivity openFilmOnReady(String provider) throws Exception {
         server = serveHlsWithSubtitles();
