@@ -2945,6 +2945,9 @@ public class VideoPlayerActivity extends BaseActivity {
     public void startPlayback(int requestIndex, FilmEntity entity, String url) {
         if (isCurrentRequest(requestIndex)) {
             film = entity;
+            filmId = entity.type;
+            startPosition = 0L;
+            shouldResume = false;
             resetPendingMedia();
             startPlayback(url, false);
         }

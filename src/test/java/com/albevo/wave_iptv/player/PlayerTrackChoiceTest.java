@@ -210,7 +210,9 @@ public class PlayerTrackChoiceTest {
         waitForValue(() -> list.findViewHolderForAdapterPosition(at)).itemView.performClick();
 
         assertEquals(next.originalTitle, player.player.getCurrentMediaItem().localConfiguration.uri.toString());
-        player.finish();
+        assertTrue("the related film resumes at the first one's position", player.player.getCurrentPosition() < 6000L);
+        player.exitPlayer();
+        assertEquals(105, org.robolectric.Shadows.shadowOf(player).getResultIntent().getIntExtra("filmId", -1));
     }
 
     /** The player opened on a film of the user's playlist, with its provider's login, as its details screen opens it. */
