@@ -2950,6 +2950,7 @@ public class VideoPlayerActivity extends BaseActivity {
             shouldResume = false;
             resetPendingMedia();
             startPlayback(url, false);
+            bindFilmDetails();
         }
     }
 

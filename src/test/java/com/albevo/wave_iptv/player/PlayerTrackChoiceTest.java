@@ -211,6 +211,7 @@ public class PlayerTrackChoiceTest {
 
         assertEquals(next.originalTitle, player.player.getCurrentMediaItem().localConfiguration.uri.toString());
         assertTrue("the related film resumes at the first one's position", player.player.getCurrentPosition() < 6000L);
+        assertEquals("Night Train II", ((TextView) player.findViewById(R.id.tvFilmName)).getText().toString());
         player.exitPlayer();
         assertEquals(105, org.robolectric.Shadows.shadowOf(player).getResultIntent().getIntExtra("filmId", -1));
     }
