@@ -4963,7 +4963,8 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
                 .setTitle(R.string.custom_groups_action_delete)
                 .setMessage(R.string.custom_groups_dialog_delete_confirm)
                 .setNegativeButton(R.string.text_annuler, null)
-                .setPositiveButton(R.string.dialog_action_delete, (d, w) -> deleteGroup(this, group))
+                .setPositiveButton(R.string.dialog_action_delete, (d, w) -> runWithRetry(new app.tasks.DispatchTask(this,
+                        filmsAdapter != null ? filmsAdapter.indexOfGroup(group.getId()) : -1, group, selectedGroupId, 21)))
                 .show();
     }
 

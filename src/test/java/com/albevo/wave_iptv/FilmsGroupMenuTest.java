@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
+import com.albevo.wave_iptv.entity.GroupEntity;
 import com.albevo.wavetvplayer.R;
 import java.util.ArrayList;
 import org.junit.Test;
@@ -48,6 +49,29 @@ public class FilmsGroupMenuTest {
         CharSequence[] items = shadowOf(menu).getItems();
         assertEquals(app.getString(R.string.btn_renommer), items[0].toString());
         assertEquals(app.getString(R.string.prefs_epg_action_buttons_mode_hidden), items[1].toString());
+    }
+
+    /** A custom group's menu: delete, confirmed, removes the group from the database. */
+    @Test
+    public void deletingACustomGroupRemovesIt() throws Exception {
+        AppDatabase db = AppDatabase.getInstance(app);
+        long[] ids = seedFilmsAndSession(app, new ArrayList<FilmEntity>());
+        GroupEntity action = JobTestSupport.onWorker(() -> db.groupDao().getOrCreateGroup(ids[1], "7", "Action", "VOD", ids[0], true));
+        action.setCustom(true);
+        JobTestSupport.onWorker(() -> { db.groupDao().updateGroup(action); return null; });
+        FilmsActivity screen = Robolectric.buildActivity(FilmsActivity.class, new Intent(app, FilmsActivity.class)
+                .putExtra("initialContentType", "films").putExtra("networkConnected", false)).setup().visible().get();
+        RecyclerView rail = screen.groupRecyclerView;
+        rail.findViewHolderForAdapterPosition(actionRow(rail)).itemView.performLongClick();
+        AlertDialog menu = waitForValue(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() ? d : null;
+        });
+        assertEquals(app.getString(R.string.custom_groups_action_delete), shadowOf(menu).getItems()[2].toString());
+        shadowOf(menu).clickOnItem(2);
+        androidx.appcompat.app.AlertDialog ask = waitForValue(() -> (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitForValue(() -> JobTestSupport.call(() -> db.groupDao().getGroupById(action.getId())) == null ? true : null);
     }
 
     /**
