@@ -423,7 +423,7 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         emptyView = findViewById(R.id.emptyStateContainer);
         errorView = emptyView;
         loadingView = findViewById(R.id.loadingContainer);
-        headerView2 = findViewById(R.id.tvActivePlaylistSelector);
+        headerView2 = null; // activity_films has no section-title view; tvActivePlaylistSelector names the playlist
         activePlaylistLabelView = findViewById(R.id.tvActivePlaylistSelector);
         categoryPositionView = findViewById(R.id.tvCategoryPosition);
         countView = findViewById(R.id.tvFilmsCount);

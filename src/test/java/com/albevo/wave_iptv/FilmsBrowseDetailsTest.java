@@ -130,6 +130,26 @@ public class FilmsBrowseDetailsTest {
         server.stop(0);
     }
 
+    /** Opening another group of the rail leaves the playlist selector naming the playlist, not the group. */
+    @Test
+    public void thePlaylistSelectorKeepsThePlaylistName() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long[] ids = seedFilmsAndSession(app, new ArrayList<>());
+        AppDatabase db = AppDatabase.getInstance(app);
+        GroupEntity drama = onWorker(() -> db.groupDao().getOrCreateGroup(ids[1], "8", "Drama", "VOD", ids[0], true));
+        FilmEntity coast = film(103, "Quiet Coast", ids[0], ids[1], drama.getId(), 3);
+        onWorker(() -> { db.filmDao().insertFilms(new ArrayList<>(List.of(coast))); return null; });
+        FilmsActivity screen = Robolectric.buildActivity(FilmsActivity.class, new Intent(app, FilmsActivity.class)
+                .putExtra("initialContentType", "films").putExtra("networkConnected", false)).setup().visible().get();
+        TextView selector = screen.findViewById(R.id.tvActivePlaylistSelector);
+        waitFor(() -> screen.filmsAdapter.getItemCount() == 2 && "Home".contentEquals(selector.getText()));
+        int dramaRow = screen.filmsAdapter.indexOfGroup(drama.getId());
+        waitFor(() -> screen.groupRecyclerView.findViewHolderForAdapterPosition(dramaRow) != null);
+        screen.groupRecyclerView.findViewHolderForAdapterPosition(dramaRow).itemView.performClick();
+        waitFor(() -> titles(screen.groupAdapter.items).equals(List.of("Quiet Coast")));
+        assertEquals("Home", selector.getText().toString());
+    }
+
     /**
      * More info (job 28): when the similar titles come again with one more after the last card, the card that ended
      * the list no longer keeps the right key; the right key stops at the new last card.
