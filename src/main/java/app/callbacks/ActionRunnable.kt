@@ -234,7 +234,7 @@ class ActionRunnable private constructor(
                     }
                     // Only when the deleted group was the open one must another group be opened
                     // and loaded.
-                    if (activity.currentPlaylistId == item.id) {
+                    if (activity.selectedGroupId == item.id) {
                         var next: GroupEntity? = FilmsActivity.findGroupById(targetId, displayItems)
                         if (next == null && displayItems.isNotEmpty()) {
                             next = displayItems[0]
@@ -247,7 +247,7 @@ class ActionRunnable private constructor(
                         } else {
                             // No group is left to show, so the current selection is reset to its
                             // empty values.
-                            activity.currentPlaylistId = -1L
+                            activity.selectedGroupId = -1L
                             activity.loading = false
                             activity.currentTitle = ""
                         }
@@ -260,9 +260,9 @@ class ActionRunnable private constructor(
                     val intent = Intent("com.albevo.wave_iptv.ACTION_GROUP_VISIBILITY_CHANGED")
                     localBroadcast.sendBroadcast(intent)
                     // Fallback order for the selection: the adapter's selection, then targetId,
-                    // then a positive currentPlaylistId, else -1.
+                    // then a positive selectedGroupId, else -1.
                     val selectedId = activity.filmsAdapter?.selectedGroupId
-                        ?: if (targetId != -1L) targetId else if (activity.currentPlaylistId > 0L) activity.currentPlaylistId else -1L
+                        ?: if (targetId != -1L) targetId else if (activity.selectedGroupId > 0L) activity.selectedGroupId else -1L
                     val refreshTask = FilmsIdActionTask(activity, selectedId, 21)
                     // In the grouped_by_playlist layout with autoRestore on, the refresh task is
                     // passed to loadSectionAsync and is not run here.

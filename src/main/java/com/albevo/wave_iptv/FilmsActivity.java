@@ -3363,9 +3363,12 @@ public class FilmsActivity extends BaseActivity implements FilmsCallback {
         pendingPlaylists.remove(playlistId);
     }
 
+    /** Loads the section's groups again; with resetScroll false the open group stays selected meanwhile. */
     public void reloadFilter(String type, boolean resetScroll) {
         contentType = normalizeType(type);
-        selectedGroupId = -1L;
+        if (resetScroll) {
+            selectedGroupId = -1L;
+        }
         startGroupLoad(contentType);
     }
 

@@ -51,10 +51,12 @@ public class FilmsGroupMenuTest {
         assertEquals(app.getString(R.string.prefs_epg_action_buttons_mode_hidden), items[1].toString());
     }
 
-    /** A custom group's menu: delete, confirmed, removes the group from the database. */
+    /** A custom group's menu on the open group: delete, confirmed, removes the group from the database and from the selection. */
     @Test
     public void deletingACustomGroupRemovesIt() throws Exception {
         AppDatabase db = AppDatabase.getInstance(app);
+        // A group of another playlist first, so that the group ids are not the playlist ids.
+        JobTestSupport.onWorker(() -> db.groupDao().getOrCreateGroup(999L, "1", "Other", "VOD", 999L, true));
         long[] ids = seedFilmsAndSession(app, new ArrayList<FilmEntity>());
         GroupEntity action = JobTestSupport.onWorker(() -> db.groupDao().getOrCreateGroup(ids[1], "7", "Action", "VOD", ids[0], true));
         action.setCustom(true);
@@ -62,6 +64,9 @@ public class FilmsGroupMenuTest {
         FilmsActivity screen = Robolectric.buildActivity(FilmsActivity.class, new Intent(app, FilmsActivity.class)
                 .putExtra("initialContentType", "films").putExtra("networkConnected", false)).setup().visible().get();
         RecyclerView rail = screen.groupRecyclerView;
+        rail.findViewHolderForAdapterPosition(actionRow(rail)).itemView.performClick();
+        waitForValue(() -> screen.selectedGroupId == action.getId() ? true : null);
+        long playlistId = screen.currentPlaylistId;
         rail.findViewHolderForAdapterPosition(actionRow(rail)).itemView.performLongClick();
         AlertDialog menu = waitForValue(() -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -70,8 +75,19 @@ public class FilmsGroupMenuTest {
         assertEquals(app.getString(R.string.custom_groups_action_delete), shadowOf(menu).getItems()[2].toString());
         shadowOf(menu).clickOnItem(2);
         androidx.appcompat.app.AlertDialog ask = waitForValue(() -> (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog());
+        // The user reads the question while the group reload that the menu's closing starts ends.
+        waitForValue(() -> true);
+        waitForValue(() -> true);
+        java.util.concurrent.atomic.AtomicBoolean reopened = new java.util.concurrent.atomic.AtomicBoolean();
+        screen.executor.execute(() -> screen.runOnUiThread(() -> reopened.set(true)));
+        waitForValue(() -> reopened.get() && !screen.contentPending ? true : null);
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForValue(() -> JobTestSupport.call(() -> db.groupDao().getGroupById(action.getId())) == null ? true : null);
+        // The open group, the only one, was deleted: no group is selected nor titled, and the playlist stays.
+        waitForValue(() -> screen.selectedGroupId != action.getId() ? true : null);
+        assertEquals(-1L, screen.selectedGroupId);
+        assertEquals("", screen.currentTitle);
+        assertEquals(playlistId, screen.currentPlaylistId);
     }
 
     /**
